@@ -1,0 +1,88 @@
+package com.samsung.accessory.goproviders.sacontact;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2PermissionsNoti;
+import com.samsung.android.hostmanager.service.ServiceHelper;
+
+/**
+ * Routes contact-related broadcasts to SAContactB2ContactProviderImpl. Raw contact changes start
+ * it only when CheckNeedToSync finds a difference.
+ */
+public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
+    private static final String TAG = "SAContactDataChange";
+
+    @Override
+    public void onReceive(Context context, final Intent dataIntent) {
+        SAContactB1SecLog.i(TAG, "----onReceive----");
+        if (dataIntent != null) {
+            // Nothing is forwarded until the permission check passes.
+            if (!SAContactB2PermissionsNoti.startNotificationForPermissionCheck(context)) {
+                return;
+            }
+            // Set before branching so that every startService below targets the provider.
+            dataIntent.setClass(context, SAContactB2ContactProviderImpl.class);
+            if (dataIntent.hasExtra("URI")) {
+                Uri uri = dataIntent.getParcelableExtra("URI");
+                if (null != uri) {
+                    SAContactB1SecLog.d(TAG, "----onReceive----" + uri.toString());
+                    // Matching is by substring and the logs check comes first, so a URI containing
+                    // both goes down the logs path.
+                    if (uri.toString().contains(SAContactB2Constants.LOGS_URI.toString())) {
+                        ServiceHelper.startService(context, dataIntent);
+                    } else if (uri.toString().contains(SAContactB2Constants.URI_RAW_CONTACTS.toString())) {
+                        SharedPreferences prefer = context.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+
+                        // Timestamps of the last gear sync, 0 when never stored. A missing profile
+                        // also reads as 0 in the profile check.
+                        final long gearSyncTimeStamp = prefer.getLong("lastUpdatedTime", 0);
+                        final long gearSyncTimeStampProfile = prefer.getLong("lastUpdatedTime_profile", 0);
+                        // Must run before getInstanceWithNoContext, which throws until an instance
+                        // exists.
+                        CheckNeedToSync.getInstance(context);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                if (CheckNeedToSync.getInstanceWithNoContext().startServiceIfNeeded(gearSyncTimeStamp, gearSyncTimeStampProfile)) {
+                                    SAContactB1SecLog.i(TAG, "Start Contacts Sync");
+                                    ServiceHelper.startService(CheckNeedToSync.getContext(), dataIntent);
+                                } else {
+                                    SAContactB1SecLog.i(TAG, "Do Not Contacts Sync");
+                                }
+
+
+                            }
+                        }).run();
+                    }
+                } else {
+                    SAContactB1SecLog.e(TAG, "----uri is null----");
+                }
+            } else if (dataIntent.hasExtra("buddy_data")) {
+                SAContactB1SecLog.d(TAG, "----onReceive buddy data---- " + dataIntent.getStringExtra("buddy_data"));
+                ServiceHelper.startService(context, dataIntent);
+            } else if ("com.samsung.accessory.goproviders.action.START_MOVE_CONTACTS".equals(dataIntent.getAction())) {
+                String accountName = dataIntent.getStringExtra("account_name");
+                String accountType = dataIntent.getStringExtra("account_type");
+                SAContactB1SecLog.d(TAG, "----onReceive ACTION_START_MOVE_CONTACTS ---- AccountName=" + accountName + ", AccountType=" + accountType);
+                dataIntent.putExtra("account_name", accountName);
+                dataIntent.putExtra("account_type", accountType);
+                // Only this branch catches a SecurityException from startService.
+                try {
+                    ServiceHelper.startService(context, dataIntent);
+                } catch (java.lang.SecurityException e) {
+                    // startService may be denied
+                    SAContactB1SecLog.d(TAG, "Security Exception can be occured while update GearManager.");
+                }
+            } else {
+                SAContactB1SecLog.d(TAG, "----no extra found----");
+            }
+        }
+    }
+}

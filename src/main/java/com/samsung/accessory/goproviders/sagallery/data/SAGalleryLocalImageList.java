@@ -1,0 +1,225 @@
+package com.samsung.accessory.goproviders.sagallery.data;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryLoggerUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Turns image URIs from a picker result intent into SAGalleryLocalImage entries, using MediaStore
+ * where possible and the file itself otherwise.
+ */
+public class SAGalleryLocalImageList {
+    private static final String COM_GOOGLE_ANDROID_APPS_PHOTOS_CONTENTPROVIDER = "com.google.android.apps.photos.contentprovider";
+    private static final String TAG = "SAGalleryLocalImageList";
+
+    public static ArrayList<SAGalleryLocalImage> getLocalImageList(Context context, Intent intent) {
+        ArrayList<SAGalleryLocalImage> arrayList;
+        // On API 16 and up, clip data is used when it is present or when no single data URI is
+        // set. Otherwise the single getData URI is used.
+        if (Build.VERSION.SDK_INT >= 16 && (intent.getData() == null || intent.getClipData() != null)) {
+            Log.d(TAG, "ALLOW_MULTIPLE support");
+            ClipData clipData = intent.getClipData();
+            ArrayList<Uri> arrayList2 = new ArrayList<>();
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                arrayList2.add(clipData.getItemAt(i).getUri());
+            }
+            // An empty clip returns null rather than an empty list, so callers must handle both.
+            if (arrayList2.size() == 0) {
+                Log.d(TAG, "UriList data is null!");
+                return null;
+            }
+            // Logs the number of selected URIs before any of them are resolved.
+            SAGalleryLoggerUtil.insertLog(context, "G041", null, String.valueOf(arrayList2.size()));
+            arrayList = getUritoLocalImageList(context, arrayList2);
+            if (arrayList == null || arrayList.size() == 0) {
+                Log.d(TAG, "paths is empty!");
+                return arrayList;
+            }
+        } else if (intent.getData() == null) {
+            Log.d(TAG, "No Image URI - finish");
+            return null;
+        } else {
+            Log.d(TAG, "ALLOW_MULTIPLE not support");
+            arrayList = new ArrayList<>();
+            // The single entry is null when the URI does not resolve, so this list can hold a null
+            // element.
+            arrayList.add(0, getUritoLocalImageList(context, intent.getData()));
+        }
+        return arrayList;
+    }
+
+    /**
+     * Keeps the input order and drops URIs that resolve to null. The result can be shorter than
+     * the input but is never null.
+     */
+    public static ArrayList<SAGalleryLocalImage> getUritoLocalImageList(Context context, ArrayList<Uri> arrayList) {
+        ArrayList<SAGalleryLocalImage> arrayList2 = new ArrayList<>();
+        int i = 0;
+        while (i < arrayList.size()) {
+            SAGalleryLocalImage uritoLocalImageList = getUritoLocalImageList(context, arrayList.get(i));
+            if (uritoLocalImageList != null) {
+                arrayList2.add(uritoLocalImageList);
+            }
+            i++;
+        }
+        return arrayList2;
+    }
+
+    /**
+     * Resolution order: unwrap a Google Photos URI, reject video URIs, then read _data. Without a
+     * path, only file URIs fall back to the file itself. With a path, MediaStore is tried before
+     * the file system. Returns null when nothing resolves.
+     */
+    public static SAGalleryLocalImage getUritoLocalImageList(Context context, Uri uri) {
+        SAGalleryLocalImage fileUritoLocalImageList;
+        Cursor cursor = null;
+        String string = null;
+        if (isFromGooglePhoto(uri)) {
+            uri = checkGoogleUriImage(uri);
+        }
+        // Video media URIs are skipped so that only images reach the list.
+        if (uri != null && uri.getPath().contains("/external/video/media/")) {
+            return null;
+        }
+        String[] strArr = {"_data"};
+        try {
+            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                string = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            string = null;
+        } finally {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception unused) {
+                    Log.d(TAG, "Cursor close error!");
+                }
+            }
+        }
+        if (string == null) {
+            if ("file".equals(uri.getScheme())) {
+                return getFileUritoLocalImageList(uri);
+            }
+            return null;
+        }
+        fileUritoLocalImageList = getPathtoLocalImageList(context, string);
+        if (fileUritoLocalImageList == null) {
+            return getPathtoLocalImageListFromFileSystem(string);
+        }
+        return fileUritoLocalImageList;
+    }
+
+    private static SAGalleryLocalImage getPathtoLocalImageListFromFileSystem(String str) {
+        SAGalleryLocalImage sAGalleryLocalImage = null;
+        File file = new File(str);
+        if (file.exists()) {
+            sAGalleryLocalImage = new SAGalleryLocalImage();
+            sAGalleryLocalImage.path = str;
+            sAGalleryLocalImage.title = file.getName();
+            // -1 marks an entry built from the file system rather than from a MediaStore row.
+            sAGalleryLocalImage.id = -1L;
+            // Stored in seconds to match MediaStore date_modified. For example, 5500 ms becomes 5.
+            sAGalleryLocalImage.modifyDate = file.lastModified() / 1000;
+            sAGalleryLocalImage.size = file.length();
+        }
+        return sAGalleryLocalImage;
+    }
+
+    private static SAGalleryLocalImage getFileUritoLocalImageList(Uri uri) {
+        SAGalleryLocalImage sAGalleryLocalImage = null;
+        String path = uri.getPath();
+        File file = new File(path);
+        if (file.exists()) {
+            sAGalleryLocalImage = new SAGalleryLocalImage();
+            sAGalleryLocalImage.path = path;
+            sAGalleryLocalImage.title = file.getName();
+            sAGalleryLocalImage.id = -1L;
+            sAGalleryLocalImage.modifyDate = file.lastModified() / 1000;
+            sAGalleryLocalImage.size = file.length();
+        }
+        return sAGalleryLocalImage;
+    }
+
+    /**
+     * Only the first row whose _data matches the exact path is used. Missing columns keep their
+     * defaults, except title, which becomes "Unknown". A failed query yields null.
+     */
+    public static SAGalleryLocalImage getPathtoLocalImageList(Context context, String str) {
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] strArr = {"_data", "_display_name", "_size", "_id", "date_modified"};
+        String selection = "_data = ?";
+        String[] selectionArgs = {str};
+        SAGalleryLocalImage sAGalleryLocalImage = null;
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, strArr, selection, selectionArgs, null);
+            if (cursor != null) {
+                // Rewinds to before the first row so that the moveToNext below lands on row 0.
+                cursor.moveToPosition(-1);
+                int dataIndex = cursor.getColumnIndex("_data");
+                int displayNameIndex = cursor.getColumnIndex("_display_name");
+                int sizeIndex = cursor.getColumnIndex("_size");
+                int idIndex = cursor.getColumnIndex("_id");
+                int dateModifiedIndex = cursor.getColumnIndex("date_modified");
+                if (cursor.moveToNext()) {
+                    sAGalleryLocalImage = new SAGalleryLocalImage();
+                    if (dataIndex >= 0) {
+                        sAGalleryLocalImage.path = cursor.getString(dataIndex);
+                    }
+                    if (displayNameIndex >= 0) {
+                        sAGalleryLocalImage.title = cursor.getString(displayNameIndex);
+                    } else {
+                        sAGalleryLocalImage.title = "Unknown";
+                    }
+                    if (sizeIndex >= 0) {
+                        sAGalleryLocalImage.size = cursor.getLong(sizeIndex);
+                    }
+                    if (idIndex >= 0) {
+                        sAGalleryLocalImage.id = cursor.getLong(idIndex);
+                    }
+                    if (dateModifiedIndex >= 0) {
+                        sAGalleryLocalImage.modifyDate = cursor.getLong(dateModifiedIndex);
+                    }
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception unused) {
+                    Log.d(TAG, "Cursor close error!");
+                }
+            }
+        }
+        return sAGalleryLocalImage;
+    }
+
+    // Google Photos wraps the original content URI in its path, ending with "/ACTUAL"
+    public static Uri checkGoogleUriImage(Uri uri) {
+        if (uri == null || !isFromGooglePhoto(uri) || !uri.toString().contains("/ACTUAL")) {
+            return uri;
+        }
+        String path = uri.getPath();
+        return Uri.parse(path.substring(path.indexOf("content"), path.lastIndexOf("/ACTUAL")));
+    }
+
+    public static boolean isFromGooglePhoto(Uri uri) {
+        return COM_GOOGLE_ANDROID_APPS_PHOTOS_CONTENTPROVIDER.equals(uri.getAuthority());
+    }
+}

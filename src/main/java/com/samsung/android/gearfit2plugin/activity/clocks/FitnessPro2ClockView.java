@@ -1,0 +1,162 @@
+package com.samsung.android.gearfit2plugin.activity.clocks;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsClockPreviewInfo;
+import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
+import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
+
+import java.util.Locale;
+
+/**
+ * Fitness Pro 2 Clock View.
+ */
+public class FitnessPro2ClockView extends WatchfaceView {
+    private ImageView mFitnessPro2FixedSubLayer;
+    private ImageView mFitnessPro2ChangeableSubLayer;
+    private TextView mDigitalTime;
+    private TextView mTextAmPm = null;
+    private TextView mTextDate = null;
+
+    public FitnessPro2ClockView(Context context) {
+        Log.i(TAG, "FitnessPro2ClockView constructor starts");
+
+        // init must run first, since the lookups read mInflateView and the drawables below read
+        // mContext.
+        init(context, R.layout.watchface_fitness_pro2_clock_fit2);
+        mFitnessPro2FixedSubLayer = (ImageView) mInflateView.findViewById(R.id.fitness_pro2_fixed_sub_layer);
+        mFitnessPro2ChangeableSubLayer = (ImageView) mInflateView.findViewById(R.id.fitness_pro2_changeable_sub_layer);
+        mTextDate = (TextView) mInflateView.findViewById(R.id.fitness_pro2_date);
+        mDigitalTime = (TextView) mInflateView.findViewById(R.id.fitness_pro2_digital_time);
+        mTextAmPm = (TextView) mInflateView.findViewById(R.id.fitness_pro2_ampm);
+
+        // Both layers load fixed files. The selected color reaches the changeable layer only as a
+        // color filter in setColor.
+        mFitnessPro2FixedSubLayer.setImageDrawable(ClockUtils.getDrawableFromFile(mContext,
+                "GM_complication_select/gearmanager_preview_watch_b_default.png"));
+        mFitnessPro2ChangeableSubLayer.setImageDrawable(ClockUtils.getDrawableFromFile(mContext,
+                "GM_complication_select/gearmanager_preview_watch_b_color.png"));
+
+        mDigitalTime.setTypeface(getTypeface("fonts/SFitNum.ttf")); // fitness pro2 : 시계 폰트 (format: "18:16")
+        mTextDate.setTypeface(getTypeface("fonts/BreezeSans-Regular.ttf")); // fitness pro2 : 날짜( format: "27/06/2017" )
+        mTextAmPm.setTypeface(getTypeface("fonts/BreezeSans-Regular.ttf")); // fitness pro2 : AM/PM
+
+        Log.i(TAG, "FitnessPro2ClockView constructor ends");
+    }
+
+    @Override
+    public void drawTime() {
+        boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(mContext);
+        final Locale currentLocale = mContext.getResources().getConfiguration().locale;
+        int am_pm = getAM_PM();
+
+        int hour = getHourOfDay();
+        int minutes = getMinute();
+        Log.i(TAG, "drawTime() - is24HourFormat : " + is24HourFormat +
+                " / locale : " + currentLocale.getLanguage() +
+                " / am_pm : " + am_pm +
+                " / hour : " + hour +
+                " / minute : " + minutes);
+
+        // The 24-hour string is built first and rebuilt only in 12-hour mode: 18:16 becomes
+        // "06:16" and 00:05 becomes "12:05".
+        String digitalTime = pad(hour) + ":" + pad(minutes);
+        if (!is24HourFormat) {
+            hour = hour % 12;
+            if (hour == 0) {
+                hour = 12;
+            }
+            digitalTime = pad(hour) + ":" + pad(minutes);
+        }
+
+        mDigitalTime.setText(digitalTime);
+    }
+
+    @Override
+    public void draw() {
+        Log.i(TAG, "draw()");
+        onTimeChanged(false);
+        drawDate();
+        drawAmPm();
+        setSelectedColor();
+    }
+
+    /**
+     * The Korean language check wins over the GB country check. Any am_pm other than 0 shows the
+     * PM label.
+     */
+    private void drawAmPm() {
+        boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(mContext);
+        final Locale currentLocale = mContext.getResources().getConfiguration().locale;
+        int am_pm = getAM_PM(); // am_pm : 0 - AM / am_pm : 1 - PM
+
+        Log.i(TAG, "drawAmPm() - is24HourFormat : " + is24HourFormat +
+                " / locale : " + currentLocale.getLanguage() +
+                " / am_pm : " + am_pm);
+
+        if (is24HourFormat) { // 24시간 모드일때는 AM/PM 텍스트 안보임
+            mTextAmPm.setVisibility(View.GONE);
+        } else { // AM 모드, PM 모드
+            mTextAmPm.setVisibility(View.VISIBLE);
+
+            if (currentLocale.getLanguage().equals("ko")) { // 폰이 한국어 일 경우
+                if (am_pm == 0) { // 오전
+                    mTextAmPm.setText(R.string.am_kor);
+                } else { // 오후
+                    mTextAmPm.setText(R.string.pm_kor);
+                }
+            } else if (currentLocale.getCountry().equals("GB")) { // 폰이 UK 일 경우
+                if (am_pm == 0) { // 오전
+                    mTextAmPm.setText(R.string.am_uk);
+                } else { // 오후
+                    mTextAmPm.setText(R.string.pm_uk);
+                }
+            } else {
+                if (am_pm == 0) { // 오전
+                    mTextAmPm.setText(R.string.time_am);
+                } else { // 오후
+                    mTextAmPm.setText(R.string.time_pm);
+                }
+            }
+        }
+    }
+
+    private void drawDate() {
+        Log.i(TAG, "drawDate()");
+        // fitness pro2 : 날짜( format: "27/06/2017" )
+        mTextDate.setText(getDate("dd/MM/yyyy"));
+    }
+
+    private void setSelectedColor() {
+        Log.i(TAG, "setSelectedColor()");
+        SettingsClockPreviewInfo settingsClockPreviewInfo = SettingsParser.getInstance().getSettingsClockPreviewInfo();
+        // With no selected color the previous tint stays. Each channel string is parsed as a
+        // decimal int and should lie in 0-255; A=255 R=0 G=128 B=255 packs to 0xFF0080FF.
+        Color mStringColor = settingsClockPreviewInfo.getSelectedColor();
+
+        if (mStringColor != null) {
+            int color = android.graphics.Color.argb(
+                    Integer.parseInt(mStringColor.getA()),
+                    Integer.parseInt(mStringColor.getR()),
+                    Integer.parseInt(mStringColor.getG()),
+                    Integer.parseInt(mStringColor.getB()));
+
+            setColor(color);
+        }
+    }
+
+    /* 색상 바꾸는 함수 */
+    private void setColor(int color) {
+        // Only the changeable layer and the time text take the color; date and AM/PM keep their
+        // layout color. ImageView.setColorFilter(int) uses SRC_ATOP, so the layer keeps its own
+        // alpha shape and is filled with the color inside it.
+        Log.i(TAG, "setColor, color [" + color + "]");
+        mFitnessPro2ChangeableSubLayer.setColorFilter(color);
+        mDigitalTime.setTextColor(color);
+    }
+}

@@ -1,0 +1,84 @@
+package com.samsung.android.gearfit2plugin.activity.setting.items;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.samsung.android.gearfit2plugin.R;
+
+/**
+ * Setting Item.
+ * double text + imageview.
+ */
+public class SettingDoubleTextWithImageviewItem extends SettingDoubleTextItem {
+
+    /**
+     * Keep this field without an initializer. A field initializer runs after the superclass
+     * constructor and would clear what init assigns if init is reached from there.
+     */
+    private ImageView mImageView;
+
+    public SettingDoubleTextWithImageviewItem(Context context) {
+        super(context);
+    }
+
+    public SettingDoubleTextWithImageviewItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SettingDoubleTextWithImageviewItem(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void init(Context context, AttributeSet attrs) {
+        //title, subtitle 값을 속성으로 저장함.
+        String title = null, subTitle = null;
+        // The title and subtitle are read, then the array is recycled in finally even if a read
+        // throws.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PluginCustomsAttributes, 0, 0);
+        try {
+            title = a.getString(12);
+            subTitle = a.getString(10);
+        } finally {
+            a.recycle();
+        }
+
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.settings_items_double_text_imageview, this, true);
+        mText1 = (TextView)findViewById(R.id.text);
+        mText2 = (TextView)findViewById(R.id.subtext);
+        mImageView = (ImageView)findViewById(R.id.imageView);
+
+        setText(title);
+        setSubText(subTitle);
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        // The row has to be selected for the marquee text to scroll. A ViewGroup passes the
+        // selected state on to its children.
+        setSelected(true);
+        setFocusable(true);
+        setBackgroundResource(R.xml.xml_listitem_selector);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setMinimumHeight(this.getResources().getDimensionPixelSize(R.dimen.manager_winset_2_line_list_item_height));
+        setOrientation(HORIZONTAL);
+        setPadding(getResources().getDimensionPixelSize(R.dimen.gap_left),
+                getResources().getDimensionPixelSize(R.dimen.manager_winset_list_item_top_bottom_padding),
+                getResources().getDimensionPixelSize(R.dimen.gap_right),
+                getResources().getDimensionPixelSize(R.dimen.manager_winset_list_item_top_bottom_padding));
+    }
+
+    /**
+     * This sets the view's background colour, not the drawable it shows.
+     */
+    public void setImageColor(int color) { mImageView.setBackgroundColor(color); }
+
+    @Override
+    public void setSubTextColor(int color) {
+        mText2.setTextColor(color);
+    }
+}
