@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.content.Context;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 public class BluetoothDeviceWrap{
 
 

@@ -7,6 +7,8 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pManager.ActionListener;
 import android.net.wifi.p2p.WifiP2pManager.Channel;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 public class WifiWrap {
 
 	public static void discoverPeers(WifiP2pManager manager, Channel channel, ActionListener listener) {

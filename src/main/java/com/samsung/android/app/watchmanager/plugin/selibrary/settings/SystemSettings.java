@@ -82,7 +82,7 @@ public class SystemSettings implements SystemSettingsInterface {
      * Returns an int flag, not a boolean: 1 for a non-dev build, 0 for a dev build.
      */
     public int isProductShip() {
-        if (!Debug.semIsProductDev()) {
+        if (!Boolean.TRUE.equals(ReflectUtil.callMethod(Debug.class, "semIsProductDev"))) {
             return 1;
         }
         return 0;

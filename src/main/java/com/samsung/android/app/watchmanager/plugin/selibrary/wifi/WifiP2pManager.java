@@ -5,7 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.samsung.android.app.watchmanager.plugin.libinterface.wifi.WifiP2pManagerInterface;
-import com.samsung.android.app.watchmanager.plugin.selibrary.reflectwrapper.ReflectUtil;
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
 
 /**
  * Wraps vendor Wi-Fi P2P calls and reflective proxy getters. Only enableP2p checks the manager for
@@ -14,7 +14,7 @@ import com.samsung.android.app.watchmanager.plugin.selibrary.reflectwrapper.Refl
 public class WifiP2pManager implements WifiP2pManagerInterface {
     public void enableP2p(android.net.wifi.p2p.WifiP2pManager wifiP2pManager, android.net.wifi.p2p.WifiP2pManager.Channel channel) {
         if (wifiP2pManager != null) {
-            wifiP2pManager.semEnableP2p(channel);
+            ReflectUtil.callMethod(wifiP2pManager, "semEnableP2p", channel);
             return;
         }
         throw new IllegalArgumentException("WifiP2pManager is NULL");
@@ -25,7 +25,7 @@ public class WifiP2pManager implements WifiP2pManagerInterface {
     }
 
     public void disableWifiP2p(android.net.wifi.p2p.WifiP2pManager wifiP2pManager, android.net.wifi.p2p.WifiP2pManager.Channel channel) {
-        wifiP2pManager.semDisableP2p(channel);
+        ReflectUtil.callMethod(wifiP2pManager, "semDisableP2p", channel);
     }
 
     /**
