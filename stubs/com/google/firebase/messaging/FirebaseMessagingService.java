@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's service (firebase-messaging is served, but it runs only with a Firebase
 // project configuration that this app does not have). The push arrives as the start intent (action
-// com.google.firebase.MESSAGING_EVENT) with the message in its extras; it is handed to #onMessageReceived.
+// com.google.firebase.MESSAGING_EVENT) with the message in its extras; it is handed to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
