@@ -1,0 +1,44 @@
+package com.samsung.android.hostmanager.aidl;
+
+interface IHostManagerListener {
+    void packageInstalled(String packageName, int installStatus);
+    void setInstallingState(String packageName, int state);
+    void setFileTransferId(String appName, int transferId);
+    void sendWearableRequestToApp(String deviceID, int messageID);
+    void sendWearableRequestToAppWithIntData(String deviceID, int messageID, int value);
+    void sendWearableRequestToAppWithStringData(String deviceID, int messageID, String data);
+    void sendCMDeviceScanResultToApp(String deviceName, String deviceAddress, String pairState, String extra);
+    void sendCMScanFinishedToApp(String deviceID);
+    void sendCMBondStateChangedToApp(String deviceID, int bondstate, int disconnectReason);
+    void handleFileTransferComplete(int transferId);
+    void createInstallStateObject(String appName, String filePath);
+    void sendSOSContactsPrefToApp(in List<String> sosname, in List<String> sosnumber, in List<String> info);
+    void setConnectedState(int state);
+    void onSystemRestoreReady();
+    void onRestoreProgressUpdate(String arg0, int arg1, int arg2, int arg3, int arg4);
+    void onSystemRestoreComplete();
+    void showUnknownSourceInstallDialog(String deviceName, String deviceAddress);
+    void onClockUninstallResultReceived(String deviceID, String bPackageName, int result);
+    void onWatchFacesUninstallResultReceived(String deviceID, String bPackageName, int result);
+    void onWappUninstallResultReceived(String deviceID, String bPackageName, int result);
+    void onWearableBatteryUsageInfo(in WearableBatteryUsageInfo wearableBatteryUsageInfo);
+    void onWearableStatusInfo(in WearableStatusInfo wearableStatusInfo);
+    void onWearableSmartManagerInfo(in WearableSmartManagerInfo info);
+    void onWearableRamCleanedInfo(in WearableRamCleanedInfo info);
+    void onWearableRamUsageInfo(in WearableRamUsageInfo info);
+    void onWearableLocationResultReceived(int result, double latitude, double longitude, long time, String address);
+    void showNotiTickerToApp(boolean isEnabled);
+    void onUpdateBadgeRecevied(int badgeCount, String appType);
+    void onUpdateFOTABadgeCount(int badgeCount);
+    void onSHealthSupportInfo(in Bundle bundle);
+    void onGetWearableStatus(in List<DeviceInfo> list);
+    void onWearableAppUninstallResultReceived(String deviceID, String packageName, int category, int status);
+    void onGearAppsForYouInfo(boolean isvalid);
+    void onAppSyncInfo(boolean openWebStore);
+    void onGearWatchFaceInfo(boolean isValid);
+    void onSpecialAppInstallStatus(in Bundle arg0);
+    void onCloudBNRInfo(in List<CloudBackupInfo> backupList, in CloudBackupInfo currentBackupInfo);
+    void onCloudBNRFinished(int result, boolean success, int type);
+    void sendConnectionMessageToApp(String deviceID, String action, int value1, int value2, int value3, String data1, String data2, String jsonString);
+    void getSOSSolutionInstallstate(String sosSolutionName, int sosSolutionInstall, int sosSolutionInstallAvailable);
+}
