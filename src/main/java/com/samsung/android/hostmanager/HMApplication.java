@@ -708,7 +708,7 @@ public class HMApplication {
                     // The first launcher package whose name contains the prefix is cached and
                     // returned.
                     if (packageName.contains(TUHM_PACKAGE_NAME_PREFIX)) {
-                        com.samsung.android.hostmanager.utils.Log.d(TAG, "getTuhmPackageName() set tUHM package name : " + packageName);
+                        com.samsung.android.hostmanager.log.Log.d(TAG, "getTuhmPackageName() set tUHM package name : " + packageName);
                         mTuhmPackageName = packageName;
                         return mTuhmPackageName;
                     }
@@ -718,7 +718,7 @@ public class HMApplication {
                 }
             }
         }
-        com.samsung.android.hostmanager.utils.Log.d(TAG, "getTuhmPackageName() unexpected case ... it will return default package name");
+        com.samsung.android.hostmanager.log.Log.d(TAG, "getTuhmPackageName() unexpected case ... it will return default package name");
         // The fallback is not cached, so the launcher query runs again on the next call.
         return TUHM_PACKAGE_NAME_PREFIX;
     }

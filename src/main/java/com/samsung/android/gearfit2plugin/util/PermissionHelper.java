@@ -866,7 +866,7 @@ public class PermissionHelper {
                 permissionList.add(ACCESS_BACKGROUND_LOCATION);
             }
         }
-        for (String perm : permissionList) com.samsung.android.hostmanager.utils.Log.d(TAG, "permissionList : " + perm);
+        for (String perm : permissionList) com.samsung.android.hostmanager.log.Log.d(TAG, "permissionList : " + perm);
         return permissionList;
     }
 

@@ -5,7 +5,7 @@ import com.samsung.android.hostmanager.notification.GearNotificationManager;
 import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.setup.GearSetupManager;
 import com.samsung.android.hostmanager.status.GearStatusManager;
-import com.samsung.android.hostmanager.utils.Log;
+import com.samsung.android.hostmanager.log.Log;
 
 /**
  * Per-device manager for Gear watches. Status, setup and package managers are built up front.

@@ -326,7 +326,7 @@ public class HostManager extends Service {
             // Each explicit intent is broadcast separately; an empty list sends nothing.
             List<Intent> explicitIntentList = CommonUtils.convertImplicitToExplicitForBroadCast(context, intent);
             for (Intent i : explicitIntentList) {
-                com.samsung.android.hostmanager.utils.Log.d(TAG, "onReceive i.action = " + i.getAction());
+                com.samsung.android.hostmanager.log.Log.d(TAG, "onReceive i.action = " + i.getAction());
                 sendBroadcast(i);
             }
         }

@@ -2,7 +2,7 @@ package com.sec.android.fotaprovider.appstate;
 
 import android.content.Context;
 
-import com.sec.android.fotaprovider.common.Settings;
+import com.samsung.android.hostmanager.provider.Settings;
 import com.sec.android.fotaprovider.util.FotaProviderUtil;
 
 /**

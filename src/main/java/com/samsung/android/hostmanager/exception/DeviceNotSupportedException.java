@@ -1,0 +1,7 @@
+package com.samsung.android.hostmanager.exception;
+
+/**
+ * Raised when no device manager serves the given watch.
+ */
+public class DeviceNotSupportedException extends Exception {
+}
