@@ -23,7 +23,7 @@ import com.samsung.android.hostmanager.connectionmanager.recovery.RecoveryHandle
 import com.samsung.android.hostmanager.connectionmanager.recovery.StandardAutoConnectHandler;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
-import com.samsung.android.hostmanager.connectionmanager.util.LoggerUtil;
+import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.sdk.accessorymanager.SamAccessoryManager;
 import com.samsung.android.sdk.accessorymanager.SamDevice;

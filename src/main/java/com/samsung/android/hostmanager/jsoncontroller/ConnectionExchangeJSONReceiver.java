@@ -60,7 +60,7 @@ import com.samsung.android.hostmanager.service.wifiapcollector.WifiAPCollectorFa
 import com.samsung.android.hostmanager.setup.SetupManager;
 import com.samsung.android.hostmanager.status.StatusUtils;
 import com.samsung.android.hostmanager.utils.CommonUtils;
-import com.samsung.android.hostmanager.utils.LoggerUtil;
+import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;

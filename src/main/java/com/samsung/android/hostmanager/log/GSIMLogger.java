@@ -16,7 +16,7 @@ import com.samsung.android.hostmanager.service.ICHostManager;
 import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.hostmanager.service.samsungaccount.SamsungAccountController;
 import com.samsung.android.hostmanager.setup.SetupManager;
-import com.samsung.android.hostmanager.utils.LoggerUtil;
+import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 import com.samsung.android.uhm.framework.appregistry.SettingsDBProvider;

@@ -23,7 +23,7 @@ import android.os.Message;
 
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
-import com.samsung.android.hostmanager.connectionmanager.util.LoggerUtil;
+import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 
 import java.util.UUID;
 

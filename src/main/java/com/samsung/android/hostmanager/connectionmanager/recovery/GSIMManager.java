@@ -3,7 +3,7 @@ package com.samsung.android.hostmanager.connectionmanager.recovery;
 import android.content.Context;
 
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
-import com.samsung.android.hostmanager.connectionmanager.util.LoggerUtil;
+import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 import java.util.HashMap;
