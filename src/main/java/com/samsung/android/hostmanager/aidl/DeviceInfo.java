@@ -78,6 +78,8 @@ public class DeviceInfo implements Parcelable {
     public String getMCC() { return mcc; }
     public String getMNC() { return mnc; }
     public String getSerialNumber() { return serialNumber; }
+    public String getSDKVersion() { return sdkVersion; }
+    public String getResolution() { return resolution; }
     public HashMap<String, String> getDeviceFeature() { return deviceFeature; }
     public ArrayList<AppInfo> getAppInfoList() { return appInfoList; }
     public HashMap<String, String> getNotification() { return notification; }
@@ -89,13 +91,17 @@ public class DeviceInfo implements Parcelable {
     public void setDevicePlatformVersion(String devicePlatformVersion) { this.devicePlatformVersion = devicePlatformVersion; }
     public void setModelNumber(String modelNumber) { this.modelNumber = modelNumber; }
     public void setSwVersion(String swVersion) { this.swVersion = swVersion; }
+    public void setSalesCode(String salesCode) { this.salesCode = salesCode; }
     public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
+    public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
     public void setMCC(String mcc) { this.mcc = mcc; }
     public void setMNC(String mnc) { this.mnc = mnc; }
     public void setSDKVersion(String sdkVersion) { this.sdkVersion = sdkVersion; }
     public void setResolution(String resolution) { this.resolution = resolution; }
     public void setDeviceFeature(HashMap<String, String> deviceFeature) { this.deviceFeature = deviceFeature; }
     public void setAppInfoList(ArrayList<AppInfo> appInfoList) { this.appInfoList = appInfoList; }
+    public void setNotification(HashMap<String, String> notification) { this.notification = notification; }
+    public void setConnectivity(HashMap<String, String> connectivity) { this.connectivity = connectivity; }
 
     @Override
     public int describeContents() {

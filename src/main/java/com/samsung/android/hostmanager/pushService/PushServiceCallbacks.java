@@ -1,0 +1,13 @@
+package com.samsung.android.hostmanager.pushService;
+
+/**
+ * Results and messages from the push service client.
+ */
+public interface PushServiceCallbacks {
+
+    void onRegisterationComplete(String regID);
+
+    void onUnregisterationComplete(boolean isSuccess);
+
+    void onMessage(String msg);
+}
