@@ -70,6 +70,14 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
         PMJSONReceiver.getInstance().setListenerICHM(mHMHandler);
     }
 
+    /**
+     * The constructor takes HMApplication's context, which only the main process has; a process
+     * that starts the binders without it hands its own context in here.
+     */
+    public void init(Context context) {
+        mContext = context;
+    }
+
     public static ICHostManager getInstance() {
         if (mICHostManager == null) {
             mICHostManager = new ICHostManager();

@@ -34,6 +34,14 @@ public class NSHostManager extends NSHostManagerInterface.Stub {
         mContext = HMApplication.getAppContext();
     }
 
+    /**
+     * The constructor takes HMApplication's context, which only the main process has; a process
+     * that starts the binders without it hands its own context in here.
+     */
+    public void init(Context context) {
+        mContext = context;
+    }
+
     public static NSHostManager getInstance() {
         if (mNSHostManager == null) {
 
