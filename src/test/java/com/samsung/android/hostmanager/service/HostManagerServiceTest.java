@@ -1,0 +1,88 @@
+package com.samsung.android.hostmanager.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The host manager service: its three binders, its start-up broadcasts and the connect request
+ * other apps send it. Robolectric creates no service, so each test builds the real HostManager
+ * as Android would and hands on what Android hands on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostManagerServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private IBinder bind(String action) {
+        HostManager service = Robolectric.buildService(HostManager.class, new Intent(action)).create().get();
+        return service.onBind(new Intent(action).setPackage(app.getPackageName()));
+    }
+
+    @Test
+    public void bindingIUHostManagerGivesThePluginUIBinder() throws Exception {
+        IBinder binder = bind("com.samsung.android.hostmanager.service.IUHostManager");
+        assertEquals("com.samsung.android.hostmanager.aidl.IUHostManagerInterface", binder.getInterfaceDescriptor());
+    }
+
+    @Test
+    public void bindingICHostManagerGivesTheProvidersBinderWithWatchStatus() throws Exception {
+        IBinder binder = bind("com.samsung.android.hostmanager.service.ICHostManager");
+        assertEquals("com.samsung.android.hostmanager.aidl.ICHostManagerInterface", binder.getInterfaceDescriptor());
+        assertTrue(ICHostManagerInterface.Stub.asInterface(binder).getAllWearableStatus().isEmpty());
+    }
+
+    @Test
+    public void bindingNSHostManagerGivesTheNotificationSettingsBinder() throws Exception {
+        IBinder binder = bind("com.samsung.android.hostmanager.service.NSHostManager");
+        assertEquals("com.samsung.android.hostmanager.aidl.NSHostManagerInterface", binder.getInterfaceDescriptor());
+    }
+
+    @Test
+    public void fotaUpdateInProgressIsPassedOn() {
+        Robolectric.buildService(HostManager.class).create();
+        app.sendBroadcast(new Intent("com.sec.android.fotaprovider.UPDATE_IN_PROGRESS"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.samsung.android.hostmanager.FOTA_UPDATE_IN_PROGRESS".equals(i.getAction())));
+    }
+
+    @Test
+    public void aConnectRequestStartsTheHostManagerWithTheAddress() {
+        Intent request = new Intent(SAPHolder.ExternalDisconnectListener.ACTION_HM_REQUEST_CONNECT)
+                .putExtra("device_address", "AA:BB:CC:DD:EE:FF");
+        new SAPHolder.ExternalDisconnectListener().onReceive(app, request);
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("com.samsung.android.hostmanager.service.IUHostManager", started.getAction());
+        assertEquals("AA:BB:CC:DD:EE:FF", started.getStringExtra("device_address_to_connect"));
+    }
+
+    @Test
+    public void aConnectionStateRequestIsAnswered() {
+        Robolectric.buildService(HostManager.class).create();
+        app.sendBroadcast(new Intent("com.samsung.android.hostmanager.action.REQUEST_GEAR_CONNECTION_STATE"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                "com.samsung.android.hostmanager.action.RESPONSE_GEAR_DISCONNECTION_INFO".equals(i.getAction())));
+    }
+
+    @Test
+    public void theForegroundServiceShowsTheOngoingNotification() {
+        ServiceHelper.startGearForegroundService(app);
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+        ForegroundService service = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
+        assertEquals(ServiceHelper.NOTIFICATION_ID, Shadows.shadowOf(service).getLastForegroundNotificationId());
+    }
+}

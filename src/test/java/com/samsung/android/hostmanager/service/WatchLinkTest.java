@@ -1,0 +1,109 @@
+package com.samsung.android.hostmanager.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.samsung.android.hostmanager.connection.HMSAPSASocket;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The JSON link to the watch: the accessory stand-in plays the watch, connects to the host
+ * manager's profile and talks to HMSAPProviderService over channel 103.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchLinkTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Watch watch;
+    private Watch.Link link;
+
+    @Before
+    public void connect() {
+        watch = Watch.attach(app, ADDRESS, "Gear Fit2");
+        link = watch.connect("/hostmanager");
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void detach() {
+        watch.detach();
+    }
+
+    /** What the watch sends: a 2-byte header (all zero for a single chunk) and the JSON. */
+    private static byte[] chunk(byte[] header, byte[] json) {
+        byte[] data = new byte[header.length + json.length];
+        System.arraycopy(header, 0, data, 0, header.length);
+        System.arraycopy(json, 0, data, header.length, json.length);
+        return data;
+    }
+
+    /** The next JSON the phone sent, waiting for the sender's thread. */
+    private String readJson() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            byte[] data = link.read(103);
+            if (data != null) {
+                return new String(data, 2, data.length - 2, StandardCharsets.UTF_8);
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void readyForRestoreMarksTheWatchConnected() throws Exception {
+        assertTrue(link.isConnected());
+        String json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString();
+        link.send(103, chunk(new byte[2], json.getBytes(StandardCharsets.UTF_8)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                "com.samsung.android.hostmanager.CONNECTION_STATUS_CHANGED".equals(i.getAction())
+                        && i.getIntExtra("connectStatus", 0) == 2
+                        && ADDRESS.equals(i.getStringExtra("deviceAddress"))));
+    }
+
+    @Test
+    public void aFragmentedMessageIsJoinedAndAnswered() throws Exception {
+        byte[] json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_REQ, ADDRESS).toString()
+                .getBytes(StandardCharsets.UTF_8);
+        int half = json.length / 2;
+        byte[] first = java.util.Arrays.copyOfRange(json, 0, half);
+        byte[] last = java.util.Arrays.copyOfRange(json, half, json.length);
+        link.send(103, chunk(new HMSAPSASocket.FragmentHeader(true, false, 1).generateFragmentHeader(), first));
+        link.send(103, chunk(new HMSAPSASocket.FragmentHeader(true, true, 2).generateFragmentHeader(), last));
+        String answer = readJson();
+        assertNotNull(answer);
+        assertEquals(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES.getMsgId(), JSONUtil.getMsgId(answer));
+    }
+
+    @Test
+    public void theWatchReadsWhatJSONSenderSends() throws Exception {
+        String json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SYSTEMTIME_RES, ADDRESS, 1L, 2L, 3L).toString();
+        JSONSender.getInstance().sendNotSecureMessage(json);
+        assertEquals(json, readJson());
+    }
+
+    @Test
+    public void anAccountInfoRequestIsAnsweredAsNoAccount() throws Exception {
+        String json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_REQ, ADDRESS).toString();
+        link.send(103, chunk(new byte[2], json.getBytes(StandardCharsets.UTF_8)));
+        JSONObject answer = new JSONObject(readJson());
+        assertEquals("fail", JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES, answer, "result"));
+    }
+}
