@@ -3,7 +3,6 @@ package com.samsung.android.uhm.framework.appregistry;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -68,8 +67,7 @@ public class BaseContentProvider extends ContentProvider {
     }
 
     private void notifyChange(Uri uri) {
-        Context context = getContext();
-        context.getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(uri, null);
     }
 
     @Override
