@@ -2,8 +2,8 @@ package com.sec.android.fotaprovider;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 import com.sec.accessory.fotaprovider.backend.FotaSAAgent;
 import com.sec.android.fotaprovider.common.Log;
