@@ -288,6 +288,7 @@ public class FotaProviderAdminActivity extends PreferenceActivity
 		public void onCreate(Bundle bundle)
 		{
 			super.onCreate(bundle);
+			mContext = getActivity();
 			
 			ActionBar actionBar = getActivity().getActionBar();
 			if (actionBar != null) { actionBar.setTitle(R.string.STR_TEST_ADMIN_PROVIDER_ADMIN);}

@@ -70,7 +70,7 @@ public class SocketTestActivity extends android.preference.PreferenceActivity {
         }
     }
 
-    public class SocketPreferenceFragment extends PreferenceFragment {
+    public static class SocketPreferenceFragment extends PreferenceFragment {
 
         /**
          * These keys must match the preference keys in test_socketpref, because
@@ -106,6 +106,7 @@ public class SocketTestActivity extends android.preference.PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 String key = preference.getKey();
+                SocketTestActivity activity = (SocketTestActivity) getActivity();
 
                 SocketConnect conn = new SocketConnect();
                 // A false result means an earlier request is still running; returning false leaves
@@ -117,37 +118,37 @@ public class SocketTestActivity extends android.preference.PreferenceActivity {
 
                 if (DEVICE_INIT.equals(key)) {
                     SocketActionInitDevice initDev = new SocketActionInitDevice();
-                    initDev.setSocketReceiver(new TestSocketReceiver());
+                    initDev.setSocketReceiver(activity.new TestSocketReceiver());
                     conn.onRequest(initDev);
 
-                    showProgress(R.string.STR_TEST_SOCKET_REQ_INIT_DEVICE);
+                    activity.showProgress(R.string.STR_TEST_SOCKET_REQ_INIT_DEVICE);
                 } else if (DEVICE_RESET.equals(key)) {
                     SocketActionResetDevice resetDev = new SocketActionResetDevice();
-                    resetDev.setSocketReceiver(new TestSocketReceiver());
+                    resetDev.setSocketReceiver(activity.new TestSocketReceiver());
                     conn.onRequest(resetDev);
 
-                    showProgress(R.string.STR_TEST_SOCKET_REQ_RESET_DEVICE);
+                    activity.showProgress(R.string.STR_TEST_SOCKET_REQ_RESET_DEVICE);
                 } else if (DEVICEINFO_GET.equals(key)) {
                     SocketActionGetDeviceInfo getDevInfo = new SocketActionGetDeviceInfo();
-                    getDevInfo.setSocketReceiver(new TestSocketReceiver());
+                    getDevInfo.setSocketReceiver(activity.new TestSocketReceiver());
                     conn.onRequest(getDevInfo);
 
-                    showProgress(R.string.STR_TEST_SOCKET_REQ_GET_DEVICE_INFO);
+                    activity.showProgress(R.string.STR_TEST_SOCKET_REQ_GET_DEVICE_INFO);
                 } else if (PKG_SEND.equals(key)) {
                     SocketActionSendDelta sendPkg = new SocketActionSendDelta();
                     // Fixed source path; the summary set in initSocketComponent shows the same
                     // string, so change both together.
                     sendPkg.setFilePath(new File("/data/log/update.zip").getPath());
-                    sendPkg.setSocketReceiver(new TestSocketReceiver());
+                    sendPkg.setSocketReceiver(activity.new TestSocketReceiver());
                     conn.onRequest(sendPkg);
 
-                    showProgress(R.string.STR_TEST_SOCKET_REQ_SEND_PACKAGE);
+                    activity.showProgress(R.string.STR_TEST_SOCKET_REQ_SEND_PACKAGE);
                 } else if (PKG_INSTALL.equals(key)) {
                     SocketActionInstallPackage installPkg = new SocketActionInstallPackage();
-                    installPkg.setSocketReceiver(new TestSocketReceiver());
+                    installPkg.setSocketReceiver(activity.new TestSocketReceiver());
                     conn.onRequest(installPkg);
 
-                    showProgress(R.string.STR_TEST_SOCKET_REQ_INSTALL_PACKAGE);
+                    activity.showProgress(R.string.STR_TEST_SOCKET_REQ_INSTALL_PACKAGE);
                 } else {
                     // Keys outside the five known ones send nothing.
                     return false;
