@@ -1,0 +1,349 @@
+package com.sec.android.fotaprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.UserManager;
+import android.preference.PreferenceFragment;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.samsung.android.sdk.accessory.Watch;
+import com.sec.accessory.fotaprovider.socket.request.SocketActionResetDevice;
+import com.sec.accessory.fotaprovider.socket.request.SocketActionSendDelta;
+import com.sec.accessory.fotaprovider.socket.request.SocketConnect;
+import com.sec.accessory.fotaprovider.socket.request.SocketError;
+import com.sec.accessory.fotaprovider.socket.request.SocketReceiver;
+import com.sec.accessory.fotaprovider.socket.request.SocketResult;
+import com.sec.android.fotaagent.push.FcmPushListenerService;
+import com.sec.android.fotaprovider.appstate.FotaProviderState;
+import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
+import com.sec.android.fotaprovider.ui.FotaProviderAdminActivity;
+import com.sec.android.fotaprovider.ui.SocketTestActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/**
+ * The watch firmware update's jobs, from the app's start, with the accessory stand-in's Watch playing the watch
+ * on the FOTA profile (channel 125).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FotaProviderJobsTest {
+    private static final String WATCH_ID = "TWID:0123456789";
+
+    private Application app;
+    private Watch watch;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The phone's Bluetooth is on, and the watch is paired under its name.
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:FF")).setName("Gear Fit2 (0A1B)");
+        watch = Watch.attach(app, "AA:BB:CC:DD:EE:FF", "Gear Fit2 (0A1B)");
+    }
+
+    @After
+    public void tearDown() {
+        watch.detach();
+        FotaProviderApplication.terminate(app);
+    }
+
+    // J181: the start sets up the database and the watch agent, which takes the watch's connection.
+    @Test
+    public void startSetsUpTheWatchAgent() {
+        assertNotNull(FotaProviderApplication.getBackendAgent());
+        assertTrue(watch.connect("/fota").isConnected());
+    }
+
+    @Test
+    public void setupWaitsForTheUserToUnlock() {
+        FotaProviderApplication.terminate(app);
+        shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
+        FotaProviderApplication.init(app);
+        assertNull(FotaProviderApplication.getBackendAgent());
+
+        shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(FotaProviderApplication.getBackendAgent());
+    }
+
+    // J182: the menu's check asks the watch for its device info and keeps what the registered watch answers.
+    @Test
+    public void softwareUpdateChecksTheRegisteredWatch() throws Exception {
+        registerWatch();
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.SOFTWARE_UPDATE"));
+
+        Watch.Link link = link();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, deviceInfo(WATCH_ID, 200).getBytes(StandardCharsets.UTF_8));
+        await(() -> "R360XXU1BQB2".equals(consumer().getFWVersion()));
+    }
+
+    @Test
+    public void softwareUpdateOnAnUnregisteredWatchFirstAsksForItsIdentity() throws Exception {
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.SOFTWARE_UPDATE"));
+
+        Watch.Link link = link();
+        assertEquals("fota-initdevice-req", read(link).getString("msgId"));
+        link.send(125, new JSONObject().put("msgId", "fota-initdevice-rsp").put("resultCode", 200)
+                .put("from", WATCH_ID).put("modelName", "SM-R360").put("customerCode", "XAR")
+                .put("firmwareVersion", "R360XXU1AQA1").put("HWRevision", "REV1.0").put("sn", "R3AJ")
+                .put("un", "UN01").put("status", 0).put("mcc", "310").put("pushType", "FCM")
+                .toString().getBytes(StandardCharsets.UTF_8));
+        await(() -> WATCH_ID.equals(consumer().getDeviceID()));
+    }
+
+    // J183: the polling alarm checks in the background.
+    @Test
+    public void pollingAlarmChecksTheWatch() throws Exception {
+        registerWatch();
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.POLLING_TIME"));
+
+        assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
+    }
+
+    // J184: a push from the update server, through the host's push handler or straight from FCM, checks too.
+    @Test
+    public void pushFromThePushHandlerChecksTheWatch() throws Exception {
+        registerWatch();
+        app.sendBroadcast(new Intent("MESSAGE_RECEIVED").putExtra("SENDERID_EXTRA", "YOUR_FCM_SENDER_ID")
+                .putExtra("DATA_EXTRA", "{\"msg\":\"update\"}"));
+
+        assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
+    }
+
+    @Test
+    public void pushFromFcmChecksTheWatch() throws Exception {
+        Bundle push = new Bundle();
+        push.putString("from", "sender");
+        push.putString("msg", "update");
+        Robolectric.buildService(FcmPushListenerService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(push)).create().startCommand(0, 1);
+
+        assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
+    }
+
+    // J186 and J187: a command is answered by the watch, and the package follows the accepted send command.
+    @Test
+    public void sendPackageCopiesTheFileToTheWatch() throws Exception {
+        File update = new File(app.getCacheDir(), "update.zip");
+        try (FileOutputStream out = new FileOutputStream(update)) {
+            out.write(new byte[4096]);
+        }
+        SocketActionSendDelta sendDelta = new SocketActionSendDelta();
+        sendDelta.setFilePath(update.getPath());
+        Outcome outcome = request(sendDelta);
+
+        Watch.Link link = link();
+        assertEquals("fota-sendpackage-req", read(link).getString("msgId"));
+        link.send(125, "{\"msgId\":\"fota-sendpackage-rsp\",\"resultCode\":200}".getBytes(StandardCharsets.UTF_8));
+        await(() -> outcome.result != null);
+        assertTrue(outcome.result.isSuccess());
+        assertEquals(4096, watch.file("update.zip").length());
+    }
+
+    @Test
+    public void commandRefusedByTheWatchReportsItsError() throws Exception {
+        Outcome outcome = request(new SocketActionResetDevice());
+
+        Watch.Link link = link();
+        assertEquals("fota-resetstatus-req", read(link).getString("msgId"));
+        link.send(125, "{\"msgId\":\"fota-resetstatus-rsp\",\"resultCode\":500}".getBytes(StandardCharsets.UTF_8));
+        await(() -> outcome.error != null);
+        assertEquals(SocketError.ERROR_CONSUMER_RESULT, outcome.error.getErrorState());
+    }
+
+    @Test
+    public void commandToAnAbsentWatchFailsToConnect() {
+        watch.detach();
+        Outcome outcome = request(new SocketActionResetDevice());
+
+        await(() -> outcome.error != null);
+        assertEquals(SocketError.ERROR_CONNECT, outcome.error.getErrorState());
+    }
+
+    // J188: the watch's update result is answered and kept.
+    @Test
+    public void updateResultFromTheWatchIsAnsweredAndKept() throws Exception {
+        registerWatch();
+        Watch.Link link = watch.connect("/fota");
+        link.send(125, new JSONObject().put("msgId", "fota-updateresult-req").put("from", WATCH_ID)
+                .put("modelName", "SM-R360").put("customerCode", "XAR").put("resultCode", 200).put("status", 80)
+                .put("firmwareVersion", "R360XXU1BQB2").toString().getBytes(StandardCharsets.UTF_8));
+
+        JSONObject answer = read(link);
+        assertEquals("fota-updateresult-rsp", answer.getString("msgId"));
+        assertEquals(200, answer.getInt("resultCode"));
+        assertEquals(80, consumer().getStatus());
+        assertEquals("R360XXU1BQB2", consumer().getFWVersion());
+    }
+
+    @Test
+    public void updateResultFromAnotherWatchIsAnsweredButNotKept() throws Exception {
+        registerWatch();
+        Watch.Link link = watch.connect("/fota");
+        link.send(125, new JSONObject().put("msgId", "fota-updateresult-req").put("from", "TWID:9999")
+                .put("modelName", "SM-R360").put("customerCode", "XAR").put("resultCode", 200).put("status", 80)
+                .put("firmwareVersion", "R360XXU1BQB2").toString().getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("fota-updateresult-rsp", read(link).getString("msgId"));
+        assertEquals("R360XXU1AQA1", consumer().getFWVersion());
+    }
+
+    // J195: the admin screen's master key "gearfotaclear" clears the registration.
+    @Test
+    public void adminMasterKeyClearsTheRegistration() {
+        registerWatch();
+        FotaProviderAdminActivity admin = Robolectric.buildActivity(FotaProviderAdminActivity.class).setup().get();
+        MenuItem command = new RoboMenuItem(220);
+        admin.onOptionsItemSelected(command);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.wssdmUicInput_edit)).setText("gearfotaclear");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FotaProviderState.isDeviceRegisteredDB());
+    }
+
+    // J196: the socket test screen's "Get device info" asks the watch and shows the answer.
+    @Test
+    public void socketTestScreenGetsTheDeviceInfo() throws Exception {
+        registerWatch();
+        SocketTestActivity screen = Robolectric.buildActivity(SocketTestActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment.getPreferenceScreen().findPreference("GetDeviceInfo").getOnPreferenceClickListener()
+                .onPreferenceClick(fragment.findPreference("GetDeviceInfo"));
+
+        Watch.Link link = link();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, deviceInfo(WATCH_ID, 200).getBytes(StandardCharsets.UTF_8));
+        DialogFragment shown = await(() -> (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("Success", shown.getArguments().getString("msg"));
+    }
+
+    // J198: the wrap-up job closes the watch socket after its wait.
+    @Test
+    public void closeJobClosesTheWatchSocket() throws Exception {
+        Watch.Link link = watch.connect("/fota");
+        await(() -> FotaProviderApplication.getBackendAgent().getSocket() != null);
+        Intent work = new Intent(app, FotaCloseJobIntentService.class).putExtra("waitingTime", 0L)
+                .putExtra("needToCloseSocket", true);
+        Robolectric.buildService(FotaCloseJobIntentService.class).create().get().onHandleWork(work);
+        assertFalse(link.isConnected());
+    }
+
+    /** The registered watch, as the update server and the watch knew it before. */
+    private void registerWatch() {
+        ContentValues register = new ContentValues();
+        register.put("register", 1);
+        FotaProviderApplication.xdmDbGetWritableDatabase().insert("register", null, register);
+        ConsumerInfo info = new ConsumerInfo();
+        info.setDeviceID(WATCH_ID);
+        info.setModelName("SM-R360");
+        info.setCustomerCode("XAR");
+        info.setFWVersion("R360XXU1AQA1");
+        info.setConsumerDB();
+    }
+
+    private static ConsumerInfo consumer() {
+        ConsumerInfo info = new ConsumerInfo();
+        info.getConsumerDB();
+        return info;
+    }
+
+    private static String deviceInfo(String from, int resultCode) throws JSONException {
+        return new JSONObject().put("msgId", "fota-deviceinfo-rsp").put("resultCode", resultCode).put("from", from)
+                .put("modelName", "SM-R360").put("customerCode", "XAR").put("firmwareVersion", "R360XXU1BQB2")
+                .put("status", 0).put("remainedInternalMemory", 200000000L).put("remainedCacheMemory", 100000000L)
+                .put("batterylevel", 80).toString();
+    }
+
+    private static final class Outcome {
+        volatile SocketResult result;
+        volatile SocketError error;
+    }
+
+    private static Outcome request(com.sec.accessory.fotaprovider.socket.request.SocketAction action) {
+        Outcome outcome = new Outcome();
+        action.setSocketReceiver(new SocketReceiver() {
+            @Override
+            public void onResponse(SocketResult result, SocketError error) {
+                outcome.error = error;
+                outcome.result = result;
+            }
+
+            @Override
+            public void onFileTransferStart() {
+            }
+
+            @Override
+            public void onFileProgress(int progress) {
+            }
+        });
+        SocketConnect connect = new SocketConnect();
+        assertTrue(connect.onPrepare(FotaProviderApplication.getBackendAgent()));
+        connect.onRequest(action);
+        return outcome;
+    }
+
+    private Watch.Link link() {
+        return await(() -> watch.link("/fota"));
+    }
+
+    private static JSONObject read(Watch.Link link) throws JSONException {
+        return new JSONObject(new String(await(() -> link.read(125)), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the value is there (not null, not false); the socket works on its own threads. */
+    private static <T> T await(Callable<T> value) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                T got = value.call();
+                if (got != null && !Boolean.FALSE.equals(got)) {
+                    return got;
+                }
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+}
