@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -284,6 +285,17 @@ public class CommonUtils {
     public static String getDomainUrlForWebStore() {
         String domain = readTestConfig("DomainUrl");
         return domain == null ? "" : domain;
+    }
+
+    /**
+     * The app store server's address for one of its fixed URLs. The store server is a setting
+     * ("StoreUrl", a scheme and host such as http://127.0.0.1:8080, in the web store test settings
+     * file) that takes the place of the fixed URL's scheme and host; without it there is no store
+     * server and this gives null.
+     */
+    public static String getStoreUrl(String fixedUrl) {
+        String store = readTestConfig("StoreUrl");
+        return TextUtils.isEmpty(store) ? null : store + Uri.parse(fixedUrl).getPath();
     }
 
     private static String readTestConfig(String name) {

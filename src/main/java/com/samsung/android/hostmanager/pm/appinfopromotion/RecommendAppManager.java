@@ -382,11 +382,11 @@ public final class RecommendAppManager implements IRecommendationManager {
         // packackage name
 
         if (type.equals("isFeaturedApps")) {
-            server_url.append(PROMOTED_APP_URL);
+            server_url.append(CommonUtils.getStoreUrl(PROMOTED_APP_URL));
             server_url.append("?appIdList=");
             server_url.append(sToSendServer);
         } else {
-            server_url.append(PROMOTED_WATCH_URL);
+            server_url.append(CommonUtils.getStoreUrl(PROMOTED_WATCH_URL));
             server_url.append("?contentCategoryID=");
             server_url.append(contentCategoryID);
         }

@@ -240,7 +240,7 @@ public class WatchFaceRecommendation implements IRecommendationManager{
         Log.d(TAG, "buildGearAppsForYouURL(): gOSVersion = " + gearOS);
 
         StringBuilder querybuilder = new StringBuilder();
-        querybuilder.append(PROMOTED_WATCH_URL);
+        querybuilder.append(CommonUtils.getStoreUrl(PROMOTED_WATCH_URL));
         querybuilder.append("?contentCategoryID=");
         querybuilder.append(contentCategoryID);
         querybuilder.append("&deviceId=");

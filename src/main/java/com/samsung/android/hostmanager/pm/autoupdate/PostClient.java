@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.pm.log.Log;
+import com.samsung.android.hostmanager.utils.CommonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -33,7 +34,7 @@ public class PostClient {
     private String urlString;
 
     public PostClient(String url, IContent contentProvider) {
-        urlString = url;
+        urlString = CommonUtils.getStoreUrl(url);
         this.contentProvider = contentProvider;
     }
 
