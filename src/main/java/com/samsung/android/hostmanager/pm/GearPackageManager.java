@@ -3287,6 +3287,35 @@ public class GearPackageManager extends PackageManager {
         }
     }
 
+    // Copies the Tizen file behind the given Uri into the internal data directory, named as for a
+    // file path, and returns the path of the copy, or null when nothing was copied.
+    private String getSavedTizenFilePath(String source, String subpath, Uri fileUri, String dataDir) {
+        Log.d(TAG, "getSavedTizenFilePath(" + source + ", " + subpath + ", " + fileUri + ", " + dataDir + ")");
+        if (source == null || fileUri == null || dataDir == null || source.trim().isEmpty() || dataDir.trim().isEmpty()) {
+            return null;
+        }
+        String parentDir = getInternalPathToDataDir(subpath == null || subpath.trim().isEmpty()
+                ? dataDir.trim() : dataDir.trim() + File.separator + subpath.trim());
+        if (parentDir == null || !(new File(parentDir).isDirectory() || new File(parentDir).mkdirs())) {
+            Log.d(TAG, "Unable to create directory: " + parentDir);
+            return null;
+        }
+        String destPath = parentDir + File.separator + source.trim() + "_" + getFileNameFromUri(fileUri);
+        long copied = 0;
+        try (InputStream in = mContext.getContentResolver().openInputStream(fileUri);
+             OutputStream out = new FileOutputStream(destPath)) {
+            byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                out.write(buffer, 0, read);
+                copied += read;
+            }
+        } catch (IOException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        Log.d(TAG, "Tizen file size: " + copied);
+        return copied > 0 ? destPath : null;
+    }
+
 
     @Override
     public String getSignatureFilePath(String appId, String deviceType) {
