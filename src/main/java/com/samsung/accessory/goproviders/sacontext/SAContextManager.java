@@ -291,7 +291,7 @@ public class SAContextManager {
                                     mContext.startActivity(intent);
                                 } catch (ActivityNotFoundException infe) {
                                     Log.d(TAG, "MESSAGE_START_ACTIVITY : ACTION_ADD_ACCOUNT");
-                                    mContext.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                                    mContext.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
                                 }
                             }
 
@@ -315,7 +315,7 @@ public class SAContextManager {
                     mContext.startActivity(intent);
                 } catch (ActivityNotFoundException e1) {
                     Log.d(TAG, "catch startActivity: ACTION_ADD_ACCOUNT");
-                    mContext.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                    mContext.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
                     return "error-no-matching";
                 }
             }
@@ -333,7 +333,7 @@ public class SAContextManager {
                     mContext.startActivity(intent);
                 } catch (ActivityNotFoundException e1) {
                     Log.d(TAG, "catch startActivity: ACTION_ADD_ACCOUNT");
-                    mContext.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                    mContext.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
                     return "error-no-matching";
                 }
             }
