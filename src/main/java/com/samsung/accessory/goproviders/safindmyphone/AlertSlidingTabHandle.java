@@ -333,7 +333,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
         int leftMargin = width / 2;
         int topMargin = (int) getResources().getDimension(R.dimen.clock_alert_slidingtab_layout_margin_top);
 
-        if (SAFindMyPhoneUtils.isMobileKeyboard(mContext)) {
+        if (SAFindMyPhoneSlidingTab.isMobileKeyBoardCovered(mContext)) {
             topMargin = (int) getResources().getDimension(R.dimen.clock_alert_slidingtab_layout_keyboardcover_margin_top);
         }
         // The cover margin is checked last, so it wins over the keyboard-cover margin when both
