@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.samsung.accessory.goproviders.GoProviderApplication;
 import com.samsung.accessory.goproviders.R;
+import com.samsung.accessory.goproviders.shealthproviders.view.GMShealthProvidersSettingActivity;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class SAVoiceRecorderSettingActivity extends Activity {
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         LayoutInflater inflater = LayoutInflater.from(this);
         int id = Color.argb(255, 255, 238, 194);
-        SAVoiceRecorderVRUtils.brandGlowEffect(this, id);
+        GMShealthProvidersSettingActivity.brandGlowEffect(this, id);
         View mRoot = inflater.inflate(R.layout.activity_voice_recorder_setting, null);
         // Each tracked activity gets finishAffinity. An exception from one entry is swallowed so
         // the loop still reaches the rest.
