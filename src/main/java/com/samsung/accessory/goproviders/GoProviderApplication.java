@@ -11,7 +11,7 @@ import android.util.Log;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryContentObserver;
 import com.samsung.accessory.goproviders.samusictransfer.SAMusicTransferApplication;
 import com.samsung.accessory.goproviders.savoicerecorder.SAVoiceRecorderNotificationController;
-import com.samsung.accessory.goproviders.shealthproviders.HealthProviderApplication;
+import com.samsung.accessory.goproviders.shealthproviders.view.ShealthProvidersApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.sdk.shealth.Shealth;
 
@@ -45,7 +45,7 @@ public class GoProviderApplication {
         } catch (Exception e) {
             Log.d(TAG , "Samsung Digital Health Initialization failed. "+e.toString());
         }
-        HealthProviderApplication.init();
+        ShealthProvidersApplication.init();
     }
 
     private static void startPedoSettingProviderOnInit(){

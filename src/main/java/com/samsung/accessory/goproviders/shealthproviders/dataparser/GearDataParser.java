@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.samsung.accessory.goproviders.shealthproviders.companion.GPSData;
-import com.samsung.accessory.goproviders.shealthproviders.companion.GpsDataManager;
+import com.samsung.accessory.goproviders.shealthproviders.companion.GpsDataHelper;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.CoachLocation;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.HeartRecord;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.PedometerResetTime;
@@ -889,7 +889,7 @@ public class GearDataParser extends GearDataBaseParser{
 							" time: " + dExercise[exerciseCount].time);
 
 					// Locations embedded in the record take priority. Only when there are none are
-					// points looked up in GpsDataManager by the record id. Embedded points carry
+					// points looked up in GpsDataHelper by the record id. Embedded points carry
 					// no altitude or incline and decline data; looked-up points do.
 					if (exerciseResultRecordRecord.getLocations() != null && exerciseResultRecordRecord.getLocations().size()>0 ) {
 
@@ -918,7 +918,7 @@ public class GearDataParser extends GearDataBaseParser{
 					} else {
 
 						try {
-							List<GPSData> gpsList =  GpsDataManager.getInstance().getGPSAllDataById(exerciseResultRecordRecord.getId());
+							List<GPSData> gpsList =  new GpsDataHelper().getGPSAllDataById(exerciseResultRecordRecord.getId());
 							if(gpsList != null && gpsList.size() > 0) {
 								int sizeG = gpsList.size();
 								WLOG.d(TAG, "############### send G ############# sizeG" + sizeG);

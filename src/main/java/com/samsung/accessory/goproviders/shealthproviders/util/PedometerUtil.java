@@ -5,11 +5,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.samsung.accessory.goproviders.shealthproviders.alarmreceiver.PedometerSyncAlarmReceiver;
+
 import java.util.Calendar;
 
 /**
- * Schedules the repeating pedometer sync broadcast. Every method must use the same action and
- * request code 321445, or they will address different PendingIntents.
+ * Schedules the repeating pedometer sync broadcast to PedometerSyncAlarmReceiver. Every method must
+ * use the same action, receiver and request code 321445, or they will address different
+ * PendingIntents.
  */
 public class PedometerUtil {
     public static final String TAG = "SHealth_Provider - PedometerUtil";
@@ -33,7 +36,8 @@ public class PedometerUtil {
 
     public boolean isAlarmActivated(Context context) {
 
-        Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm");
+        Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm")
+                .setClass(context, PedometerSyncAlarmReceiver.class);
         // FLAG_NO_CREATE returns null instead of creating one, so a non-null result means an alarm
         // intent is currently registered.
         PendingIntent sender = PendingIntent.getBroadcast(context, 321445, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
@@ -48,7 +52,8 @@ public class PedometerUtil {
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm");
+            Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm")
+                .setClass(context, PedometerSyncAlarmReceiver.class);
             PendingIntent sender = PendingIntent.getBroadcast(context, 321445, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sender != null) {
                 alarmManager.cancel(sender);
@@ -85,7 +90,8 @@ public class PedometerUtil {
             WLOG.i(TAG, "syncType will be changed to 24 hours ");
             syncType = INDEX_24_HOUR;
         }
-        Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm");
+        Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm")
+                .setClass(context, PedometerSyncAlarmReceiver.class);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         // The first trigger is one full period after the current minute. For example, at 10:15:42

@@ -1,5 +1,6 @@
 package com.samsung.accessory.goproviders.shealthproviders.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -45,7 +46,7 @@ import com.samsung.accessory.goproviders.shealthproviders.util.WLOG;
 import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.HealthSAgent;
 import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.HealthSAgentManager;
 
-public class GMShealthProvidersSettingActivity extends BaseActivity {
+public class GMShealthProvidersSettingActivity extends Activity {
 
     public static final String TAG = "SHealth_Provider - GMShealthProvidersSettingActivity";
 
