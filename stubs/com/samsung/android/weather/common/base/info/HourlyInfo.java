@@ -1,0 +1,20 @@
+// Part of the weather SDK stand-in (see README, "Stand-ins"): one hour of a city's forecast ("hourly" entries).
+package com.samsung.android.weather.common.base.info;
+
+import org.json.JSONObject;
+
+public class HourlyInfo extends JsonInfo {
+
+    public HourlyInfo(JSONObject data) {
+        super(data);
+    }
+
+    public long getTime() { return l("time"); }
+    public float getCurrentTemp() { return f("currentTemp"); }
+    public float getHighTemp() { return f("highTemp"); }
+    public float getLowTemp() { return f("lowTemp"); }
+    public int getIconNum() { return i("iconNum"); }
+    public int getConvertedIconNum() { return i("convertedIconNum"); }
+    public int getRainProbability() { return i("rainProbability"); }
+    public float getWindSpeed() { return f("windSpeed"); }
+}
