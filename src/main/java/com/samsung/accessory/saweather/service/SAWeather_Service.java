@@ -256,7 +256,7 @@ public class SAWeather_Service extends SAAgentV2 {
                 // the actions that follow.
                 seq = rootObj.getLong("WEATHER_ACK_SEQ");
 
-                String ackJson;
+                JSONObject ackJson;
                 ackJson = rootJson.ackToJson(seq);
                 // The ack goes out before any requested action is posted.
                 SAWeather_ConnectionManager.sendToConsumer(ackJson, false);
@@ -804,7 +804,7 @@ public class SAWeather_Service extends SAAgentV2 {
     private void sendErrorToConsumer() {
         SLog.d("", "sendErrorToConsumer] sendErrorToConsumer error state");
         try {
-            String errorString = new SAWeather_JsonUtil().toJSON(mContext);
+            JSONObject errorString = new SAWeather_JsonUtil().toJSON(mContext);
             SAWeather_ConnectionManager.sendToConsumer(errorString);
         } catch (Exception e) {
             // If building or sending the error payload fails, the connection is closed.
