@@ -42,7 +42,7 @@ import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.hostmanager.wearablesettings.SettingsAppInfo;
 import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.hostmanager.wearablesettings.SettingsCondition;
-import com.samsung.android.hostmanager.wearablesettings.SettingsItemCheckBox;
+import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsItemCheckBox;
 import com.samsung.android.hostmanager.wearablesettings.SettingsItemInfo;
 import com.samsung.android.hostmanager.wearablesettings.SettingsItemSwitchBtn;
 import java.util.HashSet;
@@ -3538,5 +3538,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
     @Override
     public void onDestroy() {
 
+    }
+
+    // Rethrows any throwable without the compiler requiring it to be declared.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -6027,4 +6027,8 @@ public class PMJSONReceiver implements JSONReceiver {
 
     }
 
+    // Rethrows any throwable without the compiler requiring it to be declared.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

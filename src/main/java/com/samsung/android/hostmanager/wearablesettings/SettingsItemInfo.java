@@ -1,5 +1,7 @@
 package com.samsung.android.hostmanager.wearablesettings;
 
+import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsItemCheckBox;
+
 import java.util.ArrayList;
 
 /**
