@@ -9,5 +9,7 @@ public interface PushServiceCallbacks {
 
     void onUnregisterationComplete(boolean isSuccess);
 
+    void onTokenChanged(String sFileName);
+
     void onMessage(String msg);
 }

@@ -2,6 +2,7 @@ package com.samsung.android.hostmanager.textinput.datamodel;
 
 import android.util.Log;
 
+import com.samsung.accessory.saproviders.samessage.datamodel.SAModel;
 import com.samsung.android.hostmanager.textinput.SATextTemplateProvider;
 
 import org.json.JSONException;
