@@ -37,7 +37,7 @@ public class CircleJSONReceiver implements JSONReceiver {
     @Override
     public void onCreate() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung. android.neckletplugin.NECKLET_CONNECTED");
+        intentFilter.addAction("com.samsung.android.neckletplugin.NECKLET_CONNECTED");
         intentFilter.addAction("com.samsung.android.necklet.service.STATE_CHANGE");
         intentFilter.addAction("com.samsung.android.uhm.db.CONNECTION_UPDATED");
         intentFilter.addAction("com.samsung.android.necklet.service.CHANGE_CIRCLE_CONNECTABLE_SUCCESS");
@@ -167,8 +167,8 @@ public class CircleJSONReceiver implements JSONReceiver {
             } else {
                 Log.d(TAG, "G1G2switch:: HMSAPProviderService receive action = " + action);
 
-                if (action.equals("com.samsung. android.neckletplugin.NECKLET_CONNECTED")) {
-                    Log.e(TAG, "Action = com.samsung. android.neckletplugin.NECKLET_CONNECTED");
+                if (action.equals("com.samsung.android.neckletplugin.NECKLET_CONNECTED")) {
+                    Log.e(TAG, "Action = com.samsung.android.neckletplugin.NECKLET_CONNECTED");
                     String deviceID = CommonUtils.checkNeckletConnected(HMApplication.getAppContext().getApplicationContext());
 
                     String connectedDeviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");

@@ -106,7 +106,7 @@ public class JSONUtil {
 
 		// factory reset
 		MGR_HANDLE_FACTORY_RESET_REQ("mgr_factory_reset_device_req", "String deviceid"),
-		MGR_RESET_DEVICE_RES("mgr_factory_reset_device_res", "String deviceid"),
+		MGR_RESET_DEVICE_RES("mgr_factory_reset_device_res", "String deviceid", "String result"),
 
 		// Lock Device
 		MGR_LOCK_DEVICE_REQ_CONTACT_INFO("mgr_lock_device_req", "String deviceid", "String type", "String ownerInfo"),
