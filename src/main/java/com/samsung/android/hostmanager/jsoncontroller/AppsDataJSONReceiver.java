@@ -564,7 +564,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 
 		FileOutputStream fos = null;
 		try {
-			fos = HMApplication.getAppContext().openFileOutput(fileFullName.toString(), Context.MODE_PRIVATE);
+			fos = new FileOutputStream(fileFullName);
 			clockList = (String) JSONUtil.fromJSON(msgId, data, "data");
 			fos.write(clockList.getBytes());
 			fos.close();
@@ -616,7 +616,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 
 		FileOutputStream fos = null;
 		try {
-			fos = HMApplication.getAppContext().openFileOutput(fileFullName.toString(), Context.MODE_PRIVATE);
+			fos = new FileOutputStream(fileFullName);
 			clockList = (String) JSONUtil.fromJSON(msgId, data, "data");
 			fos.write(clockList.getBytes());
 			fos.close();

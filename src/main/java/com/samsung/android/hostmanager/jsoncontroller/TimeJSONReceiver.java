@@ -28,7 +28,11 @@ public class TimeJSONReceiver implements JSONReceiver {
 
     private static final String TAG = TimeJSONReceiver.class.getSimpleName();
 
-    private static final String NTP_SERVER = "pool.ntp.org";
+    /**
+     * The NTP server is Android's global setting of that name; without it no server is asked and
+     * the reply carries the phone's time alone.
+     */
+    private static final String NTP_SERVER_SETTING = "ntp_server";
 
     /**
      * Timeout passed to SntpClient.requestTime.
@@ -134,7 +138,9 @@ public class TimeJSONReceiver implements JSONReceiver {
             long t5;
             Log.i(TAG,"NTPTimeThread Start...");
             SntpClient client = new SntpClient();
-            if(client.requestTime(NTP_SERVER, NTP_LIMIT_TIME)){
+            String ntpServer = android.provider.Settings.Global.getString(
+                    HMApplication.getAppContext().getContentResolver(), NTP_SERVER_SETTING);
+            if(ntpServer != null && client.requestTime(ntpServer, NTP_LIMIT_TIME)){
                 // Divided to seconds for the log only.
                 long networkTime = (long)(client.getNtpTime()/1000);
                 long recvElapsedTime = (long)(client.getNtpTimeReference()/1000);

@@ -743,6 +743,10 @@ public class CommonUtils {
         if (bitmap == null) {
             return false;
         }
+        File folder = new File(path).getParentFile();
+        if (folder != null) {
+            folder.mkdirs();
+        }
         try (FileOutputStream out = new FileOutputStream(path)) {
             return bitmap.compress(format == 1 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
