@@ -1733,6 +1733,14 @@ public class HostManager extends Service {
     }
     
     /**
+     * Get the watch's settings setup, or null when the device has no setup manager.
+     */
+    public SettingsSetup startGetSettingsSetup(String deviceID) {
+        SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceID);
+        return setupMgr == null ? null : setupMgr.getSettingsSetup();
+    }
+
+    /**
      * Get MyAppsSetup List
      * @param deviceID device serial number
      * @return MyAppslist
