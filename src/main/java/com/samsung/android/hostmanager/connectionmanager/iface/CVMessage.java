@@ -50,6 +50,7 @@ public class CVMessage implements Parcelable {
         }
     };
 
+    public int getMsgType() { return mMsgType; }
     public void setMsgType(int msgType) { mMsgType = msgType; }
     public int getCmdID() { return mID; }
     public void setCmdID(int cmdID) { mID = cmdID; }
