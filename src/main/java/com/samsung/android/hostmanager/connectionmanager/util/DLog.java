@@ -94,11 +94,11 @@ public final class DLog {
     }
 
     public static void copyToSdcard() {
-        MLogger.copyToSdcard();
+        com.samsung.android.hostmanager.log.Log.copyToSdcard();
     }
 
     public static void dumpLog() {
-        MLogger.dumpLog();
+        com.samsung.android.hostmanager.log.Log.dumpLog();
     }
 
     /**

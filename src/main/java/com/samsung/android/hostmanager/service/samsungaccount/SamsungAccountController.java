@@ -53,8 +53,12 @@ public class SamsungAccountController implements JSONReceiver {
         }
     }
 
-    public void requestTokenFromHM(String deviceId) {
+    /**
+     * False: without an account no token is requested.
+     */
+    public boolean requestTokenFromHM(String deviceId) {
         Log.d(TAG, "requestTokenFromHM() no account for " + deviceId);
+        return false;
     }
 
     public void requestTokenFromUI(SARequestAppInfo.REQUEST_MODE mode, SARequestAppInfo.SERVICE_ID service) {
