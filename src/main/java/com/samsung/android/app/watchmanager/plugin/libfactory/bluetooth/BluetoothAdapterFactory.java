@@ -22,7 +22,7 @@ public class BluetoothAdapterFactory {
         throw new NoSuchMethodException("setConnectionScanParameter");
     }
 
-    public boolean isBLEAutoconnectSupport(BluetoothAdapter adapter) {
+    public boolean isBLEAutoconnectSupport(BluetoothAdapter adapter) throws NoSuchMethodException {
         return false;
     }
 
@@ -30,11 +30,11 @@ public class BluetoothAdapterFactory {
         return null;
     }
 
-    public int getConnectionState(BluetoothAdapter adapter) {
+    public int getConnectionState(BluetoothAdapter adapter) throws NoSuchMethodException {
         return adapter.getConnectionState();
     }
 
-    public boolean configHciSnoopLogForExternal(BluetoothAdapter adapter, boolean enable) {
+    public boolean configHciSnoopLogForExternal(BluetoothAdapter adapter, boolean enable) throws NoSuchMethodException {
         return false;
     }
 
