@@ -47,8 +47,12 @@ public class DataBuilder {
      */
     private static final int PAN_CONNECT = 8;
 
+    /**
+     * Bluetooth versions in order, 2.0 (1), 2.1, 3.0, 4.0 and 4.1 (5), the value the connection
+     * manager checks for random LE support.
+     */
     private static final int BLUETOOTH_VER_UNKNOWN = 0;
-    private static final int BLUETOOTH_VER_30 = 4;
+    private static final int BLUETOOTH_VER_30 = 3;
     private static final int BLUETOOTH_VER_41 = 5;
 
     private final DataExchanger mDataExchanger;
@@ -148,8 +152,8 @@ public class DataBuilder {
     }
 
     /**
-     * The feature request carries the phone's profile version, Bluetooth version and, when it has
-     * one, its random LE address.
+     * The feature request carries the profile version of the link (the watch agent's), the phone's
+     * Bluetooth version and, when it has one, its random LE address.
      */
     public void sendRequestData() {
         add(FEATURE, "PROFILE_VERSION#" + mDataExchanger.getServiceProfileVersion());
