@@ -1,0 +1,70 @@
+package com.samsung.android.hostmanager.connectionmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.samsung.android.hostmanager.connectionmanager.iface.ScmController;
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Keeping the watch connected (J12): Bluetooth coming on starts the connection manager, and the
+ * watch it last connected is connected again when Bluetooth is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeepConnectedTest {
+    private final CMTestBed bed = new CMTestBed();
+
+    @Before
+    public void setUp() {
+        bed.freshProcess();
+        bed.pairAndAttachWatch();
+    }
+
+    @After
+    public void tearDown() {
+        bed.tearDown();
+    }
+
+    private void bluetoothTurnsOn() {
+        bed.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_ON)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+    }
+
+    @Test
+    public void bluetoothTurningOnStartsTheConnectionManager() {
+        bluetoothTurnsOn();
+        ComponentName connectionManager = new ComponentName(bed.app, ConnectionManager.class);
+        bed.waitFor(() -> {
+            for (Intent started; (started = shadowOf(bed.app).getNextStartedService()) != null; ) {
+                if (connectionManager.equals(started.getComponent())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void theLastWatchIsConnectedAgainWhenBluetoothComesBack() {
+        bed.startConnectionManager();
+        ScmController controller = bed.createController();
+        bed.connect(controller);
+        bed.waitFor(() -> !controller.getConnectedDeviceList(ScmController.ServiceType.SPP.value()).isEmpty());
+
+        bed.watch.detach();
+        bed.waitFor(() -> controller.getConnectedDeviceList(ScmController.ServiceType.SPP.value()).isEmpty());
+        bed.watch = Watch.attach(bed.app, CMTestBed.ADDRESS, CMTestBed.NAME);
+        bluetoothTurnsOn();
+        bed.waitFor(() -> !controller.getConnectedDeviceList(ScmController.ServiceType.SPP.value()).isEmpty());
+    }
+}
