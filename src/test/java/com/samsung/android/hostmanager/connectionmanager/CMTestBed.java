@@ -32,22 +32,22 @@ import java.util.function.BooleanSupplier;
  * shadows) and present on the accessory stand-in, and Android's part in starting the services the
  * code binds (Robolectric creates none).
  */
-class CMTestBed {
+public class CMTestBed {
     static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     static final String NAME = "Gear Fit2 (SM-R360)";
-    static final String START_SERVICE = "com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE";
+    public static final String START_SERVICE = "com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE";
 
     final Application app = RuntimeEnvironment.getApplication();
     Watch watch;
     BluetoothDevice device;
-    ServiceController<ConnectionManager> connectionManager;
-    ServiceController<SAAgentService> agentService;
+    public ServiceController<ConnectionManager> connectionManager;
+    public ServiceController<SAAgentService> agentService;
 
     /**
      * A new app process: the connection manager's singletons, its worker looper and the accessory
      * stand-in's agents and links from an earlier test are gone.
      */
-    void freshProcess() {
+    public void freshProcess() {
         try {
             Field looper = ConnectionManager.class.getDeclaredField("mLooperForCM");
             looper.setAccessible(true);
@@ -106,7 +106,7 @@ class CMTestBed {
      * Creates the connection manager (and the agent service it binds) as Android would, and hands
      * their binders to whoever binds them.
      */
-    void startConnectionManager() {
+    public void startConnectionManager() {
         agentService = Robolectric.buildService(SAAgentService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, SAAgentService.class), new ComponentName(app, SAAgentService.class),
@@ -142,7 +142,7 @@ class CMTestBed {
      * Runs the main looper, and lets the clock go on, until the condition holds; the connection
      * manager's own threads run meanwhile.
      */
-    void waitFor(BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
