@@ -1,0 +1,5 @@
+package com.samsung.accessory.goproviders.samusictransfer.ui;
+
+public interface SearchLaunchable {
+    void launchSearch();
+}
