@@ -191,7 +191,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
 
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
-        super.onServiceConnectionResponse(peerAgent, socket, result);
+        onServiceConnectionResponse(socket, result);
     }
 
     /**

@@ -3,9 +3,11 @@ package com.samsung.accessory.goproviders.sagallery.service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -305,6 +307,24 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         }
     };
 
+    /**
+     * The auto sync start and stop requests of SAGalleryAppFeatures. A start asked to run again
+     * after the current transfer (needStartAutoSyncAfterCompleted) does so.
+     */
+    private final BroadcastReceiver mAutoSyncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (SAGalleryAppFeatures.ACTION_START_IMAGE_AUTO_SYNC.equals(intent.getAction())) {
+                if (intent.getBooleanExtra("needStartAutoSyncAfterCompleted", false)) {
+                    mNeedStartAutoSyncAfterCompleted = true;
+                }
+                performAutoTransfer(MSG_START_IND);
+            } else {
+                mStopAutoTransferHandler.sendEmptyMessage(0);
+            }
+        }
+    };
+
     private Handler mServicePeerCommandHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -506,6 +526,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         }
         SAGalleryThumbnailTask.clean();
         WakeLock.release();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mAutoSyncReceiver);
     }
 
     private void showToast(int resId) {
@@ -1588,6 +1609,9 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyBuilder = new Notification.Builder(mContext);
         mImageResizeUtil = new SAGalleryResizeUtil(mContext);
+        IntentFilter autoSyncFilter = new IntentFilter(SAGalleryAppFeatures.ACTION_START_IMAGE_AUTO_SYNC);
+        autoSyncFilter.addAction(SAGalleryAppFeatures.ACTION_STOP_IMAGE_AUTO_SYNC);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mAutoSyncReceiver, autoSyncFilter);
     }
 
     public void onDataAvailableOnChannel(final String msg) {
