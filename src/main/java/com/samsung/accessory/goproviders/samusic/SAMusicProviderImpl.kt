@@ -3,7 +3,7 @@ package com.samsung.accessory.goproviders.samusic
 import android.content.Context
 import android.util.Log
 import com.samsung.accessory.goproviders.samusic.mediasession.SMediaController
-import com.samsung.accessory.goproviders.samusic.message.SMediaNodeHelper
+import com.samsung.accessory.goproviders.samusic.message.SAPMessageSocket as SMediaNodeHelper
 import com.samsung.android.sdk.accessory.SAAgentV2
 import com.samsung.android.sdk.accessory.SAPeerAgent
 import com.samsung.android.sdk.accessory.SASocket
