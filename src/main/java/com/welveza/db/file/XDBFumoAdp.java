@@ -1,0 +1,86 @@
+package com.welveza.db.file;
+
+import com.welveza.db.sql.XDMDbSqlQuery;
+import com.sec.android.fotaprovider.common.Log;
+
+/**
+ * Static accessors for fumo row 1. Each setter reads the whole row, changes one field and writes it back; a row
+ * that cannot be read reads as a fresh one.
+ */
+public class XDBFumoAdp {
+
+    public static XDBFumoInfo xdbGetObjectFUMO() {
+        XDBFumoInfo fumoInfo = null;
+        try {
+            fumoInfo = XDMDbSqlQuery.xdmDbFetchFUMORow(1);
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+        }
+        return fumoInfo != null ? fumoInfo : new XDBFumoInfo();
+    }
+
+    public static void xdbSetObjectFUMO(XDBFumoInfo fumoInfo) {
+        try {
+            XDMDbSqlQuery.xdmDbUpdateFUMORow(1, fumoInfo);
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+        }
+    }
+
+    public static int xdbGetFUMOStatus() {
+        return xdbGetObjectFUMO().nStatus;
+    }
+
+    public static void xdbSetFUMOStatus(int nStatus) {
+        Log.I("FUMO status : " + nStatus);
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        fumoInfo.nStatus = nStatus;
+        xdbSetObjectFUMO(fumoInfo);
+    }
+
+    public static int xdbGetFUMOInitiatedType() {
+        return xdbGetObjectFUMO().nInitiatedType;
+    }
+
+    public static void xdbSetFUMOInitiatedType(int nType) {
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        fumoInfo.nInitiatedType = nType;
+        xdbSetObjectFUMO(fumoInfo);
+    }
+
+    public static int xdbGetUiMode() {
+        return xdbGetObjectFUMO().nUiMode;
+    }
+
+    public static void xdbSetUiMode(int nUiMode) {
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        fumoInfo.nUiMode = nUiMode;
+        xdbSetObjectFUMO(fumoInfo);
+    }
+
+    public static void xdbSetFUMOResultCode(String szResultCode) {
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        fumoInfo.ResultCode = szResultCode;
+        xdbSetObjectFUMO(fumoInfo);
+    }
+
+    public static long xdbGetObjectSizeFUMO() {
+        return xdbGetObjectFUMO().nObjectSize;
+    }
+
+    public static String xdbGetFUMODeltaHash() {
+        return xdbGetObjectFUMO().szObjectHash;
+    }
+
+    public static boolean xdbGetFUMOWifiOnlyDownload() {
+        return xdbGetObjectFUMO().m_bWifiOnlyDownload;
+    }
+
+    public static String xdbGetFUMODDContentType() {
+        return xdbGetObjectFUMO().m_szContentType;
+    }
+
+    public static String xdbGetFUMODDAcceptType() {
+        return xdbGetObjectFUMO().m_szAcceptType;
+    }
+}

@@ -1,0 +1,56 @@
+package com.welveza.db.file;
+
+import com.welveza.db.sql.XDMDbSqlQuery;
+
+/**
+ * Static accessors for the profile rows; profile index i is row i + 1. The setters without an index change the
+ * profile in use.
+ */
+public class XDBProfileAdp {
+
+    public static XDBProfileInfo xdbGetProfileInfo(int nIndex) {
+        XDBProfileInfo info = null;
+        try {
+            info = XDMDbSqlQuery.xdmDbFetchProfileRow(nIndex + 1);
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+        }
+        return info != null ? info : new XDBProfileInfo();
+    }
+
+    public static void xdbSetProfileInfo(int nIndex, XDBProfileInfo info) {
+        try {
+            XDMDbSqlQuery.xdmDbUpdateProfileRow(nIndex + 1, info);
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+        }
+    }
+
+    public static String xdbGetProfileName(int nIndex) {
+        return xdbGetProfileInfo(nIndex).ProfileName;
+    }
+
+    public static void xdbSetServerUrl(String szUrl) {
+        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        info.ServerUrl = szUrl;
+        xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
+    }
+
+    public static void xdbSetServerAddress(String szAddress) {
+        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        info.ServerIP = szAddress;
+        xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
+    }
+
+    public static void xdbSetServerPort(int nPort) {
+        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        info.ServerPort = nPort;
+        xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
+    }
+
+    public static void xdbSetServerProtocol(String szProtocol) {
+        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        info.Protocol = szProtocol;
+        xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
+    }
+}

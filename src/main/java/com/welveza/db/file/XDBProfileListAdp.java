@@ -1,0 +1,47 @@
+package com.welveza.db.file;
+
+import com.welveza.db.sql.XDMDbSqlQuery;
+
+/**
+ * Static accessors for profilelist row 1: the profile in use and the profile names.
+ */
+public class XDBProfileListAdp {
+
+    public static XDBProfileListInfo xdbGetProfileListInfo() {
+        XDBProfileListInfo info = null;
+        try {
+            info = XDMDbSqlQuery.xdmDbFetchProfileListRow(1);
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+        }
+        return info != null ? info : new XDBProfileListInfo();
+    }
+
+    private static void xdbSetProfileListInfo(XDBProfileListInfo info) {
+        try {
+            XDMDbSqlQuery.xdmDbUpdateProfileListRow(1, info);
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+        }
+    }
+
+    public static int xdbGetProfileIndex() {
+        return xdbGetProfileListInfo().Profileindex;
+    }
+
+    public static void xdbSetProfileIndex(int nIndex) {
+        XDBProfileListInfo info = xdbGetProfileListInfo();
+        info.Profileindex = nIndex;
+        xdbSetProfileListInfo(info);
+    }
+
+    public static String[] xdbGetProfileName() {
+        return xdbGetProfileListInfo().ProfileName;
+    }
+
+    public static void xdbSetProfileName(int nIndex, String szName) {
+        XDBProfileListInfo info = xdbGetProfileListInfo();
+        info.ProfileName[nIndex] = szName;
+        xdbSetProfileListInfo(info);
+    }
+}
