@@ -320,7 +320,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                     SSLContext sslContext = SSLContext.getInstance("TLS");
                     if (sslContext != null) {
                         try {
-                            sslContext.init(null, new TrustManager[]{new XTPAdapter.XTPTrustManager()}, new SecureRandom());
+                            sslContext.init(null, new TrustManager[]{new XTPAdapter.XTPTrustManager(null)}, new SecureRandom());
                             sslContext.getServerSessionContext().setSessionTimeout(60000);
                             m_SSLFactory = sslContext.getSocketFactory();
                         } catch (KeyManagementException e) {
