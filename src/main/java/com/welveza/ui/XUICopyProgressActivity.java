@@ -16,6 +16,7 @@ import com.welveza.db.file.XDBFumoInfo;
 import com.welveza.interfaces.XDMInterface;
 import com.welveza.interfaces.XEventInterface;
 import com.welveza.interfaces.XUIInterface;
+import com.welveza.ui.notification.XUINotificationManager;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.common.Log;
 

@@ -96,7 +96,7 @@ public class XUINetProfileActivity extends Activity {
             String szAccountName = XUIMainActivity.g_UiNetInfo.szAccountName;
             ActionBar.Tab tab = actionBar.newTab();
             tab.setText(szAccountName);
-            tab.setContentDescription(R.id.NProfileText0);
+            tab.setContentDescription(szAccountName);
             tab.setIcon(getResources().getDrawable(android.R.drawable.btn_star_big_on));
             tab.setTag("tab1");
 

@@ -113,6 +113,7 @@ public class XUIResultActivity extends PreferenceActivity implements XDMInterfac
         // finishes m_Activity.
         m_Context = this;
         m_Activity = this;
+        m_Presultdata = XDBFumoAdp.xdbGetObjectFUMO();
         getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefsFragment()).commit();
         XDBFumoAdp.xdbSetUiMode(0);
         Log.I("UI MODE SESSION RESET");

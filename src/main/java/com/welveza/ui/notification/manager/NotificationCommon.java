@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.welveza.XDMDmUtils;
+import com.welveza.XDMService;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBFumoInfo;
 import com.welveza.service.XDMJobService;
-import com.welveza.service.XDMService;
 import com.welveza.ui.XUINotificationConnectActivity;
 import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
