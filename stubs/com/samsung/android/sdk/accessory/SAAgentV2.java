@@ -37,6 +37,7 @@ public abstract class SAAgentV2 {
     private final Class<? extends SASocket> mSocketClass;
     final List<SASocket> mSockets = new ArrayList<>();
     private final Map<SAPeerAgent, Watch.Link> mRequests = new HashMap<>();
+    private volatile boolean mReleased;
 
     public interface RequestAgentCallback {
         void onAgentAvailable(SAAgentV2 agent);
@@ -90,7 +91,7 @@ public abstract class SAAgentV2 {
     protected void findPeerAgents() {
         Profile profile = Profile.find(mContext, getClass().getName(), false);
         List<Watch> watches = Watch.present();
-        if (watches.isEmpty()) {
+        if (mReleased || watches.isEmpty()) {
             onFindPeerAgentsResponse(null, FINDPEER_DEVICE_NOT_CONNECTED);
         } else if (profile == null) {
             onFindPeerAgentsResponse(null, FINDPEER_SERVICE_NOT_FOUND);
@@ -159,8 +160,9 @@ public abstract class SAAgentV2 {
         }
     }
 
-    /** Closes the agent's connections; the next requestAgent makes a new agent. */
+    /** Closes the agent's connections; a released agent finds no watch, and the next requestAgent makes a new agent. */
     public void releaseAgent() {
+        mReleased = true;
         synchronized (sAgents) {
             sAgents.remove(getClass().getName(), this);
         }
