@@ -1539,7 +1539,7 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
 
             final IPackageManager iPackageManager = CommonUtils.getPackageManager(deviceId);
             if (iPackageManager != null) {
-                int result = iPackageManager.removeWgtOnlyAppData(error);
+                boolean result = iPackageManager.removeWgtOnlyAppData(error);
                 Log.i(TAG, "onWappsInstallFailed(), Removing wgtOnly data, result = " + result);
             }else{
                 Log.i(TAG, "onWappsInstallFailed(), PackageManager instance is null.");
