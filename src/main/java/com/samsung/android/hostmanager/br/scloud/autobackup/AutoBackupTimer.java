@@ -36,10 +36,13 @@ public final class AutoBackupTimer {
         return pi;
     }
 
+    /**
+     * The alarms differ by action, so each action the timers set is cancelled.
+     */
     public static void cancelTimer(Context context){
         Log.i(TAG, "Cancel autobackup timer");
-        PendingIntent pi = getPendingIntent(context, null);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(pi);
+        am.cancel(getPendingIntent(context, AutoBackupTriggerService.ACTION_WAITING_INTERVAL));
+        am.cancel(getPendingIntent(context, AutoBackupTriggerService.ACTION_INACTIVITY_CHECK));
     }
 }

@@ -140,7 +140,7 @@ public class AutoBackupTriggerService extends Service {
 
         // Conditions not met: the service keeps running and listens for changes. mReceiver guards
         // against registering twice when several start commands arrive.
-        startForeground(0, null);
+        ServiceHelper.startForeground(this);
         if(mReceiver == null) {
             Log.i(TAG, "Register broadcasts receiver");
             IntentFilter mIntentFilter = new IntentFilter();
