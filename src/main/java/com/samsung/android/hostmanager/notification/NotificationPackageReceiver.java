@@ -24,6 +24,7 @@ import com.samsung.android.hostmanager.notification.util.TypeUtil;
 import com.samsung.android.hostmanager.notification.util.Utils;
 import com.samsung.android.hostmanager.service.ICHostManager;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -269,7 +270,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
     }
 
     private void onDumpNotification() {
-        this.mNotificationManager.dumpNotificationData((Runnable)null);
+        this.mNotificationManager.dumpNotificationData((PrintWriter) null);
     }
 
     private void onGearPackageRemoved(Intent intent) {
