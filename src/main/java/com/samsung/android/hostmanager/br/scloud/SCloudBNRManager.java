@@ -107,6 +107,14 @@ public class SCloudBNRManager {
         return sInstance;
     }
 
+    public int getCurrentState() {
+        return mCurrentTask;
+    }
+
+    public void setCurrentState(int state) {
+        mCurrentTask = state;
+    }
+
     public void getBackupData(Context context) {
         LifetimeLog.i(TAG, "getBackupData API");
 

@@ -22,7 +22,7 @@ public class ContextFactory {
     }
 
     public Intent registerReceiverAsUser(Context context, BroadcastReceiver receiver, UserHandle user, IntentFilter filter,
-                                         String permission, Handler handler) {
+                                         String permission, Handler handler) throws NoSuchMethodException {
         return context.registerReceiverAsUser(receiver, user, filter, permission, handler);
     }
 }
