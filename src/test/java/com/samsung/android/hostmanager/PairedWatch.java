@@ -27,6 +27,8 @@ public class PairedWatch {
     private final Watch.Link link;
 
     public PairedWatch(Context context) {
+        // The model name an earlier pairing left, which the device factory falls back to.
+        context.getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit().putString("MODEL_NAME", "Gear Fit2").commit();
         watch = Watch.attach(context, ADDRESS, "Gear Fit2");
         link = watch.connect("/hostmanager");
         String status = "<DeviceStatus><deviceID>" + ADDRESS + "</deviceID><modelNumber>" + MODEL
