@@ -184,8 +184,8 @@ public class SALbsServerExerciseInfoService {
             mLocationMonitor.startMonitoring(
                                 exerciseType,
                                 true,
-                                pUserWeight,
                                 pUserHeight,
+                                pUserWeight,
                                 serviceType,
                                 pStrideLength,
                                 pCoachingSpeed, pCoachingPace, pCoachingDistance,
@@ -372,8 +372,8 @@ public class SALbsServerExerciseInfoService {
                 mLocationMonitor.restartMonitoring(
                         exerciseType
                         , true
-                        , pUserWeight
                         , pUserHeight
+                        , pUserWeight
                         , serviceType
                         , pStrideLength
                         , pCoachingSpeed, pCoachingPace, pCoachingDistance,
