@@ -1,0 +1,124 @@
+package com.samsung.accessory.saproviders.salbsserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.samsung.android.sdk.accessory.SAAgentV2;
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+
+/** The watch asks the location and exercise agent (profile /lbs, channel 108) for the phone's fixes. */
+@RunWith(RobolectricTestRunner.class)
+public class SALbsServerJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowLocationManager gps;
+    private Watch watch;
+    private Watch.Link link;
+
+    @Before
+    public void connect() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        watch = Watch.attach(app, "AA:BB:CC:DD:EE:FF", "Gear Fit2");
+        link = watch.connect("/lbs");
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void detach() {
+        watch.detach();
+        SAAgentV2.requestAgent(app, SALbsServerProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
+            @Override
+            public void onAgentAvailable(SAAgentV2 agent) {
+                agent.releaseAgent();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+    }
+
+    private void send(String request) {
+        link.send(108, request.getBytes(StandardCharsets.UTF_8));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next message with that id, skipping others. */
+    private JSONObject next(String msgId) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (byte[] data = link.read(108); data != null; data = link.read(108)) {
+            JSONObject message = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            if (msgId.equals(message.getString("msgId"))) {
+                return message;
+            }
+        }
+        fail("the phone sent no " + msgId);
+        return null;
+    }
+
+    private void fix(double latitude, long time) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(127.0);
+        fix.setAccuracy(5);
+        fix.setTime(time);
+        fix.setElapsedRealtimeNanos(time * 1_000_000L);
+        gps.simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void locationRequestGetsTheGpsFixes() throws Exception {
+        send("{\"msgId\":\"lbs-location-start-req\",\"method\":1,\"interval\":1,\"batchingInterval\":0}");
+        assertEquals(0, next("lbs-location-start-rsp").getInt("result"));
+        assertEquals(3, next("lbs-location-status-ind").getInt("status"));
+
+        fix(37.5, 1000);
+        JSONObject location = next("lbs-location-ind").getJSONArray("list").getJSONObject(0);
+        assertEquals(1, location.getInt("method"));
+        assertEquals(37.5, location.getDouble("latitude"), 1e-9);
+        assertEquals(127.0, location.getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void exerciseGetsDistanceAndCaloriesFromTheFixes() throws Exception {
+        send("{\"msgId\":\"lbs-exercise-start-req\",\"exerciseType\":2,\"weight\":70,\"height\":175,"
+                + "\"serviceType\":0,\"interval\":1}");
+        assertEquals(0, next("lbs-exercise-start-rsp").getInt("result"));
+
+        fix(37.5, 1000);
+        fix(37.5009, 31000);
+        JSONObject info = null;
+        for (byte[] data = link.read(108); data != null; data = link.read(108)) {
+            JSONObject message = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            if (message.getString("msgId").equals("lbs-exercise-ind") && message.getInt("result") == 1) {
+                info = message.getJSONArray("list").getJSONObject(0);
+            }
+        }
+        assertNotNull(info);
+        assertEquals(100.1, info.getDouble("totalDistance"), 0.5);
+        assertEquals(7.0, info.getDouble("consumedCalorie"), 0.1);
+    }
+}
