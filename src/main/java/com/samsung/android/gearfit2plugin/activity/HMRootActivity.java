@@ -887,7 +887,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
     private void connectHostManager() {
         Log.i(TAG, "connectHostManager()");
         // Each call replaces any earlier connect callback.
-        mHostManagerInterface.connectCallback = new OnConnectedCb() {
+        mHostManagerInterface.connectCallback = new BaseHostManagerInterface.OnConnectedCb() {
             @Override
             public void onConnected() {
                 Log.i(TAG, "HostManagerInterface: onConnected()");
