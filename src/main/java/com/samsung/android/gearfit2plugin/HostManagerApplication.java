@@ -30,7 +30,6 @@ import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.channel.ChannelHelper;
 import com.samsung.android.hostmanager.service.ICHostManager;
-import com.samsung.android.hostmanager.service.NSHostManager;
 import com.samsung.android.hostmanager.service.ServiceHelper;
 import com.samsung.context.sdk.samsunganalytics.Configuration;
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics;

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.activity.ActivityStackManager;
-import com.samsung.android.gearfit2plugin.activity.homebackground.HMHomeBackgroundXML;
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.commonui.UnknownSourceInstallDialog;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
@@ -35,6 +34,7 @@ import com.samsung.android.hostmanager.aidl.WearableRamUsageInfo;
 import com.samsung.android.hostmanager.aidl.WearableSmartManagerInfo;
 import com.samsung.android.hostmanager.aidl.WearableStatusInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.wallpaper.HMHomeBackgroundXML;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
 
 import java.io.File;
