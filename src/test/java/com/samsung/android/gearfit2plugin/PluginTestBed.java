@@ -1,0 +1,105 @@
+package com.samsung.android.gearfit2plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.samsung.android.gearfit2plugin.activity.HMInfoTab;
+import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
+import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.gear_cards_sdk.adapter.CardsAdapter;
+import com.samsung.gear_cards_sdk.model.GearCard;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the plug-in screens' tests share: the host manager service the screens bind (Robolectric
+ * creates none, so it is built here as Android would and its binders handed to whoever binds
+ * them), and the main screen opened for a watch as the companion app opens it.
+ */
+public class PluginTestBed {
+    public static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final HostManager host = Robolectric.buildService(HostManager.class).create().get();
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * A new plug-in process as far as the host link goes: the host interface of an earlier test
+     * (a static singleton) lets its old binding go; the app holds its own signature permission.
+     */
+    public PluginTestBed() {
+        shadowOf(app).grantPermissions("com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        HostManagerInterface.getInstance().disconnect(app);
+        for (String action : new String[] {"com.samsung.android.hostmanager.service.IUHostManager",
+                "com.samsung.android.hostmanager.service.NSHostManager"}) {
+            Intent bind = new Intent(action).setPackage(app.getPackageName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, HostManager.class), host.onBind(bind));
+        }
+    }
+
+    public ActivityController<HMRootActivity> openMainScreen() {
+        ActivityController<HMRootActivity> screen = Robolectric.buildActivity(HMRootActivity.class,
+                new Intent().putExtra("deviceid", ADDRESS)).setup();
+        opened.add(screen);
+        idle();
+        return screen;
+    }
+
+    public <T extends android.app.Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller;
+    }
+
+    /** Closes the screens a test opened, last first, so their presenters stop listening. */
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        idle();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The cards the info tab lists, top first. */
+    public static List<GearCard> infoCards(HMRootActivity screen) {
+        return ((CardsAdapter) infoList(screen).getAdapter()).getData();
+    }
+
+    public static RecyclerView infoList(HMRootActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HMInfoTab) {
+                return fragment.getView().findViewById(R.id.listView);
+            }
+        }
+        throw new AssertionError("the main screen has no info tab");
+    }
+
+    public static GearCard infoCard(HMRootActivity screen, String id) {
+        for (GearCard card : infoCards(screen)) {
+            if (id.equals(card.getId())) {
+                return card;
+            }
+        }
+        return null;
+    }
+}
