@@ -1739,6 +1739,13 @@ public class SACallHandlerService extends SAAgentV2 {
         }
     }
 
+    @Override
+    protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {
+        for (SAPeerAgent peerAgent : peerAgents == null ? new SAPeerAgent[1] : peerAgents) {
+            onFindPeerAgentResponse(peerAgent, result);
+        }
+    }
+
     protected void onFindPeerAgentResponse(SAPeerAgent peerAgent, int result) {
         if ((peerAgent != null)) {
             if (result == PEER_AGENT_FOUND) {

@@ -1,0 +1,8 @@
+package com.samsung.accessory.goproviders.sacallhandler;
+
+/**
+ * The number whose contact name the watch asks for.
+ */
+public class SACallHandlerContactName {
+    public String mPhoneNumber;
+}
