@@ -1931,7 +1931,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             mSALogModelLoader.removeIdFromMap(logsIdsToDelete);
 
             SAContactB1SecLog.i(TAG, "delete ids -->" + aStrIds);
-            String aResponseCode = mSALogModelLoader.deleteLogs(aStrIds);
+            int aResponseCode = mSALogModelLoader.deleteLogs(aStrIds);
 
             SAContactB1SecLog.e(TAG, "calling removeIdFromMap at end delete result " + aResponseCode);
 

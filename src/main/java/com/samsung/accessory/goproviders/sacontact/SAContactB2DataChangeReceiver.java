@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2PermissionsNoti;
-import com.samsung.android.hostmanager.service.ServiceHelper;
+import com.samsung.android.sdk.accessory.SAAgentV2;
 
 /**
  * Routes contact-related broadcasts to SAContactB2ContactProviderImpl. Raw contact changes start
@@ -26,8 +28,6 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
             if (!SAContactB2PermissionsNoti.startNotificationForPermissionCheck(context)) {
                 return;
             }
-            // Set before branching so that every startService below targets the provider.
-            dataIntent.setClass(context, SAContactB2ContactProviderImpl.class);
             if (dataIntent.hasExtra("URI")) {
                 Uri uri = dataIntent.getParcelableExtra("URI");
                 if (null != uri) {
@@ -35,7 +35,7 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
                     // Matching is by substring and the logs check comes first, so a URI containing
                     // both goes down the logs path.
                     if (uri.toString().contains(SAContactB2Constants.LOGS_URI.toString())) {
-                        ServiceHelper.startService(context, dataIntent);
+                        startAgent(context, dataIntent);
                     } else if (uri.toString().contains(SAContactB2Constants.URI_RAW_CONTACTS.toString())) {
                         SharedPreferences prefer = context.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
 
@@ -52,37 +52,60 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
 
                                 if (CheckNeedToSync.getInstanceWithNoContext().startServiceIfNeeded(gearSyncTimeStamp, gearSyncTimeStampProfile)) {
                                     SAContactB1SecLog.i(TAG, "Start Contacts Sync");
-                                    ServiceHelper.startService(CheckNeedToSync.getContext(), dataIntent);
+                                    startAgent(CheckNeedToSync.getContext(), dataIntent);
                                 } else {
                                     SAContactB1SecLog.i(TAG, "Do Not Contacts Sync");
                                 }
 
 
                             }
-                        }).run();
+                        }).start();
                     }
                 } else {
                     SAContactB1SecLog.e(TAG, "----uri is null----");
                 }
             } else if (dataIntent.hasExtra("buddy_data")) {
                 SAContactB1SecLog.d(TAG, "----onReceive buddy data---- " + dataIntent.getStringExtra("buddy_data"));
-                ServiceHelper.startService(context, dataIntent);
+                startAgent(context, dataIntent);
             } else if ("com.samsung.accessory.goproviders.action.START_MOVE_CONTACTS".equals(dataIntent.getAction())) {
                 String accountName = dataIntent.getStringExtra("account_name");
                 String accountType = dataIntent.getStringExtra("account_type");
                 SAContactB1SecLog.d(TAG, "----onReceive ACTION_START_MOVE_CONTACTS ---- AccountName=" + accountName + ", AccountType=" + accountType);
                 dataIntent.putExtra("account_name", accountName);
                 dataIntent.putExtra("account_type", accountType);
-                // Only this branch catches a SecurityException from startService.
+                // Only this branch catches a SecurityException.
                 try {
-                    ServiceHelper.startService(context, dataIntent);
+                    startAgent(context, dataIntent);
                 } catch (java.lang.SecurityException e) {
-                    // startService may be denied
                     SAContactB1SecLog.d(TAG, "Security Exception can be occured while update GearManager.");
                 }
             } else {
                 SAContactB1SecLog.d(TAG, "----no extra found----");
             }
         }
+    }
+
+    /**
+     * Hands the intent to the contacts agent's onStartCommand on the main thread, where the
+     * accessory SDK makes the agent when there is none yet.
+     */
+    private static void startAgent(final Context context, final Intent intent) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                SAAgentV2.requestAgent(context.getApplicationContext(), SAContactB2ContactProviderImpl.class.getName(),
+                        new SAAgentV2.RequestAgentCallback() {
+                            @Override
+                            public void onAgentAvailable(SAAgentV2 agent) {
+                                ((SAContactB2ContactProviderImpl) agent).onStartCommand(intent);
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String message) {
+                                SAContactB1SecLog.e(TAG, "contacts agent not available: " + errorCode + " " + message);
+                            }
+                        });
+            }
+        });
     }
 }
