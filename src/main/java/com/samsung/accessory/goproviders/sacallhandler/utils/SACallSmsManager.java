@@ -7,10 +7,8 @@ import android.telephony.SmsManager;
 
 import com.samsung.accessory.goproviders.sacallhandler.SACallHandlerService;
 
-import java.util.ArrayList;
-
 /**
- * Sends the message a call is rejected with. The call handler hears the result as
+ * Sends the message a call is rejected with, as one text. The call handler hears the result as
  * ACTION_SENT_SMS_ACTION, which names the number and the message.
  */
 public class SACallSmsManager {
@@ -25,11 +23,6 @@ public class SACallSmsManager {
                 .putExtra(SACallHandlerService.SENT_SMS_MESSAGE, message);
         PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, sent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ArrayList<String> parts = smsManager.divideMessage(message);
-        ArrayList<PendingIntent> sentIntents = new ArrayList<>();
-        for (int i = 0; i < parts.size(); i++) {
-            sentIntents.add(sentIntent);
-        }
-        smsManager.sendMultipartTextMessage(number, null, parts, sentIntents, null);
+        smsManager.sendTextMessage(number, null, message, sentIntent, null);
     }
 }
