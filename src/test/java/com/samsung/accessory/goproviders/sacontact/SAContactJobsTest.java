@@ -1,0 +1,230 @@
+package com.samsung.accessory.goproviders.sacontact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.samsung.accessory.goproviders.TestContactsProvider;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.sdk.accessory.SAAgentV2;
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The contacts agent (profile /contacts, channel 109) with contacts and call log providers that hold
+ * the test's contacts and calls. Lists come as files the watch gets, or on the connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SAContactJobsTest {
+    private static final int CHANNEL = 109;
+    private static final String ICHOSTMANAGER = "com.samsung.android.hostmanager.service.ICHostManager";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestContactsProvider contacts;
+    private Watch watch;
+
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(TestContactsProvider.class, CallLog.AUTHORITY);
+        contacts.addContact("Alice", "5551234", false);
+        contacts.addContact("Bob", "5556789", true);
+        watch = Watch.attach(app, "AA:BB:CC:DD:EE:FF", "Gear Fit2");
+        // The host manager service the agent binds, as Android would hand it over.
+        Intent bind = new Intent(ICHOSTMANAGER).setPackage(app.getPackageName());
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, HostManager.class), PairedWatch.bind(app, ICHOSTMANAGER));
+    }
+
+    @After
+    public void tearDown() {
+        watch.detach();
+        SAAgentV2.requestAgent(app, SAContactB2ContactProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
+            @Override
+            public void onAgentAvailable(SAAgentV2 agent) {
+                agent.releaseAgent();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+    }
+
+    private static void send(Watch.Link link, String message) {
+        link.send(CHANNEL, message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The first message, from the agent's threads too, that starts with prefix. */
+    private static byte[] awaitMessage(Watch.Link link, String prefix) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+            for (byte[] message = link.read(CHANNEL); message != null; message = link.read(CHANNEL)) {
+                if (new String(message, StandardCharsets.UTF_8).startsWith(prefix)) {
+                    return message;
+                }
+            }
+        }
+        fail("no message " + prefix);
+        return null;
+    }
+
+    /** The content of the first file the watch got whose name starts with prefix. */
+    private byte[] awaitFile(String prefix) throws Exception {
+        File folder = watch.file("any").getParentFile();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+            File[] files = folder.listFiles((dir, name) -> name.startsWith(prefix));
+            if (files != null && files.length > 0) {
+                return Files.readAllBytes(files[0].toPath());
+            }
+        }
+        fail("no file " + prefix);
+        return null;
+    }
+
+    private void addCall(String number, String name, long date) {
+        ContentValues call = new ContentValues();
+        call.put("number", number);
+        call.put("name", name);
+        call.put("date", date);
+        call.put("duration", 42);
+        call.put("type", CallLog.Calls.INCOMING_TYPE);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    @Test
+    public void contactsFetchAfterTheKeyRequestComesEncryptedWithThatKey() throws Exception {
+        Watch.Link link = watch.connect("/contacts");
+        send(link, "Request_Encryption_Key");
+        byte[] keyMessage = awaitMessage(link, "key :");
+        byte[] key = Arrays.copyOfRange(keyMessage, 5, keyMessage.length);
+
+        send(link, "{\"msgId\":\"contacts-fetch-req\"}");
+
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        byte[] file = Base64.getMimeDecoder().decode(awaitFile("SAContactFile"));
+        JSONObject answer = new JSONObject(new String(cipher.doFinal(file), StandardCharsets.UTF_8));
+        assertEquals("contacts-fetch-rsp", answer.getString("msgId"));
+        JSONArray list = answer.getJSONArray("contacts");
+        assertEquals(2, list.length());
+        assertEquals("Alice", list.getJSONObject(0).getString("display_name"));
+        assertEquals("5551234", list.getJSONObject(0).getJSONArray("number").getString(0));
+        assertEquals("Bob", list.getJSONObject(1).getString("display_name"));
+    }
+
+    @Test
+    public void initialLogSyncSendsTheCallLog() throws Exception {
+        addCall("5551234", "Alice", System.currentTimeMillis() - 60000);
+        Watch.Link link = watch.connect("/contacts");
+
+        send(link, "Initial_Sync_Logs");
+
+        awaitMessage(link, "Response_Initial_Sync_Logs");
+        JSONArray rows = new JSONObject(new String(awaitFile("SALogsJSONFile"), StandardCharsets.UTF_8))
+                .getJSONObject("insert").getJSONArray("rows");
+        assertEquals(1, rows.length());
+        assertEquals("5551234", rows.getJSONObject(0).getString("number"));
+        assertEquals("Alice", rows.getJSONObject(0).getString("name"));
+        assertEquals(String.valueOf(CallLog.Calls.INCOMING_TYPE), rows.getJSONObject(0).getString("type"));
+    }
+
+    @Test
+    public void emergencySyncSendsTheEmergencyContacts() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        contacts.addEmergencyContact("Mom", "5550001", 2);
+        contacts.addEmergencyContact("Not one", "5550002", 0);
+        Watch.Link link = watch.connect("/contacts");
+
+        send(link, "Request_Sync_Emergency_Contact");
+
+        awaitMessage(link, "Response_Sync_Emergency_Contact");
+        JSONArray list = new JSONObject(new String(awaitFile("SAEmergencyJSONFile"), StandardCharsets.UTF_8))
+                .getJSONArray("emergency_contact_list");
+        assertEquals(1, list.length());
+        assertEquals("Mom", list.getJSONObject(0).getString("display_name"));
+        assertEquals("5550001", list.getJSONObject(0).getString("number"));
+    }
+
+    @Test
+    public void dialerSearchAnswersWithTheMatches() throws Exception {
+        Watch.Link link = watch.connect("/contacts");
+
+        send(link, "{\"msgId\":\"smart-search-req\",\"keyword\":\"Ali\"}");
+
+        JSONObject answer = new JSONObject(new String(awaitMessage(link, "{\"msgId\":\"smart-search-rsp\""),
+                StandardCharsets.UTF_8));
+        JSONArray list = answer.getJSONArray("contacts");
+        assertEquals(1, list.length());
+        assertEquals("Alice", list.getJSONObject(0).getString("display_name"));
+    }
+
+    @Test
+    public void createContactRequestOpensTheContactEditorWithTheNumber() throws Exception {
+        Watch.Link link = watch.connect("/contacts");
+
+        send(link, "{\"msgId\":\"contacts-createcontact-req\",\"requestId\":\"7\",\"number\":\"5559999\"}");
+
+        JSONObject answer = new JSONObject(new String(awaitMessage(link, "{\"msgId\":\"contacts-createcontact-rsp\""),
+                StandardCharsets.UTF_8));
+        assertEquals("7", answer.getString("requestId"));
+        assertEquals("success", answer.getString("result"));
+        Intent editor = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(Intent.ACTION_INSERT, editor.getAction());
+        assertEquals("5559999", editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void callLogChangeBroadcastSendsTheNewCall() throws Exception {
+        Watch.Link link = watch.connect("/contacts");
+        send(link, "Request_get_all_log_ids");
+        awaitMessage(link, "Response_get_all_log_ids:");
+        addCall("5556789", "Bob", System.currentTimeMillis());
+
+        // What the host manager's call log observer sends.
+        app.sendBroadcast(new Intent("com.samsung.accessory.saproviders.sacontact.DATA_CHANGED")
+                .putExtra("URI", CallLog.Calls.CONTENT_URI).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        JSONArray rows = new JSONObject(new String(awaitFile("SALogsJSONFile"), StandardCharsets.UTF_8))
+                .getJSONObject("insert").getJSONArray("rows");
+        assertEquals(1, rows.length());
+        assertEquals("5556789", rows.getJSONObject(0).getString("number"));
+    }
+}
