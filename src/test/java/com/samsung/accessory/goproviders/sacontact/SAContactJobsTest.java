@@ -14,7 +14,6 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.samsung.accessory.goproviders.TestContactsProvider;
-import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
@@ -65,8 +64,8 @@ public class SAContactJobsTest {
         watch = Watch.attach(app, "AA:BB:CC:DD:EE:FF", "Gear Fit2");
         // The host manager service the agent binds, as Android would hand it over.
         Intent bind = new Intent(ICHOSTMANAGER).setPackage(app.getPackageName());
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, HostManager.class), PairedWatch.bind(app, ICHOSTMANAGER));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HostManager.class),
+                Robolectric.buildService(HostManager.class, bind).create().get().onBind(bind));
     }
 
     @After
