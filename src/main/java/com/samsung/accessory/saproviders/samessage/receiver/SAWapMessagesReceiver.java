@@ -10,12 +10,12 @@ import com.samsung.accessory.saproviders.samessage.SAAccessoryConfig;
 import com.samsung.accessory.saproviders.samessage.SATelephonyChangedService;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
 import com.samsung.accessory.saproviders.samessage.event.SADdmEvent;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.DeliveryInd;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.EncodedStringValue;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.GenericPdu;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.NotificationInd;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduParser;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.ReadOrigInd;
+import com.google.android.mms.pdu.DeliveryInd;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.NotificationInd;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.ReadOrigInd;
 import com.samsung.accessory.saproviders.samessage.setting.SAMessageSetting;
 import com.samsung.accessory.saproviders.samessage.sync.SATelephonyChangedServiceHandler;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessageDefaultChecker;
@@ -45,7 +45,7 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
             if ("application/vnd.wap.mms-message".equals(type)) {
                 byte[] objData = intent.getByteArrayExtra("data");
                 
-                PduParser parser = new PduParser(objData);
+                PduParser parser = new PduParser(objData, true);
                 GenericPdu pdu = parser.parse();
                 
                 // Push data that does not parse into a PDU stops processing, and no sync is
@@ -133,7 +133,7 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
             messageSize = noti.getMessageSize();
             mmsDdmType = 3;
             isNoti = true;
-            EncodedStringValue tempSubject = pdu.getSubject();
+            EncodedStringValue tempSubject = noti.getSubject();
             // A missing subject is sent as an empty string rather than null.
             if (tempSubject == null) {
                 subject = "";

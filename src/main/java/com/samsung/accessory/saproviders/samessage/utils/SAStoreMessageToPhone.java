@@ -17,7 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.samsung.accessory.saproviders.R;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageStoreItemModel.AttachmentList;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageStoreItemModel.FileListInSlide;
-import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageStoreItemModel.PhoneNumberList;
+import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageNotiSyncModel.PhoneNumberList;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageStoreItemModel.RespondStoreMessageItem;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageStoreItemModel.ResultRespondList;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageStoreItemModel.Slide;
@@ -33,11 +33,11 @@ import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SASlidesho
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SATextModel;
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SAVideoModel;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.EncodedStringValue;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduBody;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPart;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPersister;
-import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.SendReq;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
 import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -234,7 +234,7 @@ public class SAStoreMessageToPhone {
             }
         }
 
-        PduPersister persister = new PduPersister(context);
+        PduPersister persister = PduPersister.getPduPersister(context);
         Uri mMessageUri = null;
         try {
             mMessageUri = persister.persist(sendReq, Telephony.Mms.Inbox.CONTENT_URI,
