@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.samsung.accessory.saproviders.saemail.backend.SAEmailNotiLogs;
 import com.samsung.accessory.saproviders.samessage.SATelephonyPermission;
+import com.samsung.accessory.saproviders.samessage.sync.SASapNotificationCheckManager;
+import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.cover.Scover;
 import com.samsung.android.sdk.cover.ScoverManager;
@@ -14,8 +16,9 @@ import com.samsung.android.sdk.cover.ScoverState;
 
 /**
  * The providers' part of the application, started from the main process. It keeps the Application for the
- * message part, follows the phone's cover, keeps the write-SMS permission of the plug-in and starts the email
- * agent. Alarms reach their agent through SAAlarmEventsBroadcastReceiver.
+ * message part, follows the phone's cover, keeps the write-SMS permission of the plug-in, starts the message
+ * agent with its link to the host manager and starts the email agent. Alarms reach their agent through
+ * SAAlarmEventsBroadcastReceiver.
  */
 public class SAProvidersApp {
     private static final String TAG = "SAProvidersApp";
@@ -32,6 +35,9 @@ public class SAProvidersApp {
         SATelephonyPermission permission = SATelephonyPermission.getInstance(application);
         permission.setObserver(new Handler());
         permission.startOperationModeMonitor(application);
+
+        SASapServiceManager.getInstance().doBindServiceToAccessoryService();
+        SASapNotificationCheckManager.getInstance().doBindService();
 
         // As in SAEmailConnectionBroadcastReceiver: the email agent runs only where SAEmailNotiLogs.DEBUG holds.
         if (SAEmailNotiLogs.DEBUG) {
@@ -50,6 +56,7 @@ public class SAProvidersApp {
     }
 
     public static void terminate(Application application) {
+        SASapNotificationCheckManager.getInstance().doUnbindService();
         if (sEmailAgent != null) {
             sEmailAgent.releaseAgent();
             sEmailAgent = null;
