@@ -137,7 +137,8 @@ public class SAAccessoryConfig {
     }
 
     public static boolean getSimSlotInserted(int slot) {
-        int state = telephony().getSimState(slot);
+        int state = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephony().getSimState(slot)
+                : slot == 0 ? telephony().getSimState() : TelephonyManager.SIM_STATE_ABSENT;
         return state != TelephonyManager.SIM_STATE_ABSENT && state != TelephonyManager.SIM_STATE_UNKNOWN;
     }
 
@@ -168,8 +169,9 @@ public class SAAccessoryConfig {
         for (int slot = 0; slot < getSimSlotCount(); slot++) {
             String id = null;
             try {
-                id = telephony().createForSubscriptionId(
-                        SATelephonyUtils.getSubscriptionId(context(), slot)).getSubscriberId();
+                id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? telephony().createForSubscriptionId(
+                        SATelephonyUtils.getSubscriptionId(context(), slot)).getSubscriberId()
+                        : slot == 0 ? telephony().getSubscriberId() : null;
             } catch (SecurityException e) {
                 // the phone state permission is missing
             }
@@ -183,11 +185,12 @@ public class SAAccessoryConfig {
     }
 
     public static int getCallDefaultSimSlot() {
-        return SATelephonyUtils.getSlotId(context(), SubscriptionManager.getDefaultVoiceSubscriptionId());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? SATelephonyUtils.getSlotId(context(), SubscriptionManager.getDefaultVoiceSubscriptionId()) : 0;
     }
 
     public static SmsManager getSmsManagerForSubscriptionId(int subscriptionId) {
-        return context().getSystemService(SmsManager.class).createForSubscriptionId(subscriptionId);
+        return SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
     }
 
     public static SmsManager getSmsManagerGetDefault(int simSlot) {

@@ -1,6 +1,7 @@
 package com.samsung.accessory.saproviders.samessage.exif;
 
 import android.media.ExifInterface;
+import android.os.Build;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +12,11 @@ public class SAExifInterface {
 
     private ExifInterface mExif;
 
+    /** Reads the image's tags; the framework reads them from a stream from Android 7 on. */
     public void readExif(InputStream in) throws IOException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            throw new IOException("no EXIF reading from a stream before Android 7");
+        }
         mExif = new ExifInterface(in);
     }
 

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CallLog;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
@@ -29,8 +30,11 @@ public class SAMiniMsgUtils {
     private static final String TAG = "GM/MiniMsgUtils";
     private static final Uri IM_THREADS_URI = Uri.parse("content://mms-sms/im-threads");
 
-    /** Takes the messaging app's notification away, where this app may do so for it. */
+    /** Takes the messaging app's notification away, where this app may do so for it (Android 10 on). */
     public static void cancelNotification(Context context, String packageName, int notificationId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return;
+        }
         try {
             context.getSystemService(NotificationManager.class).cancelAsPackage(packageName, null, notificationId);
         } catch (SecurityException e) {
