@@ -496,7 +496,6 @@ public class SAMessageStoreItemModel {
             JSONObject json = new JSONObject();
             json.put(KEY_ACTION, getAction());
             json.put(SEND_ID, mSendId);
-            json.put(TYPE, ACTION_STORE_GEAR_ITEM_MESSAGE);
             return json;
         }
 

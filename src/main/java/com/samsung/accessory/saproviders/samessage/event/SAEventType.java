@@ -27,8 +27,8 @@ public class SAEventType {
     /** The kind a cleared notification names. */
     public static final String[] REAL_NAME = {"mms", "sms", "wap", "cmas", "cb", "ddm", "mms_noti", "chat", "ft",
             "chat", "ft"};
-    /** The messaging app's notification of that kind. */
-    public static final int[] NOTIFICATION_ID = {123, 123, 123, 1052, 1052, 888, 888, 123, 123, 123, 123};
+    /** The messaging app's notification of that kind: SMS, emergency alerts and delivery reports have their own. */
+    public static final int[] NOTIFICATION_ID = {-1, 123, -1, 1052, -1, 888, -1, -1, -1, -1, -1};
     public static final String[] TOKEN = {"mms/", "sms/", "wap/", "cmas/", "cb/", "ddm/", "mms_noti/", "chat/", "ft/",
             "amchat/", "amft/"};
 
