@@ -164,6 +164,14 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
         }
 
 
+        // The gate's scheme and host come from the sign-in server setting; without it the page
+        // is not loaded.
+        defaultURL = SCSConnectionManager.getServerUrl(this, defaultURL);
+        if (defaultURL == null) {
+            mServerUrl = null;
+            return;
+        }
+
         // The pipe-separated list is encoded as one value, so each '|' is sent as %7C.
         requestUrl = defaultURL + "&clientId="
                 + "YOUR_CLIENT_ID" + "&replaceableClientId="
@@ -214,6 +222,12 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
     public void permissionGranted() {
         Log.d(TAG, "permissionGranted() all permission is granted, start to show a");
         initWebViewInfo();
+        if (mServerUrl == null) {
+            // No sign-in server: ends as a page that fails to load does.
+            setResult(-3);
+            finish();
+            return;
+        }
         // initWebViewInfo must come first, because the load below and the handler use the values
         // it sets.
         setContentView(R.layout.webview_dialog);

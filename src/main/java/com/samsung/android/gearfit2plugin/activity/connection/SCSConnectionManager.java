@@ -56,6 +56,11 @@ public class SCSConnectionManager {
     private HostManagerInterface mHostManagerInterface;
     public static final String SCS_TOKEN_UPDATE_HTTPPOST_URL = "https://auth.samsungosp.com/auth/oauth2/token";
     public static final String SCS_TOKEN_UPDATE_HTTPPOST_URL_CHN = "https://cn-auth.samsungosp.com/auth/oauth2/token";
+    /**
+     * The sign-in service is a setting: this name in the app's settings store holds the scheme and
+     * host (for example http://127.0.0.1:8080) that take the place of a fixed URL's.
+     */
+    public static final String SERVER_URL_SETTING = "samsung_account_server_url";
 
     public SCSConnectionManager(Context context) {
         mContext = context;
@@ -385,6 +390,18 @@ public class SCSConnectionManager {
         mHostManagerInterface.setPreferenceWithFilename(mDeviceId, serviceId, "api_server_url", mApiServerUrl);
     }
 
+    /**
+     * The fixed URL with the scheme and host of the SERVER_URL_SETTING setting; null without the
+     * setting, as there is then no sign-in server.
+     */
+    public static String getServerUrl(Context context, String fixedUrl) {
+        String server = HostManagerUtils.getDBString(context, SERVER_URL_SETTING, null);
+        if (TextUtils.isEmpty(server)) {
+            return null;
+        }
+        return server + fixedUrl.substring(fixedUrl.indexOf('/', fixedUrl.indexOf("//") + 2));
+    }
+
     private static String convertStreamToString(InputStream is) {
         // The "\A" delimiter makes the whole stream a single token. An empty stream gives "".
         Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
@@ -436,11 +453,17 @@ public class SCSConnectionManager {
 
         try {
             // for chinese MCC, we should ditect China and make url for China
+            String serverUrl;
             if (mContext != null && "460".equals(HostManagerUtils.getMCC(mContext))) {
-                url = new URL(SCS_TOKEN_UPDATE_HTTPPOST_URL_CHN);
+                serverUrl = getServerUrl(mContext, SCS_TOKEN_UPDATE_HTTPPOST_URL_CHN);
             } else {
-                url = new URL(SCS_TOKEN_UPDATE_HTTPPOST_URL);
+                serverUrl = getServerUrl(mContext, SCS_TOKEN_UPDATE_HTTPPOST_URL);
             }
+            if (serverUrl == null) {
+                HostManagerInterface.getInstance().logging(TAG, "RL::SCS::no sign-in server is set");
+                return;
+            }
+            url = new URL(serverUrl);
 
             huc = (HttpURLConnection) url.openConnection();
 
