@@ -193,7 +193,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
         mHostManagerInterface = HostManagerInterface.getInstance();
 
-        final int mode = JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ;
+        final JSONUtil.HMMessage mode = JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ;
         final String key = "state";
         // Asks the wearable for its lock "state". The reply is read later from the "screenlock"
         // preference by prepareScreenLockView.
