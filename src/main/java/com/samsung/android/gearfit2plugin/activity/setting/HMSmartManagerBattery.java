@@ -241,7 +241,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                 mHostManagerInterface.setSmartManagerBatteryListener(mBatteryUsageSetupHandler);
                 mHostManagerInterface.setMyAppsSetupListener(mAppsHandler);
 
-                final String settingValue = mHostManagerInterface.getThreeGSettingValue(mBTAddress);
+                final boolean settingValue = mHostManagerInterface.getThreeGSettingValue(mBTAddress);
                 Log.d(TAG, "settingValue : " + settingValue);
             } catch (NullPointerException e) {
                 e.printStackTrace();
