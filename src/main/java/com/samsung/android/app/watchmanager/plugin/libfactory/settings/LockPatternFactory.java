@@ -1,5 +1,6 @@
 package com.samsung.android.app.watchmanager.plugin.libfactory.settings;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 
 import com.android.internal.widget.LockPatternUtils;
@@ -18,8 +19,9 @@ public class LockPatternFactory {
         return new LockPatternUtils(context).isLockScreenDisabled(userId);
     }
 
+    /** Whether the screen lock needs a PIN, pattern or password (the public answer an app may read). */
     public boolean isSecure(Context context, int userId) {
-        return new LockPatternUtils(context).isSecure(userId);
+        return context.getSystemService(KeyguardManager.class).isDeviceSecure();
     }
 
     public int getKeyguardStoredPasswordQuality(Context context, int userId) {
