@@ -67,7 +67,7 @@ public class PpmtJobScheduler implements Scheduler {
         // alarm.
         intent.setData(Uri.parse(PREFIX_ALARM_DATA + jobId));
         intent.putExtras(job.toBundle(jobId));
-        final PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(AlarmManager.RTC, time, pi);
@@ -89,7 +89,7 @@ public class PpmtJobScheduler implements Scheduler {
         intent.setData(Uri.parse(PREFIX_ALARM_DATA + jobId));
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
