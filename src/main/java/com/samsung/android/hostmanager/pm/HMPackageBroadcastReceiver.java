@@ -272,7 +272,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                         if (!masterAppName.equals("empty")) {
                             Log.d(TAG, "Master app uninstallation confirmed, show notification.");
                             if (!bAppName.equals("empty")) {
-                                Intent installIntent = new Intent("com.samsung.android.gear2plugin.ACTION_MASTER_APP_UNINSTALLED_NOTI");
+                                Intent installIntent = new Intent("com.samsung.android.gearfit2plugin.ACTION_MASTER_APP_UNINSTALLED_NOTI");
                                 installIntent.putExtra("masterAppName", masterAppName);
                                 installIntent.putExtra("installedAppName", bAppName);
                                 BroadcastHelper.sendBroadcast(context, installIntent);

@@ -223,7 +223,7 @@ public class AutoUpdateNotificationUtil {
             stringBuffer.append(mContext.getResources().getString(R.string.Install_Failed));
         }
         String gearMac = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-        Intent intent = new Intent("com.samsung.android.gearFit2plugin.Launch_WEBSTORE");
+        Intent intent = new Intent("com.samsung.android.gearfit2plugin.Launch_WEBSTORE");
         intent.putExtra("mBTAddress", gearMac);
         intent.putExtra("isFromNotification", true);
         intent.putExtra("appID", app.getappID());
@@ -380,6 +380,7 @@ public class AutoUpdateNotificationUtil {
             intent.putExtra("voltModel", Boolean.valueOf("true"));
         } else {
             intent.setData(Uri.parse("com.samsung.android.gearfit2plugin.pm.updatePageService_LAUNCH"));
+            intent.setClassName(HMApplication.getAppContext(), "com.samsung.android.gearfit2plugin.pm.service.OpenUpdatePageService");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("openUpdatePage", openUpdatePage);
         }
