@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.samsung.android.gearfit2plugin.pm.activity.MasterAppDialogActivity;
 import com.samsung.android.gearfit2plugin.pm.activity.PMErrorNotiActivity;
 
 /**
- * Any non-null action opens PMErrorNotiActivity. The action is only logged, and the extras are
- * forwarded whole when present.
+ * Any non-null action opens PMErrorNotiActivity, but the master and companion app notices open
+ * MasterAppDialogActivity. The extras are forwarded whole when present.
  */
 public class PMErrorNotiReceiver extends BroadcastReceiver {
 
@@ -28,6 +29,12 @@ public class PMErrorNotiReceiver extends BroadcastReceiver {
                 Intent activity =
                         new Intent(context.getApplicationContext(),
                                 PMErrorNotiActivity.class);
+                // The master and companion app notices go, with their action, to the dialog that
+                // tells them apart.
+                if (action.endsWith("_APP_INSTALL_NOTI") || action.endsWith("_APP_UNINSTALLED_NOTI")) {
+                    activity.setClass(context.getApplicationContext(), MasterAppDialogActivity.class);
+                    activity.setAction(action);
+                }
 
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
