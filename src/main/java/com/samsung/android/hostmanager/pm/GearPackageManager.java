@@ -4979,7 +4979,7 @@ public class GearPackageManager extends PackageManager {
                 }
                 Log.d(TAG, "Installation fail message notification: " + notifyMessage);
                 bundle.putString("notiMessage", notifyMessage);
-                Intent sendIntent = new Intent("com.samsung.android.gear2plugin.ACTION_INSTALL_FAIL_B_SIDE");
+                Intent sendIntent = new Intent("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FAIL_B_SIDE");
                 sendIntent.putExtras(bundle);
                 BroadcastHelper.sendBroadcast(mContext, sendIntent);
             }
