@@ -53,6 +53,7 @@ public class NotificationInfo implements Parcelable {
 
     public String getDeviceId() { return deviceId; }
     public int getAppId() { return appId; }
+    public int getMaxByte() { return maxByte; }
     public int[] getComponent() { return component; }
     public boolean getShowWhileUsingPhone() { return showWhileUsingPhone; }
     public boolean getIsGearOnHand() { return isGearOnHand; }
