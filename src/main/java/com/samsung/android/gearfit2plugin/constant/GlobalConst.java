@@ -78,7 +78,7 @@ public class GlobalConst {
      * A fully qualified class name, so it only matches a component whose class has exactly this
      * name and package.
      */
-    public static final String NOTIFICATION_SERVICE_NAME = "com.samsung.accessory.goproviders.sanotificationservice.SANotificationServiceSystemNotificationListener";
+    public static final String NOTIFICATION_SERVICE_NAME = "com.samsung.accessory.goproviders.sanotificationservice.eventhandler.NotificationListener";
     public static final String HM_SHARED_PREFERENCE = "bnr_hm_shared_preference";
     public static final String HM_CONNECTION_NOTI_KEY = "connection_noti_setting_value";
     public static final String HM_AUTO_SWITCH_PREFERENCE = "auto_switch_pref";
