@@ -18,8 +18,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * The gallery background list (HomeBackground_Gallery.xml): the gallery image each clock shows,
- * one Clock element with PackageName and GalleryName per clock. The file is read when the object
- * is made; changes reach it with writeBackgroundXML.
+ * one Clock element with PackageName and GalleryName per clock. It is made with the file's path or
+ * with the Gallery folder that holds it. The file is read when the object is made; changes reach it
+ * with writeBackgroundXML, and at once with removeBackground.
  */
 public class HMHomeBackgroundXML {
     private static final String TAG = "HMHomeBackgroundXML";
@@ -27,12 +28,16 @@ public class HMHomeBackgroundXML {
     private static final String TAG_CLOCK = "Clock";
     private static final String ATTR_PACKAGE_NAME = "PackageName";
     private static final String ATTR_GALLERY_NAME = "GalleryName";
+    private static final String FILE_NAME = "HomeBackground_Gallery.xml";
 
     private final String mFilePath;
     private final ArrayList<String> mPackageNames = new ArrayList<String>();
     private final ArrayList<String> mGalleryNames = new ArrayList<String>();
 
     public HMHomeBackgroundXML(String filePath) {
+        if (filePath.endsWith(File.separator)) {
+            filePath += FILE_NAME;
+        }
         mFilePath = filePath;
         File file = new File(filePath);
         if (!file.exists()) {
@@ -74,11 +79,18 @@ public class HMHomeBackgroundXML {
         }
     }
 
+    /** Whether the clock shows this gallery image as its background. */
+    public boolean isSetBackground(String packageName, String galleryName) {
+        int index = mPackageNames.indexOf(packageName);
+        return index >= 0 && mGalleryNames.get(index).equals(galleryName);
+    }
+
     public void removeBackground(String packageName) {
         int index = mPackageNames.indexOf(packageName);
         if (index >= 0) {
             mPackageNames.remove(index);
             mGalleryNames.remove(index);
+            writeBackgroundXML();
         }
     }
 

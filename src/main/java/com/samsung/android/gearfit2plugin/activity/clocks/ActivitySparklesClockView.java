@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.samsung.android.gearfit2plugin.R;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsClockPreviewInfo;
+import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
 
 import java.util.ArrayList;

@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ClockHand;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ColorImage;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ColorImages;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Complication;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Dial;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ClockHand;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Color;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ColorImage;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ColorImages;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Complication;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Dial;
 import com.samsung.android.gearfit2plugin.util.DigitalDateStrPreference;
 import com.samsung.android.weather.common.base.info.SettingInfo;
 import com.samsung.android.weather.common.weatherdb.retriever.DBRetriever;

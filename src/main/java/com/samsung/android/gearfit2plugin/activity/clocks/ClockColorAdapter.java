@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Color;
 
 import java.util.ArrayList;
 

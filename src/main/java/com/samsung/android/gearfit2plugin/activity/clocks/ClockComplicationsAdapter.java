@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ClockExtraInfo;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Complication;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ClockExtraInfo;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Complication;
 
 import java.util.ArrayList;
 

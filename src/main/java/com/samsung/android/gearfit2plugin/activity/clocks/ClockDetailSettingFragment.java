@@ -31,8 +31,8 @@ import androidx.fragment.app.FragmentManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.IBackPressListener;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsItemAppsClockListItem;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsItemInfo;
+import com.samsung.android.hostmanager.wearablesettings.SettingsItemAppsClockListItem;
+import com.samsung.android.hostmanager.wearablesettings.SettingsItemInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsMain;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsMultiAdapter;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
@@ -856,7 +856,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
         if (SettingsMultiAdapter.getEditHistory().size() > 0) {
             int numOfEntriesRemaining = SettingsMultiAdapter.getEditHistory().size();
             int count = 1;
-            for (Map.Entry<String, String> entry : SettingsMultiAdapter.getEditHistory().entrySet()) {
+            for (Map.Entry<Integer, String> entry : SettingsMultiAdapter.getEditHistory().entrySet()) {
                 Log.i(TAG, "key = " + entry.getKey() + " value = " + entry.getValue());
                 editHistoryString.append(entry.getKey());
                 editHistoryString.append(",");

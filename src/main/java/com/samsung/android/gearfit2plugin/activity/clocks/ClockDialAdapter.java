@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Dial;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Dial;
 
 import java.util.ArrayList;
 

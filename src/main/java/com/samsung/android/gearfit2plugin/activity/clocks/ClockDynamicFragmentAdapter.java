@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsItemDynamicFragment;
+import com.samsung.android.hostmanager.wearablesettings.SettingsItemDynamicFragment;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
-import com.samsung.android.gearfit2plugin.activity.homebackground.HMHomeBackgroundXML;
+import com.samsung.android.hostmanager.wallpaper.HMHomeBackgroundXML;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;

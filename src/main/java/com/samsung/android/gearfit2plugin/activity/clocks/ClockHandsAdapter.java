@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ClockHand;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ClockHand;
 
 import java.util.ArrayList;
 

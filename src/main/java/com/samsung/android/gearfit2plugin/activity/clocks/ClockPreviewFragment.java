@@ -25,8 +25,8 @@ import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsMain
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsTypeDecision;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ClockExtraInfo;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Complication;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ClockExtraInfo;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Complication;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Style;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Style;
 
 import java.util.ArrayList;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Complication;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Color;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Complication;
 import com.samsung.android.gearfit2plugin.util.DigitalDateStrPreference;
 import com.samsung.android.weather.common.base.info.SettingInfo;
 import com.samsung.android.weather.common.weatherdb.retriever.DBRetriever;

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsClockPreviewInfo;
+import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ColorImage;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ColorImages;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Color;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ColorImage;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ColorImages;
 
 import java.util.ArrayList;
 import java.util.Locale;

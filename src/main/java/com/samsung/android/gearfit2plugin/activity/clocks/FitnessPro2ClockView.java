@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsClockPreviewInfo;
+import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Color;
 
 import java.util.Locale;
 

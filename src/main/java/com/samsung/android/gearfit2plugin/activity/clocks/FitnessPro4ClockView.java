@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsClockPreviewInfo;
+import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Color;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ColorImage;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.ColorImages;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Dial;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Color;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ColorImage;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.ColorImages;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Dial;
 
 import java.util.ArrayList;
 import java.util.Calendar;

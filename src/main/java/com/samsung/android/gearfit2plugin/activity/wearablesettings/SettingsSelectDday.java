@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.clocks.DigitalClockView;
-import com.samsung.android.gearfit2plugin.activity.wearablesettings.datamodels.Complication;
+import com.samsung.android.hostmanager.wearablesettings.datamodels.Complication;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
