@@ -117,7 +117,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
 				Log.i(TAG, "Restore Failed.");
 				HostManagerInterface.getInstance().setRestoreListener(null);
 				mRestoreOn = false;
-            }else if(action !=null && action.equals("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE")) {
+            }else if(action !=null && action.equals("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE")) {
                 Log.i(TAG, "Watchfaces loaded");
                 // Backup stays disabled in onResume until watchfaces are loaded; this broadcast is
                 // what enables it.
@@ -147,7 +147,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE");
         mBackupIntent.addAction("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
         mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
-        mBackupIntent.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE");
+        mBackupIntent.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
         // Only broadcasters holding this permission can reach the receiver.
         getActivity().registerReceiver(mReceiver, mBackupIntent,
                 "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);

@@ -320,7 +320,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         filter.addAction("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
         filter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
 
-        filter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE");
+        filter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
 
         // Only senders holding this permission can deliver these actions. The receiver is
         // unregistered in onDestroy.
@@ -649,7 +649,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                 HostManagerInterface hmInt4 = HostManagerInterface.getInstance();
                 hmInt4.setRestoreListener(null);
                 isRestoring = false;
-            } else if (action != null && action.equals("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE")) {
+            } else if (action != null && action.equals("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE")) {
                 Log.i(TAG, "Watchfaces loaded");
                 // Backup is enabled here whatever mStatus holds.
                 changeBackupLayout(true);

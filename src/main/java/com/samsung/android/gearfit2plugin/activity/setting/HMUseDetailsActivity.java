@@ -92,8 +92,8 @@ public class HMUseDetailsActivity extends BaseFragment {
 
         HostManagerInterface.getInstance().setMainActivitySetupListener(mMainActivityHandler);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE");
-        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE_FAILED");
+        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
+        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE_FAILED");
         intentFilter.addAction("com.samsung.android.gearoplugin.GEARPAY_CHANGED_ENABLE");
         intentFilter.addAction("MGR_APPS_ICON_RES");
 
@@ -133,12 +133,12 @@ public class HMUseDetailsActivity extends BaseFragment {
 
             // Both preview results pass forceEnterMenu=false. The menu therefore opens only if a
             // progress dialog was still showing and the result was success.
-            if (action.equalsIgnoreCase("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE")) {
-                Log.i(TAG, "broadcastMessage : JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE");
+            if (action.equalsIgnoreCase("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE")) {
+                Log.i(TAG, "broadcastMessage : JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
                 isFileLoaded = STATE_FT_SUCCESS;
                 closeWFProgressDialog(false);
-            } else if (action.equalsIgnoreCase("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE_FAILED")) {
-                Log.i(TAG, "broadcastMessage : JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE_FAILED");
+            } else if (action.equalsIgnoreCase("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE_FAILED")) {
+                Log.i(TAG, "broadcastMessage : JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE_FAILED");
                 isFileLoaded = STATE_FT_FAILED;
                 closeWFProgressDialog(false);
             } else if (action.equalsIgnoreCase("MGR_APPS_ICON_RES")) {
