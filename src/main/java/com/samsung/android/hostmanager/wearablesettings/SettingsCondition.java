@@ -1,14 +1,17 @@
 package com.samsung.android.hostmanager.wearablesettings;
 
 /**
- * Holds only a type string, null until the constructor or setType sets it.
+ * The condition of a settings item: its type and the id of the item it depends on (the Condition
+ * element's text).
  */
 public class SettingsCondition {
 	String mType = null;
+	String mRelatedID = null;
 
 	public SettingsCondition (String type, String counterType)
 	{
 		mType = type;
+		mRelatedID = counterType;
 	}
 	
 	public void setType(String type)
@@ -18,5 +21,10 @@ public class SettingsCondition {
 	public String getType()
 	{
 		return this.mType;
+	}
+
+	public String getRelatedID()
+	{
+		return this.mRelatedID;
 	}
 }
