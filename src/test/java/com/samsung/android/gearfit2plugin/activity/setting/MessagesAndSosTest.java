@@ -1,0 +1,158 @@
+package com.samsung.android.gearfit2plugin.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.samsung.android.gearfit2plugin.HostManagerInterface;
+import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateEditActivity;
+import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateListActivity;
+import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateEditActivity;
+import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateListActivity;
+import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Quick replies, call-reject messages and SOS, opened from the settings tab: what the user adds
+ * or turns on reaches the host and the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesAndSosTest {
+    private final SettingsTestBed bed = new SettingsTestBed();
+
+    @After
+    public void close() {
+        bed.close();
+    }
+
+    /** The messages the settings tab's quick messages menu leads to: its first or second row. */
+    private <T extends androidx.fragment.app.Fragment> T messages(int row, Class<T> list) {
+        bed.openMain().findViewById(R.id.menu_quickmessages).performClick();
+        bed.follow(HMSettingTextTemplates.class).getActivity().findViewById(row).performClick();
+        return bed.follow(list);
+    }
+
+    /** The editor a list's add button starts, with that text typed. */
+    private <A extends AppCompatActivity> A edit(Class<A> editor, String text, int editText) {
+        Intent intent = shadowOf(bed.bed.app).getNextStartedActivity();
+        assertEquals(editor.getName(), intent.getComponent().getClassName());
+        A screen = bed.bed.open(editor, intent).get();
+        ((EditText) screen.findViewById(editText)).setText(text);
+        // Typing takes a while: the new message is the newest one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    /** The text the list's first row shows. */
+    private static String firstRow(androidx.fragment.app.Fragment list) {
+        ListView templates = list.getView().findViewById(R.id.templates_tx);
+        View row = templates.getAdapter().getView(0, null, templates);
+        return ((TextView) row.findViewById(R.id.List_Item_tx)).getText().toString();
+    }
+
+    private static void waitForTheList() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void anAddedQuickReplyIsStoredAndListed() {
+        SATextTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout, SATextTemplateListActivity.class);
+        list.getView().findViewById(R.id.imageButton).performClick();
+        SATextTemplateEditActivity editor = edit(SATextTemplateEditActivity.class, "Running late, start without me", R.id.text_template_editor_tx);
+        editor.getSupportActionBar().getCustomView().findViewById(R.id.menu_done_tx).performClick();
+        waitForTheList();
+        assertTrue(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1).contains("Running late, start without me"));
+        assertEquals("Running late, start without me", firstRow(list));
+    }
+
+    @Test
+    public void aCallRejectMessageIsCutAtThirtyCharactersBeforeItIsStored() {
+        SACallRejectTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout2, SACallRejectTemplateListActivity.class);
+        list.getView().findViewById(R.id.imageButton).performClick();
+        String tooLong = "I am in a meeting, call you la";
+        SACallRejectTemplateEditActivity editor = edit(SACallRejectTemplateEditActivity.class, tooLong + "t", R.id.text_template_editor);
+        assertEquals(tooLong, ((EditText) editor.findViewById(R.id.text_template_editor)).getText().toString());
+        assertEquals(editor.getString(R.string.max_char_reached_quick_responses_new, 30), ShadowToast.getTextOfLatestToast());
+
+        editor.getSupportActionBar().getCustomView().findViewById(R.id.menu_done).performClick();
+        waitForTheList();
+        assertTrue(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 2).contains(tooLong));
+        assertEquals(tooLong, firstRow(list));
+    }
+
+    /** The phone's contacts: one phone number row. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
+            if (args != null && "7".equals(args[0])) {
+                cursor.addRow(new Object[]{7, "Mum", "0123456789"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void turningSosOnWithAnEmergencyContactTellsTheWatch() throws Exception {
+        ShadowContentResolver.registerProviderInternal("com.android.contacts",
+                Robolectric.buildContentProvider(Contacts.class).create().get());
+        bed.bed.app.getSharedPreferences("bnr_EMERGENCY_CONTACT_ID", Context.MODE_PRIVATE).edit().putString("7", "7").commit();
+        HostManagerUtils.putDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 1);
+
+        bed.openMain().findViewById(R.id.menu_safety).performClick();
+        HMSettingSendHelpMessage_Solis sos = bed.follow(HMSettingSendHelpMessage_Solis.class);
+        sos.getActivity().findViewById(R.id.switch_container).performClick();
+        bed.await(HMMessage.MGR_SETTINGS_SAFETY_ONOFF_REQ, "safety", "true");
+    }
+}
