@@ -1,0 +1,152 @@
+package com.samsung.android.gearfit2plugin.activity.connection;
+
+import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.samsung.android.gearfit2plugin.PluginTestBed;
+import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.HMConnectionStatusTab;
+import com.samsung.android.gearfit2plugin.activity.HMSALoginActivity;
+import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
+import com.samsung.android.gearfit2plugin.activity.PluginScreens;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
+import com.samsung.android.hostmanager.utils.ProviderUtils;
+import com.samsung.android.uhm.framework.appregistry.SettingsDBProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The connection screens and the account sign-in for watch services. The sign-in service is a
+ * plain stand-in on 127.0.0.1 that the sign-in server setting points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionScreensTest {
+    private final PluginScreens screens = new PluginScreens();
+    private final AtomicReference<String> refreshRequest = new AtomicReference<>();
+    private HttpServer signIn;
+
+    @Before
+    public void startSignInStandIn() throws Exception {
+        signIn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The token refresh answers the refresh token it was sent with new tokens.
+        signIn.createContext("/auth/oauth2/token", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                refreshRequest.set(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] answer = ("{\"access_token\":\"token-2\",\"token_type\":\"bearer\",\"access_token_expires_in\":\"3600\","
+                    + "\"refresh_token\":\"refresh-2\",\"refresh_token_expires_in\":\"7200\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        signIn.start();
+        ProviderUtils.putDBString(screens.bed.app, SCSConnectionManager.SERVER_URL_SETTING,
+                "http://127.0.0.1:" + signIn.getAddress().getPort());
+    }
+
+    @After
+    public void close() {
+        signIn.stop(0);
+        screens.close();
+    }
+
+    @Test
+    public void autoSwitchOnTheConnectionsScreenIsSentToTheWatch() throws Exception {
+        ConnectionsGroupActivity screen = screens.open(ConnectionsGroupActivity.class);
+        screen.getActivity().findViewById(R.id.auto_switch_Linear).performClick();
+        JSONObject request = screens.watch.await(HMMessage.MGR_AUTO_SWITCH_CONNECTION_REQ.getMsgId());
+        assertTrue(request.getBoolean("value"));
+    }
+
+    @Test
+    public void theHeadersAutoSwitchScreenKeepsTheChoiceWhereTheConnectionManagerReadsIt() {
+        HMConnectionStatusTab header = (HMConnectionStatusTab) screens.main.getSupportFragmentManager()
+                .findFragmentById(R.id.connection_status);
+        header.onOptionsItemSelected(new RoboMenuItem(R.id.menu_auto_switch));
+        AutoSwitchSettingActivity screen = PluginScreens.shown(screens.next(screens.main, HMSecondFragmentActivity.class));
+        boolean before = Boolean.parseBoolean(SettingsDBProvider.Helper.getString(
+                screens.bed.app.getContentResolver(), "auto_switch", "false"));
+
+        screen.getActivity().findViewById(R.id.auto_switch_setting).performClick();
+        assertEquals(String.valueOf(!before), SettingsDBProvider.Helper.getString(
+                screens.bed.app.getContentResolver(), "auto_switch", "false"));
+    }
+
+    @Test
+    public void signingInForTheWatchStoreKeepsTheTokensThePageGives() throws Exception {
+        // The phone's id, which a phone has from its first start.
+        Settings.Secure.putString(screens.bed.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        int code = SARequestAppInfo.requestModeToCode(SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE);
+        HMSALoginActivity login = screens.bed.open(HMSALoginActivity.class,
+                new Intent().putExtra("requestCode", code).putExtra("deviceId", ADDRESS)).get();
+        SAWebViewActivity page = screens.next(login, SAWebViewActivity.class);
+        WebView web = page.findViewById(R.id.webv);
+        Uri gate = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("127.0.0.1", gate.getHost());
+        assertEquals("/accounts/wmanager/signInGate", gate.getPath());
+
+        // The page the sign-in ends on, which the screen writes to the console.
+        JSONObject hm = token("hm-token", "user-1");
+        JSONObject wms = token("wms-token", "user-1");
+        JSONObject answer = new JSONObject().put("state", gate.getQueryParameter("state")).put("39kc4o8c10", hm)
+                .put("w3zf8m10dj", wms).put("7crknw720g", new JSONObject().put("code", "code-1"))
+                .put("inputEmailID", "owner@example.com").put("auth_server_url", "127.0.0.1")
+                .put("api_server_url", "127.0.0.1");
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "<head></head><body>" + answer + "</body>", "", 0, ConsoleMessage.MessageLevel.LOG));
+        PluginTestBed.idle();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("wms-token", screens.bed.app.getSharedPreferences("bnr_scs_pref_WMS", Context.MODE_PRIVATE)
+                .getString("access_token", null));
+    }
+
+    private static JSONObject token(String accessToken, String userId) throws Exception {
+        return new JSONObject().put("access_token", accessToken).put("token_type", "bearer")
+                .put("access_token_expires_in", "3600").put("refresh_token", "refresh-1")
+                .put("refresh_token_expires_in", "7200").put("userId", userId);
+    }
+
+    @Test
+    public void aTokenRefreshSendsTheRefreshTokenToTheSignInServerAndKeepsTheNewToken() {
+        Context app = screens.bed.app;
+        app.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE).edit().putString("refresh_token", "refresh-1").commit();
+        new SCSConnectionManager(app).refreshToken("client", "secret", "bnr_scs_pref_HM");
+        assertTrue(refreshRequest.get(), refreshRequest.get().contains("refresh_token=refresh-1"));
+        assertEquals("token-2", app.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE).getString("access_token", null));
+    }
+
+    @Test
+    public void withoutASignInServerTheSignInPageEndsAsALoadError() throws Exception {
+        ProviderUtils.putDBString(screens.bed.app, SCSConnectionManager.SERVER_URL_SETTING, "");
+        SAWebViewActivity page = screens.bed.open(SAWebViewActivity.class, new Intent().putExtra(
+                SAWebViewActivity.REQUEST_MODE_2, SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL)).get();
+        assertTrue(page.isFinishing());
+        assertEquals(-3, shadowOf(page).getResultCode());
+    }
+}

@@ -1,0 +1,72 @@
+package com.samsung.android.gearfit2plugin.activity.findwearable;
+
+import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Switch;
+
+import com.samsung.android.gearfit2plugin.PluginTestBed;
+import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.PluginScreens;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Find my watch on the connected watch: ringing it and stopping, its remote controls and lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindMyWatchScreensTest {
+    private final PluginScreens screens = new PluginScreens();
+
+    @After
+    public void close() {
+        screens.close();
+    }
+
+    @Test
+    public void startRingsTheWatchAndStopSendsTheStop() throws Exception {
+        HMFindMyWearableActivity screen = screens.open(HMFindMyWearableActivity.class);
+        screen.getActivity().findViewById(R.id.newStartButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JSONObject ring = screens.watch.await(HMMessage.MGR_FIND_MY_WATCH_START_ALERT_REQ.getMsgId());
+        assertEquals("180", ring.getString("alertTime"));
+        assertEquals(View.VISIBLE, screen.getActivity().findViewById(R.id.rl_stop).getVisibility());
+
+        screen.getActivity().findViewById(R.id.newStopButton).performClick();
+        assertNotNull(screens.watch.await(HMMessage.MGR_FIND_MY_WATCH_STOP_ALERT_REQ.getMsgId()));
+        assertEquals(View.VISIBLE, screen.getActivity().findViewById(R.id.rl_start).getVisibility());
+    }
+
+    @Test
+    public void theRemoteControlsOfferNoLocatingAfterItsEndDate() {
+        HMRemoteContolActivity screen = screens.open(HMRemoteContolActivity.class);
+        // Locating the watch from the phone ended on the date the screen holds (15 March 2021).
+        assertEquals(View.GONE, screen.getActivity().findViewById(R.id.remote_control_locate_gear).getVisibility());
+    }
+
+    @Test
+    public void lockingAsksTheWatchAndItsAnswerLocksTheScreenSwitch() throws Exception {
+        HMLockGearFromFMG screen = screens.open(HMLockGearFromFMG.class);
+        screen.getActivity().findViewById(R.id.lock_on_off_layout).performClick();
+        JSONObject request = screens.watch.await(HMMessage.MGR_LOCK_DEVICE_REQ.getMsgId());
+        assertEquals("lock", request.getString("type"));
+
+        screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_LOCK_DEVICE_RES, ADDRESS, "success").toString());
+        PluginTestBed.idle();
+        assertEquals(screen.getString(R.string.gear_locked_text1), ShadowToast.getTextOfLatestToast());
+        assertTrue(((Switch) screen.getActivity().findViewById(R.id.lock_on_off_switch)).isChecked());
+    }
+}
