@@ -21,7 +21,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.samsung.accessory.saproviders.R;
-import com.samsung.accessory.saproviders.saemail.backend.SAEmailProviderImpl;
 import com.samsung.accessory.saproviders.saemail.setting.SAEmailAccountInfoXml;
 import com.samsung.accessory.saproviders.saemail.setting.activity.SAEmailSettingActivity;
 import com.samsung.android.sdk.accessory.Watch;
@@ -133,10 +132,7 @@ public class SAEmailJobsTest {
     public void tearDown() {
         System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
         watch.detach();
-        SAEmailProviderImpl agent = SAEmailProviderImpl.getInstance();
-        if (agent != null) {
-            agent.releaseAgent();
-        }
+        // The app's onTerminate (SAProvidersApp.terminate) releases the email agent, as it releases it on a phone.
     }
 
     static void insert(Context context, String table, Object... columnsAndValues) {

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 
-import com.samsung.accessory.saproviders.saemail.backend.SAEmailProviderImpl;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.service.HostManager;
@@ -53,6 +54,12 @@ public class SAEmailNotificationTest {
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                     new ComponentName(app, HostManager.class), hostManager.onBind(bind));
         }
+        // The phone has the mail app, so the host manager lists "email" among the watch's notifications.
+        PackageInfo mailApp = new PackageInfo();
+        mailApp.packageName = "com.samsung.android.email.provider";
+        mailApp.applicationInfo = new ApplicationInfo();
+        mailApp.applicationInfo.packageName = mailApp.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(mailApp);
         PairedWatch paired = new PairedWatch(app);
         try {
             assertTrue(PairedWatch.waitFor(() -> {
@@ -80,7 +87,6 @@ public class SAEmailNotificationTest {
         } finally {
             System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
             paired.detach();
-            SAEmailProviderImpl.getInstance().releaseAgent();
         }
     }
 }
