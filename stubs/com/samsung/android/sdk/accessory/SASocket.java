@@ -19,15 +19,20 @@ public abstract class SASocket {
     }
 
     public void send(int channelId, byte[] data) throws IOException {
-        if (!mConnected) {
-            throw new IOException("the connection is closed");
-        }
-        mLink.keep(channelId, data.clone());
+        keep(channelId, data);
     }
 
     /** Nothing leaves the process, so there is nothing to encrypt. */
     public void secureSend(int channelId, byte[] data) throws IOException {
-        send(channelId, data);
+        keep(channelId, data);
+    }
+
+    /** Not through send, which an agent's socket may override to add its own framing. */
+    private void keep(int channelId, byte[] data) throws IOException {
+        if (!mConnected) {
+            throw new IOException("the connection is closed");
+        }
+        mLink.keep(channelId, data.clone());
     }
 
     public boolean isConnected() {

@@ -23,6 +23,7 @@ import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
 import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerService;
 import com.samsung.android.hostmanager.br.scloud.util.HTTPRequest;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.hostmanager.utils.ProviderUtils;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,8 @@ public class BackupRestoreJobsTest {
 
     @Before
     public void connect() throws Exception {
+        // A new app process: no device manager of an earlier test's watch.
+        ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         hostManager = IUHostManagerInterface.Stub.asInterface(
                 PairedWatch.bind(app, "com.samsung.android.hostmanager.service.IUHostManager"));
@@ -170,6 +174,8 @@ public class BackupRestoreJobsTest {
 
     @Test
     public void autoBackupListensInTheForegroundWhileThePhoneIsInUse() throws Exception {
+        // Android's part: the battery's sticky broadcast, here unplugged.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
         hostManager.setCloudBNRAutobackup(true);
         Service service = runStartedService();

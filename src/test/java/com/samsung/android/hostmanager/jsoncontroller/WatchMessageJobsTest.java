@@ -33,6 +33,7 @@ import com.samsung.android.hostmanager.aidl.WearableBatteryUsageInfo;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
+import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pushService.PushServicePrefUtil;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.IUHostManager;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,6 +83,8 @@ public class WatchMessageJobsTest {
 
     @Before
     public void connect() {
+        // A new app process: no device manager of an earlier test's watch.
+        ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
         // The model name an earlier pairing left, which the device factory falls back to.
         app.getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit().putString("MODEL_NAME", "Gear Fit2").commit();
         Robolectric.buildService(HostManager.class).create();
@@ -285,6 +289,7 @@ public class WatchMessageJobsTest {
 
     @Test
     public void aWatchFaceInstalledOnTheWatchJoinsTheClockList() throws Exception {
+        reportStatus();
         send(JSONUtil.toJSON(HMMessage.MGR_WATCHFACE_INSTALL_REQ, ADDRESS, "com.example.face",
                 "<Result><ClockType>digital</ClockType></Result>", "Face", ""));
         assertEquals("com.example.face", await(HMMessage.MGR_WATCHFACE_INSTALL_RES).getString("result"));
@@ -311,6 +316,7 @@ public class WatchMessageJobsTest {
         listen();
         send(JSONUtil.toJSON(HMMessage.MGR_LOCK_DEVICE_RES, ADDRESS, "locked"));
         assertEquals("gearLock", PrefUtils.getPreferenceWithFilename(app, ADDRESS, "screenlock", "screenlock_key"));
+        told.clear();
         send(JSONUtil.toJSON(HMMessage.MGR_RESET_DEVICE_RES, ADDRESS, "success"));
         Object[] args = toldArgs("sendWearableRequestToAppWithStringData");
         assertEquals(Arrays.asList(4035, "success"), Arrays.asList(args[1], args[2]));

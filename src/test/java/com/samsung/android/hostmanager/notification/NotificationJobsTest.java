@@ -22,6 +22,7 @@ import com.samsung.android.hostmanager.aidl.NSHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
+import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,8 @@ public class NotificationJobsTest {
 
     @Before
     public void connect() throws Exception {
+        // A new app process: no device manager of an earlier test's watch.
+        ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
         notifications = NSHostManagerInterface.Stub.asInterface(
                 PairedWatch.bind(app, "com.samsung.android.hostmanager.service.NSHostManager"));
         watch = new PairedWatch(app);

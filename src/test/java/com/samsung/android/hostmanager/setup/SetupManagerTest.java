@@ -8,6 +8,7 @@ import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A watch's setup state kept in XML files under the app's files folder.
@@ -18,9 +19,13 @@ public class SetupManagerTest {
 
     @Test
     public void theClockListIsWrittenAndReadBack() throws Exception {
+        // A new app process: no device manager of an earlier test's watch.
+        ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
         WearableDeviceFactory.getInstance().addDevice(ADDRESS, "Gear Fit2");
         SetupManager setup = (SetupManager) WearableDeviceFactory.getInstance().getDeviceManager(ADDRESS).getSetupManager();
         setup.setDeviceType("Gear");
+        // The watch's own clock list came first, as the watch sends it on connecting.
+        setup.writeFileToDeviceDataFolder("clocklist.xml", "<Clock/>");
         ClocksSetup clock = new ClocksSetup("Clock", "com.example.clock", "com.example.clock.Face", "clock.png",
                 "clock_setting.xml", true, "1.0", true, "WATCH_CLOCK", "digital", false);
         setup.getDeviceSetup().getClockList().add(clock);
