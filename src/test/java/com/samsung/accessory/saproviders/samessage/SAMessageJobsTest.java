@@ -18,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -270,7 +271,10 @@ public class SAMessageJobsTest {
                 return new Binder();
             }
         });
+        // As on Android, unbinding calls no onServiceDisconnected (the host manager links rebind on a disconnect).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowBuild.setManufacturer("samsung");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CONTACTS);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
