@@ -17,15 +17,23 @@ import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
+import com.samsung.android.gearfit2plugin.activity.PluginScreens;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.gear_cards_sdk.adapter.CardsAdapter;
 import com.samsung.gear_cards_sdk.model.GearCard;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -91,8 +99,12 @@ public class InfoCardsTest {
         offline();
         HMRootActivity screen = bed.openMainScreen().get();
         View apps = PluginTestBed.infoCard(screen, "Featured App Card").cardView;
-        waitFor(() -> apps.findViewById(R.id.featured_card_element_layout).getVisibility() == View.VISIBLE);
-        assertFalse(((TextView) apps.findViewById(R.id.featured_card_element_text)).getText().toString().isEmpty());
+        View refresh = apps.findViewById(R.id.featured_card_element_layout);
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+        // A refresh without network asks the store for nothing and says why.
+        refresh.performClick();
+        assertEquals(screen.getString(R.string.banner_card_error_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, apps.findViewById(R.id.featured_card_progress_layout).getVisibility());
     }
 
     @Test
@@ -111,11 +123,24 @@ public class InfoCardsTest {
     }
 
     @Test
-    public void theTipsCardShowsATip() {
-        HMRootActivity screen = bed.openMainScreen().get();
-        GearCard tips = PluginTestBed.infoCard(screen, "Tips Card");
-        assertNotNull(tips);
-        TextView title = tips.cardView.findViewById(R.id.tipView).findViewById(R.id.title);
-        assertFalse(title.getText().toString().isEmpty());
+    public void theTipsCardShowsATipWhenAWatchAppIsUpdated() {
+        // Tips are for a watch connected over Bluetooth; the card looks for one again when the
+        // host tells the main page that the watch installed an update the phone knew of.
+        bed.close();
+        PluginScreens screens = new PluginScreens();
+        try {
+            bed.app.getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE).edit()
+                    .putString("com.example.clock", "2.0.0").commit();
+            screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_WAPPS_INSTALL_RES, PairedWatch.ADDRESS, 1,
+                    "requestId_0000000", "com.example.clock", false, "", "WATCH_APP", "Clock", "Clock", "", "", 1, true,
+                    "null", "", "", "", "2.0.0", new JSONArray(), new JSONArray(), 0, "false", "false").toString());
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            GearCard tips = PluginTestBed.infoCard(screens.main, "Tips Card");
+            assertNotNull(tips);
+            TextView title = tips.cardView.findViewById(R.id.tipView).findViewById(R.id.title);
+            assertFalse(title.getText().toString().isEmpty());
+        } finally {
+            screens.close();
+        }
     }
 }

@@ -236,7 +236,7 @@ public class PackageManagerJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.master")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                "com.samsung.android.gear2plugin.ACTION_MASTER_APP_UNINSTALLED_NOTI".equals(i.getAction())
+                "com.samsung.android.gearfit2plugin.ACTION_MASTER_APP_UNINSTALLED_NOTI".equals(i.getAction())
                         && "Master".equals(i.getStringExtra("masterAppName"))
                         && "Watch app".equals(i.getStringExtra("installedAppName"))));
     }
