@@ -2,6 +2,7 @@ package com.samsung.android.gearfit2plugin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,5 +105,51 @@ public class MainScreenTest {
         bed.app.sendBroadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED"));
         PluginTestBed.idle();
         assertTrue(second.isFinishing());
+    }
+
+    // J70: the battery card asks the connected watch for its status and shows the level it reports.
+    @Test
+    public void theBatteryCardShowsTheLevelTheWatchReports() throws Exception {
+        PluginScreens screens = new PluginScreens();
+        try {
+            View card = PluginTestBed.infoCard(screens.main, "Battery Card").cardView;
+            assertNotNull(screens.watch.await(HMMessage.MGR_WEARABLE_DEVICE_STATUS_REQ.getMsgId()));
+            screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_DEVICE_STATUS_RES, PairedWatch.ADDRESS, "87", "1",
+                    "0", "1000", "4000", "0", "0", "100", "2000", "100", "100", "100", "100", "3000", "0").toString());
+            assertEquals("87", ((TextView) card.findViewById(R.id.tv_battery)).getText().toString());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.bolt).getVisibility());
+        } finally {
+            screens.close();
+        }
+    }
+
+    // J73: a watch that gives its battery card info has the smart-manager card instead of the battery card,
+    // filled from the battery, storage and RAM it reports.
+    @Test
+    public void theSmartManagerCardShowsTheWatchsBatteryStorageAndRam() throws Exception {
+        PluginScreens screens = new PluginScreens();
+        try {
+            screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_STATUS_RES, PairedWatch.ADDRESS,
+                    "<DeviceStatus><deviceID>" + PairedWatch.ADDRESS + "</deviceID><modelNumber>" + PairedWatch.MODEL
+                    + "</modelNumber><deviceFeature><item name=\"support.battery.cardinfo\">true</item></deviceFeature>"
+                    + "</DeviceStatus>", "sync").toString());
+            // The screen opens again, this time with the host's binder already handed to the plug-in when
+            // its tabs make their cards.
+            screens.bed.close();
+            HostManagerInterface.getInstance().init(screens.bed.app);
+            PluginTestBed.idle();
+            HMRootActivity main = screens.bed.openMainScreen().get();
+            assertNull(PluginTestBed.infoCard(main, "Battery Card"));
+            View card = PluginTestBed.infoCard(main, "Smart Manager Card").cardView;
+            assertNotNull(screens.watch.await(HMMessage.MGR_WEARABLE_SMART_MANAGER_REQ.getMsgId()));
+            screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_SMART_MANAGER_RES, PairedWatch.ADDRESS, "64", 0, 125,
+                    "4294967296", "3221225472", "1073741824", 1048576, 524288, 524288).toString());
+            TextView ram = card.findViewById(R.id.ram_used_tv);
+            assertTrue(PairedWatch.waitFor(() -> "512".equals(ram.getText().toString().replaceAll("[^0-9]", ""))));
+            assertEquals("3GB", ((TextView) card.findViewById(R.id.storage_used_tv)).getText().toString());
+            assertTrue(((TextView) card.findViewById(R.id.battery_value)).getText().toString().startsWith("64"));
+        } finally {
+            screens.close();
+        }
     }
 }
