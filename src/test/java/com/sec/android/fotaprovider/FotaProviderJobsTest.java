@@ -34,6 +34,7 @@ import com.sec.android.fotaprovider.appstate.FotaProviderState;
 import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
 import com.sec.android.fotaprovider.ui.FotaProviderAdminActivity;
 import com.sec.android.fotaprovider.ui.SocketTestActivity;
+import com.welveza.db.file.XDBRegister;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,6 +156,15 @@ public class FotaProviderJobsTest {
                 new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(push)).create().startCommand(0, 1);
 
         assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
+    }
+
+    // J185: a new push token of the host's is registered as the registered watch's push id.
+    @Test
+    public void newPushTokenUpdatesTheRegisteredPushId() {
+        registerWatch();
+        app.sendBroadcast(new Intent("com.samsung.android.hostmanager.ALL_PUSH_TOKEN_REFRESH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, XDBRegister.xdbRegisterGetPushStatus());
     }
 
     // J186 and J187: a command is answered by the watch, and the package follows the accepted send command.
