@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.os.Parcel;
 
 import com.samsung.android.aidl.ICheckAppInstallState;
 import com.samsung.android.aidl.ICheckAppInstallStateCallback;
+import com.samsung.android.gearfit2plugin.pm.webstore.activity.WebStoreSamsungAccountLoginActivity;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
@@ -190,6 +192,32 @@ public class PackageManagerJobsTest {
 
         watch.send(installResult(1, request.getString("reqID"), "com.example.clock"));
         assertTrue(pm().isWgtOnlyAppInstalled("com.example.clock"));
+    }
+
+    // J55: installing from the web store asks the watch for the app's privileges, and their names and descriptions
+    // go on to the web store (here to its sign-in, as the store asks for one).
+    @Test
+    public void theWebStoreAppsPrivilegesAreAskedOfTheWatchAndGoToTheWebStore() throws Exception {
+        File config = new File(Environment.getExternalStorageDirectory(), "test_web_store/test_config.txt");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "DomainUrl=127.0.0.1:8443\n".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions("com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        app.sendBroadcast(new Intent("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE")
+                .putExtra("CID", "000001234").putExtra("code", "http://tizen.org/privilege/location||http://tizen.org/privilege/contact.read")
+                .putExtra("loginRequired", true));
+        JSONObject request = watch.await(HMMessage.PRIVILEGE_INFO_LIST_REQ.getMsgId());
+        assertEquals("http://tizen.org/privilege/contact.read", request.getJSONArray("param_privilege_list").getString(1));
+
+        watch.send(JSONUtil.toJSON(HMMessage.PRIVILEGE_INFO_LIST_RES, ADDRESS, 0, new JSONArray()
+                .put(new JSONObject().put("name", "location").put("display", "Location").put("description", "Uses your location"))
+                .put(new JSONObject().put("name", "contact.read").put("display", "Contacts").put("description", "Reads contacts")))
+                .toString());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebStoreSamsungAccountLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        Bundle store = signIn.getBundleExtra("bundle");
+        assertEquals("000001234", store.getString("cID"));
+        assertEquals("Location||Contacts", store.getString("PermissionGroupLabel"));
+        assertEquals("Uses your location||Reads contacts", store.getString("PermissionLabel"));
     }
 
     @Test
