@@ -19,15 +19,22 @@ public abstract class SASocket {
     }
 
     public void send(int channelId, byte[] data) throws IOException {
+        keep(channelId, data);
+    }
+
+    /**
+     * Nothing leaves the process, so there is nothing to encrypt. Not through send: an agent's
+     * override of send would frame the data a second time.
+     */
+    public void secureSend(int channelId, byte[] data) throws IOException {
+        keep(channelId, data);
+    }
+
+    private void keep(int channelId, byte[] data) throws IOException {
         if (!mConnected) {
             throw new IOException("the connection is closed");
         }
         mLink.keep(channelId, data.clone());
-    }
-
-    /** Nothing leaves the process, so there is nothing to encrypt. */
-    public void secureSend(int channelId, byte[] data) throws IOException {
-        send(channelId, data);
     }
 
     public boolean isConnected() {

@@ -1,0 +1,166 @@
+package com.samsung.android.hostmanager.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
+import com.samsung.android.gearfit2plugin.activity.TUHMUinstallActivity;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
+import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+import com.samsung.android.hostmanager.provider.Settings;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+
+/**
+ * The host manager's jobs that phone events start: the watch paired and connected through the
+ * connection manager and the host manager service, both built as Android would, the watch played
+ * by the accessory stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostManagerJobsTest {
+    private static final String ADDRESS = PairedWatch.ADDRESS;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final CMTestBed bed = new CMTestBed();
+    private PairedWatch watch;
+
+    private static final String[][] SINGLETONS = {
+            {"com.samsung.android.hostmanager.manager.WearableDeviceFactory", "mWearableDeviceFactory"},
+            {"com.samsung.android.hostmanager.service.BroadcastRegister", "isregistered"},
+            {"com.samsung.android.hostmanager.service.wifiapcollector.WifiAPCollectorBase", "INSTANCE"},
+    };
+
+    @Before
+    public void connect() throws Exception {
+        // The phone is a Samsung one, as the app's start finds it.
+        ShadowBuild.setManufacturer("samsung");
+        FeatureUtil.init(app);
+        // A new app process: no watch managers, Wi-Fi collector or phone receivers of an earlier test.
+        bed.freshProcess();
+        for (String[] singleton : SINGLETONS) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Parcel wristWatch = Parcel.obtain();
+        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
+        wristWatch.setDataPosition(0);
+        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        watch = new PairedWatch(app);
+        bed.startConnectionManager();
+        // Android's part: the connection manager the app's start bound gets to the host manager.
+        IBinder binder = bed.connectionManager.get().onBind(new Intent(CMTestBed.START_SERVICE));
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
+                connection.onServiceConnected(new ComponentName(app, ConnectionManager.class), binder);
+            }
+        }
+        Robolectric.buildService(HostManager.class).create();
+        IUHostManager.getInstance().manageConnectionInfo(ADDRESS, 1);
+        watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString());
+        bed.waitFor(this::connected);
+    }
+
+    @After
+    public void detach() {
+        watch.detach();
+        shadowOf(Looper.getMainLooper()).idle();
+        bed.connectionManager.destroy();
+        bed.agentService.destroy();
+    }
+
+    private boolean connected() {
+        try {
+            return IUHostManager.getInstance().isConnected(ADDRESS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // J21
+    @Test
+    public void turningGpsOnOrOffTellsTheWatch() throws Exception {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        boolean on = !location.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        JSONObject message = watch.await(HMMessage.MGR_GPS_CHANGED_REQ.getMsgId());
+        assertNotNull(message);
+        assertEquals(on, message.getBoolean("gps"));
+    }
+
+    // J23
+    @Test
+    public void aChangedWifiNetworkListGoesToTheWatch() throws Exception {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        home.preSharedKey = "\"secret123\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        // The phone's saved network; its Wi-Fi service lets this app read the networks' keys.
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDoesCallerHavePermissionForGetPrivilegedConfiguredNetworks(true);
+        wifi.addNetwork(home);
+        NetworkInfo connectedWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent("android.net.wifi.CONFIGURED_NETWORKS_CHANGE")
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connectedWifi));
+        JSONObject message = watch.await(HMMessage.MGR_WIFI_NETWORKS_INFO_IND.getMsgId());
+        assertNotNull(message);
+        String networks = message.toString();
+        assertTrue(networks, networks.contains("HomeNet") && networks.contains("secret123"));
+    }
+
+    // J27
+    @Test
+    public void removingTheWatchManagerForgetsTheLinkAndOffersToUninstall() throws Exception {
+        // What the watch manager's link left in the settings.
+        Settings.System.putString(app, "connected_wearable", "Gear Fit2");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.samsung.android.app.watchmanager")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Settings.System.getString(app, "connected_wearable"));
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(TUHMUinstallActivity.class.getName(),
+                app.getPackageManager().resolveActivity(offer, 0).activityInfo.name);
+        bed.waitFor(() -> !connected());
+    }
+}
