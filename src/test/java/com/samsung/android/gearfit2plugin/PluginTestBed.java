@@ -42,6 +42,7 @@ public class PluginTestBed {
     public PluginTestBed() {
         shadowOf(app).grantPermissions("com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         HostManagerInterface.getInstance().disconnect(app);
+        idle(); // Robolectric hands the unbind's onServiceDisconnected over on the main looper
         for (String action : new String[] {"com.samsung.android.hostmanager.service.IUHostManager",
                 "com.samsung.android.hostmanager.service.NSHostManager"}) {
             Intent bind = new Intent(action).setPackage(app.getPackageName());

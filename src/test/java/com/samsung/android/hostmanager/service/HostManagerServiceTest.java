@@ -60,16 +60,21 @@ public class HostManagerServiceTest {
 
     @Test
     public void aConnectRequestStartsTheHostManagerWithTheAddress() {
+        // A new process: the host manager an earlier test built (a static singleton's field) is not running.
+        IUHostManager.getInstance().setmHostManager(null);
         Intent request = new Intent(SAPHolder.ExternalDisconnectListener.ACTION_HM_REQUEST_CONNECT)
                 .putExtra("device_address", "AA:BB:CC:DD:EE:FF");
         new SAPHolder.ExternalDisconnectListener().onReceive(app, request);
-        Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals("com.samsung.android.hostmanager.service.IUHostManager", started.getAction());
-        assertEquals("AA:BB:CC:DD:EE:FF", started.getStringExtra("device_address_to_connect"));
+        // The services the app start and the missing notification access started come first.
+        assertTrue(Shadows.shadowOf(app).getAllStartedServices().stream().anyMatch(started ->
+                "com.samsung.android.hostmanager.service.IUHostManager".equals(started.getAction())
+                        && "AA:BB:CC:DD:EE:FF".equals(started.getStringExtra("device_address_to_connect"))));
     }
 
     @Test
     public void aConnectionStateRequestIsAnswered() {
+        // A new process: the receivers an earlier test's host manager registered (a static flag) let go.
+        BroadcastRegister.unregisterReceivers(app);
         Robolectric.buildService(HostManager.class).create();
         app.sendBroadcast(new Intent("com.samsung.android.hostmanager.action.REQUEST_GEAR_CONNECTION_STATE"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

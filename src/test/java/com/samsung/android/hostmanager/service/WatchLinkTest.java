@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -35,6 +36,8 @@ public class WatchLinkTest {
 
     @Before
     public void connect() {
+        // The model name an earlier pairing left, which the device factory falls back to.
+        app.getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit().putString("MODEL_NAME", "Gear Fit2").commit();
         watch = Watch.attach(app, ADDRESS, "Gear Fit2");
         link = watch.connect("/hostmanager");
         ShadowLooper.idleMainLooper();
@@ -53,15 +56,22 @@ public class WatchLinkTest {
         return data;
     }
 
-    /** The next JSON the phone sent, waiting for the sender's thread. */
-    private String readJson() throws InterruptedException {
+    /**
+     * The next JSON with that id the phone sent, waiting for the sender's thread; what the phone
+     * sends on its own on connecting (the watch info request) is passed over.
+     */
+    private String readJson(JSONUtil.HMMessage message) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             byte[] data = link.read(103);
-            if (data != null) {
-                return new String(data, 2, data.length - 2, StandardCharsets.UTF_8);
+            if (data == null) {
+                Thread.sleep(50);
+            } else {
+                String json = new String(data, 2, data.length - 2, StandardCharsets.UTF_8);
+                if (message.getMsgId().equals(JSONUtil.getMsgId(json))) {
+                    return json;
+                }
             }
-            Thread.sleep(50);
         }
         return null;
     }
@@ -87,23 +97,21 @@ public class WatchLinkTest {
         byte[] last = java.util.Arrays.copyOfRange(json, half, json.length);
         link.send(103, chunk(new HMSAPSASocket.FragmentHeader(true, false, 1).generateFragmentHeader(), first));
         link.send(103, chunk(new HMSAPSASocket.FragmentHeader(true, true, 2).generateFragmentHeader(), last));
-        String answer = readJson();
-        assertNotNull(answer);
-        assertEquals(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES.getMsgId(), JSONUtil.getMsgId(answer));
+        assertNotNull(readJson(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES));
     }
 
     @Test
     public void theWatchReadsWhatJSONSenderSends() throws Exception {
         String json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SYSTEMTIME_RES, ADDRESS, 1L, 2L, 3L).toString();
         JSONSender.getInstance().sendNotSecureMessage(json);
-        assertEquals(json, readJson());
+        assertEquals(json, readJson(JSONUtil.HMMessage.MGR_SYSTEMTIME_RES));
     }
 
     @Test
     public void anAccountInfoRequestIsAnsweredAsNoAccount() throws Exception {
         String json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_REQ, ADDRESS).toString();
         link.send(103, chunk(new byte[2], json.getBytes(StandardCharsets.UTF_8)));
-        JSONObject answer = new JSONObject(readJson());
+        JSONObject answer = new JSONObject(readJson(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES));
         assertEquals("fail", JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES, answer, "result"));
     }
 }
