@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
+import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ public class HostManagerServiceTest {
 
     @Test
     public void bindingICHostManagerGivesTheProvidersBinderWithWatchStatus() throws Exception {
+        // A new process: no watch is known yet (the device factory is a static singleton).
+        WearableDeviceFactory.getInstance().getDeviceManagerList().clear();
         IBinder binder = bind("com.samsung.android.hostmanager.service.ICHostManager");
         assertEquals("com.samsung.android.hostmanager.aidl.ICHostManagerInterface", binder.getInterfaceDescriptor());
         assertTrue(ICHostManagerInterface.Stub.asInterface(binder).getAllWearableStatus().isEmpty());
