@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
-import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.accessory.saproviders.ExplicitBroadcastShadow;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
@@ -21,20 +24,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 
 /** The clock app's ringing alarm reaches the watch through the host manager and the alarm agent (profile /alarm, channel 100). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExplicitBroadcastShadow.class)
 public class SAAlarmJobsTest {
-    private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     private final Application app = RuntimeEnvironment.getApplication();
-    private Watch watch;
+    private PairedWatch paired;
 
     @After
     public void tearDown() {
-        watch.detach();
+        paired.detach();
         SAAgentV2.requestAgent(app, SAAlarmProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
             @Override
             public void onAgentAvailable(SAAgentV2 agent) {
@@ -62,23 +67,31 @@ public class SAAlarmJobsTest {
 
     @Test
     public void ringingAlarmReachesTheWatchWhichSnoozesAndDismissesIt() throws Exception {
+        // A Samsung phone with its clock app, which the watch's notification list shows as "alarm".
+        ShadowBuild.setManufacturer("samsung");
+        ComponentName clock = new ComponentName("com.sec.android.app.clockpackage", "com.sec.android.app.clockpackage.ClockPackage");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(clock, launcher);
         HostManager hostManager = Robolectric.buildService(HostManager.class).create().get();
         Intent bind = new Intent("com.samsung.android.hostmanager.service.IUHostManager").setPackage(app.getPackageName());
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, HostManager.class), hostManager.onBind(bind));
-        watch = Watch.attach(app, ADDRESS, "Gear Fit2");
-        Watch.Link hostLink = watch.connect("/hostmanager");
-        byte[] ready = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString()
-                .getBytes(StandardCharsets.UTF_8);
-        byte[] chunk = new byte[ready.length + 2];
-        System.arraycopy(ready, 0, chunk, 2, ready.length);
-        hostLink.send(103, chunk);
-        ShadowLooper.idleMainLooper();
+        paired = new PairedWatch(app);
+        // The host manager answers which watches take alarms once the watch's notification list is made.
+        assertTrue(PairedWatch.waitFor(() -> {
+            try {
+                return ManagerUtils.getNotificationManager(PairedWatch.ADDRESS).isListCreated();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
 
         app.sendBroadcast(new Intent(SAAlarmProviderImpl.ACTION_ALARM_STARTED).putExtra("alertAlarmID", 3));
         ShadowLooper.idleMainLooper();
 
-        Watch.Link link = watch.link("/alarm");
+        Watch.Link link = Watch.find(PairedWatch.ADDRESS).link("/alarm");
         assertNotNull(link);
         JSONObject alert = read(link);
         assertEquals("alarm-alert-ind", alert.getString("msgId"));

@@ -5,18 +5,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 
+import com.samsung.accessory.saproviders.ExplicitBroadcastShadow;
+import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
+import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.manager.ManagerUtils;
+import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
 
@@ -29,19 +44,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /** The calendar agent (profile /calendar, channel 101) with a calendar provider that holds the test's events. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExplicitBroadcastShadow.class)
 public class SACalendarJobsTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     private static final long HOUR = 3600_000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
     private Watch watch;
+    private final CMTestBed bed = new CMTestBed();
 
     /** Events and their instances (one each), as the calendar provider serves them. */
     public static class CalendarProvider extends ContentProvider {
@@ -90,12 +110,16 @@ public class SACalendarJobsTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        watch = Watch.attach(app, ADDRESS, "Gear Fit2");
     }
 
     @After
     public void tearDown() {
         watch.detach();
+        if (bed.connectionManager != null) {
+            ShadowLooper.idleMainLooper();
+            bed.connectionManager.destroy();
+            bed.agentService.destroy();
+        }
         SAAgentV2.requestAgent(app, SACalendarProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
             @Override
             public void onAgentAvailable(SAAgentV2 agent) {
@@ -128,6 +152,7 @@ public class SACalendarJobsTest {
     public void listWithOptionRequestReturnsTheEventsInTheRange() throws Exception {
         addEvent("Dentist", now + HOUR);
         addEvent("Next month", now + 30 * 24 * HOUR);
+        watch = Watch.attach(app, ADDRESS, "Gear Fit2");
         Watch.Link link = watch.connect("/calendar");
         ShadowLooper.idleMainLooper();
 
@@ -143,10 +168,31 @@ public class SACalendarJobsTest {
         assertTrue(vcs, vcs.contains("SUMMARY:Dentist\r\n"));
     }
 
-    @Test
-    public void reminderReachesTheWatchAndItsDismissGoesToTheCalendarApp() throws Exception {
-        ShadowBuild.setBrand("samsung");
-        long eventId = addEvent("Dentist", now + HOUR);
+    /** The watch paired and connected over Bluetooth through the connection manager, as HostManagerJobsTest does. */
+    private void connectWatchOverTheConnectionManager() throws Exception {
+        FeatureUtil.init(app);
+        bed.freshProcess();
+        Field factory = WearableDeviceFactory.class.getDeclaredField("mWearableDeviceFactory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        Shadows.shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Parcel wristWatch = Parcel.obtain();
+        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
+        wristWatch.setDataPosition(0);
+        Shadows.shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
+        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        PairedWatch paired = new PairedWatch(app);
+        watch = Watch.find(ADDRESS);
+        bed.startConnectionManager();
+        IBinder binder = bed.connectionManager.get().onBind(new Intent(CMTestBed.START_SERVICE));
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
+                connection.onServiceConnected(new ComponentName(app, ConnectionManager.class), binder);
+            }
+        }
         HostManager hostManager = Robolectric.buildService(HostManager.class).create().get();
         for (String action : new String[]{"com.samsung.android.hostmanager.service.IUHostManager",
                 "com.samsung.android.hostmanager.service.ICHostManager"}) {
@@ -154,14 +200,30 @@ public class SACalendarJobsTest {
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                     new ComponentName(app, HostManager.class), hostManager.onBind(bind));
         }
-        // The watch links up with the host manager, as in the host manager's own tests.
-        Watch.Link hostLink = watch.connect("/hostmanager");
-        byte[] ready = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString()
-                .getBytes(StandardCharsets.UTF_8);
-        byte[] chunk = new byte[ready.length + 2];
-        System.arraycopy(ready, 0, chunk, 2, ready.length);
-        hostLink.send(103, chunk);
-        ShadowLooper.idleMainLooper();
+        IUHostManager.getInstance().manageConnectionInfo(ADDRESS, 1);
+        paired.send(JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString());
+        bed.waitFor(() -> {
+            try {
+                return IUHostManager.getInstance().isConnected(ADDRESS)
+                        && ManagerUtils.getNotificationManager(ADDRESS).isListCreated();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void reminderReachesTheWatchAndItsDismissGoesToTheCalendarApp() throws Exception {
+        // A Samsung phone with its calendar app, which the watch's notification list shows as "calendar".
+        ShadowBuild.setBrand("samsung");
+        ShadowBuild.setManufacturer("samsung");
+        ComponentName calendar = new ComponentName("com.android.calendar", "com.android.calendar.AllInOneActivity");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(calendar);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(calendar, launcher);
+        long eventId = addEvent("Dentist", now + HOUR);
+        connectWatchOverTheConnectionManager();
 
         app.sendBroadcast(new Intent("com.android.calendar.SEND_ALERTINFO_ACTION")
                 .putExtra("eventid", eventId).putExtra("notificationid", 7).putExtra("isEventAlert", true));

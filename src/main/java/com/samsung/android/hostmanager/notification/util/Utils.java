@@ -31,7 +31,7 @@ import java.util.Map;
  * Helpers of the watch's notification lists: which apps belong in which list, their ids and
  * labels, the default marks, and the broadcasts that tell the screens and providers about changes.
  * Kinds of notification that no single app stands for are listed under a virtual package name
- * ("call", "missedcall", "messages", "voicemail", "email", "alarm").
+ * ("call", "missedcall", "messages", "voicemail", "email", "alarm", "calendar").
  */
 public class Utils {
     private static final String TAG = "Utils";
@@ -43,9 +43,11 @@ public class Utils {
     /** The entries whose on/off state the watch keeps itself, so each change is sent to it. */
     public static final String[] SHOULD_SEND_ONOFF_STATUS = {"call", "missedcall", "messages", "voicemail"};
 
-    private static final String[] VIRTUAL_NAMES = {"call", "missedcall", "messages", "voicemail", "email", "alarm"};
+    private static final String[] VIRTUAL_NAMES = {"call", "missedcall", "messages", "voicemail", "email", "alarm",
+            "calendar"};
     private static final int[] VIRTUAL_LABELS = {R.string.noti_app_call, R.string.noti_app_missedcall,
-            R.string.noti_app_messages, R.string.noti_app_voicemail, R.string.noti_app_email, R.string.noti_app_alarm};
+            R.string.noti_app_messages, R.string.noti_app_voicemail, R.string.noti_app_email, R.string.noti_app_alarm,
+            R.string.noti_app_calendar};
     /**
      * Ids below 250 are kept for these; generated ids start at 250. missedcall and messages have
      * the ids the notification manager names (100 and 101), the rest follow.
@@ -229,6 +231,7 @@ public class Utils {
         Map<String, String> map = new HashMap<>();
         map.put("com.android.mms", "messages");
         map.put("com.samsung.android.dialer", "missedcall");
+        map.put("com.android.calendar", "calendar");
         return map;
     }
 
