@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.samsung.accessory.saproviders.ExplicitBroadcastShadow;
+import com.samsung.accessory.saproviders.sacalendar.SACalendarJobsTest;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.service.HostManager;
@@ -38,8 +39,9 @@ public class SAAlarmJobsTest {
     private PairedWatch paired;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         paired.detach();
+        SACalendarJobsTest.forgetWatchManagers();
         SAAgentV2.requestAgent(app, SAAlarmProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
             @Override
             public void onAgentAvailable(SAAgentV2 agent) {
@@ -69,6 +71,7 @@ public class SAAlarmJobsTest {
     public void ringingAlarmReachesTheWatchWhichSnoozesAndDismissesIt() throws Exception {
         // A Samsung phone with its clock app, which the watch's notification list shows as "alarm".
         ShadowBuild.setManufacturer("samsung");
+        SACalendarJobsTest.forgetWatchManagers();
         ComponentName clock = new ComponentName("com.sec.android.app.clockpackage", "com.sec.android.app.clockpackage.ClockPackage");
         Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -112,14 +112,22 @@ public class SACalendarJobsTest {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
     }
 
+    /** A new app process has no watch managers (and no notification lists) of an earlier test. */
+    public static void forgetWatchManagers() throws ReflectiveOperationException {
+        Field factory = WearableDeviceFactory.class.getDeclaredField("mWearableDeviceFactory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         watch.detach();
         if (bed.connectionManager != null) {
             ShadowLooper.idleMainLooper();
             bed.connectionManager.destroy();
             bed.agentService.destroy();
         }
+        forgetWatchManagers();
         SAAgentV2.requestAgent(app, SACalendarProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
             @Override
             public void onAgentAvailable(SAAgentV2 agent) {
@@ -172,9 +180,7 @@ public class SACalendarJobsTest {
     private void connectWatchOverTheConnectionManager() throws Exception {
         FeatureUtil.init(app);
         bed.freshProcess();
-        Field factory = WearableDeviceFactory.class.getDeclaredField("mWearableDeviceFactory");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        forgetWatchManagers();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
