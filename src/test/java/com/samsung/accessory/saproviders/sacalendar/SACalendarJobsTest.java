@@ -122,12 +122,6 @@ public class SACalendarJobsTest {
     @After
     public void tearDown() throws Exception {
         watch.detach();
-        if (bed.connectionManager != null) {
-            ShadowLooper.idleMainLooper();
-            bed.connectionManager.destroy();
-            bed.agentService.destroy();
-        }
-        forgetWatchManagers();
         SAAgentV2.requestAgent(app, SACalendarProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
             @Override
             public void onAgentAvailable(SAAgentV2 agent) {
@@ -138,6 +132,14 @@ public class SACalendarJobsTest {
             public void onError(int errorCode, String message) {
             }
         });
+        if (bed.connectionManager != null) {
+            ShadowLooper.idleMainLooper();
+            bed.connectionManager.destroy();
+            bed.agentService.destroy();
+            // The next test starts with no connection manager looper or handlers of this one.
+            bed.freshProcess();
+        }
+        forgetWatchManagers();
     }
 
     private long addEvent(String title, long begin) {
