@@ -1,7 +1,9 @@
 package com.samsung.android.hostmanager.connectionmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
@@ -15,7 +17,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Auto lock (J14), which runs on the maker's phones without Smart Lock (China models): when the
- * Bluetooth stack reports the watch out of range, the connection manager tells the lock screen.
+ * Bluetooth stack reports the watch out of range, the connection manager tells the lock screen;
+ * not for another device, nor where Smart Lock locks the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLockTest {
@@ -36,16 +39,34 @@ public class AutoLockTest {
         bed.tearDown();
     }
 
+    private void outOfRange(BluetoothDevice device) {
+        bed.app.sendBroadcast(new Intent("android.bluetooth.device.action.RSSI_OUT_OF_RANGE_ALERT")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), SMART_UNLOCK);
+    }
+
+    private long announced(BluetoothDevice device) {
+        return shadowOf(bed.app).getBroadcastIntents().stream().filter(intent ->
+                "android.bluetooth.device.action.ACTION_OUT_OF_RANGE_ALERT".equals(intent.getAction())
+                        && device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))).count();
+    }
+
     @Test
     public void aWatchOutOfRangeIsAnnouncedToTheLockScreen() {
         bed.connect(bed.createController());
         bed.waitFor(() -> WearableState.getInstance(bed.app).isRequestedDeviceList(CMTestBed.ADDRESS));
 
         shadowOf(bed.app).grantPermissions(SMART_UNLOCK);
-        bed.app.sendBroadcast(new Intent("android.bluetooth.device.action.RSSI_OUT_OF_RANGE_ALERT")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, bed.device), SMART_UNLOCK);
-        bed.waitFor(() -> shadowOf(bed.app).getBroadcastIntents().stream().anyMatch(intent ->
-                "android.bluetooth.device.action.ACTION_OUT_OF_RANGE_ALERT".equals(intent.getAction())
-                        && bed.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))));
+        // A device the host manager did not ask for is no watch of this phone's.
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        outOfRange(other);
+        outOfRange(bed.device);
+        bed.waitFor(() -> announced(bed.device) == 1);
+        assertEquals(0, announced(other));
+
+        // Outside China Smart Lock locks the phone, and the app's own auto lock stays quiet.
+        ShadowSystemProperties.override("ro.csc.sales_code", "XAR");
+        outOfRange(bed.device);
+        bed.settle();
+        assertEquals(1, announced(bed.device));
     }
 }

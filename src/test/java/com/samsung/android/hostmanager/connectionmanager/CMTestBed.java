@@ -157,6 +157,19 @@ public class CMTestBed {
         }
     }
 
+    /** Runs the main looper, and lets the clock go on, for a second: time for what should not happen. */
+    void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     void connect(ScmController controller) {
         controller.connect(new ScmWearableDevice.Builder().setBTAddress(ADDRESS).build());
     }

@@ -1,5 +1,6 @@
 package com.samsung.android.hostmanager.connectionmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -16,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Keeping the watch connected (J12): Bluetooth coming on starts the connection manager, and the
- * watch it last connected is connected again when Bluetooth is back.
+ * Keeping the watch connected (J12): Bluetooth coming on starts the connection manager, once (other
+ * Bluetooth states are let go), and the watch it last connected is connected again when Bluetooth
+ * is back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeepConnectedTest {
@@ -34,24 +36,34 @@ public class KeepConnectedTest {
         bed.tearDown();
     }
 
-    private void bluetoothTurnsOn() {
+    private void bluetoothTurns(int state) {
         bed.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_ON)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+                .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+    }
+
+    private void bluetoothTurnsOn() {
+        bluetoothTurns(BluetoothAdapter.STATE_ON);
+    }
+
+    /** How often the connection manager was started until now, waiting a second for the launcher's task. */
+    private int startsOfTheConnectionManager() {
+        bed.settle();
+        ComponentName connectionManager = new ComponentName(bed.app, ConnectionManager.class);
+        return (int) shadowOf(bed.app).getAllStartedServices().stream()
+                .filter(started -> connectionManager.equals(started.getComponent())).count();
     }
 
     @Test
-    public void bluetoothTurningOnStartsTheConnectionManager() {
+    public void bluetoothTurningOnStartsTheConnectionManagerOnce() {
+        shadowOf(bed.app).clearStartedServices();
+        bluetoothTurns(BluetoothAdapter.STATE_TURNING_OFF);
+        assertEquals(0, startsOfTheConnectionManager());
         bluetoothTurnsOn();
-        ComponentName connectionManager = new ComponentName(bed.app, ConnectionManager.class);
-        bed.waitFor(() -> {
-            for (Intent started; (started = shadowOf(bed.app).getNextStartedService()) != null; ) {
-                if (connectionManager.equals(started.getComponent())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        assertEquals(1, startsOfTheConnectionManager());
+        bluetoothTurns(BluetoothAdapter.STATE_OFF);
+        bluetoothTurnsOn();
+        assertEquals(1, startsOfTheConnectionManager());
     }
 
     @Test
