@@ -115,6 +115,20 @@ public class HostManagerJobsTest {
         }
     }
 
+    // J10, J19: the connected branch (HostManagerServiceTest asks with no watch connected)
+    @Test
+    public void theConnectedWatchRecordedOnRequestIsNamedToOtherApps() {
+        // The watch manager asks the host manager to record the connected watch in the device registry.
+        app.sendBroadcast(new Intent("com.samsung.android.hostmanager.REQUEST_UPDATE_DB"));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent("com.samsung.android.hostmanager.action.REQUEST_GEAR_CONNECTION_STATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent answer = shadowOf(app).getBroadcastIntents().stream().filter(i ->
+                "com.samsung.android.hostmanager.action.RESPONSE_GEAR_CONNECTION_INFO".equals(i.getAction()))
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals(ADDRESS + "#1", answer.getStringExtra("wearable_connect_type"));
+    }
+
     // J21
     @Test
     public void turningGpsOnOrOffTellsTheWatch() throws Exception {

@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The JSON link to the watch: the accessory stand-in plays the watch, connects to the host
@@ -113,5 +119,42 @@ public class WatchLinkTest {
         link.send(103, chunk(new byte[2], json.getBytes(StandardCharsets.UTF_8)));
         JSONObject answer = new JSONObject(readJson(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES));
         assertEquals("fail", JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES, answer, "result"));
+    }
+
+    @Test
+    public void aMessageLongerThanOneBufferGoesInFragmentsTheWatchJoins() throws Exception {
+        char[] pad = new char[70000];
+        Arrays.fill(pad, 'x');
+        String json = new JSONObject().put("msgId", JSONUtil.HMMessage.MGR_SYSTEMTIME_RES.getMsgId())
+                .put("pad", new String(pad)).toString();
+        JSONSender.getInstance().sendNotSecureMessage(json);
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        List<Integer> indexes = new ArrayList<>();
+        HMSAPSASocket.FragmentHeader header = new HMSAPSASocket.FragmentHeader();
+        for (int i = 0; i < 100 && !(header.isFragment && header.isLast); i++) {
+            ShadowLooper.idleMainLooper();
+            byte[] data = link.read(103);
+            if (data == null) {
+                Thread.sleep(50);
+            } else if ((data[0] & 1) != 0) {
+                // The request the phone sends on connecting is one chunk; the long message comes in pieces.
+                header.parseFragmentHeader(data);
+                indexes.add(header.index);
+                joined.write(data, 2, data.length - 2);
+            }
+        }
+        assertEquals(Arrays.asList(1, 2), indexes);
+        assertEquals(json, joined.toString(StandardCharsets.UTF_8.name()));
+    }
+
+    @Test
+    public void aWatchThatNeverGetsReadyStopsCountingAsConnectingAfter180s() {
+        HMSAPSASocket socket = SAPHolder.getSocketByDeviceId(ADDRESS);
+        assertTrue(socket.isConnecting);
+        ShadowLooper.idleMainLooper(179, TimeUnit.SECONDS);
+        assertTrue(socket.isConnecting);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(socket.isConnecting);
+        assertFalse(socket.isConnected);
     }
 }

@@ -1,6 +1,8 @@
 package com.samsung.android.hostmanager.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
@@ -17,8 +19,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class SetupManagerTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
 
-    @Test
-    public void theClockListIsWrittenAndReadBack() throws Exception {
+    private static ClocksSetup clock(String packageName, boolean shown) {
+        return new ClocksSetup("Clock", packageName, packageName + ".Face", "clock.png",
+                "clock_setting.xml", true, "1.0", shown, "WATCH_CLOCK", "digital", false);
+    }
+
+    /** The device's setup manager, as a new app process makes it, with the watch's own clock list saved. */
+    private static SetupManager setupWithClocks(ClocksSetup... clocks) throws Exception {
         // A new app process: no device manager of an earlier test's watch.
         ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
         WearableDeviceFactory.getInstance().addDevice(ADDRESS, "Gear Fit2");
@@ -26,14 +33,34 @@ public class SetupManagerTest {
         setup.setDeviceType("Gear");
         // The watch's own clock list came first, as the watch sends it on connecting.
         setup.writeFileToDeviceDataFolder("clocklist.xml", "<Clock/>");
-        ClocksSetup clock = new ClocksSetup("Clock", "com.example.clock", "com.example.clock.Face", "clock.png",
-                "clock_setting.xml", true, "1.0", true, "WATCH_CLOCK", "digital", false);
-        setup.getDeviceSetup().getClockList().add(clock);
+        for (ClocksSetup clock : clocks) {
+            setup.getDeviceSetup().getClockList().add(clock);
+        }
         setup.saveClockXML();
+        return setup;
+    }
 
+    /** The clock list as another setup manager of the same watch reads it from the file. */
+    private static java.util.List<ClocksSetup> readBack() {
         GearSetupManager other = new GearSetupManager(ADDRESS);
         other.setDeviceType("Gear");
         other.getDeviceSetup().setSetupDataFromFile("clocklist.xml");
-        assertEquals("com.example.clock", other.getClockSetupList().get(0).getPackageName());
+        return other.getClockSetupList();
+    }
+
+    @Test
+    public void theClockListIsWrittenAndReadBack() throws Exception {
+        setupWithClocks(clock("com.example.clock", true));
+        assertEquals("com.example.clock", readBack().get(0).getPackageName());
+    }
+
+    @Test
+    public void anotherIdleClockIsTheOnlyOneShownAndAFaceListedTwiceIsReadOnce() throws Exception {
+        setupWithClocks(clock("com.example.a", true), clock("com.example.b", false), clock("com.example.a", true))
+                .changeIdleClock("com.example.b");
+        java.util.List<ClocksSetup> clocks = readBack();
+        assertEquals(2, clocks.size());
+        assertFalse(clocks.get(0).getShownState());
+        assertTrue(clocks.get(1).getShownState());
     }
 }
