@@ -1,6 +1,7 @@
 package com.samsung.android.gearfit2plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 
+import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
+import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.hostmanager.service.ForegroundService;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 import com.samsung.android.uhm.framework.ui.base.BaseActivity;
@@ -29,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,6 +75,21 @@ public class HostManagerApplicationTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
+    @Test
+    public void aRecordedCrashHoldsBackTheRatingPromptUntilTheAppIsUpdated() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionName = "1.0";
+        app.onCreate();
+        // What the crash handler records when the app crashes; the next start of the same version keeps it.
+        AppRatingSettings.setAppCrashFlag(app, true);
+        app.onCreate();
+        assertTrue(AppRatingSettings.getAppCrashFlag(app));
+
+        info.versionName = "1.1";
+        app.onCreate();
+        assertFalse(AppRatingSettings.getAppCrashFlag(app));
+    }
+
     private static long logged(String message) {
         return ShadowLog.getLogsForTag("HostManagerApplication").stream().filter(l -> message.equals(l.msg)).count();
     }
@@ -98,26 +119,39 @@ public class HostManagerApplicationTest {
         assertEquals(1, logged(granted));
     }
 
+    private void startThePluginProcess() {
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":plugin", Process.myPid(), null)));
+        shadowOf(app).clearStartedServices();
+        app.onCreate();
+    }
+
+    private Optional<Intent> startedPrompt() {
+        return shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> new ComponentName(app, ForegroundService.class).equals(i.getComponent())).findFirst();
+    }
+
     @Test
     public void thePluginProcessAsksForNotificationAccessAndDropsTheOldChannels() {
         notifications.createNotificationChannel(new NotificationChannel("SAService", "SAService", NotificationManager.IMPORTANCE_LOW));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 HostManagerApplication.NOTIFICATION_LISTENER_NAME);
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":plugin", Process.myPid(), null)));
-
-        shadowOf(app).clearStartedServices();
-
-        app.onCreate();
+        startThePluginProcess();
         assertTrue(shadowOf(notifications).isChannelDeleted("SAService"));
-        Intent started = shadowOf(app).getAllStartedServices().stream()
-                .filter(i -> new ComponentName(app, ForegroundService.class).equals(i.getComponent()))
-                .findFirst().orElseThrow(AssertionError::new);
+        Intent started = startedPrompt().orElseThrow(AssertionError::new);
         // Android's part: the service it was asked to start in the foreground.
         ForegroundService prompt = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
         Notification shown = shadowOf(prompt).getLastForegroundNotification();
         assertEquals(app.getString(R.string.sbn_notification_access), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("r.OTHER_NOTIFICATIONS", shown.getChannelId());
+    }
+
+    @Test
+    public void aPluginProcessNotYetListedAsNotificationListenerStartsNoPrompt() {
+        // A new process: no notification listener of an earlier test is connected (a static singleton).
+        ReflectionHelpers.setStaticField(NotificationData.class, "mInstance", null);
+        startThePluginProcess();
+        assertFalse(startedPrompt().isPresent());
     }
 
     @Test
