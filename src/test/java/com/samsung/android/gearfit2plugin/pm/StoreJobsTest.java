@@ -210,9 +210,9 @@ public class StoreJobsTest {
         }
     }
 
-    // J115
+    // J115, and the third "later" that ends the offers
     @Test
-    public void theRatingPopUpShowsOnceTheCountReachesTwenty() {
+    public void theRatingPopUpShowsOnceTheCountReachesTwentyUntilTheThirdLater() {
         Watch watch = connectWatch();
         try {
             // The phone has the Play Store, a Google account and a network, and the plug-in is in front.
@@ -229,7 +229,15 @@ public class StoreJobsTest {
             assertNull(shadowOf(app).getNextStartedActivity());
             CommonUtils.increaseAppRatingCount(ADDRESS, 1, true);
             idle();
-            nextStarted(AppRatingPopUpActivity.class);
+            Intent popUp = nextStarted(AppRatingPopUpActivity.class);
+
+            // Two "later" answers were given before: this third one takes five off and ends the offers.
+            app.getSharedPreferences("app_rating_pref", 0).edit().putInt("remind_me_later_count", 2).commit();
+            Robolectric.buildActivity(AppRatingPopUpActivity.class, popUp).setup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.discard_btn).performClick();
+            CommonUtils.increaseAppRatingCount(ADDRESS, 5, true);
+            idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             watch.detach();
         }

@@ -214,13 +214,18 @@ public class PluginReceiverJobsTest {
         assertTrue(dialog.isFinishing());
     }
 
-    // J119
-    @Test
-    public void theUseYourWatchAgainAlarmPostsItsReminder() {
+    /** The disconnected watch's Bluetooth name, which the reminders show. */
+    private void nameTheWatch() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter.getRemoteDevice(ADDRESS)).setName("Gear Fit2 (0A1B)");
+    }
+
+    // J119
+    @Test
+    public void theUseYourWatchAgainAlarmPostsItsReminder() {
+        nameTheWatch();
         long now = System.currentTimeMillis();
         broadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED")
                 .putExtra("device_address", ADDRESS));
@@ -234,5 +239,27 @@ public class PluginReceiverJobsTest {
         assertEquals(app.getString(R.string.use_gear_again_normal_content, "Gear Fit2 (0A1B)", 15),
                 reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime >= now + 7 * DAY);
+    }
+
+    @Test
+    public void theRemindersStopAfterTheThirdAndAConnectionStartsThemOver() {
+        nameTheWatch();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        broadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED")
+                .putExtra("device_address", ADDRESS));
+        for (int reminder = 0; reminder < 3; reminder++) {
+            broadcast(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        }
+        assertEquals(app.getString(R.string.use_gear_again_normal_content_month, "Gear Fit2 (0A1B)"),
+                shadowOf(notifications).getNotification(910).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        broadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_CONNECTED"));
+        assertNull(shadowOf(notifications).getNotification(910));
+        long now = System.currentTimeMillis();
+        broadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED")
+                .putExtra("device_address", ADDRESS));
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime >= now + 15 * DAY);
     }
 }

@@ -89,6 +89,21 @@ public class PpmtJobsTest {
     }
 
     @Test
+    public void usageIsOnlyKeptWhenSavedOnlyOrWithoutTheTermsAgreed() {
+        Bundle saveOnly = new Bundle();
+        saveOnly.putString("app_usage_data", "{\"1\":\"main\"}");
+        saveOnly.putBoolean("data_save_only", true);
+        Robolectric.buildService(PpmtDataJobService.class).create().get()
+                .handleJob(Job.CommonEvent.ADD_APPUSAGE_DATA, saveOnly);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        PrefManager.getInstance(app).setTncAgreed(false);
+        usageBatchArrives();
+        assertEquals(2, storedUsage());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void retriesStopAfterTheThirdFailedRetry() {
         usageBatchArrives();
         runNextAlarm();
