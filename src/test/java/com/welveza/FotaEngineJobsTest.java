@@ -32,9 +32,11 @@ import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.file.XDBProfileAdp;
 import com.welveza.db.file.XDBProfileInfo;
 import com.welveza.db.file.XDBUrlInfo;
+import com.welveza.interfaces.XDMDialogInterface;
 import com.welveza.server.FotaServer;
 import com.welveza.tp.XTPHttpUtil;
 import com.welveza.ui.XUICopyProgressActivity;
+import com.welveza.ui.XUIDialogActivity;
 import com.welveza.ui.XUIFotaBlockActivity;
 import com.welveza.ui.XUIMainActivity;
 import com.welveza.ui.XUIProfileActivity;
@@ -187,6 +189,34 @@ public class FotaEngineJobsTest {
         assertEquals("fota-installpackage-req", read(link).getString("msgId"));
     }
 
+    // J189: the install check stops on the watch's low battery, and a watch its management blocks (MDM) ends the
+    // update with "462".
+    @Test
+    public void installCheckStopsOnLowBatteryAndReportsAnMdmBlock() throws Exception {
+        downloaded(50);
+        installConfirm().findViewById(R.id.activity_bottom_button_right).performClick();
+        Watch.Link link = link();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, deviceInfo(50).put("batterylevel", 14).toString().getBytes(StandardCharsets.UTF_8));
+        shown(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_ACCESSORY_LOW_BATTERY_WATCH);
+
+        installConfirm().findViewById(R.id.activity_bottom_button_right).performClick();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, "{\"msgId\":\"fota-deviceinfo-rsp\",\"resultCode\":900}".getBytes(StandardCharsets.UTF_8));
+        await(() -> server.getReports().contains("462"));
+    }
+
+    // J189: the download waits for more than 30 MB free on the watch.
+    @Test
+    public void downloadWaitsForRoomOnTheWatch() throws Exception {
+        checkFindsTheUpdate().findViewById(R.id.activity_bottom_button_right).performClick();
+        Watch.Link link = link();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, deviceInfo(0).put("remainedInternalMemory", 31457280L).toString().getBytes(StandardCharsets.UTF_8));
+        shown(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_ACCESSORY_LOW_MEMORY_DOWNLOAD_WATCH);
+        assertTrue(server.getRanges().isEmpty());
+    }
+
     // J194: a check while roaming on mobile data opens the roaming block screen.
     @Test
     public void checkWhileRoamingOpensTheRoamingBlockScreen() throws Exception {
@@ -310,10 +340,15 @@ public class FotaEngineJobsTest {
     /** The watch reads the device-info request and answers as the registered watch, in this update state. */
     private static void answerDeviceInfo(Watch.Link link, int status) throws JSONException {
         assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
-        link.send(125, new JSONObject().put("msgId", "fota-deviceinfo-rsp").put("resultCode", 200).put("from", WATCH_ID)
+        link.send(125, deviceInfo(status).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The registered watch's device info, in this update state, with room and battery enough. */
+    private static JSONObject deviceInfo(int status) throws JSONException {
+        return new JSONObject().put("msgId", "fota-deviceinfo-rsp").put("resultCode", 200).put("from", WATCH_ID)
                 .put("modelName", "SM-R360").put("customerCode", "XAR").put("firmwareVersion", OLD_VERSION)
                 .put("status", status).put("remainedInternalMemory", 200000000L).put("remainedCacheMemory", 100000000L)
-                .put("batterylevel", 80).toString().getBytes(StandardCharsets.UTF_8));
+                .put("batterylevel", 80);
     }
 
     /** The next started activity of this class; others started before it are passed over. */
@@ -326,6 +361,12 @@ public class FotaEngineJobsTest {
             }
             return null;
         });
+    }
+
+    /** Waits for this dialog of the update client's; others shown before it are passed over. */
+    private void shown(XDMDialogInterface.DIALOG dialog) {
+        while (started(XUIDialogActivity.class).getIntExtra("dialog", -1) != dialog.ordinal()) {
+        }
     }
 
     private Watch.Link link() {

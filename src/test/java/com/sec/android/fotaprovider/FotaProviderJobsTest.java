@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.UserManager;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
@@ -34,7 +35,9 @@ import com.sec.android.fotaprovider.appstate.FotaProviderState;
 import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
 import com.sec.android.fotaprovider.ui.FotaProviderAdminActivity;
 import com.sec.android.fotaprovider.ui.SocketTestActivity;
+import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBRegister;
+import com.welveza.interfaces.XDMDialogInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -74,6 +80,9 @@ public class FotaProviderJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:FF")).setName("Gear Fit2 (0A1B)");
         watch = Watch.attach(app, "AA:BB:CC:DD:EE:FF", "Gear Fit2 (0A1B)");
+        // Each test is a new start with a new database; the engine's set-up-once flag survives from the test
+        // before, so its first rows are added as the first start adds them.
+        XDB.xdbInit();
     }
 
     @After
@@ -145,6 +154,23 @@ public class FotaProviderJobsTest {
                 .putExtra("DATA_EXTRA", "{\"msg\":\"update\"}"));
 
         assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
+    }
+
+    // J184: only the update server's pushes for the registered watch check it.
+    @Test
+    public void pushesFromAnotherSenderOrForAnUnregisteredWatchAreIgnored() {
+        app.sendBroadcast(new Intent("MESSAGE_RECEIVED").putExtra("SENDERID_EXTRA", "YOUR_FCM_SENDER_ID")
+                .putExtra("DATA_EXTRA", "{\"msg\":\"update\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        registerWatch();
+        app.sendBroadcast(new Intent("MESSAGE_RECEIVED").putExtra("SENDERID_EXTRA", "another-sender")
+                .putExtra("DATA_EXTRA", "{\"msg\":\"update\"}"));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Watch.Link link = watch.link("/fota");
+            assertTrue("the watch was asked", link == null || link.read(125) == null);
+            SystemClock.sleep(10);
+        }
     }
 
     @Test
@@ -232,6 +258,31 @@ public class FotaProviderJobsTest {
 
         assertEquals("fota-updateresult-rsp", read(link).getString("msgId"));
         assertEquals("R360XXU1AQA1", consumer().getFWVersion());
+    }
+
+    // J188: a check that the watch's tamper scan held back goes on once the scan reports the watch clean.
+    @Test
+    public void aCheckHeldForTheWatchsScanGoesOnWhenTheScanEnds() throws Exception {
+        registerWatch();
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.SOFTWARE_UPDATE"));
+        Watch.Link link = link();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, new JSONObject(deviceInfo(WATCH_ID, 200)).put("sysscopeStatus", 0).toString()
+                .getBytes(StandardCharsets.UTF_8));
+        int scanning = XDMDialogInterface.DIALOG.XUI_DIALOG_DM_ACCESSORY_SYSCOPE_SCANNING.ordinal();
+        await(() -> {
+            for (Intent shown; (shown = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (shown.getIntExtra("dialog", -1) == scanning) {
+                    return true;
+                }
+            }
+            return null;
+        });
+
+        link.send(125, new JSONObject().put("msgId", "fota-sysscopestatus-req").put("from", WATCH_ID)
+                .put("sysscopeStatus", 1).toString().getBytes(StandardCharsets.UTF_8));
+        Set<String> sent = new HashSet<>(Arrays.asList(read(link).getString("msgId"), read(link).getString("msgId")));
+        assertEquals(new HashSet<>(Arrays.asList("fota-sysscopestatus-rsp", "fota-deviceinfo-req")), sent);
     }
 
     // J195: the admin screen's master key "gearfotaclear" clears the registration.
