@@ -163,7 +163,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
      */
     @Override
     public void resetGear() {
-        HostManagerInterface.getInstance().sendJSONDataFromUHM(null, 5016, null);
+        HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, 5016, null);
     }
 
     /**

@@ -367,7 +367,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 		commonDialog.setOkBtnListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.i(TAG, "CM::Reset send Json message for Gear reset");
-				HostManagerInterface.getInstance().sendJSONDataFromUHM(null, 5016, null);
+				HostManagerInterface.getInstance().sendJSONDataFromUHM(HostManagerUtils.getCurrentDeviceID(HMSecondFragmentActivity.this), 5016, null);
 				commonDialog.dismiss();
 
 			}

@@ -1,12 +1,15 @@
 package com.samsung.android.gearfit2plugin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.connection.ConnectionsGroupActivity;
 import com.samsung.android.gearfit2plugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.PairedWatch;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The plug-in's main screen, opened for a watch as the companion app opens it: its header, its
@@ -54,6 +59,27 @@ public class MainScreenTest {
         assertTrue(((HMRootActivity.ViewPagerAdapter) pager.getAdapter()).getItem(0) instanceof HMInfoTab);
         assertTrue(((HMRootActivity.ViewPagerAdapter) pager.getAdapter()).getItem(1) instanceof HMSettingTab);
         assertNotNull(screen.findViewById(R.id.menu_connection_info));
+    }
+
+    /** The end-of-service notices shown so far. */
+    private static long endOfServiceNotices(HMRootActivity screen) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && screen.getString(R.string.samsung_apps_notice).equals(shadowOf(d).getTitle().toString())).count();
+    }
+
+    @Test
+    public void theEndOfServiceNoticeShowsUntilAcceptedAndTheScreenReopensOnTheTabLastChosen() {
+        HMRootActivity screen = bed.openMainScreen().get();
+        assertEquals(1, endOfServiceNotices(screen));
+        AlertDialog notice = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
+                .collect(Collectors.toList()).get(0);
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        bed.close();
+
+        HMRootActivity again = bed.openMainScreen().get();
+        assertEquals(1, endOfServiceNotices(again));
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -101,10 +127,33 @@ public class MainScreenTest {
         assertTrue(second.getSupportFragmentManager().findFragmentById(R.id.general_layout)
                 instanceof MuseHelpFragmentActivity);
         assertNotNull(second.findViewById(R.id.menu_faq));
+        // The connections screen stays open: from there the user connects again.
+        Navigator.startSecondLvlFragment(screen, ConnectionsGroupActivity.class);
+        HMSecondFragmentActivity connections = bed.open(HMSecondFragmentActivity.class,
+                shadowOf(screen).getNextStartedActivity()).get();
 
         bed.app.sendBroadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED"));
         PluginTestBed.idle();
         assertTrue(second.isFinishing());
+        assertFalse(connections.isFinishing());
+    }
+
+    // J67: when the host says the watch must be reset, an open screen asks, and OK has the watch reset.
+    @Test
+    public void aResetNeededNoticeAsksAndOkHasTheWatchReset() throws Exception {
+        PluginScreens screens = new PluginScreens();
+        try {
+            MuseHelpFragmentActivity help = screens.open(MuseHelpFragmentActivity.class);
+            screens.bed.app.sendBroadcast(new Intent("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED"));
+            PluginTestBed.idle();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals(help.getString(R.string.bnr_reset_gear),
+                    ((TextView) ask.findViewById(R.id.popup_message_textview)).getText().toString());
+            ask.findViewById(R.id.ok_btn).performClick();
+            assertNotNull(screens.watch.await(HMMessage.MGR_RESET_DEVICE_REQ.getMsgId()));
+        } finally {
+            screens.close();
+        }
     }
 
     // J70: the battery card asks the connected watch for its status and shows the level it reports.

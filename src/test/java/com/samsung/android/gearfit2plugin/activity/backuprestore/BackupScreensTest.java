@@ -3,6 +3,7 @@ package com.samsung.android.gearfit2plugin.activity.backuprestore;
 import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
 import static com.samsung.android.hostmanager.PairedWatch.MODEL;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,8 @@ public class BackupScreensTest {
     public void theBackupScreenBacksTheWatchUpAndRestoresIt() throws Exception {
         HMBackupRestoreActivity screen = screens.open(HMBackupRestoreActivity.class);
         TextView backupTime = screen.getActivity().findViewById(R.id.tv_backup_time);
+        // Without a backup there is nothing to restore.
+        assertFalse(screen.getActivity().findViewById(R.id.BackupRestoreRestoreNowLayout).isEnabled());
         screen.getActivity().findViewById(R.id.BackupRestoreBackupNowLayout).performClick();
         assertTrue(PairedWatch.waitFor(() -> !screen.getString(R.string.bnr_backup_no_information)
                 .equals(backupTime.getText().toString())));

@@ -1,6 +1,7 @@
 package com.samsung.android.gearfit2plugin.activity.clocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
+import com.samsung.android.gearfit2plugin.activity.PluginScreens;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsMain;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -273,6 +277,25 @@ public class WatchFaceJobsTest {
         assertEquals(View.GONE, ((View) photo.getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) time.getParent()).getVisibility());
         assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    private static View removeButton(HMSecondFragmentActivity faces) {
+        return grid(faces).getChildAt(0).findViewById(R.id.clock_uninstall_button_area);
+    }
+
+    @Test
+    public void onlyInDeleteModeCanAFaceBeRemovedAndTheWatchUninstallsIt() throws Exception {
+        HMSecondFragmentActivity faces = openFaces();
+        assertNotEquals(View.VISIBLE, removeButton(faces).getVisibility());
+        ClockListFragment list = (ClockListFragment) PluginScreens.shown(faces).getChildFragmentManager()
+                .findFragmentById(R.id.clock_setting_fragment);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.uninstall_clock));
+        PluginTestBed.idle();
+        assertEquals(View.VISIBLE, removeButton(faces).getVisibility());
+
+        removeButton(faces).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        await(HMMessage.MGR_WATCHFACE_UNINSTALL_REQ, json -> PHOTO.equals(json.optString("PackageName")));
     }
 
     /** Chooses the fitness face and taps Customize under the preview: what it opens. */

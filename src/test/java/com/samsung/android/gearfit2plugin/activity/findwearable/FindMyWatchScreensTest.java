@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Switch;
 
@@ -48,6 +49,13 @@ public class FindMyWatchScreensTest {
         screen.getActivity().findViewById(R.id.newStopButton).performClick();
         assertNotNull(screens.watch.await(HMMessage.MGR_FIND_MY_WATCH_STOP_ALERT_REQ.getMsgId()));
         assertEquals(View.VISIBLE, screen.getActivity().findViewById(R.id.rl_start).getVisibility());
+    }
+
+    @Test
+    public void leavingFindMyWatchForTheHomeScreenStopsTheRinging() throws Exception {
+        HMFindMyWearableActivity screen = screens.open(HMFindMyWearableActivity.class);
+        screen.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+        assertNotNull(screens.watch.await(HMMessage.MGR_FIND_MY_WATCH_STOP_ALERT_REQ.getMsgId()));
     }
 
     @Test

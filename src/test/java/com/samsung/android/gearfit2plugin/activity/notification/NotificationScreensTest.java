@@ -2,6 +2,7 @@ package com.samsung.android.gearfit2plugin.activity.notification;
 
 import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,24 @@ public class NotificationScreensTest {
         } while (request != null && request.getBoolean("value") == before);
         assertNotNull(request);
         assertEquals(!before, host.getNotificationSettings(ADDRESS).getShowWhileWearingGear());
+    }
+
+    @Test
+    public void turningNotificationsOffDisablesTheirOptionsAndTellsTheWatch() throws Exception {
+        assertTrue(PairedWatch.waitFor(() -> host.isListCreated(ADDRESS)));
+        host.setNotificationOnOff(ADDRESS, true);
+        NotificationListActivity screen = screens.open(NotificationListActivity.class);
+        View wearing = screen.getActivity().findViewById(R.id.ShowWhileWearingGearLinear);
+        assertTrue(wearing.isEnabled());
+
+        screen.getActivity().findViewById(R.id.Linear_MSwitch).performClick();
+        assertFalse(wearing.isEnabled());
+        JSONObject request;
+        do {
+            request = screens.watch.await(JSONUtil.HMMessage.MGR_NOTI_ONOFF_REQ.getMsgId());
+        } while (request != null && request.getInt("value") != 0);
+        assertNotNull(request);
+        assertFalse(host.getNotificationSettings(ADDRESS).isOn());
     }
 
     /** A phone app that shows notifications, installed as the phone's package manager tells. */

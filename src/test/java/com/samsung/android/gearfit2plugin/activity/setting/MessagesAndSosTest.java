@@ -1,9 +1,11 @@
 package com.samsung.android.gearfit2plugin.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -89,6 +94,26 @@ public class MessagesAndSosTest {
         waitForTheList();
         assertTrue(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1).contains("Running late, start without me"));
         assertEquals("Running late, start without me", firstRow(list));
+    }
+
+    @Test
+    public void aBlankOrRepeatedQuickReplyIsNotStored() {
+        SATextTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout, SATextTemplateListActivity.class);
+        String first = firstRow(list);
+        int before = HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1).size();
+        list.getView().findViewById(R.id.imageButton).performClick();
+        SATextTemplateEditActivity editor = edit(SATextTemplateEditActivity.class, "   ", R.id.text_template_editor_tx);
+        View save = editor.getSupportActionBar().getCustomView().findViewById(R.id.menu_done_tx);
+        save.performClick();
+        assertEquals(editor.getString(R.string.Unable_to_save_template_without_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        ((EditText) editor.findViewById(R.id.text_template_editor_tx)).setText(first);
+        save.performClick();
+        waitForTheList();
+        List<String> stored = HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1);
+        assertEquals(before, stored.size());
+        assertEquals(1, Collections.frequency(stored, first));
     }
 
     @Test
@@ -154,5 +179,18 @@ public class MessagesAndSosTest {
         HMSettingSendHelpMessage_Solis sos = bed.follow(HMSettingSendHelpMessage_Solis.class);
         sos.getActivity().findViewById(R.id.switch_container).performClick();
         bed.await(HMMessage.MGR_SETTINGS_SAFETY_ONOFF_REQ, "safety", "true");
+    }
+
+    @Test
+    public void turningSosOnWithoutAnEmergencyContactAsksForOneFirst() {
+        HostManagerUtils.putDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 1);
+        bed.openMain().findViewById(R.id.menu_safety).performClick();
+        HMSettingSendHelpMessage_Solis sos = bed.follow(HMSettingSendHelpMessage_Solis.class);
+        sos.getActivity().findViewById(R.id.switch_container).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(sos.getString(R.string.settings_emergency_contact_empty),
+                ((TextView) ask.findViewById(R.id.popup_message_textview)).getText().toString());
+        ask.findViewById(R.id.ok_btn).performClick();
+        bed.follow(HMSettingSafetyNSContact.class);
     }
 }

@@ -161,7 +161,7 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
                             if (mToast == null) {
                                 mToast = Toast.makeText(SACallRejectTemplateEditActivity.this, R.string.Unable_to_save_template_without_content, Toast.LENGTH_SHORT);
                             }
-                            if (mToast != null && !mToast.getView().isShown()) {
+                            if (mToast != null && (mToast.getView() == null || !mToast.getView().isShown())) {
                                 mToast.show();
                             }
                         } else {

@@ -128,7 +128,7 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
                                 mToast = Toast.makeText(SATextTemplateEditActivity.this,
                                         R.string.Unable_to_save_template_without_content, Toast.LENGTH_SHORT);
                             }
-                            if (mToast != null && !mToast.getView().isShown()) {
+                            if (mToast != null && (mToast.getView() == null || !mToast.getView().isShown())) {
                                 mToast.show();
                             }
                         } else {
