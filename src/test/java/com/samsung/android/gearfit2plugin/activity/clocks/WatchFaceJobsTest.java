@@ -1,6 +1,7 @@
 package com.samsung.android.gearfit2plugin.activity.clocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -292,6 +293,14 @@ public class WatchFaceJobsTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.uninstall_clock));
         PluginTestBed.idle();
         assertEquals(View.VISIBLE, removeButton(faces).getVisibility());
+        // Back leaves delete mode and keeps the grid open.
+        faces.onBackPressed();
+        PluginTestBed.idle();
+        assertFalse(faces.isFinishing());
+        assertNotEquals(View.VISIBLE, removeButton(faces).getVisibility());
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.uninstall_clock));
+        PluginTestBed.idle();
 
         removeButton(faces).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();

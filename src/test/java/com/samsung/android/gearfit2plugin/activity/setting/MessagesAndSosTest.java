@@ -117,6 +117,16 @@ public class MessagesAndSosTest {
     }
 
     @Test
+    public void noQuickReplyCanBeAddedPastThirty() {
+        SATextTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout, SATextTemplateListActivity.class);
+        for (int i = HostManagerInterface.getInstance().getTextupdateCount(SettingsTestBed.ADDRESS, 1); i < 30; i++) {
+            HostManagerInterface.getInstance().getTextinputString(SettingsTestBed.ADDRESS, "Reply " + i, 1);
+        }
+        list.getView().findViewById(R.id.imageButton).performClick();
+        assertEquals(list.getString(R.string.reached_quick_response_message_new, 30), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCallRejectMessageIsCutAtThirtyCharactersBeforeItIsStored() {
         SACallRejectTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout2, SACallRejectTemplateListActivity.class);
         list.getView().findViewById(R.id.imageButton).performClick();

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -41,7 +42,8 @@ public class WatchAppsScreensTest {
 
     @Before
     public void watchReportsItsApps() throws Exception {
-        String apps = "<wapplist>" + app("Clock", "com.example.clock") + app("Timer", "com.example.timer") + "</wapplist>";
+        String apps = "<wapplist>" + app("Clock", "com.example.clock", false) + app("Timer", "com.example.timer", true)
+                + "</wapplist>";
         screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_WAPPSLIST_RES, apps, "wapplist.xml", new JSONArray(),
                 new JSONArray(), new JSONArray(), new JSONArray(), "", "", "").put("data", apps).toString());
         screens.watch.await(HMMessage.MGR_APPS_ORDER_REQ.getMsgId());
@@ -54,10 +56,10 @@ public class WatchAppsScreensTest {
         }));
     }
 
-    private static String app(String name, String packageName) {
+    private static String app(String name, String packageName, boolean removable) {
         return "<item><AppName>" + name + "</AppName><ClassName>" + packageName + ".Main</ClassName><PackageName>"
                 + packageName + "</PackageName><ImageFileName>" + name + ".png</ImageFileName><SettingFileName>null"
-                + "</SettingFileName><PreLoad>false</PreLoad></item>";
+                + "</SettingFileName><PreLoad>false</PreLoad><IsRemovable>" + removable + "</IsRemovable></item>";
     }
 
     @After
@@ -94,5 +96,19 @@ public class WatchAppsScreensTest {
         JSONObject sent = screens.watch.await(HMMessage.MGR_APPS_ORDER_RES.getMsgId());
         String order = sent.getString("data");
         assertTrue(order, order.indexOf("com.example.timer") < order.indexOf("com.example.clock"));
+    }
+
+    @Test
+    public void theUninstallScreenOffersOnlyTheAppsTheWatchCanRemove() throws Exception {
+        HMWatchAppsUninstall screen = screens.open(HMWatchAppsUninstall.class);
+        ListView list = screen.getActivity().findViewById(R.id.watchapps_uninstall_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Timer", ((TextView) row.findViewById(R.id.watchapp_name)).getText().toString());
+
+        row.findViewById(R.id.uninstall_app_list_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        JSONObject sent = screens.watch.await(HMMessage.MGR_WAPPS_UNINSTALL_REQ.getMsgId());
+        assertEquals("com.example.timer", sent.getString("packageName"));
     }
 }
