@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,6 +97,32 @@ public class MainScreenTest {
         assertTrue(connecting.isShowing());
         assertEquals(screen.getString(R.string.title_activity_connect_popup),
                 ((TextView) connecting.findViewById(R.id.textView_popuptitle)).getText().toString());
+    }
+
+    /** The connecting dialogs shown so far. */
+    private static long connectDialogs(HMRootActivity screen) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textView_popuptitle) != null
+                && screen.getString(R.string.title_activity_connect_popup).equals(
+                        ((TextView) d.findViewById(R.id.textView_popuptitle)).getText().toString())).count();
+    }
+
+    @Test
+    public void anAutoSwitchNoticeNamingAWatchConnectsItWhenTheScreenComesBack() {
+        ActivityController<HMRootActivity> controller = bed.openMainScreen();
+        HMRootActivity screen = controller.get();
+        long before = connectDialogs(screen);
+        bed.app.sendBroadcast(new Intent("com.samsung.android.gearoplugin.NOTIFY_AUTO_SWITCH"));
+        PluginTestBed.idle();
+        controller.pause().resume();
+        assertEquals(before, connectDialogs(screen));
+
+        bed.app.sendBroadcast(new Intent("com.samsung.android.gearoplugin.NOTIFY_AUTO_SWITCH")
+                .putExtra("device_address", "11:22:33:44:55:66"));
+        PluginTestBed.idle();
+        controller.pause().resume();
+        PluginTestBed.idle();
+        assertEquals("11:22:33:44:55:66", HostManagerUtils.getCurrentDeviceID(screen));
+        assertTrue(connectDialogs(screen) > before);
     }
 
     @Test
