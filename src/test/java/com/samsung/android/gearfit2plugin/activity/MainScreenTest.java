@@ -28,12 +28,14 @@ import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -45,6 +47,12 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final PluginTestBed bed = new PluginTestBed();
+
+    @Before
+    public void noConnectingDialogOfAnEarlierTest() {
+        // A new app process: the connecting dialog, a static field, is not left showing by an earlier test.
+        ReflectionHelpers.setStaticField(ConnectionUtil.class, "connectDialog", null);
+    }
 
     @After
     public void close() {
