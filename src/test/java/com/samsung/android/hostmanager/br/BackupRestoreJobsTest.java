@@ -20,6 +20,7 @@ import android.os.PowerManager;
 
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
+import com.samsung.android.hostmanager.br.scloud.SCloudBNRManager;
 import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerService;
 import com.samsung.android.hostmanager.br.scloud.util.HTTPRequest;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +58,8 @@ public class BackupRestoreJobsTest {
 
     @Before
     public void connect() throws Exception {
+        // What an earlier test's restore left for the main thread ends with that test's watch.
+        ShadowLooper.idleMainLooper();
         // A new app process: no device manager of an earlier test's watch.
         ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -110,19 +114,35 @@ public class BackupRestoreJobsTest {
     }
 
     @Test
-    public void aCloudBackupIsUploadedAndRestoredFromTheServer() throws Exception {
+    public void aRestoreWithoutABackupFails() throws Exception {
+        watch.send(JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString());
+        hostManager.startSytemRestore(ADDRESS, 99);
+        assertTrue(sent(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED, null));
+    }
+
+    /** Points the cloud at its stand-in, with what the watch's info and the account sign-in leave: the serial, the token. */
+    private CloudStandIn signedInCloud() throws Exception {
         CloudStandIn cloud = new CloudStandIn();
+        ProviderUtils.putDBString(app, HTTPRequest.SERVER_URL_SETTING, cloud.url());
+        ProviderUtils.putDBString(app, "wmanager_connected_gear_serial", "R36000001");
+        PrefUtils.setPreferenceWithFilename(app, ADDRESS, "bnr_scs_pref_HM", "access_token", "token-1");
+        PrefUtils.setPreferenceWithFilename(app, ADDRESS, "bnr_scs_pref_HM", "refresh_token", "refresh-1");
+        PrefUtils.setPreferenceWithFilename(app, ADDRESS, "bnr_scs_pref_HM", "user_id", "user-1");
+        return cloud;
+    }
+
+    private boolean cloudBackupDone(boolean success) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                "com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE".equals(i.getAction())
+                        && i.getBooleanExtra("isSuccess", !success) == success);
+    }
+
+    @Test
+    public void aCloudBackupIsUploadedAndRestoredFromTheServer() throws Exception {
+        CloudStandIn cloud = signedInCloud();
         try {
-            ProviderUtils.putDBString(app, HTTPRequest.SERVER_URL_SETTING, cloud.url());
-            // What the watch's info and the account sign-in leave: the watch's serial and the token.
-            ProviderUtils.putDBString(app, "wmanager_connected_gear_serial", "R36000001");
-            PrefUtils.setPreferenceWithFilename(app, ADDRESS, "bnr_scs_pref_HM", "access_token", "token-1");
-            PrefUtils.setPreferenceWithFilename(app, ADDRESS, "bnr_scs_pref_HM", "refresh_token", "refresh-1");
-            PrefUtils.setPreferenceWithFilename(app, ADDRESS, "bnr_scs_pref_HM", "user_id", "user-1");
             hostManager.doCloudBNRBackup();
-            assertTrue(PairedWatch.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                    "com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE".equals(i.getAction())
-                            && i.getBooleanExtra("isSuccess", false))));
+            assertTrue(PairedWatch.waitFor(() -> cloudBackupDone(true)));
 
             BackupRestoreUtils.recursiveDelete(new File(app.getFilesDir(), "hmBackup"), true);
             write(alarms, "<alarm>9:00</alarm>");
@@ -130,6 +150,24 @@ public class BackupRestoreJobsTest {
             assertNotNull(watch.await(JSONUtil.HMMessage.MSG_RESTORE_START.getMsgId()));
             assertEquals(1, cloud.downloads);
             assertEquals("<alarm>7:00</alarm>", new String(Files.readAllBytes(alarms.toPath())));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aCloudBackupWithoutANetworkStopsAndFails() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        CloudStandIn cloud = signedInCloud();
+        try {
+            // A new process: no cloud restore that an earlier test left unfinished.
+            SCloudBNRManager.getInstance().setCurrentState(0);
+            hostManager.doCloudBNRBackup();
+            assertTrue(PairedWatch.waitFor(() -> cloudBackupDone(false)));
         } finally {
             cloud.stop();
         }
@@ -173,12 +211,25 @@ public class BackupRestoreJobsTest {
     }
 
     @Test
-    public void autoBackupListensInTheForegroundWhileThePhoneIsInUse() throws Exception {
+    public void autoBackupListensInTheForegroundWhileThePhoneIsInUseUntilItIsIdle() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // Android's part: the battery's sticky broadcast, here unplugged.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         hostManager.setCloudBNRAutobackup(true);
         Service service = runStartedService();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        // Each change is joined with the others it kept: charging alone is not enough, the screen going off is.
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        ShadowAlarmManager.ScheduledAlarm hour = alarmManager.peekNextScheduledAlarm();
+        assertEquals(AutoBackupTriggerService.ACTION_INACTIVITY_CHECK, shadowOf(hour.operation).getSavedIntent().getAction());
     }
 }

@@ -1,6 +1,8 @@
 package com.samsung.android.hostmanager.jsoncontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -199,6 +203,28 @@ public class WatchMessageJobsTest {
     }
 
     @Test
+    public void aPhoneAppTheWatchAsksForOpensOnlyWhenInstalled() throws Exception {
+        JSONObject request = JSONUtil.toJSON(HMMessage.MGR_ANDROID_INTENT_REQ, ADDRESS, "remote.app", "com.example.chat",
+                "com.example.chat.Main", "", false, "ACTIVITY");
+        send(request);
+        JSONObject refused = await(HMMessage.MGR_ANDROID_INTENT_RES);
+        assertEquals("failure", refused.getString("result"));
+        assertEquals(ConnectionExchangeJSONReceiver.ERROR_CODE.ERROR_PACKAGE_NAME.ordinal(), refused.getInt("error_code"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = "com.example.chat";
+        shadowOf(app.getPackageManager()).installPackage(chat);
+        send(request);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.samsung.android.gearfit2plugin.activity.CommonSendingIntentActivity",
+                started.getComponent().getClassName());
+        assertEquals("com.example.chat.Main", started.getStringExtra("host_class_name"));
+    }
+
+    @Test
     public void theWatchEnteringPowerSavingIsPassedToThePluginUI() throws Exception {
         send(JSONUtil.toJSON(HMMessage.MGR_UPS_MODE_IND).put("status", 2));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
@@ -269,6 +295,24 @@ public class WatchMessageJobsTest {
     }
 
     @Test
+    public void anSosRequestWithoutTheLocationSaysSo() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // Location is refused: no fix reaches the SOS message (nor one an earlier request left).
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReflectionHelpers.setField(SettingsJSONReceiver.getInstance(), "mlocation", null);
+        app.getSharedPreferences("EMERGENCY_CONTACT_ID_SEETINGS", Context.MODE_PRIVATE).edit().putString("7", "Mum").commit();
+
+        send(JSONUtil.toJSON(HMMessage.MGR_SETTINGS_SAFETY_MESSAGE_REQ, ADDRESS, "", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms =
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15550100", sms.getDestinationAddress());
+        assertTrue(sms.getText().contains(app.getString(R.string.unable_to_find_location)));
+    }
+
+    @Test
     public void theWatchIsToldThePhonesNetworkState() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -285,6 +329,23 @@ public class WatchMessageJobsTest {
                 Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
         assertEquals("success", await(HMMessage.MGR_WATCH_GALLERY_ADD_RES).getString("result"));
         assertTrue(new File(WallpaperManager.getInstance().getHistoryBGPath(ADDRESS, "photo"), "extended_wallpaper_1.png").exists());
+    }
+
+    @Test
+    public void aGalleryImageNamedOutsideItsFolderIsRefusedAndADeletedOneRemoved() throws Exception {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+        String png = Base64.encodeToString(image.toByteArray(), Base64.DEFAULT);
+        File gallery = new File(WallpaperManager.getInstance().getHistoryBGPath(ADDRESS, "photo"));
+        send(JSONUtil.toJSON(HMMessage.MGR_WATCH_GALLERY_ADD_REQ, ADDRESS, "photo", "kept.png", png));
+        assertEquals("success", await(HMMessage.MGR_WATCH_GALLERY_ADD_RES).getString("result"));
+        send(JSONUtil.toJSON(HMMessage.MGR_WATCH_GALLERY_ADD_REQ, ADDRESS, "photo", "../../escaped.png", png));
+        assertEquals("failure", await(HMMessage.MGR_WATCH_GALLERY_ADD_RES).getString("result"));
+        assertFalse(new File(gallery, "../../escaped.png").exists());
+
+        send(JSONUtil.toJSON(HMMessage.MGR_WATCH_GALLERY_DEL_REQ, ADDRESS, "photo", new JSONArray().put("kept.png")));
+        assertEquals("success", await(HMMessage.MGR_WATCH_GALLERY_DEL_RES).getString("result"));
+        assertFalse(new File(gallery, "kept.png").exists());
     }
 
     @Test

@@ -80,27 +80,49 @@ public class NotificationJobsTest {
         return null;
     }
 
+    /** Installs a phone app, with a launcher activity or not, and tells the phone's receivers. */
+    private void install(String packageName, String label, boolean launcher) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (launcher) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void anInstalledPhoneAppJoinsTheWatchNotificationList() throws Exception {
         assertNull(listed(CHAT));
-        PackageInfo chat = new PackageInfo();
-        chat.packageName = CHAT;
-        chat.applicationInfo = new ApplicationInfo();
-        chat.applicationInfo.packageName = CHAT;
-        chat.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).installPackage(chat);
-        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
-        ShadowLooper.idleMainLooper();
+        install(CHAT, "Chat", true);
         NotificationApp listed = listed(CHAT);
         assertNotNull(listed);
         assertEquals("Chat", listed.getLabel());
         assertTrue(listed.getMark());
+    }
+
+    // Only apps the user can open join the list; an app leaves it when removed, but not while it is updated.
+    @Test
+    public void theListTakesLaunchableAppsAndDropsRemovedOnesButNotUpdatedOnes() throws Exception {
+        install("com.example.service", "Service", false);
+        assertNull(listed("com.example.service"));
+
+        install(CHAT, "Chat", true);
+        Uri chat = Uri.parse("package:" + CHAT);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, chat).putExtra(Intent.EXTRA_REPLACING, true));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(listed(CHAT));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, chat));
+        ShadowLooper.idleMainLooper();
+        assertNull(listed(CHAT));
     }
 
     @Test

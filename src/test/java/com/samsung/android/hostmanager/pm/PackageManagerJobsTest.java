@@ -261,25 +261,36 @@ public class PackageManagerJobsTest {
         app.getSharedPreferences("bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE).edit()
                 .putString("MODELNAME", model).commit();
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.master")));
+        // An update of the master app removes it only to add it again: no notice.
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.master"));
+        app.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                "com.samsung.android.gearfit2plugin.ACTION_MASTER_APP_UNINSTALLED_NOTI".equals(i.getAction())
-                        && "Master".equals(i.getStringExtra("masterAppName"))
-                        && "Watch app".equals(i.getStringExtra("installedAppName"))));
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> MASTER_REMOVED.equals(i.getAction())));
+
+        app.sendBroadcast(removed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> MASTER_REMOVED.equals(i.getAction())
+                && "Master".equals(i.getStringExtra("masterAppName"))
+                && "Watch app".equals(i.getStringExtra("installedAppName"))));
     }
 
-    @Test
-    public void theAppStoreInstallsAWatchAppFileThroughTheQueue() throws Exception {
-        // The app store on the phone, signed with its certificate, calls the host manager.
+    private static final String MASTER_REMOVED = "com.samsung.android.gearfit2plugin.ACTION_MASTER_APP_UNINSTALLED_NOTI";
+
+    /** The app store on the phone, signed with its certificate, as it calls the host manager. */
+    private ICheckAppInstallState storeInstaller() throws Exception {
         PackageInfo storeApp = phoneApp(STORE, "4.2.1");
         storeApp.signatures = new Signature[]{signatureOfStore()};
         shadowOf(app.getPackageManager()).installPackage(storeApp);
         int storeUid = 10077;
         shadowOf(app.getPackageManager()).setPackagesForUid(storeUid, STORE);
         ShadowBinder.setCallingUid(storeUid);
-        ICheckAppInstallState installer = ICheckAppInstallState.Stub.asInterface(
+        return ICheckAppInstallState.Stub.asInterface(
                 Robolectric.buildService(HMSamsungAppStoreService.class).create().get().onBind(new Intent()));
+    }
+
+    @Test
+    public void theAppStoreInstallsAWatchAppFileThroughTheQueue() throws Exception {
+        ICheckAppInstallState installer = storeInstaller();
 
         File wgt = new File(app.getCacheDir(), "game.wgt");
         Files.write(wgt.toPath(), new byte[]{7, 7, 7});
@@ -296,6 +307,29 @@ public class PackageManagerJobsTest {
                 throw new AssertionError(e);
             }
         }));
+    }
+
+    // The store's binder serves the store alone, and a watch saving power takes no install.
+    @Test
+    public void theStoresInstallIsRefusedToAnotherAppAndWhileTheWatchSavesPower() throws Exception {
+        ICheckAppInstallState installer = storeInstaller();
+        watch.send(JSONUtil.toJSON(HMMessage.MGR_UPS_MODE_IND).put("status", 2).toString());
+        Map<String, Integer> results = new java.util.concurrent.ConcurrentHashMap<>();
+        ICheckAppInstallStateCallback callback = new ICheckAppInstallStateCallback.Stub() {
+            @Override
+            public void packageInstalled(String filePath, int returnCode) {
+                results.put(filePath, returnCode);
+            }
+        };
+        shadowOf(app.getPackageManager()).setPackagesForUid(10078, "com.example.other");
+        ShadowBinder.setCallingUid(10078);
+        installer.installWGT("/other.wgt", callback);
+        ShadowBinder.setCallingUid(10077);
+        installer.installWGT("/store.wgt", callback);
+        assertTrue(PairedWatch.waitFor(() -> results.containsKey("/store.wgt")));
+        assertEquals(HMSamsungAppStoreService.INSTALL_FAIL_STATUS_UPSMODE, (int) results.get("/store.wgt"));
+        Thread.sleep(200);
+        assertFalse(results.containsKey("/other.wgt"));
     }
 
     /** The store certificate HMSamsungAppStoreService accepts. */
