@@ -370,6 +370,30 @@ public class NotificationRelayJobsTest {
     }
 
     @Test
+    public void ongoingAndMediaNotificationsAreNotSent() throws Exception {
+        post(13, new NotificationCompat.Builder(app, "chat").setContentTitle("Upload").setOngoing(true).build());
+        post(14, new Notification.Builder(app, "chat").setContentTitle("Song")
+                .setStyle(new Notification.MediaStyle()).build());
+        post(15, message("Ann", "Lunch at noon?"));
+        Map<Integer, byte[]> packet = awaitPacket(CHAT);
+        assertNotNull(packet);
+        assertEquals("Ann", text(packet, 26));
+    }
+
+    @Test
+    public void aNotificationPostedWhileThePhoneIsInUseGoesOutWhenTheScreenGoesOff() throws Exception {
+        tellHostManager(JSONUtil.toJSON(JSONUtil.HMMessage.MGR_NOTIFICATION_SHOW_WHILE_WEARING_GEAR_RES, 1));
+        shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(true);
+        post(16, message("Ann", "Lunch at noon?"));
+        assertNull(awaitPacket(CHAT));
+        shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Map<Integer, byte[]> packet = awaitPacket(CHAT);
+        assertNotNull(packet);
+        assertEquals("Ann", text(packet, 26));
+    }
+
+    @Test
     public void aReplyFromTheWatchRunsTheNotificationsReplyAction() throws Exception {
         receive("com.example.chat.REPLY");
         PendingIntent reply = PendingIntent.getBroadcast(app, 0, new Intent("com.example.chat.REPLY"),
