@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.media.AudioManager;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -110,5 +112,24 @@ public class SACallHandlerJobsTest {
         assertNotNull(sms);
         assertEquals("5551234", sms.getDestinationAddress());
         assertEquals("Can't talk now, call you later", sms.getText());
+    }
+
+    @Test
+    public void silenceRingerFromTheWatchSilencesOnlyARingingPhone() throws Exception {
+        Watch.Link link = watch.connect("/callhandler");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ShadowTelephonyManager telephony = Shadows.shadowOf(app.getSystemService(TelephonyManager.class));
+        byte[] silence = new JSONObject().put(SACallHandlerModel.MSG_ID, SACallHandlerModel.GENERAL_COMMAND_ID)
+                .put(SACallHandlerModel.GeneralCommandTAG.GENERAL_COMMAND, "SILENCE_RINGER")
+                .toString().getBytes(StandardCharsets.UTF_8);
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        link.send(CHANNEL, silence);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        link.send(CHANNEL, silence);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }

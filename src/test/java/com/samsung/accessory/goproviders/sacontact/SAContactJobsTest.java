@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.sacontact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.Manifest;
@@ -177,6 +178,32 @@ public class SAContactJobsTest {
         assertEquals(1, list.length());
         assertEquals("Mom", list.getJSONObject(0).getString("display_name"));
         assertEquals("5550001", list.getJSONObject(0).getString("number"));
+    }
+
+    @Test
+    public void emergencySyncIsOnlyForASamsungPhone() throws Exception {
+        Watch.Link link = watch.connect("/contacts");
+
+        send(link, "Request_Sync_Emergency_Contact");
+        send(link, "{\"msgId\":\"smart-search-req\",\"keyword\":\"Ali\"}");
+
+        String message;
+        do {
+            message = new String(awaitMessage(link, ""), StandardCharsets.UTF_8);
+            assertFalse(message.startsWith("Response_Sync_Emergency_Contact"));
+        } while (!message.startsWith("{\"msgId\":\"smart-search-rsp\""));
+    }
+
+    @Test
+    public void favouritesFetchSendsOnlyTheStarredContacts() throws Exception {
+        Watch.Link link = watch.connect("/contacts");
+
+        send(link, "{\"msgId\":\"favorites-fetch-req\"}");
+
+        JSONArray list = new JSONObject(new String(awaitMessage(link, "{\"msgId\":\"favorites-fetch-rsp\""),
+                StandardCharsets.UTF_8)).getJSONArray("contacts");
+        assertEquals(1, list.length());
+        assertEquals("Bob", list.getJSONObject(0).getString("display_name"));
     }
 
     @Test
