@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
@@ -92,5 +93,21 @@ public class MusicControlTest {
         link.send(100, "{\"msgId\":\"smedia-control-req\",\"command\":\"playpause\"}".getBytes());
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("pause"), commands);
+    }
+
+    @Test
+    public void muteFromTheWatchSilencesTheMusicAndUnmuteRestoresItsLevel() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        Watch.Link link = watch.connect("/music");
+        ShadowLooper.idleMainLooper();
+
+        link.send(100, "{\"msgId\":\"smedia-volume-req\",\"mute\":\"on\",\"volume\":\"\"}".getBytes());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        link.send(100, "{\"msgId\":\"smedia-volume-req\",\"mute\":\"off\",\"volume\":\"\"}".getBytes());
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.samusictransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -137,6 +138,22 @@ public class MusicTransferTest {
             }
         }
         assertEquals(0, TransferPreferenceUtils.getSendState(app));
+    }
+
+    @Test
+    public void trackOfATypeTheWatchCannotPlayIsLeftOut() throws IOException {
+        long notes = addTrack("Notes", "notes.txt");
+        Intent send = new Intent(app, SendActivity.class).setAction(SendActivity.ACTION_MANUAL_SEND)
+                .putExtra(TransferService.EXTRA_SEND_TRACK_IDS, new long[]{notes, trackId});
+        Robolectric.buildActivity(SendActivity.class, send).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals("track Alpha".getBytes(), read(watch.file("alpha.mp3")));
+        assertNull(read(watch.file("notes.txt")));
+        try (Cursor rows = app.getContentResolver().query(MusicContents.MusicTransfer.CONTENT_URI,
+                new String[]{MusicContents.MusicTransfer.TITLE}, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test

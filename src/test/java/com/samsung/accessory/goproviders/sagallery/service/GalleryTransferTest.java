@@ -87,6 +87,24 @@ public class GalleryTransferTest {
     }
 
     @Test
+    public void photoWithATakenNameIsKeptBesideTheOldOne() throws Exception {
+        File taken = new File(SAGalleryReceiverFTService.PICTURES_RECV_DIR, "IMG_0003.jpg");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), "old photo".getBytes());
+        Watch.Link link = watch.connect("/gallery/receiver");
+        link.send(4444, "{\"msgId\":\"sacamera-transfer-cnt\",\"transfer_count\":1}".getBytes());
+
+        File photo = new File(app.getCacheDir(), "IMG_0003.jpg");
+        Files.write(photo.toPath(), "new photo".getBytes());
+        assertTrue(link.sendFile(photo) > 0);
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals("old photo".getBytes(), Files.readAllBytes(taken.toPath()));
+        assertArrayEquals("new photo".getBytes(), Files.readAllBytes(
+                new File(SAGalleryReceiverFTService.PICTURES_RECV_DIR, "IMG_0003(0).jpg").toPath()));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chosenPhotoIsResizedAndSentToTheWatch() throws Exception {
         File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
