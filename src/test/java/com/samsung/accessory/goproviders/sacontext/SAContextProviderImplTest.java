@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -61,13 +64,17 @@ public class SAContextProviderImplTest {
         return new JSONObject(new String(answer, StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void launchRequestOpensTheNamedApp() throws Exception {
+    private void installFacebook() throws Exception {
         ComponentName main = new ComponentName("com.facebook.katana", "com.facebook.katana.Main");
         Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void launchRequestOpensTheNamedApp() throws Exception {
+        installFacebook();
 
         JSONObject answer = ask("{\"msgId\":\"context-launchapplication-req\",\"name\":\"facebook\"}");
 
@@ -94,5 +101,34 @@ public class SAContextProviderImplTest {
 
         assertEquals("error-no-matching", answer.getString("code"));
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void launchOnALockedPhoneWaitsForTheUnlock() throws Exception {
+        installFacebook();
+        ShadowKeyguardManager keyguard = Shadows.shadowOf(app.getSystemService(KeyguardManager.class));
+        keyguard.setinRestrictedInputMode(true);
+
+        assertEquals("success", ask("{\"msgId\":\"context-launchapplication-req\",\"name\":\"facebook\"}").getString("code"));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        keyguard.setinRestrictedInputMode(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.facebook.katana", Shadows.shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void launchFlaggedForScreenOffWaitsForTheScreenOff() throws Exception {
+        installFacebook();
+        String request = "{\"msgId\":\"context-launchapplication-req\",\"name\":\"facebook\","
+                + "\"flags\":[\"flag-launch-when-screen-off\"]}";
+
+        assertEquals("error-unknown", ask(request).getString("code"));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        Shadows.shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
+        assertEquals("success", ask(request).getString("code"));
+        assertEquals("com.facebook.katana", Shadows.shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -3,6 +3,7 @@ package com.samsung.accessory.goproviders.shealthproviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -117,6 +118,21 @@ public class HealthSyncTest {
         Intent start = sentToHealth("com.samsung.android.shealth.GEAR_START_SERVICE");
         assertEquals("Gear Fit2", start.getStringExtra("DEVICE"));
         assertEquals(10035, start.getIntExtra("DEVICETYPE", 0));
+    }
+
+    @Test
+    public void noPedometerAlarmWithoutAWatchOrWhileTheHealthAppSyncsItself() {
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Settings.System.putString(app.getContentResolver(), "wmanager_connected", "0");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        Settings.System.putString(app.getContentResolver(), "wmanager_connected", "1");
+        Settings.System.putInt(app.getContentResolver(), "Gear2_SHealth_Sync", 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertNull(alarms.getNextScheduledAlarm());
     }
 
     @Test
