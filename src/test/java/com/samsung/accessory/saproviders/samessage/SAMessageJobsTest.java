@@ -439,6 +439,16 @@ public class SAMessageJobsTest {
         assertEquals(7, result.getInt("id"));
         assertEquals(2, result.getInt("status"));
         assertEquals("On my way", result.getString("body"));
+
+        // The radio fails the next one: the watch hears it failed.
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"Late\",\"msgid\":8,\"sendId\":43,"
+                + "\"action\":\"send_message\"}");
+        sms = awaitSentSms();
+        sms.getSentIntents().get(sms.getSentIntents().size() - 1).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        result = await("respond_message_status");
+        assertEquals(8, result.getInt("id"));
+        assertEquals(5, result.getInt("status"));
     }
 
     @Test
