@@ -46,6 +46,10 @@ public class SAEmailNotificationTest {
         SAEmailJobsTest.insert(app, "hostauth", "_id", 10, "protocol", "imap", "accountKey", 1);
         SAEmailJobsTest.insert(app, "message", "_id", 7, "subject", "Lunch", "fromList", "ann@example.com",
                 "toList", "me@home.example", "timeStamp", 1000);
+        SAEmailJobsTest.insert(app, "message", "_id", 8, "subject", "Report", "fromList", "bob@example.com",
+                "toList", "me@home.example", "timeStamp", 2000);
+        SAEmailJobsTest.insert(app, "message", "_id", 9, "subject", "Tea", "fromList", "ann@example.com",
+                "toList", "me@home.example", "timeStamp", 3000);
         SAEmailJobsTest.insert(app, "body", "messageKey", 7, "textContent", "Lunch at noon?");
         HostManager hostManager = Robolectric.buildService(HostManager.class).create().get();
         for (String action : new String[]{"com.samsung.android.hostmanager.service.IUHostManager",
@@ -73,10 +77,9 @@ public class SAEmailNotificationTest {
             // The phone lies unused, so the mail goes to the watch whatever its setting for a phone in use.
             Shadows.shadowOf(app.getSystemService(PowerManager.class)).setIsScreenOn(false);
 
-            app.sendBroadcast(new Intent("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM")
-                    .putExtra("NOTIFICATION_PACKAGE_NAME", "com.samsung.android.email.provider")
-                    .putExtra("NOTIFICATION_ID", 0x40000001).putExtra("NOTIFICATION_ITEM_ID", new int[]{7}),
-                    SAEmailJobsTest.MAIL_APP_PERMISSION);
+            // Mail of an account that is not ticked for the watch (here one the settings don't hold) is not sent.
+            alert(app, 0x40000002, 8);
+            alert(app, 0x40000001, 7);
 
             JSONObject alert = SAEmailJobsTest.read(link);
             assertEquals("email-received-ind", alert.getString("msgId"));
@@ -84,9 +87,22 @@ public class SAEmailNotificationTest {
             assertEquals(7, mail.getInt("itemId"));
             assertEquals("Lunch", mail.getString("mainText"));
             assertEquals("Lunch at noon?<tag:thisisover-1>", mail.getString("textMessage"));
+
+            // A mail the watch was already sent is not sent again.
+            alert(app, 0x40000001, 7);
+            alert(app, 0x40000001, 9);
+            assertEquals(9, SAEmailJobsTest.read(link).getJSONArray("list").getJSONObject(0).getInt("itemId"));
         } finally {
             System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
             paired.detach();
         }
+    }
+
+    /** The mail app's notification of new mail in the account with that notification id. */
+    private static void alert(Application app, int notificationId, int mail) {
+        app.sendBroadcast(new Intent("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM")
+                .putExtra("NOTIFICATION_PACKAGE_NAME", "com.samsung.android.email.provider")
+                .putExtra("NOTIFICATION_ID", notificationId).putExtra("NOTIFICATION_ITEM_ID", new int[]{mail}),
+                SAEmailJobsTest.MAIL_APP_PERMISSION);
     }
 }
