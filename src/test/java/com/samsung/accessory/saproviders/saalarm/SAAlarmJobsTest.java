@@ -2,6 +2,7 @@ package com.samsung.accessory.saproviders.saalarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -67,8 +68,8 @@ public class SAAlarmJobsTest {
                         && i.getBooleanExtra("bDismiss", !dismiss) == dismiss);
     }
 
-    @Test
-    public void ringingAlarmReachesTheWatchWhichSnoozesAndDismissesIt() throws Exception {
+    /** The clock app rings alarm 3 and the watch reads that it rings; returns the alarm link. */
+    private Watch.Link ring() throws Exception {
         // A Samsung phone with its clock app, which the watch's notification list shows as "alarm".
         ShadowBuild.setManufacturer("samsung");
         SACalendarJobsTest.forgetWatchManagers();
@@ -100,7 +101,12 @@ public class SAAlarmJobsTest {
         assertEquals("alarm-alert-ind", alert.getString("msgId"));
         assertEquals("on", alert.getString("state"));
         assertEquals(3, alert.getInt("id"));
+        return link;
+    }
 
+    @Test
+    public void ringingAlarmReachesTheWatchWhichSnoozesAndDismissesIt() throws Exception {
+        Watch.Link link = ring();
         link.send(100, "{\"msgId\":\"alarm-action-req\",\"id\":3,\"action\":\"snooze-alarm\"}".getBytes(StandardCharsets.UTF_8));
         assertEquals("snooze", read(link).getString("action"));
         assertTrue(clockTold(false));
@@ -108,5 +114,23 @@ public class SAAlarmJobsTest {
         link.send(100, "{\"msgId\":\"alarm-action-req\",\"id\":3,\"action\":\"dismiss-alarm\"}".getBytes(StandardCharsets.UTF_8));
         assertEquals("dismiss", read(link).getString("action"));
         assertTrue(clockTold(true));
+    }
+
+    /** A stop goes to the watch once per start; the watch asking for its setting is answered and told the last state. */
+    @Test
+    public void stopIsSentOnceAndReplayedWhenTheWatchAsks() throws Exception {
+        Watch.Link link = ring();
+        app.sendBroadcast(new Intent(SAAlarmProviderImpl.ACTION_ALARM_STOPPED).putExtra("alertAlarmID", 3));
+        app.sendBroadcast(new Intent(SAAlarmProviderImpl.ACTION_ALARM_STOPPED).putExtra("alertAlarmID", 3));
+        JSONObject stop = read(link);
+        assertEquals("off", stop.getString("state"));
+        assertEquals(3, stop.getInt("id"));
+        assertNull(link.read(100));
+
+        link.send(100, "{\"msgId\":\"alarm-notification-req\",\"onOff\":\"on\",\"version\":2}".getBytes(StandardCharsets.UTF_8));
+        JSONObject answer = read(link);
+        assertEquals("alarm-notification-rsp", answer.getString("msgId"));
+        assertEquals("success", answer.getString("result"));
+        assertEquals("off", read(link).getString("state"));
     }
 }

@@ -2,6 +2,7 @@ package com.samsung.accessory.saproviders.sacalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -176,6 +177,39 @@ public class SACalendarJobsTest {
         String vcs = answer.getJSONArray("list").getJSONObject(0).getString("vcs");
         assertTrue(vcs, vcs.startsWith("BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"));
         assertTrue(vcs, vcs.contains("SUMMARY:Dentist\r\n"));
+    }
+
+    private void request(Watch.Link link, String body) {
+        link.send(101, ("{" + body + ",\"startTime\":" + now + ",\"endTime\":" + (now + 24 * HOUR) + "}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A date change needs a synced window; a list keeps to the watch's count and text limits, and bad limits get no answer. */
+    @Test
+    public void listKeepsToTheWatchLimits() throws Exception {
+        addEvent("Dentist", now + HOUR);
+        addEvent("Lunch", now + 2 * HOUR);
+        addEvent("Gymnastics", now + 3 * HOUR);
+        watch = Watch.attach(app, ADDRESS, "Gear Fit2");
+        Watch.Link link = watch.connect("/calendar");
+        ShadowLooper.idleMainLooper();
+
+        request(link, "\"msgId\":\"calendar-datechanged-req\"");
+        JSONObject refused = read(link, 101);
+        assertEquals("calendar-datechanged-rsp", refused.getString("msgId"));
+        assertEquals("failure", refused.getString("result"));
+
+        request(link, "\"msgId\":\"calendar-listwithoption-req\",\"maxTextLength\":3,\"maxEventCnt\":2,"
+                + "\"maxAlldayEventCnt\":0,\"reminder\":\"off\"");
+        JSONObject answer = read(link, 101);
+        assertEquals(2, answer.getInt("count"));
+        String vcs = answer.getJSONArray("list").getJSONObject(0).getString("vcs");
+        assertTrue(vcs, vcs.contains("SUMMARY:Gym\r\n"));
+
+        request(link, "\"msgId\":\"calendar-listwithoption-req\",\"maxTextLength\":3,\"maxEventCnt\":1,"
+                + "\"maxAlldayEventCnt\":2,\"reminder\":\"off\"");
+        ShadowLooper.idleMainLooper();
+        assertNull(link.read(101));
     }
 
     /** The watch paired and connected over Bluetooth through the connection manager, as HostManagerJobsTest does. */

@@ -102,6 +102,18 @@ public class SALbsServerJobsTest {
         assertEquals(127.0, location.getDouble("longitude"), 1e-9);
     }
 
+    /** GPS switched off is reported to the watch; a second start while the first runs is refused. */
+    @Test
+    public void disabledGpsIsReportedAndASecondStartIsRefused() throws Exception {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        send("{\"msgId\":\"lbs-location-start-req\",\"method\":1,\"interval\":1,\"batchingInterval\":0}");
+        assertEquals(0, next("lbs-location-start-rsp").getInt("result"));
+        assertEquals(2, next("lbs-location-status-ind").getInt("status"));
+
+        send("{\"msgId\":\"lbs-location-start-req\",\"method\":1,\"interval\":1,\"batchingInterval\":0}");
+        assertEquals(-1, next("lbs-location-start-rsp").getInt("result"));
+    }
+
     @Test
     public void exerciseGetsDistanceAndCaloriesFromTheFixes() throws Exception {
         send("{\"msgId\":\"lbs-exercise-start-req\",\"exerciseType\":2,\"weight\":70,\"height\":175,"
