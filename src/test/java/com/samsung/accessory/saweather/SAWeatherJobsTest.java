@@ -3,10 +3,14 @@ package com.samsung.accessory.saweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -90,6 +94,9 @@ public class SAWeatherJobsTest {
         assertEquals(21, city.getInt("CITY_TODAY_TEMP"));
         assertEquals("24", city.getString("CITY_ONEDAY_HIGH_TEMP"));
 
+        // An ack of another send leaves the link open; the ack of the last one closes it.
+        link.send(CHANNEL, ("{\"WEATHER_ACK_SEQ\":" + (sent.getLong("WEATHER_ACK_SEQ") - 1) + "}").getBytes());
+        assertTrue(link.isConnected());
         link.send(CHANNEL, ("{\"WEATHER_ACK_SEQ\":" + sent.getLong("WEATHER_ACK_SEQ") + "}").getBytes());
         assertFalse(link.isConnected());
         assertFalse(SAWeather_Util.getIsRunningSAP());
@@ -117,6 +124,25 @@ public class SAWeatherJobsTest {
         app.sendBroadcast(provider("com.samsung.accessory.saweather.action.SAWEATHER_AUTO_REFRESH"));
         idle();
         assertEquals("Daegu", read(link).getJSONArray("WEATHER_INFO").getJSONObject(0).getString("CITY_NAME"));
+
+        // The same weather again is not sent twice.
+        app.sendBroadcast(provider("com.samsung.accessory.saweather.action.SAWEATHER_AUTO_REFRESH"));
+        idle();
+        assertNull(link.read(CHANNEL));
+    }
+
+    /** A refresh before the privacy policy is agreed sends the watch the error state and asks the user to agree. */
+    @Test
+    public void refreshWithoutThePolicyAgreedSendsTheErrorState() throws Exception {
+        putWeather("Ulsan", 15);
+        DBRetriever.getInstance(app).setSettingInfo(new SettingInfo(new JSONObject().put("tempScale", 1).put("ppGrantVersion", "0")));
+        Watch.Link link = watch.connect("/weather");
+
+        app.sendBroadcast(provider("com.samsung.accessory.saweather.action.SAWEATHER_AUTO_REFRESH"));
+        idle();
+        assertEquals("ERROR_STATE", read(link).getString("ERROR_STATE"));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
     }
 
     /** J179: Fahrenheit chosen on the settings screen reaches the watch. */
