@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Base64;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.samsung.accessory.saproviders.R;
 import com.samsung.accessory.saproviders.saemail.setting.SAEmailAccountInfoXml;
 import com.samsung.accessory.saproviders.saemail.setting.activity.SAEmailSettingActivity;
+import com.samsung.accessory.saproviders.saemail.setting.activity.SAEmailSettingSignatureActvity;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -269,5 +272,18 @@ public class SAEmailJobsTest {
         assertFalse(home.isChecked());
         assertFalse(SAEmailAccountInfoXml.isXmlAccountChecked(1, app));
         assertTrue(SAEmailAccountInfoXml.isXmlAccountChecked(2, app));
+    }
+
+    @Test
+    public void aSignatureStopsAt160CharactersWithANotice() {
+        SAEmailSettingSignatureActvity activity =
+                Robolectric.buildActivity(SAEmailSettingSignatureActvity.class).setup().get();
+        EditText signature = activity.findViewById(R.id.signature_editText);
+
+        signature.setText(new String(new char[160]).replace('\0', 'a'));
+        signature.append("b");
+
+        assertEquals(160, signature.getText().length());
+        assertEquals(activity.getString(R.string.max_char_reached_msg), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -221,7 +221,7 @@ public class SAEmailSettingSignatureActvity extends Activity {
             if (isExceedMaxLength(finalText)) {
                 // Skipped while the toast is on screen, so repeated overflowing input does not
                 // queue more toasts.
-                if (mToast != null && !mToast.getView().isShown()) {
+                if (mToast != null && (mToast.getView() == null || !mToast.getView().isShown())) {
                     mToast.show();
                 }
                 // How many characters need to be deleted
