@@ -2,17 +2,8 @@ package com.samsung.android.gearfit2plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.view.View;
 
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
@@ -29,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 /**
  * The README's start (mvn -B test -Dtest=StartExample): Robolectric starts the app from the
@@ -48,28 +38,14 @@ public class StartExample {
     public void start() throws Exception {
         PluginTestBed host = new PluginTestBed();
         // The phone's Bluetooth has the watch paired.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(PairedWatch.ADDRESS);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Parcel wristWatch = Parcel.obtain();
-        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
-        wristWatch.setDataPosition(0);
-        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        CMTestBed.pairWristWatch(PairedWatch.ADDRESS);
         PairedWatch watch = new PairedWatch(host.app);
 
         // The connection manager that the app's start started and bound (with the agent service it
         // binds), its binder handed to that binding.
         CMTestBed bluetooth = new CMTestBed();
         bluetooth.startConnectionManager();
-        Service connectionManager = bluetooth.connectionManager.get();
-        IBinder binder = connectionManager.onBind(new Intent(CMTestBed.START_SERVICE));
-        for (ServiceConnection connection : shadowOf(host.app).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith(connectionManager.getClass().getPackage().getName() + ".iface.")) {
-                connection.onServiceConnected(new ComponentName(host.app, connectionManager.getClass()), binder);
-            }
-        }
+        bluetooth.handConnectionManagerToClients();
         // The companion app asks the host manager to connect the watch and opens the plug-in for it;
         // the watch tells the host manager it is ready.
         IUHostManager.getInstance().manageConnectionInfo(PairedWatch.ADDRESS, 1);

@@ -6,28 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.provider.CalendarContract;
 
 import com.samsung.accessory.saproviders.ExplicitBroadcastShadow;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
-import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
@@ -51,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 /** The calendar agent (profile /calendar, channel 101) with a calendar provider that holds the test's events. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,24 +209,11 @@ public class SACalendarJobsTest {
         FeatureUtil.init(app);
         bed.freshProcess();
         forgetWatchManagers();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Shadows.shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        Shadows.shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Parcel wristWatch = Parcel.obtain();
-        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
-        wristWatch.setDataPosition(0);
-        Shadows.shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
-        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        CMTestBed.pairWristWatch(ADDRESS);
         PairedWatch paired = new PairedWatch(app);
         watch = Watch.find(ADDRESS);
         bed.startConnectionManager();
-        IBinder binder = bed.connectionManager.get().onBind(new Intent(CMTestBed.START_SERVICE));
-        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
-                connection.onServiceConnected(new ComponentName(app, ConnectionManager.class), binder);
-            }
-        }
+        bed.handConnectionManagerToClients();
         HostManager hostManager = Robolectric.buildService(HostManager.class).create().get();
         for (String action : new String[]{"com.samsung.android.hostmanager.service.IUHostManager",
                 "com.samsung.android.hostmanager.service.ICHostManager"}) {

@@ -4,15 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 import androidx.fragment.app.Fragment;
@@ -26,16 +19,13 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
-import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.service.IUHostManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -62,26 +52,13 @@ public class PluginScreens {
         ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class,
                 ReflectionHelpers.createNullProxy(ILockSettings.class));
         // The phone's Bluetooth has the watch paired.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(PairedWatch.ADDRESS);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Parcel wristWatch = Parcel.obtain();
-        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
-        wristWatch.setDataPosition(0);
-        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        CMTestBed.pairWristWatch(PairedWatch.ADDRESS);
 
         // The connection manager, whose binder the app's start bound gets, and the host manager
         // service, which connects the watch over Bluetooth; the watch says it is ready, as it does
         // when a connection's exchange is done.
         connections.startConnectionManager();
-        IBinder binder = connections.connectionManager.get().onBind(new Intent(CMTestBed.START_SERVICE));
-        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
-                connection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), ConnectionManager.class), binder);
-            }
-        }
+        connections.handConnectionManagerToClients();
         bed = new PluginTestBed();
         watch = new PairedWatch(bed.app);
         try {

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -55,20 +57,25 @@ public class CMTestBed {
                 ((Looper) looper.get(null)).quit();
                 looper.set(null, null);
             }
-            for (String[] singleton : SINGLETONS) {
-                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                field.setAccessible(true);
-                Object value = field.get(null);
-                if (value instanceof Map) {
-                    ((Map<?, ?>) value).clear();
-                } else if (value instanceof Collection) {
-                    ((Collection<?>) value).clear();
-                } else {
-                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-                }
-            }
+            forget(SINGLETONS);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A new app process has none of these static fields' values: maps and lists are emptied, the rest unset. */
+    public static void forget(String[][] singletons) throws ReflectiveOperationException {
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else {
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            }
         }
     }
 
@@ -89,17 +96,33 @@ public class CMTestBed {
     };
 
     void pairAndAttachWatch() {
+        device = pairWristWatch(ADDRESS);
+        shadowOf(device).setName(NAME);
+        watch = Watch.attach(app, ADDRESS, NAME);
+    }
+
+    /** The phone's Bluetooth is on and has the watch at this address paired, as a wrist watch. */
+    public static BluetoothDevice pairWristWatch(String address) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Parcel wristWatch = Parcel.obtain();
         wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
         wristWatch.setDataPosition(0);
         shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        watch = Watch.attach(app, ADDRESS, NAME);
+        return device;
+    }
+
+    /** Android's part: the connection manager's binder reaches the client that the app's start bound to it. */
+    public void handConnectionManagerToClients() {
+        IBinder binder = connectionManager.get().onBind(new Intent(START_SERVICE));
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
+                connection.onServiceConnected(new ComponentName(app, ConnectionManager.class), binder);
+            }
+        }
     }
 
     /**

@@ -8,29 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.samsung.android.aidl.ICheckAppInstallState;
 import com.samsung.android.aidl.ICheckAppInstallStateCallback;
 import com.samsung.android.gearfit2plugin.pm.webstore.activity.WebStoreSamsungAccountLoginActivity;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
-import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.manager.IPackageManager;
@@ -90,30 +82,13 @@ public class PackageManagerJobsTest {
         bed.freshProcess();
         // A new app process: no package manager of an earlier test's watch, no install queue, and
         // the phone's package changes not yet listened to.
-        for (String[] singleton : SINGLETONS) {
-            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-        }
+        CMTestBed.forget(SINGLETONS);
         // The phone's Bluetooth has the watch paired.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Parcel wristWatch = Parcel.obtain();
-        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
-        wristWatch.setDataPosition(0);
-        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        CMTestBed.pairWristWatch(ADDRESS);
         watch = new PairedWatch(app);
         bed.startConnectionManager();
         // Android's part: the connection manager the app's start bound gets to the host manager.
-        IBinder binder = bed.connectionManager.get().onBind(new Intent(CMTestBed.START_SERVICE));
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
-                connection.onServiceConnected(new ComponentName(app, ConnectionManager.class), binder);
-            }
-        }
+        bed.handConnectionManagerToClients();
         Robolectric.buildService(HostManager.class).create();
         IUHostManager.getInstance().manageConnectionInfo(ADDRESS, 1);
         watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString());

@@ -6,28 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.gearfit2plugin.activity.TUHMUinstallActivity;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
-import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -43,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Collections;
 
 /**
  * The host manager's jobs that phone events start: the watch paired and connected through the
@@ -70,29 +61,12 @@ public class HostManagerJobsTest {
         FeatureUtil.init(app);
         // A new app process: no watch managers, Wi-Fi collector or phone receivers of an earlier test.
         bed.freshProcess();
-        for (String[] singleton : SINGLETONS) {
-            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-        }
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Parcel wristWatch = Parcel.obtain();
-        wristWatch.writeInt(BluetoothClass.Device.WEARABLE_WRIST_WATCH);
-        wristWatch.setDataPosition(0);
-        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(wristWatch));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        CMTestBed.forget(SINGLETONS);
+        CMTestBed.pairWristWatch(ADDRESS);
         watch = new PairedWatch(app);
         bed.startConnectionManager();
         // Android's part: the connection manager the app's start bound gets to the host manager.
-        IBinder binder = bed.connectionManager.get().onBind(new Intent(CMTestBed.START_SERVICE));
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith(ConnectionManager.class.getPackage().getName() + ".iface.")) {
-                connection.onServiceConnected(new ComponentName(app, ConnectionManager.class), binder);
-            }
-        }
+        bed.handConnectionManagerToClients();
         Robolectric.buildService(HostManager.class).create();
         IUHostManager.getInstance().manageConnectionInfo(ADDRESS, 1);
         watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, ADDRESS).toString());
