@@ -180,10 +180,15 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
     @Override
     public void connectAfterGearReset() {
         Log.d(TAG, "connectAfterGearReset");
+        HostManagerInterface.getInstance().initConnType();
     }
 
     @Override
     public void cancelConnectAfterGearReset() {
+        Log.d(TAG, "cancelConnectAfterGearReset");
+        HostManagerInterface.getInstance().setIsFirstConnection(false);
+        HostManagerInterface.getInstance().initConnType();
+        HostManagerInterface.getInstance().manageConnectionInfo(mDeviceId, 2);
         mView.showDisconnectedStatus();
     }
 

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+import com.samsung.android.hostmanager.service.SAPHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -186,6 +192,38 @@ public class MainScreenTest {
                     ((TextView) ask.findViewById(R.id.popup_message_textview)).getText().toString());
             ask.findViewById(R.id.ok_btn).performClick();
             assertNotNull(screens.watch.await(HMMessage.MGR_RESET_DEVICE_REQ.getMsgId()));
+        } finally {
+            screens.close();
+        }
+    }
+
+    // J63: the host reports a watch that was reset and connects again as before; Cancel on the main screen's
+    // popup has the host disconnect it, OK opens the setup wizard and resets the host's connection type.
+    @Test
+    public void aWatchConnectingAgainAfterAResetIsDisconnectedOnCancelAndSetUpOnOk() throws Exception {
+        PluginScreens screens = new PluginScreens();
+        try {
+            // The plug-in's process runs with the main screen open, as the host checks before it tells.
+            ActivityManager activities = screens.bed.app.getSystemService(ActivityManager.class);
+            shadowOf(activities).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                    screens.bed.app.getPackageName() + ":plugin", Process.myPid(), null)));
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.baseActivity = new ComponentName(screens.main, HMRootActivity.class);
+            ActivityManager.AppTask appTask = ShadowAppTask.newInstance();
+            shadowOf(appTask).setTaskInfo(task);
+            shadowOf(activities).setAppTasks(Collections.singletonList(appTask));
+            String resetWatch = JSONUtil.toJSON(HMMessage.MGR_WATCH_INFO_RES, PairedWatch.ADDRESS, PairedWatch.MODEL, "9",
+                    "R360XXU1", PairedWatch.ADDRESS, "Gear Fit2", "XAR", true, "", "", "", "", "", "", "", false, "",
+                    false, 0, 0, 0).toString();
+
+            screens.watch.send(resetWatch);
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+            assertEquals(2, (int) ReflectionHelpers.getStaticField(SAPHolder.class, "mHMConnType"));
+
+            screens.watch.send(resetWatch);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            assertTrue(shadowOf(screens.main).getNextStartedActivity().getBooleanExtra("isFromPlugin", false));
+            assertEquals(-1, (int) ReflectionHelpers.getStaticField(SAPHolder.class, "mHMConnType"));
         } finally {
             screens.close();
         }
