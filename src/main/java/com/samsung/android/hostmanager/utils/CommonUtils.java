@@ -298,6 +298,16 @@ public class CommonUtils {
         return TextUtils.isEmpty(store) ? null : store + Uri.parse(fixedUrl).getPath();
     }
 
+    /**
+     * The banner server's country-search address. It is a setting ("BannerUrl", a whole address
+     * such as http://127.0.0.1:8080/ods.as, in the web store test settings file); without it the
+     * given address stays.
+     */
+    public static String getBannerUrl(String fixedUrl) {
+        String banner = readTestConfig("BannerUrl");
+        return TextUtils.isEmpty(banner) ? fixedUrl : banner;
+    }
+
     private static String readTestConfig(String name) {
         File file = new File(Environment.getExternalStorageDirectory(), TEST_CONFIG_PATH);
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {

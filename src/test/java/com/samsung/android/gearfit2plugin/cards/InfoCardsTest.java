@@ -9,11 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
+import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
@@ -23,16 +32,29 @@ import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.gear_cards_sdk.adapter.CardsAdapter;
 import com.samsung.gear_cards_sdk.model.GearCard;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +66,49 @@ import java.util.function.BooleanSupplier;
 public class InfoCardsTest {
     private final PluginTestBed bed = new PluginTestBed();
 
+    private HttpServer server;
+
     @After
     public void close() {
         bed.close();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** A local server on 127.0.0.1; the setting key of the web store test settings file points at it (plus path). */
+    private String startServer(String key, String path) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File config = new File(Environment.getExternalStorageDirectory(), "test_web_store/test_config.txt");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), (key + "=" + address + path + "\n").getBytes(StandardCharsets.UTF_8));
+        return address;
+    }
+
+    private void answer(String path, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    private static byte[] png(int color) {
+        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Brings the card into view, as the user scrolls the info tab to it. */
+    private static void scrollTo(HMRootActivity screen, String id) {
+        PluginTestBed.infoList(screen).scrollToPosition(indexOf(PluginTestBed.infoCards(screen), id));
+        PluginTestBed.idle();
     }
 
     /** Cards fill themselves from worker threads too; this waits for them, up to five seconds. */
@@ -142,5 +204,75 @@ public class InfoCardsTest {
         } finally {
             screens.close();
         }
+    }
+
+    // J71: the store's recommended apps, which the host fetches when the watch is ready, fill the card.
+    @Test
+    public void theRecommendedAppsCardListsTheAppsTheStoreRecommends() throws Exception {
+        String store = startServer("StoreUrl", "");
+        StringBuilder apps = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>"
+                + "<hashValue>a1</hashValue><totalCount>2</totalCount>");
+        for (String name : new String[] {"Step Coach", "Tide Clock"}) {
+            String id = name.replace(" ", "");
+            apps.append("<appInfo><productID>").append(id).append("</productID><productName>").append(name)
+                    .append("</productName><hostAppId>com.example.").append(id).append("</hostAppId><gearAppId>com.example.")
+                    .append(id).append(".watch</gearAppId><productIconImgURL>").append(store).append("/icon/").append(id)
+                    .append("</productIconImgURL><averageRating>8</averageRating></appInfo>");
+        }
+        answer("/product/getRecommendAppList.as", apps.append("</result>").toString().getBytes(StandardCharsets.UTF_8));
+        answer("/icon/", png(Color.BLUE));
+        bed.close();
+        PluginScreens screens = new PluginScreens();
+        try {
+            // The screen opens again, as the plug-in process opens it: with its host link already bound.
+            screens.bed.close();
+            HostManagerInterface.getInstance().init(screens.bed.app);
+            PluginTestBed.idle();
+            HMRootActivity main = screens.bed.openMainScreen().get();
+            RecyclerView list = PluginTestBed.infoCard(main, "Featured App Card").cardView.findViewById(R.id.recycler_view);
+            assertTrue(PairedWatch.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+            scrollTo(main, "Featured App Card");
+            Set<String> shown = new HashSet<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.item_featured_app_textview)).getText().toString());
+                assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.item_featured_app_imageview)).getDrawable());
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Step Coach", "Tide Clock")), shown);
+        } finally {
+            screens.close();
+        }
+    }
+
+    // J69: the banner server is asked for the country's server, which gives the curated banners; the card
+    // shows their images.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBannerCardShowsTheBannersTheServerGives() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        String banners = startServer("BannerUrl", "/ods.as");
+        answer("/ods.as", ("<SamsungProtocol><response name=\"countrySearchEx\"><list><value name=\"countryURL\">"
+                + banners + "/country/ods.as</value></list></response></SamsungProtocol>").getBytes(StandardCharsets.UTF_8));
+        StringBuilder curated = new StringBuilder("<SamsungProtocol><response name=\"curatedMainSummary2Notc\">");
+        for (int i = 1; i <= 2; i++) {
+            curated.append("<list><value name=\"index\">").append(i).append("</value><value name=\"promotionType\">B</value>")
+                    .append("<value name=\"bannerType\">1</value><value name=\"bannerProductID\">set").append(i)
+                    .append("</value><value name=\"bannerImgUrl\">").append(banners).append("/banner/").append(i)
+                    .append("</value><value name=\"bannerTitle\">Banner ").append(i).append("</value></list>");
+        }
+        answer("/country/ods.as", curated.append("</response></SamsungProtocol>").toString().getBytes(StandardCharsets.UTF_8));
+        answer("/banner/1", png(Color.RED));
+        answer("/banner/2", png(Color.GREEN));
+
+        HMRootActivity screen = bed.openMainScreen().get();
+        ViewPager pager = PluginTestBed.infoCard(screen, "Banner Card").cardView.findViewById(R.id.bannerViewPager);
+        assertTrue(PairedWatch.waitFor(() -> pager.getAdapter() != null));
+        scrollTo(screen, "Banner Card");
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Bitmap image = ((BitmapDrawable) ((ImageView) pager.getChildAt(i).findViewById(R.id.bannerImageView)).getDrawable()).getBitmap();
+            int pixel = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+            colours.add(Color.red(pixel) > 200 ? Color.RED : Color.green(pixel) > 200 ? Color.GREEN : pixel);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.GREEN)), colours);
     }
 }

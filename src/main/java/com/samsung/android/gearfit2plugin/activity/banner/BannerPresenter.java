@@ -16,6 +16,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.cards.CardUtil;
 import com.samsung.android.gearfit2plugin.util.FileUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.utils.CommonUtils;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -393,7 +394,7 @@ public class BannerPresenter implements BannerInterface.Presenter {
 
         try {
             Log.d(TAG, "Request Country");
-            URL url = new URL(REQEST_COUNTRYCODE_URL);
+            URL url = new URL(CommonUtils.getBannerUrl(REQEST_COUNTRYCODE_URL));
             String xmlString = createRequestXml(REQUEST_COUNTRY);
             conn = (HttpURLConnection) url.openConnection();
 

@@ -72,6 +72,7 @@ public class ParseXML {
                 bis = new ByteArrayInputStream(requestXml.getBytes("UTF-8"));
                 }
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlreader = parser.getXMLReader();
                 AppInfoXmlHandler handler = new AppInfoXmlHandler(mAppInfoList);
