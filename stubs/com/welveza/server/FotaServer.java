@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the firmware update's servers, which command the watches they serve and are not rebuilt: the
  * device-management server and the download server, over HTTP on 127.0.0.1 (a free port). The management server
  * takes one SyncML DM 1.2 package in WBXML and answers with one: to a watch of the offered model that runs another
- * version, the FUMO nodes of the package (its URL here, version, size, MD5 and description); to any other, none. It
+ * version, the FUMO nodes of the package (its URL here, version, size, MD5 and description, and the install terms
+ * the test or example gives: force flag, most times put off); to any other, none. It
  * keeps the result codes reported with a generic alert (1226). The download server serves the package, from the
  * byte a "Range: bytes=N-" asks for. The package is the test's or the example's.
  */
@@ -41,6 +42,8 @@ public class FotaServer {
     private volatile String version;
     private volatile String description;
     private volatile byte[] pkg;
+    private volatile String force;
+    private volatile String postponeMaxCount;
 
     private FotaServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,6 +73,13 @@ public class FotaServer {
         this.pkg = pkg;
     }
 
+    /** Adds install terms to the offer: the force flag ("1" forces the install) and how many times the install may
+     *  be put off; null leaves one out. */
+    public void terms(String force, String postponeMaxCount) {
+        this.force = force;
+        this.postponeMaxCount = postponeMaxCount;
+    }
+
     /** The result codes reported so far. */
     public List<String> getReports() {
         return reports;
@@ -94,6 +104,12 @@ public class FotaServer {
             answer.put("./FUMO/Ext/PkgSize", String.valueOf(offered.length));
             answer.put("./FUMO/Ext/PkgHash", md5(offered));
             answer.put("./FUMO/Ext/PkgDesc", description);
+            if (force != null) {
+                answer.put("./FUMO/Ext/Force", force);
+            }
+            if (postponeMaxCount != null) {
+                answer.put("./FUMO/Ext/PostponeMaxCount", postponeMaxCount);
+            }
         }
         byte[] reply = message(answer);
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.syncml.dm+wbxml");

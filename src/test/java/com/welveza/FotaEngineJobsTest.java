@@ -3,12 +3,14 @@ package com.welveza;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import com.welveza.db.file.XDBFumoInfo;
 import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.file.XDBProfileAdp;
 import com.welveza.db.file.XDBProfileInfo;
+import com.welveza.db.file.XDBProfileListAdp;
 import com.welveza.db.file.XDBUrlInfo;
 import com.welveza.interfaces.XDMDialogInterface;
 import com.welveza.server.FotaServer;
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +232,9 @@ public class FotaEngineJobsTest {
         XUIFotaBlockActivity screen = Robolectric.buildActivity(XUIFotaBlockActivity.class, block).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((DialogFragment) screen.getFragmentManager().findFragmentByTag("roaming_block_dialog")).getDialog().isShowing());
+
+        // A number that names no event shows nothing.
+        assertTrue(Robolectric.buildActivity(XUIFotaBlockActivity.class, new Intent(block).setAction("401")).setup().get().isFinishing());
     }
 
     // J197: the DM test screens show the stored server profile, start a session with it, and show its result.
@@ -247,6 +254,45 @@ public class FotaEngineJobsTest {
         PreferenceFragment shown = (PreferenceFragment) result.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(server.getDmUrl(), shown.findPreference("serverurl").getSummary());
         assertEquals(String.valueOf(pkg.length), shown.findPreference("objectsize").getSummary());
+    }
+
+    // J182, J183: with no server set (a new install's profile), the menu check ends as one that cannot reach its
+    // server; a polling check after it, with the server set, runs in the background: a notification, no screens.
+    @Test
+    public void checkWithNoServerFailsAndALaterPollingCheckNotifies() throws Exception {
+        XDBProfileListAdp.xdbSetProfileIndex(1); // the second profile, as a new install leaves it: no server
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.SOFTWARE_UPDATE"));
+        answerDeviceInfo(link(), 0);
+        await(() -> "Unable to connect to the update server.".equals(ShadowToast.getTextOfLatestToast()));
+
+        XDBProfileListAdp.xdbSetProfileIndex(0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.POLLING_TIME"));
+        answerDeviceInfo(link(), 0);
+        await(() -> !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // J192: the server's install terms: a limit of one "Later", then a force flag, which brings the 30 s countdown.
+    @Test
+    public void serversInstallTermsLimitLaterAndForceTheInstall() throws Exception {
+        server.terms(null, "1");
+        checkFindsTheUpdate();
+        downloaded(50);
+        installConfirm().findViewById(R.id.activity_bottom_button_left).performClick();
+        assertEquals("Cancel", ((Button) installConfirm().findViewById(R.id.activity_bottom_button_left)).getText().toString());
+
+        server.terms("1", null);
+        downloaded(0);
+        checkFindsTheUpdate();
+        downloaded(50);
+        Robolectric.buildService(XDMService.class).create().startCommand(0, 1);
+        ActivityController<XUIInstallConfirmActivity> forced =
+                Robolectric.buildActivity(XUIInstallConfirmActivity.class, started(XUIInstallConfirmActivity.class)).setup();
+        assertEquals(View.GONE, forced.get().findViewById(R.id.activity_bottom_button_left).getVisibility());
+        await(() -> text(forced.get(), R.id.textview_base_activity_head_text).startsWith("The software update will be installed on your watch in "));
+        forced.destroy();
     }
 
     @Test

@@ -8,8 +8,10 @@ import com.welveza.adapter.XDMDevinfAdapter;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBFumoInfo;
+import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.eng.core.XDMEvent;
 import com.welveza.interfaces.XUIEventInterface;
+import com.welveza.interfaces.XUIInterface;
 import com.welveza.tp.XTPAdapter;
 import com.welveza.ui.XUIDialogActivity;
 import com.welveza.ui.handler.XDMToastHandler;
@@ -28,7 +30,8 @@ import java.util.Map;
 /**
  * The session with the device-management server, for the watch: one SyncML DM 1.2 package each way, in WBXML,
  * through XTPAdapter (appid 0). A check sends the watch's device info with a client-initiated alert (1201); the
- * server answers with the FUMO nodes of the package it offers, or with none. A report sends the update's result
+ * server answers with the FUMO nodes of the package it offers, with its install terms (force flag, most times the
+ * install may be put off), or with none. A report sends the update's result
  * code with a generic alert (1226).
  */
 public class XDMAgent {
@@ -37,6 +40,8 @@ public class XDMAgent {
     public static final String XDM_FUMO_PKG_SIZE = "./FUMO/Ext/PkgSize";
     public static final String XDM_FUMO_PKG_HASH = "./FUMO/Ext/PkgHash";
     public static final String XDM_FUMO_PKG_DESC = "./FUMO/Ext/PkgDesc";
+    public static final String XDM_FUMO_FORCE = "./FUMO/Ext/Force";
+    public static final String XDM_FUMO_POSTPONE_MAX_COUNT = "./FUMO/Ext/PostponeMaxCount";
     private static final String ACTION_CHECKED_DATE = "com.sec.android.fotaprovider.FOTA_CHECKED_DATE_UPDATE";
     private static final int XDM_STATUS_REPORT = 80;
 
@@ -77,7 +82,9 @@ public class XDMAgent {
             items.put("./DevDetail/FwV", XDMDevinfAdapter.xdmDevAdpGetFirmwareVersion());
         }
         m_nSyncMode = 1;
-        byte[] reply = xdmAgentExchange(xdmAgentMakeMessage(bReport ? "1226" : "1201", items));
+        // With no server set (a new install) there is no one to ask: the session fails as one without network.
+        byte[] reply = TextUtils.isEmpty(XDB.xdbGetServerUrl(0)) ? null
+                : xdmAgentExchange(xdmAgentMakeMessage(bReport ? "1226" : "1201", items));
         m_nSyncMode = 0;
         XUIDialogActivity.xuiDlgRemove();
         if (reply == null) {
@@ -122,8 +129,18 @@ public class XDMAgent {
         fumo.ResultCode = null;
         fumo.nStatus = 200;
         XDBFumoAdp.xdbSetObjectFUMO(fumo);
+        XDBPostPoneAdp.xdbSetPostponeForce(xdmAgentGetInt(items.get(XDM_FUMO_FORCE), 0));
+        XDBPostPoneAdp.xdbSetPostponeMaxCount(xdmAgentGetInt(items.get(XDM_FUMO_POSTPONE_MAX_COUNT),
+                XUIInterface.XUI_MAX_POSTPONE_DEFAULT_COUNT));
         XDB.xdbDeleteFile(XDB.xdbGetFileIdFirmwareData());
         XDMEvent.XDMSetEvent(null, XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO);
+    }
+
+    /**
+     * The offer's number, or the default where the offer gives none.
+     */
+    private static int xdmAgentGetInt(String value, int nDefault) {
+        return !TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value) ? Integer.parseInt(value) : nDefault;
     }
 
     private static byte[] xdmAgentExchange(byte[] message) {

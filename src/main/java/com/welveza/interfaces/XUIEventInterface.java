@@ -22,7 +22,8 @@ public interface XUIEventInterface {
     }
 
     /**
-     * Carried as the decimal ordinal in the action of XUIFotaBlockActivity's intent; 0 (none) shows nothing.
+     * Carried as the decimal ordinal in the action of XUIFotaBlockActivity's intent; 0 (none), or a number that
+     * names no event, shows nothing.
      */
     enum DM_UIEVENT {
         XUI_DM_NONE,
@@ -32,11 +33,7 @@ public interface XUIEventInterface {
         private static final DM_UIEVENT[] values = DM_UIEVENT.values();
 
         public static DM_UIEVENT valueOf(int ordinal) {
-            try {
-                return values[ordinal];
-            } catch (ArrayIndexOutOfBoundsException e) {
-                throw new IllegalArgumentException(e);
-            }
+            return ordinal >= 0 && ordinal < values.length ? values[ordinal] : XUI_DM_NONE;
         }
     }
 }

@@ -9,11 +9,13 @@ import com.sec.android.fotaprovider.common.Log;
 /**
  * Starts an update check for the registered watch: the watch is asked for its device info, and once
  * it answers as the registered device, the DM engine asks the server (XTPFileTransferAdapter hands
- * it on). A check the user asks for shows its progress (UI mode 1); a background one is skipped
- * while an update is under way. No check runs while a different watch is being dealt with.
+ * it on). A check the user asks for shows its progress (UI mode 1); a background one (UI mode 2)
+ * posts notifications instead, and is skipped while an update is under way. No check runs while a
+ * different watch is being dealt with.
  */
 public class ProcessFOTA {
     private static final int UI_MODE_FOREGROUND = 1;
+    private static final int UI_MODE_BACKGROUND = 2;
 
     public void updateOnForeground() {
         Log.I("");
@@ -46,6 +48,10 @@ public class ProcessFOTA {
     private void updateOnBackground() {
         if (isBlocked()) {
             return;
+        }
+        // A check skipped while an update is under way leaves that update's mode.
+        if (XDBFumoAdp.xdbGetFUMOStatus() == 0 && XDBFumoAdp.xdbGetFUMOInitiatedType() == 0) {
+            XDBFumoAdp.xdbSetUiMode(UI_MODE_BACKGROUND);
         }
         XTPFileTransferAdapter.FileTransferCheckDeviceInfo(
                 XUIEventInterface.ACCESSORY_UIEVENT.XUI_DM_ACCESSORY_CONNECTING_CHECK_DEVICE_NOTI);

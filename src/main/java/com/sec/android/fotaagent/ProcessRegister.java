@@ -13,9 +13,9 @@ import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.common.Log;
 
 /**
- * Registers the watch with the FOTA server: the watch gives its identity (fota-initdevice-req),
- * which is stored as the consumer record, then the DM engine registers the device and its push id
- * with the server.
+ * Registers the watch: the watch gives its identity (fota-initdevice-req), which is stored as the
+ * consumer record, then the DM engine keeps the device and its push id as registered on the phone
+ * (XDMSecReceiverApiCall); nothing is sent to the server.
  */
 public class ProcessRegister {
     /** After the setup wizard the watch is given this long to settle before it is asked. */

@@ -44,7 +44,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
         Log.I("");
         // Stops the countdown first so it cannot reach zero and call startInstall a second time.
         stopForceInstallCount();
-        // Clears postpone state, so a later confirmation starts again with three allowed
+        // Clears postpone state, so a later confirmation starts again with all its allowed
         // postpones.
         XDBPostPoneAdp.xdbSetPostponeStatus(0);
         XDBPostPoneAdp.xdbSetPostponeCount(0);
@@ -73,8 +73,8 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
             return;
         }
         XDMDmUtils.getInstance().xdmStopAlarm(1);
-        // The count grows before it is saved. At 3, isAvailablePostponeCount turns false and the
-        // left button becomes Cancel.
+        // The count grows before it is saved. At the max count, isAvailablePostponeCount turns false
+        // and the left button becomes Cancel.
         pPostInfo.nPostPoneCount = pPostInfo.nPostPoneCount + 1;
         pPostInfo.CurrentVersion = XDMDevinfAdapter.xdmDevAdpGetFirmwareVersion();
         generatePostponeTimeInfoByMode(pPostInfo, mode);
@@ -157,8 +157,8 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
 
     protected boolean isAvailablePostponeCount() {
         int postponeCount = getPostponeCount();
-        // A count of 0, 1 or 2 still allows Later.
-        return postponeCount < 3;
+        // Later is allowed below the max count: the offer's, or 3.
+        return postponeCount < XDBPostPoneAdp.xdbGetPostponeMaxCount();
     }
 
     /**
@@ -241,11 +241,12 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
                     }
 
                     // This task runs off the main thread, so view updates are posted to the UI
-                    // thread.
+                    // thread, with this tick's time.
+                    final int shownTime = remainingTime;
                     view.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            view.xuiSetHeadText(getHeadTextForForceInstall(remainingTime));
+                            view.xuiSetHeadText(getHeadTextForForceInstall(shownTime));
                         }
                     });
 

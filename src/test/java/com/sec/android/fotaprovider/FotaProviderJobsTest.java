@@ -301,20 +301,24 @@ public class FotaProviderJobsTest {
         assertFalse(FotaProviderState.isDeviceRegisteredDB());
     }
 
-    // J196: the socket test screen's "Get device info" asks the watch and shows the answer.
+    // J196: the socket test screen's "Get device info" asks the watch and shows the answer: on a fresh phone, which
+    // has stored no watch, the watch is another one; once the watch is registered, it is the one.
     @Test
     public void socketTestScreenGetsTheDeviceInfo() throws Exception {
-        registerWatch();
         SocketTestActivity screen = Robolectric.buildActivity(SocketTestActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
-        fragment.getPreferenceScreen().findPreference("GetDeviceInfo").getOnPreferenceClickListener()
-                .onPreferenceClick(fragment.findPreference("GetDeviceInfo"));
-
-        Watch.Link link = link();
-        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
-        link.send(125, deviceInfo(WATCH_ID, 200).getBytes(StandardCharsets.UTF_8));
-        DialogFragment shown = await(() -> (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog"));
-        assertEquals("Success", shown.getArguments().getString("msg"));
+        for (String expected : new String[]{"Fail: Different device", "Success"}) {
+            fragment.getPreferenceScreen().findPreference("GetDeviceInfo").getOnPreferenceClickListener()
+                    .onPreferenceClick(fragment.findPreference("GetDeviceInfo"));
+            Watch.Link link = link();
+            assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+            link.send(125, deviceInfo(WATCH_ID, 200).getBytes(StandardCharsets.UTF_8));
+            await(() -> {
+                DialogFragment shown = (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+                return shown != null && expected.equals(shown.getArguments().getString("msg"));
+            });
+            registerWatch();
+        }
     }
 
     // J198: the wrap-up job closes the watch socket after its wait.
