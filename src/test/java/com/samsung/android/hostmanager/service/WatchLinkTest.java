@@ -114,14 +114,6 @@ public class WatchLinkTest {
     }
 
     @Test
-    public void anAccountInfoRequestIsAnsweredAsNoAccount() throws Exception {
-        String json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_REQ, ADDRESS).toString();
-        link.send(103, chunk(new byte[2], json.getBytes(StandardCharsets.UTF_8)));
-        JSONObject answer = new JSONObject(readJson(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES));
-        assertEquals("fail", JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_ACCOUNT_INFO_RES, answer, "result"));
-    }
-
-    @Test
     public void aMessageLongerThanOneBufferGoesInFragmentsTheWatchJoins() throws Exception {
         char[] pad = new char[70000];
         Arrays.fill(pad, 'x');

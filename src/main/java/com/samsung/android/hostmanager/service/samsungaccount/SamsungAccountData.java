@@ -20,7 +20,9 @@ public class SamsungAccountData {
         API_SERVER_URL("api_server_url"),
         AUTH_SERVER_URL("auth_server_url"),
         SCS_SETTING_VALUE("scs_setting_value"),
-        MCC("mcc");
+        MCC("mcc"),
+        REFRESH_TOKEN("refresh_token"),
+        AUTH_CODE("auth_code");
 
         private final String key;
 

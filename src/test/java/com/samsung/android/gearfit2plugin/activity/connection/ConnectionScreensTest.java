@@ -2,6 +2,7 @@ package com.samsung.android.gearfit2plugin.activity.connection;
 
 import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.samsung.android.gearfit2plugin.activity.HMConnectionStatusTab;
 import com.samsung.android.gearfit2plugin.activity.HMSALoginActivity;
 import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearfit2plugin.activity.PluginScreens;
+import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
 import com.samsung.android.hostmanager.utils.ProviderUtils;
@@ -97,13 +100,12 @@ public class ConnectionScreensTest {
                 screens.bed.app.getContentResolver(), "auto_switch", "false"));
     }
 
-    @Test
-    public void signingInForTheWatchStoreKeepsTheTokensThePageGives() throws Exception {
+    /** The sign-in page the login screen opens for the watch, ended on the page's answer with that code. */
+    private void signIn(SARequestAppInfo.REQUEST_MODE mode, String code) throws Exception {
         // The phone's id, which a phone has from its first start.
         Settings.Secure.putString(screens.bed.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        int code = SARequestAppInfo.requestModeToCode(SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE);
-        HMSALoginActivity login = screens.bed.open(HMSALoginActivity.class,
-                new Intent().putExtra("requestCode", code).putExtra("deviceId", ADDRESS)).get();
+        HMSALoginActivity login = screens.bed.open(HMSALoginActivity.class, new Intent()
+                .putExtra("requestCode", SARequestAppInfo.requestModeToCode(mode)).putExtra("deviceId", ADDRESS)).get();
         SAWebViewActivity page = screens.next(login, SAWebViewActivity.class);
         WebView web = page.findViewById(R.id.webv);
         Uri gate = Uri.parse(shadowOf(web).getLastLoadedUrl());
@@ -114,7 +116,7 @@ public class ConnectionScreensTest {
         JSONObject hm = token("hm-token", "user-1");
         JSONObject wms = token("wms-token", "user-1");
         JSONObject answer = new JSONObject().put("state", gate.getQueryParameter("state")).put("39kc4o8c10", hm)
-                .put("w3zf8m10dj", wms).put("7crknw720g", new JSONObject().put("code", "code-1"))
+                .put("w3zf8m10dj", wms).put("7crknw720g", new JSONObject().put("code", code))
                 .put("inputEmailID", "owner@example.com").put("auth_server_url", "127.0.0.1")
                 .put("api_server_url", "127.0.0.1");
         shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
@@ -122,8 +124,30 @@ public class ConnectionScreensTest {
         PluginTestBed.idle();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("wms-token", screens.bed.app.getSharedPreferences("bnr_scs_pref_WMS", Context.MODE_PRIVATE)
-                .getString("access_token", null));
+    }
+
+    private JSONObject askAccountInfo() throws Exception {
+        screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_ACCOUNT_INFO_REQ, ADDRESS).toString());
+        return screens.watch.await(HMMessage.MGR_ACCOUNT_INFO_RES.getMsgId());
+    }
+
+    @Test
+    public void theWatchsAccountInfoIsRefusedBeforeTheStoreSignInAndAnsweredAfterIt() throws Exception {
+        assertEquals("failure", askAccountInfo().getString("result"));
+        signIn(SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE, "code-1");
+        assertTrue(PairedWatch.waitFor(() -> "wms-token".equals(screens.bed.app.getSharedPreferences(
+                "bnr_scs_pref_WMS", Context.MODE_PRIVATE).getString("access_token", null))));
+        assertEquals("success", askAccountInfo().getString("result"));
+    }
+
+    @Test
+    public void signingInForTheWatchsOwnAccountSendsItTheLoginWithTheCode() throws Exception {
+        signIn(SARequestAppInfo.REQUEST_MODE.GET_AUTH_FOR_GEAR_SA_LOGIN, "login-code");
+        JSONObject login = screens.watch.await(HMMessage.MGR_SAMSUNG_ACCOUNT_LOGIN_REQ.getMsgId());
+        assertEquals("login-code", login.getString("authcode"));
+        assertEquals("127.0.0.1", login.getString("apiURL"));
+        assertEquals("owner@example.com", login.getString("userid"));
+        assertFalse(login.getString("dsc").isEmpty());
     }
 
     private static JSONObject token(String accessToken, String userId) throws Exception {

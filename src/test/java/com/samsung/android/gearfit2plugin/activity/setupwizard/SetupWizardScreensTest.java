@@ -9,23 +9,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.msc.sa.aidl.ISACallback;
+import com.msc.sa.aidl.ISAService;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.PluginScreens;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
+import com.samsung.android.gearfit2plugin.activity.connection.SCSConnectionManager;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
+import com.samsung.android.hostmanager.utils.ProviderUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -75,7 +90,10 @@ public class SetupWizardScreensTest {
     }
 
     @Test
-    public void signingInForALockedWatchAsksTheAccountForTheUnlockThatKeepsTheLock() {
+    public void signingInForALockedWatchSendsItTheUnlockThatKeepsTheLockWithTheAccountsCode() throws Exception {
+        // The phone's id, which a phone has from its first start, and the sign-in server setting.
+        Settings.Secure.putString(screens.bed.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ProviderUtils.putDBString(screens.bed.app, SCSConnectionManager.SERVER_URL_SETTING, "http://127.0.0.1:8080");
         SetupWizardSALoginWithReactivationLock page = screens.bed.open(SetupWizardSALoginWithReactivationLock.class,
                 new Intent().putExtra("deviceId", ADDRESS).putExtra("isLockedGear", "true")).get();
         assertTrue(((CheckBox) page.findViewById(R.id.RL_checkbox)).isChecked());
@@ -83,6 +101,72 @@ public class SetupWizardScreensTest {
         Intent signIn = started(page, SAWebViewActivity.class);
         assertEquals(SARequestAppInfo.REQUEST_MODE.GET_AUTH_FOR_RL_UNLOCK_KEEP_SETTING,
                 signIn.getSerializableExtra(SAWebViewActivity.REQUEST_MODE_2));
+
+        // The page the sign-in ends on, which the sign-in screen writes to the console.
+        WebView web = screens.bed.open(SAWebViewActivity.class, signIn).get().findViewById(R.id.webv);
+        Uri gate = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("127.0.0.1", gate.getHost());
+        JSONObject token = new JSONObject().put("access_token", "token-1").put("token_type", "bearer")
+                .put("access_token_expires_in", "3600").put("refresh_token", "refresh-1")
+                .put("refresh_token_expires_in", "7200").put("userId", "user-1");
+        JSONObject answer = new JSONObject().put("state", gate.getQueryParameter("state")).put("39kc4o8c10", token)
+                .put("w3zf8m10dj", token).put("7crknw720g", new JSONObject().put("code", "unlock-code"))
+                .put("inputEmailID", "owner@example.com").put("auth_server_url", "127.0.0.1")
+                .put("api_server_url", "127.0.0.1");
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "<head></head><body>" + answer + "</body>", "", 0, ConsoleMessage.MessageLevel.LOG));
+        JSONObject unlock = screens.watch.await(HMMessage.MGR_REACTIVATION_LOCK_UNLOCK_REQ.getMsgId());
+        assertEquals("unlock-code", unlock.getString("authcode"));
+        assertEquals("127.0.0.1", unlock.getString("authURL"));
+        assertTrue(unlock.getBoolean("keep_setting"));
+
+        // The sign-in screen closes; the watch answers that it is unlocked, and the setup goes on.
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, null);
+        assertFalse(page.isFinishing());
+        screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_REACTIVATION_LOCK_UNLOCK_RES, ADDRESS, "success", 0).toString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onASamsungPhoneTheAccountAppsAuthCodeUnlocksALockedWatch() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        // Android's part: the account app's token service, bound as Android would; it answers the
+        // auth code of the account the phone is signed in with.
+        shadowOf(screens.bed.app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin"),
+                new ComponentName("com.osp.app.signin", "AccountService"), new ISAService.Stub() {
+                    private ISACallback callback;
+
+                    @Override
+                    public String registerCallback(String clientId, String clientSecret, String packageName, ISACallback cb) {
+                        callback = cb;
+                        return "registration-1";
+                    }
+
+                    @Override
+                    public void unregisterCallback(String registrationCode) {
+                    }
+
+                    @Override
+                    public void requestAccessToken(int requestId, String registrationCode, Bundle data) {
+                    }
+
+                    @Override
+                    public void requestAuthCode(int requestId, String registrationCode, Bundle data) throws RemoteException {
+                        Bundle code = new Bundle();
+                        code.putString("auth_code", "samsung-code");
+                        code.putString("auth_server_url", "127.0.0.1");
+                        callback.onReceiveAuthCode(0, true, code);
+                    }
+                });
+        SetupWizardSALoginWithReactivationLock page = screens.bed.open(SetupWizardSALoginWithReactivationLock.class,
+                new Intent().putExtra("deviceId", ADDRESS).putExtra("isLockedGear", "true")).get();
+        page.findViewById(R.id.next_button_items_layout).performClick();
+        // The account app's sign-in screen signs in.
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, null);
+        JSONObject unlock = screens.watch.await(HMMessage.MGR_REACTIVATION_LOCK_UNLOCK_REQ.getMsgId());
+        assertEquals("samsung-code", unlock.getString("authcode"));
+        assertTrue(unlock.getBoolean("is_samsung_device"));
     }
 
     @Test
