@@ -9,15 +9,19 @@ import android.os.PowerManager;
 import com.welveza.adapter.XDMFeature;
 import com.welveza.agent.XDMAppProtoNetInfo;
 import com.welveza.agent.XDMTask;
+import com.welveza.db.file.XDBPollingAdp;
 import com.welveza.tp.XTPAdapter;
+import com.sec.android.fotaagent.PollingReceiver;
+import com.sec.android.fotaagent.polling.PollingInfo;
 import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.common.Log;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * The engine's shared parts: its task thread, the switches of the test screen, the app's system services, the
- * postpone alarm and the install wake lock.
+ * postpone and polling alarms and the install wake lock.
  */
 public class XDMDmUtils {
     private static final XDMDmUtils m_Instance = new XDMDmUtils();
@@ -69,6 +73,28 @@ public class XDMDmUtils {
         Log.I("");
         AlarmManager alarmManager = (AlarmManager) xdmGetServiceManager(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, endTime, xdmGetAlarmIntent(1));
+    }
+
+    /**
+     * The next background check, kept as the next polling time: the stored schedule's period in days after today,
+     * at its time (the hour), spread at random over its range (hours). PollingReceiver takes it.
+     */
+    public void xdmStartPollingAlarm() {
+        PollingInfo poll = new PollingInfo();
+        poll.getPollingDB();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_YEAR, poll.getPeriod());
+        next.set(Calendar.HOUR_OF_DAY, poll.getTime());
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        long time = next.getTimeInMillis() + (long) (Math.random() * poll.getRange() * AlarmManager.INTERVAL_HOUR);
+        Log.I("next polling " + time);
+        XDBPollingAdp.xdbSetPollingNextPollingTime(time);
+        AlarmManager alarmManager = (AlarmManager) xdmGetServiceManager(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(getContext(), 0,
+                new Intent("sec.fotaprovider.action.POLLING_TIME", null, getContext(), PollingReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void xdmStopAlarm(int alarmId) {

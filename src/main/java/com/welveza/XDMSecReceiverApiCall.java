@@ -72,11 +72,12 @@ public class XDMSecReceiverApiCall {
     }
 
     /**
-     * The watch gave its identity: it is registered, and a registration the user started goes on to the update
-     * check.
+     * The watch gave its identity: it is registered, its background checks are scheduled, and a registration the
+     * user started goes on to the update check.
      */
     public void xdmRegisterDevice(boolean bForeground) {
         XDBRegister.xdbRegisterSetRegisterStatus(1);
+        XDMDmUtils.getInstance().xdmStartPollingAlarm();
         xdmUpdatePushId();
         if (bForeground) {
             new ProcessFOTA().updateOnForeground();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
@@ -21,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.sdk.accessory.Watch;
 import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
@@ -55,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -263,14 +267,28 @@ public class FotaEngineJobsTest {
     public void installResultFromTheWatchIsReportedToTheServer() throws Exception {
         downloaded(60);
         Watch.Link link = watch.connect("/fota");
-        link.send(125, new JSONObject().put("msgId", "fota-updateresult-req").put("from", WATCH_ID)
-                .put("modelName", "SM-R360").put("customerCode", "XAR").put("resultCode", 200).put("status", 80)
-                .put("firmwareVersion", NEW_VERSION).toString().getBytes(StandardCharsets.UTF_8));
+        link.send(125, installed());
 
         assertEquals("fota-updateresult-rsp", read(link).getString("msgId"));
         await(() -> XDBFumoAdp.xdbGetFUMOStatus() == 0);
         assertEquals(Collections.singletonList("200"), server.getReports());
         assertFalse(packageFile().exists());
+    }
+
+    // J10, J74: the offer sends the update badge (1), which the host manager's listener hands on to the tips card's
+    // watch-software tip; the install's report takes it back (0). J183: the check's end sets the next polling alarm.
+    @Test
+    public void updateBadgeComesWithTheOfferAndGoesWithTheInstallsReport() throws Exception {
+        Robolectric.buildService(HostManager.class).create();
+        checkFindsTheUpdate();
+        await(FotaEngineJobsTest::updateTipShows);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals("sec.fotaprovider.action.POLLING_TIME",
+                shadowOf(await(alarms::peekNextScheduledAlarm).operation).getSavedIntent().getAction());
+
+        downloaded(60);
+        watch.connect("/fota").send(125, installed());
+        await(() -> !updateTipShows());
     }
 
     // J199: the placeholder notification service stops itself when started.
@@ -341,6 +359,19 @@ public class FotaEngineJobsTest {
     private static void answerDeviceInfo(Watch.Link link, int status) throws JSONException {
         assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
         link.send(125, deviceInfo(status).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The watch's report that it installed the new version. */
+    private static byte[] installed() throws JSONException {
+        return new JSONObject().put("msgId", "fota-updateresult-req").put("from", WATCH_ID).put("modelName", "SM-R360")
+                .put("customerCode", "XAR").put("resultCode", 200).put("status", 80).put("firmwareVersion", NEW_VERSION)
+                .toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The host's flag for the tips card's watch-software tip. */
+    private static boolean updateTipShows() {
+        return PrefUtils.getPreBooleanWithFilename(RuntimeEnvironment.getApplication(), null, "bnr_hm_shared_preference",
+                "gear_fota_recommendation_tip_show");
     }
 
     /** The registered watch's device info, in this update state, with room and battery enough. */

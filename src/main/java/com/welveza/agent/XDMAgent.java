@@ -15,6 +15,7 @@ import com.welveza.ui.XUIDialogActivity;
 import com.welveza.ui.handler.XDMToastHandler;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.common.Log;
+import com.sec.android.fotaprovider.util.FotaProviderUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,6 +125,7 @@ public class XDMAgent {
         XDBFumoAdp.xdbSetObjectFUMO(fumo);
         XDB.xdbDeleteFile(XDB.xdbGetFileIdFirmwareData());
         XDMEvent.XDMSetEvent(null, XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO);
+        FotaProviderUtil.sendIntentBadgeCount(1);
     }
 
     private static byte[] xdmAgentExchange(byte[] message) {

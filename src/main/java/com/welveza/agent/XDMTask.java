@@ -39,6 +39,7 @@ public class XDMTask implements XEventInterface {
         switch (event) {
             case XEVENT_DM_CONNECT:
                 XDMAgent.xdmAgentStartSession();
+                XDMDmUtils.getInstance().xdmStartPollingAlarm();
                 break;
             case XEVENT_DL_CONNECT:
                 XFOTADlAgent.xfotaDlAgentStart();

@@ -4,6 +4,7 @@ import com.welveza.XDMDmUtils;
 import com.welveza.db.sql.XDMDbSqlQuery;
 import com.welveza.interfaces.XDBInterface;
 import com.welveza.interfaces.XUIInterface;
+import com.sec.android.fotaagent.polling.PollingInfo;
 import com.sec.android.fotaprovider.common.Log;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class XDB implements XDBInterface {
     /**
      * Adds the rows the engine reads and writes in place, where they are missing: two server profiles, the
      * network settings (no proxy), the profile list, the update state, the postpone state and the polling
-     * settings. The server addresses stay empty until they are set.
+     * settings (PollingInfo's default schedule). The server addresses stay empty until they are set.
      */
     public static void xdbInit() {
         if (!XDMDbSqlQuery.xdmDbExistsProfileRow(1)) {
@@ -52,6 +53,7 @@ public class XDB implements XDBInterface {
         }
         if (!XDMDbSqlQuery.xdmDbExistsPollingRow(1)) {
             XDMDbSqlQuery.xdmDbInsertPollingRow(new XDBPollingInfo());
+            new PollingInfo().setPollingDB();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -36,6 +37,7 @@ import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
 import com.sec.android.fotaprovider.ui.FotaProviderAdminActivity;
 import com.sec.android.fotaprovider.ui.SocketTestActivity;
 import com.welveza.db.file.XDB;
+import com.welveza.db.file.XDBPollingAdp;
 import com.welveza.db.file.XDBRegister;
 import com.welveza.interfaces.XDMDialogInterface;
 
@@ -49,13 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -129,21 +134,30 @@ public class FotaProviderJobsTest {
 
         Watch.Link link = link();
         assertEquals("fota-initdevice-req", read(link).getString("msgId"));
-        link.send(125, new JSONObject().put("msgId", "fota-initdevice-rsp").put("resultCode", 200)
-                .put("from", WATCH_ID).put("modelName", "SM-R360").put("customerCode", "XAR")
-                .put("firmwareVersion", "R360XXU1AQA1").put("HWRevision", "REV1.0").put("sn", "R3AJ")
-                .put("un", "UN01").put("status", 0).put("mcc", "310").put("pushType", "FCM")
-                .toString().getBytes(StandardCharsets.UTF_8));
+        link.send(125, identity().getBytes(StandardCharsets.UTF_8));
         await(() -> WATCH_ID.equals(consumer().getDeviceID()));
     }
 
-    // J183: the polling alarm checks in the background.
+    // J183: registering the watch after the setup wizard sets the polling alarm for the stored schedule's time (7 days
+    // on, at 15:00 spread over 3 hours), which the admin screen shows; the alarm checks in the background.
     @Test
     public void pollingAlarmChecksTheWatch() throws Exception {
-        registerWatch();
-        app.sendBroadcast(new Intent("sec.fotaprovider.action.POLLING_TIME"));
+        app.sendBroadcast(new Intent("com.sec.android.app.secwmanagersetupwizard.WSETUPWIZARD_COMPLETE"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Watch.Link link = link();
+        assertEquals("fota-initdevice-req", read(link).getString("msgId"));
+        link.send(125, identity().getBytes(StandardCharsets.UTF_8));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = await(alarms::peekNextScheduledAlarm);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 7);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
+        long from = day.getTimeInMillis() / 1000 * 1000;
+        assertTrue(alarm.getTriggerAtMs() >= from && alarm.getTriggerAtMs() < from + 3 * AlarmManager.INTERVAL_HOUR);
+        assertEquals(alarm.getTriggerAtMs(), XDBPollingAdp.xdbGetPollingNextPollingTime());
 
-        assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
+        alarms.fireAlarm(alarm);
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
     }
 
     // J184: a push from the update server, through the host's push handler or straight from FCM, checks too.
@@ -345,6 +359,14 @@ public class FotaProviderJobsTest {
         ConsumerInfo info = new ConsumerInfo();
         info.getConsumerDB();
         return info;
+    }
+
+    /** The watch's identity, as it gives it to be registered. */
+    private static String identity() throws JSONException {
+        return new JSONObject().put("msgId", "fota-initdevice-rsp").put("resultCode", 200).put("from", WATCH_ID)
+                .put("modelName", "SM-R360").put("customerCode", "XAR").put("firmwareVersion", "R360XXU1AQA1")
+                .put("HWRevision", "REV1.0").put("sn", "R3AJ").put("un", "UN01").put("status", 0).put("mcc", "310")
+                .put("pushType", "FCM").toString();
     }
 
     private static String deviceInfo(String from, int resultCode) throws JSONException {

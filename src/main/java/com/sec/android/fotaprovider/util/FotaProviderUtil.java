@@ -13,6 +13,7 @@ public class FotaProviderUtil {
      */
     private static final String SINGLE_FOTA_PROVIDER_PACKAGE = "com.sec.android.fotaprovider";
     private static final String ACTION_UPDATE_IN_PROGRESS = "com.sec.android.fotaprovider.UPDATE_IN_PROGRESS";
+    private static final String ACTION_FOTA_BADGECOUNT = "com.sec.android.fotaprovider.FOTA_BADGECOUNT";
 
     public static boolean isSingleFotaProvider() {
         return SINGLE_FOTA_PROVIDER_PACKAGE.equals(FotaProviderApplication.getContext().getPackageName());
@@ -30,5 +31,13 @@ public class FotaProviderUtil {
      */
     public static void sendIntentUpdateInProgress() {
         BroadcastHelper.sendBroadcast(FotaProviderApplication.getContext(), new Intent(ACTION_UPDATE_IN_PROGRESS));
+    }
+
+    /**
+     * Tells the host manager whether an update waits for the watch (1) or not (0).
+     */
+    public static void sendIntentBadgeCount(int count) {
+        BroadcastHelper.sendBroadcast(FotaProviderApplication.getContext(),
+                new Intent(ACTION_FOTA_BADGECOUNT).putExtra("badge_count", count));
     }
 }
