@@ -29,10 +29,12 @@ public class XDMSecReceiverApiCall {
     }
 
     /**
-     * 1: the registered watch answered and nothing is under way, so the server is asked for an update.
+     * The check of the watch ended, so the next background check is scheduled. 1: the registered watch answered and
+     * nothing is under way, so the server is asked for an update.
      */
     public void xdmAccessoryCheckDeviceCallback(int nResult) {
         Log.I("result " + nResult);
+        XDMDmUtils.getInstance().xdmStartPollingAlarm();
         if (nResult == 1 && XDBFumoAdp.xdbGetFUMOStatus() == 0) {
             XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, null, null);
         } else {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
@@ -58,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -276,15 +274,12 @@ public class FotaEngineJobsTest {
     }
 
     // J10, J74: the offer sends the update badge (1), which the host manager's listener hands on to the tips card's
-    // watch-software tip; the install's report takes it back (0). J183: the check's end sets the next polling alarm.
+    // watch-software tip; the install's report takes it back (0).
     @Test
     public void updateBadgeComesWithTheOfferAndGoesWithTheInstallsReport() throws Exception {
         Robolectric.buildService(HostManager.class).create();
         checkFindsTheUpdate();
         await(FotaEngineJobsTest::updateTipShows);
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        assertEquals("sec.fotaprovider.action.POLLING_TIME",
-                shadowOf(await(alarms::peekNextScheduledAlarm).operation).getSavedIntent().getAction());
 
         downloaded(60);
         watch.connect("/fota").send(125, installed());

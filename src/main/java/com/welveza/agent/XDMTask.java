@@ -39,7 +39,6 @@ public class XDMTask implements XEventInterface {
         switch (event) {
             case XEVENT_DM_CONNECT:
                 XDMAgent.xdmAgentStartSession();
-                XDMDmUtils.getInstance().xdmStartPollingAlarm();
                 break;
             case XEVENT_DL_CONNECT:
                 XFOTADlAgent.xfotaDlAgentStart();

@@ -139,7 +139,8 @@ public class FotaProviderJobsTest {
     }
 
     // J183: registering the watch after the setup wizard sets the polling alarm for the stored schedule's time (7 days
-    // on, at 15:00 spread over 3 hours), which the admin screen shows; the alarm checks in the background.
+    // on, at 15:00 spread over 3 hours), which the admin screen shows; the alarm checks the watch in the background,
+    // and the check sets the next one.
     @Test
     public void pollingAlarmChecksTheWatch() throws Exception {
         app.sendBroadcast(new Intent("com.sec.android.app.secwmanagersetupwizard.WSETUPWIZARD_COMPLETE"));
@@ -158,6 +159,8 @@ public class FotaProviderJobsTest {
 
         alarms.fireAlarm(alarm);
         assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, deviceInfo(WATCH_ID, 200).getBytes(StandardCharsets.UTF_8));
+        await(alarms::peekNextScheduledAlarm);
     }
 
     // J184: a push from the update server, through the host's push handler or straight from FCM, checks too.
