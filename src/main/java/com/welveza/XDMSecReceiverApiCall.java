@@ -29,10 +29,12 @@ public class XDMSecReceiverApiCall {
     }
 
     /**
-     * 1: the registered watch answered and nothing is under way, so the server is asked for an update.
+     * The check of the watch ended, so the next background check is scheduled. 1: the registered watch answered and
+     * nothing is under way, so the server is asked for an update.
      */
     public void xdmAccessoryCheckDeviceCallback(int nResult) {
         Log.I("result " + nResult);
+        XDMDmUtils.getInstance().xdmStartPollingAlarm();
         if (nResult == 1 && XDBFumoAdp.xdbGetFUMOStatus() == 0) {
             XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, null, null);
         } else {
@@ -72,11 +74,12 @@ public class XDMSecReceiverApiCall {
     }
 
     /**
-     * The watch gave its identity: it is registered, and a registration the user started goes on to the update
-     * check.
+     * The watch gave its identity: it is registered, its background checks are scheduled, and a registration the
+     * user started goes on to the update check.
      */
     public void xdmRegisterDevice(boolean bForeground) {
         XDBRegister.xdbRegisterSetRegisterStatus(1);
+        XDMDmUtils.getInstance().xdmStartPollingAlarm();
         xdmUpdatePushId();
         if (bForeground) {
             new ProcessFOTA().updateOnForeground();

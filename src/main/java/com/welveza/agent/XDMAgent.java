@@ -17,6 +17,7 @@ import com.welveza.ui.XUIDialogActivity;
 import com.welveza.ui.handler.XDMToastHandler;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.common.Log;
+import com.sec.android.fotaprovider.util.FotaProviderUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -134,6 +135,7 @@ public class XDMAgent {
                 XUIInterface.XUI_MAX_POSTPONE_DEFAULT_COUNT));
         XDB.xdbDeleteFile(XDB.xdbGetFileIdFirmwareData());
         XDMEvent.XDMSetEvent(null, XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO);
+        FotaProviderUtil.sendIntentBadgeCount(1);
     }
 
     /**
