@@ -352,6 +352,11 @@ public class HMApplication {
     }
 
     public static void initObserver() {
+        if (canInitObserver()) {
+            initLogsObserver();
+            initContactsObserver();
+            initEmergencyObserver();
+        }
     }
 
     /**

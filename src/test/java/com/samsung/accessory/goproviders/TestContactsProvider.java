@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -96,6 +97,9 @@ public class TestContactsProvider extends ContentProvider {
             table = "contacts";
             where = "_id IN (SELECT contact_id FROM view_data WHERE mimetype = ? AND data1 = ?)";
             whereArgs = new String[]{Phone.CONTENT_ITEM_TYPE, path.get(1)};
+        } else if (table.equals("profile")) {
+            // The phone owner's own profile: none.
+            return new MatrixCursor(projection);
         } else if (table.equals("contacts") && path.size() > 1) {
             if (path.size() > 2) {
                 return null;

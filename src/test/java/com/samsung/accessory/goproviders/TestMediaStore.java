@@ -25,7 +25,7 @@ public class TestMediaStore extends ContentProvider {
         mDb.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT)");
         mDb.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
         mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, _size INTEGER,"
-                + " date_modified INTEGER, bucket_id TEXT, bucket_display_name TEXT, mime_type TEXT, orientation INTEGER)");
+                + " date_modified INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT, mime_type TEXT, orientation INTEGER)");
         return true;
     }
 
@@ -63,7 +63,9 @@ public class TestMediaStore extends ContentProvider {
         if (table[0].startsWith("members")) {
             row.put("playlist_id", Long.parseLong(table[2]));
         }
-        return ContentUris.withAppendedId(uri, mDb.insert(table[0].split(" ")[0], null, row));
+        Uri inserted = ContentUris.withAppendedId(uri, mDb.insert(table[0].split(" ")[0], null, row));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return inserted;
     }
 
     @Override

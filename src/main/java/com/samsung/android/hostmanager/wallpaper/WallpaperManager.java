@@ -463,7 +463,7 @@ public class WallpaperManager {
         Log.d(TAG, "getGalleryListFromWMS() - clockName : " + clockName);
         String status = "success";
         // The sync response is sent before any local change, also when the rest is skipped below.
-        JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCH_GALLERY_SYNC_RES, clockName, deviceId, status);
+        JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCH_GALLERY_SYNC_RES, deviceId, clockName, status);
         JSONSender.getInstance().sendNotSecureMessage(json.toString());
 
         Log.d(TAG, "isRestoreGallery : " + isRestoreGallery);

@@ -15,7 +15,9 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.samsung.accessory.goproviders.TestContactsProvider;
+import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -235,22 +238,41 @@ public class SAContactJobsTest {
         assertEquals("5559999", editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
+    /** Waits for a file the watch got whose name starts with prefix and which holds text. */
+    private void awaitFileHolding(String prefix, String text) throws Exception {
+        File folder = watch.file("any").getParentFile();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            File[] files = folder.listFiles((dir, name) -> name.startsWith(prefix));
+            for (File file : files == null ? new File[0] : files) {
+                if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(text)) {
+                    return;
+                }
+            }
+        }
+        fail("no file " + prefix + " holding " + text);
+    }
+
     @Test
-    public void callLogChangeBroadcastSendsTheNewCall() throws Exception {
+    public void aNewCallAndANewContactReachTheWatchOnceTheObserversStart() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_CALL_LOG);
+        // A new app process: no observers of an earlier start.
+        for (String observer : new String[]{"mLogsObserver", "mLogsObserverSec", "mContactsObserver", "mContactsEmergencyObserver"}) {
+            ReflectionHelpers.setStaticField(HMApplication.class, observer, null);
+        }
         Watch.Link link = watch.connect("/contacts");
         send(link, "Request_get_all_log_ids");
         awaitMessage(link, "Response_get_all_log_ids:");
+        // What the setup wizard calls once the user has agreed.
+        IUHostManager.getInstance().initObserver();
+
         addCall("5556789", "Bob", System.currentTimeMillis());
-
-        // What the host manager's call log observer sends.
-        app.sendBroadcast(new Intent("com.samsung.accessory.saproviders.sacontact.DATA_CHANGED")
-                .putExtra("URI", CallLog.Calls.CONTENT_URI).setPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        JSONArray rows = new JSONObject(new String(awaitFile("SALogsJSONFile"), StandardCharsets.UTF_8))
-                .getJSONObject("insert").getJSONArray("rows");
-        assertEquals(1, rows.length());
-        assertEquals("5556789", rows.getJSONObject(0).getString("number"));
+        awaitFileHolding("SALogsJSONFile", "5556789");
+        // The first sync the contacts observer starts, then the contacts app adds a contact and the
+        // provider tells its observers.
+        awaitFileHolding("SAContactJSONFile", "Alice");
+        contacts.addContact("Carol", "5550123", false);
+        app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
+        awaitFileHolding("SAContactJSONFile", "Carol");
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 /** The calendar agent (profile /calendar, channel 101) with a calendar provider that holds the test's events. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,29 @@ public class SACalendarJobsTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aTimeZoneChangeSendsTheListedEventsAtTheirNewTimes() throws Exception {
+        addEvent("Dentist", now + HOUR);
+        connectWatchOverTheConnectionManager();
+        Watch.Link link = watch.connect("/calendar");
+        ShadowLooper.idleMainLooper();
+        request(link, "\"msgId\":\"calendar-listwithoption-req\",\"maxTextLength\":100,\"maxEventCnt\":10,"
+                + "\"maxAlldayEventCnt\":5,\"reminder\":\"off\"");
+        assertEquals("calendar-listwithoption-rsp", read(link, 101).getString("msgId"));
+
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(before.getRawOffset() == 0 ? "Asia/Seoul" : "UTC"));
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            ShadowLooper.idleMainLooper();
+            JSONObject update = read(link, 101);
+            assertEquals("calendar-update-ind", update.getString("msgId"));
+            assertTrue(update.toString(), update.toString().contains("SUMMARY:Dentist"));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

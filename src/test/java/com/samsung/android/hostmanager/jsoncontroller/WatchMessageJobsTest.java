@@ -349,6 +349,15 @@ public class WatchMessageJobsTest {
     }
 
     @Test
+    public void aGallerySyncIsAnsweredForTheWatchAndFaceAndAsksForTheImages() throws Exception {
+        send(JSONUtil.toJSON(HMMessage.MGR_WATCH_GALLERY_SYNC_REQ, ADDRESS, "photo2", new JSONArray().put("extended_wallpaper_2.png")));
+        JSONObject answer = await(HMMessage.MGR_WATCH_GALLERY_SYNC_RES);
+        assertEquals(Arrays.asList(ADDRESS, "photo2", "success"),
+                Arrays.asList(answer.getString("deviceid"), answer.getString("clockname"), answer.getString("result")));
+        assertEquals("extended_wallpaper_2.png", await(HMMessage.MGR_WATCH_GALLERY_IMG_SEND_REQ).getString("filename"));
+    }
+
+    @Test
     public void aWatchFaceInstalledOnTheWatchJoinsTheClockList() throws Exception {
         reportStatus();
         send(JSONUtil.toJSON(HMMessage.MGR_WATCHFACE_INSTALL_REQ, ADDRESS, "com.example.face",

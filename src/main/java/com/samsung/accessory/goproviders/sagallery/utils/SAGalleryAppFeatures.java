@@ -26,6 +26,7 @@ import com.samsung.accessory.goproviders.samusictransfer.utils.log.iLog;
 import com.samsung.android.app.watchmanager.plugin.libfactory.systemproperty.SystemPropertyFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
 import com.samsung.android.hostmanager.service.ICHostManager;
+import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 
 /**
@@ -84,14 +85,16 @@ public class SAGalleryAppFeatures {
     }
 
     /**
-     * Matched exactly and case-sensitively by isAutoEnabledDevice. Gear Fit2 models are not in
-     * this list.
+     * Matched exactly and case-sensitively by isAutoEnabledDevice, against the name without its
+     * "(XXXX)" suffix.
      */
     private static final String[] AUTO_ENABLED_DEVICES = new String[]{
             DeviceName.MODEL_NAME_GEAR3,
             DeviceName.MODEL_NAME_GEARS,
             DeviceName.MODEL_NAME_GEARA,
-            DeviceName.MODEL_NAME_GEAR2};
+            DeviceName.MODEL_NAME_GEAR2,
+            DeviceName.MODEL_NAME_GEAR_FIT2,
+            DeviceName.MODEL_NAME_GEAR_FIT2_PRO};
 
     /**
      * True only if an auto-enabled device row reports BT_CONNECTED and the host manager reports
@@ -104,7 +107,7 @@ public class SAGalleryAppFeatures {
         final Cursor mDeviceCursor = context.getContentResolver().query(DeviceInfo.DEVICE_CONTENT_URI, null, null, null, null);
         if (mDeviceCursor != null && mDeviceCursor.moveToFirst()) {
             do {
-                String device = mDeviceCursor.getString(mDeviceCursor.getColumnIndex(DeviceInfo.DEVICE_FIXED_NAME));
+                String device = CommonUtils.getSimpleBTName(mDeviceCursor.getString(mDeviceCursor.getColumnIndex(DeviceInfo.DEVICE_FIXED_NAME)));
                 if (isAutoEnabledDevice(device)) {
                     int isConnected = mDeviceCursor.getInt(mDeviceCursor.getColumnIndex(DeviceInfo.DEVICE_CONNECTED));
                     deviceId = mDeviceCursor.getString(mDeviceCursor.getColumnIndex(DeviceInfo.DEVICE_BT_ID));

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMConnectionStatusTab;
@@ -21,6 +25,7 @@ import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearfit2plugin.activity.PluginScreens;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
+import com.samsung.android.hostmanager.service.wifiapcollector.WifiAPCollectorBase;
 import com.samsung.android.hostmanager.utils.ProviderUtils;
 import com.samsung.android.uhm.framework.appregistry.SettingsDBProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,6 +87,27 @@ public class ConnectionScreensTest {
         screen.getActivity().findViewById(R.id.auto_switch_Linear).performClick();
         JSONObject request = screens.watch.await(HMMessage.MGR_AUTO_SWITCH_CONNECTION_REQ.getMsgId());
         assertTrue(request.getBoolean("value"));
+    }
+
+    @Test
+    public void turningWifiSyncOnSendsTheSavedNetworksFromAPhoneThatIsNotASamsungOne() throws Exception {
+        // A phone of another maker, as the app's start finds it, with two saved networks.
+        FeatureUtil.init(screens.bed.app);
+        ReflectionHelpers.setStaticField(WifiAPCollectorBase.class, "INSTANCE", null);
+        WifiManager wifi = (WifiManager) screens.bed.app.getSystemService(Context.WIFI_SERVICE);
+        for (String ssid : new String[]{"HomeNet", "OfficeNet"}) {
+            WifiConfiguration network = new WifiConfiguration();
+            network.SSID = "\"" + ssid + "\"";
+            network.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifi.addNetwork(network);
+        }
+        ConnectionsGroupActivity screen = screens.open(ConnectionsGroupActivity.class);
+        View sync = screen.getActivity().findViewById(R.id.syncWifiProfilesLinear);
+        // On by default: off, then on again.
+        sync.performClick();
+        sync.performClick();
+        String networks = screens.watch.await(HMMessage.MGR_WIFI_NETWORKS_INFO_IND.getMsgId()).toString();
+        assertTrue(networks, networks.contains("HomeNet") && networks.contains("OfficeNet"));
     }
 
     @Test
