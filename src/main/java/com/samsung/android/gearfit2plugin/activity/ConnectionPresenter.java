@@ -78,7 +78,12 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
 
     private void onHostManagerConnected() {
         Log.d(TAG, "onHostManagerConnected");
-        ConnectionManager.getInstance().setConnectionStatus(HostManagerInterface.getInstance().isConnected(mDeviceId));
+        boolean connected = HostManagerInterface.getInstance().isConnected(mDeviceId);
+        ConnectionManager.getInstance().setConnectionStatus(connected);
+        // A watch that connected before the host was bound is shown now; onResume could not.
+        if (connected) {
+            mView.showConnectedStatus();
+        }
         mView.establishedHMConnection();
     }
 

@@ -19,6 +19,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.clocks.ClockFragment;
 import com.samsung.android.gearfit2plugin.activity.connection.ConnectionsGroupActivity;
 import com.samsung.android.gearfit2plugin.activity.findwearable.HMFindMyWearableActivity;
+import com.samsung.android.gearfit2plugin.activity.notification.NotificationManageActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.HMSettingActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.SATokenTestFragment;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
@@ -73,6 +74,11 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 
 		Intent intent = getIntent();
 		classname = intent.getStringExtra(CLASS_EXTRA);
+		// The setup wizard's last page, "SimpleFragmentActivity", is the notifications page in
+		// setup mode, which reads the same extra.
+		if (classname == null && "SimpleFragmentActivity".equalsIgnoreCase(intent.getStringExtra("targetActivity"))) {
+			classname = NotificationManageActivity.class.getName();
+		}
 
 		// The "class" extra is required: if it is missing, split() throws NullPointerException.
 		// The tag uses the last dot-separated part, so "x.y.ClockFragment" gives

@@ -375,11 +375,15 @@ public class CommonUtils {
     }
 
     /**
-     * The name the user gave the watch, or null when there is none.
+     * The name the user gave the watch, else its Bluetooth name, as Android's alias falls back;
+     * null when Bluetooth is off or the id is no address.
      */
     public static String getConncectedBTAliasName(String deviceId) {
         BluetoothDevice device = getDevice(deviceId);
-        return device == null ? null : device.getAlias();
+        if (device == null) {
+            return null;
+        }
+        return device.getAlias() != null ? device.getAlias() : device.getName();
     }
 
     /**

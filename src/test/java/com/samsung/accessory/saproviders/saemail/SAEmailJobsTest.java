@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -285,5 +286,30 @@ public class SAEmailJobsTest {
 
         assertEquals(160, signature.getText().length());
         assertEquals(activity.getString(R.string.max_char_reached_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSignatureTypedInTheSettingsIsSavedAndSentWithTheNextReply() throws Exception {
+        PackageInfo mailApp = new PackageInfo();
+        mailApp.packageName = "com.samsung.android.email.provider";
+        mailApp.versionCode = 4420001; // a mail app that replies for the watch
+        Shadows.shadowOf(app.getPackageManager()).installPackage(mailApp);
+        insert(app, "account", "_id", 1, "displayName", "Home", "emailAddress", "me@home.example");
+        SAEmailSettingActivity settings = Robolectric.buildActivity(SAEmailSettingActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.account_settings_list);
+        await(() -> list.getAdapter());
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(2).findViewById(R.id.account_settings_setting_signature_layout).performClick();
+
+        Intent edit = Shadows.shadowOf(settings).getNextStartedActivity();
+        SAEmailSettingSignatureActvity signature = Robolectric.buildActivity(SAEmailSettingSignatureActvity.class, edit)
+                .setup().get();
+        ((EditText) signature.findViewById(R.id.signature_editText)).setText("Sent from my wrist");
+        signature.getActionBar().getCustomView().findViewById(R.id.menu_done).performClick();
+
+        link.send(100, "{\"msgId\":\"email-reply-req\",\"seqId\":4,\"param\":{\"originalMsgId\":7,\"text\":\"Yes\"}}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("Sent from my wrist",
+                broadcast("com.samsung.android.email.intent.action.REPLY_BACKGROUND").getStringExtra("signature"));
     }
 }

@@ -22,8 +22,10 @@ import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.connection.ConnectionsGroupActivity;
 import com.samsung.android.gearfit2plugin.activity.notification.NotificationListActivity;
+import com.samsung.android.gearfit2plugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.PairedWatch;
+import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 
@@ -173,6 +175,24 @@ public class MainScreenTest {
         assertFalse(connections.isFinishing());
     }
 
+    // J64: the header shows the watch connected both when it connected before the screen bound the host (a
+    // phone's order: the watch reconnects, then the user opens the app) and when it connects while the screen is open.
+    @Test
+    public void theHeaderShowsAWatchConnectedBeforeOrAfterTheScreenOpens() throws Exception {
+        PluginScreens screens = new PluginScreens();
+        try {
+            View info = screens.main.findViewById(R.id.menu_connection_info);
+            assertEquals(View.GONE, info.getVisibility());
+            screens.bed.app.sendBroadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED"));
+            PluginTestBed.idle();
+            assertEquals(View.VISIBLE, info.getVisibility());
+            screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES, PairedWatch.ADDRESS).toString());
+            assertTrue(PairedWatch.waitFor(() -> info.getVisibility() == View.GONE));
+        } finally {
+            screens.close();
+        }
+    }
+
     // J67: when the host says the watch must be reset, an open screen asks, and OK has the watch reset.
     @Test
     public void aResetNeededNoticeAsksAndOkHasTheWatchReset() throws Exception {
@@ -186,6 +206,18 @@ public class MainScreenTest {
                     ((TextView) ask.findViewById(R.id.popup_message_textview)).getText().toString());
             ask.findViewById(R.id.ok_btn).performClick();
             assertNotNull(screens.watch.await(HMMessage.MGR_RESET_DEVICE_REQ.getMsgId()));
+        } finally {
+            screens.close();
+        }
+    }
+
+    // J76: About watch opens for a paired watch that has a Bluetooth name and no alias.
+    @Test
+    public void aboutWatchOpensForAWatchWithABluetoothNameAndNoAlias() {
+        shadowOf(CMTestBed.pairWristWatch(PairedWatch.ADDRESS)).setName("Gear Fit2 (EEFF)");
+        PluginScreens screens = new PluginScreens();
+        try {
+            assertTrue(screens.open(HMAboutDeviceActivity.class).isResumed());
         } finally {
             screens.close();
         }

@@ -123,6 +123,13 @@ public class InfoCardsTest {
     }
 
     @Test
+    public void theTipsCardShowsNothingWhenNoTipApplies() {
+        HMRootActivity screen = bed.openMainScreen().get();
+        View tip = PluginTestBed.infoCard(screen, "Tips Card").cardView.findViewById(R.id.tipView);
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
     public void theTipsCardShowsATipWhenAWatchAppIsUpdated() {
         // Tips are for a watch connected over Bluetooth; the card looks for one again when the
         // host tells the main page that the watch installed an update the phone knew of.

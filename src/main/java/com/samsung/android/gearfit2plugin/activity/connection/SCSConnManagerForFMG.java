@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 
 import java.util.Locale;
 
@@ -34,6 +35,7 @@ public class SCSConnManagerForFMG extends SCSConnectionManager {
 
     private IListener mListener;
     private String mUid;
+    private String mDeviceIMEI = HostManagerUtils.getIMEI(mContext);
     private SAWebChromeClient mSAWebChromeClient;
 
     public SCSConnManagerForFMG(Context context, String deviceID) {
@@ -79,14 +81,18 @@ public class SCSConnManagerForFMG extends SCSConnectionManager {
             // "android".
             mSALoginWebView.addJavascriptInterface(this, "android");
 
-            serverUrl = "https://account.samsung.com/mobile/account/check.do?serviceID={YOUR_SERVICE_ID}"
+            // The scheme and host come from the sign-in server setting; without it no page is loaded.
+            serverUrl = getServerUrl(mContext, "https://account.samsung.com/mobile/account/check.do?serviceID={YOUR_SERVICE_ID}"
                     + "&secondServiceID={YOUR_SECOND_SERVICE_ID}" + "&actionID=StartOAuth2" + "&serviceType=HOMESYNC"
                     + "&accessToken=Y" + "&secondAccessToken=Y" + "&serviceChannel=MOBILE_3RD_PARTY" + "&deviceModelID="
                     + Build.MODEL + "&deviceUniqueID=" + mUid + "&devicePhysicalAddressText=" + "IMEI:"
                     + mDeviceIMEI + "&serviceRequired=N" + "&competitorDeviceYNFlag=N" + "&countryCode=" + countryCode
-                    + "&languageCode=" + languageCode;
+                    + "&languageCode=" + languageCode);
+            if (serverUrl == null) {
+                return;
+            }
 
-            // The fixed prefix of serverUrl is longer than 60 characters, so this substring cannot
+            // The fixed path of serverUrl is longer than 60 characters, so this substring cannot
             // throw. The device ID and IMEI that come later in the URL stay out of the log.
             HostManagerInterface.getInstance().logging(TAG,
                     "SCS::serverurl : " + serverUrl.substring(0, 60));

@@ -10,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.PowerManager;
 import android.widget.CheckBox;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
+import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearfit2plugin.activity.PluginScreens;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
+import com.samsung.android.gearfit2plugin.activity.notification.NotificationManageActivity;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -93,5 +100,28 @@ public class SetupWizardScreensTest {
         Intent main = started(page, HMRootActivity.class);
         assertEquals(ADDRESS, main.getStringExtra("deviceid"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theLastStepOpensTheNotificationsPageInSetupModeAndItsNextFinishesSetup() {
+        shadowOf(screens.bed.app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations("com.samsung.accessory", true);
+        screens.bed.open(SetupWizardBatteryOptimizingActivity.class, new Intent().putExtra("deviceId", ADDRESS)).get()
+                .findViewById(R.id.next_button_items_layout).performClick();
+
+        // Android opens the plug-in's page that takes the wizard's action.
+        Intent plugin = shadowOf(screens.bed.app).getNextStartedActivity();
+        ActivityInfo page = screens.bed.app.getPackageManager().resolveActivity(plugin, 0).activityInfo;
+        HMSecondFragmentActivity host = screens.bed.open(HMSecondFragmentActivity.class,
+                plugin.setClassName(page.packageName, page.name)).get();
+        assertTrue(PluginScreens.shown(host) instanceof NotificationManageActivity);
+
+        // The user scrolls to the end, and Android's next drawing tells the page so.
+        NestedScrollView scroll = host.findViewById(R.id.scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        host.findViewById(R.id.next_button_items_layout).performClick();
+        Intent complete = started(host, SetupWizardCompleteActivity.class);
+        assertEquals(ADDRESS, complete.getStringExtra("deviceid"));
+        assertTrue(host.isFinishing());
     }
 }
