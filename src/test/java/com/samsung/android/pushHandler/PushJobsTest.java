@@ -2,14 +2,16 @@ package com.samsung.android.pushHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J124: pushes and push tokens arrive at the Firebase services (the stand-in hands a push over as the
- * service's start intent) and are passed on to the FOTA and host receivers the manifest names.
+ * J124: a push is handed to the Firebase service as the phone's push service hands it and passed on to the receiver
+ * the manifest names; a token is asked of the real library, which has no Firebase app to answer on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -50,9 +52,11 @@ public class PushJobsTest {
 
     @Test
     public void aPushMessageIsPassedOnToTheFotaReceiver() throws Exception {
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "fota-sender").putExtra("msg", "update ready");
-        Robolectric.buildService(GCMListenerService.class, push).create().startCommand(0, 1);
+        Bundle push = new Bundle();
+        push.putString("from", "fota-sender");
+        push.putString("msg", "update ready");
+        Robolectric.buildService(GCMListenerService.class).create().get()
+                .handleIntent(new RemoteMessage(push).toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"));
 
         Intent relayed = lastBroadcast("MESSAGE_RECEIVED");
         assertEquals("fota-sender", relayed.getStringExtra("SENDERID_EXTRA"));
@@ -61,13 +65,19 @@ public class PushJobsTest {
     }
 
     @Test
-    public void aRefreshedTokenIsAnnouncedToTheHost() throws Exception {
-        Robolectric.buildService(MyInstanceIDListenerService.class,
-                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+    public void aTokenRequestWithoutThePhonesPushServiceAnnouncesNoToken() throws Exception {
+        Robolectric.buildService(RegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
 
-        assertEquals(FirebaseInstanceId.getInstance().getToken(MyInstanceIDListenerService.SENDER_ID, "FCM"),
-                lastBroadcast("REGISTRATION_COMPLETE").getStringExtra("TOKEN_EXTRA"));
-        assertReaches(lastBroadcast("com.samsung.android.hostmanager.ALL_PUSH_TOKEN_REFRESH"),
-                "com.sec.android.fotaagent.PushTokenRefreshReceiver");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent registered = null;
+        for (int i = 0; i < 500 && registered == null; i++) { // the request runs on the service's own thread
+            Thread.sleep(10);
+            for (int k = 0; k < sent.size(); k++) {
+                registered = "REGISTRATION_COMPLETE".equals(sent.get(k).getAction()) ? sent.get(k) : registered;
+            }
+        }
+        assertNotNull(registered);
+        assertTrue(registered.hasExtra("TOKEN_EXTRA"));
+        assertNull(registered.getStringExtra("TOKEN_EXTRA"));
     }
 }

@@ -23,6 +23,7 @@ import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.samsung.android.sdk.accessory.Watch;
 import com.sec.accessory.fotaprovider.socket.request.SocketActionResetDevice;
 import com.sec.accessory.fotaprovider.socket.request.SocketActionSendDelta;
@@ -178,8 +179,8 @@ public class FotaProviderJobsTest {
         Bundle push = new Bundle();
         push.putString("from", "sender");
         push.putString("msg", "update");
-        Robolectric.buildService(FcmPushListenerService.class,
-                new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(push)).create().startCommand(0, 1);
+        Robolectric.buildService(FcmPushListenerService.class).create().get()
+                .handleIntent(new RemoteMessage(push).toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"));
 
         assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
     }

@@ -258,14 +258,15 @@ public class SATextTemplateProvider extends ContentProvider {
 
         Log.d(TAG, "createTemplate textList: " + tempmlateList.size() + " checkedValueList: " + checkedValue.length);
         // Inserts run from the end of the list to the start. checkedValue needs at least as many
-        // entries as the list, or an ArrayIndexOutOfBoundsException is thrown. Each row takes its
-        // own currentTimeMillis, so the last item gets the earliest time.
+        // entries as the list, or an ArrayIndexOutOfBoundsException is thrown. Each row's time is at
+        // least 1 ms past the one before, so the last item gets the earliest time.
+        int offset = 0;
         for (int i = tempmlateList.size() - 1; i >= 0; i--) {
             Log.d(TAG, "going to insert item: " + tempmlateList.get(i) + " with checked value: " + checkedValue[i]);
             ContentValues cv = new ContentValues();
             cv.put(KEY_BODY, tempmlateList.get(i));
             cv.put(KEY_CHECKED, checkedValue[i]);
-            cv.put(KEY_TIMESTAMP, System.currentTimeMillis());
+            cv.put(KEY_TIMESTAMP, System.currentTimeMillis() + offset++);
             insert(null, cv);
         }
     }

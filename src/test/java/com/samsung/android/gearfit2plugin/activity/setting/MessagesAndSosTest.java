@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateEditActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateListActivity;
+import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateDeleteActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateEditActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateListActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -34,11 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +132,35 @@ public class MessagesAndSosTest {
         }
         list.getView().findViewById(R.id.imageButton).performClick();
         assertEquals(list.getString(R.string.reached_quick_response_message_new, 30), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void draggingAQuickReplyDownChangesTheStoredOrder() {
+        SATextTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout, SATextTemplateListActivity.class);
+        List<String> order = new ArrayList<>(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.edit_call_reject));
+        SATextTemplateDeleteActivity delete = bed.follow(SATextTemplateDeleteActivity.class);
+        ListView templates = delete.getView().findViewById(R.id.templates);
+
+        // A quick drag: the first row's handle passes two rows in one move.
+        View handle = templates.getChildAt(0).findViewById(R.id.drag_handle);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        float to = y + 2 * (templates.getChildAt(1).getTop() - templates.getChildAt(0).getTop());
+        long down = SystemClock.uptimeMillis();
+        delete.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        delete.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + 16, MotionEvent.ACTION_MOVE, x, to, 0));
+        delete.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + 32, MotionEvent.ACTION_UP, x, to, 0));
+        for (int frame = 0; frame < 30; frame++) { // the drop animation posts itself until its time is up
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        delete.getActivity().onBackPressed();
+
+        order.add(2, order.remove(0));
+        assertEquals(order, HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1));
     }
 
     @Test

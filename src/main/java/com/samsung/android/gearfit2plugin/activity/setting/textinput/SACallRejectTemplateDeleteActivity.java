@@ -210,15 +210,6 @@ public class SACallRejectTemplateDeleteActivity extends BaseFragment implements 
                 firstDrag++;
                 Log.i(TAG, "first drag element is: " + tempString);
             }
-            // Each call swaps the two slots so the backing list follows the dragged row; called as
-            // drag(0,1) then drag(1,2), [A, B, C] becomes [B, C, A]. Drop moves nothing itself and
-            // relies on these swaps.
-            if (from != to) {
-                CallRejectSetup temp = callRejectTemplateList.get(to);
-                callRejectTemplateList.set(to, callRejectTemplateList.get(from));
-                callRejectTemplateList.set(from, temp);
-            }
-
         }
     };
 
@@ -233,6 +224,8 @@ public class SACallRejectTemplateDeleteActivity extends BaseFragment implements 
             String featureNo = "S019";
             LoggerUtil.insertLog(getActivity().getApplicationContext(), featureNo, "Call reject template reorder");
             firstDrag = 0;
+            // The dragged item moves to where it was dropped; onBackPressed stores this order.
+            callRejectTemplateList.add(to, callRejectTemplateList.remove(from));
             mListAdapter.notifyDataSetChanged();
             Handler h = new Handler();
             // Undoes the round static checkbox drawable set on ACTION_DOWN of a drag handle. Only

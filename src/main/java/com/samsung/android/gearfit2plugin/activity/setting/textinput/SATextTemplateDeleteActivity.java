@@ -436,15 +436,6 @@ public class SATextTemplateDeleteActivity extends BaseFragment implements IBackP
                 firstDrag++;
                 Log.i(TAG, "first drag element is: " + tempString);
             }
-            // Each drag step swaps the two entries so the backing list follows the row being
-            // dragged. The drop listener moves no data, so the order seen by onBackPressed comes
-            // only from these swaps.
-            if (from != to) {
-                CallRejectSetup temp = textTemplateList.get(to);
-                textTemplateList.set(to, textTemplateList.get(from));
-                textTemplateList.set(from, temp);
-            }
-
         }
     };
 
@@ -454,6 +445,8 @@ public class SATextTemplateDeleteActivity extends BaseFragment implements IBackP
             Log.i(TAG, "drop from " + from + " to " + to);
             LoggerUtil.insertLog(getActivity().getApplicationContext(), "S020", "General message template reorder");
             firstDrag = 0;
+            // The dragged item moves to where it was dropped; onBackPressed stores this order.
+            textTemplateList.add(to, textTemplateList.remove(from));
             mListAdapter.notifyDataSetChanged();
             // The delayed pass restores the normal checkbox drawable on visible rows, reversing
             // the static round one set on ACTION_DOWN of the drag handle. Only current children of
