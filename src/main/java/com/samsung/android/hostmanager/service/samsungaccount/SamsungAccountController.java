@@ -383,8 +383,7 @@ public class SamsungAccountController implements JSONReceiver {
     private void onFailure(SARequestAppInfo.REQUEST_MODE mode, String deviceId) {
         Log.d(TAG, "request() " + mode + " failed for " + deviceId);
         if (mode == SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
-            JSONSender.getInstance().sendNotSecureMessage(JSONUtil.toJSON(HMMessage.MGR_ACCOUNT_INFO_RES,
-                    "failure", ERROR_SIGN_IN_FAILED, deviceId).toString());
+            sendAccountInfo(deviceId, false);
         }
     }
 
@@ -392,7 +391,10 @@ public class SamsungAccountController implements JSONReceiver {
      * Success once a sign-in has stored a token; failure, as the sign-in screen reports it, before.
      */
     private void sendAccountInfo(String deviceId) {
-        boolean signedIn = !TextUtils.isEmpty(hmData().get(SamsungAccountData.PrefKeyList.ACCESS_TOKEN));
+        sendAccountInfo(deviceId, !TextUtils.isEmpty(hmData().get(SamsungAccountData.PrefKeyList.ACCESS_TOKEN)));
+    }
+
+    private void sendAccountInfo(String deviceId, boolean signedIn) {
         JSONSender.getInstance().sendNotSecureMessage(JSONUtil.toJSON(HMMessage.MGR_ACCOUNT_INFO_RES,
                 signedIn ? "success" : "failure", signedIn ? 0 : ERROR_SIGN_IN_FAILED, deviceId).toString());
     }
