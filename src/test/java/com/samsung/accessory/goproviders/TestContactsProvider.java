@@ -28,7 +28,11 @@ public class TestContactsProvider extends ContentProvider {
                 + " starred INTEGER, times_contacted INTEGER DEFAULT 0, contact_last_updated_timestamp INTEGER,"
                 + " photo_id INTEGER, photo_file_id INTEGER, name_raw_contact_id INTEGER, lookup TEXT)");
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT,"
-                + " display_name_alt TEXT, deleted INTEGER DEFAULT 0, creation_time INTEGER)");
+                + " display_name_alt TEXT, deleted INTEGER DEFAULT 0, creation_time INTEGER, account_name TEXT, account_type TEXT)");
+        // A raw contact that comes without a contact gets one of its own, as the provider's aggregation gives it.
+        db.execSQL("CREATE TRIGGER aggregate AFTER INSERT ON raw_contacts WHEN new.contact_id IS NULL BEGIN"
+                + " INSERT INTO contacts (name_raw_contact_id) VALUES (new._id);"
+                + " UPDATE raw_contacts SET contact_id = last_insert_rowid() WHERE _id = new._id; END");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, mimetype_id INTEGER,"
                 + " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT,"
                 + " data9 TEXT, data15 BLOB, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"

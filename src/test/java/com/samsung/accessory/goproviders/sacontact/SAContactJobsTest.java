@@ -10,11 +10,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.samsung.accessory.goproviders.TestContactsProvider;
+import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.setupwizard.SetupWizardBatteryOptimizingActivity;
+import com.samsung.android.gearfit2plugin.activity.setupwizard.SetupWizardMoveGearContactsActivity;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.IUHostManager;
@@ -41,6 +45,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -274,5 +280,35 @@ public class SAContactJobsTest {
         contacts.addContact("Carol", "5550123", false);
         app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
         awaitFileHolding("SAContactJSONFile", "Carol");
+    }
+
+    @Test
+    public void theSetupPagesNextMovesTheWatchsOwnContactsToThePhoneThenOpensTheBatteryStep() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Watch.Link link = watch.connect("/contacts");
+        send(link, "Request_Initial_Sync_Contact");
+        awaitMessage(link, "Response_Initial_Sync_Contact");
+        SetupWizardMoveGearContactsActivity page = Robolectric.buildActivity(SetupWizardMoveGearContactsActivity.class,
+                new Intent().putExtra("deviceId", "AA:BB:CC:DD:EE:FF").putExtra("number_of_contacts", 2)).setup().get();
+
+        page.findViewById(R.id.next_button_items_layout).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitMessage(link, "{\"msgId\":\"contacts-getgearcontacts-req\"");
+        send(link, "{\"msgId\":\"contacts-getgearcontacts-rsp\",\"rawContacts\":{\"raw_contact_list\":["
+                + "{\"data_list\":[{\"data\":{\"first\":\"Dan\"}},{\"data\":{\"type\":2,\"number\":\"5550111\"}}]},"
+                + "{\"data_list\":[{\"data\":{\"first\":\"Eve\"}},{\"data\":{\"type\":2,\"number\":\"5550222\"}}]}]}}");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Set<String> numbers = new HashSet<>();
+        try (Cursor phones = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{"data1"}, null, null, null)) {
+            while (phones.moveToNext()) {
+                numbers.add(phones.getString(0));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("5551234", "5556789", "5550111", "5550222")), numbers);
+        Intent battery = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(SetupWizardBatteryOptimizingActivity.class.getName(), battery.getComponent().getClassName());
+        assertEquals(2, battery.getIntExtra("number_of_contacts", 0));
     }
 }
