@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -251,35 +252,48 @@ public class InfoCardsTest {
     }
 
     // J69: the banner server is asked for the country's server, which gives the curated banners; the card
-    // shows their images.
+    // shows their images, and the last banner, a web link, opens its own link when tapped.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theBannerCardShowsTheBannersTheServerGives() throws Exception {
+    public void theBannerCardShowsTheBannersTheServerGivesAndTheLastOpensItsLink() throws Exception {
         ShadowBuild.setManufacturer("samsung");
         String banners = startServer("BannerUrl", "/ods.as");
         answer("/ods.as", ("<SamsungProtocol><response name=\"countrySearchEx\"><list><value name=\"countryURL\">"
                 + banners + "/country/ods.as</value></list></response></SamsungProtocol>").getBytes(StandardCharsets.UTF_8));
         StringBuilder curated = new StringBuilder("<SamsungProtocol><response name=\"curatedMainSummary2Notc\">");
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 3; i++) {
             curated.append("<list><value name=\"index\">").append(i).append("</value><value name=\"promotionType\">B</value>")
-                    .append("<value name=\"bannerType\">1</value><value name=\"bannerProductID\">set").append(i)
-                    .append("</value><value name=\"bannerImgUrl\">").append(banners).append("/banner/").append(i)
+                    .append("<value name=\"bannerType\">").append(i < 3 ? "1" : "2").append("</value>")
+                    .append("<value name=\"bannerProductID\">set").append(i).append("</value><value name=\"bannerLinkURL\">")
+                    .append(banners).append("/promo/").append(i).append("</value><value name=\"bannerImgUrl\">")
+                    .append(banners).append("/banner/").append(i)
                     .append("</value><value name=\"bannerTitle\">Banner ").append(i).append("</value></list>");
         }
         answer("/country/ods.as", curated.append("</response></SamsungProtocol>").toString().getBytes(StandardCharsets.UTF_8));
         answer("/banner/1", png(Color.RED));
         answer("/banner/2", png(Color.GREEN));
+        answer("/banner/3", png(Color.BLUE));
 
         HMRootActivity screen = bed.openMainScreen().get();
         ViewPager pager = PluginTestBed.infoCard(screen, "Banner Card").cardView.findViewById(R.id.bannerViewPager);
         assertTrue(PairedWatch.waitFor(() -> pager.getAdapter() != null));
         scrollTo(screen, "Banner Card");
         Set<Integer> colours = new HashSet<>();
+        ImageView last = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            Bitmap image = ((BitmapDrawable) ((ImageView) pager.getChildAt(i).findViewById(R.id.bannerImageView)).getDrawable()).getBitmap();
+            ImageView banner = pager.getChildAt(i).findViewById(R.id.bannerImageView);
+            Bitmap image = ((BitmapDrawable) banner.getDrawable()).getBitmap();
             int pixel = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
-            colours.add(Color.red(pixel) > 200 ? Color.RED : Color.green(pixel) > 200 ? Color.GREEN : pixel);
+            int colour = Color.red(pixel) > 200 ? Color.RED : Color.green(pixel) > 200 ? Color.GREEN
+                    : Color.blue(pixel) > 200 ? Color.BLUE : pixel;
+            colours.add(colour);
+            last = colour == Color.BLUE ? banner : last;
         }
-        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.GREEN)), colours);
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE)), colours);
+
+        last.performClick();
+        Intent opened = shadowOf(bed.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(banners + "/promo/3", opened.getDataString());
     }
 }

@@ -366,6 +366,12 @@ public class BannerPresenter implements BannerInterface.Presenter {
                     }
                     eventType = xpp.next();
                 }
+                if (isImgDownload) {
+                    HostManagerUtils.putPrefString(mContext, BANNER_CARD_PREF_NAME + bannerIndex, BANNER_CARD_PREF_KEY_TYPE, bannerType);
+                    HostManagerUtils.putPrefString(mContext, BANNER_CARD_PREF_NAME + bannerIndex, BANNER_CARD_PREF_KEY_PRODUCT_ID, productID);
+                    HostManagerUtils.putPrefString(mContext, BANNER_CARD_PREF_NAME + bannerIndex, BANNER_CARD_PREF_KEY_GUID, guid);
+                    HostManagerUtils.putPrefString(mContext, BANNER_CARD_PREF_NAME + bannerIndex, BANNER_CARD_PREF_KEY_LINK_URL, linkURL);
+                }
                 Log.d(TAG, "banner image last index is " + bannerIndex);
                 HostManagerUtils.putPrefInt(mContext, BANNER_CARD_PREF_NAME, BANNER_CARD_PREF_KEY_TOTAL, bannerIndex + 1);
             }
