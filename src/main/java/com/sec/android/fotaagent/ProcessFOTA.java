@@ -1,5 +1,6 @@
 package com.sec.android.fotaagent;
 
+import com.welveza.XDMDmUtils;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.interfaces.XUIEventInterface;
 import com.welveza.tp.XTPFileTransferAdapter;
@@ -32,8 +33,12 @@ public class ProcessFOTA {
         updateOnBackground();
     }
 
+    /**
+     * The fired alarm is set again first, so polling goes on however the check of the watch ends.
+     */
     public void updateOnBackgroundByPollingAlarm() {
         Log.I("");
+        XDMDmUtils.getInstance().xdmStartPollingAlarm();
         updateOnBackground();
     }
 

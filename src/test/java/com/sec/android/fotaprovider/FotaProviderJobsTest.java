@@ -32,6 +32,7 @@ import com.sec.accessory.fotaprovider.socket.request.SocketConnect;
 import com.sec.accessory.fotaprovider.socket.request.SocketError;
 import com.sec.accessory.fotaprovider.socket.request.SocketReceiver;
 import com.sec.accessory.fotaprovider.socket.request.SocketResult;
+import com.sec.android.fotaagent.PollingReceiver;
 import com.sec.android.fotaagent.push.FcmPushListenerService;
 import com.sec.android.fotaprovider.appstate.FotaProviderState;
 import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
@@ -162,6 +163,29 @@ public class FotaProviderJobsTest {
         assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
         link.send(125, deviceInfo(WATCH_ID, 200).getBytes(StandardCharsets.UTF_8));
         await(alarms::peekNextScheduledAlarm);
+    }
+
+    // J183: a polling check that the watch refuses (500), and one that it doesn't answer, still set the next alarm
+    // (the fired one is gone); the 40 s time-out runs on a real-time timer and is not waited for.
+    @Test
+    public void pollingCheckThatTheWatchFailsSetsTheNextAlarm() throws Exception {
+        registerWatch();
+        app.sendBroadcast(new Intent("sec.fotaprovider.action.POLLING_TIME"));
+        Watch.Link link = link();
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        link.send(125, deviceInfo(WATCH_ID, 500).getBytes(StandardCharsets.UTF_8));
+        await(() -> !FotaProviderApplication.getBackendAgent().isProgress());
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(XDBPollingAdp.xdbGetPollingNextPollingTime(), alarm.getTriggerAtMs());
+
+        alarms.fireAlarm(alarm);
+        assertEquals("fota-deviceinfo-req", read(link).getString("msgId"));
+        alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(XDBPollingAdp.xdbGetPollingNextPollingTime(), alarm.getTriggerAtMs());
+        Intent fires = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("sec.fotaprovider.action.POLLING_TIME", fires.getAction());
+        assertEquals(PollingReceiver.class.getName(), fires.getComponent().getClassName());
     }
 
     // J184: a push from the update server, through the host's push handler or straight from FCM, checks too.
