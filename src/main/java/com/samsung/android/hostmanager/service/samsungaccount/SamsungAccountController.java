@@ -118,13 +118,13 @@ public class SamsungAccountController implements JSONReceiver {
 
     /**
      * The watch gets the remote connection setting with the phone's (HM) and the watch's (WMS)
-     * account; without a stored token the screens are told that no account is signed in.
+     * account; with neither token stored the screens are told that no account is signed in.
      */
     public void send3GConnectionSettingToWMS() {
         String deviceId = connectedGear();
         SamsungAccountData hm = hmData();
         SamsungAccountData wms = SamsungAccountData.createSADataFromPref(SARequestAppInfo.SERVICE_ID.WMS);
-        if (TextUtils.isEmpty(hm.get(SamsungAccountData.PrefKeyList.ACCESS_TOKEN))) {
+        if (!hasToken()) {
             Log.d(TAG, "send3GConnectionSettingToWMS() no token");
             notifyThreeGResult(deviceId, false, ERROR_NOT_SIGNED_IN);
             return;
@@ -214,11 +214,18 @@ public class SamsungAccountController implements JSONReceiver {
         }
     }
 
+    /**
+     * Keeps the setting and tells the connection manager; turning it on also sends it to the
+     * watch with the stored tokens, and the watch's answer ends the screens' progress.
+     */
     public void request3GConnectionSettings(boolean settingValue) {
         SamsungAccountData.updateDataToPreference(SARequestAppInfo.SERVICE_ID.HM,
                 SamsungAccountData.PrefKeyList.SCS_SETTING_VALUE, String.valueOf(settingValue));
         if (mListener != null) {
             mListener.onSetScsPreference(settingValue);
+        }
+        if (settingValue) {
+            send3GConnectionSettingToWMS();
         }
     }
 
@@ -245,6 +252,12 @@ public class SamsungAccountController implements JSONReceiver {
 
     private static SamsungAccountData hmData() {
         return SamsungAccountData.createSADataFromPref(SARequestAppInfo.SERVICE_ID.HM);
+    }
+
+    /** A token stored by a request for the phone (HM) or for the watch (WMS). */
+    private static boolean hasToken() {
+        return !TextUtils.isEmpty(hmData().get(SamsungAccountData.PrefKeyList.ACCESS_TOKEN)) || !TextUtils.isEmpty(
+                SamsungAccountData.createSADataFromPref(SARequestAppInfo.SERVICE_ID.WMS).get(SamsungAccountData.PrefKeyList.ACCESS_TOKEN));
     }
 
     private static String connectedGear() {
@@ -372,7 +385,9 @@ public class SamsungAccountController implements JSONReceiver {
             return;
         }
         if (mode == SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL_FOR_SCS) {
+            // The setting has gone to the watch already.
             request3GConnectionSettings(true);
+            type &= ~TO_WMS;
         }
         forceSendTokenToSAPnWMSnCM((type & TO_SAP) != 0, (type & TO_WMS) != 0, (type & TO_CM) != 0);
         if (mode == SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
@@ -388,10 +403,11 @@ public class SamsungAccountController implements JSONReceiver {
     }
 
     /**
-     * Success once a sign-in has stored a token; failure, as the sign-in screen reports it, before.
+     * Success once a sign-in or a token request has stored a token; failure, as the sign-in screen
+     * reports it, before.
      */
     private void sendAccountInfo(String deviceId) {
-        sendAccountInfo(deviceId, !TextUtils.isEmpty(hmData().get(SamsungAccountData.PrefKeyList.ACCESS_TOKEN)));
+        sendAccountInfo(deviceId, hasToken());
     }
 
     private void sendAccountInfo(String deviceId, boolean signedIn) {

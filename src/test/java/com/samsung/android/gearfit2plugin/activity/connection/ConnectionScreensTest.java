@@ -6,17 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import com.msc.sa.aidl.ISACallback;
+import com.msc.sa.aidl.ISAService;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
@@ -24,6 +31,7 @@ import com.samsung.android.gearfit2plugin.activity.HMConnectionStatusTab;
 import com.samsung.android.gearfit2plugin.activity.HMSALoginActivity;
 import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearfit2plugin.activity.PluginScreens;
+import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
@@ -40,12 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -133,7 +145,11 @@ public class ConnectionScreensTest {
         Settings.Secure.putString(screens.bed.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         HMSALoginActivity login = screens.bed.open(HMSALoginActivity.class, new Intent()
                 .putExtra("requestCode", SARequestAppInfo.requestModeToCode(mode)).putExtra("deviceId", ADDRESS)).get();
-        SAWebViewActivity page = screens.next(login, SAWebViewActivity.class);
+        endSignIn(screens.next(login, SAWebViewActivity.class), code);
+    }
+
+    /** The sign-in page, ended on the page's answer with that code. */
+    private void endSignIn(SAWebViewActivity page, String code) throws Exception {
         WebView web = page.findViewById(R.id.webv);
         Uri gate = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("127.0.0.1", gate.getHost());
@@ -151,6 +167,73 @@ public class ConnectionScreensTest {
         PluginTestBed.idle();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void signingInFromTheRemoteConnectionRowSendsTheWatchTheSettingAndItsAnswerTurnsTheRowOn() throws Exception {
+        Settings.Secure.putString(screens.bed.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ConnectionsGroupActivity screen = screens.open(ConnectionsGroupActivity.class);
+        SettingDoubleTextWithSwitchItem row = screen.getActivity().findViewById(R.id.threeGSettingLinear);
+        row.performClick();
+        // No account yet: the screen asks to sign in, and its OK opens the sign-in page.
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        PluginTestBed.idle();
+        SAWebViewActivity page = screens.next(screen.getActivity(), SAWebViewActivity.class);
+        endSignIn(page, "code-1");
+        JSONObject setting = screens.watch.await(HMMessage.MGR_3G_CONNECTION_SETTING_REQ.getMsgId());
+        assertTrue(setting.getBoolean("3gConnectionEnabled"));
+        assertEquals("hm-token", setting.getString("host_AccessToken"));
+        assertEquals("wms-token", setting.getString("wearable_AccessToken"));
+
+        shadowOf(screen.getActivity()).receiveResult(page.getIntent(), Activity.RESULT_OK, null);
+        assertFalse(row.isChecked());
+        screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_3G_CONNECTION_SETTING_RES, ADDRESS, "wms-token").toString());
+        // The answer ends the screen's progress, so its timeout no longer turns the row off.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(row.isChecked());
+    }
+
+    @Test
+    public void onASamsungPhoneTheWatchsTokenFromTheAccountAppIsSentAndItsAccountInfoAnsweredSuccess() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        // The phone is signed in, and Android's part: the account app's token service, bound as
+        // Android would; it answers the token of the account the phone is signed in with.
+        shadowOf(AccountManager.get(screens.bed.app)).addAccount(new Account("owner@example.com", "com.osp.app.signin"));
+        shadowOf(screens.bed.app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin"),
+                new ComponentName("com.osp.app.signin", "AccountService"), new ISAService.Stub() {
+                    private ISACallback callback;
+
+                    @Override
+                    public String registerCallback(String clientId, String clientSecret, String packageName, ISACallback cb) {
+                        callback = cb;
+                        return "registration-1";
+                    }
+
+                    @Override
+                    public void unregisterCallback(String registrationCode) {
+                    }
+
+                    @Override
+                    public void requestAccessToken(int requestId, String registrationCode, Bundle data) throws RemoteException {
+                        Bundle token = new Bundle();
+                        token.putString("access_token", "samsung-token");
+                        token.putString("user_id", "user-1");
+                        callback.onReceiveAccessToken(0, true, token);
+                    }
+
+                    @Override
+                    public void requestAuthCode(int requestId, String registrationCode, Bundle data) {
+                    }
+                });
+        screens.bed.open(HMSALoginActivity.class, new Intent().putExtra("requestCode",
+                SARequestAppInfo.requestModeToCode(SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE))
+                .putExtra("deviceId", ADDRESS));
+        JSONObject setting = screens.watch.await(HMMessage.MGR_3G_CONNECTION_SETTING_REQ.getMsgId());
+        assertEquals("samsung-token", setting.getString("wearable_AccessToken"));
+        JSONObject info = screens.watch.await(HMMessage.MGR_ACCOUNT_INFO_RES.getMsgId());
+        assertEquals("success", info.getString("result"));
+        assertEquals(0, info.getInt("errorcode"));
     }
 
     private JSONObject askAccountInfo() throws Exception {
