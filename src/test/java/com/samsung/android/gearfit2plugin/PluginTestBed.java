@@ -66,6 +66,13 @@ public class PluginTestBed {
         return controller;
     }
 
+    /** Android's part once the screen opened last has finished (Back): it goes, and the one under it comes back. */
+    public void returnToPrevious() {
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        opened.get(opened.size() - 1).pause().stop().restart().resume();
+        idle();
+    }
+
     /** Closes the screens a test opened, last first, so their presenters stop listening. */
     public void close() {
         for (int i = opened.size() - 1; i >= 0; i--) {

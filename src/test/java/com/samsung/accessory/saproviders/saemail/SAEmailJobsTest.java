@@ -289,6 +289,22 @@ public class SAEmailJobsTest {
     }
 
     @Test
+    public void aPasteThatGoesPast160CharactersKeepsTheFirstCharactersThatFit() {
+        SAEmailSettingSignatureActvity activity =
+                Robolectric.buildActivity(SAEmailSettingSignatureActvity.class).setup().get();
+        EditText signature = activity.findViewById(R.id.signature_editText);
+        String paste = "0123456789abcdefghij".repeat(9).substring(0, 170);
+
+        signature.getText().replace(0, 0, paste);
+        assertEquals(paste.substring(0, 160), signature.getText().toString());
+
+        String typed = "t".repeat(150);
+        signature.setText(typed);
+        signature.getText().insert(150, paste.substring(0, 20));
+        assertEquals(typed + paste.substring(0, 10), signature.getText().toString());
+    }
+
+    @Test
     public void aSignatureTypedInTheSettingsIsSavedAndSentWithTheNextReply() throws Exception {
         PackageInfo mailApp = new PackageInfo();
         mailApp.packageName = "com.samsung.android.email.provider";

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateDeleteActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateEditActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateListActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateDeleteActivity;
@@ -32,7 +33,9 @@ import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTempl
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateListActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+import com.samsung.android.hostmanager.textinput.SACallRejectInputProviderDbHelper;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +66,8 @@ public class MessagesAndSosTest {
     @After
     public void close() {
         bed.close();
+        // The host keeps its call-reject database open in a static: the next test opens its own.
+        ReflectionHelpers.setStaticField(SACallRejectInputProviderDbHelper.class, "sInstance", null);
     }
 
     /** The messages the settings tab's quick messages menu leads to: its first or second row. */
@@ -134,20 +140,14 @@ public class MessagesAndSosTest {
         assertEquals(list.getString(R.string.reached_quick_response_message_new, 30), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void draggingAQuickReplyDownChangesTheStoredOrder() {
-        SATextTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout, SATextTemplateListActivity.class);
-        List<String> order = new ArrayList<>(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1));
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.edit_call_reject));
-        SATextTemplateDeleteActivity delete = bed.follow(SATextTemplateDeleteActivity.class);
+    /** A quick drag on a delete screen: a row's handle moved past that many rows in one move, then dropped. */
+    private static void drag(androidx.fragment.app.Fragment delete, int row, int rows) {
         ListView templates = delete.getView().findViewById(R.id.templates);
-
-        // A quick drag: the first row's handle passes two rows in one move.
-        View handle = templates.getChildAt(0).findViewById(R.id.drag_handle);
+        View handle = templates.getChildAt(row).findViewById(R.id.drag_handle);
         int[] at = new int[2];
         handle.getLocationOnScreen(at);
         float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
-        float to = y + 2 * (templates.getChildAt(1).getTop() - templates.getChildAt(0).getTop());
+        float to = y + rows * (templates.getChildAt(1).getTop() - templates.getChildAt(0).getTop());
         long down = SystemClock.uptimeMillis();
         delete.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -157,10 +157,54 @@ public class MessagesAndSosTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    @Test
+    public void draggingAQuickReplyDownChangesTheStoredOrder() {
+        SATextTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout, SATextTemplateListActivity.class);
+        List<String> order = new ArrayList<>(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.edit_call_reject));
+        SATextTemplateDeleteActivity delete = bed.follow(SATextTemplateDeleteActivity.class);
+        drag(delete, 0, 2); // the first row's handle passes two rows
         delete.getActivity().onBackPressed();
 
         order.add(2, order.remove(0));
         assertEquals(order, HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 1));
+    }
+
+    /** Waits for the call-reject messages the phone sends the watch to be those, in that order. */
+    private void awaitCallRejectMessagesOnTheWatch(List<String> expected) throws Exception {
+        List<String> bodies = null;
+        while (!expected.equals(bodies)) {
+            JSONArray records = bed.await(HMMessage.MGR_DB_SYNC_TABLE_REQ).getJSONArray("records_callreject");
+            bodies = new ArrayList<>();
+            for (int i = 0; i < records.length(); i++) {
+                bodies.add(records.getJSONObject(i).getString("body"));
+            }
+        }
+    }
+
+    @Test
+    public void reorderedAndDeletedCallRejectMessagesReachTheWatchOnBack() throws Exception {
+        SACallRejectTemplateListActivity list = messages(R.id.WatchSettingTextmanageLayout2, SACallRejectTemplateListActivity.class);
+        List<String> order = new ArrayList<>(HostManagerInterface.getInstance().getTextinputNames(SettingsTestBed.ADDRESS, 2));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.edit_call_reject));
+        SACallRejectTemplateDeleteActivity delete = bed.follow(SACallRejectTemplateDeleteActivity.class);
+        drag(delete, 2, -2); // the third message to the top
+        delete.getActivity().onBackPressed();
+        bed.bed.returnToPrevious();
+        order.add(0, order.remove(2));
+        awaitCallRejectMessagesOnTheWatch(order);
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.edit_call_reject));
+        delete = bed.follow(SACallRejectTemplateDeleteActivity.class);
+        ListView rows = delete.getView().findViewById(R.id.templates);
+        rows.getChildAt(0).findViewById(R.id.listitem_layout).performClick();
+        rows.getChildAt(1).findViewById(R.id.listitem_layout).performClick();
+        delete.onOptionsItemSelected(new RoboMenuItem(R.id.delete_callreject_mesg));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the screen goes back by itself
+        bed.bed.returnToPrevious();
+        awaitCallRejectMessagesOnTheWatch(order.subList(2, order.size()));
     }
 
     @Test

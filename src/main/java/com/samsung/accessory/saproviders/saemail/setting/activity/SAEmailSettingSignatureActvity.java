@@ -232,7 +232,8 @@ public class SAEmailSettingSignatureActvity extends Activity {
                 return filter(source, start, end - excess, dest, dstart, dend);
             } else {
                 if (isInserting) {
-                    return dest.toString().subSequence(dstart, dend);
+                    // A retry: the shortened replacement is kept.
+                    return source.subSequence(start, end);
                 } else {
                     return null;
                 }

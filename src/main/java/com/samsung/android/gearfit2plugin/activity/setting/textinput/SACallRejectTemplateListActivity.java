@@ -157,6 +157,8 @@ public class SACallRejectTemplateListActivity extends BaseFragment {
             }
         });
         reload();
+        // Back from the delete screen, which stores a new order or deletions, the watch gets the list too.
+        mHostManagerInterface.sendMessageListToWMS(mWearableDeviceID, TYPE_CALL_REJECT);
     }
 
     private void reload() {
