@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.msc.sa.aidl.ISACallback;
+import com.msc.sa.aidl.ISAService;
 import com.samsung.android.gearfit2plugin.activity.HMInfoTab;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.hostmanager.service.HostManager;
@@ -82,6 +86,44 @@ public class PluginTestBed {
         }
         opened.clear();
         idle();
+    }
+
+    /**
+     * Android's part on a Samsung phone: the account app's token service, bound as Android would;
+     * it answers the auth code and the token of the account the phone is signed in with.
+     */
+    public void bindAccountApp() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin"),
+                new ComponentName("com.osp.app.signin", "AccountService"), new ISAService.Stub() {
+                    private ISACallback callback;
+
+                    @Override
+                    public String registerCallback(String clientId, String clientSecret, String packageName, ISACallback cb) {
+                        callback = cb;
+                        return "registration-1";
+                    }
+
+                    @Override
+                    public void unregisterCallback(String registrationCode) {
+                    }
+
+                    @Override
+                    public void requestAccessToken(int requestId, String registrationCode, Bundle data) throws RemoteException {
+                        Bundle token = new Bundle();
+                        token.putString("access_token", "samsung-token");
+                        token.putString("user_id", "user-1");
+                        callback.onReceiveAccessToken(0, true, token);
+                    }
+
+                    @Override
+                    public void requestAuthCode(int requestId, String registrationCode, Bundle data) throws RemoteException {
+                        Bundle code = new Bundle();
+                        code.putString("auth_code", "samsung-code");
+                        code.putString("auth_server_url", "127.0.0.1");
+                        callback.onReceiveAuthCode(0, true, code);
+                    }
+                });
     }
 
     public static void idle() {

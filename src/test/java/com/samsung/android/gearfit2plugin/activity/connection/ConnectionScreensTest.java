@@ -9,21 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
-import com.msc.sa.aidl.ISACallback;
-import com.msc.sa.aidl.ISAService;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
@@ -196,36 +191,9 @@ public class ConnectionScreensTest {
     @Test
     public void onASamsungPhoneTheWatchsTokenFromTheAccountAppIsSentAndItsAccountInfoAnsweredSuccess() throws Exception {
         ShadowBuild.setManufacturer("samsung");
-        // The phone is signed in, and Android's part: the account app's token service, bound as
-        // Android would; it answers the token of the account the phone is signed in with.
+        // The phone is signed in, and the account app's token service answers its token.
         shadowOf(AccountManager.get(screens.bed.app)).addAccount(new Account("owner@example.com", "com.osp.app.signin"));
-        shadowOf(screens.bed.app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin"),
-                new ComponentName("com.osp.app.signin", "AccountService"), new ISAService.Stub() {
-                    private ISACallback callback;
-
-                    @Override
-                    public String registerCallback(String clientId, String clientSecret, String packageName, ISACallback cb) {
-                        callback = cb;
-                        return "registration-1";
-                    }
-
-                    @Override
-                    public void unregisterCallback(String registrationCode) {
-                    }
-
-                    @Override
-                    public void requestAccessToken(int requestId, String registrationCode, Bundle data) throws RemoteException {
-                        Bundle token = new Bundle();
-                        token.putString("access_token", "samsung-token");
-                        token.putString("user_id", "user-1");
-                        callback.onReceiveAccessToken(0, true, token);
-                    }
-
-                    @Override
-                    public void requestAuthCode(int requestId, String registrationCode, Bundle data) {
-                    }
-                });
+        screens.bed.bindAccountApp();
         screens.bed.open(HMSALoginActivity.class, new Intent().putExtra("requestCode",
                 SARequestAppInfo.requestModeToCode(SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE))
                 .putExtra("deviceId", ADDRESS));

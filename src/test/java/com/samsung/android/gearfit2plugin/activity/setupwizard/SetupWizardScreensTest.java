@@ -9,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.PowerManager;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -23,8 +20,6 @@ import android.widget.CheckBox;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.msc.sa.aidl.ISACallback;
-import com.msc.sa.aidl.ISAService;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
@@ -137,35 +132,8 @@ public class SetupWizardScreensTest {
     @Test
     public void onASamsungPhoneTheAccountAppsAuthCodeUnlocksALockedWatch() throws Exception {
         ShadowBuild.setManufacturer("samsung");
-        // Android's part: the account app's token service, bound as Android would; it answers the
-        // auth code of the account the phone is signed in with.
-        shadowOf(screens.bed.app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin"),
-                new ComponentName("com.osp.app.signin", "AccountService"), new ISAService.Stub() {
-                    private ISACallback callback;
-
-                    @Override
-                    public String registerCallback(String clientId, String clientSecret, String packageName, ISACallback cb) {
-                        callback = cb;
-                        return "registration-1";
-                    }
-
-                    @Override
-                    public void unregisterCallback(String registrationCode) {
-                    }
-
-                    @Override
-                    public void requestAccessToken(int requestId, String registrationCode, Bundle data) {
-                    }
-
-                    @Override
-                    public void requestAuthCode(int requestId, String registrationCode, Bundle data) throws RemoteException {
-                        Bundle code = new Bundle();
-                        code.putString("auth_code", "samsung-code");
-                        code.putString("auth_server_url", "127.0.0.1");
-                        callback.onReceiveAuthCode(0, true, code);
-                    }
-                });
+        // The account app's token service answers the auth code of the account the phone is signed in with.
+        screens.bed.bindAccountApp();
         SetupWizardSALoginWithReactivationLock page = screens.bed.open(SetupWizardSALoginWithReactivationLock.class,
                 new Intent().putExtra("deviceId", ADDRESS).putExtra("isLockedGear", "true")).get();
         page.findViewById(R.id.next_button_items_layout).performClick();
