@@ -26,7 +26,7 @@ import java.util.Set;
 public class ContactSyncManager {
     private static final String TAG = "SAContactSyncManager";
     private Context mContext;
-    private ArrayList<String> mSkippedContacts;
+    private ArrayList<String> mSkippedContacts = new ArrayList<>();
     /**
      * These maps are static, so every instance in the process shares the last seen contacted
      * counts and starred flags.
@@ -52,8 +52,8 @@ public class ContactSyncManager {
         SecLog.d(TAG, "ContactSyncManager constructor");
         mIsAndroidSdkBelow18 = hasPeersAndroidSdkBelow18;
         mIsHostSamsung = hasHostsSamsungDevice;
-        // The skipped-contact list is loaded only under this condition. In the other case it is
-        // left unset, and the sync paths that read it need it loaded.
+        // The skipped-contact list is loaded only under this condition. In the other case it
+        // starts as an empty list.
         if (!mIsAndroidSdkBelow18 || !mIsHostSamsung) {
             readDataFromSharedPreference();
         }
@@ -386,6 +386,7 @@ public class ContactSyncManager {
             return profileRawIdData;
         } else {
             // Returns null when the profile has no row.
+            rawIdCursor.close();
             return null;
         }
     }
