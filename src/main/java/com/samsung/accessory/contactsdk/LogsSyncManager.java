@@ -36,8 +36,8 @@ public class LogsSyncManager {
     }
 
     /**
-     * Returns rows newer than mLastUpdateTime, newest first, or every row when isFirstTimeLoad is
-     * true.
+     * Returns rows newer than mLastUpdateTime, newest first, or rows of any date when
+     * isFirstTimeLoad is true.
      */
     public ArrayList<CallLogsInfo> getAllLogs(boolean isFirstTimeLoad, long mLastUpdateTime) {
         SecLog.d(TAG, "inside getAllLogs isFirstTimeLoad -> " + isFirstTimeLoad + " mLastUpdateTime -> " + mLastUpdateTime);
@@ -49,10 +49,9 @@ public class LogsSyncManager {
         }
         // Bound as text. A value of 1000 selects rows whose date is above 1000.
         String[] selectionArgs = new String[]{String.valueOf(mLastUpdateTime)};
-        // The first load drops the whole selection, including the logtype filter, so no row is
-        // excluded.
+        // The first load drops the date condition and keeps only the logtype filter, if any.
         if (isFirstTimeLoad) {
-            selection = null;
+            selection = (this.mIsSamsungDevice && !this.mIsMsgLogsSupport) ? " logtype != 200 AND logtype != 300" : null;
             selectionArgs = null;
         }
         String LOGS_TIMESTAMP = "date DESC";
