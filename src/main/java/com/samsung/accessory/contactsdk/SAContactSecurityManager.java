@@ -76,11 +76,15 @@ public class SAContactSecurityManager {
 		byte[] arraykey = secretKey.getEncoded();
 		try {
 			BufferedOutputStream outputFile = new BufferedOutputStream( mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE));
-			outputFile.write(arraykey);
-			outputFile.flush();
-			outputFile.close();
+			try {
+				outputFile.write(arraykey);
+				outputFile.flush();
+			} finally {
+				outputFile.close();
+			}
 		} catch (IOException e) {
 		    SecLog.e(TAG,"File write failed: " + e.toString());
+		    throw e;
 		} 
 	}		
 	
@@ -97,10 +101,15 @@ public class SAContactSecurityManager {
 		else
 		{
 		    fis = mContext.openFileInput(FILENAME);
-			int size = fis.available();
-			byte buffer[] = new byte[size];
-			fis.read(buffer);
-			fis.close();
+			int size;
+			byte buffer[];
+			try {
+				size = fis.available();
+				buffer = new byte[size];
+				fis.read(buffer);
+			} finally {
+				fis.close();
+			}
 			if(size > 0)
 		    {
 				SecLog.d(TAG,"old key-->");
