@@ -6,7 +6,7 @@ import android.util.Log;
 public class SecLog {
 
 	private static boolean sIsInitialized;
-	private static boolean sIsSECLogEnabled = true;
+	private static boolean sIsSECLogEnabled = false;
 	
 	
 
