@@ -47,10 +47,13 @@ public class PhotoDataSerializable implements Serializable {
 	public static void writeSerializableObject(Context context, PhotoDataSerializable photoDataSerializable) {
 		try {
 			FileOutputStream fout = context.openFileOutput( "photo.txt", Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fout);
-			oos.writeObject(photoDataSerializable);
-			oos.close();
-			fout.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fout);
+				oos.writeObject(photoDataSerializable);
+				oos.close();
+			} finally {
+				fout.close();
+			}
 			SecLog.i(TAG, "Serializing the Object...");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -67,10 +70,13 @@ public class PhotoDataSerializable implements Serializable {
 		PhotoDataSerializable photoDataSerializable = null;
 		try {
 			fis = context.openFileInput( "photo.txt");
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			photoDataSerializable = (PhotoDataSerializable) ois.readObject();
-			ois.close();
-			fis.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				photoDataSerializable = (PhotoDataSerializable) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 			SecLog.i(TAG, "Deserializing the Object stored...");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
