@@ -90,6 +90,7 @@ public class HostManagerConnection implements ServiceConnection {
 			}
 		} catch (RemoteException ex) {
 					ex.printStackTrace();
+					unBindHostManager(mContext);
 				}
 	}
 
