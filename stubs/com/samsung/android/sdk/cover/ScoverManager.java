@@ -16,6 +16,9 @@ public class ScoverManager {
     public void registerListener(ScoverStateListener listener) {
     }
 
+    public void unregisterListener(ScoverStateListener listener) {
+    }
+
     public interface ScoverStateListener {
         void onCoverStateChanged(ScoverState state);
     }

@@ -409,7 +409,7 @@ public class SACallHandlerService extends SAAgentV2 {
                 }
             } else if(ACTION_CALL_PERMISSION_ACCEPTED.equals(intent.getAction())) {
                 Context ctx = getApplicationContext();
-                if(SACallHandlerUtils.overSos()) {
+                if(SACallHandlerUtils.overMos()) {
                     if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                             PackageManager.PERMISSION_GRANTED) {
                         registerPhoneStateListener();
@@ -952,6 +952,22 @@ public class SACallHandlerService extends SAAgentV2 {
         if(mHandler != null && mHandler.hasMessages(REQUEST_FIND_PEERS)) {
             mHandler.removeMessages(REQUEST_FIND_PEERS);
         }
+        if (mCoverManager != null && mCoverStateListener != null) {
+            mCoverManager.unregisterListener(mCoverStateListener);
+        }
+        try {
+            mContext.unbindService(mHMServiceConn);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "IU service not bound");
+        }
+        mIUHostManager = null;
+        try {
+            mContext.unbindService(mConnetionHMServiceConn);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "ICHM service not bound");
+        }
+        mICHostManager = null;
+        mIsCHMBound = false;
     }
 
     public boolean closeConnection() {
@@ -999,7 +1015,11 @@ public class SACallHandlerService extends SAAgentV2 {
                 if (mConnectionsMap == null) {
                     mConnectionsMap = new HashMap<Integer, SecCallHandlerProviderConnectionHandler>();
                 }
-                vUHandler.mConnectionId = (int) (System.currentTimeMillis() & 255);
+                int connectionId = (int) (System.currentTimeMillis() & 255);
+                while (mConnectionsMap.containsKey(connectionId)) {
+                    connectionId++;
+                }
+                vUHandler.mConnectionId = connectionId;
                 Log.d(TAG, "onServiceConnection connectionID = " + vUHandler.mConnectionId);
                 mConnectionsMap.put(vUHandler.mConnectionId, vUHandler);
                 currentDeviceName = uSocket.getConnectedPeerAgent().getAccessory().getAddress();
@@ -1376,7 +1396,7 @@ public class SACallHandlerService extends SAAgentV2 {
                 Class<?>  TelephonyManagerClass= Class.forName(_className);
                 Method method = TelephonyManagerClass.getDeclaredMethod("getCurrentPhoneType",int.class);
                 method.setAccessible(true);   //private를 사용하기 위한 코드 접근제한자를 임시로 해제
-                currentPhoneType = (Integer) method.invoke(TelephonyManagerClass, mSubId);
+                currentPhoneType = (Integer) method.invoke(telephonyObject, mSubId);
                 Log.d(TAG, "getSubId, mSubId : " + mSubId);
             } catch(Exception e) {
                 Log.d(TAG,"Get correct phone type Exception happen:"+ e);
@@ -1970,7 +1990,7 @@ public class SACallHandlerService extends SAAgentV2 {
             mPendingVoicemail = sendingMsg;
             Log.d(TAG,"pend voicemail for mIsWearOn");
 
-        } else if (connected && isNotiLimitationEnabled) {
+        } else if (connected && isNotiLimitationEnabled && isDeviceActive()) {
             mPendingVoicemail = sendingMsg;
             Log.d(TAG,"isNotiLimitationEnabled = "+isNotiLimitationEnabled);
         } else {
@@ -2102,6 +2122,10 @@ public class SACallHandlerService extends SAAgentV2 {
             return false;
         }
         if (mConnectionsMap != null && mConnectionsMap.size() != 0) {
+            final String pendingMissedcall = mPendingMissedcall;
+            final String pendingVoicemail = mPendingVoicemail;
+            mPendingMissedcall = null;
+            mPendingVoicemail = null;
             new Thread("THR:SACallHandlerService") {
                 public void run() {
                     if(mConnectionsMap != null) {
@@ -2113,13 +2137,13 @@ public class SACallHandlerService extends SAAgentV2 {
                                 Integer key = (Integer)i.next();
                                 Log.i(TAG, "mConnectionsMap found are" + key);
                                 SecCallHandlerProviderConnectionHandler conn = mConnectionsMap.get(key);
-                                if(mPendingMissedcall != null) {
-                                    conn.send(CALL_HANDLER_CHANNEL_ID, mPendingMissedcall.getBytes());
+                                if(pendingMissedcall != null) {
+                                    conn.send(CALL_HANDLER_CHANNEL_ID, pendingMissedcall.getBytes());
                                 } else {
                                     Log.i(TAG, "mPendingMissedcall is null");
                                 }
-                                if(mPendingVoicemail != null) {
-                                    conn.send(CALL_HANDLER_CHANNEL_ID,mPendingVoicemail.getBytes());
+                                if(pendingVoicemail != null) {
+                                    conn.send(CALL_HANDLER_CHANNEL_ID,pendingVoicemail.getBytes());
                                 } else {
                                     Log.i(TAG, "mPendingVoicemail is null");
                                 }
@@ -2132,8 +2156,6 @@ public class SACallHandlerService extends SAAgentV2 {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mPendingMissedcall = null;
-                        mPendingVoicemail = null;
                     } else {
                         Log.i(TAG, "sendPendingJson error,  mConnectionsMap null");
                     }
