@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.samsung.accessory.goproviders.sacallhandler.SACallHandlerService;
 
 /**
@@ -12,6 +14,8 @@ import com.samsung.accessory.goproviders.sacallhandler.SACallHandlerService;
  * ACTION_SENT_SMS_ACTION, which names the number and the message.
  */
 public class SACallSmsManager {
+
+    private static final AtomicInteger sRequestCode = new AtomicInteger();
 
     /** subId is the subscription the call came in on, or WRONG_SUBSCRIPTIONID for the default one. */
     public static void sendSms(Context context, String number, String message, int subId) {
@@ -21,7 +25,7 @@ public class SACallSmsManager {
                 .setPackage(context.getPackageName())
                 .putExtra(SACallHandlerService.SENT_SMS_NUMBER, number)
                 .putExtra(SACallHandlerService.SENT_SMS_MESSAGE, message);
-        PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, sent,
+        PendingIntent sentIntent = PendingIntent.getBroadcast(context, sRequestCode.getAndIncrement(), sent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         smsManager.sendTextMessage(number, null, message, sentIntent, null);
     }
