@@ -566,7 +566,7 @@ public class CheckNeedToSync {
                 break;
             }
 
-            if (prevrid != null && !rid.equals(prevrid)) {
+            if (prevrid == null || !rid.equals(prevrid)) {
                 // a new raw contact starts from its stored hash or a seed derived from its id
                 int seed;
                 if (mMap.containsKey(rid)) {
@@ -577,9 +577,10 @@ public class CheckNeedToSync {
                 isChanged = true;
 
                 // The finished contact's hash moves to prevhash, and the current row starts from
-                // the seed.
+                // the seed with the counter restarted.
                 prevhash = hash;
                 hash = seed;
+                rowNum = 1234;
             } else {
                 isChanged = false;
             }
@@ -598,14 +599,13 @@ public class CheckNeedToSync {
                 }
             }
             // A finished contact is stored only after the first row of the next one has been
-            // hashed, and the counter restarts after that.
+            // hashed.
             if (isChanged && prevrid != null) {
                 if (gearSyncTime != 0) {
 
                     DebugLog.d("Map Put : prevRid : " + prevrid + " prevHash : " + prevhash);
                 }
                 mMap.put(prevrid, prevhash);
-                rowNum = 1234;
             }
             prevhash = hash;
             prevrid = rid;
