@@ -95,12 +95,12 @@ public class DebugLog {
      */
     public static void printMethod() {
         StackTraceElement[] st = Thread.currentThread().getStackTrace();
-        i(st[3].getClass().getSimpleName() + " ] " + st[3].getMethodName() + " <- " + st[4].getMethodName());
+        i(st[3].getClassName() + " ] " + st[3].getMethodName() + " <- " + st[4].getMethodName());
     }
 
     public static void printMethod(Object obj) {
         StackTraceElement[] st = Thread.currentThread().getStackTrace();
-        i(st[3].getClass().getSimpleName() + " ] " + st[3].getMethodName() + " <- " + st[4].getMethodName() + " / " + obj);
+        i(st[3].getClassName() + " ] " + st[3].getMethodName() + " <- " + st[4].getMethodName() + " / " + obj);
     }
 
     public static void printMethodAll() {
