@@ -1495,27 +1495,29 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
     /**
      * Removes a successfully sent contacts file from the pending list, or clears
-     * the pending logs data when a logs file was sent, and resets the counters.
+     * the pending logs data when a logs file was sent, and resets the counters once the last file
+     * of a sync is sent.
      *
      * @param aFilePath
      */
     private void handleSuccessfulFileSendComplete(String aFilePath) {
 
         SAContactB1SecLog.i(TAG, "handleSuccessfulFileSendComplete()");
+        boolean isIntermediateFile = false;
         if (mFileNameList != null && mFileNameList.contains(aFilePath)) {
             mFileNameList.remove(aFilePath);
+            isIntermediateFile = true;
         } else if (aFilePath.contains("SALogsJSONFile")) {
             SAContactB1SecLog.i(TAG, "handleSuccessfulFileSendComplete() FILE PATH CONTAINS LOGS");
             mLogsJOSNObjectToSend = null;
             return;
         }
         if ((mFileNameList == null || mFileNameList.size() == 0)
-                && mJSONObjectToSend == null) {
+                && mJSONObjectToSend == null && !isIntermediateFile) {
+            //Reset all count
+            mTotalNumberOfContactInLastFile = 0;
             mTotalNumberOfContactsInAllFiles = 0;
         }
-        //Reset all count
-        mTotalNumberOfContactInLastFile = 0;
-        mTotalNumberOfContactsInAllFiles = 0;
     }
 
 
@@ -2116,10 +2118,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                         }
                     }
 
-                    ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
-                            .withValueBackReference(Data.RAW_CONTACT_ID, rawContactInsertIndex)
-                            .withValues(values)
-                            .build());
+                    if (values.containsKey(Data.MIMETYPE)) {
+                        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+                                .withValueBackReference(Data.RAW_CONTACT_ID, rawContactInsertIndex)
+                                .withValues(values)
+                                .build());
+                    }
                 }
             }
             ContentProviderResult[] batchResult = null;
