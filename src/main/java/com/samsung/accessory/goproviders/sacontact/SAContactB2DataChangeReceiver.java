@@ -75,7 +75,7 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
                 dataIntent.putExtra("account_type", accountType);
                 // Only this branch catches a SecurityException.
                 try {
-                    startAgent(context, dataIntent);
+                    requestAgent(context, dataIntent);
                 } catch (java.lang.SecurityException e) {
                     SAContactB1SecLog.d(TAG, "Security Exception can be occured while update GearManager.");
                 }
@@ -93,19 +93,23 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                SAAgentV2.requestAgent(context.getApplicationContext(), SAContactB2ContactProviderImpl.class.getName(),
-                        new SAAgentV2.RequestAgentCallback() {
-                            @Override
-                            public void onAgentAvailable(SAAgentV2 agent) {
-                                ((SAContactB2ContactProviderImpl) agent).onStartCommand(intent);
-                            }
-
-                            @Override
-                            public void onError(int errorCode, String message) {
-                                SAContactB1SecLog.e(TAG, "contacts agent not available: " + errorCode + " " + message);
-                            }
-                        });
+                requestAgent(context, intent);
             }
         });
+    }
+
+    private static void requestAgent(final Context context, final Intent intent) {
+        SAAgentV2.requestAgent(context.getApplicationContext(), SAContactB2ContactProviderImpl.class.getName(),
+                new SAAgentV2.RequestAgentCallback() {
+                    @Override
+                    public void onAgentAvailable(SAAgentV2 agent) {
+                        ((SAContactB2ContactProviderImpl) agent).onStartCommand(intent);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        SAContactB1SecLog.e(TAG, "contacts agent not available: " + errorCode + " " + message);
+                    }
+                });
     }
 }
