@@ -147,11 +147,11 @@ public class SAContactB2ChangeTypeDataGenerator {
             where = where.concat("?)");
             where = where + " AND " + condition;
             dList = mSyncManager.getData(where, whereArray);
-            // A chunk that returns null or no rows ends the loop, so later chunks are not queried.
+            // A chunk that returns null or no rows is skipped, and later chunks are still queried.
             if (dList != null && dList.size() != 0) {
                 prepareTableRowInfoModel(dList, mainJSONArray);
             } else {
-                break;
+                continue;
             }
         }
         if (dList != null) {

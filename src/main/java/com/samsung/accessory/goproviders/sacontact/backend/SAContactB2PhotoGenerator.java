@@ -94,7 +94,7 @@ public class SAContactB2PhotoGenerator {
             dWhere = dWhere + " AND " + "mimetype IN (?)";
             result = this.mSyncManager.getPhotoData(dWhere, whereArray);
 
-            // Unlike the change-type generator, an empty chunk does not stop the loop; later
+            // As in the change-type generator, an empty chunk does not stop the loop; later
             // chunks are still queried.
             if (result != null) {
                 if (result.size() > 0) {
