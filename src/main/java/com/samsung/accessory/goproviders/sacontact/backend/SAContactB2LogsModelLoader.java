@@ -559,10 +559,9 @@ public class SAContactB2LogsModelLoader {
 
             externalCursor = logsSyncManager.getLogsListModelForTypeCursor(selection_args_temp,queryStrings);
 
-            // A null or empty batch result ends the whole loop, so ids in later batches get no
-            // rows for this change type.
+            // A null or empty batch result is skipped, and later batches are still fetched.
             if (externalCursor == null || externalCursor.size() < 1) {
-                break;
+                continue;
             }
 
             prepareTableRowInfoModel(externalCursor,
@@ -883,7 +882,7 @@ public class SAContactB2LogsModelLoader {
                             cachedName, duration, isEmergency, presentation);
                 }
 
-                mLogsIdToCachedNameHashMap.put(logId, cachedName);
+                mLogsIdToCachedNameHashMap.put(logId, cachedName == null ? "" : cachedName);
 
                 try {
                     logIdArray.put(rowModel.toJSON());
