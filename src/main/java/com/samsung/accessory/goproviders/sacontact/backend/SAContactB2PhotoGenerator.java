@@ -160,8 +160,10 @@ public class SAContactB2PhotoGenerator {
                 dataRowJSONObject = dataRowModel.toPhotoJSON();
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                continue;
             }
 
             JSONArray dataRowsJSONArray = new JSONArray();
