@@ -51,6 +51,8 @@ public class SAContactB2ProfileTypeBuilderModel implements SAContactB2JsonSerial
 	public void fromJSON(JSONObject obj) throws JSONException {
 		JSONObject profileObj = obj.getJSONObject(PROFILE);
 		mDisplayName = profileObj.getString(DISPLAY_NAME);
+		mDisplayId = profileObj.optString(DISPLAY_NAME_ID, null);
+		mDisplayPhotoId = profileObj.optString(DISPLAY_PHOTO_ID, null);
 		mContactListJSONArray = obj.getJSONArray(DATA_LIST);
 	}
 }
