@@ -22,7 +22,7 @@ public class SAContactB1SecLog {
     private static SimpleDateFormat dataFormat;
     private static Date date;
     private static boolean sIsSECLogEnabled = false;
-    private static boolean sIsInitialized = false;
+    private static volatile boolean sIsInitialized = false;
 
     /**
      * This and getLogString need logCollector, which exists only after the first logging call has
@@ -36,7 +36,7 @@ public class SAContactB1SecLog {
      * The finally clears the buffer after the text is taken, so each call returns only what was
      * logged since the previous one.
      */
-    public static String getLogString() {
+    public static synchronized String getLogString() {
         try {
             return logCollector.toString();
         } finally {
@@ -70,19 +70,22 @@ public class SAContactB1SecLog {
         }
     }
 
-    private static void initialize() {
+    private static synchronized void initialize() {
+        if (sIsInitialized) {
+            return;
+        }
         final String tag = "persist.log.seclevel";
         String secLog = SystemPropertyFactory.getAndroidSystemProperty().get(tag);
         if ("1".equals(secLog)) {
             sIsSECLogEnabled = true;
         }
-        sIsInitialized = true;
 
         logCollector = new StringBuffer();
         date = new Date();
         // hh with a gives 12-hour time with a marker; the trailing space separates the stamp from
         // the tag.
         dataFormat = new SimpleDateFormat("yyyy-MM-dd, hh:mm:ss a ");
+        sIsInitialized = true;
     }
 
     public static void i(String tag, String msg) {
