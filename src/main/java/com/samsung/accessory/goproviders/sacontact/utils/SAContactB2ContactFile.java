@@ -156,6 +156,7 @@ public class SAContactB2ContactFile {
                     fos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         fos.close();
@@ -165,6 +166,7 @@ public class SAContactB2ContactFile {
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                return false;
             }
             success = true;
         }
@@ -199,6 +201,7 @@ public class SAContactB2ContactFile {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         zos.close();
@@ -209,6 +212,7 @@ public class SAContactB2ContactFile {
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                return false;
             }
             success = true;
         }
