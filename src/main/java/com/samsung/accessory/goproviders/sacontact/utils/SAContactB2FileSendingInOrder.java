@@ -139,6 +139,7 @@ public class SAContactB2FileSendingInOrder {
                 IS_FILE_SEND_ERROR = false;
                 mSentTransId = fileSendingListner.sendingFileCallBack(filePath, mFileType);
                 validateTransactionId(filePath, mSentTransId);
+                count = COUNT_FOR_RETRY;
                 SAContactB1SecLog.v(TAG, "getNextFileForSending()--- Sending Next file: " + mFileType + ": " + filePath + ", token id: " + mSentTransId +
                         ", Remaining Files:" + mFileSendingArray.size());
                 getSizeOFFile(filePath);
