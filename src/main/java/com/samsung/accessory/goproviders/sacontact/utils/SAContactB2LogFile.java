@@ -100,8 +100,10 @@ public class SAContactB2LogFile {
 				fout.flush();
 			} catch (FileNotFoundException e){
 				e.printStackTrace();
+				ret = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = false;
 			}finally{
 				try {
 					if(fout!=null){
@@ -143,8 +145,10 @@ public class SAContactB2LogFile {
 				}
 			} catch (FileNotFoundException e){
 				e.printStackTrace();
+				ret = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = false;
 			}finally{
 				try {
 					if(zos!=null){
@@ -182,6 +186,7 @@ public class SAContactB2LogFile {
 				// replacing it.
 				fw = new BufferedWriter(new FileWriter(path, true));
 				fw.write(content.toString());
+				fw.flush();
 				// When a log folder exists in the storage root, the log is mirrored there as well.
 				if(isExistLogFolder()) {
 					copyLogFile();
