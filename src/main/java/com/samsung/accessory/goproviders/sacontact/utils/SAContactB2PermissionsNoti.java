@@ -81,7 +81,7 @@ public class SAContactB2PermissionsNoti {
 
 		//multi line
 		text = getStringFromContacts(context, "permission_popup_app");
-		text = text + "\n - Contact";
+		text = (text == null ? "" : text) + "\n - Contact";
 
 		Notification.BigTextStyle style = new Notification.BigTextStyle(builder);
 		style.bigText(text);
@@ -121,7 +121,7 @@ public class SAContactB2PermissionsNoti {
 					"com.android.contacts");
 
 			if ("com.andorid.contacts".equals(contactsPackageName)) {
-				contactsPackageName = "com.andorid.contacts";
+				contactsPackageName = "com.android.contacts";
 			}
 		}
 		return contactsPackageName;
