@@ -210,11 +210,19 @@ public class SAContextManager {
     private String startActivity(Intent intent) {
 
        IntentFilter filter = new IntentFilter();
+        if (screenOnReceiver != null) {
+            try {
+                mContext.unregisterReceiver(screenOnReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "IllegalArgumentException : screen On Receiver");
+            }
+        }
         screenOnReceiver = new ScreenOnReceiver();
 
         filter.addAction(Intent.ACTION_SCREEN_ON);
         mContext.registerReceiver(screenOnReceiver, filter);
 
+        mWakeHandler.removeCallbacksAndMessages(null);
         WakeLock.acquire(mContext);
 
         mWakeHandler.postDelayed(new Runnable() {
@@ -267,10 +275,13 @@ public class SAContextManager {
 
         if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
 
+            final Handler previousDismissHandler = unlockReceiver != null ? mDismissHandler : null;
             intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-            unlockReceiver = new UnlockReceiver();
-            mContext.registerReceiver(unlockReceiver, intentFilter);
+            if (unlockReceiver == null) {
+                unlockReceiver = new UnlockReceiver();
+                mContext.registerReceiver(unlockReceiver, intentFilter);
+            }
 
             try {
                 mDismissHandler = new Handler() {
@@ -280,10 +291,16 @@ public class SAContextManager {
                         switch (msg.what) {
                             case MESSAGE_START_ACTIVITY:
                             Log.d(TAG, "MESSAGE_START_ACTIVITY received");
+                            if (previousDismissHandler != null) {
+                                previousDismissHandler.handleMessage(msg);
+                            }
                             try {
                                 mContext.startActivity(intent);
                             } catch (ActivityNotFoundException anfe) {
                                 Log.e(TAG, "MESSAGE_START_ACTIVITY : ActivityNotFoundException");
+                                if (intent.getData() == null) {
+                                    break;
+                                }
                                 String mailTo = intent.getData().toString();
                                 Log.d(TAG, "setEmail intent");
                                 intent.setData(Uri.parse("mailto:?subject=&body=&to=" + mailTo));
@@ -326,6 +343,9 @@ public class SAContextManager {
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "Keyguard FALSE : ActivityNotFoundException");
+                if (intent.getData() == null) {
+                    return "error-no-matching";
+                }
                 String mailTo = intent.getData().toString();
                 Log.d(TAG, "setEmail intent");
                 intent.setData(Uri.parse("mailto:?subject=&body=&to=" + mailTo));
@@ -376,6 +396,7 @@ public class SAContextManager {
     private String sendBroadcast(Intent intent) {
 
         // wake lock
+        mWakeHandler.removeCallbacksAndMessages(null);
         WakeLock.acquire(mContext);
 
         BroadcastHelper.sendBroadcast(mContext, intent);
@@ -423,7 +444,7 @@ public class SAContextManager {
         private static PowerManager.WakeLock sWakeLock;
 
         static synchronized void acquire(Context context) {
-            if (sWakeLock != null) {
+            if (sWakeLock != null && sWakeLock.isHeld()) {
                 sWakeLock.release();
             }
 
@@ -435,7 +456,9 @@ public class SAContextManager {
 
         static synchronized void release() {
             if (sWakeLock != null) {
-                sWakeLock.release();
+                if (sWakeLock.isHeld()) {
+                    sWakeLock.release();
+                }
                 sWakeLock = null;
             }
         }
