@@ -167,10 +167,14 @@ public class SAContextProviderImpl extends SAAgentV2 {
                 if (mConnectionsMap == null) {
                     mConnectionsMap = new HashMap<>();
                 }
-                // The connection id is only the low 8 bits of the current time, so it is always
-                // 0..255; e.g. 1000 ms gives 1000 & 0xFF = 232. Two connections with the same low
-                // byte share a key, and put() replaces the earlier entry.
-                connection.mConnectionId = (int) (System.currentTimeMillis() & 0xFF);
+                // The connection id starts from the low 8 bits of the current time; e.g. 1000 ms
+                // gives 1000 & 0xFF = 232. If that key is already taken, it is stepped up until it
+                // is free, so an earlier entry is never replaced.
+                int connectionId = (int) (System.currentTimeMillis() & 0xFF);
+                while (mConnectionsMap.containsKey(connectionId)) {
+                    connectionId++;
+                }
+                connection.mConnectionId = connectionId;
                 Log.d(TAG, "onServiceConnection connectionID = " + connection.mConnectionId);
                 mConnectionsMap.put(connection.mConnectionId, connection);
             } else {
