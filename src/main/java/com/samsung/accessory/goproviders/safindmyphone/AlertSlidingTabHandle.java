@@ -462,7 +462,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
         // START_WAVE messages through that field.
         hideArrow();
         if (mLeftHandler != null) {
-            mLeftHandler = null;
+            mLeftHandler.removeMessages(START_WAVE);
         }
     }
 
