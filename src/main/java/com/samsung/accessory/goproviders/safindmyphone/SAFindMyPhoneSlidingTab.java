@@ -434,7 +434,7 @@ public class SAFindMyPhoneSlidingTab extends RelativeLayout {
 					top = mContainer.getTop() + mContainer.getHeight() / 16;
 					left = mContainer.getLeft() + mContainer.getWidth() / 8;
 				} else {
-					top = mContainer.getTop() + mContainer.getTop() * 2 / 8;
+					top = mContainer.getTop() + mContainer.getHeight() * 2 / 8;
 					left = mContainer.getLeft() + mContainer.getWidth() / 8;
 				}
 			} else {
