@@ -1093,6 +1093,7 @@ public class SAFindMyPhoneSlidingTabSViewCover extends RelativeLayout {
             ((Activity) mContext).getWindowManager()
                     .getDefaultDisplay()
                     .getMetrics(mDisplayMetrics);
+            windowHeight = mDisplayMetrics.heightPixels;
             // The offset is recomputed on every intercepted touch. It is kept non-negative, so
             // both circles always shift their centres upward by its size.
             mTopOffset = getWindowHeight() - getMeasuredHeight();
