@@ -68,6 +68,7 @@ public class SAGalleryAlbumListActivity extends ListActivity implements View.OnC
                 mAlbumDataAdapter.notifyDataSetChanged();
             }
             showNoImages(mAlbumDataAdapter.getCount() == 0);
+            updateSelectAll();
         }
     };
 
@@ -114,10 +115,9 @@ public class SAGalleryAlbumListActivity extends ListActivity implements View.OnC
                     mAlbumDataAdapter = new SAGalleryAlbumDataAdapter(mContext, mSettings,
                             R.layout.gallery_transfer_album_list_item,
                             new LinkedList<>(mLocalAlbum.findAlbums()));
-                    // The main thread is told to attach the adapter before saved checked ids are
-                    // applied here; the ids come from the Bundle captured by onCreate and use the
+                    // Saved checked ids are applied here before the main thread is told to attach
+                    // the adapter; the ids come from the Bundle captured by onCreate and use the
                     // key written in onSaveInstanceState.
-                    mHandler.sendEmptyMessage(FIND_ALBUMS);
                     if (savedInstanceState != null) {
                         String[] checkAlbumArray;
                         checkAlbumArray = savedInstanceState.getStringArray("checkAlbumIds");
@@ -125,6 +125,7 @@ public class SAGalleryAlbumListActivity extends ListActivity implements View.OnC
                             mAlbumDataAdapter.setCheckedAlbumListIds(checkAlbumArray);
                         }
                     }
+                    mHandler.sendEmptyMessage(FIND_ALBUMS);
                 } else if (msg.what == UPDATE_ALUMS) {
                     Log.d(TAG, "UPDATE_ALUMS");
                     mAlbumDataAdapter.updateAlbums(new LinkedList<>(mLocalAlbum.findAlbums()));
@@ -206,8 +207,8 @@ public class SAGalleryAlbumListActivity extends ListActivity implements View.OnC
                 Log.d(TAG, "mContentObserver - onChange()");
                 // Collapse bursts of media changes into a single delayed album refresh
                 mHandler.removeMessages(UPDATE_ALUMS);
-                mAdapterHandler.removeCallbacksAndMessages(null);
-                // Each new change clears the worker queue and restarts the 500 ms wait, so the
+                mAdapterHandler.removeMessages(UPDATE_ALUMS);
+                // Each new change clears any queued refresh and restarts the 500 ms wait, so the
                 // refresh runs 500 ms after the last change of a burst.
                 mAdapterHandler.sendEmptyMessageDelayed(UPDATE_ALUMS, 500);
                 super.onChange(selfChange);
@@ -272,7 +273,7 @@ public class SAGalleryAlbumListActivity extends ListActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == MENU_DONE) {
+        if (item.getItemId() == MENU_DONE && mAlbumDataAdapter != null) {
             // Selections are saved and auto sync is stopped; it is started again only when at
             // least one album stays selected.
             mAlbumDataAdapter.saveSelectedAlbums();
