@@ -24,9 +24,9 @@ public class SAGalleryLocalImageList {
 
     public static ArrayList<SAGalleryLocalImage> getLocalImageList(Context context, Intent intent) {
         ArrayList<SAGalleryLocalImage> arrayList;
-        // On API 16 and up, clip data is used when it is present or when no single data URI is
-        // set. Otherwise the single getData URI is used.
-        if (Build.VERSION.SDK_INT >= 16 && (intent.getData() == null || intent.getClipData() != null)) {
+        // On API 16 and up, clip data is used when it is present. Otherwise the single getData URI
+        // is used.
+        if (Build.VERSION.SDK_INT >= 16 && intent.getClipData() != null) {
             Log.d(TAG, "ALLOW_MULTIPLE support");
             ClipData clipData = intent.getClipData();
             ArrayList<Uri> arrayList2 = new ArrayList<>();
