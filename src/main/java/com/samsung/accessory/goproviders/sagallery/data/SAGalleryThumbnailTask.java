@@ -29,7 +29,10 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
     private String mPath;
     private long mThumbId;
     private static LruCache<String, Bitmap> mThumbnailCache = new LruCache<String, Bitmap>(CACHE_SIZE) {
-
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
     };
 
     public SAGalleryThumbnailTask(ImageView imageView, long id, String path, Bitmap defaultBitmap) {
@@ -97,8 +100,12 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
             return bitmap;
         }
         SAGalleryThumbnailTask task = getThumbnailTask(imageView);
-        // A task for the same id is left running. A task for a different id is cancelled and
-        // replaced.
+        // A task for the same id and path is left running. A task for a different id or path is
+        // cancelled and replaced.
+        if ((task != null) && !path.equals(task.mPath)) {
+            task.cancel(true);
+            task = null;
+        }
         if (!isThumbnailTaskRunning(task, id)) {
             task = new SAGalleryThumbnailTask(imageView, id, path, defaultBitmap);
             ThumbnailDrawable drawable = new ThumbnailDrawable(context.getResources(), defaultBitmap, task);
@@ -136,7 +143,7 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
             try {
                 bitmap = getSampleSizeBitmap(256, path);
                 resultBitmap = transform(matrix, bitmap, 64, 64);
-                if (bitmap != null) {
+                if (bitmap != null && bitmap != resultBitmap) {
                     bitmap.recycle();
                 }
                 return resultBitmap;
@@ -178,7 +185,7 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
         int dy = Math.max(0, scaledBitmap.getHeight() - targetHeight);
 
         Bitmap result = Bitmap.createBitmap(scaledBitmap, dx / 2, dy / 2, targetWidth, targetHeight);
-        if (scaledBitmap.equals(source)) {
+        if (!scaledBitmap.equals(source) && !scaledBitmap.equals(result)) {
             scaledBitmap.recycle();
         }
         return result;
