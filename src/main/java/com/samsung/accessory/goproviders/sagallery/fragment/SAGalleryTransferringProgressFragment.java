@@ -238,6 +238,7 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        mUpdateHandler.removeCallbacksAndMessages(null);
         try {
             // unbindService throws IllegalArgumentException when mConnection is not bound. It is
             // caught and logged so super.onDestroy still runs.
