@@ -31,6 +31,8 @@ import com.samsung.android.sdk.accessoryfiletransfer.SAft;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
     private static final String ACTION_MEDIA_SCAN = "android.intent.action.MEDIA_SCAN";
     private static final int SELF_STOP_TIMEOUT_PERIODICALLY = 60000;
     private String mCurrentFileNmae;
+    private final Map<Integer, String> mTransferPaths = new ConcurrentHashMap<Integer, String>();
     private Context mContext = null;
     private SASocket mWiFiSocket = null;
     private SASocket mSocket = null;
@@ -181,6 +184,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
         Log.d(TAG, "onDestroy");
         closeConnection();
         unregisterSAFileTransfer();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiveServiceRec);
         // Quitting the looper drops any pending mSelfStopTimer, so the timer cannot call
         // releaseAgent again after destroy.
         if(mSelfStopHandlerThread != null) {
@@ -304,6 +308,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
     @Override
     public void onTransferCompleted(int id, String filePath, int errCode) {
         Log.d(TAG, "onTransferCompleted id : " +id+ ", result : " + errCode);
+        String transferPath = mTransferPaths.remove(id);
         if (errCode == 0) {
             mGalleryNoti.onOneFileCompleted(filePath);
             // The client connects asynchronously, scans once the connection is up and disconnects
@@ -312,10 +317,10 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             Log.d(TAG, "onTransferCompleted("+filePath+") : ACTION_MEDIA_SCAN");
         } else {
             mGalleryNoti.onOneFileFailed();
-            if(mCurrentFileNmae != null) {
-                File current = new File(mCurrentFileNmae);
+            if(transferPath != null) {
+                File current = new File(transferPath);
                 if (current.exists()) {
-                    Log.d(TAG, "onTransferCompleted : "+mCurrentFileNmae + " file is exist. remove file");
+                    Log.d(TAG, "onTransferCompleted : "+transferPath + " file is exist. remove file");
                     current.delete();
                 }
             }
@@ -354,9 +359,8 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                 return;
             }
         }
-        // Without a dot in filePath, getFileName throws StringIndexOutOfBoundsException inside
-        // this try. The catch below swallows it, and the transfer then goes ahead with this first,
-        // possibly existing, path.
+        // A name without a dot gets the suffix appended at its end. Any exception inside this try
+        // is swallowed below, and the transfer then goes ahead with the last path built.
         targetFilePath = PICTURES_RECV_DIR + File.separator + filePath;
         try {
             File targetDir = new File(PICTURES_RECV_DIR);
@@ -378,8 +382,13 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             File file = new File(targetFilePath);
             while (true == file.exists()) {
                 Log.e(TAG, "Duplicated file name found : " + targetFilePath);
-                String filekey = getFileName(filePath);
-                String newFileName = filekey + "(" + (dupFileNameIndex) + ")." + getFileExtension(filePath);
+                String newFileName;
+                if (filePath.lastIndexOf(".") < 0) {
+                    newFileName = filePath + "(" + (dupFileNameIndex) + ")";
+                } else {
+                    String filekey = getFileName(filePath);
+                    newFileName = filekey + "(" + (dupFileNameIndex) + ")." + getFileExtension(filePath);
+                }
                 targetFilePath = PICTURES_RECV_DIR + File.separator + newFileName;
                 file = new File(targetFilePath);
                 ++dupFileNameIndex;
@@ -392,8 +401,8 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             mSAFileTransfer.receive(transID, targetFilePath);
         else
             mSAFileTransfer.reject(transID);
-        // Set on both accept and reject. onTransferCompleted deletes this path on failure, so it
-        // must always hold the path of the most recent request.
+        // onTransferCompleted deletes the path recorded for the failed transfer id.
+        mTransferPaths.put(transID, targetFilePath);
         mCurrentFileNmae = targetFilePath;
     }
 
@@ -424,7 +433,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             } else if ("sacamera-transfer-done".equals(msgId)) {
                 mReceiveStatus = ReceiverState.COMPLETED;
                 mTrasnfering = false;
-                mGalleryNoti.transferDone(SAGalleryReceiverFTService.TRANSFERSTOP_CANCEL);
+                mGalleryNoti.transferDone(SAGalleryReceiverFTService.TRANSFERSTOP_COMPLETE);
             } else if ("sacamera-start-req".equals(msgId)) {
                 handleMessageLaunchSettingRequest();
             } else if ("gallerytransfer-cmd-req".equals(msgId)) {
