@@ -551,13 +551,13 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         if (result == SAAgentV2.PEER_AGENT_FOUND) {
             for (SAPeerAgent peer : peers) {
                 Log.d(TAG, "PEER_AGENT_FOUND");
-                // In BT mode, a non-BT peer ends the whole loop with return. The remaining peers
-                // are skipped, and mFindPeerRequestMode is not reset to DEFAULT.
+                // In BT mode, a non-BT peer is skipped and the loop moves on to the remaining
+                // peers.
                 if ((mFindPeerRequestMode == FindPeerRequestMode.BT) &&
                         (peer != null) &&
                         (peer.getAccessory().getTransportType() != PeerAgentType.BT)) {
                     Log.d(TAG, "ignore found peer, because request BT type but found WIFI type");
-                    return;
+                    continue;
                 }
 
                 mSupportWiFiTransfer = isWiFiSupport(peer);
