@@ -68,8 +68,9 @@ public class SAGalleryResizeUtil {
 
         try {
             String fileName = origininalFile.getName();
-            String imageName = fileName.substring(0, fileName.lastIndexOf("."));
-            String imageExt = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+            int dotIndex = fileName.lastIndexOf(".");
+            String imageName = dotIndex < 0 ? fileName : fileName.substring(0, dotIndex);
+            String imageExt = dotIndex < 0 ? "" : fileName.substring(dotIndex + 1, fileName.length());
 
             // GIFs are never resized; any extension other than jpg, jpeg or png is re-encoded and
             // saved as png.
@@ -176,6 +177,9 @@ public class SAGalleryResizeUtil {
             Log.d(TAG, "Failed resize - exception occurred : " + mResizedImagePath);
             e.printStackTrace();
         } finally {
+            if (!result) {
+                mScaledRate = 1;
+            }
             // Both bitmaps are recycled on every path, including early returns; callers get only
             // the file.
             if (srcBtimap != null && !srcBtimap.isRecycled()) {
