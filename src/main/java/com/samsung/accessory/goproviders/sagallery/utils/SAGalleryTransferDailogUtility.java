@@ -190,7 +190,9 @@ public class SAGalleryTransferDailogUtility {
         mPreparingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mEnablePopup = DialogType.NONE;
+                if (dialog == mPreparingDialog && mEnablePopup == DialogType.PREPAREING) {
+                    mEnablePopup = DialogType.NONE;
+                }
             }
         });
         mPreparingDialog.show();
