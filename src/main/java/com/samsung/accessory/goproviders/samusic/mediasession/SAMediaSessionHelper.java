@@ -440,7 +440,7 @@ public class SAMediaSessionHelper {
 			// it to keep the previous app active when the states tie it.
 			String oldPackage = closeAllMediaControllerCallbacks(true);
 	
-			if (!mediaControllers.isEmpty()) {
+			if ((mediaControllers != null) && !mediaControllers.isEmpty()) {
 				if (mActiveInZeroIndex) {
 					registerActiveMediaControllerCallback(mediaControllers);
 				} else {
@@ -474,10 +474,11 @@ public class SAMediaSessionHelper {
 
 	private void registerActiveMediaControllerCallback(List<MediaController> mediaControllers, String oldPackage) {
 
-		// Entries are keyed by package name, so there is one map entry per package.
+		// Entries are keyed by package name, so there is one map entry per package: an app's first
+		// session, which the list ranks above its others, gets the callback.
 		for (MediaController mc : mediaControllers) {
 
-			if (mc != null) {
+			if ((mc != null) && !mMediaControllers.containsKey(mc.getPackageName())) {
 				SAMediaControllerCallback cbk = new SAMediaControllerCallback();
 				String packageName = mc.getPackageName();
 				cbk.setPackageName(packageName);
