@@ -45,12 +45,12 @@ public class BaseActivity extends Activity implements ActivityLifeCycleObservabl
             iLog.d(TAG, "mDialogReceiver - action : " + action);
 
             FragmentManager fm = getFragmentManager();
-            // The cool-down dialog is shown at most once at a time, keyed by its tag.
+            // The cool-down dialog is shown at most once at a time, keyed by its tag. Added allowing
+            // state loss, so one that comes while the screen is stopped shows when it is back.
             if ("com.samsung.accessory.goproviders.samusictransfer.action_cool_down_dialog".equals(action)) {
                 if (fm.findFragmentByTag(GearMessageFactory.COOL_DOWN_TAG) == null) {
-                    AlertDialogFragment
-                            .newInstance(intent.getExtras())
-                            .show(fm, GearMessageFactory.COOL_DOWN_TAG);
+                    fm.beginTransaction().add(AlertDialogFragment.newInstance(intent.getExtras()),
+                            GearMessageFactory.COOL_DOWN_TAG).commitAllowingStateLoss();
                 }
             } else if ("com.samsung.android.gearfit2plugin.wearable.upsmode".equalsIgnoreCase(action)) {
                 ServiceSendUtils.cancel(context);
@@ -115,6 +115,12 @@ public class BaseActivity extends Activity implements ActivityLifeCycleObservabl
         mResumed = false;
         mLifeCycleCallbacksManager.onActivityPaused(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mLifeCycleCallbacksManager.onActivitySaveInstanceState(this, outState);
     }
 
     @Override
