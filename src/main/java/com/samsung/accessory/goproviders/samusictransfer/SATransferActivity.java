@@ -130,7 +130,7 @@ public class SATransferActivity extends BaseActivity {
         if (direction != -1) {
             final ScrollView sv = (ScrollView) findViewById(R.id.media_transfer_layout_scrollview);
             final int scrollDirection = direction;
-            if (sv != null) {
+            if (sv != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Posted, so the scroll runs on the view's message queue after the current key
                 // dispatch.
                 sv.post(new Runnable() {
