@@ -28,11 +28,19 @@ public class SearchActivity extends BaseActivity implements MultipleItemPickerMa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMultipleItemPickerManager.updateCheckedItems(getIntent().getLongArrayExtra(EXTRA_CHECKED_ITEM_IDS));
+        mMultipleItemPickerManager.updateCheckedItems(savedInstanceState != null
+                ? savedInstanceState.getLongArray(EXTRA_CHECKED_ITEM_IDS)
+                : getIntent().getLongArrayExtra(EXTRA_CHECKED_ITEM_IDS));
         mSearchView = new SearchViewImpl(this);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(android.R.id.content, new AllTrackFragment()).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLongArray(EXTRA_CHECKED_ITEM_IDS, UiUtils.toArray(getCheckedItemIds()));
     }
 
     @Override
