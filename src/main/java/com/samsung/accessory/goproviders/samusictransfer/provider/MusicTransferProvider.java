@@ -126,6 +126,9 @@ public class MusicTransferProvider extends ContentProvider {
         } finally {
             mDB.endTransaction();
         }
+        if (insertCount > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return insertCount;
     }
 
