@@ -187,8 +187,9 @@ public class DBProvider extends SQLiteOpenHelper {
      * store. Any other source gets a SQLite row, and the row's ns_id is derived from its rowid.
      */
     public int addNotification(NotificationUnit noti) {
+        int resultId = -1;
         if (noti.getSource() == 5) {
-            this.incrementalId = mDBMemory.addNotification(noti);
+            resultId = mDBMemory.addNotification(noti);
         } else {
             // Earlier rows with the same window id are replaced. This must run before
             // getWritableLock below, because it takes the permit itself. Source 7 skips it because
@@ -259,11 +260,12 @@ public class DBProvider extends SQLiteOpenHelper {
                 e.printStackTrace();
                 NSLog.e(TAG, "error : " + e.toString());
             } finally {
+                resultId = this.incrementalId;
                 releaseLock(db);
             }
         }
-        NSLog.i( TAG, "incremental ID:" + this.incrementalId );
-        return this.incrementalId;
+        NSLog.i( TAG, "incremental ID:" + resultId );
+        return resultId;
     }
 
     /**
@@ -772,8 +774,10 @@ public class DBProvider extends SQLiteOpenHelper {
             cursor = db.query(
                     "SANotificationServiceNotificationStatusDBProvider",
                     new String[] { "ns_id"},
-                    "notification_id=? AND tag=? AND applicationPackage=?",
-                    new String[] { String.valueOf(notiID),notiTag, packageName},
+                    notiTag == null ? "notification_id=? AND tag IS NULL AND applicationPackage=?"
+                            : "notification_id=? AND tag=? AND applicationPackage=?",
+                    notiTag == null ? new String[] { String.valueOf(notiID), packageName }
+                            : new String[] { String.valueOf(notiID),notiTag, packageName},
                     null, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
