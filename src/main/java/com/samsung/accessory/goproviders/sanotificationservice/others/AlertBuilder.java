@@ -93,9 +93,10 @@ public class AlertBuilder {
             Uri notiSoundUri = hasDefaultSound ? Settings.System.DEFAULT_NOTIFICATION_URI : notification.sound;
             NSLog.i(TAG, "makeSound: notiSoundUri : " + notiSoundUri);
 
+            final MediaPlayer notiSoundPlayer = new MediaPlayer();
             try {
 
-                final MediaPlayer notiSoundPlayer = new MediaPlayer();
+                notiSoundPlayer.setAudioAttributes(audioAttributesForNotification(notification));
 
                 // Example: stream volume 7 of maximum 15 gives a player volume of about 0.47.
                 float streamRatio = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / mMaxVolume;
@@ -121,6 +122,7 @@ public class AlertBuilder {
 
             } catch (Exception ex) {
                 NSLog.i(TAG, "makeSound: Exception " + ex.getMessage());
+                notiSoundPlayer.release();
             }
         }
     }
