@@ -107,7 +107,7 @@ public class NotiConstructor {
         boolean hasCategory = false;
         boolean remove_appname_thumbnail = false;
 
-        // result of the last icon URL written into the JSON object
+        // true when any icon URL was written into the JSON object
         boolean isJsonUpdated = false;
 
         if (notificationUnit.getLaunchAccApplication() != null && notificationUnit.getLaunchAccApplication().length() > 0) {
@@ -149,7 +149,7 @@ public class NotiConstructor {
             if (hasLargeIconUri == false) {
                 hasLargeIcon = true;
             }
-            isJsonUpdated = notificationUnit.updateStringToJsonObject(jsonObj, "LARGE_ICON_URI", notificationUnit.getlargeIconURL());
+            isJsonUpdated |= notificationUnit.updateStringToJsonObject(jsonObj, "LARGE_ICON_URI", notificationUnit.getlargeIconURL());
         }
         if (notificationUnit.getBigpicture() != null) {
             hasBigPicture = true;
@@ -174,7 +174,7 @@ public class NotiConstructor {
             if (hasBigLargeIconUri == false) {
                 hasBigLargeIcon = true;
             }
-            isJsonUpdated = notificationUnit.updateStringToJsonObject(jsonObj, "BIG_LARGE_ICON_URI", notificationUnit.getbigLargeIconURL());
+            isJsonUpdated |= notificationUnit.updateStringToJsonObject(jsonObj, "BIG_LARGE_ICON_URI", notificationUnit.getbigLargeIconURL());
         }
         if (notificationUnit.getInfoText().equals("") == false) {
             hasInfoText = true;
@@ -274,8 +274,7 @@ public class NotiConstructor {
             hasCategory = true;
         }
 
-        // Only the result of the last icon URL write decides whether the updated JSON is saved to
-        // the DB.
+        // The updated JSON is saved to the DB when any icon URL write changed it.
         if (isJsonUpdated) {
             NotificationData.getInstance().getDBProvider().updateNotificationJsonString(notification_seq, jsonObj.toString());
         }
