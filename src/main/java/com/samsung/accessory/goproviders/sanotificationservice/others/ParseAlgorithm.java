@@ -161,8 +161,13 @@ public class ParseAlgorithm {
     public void parseForCustom(NotificationUnit unit) {
         try {
             RemoteViews remoteViews = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
-            Field fld = remoteViews.getClass().getDeclaredField("mActions");
-            NSLog.i(TAG, "mAction found in normal class?");
+            Field fld = null;
+            try {
+                fld = remoteViews.getClass().getDeclaredField("mActions");
+                NSLog.i(TAG, "mAction found in normal class?");
+            } catch (NoSuchFieldException e) {
+                fld = null;
+            }
             if (fld == null) {
                 fld = remoteViews.getClass().getSuperclass().getDeclaredField("mActions");
                 NSLog.i(TAG, "mAction found in super class?");
