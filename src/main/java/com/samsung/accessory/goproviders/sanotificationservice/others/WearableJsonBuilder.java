@@ -313,7 +313,7 @@ public class WearableJsonBuilder {
     private static JSONObject buildRemoteInput(RemoteInput remoteInput)
             throws JSONException {
         JSONObject remoteInputObject = new JSONObject();
-        remoteInputObject.put(REMOTEINPUT_LABEL, remoteInput.getLabel().toString());
+        remoteInputObject.put(REMOTEINPUT_LABEL, remoteInput.getLabel() != null ? remoteInput.getLabel().toString() : "");
         remoteInputObject.put(REMOTEINPUT_KEY, remoteInput.getResultKey());
         // Sent as 1 or 0 rather than as a JSON boolean.
         remoteInputObject.put(REMOTEINPUT_ALLOW_FREE_INPUT, remoteInput.getAllowFreeFormInput() ? 1 : 0);
