@@ -60,7 +60,7 @@ public class WearableManager {
                     }
                     if (value.size() > MAX_ACTION_CAPACITY) {
                         NSLog.i(TAG, "Action:: max no. reached : remove " + value.get(0));
-                        value.remove(0);
+                        mActionMap.remove(value.remove(0));
                     }
 
                     return super.put(key, value);
