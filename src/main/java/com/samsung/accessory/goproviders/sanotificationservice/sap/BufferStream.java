@@ -59,6 +59,7 @@ public class BufferStream
                 if (exitFlag)
                 {
                     NSLog.i(TAG,"exitflag true ");
+                    synchronized (this) {
                     while ( (inputStream = bufferStreamQueue.peek()) != null)
                     {
                         NSLog.i(TAG,"peek != null");
@@ -81,6 +82,7 @@ public class BufferStream
                         {
                             e.printStackTrace();
                         }
+                    }
                     }
                 }
             }
@@ -164,6 +166,6 @@ public class BufferStream
      */
     public byte[] readByte() throws InterruptedException
     {
-        return readByte(--dataLen);
+        return readByte(dataLen - 1);
     }
 }
