@@ -220,9 +220,9 @@ public class ForwardManager {
                                     NSLog.e(TAG, "pending_intent_list is null");
                                     pending_intent_list = new HashMap<>();
                                 }
-                            }
 
-                            pending_intent_list.put(unit.getWindowID(), unit.getPendingIntent());
+                                pending_intent_list.put(unit.getWindowID(), unit.getPendingIntent());
+                            }
                             NSLog.i(TAG, "setting pending intent," + unit.getPendingIntent().getCreatorPackage());
                         }
 
@@ -1045,8 +1045,10 @@ public class ForwardManager {
 
     public void handleLastForward(ArrayList<Integer> seqNumList, int last_seq_num, int last_seq_num_source5) {
         NSLog.i(TAG, "handleLastForward list size = " + seqNumList.size() + " and last_seq_num : " + last_seq_num);
+        boolean locked = false;
         try {
             __dbLock.acquire();
+            locked = true;
             NSLog.w(TAG, "Lock acquired");
 
             if (mNotiData.getDBProvider() != null) {
@@ -1079,10 +1081,11 @@ public class ForwardManager {
                 }
             }
             __dbLock.release();
+            locked = false;
         } catch (Exception e) {
             NSLog.i(TAG, e.getMessage());
         } finally {
-            if (__dbLock.availablePermits() == 0) {
+            if (locked) {
                 __dbLock.release();
                 NSLog.w(TAG, "lock released");
             }
@@ -1382,7 +1385,8 @@ public class ForwardManager {
                     }
 
                     if (null != notiUnit) {
-                        StatusBarNotification[] array = mNotiData.getNotificationListener().getActiveNotifications();
+                        StatusBarNotification[] array = (mNotiData.getNotificationListener() != null)
+                                ? mNotiData.getNotificationListener().getActiveNotifications() : null;
 
                         if (mNotiData.getNotificationListener() != null && array != null) {
                             for (StatusBarNotification mStatusBarNotification : array) {
@@ -1468,7 +1472,8 @@ public class ForwardManager {
                 action_id = actionReq.optInt("action_id", -1);
 
                 // get remote inputs for this action_id and origNoti window id
-                RemoteInput[] actionRemoteInputs = __actionHandler.getRemoteInputs(action_id, origNoti.getWindowID());
+                RemoteInput[] actionRemoteInputs = (origNoti != null)
+                        ? __actionHandler.getRemoteInputs(action_id, origNoti.getWindowID()) : null;
                 NSLog.i(TAG, "remoteInputs : " + actionRemoteInputs);
 
                 if (action_id > -1 && origNoti != null) {
