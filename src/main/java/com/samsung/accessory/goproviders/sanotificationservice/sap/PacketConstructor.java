@@ -279,23 +279,24 @@ public class PacketConstructor {
 		NSLog.w(TAG, "- Urgent_Source_SequenceNum byte = " + bytesToHexString(seq_num, seq_num.length));
 
 		// WindowID_Header
-		if (noti.getWindowID() != null && noti.getType() == 2 ||  noti.getType() == 1) {
+		if (noti.getWindowID() != null && (noti.getType() == 2 ||  noti.getType() == 1)) {
 			// Window ID header: the 4 header bytes, then the window ID length big-endian in bytes
 			// 4 to 7, then the window ID bytes. For an empty window ID, bytes 4 to 7 stay zero and
 			// the array is 8 bytes long.
-			byte[] wId_header = new byte[8 + noti.getWindowID().length()];
+			byte[] wId_bytes = noti.getWindowID().getBytes(Charset.forName("UTF-8"));
+			byte[] wId_header = new byte[8 + wId_bytes.length];
 			wId_header[0] = mProtocolVersion;
 			wId_header[1] = seq_num[0];
 			wId_header[2] = seq_num[1];
 			wId_header[3] = seq_num[2];
 			int cnt = 4;
 			if (!noti.getWindowID().isEmpty()) {
-				int num_of_window_id = noti.getWindowID().length();
+				int num_of_window_id = wId_bytes.length;
 				wId_header[cnt++] = (byte) ((num_of_window_id & 0xff000000) >>> 24);
 				wId_header[cnt++] = (byte) ((num_of_window_id & 0x00ff0000) >>> 16);
 				wId_header[cnt++] = (byte) ((num_of_window_id & 0x0000ff00) >>> 8);
 				wId_header[cnt++] = (byte) (num_of_window_id & 0x000000ff);
-				System.arraycopy(noti.getWindowID().getBytes(Charset.forName("UTF-8")), 0, wId_header, cnt , num_of_window_id);
+				System.arraycopy(wId_bytes, 0, wId_header, cnt , num_of_window_id);
 
 				NSLog.w(TAG, "PacketHeader with WindowID : " + CommonUtil.byteArraytoString(wId_header));
 			}
@@ -972,7 +973,7 @@ public class PacketConstructor {
 		NSLog.w(TAG, "packageLength = " + packagelen);
 		byte[] data = new byte[packagelen];
 		int datalen = 0;
-		data[datalen] = (byte) ((urilen & 0xff00));
+		data[datalen] = (byte) ((urilen & 0xff00) >> 8);
 		datalen += 1;
 		data[datalen] = (byte) ((urilen & 0x00ff));
 		// add image address(uri)
@@ -1032,7 +1033,7 @@ public class PacketConstructor {
 
 	/**
 	 * Byte count of a character judged from its lead byte. 0x00 to 0x7F gives 1, 0x80 to 0xBF
-	 * gives 2, 0xC0 to 0xFE gives 3, and 0xFF gives 4.
+	 * gives 1, 0xC0 to 0xDF gives 2, 0xE0 to 0xEF gives 3, and 0xF0 to 0xFF gives 4.
 	 */
 	int GetSyllableSize(byte byte_data) {
 		int size = 0;
@@ -1040,12 +1041,13 @@ public class PacketConstructor {
 		if (unsigned_byte <= 0x7F)
 			size = 1;
 		else if (unsigned_byte <= 0xBF)
+			size = 1;
+		else if (unsigned_byte <= 0xDF)
 			size = 2;
-		else if (unsigned_byte <= 0xFE)
+		else if (unsigned_byte <= 0xEF)
 			size = 3;
 		else
-			// at the present time, 1111 1111 bytes are not used in UTF-8
-			// the case with error
+			// 4-byte lead bytes, and bytes not used in UTF-8
 			size = 4;
 		return size;
 	}
