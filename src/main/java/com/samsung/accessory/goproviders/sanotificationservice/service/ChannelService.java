@@ -77,7 +77,7 @@ public class ChannelService extends Service
     @Override
     public IBinder onBind(Intent intent) {
         NSLog.i(TAG, "Service onBind");
-        if (intent.getAction().equals("com.samsung.accessory.goproviders.sanotificationservice.BIND_NOTIFICATION_CHANNEL")) {
+        if ("com.samsung.accessory.goproviders.sanotificationservice.BIND_NOTIFICATION_CHANNEL".equals(intent.getAction())) {
             return mBinder;
         }
         else {
