@@ -409,8 +409,10 @@ public class NotiSAPService extends SAAgentV2 {
             mSAConnectionRetryHandler.sendEmptyMessageDelayed(MSG_REQUEST_RETRY, 1000);
         } else {
             NSLog.e(TAG, "Connection failed:" + result);
-            // Clears the held socket reference on any failure code not handled above.
-            mSAPSocket = null;
+            // Clears the held socket reference only when this failed response carries that socket.
+            if (mSAPSocket == socket) {
+                mSAPSocket = null;
+            }
         }
     }
 
