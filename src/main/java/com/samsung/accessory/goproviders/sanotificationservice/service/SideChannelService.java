@@ -61,6 +61,7 @@ public class SideChannelService extends NotificationCompatSideChannelService {
 
 		if ((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0) {
 			NSLog.i(TAG, "This Notification is On-Going, let's skip it [ "+pkg+"]");
+			return;
 		}
 		Bundle b = NotificationCompat.getExtras(notification);
 		if(b==null){
@@ -129,6 +130,8 @@ public class SideChannelService extends NotificationCompatSideChannelService {
 		Message msg = Message.obtain(null, 3, 0, 0, unit);
 
 		try {
+			checkService();
+
 			if (mService != null) {
 				mService.send(msg);
 			}
