@@ -83,10 +83,11 @@ public class HMinterface {
 
     public void unbindHostManager() {
         // Clearing the connection lets a later bindHostManager() bind again. The binder field is
-        // not cleared here.
+        // cleared as well.
         if (mHMServiceConn != null && mContext != null) {
             mContext.unbindService(mHMServiceConn);
             mHMServiceConn = null;
+            mNSInterface = null;
         }
     }
 
