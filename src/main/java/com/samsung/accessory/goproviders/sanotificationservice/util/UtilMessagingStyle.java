@@ -236,9 +236,8 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
          */
         static List<UtilMessage> getMessagesFromBundleArray(Parcelable[] bundles) {
             final int n = bundles.length;
-            // An empty array gives null, not an empty list, and that null is assigned as the
-            // message list.
-            if (n <= 0) return null;
+            // An empty array gives an empty list, which is assigned as the message list.
+            if (n <= 0) return new ArrayList<UtilMessage>();
             int numOfMessages = n;
             if (n > MAX_NUMBER_OF_MESSAGES) {
                 numOfMessages = MAX_NUMBER_OF_MESSAGES;
@@ -246,7 +245,7 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
             }
             final List<UtilMessage> messages = new ArrayList<UtilMessage>(numOfMessages); // max 10 messages
             for (int i = 0;i < numOfMessages;i++) {
-                if (bundles[i] instanceof Bundle) {
+                if (bundles[bundles.length-numOfMessages + i] instanceof Bundle) {
                     UtilMessage message = getMessageFromBundle(
                             (Bundle) bundles[bundles.length-numOfMessages + i]);
                     if (message != null) {
