@@ -51,7 +51,7 @@ public class SATransferActivity extends Activity {
                 Log.d(TAG, "gearfit2plugin page down");
                 Log.d(TAG, "gearfit2plugin KEYCODE_MOVE_END");
                 final ScrollView scrollView = (ScrollView) findViewById(R.id.media_transfer_layout_scrollview);
-                if (scrollView != null) {
+                if (scrollView != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -64,7 +64,7 @@ public class SATransferActivity extends Activity {
                 Log.d(TAG, "gearfit2plugin page up");
                 Log.d(TAG, "gearfit2plugin KEYCODE_MOVE_END");
                 final ScrollView scrollView4 = (ScrollView) findViewById(R.id.media_transfer_layout_scrollview);
-                if (scrollView4 != null) {
+                if (scrollView4 != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     scrollView4.post(new Runnable() {
                         @Override
                         public void run() {
@@ -75,7 +75,7 @@ public class SATransferActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_MOVE_HOME:
                 final ScrollView scrollView2 = (ScrollView) findViewById(R.id.media_transfer_layout_scrollview);
-                if (scrollView2 != null) {
+                if (scrollView2 != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     scrollView2.post(new Runnable() {
                         @Override
                         public void run() {
@@ -87,7 +87,7 @@ public class SATransferActivity extends Activity {
             case KeyEvent.KEYCODE_MOVE_END:
                 Log.d(TAG, "gearfit2plugin KEYCODE_MOVE_END");
                 final ScrollView scrollView1 = (ScrollView) findViewById(R.id.media_transfer_layout_scrollview);
-                if (scrollView1 != null) {
+                if (scrollView1 != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     scrollView1.post(new Runnable() {
                         @Override
                         public void run() {
