@@ -65,9 +65,9 @@ public class SAVoiceRecorderNotificationController {
     public static void onProgressing(long progress) {
         Log.v(TAG, "onProgressing()");
         SAVoiceRecorderNotificationController instance = getInstance();
-        instance.addProgress(progress);
         instance.setOnGoingNotif(true);
         instance.getBuilder().setContentIntent(null);
+        instance.addProgress(progress);
         instance.notifyProgress();
     }
 
@@ -221,6 +221,10 @@ public class SAVoiceRecorderNotificationController {
         int total = (int) (completed + addProgress);
         Log.v(TAG, "max[" + mMax + "], completed[" + mCompletedFileCnt + "], addProgress[" +
                 addProgress + "], total[" + total + "]");
+        if (addProgress >= 100) {
+            mCompletedFileCnt++;
+            completed = mCompletedFileCnt * 100;
+        }
         mIndeterminate = false;
         if (completed < mMax) {
             setProgress(mMax, total, false);
