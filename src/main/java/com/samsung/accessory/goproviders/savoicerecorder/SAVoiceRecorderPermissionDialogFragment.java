@@ -21,15 +21,15 @@ import com.samsung.accessory.goproviders.R;
  */
 public class SAVoiceRecorderPermissionDialogFragment extends DialogFragment {
     private static final String TAG = "SAVoiceRecorderPermissionDialogFragment";
-    private static String mPermission;
     /**
-     * The permission is kept in a static field, not in the arguments bundle, so every instance
-     * shows the permission from the most recent call.
+     * The permission is kept in the arguments bundle, so each instance, including one restored
+     * by the fragment manager, shows its own permission.
      */
     public static SAVoiceRecorderPermissionDialogFragment setArguments(String permission) {
         SAVoiceRecorderPermissionDialogFragment dialogFragment = new SAVoiceRecorderPermissionDialogFragment();
-        dialogFragment.setArguments(new Bundle());
-        mPermission = permission;
+        Bundle args = new Bundle();
+        args.putString("permission", permission);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -41,7 +41,8 @@ public class SAVoiceRecorderPermissionDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
-        String permissionGroupName = getPermissionGroupName(activity, mPermission);
+        final String permission = getArguments().getString("permission");
+        String permissionGroupName = getPermissionGroupName(activity, permission);
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         StringBuilder sb = new StringBuilder();
         sb.append(activity.getString(R.string.permission_popup_app, activity.getString(R.string.voicerecorder_setting_app_name)));
@@ -76,7 +77,7 @@ public class SAVoiceRecorderPermissionDialogFragment extends DialogFragment {
                 dismiss();
                 // Only a refused storage permission closes the calling activity; other permissions
                 // just close the dialog.
-                if ("android.permission.READ_EXTERNAL_STORAGE".equals(mPermission)) {
+                if ("android.permission.READ_EXTERNAL_STORAGE".equals(permission)) {
                     Log.d(TAG, "Storage permission canceled ~~!!");
                     getActivity().finish();
                 }
