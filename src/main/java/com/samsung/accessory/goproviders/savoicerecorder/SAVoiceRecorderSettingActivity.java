@@ -118,6 +118,9 @@ public class SAVoiceRecorderSettingActivity extends Activity {
 
     private void runApplicationSettings() {
         Log.d(TAG, "runApplicationSettings");
+        if (getFragmentManager().findFragmentByTag("FRAGMENT_DIALOG") != null) {
+            return;
+        }
 
         SAVoiceRecorderPermissionDialogFragment.setArguments("android.permission.READ_EXTERNAL_STORAGE")
                 .show(getFragmentManager(), "FRAGMENT_DIALOG");
