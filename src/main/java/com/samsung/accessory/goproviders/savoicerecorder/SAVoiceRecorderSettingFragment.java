@@ -319,7 +319,7 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
     }
 
     /**
-     * Transfer now is enabled only when the list value is "2" and the stored setting is not off.
+     * Transfer now is enabled when the list value is "2" or the stored setting is off.
      */
     private void setTransferNowState() {
         String value = this.mAutoTransfer.getValue();
@@ -330,7 +330,7 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
         }
 
         if (SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS) == SAVoiceRecorderSettings.AUTO_TRANSFER_OFF) {
-            this.mTransferNow.setEnabled(false);
+            this.mTransferNow.setEnabled(true);
         } else {
             this.mTransferNow.setEnabled(shouldEnable);
         }
