@@ -364,21 +364,30 @@ public class SessionManager {
     }
 
     /**
-     * Re-parses a queued JSON message and resends it through the pre-5.03 path. If the JSON cannot
-     * be parsed, the method returns false and the item, which has already been taken off its
-     * queue, is dropped.
+     * Re-parses a queued JSON message and resends it through the path that matches its version.
+     * If the JSON cannot be parsed, the method returns false and the item, which has already been
+     * taken off its queue, is dropped.
      */
     private boolean sendWearableMessage(String sessionIdSeed, String json) {
 
         WLOG.d(TAG, "sendWearableMessage() sessionIdSeed : " + FunctionUtil.getUnidentifiableString(sessionIdSeed));
 
         WearableMessage message;
+        JSONObject jsonObject;
 
         try {
             message = new WearableMessage(json);
+            jsonObject = new JSONObject(json);
         } catch (Exception e) {
             WLOG.logThrowable(TAG, e);
             return false;
+        }
+
+        if (message.getVersion() >= 5.03) {
+            return sendDeviceWearableMessageV5_03(sessionIdSeed, message.getMessage(), message.getSequence_num(),
+                    message.getSender(), message.getReceiver(), jsonObject.optString("source_node", null),
+                    jsonObject.optString("destination_node", null), message.getVersion(),
+                    message.getType(), message.getBody());
         }
 
         return sendDeviceWearableMessage(sessionIdSeed, message.getMessage(), message.getSequence_num(),
@@ -492,8 +501,9 @@ public class SessionManager {
         }
 
         WLOG.d(TAG, SUB_TAG_WEARABLE_MESSAGE + "Session is invalid");
-        // This path always queues on the device queue, even for the plugin seed.
-        addDataInQueueAndRequestSession(SessionType.DEVICE, DataType.MESSAGE, sessionIdSeed,
+        // The plugin seed is queued on the application queue; any other seed on its device queue.
+        addDataInQueueAndRequestSession("com.samsung.android.gearfit2plugin".equals(sessionIdSeed)
+                        ? SessionType.APPLICATION : SessionType.DEVICE, DataType.MESSAGE, sessionIdSeed,
                 getMessageJsonString(messageType, sequenceNumber, sender, receiver,
                         deviceType, version, messageInfo, messageBodyJson));
         return false;
@@ -540,6 +550,13 @@ public class SessionManager {
         try {
 
             JSONObject connectionStatusJsonObject = new JSONObject(jsonContent);
+
+            if (connectionStatusJsonObject.has("register_status")) {
+                return sendRegisterStatus(connectionStatusJsonObject.getString("model_name"),
+                        connectionStatusJsonObject.getString("device_id"),
+                        connectionStatusJsonObject.getString("package_name"),
+                        connectionStatusJsonObject.getInt("register_status"));
+            }
 
             String deviceId = connectionStatusJsonObject.getString("device_id");
             String packageName = connectionStatusJsonObject.getString("package_name");
@@ -662,9 +679,9 @@ public class SessionManager {
             }
             WLOG.d(TAG,SUB_TAG_DEVICE_STATUS + "sendRegisterStatus() Session is invalid");
 
-            // Queued as CONNECTION data on the application queue, with devicePrivateKey used as
-            // the session id seed.
-            addDataInQueueAndRequestSession(SessionType.APPLICATION, DataType.CONNECTION, devicePrivateKey,
+            // Queued as CONNECTION data on the application queue, with the plugin package name
+            // used as the session id seed.
+            addDataInQueueAndRequestSession(SessionType.APPLICATION, DataType.CONNECTION, "com.samsung.android.gearfit2plugin",
                     getRegisterStatusJsonString(manufacturer, deviceModel, devicePrivateKey, registerStatus));
             return false;
         } catch (RemoteException e) {
@@ -828,8 +845,8 @@ public class SessionManager {
     /**
      * Drains the application queue in FIFO order. It stops with false at the first item whose seed
      * has no session id; that item has already been polled and is not put back. An exception from
-     * a send also ends the drain with false, and the items behind it stay queued. Only CAPABILITY
-     * and CONNECTION items are acted on here.
+     * a send also ends the drain with false, and the items behind it stay queued. CAPABILITY,
+     * CONNECTION and MESSAGE items are acted on here.
      */
     private boolean checkApplicationDataQueue(){
 
@@ -864,6 +881,15 @@ public class SessionManager {
                         case CONNECTION:
                             try {
                                 sendConnectionStatus(messageData.getData());
+                            } catch (Exception e) {
+                                WLOG.logThrowable(TAG, e);
+                                return false;
+                            }
+                            break;
+
+                        case MESSAGE:
+                            try {
+                                sendWearableMessage(messageData.getSessionIdSeed(), messageData.getData());
                             } catch (Exception e) {
                                 WLOG.logThrowable(TAG, e);
                                 return false;
