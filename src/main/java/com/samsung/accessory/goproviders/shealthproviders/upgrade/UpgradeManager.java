@@ -306,6 +306,9 @@ public class UpgradeManager implements StateManager {
                 }
             } catch (IOException e) {
                 WLOG.e(TAG, e.toString());
+                if (mRequestQueue != null) {
+                    mRequestQueue.clear();
+                }
             }
             return RESULT_SUCCESS;
         }
