@@ -169,6 +169,7 @@ public class GearTypeFinder {
         }
 
         Cursor cursor = null;
+        fixedName = null;
         try {
             cursor = context.getContentResolver().query(DEVICE_CONTENT_URI, null, null, null, null);
 
@@ -179,7 +180,7 @@ public class GearTypeFinder {
                     String btAddress = cursor.getString(cursor.getColumnIndex(DEVICE_BT_ID));
                     int findbtId = cursor.getInt(cursor.getColumnIndex(DEVICE_CONNECTED));
                     // fixedName is a public static that is overwritten for each row. After the
-                    // loop it holds the last row's name, and it keeps that value across calls.
+                    // loop it holds the last row's name, and it keeps that value until the next lookup.
                     fixedName = cursor.getString(cursor.getColumnIndex(DEVICE_FIXED_NAME));
                     fixedName = FunctionUtil.getModelName(fixedName);
 
@@ -201,6 +202,7 @@ public class GearTypeFinder {
                             if (fixedName.equals(deviceInformation.getModelName())) {
                                 WLOG.d(TAG, "getConnectedGearType() new version : " +
                                         fixedName + " is connected");
+                                CONNECTED_DEVICE_BT_ID = btAddress;
                                 return deviceInformation.getManagerDeviceType();
                             }
                         }
@@ -222,8 +224,7 @@ public class GearTypeFinder {
                             continue;
                         }
 
-                        // Only this path records the address. A match in DeviceInformation returns
-                        // before reaching it.
+                        // Both the DeviceInformation match and this path record the address.
                         CONNECTED_DEVICE_BT_ID = btAddress;
                         return wearableType;
                     } else if ( ( GEAR1_BUCKET.contains(fixedName)
