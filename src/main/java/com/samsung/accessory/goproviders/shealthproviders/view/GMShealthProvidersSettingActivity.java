@@ -183,7 +183,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
     /**
      * Handles the local broadcasts registered in registerNowSyncResponse. Status, failure and done
      * actions are acted on only during a Transfer Now attempt. Disconnect and sync-error actions
-     * are handled only outside one.
+     * end an attempt in progress as a failure, and are also handled outside one.
      */
     BroadcastReceiver mNowSyncResponse = new BroadcastReceiver() {
         @Override
@@ -268,6 +268,19 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     dismissProgressDialog();
                     startTransfer(true, false);
 
+                } else if (action != null && action.equals("com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL")) {
+                    TimerManager.getInstance().stopTimer();
+                    dismissProgressDialog();
+                    GearTypeFinder.getInstance().resetConnectedGearType();
+                    startTransfer(true, false);
+                } else if (action != null && action.equals("com.samsung.android.shealth.HEALTH_SYNC_ERROR_INTERNAL")) {
+                    int errorCode = intent.getExtras().getInt("EXTRA_ERROR_CODE");
+                    WLOG.d(TAG, " Sync Error from S Health code : " + errorCode);
+                    if (errorCode != 0) {
+                        TimerManager.getInstance().stopTimer();
+                        dismissProgressDialog();
+                        startTransfer(true, false);
+                    }
                 } else {
                     // Every other registered action is a success answer. The progress dialog
                     // closes whether or not the toast is enabled.
