@@ -271,6 +271,9 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
             saveAlarmStateInfo(ALARM_STATE_ALERT_OFF, null);
 
             Log.d(sTag, "GET_ACTION_ALARM_STOPPED_IN_ALERT");
+            if(lc != null) {
+                lc.unregisterMotionListener();
+            }
 
             int alarmIDStopped = intent.getIntExtra("alertAlarmID",-1 );
             SAAlarmjSonDataModel.AlarmAlertStopNotification alertStop = new SAAlarmjSonDataModel.AlarmAlertStopNotification(
@@ -525,6 +528,13 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
 
         Log.i(sTag,"onDestroy() : mIUHostManager = " + mIUHostManager);
         Log.i(sTag,"onDestroy() : mHMServiceConn = " + mHMServiceConn);
+        if (mIUHostManager == null) {
+            try {
+                mContext.unbindService(mHMServiceConn);
+            } catch (IllegalArgumentException e) {
+                Log.i(sTag, "onDestroy() : HostManager is not bound");
+            }
+        }
         closeConnection();
         Log.i(sTag, "Service Stopped.");
     }
@@ -930,7 +940,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
             BroadcastHelper.sendBroadcast(context, intent);
             alarmActionRespMsgArgs = new SAAlarmjSonDataModel.AlarmActionRespMsgArgs(
                     alarmId,
-                    "dismiss",
+                    "snooze",
                     true,
                     "success",
                     5
@@ -1046,11 +1056,15 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
                 if (mConnectionsMap == null) {
                     mConnectionsMap = new HashMap<Integer, SAAlarmProviderConnection>();
                 }
-                // The connection id is the low 8 bits of the current time, so it is always 0..255.
-                // For example, 1000 ms gives 1000 & 255 = 232. Its decimal string becomes
-                // mConnectedPeerId, which sendMsg parses back to find this socket in
-                // mConnectionsMap.
-                myConnection.mConnectionId = (int) (System.currentTimeMillis() & 255);
+                // The connection id starts from the low 8 bits of the current time and is raised
+                // past any id already in the map. For example, 1000 ms gives 1000 & 255 = 232. Its
+                // decimal string becomes mConnectedPeerId, which sendMsg parses back to find this
+                // socket in mConnectionsMap.
+                int connectionId = (int) (System.currentTimeMillis() & 255);
+                while (mConnectionsMap.containsKey(connectionId)) {
+                    connectionId++;
+                }
+                myConnection.mConnectionId = connectionId;
                 mConnectionsMap.put(myConnection.mConnectionId, myConnection);
                 mConnectedPeerId = String.valueOf(myConnection.mConnectionId);
                 Log.i(sTag,"onServiceConnectionResponse() : mConnectedPeerId = " + mConnectedPeerId);
@@ -1174,6 +1188,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
     class ListenerCheckClass {
         private MotionRecognitionManager mMotionSensorManager;
         private MRListener mMotionListener;
+        private boolean mRegistered = false;
 
         public ListenerCheckClass() {
             this.mMotionSensorManager = null;
@@ -1194,7 +1209,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         }
 
         /**
-         * Called on each alarm start and unregistered only in onDestroy.
+         * Called on each alarm start; unregistered on alarm stop and in onDestroy.
          */
         void registerMotionListener() {
 
@@ -1202,7 +1217,10 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
                 this.mMotionSensorManager = (MotionRecognitionManager)mContext.getSystemService(ContextFactory.get().MOTION_RECOGNITION_SERVICE());
             }
 
-            this.mMotionSensorManager.registerListenerEvent(mMotionListener, 1);
+            if (!mRegistered) {
+                this.mMotionSensorManager.registerListenerEvent(mMotionListener, 1);
+                mRegistered = true;
+            }
         }
 
         void unregisterMotionListener() {
@@ -1210,6 +1228,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
             if (this.mMotionSensorManager != null) {
 
                 this.mMotionSensorManager.unregisterListener(mMotionListener);
+                mRegistered = false;
 
             }
         }
