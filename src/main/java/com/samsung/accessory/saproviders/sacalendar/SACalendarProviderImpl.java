@@ -698,6 +698,15 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         if(mICHostManager != null){
             Log.d(TAG, "mICHostManager != null");
         }
+        // A binding made while the host manager was not running never connected, so its callback
+        // never unbound it.
+        for (ServiceConnection connection : new ServiceConnection[] {mHMServiceConn, mConnetionHMServiceConn}) {
+            try {
+                mContext.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "HostManager is not bound");
+            }
+        }
 
         closeConnection();
         SACalendarSQLiteManager.getInstance().disconnect(mContext);
@@ -811,6 +820,8 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                     mNotificationString = uJSONToSend;
                     bindHMService();
                 }
+            } else if (mSelfStopHandler != null) {
+                mSelfStopHandler.sendEmptyMessageDelayed(MSG_STOP_SELF,0);
             }
         } else if (intent.getAction().equals(CALENDAR_ACTION_RESPONSE)) {
             if (mRetryHandler != null) {
@@ -1947,7 +1958,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         Uri uri = builder.build();
         String selection = "(  (  begin <= ? AND end >= ? ) OR  (  begin >= ? AND end <= ? ) " +
                 "OR  (  begin < ? AND end > ? AND end < ? ) OR  (  begin > ? " +
-                "AND begin < ? AND end >= ? ) AND DELETED = 0 ) AND allDay = 1  AND visible = 1 ";
+                "AND begin < ? AND end >= ? ) ) AND DELETED = 0 AND allDay = 1  AND visible = 1 ";
         // The ten values follow the placeholders in order: start,end | start,end | start,start,end
         // | start,end,end.
         String[] selectionArgs = {
@@ -1963,7 +1974,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         if (mContactHide) {
             selection = "(  (  begin <= ? AND end >= ? ) OR  (  begin >= ? AND end <= ? ) " +
                     "OR  (  begin < ? AND end > ? AND end < ? ) OR  (  begin > ? " +
-                    "AND begin < ? AND end >= ? ) AND DELETED = 0 ) AND allDay = 1  AND visible = 1 ";
+                    "AND begin < ? AND end >= ? ) ) AND DELETED = 0 AND allDay = 1  AND visible = 1 ";
             selection += " AND contact_id IS NULL";
         }
         if (mDeclineHide) {
@@ -2459,8 +2470,8 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             String uJSONToSend = null;
             uJSONToSend = mEventLaunchReponse.toJSON().toString();
             if (mClientsConnected > 0) {
-                if ((mConnectionsMap != null) && (mConnectionsMap.get(mPeerId) != null)) {
-                    SACalendarProviderConnection mSACalendarProviderConnection = mConnectionsMap.get(mPeerId);
+                if ((mConnectionsMap != null) && (mConnectionsMap.get(uConnectedPeerId) != null)) {
+                    SACalendarProviderConnection mSACalendarProviderConnection = mConnectionsMap.get(uConnectedPeerId);
                     if (mSACalendarProviderConnection != null) {
                         try {
                             mSACalendarProviderConnection.send(CALENDAR_DATA_CHANNEL_ID, uJSONToSend.getBytes());
