@@ -230,14 +230,18 @@ public class SAEmailFTService {
     public void sendFiles(String uri, String filename, long msgkey, long attkey,
             byte[] imagebyte) {
         // redirection returns null when the directory is missing after mkdirs or when the copy
-        // runs out of memory.
+        // fails or runs out of memory.
         String tobeSentFilePath = redirection(Uri.parse(uri), imagebyte,
                 filename, msgkey, attkey);
         Log.d(TAG, "add file path = " + tobeSentFilePath);
-        mPaths.add(tobeSentFilePath);
+        if (tobeSentFilePath != null) {
+            synchronized (mSendId) {
+                mPaths.add(tobeSentFilePath);
+            }
+        }
         SAEmailProviderImpl impl = SAEmailProviderImpl.getInstance();
         if (impl != null) {
-            impl.sendAttachmentRes(attkey, msgkey, tobeSentFilePath, true);
+            impl.sendAttachmentRes(attkey, msgkey, tobeSentFilePath, tobeSentFilePath != null);
         }
     }
 
@@ -275,13 +279,14 @@ public class SAEmailFTService {
                 return;
             }
 
+            synchronized (mSendId) {
             for (String filePath : mPaths) {
                 try {
-                    // A path that already has a transfer id ends the whole loop, so paths after it
-                    // in mPaths are not sent in this call.
+                    // A path that already has a transfer id is skipped. Paths after it in mPaths
+                    // are still sent.
                     if (mSendId.containsValue(filePath)) {
                         Log.d(TAG, "already sending");
-                        return;
+                        continue;
                     }
 
                     Log.d(TAG, "final sending");
@@ -293,6 +298,7 @@ public class SAEmailFTService {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+            }
             }
         }
     }
@@ -310,6 +316,8 @@ public class SAEmailFTService {
         if (msgkey != -1) {
             specificDirectoryPath = specificDirectoryPath + File.separatorChar
                     + msgkey + File.separatorChar;
+        } else {
+            specificDirectoryPath = specificDirectoryPath + File.separatorChar;
         }
         Log.d(TAG, "specificDir = " + specificDirectoryPath);
         File specificDirectory = new File(specificDirectoryPath);
@@ -351,6 +359,9 @@ public class SAEmailFTService {
                         Log.d(TAG, "file backup from " + uri.toString() + " to "
                                 + savefile.toString());
                         copyFilefromUri(uri, savefile.getPath());
+                        if (!savefile.exists()) {
+                            return null;
+                        }
                     }
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "OutOfMemoryError occured!");
@@ -388,6 +399,7 @@ public class SAEmailFTService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(destPath).delete();
         } finally {
             if (fout != null) {
                 try {
@@ -694,8 +706,13 @@ public class SAEmailFTService {
          */
         public void release() {
             disconnect();
+            if (mIUHostManager != null) {
+                mContext.unbindService(mHMServiceConn);
+                mIUHostManager = null;
+            }
             if (mWifiConnectHandler != null) {
                 mWifiConnectHandler.removeCallbacksAndMessages(null);
+                mWifiConnectHandler.getLooper().quit();
                 mWifiConnectHandler = null;
             }
         }
