@@ -524,6 +524,10 @@ public class SAEmailDataEmail {
         Cursor cursorHostAuth = null;
 
         final String selectionFields = "_id =" + (notificationId- SAEmailDataEmail.NOTIFICATION_ID_BASE);
+        accountName = null;
+        displayName = null;
+        isEasAccount = false;
+        alertType = -1;
         try {
             cursorAccount = mContent.query(
                     SAEmailConfig.getAccountUri(), null, selectionFields, null, null);
