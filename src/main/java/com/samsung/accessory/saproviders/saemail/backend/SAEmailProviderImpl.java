@@ -545,16 +545,15 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
                             // The map is keyed by the numeric peer id, so "12" and "012" find the
                             // same connection.
+                            boolean sent = false;
                             SANotiProviderConnection uHandler = mConnectionsMap.get(ConnectedPeerId);
                             if (uHandler != null) {
                                 SAEmailNotiLogs.LogD(TAG, "write");
                                 try {
                                     uHandler.secureSend(EMAIL_NOTI_CHANNEL_ID, data.mData.getBytes());
+                                    sent = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                }
-                                if (data.mSendFinishedListener != null) {
-                                    data.mSendFinishedListener.onFinished(true);
                                 }
                             } else {
                                 SAEmailNotiLogs.LogE(TAG, "Connection was not established yet.");
@@ -573,7 +572,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                                 }
                             }
                             if (data.mSendFinishedListener != null) {
-                                data.mSendFinishedListener.onFinished(true);
+                                data.mSendFinishedListener.onFinished(sent);
                             }
                         } else {
                             // false is reported only when the connection map or the message itself
@@ -607,12 +606,24 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             sContext.unregisterReceiver(mNotificationReceiverForSystem);
             sContext.getContentResolver().unregisterContentObserver(mPrioritySenderObserver);
             sContext.getContentResolver().unregisterContentObserver(mEASPolicyCheckObserver);
+            sContext.unregisterReceiver(mRetrySendingEmail);
         }
         // This assumes the binding thread has already assigned mNsSync.
         mNsSync.doUnbindNsService();
         mNsSync = null;
 
         mIUHostManager = null;
+        try {
+            sContext.unbindService(mHMServiceConn);
+        } catch (IllegalArgumentException e) {
+            SAEmailNotiLogs.LogE(TAG, e.toString());
+        }
+        try {
+            sContext.unbindService(mICHMServiceConn);
+        } catch (IllegalArgumentException e) {
+            SAEmailNotiLogs.LogE(TAG, e.toString());
+        }
+        mICHostManager = null;
         // Quitting this looper also stops mSendHandler, since both handlers use it.
         mMessageHandler.getLooper().quit();
         if (mSAEmailFTService != null) {
@@ -783,11 +794,15 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     if (mConnectionsMap == null) {
                         mConnectionsMap = new HashMap<Integer, SANotiProviderConnection>();
                     }
-                    // The connection id is only the low 8 bits of the current time in
-                    // milliseconds, so it always falls in 0..255. For example, a clock reading
-                    // ending in ...1234 gives 1234 & 255 = 210. The id is used as the key of
-                    // mConnectionsMap.
-                    myConnection.mConnectionId = (int)(System.currentTimeMillis() & 255);
+                    // The connection id starts from the low 8 bits of the current time in
+                    // milliseconds and is raised past any id already in the map. For example, a
+                    // clock reading ending in ...1234 gives 1234 & 255 = 210. The id is used as
+                    // the key of mConnectionsMap.
+                    int connectionId = (int)(System.currentTimeMillis() & 255);
+                    while (mConnectionsMap.containsKey(connectionId)) {
+                        connectionId++;
+                    }
+                    myConnection.mConnectionId = connectionId;
                     mConnectionsMap.put(myConnection.mConnectionId, myConnection);
 
                     // The id is kept as a decimal string because isConnected() parses
@@ -2105,6 +2120,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // Cleanup of deleted and irm rows runs only after a detected change or a forced sync.
         // Otherwise those rows stay and are reported again next time.
         if ((isSend || forceSync) && (null != jsonString)) {
+            mSeqId++;
+            if (isAckSupport) {
+                sendEmailData(reqStateSyncMessage);
+            } else {
+                write(mConnectedPeerId, jsonString);
+            }
             if (null != deleteMsgID && deleteMsgID.length > 0) {
                 deleteEmailStateItem();
             }
@@ -2321,7 +2342,6 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             addDefaultFlag(viewIntent);
             viewIntent.putExtra("MESSAGE_ID", file_no);
-            sContext.startActivity(viewIntent);
 
         } else {
             viewIntent.setClassName("com.android.email", "com.android.email.activity.Welcome");
@@ -3561,7 +3581,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 	 * Sends only items whose retry count is exactly 3. Sending lowers the count to 2 in memory and
 	 * in the table, so later passes skip that item. Returns false only when the table is empty.
 	 */
-	private synchronized boolean doProcessingPendingWork() {
+	private boolean doProcessingPendingWork() {
+		synchronized (mRetryItems) {
+		synchronized (this) {
 		SAEmailNotiLogs.LogD(TAG, "doProcessingPendingWork");
 		@SuppressWarnings("unchecked")
 		final ArrayList<SAEmailRetryDataStructure> temp_pendingItems = (ArrayList<SAEmailRetryDataStructure>) fillFromPendingQueueTable()
@@ -3596,6 +3618,8 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 			}
 		}
 		return true;
+		}
+		}
 	}
 
 	/**
