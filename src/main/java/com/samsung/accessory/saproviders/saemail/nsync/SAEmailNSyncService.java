@@ -367,8 +367,10 @@ public class SAEmailNSyncService extends Service {
 
             insertOps.add(builderInsert.build());
 
+            whereMerged.append("package_name = ?");
+            selectionArgs.add(providerInfo.get(i).getPackageName());
             if (providerInfo.get(i).getItemID() > 0) {
-                whereMerged.append("item_id = ?");
+                whereMerged.append(" AND item_id = ?");
                 selectionArgs.add(String.valueOf(providerInfo.get(i).getItemID()));
             }
             selectionArgs.add(whereMerged.toString());
@@ -711,7 +713,7 @@ public class SAEmailNSyncService extends Service {
                     selectionArgsInner.add(0, String.valueOf(groupID));
 
                     Cursor cursorItem = getContentResolver().query(SAEmailNSyncInfo.Notification.CONTENT_URI, null,
-                            "group_id = ?",
+                            "group_id = ? AND delivery_status = 1 AND check_status = 1",
                             selectionArgsInner.toArray(new String[0]), null);
                     if (cursorItem != null) {
                         if (cursorItem.getCount() > 0) {
@@ -815,7 +817,7 @@ public class SAEmailNSyncService extends Service {
             for (Bundle bundle : data) {
                 int[] itemIDArray = checkItemAlreadyAlerted(bundle.getIntArray("NOTIFICATION_ITEM_ID"));
                 if (itemIDArray == null || itemIDArray.length == 0) {
-                    return;
+                    continue;
                 }
 
                 if (itemIDArray.length > 0) {
