@@ -226,6 +226,9 @@ public class SAEmailSettingSignatureActvity extends Activity {
                 }
                 // How many characters need to be deleted
                 int excess = finalText.length() - 160;
+                if (excess >= end - start) {
+                    return "";
+                }
                 // Retries with the replacement shortened by the overflow. With 150 characters kept
                 // and 20 pasted, the result is 170, so excess is 10 and the retry keeps only the
                 // first 10 pasted characters.
