@@ -194,9 +194,15 @@ public class SALbsServerExerciseInfoService {
             mStatus = 1;
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed startMonitoring still returns 0 but leaves the status and interval as they
-            // were.
-            return 0;
+            // A failed startMonitoring reports a failure and leaves the status and interval as
+            // they were.
+            Message m = new Message();
+            m.what = 8;
+            m.arg1 = 2;
+            m.arg2 = 2;
+            mProviderHandler.sendMessage(m);
+            mExerciseInfoArray = new SALbsServerjSonDataModel.ExerciseInfoArray();
+            return -1;
         }
         return 0;
     }
@@ -383,7 +389,13 @@ public class SALbsServerExerciseInfoService {
                 mStatus = 3;
             } catch (Exception e) {
                 e.printStackTrace();
-                return 0;
+                Message m = new Message();
+                m.what = 8;
+                m.arg1 = 2;
+                m.arg2 = 2;
+                mProviderHandler.sendMessage(m);
+                mExerciseInfoArray = new SALbsServerjSonDataModel.ExerciseInfoArray();
+                return -1;
             }
         } else {
             try {
