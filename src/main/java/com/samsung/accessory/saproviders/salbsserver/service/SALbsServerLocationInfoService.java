@@ -188,6 +188,7 @@ public class SALbsServerLocationInfoService
 		    	if(1 == method){
 		                        locationManager.removeUpdates(gpsLocationListener);
 		    	         isGpsRunning = false;
+                             synchronized (mGpsMutex) {
                              if(isGpsBatchingRunning) {
                                  // The timer is cancelled before the last flush so that no timer
                                  // run delivers again after this flush.
@@ -197,15 +198,18 @@ public class SALbsServerLocationInfoService
                                  mGpsBatchingInterval = 0;
                                  Log.d(TAG,"GPS Location Batching Off");
                              }
+                             }
 		    		}else if(2 == method){
 		    		             locationManager.removeUpdates(wpsLocationListener);
 		    		             isWpsRunning = false;
+                                 synchronized (mWpsMutex) {
                                  if(isWpsBatchingRunning) {
                                      mWpsTimer.cancel();
 	                                 flushLocationInfo(2);
 	                                 isWpsBatchingRunning = false;
 	                                 mWpsBatchingInterval = 0;
 	                                 Log.d(TAG,"WPS Location Batching Off");
+                                 }
                                  }
 		    			}
 		    	} catch (Exception e) {
@@ -246,6 +250,8 @@ public class SALbsServerLocationInfoService
 					isGpsRunning = true;
 					if(batchingInterval > 0) {
                         try {
+                            if(isGpsBatchingRunning)
+                                mGpsTimer.cancel();
                             isGpsBatchingRunning = true;
                             mGpsBatchingInterval = batchingInterval;
                             mGpsTimer = new Timer();
@@ -301,6 +307,8 @@ public class SALbsServerLocationInfoService
 		                    isWpsRunning = true;
 		                    if(batchingInterval > 0) {
                                 try {
+                                    if(isWpsBatchingRunning)
+                                        mWpsTimer.cancel();
                                     isWpsBatchingRunning = true;
                                     mWpsBatchingInterval = batchingInterval;
                                     mWpsTimer = new Timer();
@@ -560,10 +568,12 @@ public class SALbsServerLocationInfoService
                     } else {
                         try {
                             // The final argument is always -1.0 for fixes added here.
-                            mGpsLocationInfoArray.addLocationInfo(1,
-                                    location.getTime(), location.getLatitude(), location.getLongitude(),
-                                    location.getAltitude(), location.getSpeed(), location.getBearing(),
-                                    location.getAccuracy(), -1.0);
+                            synchronized (mGpsMutex) {
+                                mGpsLocationInfoArray.addLocationInfo(1,
+                                        location.getTime(), location.getLatitude(), location.getLongitude(),
+                                        location.getAltitude(), location.getSpeed(), location.getBearing(),
+                                        location.getAccuracy(), -1.0);
+                            }
                         } catch ( Exception e) {
                             e.printStackTrace();
                         }
@@ -591,10 +601,12 @@ public class SALbsServerLocationInfoService
                         mProvidehandler.sendMessage(msg);
                     } else {
                         try {
-                            mWpsLocationInfoArray.addLocationInfo(2,
-                                    location.getTime(), location.getLatitude(), location.getLongitude(),
-                                    location.getAltitude(), location.getSpeed(), location.getBearing(),
-                                    location.getAccuracy(), -1.0);
+                            synchronized (mWpsMutex) {
+                                mWpsLocationInfoArray.addLocationInfo(2,
+                                        location.getTime(), location.getLatitude(), location.getLongitude(),
+                                        location.getAltitude(), location.getSpeed(), location.getBearing(),
+                                        location.getAccuracy(), -1.0);
+                            }
                         } catch ( Exception e) {
                             e.printStackTrace();
                         }
