@@ -181,11 +181,14 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
     }
 
     public void sendFiles(Intent intent) {
-        String path = redirection(intent.getStringExtra(INTENT_EXTRA_PATH),
+        String srcPath = intent.getStringExtra(INTENT_EXTRA_PATH);
+        String path = srcPath == null ? null : redirection(srcPath,
                 intent.getStringExtra(INTENT_EXTRA_NAME), intent.getLongExtra(INTENT_EXTRA_MSG_ID, -1));
         Log.d(TAG, "add file path = " +  path);
 
-        mPaths.add(path);
+        if (path != null) {
+            mPaths.add(path);
+        }
 
         mSentFileCount = 0;
         mNeedToast = true;
@@ -231,11 +234,11 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
         if (mSAFileTransfer != null && mPeerAgent !=null) {
             for (String path : mPaths) {
                 try {
-                    // A path that already has a transfer id ends the whole loop, not just this
-                    // entry. Paths listed after it wait for a later call.
+                    // A path that already has a transfer id is skipped. Paths listed after it
+                    // are still sent.
                     if (mSendId.containsValue(path)) {
-                        Log.d(TAG, "already sending just return.");
-                        return;
+                        Log.d(TAG, "already sending, skip.");
+                        continue;
                     }
 
                     Log.d(TAG, "final sending");
@@ -355,7 +358,6 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                     if (fileTransId != mFileCmpltdID) {
                         mSAFileTransfer.cancel(fileTransId);
                     }
-                    mSAFileTransfer.cancel(fileTransId);
                 }
             }
             mSendId.clear();
@@ -534,6 +536,9 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                 try {
                     Log.d(TAG, "image file backup from " + oldFile.toString() +" to " + newFile.toString());
                     copyFile(getMmsPartUri(getApplicationContext(), oldFile.getPath()), newFile.getPath());
+                    if (!newFile.exists()) {
+                        return null;
+                    }
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "OutOfMemoryError occured!");
                     return null;
@@ -566,12 +571,13 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
 
     /**
      * The source is read through the MMS part provider, not by file path. A null Uri copies
-     * nothing. The output file is opened before the stream is checked, so a null stream leaves an
-     * empty file at dstPath. Errors are only logged, and a partial copy can remain.
+     * nothing. The output file is opened before the stream is checked; when the stream is null or
+     * the copy fails, the file at dstPath is removed. Errors are only logged.
      */
     private void copyFile(Uri srcUri, String dstPath) {
         FileOutputStream fos = null;
         InputStream is = null;
+        boolean copied = false;
 
         try {
             if (srcUri != null) {
@@ -587,6 +593,7 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                     while ((readSize = is.read(buffer, 0, buffer.length)) != -1) {
                         fos.write(buffer, 0, readSize);
                     }
+                    copied = true;
                 }
             }
         } catch (Exception e) {
@@ -605,6 +612,9 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                 } catch (IOException e) {
                     Log.e(TAG, "IOException occured!");
                 }
+            }
+            if (!copied) {
+                new File(dstPath).delete();
             }
         }
     }
