@@ -135,7 +135,9 @@ public class SAUriImage {
         /*
          * Image file extension .map -> .jpg
          */
-        mSrc = mSrc.replace(IMAGE_EXTN_MAP, IMAGE_EXTN_JPG);
+        if (mSrc.endsWith("." + IMAGE_EXTN_MAP)) {
+            mSrc = mSrc.substring(0, mSrc.length() - IMAGE_EXTN_MAP.length()) + IMAGE_EXTN_JPG;
+        }
         
         // Needs mContext set above. It may fill a missing mContentType and throws
         // IllegalStateException for a zero width or height.
