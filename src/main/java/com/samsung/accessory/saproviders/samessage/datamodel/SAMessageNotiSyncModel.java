@@ -301,10 +301,14 @@ public class SAMessageNotiSyncModel {
             public void fromJSON(String obj) throws JSONException {
                 JSONObject json = new JSONObject(obj);
                // application is not read. m_package_name keeps whatever value it already had.
+               // A missing itemId leaves the id array null, matching what toJSON writes for it.
                JSONArray jsonarray = json.optJSONArray(ITEM_ID);
+               m_item_db_id = null;
+               if (jsonarray != null) {
                m_item_db_id = new long[jsonarray.length()];
                for(int i=0; i< m_item_db_id.length;i++){
                    m_item_db_id[i] = (int)jsonarray.get(i);
+               }
                }
                 m_acquainted = json.getBoolean(ACQUAINTED);
                 m_sync_reason = json.getInt(SYNC_REASON);
