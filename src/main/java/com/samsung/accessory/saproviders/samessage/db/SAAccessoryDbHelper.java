@@ -281,11 +281,12 @@ public class SAAccessoryDbHelper {
                 try {
                     // Only type 1 items with a nonzero protocol are checked for an existing row.
                     // Such an item is updated rather than inserted twice. The check matches msg_id
-                    // alone, whatever the row's type. All other items are always inserted.
+                    // together with the item's own type. All other items are always inserted.
                     if (item.mType == 1 && item.mProtocol != 0) {
                         cursor = context.getContentResolver().query(
                                 SAMsgAccessoryProvider.CONTENT_URI, ALL_PROJECTION,
-                                MSG_ID_CONSTRAINT + item.mMsgId, null, null);
+                                MSG_TYPE_CONSTRAINT + item.mType + " AND " + MSG_ID_CONSTRAINT
+                                        + item.mMsgId, null, null);
                         if (cursor != null && cursor.getCount() > 0) {
                             bUpdateItem = true;
                         }
