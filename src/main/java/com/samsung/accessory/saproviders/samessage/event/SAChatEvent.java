@@ -128,7 +128,7 @@ public class SAChatEvent extends SAEvent {
                     contactName.add(SAContact.getContactName(mContext, address));
                 }
             }
-            item.mContactName = SAContact.getContactName(mContext, TextUtils.join(",", contactName));
+            item.mContactName = TextUtils.join(",", contactName);
         } else {
             item.mContactName = "";
         }
