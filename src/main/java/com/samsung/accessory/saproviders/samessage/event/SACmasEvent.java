@@ -75,10 +75,12 @@ public class SACmasEvent extends SAEvent {
             }
 
             String address = c.getString(ADDRESS_IDX);
-            // A prefixed sender names the alert category, unless the KOR feature is on. Every
-            // other sender gets the generic emergency label.
+            // A prefixed sender with a known category names the alert category, unless the KOR
+            // feature is on. Every other sender gets the generic emergency label.
             if (!SAAccessoryConfig.isKORCMASFeatureEnabled() && isCmasPrefix(address)) {
-                newItem.mAddress = mContext.getResources().getString(getCmasServiceCategoryStringId(address));
+                int categoryId = getCmasServiceCategoryStringId(address);
+                newItem.mAddress = mContext.getResources().getString(
+                        categoryId != 0 ? categoryId : R.string.cmas_emergency_alerts);
             } else {
                 newItem.mAddress = mContext.getString(R.string.cmas_emergency_alerts);
             }
