@@ -149,6 +149,9 @@ public class SASmsEvent extends SAEvent {
             // Retries with the GED projection and default selection. Callback, SIM and group
             // fields set before the failure are kept; the rest keep their defaults.
             Log.v(TAG, e.toString());
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = SAMsgDbHelper.getCursorById(mContext, mUri, mGedProjection, mSelection,
                     msgItem.mMsgId);
             if (cursor != null && cursor.moveToFirst()) {
