@@ -34,15 +34,15 @@ public class SAAddressCache {
     private LongSparseArray<List<String>> mLegacyCache;
 
     /**
-     * The instance is created outside the lock, while clearing and resetting isLoading happen
-     * under SYNC_OBJECT so they cannot interleave with a running load.
+     * Creating the instance, clearing and resetting isLoading all happen under SYNC_OBJECT so
+     * they cannot interleave with a running load.
      */
     public static void init(boolean needToClear) {
         Log.d(TAG, "load(): needToClear=" + needToClear);
-        if(sInstance == null) {
-            sInstance = new SAAddressCache(SAProvidersApp.getContext());
-        }
         synchronized (SYNC_OBJECT) {
+            if(sInstance == null) {
+                sInstance = new SAAddressCache(SAProvidersApp.getContext());
+            }
             if (needToClear) {
                 sInstance.clear();
             }
@@ -119,7 +119,7 @@ public class SAAddressCache {
      * fetched. With false, the thread and all its recipients are queried again.
      */
     private void load(Long threadId, boolean forceLoad) {
-        if (forceLoad && (mCache.indexOfKey(threadId) >= 0)) {
+        if (forceLoad && threadId != null && (mCache.indexOfKey(threadId) >= 0)) {
             Log.d(TAG, "load(): already loaded, threadId=" + threadId);
             return;
         }
