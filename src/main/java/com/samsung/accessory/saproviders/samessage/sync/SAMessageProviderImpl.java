@@ -21,6 +21,8 @@ import com.samsung.android.sdk.accessoryfiletransfer.SAft;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSocket.IncomingDataReader,
         SAFileTransfer.EventListener {
@@ -49,6 +51,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     private Context mContext;
     private SAFileTransfer mSAFileTransfer = null;
     private String mFileNamePath;
+    private final Map<Integer, String> mTransferPaths = new ConcurrentHashMap<Integer, String>();
 
     public SAMessageProviderImpl(Context context) {
         super("MessageProvider", context, SASapServiceSocket.class);
@@ -82,6 +85,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     @Override
     public void onTransferCompleted(int id, String fileName, int errorCode) {
         Log.d(TAG, "onTransferCompleted(), transId = " + id + " fileName = " + fileName + " result = " + errorCode);
+        String transferPath = mTransferPaths.remove(id);
         if (errorCode == 0) {
             Uri mediaUri = Uri.parse("file://" + fileName);
             Log.d(TAG, "onTransferCompleted(), uri = " + mediaUri);
@@ -93,12 +97,12 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 BroadcastHelper.sendBroadcast(mContext, intent);
             }
         } else {
-            // On failure, the partly written file at the last path from receiveFile is removed,
-            // whichever transfer id has failed.
-            if (mFileNamePath != null) {
-                File fcullFilePath = new File(mFileNamePath);
+            // On failure, the partly written file recorded by receiveFile for this transfer id
+            // is removed.
+            if (transferPath != null) {
+                File fcullFilePath = new File(transferPath);
                 if (fcullFilePath.exists() == true) {
-                    Log.d(TAG, "onTransferCompleted(), mFileNamePath = " + mFileNamePath +" file exists");
+                    Log.d(TAG, "onTransferCompleted(), mFileNamePath = " + transferPath +" file exists");
                     fcullFilePath.delete();
                 }
             }
@@ -437,7 +441,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
 
         try {
             int index = 0;
-            File resdir = new File(STORE_DIR);
+            File resdir = new File(fPath != null ? fPath : STORE_DIR);
 
             // mkdir creates one level only; if the directory still does not exist, the method
             // returns and receive is never called for this transfer.
@@ -453,18 +457,18 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
             File saveFile = new File(saveAs);
 
             // An existing file gets a numbered name, e.g. "a.jpg" becomes "a(0).jpg", then
-            // "a(1).jpg". The new name is always built under STORE_DIR. A name without a dot makes
-            // getFileName throw; that is caught below and the last saveAs is used.
+            // "a(1).jpg". The new name is built in the same directory as the original target. A
+            // name without a dot gets the number appended, e.g. "a" becomes "a(0)".
             while(saveFile.exists()) {
                 Log.d(TAG, "Received file name duplicated");
                 StringBuilder dupFileName = new StringBuilder();
-                dupFileName.append(getFileName(inFileName));
+                dupFileName.append(inFileName.lastIndexOf(".") < 0 ? inFileName : getFileName(inFileName));
                 dupFileName.append("(");
                 dupFileName.append(index);
-                dupFileName.append(").");
-                dupFileName.append(getFileExtension(inFileName));
+                dupFileName.append(")");
+                if (inFileName.lastIndexOf(".") >= 0) dupFileName.append(".").append(getFileExtension(inFileName));
 
-                saveAs = STORE_DIR + File.separator + dupFileName.toString();
+                saveAs = (fPath != null ? fPath : STORE_DIR) + File.separator + dupFileName.toString();
                 saveFile = new File(saveAs);
                 index++;
             }
@@ -483,9 +487,10 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
         } else {
             Log.e(TAG, "mSAFileTransfer is null");
         }
-        // Only the most recent target path is kept. It is recorded even if receive threw, and
-        // onTransferCompleted deletes it on a non-zero result.
+        // mFileNamePath keeps only the most recent target path; each path is also recorded per
+        // transfer id, even if receive threw, and onTransferCompleted deletes it on a non-zero result.
         mFileNamePath = saveAs;
+        mTransferPaths.put(transId, saveAs);
     }
 
     private String stripFileName(String filename) {
