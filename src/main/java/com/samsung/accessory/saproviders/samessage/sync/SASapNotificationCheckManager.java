@@ -322,8 +322,8 @@ public class SASapNotificationCheckManager {
                             // Ids are compared ignoring case.
                             if (featureId.equalsIgnoreCase(appFeatureId)) {
                                 appFeatureFound = appInfo.getFeatures().get(key).get(key);
-                                // This leaves only the key loop. The check below stops the app
-                                // loop, but the device loop keeps running.
+                                // This leaves only the key loop. The checks below stop the app
+                                // and device loops.
                                 break;
                             }
                         }
@@ -335,6 +335,9 @@ public class SASapNotificationCheckManager {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+            }
+            if (appFeatureFound != null) {
+                break;
             }
         }
         return appFeatureFound;
@@ -406,6 +409,9 @@ public class SASapNotificationCheckManager {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+            }
+            if (appFeatureFound != null) {
+                break;
             }
         }
 
