@@ -395,12 +395,16 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                         scsModelId, model.getAction()));
             } else {
                 //other data, like response...
-                mPendingSendingWork.add(model);
+                synchronized (this) {
+                    mPendingSendingWork.add(model);
+                }
                 Log.d(TAG, "**first** add pending work. pending size = " +
                         mPendingSendingWork.size());
             }
         } else {
-            mPendingSendingWork.add(model);
+            synchronized (this) {
+                mPendingSendingWork.add(model);
+            }
             Log.d(TAG, "**first** add pending work. pending size = " + mPendingSendingWork.size());
         }
         if(mSAPConnService == null ||
@@ -648,8 +652,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                     }
                     deleteFromPendingQueueTable(receivedSendId, action);
                     synchronized (mRetryAcknowledge){
-                        mRetryAcknowledge.remove(remainItem);
-                        remainItem--;
+                        mRetryAcknowledge.remove(copied.get(remainItem));
                     }
                     break;
                 }
@@ -1116,6 +1119,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
     }
 
     private static SendMessageRequestModel mPayload;
+    private final HashMap<Long, Pair<SendMessageRequestModel, Long>> mFreeMsgRequests = new HashMap<>();
 
     private void parseJsonDataAndSend(String jsonData) {
         Log.i(TAG, "parseJsonDataAndSend");
@@ -1199,6 +1203,9 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                 number.add(payload.getRecipient());
 
                 long requestId = System.nanoTime();
+                synchronized (mFreeMsgRequests) {
+                    mFreeMsgRequests.put(requestId, Pair.create(payload, threadId));
+                }
                 Intent freeMsgIntent = new Intent(
                         "com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID");
                 freeMsgIntent.setComponent(new ComponentName(
@@ -1327,7 +1334,15 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                     }
                 }
 
-                sendChatOrSms(mPayload, mThreadId, bSuccess);
+                Pair<SendMessageRequestModel, Long> pending;
+                synchronized (mFreeMsgRequests) {
+                    pending = mFreeMsgRequests.remove(bundle.getLong("extra_req_id", -1));
+                }
+                if (pending != null) {
+                    sendChatOrSms(pending.first, pending.second, bSuccess);
+                } else {
+                    sendChatOrSms(mPayload, mThreadId, bSuccess);
+                }
             }
         }
     };
@@ -2032,7 +2047,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
             try {
                 Log.v(TAG, "storeGearItemMessage itemList = "
-                        + itemList.get(0).toJSON().toString() + "itemListSize = "
+                        + (itemList.size() > 0 ? itemList.get(0).toJSON().toString() : "") + "itemListSize = "
                         + itemList.size());
             } catch (JSONException e) {
                 Log.v(TAG, "storeGearItemMessage itemList toJSON error");
