@@ -290,6 +290,7 @@ public class SASmsReceiverService extends Service {
                                 "sendFirstQueuedMessage: failed to send message " + msgUri + ", caught ",
                                 e);
                         mSending = false;
+                        getMsgInfo(getApplicationContext(), msgId, false);
                         messageFailedToSend(msgId);
                         // The failed message is marked status 5 so it is not picked again. This
                         // broadcast then restarts the service to try the next queued message.
