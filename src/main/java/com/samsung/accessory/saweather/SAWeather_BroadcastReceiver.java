@@ -278,6 +278,7 @@ public class SAWeather_BroadcastReceiver extends BroadcastReceiver {
                 SLog.d("", "refresh] success!!!");
                 DBRetriever dbRetriever = DBRetriever.getInstance(mCtx);
                 if (dbRetriever == null) {
+                    SAWeather_BroadcastReceiver.this.mFP.unregisterCallback(SAWeather_BroadcastReceiver.this.mRefreshListener);
                     return;
                 }
                 List<WeatherInfo> cities = dbRetriever.getCities(false);
