@@ -39,6 +39,7 @@ public class SAWeather_BackService extends Service {
             public void onError(int errorCode, String message) {
                 SLog.e("", "requestAgent] " + errorCode + " " + message);
                 SAWeather_Util.setIsRunningSAP(false);
+                SAWeather_BackService.this.stopSelf(startId);
             }
         });
         return START_NOT_STICKY;
