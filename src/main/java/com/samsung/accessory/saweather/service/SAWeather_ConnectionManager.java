@@ -41,7 +41,7 @@ class SAWeather_ConnectionManager {
      */
     private static String LAST_SENT_DATA_HASH = "";
 
-    static int getConnectionCount() {
+    static synchronized int getConnectionCount() {
         if (mConnectionsMap == null) {
             return 0;
         } else {
@@ -53,7 +53,7 @@ class SAWeather_ConnectionManager {
      * Always leaves an empty non-null map, because closeConnection sets the map to null when it
      * closes anything.
      */
-    static void closePreviousConnection() {
+    static synchronized void closePreviousConnection() {
        if (mConnectionsMap != null && mConnectionsMap.size() != 0) {
                closeConnection();
                mConnectionsMap = new HashMap<>();
@@ -62,7 +62,7 @@ class SAWeather_ConnectionManager {
        }
      }
 
-    static boolean addConnectionMap(int id, SAWeather_SASocket uHandler) {
+    static synchronized boolean addConnectionMap(int id, SAWeather_SASocket uHandler) {
        try {
            if (mConnectionsMap == null) {
                mConnectionsMap = new HashMap<>();
@@ -95,7 +95,7 @@ class SAWeather_ConnectionManager {
      * Sends nothing in ultra power saving mode. Any exception is logged and swallowed, so keys
      * after a failing send are not tried.
      */
-    static void sendToConsumer(JSONObject weatherData, boolean isStartTimer) {
+    static synchronized void sendToConsumer(JSONObject weatherData, boolean isStartTimer) {
 
         String message;
         String hashedData;
@@ -116,6 +116,7 @@ class SAWeather_ConnectionManager {
             if (mConnectionsMap != null && mConnectionsMap.size() != 0) {
                 List<Integer> listConnections = new ArrayList<Integer>(mConnectionsMap.keySet());
                 SLog.d("", "listConnections=" + listConnections.size());
+                String previousHash = LAST_SENT_DATA_HASH;
                 if (listConnections.size() > 0) {
                     for (Integer key : listConnections) {
                         SLog.d("", "KEYS found are " + key);
@@ -126,7 +127,7 @@ class SAWeather_ConnectionManager {
                         weatherData.remove("WEATHER_ACK_SEQ");
                         hashedData = sha256(weatherData.toString());
 
-                        if (hashedData != null && hashedData.equals(LAST_SENT_DATA_HASH)) {
+                        if (hashedData != null && hashedData.equals(previousHash)) {
                             SLog.d("", "!! send ignored : last sent data hash value is : " + LAST_SENT_DATA_HASH);
                             continue;
                         }
@@ -228,7 +229,7 @@ class SAWeather_ConnectionManager {
      * Closes each socket and then sets the map to null. addConnectionMap and
      * closePreviousConnection recreate it. Always returns true.
      */
-    public static boolean closeConnection() {
+    public static synchronized boolean closeConnection() {
         SLog.d("", "Enter Close Connection");
         if (mConnectionsMap != null && mConnectionsMap.size() != 0) {
             List<Integer> listConnections = new ArrayList<Integer>(mConnectionsMap.keySet());
@@ -263,8 +264,9 @@ class SAWeather_ConnectionManager {
 
         cancelTimer();
 
-        sTimer = new Timer("T:SAWeather");
-        sTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer("T:SAWeather");
+        sTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 SLog.d("", "SAWeather_Util.getIsRunningSAP() = " + SAWeather_Util.getIsRunningSAP());
@@ -273,7 +275,7 @@ class SAWeather_ConnectionManager {
                   SAWeather_Util.setIsRunningSAP(false);
                   closeConnection();
                 }
-               sTimer.cancel();
+               timer.cancel();
             }
         }, CLOSE_CONNECTION_DELAY);
 
