@@ -150,6 +150,7 @@ public class SAWeather_Service extends SAAgentV2 {
         SLog.d("", "service Stopped.");
 
         mDestoyed = true;
+        cancelSelfStopTimer();
         // Must run before mFp is nulled, because unRegisterCallback does nothing when mFp is null.
         unRegisterCallback();
 
@@ -688,6 +689,7 @@ public class SAWeather_Service extends SAAgentV2 {
             if (result == SAAgentV2.CONNECTION_SUCCESS) {
 
                 SAWeather_InitCPTypeUtil.initCpType(mContext);
+                mRetryCount = 0;
                 // On success this flag is always cleared here, so the check below is true for
                 // every successful result. The by-gear branch further down is reached only on a
                 // failed result while the flag is still set.
