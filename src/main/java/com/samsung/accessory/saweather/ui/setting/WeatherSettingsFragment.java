@@ -568,7 +568,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (autorefresh_preferences != null) {
+                        if (autorefresh_preferences != null && mSettingsInfo != null && mSettingsInfo.getAutoRefreshTime() == 0) {
                             autorefresh_preferences.setSelectedPos(0);
                         }
                     }
@@ -680,20 +680,9 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
             startActivity(i);
         }
 
-        if (preference.getKey().equals(KEY_SET_CURRENT_CITY)) {
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    Intent intent = new Intent(getActivity(), WeatherSettingsUseCurrentLocation.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                }
-            }, 250);
-        } else if (preference.getKey().equals(KEY_SHOW_CITY_LIST)) {
+        if (preference.getKey().equals(KEY_SHOW_CITY_LIST)) {
             // The city list opens after a 250 ms delay.
-            Handler mHandler = new Handler();
+            Handler mHandler = mMoveHandler;
             mHandler.postDelayed(new Runnable() {
 
                 @Override
