@@ -42,6 +42,11 @@ public class PackageInstallerFactory {
                 public void onReceive(Context context, Intent intent) {
                     int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
                     if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                        Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                        if (confirm != null) {
+                            confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(confirm);
+                        }
                         return;
                     }
                     context.unregisterReceiver(this);
