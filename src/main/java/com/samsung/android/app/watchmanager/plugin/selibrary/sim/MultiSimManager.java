@@ -174,7 +174,7 @@ public class MultiSimManager implements MultiSimManagerInterface {
             // Example: ril.subinfo "0:3,1:4" with i=1 selects "1:4", splits it into ["1","4"] and
             // returns 4. A non-numeric field makes parseInt throw NumberFormatException.
             String[] parts = entry.split(":");
-            if (i >= 0 && i < parts.length && !TextUtils.isEmpty(parts[i])) {
+            if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                 return Integer.parseInt(parts[1]);
             }
         }
