@@ -408,7 +408,8 @@ public class HostManagerApplication extends Application {
         if(receive_sms || read_phone_state || write_external_storage ||
                 read_contacts || write_contacts || access_coarse_location ||
                 access_fine_location || read_profile || read_call_log || write_call_log ||
-                send_sms || read_sms || receive_wap_push || receive_mms || call_phone || process_outgoing_calls
+                send_sms || read_sms || receive_wap_push || receive_mms || call_phone || process_outgoing_calls ||
+                read_calendar
        ) {
             Log.e(TAG, "return from the application");
             // check again later until every permission is granted
