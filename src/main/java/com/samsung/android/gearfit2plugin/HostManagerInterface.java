@@ -2536,14 +2536,20 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 						}
 					}
 				}
-				// The same Bundle instance is attached to this message and to the final dispatch
-				// below. A change one receiver makes to it is seen by the other.
+				// The same Bundle instance is attached to these messages and to the final dispatch
+				// below. A change one receiver makes to it is seen by the others.
 				if(mControlRemotelyFMGSetupListener != null){
 					Log.d(TAG, "mControlRemotelyFMGSetupListener JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE msg sent");
 					Message msg = Message.obtain();
 					msg.what = 4014;
 					msg.setData(bundle);
 					mControlRemotelyFMGSetupListener.sendMessage(msg);
+				}
+				if(mPairedDeviceSetupListener != null){
+					Message msg = Message.obtain();
+					msg.what = 4014;
+					msg.setData(bundle);
+					mPairedDeviceSetupListener.sendMessage(msg);
 				}
 				break;
 			case 4030:
@@ -3171,7 +3177,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 					msg.what = 1993;
 				}
 				if (mUninstallWappHandler != null) {
-					mUninstallWappHandler.sendMessage(msg);
+					mUninstallWappHandler.sendMessage(Message.obtain(msg));
 				} else {
 					Log.d(TAG, "mUninstallWappHandler is null; can not update uninstall progress UI.");
 				}
@@ -3185,7 +3191,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 					msg.what = 1995;
 				}
 				if (mUninstallFontHandler != null) {
-					mUninstallFontHandler.sendMessage(msg);
+					mUninstallFontHandler.sendMessage(Message.obtain(msg));
 				} else {
 					Log.d(TAG, "mUninstallFontHandler is null; can not update uninstall progress UI.");
 				}
@@ -3208,7 +3214,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 					msg.what = 2000;
 				}
 				if (mUninstallIMEHandler != null) {
-					mUninstallIMEHandler.sendMessage(msg);
+					mUninstallIMEHandler.sendMessage(Message.obtain(msg));
 				} else {
 					Log.d(TAG, "mUninstallIMEHandler is null; can not update uninstall progress UI.");
 				}
