@@ -191,12 +191,17 @@ public class BatteryStatusPresenter implements BatteryStatus.Presenter {
                 // Extras are strings, and the literal "null" counts as absent. A missing level
                 // keeps the last value, while missing charging falls back to 0; for example "87"
                 // and "1" give level 87, charging 1.
-                if (sBatteryLevel != null && !sBatteryLevel.equals("null")) {
-                    currentBatteryLevel = Integer.parseInt(sBatteryLevel);
-                }
                 int nIsCharging = 0;
-                if (sIsCharging != null && !sIsCharging.equals("null")) {
-                    nIsCharging = Integer.parseInt(sIsCharging);
+                try {
+                    if (sBatteryLevel != null && !sBatteryLevel.equals("null")) {
+                        currentBatteryLevel = Integer.parseInt(sBatteryLevel);
+                    }
+                    if (sIsCharging != null && !sIsCharging.equals("null")) {
+                        nIsCharging = Integer.parseInt(sIsCharging);
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "BatteryLevelReceiver: invalid extras");
+                    return;
                 }
                 Log.d(TAG, "currentBatteryLevel " + currentBatteryLevel + " isCharging " + nIsCharging + " isGearLocked " + sIsGearLocked);
                 mView.setBatteryIconImage(currentBatteryLevel, nIsCharging);
