@@ -95,6 +95,9 @@ public class CommonSendingIntentActivity extends Activity {
     private void sendIntent() {
         if (mHostPackageName != null && HostManagerUtils.isExistPackage(this, mHostPackageName)) {
             try {
+                if (mHostClassName == null) {
+                    throw new ActivityNotFoundException("Class name missing for " + mHostPackageName);
+                }
                 ComponentName componentName = new ComponentName(mHostPackageName, mHostClassName);
                 Intent intent = new Intent();
                 // NEW_TASK is only used when no reply is wanted. A result-returning launch needs
@@ -124,7 +127,7 @@ public class CommonSendingIntentActivity extends Activity {
                     finish();
                 }
 
-            } catch (ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException | SecurityException e) {
                 e.printStackTrace();
                 // mIsSentRes keeps the remote side from getting more than one response for this
                 // request.
