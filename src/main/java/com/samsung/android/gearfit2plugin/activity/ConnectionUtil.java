@@ -113,7 +113,7 @@ public class ConnectionUtil {
                     HostManagerInterface.getInstance().logging(TAG,
                             "CM::MSG_CONNECTION_TIMEOUT" + CONNECT_TIMEOUT_DELAY / 1000
                                     + " sec");
-
+                    handleTimeout();
                     break;
 
                 // setup wizard finished on the wearable
@@ -350,6 +350,10 @@ public class ConnectionUtil {
     public static int connectDevice(final String deviceID, Handler handler, Context context,
                                     Handler cancelHandler) {
         Log.d(TAG, "CM::connectDevice() try to connectDevice");
+        if (mShowDialog && connectDialog != null && connectDialog.isShowing()) {
+            Log.d(TAG, "return CM::Constant.CONNECT_RESULT_FAIL");
+            return -1;
+        }
 
         // When the dialog is shown, its result replaces this one. A failed request then still
         // returns 0.
@@ -375,6 +379,7 @@ public class ConnectionUtil {
             hmInterface.setCMBondStateChangedSetupListener2(mCMListener);
             hmInterface.setConnectSetupListener(mConnectHandler);
         }
+        mConnectHandler.sendEmptyMessageDelayed(MSG_CONNECTION_TIMEOUT, CONNECT_TIMEOUT_DELAY);
         Log.d(TAG, "return CM::Constant.CONNECT_RESULT_SUCCESS");
         return result;
     }
