@@ -37,6 +37,8 @@ public class HMSALoginActivity extends Activity {
      */
     private Boolean mSendFailMessage = mSuccessReqeust;
 
+    private boolean mWaitingForResult = false;
+
     private int mRequestCode = 0;
     private REQUEST_MODE mRequestMode;
 
@@ -105,9 +107,11 @@ public class HMSALoginActivity extends Activity {
     protected void onStop() {
         Log.d(TAG, "GS::onStop()");
         super.onStop();
-        // The flow never resumes in the background: leaving the screen ends the activity and,
-        // without success, reports a failure.
-        finish();
+        // The flow never resumes in the background: leaving the screen, other than for a launched
+        // login screen, ends the activity and, without success, reports a failure.
+        if (!mWaitingForResult) {
+            finish();
+        }
     }
 
     @Override
@@ -194,6 +198,7 @@ public class HMSALoginActivity extends Activity {
                             "bnr_scs_pref_WMS", "is_showing_sa_login", true);
                     // 1999 marks the account login result and 1998 the web view result in
                     // onActivityResult.
+                    mWaitingForResult = true;
                     HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, 1999);
                 }
             } else {
@@ -211,6 +216,7 @@ public class HMSALoginActivity extends Activity {
                 } else {
                     Intent loginIntent = new Intent(mContext, SAWebViewActivity.class);
                     loginIntent.putExtra("requestMode", mRequestMode);
+                    mWaitingForResult = true;
                     startActivityForResult(loginIntent, 1998);
                 }
             }
@@ -223,11 +229,13 @@ public class HMSALoginActivity extends Activity {
                 } else {
                     mHostManagerInterface.setPreferenceBooleanWithFilename(mDeviceId,
                             "bnr_scs_pref_WMS", "is_showing_sa_login", true);
+                    mWaitingForResult = true;
                     HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, 1999);
                 }
             } else {
                 Intent loginIntent = new Intent(mContext, SAWebViewActivity.class);
                 loginIntent.putExtra("requestMode", mRequestMode);
+                mWaitingForResult = true;
                 startActivityForResult(loginIntent, 1998);
             }
         }
@@ -284,6 +292,7 @@ public class HMSALoginActivity extends Activity {
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         Log.d(TAG, "GS::onActivityResult() requestCode : " + reqCode + " resultCode : " + resCode);
+        mWaitingForResult = false;
         if (mRequestMode == REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
             if (resCode == Activity.RESULT_OK) {
                 if (reqCode == 1999) {
@@ -298,10 +307,11 @@ public class HMSALoginActivity extends Activity {
                 // itself.
                 mSuccessReqeust = true;
             } else {
-                // Returns without finish() so the dialog stays up until OK is pressed. No failure
-                // is sent here; onDestroy sends "2" when the activity closes.
+                // Returns without finish() so the dialog stays up until OK is pressed. Failure "4"
+                // is sent first, so onDestroy does not send "2" when the activity closes.
                 if (resCode == -3) {
                     Log.d(TAG, "GS::onActivityResult() Network Error case, show dialog and send failure message(4:SA Login Failed)");
+                    sendFailMessage("4");
                     final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);
                     errorDialog.createDialog();
                     errorDialog.setTitle(getResources().getString(R.string.title_dialog_pm_error));
