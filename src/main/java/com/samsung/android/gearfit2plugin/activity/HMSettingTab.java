@@ -126,6 +126,13 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
     private HostManagerInterface mHostManagerInterface = null;
     private SettingTab.Presenter mPresenter;
     private Switch mAutoLockSwitch = null;
+    private final CompoundButton.OnCheckedChangeListener mAutoLockCheckedListener =
+            new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            onChangeAutolockSwitch();
+        }
+    };
     private SettingDoubleTextItemWithNoRipple mConnectionsMenu;
     private SettingDoubleTextWithSwitchItemNoRipple mAutoLayout;
     private String mDeviceId = null;
@@ -1176,14 +1183,18 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
             hideSocialNetwork();
         }
 
-        // A qualifying device only has the menu made visible. Otherwise AutoLockEnable decides:
-        // above Q it hides the menu, and below Q it sets the enabled state and subtext from device
-        // policy.
+        // A qualifying device has the menu made visible, and its switch, enabled state and
+        // subtext are set from the smart-lock state and device policy. Otherwise the menu and its
+        // divider are hidden.
         if (shouldDisplayAutoLock()) {
             enableAutoLock();
-        } else {
+            mAutoLockSwitch.setOnCheckedChangeListener(null);
             mAutoLockSwitch.setChecked(isSmartLock());
             AutoLockEnable();
+            mAutoLockSwitch.setOnCheckedChangeListener(mAutoLockCheckedListener);
+        } else {
+            mAutoLockMenu.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.autolockDivider).setVisibility(View.GONE);
         }
 
         //checking for Safety assistance
@@ -1380,9 +1391,10 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         Log.i(TAG, "closeWaitingProgress()");
         if (mWaitingProgressDialog != null) {
             if (mWaitingProgressDialog.isShowing()) {
-                // The field is not cleared here. Its isShowing() is then false, which stops the
-                // pending 20 s runnable from navigating again.
+                // The field is cleared here, so the pending 20 s runnable finds no dialog and
+                // does not navigate again.
                 mWaitingProgressDialog.dismiss();
+                mWaitingProgressDialog = null;
 
                 Context context = getContext();
                 if (context != null) {
