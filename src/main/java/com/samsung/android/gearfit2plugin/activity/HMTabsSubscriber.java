@@ -61,14 +61,13 @@ public class HMTabsSubscriber {
     }
 
     /**
-     * Listeners run while the lock is held. The lock is reentrant, so a listener that subscribes
-     * or unsubscribes from action() changes the list during iteration and throws
-     * ConcurrentModificationException.
+     * Listeners run while the lock is held. Iteration runs over a copy, so a listener may subscribe
+     * or unsubscribe from action(); the change takes effect from the next notification.
      */
     public synchronized void notifySelected(int tab) {
         Log.d(TAG, "notifySelected [" + tab + "]");
 
-        for (ITabs.ISelectTabListener listener : selectedList) {
+        for (ITabs.ISelectTabListener listener : new LinkedList<>(selectedList)) {
             listener.action(tab);
         }
     }
@@ -76,7 +75,7 @@ public class HMTabsSubscriber {
     public synchronized void notifyUnSelected(int tab) {
         Log.d(TAG, "notifyUnSelected [" + tab + "]");
 
-        for (ITabs.IUnSelectTabListener listener : unselectedList) {
+        for (ITabs.IUnSelectTabListener listener : new LinkedList<>(unselectedList)) {
             listener.action(tab);
         }
     }
@@ -84,7 +83,7 @@ public class HMTabsSubscriber {
     public synchronized void notifyConnected(int tab) {
         Log.d(TAG, "notifyConnected [" + tab + "]");
 
-        for (ITabs.IConnectTabListener listener : connectedList) {
+        for (ITabs.IConnectTabListener listener : new LinkedList<>(connectedList)) {
             listener.action(tab);
         }
     }
