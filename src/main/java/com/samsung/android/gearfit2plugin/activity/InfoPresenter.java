@@ -85,6 +85,7 @@ public class InfoPresenter implements InfoTab.Presenter {
         Log.d(TAG, "cleanup");
 
         ConnectionManager.getInstance().unsubscribe(mConnectionEvents);
+        mView.getViewContext().unregisterReceiver(mReceiver);
     }
 
     @Override
