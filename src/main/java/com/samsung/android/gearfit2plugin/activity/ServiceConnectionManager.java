@@ -124,11 +124,13 @@ public abstract class ServiceConnectionManager {
         // Service intents must name a package; the platform rejects implicit ones on newer Android
         // versions.
         intent.setPackage("com.sec.android.app.samsungapps");
-        _Context.bindService(intent, _ServiceConnection, Context.BIND_AUTO_CREATE);
+        if (!_Context.bindService(intent, _ServiceConnection, Context.BIND_AUTO_CREATE))
+            tran(State.FAILED);
     }
 
     private void onUnbindService() {
         _Context.unbindService(_ServiceConnection);
+        tran(State.IDLE);
     }
 
     /**
@@ -169,8 +171,8 @@ public abstract class ServiceConnectionManager {
     }
 
     /**
-     * Returns false only while a bind is pending. RELEASING goes back to IDLE only through
-     * onUnbinded.
+     * Returns false only while a bind is pending. RELEASING goes back to IDLE once the unbind
+     * is issued.
      */
     public boolean release() {
         Log.d("ServiceBinder", "release:" + _State.toString());
