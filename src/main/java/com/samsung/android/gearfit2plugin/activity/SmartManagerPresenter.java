@@ -467,7 +467,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
                         if (!responseRecievedFromGear)
                             mView.setRAMInformation(usedRamValue, usedRamUnit, totalRamValue,
                                     totalRamUnit, freeRamValue, freeRamUnit,
-                                    sp.getInt(RAM_TOTAL, -101), sp.getInt(RAM_FREE, -101), percentUsedRam);
+                                    sp.getInt(RAM_TOTAL, -101), sp.getInt(RAM_USED, -101), percentUsedRam);
                     }
                 }, tryShowOldVal);
             }
