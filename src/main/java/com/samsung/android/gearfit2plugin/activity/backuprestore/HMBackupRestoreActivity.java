@@ -306,6 +306,8 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
             e.printStackTrace();
         }
 
+        // The receiver is gone, so no completion broadcast can end the progress thread's loop.
+        mBackupProgress = false;
         mContext = null;
 
         if (mBackupRestoreBackupNow != null) {
@@ -538,6 +540,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
             bottom_string2.setVisibility(View.VISIBLE);
         } else {
             bottom_string1.setText((R.string.bnr_backing_up_data_may_take_some_time));
+            bottom_string2.setVisibility(View.GONE);
         }
     }
 
