@@ -58,7 +58,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
     /**
      * This is true while a progress thread is waiting. Clearing it lets that thread finish.
      */
-    private boolean mBackupProgress = false;
+    private volatile boolean mBackupProgress = false;
     private boolean isJapanModel = false;
     private boolean isUSModel = false;
     private boolean isRestoring = false;
@@ -527,6 +527,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         // The restore listener is detached so the host stops posting to this handler once the
         // screen is gone.
         hmInt.setRestoreListener(null);
+        mBackupProgress = false;
         if (bakupNowCommonDialog != null) {
             Log.i(TAG, "making bakupNowCommonDialog NULL");
             if (bakupNowCommonDialog.isShowing()) {
@@ -1009,6 +1010,9 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
      * Only a title is set, because the stage is unknown until the first progress message.
      */
     public void prepareRestoreProgressDialogOnCreate() {
+        if (mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
+            mRestoreCommonDialog.dismiss();
+        }
         mRestoreCommonDialog = new RestoreCommonDialog(mContext);
         if (!mRestoreCommonDialog.isShowing()) {
             mRestoreCommonDialog.createDialog();
