@@ -319,6 +319,7 @@ public class BannerPresenter implements BannerInterface.Presenter {
                         case XmlPullParser.START_TAG: {
                             if (name.equals("value")) {
                                 tag = xpp.getAttributeValue(0);
+                                text = "";
                             }
                             break;
                         }
@@ -373,9 +374,9 @@ public class BannerPresenter implements BannerInterface.Presenter {
                     HostManagerUtils.putPrefString(mContext, BANNER_CARD_PREF_NAME + bannerIndex, BANNER_CARD_PREF_KEY_LINK_URL, linkURL);
                 }
                 Log.d(TAG, "banner image last index is " + bannerIndex);
-                HostManagerUtils.putPrefInt(mContext, BANNER_CARD_PREF_NAME, BANNER_CARD_PREF_KEY_TOTAL, bannerIndex + 1);
+                HostManagerUtils.putPrefInt(mContext, BANNER_CARD_PREF_NAME, BANNER_CARD_PREF_KEY_TOTAL, isImgDownload ? bannerIndex + 1 : bannerIndex);
+                result = true;
             }
-            result = true;
         } catch (XmlPullParserException e) {
             Log.e(TAG, "cnRequestServer: XmlPullParserException - " + e);
         } catch (UnknownHostException e) {
@@ -457,6 +458,7 @@ public class BannerPresenter implements BannerInterface.Presenter {
                         case XmlPullParser.START_TAG:{
                             if(name.equalsIgnoreCase("value")){
                                 tag = xpp.getAttributeValue(0);
+                                text = "";
                             }
                             break;
                         }
@@ -491,6 +493,7 @@ public class BannerPresenter implements BannerInterface.Presenter {
                 conn.disconnect();
             }
             if(os != null) try { os.close(); } catch (Exception e) { Log.d(TAG, e.toString()); }
+            if(is != null) try { is.close(); } catch (Exception e) { Log.d(TAG, e.toString()); }
         }
 
         return mCountryUrl;
