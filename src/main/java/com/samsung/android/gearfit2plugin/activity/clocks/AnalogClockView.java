@@ -90,8 +90,8 @@ public class AnalogClockView extends WatchfaceView {
                 mComplicationDate.setTextColor(color);
             }
             else {
-                mAnalogClockHourHand.setColorFilter(android.R.color.white);
-                mCompliImg.setColorFilter(android.R.color.white);
+                mAnalogClockHourHand.setColorFilter(ContextCompat.getColor(mContext,android.R.color.white));
+                mCompliImg.setColorFilter(ContextCompat.getColor(mContext,android.R.color.white));
                 mComplicationDate.setTextColor(ContextCompat.getColor(mContext,android.R.color.white));
             }
 
@@ -100,8 +100,8 @@ public class AnalogClockView extends WatchfaceView {
                 mAnalogClockMinuteEfHand.setColorFilter(color);
             }
             else {
-                mAnalogClockMinuteHand.setColorFilter(android.R.color.white);
-                mAnalogClockMinuteEfHand.setColorFilter(android.R.color.white);
+                mAnalogClockMinuteHand.setColorFilter(ContextCompat.getColor(mContext,android.R.color.white));
+                mAnalogClockMinuteEfHand.setColorFilter(ContextCompat.getColor(mContext,android.R.color.white));
             }
         }
     }
@@ -153,7 +153,7 @@ public class AnalogClockView extends WatchfaceView {
     /**
      * The minute hand turns 6 degrees per minute. The hour hand turns 30 degrees per hour plus
      * half a degree per minute. For example, at 15:45 the minute hand runs from 270 to 276 over 60
-     * s, and the hour hand from 90 + 22 = 112 to 113.
+     * s, and the hour hand from 90 + 22.5 = 112.5 to 113.
      */
     @Override
     public void drawTime() {
@@ -163,13 +163,12 @@ public class AnalogClockView extends WatchfaceView {
         int hours = getHourOfDay();
 
 
-        // Integer division truncates, so 45 / 2 = 22 and the hour hand lands on whole degrees.
-        int minuteDegrees = (minutes / 2);
-        int hourDegrees = (hours % 12) * 30;
+        float minuteDegrees = (minutes / 2f);
+        float hourDegrees = (hours % 12) * 30;
 
         hourDegrees+=minuteDegrees;
 
-        Log.d(TAG,"from degrees : "+hourDegrees+" to degrees : "+(hourDegrees+1));
+        Log.d(TAG,"from degrees : "+hourDegrees+" to degrees : "+(hourDegrees+0.5f));
 
 
         RotateAnimation clockAnimationMin = new RotateAnimation(
@@ -190,7 +189,7 @@ public class AnalogClockView extends WatchfaceView {
 
 
         RotateAnimation clockAnimationHour = new RotateAnimation(
-                hourDegrees, hourDegrees+1,
+                hourDegrees, hourDegrees+0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f
         );
