@@ -51,7 +51,9 @@ public abstract class ClockBaseFragment extends BaseFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doSave();
+                if (!doSave()) {
+                    return;
+                }
                 ClockDetailSettingFragment.clearHistory();
                 // Clearing the listener stops a second save while the delayed finish is pending.
                 saveButton.setOnClickListener(null);
@@ -109,8 +111,8 @@ public abstract class ClockBaseFragment extends BaseFragment {
 
     /**
      * When editing, sends the modified settings for the idle clock type. When creating, builds the
-     * result XML, and a failure there is only printed. The temp file is deleted either way, its
-     * delete result is only logged, and the method always returns true.
+     * result XML, and a failure there is printed and returns false. Otherwise the temp file is
+     * deleted, its delete result is only logged, and the method returns true.
      */
     protected boolean doSave() {
         Log.i(TAG, "doSave()");
@@ -126,6 +128,7 @@ public abstract class ClockBaseFragment extends BaseFragment {
                 SettingsParser.getInstance().makeResultXML();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
