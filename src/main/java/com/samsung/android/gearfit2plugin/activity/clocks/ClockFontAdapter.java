@@ -72,7 +72,8 @@ public class ClockFontAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    ((GridView) clicked.getParent()).performItemClick(clicked, position, clicked.getId());
+                    GridView grid = (GridView) clicked.getParent();
+                    grid.performItemClick(clicked, grid.getPositionForView(clicked), clicked.getId());
                 }
             });
         } else {
