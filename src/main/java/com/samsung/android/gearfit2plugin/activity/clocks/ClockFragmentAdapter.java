@@ -112,7 +112,8 @@ public class ClockFragmentAdapter extends BaseAdapter {
                     // This static flag tells the fragment's item-click handler whether the click
                     // came from a tap or a long press. Both go through performItemClick.
                     ClockListFragment.isLongClickOnItem = false;
-                    ((GridView) view.getParent()).performItemClick(view, position, view.getId());
+                    GridView gridView = (GridView) view.getParent();
+                    gridView.performItemClick(view, gridView.getPositionForView(view), view.getId());
                 }
             });
 
@@ -125,11 +126,11 @@ public class ClockFragmentAdapter extends BaseAdapter {
                         public boolean onLongClick(View view) {
 
                             ClockListFragment.isLongClickOnItem = true;
-                            ((GridView) view.getParent()).performItemClick(view, position, view.getId());
+                            GridView gridView = (GridView) view.getParent();
+                            gridView.performItemClick(view, gridView.getPositionForView(view), view.getId());
 
-                            // Returning false leaves the long click unconsumed, so other
-                            // long-click handling can still run.
-                            return false;
+                            // Returning true consumes the long click, so no tap follows on release.
+                            return true;
                         }
                 });
             }
@@ -352,13 +353,12 @@ public class ClockFragmentAdapter extends BaseAdapter {
                     // handleMessage is called directly rather than posted, so the home-background
                     // entry is removed right away on this thread.
                     mDeleteBackgroundHandler.handleMessage(msg);
+                    // The progress dialog is shown only after the host call.
+                    showUninstallProgressDialog();
                 } else {
                     Log.d(TAG, "Connection failed.");
                     clockConnectionLostToastPopup();
                 }
-                // The progress dialog is shown on both paths, after the host call or after the
-                // connection-lost toast.
-                showUninstallProgressDialog();
                 mUninstallDialog.dismiss();
             }
         });
