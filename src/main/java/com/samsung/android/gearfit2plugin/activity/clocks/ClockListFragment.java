@@ -44,6 +44,7 @@ import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -229,7 +230,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                     ClockUtils.deleteTempFiles(ClockUtils.getGMDeviceFolderFullPath(mContext) + clockPackageName + "_result.xml",
                             ClockUtils.getGMDeviceFolderFullPath(mContext) + clockPackageName + "_result_temp.xml");
 
-                    mPreviewFragment.configurationClockPreview();
+                    if (mPreviewFragment != null) {
+                        mPreviewFragment.configurationClockPreview();
+                    }
                     sendClocksInfoToGear(clockPackageName);
                     decisionShowUninstallButton();
                     mClockFragmentAdapter.notifyDataSetChanged();
@@ -480,7 +483,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
     private void initClocksGridView() {
         Log.i(TAG, "initClocksGridView()");
         ClockUtils.initClocksSetupList(mContext);
-        mPreviewFragment.configurationClockPreview();
+        if (mPreviewFragment != null) {
+            mPreviewFragment.configurationClockPreview();
+        }
         mClocksSetupList = ClockUtils.getClockSetupList(mContext);
 
         // With no faces, the method returns before building an adapter, so any previous adapter
@@ -632,12 +637,12 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        Log.d(TAG, "onRequestPermissionsResult() request:" + requestCode + " permissions:" + permissions[0] + " grantResult:" + grantResults[0]);
+        Log.d(TAG, "onRequestPermissionsResult() request:" + requestCode + " permissions:" + Arrays.toString(permissions) + " grantResult:" + Arrays.toString(grantResults));
 
         switch (requestCode) {
             case 129:
                 // Only request code 129 is handled; a denial shows a toast.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_REQUEST_READ_PHONE_STATE: granted");
                 } else {
                     Toast.makeText(mContext, "showPhonestateReadAvailableAlert()", Toast.LENGTH_LONG).show();
@@ -855,7 +860,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         initClocksGridView();
                         notifyDataSetChangedToGridView();
 
-                        mPreviewFragment.configurationClockPreview();
+                        if (mPreviewFragment != null) {
+                            mPreviewFragment.configurationClockPreview();
+                        }
                         decisionShowUninstallButton();
                         // Reapplies the current mode so the menu items match after the menu was
                         // rebuilt.
@@ -895,7 +902,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         Log.i(TAG, "ClockListHandler() - JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                         initClocksGridView();
                         notifyDataSetChangedToGridView();
-                        mPreviewFragment.configurationClockPreview();
+                        if (mPreviewFragment != null) {
+                            mPreviewFragment.configurationClockPreview();
+                        }
                         decisionShowUninstallButton();
                         setDeleteState(ClockUtils.isWatchfaceDeleteMode());
                         break;
@@ -907,7 +916,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         }
 
                         initClocksGridView();
-                        mPreviewFragment.configurationClockPreview();
+                        if (mPreviewFragment != null) {
+                            mPreviewFragment.configurationClockPreview();
+                        }
                         decisionShowUninstallButton();
                         setDeleteState(ClockUtils.isWatchfaceDeleteMode());
                         break;
