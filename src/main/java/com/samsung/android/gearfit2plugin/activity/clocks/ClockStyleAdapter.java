@@ -81,7 +81,8 @@ public class ClockStyleAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((GridView) v.getParent()).performItemClick(v, position, v.getId());
+                    GridView grid = (GridView) v.getParent();
+                    grid.performItemClick(v, grid.getPositionForView(v), v.getId());
                 }
             });
         } else
