@@ -400,7 +400,13 @@ public class ClockUtils {
                     break;
                 case "zh":
                 case "zh_CN":
-                    newFilePath = baseFilePath + "_chinese" + GALLERY_EXTENSION;
+                    if ("HK".equals(currentLocale.getCountry())) {
+                        newFilePath = baseFilePath + "_hongkong" + GALLERY_EXTENSION;
+                    } else if ("TW".equals(currentLocale.getCountry())) {
+                        newFilePath = baseFilePath + "_taiwan" + GALLERY_EXTENSION;
+                    } else {
+                        newFilePath = baseFilePath + "_chinese" + GALLERY_EXTENSION;
+                    }
                     break;
                 case "zh_HK":
                     newFilePath = baseFilePath + "_hongkong" + GALLERY_EXTENSION;
@@ -504,7 +510,7 @@ public class ClockUtils {
             // each order entry is matched by package name to a setup position, and the entry is
             // removed if it is null, matches no setup, or repeats a position already claimed.
             // After this pass each setup position is held by at most one order entry.
-            if (clocksSetupListSize < clocksOrderSetupListSize) {
+            if (mClocksSetupList != null && clocksSetupListSize < clocksOrderSetupListSize) {
                 boolean flag[] = new boolean[mClocksSetupList.size()];
                 for (int i = 0; i < mClocksOrderSetupList.size(); i++) {
                     int resultPos = -1;
@@ -534,6 +540,9 @@ public class ClockUtils {
                     }
                 }
             } else if (mClocksSetupList != null) {
+                if (mClocksOrderSetupList == null) {
+                    mClocksOrderSetupList = new ArrayList<>();
+                }
                 for (int i = 0; i < clocksSetupListSize; i++) {
                     ClocksSetup clockSetup = mClocksSetupList.get(i);
                     if (clockSetup != null) {
