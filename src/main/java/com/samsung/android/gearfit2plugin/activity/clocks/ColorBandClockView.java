@@ -109,14 +109,15 @@ public class ColorBandClockView extends WatchfaceView {
     private void drawAnalogTime() {
         Log.i(TAG, "drawAnalogTime()");
         int minLoc = getMinute();
-        // The hour hand moves 30 degrees per hour plus half a degree per minute, using integer
-        // division. For example, 15:41 gives 3 * 30 + 41 / 2 = 110 degrees.
+        // The hour hand moves 30 degrees per hour plus half a degree per minute. hourLoc uses
+        // integer division, for example 15:41 gives 3 * 30 + 41 / 2 = 110, so an odd minute adds
+        // the half degree below (110.5).
         int hourLoc = (getHourOfDay() % 12) * 30 + minLoc / 2;
 
 
-        int from = 0, to = 0;
-        from = hourLoc;
-        to = hourLoc + 1;
+        float from = 0, to = 0;
+        from = hourLoc + (minLoc % 2) * 0.5f;
+        to = from + 0.5f;
         Log.d(TAG, "from degrees : " + from + " to degrees : " + to);
 
         // The minute hand is 6 degrees per minute, for example minute 41 gives 246 degrees. It
