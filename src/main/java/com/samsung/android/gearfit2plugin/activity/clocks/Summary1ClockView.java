@@ -66,6 +66,7 @@ public class Summary1ClockView extends WatchfaceView {
         }
 
         mDigitalTime.setText(time);
+        drawAmPm();
     }
 
     /**
