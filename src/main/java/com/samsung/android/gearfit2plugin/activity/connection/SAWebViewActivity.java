@@ -95,7 +95,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
         mDeviceId = HostManagerUtils.getCurrentDeviceID(SAWebViewActivity.this);
         mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
 
-        HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onCreate() requestMode : " + mRequestMode.toString());
+        HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onCreate() requestMode : " + mRequestMode);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -316,6 +316,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
                     finish();
                 } else {
                     view.loadUrl(mServerUrl);
+                    return true;
                 }
                 // Returning false keeps the navigation inside this WebView.
                 return false;
@@ -348,6 +349,8 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy() called");
+        if (mPageLoadingDialog != null && mPageLoadingDialog.isShowing())
+            mPageLoadingDialog.dismiss();
         super.onDestroy();
     }
 
