@@ -34,6 +34,7 @@ public class SCSConnManagerForFMG extends SCSConnectionManager {
     private static final String SA_WEBVIEW_LOGINSUCCESS_URL = "https://account.samsung.com/mobile/account/signInSuccessOAuth2";
 
     private IListener mListener;
+    private boolean mLoginSucceeded = false;
     private String mUid;
     private String mDeviceIMEI = HostManagerUtils.getIMEI(mContext);
     private SAWebChromeClient mSAWebChromeClient;
@@ -53,6 +54,10 @@ public class SCSConnManagerForFMG extends SCSConnectionManager {
                             // If parsing throws, the error is only printed and no token is stored.
                             getCommonInformation((JSONObject) msg.obj);
                             setTokenInfoToPref();
+                            if (mLoginSucceeded && mListener != null) {
+                                mLoginSucceeded = false;
+                                mListener.onLoggedIn();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -106,13 +111,11 @@ public class SCSConnManagerForFMG extends SCSConnectionManager {
                     // Every finished page, not just the success page, dumps its markup to the
                     // JavaScript console.
                     view.loadUrl("javascript:console.log(document.getElementsByTagName('html')[0].innerHTML);");
-                    // Login is judged by URL prefix alone. The listener is notified before the
-                    // dialog closes.
+                    // Login is judged by URL prefix alone. The listener is notified once the
+                    // page content has been stored.
                     if (url.startsWith(SA_WEBVIEW_LOGINSUCCESS_URL)) {
                         HostManagerInterface.getInstance().logging(TAG, "login success");
-                        if (mListener != null) {
-                            mListener.onLoggedIn();
-                        }
+                        mLoginSucceeded = true;
                         mSALoginWebViewDialog.dismiss();
                     }
                 }
@@ -126,9 +129,9 @@ public class SCSConnManagerForFMG extends SCSConnectionManager {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mSALoginWebViewDialog.dismiss();
                 }
-                // Every key is consumed, and only Back closes the dialog. This listener still
+                // Only Back is consumed, and it closes the dialog. This listener still
                 // handles Back even though the dialog is made non-cancelable below.
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
