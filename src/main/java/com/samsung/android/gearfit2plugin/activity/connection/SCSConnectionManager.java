@@ -158,7 +158,7 @@ public class SCSConnectionManager {
                     String userId = mLoginId;
                     // Outside debuggable builds, the first four characters of the login ID are
                     // masked in the log.
-                    if(!Utilities.DEBUGGABLE()) {
+                    if(!Utilities.DEBUGGABLE() && mLoginId != null) {
                         userId = "****" + mLoginId.substring(4);
                     }
 
@@ -231,6 +231,7 @@ public class SCSConnectionManager {
                             if(!TextUtils.isEmpty(mSavedTokenWMS)) {
                                 String wmsUserId = SamsungAccountUtils.getUserIdFromTokenValidation(HostManagerApplication.getAppContext(), mSavedTokenWMS, mApiServerUrl, SARequestAppInfo.SERVICE_ID.WMS);
                                 mHostManagerInterface.logging(TAG, "TreatTokenTest.doInBackground() wmsUserId exists ? : " + !TextUtils.isEmpty(wmsUserId));
+                                mHostManagerInterface.setPreferenceWithFilename(mDeviceId, SARequestAppInfo.SERVICE_ID.WMS.getPrefName(), "user_id", wmsUserId);
                             }
                         }
                     } catch (Exception e) {
