@@ -369,7 +369,7 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy() - " + mFeaturedType);
-        mHostManagerInterface.syncGearAppsForYouInfo(null);
+        syncFeturedInfo(null);
 
         // A second call finds the receiver already unregistered. The IllegalArgumentException that
         // follows is logged and ignored.
@@ -411,8 +411,15 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
                 URL imageUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 
-                InputStream is = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(is);
+                InputStream is = null;
+                try {
+                    is = conn.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    if (is != null)
+                        is.close();
+                    conn.disconnect();
+                }
                 Log.d(TAG, "DownloadFeaturedImages::doInBackground() - productId : " + fileName);
                 if (bitmap != null) {
                     FileOutputStream out = null;
