@@ -27,11 +27,11 @@ public class ControlRemotelyStatusManager {
     private String mDeviceId;
     public Context mContext;
     /**
-     * Static, so every instance shares one pending timeout; each runRemoteTurnOnDialog call
-     * replaces it, and removeCallbacks can only cancel the latest one.
+     * Held per instance; each runRemoteTurnOnDialog call replaces it, and removeCallbacks can
+     * only cancel the latest one.
      */
-    private static Runnable mRunnable;
-    private static Handler mHandler;
+    private Runnable mRunnable;
+    private Handler mHandler;
     private CommonDialog mErrorDialog;
     private Resources mResources;
 
