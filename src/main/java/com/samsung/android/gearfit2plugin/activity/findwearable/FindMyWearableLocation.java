@@ -259,8 +259,9 @@ public class FindMyWearableLocation {
 	
 	/**
 	 * Formats the current time as month, day, hour and minute. At 14:05 on 7 March the Japanese
-	 * 24-hour form gives "03/07 14:05" and the Spanish one gives "07/03 14:05". K counts hours
-	 * 0-11, so 14:05 becomes 2:05.
+	 * 24-hour form gives "03/07 14:05" and the Spanish one gives "07/03 14:05". h counts hours
+	 * 1-12, so 14:05 becomes 2:05. The Japanese 12-hour form keeps K, hours 0-11, as that locale
+	 * writes them, so 12:05 shows as PM 0:05.
 	 */
 	private String getCurrentDate() {
 		Log.d(TAG, "getCurrentDate");
@@ -278,7 +279,7 @@ public class FindMyWearableLocation {
 				String spanishFormat = "dd/MM HH:mm";
 				dateFormat = new SimpleDateFormat(spanishFormat);
 			} else {
-				String spanishFormat = "dd/MM K:mm a";
+				String spanishFormat = "dd/MM h:mm a";
 				dateFormat = new SimpleDateFormat(spanishFormat);
 			}
 		} else if ("ja".equalsIgnoreCase(currentLocaleLanguage)) {
@@ -295,7 +296,7 @@ public class FindMyWearableLocation {
 				pattern = "MM/dd HH:mm";
 				pattern = getLocalizedPattern(pattern, currentLocale);
 			} else {
-				pattern = "MM/dd K:mm a";
+				pattern = "MM/dd h:mm a";
 				pattern = getLocalizedPattern(pattern, currentLocale);
 			}
 			dateFormat = new SimpleDateFormat(pattern, currentLocale);
