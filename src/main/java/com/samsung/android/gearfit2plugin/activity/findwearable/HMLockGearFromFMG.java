@@ -125,6 +125,15 @@ public class HMLockGearFromFMG extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (mFindMyWatchReceiver != null) {
+            getActivity().unregisterReceiver(mFindMyWatchReceiver);
+            mFindMyWatchReceiver = null;
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
