@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,6 +151,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         prepareRemoteControlActivity();
 
         //Asking for location permission if not granted
+        mIsLocationPersmissionSet = mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if(mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "android.Manifest.permission_group.LOCATION not granted.Lets request");
             // If the system says a rationale is due, explain first and request from the dialog's
@@ -417,14 +417,10 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         commonDialog.dismiss();
-                        // From Android 13 on, the OK button asks for NEARBY_WIFI_DEVICES rather
-                        // than fine location. The request code stays 130, so the result still
+                        // The OK button asks for the fine location that onResume checks, on
+                        // every Android version. The request code stays 130, so the result still
                         // reaches the same branch in onRequestPermissionsResult.
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
-                        } else {
-                            requestPermissions(new String[]{Manifest.permission.NEARBY_WIFI_DEVICES}, 130);
-                        }
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
                     }
                 });
                 commonDialog.setCancelBtnListener(new View.OnClickListener() {
@@ -446,6 +442,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 130) {
+            mIsLocationPersmissionSet = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) // Now User accepted and allowed the permission
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_GRANTED: granted");
             else //The user denied the permission
@@ -462,8 +459,10 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
             mSetupHandler = null;
         }
 
+        handler.removeCallbacksAndMessages(null);
         if (mFindMyWearableLocation != null) {
             mFindMyWearableLocation.showGearLocationScanningPopup(true);
+            mFindMyWearableLocation = null;
         }
 
         // Clears the listener so setup messages are no longer sent to this fragment's handler
