@@ -154,6 +154,8 @@ public class HMResetGearFromFMG extends BaseFragment {
                             // of stacking a new one.
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivityForResult(intent, SAMSUNG_ACC_PASSWORD_VALIDATION_REQ);
+                        } else {
+                            isResetButtonClicked = false;
                         }
 
                     } else {
@@ -182,6 +184,7 @@ public class HMResetGearFromFMG extends BaseFragment {
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGearResetListener);
+        HostManagerInterface.getInstance().setFindMyWearableSetupListener(null);
     }
 
     private void showUnableToConnectPopup() {
@@ -234,6 +237,7 @@ public class HMResetGearFromFMG extends BaseFragment {
                 mConnectionHandler
                         .sendEmptyMessageDelayed(FMG_RESET_START_CONNECTION_TIMEOUT, 10000);
                 isGearResetResponseReceivedBeforeTimeOut = false;
+                isGearResetResponseTimedOut = false;
                 sendRequestToResetGear();
             } else if (requestCode == 1998) {
                 Context context = getContext();
@@ -334,6 +338,7 @@ public class HMResetGearFromFMG extends BaseFragment {
         mConnectionHandler
                 .sendEmptyMessageDelayed(FMG_RESET_START_CONNECTION_TIMEOUT, 10000);
         isGearResetResponseReceivedBeforeTimeOut = false;
+        isGearResetResponseTimedOut = false;
         sendRequestToResetGear();
    }
 
