@@ -123,8 +123,9 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
         } else {
             mWallpaperNum = mWallpaperImage.size();
         }
-        // Buttons come first, then gallery images, then wallpapers. With 1 button, 2 gallery
-        // images and 3 wallpapers the count is 6. The cached counts are refreshed on every call.
+        // Buttons come first, then wallpapers, then gallery images, as setClickImage maps them.
+        // With 1 button, 2 gallery images and 3 wallpapers the count is 6. The cached counts are
+        // refreshed on every call.
         int nCount = mButtonCount + mGalleryNum + mWallpaperNum;
         return nCount;
     }
@@ -150,23 +151,23 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
             viewHolder.mBackGroundImage = (ImageView) convertView.findViewById(R.id.clock_color_chip_image);
             viewHolder.mBackGroundImageSelected =(ImageView) convertView.findViewById(R.id.clock_color_chip_image_overlay);
             convertView.setTag(viewHolder);
-
-            convertView.setOnClickListener(new View.OnClickListener()
-             {
-                 @Override
-                 public void onClick(View clickedView)
-                 {
-                     Log.d(TAG, "convertView setOnClickListener position: " + position);
-                     ((ExpandableGridView) clickedView.getParent()).performItemClick(clickedView, position, clickedView.getId());
-                 }
-             }
-            );
         }
         else
         {
             Log.d(TAG, "convertView exist. Get View Holder");
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        convertView.setOnClickListener(new View.OnClickListener()
+         {
+             @Override
+             public void onClick(View clickedView)
+             {
+                 Log.d(TAG, "convertView setOnClickListener position: " + position);
+                 ((ExpandableGridView) clickedView.getParent()).performItemClick(clickedView, position, clickedView.getId());
+             }
+         }
+        );
 
         /* set visibility of the check mark image */
         viewHolder.mBackGroundImageSelected.setVisibility(View.INVISIBLE);
