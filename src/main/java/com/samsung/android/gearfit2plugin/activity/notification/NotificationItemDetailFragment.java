@@ -255,11 +255,13 @@ public class NotificationItemDetailFragment extends BaseFragment {
                 }
             } else {
 
-                // Turning off sends nothing when mSettingsetup is null, unlike the turn-on path.
+                // Turning off: the local copy is updated when present, and the device always.
                 if (mSettingsetup != null) {
                     mSettingsetup.setSmart(false);
-                    Log.i(TAG, "setSmart_false");
-                    mHostManagerInterface.setSettingsSetup(mDeviceId, "smartrelay", "false");
+                }
+                Log.i(TAG, "setSmart_false");
+                mHostManagerInterface.setSettingsSetup(mDeviceId, "smartrelay", "false");
+                if (mSettingsetup != null) {
                     Log.i(TAG, "setSettingsSetupSmartRelay_false"
                             + mSettingsetup.getSmart());
                 }
