@@ -323,6 +323,7 @@ public class NotificationListActivity extends BaseFragment {
                 Navigator.startSecondLvlFragment(getContext(), NotificationManageActivity.class);
             }
         });
+        updateSelectedCount();
 
 
         if (shouldShowNewUX == true) {// This new listener is needed for Switch in Indicator
@@ -594,10 +595,11 @@ public class NotificationListActivity extends BaseFragment {
                     e.printStackTrace();
                 }
                 // Stop polling once the fragment has been destroyed
-                if (mNSHostManagerInterface == null) {
+                NSHostManager nsHostManager = mNSHostManagerInterface;
+                if (nsHostManager == null) {
                     isCreated = true;
                 } else {
-                    isCreated = mNSHostManagerInterface.isListCreated(mDeviceId);
+                    isCreated = nsHostManager.isListCreated(mDeviceId);
                 }
             } while (!isCreated);
             return null;
@@ -891,7 +893,7 @@ public class NotificationListActivity extends BaseFragment {
                 return;
             }
             if (action.equals("android.intent.hostmanager.action.NOTIFICATION_LIST_UPDATE")) {
-                // Nothing to do on list updates
+                updateSelectedCount();
             } else if (action.equals("android.intent.hostmanager.action.NOTIFICATION_SETTTING_UPDATE")) {
                 boolean isNSOn = getNotificationSettings().isOn();
                 Log.i(TAG, "Notification setting changed isOn : " + isNSOn);
