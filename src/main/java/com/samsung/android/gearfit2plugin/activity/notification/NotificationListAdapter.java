@@ -172,9 +172,10 @@ public class NotificationListAdapter extends BaseAdapter implements INotificatio
         @Override
         // Load the app icon in background.
         protected Bitmap doInBackground(String... params) {
-            Log.i(TAG,"doInBackground mActivity.get().isFinishing() " + mActivity.get().isFinishing());
+            final Activity currentActivity = mActivity.get();
+            Log.i(TAG,"doInBackground activity alive " + (currentActivity != null));
             // Returning null makes onPostExecute skip both the cache and the view.
-            if(mActivity.get().isFinishing()){
+            if(currentActivity == null || currentActivity.isFinishing()){
                 Log.i(TAG,"returning null as activity is not alive");
                 return null;
             }
@@ -201,20 +202,23 @@ public class NotificationListAdapter extends BaseAdapter implements INotificatio
         @Override
         protected void onPostExecute(Bitmap bitmap) {
            
-            Log.i(TAG," onPostExecute  mActivity.get().isFinishing() " + mActivity.get().isFinishing());
+            final Activity activity = mActivity.get();
+            Log.i(TAG," onPostExecute activity alive " + (activity != null));
             // The key is package plus user id, for example "com.android.mms:0", so the same app
             // under two users caches separately.
             String key = getCacheKey(mPackageName,mUserId);
             // Only non-null bitmaps are cached and shown, and only while the activity is not
             // finishing.
-            if (bitmap != null && !mActivity.get().isFinishing()) {
+            if (bitmap != null && activity != null && !activity.isFinishing()) {
                
                     memoryCache.put(key,bitmap);
                
                 final ImageView imageView = imageViewReference.get();
                 Log.i(TAG, "onPostExecute BitmapWorker");
                 if (imageView != null ) {
+                    if (imageView.getTag() == this) {
                         imageView.setImageBitmap(bitmap);
+                    }
                 }else {
                     Log.e(TAG, "onPostExecute BitmapWorker. imageView is null");
                 } 
@@ -358,6 +362,7 @@ public class NotificationListAdapter extends BaseAdapter implements INotificatio
        }
        
         convertView.findViewById(R.id.subtext).setVisibility(View.GONE);
+        viewHolder.appImage.setTag(null);
         convertView.findViewById(R.id.list_divider).setVisibility(View.VISIBLE);
         // defaultAppCount splits the list. The divider under the last default row is hidden, and
         // the row at index defaultAppCount shows the whitelist divider above it instead.
@@ -441,6 +446,7 @@ public class NotificationListAdapter extends BaseAdapter implements INotificatio
                     } else {
                         BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(
                                 mActivity, viewHolder.appImage,finalPackageName,app.getUserId(),position);
+                        viewHolder.appImage.setTag(bitmapWorkerTask);
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             bitmapWorkerTask.executeOnExecutor(blockingThreadPoolExecutor);
                         } else {
@@ -458,6 +464,7 @@ public class NotificationListAdapter extends BaseAdapter implements INotificatio
                 }else{
                     BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(
                             mActivity, viewHolder.appImage,app, true, position);
+                    viewHolder.appImage.setTag(bitmapWorkerTask);
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         bitmapWorkerTask.executeOnExecutor(blockingThreadPoolExecutor);
                     } else { 
