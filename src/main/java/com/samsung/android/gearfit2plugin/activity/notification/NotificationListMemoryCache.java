@@ -46,9 +46,7 @@ public class NotificationListMemoryCache {
      */
     public void put(String key, Bitmap bitmap) {
         if(InstanceHolder.cache != null) {
-            if (!InstanceHolder.cache.containsKey(key)) {
-                InstanceHolder.cache.put(key, bitmap);
-            }
+            ((ConcurrentHashMap<String, Bitmap>) InstanceHolder.cache).putIfAbsent(key, bitmap);
         }
     }
 
