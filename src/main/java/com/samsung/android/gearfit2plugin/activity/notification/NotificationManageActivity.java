@@ -104,7 +104,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     private SettingDoubleTextWithSwitchItem mShowWhileUsingPhoneLayout;
     private SettingDoubleTextWithSwitchItem mShowWhileWearingGearLayout;
     private CustomSwitch mselectAllSwitch;
-    RetrieveHandler retrieveHandler;
+    volatile RetrieveHandler retrieveHandler;
     private View selectAllSwitchLayout;
     FragmentActivity mActivity;
     private LinearLayout gearNotiList;
@@ -254,7 +254,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
 
         /**
          * Checks once a second. An interrupt is only logged and polling continues; the loop ends
-         * only when isListCreated returns true.
+         * when isListCreated returns true or the screen has been destroyed.
          */
         protected String doInBackground(String... params) {
             Thread.currentThread().setName("AST:RetrievingTask");
@@ -264,7 +264,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (NotificationManageActivity.this.mNSHostManagerInterface.isListCreated(NotificationManageActivity.this.mDeviceId)) {
+                if (NotificationManageActivity.this.retrieveHandler == null || NotificationManageActivity.this.mNSHostManagerInterface.isListCreated(NotificationManageActivity.this.mDeviceId)) {
                     break;
                 }
             }
