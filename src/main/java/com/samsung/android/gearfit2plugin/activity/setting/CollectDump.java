@@ -55,8 +55,10 @@ public class CollectDump extends BaseFragment {
             Log.d(TAG, "com.samsung.android.gearlog_sm_response:"
                     + intent.getStringExtra("success"));
 
-            // Assumes sendGeardumpRequest() has already created the dialog.
-            ringProgressDialog.cancel();
+            // The dialog exists only once sendGeardumpRequest() has run.
+            if (ringProgressDialog != null) {
+                ringProgressDialog.cancel();
+            }
             String isSuccess = intent.getStringExtra("success");
 
             if ("1".equals(isSuccess)) {
@@ -165,8 +167,8 @@ public class CollectDump extends BaseFragment {
     }
 
     /**
-     * The whole output is held in memory and then written out. If exec fails, an empty file is
-     * still written.
+     * The whole output is held in memory and then written out. If exec fails, no file is
+     * written.
      */
     public void readLogs(String cmd) {
         StringBuilder log = new StringBuilder();
@@ -197,6 +199,18 @@ public class CollectDump extends BaseFragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         BufferedWriter out = null;
