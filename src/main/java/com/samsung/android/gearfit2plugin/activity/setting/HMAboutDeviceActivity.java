@@ -472,6 +472,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
         if (mHMPairedActivityHandler == null) {
             mHMPairedActivityHandler = new HMPairedActivityChangeHandler(this);
         }
+        HostManagerInterface.getInstance().setPairedDeviceSetupListener(mHMPairedActivityHandler);
         batteryImageAbout = (ImageView) getActivity().findViewById(R.id.battery_img);
         storageImageAbout = (ImageView) getActivity().findViewById(R.id.storage_img);
         ramImageAbout = (ImageView) getActivity().findViewById(R.id.ram_img);
@@ -1577,10 +1578,15 @@ public class HMAboutDeviceActivity extends BaseFragment {
 
                     // The extras can arrive as the literal text "null". That, or a missing extra,
                     // keeps the previous value.
-                    if (batteryLevel != null && !batteryLevel.equals("null"))
-                        currentBatteryLevel = Integer.parseInt(batteryLevel);
-                    if (chargingMode != null && !chargingMode.equals("null"))
-                        isCharging = Integer.parseInt(chargingMode);
+                    try {
+                        if (batteryLevel != null && !batteryLevel.equals("null"))
+                            currentBatteryLevel = Integer.parseInt(batteryLevel);
+                        if (chargingMode != null && !chargingMode.equals("null"))
+                            isCharging = Integer.parseInt(chargingMode);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "BatteryLevelReceiver invalid value " + e);
+                        return;
+                    }
                     Log.d(TAG, "currentBatteryLevel " + currentBatteryLevel + " isCharging " + isCharging + " isGearLocked " + lockStatus);
                     setBatteryIconImage(currentBatteryLevel, isCharging);
                 }
