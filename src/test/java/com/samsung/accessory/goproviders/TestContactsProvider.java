@@ -33,6 +33,7 @@ public class TestContactsProvider extends ContentProvider {
         db.execSQL("CREATE TRIGGER aggregate AFTER INSERT ON raw_contacts WHEN new.contact_id IS NULL BEGIN"
                 + " INSERT INTO contacts (name_raw_contact_id) VALUES (new._id);"
                 + " UPDATE raw_contacts SET contact_id = last_insert_rowid() WHERE _id = new._id; END");
+        db.execSQL("CREATE VIEW view_raw_contacts AS SELECT * FROM raw_contacts");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, mimetype_id INTEGER,"
                 + " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT,"
                 + " data9 TEXT, data15 BLOB, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"
@@ -128,6 +129,10 @@ public class TestContactsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (uri.getPathSegments().get(0).equals("data") && !values.containsKey("mimetype")) {
+            // As the phone's contacts provider refuses it.
+            throw new IllegalArgumentException("mimetype is required");
+        }
         long id = db.insert(uri.getPathSegments().get(0), null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);

@@ -3,6 +3,7 @@ package com.samsung.accessory.goproviders.sacontact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.samsung.accessory.goproviders.TestContactsProvider;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.setupwizard.SetupWizardBatteryOptimizingActivity;
 import com.samsung.android.gearfit2plugin.activity.setupwizard.SetupWizardMoveGearContactsActivity;
@@ -81,6 +83,9 @@ public class SAContactJobsTest {
     @After
     public void tearDown() {
         watch.detach();
+        // The next test is a new app process: no contacts diff of this one.
+        ReflectionHelpers.setStaticField(CheckNeedToSync.class, "mInstance", null);
+        CheckNeedToSync.isDisabled = false;
         SAAgentV2.requestAgent(app, SAContactB2ContactProviderImpl.class.getName(), new SAAgentV2.RequestAgentCallback() {
             @Override
             public void onAgentAvailable(SAAgentV2 agent) {
@@ -310,5 +315,43 @@ public class SAContactJobsTest {
         Intent battery = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(SetupWizardBatteryOptimizingActivity.class.getName(), battery.getComponent().getClassName());
         assertEquals(2, battery.getIntExtra("number_of_contacts", 0));
+    }
+
+    @Test
+    public void aWatchContactWithAnEmailStillMovesToThePhone() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Watch.Link link = watch.connect("/contacts");
+        send(link, "Request_Initial_Sync_Contact");
+        awaitMessage(link, "Response_Initial_Sync_Contact");
+        // What the setup page's next sends.
+        app.sendBroadcast(new Intent(SAContactB2Constants.ACTION_START_MOVE_CONTACTS).setPackage(app.getPackageName()));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitMessage(link, "{\"msgId\":\"contacts-getgearcontacts-req\"");
+        send(link, "{\"msgId\":\"contacts-getgearcontacts-rsp\",\"rawContacts\":{\"raw_contact_list\":[{\"data_list\":["
+                + "{\"data\":{\"address\":\"dan@example.com\"}},{\"data\":{\"first\":\"Dan\"}},"
+                + "{\"data\":{\"type\":2,\"number\":\"5550111\"}}]}]}}");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        try (Cursor phones = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{"data1"}, "data1 = ?", new String[]{"5550111"}, null)) {
+            assertTrue(phones.moveToNext());
+        }
+    }
+
+    @Test
+    public void aContactTouchedWithoutAChangeNeedsNoSync() throws Exception {
+        long synced = System.currentTimeMillis();
+        CheckNeedToSync check = CheckNeedToSync.getInstance(app);
+        check.startServiceIfNeeded(synced, 0);
+        while (check.isInitiating) {
+            Thread.sleep(10);
+        }
+        // A call to Bob: the phone counts it and his contact's update time moves on.
+        ContentValues called = new ContentValues();
+        called.put("times_contacted", 1);
+        called.put("contact_last_updated_timestamp", synced + 1000);
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, called, "display_name = ?", new String[]{"Bob"});
+
+        assertFalse(check.startServiceIfNeeded(synced, 0));
     }
 }
