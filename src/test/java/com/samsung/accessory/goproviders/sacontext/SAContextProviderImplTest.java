@@ -119,6 +119,39 @@ public class SAContextProviderImplTest {
     }
 
     @Test
+    public void twoLaunchesOnALockedPhoneBothOpenAtTheUnlockTheLastOnTop() throws Exception {
+        installFacebook();
+        ShadowKeyguardManager keyguard = Shadows.shadowOf(app.getSystemService(KeyguardManager.class));
+        keyguard.setinRestrictedInputMode(true);
+        ask("{\"msgId\":\"context-launchapplication-req\",\"name\":\"facebook\"}");
+        ask("{\"msgId\":\"context-websearch-req\",\"url\":\"https://example.org/?q=watch\"}");
+
+        keyguard.setinRestrictedInputMode(false);
+        for (int unlock = 0; unlock < 2; unlock++) {
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("https://example.org/?q=watch", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("com.facebook.katana", Shadows.shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTypeNoAppOpensIsNoMatchOnAnOpenPhoneAndNothingAtTheUnlock() throws Exception {
+        Shadows.shadowOf(app).checkActivities(true);
+        String request = "{\"msgId\":\"context-launchapplication-req\",\"name\":\"com.example.viewer\",\"type\":\"audio/x-test\"}";
+        assertEquals("error-no-matching", ask(request).getString("code"));
+
+        ShadowKeyguardManager keyguard = Shadows.shadowOf(app.getSystemService(KeyguardManager.class));
+        keyguard.setinRestrictedInputMode(true);
+        assertEquals("success", ask(request).getString("code"));
+        keyguard.setinRestrictedInputMode(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void launchFlaggedForScreenOffWaitsForTheScreenOff() throws Exception {
         installFacebook();
         String request = "{\"msgId\":\"context-launchapplication-req\",\"name\":\"facebook\","
