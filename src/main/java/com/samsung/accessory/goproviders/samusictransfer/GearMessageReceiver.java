@@ -47,12 +47,13 @@ public class GearMessageReceiver extends BroadcastReceiver implements ActivityLi
         iLog.d(TAG, "onReceive action: " + action);
         // A null action is ignored. Other actions show at most one dialog each, except the
         // duplicate-track dialog, which is shown for every broadcast even if one is already open.
+        // Added allowing state loss, so one that comes while the screen is stopped shows when it
+        // is back.
         if (action != null
                 && (fm.findFragmentByTag(action) == null || action
                         .equals("com.samsung.accessory.goproviders.samusictransfer.action_duplicate_track_dialog"))) {
-            AlertDialogFragment
-                .newInstance(intent.getExtras())
-                .show(fm, action);
+            fm.beginTransaction().add(AlertDialogFragment.newInstance(intent.getExtras()), action)
+                .commitAllowingStateLoss();
         }
     }
 
