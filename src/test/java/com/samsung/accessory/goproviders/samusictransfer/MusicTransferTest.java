@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -204,6 +206,21 @@ public class MusicTransferTest {
             assertTrue(rows.moveToFirst());
             assertEquals(MusicContents.MusicTransfer.STATE_FAILED, rows.getInt(0));
         }
+    }
+
+    @Test
+    public void failedTransferAlsoShowsItsDialogOnAnEarlierSendScreenLeftInTheBackground() {
+        Intent send = new Intent(app, SendActivity.class).setAction(SendActivity.ACTION_MANUAL_SEND)
+                .putExtra(TransferService.EXTRA_SEND_TRACK_IDS, new long[]{trackId});
+        ActivityController<SendActivity> earlier = Robolectric.buildActivity(SendActivity.class, send).setup();
+        earlier.pause().stop().saveInstanceState(new Bundle());
+        watch.detach();
+        Robolectric.buildActivity(SendActivity.class, send).setup();
+        ShadowLooper.idleMainLooper();
+
+        earlier.restart().resume();
+        assertTrue(earlier.get().getFragmentManager().findFragmentByTag(
+                "com.samsung.accessory.goproviders.samusictransfer.action_show_failed_dialog") instanceof AlertDialogFragment);
     }
 
     private static byte[] read(File file) {
