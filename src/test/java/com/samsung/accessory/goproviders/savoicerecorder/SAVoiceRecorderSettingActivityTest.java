@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.view.ViewGroup;
@@ -51,5 +52,19 @@ public class SAVoiceRecorderSettingActivityTest {
 
         settings.pause().resume();
         assertTrue(fragment.findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_NOW).isEnabled());
+    }
+
+    @Test
+    public void withoutTheStoragePermissionResumingAgainShowsNoSecondSettingsDialog() {
+        ActivityController<SAVoiceRecorderSettingActivity> settings =
+                Robolectric.buildActivity(SAVoiceRecorderSettingActivity.class).setup();
+        settings.pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        int dialogs = 0;
+        for (Fragment fragment : settings.get().getFragmentManager().getFragments()) {
+            dialogs += fragment instanceof SAVoiceRecorderPermissionDialogFragment ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
     }
 }
