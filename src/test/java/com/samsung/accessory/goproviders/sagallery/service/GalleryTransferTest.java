@@ -123,6 +123,24 @@ public class GalleryTransferTest {
     }
 
     @Test
+    public void photoWithATakenNameAndNoExtensionIsKeptBesideTheOldOne() throws Exception {
+        File taken = new File(SAGalleryReceiverFTService.PICTURES_RECV_DIR, "IMG_0004");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), "old photo".getBytes());
+        Watch.Link link = watch.connect("/gallery/receiver");
+        link.send(4444, "{\"msgId\":\"sacamera-transfer-cnt\",\"transfer_count\":1}".getBytes());
+
+        File photo = new File(app.getCacheDir(), "IMG_0004");
+        Files.write(photo.toPath(), "new photo".getBytes());
+        assertTrue(link.sendFile(photo) > 0);
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals("old photo".getBytes(), Files.readAllBytes(taken.toPath()));
+        assertArrayEquals("new photo".getBytes(), Files.readAllBytes(
+                new File(SAGalleryReceiverFTService.PICTURES_RECV_DIR, "IMG_0004(0)").toPath()));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chosenPhotoIsResizedAndSentToTheWatch() throws Exception {
         File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
@@ -145,6 +163,26 @@ public class GalleryTransferTest {
         BitmapFactory.decodeFile(sent.getPath(), bounds);
         assertEquals(720, bounds.outWidth);
         assertEquals(540, bounds.outHeight);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chosenPhotoWithoutAnExtensionIsResizedAndSentToTheWatchAsPng() throws Exception {
+        File photo = new File(app.getExternalFilesDir(null), "photo");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity activity = Robolectric.buildActivity(SAGalleryTransferSendActivity.class).setup().get();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        File sent = watch.file("photo_" + photo.length() + ".png");
+        for (int i = 0; i < 100 && !sent.exists(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(720, BitmapFactory.decodeFile(sent.getPath()).getWidth());
     }
 
     @Test
