@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.shealthproviders.view.GMShealthProvidersSettingActivity;
@@ -150,5 +151,21 @@ public class HealthSyncTest {
 
         assertFalse(progress.isShowing());
         assertTrue(transferNow.isEnabled());
+    }
+
+    @Test
+    public void healthAppsSyncErrorEndsTransferNowAsFailed() {
+        GMShealthProvidersSettingActivity activity = Robolectric.buildActivity(GMShealthProvidersSettingActivity.class).setup().get();
+        activity.findViewById(R.id.pedoTranslayout).performClick();
+        AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+
+        app.sendBroadcast(new Intent("com.samsung.android.shealth.HEALTH_SYNC_ERROR").putExtra("EXTRA_ERROR_CODE", 2));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(progress.isShowing());
+        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        assertEquals(app.getString(R.string.now_sync_transfer_failed),
+                ((TextView) failed.findViewById(R.id.alert_text)).getText().toString());
     }
 }
