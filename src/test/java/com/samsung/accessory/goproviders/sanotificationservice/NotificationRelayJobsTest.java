@@ -362,6 +362,17 @@ public class NotificationRelayJobsTest {
         assertEquals("Lunch at noon?", text(packet, 27));
     }
 
+    /** A long ticker in two-byte letters is cut to what the watch takes, between two letters. */
+    @Test
+    public void aLongTickerIsCutBetweenLetters() throws Exception {
+        String ticker = new String(new char[400]).replace('\0', '\u0436');
+        post(17, new NotificationCompat.Builder(app, "chat").setContentTitle("Ann").setTicker(ticker).build());
+        Map<Integer, byte[]> packet = awaitPacket(CHAT);
+        assertNotNull(packet);
+        String sent = text(packet, 2);
+        assertTrue(sent, sent.length() > 100 && sent.length() < ticker.length() && ticker.startsWith(sent));
+    }
+
     @Test
     public void aBlockedAppsNotificationIsNotSent() throws Exception {
         notifications.setNotificationAppMarked(ADDRESS, listed(CHAT).getAppId(), false, false);
