@@ -20,6 +20,7 @@ import com.samsung.accessory.saweather.common.SAWeather_Util;
 import com.samsung.accessory.saweather.service.SAWeather_BackService;
 import com.samsung.accessory.saweather.service.SAWeather_Service;
 import com.samsung.accessory.saweather.ui.setting.WeatherSettingsActivity;
+import com.samsung.accessory.saweather.ui.setting.WeatherSettingsUseCurrentLocation;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
 import com.samsung.android.weather.common.base.info.SettingInfo;
@@ -163,6 +164,22 @@ public class SAWeatherJobsTest {
         JSONObject sent = read(link);
         assertEquals(0, sent.getJSONObject("SETTING_INFO").getInt("SETTING_TEMP_SCALE"));
         assertEquals(50, sent.getJSONArray("WEATHER_INFO").getJSONObject(0).getInt("CITY_TODAY_TEMP"));
+    }
+
+    /** J179: tapping the current-city entry opens that screen once, with the settings' extras. */
+    @Test
+    public void currentCityEntryOpensItsScreenOnce() {
+        ActivityController<WeatherSettingsActivity> screen = Robolectric.buildActivity(WeatherSettingsActivity.class,
+                new Intent("com.samsung.accessory.saweather.settings").putExtra("from_settings", true)).setup();
+        ListView settings = screen.get().findViewById(android.R.id.list);
+        settings.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.destroy();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeatherSettingsUseCurrentLocation.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("from_settings", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** J180: the start sets the weather SDK up with the provider chosen before. */
