@@ -229,6 +229,19 @@ public class SAEmailJobsTest {
         assertEquals(7, sent.getJSONObject("param").getLong("original_msg_id"));
     }
 
+    /** After its init request the watch gets the mails' states (read, flagged, deleted) over Bluetooth. */
+    @Test
+    public void initRequestIsFollowedByTheMailStates() throws Exception {
+        link.send(100, "{\"msgId\":\"email-init-req\",\"seqId\":1,\"param\":{\"ack-support\":false}}"
+                .getBytes(StandardCharsets.UTF_8));
+
+        JSONObject message = read(link);
+        while (!"email-mail-state-ind".equals(message.getString("msgId"))) {
+            message = read(link);
+        }
+        assertTrue(message.getJSONObject("param").has("deleteItems"));
+    }
+
     @Test
     public void showOnDeviceOpensTheMailInTheMailApp() throws Exception {
         link.send(100, "{\"msgId\":\"email-showondevice-ind\",\"param\":{\"originalMsgId\":7}}"
@@ -302,6 +315,18 @@ public class SAEmailJobsTest {
         signature.setText(typed);
         signature.getText().insert(150, paste.substring(0, 20));
         assertEquals(typed + paste.substring(0, 10), signature.getText().toString());
+    }
+
+    /** A signature stored longer than 160 characters (the limit guards only what is typed) takes no more. */
+    @Test
+    public void typingIntoAStoredSignatureOver160CharactersAddsNothing() {
+        String stored = "s".repeat(170);
+        SAEmailSettingSignatureActvity activity = Robolectric.buildActivity(SAEmailSettingSignatureActvity.class,
+                new Intent().putExtra("signature", stored)).setup().get();
+        EditText signature = activity.findViewById(R.id.signature_editText);
+
+        signature.append("b");
+        assertEquals(stored, signature.getText().toString());
     }
 
     @Test
