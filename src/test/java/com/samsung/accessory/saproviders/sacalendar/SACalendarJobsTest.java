@@ -205,6 +205,30 @@ public class SACalendarJobsTest {
         assertNull(link.read(101));
     }
 
+    /** An all-day event over the asked range is listed; one deleted in the calendar is not. */
+    @Test
+    public void listLeavesOutDeletedAllDayEvents() throws Exception {
+        for (String title : new String[]{"Holiday", "Cancelled trip"}) {
+            ContentValues event = new ContentValues();
+            event.put("title", title);
+            event.put("dtstart", now - 48 * HOUR);
+            event.put("dtend", now + 72 * HOUR);
+            event.put("eventTimezone", "UTC");
+            event.put("allDay", 1);
+            event.put("deleted", title.equals("Holiday") ? 0 : 1);
+            app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        }
+        watch = Watch.attach(app, ADDRESS, "Gear Fit2");
+        Watch.Link link = watch.connect("/calendar");
+        ShadowLooper.idleMainLooper();
+
+        request(link, "\"msgId\":\"calendar-listwithoption-req\",\"maxTextLength\":100,\"maxEventCnt\":10,"
+                + "\"maxAlldayEventCnt\":5,\"reminder\":\"off\"");
+        JSONObject answer = read(link, 101);
+        assertEquals(1, answer.getInt("count"));
+        assertTrue(answer.toString(), answer.toString().contains("SUMMARY:Holiday"));
+    }
+
     /** The watch paired and connected over Bluetooth through the connection manager, as HostManagerJobsTest does. */
     private void connectWatchOverTheConnectionManager() throws Exception {
         FeatureUtil.init(app);
