@@ -133,4 +133,14 @@ public class SALbsServerJobsTest {
         assertEquals(100.1, info.getDouble("totalDistance"), 0.5);
         assertEquals(7.0, info.getDouble("consumedCalorie"), 0.1);
     }
+
+    /** Without the location permission the exercise cannot start: the watch is told so, not told it started. */
+    @Test
+    public void exerciseWithoutLocationPermissionIsRefused() throws Exception {
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        send("{\"msgId\":\"lbs-exercise-start-req\",\"exerciseType\":2,\"weight\":70,\"height\":175,"
+                + "\"serviceType\":0,\"interval\":1}");
+        assertEquals(-1, next("lbs-exercise-start-rsp").getInt("result"));
+        assertEquals(2, next("lbs-exercise-ind").getInt("result"));
+    }
 }
