@@ -116,6 +116,14 @@ public class SAAlarmJobsTest {
         assertTrue(clockTold(true));
     }
 
+    @Test
+    public void smartAlarmSnoozedOnTheWatchIsAnsweredAsSnoozed() throws Exception {
+        Watch.Link link = ring();
+        link.send(100, "{\"msgId\":\"alarm-action-req\",\"id\":3,\"action\":\"snooze-smart\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("snooze", read(link).getString("action"));
+    }
+
     /** A stop goes to the watch once per start; the watch asking for its setting is answered and told the last state. */
     @Test
     public void stopIsSentOnceAndReplayedWhenTheWatchAsks() throws Exception {
