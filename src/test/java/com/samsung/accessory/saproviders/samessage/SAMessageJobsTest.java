@@ -27,6 +27,8 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.telephony.SmsManager;
@@ -63,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -548,6 +551,47 @@ public class SAMessageJobsTest {
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(received.toPath()));
     }
 
+    private File onWatchSoon(String name) throws Exception {
+        File received = watch.file(name);
+        for (int i = 0; i < 200 && !received.exists(); i++) {
+            ShadowLooper.idleMainLooper();
+            runStartedServices();
+            Thread.sleep(50);
+        }
+        return received;
+    }
+
+    @Test
+    public void twoPartsTheWatchAsksForOneRightAfterTheOtherAreBothSent() throws Exception {
+        connectWatch();
+        for (String name : new String[] {"first.jpg", "second.jpg"}) {
+            File image = new File(app.getFilesDir(), name);
+            Files.write(image.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            ContentValues part = new ContentValues();
+            part.put("mid", 13);
+            part.put("_data", image.getPath());
+            app.getContentResolver().insert(Uri.parse("content://mms/part"), part);
+            send("{\"msgId\":13,\"path\":\"" + image.getPath() + "\",\"name\":\"" + name + "\","
+                    + "\"action\":\"notification_file_transfer_req\"}");
+        }
+        assertTrue(onWatchSoon("first.jpg").exists());
+        assertTrue(onWatchSoon("second.jpg").exists());
+    }
+
+    @Test
+    public void aFileStillPendingWhenAndroidRestartsTheTransferServiceIsSentThen() throws Exception {
+        connectWatch();
+        File pending = new File(app.getFilesDir(), "pending.jpg");
+        Files.write(pending.toPath(), new byte[] {5, 6});
+        // What the service's earlier run left unsent, then Android's restart of the sticky service.
+        app.getSharedPreferences("files_list", 0).edit().putString("1", pending.getPath()).commit();
+        ServiceController<SAFTService> service = Robolectric.buildService(SAFTService.class).create();
+        services.put(SAFTService.class, service);
+        service.get().onStartCommand(null, 0, ++startId);
+
+        assertArrayEquals(new byte[] {5, 6}, Files.readAllBytes(onWatchSoon("pending.jpg").toPath()));
+    }
+
     @Test
     public void withFreeMessagesSignedUpTheWatchsMessageGoesToTheFreeMessageService() throws Exception {
         Robolectric.setupContentProvider(EasySignUpProvider.class, "com.samsung.android.coreapps.easysignup.public");
@@ -565,5 +609,38 @@ public class SAMessageJobsTest {
         assertNotNull(request);
         assertEquals("com.samsung.android.coreapps", request.getComponent().getPackageName());
         assertEquals(NUMBER, request.getStringArrayListExtra("extra_phone_number").get(0));
+    }
+
+    @Test
+    public void twoMessagesSentBeforeTheFreeMessageServiceAnswersEachGoOnTheirOwnAnswer() throws Exception {
+        Robolectric.setupContentProvider(EasySignUpProvider.class, "com.samsung.android.coreapps.easysignup.public");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        connectWatch();
+        String[] bodies = {"First", "Second"};
+        for (int i = 0; i < bodies.length; i++) {
+            send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"" + bodies[i] + "\",\"msgid\":" + (20 + i)
+                    + ",\"sendId\":" + (60 + i) + ",\"action\":\"send_message\"}");
+        }
+        ShadowLooper.idleMainLooper();
+        List<Intent> requests = new ArrayList<>();
+        Intent request;
+        while ((request = shadowOf(app).getNextStartedService()) != null) {
+            if ("com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID".equals(request.getAction())) {
+                requests.add(request);
+            }
+        }
+        assertEquals(2, requests.size());
+
+        // The free-message service answers each request: the recipient has no free messages, so it goes as an SMS.
+        for (int i = 0; i < bodies.length; i++) {
+            Message answer = Message.obtain(null, SASapServiceManager.TOKEN_REQ_DUID,
+                    SASapServiceManager.RESULT_CODE_NO_DATA, 0);
+            answer.getData().putLong("extra_req_id", requests.get(i).getLongExtra("extra_req_id", 0));
+            ((Messenger) requests.get(i).getParcelableExtra("extra_client_callback")).send(answer);
+            ShadowSmsManager.TextMultipartParams sms = awaitSentSms();
+            assertEquals(bodies[i], TextUtils.join("", sms.getParts()));
+            shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+            sms.getSentIntents().get(sms.getSentIntents().size() - 1).send(app, Activity.RESULT_OK, null);
+        }
     }
 }
