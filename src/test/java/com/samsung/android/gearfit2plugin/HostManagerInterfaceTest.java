@@ -53,6 +53,35 @@ public class HostManagerInterfaceTest {
     }
 
     @Test
+    public void aFontUninstallResultReachesBothHandlersTheUninstallScreenRegisters() {
+        HostManagerInterface hostManager = HostManagerInterface.getInstance();
+        hostManager.init(bed.app);
+        PluginTestBed.idle();
+
+        List<Integer> received = new ArrayList<>();
+        Handler screen = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        };
+        hostManager.setUninstallHandler(screen);
+        hostManager.setUninstallFontHandler(screen);
+        try {
+            IUHostManager.getInstance().onWearableAppUninstallResultReceived(PluginTestBed.ADDRESS,
+                    "com.example.font", 4, 1);
+            PluginTestBed.idle();
+            assertEquals(List.of(1994, 1994), received);
+        } finally {
+            // Leaves the plug-in as the other tests find it: no screen's handlers, no host link.
+            hostManager.setUninstallHandler(null);
+            hostManager.setUninstallFontHandler(null);
+            hostManager.disconnect(bed.app);
+            PluginTestBed.idle();
+        }
+    }
+
+    @Test
     public void theSapConnectBroadcastTellsTheOpenScreenTheWatchIsConnected() {
         HMRootActivity screen = bed.openMainScreen().get();
         screen.findViewById(R.id.fullsync_progressbar).setVisibility(View.VISIBLE);
