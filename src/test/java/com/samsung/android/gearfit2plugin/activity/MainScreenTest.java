@@ -115,6 +115,19 @@ public class MainScreenTest {
                 ((TextView) connecting.findViewById(R.id.textView_popuptitle)).getText().toString());
     }
 
+    @Test
+    public void aConnectTheWatchNeverAnswersEndsAfterTwoMinutes() {
+        HMRootActivity screen = bed.openMainScreen().get();
+        bed.app.sendBroadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED"));
+        PluginTestBed.idle();
+        screen.findViewById(R.id.button_connect).performClick();
+        PluginTestBed.idle();
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        assertFalse(connecting.isShowing());
+    }
+
     /** The connecting dialogs shown so far. */
     private static long connectDialogs(HMRootActivity screen) {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textView_popuptitle) != null
