@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -216,6 +217,21 @@ public class ConnectionScreensTest {
         assertTrue(PairedWatch.waitFor(() -> "wms-token".equals(screens.bed.app.getSharedPreferences(
                 "bnr_scs_pref_WMS", Context.MODE_PRIVATE).getString("access_token", null))));
         assertEquals("success", askAccountInfo().getString("result"));
+    }
+
+    @Test
+    public void theStoreSignInScreenCoveredByTheSignInPageWaitsForThePagesAnswer() throws Exception {
+        Settings.Secure.putString(screens.bed.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ActivityController<HMSALoginActivity> login = screens.bed.open(HMSALoginActivity.class, new Intent().putExtra(
+                "requestCode", SARequestAppInfo.requestModeToCode(SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE))
+                .putExtra("deviceId", ADDRESS));
+        SAWebViewActivity page = screens.next(login.get(), SAWebViewActivity.class);
+        // Android's part: the page covers the sign-in screen, which stops.
+        login.pause().stop();
+        assertFalse(login.get().isFinishing());
+        endSignIn(page, "code-1");
+        shadowOf(login.get()).receiveResult(page.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(login.get().isFinishing());
     }
 
     @Test
