@@ -4,7 +4,10 @@ import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Switch;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,5 +80,25 @@ public class FindMyWatchScreensTest {
         PluginTestBed.idle();
         assertEquals(screen.getString(R.string.gear_locked_text1), ShadowToast.getTextOfLatestToast());
         assertTrue(((Switch) screen.getActivity().findViewById(R.id.lock_on_off_switch)).isChecked());
+    }
+
+    @Test
+    public void aResetAfterOneTheWatchLeftUnansweredResetsTheWatch() throws Exception {
+        HMResetGearFromFMG screen = screens.open(HMResetGearFromFMG.class);
+        View reset = ReflectionHelpers.getField(screen.getActivity().findViewById(R.id.layout_bottom_button), "mNextTouchLayout");
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            if (attempt == 2) {
+                // The first request got no answer, and its time ran out.
+                ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            }
+            reset.performClick();
+            // The account sign-in page, which ends signed in.
+            Intent signIn = shadowOf(screen.getActivity()).getNextStartedActivity();
+            shadowOf(screen.getActivity()).receiveResult(signIn, Activity.RESULT_OK, null);
+            assertNotNull(screens.watch.await(HMMessage.MGR_HANDLE_FACTORY_RESET_REQ.getMsgId()));
+        }
+        screens.watch.send(JSONUtil.toJSON(HMMessage.MGR_RESET_DEVICE_RES, ADDRESS, "success").toString());
+        PluginTestBed.idle();
+        assertEquals(screen.getString(R.string.gear_reset_done_popup_content), ShadowToast.getTextOfLatestToast());
     }
 }
