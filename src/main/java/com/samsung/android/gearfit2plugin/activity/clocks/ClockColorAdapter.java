@@ -68,7 +68,8 @@ public class ClockColorAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    ((ExpandableGridView) clicked.getParent()).performItemClick(clicked, position, clicked.getId());
+                    ExpandableGridView grid = (ExpandableGridView) clicked.getParent();
+                    grid.performItemClick(clicked, grid.getPositionForView(clicked), clicked.getId());
                 }
             });
         } else {
