@@ -161,6 +161,7 @@ public class DigitalClockView extends WatchfaceView {
                     break;
             }
         }
+        drawAmPm();
     }
 
 
