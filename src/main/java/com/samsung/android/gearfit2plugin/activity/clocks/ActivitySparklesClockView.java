@@ -64,14 +64,14 @@ public class ActivitySparklesClockView extends WatchfaceView {
         setHour(mHourSecond, lastDigitHour);
         setMin(mMinuteFirst, firstDigitMinute);
         setMin(mMinuteSecond, lastDigitMinute);
+        drawAmPm();
     }
 
     @Override
     public void draw() {
         Log.i(TAG, "draw()");
         onTimeChanged(false);
-        // AM/PM and background are drawn in draw only, so a call to drawTime alone leaves them
-        // unchanged.
+        // The background is drawn in draw only, so a call to drawTime alone leaves it unchanged.
         drawAmPm();
         drawBG();
     }
