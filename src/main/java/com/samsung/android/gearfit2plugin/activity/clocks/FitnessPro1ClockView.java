@@ -83,6 +83,7 @@ public class FitnessPro1ClockView extends WatchfaceView {
         }
         mDigitalTime_hour.setText(pad(hour));
         mDigitalTime_min.setText(pad(minutes));
+        drawAmPm();
     }
 
     @Override
