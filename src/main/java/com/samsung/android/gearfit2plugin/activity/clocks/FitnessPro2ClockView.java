@@ -75,6 +75,7 @@ public class FitnessPro2ClockView extends WatchfaceView {
         }
 
         mDigitalTime.setText(digitalTime);
+        drawAmPm();
     }
 
     @Override
