@@ -74,6 +74,7 @@ public class FitnessPro3ClockView extends WatchfaceView {
         }
 
         mDigitalTime.setText(digitalTime);
+        drawAmPm();
     }
 
     @Override
