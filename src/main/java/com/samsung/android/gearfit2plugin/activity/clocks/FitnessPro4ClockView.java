@@ -73,6 +73,7 @@ public class FitnessPro4ClockView extends WatchfaceView {
         }
 
         mDigitalTime.setText(time);
+        drawAmPm();
     }
 
     /**
