@@ -67,6 +67,7 @@ public class StepCount2ClockView extends WatchfaceView {
         }
 
         mDigitalTime.setText(time);
+        drawAmPm();
     }
 
     /**
