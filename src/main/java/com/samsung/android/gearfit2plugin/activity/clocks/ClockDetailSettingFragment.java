@@ -841,7 +841,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
      * Order matters here. The edit history is logged, the preview is captured, and the result XML
      * is written before the temp XML is deleted and the result is sent as install or modify.
      * Finally the clock list is pushed and images removed in this session are deleted on the
-     * device. Always returns true.
+     * device. When the result XML cannot be built, it returns false and sends nothing.
      */
     @Override
     public boolean doSave() {
@@ -942,6 +942,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
             SettingsParser.getInstance().makeResultXML();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         File deletedXMLfile = new File (mTempXMLPath);
@@ -1177,7 +1178,9 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
             @Override
             public void onClick(View v) {
                 commonDialog.dismiss();
-                doSave();
+                if (!doSave()) {
+                    return;
+                }
                 clearHistory();
                 getActivity().finish();
             }
