@@ -1099,12 +1099,17 @@ public class HMGearBatteryUsage extends BaseFragment {
                 String nChargingMode = intent.getStringExtra("chargingmode");
                 String nGearLock = intent.getStringExtra("lockstatusgear");
                 // This follows the same rule as the usage handler: a null value or "null" keeps
-                // the previous value, and other non-numeric text throws.
-                if ((nBatterylevel != null) && !nBatterylevel.equals("null")) {
-                    currentBatteryLevel = Integer.parseInt(nBatterylevel);
-                }
-                if ((nChargingMode != null) && !nChargingMode.equals("null")) {
-                    isCharging = Integer.parseInt(nChargingMode);
+                // the previous value. Other non-numeric text is logged and ignored.
+                try {
+                    if ((nBatterylevel != null) && !nBatterylevel.equals("null")) {
+                        currentBatteryLevel = Integer.parseInt(nBatterylevel);
+                    }
+                    if ((nChargingMode != null) && !nChargingMode.equals("null")) {
+                        isCharging = Integer.parseInt(nChargingMode);
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "BatteryLevelReceiver invalid value " + e);
+                    return;
                 }
                 Log.d(TAG, "currentBatteryLevel " + currentBatteryLevel
                         + " isCharging " + isCharging + " isGearLocked " + nGearLock);
