@@ -769,11 +769,16 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                 String strLevel = intent.getStringExtra("batterylevel");
                 String strCharging = intent.getStringExtra("chargingmode");
                 String strLockStatus = intent.getStringExtra("lockstatusgear");
-                if (strLevel != null && !strLevel.equals("null")) {
-                    currentBatteryLevel = Integer.parseInt(strLevel);
-                }
-                if (strCharging != null && !strCharging.equals("null")) {
-                    isCharging = Integer.parseInt(strCharging);
+                try {
+                    if (strLevel != null && !strLevel.equals("null")) {
+                        currentBatteryLevel = Integer.parseInt(strLevel);
+                    }
+                    if (strCharging != null && !strCharging.equals("null")) {
+                        isCharging = Integer.parseInt(strCharging);
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "BatteryLevelReceiver invalid value " + e);
+                    return;
                 }
                 Log.d(TAG, "currentBatteryLevel " + currentBatteryLevel + " isCharging " + isCharging +
                         " isGearLocked " + strLockStatus);
