@@ -21,6 +21,7 @@ import com.samsung.android.gearfit2plugin.NSHostManager;
 import com.samsung.android.gearfit2plugin.PluginTestBed;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.PluginScreens;
+import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
@@ -98,6 +99,29 @@ public class NotificationScreensTest {
         shadowOf(screens.bed.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         screens.bed.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
         PluginTestBed.idle();
+    }
+
+    /** The host's entry for the chat app, or null while it has none. */
+    private NotificationApp chatApp() {
+        for (int type : new int[] {1, 2, 4}) {
+            for (NotificationApp app : host.getNotificationList(ADDRESS, type, false)) {
+                if (CHAT.equals(app.getPackageName())) {
+                    return app;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theManageRowSaysHowManyAppsNotifyTheWatch() throws Exception {
+        installChatApp();
+        assertTrue(PairedWatch.waitFor(() -> host.isListCreated(ADDRESS) && chatApp() != null));
+        host.setNotificationMarkAll(ADDRESS, false);
+        host.setNotificationAppMarked(ADDRESS, chatApp().getAppId(), true, false);
+        NotificationListActivity screen = screens.open(NotificationListActivity.class);
+        SettingDoubleTextItem manage = screen.getActivity().findViewById(R.id.ManageLinear);
+        assertEquals(screen.getString(R.string.one_application_selected), manage.getSubText());
     }
 
     @Test
