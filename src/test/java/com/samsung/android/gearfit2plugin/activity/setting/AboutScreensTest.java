@@ -14,12 +14,15 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The watch's and the app's information screens and the older settings list, opened as the
@@ -89,6 +92,14 @@ public class AboutScreensTest {
         console.getView().findViewById(R.id.btn_set_invalid_token).performClick();
         String token = bed.bed.app.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE).getString("access_token", "");
         assertTrue(token, token.startsWith("000000000000000000000000"));
+    }
+
+    @Test
+    public void aWatchDumpAskedForEarlierIsReportedOnANewDumpScreen() throws Exception {
+        Navigator.startSecondLvlFragment(bed.openMain(), CollectDump.class);
+        bed.follow(CollectDump.class);
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_SAMSUNGMEMBERS_DUMPFILE_RES, "log_dump_1.zip", "failure", 1));
+        SettingsTestBed.waitFor(() -> "Gear Log Dump failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
