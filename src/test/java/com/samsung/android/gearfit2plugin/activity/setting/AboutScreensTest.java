@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -119,5 +120,17 @@ public class AboutScreensTest {
         about.getActivity().findViewById(R.id.WatchSettingsUnkownSources).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals("true", HostManagerInterface.getInstance().getPreference(SettingsTestBed.ADDRESS, "unknown_sources"));
+    }
+
+    @Test
+    public void theRemoteConnectionProgressAfterASignInClosesWhenTheWatchAnswersItsSetting() throws Exception {
+        bed.openMain().findViewById(R.id.menu_aboutgear).performClick();
+        HMAboutDeviceActivity about = bed.follow(HMAboutDeviceActivity.class);
+        // The sign-in page's answer (REQUEST_CODE_SA_SIGNIN), as Android hands it to the screen.
+        about.onActivityResult(1999, Activity.RESULT_OK, new Intent());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_3G_CONNECTION_SETTING_RES, SettingsTestBed.ADDRESS, "wms-token"));
+        SettingsTestBed.waitFor(() -> !progress.isShowing());
     }
 }
