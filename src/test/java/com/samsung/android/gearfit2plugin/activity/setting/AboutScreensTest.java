@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +15,15 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
+import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The watch's and the app's information screens and the older settings list, opened as the
@@ -92,6 +96,14 @@ public class AboutScreensTest {
     }
 
     @Test
+    public void aWatchDumpAskedForEarlierIsReportedOnANewDumpScreen() throws Exception {
+        Navigator.startSecondLvlFragment(bed.openMain(), CollectDump.class);
+        bed.follow(CollectDump.class);
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_SAMSUNGMEMBERS_DUMPFILE_RES, "log_dump_1.zip", "failure", 1));
+        SettingsTestBed.waitFor(() -> "Gear Log Dump failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void updateNowAsksTheUpdateProviderToCheck() {
         bed.openMain().findViewById(R.id.menu_aboutgear).performClick();
         bed.follow(HMAboutDeviceActivity.class).getActivity().findViewById(R.id.watch_information_btn_01).performClick();
@@ -108,5 +120,17 @@ public class AboutScreensTest {
         about.getActivity().findViewById(R.id.WatchSettingsUnkownSources).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals("true", HostManagerInterface.getInstance().getPreference(SettingsTestBed.ADDRESS, "unknown_sources"));
+    }
+
+    @Test
+    public void theRemoteConnectionProgressAfterASignInClosesWhenTheWatchAnswersItsSetting() throws Exception {
+        bed.openMain().findViewById(R.id.menu_aboutgear).performClick();
+        HMAboutDeviceActivity about = bed.follow(HMAboutDeviceActivity.class);
+        // The sign-in page's answer (REQUEST_CODE_SA_SIGNIN), as Android hands it to the screen.
+        about.onActivityResult(1999, Activity.RESULT_OK, new Intent());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_3G_CONNECTION_SETTING_RES, SettingsTestBed.ADDRESS, "wms-token"));
+        SettingsTestBed.waitFor(() -> !progress.isShowing());
     }
 }
