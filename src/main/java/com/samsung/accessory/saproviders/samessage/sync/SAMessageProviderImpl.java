@@ -468,7 +468,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 dupFileName.append(")");
                 if (inFileName.lastIndexOf(".") >= 0) dupFileName.append(".").append(getFileExtension(inFileName));
 
-                saveAs = (fPath != null ? fPath : STORE_DIR) + File.separator + dupFileName.toString();
+                saveAs = resdir.getPath() + File.separator + dupFileName.toString();
                 saveFile = new File(saveAs);
                 index++;
             }

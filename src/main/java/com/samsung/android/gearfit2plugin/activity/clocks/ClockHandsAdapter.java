@@ -74,14 +74,14 @@ public class ClockHandsAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((GridView) view.getParent()).performItemClick(view, ((ViewHolder) view.getTag()).mPosition, view.getId());
+                    GridView grid = (GridView) view.getParent();
+                    grid.performItemClick(view, grid.getPositionForView(view), view.getId());
                 }
             });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.mPosition = position;
         holder.mClockHandItemSelected.setVisibility(View.INVISIBLE);
         holder.mClockHandItemImage.setBackground(mContext.getResources().getDrawable(R.drawable.gearmanager_watch_bg));
         // The selected hand is read from SettingsParser on every bind, so a change shows up on the
@@ -105,6 +105,5 @@ public class ClockHandsAdapter extends BaseAdapter {
     private static class ViewHolder {
         private ImageView mClockHandItemImage;
         private ImageView mClockHandItemSelected;
-        private int mPosition;
     }
 }
