@@ -96,6 +96,11 @@ public class HMBackgroundData extends BaseFragment {
     private boolean mMasterSwitch = true;
 
     /**
+     * Set while a row click turns the master switch off, so the per-app selections are kept
+     */
+    private boolean mKeepAppSelections = false;
+
+    /**
      * My Apps List View
      */
     private ListView mListView = null;
@@ -268,10 +273,13 @@ public class HMBackgroundData extends BaseFragment {
                 // switch is turned on and its listener saves and sends the full set.
                 if (mAllApps.size() == mOptimizedApps.size()) {
                     mCustomMasterSwitch.setChecked(true);
-                } else if (mMasterSwitch){
-                    mCustomMasterSwitch.setChecked(false);
                 } else {
-                    // Only when the master stays off is the set sent directly from here.
+                    if (mMasterSwitch) {
+                        mKeepAppSelections = true;
+                        mCustomMasterSwitch.setChecked(false);
+                        mKeepAppSelections = false;
+                    }
+                    // Otherwise the master is only turned off and the set is sent directly from here.
                     sendPushDisabledData(mOptimizedApps);
                 }
             }
@@ -324,9 +332,10 @@ public class HMBackgroundData extends BaseFragment {
         }
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // Saved entries are merged into the current set and none are removed; when nothing is
-        // saved the default is the set itself, so it stays unchanged.
+        // Saved entries are merged into the current set and entries for apps no longer listed are
+        // dropped; when nothing is saved the default is the set itself.
         mOptimizedApps.addAll(preferences.getStringSet(DISABLED_APPS_SETTING, mOptimizedApps));
+        mOptimizedApps.retainAll(mAllApps);
 
         // An empty filtered list shows the no-items layout instead of the list.
         if (mWappItemsList.size() == 0) {
@@ -370,7 +379,7 @@ public class HMBackgroundData extends BaseFragment {
                     byte[] byteArrayForImage = HostManagerInterface.getInstance().getImageByteArray(HostManagerUtils.getCurrentDeviceID(mContext), imgName);
 
                     // Icon bytes are fetched on every getView call; a null result or an
-                    // undecodable image leaves the icon view untouched.
+                    // undecodable image clears the icon view.
                     if (byteArrayForImage != null) {
                         drawable = HostManagerUtils.getDrawableFromByteArray(mContext, byteArrayForImage);
                     }
@@ -378,6 +387,8 @@ public class HMBackgroundData extends BaseFragment {
                     if (drawable != null) {
                         viewHoler.watchAppIcon.setVisibility(View.VISIBLE);
                         ((ImageView) viewHoler.watchAppIcon).setImageDrawable(drawable);
+                    } else {
+                        ((ImageView) viewHoler.watchAppIcon).setImageDrawable(null);
                     }
                     //set expected title for the item
                     ((TextView)viewHoler.itemTitle).setText(mWappItemsList.get(position).getName());
@@ -502,6 +513,7 @@ public class HMBackgroundData extends BaseFragment {
 
         // Defaults to off when never saved.
         boolean isOn = preferences.getBoolean(MASTER_SWITCH_SETTING, false);
+        mMasterSwitch = isOn;
         // The saved state is applied before the listener is attached, so restoring it neither
         // saves nor sends anything.
         mCustomMasterSwitch.setChecked(isOn);
@@ -513,8 +525,13 @@ public class HMBackgroundData extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d(TAG, "[PUSH]onCheckedChanged() master switch is changed : " + isChecked);
-                // mMasterSwitch is updated only here, before the row sync below reads it.
+                // mMasterSwitch follows the switch here, before the row sync below reads it.
                 mMasterSwitch = isChecked;
+                if (mKeepAppSelections) {
+                    ((TextView) getActivity().findViewById(R.id.TextView_switch)).setText(isChecked ? R.string.on_text : R.string.off_text);
+                    preferences.edit().putBoolean(MASTER_SWITCH_SETTING, isChecked).apply();
+                    return;
+                }
                 // now send this state to main platform
                 processMasterSwitchClick(mMasterSwitch);
                 processSyncAppListSwitches();
