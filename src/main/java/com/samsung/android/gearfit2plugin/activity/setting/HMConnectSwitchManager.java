@@ -45,7 +45,7 @@ public class HMConnectSwitchManager {
     public static final int REQUEST_FROM_CONN_STATUS_TAB = 2;
     public static final int REQUEST_FROM_NOT_FROM_USER = -1;
 
-    private BluetoothAdapter mBTAdapter = null;
+    private BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
     private Context mContext = null;
     private String mBTAddress;
     private HostManagerInterface mHostManagerInterface;
