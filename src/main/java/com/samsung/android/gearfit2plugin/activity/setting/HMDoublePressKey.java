@@ -181,6 +181,8 @@ public class HMDoublePressKey extends BaseFragment {
                                 android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
                             }
                             ((ImageView) holder.watchAppIcon).setImageDrawable(iconDrawable);
+                        } else {
+                            ((ImageView) holder.watchAppIcon).setImageDrawable(null);
                         }
                         loc_iconArea.setVisibility(View.VISIBLE);
                     }
@@ -595,6 +597,8 @@ public class HMDoublePressKey extends BaseFragment {
                                             android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
                                         }
                                         ((ImageView) holder.watchAppIcon).setImageDrawable(iconDrawable);
+                                    } else {
+                                        ((ImageView) holder.watchAppIcon).setImageDrawable(null);
                                     }
                                     loc_iconArea.setVisibility(View.VISIBLE);
                                 }
