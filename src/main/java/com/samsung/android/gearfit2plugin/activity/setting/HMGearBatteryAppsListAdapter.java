@@ -63,7 +63,7 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
 
     /**
      * Fetches each item's icon bytes for the current device, saves a copy to an app file, then
-     * inserts the decoded icon at the item's index. Items whose bytes are null get no icon entry.
+     * inserts the decoded icon at the item's index. Items whose bytes are null get a null icon.
      */
     public void saveAppReorderIcons() {
         if (mBatteryUsageAppItemsList == null) {
@@ -74,11 +74,16 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
 
         for (int listIndex = 0; listIndex < count; listIndex++) {
             String imgFileName = mBatteryUsageAppItemsList.get(listIndex).getAppIcon();
+            if (imgFileName == null) {
+                mBatteryUsageAppIconsList.add(listIndex, null);
+                continue;
+            }
             File file = mContext.getFileStreamPath(imgFileName);
             byte[] imgDataIcon = HostManagerInterface.getInstance().getImageByteArray(
                   HostManagerUtils.getCurrentDeviceID(mContext.getApplicationContext()), imgFileName);
             Log.d(TAG, "Battery Apps image file = " + file);
             if (imgDataIcon == null) {
+                mBatteryUsageAppIconsList.add(listIndex, null);
                 continue;
             } else {
                 // The file copy happens before decoding, so the saved copy exists even if decoding
@@ -114,7 +119,7 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
                 HostManagerUtils.copyAppImageFile(mContext.getApplicationContext(), imgFileName, imgDataIcon);
                 Bitmap imgBitmap = BitmapFactory.decodeByteArray(imgDataIcon, 0, imgDataIcon.length);
                 BitmapDrawable bitmap = new BitmapDrawable(mContext.getApplicationContext().getResources(), imgBitmap);
-                mBatteryUsageAppIconsList.add(index, bitmap);
+                mBatteryUsageAppIconsList.add(Math.min(index, mBatteryUsageAppIconsList.size()), bitmap);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -205,6 +210,7 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+            mView.appImage.setImageDrawable(null);
         }
 
         mView.appName.setText(mBatteryUsageAppItemsList.get(position).getAppName());
@@ -237,7 +243,9 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
      */
     public void removeItem(int position) {
         mBatteryUsageAppItemsList.remove(position);
-        mBatteryUsageAppIconsList.remove(position);
+        if (position < mBatteryUsageAppIconsList.size()) {
+            mBatteryUsageAppIconsList.remove(position);
+        }
     }
 
     /**
@@ -296,8 +304,8 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
             return;
         }
 
-        // index advances only when an icon is added, so the icon list holds one entry per item
-        // with image data, in item order.
+        // index advances for each item with a file name, so the icon list holds one entry per
+        // such item, in item order, with null where the image data is missing.
         int index = 0;
         int count = mBatteryUsageAppItemsList.size();
         Log.d(TAG, "saveAppsIcons() mBatteryUsageAppItemsList count = " + count);
@@ -316,6 +324,8 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
                 if (imgData == null) {
 
                     Log.d(TAG, "saveAppsIcons() imgData is null i = " + i + " :: index = " + index);
+                    mBatteryUsageAppIconsList.add(index, null);
+                    index++;
                     continue;
                 } else {
 
