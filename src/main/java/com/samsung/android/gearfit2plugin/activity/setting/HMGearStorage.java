@@ -161,8 +161,7 @@ public class HMGearStorage extends BaseFragment {
                     String metric = mContext.getResources().getString(R.string.common_mb);
                     double applicationTotal;
                     String applicationVolume;
-                    // A missing app size is shown as 0. The bar sizing below parses the raw string
-                    // again without this null check.
+                    // A missing app size is shown as 0. The bar sizing below also treats it as 0.
                     if(null == wearableStatusInfo.getAppSize()) {
                         applicationTotal = 0;
                     } else applicationTotal = Double.valueOf(wearableStatusInfo.getAppSize());
@@ -262,12 +261,12 @@ public class HMGearStorage extends BaseFragment {
                     Log.d(TAG, "screenWidth ::" + screenWidth);
                     Log.d(TAG, "screenWidth(DP) ::" + (getPixelToDp(mContext, (int) screenWidth)));
 
-                    // totalDivide is the whole-number density rate: 1080 px / 360 dp gives 3.
-                    int totalDivide = (int) (screenWidth / getPixelToDp(mContext, (int) screenWidth));
+                    // totalDivide is the density rate: 1080 px / 360 dp gives 3.
+                    float totalDivide = screenWidth / getPixelToDp(mContext, (int) screenWidth);
                     // Width available for the storage bars, in the same units as the bar layout params
-                    int barWidth = getPixelToDp(mContext, (int) screenWidth) * totalDivide - totalDivide * 32;
+                    int barWidth = (int) (getPixelToDp(mContext, (int) screenWidth) * totalDivide - totalDivide * 32);
 
-                    double appStorage = Double.parseDouble(wearableStatusInfo.getAppSize());
+                    double appStorage = wearableStatusInfo.getAppSize() == null ? 0 : Double.parseDouble(wearableStatusInfo.getAppSize());
 
                     ViewGroup.LayoutParams lp_apps = getActivity().findViewById(R.id.storage_bar_apps).getLayoutParams();
                     // Each bar's width is its share of total memory times barWidth. For example, 1
@@ -276,19 +275,19 @@ public class HMGearStorage extends BaseFragment {
                     Log.d(TAG, "lp_apps.width ::" + lp_apps.width);
                     getActivity().findViewById(R.id.storage_bar_apps).setLayoutParams(lp_apps);
 
-                    double audioStorage = Double.parseDouble(wearableStatusInfo.getAudioSize());
+                    double audioStorage = wearableStatusInfo.getAudioSize() == null ? 0 : Double.parseDouble(wearableStatusInfo.getAudioSize());
                     ViewGroup.LayoutParams lp_audio = getActivity().findViewById(R.id.storage_bar_audio).getLayoutParams();
                     lp_audio.width = (int) (audioStorage / totalStorage * barWidth);
                     Log.d(TAG, "lp_audio.width ::" + lp_audio.width);
                     getActivity().findViewById(R.id.storage_bar_audio).setLayoutParams(lp_audio);
 
-                    double systemStorage = Double.parseDouble(wearableStatusInfo.getSystemSize());
+                    double systemStorage = wearableStatusInfo.getSystemSize() == null ? 0 : Double.parseDouble(wearableStatusInfo.getSystemSize());
                     ViewGroup.LayoutParams lp_system = getActivity().findViewById(R.id.storage_bar_system).getLayoutParams();
                     lp_system.width = (int) (systemStorage / totalStorage * barWidth);
                     Log.d(TAG, "lp_system.width ::" + lp_system.width);
                     getActivity().findViewById(R.id.storage_bar_system).setLayoutParams(lp_system);
 
-                    double othersStorage = Double.parseDouble(wearableStatusInfo.getOtherSize());
+                    double othersStorage = wearableStatusInfo.getOtherSize() == null ? 0 : Double.parseDouble(wearableStatusInfo.getOtherSize());
                     ViewGroup.LayoutParams lp_others = getActivity().findViewById(R.id.storage_bar_others).getLayoutParams();
                     lp_others.width = (int) (othersStorage / totalStorage * barWidth);
                     Log.d(TAG, "lp_others.width ::" + lp_others.width);
