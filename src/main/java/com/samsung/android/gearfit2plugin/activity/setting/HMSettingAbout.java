@@ -325,7 +325,7 @@ public class HMSettingAbout extends BaseFragment {
             try {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
 
                 final String PATH = rootofSrc + "/callforwardlist";
