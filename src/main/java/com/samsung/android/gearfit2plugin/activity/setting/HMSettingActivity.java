@@ -983,7 +983,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             });
             return;
         }
-        mMobileNetworkSelected = 1;
+        mMobileNetworkSelected = 0;
         setMobileNetworkSubText();
         sendMobileNetworksetValue(String.valueOf(mMobileNetworkSelected));
     }
