@@ -382,7 +382,7 @@ public class HMSettingLegalInformation extends BaseFragment {
                         // starts. For len = 103 the cut points are 0, 20, 41, 61, 82 and 103.
                         samsungLegalStr[n] = mFileContents.substring(len * n / samsungLegalStr.length, len * (n + 1) / samsungLegalStr.length);
                         if (n == samsungLegalStr.length - 1) {
-                            samsungLegalStr[n] = mFileContents.substring(len * n / samsungLegalStr.length + 1, len - 1);
+                            samsungLegalStr[n] = mFileContents.substring(len * n / samsungLegalStr.length, len);
                         }
                     }
 
