@@ -647,6 +647,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
         Intent intent = new Intent("com.android.samsung.gearmanager.safety.sendto");
         intent.setPackage("kr.co.s1.safeservice.gear");
         intent.putStringArrayListExtra("contactlist", sContactNumber);
+        c.sendBroadcast(intent);
 
         return size;
     }
