@@ -49,11 +49,10 @@ public class HMSettingSafetyAddNewNSContact extends BaseFragment{
     private TextView mMenuCancel, mMenuDone;
     private int mLayoutDirection;
     /**
-     * These fields are static, so all instances share whichever fields the last onCreateView
-     * bound.
+     * These fields hold the views bound by this instance's onCreateView.
      */
-    private static EditText mNameField = null;
-    private static EditText mNumberField = null;
+    private EditText mNameField = null;
+    private EditText mNumberField = null;
     private String mLaunchedFrom = null;
     private String mname = null;
     private String mnumber = null;
@@ -303,9 +302,9 @@ public class HMSettingSafetyAddNewNSContact extends BaseFragment{
                     }
                     else{
                         //check if the user re-entired the same number
-                        //ignore space between 2 numbers, unneccessary
+                        //ignore separators between 2 numbers, unneccessary
                         String string_1 = mNumberField.getText().toString(), string_2 = mnumber;
-                        String exp="\\s";
+                        String exp="[^a-zA-Z0-9\\\\u00b0]+";
                         string_1 = string_1.replaceAll(exp,"");
                         string_2= string_2.replaceAll(exp,"");
                         if (string_1.equals(string_2))
