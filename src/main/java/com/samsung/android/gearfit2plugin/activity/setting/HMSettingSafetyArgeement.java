@@ -172,8 +172,8 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
             public void onClick(View v) {
                 Log.d(TAG, "checkBoxView2");
 
-                // mChecked4 is kept only by this row handler, because onCheckedChanged does not
-                // track checkBox2.
+                // mChecked4 is also kept by onCheckedChanged, which fires on each toggle of
+                // checkBox2.
                 if(mCheckBox4.isChecked()) {
                     mCheckBox4.setChecked(false);
                     mChecked4 = false;
@@ -191,7 +191,9 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
             public void onClick(View v) {
                 Log.d(TAG, "onBtnNext");
 
-                OnClickButtonNext(v);
+                if (mOkBtn.isEnabled()) {
+                    OnClickButtonNext(v);
+                }
             }
         });
 
@@ -417,7 +419,7 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Log.i(TAG, "onCheckedChanged() : " + isChecked);
 
-        // Only checkBox1 updates its field here. Changes to checkBox2 still reach
+        // Each check box updates its own field here. Changes to either box then reach
         // updateFinishButton below.
         if (isChecked) {
             switch (buttonView.getId()) {
@@ -425,12 +427,18 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
                     mChecked1 = true;
                     Log.d(TAG, "Onchecked!!! true mChecked : " + mChecked1);
                     break;
+                case R.id.checkBox2:
+                    mChecked4 = true;
+                    break;
             }
         } else {
             switch (buttonView.getId()) {
                 case R.id.checkBox1:
                     mChecked1 = false;
                     Log.d(TAG, "Onchecked!!! false mChecked : " + mChecked1);
+                    break;
+                case R.id.checkBox2:
+                    mChecked4 = false;
                     break;
             }
         }
