@@ -99,11 +99,9 @@ public class HMSettingSafetyNSContact extends BaseFragment {
     public void onStart() {
         Log.i(TAG, "onStart()");
         super.onStart();
-        // Static and kept once set, so the adapter and helpers can use it even after the fragment
-        // detaches.
-        if (mContext == null) {
-            mContext = getActivity();
-        }
+        // Static, so the adapter and helpers can use it. It is refreshed on every start so it
+        // always refers to the current Activity.
+        mContext = getActivity();
     }
 
     @Override
@@ -339,6 +337,8 @@ public class HMSettingSafetyNSContact extends BaseFragment {
                     // down after state was saved.
                     mDialog.dismissAllowingStateLoss();
                 }
+            } else {
+                mDialog = new contactDialog();
             }
         } catch (Exception e) {
             Log.w(TAG, "not found mDialog");
@@ -371,6 +371,10 @@ public class HMSettingSafetyNSContact extends BaseFragment {
         if (createPrimaryContact != null) {
             createPrimaryContact.setOnClickListener(null);
             createPrimaryContact = null;
+        }
+
+        if (mContext == getActivity()) {
+            mContext = null;
         }
 
         super.onDestroy();
