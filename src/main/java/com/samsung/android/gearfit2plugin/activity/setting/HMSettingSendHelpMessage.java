@@ -212,6 +212,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
 
         // Registered with descendants included, so changes to child URIs of this key also trigger
         // the observer.
+        getActivity().getContentResolver().unregisterContentObserver(mSafetyStatusObserver);
         getActivity().getContentResolver().registerContentObserver(Settings.System.getUriFor(SEND_DUAL_CAPTURED_IMAGE), true, mSafetyStatusObserver);
 
         String sharedPrefrenece = mHostManagerInterface.getPreference(deviceID, "send_help_pref");
@@ -444,7 +445,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
         // used for both.
         String items[] = {getString(R.string.once), getString(R.string.safety_message_interval_10minutes), getString(R.string.safety_message_interval_20minutes)};
 
-        int interVal = Settings.System.getInt(getActivity().getContentResolver(), AUTOMATIC_SENDING_INTERVAL, 0);
+        int interVal = com.samsung.android.hostmanager.provider.Settings.System.getInt(getActivity().getContentResolver(), AUTOMATIC_SENDING_INTERVAL, 0);
 
         Log.d(TAG, "interVal = " + interVal);
 
@@ -768,6 +769,9 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
         int forcedShutterSound = Settings.System.getInt(mContext.getContentResolver(), CSC_KEY_FORCED_SHUTTERSOUND, 0);
         Log.d(TAG, "forcedShutterSound : " + forcedShutterSound);
         Camera.CameraInfo info = new Camera.CameraInfo();
+        if (Camera.getNumberOfCameras() > 0) {
+            Camera.getCameraInfo(0, info);
+        }
         Log.d(TAG, "info0.canDisableShutterSound : " + info.canDisableShutterSound);
         // Either a forced shutter sound or a camera that cannot mute its shutter disables the
         // picture option.
