@@ -699,6 +699,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HMSettingSendHelpMessage_Solis.this.onChangeSendHelpSwitch();
             }
         });
+        getActivity().getContentResolver().unregisterContentObserver(this.mSafetyStatusObserver);
         getActivity().getContentResolver().registerContentObserver(Settings.System.getUriFor("send_dual_captured_image"), true, this.mSafetyStatusObserver);
         // The feature counts as enabled only when safety_enable is 1.
         boolean isSupportedSendHelpMessage = HostManagerUtils.getDBInt(this.mContext, "safety_enable", 0) == 1;
@@ -995,6 +996,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         setVisibilityMenu(mSettingSwitch.isChecked());
         // update SOS mode to match the switch state
         setSOSdata(mSettingSwitch.isChecked());
+        mSettingSwitch.setOnCheckedChangeListener(this);
 
         // Link the focus order between the pager, the contact item and the first visible item below it
 
@@ -2501,7 +2503,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         DeniedDlg.setTitle("Permission");
         DeniedDlg.setCancelable(false);
         if (status == 127) {
-            string = "Need external storage permission for fake_server functionality";
+            string = "Need contacts permission to manage emergency contacts";
         }
         DeniedDlg.setMessage(string);
         if (status == 127) {
