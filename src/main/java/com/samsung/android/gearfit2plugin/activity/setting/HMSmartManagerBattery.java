@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -89,6 +90,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
     private ArrayList<WearableBatteryUsageAppInfo> mBatteryAppsList = null;
     private TextView batteryUsageTextview;
     private TextView batteryRemainTextview;
+    private ColorStateList mRemainTextDefaultColors;
     private ImageView batteryCharging;
     private TextView estimatedBatteryTv;
     private ProgressBar batteryUsageCheckingImageview;
@@ -151,7 +153,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
     private boolean circlePopupChecked = false;
     /**
      * One receiver serves three actions. onCreateView registers it for configuration changes, and
-     * onStart registers it for Bluetooth state and the circle popup.
+     * onStart registers it for configuration changes, Bluetooth state and the circle popup.
      */
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -254,6 +256,9 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         batteryUsageValue = (TextView) getActivity().findViewById(R.id.battery_value);
         percantageSignTv = (TextView) getActivity().findViewById(R.id.percentage_sign);
         batteryRemainTextview = (TextView) getActivity().findViewById(R.id.battery_reamin_time);
+        if (mRemainTextDefaultColors == null && batteryRemainTextview != null) {
+            mRemainTextDefaultColors = batteryRemainTextview.getTextColors();
+        }
         mCircleContainer = (CircleContainer) getActivity().findViewById(R.id.circle_container_battery);
         // This passes 70 dp as the first value and half of it as the second, so at 480 dpi the
         // values are 210 and 105.
@@ -271,6 +276,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
 
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        systemfilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         systemfilter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP"); // Circle Auto connection popup
         getActivity().registerReceiver(mReceiver, systemfilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
 
@@ -385,7 +391,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         getActivity().unregisterReceiver(mReceiver);
         if (mHostManagerInterface != null) {
             try {
-                mHostManagerInterface.setBatteryUsageSetupListener(null);
+                mHostManagerInterface.setSmartManagerBatteryListener(null);
                 mHostManagerInterface.setMyAppsSetupListener(null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -989,6 +995,9 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                         R.style.batteryPercent_style2);
                 batteryCharging.setImageResource(R.drawable.gear_manager_battery_charging);
                 mCircleContainer.setScore(batteryLevel, STATE_GOOD, true, 1000);
+                if (mRemainTextDefaultColors != null) {
+                    batteryRemainTextview.setTextColor(mRemainTextDefaultColors);
+                }
             }
             batteryUsageValue.setText(spanStr);
         } catch (Exception e) {
