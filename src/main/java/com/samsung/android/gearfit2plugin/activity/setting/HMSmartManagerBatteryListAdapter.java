@@ -64,14 +64,13 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
         mBatteryUsageAppItemsList = BatteryUsageAppItemsList;
         isUPSMode = isUpsModeOn;
         mBatteryUsageAppIconsList = new ArrayList<Drawable>();
-        saveAppsIcons();
         saveAppReorderIcons();
     }
 
     /**
      * The watchface item gets a bundled drawable. Every other item is decoded from image bytes
      * fetched for the current device and inserted at the item's own index. An item whose bytes
-     * come back null gets no icon.
+     * come back null, or whose icon name is null, gets a null icon.
      */
     public void saveAppReorderIcons() {
         if (mBatteryUsageAppItemsList != null) {
@@ -93,6 +92,10 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                 } else {
                     BitmapDrawable intimate = null;
                     String imgFileName = mBatteryUsageAppItemsList.get(i).getAppIcon();
+                    if (imgFileName == null) {
+                        mBatteryUsageAppIconsList.add(i, null);
+                        continue;
+                    }
                     // The File is only used in the log line below.
                     File file = mContext.getFileStreamPath(imgFileName);
                     byte[] imgData = HostManagerInterface.getInstance().getImageByteArray(
@@ -103,8 +106,8 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                         HostManagerUtils.copyAppImageFile(mContext. getApplicationContext(), imgFileName, imgData);
                         Bitmap src = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                         intimate = new BitmapDrawable(mContext.getApplicationContext().getResources(), src);
-                        mBatteryUsageAppIconsList.add(i, intimate);
                     }
+                    mBatteryUsageAppIconsList.add(i, intimate);
 
                 }
             }
@@ -113,7 +116,7 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
 
     /**
      * Single-item version of the decode in saveAppReorderIcons. An OutOfMemoryError while decoding
-     * is caught, so the item stays inserted without an icon.
+     * is caught, so the item stays inserted with a null icon.
      */
     public void addAppReorderIcons(int position, WearableBatteryUsageAppInfo info) {
         if (mBatteryUsageAppItemsList != null) {
@@ -131,11 +134,14 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                     Bitmap src = BitmapFactory.decodeByteArray(imgData,
                             0, imgData.length);
                     intimate = new BitmapDrawable(mContext.getApplicationContext().getResources(), src);
-                    mBatteryUsageAppIconsList.add( position, intimate);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
             }
+            while (mBatteryUsageAppIconsList.size() < position) {
+                mBatteryUsageAppIconsList.add(null);
+            }
+            mBatteryUsageAppIconsList.add( position, intimate);
         }
     }
 
@@ -227,6 +233,7 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
             }
             catch(IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                mView.appImage.setImageDrawable(null);
             }
 
             mView.appName.setText(mBatteryUsageAppItemsList.get(position).getAppName());
@@ -278,7 +285,7 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
     }
 
     /**
-     * The item is always inserted, but its icon is added only when image bytes are returned.
+     * The item is always inserted, with a null icon when no image bytes are returned.
      */
     public void insertItem(int position, WearableBatteryUsageAppInfo info) {
         mBatteryUsageAppItemsList.add( position, info);
@@ -317,8 +324,8 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
     }
 
     /**
-     * Rebuilds the icon list from scratch. index only advances when an icon is decoded, so items
-     * with a null file name or null image bytes take no slot and later icons move down.
+     * Rebuilds the icon list from scratch. Items with a null file name or null image bytes get a
+     * null icon, so each icon stays at its item's index.
      */
     public void saveAppsIcons() {
         Log.i(TAG, "saveAppsIcons()");
@@ -351,12 +358,12 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                         HostManagerUtils.copyAppImageFile(mContext, imgFileName, imgData);
                         Bitmap src = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                         intimate = new BitmapDrawable(getContext().getResources(), src);
-                        mBatteryUsageAppIconsList.add(index, intimate);
-                        index++;
                     } else {
                         Log.d(TAG, "saveAppsIcons() imgData is null i = " + i + " :: index = " + index);
                     }
                 }
+                mBatteryUsageAppIconsList.add(index, intimate);
+                index++;
             }
         }
     }
