@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,6 +53,8 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
     private HostManagerInterface mHostManagerInterface;
     private TextView mRamUsedTv;
     private TextView mRamCapacityTv;
+    private ColorStateList mRamUsedColors;
+    private ColorStateList mRamCapacityColors;
     private TextView mRamTotalTv;
     private TextView mRamSystemAndAppsTv;
     private TextView mRamAvaiableTv;
@@ -438,6 +441,8 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView()");
         View view = inflater.inflate(R.layout.activity_gear_ram_smartmanager, container, false);
+        mRamUsedColors = ((TextView) view.findViewById(R.id.ram_used_tv)).getTextColors();
+        mRamCapacityColors = ((TextView) view.findViewById(R.id.ram_capacity_tv)).getTextColors();
 
         mContext = getActivity();
         IntentFilter intentFilter = new IntentFilter();
@@ -500,6 +505,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
         if (mHostManagerInterface != null) {
             try {
                 mHostManagerInterface.setRamUsageSetupListener(null);
+                mHostManagerInterface.setRamCleanedListener(null);
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
@@ -585,6 +591,8 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector_warning);
             mCircleContainer.setScore(value, STATE_BAD, true, 1000);
         }else{
+            mRamUsedTv.setTextColor(mRamUsedColors);
+            mRamCapacityTv.setTextColor(mRamCapacityColors);
             mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector);
             mCircleContainer.setScore(value, STATE_GOOD, true, 1000);
         }
