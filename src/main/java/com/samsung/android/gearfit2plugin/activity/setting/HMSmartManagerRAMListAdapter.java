@@ -204,7 +204,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
 
     public void replace(int index, WearableRamUsageAppInfo object) {
         this.mAppList.remove(index);
-        add(object);
+        add(index, object);
     }
 
     @Override
@@ -239,13 +239,21 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
         if (this.mAppList != null) {
             for (int i = 0; i < getCount(); i++) {
                 String appIcon = ((WearableRamUsageAppInfo) this.mAppList.get(i)).getAppIcon();
+                if (appIcon == null) {
+                    continue;
+                }
                 // The file path is used only in the log line.
                 File fileStreamPath = this.mContext.getFileStreamPath(appIcon);
                 byte[] imageByteArray = HostManagerInterface.getInstance().getImageByteArray(HostManagerUtils.getCurrentDeviceID(this.mContext.getApplicationContext()), appIcon);
                 Log.d(TAG, "Apps image file = " + fileStreamPath);
                 if (imageByteArray != null) {
                     HostManagerUtils.copyAppImageFile(this.mContext.getApplicationContext(), appIcon, imageByteArray);
-                    this.mAppIconList.add(i, new BitmapDrawable(this.mContext.getApplicationContext().getResources(), BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length)));
+                    Drawable icon = new BitmapDrawable(this.mContext.getApplicationContext().getResources(), BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length));
+                    if (i < this.mAppIconList.size()) {
+                        this.mAppIconList.set(i, icon);
+                    } else {
+                        this.mAppIconList.add(i, icon);
+                    }
                 }
             }
         }
@@ -282,7 +290,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
                         // The image bytes are also written to a file before they are decoded for
                         // display.
                         HostManagerUtils.copyAppImageFile(this.mContext, appIcon, imageByteArray);
-                        this.mAppIconList.add(i, new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length)));
+                        this.mAppIconList.add(i2, new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length)));
                         i++;
                     } else {
                         Log.d(TAG, "saveAppsIcons() imgData is null i = " + i2 + " :: index = " + i);
