@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,6 +65,8 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     private TextView storageAppTextView;
     private TextView storageCleanDescTv;
     private Button mCleanNowBtn;
+    private ColorStateList mUsedTextColors;
+    private ColorStateList mUsedCapacityTextColors;
 
     private boolean mIsFirstScanning;
     private CircleContainer mCircleContainer;
@@ -187,7 +190,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         Log.d(TAG, "onDestroy");
         if (mHostManagerInterface != null) {
             try {
-                mHostManagerInterface.setRamUsageSetupListener(null);
+                mHostManagerInterface.setSettingsSetupListener(null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -260,12 +263,20 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         if (needCleanNow) {
             createWarning(storagePercent);
         } else {
+            if (mUsedTextColors != null) {
+                storageUsedTextView.setTextColor(mUsedTextColors);
+                storageUsedCapacityTextView.setTextColor(mUsedCapacityTextColors);
+            }
             mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector);
             mCircleContainer.setScore(storagePercent, 1, true, 1000);
         }
     }
 
     private void createWarning(int storagePercent) {
+        if (mUsedTextColors == null) {
+            mUsedTextColors = storageUsedTextView.getTextColors();
+            mUsedCapacityTextColors = storageUsedCapacityTextView.getTextColors();
+        }
         storageUsedTextView.setTextColor(ContextCompat.getColor(mContext, R.color.score_state_bad_color));
         storageUsedCapacityTextView.setTextColor(ContextCompat.getColor(mContext, R.color.score_state_bad_color));
         mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector_warning);
@@ -311,9 +322,9 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
                 setButtonEnabled(false);
             }
         } else if (state == STATE_CLEANING) {
-            // Only the first cleaning call from idle changes the UI; repeated calls while cleaning
+            // Only the first cleaning call changes the UI; repeated calls while cleaning
             // do nothing visible.
-            if (mCleanState == STATE_IDLE) {
+            if (mCleanState != STATE_CLEANING) {
                 setButtonEnabled(false);
                 storageCleanDescTv.setText(R.string.cleaning_ram_space);
             }
