@@ -90,16 +90,6 @@ public class HMUseDetailsActivity extends BaseFragment {
         mSecondSubText = (TextView) rootView.findViewById(R.id.second_subtext);
         mUseDetailsButton = (Button) rootView.findViewById(R.id.button_use_details_smart_manager);
 
-        HostManagerInterface.getInstance().setMainActivitySetupListener(mMainActivityHandler);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
-        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE_FAILED");
-        intentFilter.addAction("com.samsung.android.gearoplugin.GEARPAY_CHANGED_ENABLE");
-        intentFilter.addAction("MGR_APPS_ICON_RES");
-
-        // Only senders holding this permission can deliver these actions. The receiver is
-        // unregistered in onStop().
-        mContext.registerReceiver(mWatchFaceBroadcastReceiver, intentFilter, "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
         Log.d(TAG, "CM::HMUseDetailsActivity onCreateView");
         return rootView;
     }
@@ -156,6 +146,16 @@ public class HMUseDetailsActivity extends BaseFragment {
     public void onStart() {
         Log.i(TAG, "onStart()");
         super.onStart();
+        HostManagerInterface.getInstance().setMainActivitySetupListener(mMainActivityHandler);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
+        intentFilter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE_FAILED");
+        intentFilter.addAction("com.samsung.android.gearoplugin.GEARPAY_CHANGED_ENABLE");
+        intentFilter.addAction("MGR_APPS_ICON_RES");
+
+        // Only senders holding this permission can deliver these actions. The receiver is
+        // unregistered in onStop().
+        mContext.registerReceiver(mWatchFaceBroadcastReceiver, intentFilter, "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
         // Runs on every start, so texts and button listeners are set again after each return to
         // this screen.
         initialize();
@@ -200,6 +200,15 @@ public class HMUseDetailsActivity extends BaseFragment {
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mWaitingProgressDialog != null) {
+            mWaitingProgressDialog.dismiss();
+            mWaitingProgressDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -493,6 +502,7 @@ public class HMUseDetailsActivity extends BaseFragment {
             if (mWaitingProgressDialog.isShowing()) {
                 // close progress drawable
                 mWaitingProgressDialog.dismiss();
+                mWaitingProgressDialog = null;
 
                 if (mContext != null) {
                     Navigator.startSecondLvlFragment(mContext,
