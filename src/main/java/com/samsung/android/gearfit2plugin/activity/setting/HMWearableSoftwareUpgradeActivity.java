@@ -68,6 +68,10 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
     };
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.samsung.android.hostmanager.FOTA_UPDATE_IN_PROGRESS");
+        // Delivery is limited to senders holding the host manager permission.
+        getActivity().registerReceiver(this.mReceiver, filter, ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         return inflater.inflate(R.layout.activity_wearable_software_update, container, false);
     }
 
@@ -78,10 +82,6 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         this.mContext = getActivity();
         this.layoutUpdate = (SettingDoubleTextWithBadgeItem) getActivity().findViewById(R.id.watch_info_software_layout_update);
         this.layoutAutoUpdate = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(R.id.watch_info_software_layout_auto_update);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.samsung.android.hostmanager.FOTA_UPDATE_IN_PROGRESS");
-        // Delivery is limited to senders holding the host manager permission.
-        this.mContext.registerReceiver(this.mReceiver, filter, ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         // From API 23 the host manager's settings provider is read with a "None" default. Older
         // releases use the platform provider, which returns null when the key is absent.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -168,6 +168,11 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         });
         // The badge reflects whether a FOTA update is available at the time of onStart.
         this.layoutUpdate.showbadge(HostManagerUtils.isAvailableFOTA(this.mContext));
+    }
+
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(this.mReceiver);
+        super.onDestroyView();
     }
 
     /**
