@@ -125,7 +125,7 @@ public class SATokenTestFragment extends BaseFragment implements View.OnClickLis
         btnCallSapTokenErrorRoutine.setEnabled(true);
         Button btnTestModeOff = (Button) this.mRootView.findViewById(R.id.btn_test_mode_off);
         btnTestModeOff.setOnClickListener(this);
-        btnSetInvalidToken.setEnabled(true);
+        btnTestModeOff.setEnabled(true);
         this.mTvConsoleLog = (TextView) this.mRootView.findViewById(R.id.console_log);
     }
 
