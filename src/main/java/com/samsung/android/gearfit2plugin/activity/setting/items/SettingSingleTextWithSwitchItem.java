@@ -108,7 +108,7 @@ public class SettingSingleTextWithSwitchItem extends LinearLayout {
         // For the master switch the right padding becomes the switch's end margin. The switch's
         // parent in that layout must be a RelativeLayout for the cast.
         if (type == MASTER_SWITCH) {
-            this.mText.setPaddingRelative(padleft, padTop, padBottom, 0);
+            this.mText.setPaddingRelative(padleft, padTop, 0, padBottom);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mSwitch.getLayoutParams();
             layoutParams.setMarginEnd(padRight);
             this.mSwitch.setLayoutParams(layoutParams);
