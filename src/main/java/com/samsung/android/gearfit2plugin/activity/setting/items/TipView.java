@@ -193,7 +193,10 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
   private void expand(final View v) {
     // The target height is measured before the height is cut to 1 px. On the last frame the height
     // goes back to WRAP_CONTENT so later content changes still resize the view.
-    v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    int widthSpec = v.getParent() instanceof View
+        ? View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+        : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     final int targetHeight = v.getMeasuredHeight();
 
     v.getLayoutParams().height = 1;
