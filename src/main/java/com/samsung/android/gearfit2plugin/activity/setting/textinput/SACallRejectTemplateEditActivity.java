@@ -112,9 +112,9 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = getApplication();
         mHostManagerInterface = HostManagerInterface.getInstance();
-        txtTemplateList = mHostManagerInterface.getTextinputNames(mWearableDeviceID, 2);
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         if (mWearableDeviceID == null) mWearableDeviceID = HostManagerUtils.getCurrentDeviceID(this);
+        txtTemplateList = mHostManagerInterface.getTextinputNames(mWearableDeviceID, 2);
 
         Intent intent = getIntent();
         activityType = intent.getIntExtra("activity_type", 0);
@@ -228,9 +228,10 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
 
     private boolean checkAlreadyInUse(String s) {
         boolean value = false;
-        // The loop count comes from the host manager, not from the size of txtTemplateList, which
+        // The loop count comes from the host manager, bounded by the size of txtTemplateList, which
         // is read once in onCreate. The match is exact and case-sensitive.
-        for (int i = 0; i < mHostManagerInterface.getTextupdateCount(mWearableDeviceID, 2); i++) {
+        for (int i = 0; i < mHostManagerInterface.getTextupdateCount(mWearableDeviceID, 2)
+                && txtTemplateList != null && i < txtTemplateList.size(); i++) {
             if (txtTemplateList != null && !txtTemplateList.isEmpty()) {
                 if (txtTemplateList.get(i).equals(s)) {
                     value = true;
@@ -335,6 +336,9 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
             unregisterReceiver(mConnectionUpdateReceiver);
         if (mPowerSavingModeReceiver != null)
             unregisterReceiver(mPowerSavingModeReceiver);
+        mActionBar = null;
+        mCancelButton = null;
+        mSaveButton = null;
     }
 
     protected void updateCounter(CharSequence text) {
@@ -368,6 +372,12 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
                 if (type == Character.SURROGATE) {
                     Log.i(TAG, "type is Character SURROGATE");
                     return "";
+                }
+                if (Character.isHighSurrogate(source.charAt(start + keep - 1))) {
+                    --keep;
+                    if (keep == 0) {
+                        return "";
+                    }
                 }
                 CharSequence temp = source.subSequence(start, start + keep);
                 Log.e(TAG, "subsequence returning: " + temp.toString() + " keep value: " + keep);
