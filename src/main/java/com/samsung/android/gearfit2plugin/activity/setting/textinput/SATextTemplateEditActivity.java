@@ -73,11 +73,11 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
         Log.i(TAG, "onCreate()");
         mContext = getApplication();
         mHostManagerInterface = HostManagerInterface.getInstance();
-        txtTemplateList = mHostManagerInterface.getTextinputNames(mWearableDeviceID, 1);
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         if (mWearableDeviceID == null) {
             mWearableDeviceID = HostManagerUtils.getCurrentDeviceID(this);
         }
+        txtTemplateList = mHostManagerInterface.getTextinputNames(mWearableDeviceID, 1);
         final Intent intent = getIntent();
         // Defaults to 0. The value is echoed back in every result broadcast.
         this.activityType = intent.getIntExtra("activity_type", 0);
@@ -327,6 +327,9 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.i(TAG, "onDestroy()");
         super.onDestroy();
+        mSaveButton = null;
+        mCancelButton = null;
+        mActionBar = null;
         // Each unregister pairs with a registerReceiver call in onCreate.
         if (mConnectionUpdateReceiver != null) {
             unregisterReceiver(mConnectionUpdateReceiver);
@@ -398,11 +401,11 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
                 return null; // keep original
             } else {
                 showToastForMaxLength();
-                // When the first char of source is half of a surrogate pair, the whole insertion
-                // is dropped instead of being cut.
-                if (Character.getType(source.charAt(0)) == Character.SURROGATE) {
+                // When the cut would split a surrogate pair, the cut moves back one char so the
+                // pair is dropped whole.
+                if (Character.isHighSurrogate(source.charAt(start + keep - 1))) {
                     Log.i(TAG, "type is Character SURROGATE");
-                    return "";
+                    keep--;
                 }
                 CharSequence subStr = source.subSequence(start, start + keep);
                 Log.e(TAG, "subsequence returning: " + subStr.toString() + " keep value: " + keep);
