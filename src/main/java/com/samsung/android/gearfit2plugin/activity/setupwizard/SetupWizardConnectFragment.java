@@ -106,9 +106,9 @@ public class SetupWizardConnectFragment extends Fragment {
         if (mHostManagerInterface == null) {
             mHostManagerInterface = HostManagerInterface.getInstance();
         }
-        // The flag is never cleared, so init() runs on every resume once it is set. Each run
-        // registers the receiver and listener again.
+        // The flag is cleared before the first run, so init() runs only once from here.
         if (needInitAfterOnResume) {
+            needInitAfterOnResume = false;
             init();
         }
 
@@ -247,10 +247,11 @@ public class SetupWizardConnectFragment extends Fragment {
             if (mHostManagerInterface.isConnected(mDeviceId)) {
                 Log.d(TAG, "[" + mDeviceId + "] is connected state. Launch fragment.");
 
-                // finish() does not end this method, so startConnection() below still runs.
+                // finish() does not end this method, so it returns here explicitly.
                 BaseActivity.startPluginActivity(getActivity().getApplicationContext(), HostManagerApplication.getAppContext().getPackageName(),
                         mDeviceId, false, null, 1000);
                 getActivity().finish();
+                return;
             }
 
             startConnection();
