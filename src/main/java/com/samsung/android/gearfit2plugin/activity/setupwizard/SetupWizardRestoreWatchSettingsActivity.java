@@ -366,6 +366,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                         getApplicationContext(),
                         HostManagerApplication.getAppContext().getPackageName(),
                         mBTAddress, false, tipsTab, 1000);
+                finish();
             }
         } else {
             // Boolean.valueOf returns false for null or any text other than "true". A missing
@@ -549,11 +550,17 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         Log.i(TAG, "onRestart");
         super.onRestart();
 
+        try {
+            this.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.i(TAG, "catching IllegalArgumentException in onRestart()");
+        }
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RESTORE_ACTIVITY_STOP);
-        // This filter is rebuilt on restart and differs from the onCreate filter. It has
-        // SYSTEM_RESTORE_COMPLETE in place of DATA_EXCHANGE_FINISHED.
+        // This filter is rebuilt on restart. It has SYSTEM_RESTORE_COMPLETE in addition to the
+        // onCreate actions.
         intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_COMPLETE");
+        intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
         intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
         registerReceiver(mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
