@@ -73,6 +73,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
     private CloudBackupInfo mCloudBackupInfo = null;
     private boolean mCloudResponseReceived = false;
     private boolean isBNRRetry = false;
+    private boolean mRetryEulaNeedFinish = false;
 
     private boolean fmgRadioYes = false;
     private boolean errorLogRadioYes = false;
@@ -657,7 +658,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
         mIsShowingFMGFMD = eulaStorage.getBoolean("mIsShowingFMGFMD", true);
         mIsShowingDiagnosticInfo = eulaStorage.getBoolean("mIsShowingDiagnosticInfo", true);
 
-        eulaStorageEdit.clear();
+        eulaStorageEdit.clear().apply();
 
         String fmgSendValue = "1";
         String errorLogSendValue = "1";
@@ -810,6 +811,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
                     } else {
                         timerHandler = new Handler();
                     }
+                    mRetryEulaNeedFinish = isEulaNeedFinish;
                     timerHandler.postDelayed(launchBNRActivityLater, 1500);
                     return;
                 } catch (Exception e) {
@@ -856,7 +858,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
         @Override
         public void run() {
             isBNRRetry = true;
-            launchNextActivity(false);
+            launchNextActivity(mRetryEulaNeedFinish);
         }
     };
 
