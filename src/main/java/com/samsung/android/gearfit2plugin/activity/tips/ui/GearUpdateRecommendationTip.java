@@ -37,7 +37,7 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
             @Override
             public void onButtonClick() {
                 Log.d(TAG, "onButtonClick");
-                sendCancelButtonClickLog(TIPS_NAME , "1039");
+                sendOnButtonClickLog(TIPS_NAME , "1039");
                 Intent i = new Intent();
                 // Without this flag the broadcast would skip receivers in packages that are in the
                 // stopped state.
@@ -53,7 +53,7 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
             @Override
             public void onClose() {
                 Log.d(TAG, "onClose");
-                sendOnButtonClickLog(TIPS_NAME , "1038");
+                sendCancelButtonClickLog(TIPS_NAME , "1038");
                 setPref(mdeviceID, "gear_fota_recommendation_tip_show", false);
                 doNextTip();
             }
