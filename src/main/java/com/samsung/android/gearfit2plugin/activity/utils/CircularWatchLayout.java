@@ -37,7 +37,7 @@ public class CircularWatchLayout extends ViewGroup {
 
 	private float mAngleOffset;
 	private float mAngleRange;
-	public CustomImageView[] c = new CustomImageView[11];
+	public CustomImageView[] c = new CustomImageView[12];
 
 	public String pageNumber;
 
