@@ -786,6 +786,8 @@ public class HMGearAppInfo extends BaseFragment {
         if (hostManagerInterface != null) {
             hostManagerInterface.setUninstallHandler(null);
             hostManagerInterface.setMainPageListener(null);
+            hostManagerInterface.setFontsSetupListener(null);
+            hostManagerInterface.setIMESetupListener(null);
         }
         if (mDataCheckdialog != null && mDataCheckdialog.isShowing()) {
             mDataCheckdialog.dismiss();
@@ -822,7 +824,7 @@ public class HMGearAppInfo extends BaseFragment {
         if (app_name.contains("\u200B")) {
             try {
                 final_app_name = app_name.replaceAll("\\u200B", "");
-                final_app_name.trim();
+                final_app_name = final_app_name.trim();
             } catch (Exception e) {
                 Log.d(TAG, "Exception catched when replacing character : " + e);
             }
@@ -922,7 +924,7 @@ public class HMGearAppInfo extends BaseFragment {
         if (font_name.contains("\u200B")) {
             try {
                 final_app_name = font_name.replaceAll("\\u200B", "");
-                final_app_name.trim();
+                final_app_name = final_app_name.trim();
             } catch (Exception e) {
                 Log.d(TAG, "Exception catched when replacing character : " + e);
             }
@@ -988,7 +990,7 @@ public class HMGearAppInfo extends BaseFragment {
         if (ime_name.contains("\u200B")) {
             try {
                 final_app_name = ime_name.replaceAll("\\u200B", "");
-                final_app_name.trim();
+                final_app_name = final_app_name.trim();
             } catch (Exception e) {
                 Log.d(TAG, "Exception catched when replacing character : " + e);
             }
