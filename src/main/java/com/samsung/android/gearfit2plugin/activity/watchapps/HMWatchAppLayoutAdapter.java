@@ -44,11 +44,8 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 		mContext = context;
 		this.mHMWatchAppsLayout = hmWatchAppsLayout;
 		mWappItemsList = appList;
-		// saveAppsIcons must run first, because it creates the icon list that saveAppReorderIcons
-		// inserts into.
+		// saveAppsIcons creates the icon list with one entry per app.
 		saveAppsIcons();
-
-		saveAppReorderIcons();
 
 	}
 
@@ -62,6 +59,9 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 		for (int index = 0; index < count; index++) {
 
 			String imageName = mWappItemsList.get(index).getImageName();
+			if (imageName == null) {
+				continue;
+			}
 
 			// The file is only logged.
 			File file = mContext.getFileStreamPath( imageName);
@@ -118,8 +118,7 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 				holder.downloadAppImage.setVisibility(View.GONE);
 				holder.appImage.setVisibility(View.VISIBLE);
 
-				// An out-of-range icon index is only printed, and a recycled holder keeps its
-				// earlier image.
+				// An out-of-range icon index is printed and the placeholder icon is shown.
 				try {
 					if (mAppIconsList != null) {
 
@@ -127,6 +126,7 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 					}
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
+					holder.appImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.samsung_gear));
 				}
 
 				holder.appName.setText(mWappItemsList.get(position).getName());
@@ -183,7 +183,7 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 		for (int index = 0; index < count; index++) {
 
 			String imageName = mWappItemsList.get(index).getImageName();
-			// An app with no image name adds no icon entry.
+			// An app with no image name gets the placeholder icon.
 			if (imageName != null) {
 
 				byte[] imgData = HostManagerInterface
@@ -208,6 +208,9 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 					// data.
 					mAppIconsList.add(index, mContext.getResources().getDrawable(R.drawable.samsung_gear));
 				}
+			} else {
+
+				mAppIconsList.add(index, mContext.getResources().getDrawable(R.drawable.samsung_gear));
 			}
 		}
 	}
