@@ -246,11 +246,14 @@ public class HMWatchApps extends BaseFragment {
         // Opening the reorder screen sets this flag to false, which keeps the my-apps listener
         // registered through pause. Change messages can therefore still reach the handler while
         // this fragment is not resumed.
-        if (mMyAppsSetupListener_flag == true) {
-            mHostManagerInterface.setMyAppsSetupListener(null);
+        if (mHostManagerInterface != null) {
+            if (mMyAppsSetupListener_flag == true) {
+                mHostManagerInterface.setMyAppsSetupListener(null);
+            }
+            mHostManagerInterface.setLocaleChagnedSetupListener(null);
+            mHostManagerInterface.setMyAppsXMLSetupListener(null);
+            mHostManagerInterface.setAppsPageListener(null);
         }
-        mHostManagerInterface.setLocaleChagnedSetupListener(null);
-        mHostManagerInterface.setAppsPageListener(null);
         super.onPause();
     }
 
