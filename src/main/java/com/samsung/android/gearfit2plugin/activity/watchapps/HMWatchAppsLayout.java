@@ -116,6 +116,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
         // screen is paused.
         mHostManagerInterface.setMyAppsSetupListener(null);
         mHostManagerInterface.setLocaleChagnedSetupListener(null);
+        mHostManagerInterface.setMyAppsXMLSetupListener(null);
         super.onPause();
     }
 
@@ -152,6 +153,10 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
         Log.i(TAG,  "myAppsHandler()");
 
         mMyAppsSetupList = mHostManagerInterface.getMyAppsSetup(mDeviceId);
+        if (mMyAppsSetupList == null) {
+            Log.e(TAG, "myAppsHandler mMyAppsSetupList is null");
+            return;
+        }
         mMyAppsSetupList = getWidgetOnlySupportMyAppList(mMyAppsSetupList);
         // Without an adapter the filtered list is stored but nothing is redrawn. The next
         // loadMyAppsList shows it.
@@ -289,6 +294,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
         for(int i=0; i< mMyAppsSetupList.size(); i++) {
             String packageName = mMyAppsSetupList.get(i).getPackageName();
             String className = mMyAppsSetupList.get(i).getClassName();
+            if (packageName == null || className == null) continue;
 
             for(AppsOrderSetup appslist: mAppsOrderSetupList) {
                 String packageNameActual = appslist.getPackageName();
