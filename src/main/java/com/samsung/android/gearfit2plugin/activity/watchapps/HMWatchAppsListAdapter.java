@@ -52,12 +52,12 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
     private ArrayList<FontsSetup> mFontSetupList = null;
     private ArrayList<IMESetup> mIMESetupList = null;
     /**
-     * These sizes are static, so every instance shares them and they hold the values from the most
-     * recently built adapter.
+     * mNotPreloadCount is static, so every instance shares it and it holds the value from the most
+     * recently built adapter. The section sizes belong to each instance.
      */
     private static int mNotPreloadCount;
-    private static int mFontSize;
-    private static int mIMESize;
+    private int mFontSize;
+    private int mIMESize;
     private boolean isFontPresent;
     private boolean isIMEPresent;
     private final static int TYPE_SEPARATOR = 1;
@@ -157,7 +157,7 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
             mView.appName.setText(mFontSetupList.get(position - (mWappItemsList.size() + 1)).getName());
 
             // Only the non-empty check guards this lookup. The font icon list holds one entry per
-            // font whose image bytes arrived.
+            // font, null when its image bytes did not arrive.
             if (mFontIconsList != null && mFontIconsList.size() > 0) {
                 Log.d(TAG, "setting font image ");
                 mView.appImage.setImageDrawable(mFontIconsList.get(position - (mWappItemsList.size() + 1)));
@@ -221,8 +221,8 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
      */
     private void appsSetupInListItem(int position) {
         if ((mWappItemsList != null) && (mWappItemsList.size() > position) && (null != mWappItemsList.get(position))) {
-            // Icons are added only for apps whose image bytes arrived, so this list can be shorter
-            // than the app list and its indices need not line up with it.
+            // Icons are added for every app, null when its image bytes did not arrive, so the
+            // indices of this list line up with the app list.
             if (mAppIconsList != null && mAppIconsList.size() > position)
                 mView.appImage.setImageDrawable(mAppIconsList.get(position));
             mView.downloadAppImage.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
             }
         }
 
-        // A null font or IME list leaves the matching static size unchanged, since these fields
+        // A null font or IME list leaves the matching size at its initial zero, since these fields
         // are not reset here.
         if (mFontSetupList != null) {
             if (mFontSetupList.size() == 0) {
@@ -432,8 +432,12 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
     public void destroyAdapter() {
         Log.i(TAG, "destroyAdapter()");
         if (mView != null) {
-            mView.appImage.setImageDrawable(null);
-            mView.wappsSettingLayout.setOnClickListener(null);
+            if (mView.appImage != null) {
+                mView.appImage.setImageDrawable(null);
+            }
+            if (mView.wappsSettingLayout != null) {
+                mView.wappsSettingLayout.setOnClickListener(null);
+            }
             mView = null;
         }
         mContext = null;
@@ -442,10 +446,14 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
         mInflater = null;
         mAppIconsList.clear();
         mAppIconsList = null;
-        mFontSetupList.clear();
+        if (mFontSetupList != null) {
+            mFontSetupList.clear();
+        }
         mFontSetupList = null;
 
-        mIMESetupList.clear();
+        if (mIMESetupList != null) {
+            mIMESetupList.clear();
+        }
         mIMESetupList = null;
 
         mFontIconsList.clear();
@@ -459,7 +467,7 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
 
     /**
      * Rebuilds the app icon list from image bytes fetched per app image name. Apps whose bytes are
-     * null get no entry.
+     * null get a null entry.
      */
     private void saveAppsIcons() {
         Log.i(TAG, "saveClockIcons() mWappItemsList");
@@ -489,6 +497,8 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
                     bitmap = (Bitmap) BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
                     Drawable drawable = new BitmapDrawable(mContext.getApplicationContext().getResources(), bitmap);
                     mAppIconsList.add(drawable);
+                } else {
+                    mAppIconsList.add(null);
                 }
             }
         } else {
@@ -526,6 +536,8 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
                     } catch (IndexOutOfBoundsException iofbe) {
                         iofbe.printStackTrace();
                     }
+                } else {
+                    mImeIconsList.add(null);
                 }
             }
         } else {
@@ -614,6 +626,8 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
                     } catch (IndexOutOfBoundsException iofbe) {
                         iofbe.printStackTrace();
                     }
+                } else {
+                    mFontIconsList.add(null);
                 }
             }
         } else {
