@@ -69,7 +69,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 					// Rebuilds mWatchAppList in place from the adapter's full list, keeping
 					// removable entries only. This needs mWatchAppList to be non-null, which
 					// onStart does not guarantee outside settings mode.
-					if (mAdapter != null) {
+					if (mAdapter != null && mWatchAppList != null) {
 						mMyAppsSetupList = mAdapter.getWholeWappsList();
 						Log.d(TAG, "UIUpdatecheck : List Refresh");
 						mWatchAppList.clear();
@@ -287,6 +287,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 			getActivity().unregisterReceiver(mWappInstalledBroadcastReceiver);
 		}
 
+		hideDataCheckDialog();
 		mDataCheckdialog = null;
 	}
 
