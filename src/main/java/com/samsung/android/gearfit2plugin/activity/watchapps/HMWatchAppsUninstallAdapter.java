@@ -35,9 +35,8 @@ import java.util.ArrayList;
 public class HMWatchAppsUninstallAdapter extends ArrayAdapter<MyAppsSetup>
 {
 	/**
-	 * The three size counters below are static, so every instance of this adapter shares them; the
-	 * constructor overwrites a counter only when its list is non-null, and a null list leaves that
-	 * counter at its earlier value.
+	 * The three size counters below belong to each instance of this adapter; the constructor sets
+	 * a counter only when its list is non-null, and a null list leaves that counter at 0.
 	 */
 	private static String TAG = "HMWatchAppsUninstallAdapter";
 	private CommonDialog mCommonDialog = null;
@@ -56,9 +55,9 @@ public class HMWatchAppsUninstallAdapter extends ArrayAdapter<MyAppsSetup>
 	 * removeUninstalled method decrements the matching counter in the same step as the list
 	 * removal.
 	 */
-	private static int mAppsSize = 0;
-	private static int mFontSize = 0;
-	private static int mIMESize = 0;
+	private int mAppsSize = 0;
+	private int mFontSize = 0;
+	private int mIMESize = 0;
 
 	public HMWatchAppsUninstallAdapter(HMWatchAppsUninstall mWatchAppsUninstalls, Context context, int rowId, ArrayList<MyAppsSetup> mAppList,ArrayList<IMESetup> mIMElist, ArrayList<FontsSetup> mFontList)
 	{
