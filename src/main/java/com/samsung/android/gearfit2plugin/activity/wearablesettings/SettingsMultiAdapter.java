@@ -107,11 +107,10 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
     public static final int WATCHFACE_STYLIZE_FONT_TYPE = 6;
     public static final int WATCHFACE_STYLIZE_HAND = 9;
     /**
-     * Static, so it is shared across adapter instances. The dial click handler uses it as the
-     * group position of the color table to rebuild. getChildView records a new position only while
-     * it holds -1.
+     * The dial click handler uses it as the group position of the color table to rebuild.
+     * getChildView records a new position only while it holds -1, so each adapter records its own.
      */
-    private static int mColorCategoryIndex = 1;
+    private int mColorCategoryIndex = -1;
     /**
      * Flipped every time the color child view is built, so it tracks alternate builds rather than
      * the real expanded state.
@@ -1053,9 +1052,9 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
             Log.d(TAG, "mClockStyleOnItemClickListener - position : " + position);
 
             mIsSettingChanged = true;
-            mEditHistory.put(WATCHFACE_STYLIZE_STYLE, SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedStyleGroup());
-
             SettingsParser.getInstance().getSettingsClockPreviewInfo().setSelectedStyleGroupByIndex(position);
+
+            mEditHistory.put(WATCHFACE_STYLIZE_STYLE, SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedStyleGroup());
 
             if (mClockDetailSettingFragment.getColorBandView() != null) {
                 mClockDetailSettingFragment.getColorBandView().drawTime();
