@@ -308,9 +308,10 @@ public final class SettingsParser {
 				File clockExtraInfoFile = new File(clockExtraInfoFilePath);
 				if(clockExtraInfoFile.exists()) {
 					temp_complicationBitmap = BitmapFactory.decodeFile(clockExtraInfoFilePath);
-					if(temp_complicationBitmap != null) {
-						clockBitmapStorage.addComplicationBitmap(temp_complicationBitmap);
+					if(temp_complicationBitmap == null) {
+						temp_complicationBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
 					}
+					clockBitmapStorage.addComplicationBitmap(temp_complicationBitmap);
 				} else {
 					temp_complicationBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
 					clockBitmapStorage.addComplicationBitmap(temp_complicationBitmap);
@@ -1065,6 +1066,7 @@ public final class SettingsParser {
 							
 							for(int j = 0; j < settingsItemDynamicFragmentListCount; j++) {
 								Element temp_View_E = (Element) Settings_View_NL.item(j);
+								itemList = new ArrayList<String>();
 								
 								String categoryName = temp_View_E.getAttribute("category_name");
 								String viewType = temp_View_E.getAttribute("view_type");
@@ -1165,6 +1167,7 @@ public final class SettingsParser {
 								settingsItemAppsClockListItem[j] = new SettingsItemAppsClockListItem(selectedId, location, packageName, displayName, screen);//id, location, package_name, displayname, screen
 								mSettingsClockPreviewInfo.addComplication(location, selectedId);
 							}
+							if(selectedCount == 0) continue;
 							// every selected entry but the last becomes its own copy of this item
 							SettingsItemInfo[] array_settingsItemInfo = new SettingsItemInfo[selectedCount - 1];
 							for(int l = 0; l < selectedCount - 1; l++) {
@@ -1212,6 +1215,7 @@ public final class SettingsParser {
 				int settingItemList_Counts = mSettingsItemInfoList.size();
 				Log.d(TAG, "mSettingsItemInfoList_count : " + settingItemList_Counts);
 				
+				findIndex = -1;
 				for(int j = 0; j < settingItemList_Counts; j++) {
 					if(mSettingsItemInfoList.get(j).getID().equals(id)) {
 						findIndex = j;
@@ -1219,6 +1223,7 @@ public final class SettingsParser {
 					}
 				}
 				Log.i(TAG, "findIndex : " + findIndex);
+				if(findIndex == -1) continue;
 					
 				String title_type = item_E.getAttribute(TITLE_TYPE_ATTRIBUTE);
 				String setting_type = item_E.getAttribute(SETTINGS_TYPE_ATTRIBUTE);
@@ -1267,7 +1272,7 @@ public final class SettingsParser {
 								String subtitle = mSettingsItemInfoList.get(findIndex).getSubTitle();
 								if(stringArray.length > 0)
 								{
-									if(stringArray[0].equals(subtitle))
+									if(stringArray[0].equals(subtitle) && stringArray.length > 1)
 										mSettingsItemInfoList.get(findIndex).setSubTitle(stringArray[1]);			
 									else
 										mSettingsItemInfoList.get(findIndex).setSubTitle(stringArray[0]);
@@ -1566,9 +1571,9 @@ public final class SettingsParser {
 			transFormer.transform(domSource, new StreamResult(fos));
 			
 			Log.d(TAG, "File saved!");
-		} catch(ParserConfigurationException ex1) { ex1.printStackTrace(); }
-		catch(TransformerException ex2) { ex2.printStackTrace(); }
-		catch(FileNotFoundException ex3) { ex3.printStackTrace(); }
+		} catch(ParserConfigurationException ex1) { ex1.printStackTrace(); throw ex1; }
+		catch(TransformerException ex2) { ex2.printStackTrace(); throw ex2; }
+		catch(FileNotFoundException ex3) { ex3.printStackTrace(); throw ex3; }
 		finally { if (fos != null) try { fos.close(); } catch (IOException e) { e.printStackTrace(); } }
 	}
 
@@ -1578,6 +1583,7 @@ public final class SettingsParser {
 			this.makeResultXML();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		this.sendSettingResultForInstall(deviceId);
 	}
@@ -1587,6 +1593,7 @@ public final class SettingsParser {
 			this.makeResultXML();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		this.sendSettingResultForModify(deviceId);
 	}
