@@ -73,9 +73,8 @@ public class SettingsPreCheckSettingCondition {
                 double reqVersionCode = Double.valueOf(conditionVeriCode);
 
                 try { // in case there is no package
-                    // Existence is checked with the lowercased package name, but the version is
-                    // read with the name as written.
-                    mContext.getPackageManager().getApplicationInfo(conditionPakgName.toLowerCase(Locale.US), PackageManager.GET_META_DATA);
+                    // Existence and version are both checked with the package name as written.
+                    mContext.getPackageManager().getApplicationInfo(conditionPakgName, PackageManager.GET_META_DATA);
                     isFirstPackageExist = true;
                     itsVersionCode = mContext.getPackageManager().getPackageInfo(conditionPakgName, PackageManager.GET_META_DATA).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
