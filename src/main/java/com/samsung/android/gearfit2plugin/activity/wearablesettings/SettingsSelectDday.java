@@ -108,6 +108,10 @@ public class SettingsSelectDday extends ProgressDialog {
         final TextView datetext = (TextView) findViewById(R.id.textView_date);
 
         datetext.setText(mDdate);
+        if (mDdate == null || mDdate.length() == 0) {
+            // With no stored date, show today's date, which the picker fields already hold.
+            datetext.setText(mDateFormat.format(Calendar.getInstance().getTime()));
+        }
         editname.setText(mDdayname);
         editname.selectAll();
         editname.addTextChangedListener(new TextWatcher() {
@@ -125,9 +129,9 @@ public class SettingsSelectDday extends ProgressDialog {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Takes a snapshot only at 19 or 20 characters, so afterTextChanged has a
-                // within-limit value to restore.
-                if (editname.getText().toString().length() == 20 || editname.getText().toString().length() == 19) {
+                // Takes a snapshot whenever the text is within the 20-character limit, so
+                // afterTextChanged has a within-limit value to restore.
+                if (editname.getText().toString().length() <= 20) {
                     beforeText = editname.getText().toString();
                 }
             }
