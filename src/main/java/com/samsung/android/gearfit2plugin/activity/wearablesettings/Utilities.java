@@ -325,9 +325,10 @@ public final class Utilities {
         
         Uri EMAIL_PREF_URI = Uri.parse(mEmailPref);
         if (context_p != null) {
-            Cursor cursor = context_p.getContentResolver().query(EMAIL_PREF_URI, new String[] { mEmailPrefAccountNotification }, null, null, null);
+            Cursor cursor = null;
             
             try {
+                cursor = context_p.getContentResolver().query(EMAIL_PREF_URI, new String[] { mEmailPrefAccountNotification }, null, null, null);
                 if (cursor == null || cursor.isClosed()) {
                     Log.d(TAG, "isEmailAccountMasterNotificationOn() - value not found");
                 } else {
