@@ -180,9 +180,9 @@ public class Background {
         mSelectedBGList = bgList;
         setSelectedWallPaperId();
 
-        // The clock-hand group is synced only when clock hands are changeable. Otherwise the group
-        // already selected in settingsClockHands is left as it is.
-        if(isChangeableClockHand()) {
+        // The clock-hand group is synced only when clock hands are changeable and the selected id
+        // is found. Otherwise the group already selected in settingsClockHands is left as it is.
+        if(isChangeableClockHand() && getIndexOfSelectedWallPaperId() >= 0) {
             settingsClockHands.setSelectedGroup( settingsClockHands.findClockHandGroupById(getSelectedClockHandId()) );
         }
     }
