@@ -410,7 +410,7 @@ public class BannerCard extends GearCardCollection implements BannerInterface.Vi
 
         // Send accessibility announcement for banner description
         if (mViewPager.isAccessibilityFocused()) {
-            sendScrollAccessibilityEvent(mBannerImageDescription[position % MAX_BANNER_COUNT]);
+            sendScrollAccessibilityEvent(mBannerImageDescription[index]);
         }
 
         if (!mIsNetworkError) {
