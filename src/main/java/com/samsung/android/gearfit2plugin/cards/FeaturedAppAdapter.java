@@ -42,8 +42,8 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
     private Context mContext;
     private List<AppInfoPromotion> mDataset;
     /**
-     * Set only in the constructor. updateDataSet leaves it unchanged, so the last-card margin in
-     * onBindViewHolder follows the first list's size.
+     * Set in the constructor and in updateDataSet, so the last-card margin in onBindViewHolder
+     * follows the current list's size.
      */
     private int mListSize;
     private LayoutInflater mLayoutInflater;
@@ -73,6 +73,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
     public void updateDataSet(ArrayList<AppInfoPromotion> mList) {
         Log.d(TAG, "updateDataSet");
         mDataset = mList;
+        mListSize = mDataset.size();
     }
 
     //return the ViewHolder
@@ -90,6 +91,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final AppInfoPromotion mAppPromotion = mDataset.get(position);
+        holder.appImage.setTag(mAppPromotion.getProductIconURL());
         if (!CommonUtils.isSamsungDevice()) {
             Log.d(TAG, "Non samsung device");
             // Non-Samsung devices open the web store. Samsung devices open the store app by watch
@@ -105,6 +107,10 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
         int itemMargin = getMarginRight(mContext, listMargin);
         // The first card gets the list margin on its left. The last card gets it on its right with
         // no item gap. Every other card gets only the item gap on its right.
+        mParamsLeft = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+                .LayoutParams.WRAP_CONTENT);
+        mParamsRight = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+                .LayoutParams.WRAP_CONTENT);
         if (position == 0) {
             mParamsLeft.setMargins(listMargin, 0, itemMargin, 0);
             holder.itemView.setLayoutParams(mParamsLeft);
@@ -132,7 +138,9 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
             // A recycled holder may still own the bitmap from its previous position. It is freed
             // before a new one is decoded.
             if (holder.bitmaPrefHolder != null && !holder.bitmaPrefHolder.isRecycled()) {
+                holder.appImage.setImageDrawable(null);
                 holder.bitmaPrefHolder.recycle();
+                holder.bitmaPrefHolder = null;
             }
             try {
                 Bitmap m = HostManagerUtils.decodeSampledBitmapFromResource(downloadFilePath
@@ -152,7 +160,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
             double parseRate = Double.parseDouble(productRate);
             // The rate is halved, so "9" is shown as 4.5. An unparseable value shows 0.0.
             rateV = parseRate / 2;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.d(TAG, "Format Error" + e);
         }
         String rating = String.valueOf(rateV);
@@ -296,7 +304,9 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
         @Override
         public void onFinished(Bitmap bitmap) {
             if (mImageView.get() != null && bitmap != null) {
-                mImageView.get().setImageBitmap(bitmap);
+                if (mProductUrl.get() != null && mProductUrl.get().equals(mImageView.get().getTag())) {
+                    mImageView.get().setImageBitmap(bitmap);
+                }
                 // Any successful callback clears the whole set, not just this URL. A null bitmap
                 // or a collected view leaves the URL in the set.
                 mUrlsInProgress.clear();
