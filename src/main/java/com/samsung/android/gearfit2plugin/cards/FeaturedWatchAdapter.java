@@ -98,8 +98,12 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
 
         @Override
         public void onFinished(Bitmap bm) {
-            if (mImageView.get() != null && bm != null) {
-                mImageView.get().setImageBitmap(bm);
+            ImageView imageView = mImageView.get();
+            if (imageView != null && bm != null) {
+                String productUrl = mProductUrl.get();
+                if (productUrl != null && productUrl.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bm);
+                }
                 // Any successful image empties the whole set, so every URL can be requested again
                 // on its next bind. A null bitmap leaves the set as it is.
                 mUrlsInProgress.clear();
@@ -178,6 +182,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         }
 
         String productId = watchFacePromotion.getProductID();
+        holder.watchFaceImage.setTag(watchFacePromotion.getProductIconURL());
         boolean decodeImage = false;
 
         String deviceID = HostManagerUtils.getCurrentDeviceID(mContext);
@@ -205,6 +210,8 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
                 holder.bitmaPrefHolder = image;
             } catch (OutOfMemoryError e) {
                 Log.d(TAG, "OutOfMemoryError Exception Bitmap issue");
+                holder.watchFaceImage.setImageBitmap(null);
+                holder.bitmaPrefHolder = null;
             }
         }
 
