@@ -418,6 +418,7 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
     }
 
     public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
+        private int marginItemCount;
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -465,7 +466,7 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
 
         private int getMarginBetweenItems(Context context, int itemCount) {
 
-            if (marginBetweenItems != null) {
+            if (marginBetweenItems != null && marginItemCount == itemCount) {
                 return marginBetweenItems;
             }
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -476,8 +477,9 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
             display.getRealMetrics(metrics);
 
             int contentPadding = metrics.widthPixels - (itemCount * context.getResources().getDimensionPixelSize(R.dimen.featured_card_item_watch_image_size));
-            // Cached after the first call, whatever itemCount later calls pass.
+            // Cached until a later call passes a different itemCount.
             marginBetweenItems = contentPadding / (itemCount + 1);
+            marginItemCount = itemCount;
 
             return marginBetweenItems;
         }
