@@ -285,6 +285,16 @@ public class TipsCard extends GearCardCollection {
         }
         ConnectionManager.getInstance().unsubscribeupslistener(mUPSEvents);
         mContext.unregisterReceiver(mPowerSavingModeReceiver);
+        if (mHostManagerInterface != null) {
+            mHostManagerInterface.setMainPageListener(null);
+            mHostManagerInterface.setUpdateFOTABadgeCountHandler(null);
+        }
+        if (mAppInfoChangedHandler != null) {
+            mAppInfoChangedHandler.removeCallbacksAndMessages(null);
+        }
+        if (mGearFotaResultHandler != null) {
+            mGearFotaResultHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
