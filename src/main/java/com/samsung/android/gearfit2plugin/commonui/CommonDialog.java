@@ -111,7 +111,7 @@ public class CommonDialog {
 
     protected View mNoButtonsView = null;
     /**
-     * Read by the BACK handler in createDialog(). setCancelable() sets it to false.
+     * Read by the BACK handler in createDialog(). setCancelable() sets it.
      */
     private boolean mCancelable = true;
 
@@ -755,8 +755,8 @@ public class CommonDialog {
     public void setCancelable(boolean cancelable) {
         if (mDialog != null) {
             mDialog.setCancelable(cancelable);
-            // Also stops the BACK key handler set in createDialog() from cancelling the dialog.
-            mCancelable = false;
+            // Also decides whether the BACK key handler set in createDialog() cancels the dialog.
+            mCancelable = cancelable;
         } else {
             Log.d(TAG, "mDialog is null. please create dialog first.");
         }
