@@ -241,11 +241,11 @@ import java.util.ArrayList;
                     }
                 });
 
-                // RESTORE_FAIL keeps both buttons and relabels OK. OK hides only the cancel
-                // button, leaving the divider. OK_CANCEL keeps both buttons.
+                // RESTORE_FAIL keeps both buttons and relabels OK. OK hides the cancel
+                // button and the divider. OK_CANCEL keeps both buttons.
                 if (mCategory == RESTORE_FAIL) {
                     Ok.setText(R.string.restore_try_again);
-                } else if (mCategory == RESTORE_FAIL) {
+                } else if (mCategory == OK) {
                     cancel.setVisibility(View.GONE);
                     buttonDivider.setVisibility(View.GONE);
                 } else if (mCategory == OK)
@@ -712,18 +712,18 @@ import java.util.ArrayList;
                     @Override
                     public void afterTextChanged(Editable editable) {
                         // The number is capped at 20 chars. beforeTextChanged saves the text
-                        // whenever it is exactly 20 long. An edit that lands on exactly 21 is
-                        // rolled back to that snapshot, with the cursor at the end. Example: 20
+                        // whenever it is at most 20 long. An edit that goes past 20 is rolled
+                        // back to that snapshot, with the cursor at its end. Example: 20
                         // digits plus one more typed gives 21, which is reverted to the 20 digits.
-                        if (edit.getText().toString().length() == 21) {
+                        if (edit.getText().toString().length() > 20) {
                             if (beforeText != null) {
-                                // setText re-enters this watcher. The re-entrant pass sees lengths
-                                // 21 and then 20, so it neither takes a new snapshot nor reverts
-                                // again.
+                                // setText re-enters this watcher. The re-entrant pass sees a length
+                                // over 20 and then at most 20, so it neither takes a new snapshot
+                                // nor reverts again.
                                 edit.setText(beforeText);
-                                // Position 20 is always valid here, because the snapshot is only
-                                // taken when the text is 20 long.
-                                edit.setSelection(20);
+                                // The snapshot's length is always a valid position, because the
+                                // snapshot is the text that was just restored.
+                                edit.setSelection(beforeText.length());
                             }
                             Toast.makeText(mContext, R.string.maximum_size_warning, Toast.LENGTH_SHORT).show();
                         }
@@ -732,7 +732,7 @@ import java.util.ArrayList;
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count,
                                                   int after) {
-                        if (edit.getText().toString().length() == 20)
+                        if (edit.getText().toString().length() <= 20)
                             beforeText = edit.getText().toString();
                     }
 
@@ -875,7 +875,7 @@ import java.util.ArrayList;
      * This needs the single-select layout from onCreate, because the list view is looked up in the
      * dialog's content.
      */
-    public void setListAdapter(final String[] numberList, int selectIndex) {
+    public void setListAdapter(final String[] numberList, final int selectIndex) {
         if (mListView == null)
             mListView = (ListView) findViewById(R.id.listview_single_select);
         mListView.setAdapter(new ArrayAdapter<String>(mContext,
@@ -885,9 +885,9 @@ import java.util.ArrayList;
             public View getView(int position, View convertView,
                                 ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                // The radio on row 0 is always drawn checked. selectIndex only decides the scroll
-                // position.
-                if (position == 0) {
+                // The radio on the row at selectIndex is drawn checked. selectIndex also decides
+                // the scroll position.
+                if (position == selectIndex) {
                     RadioButton radio = (RadioButton) view.findViewById(R.id.single_select_item_radiobutton);
                     radio.setChecked(true);
                 } else {
