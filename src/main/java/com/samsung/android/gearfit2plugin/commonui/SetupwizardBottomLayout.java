@@ -74,7 +74,7 @@ public class SetupwizardBottomLayout extends LinearLayout {
     }
 
     public SetupwizardBottomLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         getAttrs(attrs, defStyle);
         initView(context);
     }
