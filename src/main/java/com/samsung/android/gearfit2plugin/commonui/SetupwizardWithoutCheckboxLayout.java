@@ -44,7 +44,7 @@ public class SetupwizardWithoutCheckboxLayout extends LinearLayout {
     }
 
     public SetupwizardWithoutCheckboxLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initView(context);
         getAttrs(attrs, defStyle);
     }
