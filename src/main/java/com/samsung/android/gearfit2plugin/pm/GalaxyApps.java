@@ -94,8 +94,8 @@ public class GalaxyApps {
         boolean iSamsungDevice = CommonUtils.isSamsungDevice();
         mHostManagerInterface = HostManagerInterface.getInstance();
 
-        // Pages 12 and 14 set a store-app link even on non-Samsung devices, where it is then
-        // passed as the web-store target. Unknown pages keep the link given to the constructor.
+        // Pages 12 and 14 set a store-app link only on Samsung devices. Unknown pages keep the
+        // link given to the constructor.
         switch (mPage) {
             case 1:
                 mDeepLink = iSamsungDevice ? "samsungapps://GearMyApps/" : "myApps";
@@ -137,7 +137,7 @@ public class GalaxyApps {
                 mDeepLink = iSamsungDevice ? "samsungapps://GearMain/5" : "main/volt_top";
                 break;
             case 12:
-                mDeepLink = "samsungapps://MainCategoryList/";
+                mDeepLink = iSamsungDevice ? "samsungapps://MainCategoryList/" : null;
                 break;
             case 13:
                 // Page 13 uses the constructor's link with mAppId added, so it returns before the
@@ -145,7 +145,7 @@ public class GalaxyApps {
                 openDetailPageUsingAppID();
                 return;
             case 14:
-                mDeepLink = "samsungapps://GearMain/6";
+                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/6" : null;
                 break;
             default:
                 break;
