@@ -1,6 +1,7 @@
 package com.samsung.android.gearfit2plugin.pm.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,6 +94,11 @@ public class AppRatingPopUpActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        if (mCommonDialog != null) {
+            mCommonDialog.setOnDismissListener(null);
+            mCommonDialog.dismiss();
+            mCommonDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -156,10 +162,14 @@ public class AppRatingPopUpActivity extends Activity
                     // store page for this package.
                     AppRatingSettings.clearCount(mContext);
                     AppRatingSettings.setAppRatingFlag(mContext, false);
-                    startActivity(
-                            new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id="
-                                            + HostManagerApplication.getTuhmPackageName())));
+                    try {
+                        startActivity(
+                                new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id="
+                                                + HostManagerApplication.getTuhmPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     mCommonDialog.dismiss();
 
                 } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_NEGATIVE_ANSWER) {
@@ -321,10 +331,14 @@ public class AppRatingPopUpActivity extends Activity
                         "PM17").setExtra(GSIM_RATE_NOW).buildAndSend();
                 AppRatingSettings.clearCount(mContext);
                 AppRatingSettings.setAppRatingFlag(mContext, false);
-                startActivity(
-                        new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id="
-                                        + HostManagerApplication.getTuhmPackageName())));
+                try {
+                    startActivity(
+                            new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id="
+                                            + HostManagerApplication.getTuhmPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 mCommonDialog.dismiss();
             }
         });
