@@ -153,6 +153,15 @@ public class ForceWifiDirectInstallDialog extends Activity {
   }
 
   @Override
+  protected void onUserLeaveHint() {
+    // Home press reaches the activity here as a user-initiated leave, treated as a decline.
+    BroadcastHelper.sendBroadcast(mContext, prepareIntent(mPackageName, mDeviceId, mFrom, NO));
+    Log.d(TAG, "Sending force wifi direct broadcast from plugin back to Hostmanager - do not install");
+    finish();
+    super.onUserLeaveHint();
+  }
+
+  @Override
   protected void onDestroy() {
     Log.d(TAG, "onDestroy()");
     super.onDestroy();
