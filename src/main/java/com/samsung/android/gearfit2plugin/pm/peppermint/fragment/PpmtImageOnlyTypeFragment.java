@@ -111,7 +111,9 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
             // handles the link.
             LoggerUtil.insertLog(getContext(), "P020", headerId, "1000");
             SALogUtil.insertSALog("101", "1046");
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            if (!url.isEmpty()) {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            }
         }
     }
 }
