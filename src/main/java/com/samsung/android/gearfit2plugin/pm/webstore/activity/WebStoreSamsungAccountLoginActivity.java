@@ -66,6 +66,8 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
 
     private Bundle extraBundle;
 
+    private boolean mWebViewStarted = false;
+
     private static String mDeviceId;
 
     /**
@@ -168,6 +170,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
         HostManagerUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         mContext = this;
+        isCloseActivtyStarts = false;
 
         mDeviceId = getIntent().getStringExtra("deviceId");
         extraBundle = getIntent().getBundleExtra("bundle");
@@ -189,14 +192,13 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                 @Override
                 public void onConnected() {
 
-                    URLLINK = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, "bnr_hm_shared_preference", "web_store_Domain");
-                    webStoreDomain = URLLINK;
+                    webStoreDomain = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, "bnr_hm_shared_preference", "web_store_Domain");
+                    URLLINK = "https://" + webStoreDomain;
                     Log.d(TAG, "Hostmanager " + "URLLINK " + URLLINK);
                 }
             };
         }
-        // The https scheme is prepended here, while the callback above assigns the bare preference
-        // value.
+        // The https scheme is prepended here, and the callback above prepends it as well.
         URLLINK = "https://"+URLLINK;
 
         if(extraBundle != null) {
@@ -223,7 +225,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
         Log.d(TAG, "onStart called");
 
         // Only devices that are not Samsung devices open the account web view from here.
-        if (!CommonUtils.isSamsungDevice()) {
+        if (!CommonUtils.isSamsungDevice() && !mWebViewStarted) {
             Log.d(TAG, "SCS::UI::Other devices : at least one of them doesn't exist : request new ones");
             Log.d(TAG,
                     "SCS::Redirect to SCS for other devices...uid : " + Settings.Secure
@@ -232,6 +234,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
             Intent intent = new Intent(mContext, SAWebViewActivity.class);
             intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL);
             // Request code 1998 is the one matched in onActivityResult.
+            mWebViewStarted = true;
             startActivityForResult(intent, 1998);
 
         }
