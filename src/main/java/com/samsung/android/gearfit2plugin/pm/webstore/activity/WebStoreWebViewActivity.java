@@ -84,7 +84,7 @@ public class WebStoreWebViewActivity extends Activity implements WebStoreEventLi
         Wv1.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         Wv1.getSettings().setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Wv1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            Wv1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(Wv1, true);
@@ -152,7 +152,7 @@ public class WebStoreWebViewActivity extends Activity implements WebStoreEventLi
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isEngBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -369,7 +369,7 @@ public class WebStoreWebViewActivity extends Activity implements WebStoreEventLi
                     Toast.makeText(getApplicationContext(), "URISyntaxException", Toast.LENGTH_LONG).show();
                 }
             }
-            if (intent == null) {
+            if (intent == null || intent.getDataString() == null) {
                 return true;
             }
             Log.d(TAG, "intent uri : " + intent.getDataString());
