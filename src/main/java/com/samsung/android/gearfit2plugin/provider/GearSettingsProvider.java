@@ -89,8 +89,8 @@ public class GearSettingsProvider extends ContentProvider {
                     + uri);
         }
 
-        // The descriptor is always opened read-write, whatever mode the caller asked for.
-        int m = ParcelFileDescriptor.MODE_READ_WRITE;
+        // The descriptor is opened with the mode the caller asked for.
+        int m = ParcelFileDescriptor.parseMode(mode);
         return ParcelFileDescriptor.open(file, m);
     }
 
