@@ -55,7 +55,7 @@ public class SettingsDBRestoreUtil {
         for (String key : columns) {
             value = android.provider.Settings.System.getString(contentResolver, key);
             // Keys whose platform value is the empty string are not copied.
-            if (!TextUtils.equals("", value)) {
+            if (!TextUtils.isEmpty(value)) {
                 Settings.System.putString(contentResolver, key,
                         value);
             }
