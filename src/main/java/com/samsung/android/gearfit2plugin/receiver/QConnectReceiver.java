@@ -19,7 +19,7 @@ public class QConnectReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action != null && action.equals("com.samsung.android.plugin.launchactivity")) {
-            String classToBeLaunched = intent.getExtras().getString("dest");
+            String classToBeLaunched = intent.getStringExtra("dest");
             Log.d(TAG, "com.samsung.android.plugin.launchactivity" + " dest = " + classToBeLaunched
                     + " deviceid = "
                     + intent.getStringExtra("deviceid"));
