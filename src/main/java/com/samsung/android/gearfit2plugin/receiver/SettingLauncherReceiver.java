@@ -27,7 +27,7 @@ public class SettingLauncherReceiver extends BroadcastReceiver {
 			}
 			if(action.equals("com.samsung.android.gearfit2plugin.ACTION_LAUNCH_TTS")){
 
-				String dest = intent.getExtras().getString("dest");
+				String dest = intent.getStringExtra("dest");
 				Log.d(TAG, "android.intent.action.ACTION_LAUNCH_TTS dest = " + dest);
 
 				Intent i = new Intent(context.getApplicationContext(), HMRootActivity.class);
