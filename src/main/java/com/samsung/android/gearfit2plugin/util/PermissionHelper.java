@@ -358,7 +358,8 @@ public class PermissionHelper {
                     || !PermissionsUtil.isNeverShowEnabled(1001))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_PHONE_STATE)
                     || !PermissionsUtil.isNeverShowEnabled(1002))
-                    && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
+                    || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     || !PermissionsUtil.isNeverShowEnabled(1003))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)
                     || !PermissionsUtil.isNeverShowEnabled(1005))
@@ -552,10 +553,13 @@ public class PermissionHelper {
      * Clears the never-show flag of each permission that is currently granted. The keys used here
      * must match those in the rationale expression and in onPermissionResult, or a grant would
      * never undo a stored denial. READ_CONTACTS, WRITE_CONTACTS and ACCESS_COARSE_LOCATION share
-     * one key, so a grant of any of them clears it for all three.
+     * one key, so it is cleared only while all three are granted.
      */
     public void writePreferenceIfGranted() {
         Log.i(TAG, "write Preference if granted");
+        boolean contactsAndCoarseGranted = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 0");
             PermissionsUtil.setNeverShow(1001, false);
@@ -568,15 +572,15 @@ public class PermissionHelper {
             Log.i(TAG, "true lamba 2");
             PermissionsUtil.setNeverShow(1003, false);
         }
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (contactsAndCoarseGranted) {
             Log.i(TAG, "true lamba 4");
             PermissionsUtil.setNeverShow(1005, false);
         }
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (contactsAndCoarseGranted) {
             Log.i(TAG, "true lamba 5");
             PermissionsUtil.setNeverShow(1005, false);
         }
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (contactsAndCoarseGranted) {
             Log.i(TAG, "true lamba 6");
             PermissionsUtil.setNeverShow(1005, false);
         }
@@ -1029,7 +1033,7 @@ public class PermissionHelper {
             changeState(STATE_CONFIRMED_BG_LOCATION);
             checkForPermissionExtra();
         } else if (requestCode == REQUEST_PERMISSION_CONNECTION && mState == STATE_REQUEST_EXTRA) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
 
             // For each denied result, every missing permission that the platform will no longer
             // prompt for gets its never-show flag set. For each granted result, the flags of all
@@ -1052,7 +1056,8 @@ public class PermissionHelper {
                             Log.i(TAG, "lamba 1");
                             PermissionsUtil.setNeverShow(1002, true);
                         }
-                        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
+                                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                             Log.i(TAG, "lamba 2");
@@ -1330,7 +1335,7 @@ public class PermissionHelper {
             }
             // The state is reset before the callback, whatever the outcome, so the callback may
             // start the flow again. If grantResults is empty, the loop does nothing, isGranted
-            // stays true and permissionGranted() is called.
+            // stays false and permissionDenied() is called.
             changeState(STATE_NONE);
             if (isGranted) {
                 Log.i(TAG, "onRequestPermissionsResult() success");
@@ -1586,7 +1591,7 @@ public class PermissionHelper {
 
             // Get total height of all item dividers.
             int totalDividersHeight = listView.getDividerHeight() *
-                    (numberOfItems - 1);
+                    Math.max(numberOfItems - 1, 0);
 
             // Calculate list view height.
             int totalListHeight = totalItemsHeight + totalDividersHeight;
