@@ -12,6 +12,7 @@ import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -154,6 +155,7 @@ public class PermissionsUtil {
      * Collects the display labels of the permission groups of the given permissions.
      */
     private static String formatPermission(String[] permissionList) {
+        String retStr = "";
         Log.i(TAG, "permissionList.size()" + permissionList.length);
         if (permissionList.length != 0) {
             Log.i(TAG, "mStringArray.length" + permissionList.length);
@@ -168,7 +170,7 @@ public class PermissionsUtil {
                     String groupName = permInfo.group;
                     // Permissions reported under the UNDEFINED group are mapped by name to a
                     // platform group instead.
-                    if ((groupName.equalsIgnoreCase("android.permission-group.UNDEFINED"))) {
+                    if (("android.permission-group.UNDEFINED".equalsIgnoreCase(groupName))) {
                         groupName = getHardcodeGroupName(permission);
                         Log.i(TAG, "Match: " + permission + " with group: " + groupName);
                     }
@@ -195,10 +197,9 @@ public class PermissionsUtil {
                     Log.w(TAG, "Permission label fetch", e);
                 }
             }
-
+            retStr = TextUtils.join(", ", mSet);
 
         }
-        String retStr = "";
         Log.d(TAG, "returning the string for group as: " + retStr);
         return retStr;
     }
