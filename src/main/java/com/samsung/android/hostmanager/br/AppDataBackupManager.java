@@ -102,6 +102,7 @@ public class AppDataBackupManager implements BackupRestoreListener{
         Log.i(TAG, "initAppBackup()");
         mIsBackupActive = true;
         BACKUP_TYPE = backupType;
+        mBackupType = backupType;
         mAppListIndex = 0;
         PMJSONReceiver.getInstance().setListenerBR(mHMHandlerBR);
         Log.i(TAG, "NewDeviceIdAPI:initAppBackup macid = "+mIBackupRestoreManager.mDeviceId);
