@@ -375,7 +375,7 @@ public class BackupManager implements BackupRestoreListener {
                             BackupRestoreUtils.createFile(destFile);
                             BackupRestoreUtils.copyFileToDestination(file, destFile, "files");
                         } else if (file.isDirectory()) {
-                            boolean isCreated = file.mkdirs();
+                            boolean isCreated = destFile.mkdirs();
                             Log.i(TAG, "resMkDir = " + isCreated);
                         }
                     }
@@ -486,6 +486,7 @@ public class BackupManager implements BackupRestoreListener {
                     BackupRestoreUtils.copyFileToDestination(historyBGFile, subFile, "files");
                 }
             } catch (RuntimeException e) {
+                bBackupFail = true;
                 e.printStackTrace();
             } catch (Exception e) {
                 bBackupFail = true;
