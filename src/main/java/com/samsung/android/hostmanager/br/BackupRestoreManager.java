@@ -186,7 +186,7 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
             if (infoMap.size() > 0) {
                 // The saved backup counts only if its MODELNAME matches the connected device type.
                 // A missing file, an unreadable file or a file with no string entries gives false.
-                return connectedDeviceModel.equals(infoMap.get("MODELNAME"));
+                return connectedDeviceModel != null && connectedDeviceModel.equals(infoMap.get("MODELNAME"));
             }
         }
         return false;
