@@ -53,14 +53,16 @@ public class ReinstallInfo implements Parcelable {
 		Log.w(TAG, "writeToParcel..."+flags);
 		dest.writeString(appName);
 		dest.writeString(hPackageName);
+		dest.writeString(bPackageName);
 	}
 
 	/**
-	 * Reads appName, then hPackageName, in the same order writeToParcel writes them.
+	 * Reads appName, then hPackageName, then bPackageName, in the same order writeToParcel writes them.
 	 */
 	public final void readFromParcel(Parcel in){
 		appName =  in.readString();
 		hPackageName = in.readString();
+		bPackageName = in.readString();
 	}
 
 	public static final Parcelable.Creator<ReinstallInfo> CREATOR = new Parcelable.Creator<ReinstallInfo>()
