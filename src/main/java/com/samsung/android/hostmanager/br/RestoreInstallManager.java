@@ -92,6 +92,7 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
 
     private boolean isFailedApps = false;
     private boolean isFailedWatch = false;
+    private boolean mNotifyPending = false;
 
     public RestoreInstallManager(Context context, IBackupRestoreManager iBackupRestoreManager) {
         this.mContext = context;
@@ -453,6 +454,7 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
                                     Node parent = element.getParentNode();
                                     parent.removeChild(element);
                                     removeWGTApp(wappHPackageNamePref);
+                                    break;
                                 }//if node resolved
                             }//for loop for wallpaper ended
 
@@ -605,11 +607,13 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
 
     /**
      * Must only be called after RestoreStart, since it locks and notifies mRestoreProgress, which
-     * is null before then. A notify with no waiting worker has no effect.
+     * is null before then. A notify with no waiting worker is kept and ends the next wait in the
+     * reinstall loop.
      */
     private void notifyAsyncTask() {
         Log.i(TAG, "notifyAsyncTask()");
         synchronized (mRestoreProgress) {
+            mNotifyPending = true;
             mRestoreProgress.notify();
         }
     }
@@ -900,6 +904,9 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
             // rebuilt inside RestoreStart, before any result receiver is registered.
             mInstalledBPackageList.clear();
             mPackageNameInfo.clear();
+            mCount = 1;
+            isFailedApps = false;
+            isFailedWatch = false;
             if (mReInstallList != null) mReInstallList.clear();
             if (mReInstallWatchFaceList != null) mReInstallWatchFaceList.clear();
 
@@ -963,6 +970,9 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
 
                         prme.setFromWhere(4);
 
+                        synchronized (mRestoreProgress) {
+                            mNotifyPending = false;
+                        }
                         installationQueue.addApp(prme);
                         result = -1;
                     }
@@ -978,7 +988,10 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
                         synchronized (mRestoreProgress) {
                             try {
                                 Log.i(TAG,"doInBackground() Wait for install response");
-                                mRestoreProgress.wait();
+                                if (!mNotifyPending) {
+                                    mRestoreProgress.wait();
+                                }
+                                mNotifyPending = false;
                                 // After every wake-up the static mRestoreInstallProgress flag is
                                 // checked. If it was cleared while the worker waited, the run ends
                                 // here and onPostExecute reports it through sendRestoreFail.
@@ -1122,9 +1135,9 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
         }
 
         public void onForceStop() {
-            // Goes through onCancelled, which cancels the task and reports code 2, so a forced
-            // stop is reported the same way as a user cancel.
-            mRestoreProgress.onCancelled();
+            // Cancels the task; the framework then runs onCancelled, which reports code 2, so a
+            // forced stop is reported the same way as a user cancel.
+            mRestoreProgress.cancel(true);
 
         }
 
