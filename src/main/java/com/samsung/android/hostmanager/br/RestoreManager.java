@@ -122,6 +122,7 @@ public class RestoreManager implements BackupRestoreListener {
                 (this.restoreMode == 6) ||
                 (this.restoreMode == 5);
         mRestoreProgress = new RestoreProgress(mContext);
+        mIsRestoreRunning = true;
         mRestoreProgress.execute();
     }
 
@@ -962,7 +963,7 @@ public class RestoreManager implements BackupRestoreListener {
         	android.util.Log.i(TAG, "isIdleClockAvailable is false");
     		for (ClocksSetup clocksSetup : deviceFolderClockList) {
     				clocksSetup.setShownState(false);
-                    if (defaultClockPkgName.equals(clocksSetup.getPackageName())) {
+                    if (defaultClockPkgName != null && defaultClockPkgName.equals(clocksSetup.getPackageName())) {
                     	clocksSetup.setShownState(true);
                     }
             }
