@@ -64,6 +64,7 @@ public class SCloudBNRManager {
     private int mRetryCounter = 0;
     private int mGetListRetryCounter = 0;
     private int mSAAccessCodeRequestCounter = 0;
+    private int mPendingRestoreResponses = 0;
     /**
      * Collects device ids across list pages. It is cleared at the start of each request.
      */
@@ -155,9 +156,12 @@ public class SCloudBNRManager {
             return;
         }
 
-        if (mCurrentTask == STATE.RESTORE) {
-            // Step 24 starts this backup once the restore ends.
-            mFutureTask = STATE.BACKUP;
+        if (mCurrentTask == STATE.RESTORE || mCurrentTask == STATE.GET_DATA) {
+            // Step 24 starts this backup once the running task ends, unless a restore already
+            // waits for this GET_DATA pass.
+            if (mFutureTask != STATE.RESTORE) {
+                mFutureTask = STATE.BACKUP;
+            }
             LifetimeLog.i(TAG, "Restore is working now. Run backup when restore is done");
             return;
         }
@@ -187,8 +191,8 @@ public class SCloudBNRManager {
             return;
         }
 
-        if (mCurrentTask == STATE.BACKUP) {
-            // Step 24 starts this restore once the backup ends, provided a backup file id is known
+        if (mCurrentTask == STATE.BACKUP || mCurrentTask == STATE.GET_DATA) {
+            // Step 24 starts this restore once the running task ends, provided a backup file id is known
             // by then.
             mFutureTask = STATE.RESTORE;
             LifetimeLog.i(TAG, "Backup is working now. Run restore when backup is done");
@@ -367,6 +371,7 @@ public class SCloudBNRManager {
                     break;
                 case 3:
                     Log.i(TAG, "LIST_SCLOUD_API_CALL");
+                    SCloudBNRManager.restoreDeviceList.clear();
                     new HTTPRequest("/backup/v1/list/gear", "GET")
                         .addURLParams(mAuthData.params())
                         .setJsonCallback(new SCloudAPICallback(4))
@@ -542,6 +547,7 @@ public class SCloudBNRManager {
                     break;
                 case 13:
                     Log.i(TAG, "RESTORE_SCLOUD_API_CALL");
+                    mPendingRestoreResponses = 0;
 
                     String[] list = msg.getData().getStringArray("devices");
                     if(list == null) {
@@ -563,12 +569,18 @@ public class SCloudBNRManager {
                             if (device == null || device.isEmpty()) {
                                 continue;
                             }
+                            mPendingRestoreResponses++;
                             new HTTPRequest("/backup/v1/restore/gear", "GET")
                                     .addURLParams(mAuthData.params())
                                     .addURLParam("restore_device_id", device)
                                     .addURLParam("include_items", "true")
                                     .setJsonCallback(callbackObj)
                                     .execute();
+                        }
+                        if (mPendingRestoreResponses == 0) {
+                            rMsg.what = 14;
+                            rMsg.arg1 = NO_ERROR;
+                            mHandler.sendMessage(rMsg);
                         }
                     }
                     break;
@@ -579,12 +591,14 @@ public class SCloudBNRManager {
                         CloudBackupInfo[] backupsList = (CloudBackupInfo[]) data1.getParcelableArray("backup_data_list");
                         if (backupsList != null) {
                             for (CloudBackupInfo backup : backupsList) {
-                                mBackupInfo.add(backup);
+                                if (backup != null) {
+                                    mBackupInfo.add(backup);
+                                }
                             }
                         }
                         // Every device queried in step 13 answers through its own 14 message.
-                        // Results are merged once no further 14 message is waiting in the queue.
-                        if (!mHandler.hasMessages(14)) {
+                        // Results are merged once every queried device has answered.
+                        if (--mPendingRestoreResponses <= 0) {
                             mGetListRetryCounter = 0;
                             if (mCurrentTask == STATE.GET_DATA) {
                                 // Chooses from mBackupInfo using the connected gear type and this
@@ -743,6 +757,9 @@ public class SCloudBNRManager {
                         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter("com.samsung.android.hostmanager.SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE"));
                     } catch (RemoteException e) {
                         Log.e(TAG, "startSytemRestore", e);
+                        rMsg.arg1 = ERROR;
+                        rMsg.what = 24;
+                        mHandler.sendMessage(rMsg);
                     }
                     break;
 
@@ -841,6 +858,7 @@ public class SCloudBNRManager {
                     // next request builds a new thread and handler.
                     mHandler = null;
                     mCurrentTask = STATE.IDLE;
+                    mFutureTask = STATE.IDLE;
                     if (mBroadcastReceiver != null) {
                         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
                         mBroadcastReceiver = null;
@@ -1363,7 +1381,12 @@ public class SCloudBNRManager {
         public void onResult(int responseCode, String data) {
             LifetimeLog.i(TAG, "onResult() " + responseCode + " " + data);
 
-            Message msg = mHandler.obtainMessage(actionCode);
+            Handler handler = mHandler;
+            if (handler == null) {
+                Log.e(TAG, "SCloudAPICallback mHandler is NULL");
+                return;
+            }
+            Message msg = handler.obtainMessage(actionCode);
 
             // Status 400 and up is an error whose rcode and rmsg come from the JSON body. A body
             // without rcode gives -1, and one without rmsg gives null.
@@ -1377,7 +1400,7 @@ public class SCloudBNRManager {
                 if (msg.arg2 == 101902) {
                     turnOffAutoBackup();
                 }
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
                 return;
             }
 
@@ -1412,7 +1435,7 @@ public class SCloudBNRManager {
                 msg.setData(bundle);
             }
 
-            mHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
 
         private int getErrorCode(String data) {
