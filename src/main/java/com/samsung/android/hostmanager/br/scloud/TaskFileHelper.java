@@ -56,8 +56,19 @@ public class TaskFileHelper {
         File data = new File(context.getFilesDir(), Const.FILENAME_TO_RESTORE);
         File folder = localBackupFolder(context);
         if (folder != null && data.exists()) {
-            BackupRestoreUtils.recursiveDelete(folder, true);
-            ready = new Decompress(data.getPath(), folder.getPath()).unzip();
+            File staging = new File(folder.getPath() + ".restore");
+            if (staging.exists()) {
+                BackupRestoreUtils.recursiveDelete(staging, true);
+            }
+            ready = (staging.isDirectory() || staging.mkdirs())
+                    && new Decompress(data.getPath(), staging.getPath()).unzip();
+            if (ready) {
+                BackupRestoreUtils.recursiveDelete(folder, true);
+                ready = staging.renameTo(folder);
+            }
+            if (!ready && staging.exists()) {
+                BackupRestoreUtils.recursiveDelete(staging, true);
+            }
         }
         if (data.exists() && !data.delete()) {
             Log.e(TAG, "restoreBackupFile cannot delete " + data);
