@@ -66,7 +66,7 @@ public class TaskSAAuth {
 	 * @param context
 	 * @return True if request is sent, false if an error occured
 	 */
-	public boolean getAuthParams(Context context) {
+	public synchronized boolean getAuthParams(Context context) {
 		Account samasungAccount = getSamsungAccount(context);
 		if (samasungAccount != null) {
 			mContext = context;
@@ -162,7 +162,8 @@ public class TaskSAAuth {
 
 	/**
 	 * The callback is unregistered before unbinding, because unregistering needs the live service
-	 * binding. After this the handler is null, so later service callbacks have nowhere to post.
+	 * binding. After this the handler is null unless a new request is already queued, so later
+	 * service callbacks are dropped.
 	 */
 	private void erase(Context context) {
     	Log.i(TAG, "erase");
@@ -179,16 +180,25 @@ public class TaskSAAuth {
         saService = null;
         mRegistrationCode = null;
         tokenClientConnection = null;
-        mWorkerThread.quit();
-        mWorkerThread = null;
-        mHandler = null;
-        mContext = null;
+        synchronized (this) {
+            // A request posted while cleanup ran keeps the worker thread and its context.
+            if (mHandler.hasMessages(CONNECT_TO_SERVICE)) {
+                return;
+            }
+            mWorkerThread.quit();
+            mWorkerThread = null;
+            mHandler = null;
+            mContext = null;
+        }
     }
 
 	private boolean bindToSA(Context context) {
     	Log.i(TAG, "bindToSA");
     	Intent connectIntent = new Intent(SAMSUNG_ACCOUNT_REQUEST);
     	connectIntent.setPackage(SAMSUNG_ACCOUNT_PACKAGE);
+    	if (tokenClientConnection != null) {
+    		context.getApplicationContext().unbindService(tokenClientConnection);
+    	}
     	tokenClientConnection = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -397,8 +407,11 @@ public class TaskSAAuth {
                 int resultCode, boolean isSuccess, Bundle resultData)
                 throws RemoteException {
         	Log.i(TAG, "onReceiveAccessToken");
-            Message msg = mHandler.obtainMessage(SEND_RESPONSE, isSuccess ? SUCCESS : ERROR, 0, resultData);
-            mHandler.sendMessage(msg);
+            Handler handler = mHandler;
+            if (handler != null) {
+                Message msg = handler.obtainMessage(SEND_RESPONSE, isSuccess ? SUCCESS : ERROR, 0, resultData);
+                handler.sendMessage(msg);
+            }
         }
 
         @Override
