@@ -262,7 +262,7 @@ public class CallForwardManager {
         int simid = simstate.value();
         CommonUtils.printPhoneNumber(TAG, "setARSType starts for simId [" + simid + "]", phoneNo);
 
-        Uri uri = Uri.parse("tel:" + phoneNo);
+        Uri uri = Uri.fromParts("tel", phoneNo, null);
         Intent intent = new Intent(Intent.ACTION_CALL, uri);
         intent.setPackage(Build.VERSION.SDK_INT <= 19 ? "com.android.phone" : "com.android.server.telecom");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
