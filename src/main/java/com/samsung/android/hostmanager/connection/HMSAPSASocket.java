@@ -434,8 +434,8 @@ public class HMSAPSASocket extends SASocket {
 
                 }
             } catch (Exception e2) {
-                com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed(2nd)..." + e.getMessage());
-                e.printStackTrace();
+                com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed(2nd)..." + e2.getMessage());
+                e2.printStackTrace();
             }
         }
 	}
