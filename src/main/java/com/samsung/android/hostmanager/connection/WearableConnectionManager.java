@@ -1546,7 +1546,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
 
             if(TextUtils.isEmpty(hmAuthServerUrl)) {
                 Log.d(TAG, "SCS::setAccount()::auth_server_url is empty.(HM_PREF)");
-                hmAuthServerUrl = wmsData.get(SamsungAccountData.PrefKeyList.API_SERVER_URL);
+                hmAuthServerUrl = wmsData.get(SamsungAccountData.PrefKeyList.AUTH_SERVER_URL);
             }
             Log.d(TAG, "SCS::onSetAccount() HMData : " + hmData.toString());
 
