@@ -72,7 +72,7 @@ public class ConnectionManager extends Service implements ControlCallback {
      * Define the main handling classes using inside the class
      */
     private WearableState mWearableState = null;
-    private MessageDispatcher mMessageDispatcher = null;
+    private volatile MessageDispatcher mMessageDispatcher = null;
     private MessagePublisher mMessagePublisher = null;
     private DiscoveryController mDiscoveryController = null;
     private ConnectionController mConnectionController = null;
@@ -357,27 +357,41 @@ public class ConnectionManager extends Service implements ControlCallback {
     private void terminate() {
         mInstance = null;
 
-        mDataExchangeController.terminate();
+        if (mDataExchangeController != null) {
+            mDataExchangeController.terminate();
+        }
         mDataExchangeController = null;
 
-        mMessageDispatcher.setStopFlag();
+        if (mMessageDispatcher != null) {
+            mMessageDispatcher.setStopFlag();
+        }
         mMessageDispatcher = null;
 
-        mMessagePublisher.setStopFlag();
+        if (mMessagePublisher != null) {
+            mMessagePublisher.setStopFlag();
+        }
         mMessagePublisher = null;
 
         mWearableState = null;
 
-        mDiscoveryController.terminate();
+        if (mDiscoveryController != null) {
+            mDiscoveryController.terminate();
+        }
         mDiscoveryController = null;
 
-        mConnectionController.terminate();
+        if (mConnectionController != null) {
+            mConnectionController.terminate();
+        }
         mConnectionController = null;
 
-        mServiceController.terminate();
+        if (mServiceController != null) {
+            mServiceController.terminate();
+        }
         mServiceController = null;
 
-        mEventHandler.terminate();
+        if (mEventHandler != null) {
+            mEventHandler.terminate();
+        }
         mEventHandler = null;
 
         mSubscriberManager.terminate();
@@ -453,11 +467,19 @@ public class ConnectionManager extends Service implements ControlCallback {
      * exist.
      */
     private boolean requestAsyncCmd(String appID, CVMessage msg) {
-        return mMessageDispatcher.putQ(msg);
+        MessageDispatcher dispatcher = mMessageDispatcher;
+        if (dispatcher == null) {
+            return false;
+        }
+        return dispatcher.putQ(msg);
     }
 
     private CVMessage requestSyncCmd(String appID, CVMessage msg) {
-        CVMessage returnMsg = mMessageDispatcher.requestSync(msg);
+        MessageDispatcher dispatcher = mMessageDispatcher;
+        if (dispatcher == null) {
+            return null;
+        }
+        CVMessage returnMsg = dispatcher.requestSync(msg);
         return returnMsg;
     }
 
@@ -768,8 +790,8 @@ public class ConnectionManager extends Service implements ControlCallback {
             DLog.v_service(TAG , "requestAsync : " + appID);
 
             // Async and sync requests are refused with RemoteException until initialization has
-            // begun. Subscriptions are accepted at any time.
-            if (!isCMInit()) {
+            // built the dispatcher. Subscriptions are accepted at any time.
+            if (!isCMInit() || mMessageDispatcher == null) {
                 DLog.w_service(TAG , "connection manager was not initialized.");
                 throw new RemoteException();
             }
@@ -781,7 +803,7 @@ public class ConnectionManager extends Service implements ControlCallback {
                 throws RemoteException {
             DLog.v_service(TAG , "requestSync : " + appID);
 
-            if (!isCMInit()) {
+            if (!isCMInit() || mMessageDispatcher == null) {
                 DLog.w_service(TAG , "connection manager was not initialized.");
                 throw new RemoteException();
             }
