@@ -36,6 +36,7 @@ public class DataExchangeController {
     private WearableState mWearableState = null;
     private SAAgentServiceV2 mSAPService = null;
     private Handler mHandler = null;
+    private boolean mIsServiceBound = false;
     private HashMap<String,DataExchanger> mMultiDataExchangerMap = new HashMap<String,DataExchanger>();
     public DataExchangeController(ConnectionManager connectionManager) {
         // This reference is handed to every DataExchanger created in setAddress.
@@ -142,6 +143,7 @@ public class DataExchangeController {
             // a failed bind.
             result = mConnectionManager.bindService(new Intent(mConnectionManager, SAAgentService.class), mConnection,
                     Context.BIND_AUTO_CREATE);
+            mIsServiceBound = result;
             DLog.d_service(TAG, "SAP, bindService result : " + result);
         } catch (Exception e) {
             result = false;
@@ -151,10 +153,13 @@ public class DataExchangeController {
     }
 
     private void doUnbindSAAgentService() {
-        // Unbinds only after onServiceConnected has set the service.
-        if (mSAPService != null) {
+        // Unbinds whenever a bind succeeded, even before onServiceConnected or after a disconnect.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mIsServiceBound) {
+            mIsServiceBound = false;
             mConnectionManager.unbindService(mConnection);
         }
+        mSAPService = null;
     }
 
     public void clearDataExhangerDetails(String deAddress) {
