@@ -20,6 +20,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
     private BluetoothAdapter mBluetoothAdapter = null;
     private String mTargetAddress = null;
     private boolean mIsRequestedFromGM = false;
+    private volatile boolean mIgnoreScanFinished = false;
     private EventHandler mEventHandler = null;
 
     public DiscoveryController(ConnectionManager manager) {
@@ -100,6 +101,10 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
      * command 21 either way.
      */
     private void handleScanFinished() {
+        if (mIgnoreScanFinished) {
+            mIgnoreScanFinished = false;
+            return;
+        }
         if (mIsRequestedFromGM) {
             // Flag and receiver are cleared before the null checks, so an early return still
             // leaves no scan marked as requested.
@@ -165,10 +170,6 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                         DLog.d_service(TAG, "requestStartScan() - mBluetoothAdapter is not available");
                         return;
                     }
-                    // An ongoing scan is cancelled before a new one is started.
-                    if (mBluetoothAdapter.isDiscovering()) {
-                        mBluetoothAdapter.cancelDiscovery();
-                    }
                     if (mEventHandler == null) {
                         DLog.d_service(TAG, "requestStartScan() - mEventHandler is null");
                         return;
@@ -177,6 +178,14 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                     // The receiver is registered and the flag is set before startDiscovery. This
                     // way, events from this scan are not dropped by the mIsRequestedFromGM checks.
                     mEventHandler.registerDiscoveryReceiver();
+                    // An ongoing scan is cancelled before a new one is started. Its finish event
+                    // arrives later and is skipped so it does not end this request.
+                    if (mBluetoothAdapter.isDiscovering()) {
+                        mIgnoreScanFinished = true;
+                        if (!mBluetoothAdapter.cancelDiscovery()) {
+                            mIgnoreScanFinished = false;
+                        }
+                    }
                     DLog.d_service(TAG, "requestStartScan() - startDiscovery ");
                     mIsRequestedFromGM = true;
                     mBluetoothAdapter.startDiscovery();
