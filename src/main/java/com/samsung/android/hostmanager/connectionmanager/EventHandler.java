@@ -90,6 +90,9 @@ public class EventHandler extends BaseEventHandler {
             DLog.w_service(TAG, "registerDiscoveryReceiver -  object was null!");
             return;
         }
+        if (mDiscoveryBroadcastReceiver != null) {
+            unregisterDiscoveryReceiver();
+        }
         mDiscoveryBroadcastReceiver = new DiscoveryBroadcastReceiver();
         IntentFilter intentFilter = mIntentEventHandler.getDiscoveryIntentFilter();
         mConnectionManager.registerReceiver(mDiscoveryBroadcastReceiver, intentFilter);
@@ -138,8 +141,8 @@ public class EventHandler extends BaseEventHandler {
         }
         try {
             mConnectionManager.unregisterReceiver(mBluetoothEventBroadcastReceiver);
+            unregisterDiscoveryReceiver();
             mConnectionManager.unregisterReceiver(mAutoUnlockBroadcastReceiver);
-            mConnectionManager.unregisterReceiver(mDiscoveryBroadcastReceiver);
             mBluetoothEventBroadcastReceiver = null;
             mAutoUnlockBroadcastReceiver = null;
             mDiscoveryBroadcastReceiver = null;
