@@ -68,6 +68,7 @@ public class HFPHandlerForOC extends HFPHandler {
     @Override
     public void terminate() {
         DLog.d_service(TAG, "terminate");
+        mSendingMessageHandler.removeCallbacks(mSendingTask);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
