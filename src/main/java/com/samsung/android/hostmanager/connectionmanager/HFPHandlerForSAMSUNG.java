@@ -302,6 +302,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
         // Only a device waiting for connection proceeds; it is removed from the waiting map before connecting.
         HashMap<String, String> connectionInfo = getConnectionManager().getServiceController().getWaitingConnectionInfo();
         boolean ret = false;
+        boolean connectingWritten = false;
         String address = device.getAddress();
 
         if (address != null) {
@@ -367,6 +368,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                         // DISCONNECTED transition can trigger the retry in
                         // onConnectionEventReceived.
                         mWearableState.setConnectedState(device, Event.ServiceType.HFP, Event.ServiceState.CONNECTING);
+                        connectingWritten = true;
                         ret = BluetoothHeadsetFactory.get().connect(mBluetoothHeadset, device);
                         DLog.k_service(TAG, "[HFP] HFP connect requested");
                     } else {
@@ -407,9 +409,9 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
             DLog.w_service(TAG, "Error: HFP connect " + e);
         }
 
-        // Failures with checks left leave the HFP state as it is. Only the last check writes
-        // DISCONNECTED.
-        if (ret == false && adapterRetryCount == 0) {
+        // Failures with checks left leave the HFP state as it is, unless CONNECTING was already
+        // written. Otherwise only the last check writes DISCONNECTED.
+        if (ret == false && (adapterRetryCount == 0 || connectingWritten)) {
             DLog.w_service(TAG, "Bluetooth Headset connect request : FALSE");
             DLog.v_service(TAG, "Connection HFP state changed to DISCONNECTED");
             mWearableState.setConnectedState(device, Event.ServiceType.HFP, Event.ServiceState.DISCONNECTED);
