@@ -165,8 +165,8 @@ public class SAAgentServiceV2 extends SAAgentV2 {
                 DLog.w_service(TAG, "[SAP] onFindPeerAgentResponse - getProductId is null");
                 return;
             }
-            // checkStatus is never reset inside the loop. Once any supported model is seen, every
-            // later peer in the same array is handled as well.
+            // checkStatus is reset for each peer, so only a peer with a supported model is handled.
+            checkStatus = false;
             if (BluetoothUtil.isSupportedModel(accesoryConnectedId)) {
                 checkStatus = true;
             }
@@ -238,6 +238,7 @@ public class SAAgentServiceV2 extends SAAgentV2 {
     	HostConnection mConnectedSocket = (HostConnection) socket;
     	if (result == 0) {
         	DLog.d_service(TAG, "[SAP] onServiceConnectionResponse : CONNECTION_SUCCESS");
+        	mConnectionHandler = mConnectedSocket;
         	if (mEventListener != null ) {
         		DLog.d_service(TAG, "[SAP] onServiceConnectionResponse : onConnected");
         		mEventListener.onConnected(peerAgent, mConnectedSocket, AgentErrorType.SUCCESS);
