@@ -23,10 +23,10 @@ public class SCSHandler extends ProfileHandler {
 	private static String TAG = SCSHandler.class.getSimpleName();
 	private final static int SCS_MAX_INIT_RETRY_COUNT = 2;
 	private  SamAccessoryManager.AccessoryEventListener mEsapEventCallback = null;
-	private SamAccessoryManager mAccessoryManager = null;
+	private volatile SamAccessoryManager mAccessoryManager = null;
 	private Handler mInitHandler = null;
 	private int retryInitCount = 0;
-	private boolean isdefaultInstanceProgress = false;
+	private volatile boolean isdefaultInstanceProgress = false;
 
 	public SCSHandler(ConnectionManager cm) {
 		super(cm, ServiceType.SCS);
@@ -40,6 +40,7 @@ public class SCSHandler extends ProfileHandler {
 		// Cleared before the thread starts, so connect and disconnect treat the handler as not
 		// ready until the new instance is assigned.
 		mAccessoryManager = null;
+		isdefaultInstanceProgress = true;
 		new Thread(new Runnable() {
 
 			@Override
