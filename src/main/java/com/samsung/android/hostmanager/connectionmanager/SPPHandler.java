@@ -371,6 +371,12 @@ public class SPPHandler extends ProfileHandler
         DLog.d_service(TAG, "terminate");
         // Only the retry and connection-task maps are cleared; the state-check map keeps its
         // entries.
+        for (ConnectionRetryTask retryTask : this.mConnectionRetryTaskMap.values()) {
+            this.mHandler.removeCallbacks(retryTask);
+        }
+        for (ConnectionTask connectionTask : this.mConnectionTaskMap.values()) {
+            this.mHandler.removeCallbacks(connectionTask);
+        }
         this.mConnectionRetryTaskMap.clear();
         this.mConnectionTaskMap.clear();
     }
@@ -682,11 +688,13 @@ public class SPPHandler extends ProfileHandler
                      * This exception may occur if the accessory service
                      * crashed during the SAP connect() call
                      */
-                    if (mAccessoryManager != null)
-                        mAccessoryManager.release();
-                    // Clearing the field lets SppInitTask create a new instance, since it only
-                    // initializes when mAccessoryManager is null.
-                    mAccessoryManager = null;
+                    synchronized (SPPHandler.this) {
+                        if (mAccessoryManager != null)
+                            mAccessoryManager.release();
+                        // Clearing the field lets SppInitTask create a new instance, since it only
+                        // initializes when mAccessoryManager is null.
+                        mAccessoryManager = null;
+                    }
 
                     DLog.w_service(TAG, "mAccessoryManager is crashed. must retry get object again!!");
 
