@@ -2096,6 +2096,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         boolean isEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
                         if (!isEnabled) {
                             adapterDisabledAction(sType, cmdID, device);
+                            return;
                         }
 
                         if (sType.equals(ServiceType.ALL.name())) {
@@ -2557,7 +2558,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 scsError == -1342177274 ||
                 scsError == -1342177273) {
             DLog.w_service(TAG, "Notify event for 3G connection:SAP Error.");
-            notifyScsConnectionEvent(bundle, ServiceState.DISCONNECTED.name());
+            notifyScsConnectionEvent((Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"),
+                    ServiceState.DISCONNECTED.name());
 
             return true;
         }
