@@ -2095,7 +2095,7 @@ public class WearableState {
     }
 
     public void setGearWearingState(boolean isWearing) {
-        mGearWearingState = false;
+        mGearWearingState = isWearing;
     }
 
     public boolean getGearWearingState() {
