@@ -1230,6 +1230,8 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                     if (!disconnect(mCurCommand.getBtAddress())) {
                         fetchNextCommand();
                     }
+                } else {
+                    fetchNextCommand();
                 }
             }
         }
