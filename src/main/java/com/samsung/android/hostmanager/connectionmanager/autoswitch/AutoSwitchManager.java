@@ -379,6 +379,11 @@ public class AutoSwitchManager {
                             if (isEnableACDevice(socketDevice)) {
                                 DLog.d_service(TAG, "AutoSwitch start by only one device & the status of AC is true.");
                                 startServerWithTimeout(RESTART_DELAYED_TIME);
+                                try{
+                                    socket.close();
+                                }catch(Exception e){
+                                    DLog.w_service(TAG, "run() - " + e.getMessage());
+                                }
                                 return;
                             }
 
@@ -423,6 +428,11 @@ public class AutoSwitchManager {
                                 socket.getOutputStream().flush();
                             }catch(Exception e){
                                 e.printStackTrace();
+                                DLog.w_service(TAG, "run() - " + e.getMessage());
+                            }
+                            try{
+                                socket.close();
+                            }catch(Exception e){
                                 DLog.w_service(TAG, "run() - " + e.getMessage());
                             }
                             return;
