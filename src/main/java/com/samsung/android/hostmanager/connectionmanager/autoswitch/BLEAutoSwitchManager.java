@@ -125,7 +125,7 @@ public class BLEAutoSwitchManager {
             return;
         }
         byte[] BLE_DATA = MANUFACTURE_DATA;
-        byte[] BLE_MASK = MANUFACTURE_DATA;
+        byte[] BLE_MASK = MANUFACTURE_MASK;
         if(manufactures != null){
             BLE_DATA = manufactures;
             BLE_MASK = new byte[manufactures.length];
