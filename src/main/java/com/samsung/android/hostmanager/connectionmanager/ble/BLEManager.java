@@ -136,6 +136,14 @@ public class BLEManager {
 
         if (mBLEService == null) {
             DLog.d_service(TAG, "stopBLEService already stoped!");
+            if (mIsBindService) {
+                try {
+                    mContext.unbindService(mBLEServiceConnection);
+                } catch (IllegalArgumentException e) {
+                    DLog.d_service(TAG, "stopBLEService - IllegalArgumentException " + e.toString());
+                }
+                mIsBindService = false;
+            }
             return false;
         }
 
