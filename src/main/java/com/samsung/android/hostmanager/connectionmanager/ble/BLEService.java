@@ -25,6 +25,7 @@ import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -186,10 +187,12 @@ public class BLEService extends Service {
                                              BluetoothGattDescriptor descriptor, boolean preparedWrite,
                                              boolean responseNeeded, int offset, byte[] value) {
             DLog.d_service(TAG, "onDescriptorWriteRequest - CCC set");
-            if (mPreparedMessage == 0) {
-                sendDataStartCaptureLogging(false);
-            } else if (mPreparedMessage == 1) {
-                sendRequestGearBTReset(false);
+            if (CCC_UUID.equals(descriptor.getUuid()) && Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                if (mPreparedMessage == 0) {
+                    sendDataStartCaptureLogging(false);
+                } else if (mPreparedMessage == 1) {
+                    sendRequestGearBTReset(false);
+                }
             }
             if (responseNeeded) {
                 try {
@@ -327,6 +330,13 @@ public class BLEService extends Service {
     public void onDestroy() {
         //Close the Gatt Server and clear all services upon BLE Service is destroyed
         DLog.d_service(TAG, "onDestroy()");
+        if (mAdvertiser != null) {
+            try {
+                mAdvertiser.stopAdvertising(mAdvCallback);
+            } catch (Exception e) {
+                DLog.w_service(TAG, "onDestroy() - " + e.getMessage());
+            }
+        }
         if (mBluetoothGattServer != null) {
             try {
                 /*
@@ -431,7 +441,7 @@ public class BLEService extends Service {
          .setConnectable regulates whether the advertisement type should be connectable or non-connectable.
          */
         DLog.d_service(TAG, "start_Advertising");
-        AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setConnectable(true).build();
+        AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setConnectable(connectable).build();
         /*
         Advertise data object used for Bluetooth LE advertising packet and scan response.
         .setIncludeDeviceName(true) sets whether device name is included in advertise packet.
