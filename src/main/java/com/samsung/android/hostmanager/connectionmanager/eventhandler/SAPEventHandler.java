@@ -625,6 +625,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             DLog.d_service(TAG, "onError() : ERROR_FATAL, try to reconnect spp, device : " + d.getAddress());
             final String tmpAddress = d.getAddress();
             mWearableState.setConnectedState(d, Event.ServiceType.SPP, Event.ServiceState.DISCONNECTED);
+            mWaitingTask = new WaitingTask();
             mWaitingTask.setAddress(tmpAddress);
             mWaitingHandler.postDelayed(mWaitingTask, SPP_CONNECTION_DELAY_TIME);
         }
@@ -644,6 +645,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             DLog.d_service(TAG, "onError() : ERROR_FATAL, try to reconnect SCS, device : " + d.getAddress());
             final String tmpAddress = d.getAddress();
             mWearableState.setConnectedState(d, Event.ServiceType.SCS, Event.ServiceState.DISCONNECTED);
+            mSCSWaitingTask = new SCSWaitingTask();
             mSCSWaitingTask.setAddress(tmpAddress);
             mWaitingHandler.postDelayed(mSCSWaitingTask, SCS_CONNECTION_DELAY_TIME);
         }
@@ -816,10 +818,12 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     mWearableState.setConnectedState(device, sType, Event.ServiceState.DISCONNECTED);
                     if (Event.ServiceType.SCS == sType) {
                         DLog.d_service(TAG, "onError(): ERROR_FATAL, request SCS connection after 1 second");
+                        mSCSWaitingTask = new SCSWaitingTask();
                         mSCSWaitingTask.setAddress(tmpAddress);
                         mWaitingHandler.postDelayed(mSCSWaitingTask, SCS_CONNECTION_DELAY_TIME);
                     } else if (Event.ServiceType.SPP == sType) {
                         DLog.d_service(TAG, "onError(): ERROR_FATAL, request SPP connection after 500 milli seconds");
+                        mWaitingTask = new WaitingTask();
                         mWaitingTask.setAddress(tmpAddress);
                         mWaitingHandler.postDelayed(mWaitingTask, SPP_CONNECTION_DELAY_TIME);
                     }
