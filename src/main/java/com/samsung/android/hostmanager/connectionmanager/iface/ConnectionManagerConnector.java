@@ -66,10 +66,10 @@ final class ConnectionManagerConnector implements IConnector {
 				return false;
 			}
 
-			// Bundles are compared with Bundle.equals, which Bundle inherits from Object. An entry
-			// therefore matches only when the caller passes the very Bundle instance used when
-			// subscribing.
-			return (data.mEventId == mEventId && data.mBundle.equals(mBundle) && data.mHanlder.equals(mHanlder));
+			// Non-null bundles are compared with Bundle.equals, which Bundle inherits from Object. An
+			// entry therefore matches only when the caller passes the very Bundle instance (or null)
+			// used when subscribing.
+			return (data.mEventId == mEventId && Objects.equals(data.mBundle, mBundle) && data.mHanlder.equals(mHanlder));
 		}
 
 		public int hashCode() {
@@ -138,7 +138,7 @@ final class ConnectionManagerConnector implements IConnector {
 	/**
 	 * unbindService does not deliver onServiceDisconnected, so it is called here while the binder
 	 * is still alive. That clears the interface and notifies the listener. The connection object
-	 * is dropped afterwards, so this instance binds only once. Returns true even when the context
+	 * is kept, so this instance can bind again. Returns true even when the context
 	 * is gone or unbinding throws.
 	 */
 	private boolean unbindConnectionManagerService() {
@@ -153,7 +153,6 @@ final class ConnectionManagerConnector implements IConnector {
 				if (isServiceConnected()) {
 					mServiceConnection.onServiceDisconnected(mComponentName);
 				}
-				mServiceConnection = null;
 			}
 		} catch (Exception e) {
 		}
@@ -204,7 +203,7 @@ final class ConnectionManagerConnector implements IConnector {
 
 		for (EventHandlerData tempData : mEventHandlerSet) {
 			try {
-				CVMessage cvMessage = new CVMessage(4, tempData.mEventId, tempData.mBundle);
+				CVMessage cvMessage = new CVMessage(4, tempData.mEventId, tempData.mBundle != null ? tempData.mBundle : new Bundle());
 				cvMessage.setMessenger(new Messenger(tempData.mHanlder));
 				mIConnectionManager.unsubscribeEvent(mID, cvMessage);
 			} catch (RemoteException e) {
@@ -228,6 +227,7 @@ final class ConnectionManagerConnector implements IConnector {
 	@Override
 	public void disconnect() {
 		if (isServiceConnected() == false) {
+			unbindConnectionManagerService();
 			return;
 		}
 
@@ -307,6 +307,7 @@ final class ConnectionManagerConnector implements IConnector {
 
 		boolean result = false;
 
+		Bundle recordedBundle = paraBundle;
 		if (paraBundle == null) {
 			paraBundle = new Bundle();
 		}
@@ -316,7 +317,7 @@ final class ConnectionManagerConnector implements IConnector {
 
 		// The handler is recorded before the remote call and kept even if subscribing returns
 		// false or throws. unsubscribeAll will therefore still send an unsubscribe for it.
-		addHandlerToHashSet(eventId, paraBundle, handler);
+		addHandlerToHashSet(eventId, recordedBundle, handler);
 
 		try {
 			result = mIConnectionManager.subscribeEvent(mID, cvMessage);
@@ -333,6 +334,7 @@ final class ConnectionManagerConnector implements IConnector {
 			return;
 		}
 
+		Bundle recordedBundle = paraBundle;
 		if (paraBundle == null) {
 			paraBundle = new Bundle();
 		}
@@ -340,7 +342,7 @@ final class ConnectionManagerConnector implements IConnector {
 		CVMessage cvMessage = new CVMessage(4, eventId, paraBundle);
 		cvMessage.setMessenger(new Messenger(handler));
 
-		removeHandlerFromHashSet(eventId, paraBundle, handler);
+		removeHandlerFromHashSet(eventId, recordedBundle, handler);
 
 		try {
 			mIConnectionManager.unsubscribeEvent(mID, cvMessage);
