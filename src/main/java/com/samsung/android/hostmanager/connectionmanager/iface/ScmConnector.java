@@ -77,12 +77,14 @@ public abstract class ScmConnector {
 
 				switch (state) {
 				case SERVICE_CONNECTED:
-					// Exceptions and Errors from the listener are swallowed so they do not
+					// Exceptions and Errors from the listener are logged and caught so they do not
 					// propagate out of the connection callback.
 					try {
 						mListener.onCreated(mServiceProvider);
 					} catch (Exception e) {
+						DLog.w_service(TAG, "onCreated threw: " + e);
 					} catch (Error e) {
+						DLog.w_service(TAG, "onCreated threw: " + e);
 					}
 					break;
 
@@ -90,7 +92,9 @@ public abstract class ScmConnector {
 					try {
 						mListener.onDeleted(mServiceProvider);
 					} catch (Exception e) {
+						DLog.w_service(TAG, "onDeleted threw: " + e);
 					} catch (Error e) {
+						DLog.w_service(TAG, "onDeleted threw: " + e);
 					}
 					break;
 				}
