@@ -739,6 +739,10 @@ final class ScmControllerImpl extends ScmController {
                     responseStopScan(msg);
                     break;
 
+                case 19:
+                    responseCreateBond(msg);
+                    break;
+
                 case 20:
                     responseUnpairing(msg);
                     break;
@@ -804,6 +808,15 @@ final class ScmControllerImpl extends ScmController {
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onRemoveBond(dev, errorType.value());
+            }
+        }
+
+        private void responseCreateBond(CVMessage msg) {
+            ErrorType errorType = getErrorType(msg);
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
+            if (mResponseListener != null) {
+                mResponseListener.onCreateBond(dev, errorType.value());
             }
         }
 
