@@ -22,8 +22,8 @@ public class ConnectionManagerNotifier extends BroadcastReceiver {
 
     /**
      * Returns false only when context is null. Otherwise it builds the intent with sender tag,
-     * address and name, logs them and returns true. A null address or name goes in as a null
-     * extra.
+     * address and name, logs them, broadcasts it and returns true. A null address or name goes in
+     * as a null extra.
      */
     public static boolean notifyConnectionDeviceInfo(Context context, String deviceAddress, String deviceName) {
 
@@ -36,6 +36,7 @@ public class ConnectionManagerNotifier extends BroadcastReceiver {
         intent.putExtra(EXTRA_ADDRESS, deviceAddress);
         intent.putExtra(EXTRA_NAME, deviceName);
         DLog.d_service(TAG, "notify the device info : " + deviceAddress + "(" + deviceName + ")");
+        context.sendBroadcast(intent);
 
         return true;
     }
