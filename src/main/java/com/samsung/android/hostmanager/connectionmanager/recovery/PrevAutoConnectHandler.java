@@ -18,7 +18,7 @@ public class PrevAutoConnectHandler extends RecoveryHandler{
 
     private static final String TAG = "PrevAutoConnectHandler";
 
-    private static PrevAutoConnectHandler pInstance = null;
+    private static volatile PrevAutoConnectHandler pInstance = null;
     /**
      * This guards creation in getInstance. The null check outside the lock skips locking once the
      * instance exists.
