@@ -28,6 +28,7 @@ public class ReConnectHandler extends RecoveryHandler{
      * arguments are ignored.
      */
     private static ReConnectHandler pInstance = null;
+    private final HashMap<String, BluetoothDevice> mSCSRetryDevice = new HashMap<String, BluetoothDevice>();
 
     private ReConnectHandler(ConnectionManager connectionManager) {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -156,11 +157,11 @@ public class ReConnectHandler extends RecoveryHandler{
             // Later retries wait 30, 60 … 960 s, then 1200 s.
             increaseSCSdelay(device.getAddress());
             increaseScsRecoveryTryCnt(device.getAddress());
-            // removeMessages drops every pending message with this code regardless of obj, so a
-            // pending SCS retry for another device is cancelled too.
-            mSCSRetryHandler.removeMessages(MSG_SCS_RETRY_CONNECT);
+            // Only this device's pending SCS retry is dropped; other devices keep theirs.
+            BluetoothDevice retryDevice = getSCSRetryDevice(device);
+            mSCSRetryHandler.removeMessages(MSG_SCS_RETRY_CONNECT, retryDevice);
             Message retryMsg = mSCSRetryHandler.obtainMessage(MSG_SCS_RETRY_CONNECT);
-            retryMsg.obj = device;
+            retryMsg.obj = retryDevice;
             // 1000L keeps the multiplication in long milliseconds.
             mSCSRetryHandler.sendMessageDelayed(retryMsg, (getSCSdelay(device.getAddress()) * 1000L));
         }
@@ -327,9 +328,20 @@ public class ReConnectHandler extends RecoveryHandler{
             DLog.d_service(TAG, "init Recovery Retry Count for SCS");
             initScsRecoveryTryCnt(device.getAddress());
             initSCSdelay(device.getAddress());
-            // This also cancels a pending SCS retry belonging to any other device.
-            clearScsRetryMessages();
+            // Only this device's pending SCS retry is cancelled.
+            mSCSRetryHandler.removeMessages(MSG_SCS_RETRY_CONNECT, getSCSRetryDevice(device));
         }
+    }
+
+    /**
+     * Handler messages are matched by object identity, and each event brings a new device object,
+     * so one device object per address carries that address's SCS retries.
+     */
+    private BluetoothDevice getSCSRetryDevice(BluetoothDevice device) {
+        if (!mSCSRetryDevice.containsKey(device.getAddress())) {
+            mSCSRetryDevice.put(device.getAddress(), device);
+        }
+        return mSCSRetryDevice.get(device.getAddress());
     }
 
     /**
