@@ -1542,6 +1542,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             this.mWorkerHandler.removeMessages(MSG_WAIT_AUTOCONNECT_SERVICE);
             this.mWorkerHandler.removeMessages(MSG_LE_SCAN_PARAMETER);
             this.mWorkerHandler.removeMessages(MSG_DEFAULT_LE_SCAN_PARAMETER);
+            this.mWorkerHandler.removeMessages(MSG_FIND_GEAR_RESTART);
         }
         DLog.v_service(TAG, "close - release wake Lock");
         this.mWakeLockManager.releaseWakeLock("BLE_CONN");
