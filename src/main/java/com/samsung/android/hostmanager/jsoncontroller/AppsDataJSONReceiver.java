@@ -168,6 +168,10 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 	public void appOrderRestoreSync(String deviceId) {
 		Log.e(TAG,"appOrderRestoreSync()");
 		SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
+		if (setupMgr == null) {
+			Log.d(TAG, "setupmgr is null");
+			return;
+		}
 
 		try {
 			try {
@@ -685,6 +689,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 				classnameString = object.getString("classname");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				continue;
 			}
 
 			try{
@@ -758,7 +763,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 					+ ", settingFileNameArray size = " + settingNameCount
 					+ ", settingFileDataArray = " + settingFileCount);
 
-			for(int i = 0; i < settingNameCount; i++) {
+			for(int i = 0; i < Math.min(settingNameCount, settingFileCount); i++) {
 				Log.d(TAG, "handleUpdateAppInfoAfterLocale() settingFileNameArray[" + i + "] = " + settingFileNameArray[i]
 						+ " :: settingFileDataArray = " + settingFileDataArray[i]);
 			}
@@ -1112,22 +1117,27 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 		if (setting_name != null) {
 			for (int i = 0; i < setting_name.length; i++) {
 				Log.d(TAG, "HandleWappList() setting_name[" + i + "] = " + setting_name[i] + " :: setting_data = "
-						+ setting_data[i]);
+						+ ((setting_data != null && i < setting_data.length) ? setting_data[i] : "Null"));
 			}
 		}
 
 		if (image_name != null) {
 			for (int i = 0; i < image_name.length; i++) {
 				Log.d(TAG, "HandleWappList() image_name[" + i + "] = " + image_name[i] + " :: image_data.length() = "
-						+ ((image_data[i] != null) ? image_data[i].length() : "Null"));
+						+ ((image_data != null && i < image_data.length && image_data[i] != null) ? image_data[i].length() : "Null"));
 			}
 		}
 
 		SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
+		if (setupMgr == null) {
+			Log.d(TAG, "setupmgr is null");
+			return;
+		}
 		setupMgr.writeFileToDeviceDataFolder(wapplistname, clockList);
 
 		if (setting_name != null && image_name != null) {
-			if (setting_name.length == image_name.length) {
+			if (setting_name.length == image_name.length && setting_data != null && image_data != null
+					&& setting_data.length == setting_name.length && image_data.length == image_name.length) {
 				Log.d(TAG, "setting_name.length in");
 				for (int i = 0, count = setting_name.length; i < count; i++) {
 					if (setting_name[i].equals("null")) {
@@ -1158,7 +1168,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 			filenamecount = image_name.length;
 		}
 		for (int i = 0; i < filenamecount; i++) {
-			if (setupMgr.isFileExists("wapplist.xml")) {
+			if (setupMgr.isFileExists(image_name[i])) {
 				isAllFileExist = true;
 				continue;
 			} else {
