@@ -234,10 +234,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
         } catch (SAXException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (ParserConfigurationException e1) {
             e1.printStackTrace();
+            return;
         } finally {
             if (resultBIS != null) {
                 try {
@@ -771,8 +774,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
     /**
      * Drops the first entry whose package matches, then rewrites the list with the first
-     * still-shown clock as idle. The PNG and the two XML files for the package are deleted in
-     * every case, even when no entry matched or the list could not be rewritten.
+     * still-shown clock as idle. The PNG and the two XML files for the package are deleted when
+     * its name holds no path separator, even when no entry matched or the list could not be
+     * rewritten.
      */
     private void removeClocksSetupFromList(String packageName, String deviceID) {
         ArrayList<ClocksSetup> clocksSetup;
@@ -844,6 +848,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
         // For package "a.b" the targets are <files dir>/<device type>/a.b.png, a.b_settings.xml
         // and a.b_result.xml.
+        if (!isFileNameOnly(packageName)) {
+            Log.e(TAG, "removeClocksSetupFromList() - invalid packageName!!!");
+            return;
+        }
         String watchfacePath = HMApplication.getAppContext().getFilesDir() + File.separator + StatusUtils.getDeviceType(deviceID) + File.separator + packageName;
         deleteWatchfaceFile(watchfacePath + ".png");
         deleteWatchfaceFile(watchfacePath + "_settings.xml");
@@ -2679,10 +2687,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                 String viewType;
                                 String itemType;
                                 int selected;
-                                ArrayList<String> viewItems = new ArrayList<>();
+                                ArrayList<String> viewItems;
 
                                 for (int k = 0; k < TAG_View_NL_count; k++) {
                                     Element TAG_View_e = (Element) TAG_View_NL.item(k);
+                                    viewItems = new ArrayList<>();
                                     categoryName = TAG_View_e.getAttribute("category_name");
                                     viewType = TAG_View_e.getAttribute("view_type");
                                     itemType = TAG_View_e.getAttribute("item_type");
@@ -3053,6 +3062,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } finally {
+            if (settingsFileStream != null) {
+                try {
+                    settingsFileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Closing the buffered stream also closes the FileInputStream it wraps.
             if (resultXmlStream != null) {
                 try {
