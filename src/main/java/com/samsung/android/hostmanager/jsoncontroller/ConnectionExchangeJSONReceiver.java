@@ -854,7 +854,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 			android.util.Log.i(TAG, "[show] show_while_wearing_gear_res wear_status : " + wearStatus);
 
 			SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
-			SettingsSetup settingsSetup = setupMgr.getSettingsSetup();
+			SettingsSetup settingsSetup = (setupMgr != null) ? setupMgr.getSettingsSetup() : null;
 			if (settingsSetup != null) {
 			    settingsSetup.setGearWearOnOff(wearStatus);
 			    android.util.Log.d(TAG, "[show] SetupManager: setGearWearOnOff() " + settingsSetup.getGearWearOnOff());
@@ -1696,7 +1696,9 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
             }
 
             if( result_xml_name != null && result_xml_data != null ){
-                for( int i=0; i<result_xml_name.length; i++ ){
+                for( int i=0; i<result_xml_name.length && i<result_xml_data.length; i++ ){
+                    if( result_xml_name[i] == null )
+                        continue;
                     if( result_xml_name[i].equals("null") )
                     	android.util.Log.d(TAG, "settings.xml : no setting file");
                     else{
