@@ -1316,7 +1316,6 @@ public class PMJSONReceiver implements JSONReceiver {
     private void handleWappsInstallResultResponse(String jsonData, String deviceId) throws Exception {
         try {
             Log.d(TAG, "handleWappsInstallResultResponse()");
-            CommonUtils.showToast("wapps installed");
             // Reset before any field is parsed, so the transfer flag is cleared even if parsing
             // later throws.
             sInstallFileTransferFlag = false;
@@ -1408,6 +1407,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 }
                 // Only returncode 1 counts as success. Any other value takes the failure branch.
                 if (returnCode == 1) {
+                    CommonUtils.showToast("wapps installed");
                     boolean isMultiFavorite = (Boolean) JSONUtil.fromJSON(message, jsonData, "ismultifavorite");
                     Log.d(TAG, "handleWappsInstallResultResponse(), isMultiFavorite = " + isMultiFavorite);
                     String appName = (String) JSONUtil.fromJSON(message, jsonData, "appname");
@@ -3135,10 +3135,10 @@ public class PMJSONReceiver implements JSONReceiver {
             }
             wgtOnlyEditor.remove(packageName + "_packageType");
             wgtOnlyEditor.apply();
-            // mInstallHandler must be set before a non-silent call reaches this point. Both
+            // Non-silent calls report to mInstallHandler only when it is set. Both
             // messages report state 0 and return code 0, keyed to the provider package when the
             // provider needed uninstalling, otherwise to the package itself.
-            if (!silent) {
+            if (!silent && this.mInstallHandler != null) {
                 Message stateMessage = this.mInstallHandler.obtainMessage(2503);
                 Bundle stateBundle = new Bundle();
                 if (!isNeedToUninstallProvider) {
@@ -4829,12 +4829,12 @@ public class PMJSONReceiver implements JSONReceiver {
                 editor_pause_install.remove(fSendingRequestId);
                 editor_pause_install.remove(packagenameAppid);
                 editor_pause_install.remove(packagenameAppid + "_from");
-                String SendPath = packagenameAppid + "filepath";
+                String SendPath = packagenameAppid + "_filepath";
                 editor_pause_install.remove(SendPath);
                 editor_pause_install.remove(packagenameAppid + "_isNew");
                 editor_pause_install.remove(packagenameAppid + "_master_app_name");
                 editor_pause_install.remove(packagenameAppid + "_master_app_packagename");
-                editor_pause_install.remove(packagenameAppid + "+_master_app_deeplink");
+                editor_pause_install.remove(packagenameAppid + "_master_app_deeplink");
                 editor_pause_install.apply();
             }
         }
@@ -5184,8 +5184,10 @@ public class PMJSONReceiver implements JSONReceiver {
             groupLabel.append("||");
             label.append("||");
         }
-        groupLabel.append(privilegeList.get(last).getDisplay());
-        label.append(privilegeList.get(last).getDescription());
+        if (last >= 0) {
+            groupLabel.append(privilegeList.get(last).getDisplay());
+            label.append(privilegeList.get(last).getDescription());
+        }
         Log.d(TAG, "Final string for GroupLabel is:: " + groupLabel.toString());
         Log.d(TAG, "Final string for Label is:: " + label.toString());
         SendPostRequestForPermission permissionRequest = new SendPostRequestForPermission();
@@ -5702,9 +5704,11 @@ public class PMJSONReceiver implements JSONReceiver {
                     break;
 
                 case 1 :
-                    mPingCountThread.stopPing();
-                    mPingCountThread.interrupt();
-                    mPingCountThread = null;
+                    if (mPingCountThread != null) {
+                        mPingCountThread.stopPing();
+                        mPingCountThread.interrupt();
+                        mPingCountThread = null;
+                    }
                     Log.d(TAG, "Ping count thread stop");
 
                 default:
