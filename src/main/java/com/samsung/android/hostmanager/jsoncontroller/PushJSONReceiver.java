@@ -95,7 +95,7 @@ public class PushJSONReceiver implements JSONReceiver {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
 		PushService.getServiceObject().unregisterCallbacks(HMApplication.getAppContext());
-		mPushCallbacks = null;
+		mPushCallbacks = new MyPushServiceCallbacks();
 	}
 
 	public static boolean sendRegInfoToGear(String deviceID, int serviceType, String appKey, String regId) {
