@@ -100,8 +100,8 @@ public class SendLogConnectionSetting implements JSONReceiver {
 
         @Override
         public void onTransferComplete(String deviceId, int transactionId, String filePath, int error) {
-            // The result extra is "success" whatever the error value is.
-            if (mTransactionId == transactionId) {
+            // The result is broadcast only when the transfer completed without error.
+            if (mTransactionId == transactionId && error == 0) {
                 Log.d(TAG, "onTransferComplete " + mTransactionId + " " + transactionId + " " + filePath + " " + error);
                 Intent sendLogCompletetIntent = new Intent("com.samsung.android.samsunggear.wearablelogresult");
                 sendLogCompletetIntent.putExtra("result", "success");
