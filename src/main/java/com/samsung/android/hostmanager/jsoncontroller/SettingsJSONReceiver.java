@@ -102,6 +102,8 @@ public class SettingsJSONReceiver implements JSONReceiver {
     static String prevSendSafetyOnOffJson = "";
     private static JSONReceiver instance = null;
     private LocationManager mLocationManager;
+    private BroadcastReceiver mSmsSentReceiver = null;
+    private BroadcastReceiver mSmsDeliveredReceiver = null;
 
     private Location mGPSLocation;
     private Location mNetworkLocation;
@@ -329,6 +331,14 @@ public class SettingsJSONReceiver implements JSONReceiver {
         if (autoMaticDateTimeObserver != null) {
             HMApplication.getAppContext().getContentResolver().unregisterContentObserver(autoMaticDateTimeObserver);
             autoMaticDateTimeObserver = null;
+        }
+        if (mSmsSentReceiver != null) {
+            HMApplication.getAppContext().unregisterReceiver(mSmsSentReceiver);
+            mSmsSentReceiver = null;
+        }
+        if (mSmsDeliveredReceiver != null) {
+            HMApplication.getAppContext().unregisterReceiver(mSmsDeliveredReceiver);
+            mSmsDeliveredReceiver = null;
         }
 
     }
@@ -1035,7 +1045,8 @@ public class SettingsJSONReceiver implements JSONReceiver {
                 PendingIntent deliveredPI = PendingIntent.getBroadcast(HMApplication.getAppContext(),
                         0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
 
-                HMApplication.getAppContext().registerReceiver(new BroadcastReceiver() {
+                if (mSmsSentReceiver == null) {
+                mSmsSentReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context arg0, Intent arg1) {
                         switch (getResultCode()) {
@@ -1056,9 +1067,12 @@ public class SettingsJSONReceiver implements JSONReceiver {
                                 break;
                         }
                     }
-                }, new IntentFilter(SENT));
+                };
+                HMApplication.getAppContext().registerReceiver(mSmsSentReceiver, new IntentFilter(SENT));
+                }
 
-                HMApplication.getAppContext().registerReceiver(new BroadcastReceiver() {
+                if (mSmsDeliveredReceiver == null) {
+                mSmsDeliveredReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context arg0, Intent arg1) {
                         switch (getResultCode()) {
@@ -1070,7 +1084,9 @@ public class SettingsJSONReceiver implements JSONReceiver {
                                 break;
                         }
                     }
-                }, new IntentFilter(DELIVERED));
+                };
+                HMApplication.getAppContext().registerReceiver(mSmsDeliveredReceiver, new IntentFilter(DELIVERED));
+                }
 
                 SmsManager sm = SmsManager.getDefault();
                 Log.d(TAG, "sendingEmergencyMessage in handler");
@@ -1236,8 +1252,9 @@ public class SettingsJSONReceiver implements JSONReceiver {
             for (Map.Entry<String, ?> entry : keys.entrySet()) {
                 Log.d(TAG, "Shared preference data: " + entry.getKey() + ": " + entry.getValue().toString());
                 ContactIDstring = entry.getKey();
-                getUpdatedDataFromContact(ContactIDstring);
-                sContactNumber.add(num);
+                if (getUpdatedDataFromContact(ContactIDstring)) {
+                    sContactNumber.add(num);
+                }
             }
         }
     }
@@ -1542,9 +1559,9 @@ public class SettingsJSONReceiver implements JSONReceiver {
         if (keys != null) {
             for (Map.Entry<String, ?> entry : keys.entrySet()) {
                 Log.d(TAG, "Shared preference data: " + entry.getKey() + ": " + entry.getValue().toString());
-                getUpdatedDataFromContact(entry.getKey());
+                boolean exists = getUpdatedDataFromContact(entry.getKey());
 
-                if (num != null && name != null) {
+                if (exists && num != null && name != null) {
                     numbers.add(num);
                     names.add(name);
                 }
@@ -2163,7 +2180,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
             String deviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
             Log.d(TAG, "safetyDeclaredObserver deviceID=" + deviceID);
 
-            int param_declaredStatus = 0;
+            int param_declaredStatus = (contentSafetyDeclaredObserver == 1) ? 1 : 0;
 
             JSONObject value = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SAFETY_DECLARED_STATUS_REQ, deviceID, param_declaredStatus);
 
