@@ -250,6 +250,7 @@ public class TimeJSONReceiver implements JSONReceiver {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timezone));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy MM dd HH mm ss");
+        dateFormat.setTimeZone(calendar.getTimeZone());
 
         String formattedDateTime = dateFormat.format(calendar.getTime());
         // The millisecond value does not depend on the calendar's time zone.
