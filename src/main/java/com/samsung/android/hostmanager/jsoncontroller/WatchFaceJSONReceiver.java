@@ -394,7 +394,6 @@ public class WatchFaceJSONReceiver implements JSONReceiver{
         @Override
         public void run() {
             Log.d(TAG, "Timeout!");
-            updatePref(STATE_FT_FAILED);
             sendResponseWatchFaceResource(STATE_FT_FAILED);
             setIsIdle(true);
             mTransactionId = -1;
