@@ -537,7 +537,7 @@ public class JSONUtil {
         MGR_PUSH_SERVICE_TYPE_REQ("mgr_push_service_type_req","String deviceid","int pushServiceType","String gmCredentialId"),
         //Push GM Registration ID from Gear
         MGR_PUSH_GM_REG_ID_REQ("mgr_push_gm_reg_id_req","String deviceid","String gmRegistrationId"),
-        MGR_PUSH_GM_REG_ID_RES("mgr_push_gm_reg_id_res","string deviceid","String result"),
+        MGR_PUSH_GM_REG_ID_RES("mgr_push_gm_reg_id_res","String deviceid","String result"),
         //Push SPP GPG SERVER URL from Gear
         MGR_PUSH_SPP_GPG_SERVER_REQ("mgr_push_spp_gpg_server_req","String deviceid","String spp_gpg_server"),
         //GEAR SPPC TOKEN from Gear
