@@ -185,6 +185,8 @@ public class LongLifeLogger {
                         writeBuffToFile(null, outChannel, counter, mMaxArrayLines);
 
                     writeBuffToFile(null, outChannel, 0, counter);   // (0, counter) written where counter has the latest chunk
+                    mbCounter = 0;
+                    mbRingBuffStart = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -253,8 +255,8 @@ public class LongLifeLogger {
             try {
                 long llFileSize = logFile.length();
                 // The size is checked before this dump is appended, so the file can exceed the cap
-                // by one dump's worth. mbRingBuffStart is never cleared on a normal dump, so after
-                // the first wrap every dump starts a fresh file.
+                // by one dump's worth. mbRingBuffStart is cleared after each dump, so only a dump
+                // following a wrap starts a fresh file.
                 if (llFileSize >= mMaxFileSize || mbRingBuffStart)
                     logFile.delete();
 
@@ -437,12 +439,17 @@ public class LongLifeLogger {
                 File temp = new File(dst.getAbsolutePath() + File.separator + file.getName());
 
                 FileInputStream fis = new FileInputStream(file);
-                FileOutputStream fos = new FileOutputStream(temp);
-                while ((num = fis.read(buf)) > 0)
-                    fos.write(buf, 0, num);
-
-                fis.close();
-                fos.close();
+                try {
+                    FileOutputStream fos = new FileOutputStream(temp);
+                    try {
+                        while ((num = fis.read(buf)) > 0)
+                            fos.write(buf, 0, num);
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    fis.close();
+                }
                 setFilePermissions(temp);
             }
         } catch (IOException e) {
