@@ -27,6 +27,7 @@ class MLogger {
     private static int mbCounter = 0;
     private static boolean mbRingBuffStart = false;
     private static byte[][] mMsgLog = null;
+    private static boolean mbWriteFailed = false;
 
     static {
         init();
@@ -93,6 +94,7 @@ class MLogger {
                     outChannel.write(byteBuffer);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    mbWriteFailed = true;
                 }
             }
         }
@@ -130,7 +132,8 @@ class MLogger {
 
     /**
      * Returns true after writing, or when no channel could be opened. Returns false when the
-     * buffer is empty, or when an IOException occurs and closing then succeeds.
+     * buffer is empty, when a line could not be written, or when an IOException occurs and
+     * closing then succeeds.
      */
     public synchronized static boolean dumpLog() {
         int counter = getCounter();
@@ -150,19 +153,22 @@ class MLogger {
                 return true;
             }
             outChannel.position(outChannel.size());
+            mbWriteFailed = false;
             if (mbRingBuffStart)
                 writeBuffToFile(null, outChannel, counter, MAX_ARRAY_BUFF);
 
             writeBuffToFile(null, outChannel, 0, counter);   // (0, counter) written where counter has the latest chunk
-            // The buffer is reset after the write so the same lines are not appended twice.
-            initializeCounter();
+            // The buffer is reset after the write so the same lines are not appended twice. After a
+            // failed write it is kept, so its lines can go out on a later dump.
+            if (!mbWriteFailed)
+                initializeCounter();
             if (null != outChannel) {
                 outChannel.close();
             }
             if (null != aRndFile) {
                 aRndFile.close();
             }
-            return true;
+            return !mbWriteFailed;
         } catch (IOException ioe) {
             initializeCounter();
             try {
