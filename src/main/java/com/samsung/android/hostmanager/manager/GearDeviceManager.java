@@ -90,7 +90,7 @@ public class GearDeviceManager extends DeviceManager {
     }
 
     @Override
-    public INotificationManager restoreNotificationManager() {
+    public synchronized INotificationManager restoreNotificationManager() {
         Log.d(TAG, "restoreNotificationManager");
         // The current manager is always discarded, even if initialized, so restore() runs on a
         // fresh instance.
