@@ -710,6 +710,8 @@ public abstract class NotificationManager implements INotificationManager {
             }
             app.setMarkFromWhere(marked, 1);
         }
+
+        sendMessageSaveAppList(8, mGearNotiAppList);
     }
 
     private void markAll(int notiType, boolean marked) {
@@ -1361,10 +1363,10 @@ public abstract class NotificationManager implements INotificationManager {
 
         if (mIsListCreated) {
             if (mNotificationHandler != null) {
-                mMessage = mNotificationHandler.obtainMessage(100);
-                mMessage.arg1 = notiType;
-                mMessage.obj = notiAppList;
-                mNotificationHandler.sendMessage(mMessage);
+                Message message = mNotificationHandler.obtainMessage(100);
+                message.arg1 = notiType;
+                message.obj = notiAppList;
+                mNotificationHandler.sendMessage(message);
             } else {
                 NSHMLog.e(TAG, "mNotificationHandler is null");
             }
@@ -1451,14 +1453,15 @@ public abstract class NotificationManager implements INotificationManager {
     }
 
     /**
-     * Only alert and normal entries can match the status package lists, so the more and gear lists
-     * are not scanned.
+     * Alert, normal and more entries can match the status package lists, so only the gear list
+     * is not scanned.
      */
     private void sendAppMarkedStatusWithJSONALL() {
 
         ArrayList<NotificationApp> notificationApps = new ArrayList<NotificationApp>();
         notificationApps.addAll(mAlertNotiAppList);
         notificationApps.addAll(mNormalNotiAppList);
+        notificationApps.addAll(mMoreNotiAppList);
 
         for (NotificationApp app : notificationApps) {
             checkAndSendJson(app);
