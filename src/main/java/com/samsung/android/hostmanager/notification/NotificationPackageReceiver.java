@@ -82,13 +82,12 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                     try {
                         ContextFactory.get().registerReceiverAsUser(context, userHandleReceiver, userHandle, filter, null, null);
                         NSHMLog.i(TAG, "Call registerReceiverAsUser()");
+                        mPackageReceiverForMultiUser.add(userHandleReceiver);
                     } catch (NullPointerException e) {
                         NSHMLog.e(TAG, "registerReceiverAsUser() - " + e.toString());
                     } catch (NoSuchMethodException e) {
                         NSHMLog.e(TAG, "registerReceiverAsUser() - " + e.toString());
                     }
-
-                    mPackageReceiverForMultiUser.add(userHandleReceiver);
                 }
             }
         }
@@ -145,18 +144,18 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                                 this.mNotificationManager = ManagerUtils.getNotificationManager(deviceInfo.getDeviceID());
                                 if (this.mNotificationManager == null) {
                                     NSHMLog.e(TAG, "mNotificationManager is null.");
-                                    break;
+                                    continue;
                                 }
 
                                 if (!this.mNotificationManager.isListCreated()) {
                                     NSHMLog.e(TAG, "List is not created yet.");
-                                    break;
+                                    continue;
                                 }
 
                                 ArrayList<NotificationApp> appList = this.getNotiList(2);
                                 if (appList == null) {
                                     NSHMLog.e(TAG, "App list is empty, we can not handle this case");
-                                    break;
+                                    continue;
                                 }
 
                                 int ACTION;
