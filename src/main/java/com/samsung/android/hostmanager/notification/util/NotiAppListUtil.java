@@ -99,9 +99,8 @@ public class NotiAppListUtil {
         String packageLabel = null;
         try {
             ApplicationInfo packageInformation = context.getPackageManager().getApplicationInfo(packageName, 0);
-            // getApplicationLabel returns a CharSequence. A value that is not a String fails the
-            // cast, is caught, and gives null.
-            packageLabel = (String) context.getPackageManager().getApplicationLabel(packageInformation);
+            // getApplicationLabel returns a CharSequence, which is converted to a plain String.
+            packageLabel = context.getPackageManager().getApplicationLabel(packageInformation).toString();
         } catch (Exception e) {
             NSHMLog.e(TAG, "getPackageLabel() - " + e.getMessage());
         }
