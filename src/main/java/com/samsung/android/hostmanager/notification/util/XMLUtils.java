@@ -101,10 +101,9 @@ public class XMLUtils {
                     }
                 }
 
-                // notiAppList is indexed by XML entry position, so it must hold at least
-                // entryLength apps. A shorter list throws, the generic catch swallows it, and the
-                // file is neither rewritten nor broadcast.
-                for (int idex = 0; idex < entryLength; idex++) {
+                // notiAppList is scanned on its own, so it may hold fewer apps than the file has
+                // entries.
+                for (int idex = 0; idex < notiAppList.size(); idex++) {
                     NotificationApp app = notiAppList.get(idex);
                     if (strPkgName.equals(app.getPackageName())) {
                         NSHMLog.i(TAG, "[loc] change List : " + app.getPackageName() + " -> "
@@ -682,8 +681,9 @@ public class XMLUtils {
         NotificationApp app = null;
 
         try {
-            // Each tag is looked up by its position across the whole document, not inside one
-            // entry. So this reads correctly only while every entry carries each tag once, in
+            // Each tag but geariconimagefilename is looked up by its position across the whole
+            // document, not inside one entry. So this reads correctly only while every entry
+            // carries each tag once, in
             // entry order; an entry missing a required tag shifts every later index.
             packageName = ((Element) doc.getElementsByTagName(
                     "package").item(idex)).getTextContent();
@@ -703,8 +703,9 @@ public class XMLUtils {
                     .getTextContent());
             markString = ((Element) doc.getElementsByTagName("marked").item(idex)).getTextContent();
             if (maxByte == MAX_BYTE) {
-                Element iconTag = (Element) doc.getElementsByTagName("geariconimagefilename")
-                        .item(idex);
+                Element entryTag = (Element) doc.getElementsByTagName("entry").item(idex);
+                Element iconTag = (Element) entryTag.getElementsByTagName("geariconimagefilename")
+                        .item(0);
                 iconFileName = iconTag != null ? iconTag.getTextContent() : null;
             }
             if (CommonUtils.DEBUGGABLE()) {
