@@ -73,7 +73,7 @@ public class FileManager {
 
 	/**
 	 * To compress data which was passed using Constructor. Output will be in .ZIP format.
-	 * @return true if at least one file was compressed, false otherwise.
+	 * @return true if at least one file was compressed and no error occurred, false otherwise.
 	 */
 	boolean compress() {
 		Log.d(TAG, "compress()");
@@ -120,7 +120,7 @@ public class FileManager {
 								bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER);
 								// Two inputs with the same base name produce a duplicate entry,
 								// which throws a ZipException (an IOException) and ends the loop.
-								// Files added before that keep the result true.
+								// Any such failure makes the result false, even after earlier files.
 								zos.putNextEntry(new ZipEntry(sourceFile.getName()));
 								int count;
 								while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
@@ -142,18 +142,20 @@ public class FileManager {
 							Log.d(TAG, "File/Folder: null, so it was skipped");
 						}
 					}
-					// Exceptions are only printed, so the result reports whether any file was
-					// written before a failure.
+					// Any exception makes the result false, as the archive may be incomplete.
 					zos.flush();
 				}
 				catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					result = false;
 				}
 				catch (FileNotFoundException e) {
 					e.printStackTrace();
+					result = false;
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					result = false;
 				}
 				finally {
 					if (bufferedInputStream != null)
@@ -175,6 +177,7 @@ public class FileManager {
 							zos.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							result = false;
 						}
 					if (fos != null)
 						try {
