@@ -577,11 +577,12 @@ public class GearPackageManager extends PackageManager {
                 } else {
                     Log.e(TAG, "UnknownSources: Error while handling user interaction, H package name is null.");
                 }
-                if (sInstallPendingAppList.size() > 0) {
-                    sInstallPendingAppList.removeLast();
-                }
-                if (sInstallPendingAppDeviceId.size() > 0) {
-                    sInstallPendingAppDeviceId.removeLast();
+                int pendingIndex = sInstallPendingAppList.lastIndexOf(hPackageName);
+                if (pendingIndex >= 0) {
+                    sInstallPendingAppList.remove(pendingIndex);
+                    if (sInstallPendingAppDeviceId.size() > pendingIndex) {
+                        sInstallPendingAppDeviceId.remove(pendingIndex);
+                    }
                 }
                 // Check if dialog is needed to be shown for other app.
                 if (sInstallPendingAppList.size() > 0) {
