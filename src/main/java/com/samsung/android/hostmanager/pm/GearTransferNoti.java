@@ -128,6 +128,7 @@ public class GearTransferNoti implements JSONReceiver {
 
     public void unBindFromSamsungStoreClient() {
         Log.d(TAG, " unBindFromSamsungStoreClient");
+        samsungStoreService = null;
 
         try {
             // Unbinding while not bound throws IllegalArgumentException, which is logged below.
@@ -153,7 +154,7 @@ public class GearTransferNoti implements JSONReceiver {
 
 
             // With no connected Gear the binding is released at once, and samsungStoreService
-            // keeps its previous value.
+            // is cleared.
             if (TextUtils.isEmpty(deviceId)) {
                 unBindFromSamsungStoreClient();
             } else {
