@@ -657,7 +657,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
         }
 
         boolean isUninstallEligibleForSendingResultToUI = true;
-        // Sources 0 and 1 mark the uninstall as not reported to the UI.
+        // Sources 0 and 1 mark the uninstall as not reported to the UI, unless the state is 3.
         if(uninstallReqSource == 0 || uninstallReqSource == 1){
             isUninstallEligibleForSendingResultToUI = false;
         }
@@ -704,7 +704,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
             }
         }
 
-        if (!isUninstallEligibleForSendingResultToUI && uninstallState != 1) {
+        if (!isUninstallEligibleForSendingResultToUI && uninstallState != 3) {
             Log.d(TAG, "uninstallProviderApp() : no need to send uninstall result to UI.");
         } else {
             // Inverse of the mapping above: source = type + 1. An unknown type yields -1, which
