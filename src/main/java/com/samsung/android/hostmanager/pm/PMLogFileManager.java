@@ -72,6 +72,7 @@ public class PMLogFileManager implements JSONReceiver{
                         recevingFileName = "";
                     } catch (IllegalArgumentException e){
                         Log.i(TAG, "IllegalArgumentException - happens when Gear is disconnected");
+                        sendingBroadcastToSM(LOG_RECEIVE_FAILURE);
                         // On this early return mTransactionId is still set to this request.
                         return;
                     }
