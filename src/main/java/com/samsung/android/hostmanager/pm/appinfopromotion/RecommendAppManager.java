@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -262,6 +263,8 @@ public final class RecommendAppManager implements IRecommendationManager {
 
         if (alreadySentSet == null) {
             alreadySentSet = new HashSet<String>();
+        } else {
+            alreadySentSet = new HashSet<String>(alreadySentSet);
         }
         
         int iCount = 0;
@@ -279,10 +282,10 @@ public final class RecommendAppManager implements IRecommendationManager {
                 }
                 sToSendServer.append(ri.activityInfo.packageName.toString());
 
+                iCount++;
                 if (iCount == SERVER_MAX_COUNT_REQUEST) {
                     break;
                 }
-                iCount++;
             }
             if (iterator.hasNext()) {
                 bTheLastEntrySent = false;
@@ -292,11 +295,12 @@ public final class RecommendAppManager implements IRecommendationManager {
 
             // after the last entry start over from the beginning of the list
             if (bTheLastEntrySent) {
-                alreadySentSet.clear();
                 if (ls.size() > alreadySentSet.size()) {
+                    alreadySentSet.clear();
                     bTheLastEntrySent = false;
                     iterator = ls.iterator();
                 } else {
+                    alreadySentSet.clear();
                     break;
                 }
             }
@@ -562,6 +566,7 @@ public final class RecommendAppManager implements IRecommendationManager {
         @Override
         public void onResponse(String xmlData) {
             Log.d(TAG, "GearAppsForYouResponse()::A4U : response success");
+            retryVolleyCounter = 0;
 
             boolean isNew = ParseXML.CompareData(HMApplication.getAppContext(), xmlData, isForce);
             if (!isNew) {
@@ -863,7 +868,19 @@ public final class RecommendAppManager implements IRecommendationManager {
                             URL url = new URL(promo.getProductIconURL());
                             HttpURLConnection connection = (HttpURLConnection) url
                                     .openConnection();
-                            myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                            InputStream inputStream = null;
+                            try {
+                                inputStream = connection.getInputStream();
+                                myBitmap = BitmapFactory.decodeStream(inputStream);
+                            } catch (IOException e) {
+                                Log.e(TAG, "DownloadImagesTask: download failed for productId = " + productid, e);
+                                myBitmap = null;
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                                connection.disconnect();
+                            }
                             if (myBitmap != null) {
                                 Log.d(TAG, "DownloadImagesTask: onResponse productId() = "
                                         + productid);
@@ -890,6 +907,7 @@ public final class RecommendAppManager implements IRecommendationManager {
                 }
             } catch (Exception e) {
                 // any failure ends with a null result
+                Log.e(TAG, "DownloadImagesTask: download failed", e);
             }
 
             return null;
