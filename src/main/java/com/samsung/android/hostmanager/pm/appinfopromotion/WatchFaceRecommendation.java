@@ -604,7 +604,7 @@ public class WatchFaceRecommendation implements IRecommendationManager{
             if (ParseXML_WatchFace.CompareData(HMApplication.getAppContext(), response, isForce)) {
                 Log.d(TAG, "GearWatchFaceResponse(): CompareData true");
                 Log.d(TAG, "GearWatchFaceResponse() ParseXML.comparedate is true");
-                isRequestingServer = true;
+                isRequestingServer = false;
                 Message msg = watchFaceHandler.obtainMessage(WATCHFACE_INVALIDATE_CACHE, deviceID);
                 watchFaceHandler.sendMessageDelayed(msg, TWENTY_FOUR_HOURS);
 
@@ -722,6 +722,7 @@ public class WatchFaceRecommendation implements IRecommendationManager{
 
                 }else {
                     Log.d(TAG,"all retry over:: posting delay of twenty four hours");
+                    isRequestingServer = false;
                     watchFaceHandler.sendMessageDelayed(msg, TWENTY_FOUR_HOURS);
                 }
             }
