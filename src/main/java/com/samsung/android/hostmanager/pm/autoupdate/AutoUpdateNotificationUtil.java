@@ -378,14 +378,16 @@ public class AutoUpdateNotificationUtil {
             intent.putExtra("fakeModle", CommonUtils.getModelName());
             intent.putExtra("GOSVERSION", CommonUtils.getGearOSVersion(connectedDevice));
             intent.putExtra("voltModel", Boolean.valueOf("true"));
+            contentIntent = PendingIntent.getActivity(HMApplication.getAppContext(), 0,
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             intent.setData(Uri.parse("com.samsung.android.gearfit2plugin.pm.updatePageService_LAUNCH"));
             intent.setClassName(HMApplication.getAppContext(), "com.samsung.android.gearfit2plugin.pm.service.OpenUpdatePageService");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("openUpdatePage", openUpdatePage);
+            contentIntent = PendingIntent.getService(HMApplication.getAppContext(), 0,
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        contentIntent = PendingIntent.getService(HMApplication.getAppContext(), 0,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return contentIntent;
     }
