@@ -102,6 +102,7 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d(TAG, "Server returned HTTP " + urlConnection.getResponseCode()
                         + " " + urlConnection.getResponseMessage());
+                return false;
             }
             input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
