@@ -82,9 +82,12 @@ public class GearAppDownloadCount {
         });
 
         InputStream is = client.connect();
-        boolean res = parseResponce(is);
-
-        client.close();
+        boolean res;
+        try {
+            res = parseResponce(is);
+        } finally {
+            client.close();
+        }
 
         Log.d(TAG, "doConnection ends [" + res + "]");
 
@@ -92,13 +95,17 @@ public class GearAppDownloadCount {
     }
 
     /**
-     * A null stream, or a parser or I/O error before </result>, returns false without calling
-     * either callback.
+     * A null stream, or a parser or I/O error before </result>, returns false and calls
+     * onError.
      */
     private boolean parseResponce(InputStream responce) {
         boolean res = false;
+        boolean reported = false;
 
         if(responce == null) {
+            if(mResponse != null) {
+                mResponse.onError();
+            }
             return res;
         }
 
@@ -152,10 +159,11 @@ public class GearAppDownloadCount {
                         // reset.
                         if("result".equalsIgnoreCase(tag)) {
                             Log.d(TAG, "resultMsg [" + resultMessage + "], resultCode [" + resultCode + "], totalCount [" + totalCount + "]");
+                            reported = true;
 
                             // Only "0" counts as success. totalCount must then be integer text, or
-                            // NumberFormatException escapes before onSuccess is called.
-                            if(resultCode.equalsIgnoreCase("0")) {
+                            // onError is called instead of onSuccess.
+                            if(resultCode.equalsIgnoreCase("0") && isInteger(totalCount)) {
                                 res = true;
                                 if(mResponse != null) {
                                     mResponse.onSuccess(Integer.parseInt(totalCount), mRealData);
@@ -180,8 +188,21 @@ public class GearAppDownloadCount {
             e.printStackTrace();
         }
 
+        if(!reported && mResponse != null) {
+            mResponse.onError();
+        }
+
         Log.d(TAG, "parseResponce res [" + res + "]");
 
         return res;
+    }
+
+    private static boolean isInteger(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
