@@ -148,6 +148,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
     @Override
     public void terminate() {
         DLog.v_service(TAG, "terminate");
+        mHandler.removeCallbacksAndMessages(null);
         mConnectionRetryTaskMap.clear();
         mConnectionTaskMap.clear();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
