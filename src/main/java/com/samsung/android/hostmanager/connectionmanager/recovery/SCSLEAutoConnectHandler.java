@@ -88,7 +88,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
     private BluetoothGattCallback mgattCallbacks = null;
     private GearScanCallback mScanCallbacks = null;
     private WakeLockManager mWakeLockManager = null;
-    private static SCSLEAutoConnectHandler pInstance = null;
+    private static volatile SCSLEAutoConnectHandler pInstance = null;
     /**
      * Runs on the ConnectionManager main looper, so the delayed work below is serialized with
      * everything else posted to that looper.
