@@ -14,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
  * Keeping the watch connected (J12): Bluetooth coming on starts the connection manager, once (other
@@ -64,6 +66,12 @@ public class KeepConnectedTest {
         bluetoothTurns(BluetoothAdapter.STATE_OFF);
         bluetoothTurnsOn();
         assertEquals(1, startsOfTheConnectionManager());
+    }
+
+    @Test
+    public void theConnectionManagerStopsCleanlyWhenBluetoothWasNeverAvailable() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildService(ConnectionManager.class).create().destroy();
     }
 
     @Test
