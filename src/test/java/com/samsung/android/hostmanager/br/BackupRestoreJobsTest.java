@@ -44,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The watch's backup and restore: to the phone and back after a reset, through the cloud server
@@ -150,6 +152,44 @@ public class BackupRestoreJobsTest {
             assertNotNull(watch.await(JSONUtil.HMMessage.MSG_RESTORE_START.getMsgId()));
             assertEquals(1, cloud.downloads);
             assertEquals("<alarm>7:00</alarm>", new String(Files.readAllBytes(alarms.toPath())));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private boolean cloudIdle() {
+        return SCloudBNRManager.getInstance().getCurrentState() == 0;
+    }
+
+    @Test
+    public void aCloudRestoreOfACutFileKeepsTheLocalBackup() throws Exception {
+        CloudStandIn cloud = signedInCloud();
+        try {
+            SCloudBNRManager.getInstance().setCurrentState(0);
+            hostManager.doCloudBNRBackup();
+            assertTrue(PairedWatch.waitFor(() -> cloudBackupDone(true) && cloudIdle()));
+            Map<String, byte[]> files = ReflectionHelpers.getField(cloud, "files");
+            files.replaceAll((id, data) -> Arrays.copyOf(data, 40));
+
+            hostManager.doCloudBNRRestore(ADDRESS, false);
+            assertTrue(PairedWatch.waitFor(() -> cloud.downloads == 1 && cloudIdle()));
+            File alarmBackup = new File(app.getFilesDir(), "hmBackup/" + MODEL + "/files/alarm.xml");
+            assertEquals("<alarm>7:00</alarm>", new String(Files.readAllBytes(alarmBackup.toPath())));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aCloudBackupAfterARestoreThatFoundNoBackupRestoresNothing() throws Exception {
+        CloudStandIn cloud = signedInCloud();
+        try {
+            SCloudBNRManager.getInstance().setCurrentState(0);
+            hostManager.doCloudBNRRestore(ADDRESS, false);
+            assertTrue(PairedWatch.waitFor(this::cloudIdle));
+            hostManager.doCloudBNRBackup();
+            assertTrue(PairedWatch.waitFor(() -> cloudBackupDone(true) && (cloud.downloads > 0 || cloudIdle())));
+            assertEquals(0, cloud.downloads);
         } finally {
             cloud.stop();
         }
