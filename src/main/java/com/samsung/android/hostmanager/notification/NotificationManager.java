@@ -995,7 +995,7 @@ public abstract class NotificationManager implements INotificationManager {
                 if (Utils.isNormalApp(context, packageName)) {
 
                     ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-                    String appName = (String) context.getPackageManager().getApplicationLabel(appInfo);
+                    String appName = context.getPackageManager().getApplicationLabel(appInfo).toString();
 
                     // 25 is the default max byte for host apps. getNotificationInfo replaces any
                     // other value with the device's own size.
