@@ -315,7 +315,7 @@ public class CommonUtil {
                 }
                 // A package that cannot be resolved gives "unknown"; a missing context gives an
                 // empty string.
-                szApplicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "unknown");
+                szApplicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "unknown";
 
                 NSLog.i(TAG, "getAppNameFromPackageName(" + szPackageName + ") returns : " + szApplicationName);
                 return szApplicationName;
