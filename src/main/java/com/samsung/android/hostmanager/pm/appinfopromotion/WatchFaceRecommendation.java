@@ -601,6 +601,7 @@ public class WatchFaceRecommendation implements IRecommendationManager{
 
         @Override
         public void onResponse(String response) {
+            retryVolleyCounter = 0;
             if (ParseXML_WatchFace.CompareData(HMApplication.getAppContext(), response, isForce)) {
                 Log.d(TAG, "GearWatchFaceResponse(): CompareData true");
                 Log.d(TAG, "GearWatchFaceResponse() ParseXML.comparedate is true");
