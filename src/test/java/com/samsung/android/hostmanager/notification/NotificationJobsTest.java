@@ -144,4 +144,24 @@ public class NotificationJobsTest {
         JSONObject request = watch.await(JSONUtil.HMMessage.MGR_NOTI_ONOFF_REQ.getMsgId());
         assertEquals(1, request.getInt("value"));
     }
+
+    // Turning all notifications off is kept for the watch's own apps too.
+    @Test
+    public void markingAllAppsOffIsSavedForTheWatchsOwnApps() throws Exception {
+        ManagerUtils.getNotificationManager(ADDRESS).addToList(8, new NotificationApp("com.example.watchapp", "Watch app", 25, true));
+        assertTrue(storedGearListHas("<marked>true</marked>"));
+        notifications.setNotificationMarkAll(ADDRESS, false);
+        assertTrue(storedGearListHas("<marked>false</marked>"));
+    }
+
+    private boolean storedGearListHas(String text) throws Exception {
+        File stored = new File(app.getFilesDir(), MODEL + "/notification_gearnotifications.xml");
+        return PairedWatch.waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains(text);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
 }
