@@ -293,6 +293,20 @@ public class StoreJobsTest {
         assertEquals("myApps", page.getTarget());
     }
 
+    // J122, with a store that has its own update page
+    @Test
+    public void theUpdateNotificationOpensTheStoresUpdatePage() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = STORE;
+        store.setLongVersionCode(400000000L);
+        shadowOf(app.getPackageManager()).installPackage(store);
+        AutoUpdateNotificationUtil.showUpdateBadgeNotification(2);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(AutoUpdateNotificationUtil.AUTO_UPDATE_FINAL_NOTI_ID);
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        assertEquals(Uri.parse("samsungapps://GearMyUpdates/"), shadowOf(notification.contentIntent).getSavedIntent().getData());
+    }
+
     // J123
     @Test
     public void aDisabledStoreShowsHowToTurnItOn() {
