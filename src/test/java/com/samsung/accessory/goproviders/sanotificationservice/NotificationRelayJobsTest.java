@@ -29,6 +29,7 @@ import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannedString;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -360,6 +361,15 @@ public class NotificationRelayJobsTest {
         assertEquals(0, packet.get(-1)[0]);
         assertEquals("Ann", text(packet, 26));
         assertEquals("Lunch at noon?", text(packet, 27));
+    }
+
+    @Test
+    public void anAppWithAStyledNameStillReachesTheWatch() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(CHAT, 0);
+        info.applicationInfo.nonLocalizedLabel = new SpannedString("Chat");
+        shadowOf(app.getPackageManager()).installPackage(info);
+        post(7, message("Ann", "Lunch at noon?"));
+        assertNotNull(awaitPacket(CHAT));
     }
 
     /** A long ticker in two-byte letters is cut to what the watch takes, between two letters. */
