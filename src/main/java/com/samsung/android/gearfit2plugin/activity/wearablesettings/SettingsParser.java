@@ -961,7 +961,7 @@ public final class SettingsParser {
 					double currentVersionCode = -1;
 					Boolean isInstalled = false;
 					try{
-						mContext.getPackageManager().getApplicationInfo(motherConditon_required_mother_packageName.toLowerCase(Locale.US), PackageManager.GET_META_DATA);
+						mContext.getPackageManager().getApplicationInfo(motherConditon_required_mother_packageName, PackageManager.GET_META_DATA);
 						currentVersionCode = mContext.getPackageManager().getPackageInfo(motherConditon_required_mother_packageName, PackageManager.GET_META_DATA).versionCode;
 						isInstalled = true;
 					}catch(PackageManager.NameNotFoundException e){
