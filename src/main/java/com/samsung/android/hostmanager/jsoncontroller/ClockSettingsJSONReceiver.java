@@ -2594,7 +2594,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     boolean isInstalled = false;
 
                     try {
-                        HMApplication.getAppContext().getPackageManager().getApplicationInfo(Condition_packageName.toLowerCase(Locale.US),
+                        HMApplication.getAppContext().getPackageManager().getApplicationInfo(Condition_packageName,
                                 PackageManager.GET_META_DATA);
                         PackageInfo pInfo = HMApplication.getAppContext().getPackageManager().getPackageInfo(Condition_packageName,
                                 PackageManager.GET_META_DATA);
@@ -2801,6 +2801,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                                     settingsClockPreviewInfo.addComplication(location, itemId);
                                 }
+                                if (count == 0) continue;
 
                                 SettingsItemInfo[] newSettingsItemInfo = new SettingsItemInfo[count - 1];
 
@@ -2887,17 +2888,16 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         int settingsItemInfoList_count = settingsItemInfoList.size();
                         Log.d(TAG, "settingsItemInfoList_count : " + settingsItemInfoList_count);
 
+                        findIndex = -1;
                         for (int j = 0; j < settingsItemInfoList_count; j++) {
                             String settingsItemInfoId = settingsItemInfoList.get(j).getID();
                             if (settingsItemInfoId.equals(string_id)) {
-                                // findIndex is never reset. When no settings item has this id, it
-                                // keeps its previous value (0 for the first Item), and the values
-                                // below go to that item.
                                 findIndex = j;
                                 break;
                             }
                         }
                         Log.i(TAG, "findIndex : " + findIndex);
+                        if (findIndex == -1) continue;
 
                         String settings_title_type = resultElement.getAttribute("title_type");
                         String settings_result_sub_type = resultElement.getAttribute("setting_type");
@@ -2941,7 +2941,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                             // Toggles the subtitle between the two labels: it
                                             // becomes item[1] if it showed item[0], and item[0]
                                             // otherwise.
-                                            if (settingsItemInfoItem[0].equals(settingsItemInfoSubTtitle)) {
+                                            if (settingsItemInfoItem[0].equals(settingsItemInfoSubTtitle) && settingsItemInfoItem.length > 1) {
                                                 settingsItemInfoList.get(findIndex).setSubTitle(settingsItemInfoItem[1]);
                                             } else {
                                                 settingsItemInfoList.get(findIndex).setSubTitle(settingsItemInfoItem[0]);
@@ -3034,8 +3034,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                             // Each DisplayInformation goes to the next settings
                                             // item in order, starting at the matched one. For
                                             // example, a match at index 3 with three entries fills
-                                            // items 3, 4 and 5 and leaves findIndex at 6, which
-                                            // the next Item keeps if its id matches nothing.
+                                            // items 3, 4 and 5 and leaves findIndex at 6.
                                             findIndex++;
                                         }
                                     }
