@@ -182,7 +182,7 @@ public class Background {
 		// id, the selected group becomes an empty string.
 		setSelectedWallPaperId();
 		
-		if(isChangeableClockHand()){
+		if(isChangeableClockHand() && getIndexOfSelectedWallPaperId() >= 0){
 			String clockHandGroup = clockHands.findClockHandGroupById(getSelectedClockHandId());
 			clockHands.setSelectedGroup(clockHandGroup);
 		}
