@@ -2,9 +2,13 @@ package com.samsung.android.gearfit2plugin.activity.watchapps;
 
 import static com.samsung.android.hostmanager.PairedWatch.ADDRESS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import com.samsung.android.gearfit2plugin.activity.PluginScreens;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+import com.samsung.android.hostmanager.manager.ManagerUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -78,6 +85,32 @@ public class WatchAppsScreensTest {
         row.findViewById(R.id.settingLayout).performClick();
         HMGearAppInfo info = PluginScreens.shown(screens.next(screen.getActivity(), HMSecondFragmentActivity.class));
         assertEquals("Timer", ((TextView) info.getActivity().findViewById(R.id.gearappname)).getText().toString());
+    }
+
+    /** The watch has sent the icon of that app alone into the device folder: a 1x1 PNG. */
+    private static void iconOnlyFor(String name) throws Exception {
+        Files.write(new File(ManagerUtils.getSetupMgr(ADDRESS).getDataFullPath(), name + ".png").toPath(), Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+    }
+
+    @Test
+    public void anAppWhoseIconHasNotArrivedShowsNoOtherAppsIcon() throws Exception {
+        iconOnlyFor("Timer");
+        HMWatchApps screen = screens.open(HMWatchApps.class);
+        ListView list = screen.getActivity().findViewById(R.id.watchapp_listview);
+        View clock = list.getAdapter().getView(0, null, list);
+        assertNull(((ImageView) clock.findViewById(R.id.watchapp_icon)).getDrawable());
+    }
+
+    @Test
+    public void inTheReorderScreenAnAppWhoseIconHasNotArrivedShowsThePlaceholder() throws Exception {
+        iconOnlyFor("Clock");
+        HMWatchAppsLayout screen = screens.open(HMWatchAppsLayout.class);
+        RecyclerView list = screen.getActivity().findViewById(R.id.watchapp_listview);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        ImageView timer = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.watchapp_icon);
+        assertEquals(R.drawable.samsung_gear, shadowOf(timer.getDrawable()).getCreatedFromResId());
     }
 
     @Test
