@@ -337,6 +337,16 @@ public class WatchFaceJobsTest {
     }
 
     @Test
+    public void aResultItemTheSettingsFileNoLongerHasChangesNoOtherItem() throws Exception {
+        Files.write(new File(ManagerUtils.getSetupMgr(ADDRESS).getDataFullPath(), FITNESS + "_result.xml").toPath(),
+                ("<Result><ClockType>fitness</ClockType><Item id=\"date\" title_type=\"title\" setting_type=\"checkbox\">"
+                        + "<CheckBox checked=\"yes\"/></Item><Item id=\"seconds\" title_type=\"title\" "
+                        + "setting_type=\"checkbox\"><CheckBox checked=\"no\"/></Item></Result>").getBytes(StandardCharsets.UTF_8));
+        ExpandableListView list = openFitnessSettings().findViewById(R.id.list);
+        assertTrue(((CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
     public void aColourChosenForTheFaceIsPreviewedAndSavingSendsItToTheWatch() throws Exception {
         HMSecondFragmentActivity settings = openFitnessSettings();
         GridView colours = settings.findViewById(R.id.clock_color_gridview);
