@@ -137,6 +137,8 @@ public class MLogger {
                         writeBuffToFile(null, fc, cntBufLines, mMaxArrayLines);
                     }
                     writeBuffToFile(null, fc, 0, cntBufLines);
+                    mbCounter = 0;
+                    mbRingBuffStart = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
