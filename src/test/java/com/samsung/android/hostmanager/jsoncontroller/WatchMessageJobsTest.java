@@ -313,6 +313,23 @@ public class WatchMessageJobsTest {
     }
 
     @Test
+    public void anSosRequestTextsNoOneForAnEmergencyContactDeletedFromThePhone() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
+        app.getSharedPreferences("EMERGENCY_CONTACT_ID_SEETINGS", Context.MODE_PRIVATE).edit().putString("7", "Mum").commit();
+        send(JSONUtil.toJSON(HMMessage.MGR_SETTINGS_SAFETY_MESSAGE_REQ, ADDRESS, "", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+
+        // The only emergency contact now is one whose phone contact (id 9) was deleted.
+        app.getSharedPreferences("EMERGENCY_CONTACT_ID_SEETINGS", Context.MODE_PRIVATE).edit().clear().putString("9", "Dad").commit();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        send(JSONUtil.toJSON(HMMessage.MGR_SETTINGS_SAFETY_MESSAGE_REQ, ADDRESS, "", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
     public void theWatchIsToldThePhonesNetworkState() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
