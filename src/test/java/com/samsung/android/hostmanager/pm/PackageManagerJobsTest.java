@@ -196,6 +196,22 @@ public class PackageManagerJobsTest {
     }
 
     @Test
+    public void aWebStoreAppWithNoPrivilegeTheWatchDescribesStillGoesToTheWebStore() throws Exception {
+        File config = new File(Environment.getExternalStorageDirectory(), "test_web_store/test_config.txt");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "DomainUrl=127.0.0.1:8443\n".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions("com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        app.sendBroadcast(new Intent("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE")
+                .putExtra("CID", "000001234").putExtra("code", "http://tizen.org/privilege/location").putExtra("loginRequired", true));
+        watch.await(HMMessage.PRIVILEGE_INFO_LIST_REQ.getMsgId());
+
+        watch.send(JSONUtil.toJSON(HMMessage.PRIVILEGE_INFO_LIST_RES, ADDRESS, 0, new JSONArray()).toString());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebStoreSamsungAccountLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("000001234", signIn.getBundleExtra("bundle").getString("cID"));
+    }
+
+    @Test
     public void anAppTheWatchUninstallsLeavesTheInstalledApps() {
         // An app installed from the watch's own store (no request of the phone's).
         watch.send(installResult(1, "requestId_0000000", "com.example.clock"));
