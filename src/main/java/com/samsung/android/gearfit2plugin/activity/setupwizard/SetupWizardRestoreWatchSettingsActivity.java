@@ -425,7 +425,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         mIsShowingFMGFMD = appPref.getBoolean("mIsShowingFMGFMD", true);
         mIsShowingDiagnosticInfo = appPref.getBoolean("mIsShowingDiagnosticInfo", true);
 
-        prefEditor.clear();
+        prefEditor.clear().apply();
         String shealthRadio = "0", errorLogRadio = "0";
         mHostManagerInterface = HostManagerInterface.getInstance();
         if (mHostManagerInterface != null) {
