@@ -231,8 +231,8 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
                 enableListView(true);
                 break;
             case STATE_CLEANING:
-                // Cleaning is entered only from idle, and a repeated CLEANING changes nothing.
-                if (mCleanState == STATE_IDLE) {
+                // A repeated CLEANING changes nothing.
+                if (mCleanState != STATE_CLEANING) {
                     setButtonEnabled(false);
                     enableListView(false);
                     mRamCleanDescTv.setText(R.string.cleaning_ram_space);
