@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
+import com.samsung.android.hostmanager.aidl.WearableRamUsageAppInfo;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
@@ -74,6 +75,19 @@ public class SmartManagerScreensTest {
         TextView used = ram.getActivity().findViewById(R.id.ram_used_tv);
         SettingsTestBed.waitFor(() -> used.getText().length() > 0);
         assertEquals("768.0", used.getText().toString());
+    }
+
+    @Test
+    public void theMemoryScreenListsAnAppThatHasNoIcon() throws Exception {
+        aboutWatch().getActivity().findViewById(R.id.block_ram).performClick();
+        HMSmartManagerRAM ram = bed.follow(HMSmartManagerRAM.class);
+        JSONArray apps = new JSONArray().put(new JSONObject().put("app_name", "Timer")
+                .put("class_name", "com.example.timer").put("ram_used", 20480).put("cpu_usage_ratio", 3));
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_RAM_USAGE_RES, ADDRESS, 1572864, 0, 786432, 786432,
+                apps, new JSONArray()));
+        ListView list = ram.getActivity().findViewById(R.id.ram_listview);
+        SettingsTestBed.waitFor(() -> list.getAdapter() != null);
+        assertEquals("Timer", ((WearableRamUsageAppInfo) list.getAdapter().getItem(0)).getAppName());
     }
 
     @Test
