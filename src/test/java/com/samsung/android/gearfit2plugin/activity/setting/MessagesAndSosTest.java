@@ -222,6 +222,15 @@ public class MessagesAndSosTest {
         assertEquals(tooLong, firstRow(list));
     }
 
+    @Test
+    public void aCallRejectMessageCutAtThirtyLeavesOutAnEmojiThatWouldBeSplit() {
+        messages(R.id.WatchSettingTextmanageLayout2, SACallRejectTemplateListActivity.class).getView()
+                .findViewById(R.id.imageButton).performClick();
+        String text = "In a meeting, I'll call later";
+        SACallRejectTemplateEditActivity editor = edit(SACallRejectTemplateEditActivity.class, text + "\uD83D\uDE00", R.id.text_template_editor);
+        assertEquals(text, ((EditText) editor.findViewById(R.id.text_template_editor)).getText().toString());
+    }
+
     /** The phone's contacts: one phone number row. */
     public static class Contacts extends ContentProvider {
         @Override
