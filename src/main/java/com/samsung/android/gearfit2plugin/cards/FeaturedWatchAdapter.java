@@ -221,7 +221,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         double productRate = 0;
         try {
             productRate = Double.parseDouble(watchFacePromotion.getProductRate());
-        } catch (NumberFormatException exception) {
+        } catch (NumberFormatException | NullPointerException exception) {
             Log.d(TAG, "Format Error" + exception);
         }
         // Rate text that does not parse counts as 0. The value is halved for display, so "9" shows
