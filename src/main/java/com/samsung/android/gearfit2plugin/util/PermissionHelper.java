@@ -1476,8 +1476,8 @@ public class PermissionHelper {
             for (String permissionName : mStringArray) {
                 String groupName = null;
                 Log.i(TAG, "permission : " + permissionName);
-                // Any exception in this block only drops this permission from the list. That
-                // includes a null group from the platform, which fails at equalsIgnoreCase.
+                // Any exception in this block only drops this permission from the list. A null
+                // group from the platform takes the name-based fallback below.
                 try {
                     PermissionInfo info = pm.getPermissionInfo(permissionName,
                             PackageManager.GET_META_DATA);
@@ -1485,7 +1485,7 @@ public class PermissionHelper {
                     // Newer platforms report this placeholder group for platform permissions. The
                     // hardcoded map then supplies a real group name, which is resolved to a label
                     // below.
-                    if (groupName.equalsIgnoreCase("android.permission-group.UNDEFINED")) {
+                    if ("android.permission-group.UNDEFINED".equalsIgnoreCase(groupName)) {
                         groupName = getHardcodeGroupName(permissionName);
                         Log.i(TAG, "Match: " + permissionName + " with group: " + groupName);
                     }
