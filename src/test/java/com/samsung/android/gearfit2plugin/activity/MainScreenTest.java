@@ -1,5 +1,6 @@
 package com.samsung.android.gearfit2plugin.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.connection.ConnectionsGroupActivity;
 import com.samsung.android.gearfit2plugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.HMAboutDeviceActivity;
+import com.samsung.android.gearfit2plugin.util.PermissionHelper;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.CMTestBed;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,6 +102,40 @@ public class MainScreenTest {
         HMRootActivity again = bed.openMainScreen().get();
         assertEquals(1, endOfServiceNotices(again));
         assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** The user answers the permission prompt the screen shows, all granted but the one denied, and Android hands the answer back. */
+    private void answerPrompt(HMRootActivity screen, String denied) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (asked.requestedPermissions[i].equals(denied)) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(bed.app).grantPermissions(asked.requestedPermissions[i]);
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(screen, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)));
+    }
+
+    // J6: on a phone where storage is no permission any more (Android 13 on), a permission denied once
+    // is asked for again when the screen opens again, not sent to Settings.
+    @Test
+    public void aPermissionDeniedOnceIsAskedForAgainWhenTheScreenOpensAgain() {
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "mInstance", null);
+        HMRootActivity screen = bed.openMainScreen().get();
+        answerPrompt(screen, null);
+        shadowOf(bed.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR, true);
+        answerPrompt(screen, Manifest.permission.READ_CALENDAR);
+        assertTrue(screen.isFinishing());
+
+        HMRootActivity again = bed.openMainScreen().get();
+        assertArrayEquals(new String[] {Manifest.permission.READ_CALENDAR},
+                shadowOf(again).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
