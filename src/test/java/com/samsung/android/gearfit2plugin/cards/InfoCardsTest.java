@@ -251,6 +251,32 @@ public class InfoCardsTest {
         }
     }
 
+    // J71: an app the store recommends with no rating is listed, with a rating of 0.
+    @Test
+    public void aRecommendedAppWithoutARatingIsListed() throws Exception {
+        String store = startServer("StoreUrl", "");
+        answer("/product/getRecommendAppList.as", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><hashValue>a1"
+                + "</hashValue><totalCount>1</totalCount><appInfo><productID>StepCoach</productID><productName>Step Coach"
+                + "</productName><hostAppId>com.example.StepCoach</hostAppId><gearAppId>com.example.StepCoach.watch</gearAppId>"
+                + "<productIconImgURL>" + store + "/icon/StepCoach</productIconImgURL></appInfo></result>")
+                .getBytes(StandardCharsets.UTF_8));
+        answer("/icon/", png(Color.BLUE));
+        bed.close();
+        PluginScreens screens = new PluginScreens();
+        try {
+            screens.bed.close();
+            HostManagerInterface.getInstance().init(screens.bed.app);
+            PluginTestBed.idle();
+            HMRootActivity main = screens.bed.openMainScreen().get();
+            RecyclerView list = PluginTestBed.infoCard(main, "Featured App Card").cardView.findViewById(R.id.recycler_view);
+            assertTrue(PairedWatch.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+            scrollTo(main, "Featured App Card");
+            assertEquals("0.0", ((TextView) list.getChildAt(0).findViewById(R.id.item_featured_rate_textview)).getText().toString());
+        } finally {
+            screens.close();
+        }
+    }
+
     // J69: the banner server is asked for the country's server, which gives the curated banners; the card
     // shows their images, and the last banner, a web link, opens its own link when tapped.
     @Test
