@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -257,6 +259,22 @@ public class StoreJobsTest {
                 Robolectric.buildActivity(WebStoreSamsungAccountLoginActivity.class, started).setup().get();
         assertEquals(SAWebViewActivity.class.getName(),
                 shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    // J120: back from the account sign-in page, the sign-in screen ends and does not open the page again.
+    @Test
+    public void backFromTheAccountSignInTheSignInEndsWithoutOpeningItAgain() {
+        broadcast(new Intent("com.samsung.android.gearfit2plugin.LaunchWebStoreSamsungAccountLoginActivity")
+                .putExtra("deviceId", ADDRESS));
+        ActivityController<WebStoreSamsungAccountLoginActivity> login = Robolectric.buildActivity(
+                WebStoreSamsungAccountLoginActivity.class, nextStarted(WebStoreSamsungAccountLoginActivity.class)).setup();
+        Intent signIn = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearNextStartedActivities();
+        // Android's part: the page covers the screen; the user backs out of it and the screen comes back.
+        login.pause().stop().restart();
+        shadowOf(login.get()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(login.get()).getNextStartedActivityForResult());
+        assertTrue(login.get().isFinishing());
     }
 
     // J121
