@@ -785,6 +785,7 @@ public class HMGearBatteryUsage extends BaseFragment {
      * directly.
      */
     private void connect() {
+        mBTAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBTAdapter != null && mBTAdapter.isEnabled() == false) {
             isEnableBTbyPlugin = true;
             mBTAdapter.enable();
