@@ -17,13 +17,16 @@ import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
+import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,9 @@ public class SettingsTestBed {
     public final Watch.Link link;
 
     public SettingsTestBed() {
+        // Each test is a new start of the app's processes: no watch managers, and so no app lists,
+        // of an earlier test.
+        ((Map<?, ?>) ReflectionHelpers.getField(WearableDeviceFactory.getInstance(), "mDeviceManagerList")).clear();
         // The model an earlier pairing left, which the host's device factory falls back to.
         RuntimeEnvironment.getApplication().getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit()
                 .putString("MODEL_NAME", "Gear Fit2").commit();

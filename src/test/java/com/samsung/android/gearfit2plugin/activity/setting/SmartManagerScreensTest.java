@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
 import com.samsung.android.hostmanager.aidl.WearableRamUsageAppInfo;
@@ -107,6 +108,33 @@ public class SmartManagerScreensTest {
         HMBackgroundData data = bed.follow(HMBackgroundData.class);
         data.getActivity().findViewById(R.id.background_data_master_sw).performClick();
         bed.await(HMMessage.MGR_PUSH_APPS_LIST_DISABLED_REQ, "pushAppsListDisabled", "[]");
+    }
+
+    @Test
+    public void turningOneAppsBackgroundDataOffKeepsTheOtherAppsOn() throws Exception {
+        bed.openMain(new Intent().putExtra("showFragmentInSetting", HMBackgroundData.class.getName()));
+        String apps = "<wapplist>" + pushApp("Clock") + pushApp("Timer") + "</wapplist>";
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_WAPPSLIST_RES, apps, "wapplist.xml", new JSONArray(), new JSONArray(),
+                new JSONArray(), new JSONArray(), "", "", "").put("data", apps));
+        bed.await(HMMessage.MGR_APPS_ORDER_REQ);
+        bed.send(JSONUtil.toJSON(HMMessage.MGR_APPS_ORDER_RES, ADDRESS, "<items>" + ordered("Clock") + ordered("Timer") + "</items>"));
+        SettingsTestBed.waitFor(() -> HostManagerInterface.getInstance().getMyAppsSetup(ADDRESS) != null
+                && HostManagerInterface.getInstance().getMyAppsSetup(ADDRESS).size() == 2);
+        HMBackgroundData data = bed.follow(HMBackgroundData.class);
+        data.getActivity().findViewById(R.id.background_data_master_sw).performClick();
+        ListView list = data.getActivity().findViewById(R.id.listview_single_select);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        bed.await(HMMessage.MGR_PUSH_APPS_LIST_DISABLED_REQ, "pushAppsListDisabled", "[{\"pkgID\":\"com.example.Timer\"}]");
+    }
+
+    private static String pushApp(String name) {
+        return "<item><AppName>" + name + "</AppName><ClassName>com.example." + name + ".Main</ClassName><PackageName>com.example."
+                + name + "</PackageName><ImageFileName>" + name + ".png</ImageFileName><SettingFileName>null</SettingFileName>"
+                + "<PreLoad>false</PreLoad><PushPrivilege>true</PushPrivilege></item>";
+    }
+
+    private static String ordered(String name) {
+        return "<item><packageName>com.example." + name + "</packageName><className>com.example." + name + ".Main</className></item>";
     }
 
     @Test
