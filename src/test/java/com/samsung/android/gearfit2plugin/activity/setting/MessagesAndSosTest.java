@@ -282,6 +282,19 @@ public class MessagesAndSosTest {
     }
 
     @Test
+    public void theSosAgreementIsRecordedOnlyOnceBothBoxesAreTicked() {
+        bed.openMain().findViewById(R.id.menu_safety).performClick();
+        bed.follow(HMSettingSendHelpMessage_Solis.class).getActivity().findViewById(R.id.switch_container).performClick();
+        View agreement = bed.follow(HMSettingSafetyArgeement.class).getView();
+        agreement.findViewById(R.id.buttonRightRelative).performClick();
+        assertEquals(0, HostManagerUtils.getDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 0));
+        agreement.findViewById(R.id.checkBoxView1).performClick();
+        agreement.findViewById(R.id.checkBoxView2).performClick();
+        agreement.findViewById(R.id.buttonRightRelative).performClick();
+        assertEquals(1, HostManagerUtils.getDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 0));
+    }
+
+    @Test
     public void turningSosOnWithoutAnEmergencyContactAsksForOneFirst() {
         HostManagerUtils.putDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 1);
         bed.openMain().findViewById(R.id.menu_safety).performClick();
