@@ -234,10 +234,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
         } catch (SAXException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (ParserConfigurationException e1) {
             e1.printStackTrace();
+            return;
         } finally {
             if (resultBIS != null) {
                 try {
@@ -771,8 +774,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
     /**
      * Drops the first entry whose package matches, then rewrites the list with the first
-     * still-shown clock as idle. The PNG and the two XML files for the package are deleted in
-     * every case, even when no entry matched or the list could not be rewritten.
+     * still-shown clock as idle. The PNG and the two XML files for the package are deleted when
+     * its name holds no path separator, even when no entry matched or the list could not be
+     * rewritten.
      */
     private void removeClocksSetupFromList(String packageName, String deviceID) {
         ArrayList<ClocksSetup> clocksSetup;
@@ -844,6 +848,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
         // For package "a.b" the targets are <files dir>/<device type>/a.b.png, a.b_settings.xml
         // and a.b_result.xml.
+        if (!isFileNameOnly(packageName)) {
+            Log.e(TAG, "removeClocksSetupFromList() - invalid packageName!!!");
+            return;
+        }
         String watchfacePath = HMApplication.getAppContext().getFilesDir() + File.separator + StatusUtils.getDeviceType(deviceID) + File.separator + packageName;
         deleteWatchfaceFile(watchfacePath + ".png");
         deleteWatchfaceFile(watchfacePath + "_settings.xml");
@@ -2586,7 +2594,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     boolean isInstalled = false;
 
                     try {
-                        HMApplication.getAppContext().getPackageManager().getApplicationInfo(Condition_packageName.toLowerCase(Locale.US),
+                        HMApplication.getAppContext().getPackageManager().getApplicationInfo(Condition_packageName,
                                 PackageManager.GET_META_DATA);
                         PackageInfo pInfo = HMApplication.getAppContext().getPackageManager().getPackageInfo(Condition_packageName,
                                 PackageManager.GET_META_DATA);
@@ -2679,10 +2687,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                 String viewType;
                                 String itemType;
                                 int selected;
-                                ArrayList<String> viewItems = new ArrayList<>();
+                                ArrayList<String> viewItems;
 
                                 for (int k = 0; k < TAG_View_NL_count; k++) {
                                     Element TAG_View_e = (Element) TAG_View_NL.item(k);
+                                    viewItems = new ArrayList<>();
                                     categoryName = TAG_View_e.getAttribute("category_name");
                                     viewType = TAG_View_e.getAttribute("view_type");
                                     itemType = TAG_View_e.getAttribute("item_type");
@@ -2792,6 +2801,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                                     settingsClockPreviewInfo.addComplication(location, itemId);
                                 }
+                                if (count == 0) continue;
 
                                 SettingsItemInfo[] newSettingsItemInfo = new SettingsItemInfo[count - 1];
 
@@ -2878,17 +2888,16 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         int settingsItemInfoList_count = settingsItemInfoList.size();
                         Log.d(TAG, "settingsItemInfoList_count : " + settingsItemInfoList_count);
 
+                        findIndex = -1;
                         for (int j = 0; j < settingsItemInfoList_count; j++) {
                             String settingsItemInfoId = settingsItemInfoList.get(j).getID();
                             if (settingsItemInfoId.equals(string_id)) {
-                                // findIndex is never reset. When no settings item has this id, it
-                                // keeps its previous value (0 for the first Item), and the values
-                                // below go to that item.
                                 findIndex = j;
                                 break;
                             }
                         }
                         Log.i(TAG, "findIndex : " + findIndex);
+                        if (findIndex == -1) continue;
 
                         String settings_title_type = resultElement.getAttribute("title_type");
                         String settings_result_sub_type = resultElement.getAttribute("setting_type");
@@ -2932,7 +2941,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                             // Toggles the subtitle between the two labels: it
                                             // becomes item[1] if it showed item[0], and item[0]
                                             // otherwise.
-                                            if (settingsItemInfoItem[0].equals(settingsItemInfoSubTtitle)) {
+                                            if (settingsItemInfoItem[0].equals(settingsItemInfoSubTtitle) && settingsItemInfoItem.length > 1) {
                                                 settingsItemInfoList.get(findIndex).setSubTitle(settingsItemInfoItem[1]);
                                             } else {
                                                 settingsItemInfoList.get(findIndex).setSubTitle(settingsItemInfoItem[0]);
@@ -3025,8 +3034,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                             // Each DisplayInformation goes to the next settings
                                             // item in order, starting at the matched one. For
                                             // example, a match at index 3 with three entries fills
-                                            // items 3, 4 and 5 and leaves findIndex at 6, which
-                                            // the next Item keeps if its id matches nothing.
+                                            // items 3, 4 and 5 and leaves findIndex at 6.
                                             findIndex++;
                                         }
                                     }
@@ -3053,6 +3061,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } finally {
+            if (settingsFileStream != null) {
+                try {
+                    settingsFileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Closing the buffered stream also closes the FileInputStream it wraps.
             if (resultXmlStream != null) {
                 try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -259,6 +261,22 @@ public class StoreJobsTest {
                 shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    // J120: back from the account sign-in page, the sign-in screen ends and does not open the page again.
+    @Test
+    public void backFromTheAccountSignInTheSignInEndsWithoutOpeningItAgain() {
+        broadcast(new Intent("com.samsung.android.gearfit2plugin.LaunchWebStoreSamsungAccountLoginActivity")
+                .putExtra("deviceId", ADDRESS));
+        ActivityController<WebStoreSamsungAccountLoginActivity> login = Robolectric.buildActivity(
+                WebStoreSamsungAccountLoginActivity.class, nextStarted(WebStoreSamsungAccountLoginActivity.class)).setup();
+        Intent signIn = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearNextStartedActivities();
+        // Android's part: the page covers the screen; the user backs out of it and the screen comes back.
+        login.pause().stop().restart();
+        shadowOf(login.get()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(login.get()).getNextStartedActivityForResult());
+        assertTrue(login.get().isFinishing());
+    }
+
     // J121
     @Test
     public void theWebStoreOpensTheAppPageOnTheSetHost() throws Exception {
@@ -291,6 +309,20 @@ public class StoreJobsTest {
         Robolectric.buildService(OpenUpdatePageService.class, tap).create().startCommand(0, 1);
         MobileWebStoreConfig page = nextStarted(WebStoreWebViewActivity.class).getBundleExtra("bundle").getParcelable("config");
         assertEquals("myApps", page.getTarget());
+    }
+
+    // J122, with a store that has its own update page
+    @Test
+    public void theUpdateNotificationOpensTheStoresUpdatePage() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = STORE;
+        store.setLongVersionCode(400000000L);
+        shadowOf(app.getPackageManager()).installPackage(store);
+        AutoUpdateNotificationUtil.showUpdateBadgeNotification(2);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(AutoUpdateNotificationUtil.AUTO_UPDATE_FINAL_NOTI_ID);
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        assertEquals(Uri.parse("samsungapps://GearMyUpdates/"), shadowOf(notification.contentIntent).getSavedIntent().getData());
     }
 
     // J123

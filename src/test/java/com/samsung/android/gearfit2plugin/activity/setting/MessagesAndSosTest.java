@@ -222,6 +222,15 @@ public class MessagesAndSosTest {
         assertEquals(tooLong, firstRow(list));
     }
 
+    @Test
+    public void aCallRejectMessageCutAtThirtyLeavesOutAnEmojiThatWouldBeSplit() {
+        messages(R.id.WatchSettingTextmanageLayout2, SACallRejectTemplateListActivity.class).getView()
+                .findViewById(R.id.imageButton).performClick();
+        String text = "In a meeting, I'll call later";
+        SACallRejectTemplateEditActivity editor = edit(SACallRejectTemplateEditActivity.class, text + "\uD83D\uDE00", R.id.text_template_editor);
+        assertEquals(text, ((EditText) editor.findViewById(R.id.text_template_editor)).getText().toString());
+    }
+
     /** The phone's contacts: one phone number row. */
     public static class Contacts extends ContentProvider {
         @Override
@@ -270,6 +279,19 @@ public class MessagesAndSosTest {
         HMSettingSendHelpMessage_Solis sos = bed.follow(HMSettingSendHelpMessage_Solis.class);
         sos.getActivity().findViewById(R.id.switch_container).performClick();
         bed.await(HMMessage.MGR_SETTINGS_SAFETY_ONOFF_REQ, "safety", "true");
+    }
+
+    @Test
+    public void theSosAgreementIsRecordedOnlyOnceBothBoxesAreTicked() {
+        bed.openMain().findViewById(R.id.menu_safety).performClick();
+        bed.follow(HMSettingSendHelpMessage_Solis.class).getActivity().findViewById(R.id.switch_container).performClick();
+        View agreement = bed.follow(HMSettingSafetyArgeement.class).getView();
+        agreement.findViewById(R.id.buttonRightRelative).performClick();
+        assertEquals(0, HostManagerUtils.getDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 0));
+        agreement.findViewById(R.id.checkBoxView1).performClick();
+        agreement.findViewById(R.id.checkBoxView2).performClick();
+        agreement.findViewById(R.id.buttonRightRelative).performClick();
+        assertEquals(1, HostManagerUtils.getDBInt(bed.bed.app, "PrefSafetyAgreementsDoNotAgain", 0));
     }
 
     @Test
