@@ -248,8 +248,7 @@ import java.util.ArrayList;
                 } else if (mCategory == OK) {
                     cancel.setVisibility(View.GONE);
                     buttonDivider.setVisibility(View.GONE);
-                } else if (mCategory == OK)
-                    cancel.setVisibility(View.GONE);
+                }
                 break;
             }
 

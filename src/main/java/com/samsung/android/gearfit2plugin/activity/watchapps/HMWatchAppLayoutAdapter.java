@@ -20,7 +20,6 @@ import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -47,40 +46,6 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
 		// saveAppsIcons creates the icon list with one entry per app.
 		saveAppsIcons();
 
-	}
-
-	private void saveAppReorderIcons() {
-
-		if (mWappItemsList == null) {
-			return;
-		}
-
-		int count = mWappItemsList.size();
-		for (int index = 0; index < count; index++) {
-
-			String imageName = mWappItemsList.get(index).getImageName();
-			if (imageName == null) {
-				continue;
-			}
-
-			// The file is only logged.
-			File file = mContext.getFileStreamPath( imageName);
-			byte[] imgData = HostManagerInterface.getInstance().getImageByteArray(HostManagerUtils.getCurrentDeviceID(mContext.getApplicationContext()),imageName);
-
-			Log.d(TAG, "WatchApps image file = " + file);
-
-			if (imgData != null) {
-
-				// Besides decoding the icon, the raw bytes are stored in app files under
-				// imageName.
-				HostManagerUtils.copyAppImageFile(mContext.getApplicationContext(), imageName,imgData);
-
-				Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0,imgData.length);
-				Drawable drawable = new BitmapDrawable(mContext.getApplicationContext().getResources(), bitmap);
-				mAppIconsList.add(index, drawable);
-
-			}
-		}
 	}
 
 	@Override
