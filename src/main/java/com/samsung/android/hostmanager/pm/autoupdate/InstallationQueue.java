@@ -273,9 +273,11 @@ public final class InstallationQueue {
             String connectedGearId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType(
                     "Gear");
             IPackageManager pm = CommonUtils.getPackageManager(connectedGearId);
-            // Returning here neither advances nor clears the queue.
+            // Without a package manager the whole queue is aborted.
             if (pm == null) {
                 Log.e(TAG, "ABNORMAL CASE, PM should not be NULL");
+                mDownloadTask = null;
+                wearableDisconnected(application);
                 return;
             }
 
