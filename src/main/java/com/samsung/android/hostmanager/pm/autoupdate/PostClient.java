@@ -117,6 +117,7 @@ public class PostClient {
                     Log.e(TAG, "Redirect to URL with protocol [" + redirectProtocol + "] is not followed");
                     return null;
                 }
+                conn.disconnect();
                 conn = (HttpURLConnection) urlRedirect.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
