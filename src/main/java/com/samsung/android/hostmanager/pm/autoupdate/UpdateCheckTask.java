@@ -170,9 +170,13 @@ public class UpdateCheckTask extends AsyncTask<IWearableAppsCollection, Void, Bo
                 case XmlPullParser.END_TAG:
                     name = parser.getName();
                     if ("appInfo".equalsIgnoreCase(name)) {
-                        // resultCode must be numeric. A missing or non-numeric value throws
-                        // NumberFormatException, which is not one of the exceptions caught below.
-                        addToResult(pkg, Integer.parseInt(resultCode.trim()), version.trim(), versionCode);
+                        // resultCode must be numeric. A missing or non-numeric value means the
+                        // package is ignored.
+                        try {
+                            addToResult(pkg, Integer.parseInt(resultCode.trim()), version.trim(), versionCode);
+                        } catch (NumberFormatException e) {
+                            Log.d(TAG, "ignoring package ["+pkg+"], invalid resultCode");
+                        }
                         pkg = "";
                         resultCode = "";
                         version = "";
