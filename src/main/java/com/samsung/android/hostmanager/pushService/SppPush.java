@@ -284,7 +284,7 @@ class SppPush implements PushServiceInterface {
             doRetry(START_RETRY_INTERVAL, context);
             return true;
         }
-        return false;
+        return true;
     }
     
     @Override
