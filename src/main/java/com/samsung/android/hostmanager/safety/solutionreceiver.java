@@ -83,7 +83,9 @@ public class solutionreceiver extends BroadcastReceiver {
      * @return deviceId
      */
     public String getDeviceId(String ip_address) {
-        mDeviceIdIpMap = new HashMap<String, String>();
+        if (mDeviceIdIpMap == null) {
+            mDeviceIdIpMap = new HashMap<String, String>();
+        }
         Set<String> mDeviceIdIpMapSetData = mDeviceIdIpMap.keySet();
         Iterator<String> mapKeyIterator = mDeviceIdIpMapSetData.iterator();
 
