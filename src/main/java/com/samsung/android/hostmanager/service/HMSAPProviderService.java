@@ -113,9 +113,8 @@ public class HMSAPProviderService extends SAAgentV2
                             Log.d(TAG,
                                     "user::[" + deviceId
                                             + "] is supportable for SCS. skip this action.");
-                            // This return leaves the whole loop, so sockets after this one are not
-                            // examined in this call.
-                            return;
+                            // Only this socket is skipped; the loop moves on to the next one.
+                            continue;
                         }
 
                         // The "user_data_setting_value" preferences hold one boolean per device
@@ -128,7 +127,7 @@ public class HMSAPProviderService extends SAAgentV2
                             Log.d(TAG,
                                     "user:: android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED() "
                                             + deviceId + " is already sent userdata");
-                            return;
+                            continue;
                         }
                         android.util.Log.d(TAG,
                                 "user:: android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED() sendUserData()");
@@ -406,6 +405,7 @@ public class HMSAPProviderService extends SAAgentV2
                         e.printStackTrace();
                     }
 
+                    closeConnection();
                     return;
                 }
 
