@@ -296,6 +296,7 @@ public class HMSamsungAppStoreService extends Service {
                                 Log.d(TAG, "package name null in Uninstall state object ");
                                 mService.mUnInstallPackageState.remove(m);
                                 uninstall_state_count = mService.mUnInstallPackageState.size();
+                                m--;
                             }
                         }
                         break;
@@ -346,7 +347,7 @@ public class HMSamsungAppStoreService extends Service {
                         final String hPackageName_wgt = msg.getData().getString("hPackageName");
                         String filePathWGT = msg.getData().getString("filePath");
                         for(int m =0; m< mService.mInstallPackageState.size(); m++){
-                            if(mService.mInstallPackageState.get(m).getFilepath().equals(filePathWGT)){
+                            if(mService.mInstallPackageState.get(m).getFilepath() != null && mService.mInstallPackageState.get(m).getFilepath().equals(filePathWGT)){
                                 Log.d(TAG, "Setting package name to install state object in wgtOnly:" + hPackageName_wgt);
                                 mService.mInstallPackageState.get(m).setPackageName(hPackageName_wgt);
                                 break;
@@ -404,6 +405,7 @@ public class HMSamsungAppStoreService extends Service {
                                 }
                                 mService.mInstallPackageState.remove(m);
                                 install_state_count = mService.mInstallPackageState.size();
+                                m--;
                             }
                         }
                         break;
@@ -484,20 +486,24 @@ public class HMSamsungAppStoreService extends Service {
                 switch (msg.what) {
 
                     // Only the oldest waiting storage request gets a callback, with code 0, the
-                    // value of INSTALL_SPACE_AVAILABLE. The finally block empties the list even
-                    // when that callback throws, so every other queued request is dropped without
-                    // a callback.
+                    // value of INSTALL_SPACE_AVAILABLE. The list is emptied before that callback,
+                    // so every other queued request is dropped without a callback.
                     case MESSAGE_BAPP_GEAR_STORAGE_RESULT:
                         String remainStorage = msg.getData().getString("remainStorage");
                         int returnCode = msg.getData().getInt("returnCode");
-                        if (mService.mGearStorageState != null && mService.mGearStorageState.size() >= 1) {
-                            String packageName = mService.mGearStorageState.get(0).mPackageName;
+                        GearStorageState firstState = null;
+                        synchronized (mService) {
+                            if (mService.mGearStorageState != null && mService.mGearStorageState.size() >= 1) {
+                                firstState = mService.mGearStorageState.get(0);
+                                mService.mGearStorageState.clear();
+                            }
+                        }
+                        if (firstState != null) {
+                            String packageName = firstState.mPackageName;
                             try {
-                                mService.mGearStorageState.get(0).mObserver.packageInstalled(packageName, 0);
+                                firstState.mObserver.packageInstalled(packageName, 0);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
-                            } finally {
-                                mService.mGearStorageState.clear();
                             }
                         }
                         break;
@@ -972,8 +978,10 @@ public class HMSamsungAppStoreService extends Service {
                     if (stateResult != 0) {
                         iObserver.packageInstalled(packageName, stateResult);
                     } else {
-                        if(mGearStorageState == null) mGearStorageState = new ArrayList<GearStorageState>();
-                        mGearStorageState.add(new GearStorageState(packageName, fileSize, iObserver));
+                        synchronized (HMSamsungAppStoreService.this) {
+                            if(mGearStorageState == null) mGearStorageState = new ArrayList<GearStorageState>();
+                            mGearStorageState.add(new GearStorageState(packageName, fileSize, iObserver));
+                        }
                         pm.checkGearStorageState() ;
                     }
                 } else {
@@ -1101,7 +1109,7 @@ public class HMSamsungAppStoreService extends Service {
                 int install_state = 0;
                 int mInstallPackageCount = mInstallPackageState.size();
                 for (int i = 0; i < mInstallPackageCount; i++) {
-                    if (mInstallPackageState.get(i).getPackageName().equals(hPackageName)) {
+                    if (mInstallPackageState.get(i).getPackageName() != null && mInstallPackageState.get(i).getPackageName().equals(hPackageName)) {
                         install_state = mInstallPackageState.get(i).getInstallingState();
                         android.util.Log.d(TAG, "getInstalledResult() STATE = " + install_state);
                     }
@@ -1125,7 +1133,7 @@ public class HMSamsungAppStoreService extends Service {
                 int returnCode = 0;
                 int mInstallPackageCount = mInstallPackageState.size();
                 for (int i = 0; i < mInstallPackageCount; i++) {
-                    if (mInstallPackageState.get(i).getPackageName().equals(hPackageName)) {
+                    if (mInstallPackageState.get(i).getPackageName() != null && mInstallPackageState.get(i).getPackageName().equals(hPackageName)) {
                         returnCode = mInstallPackageState.get(i).getInstalledState();
                         android.util.Log.d(TAG, "getInstalledResult(), returnCode = "
                                 + returnCode);
@@ -1183,7 +1191,7 @@ public class HMSamsungAppStoreService extends Service {
                     android.util.Log.d(TAG,"cancelInstall() this app is not installed on watch, cancel-able");
                     int mInstallPackageCount = mInstallPackageState.size();
                     for (int i = 0; i < mInstallPackageCount; i++) {
-                        if (mInstallPackageState.get(i).getPackageName().equals(packageName)) {
+                        if (mInstallPackageState.get(i).getPackageName() != null && mInstallPackageState.get(i).getPackageName().equals(packageName)) {
                             int installTransferID = mInstallPackageState.get(i).getTransferID();
                             android.util.Log.d(TAG,"cancelInstall() transfer id = "+ installTransferID);
 
