@@ -1375,12 +1375,17 @@ public class HostManager extends Service {
     }    
     
     public boolean startBackupWearable(String deviceId, String bnrMode, int option) {
-        // An empty mode or "SCloud" runs appDataBackup and always reports true. Any other mode
-        // returns backupWearable's own result. bnrMode must be non-null.
+        // With no backup-restore manager the result is false. Otherwise an empty mode or "SCloud"
+        // runs appDataBackup and reports true. Any other mode returns backupWearable's own
+        // result. bnrMode must be non-null.
+        IBackupRestoreManager brm = getBnRManager(deviceId);
+        if (brm == null) {
+            return false;
+        }
         if (bnrMode.length() == 0 || bnrMode.equals("SCloud")) {
-            getBnRManager(deviceId).appDataBackup(deviceId, option);
+            brm.appDataBackup(deviceId, option);
         } else {
-            return getBnRManager(deviceId).backupWearable(deviceId, bnrMode, option);
+            return brm.backupWearable(deviceId, bnrMode, option);
         }
         return true;
     }
@@ -1390,7 +1395,11 @@ public class HostManager extends Service {
      * contents are not checked.
      */
     public boolean isBackupAvailable(String deviceId) {
-        String DeviceTypeBackupfolderPath = BackupRestoreUtils.getInternalPathForDeviceTypeBackupSubFolder(mContext, getBnRManager(deviceId));
+        IBackupRestoreManager brm = getBnRManager(deviceId);
+        if (brm == null) {
+            return false;
+        }
+        String DeviceTypeBackupfolderPath = BackupRestoreUtils.getInternalPathForDeviceTypeBackupSubFolder(mContext, brm);
         File directory = new File(DeviceTypeBackupfolderPath);
         return directory.exists();
     }    
@@ -1655,7 +1664,7 @@ public class HostManager extends Service {
 
         Log.i(TAG, "startGetClockOrderSetup() - deviceID : " + deviceID);
         SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceID);
-        if (setupMgr.getDeviceSetup() == null) {
+        if (setupMgr != null && setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetClockOrderSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
             // With device setup missing, this calls manageSetupInfo for indexes 1 to 10. Index 11
             // is skipped.
@@ -2072,7 +2081,9 @@ public class HostManager extends Service {
 
     public void onSystemBackupRequest(String deviceID, int type) {
         IBackupRestoreManager bnrManager = getBnRManager(deviceID);
-        bnrManager.onSystemBackupRequest(type);
+        if (bnrManager != null) {
+            bnrManager.onSystemBackupRequest(type);
+        }
     }
 
     public void sendJSONDataFromApp(String deviceID, int messageID, String data) {
@@ -2504,6 +2515,10 @@ public class HostManager extends Service {
         unregisterReceiver(mGPSChangedBroadcastReceiver);
         unregisterReceiver(mCalendarBroadcastReceiver);
         unregisterReceiver(mCalendarBroadcastReceiverForHavingData);
+        unregisterReceiver(mAlarmBroadcastReceiver);
+        mContext.unregisterReceiver(mReceiver);
+        mContext.unregisterReceiver(mLogReceiver);
+        mContext.unregisterReceiver(mBluetoothReceiver);
 
         String deviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         IPackageManager pm = getPackageManager(deviceID);
@@ -2564,7 +2579,9 @@ public class HostManager extends Service {
 
     public void startReset(final String deviceID) {
         IBackupRestoreManager brm = getBnRManager(deviceID);
-        brm.startReset();
+        if (brm != null) {
+            brm.startReset();
+        }
     }
 
     public boolean getIsRestoreEulaPassNeededDevice(String deviceID) {
@@ -2749,11 +2766,16 @@ public class HostManager extends Service {
                     returnValue = false;
                     com.samsung.android.hostmanager.log.Log.d(TAG, "CM::isConnected()::CM = true(" + BTAddress + "), UI = false, isConnecting = true...returnValue = " + returnValue);
 
+                    if (mConnectingHandler != null && mConnectingRunnable != null) {
+                        mConnectingHandler.removeCallbacks(mConnectingRunnable);
+                    }
                     // clear a connecting state that is still set after 60 seconds
                     mConnectingRunnable = new Runnable() {
                         public void run() {
                             Log.d(TAG, "CM::isConnecting is true for 60s. set false...");
-                            SAPHolder.getSocketByDeviceId(tempAddress).isConnecting = false;
+                            if (SAPHolder.getSocketByDeviceId(tempAddress) != null) {
+                                SAPHolder.getSocketByDeviceId(tempAddress).isConnecting = false;
+                            }
                         }
                     };
 
@@ -2764,7 +2786,7 @@ public class HostManager extends Service {
                     }
 
                     // Must be set before the post below, because the delayed runnable looks up the
-                    // socket by this field.
+                    // socket by this field; the earlier timer is removed above, so this is its address.
                     tempAddress = BTAddress;
 
                     mConnectingHandler.postDelayed(mConnectingRunnable,60000);
@@ -2817,7 +2839,8 @@ public class HostManager extends Service {
                 returnValue = false;
             } else {
                 HMSAPProviderService.getConnectManager().proxyInit(null, -1);
-                returnValue = SAPHolder.getSocketByDeviceId(BTAddress).isConnected;
+                returnValue = SAPHolder.getSocketByDeviceId(BTAddress) != null
+                        && SAPHolder.getSocketByDeviceId(BTAddress).isConnected;
             }
 
             return returnValue;
@@ -2847,7 +2870,14 @@ public class HostManager extends Service {
 		return mSetupManager.getAppsData();
 	}
 
+	private void closeTemplateCursor() {
+		if (templateCursor != null && !templateCursor.isClosed()) {
+			templateCursor.close();
+		}
+	}
+
 	public ArrayList<String> getTextinputNames(String mWearableDeviceID, int req) {
+		closeTemplateCursor();
 		Log.d(TAG, "getTextinputNames type: " + req);
 
 		// Type 2 selects the call-reject templates; every other value selects the quick text
@@ -2915,6 +2945,7 @@ public class HostManager extends Service {
 	 * null.
 	 */
 	public String getTextinputString(String mWearableDeviceID, String str, int type) {
+		closeTemplateCursor();
 		if (type == 2) {
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 			templateCursor = mCallRejectTemplateProvider.query(null, SACallRejectTemplateProvider.PROJECTION, null, null, "time DESC");
@@ -2932,6 +2963,7 @@ public class HostManager extends Service {
 	}
 
 	public void setTextInputStringFromList(String mWearableDeviceID, List<String> str, int[] checkedvalue, int type) {
+		closeTemplateCursor();
 		if (type == 2) {
 			Log.d(TAG, "setTextInputStringFromList mWearableDeviceID: " + mWearableDeviceID);
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
@@ -2964,6 +2996,7 @@ public class HostManager extends Service {
 	 * Stores str together with its bound index; the return value is always null.
 	 */
 	public String getTextinputStringCheckedValue(String mWearableDeviceID, String str, int type, int checkedvalue) {
+		closeTemplateCursor();
 		if (type == 2) {
 			Log.d(TAG, "getTextinputString GlobalConst.QUICK_CALLREJECT str: " + str + " checked value: " + checkedvalue);
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
@@ -2986,6 +3019,7 @@ public class HostManager extends Service {
 	 * Counts the rows of the chosen table; 0 when the query returns no cursor.
 	 */
 	public int getTextupdateCount(String mWearableDeviceID, int type) {
+		closeTemplateCursor();
 		if (type == 2) {
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 			templateCursor = mCallRejectTemplateProvider.query(null, SACallRejectTemplateProvider.PROJECTION, null, null, "time DESC");
@@ -3004,6 +3038,7 @@ public class HostManager extends Service {
 	 * @return bound index
 	 */
 	public int getTextinputCheckedIndex(String mWearableDeviceID, int count, int type) {
+		closeTemplateCursor();
 		if (type == 2) {
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 			templateCursor = mCallRejectTemplateProvider.query(null, SACallRejectTemplateProvider.PROJECTION, null, null, "time DESC");
@@ -3026,6 +3061,7 @@ public class HostManager extends Service {
 	 * To get the message body at the given position
 	 */
 	public String getTextinputBody(String mWearableDeviceID, int count, int type) {
+		closeTemplateCursor();
 		String body = null;
 		if (type == 2) {
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
@@ -3044,6 +3080,7 @@ public class HostManager extends Service {
 	}
 
 	public void getTextinputDelete(String mWearableDeviceID, int bodyid, int type) {
+		closeTemplateCursor();
 
 		if (type == 2) {
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
@@ -3054,15 +3091,14 @@ public class HostManager extends Service {
 
 		} else {
 			mSATextTemplateProvider = new SATextTemplateProvider(this);
-			// Unlike the call-reject branch, no query runs before this check, so it tests the
-			// cursor left in the field by the last call on this instance. A bodyid of -1 drops the
-			// whole template table instead of one row.
+			// As in the call-reject branch, the query runs before this check. A bodyid of -1 drops
+			// the whole template table instead of one row.
+			templateCursor = mSATextTemplateProvider.query(null, SATextTemplateProvider.PROJECTION, null, null, "time DESC");
 			if (templateCursor != null) {
 				if (bodyid == -1) {
 					int value = mSATextTemplateProvider.deleteTemplateTable();
 					Log.d(TAG, "result value after table deletion: " + value);
 				} else {
-					templateCursor = mSATextTemplateProvider.query(null, SATextTemplateProvider.PROJECTION, null, null, "time DESC");
 					mSATextTemplateProvider.deleteTemplate(templateCursor, bodyid);
 				}
 			}
@@ -3071,6 +3107,7 @@ public class HostManager extends Service {
 	}
 
 	public void getTextinputUpdate(String mWearableDeviceID, int bodyid, String str, int type) {
+		closeTemplateCursor();
 		if (type == 2) {
 			mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 			templateCursor = mCallRejectTemplateProvider.query(null, SACallRejectTemplateProvider.PROJECTION, null, null, "time DESC");
@@ -3105,6 +3142,13 @@ public class HostManager extends Service {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (callRejectCursor != null) {
+                callRejectCursor.close();
+            }
+            if (replyCursor != null) {
+                replyCursor.close();
+            }
         }
     }
     /**
