@@ -275,9 +275,9 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                                     } else {
                                         Log.d(TAG, "is this case exist??");
                                         uiResult = 1;
-                                        // A return code other than 1 still counts as finished, so
-                                        // the app list entry is removed on this path too.
-                                        bUninstallFinishCompleted = true;
+                                        // A return code other than 1 does not count as finished, so
+                                        // the app list entry is kept on this path.
+                                        bUninstallFinishCompleted = false;
                                     }
                                     if (bUninstallFinishCompleted) {
                                         Log.d(TAG, "Case MESSAGE_UNINSTALL_WGT_ONLY_RESULT: removing app entry from applist.xml");
