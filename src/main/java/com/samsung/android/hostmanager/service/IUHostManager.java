@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.Handler;
@@ -1906,6 +1907,9 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
             }
 
             private void waitAndConnectWifiDirect() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    mWifiP2pChannel.close();
+                }
                 // retry the connection one second after the group removal
                 new Handler().postDelayed(new Runnable() {
                     @Override
