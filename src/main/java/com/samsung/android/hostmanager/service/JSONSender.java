@@ -311,8 +311,8 @@ public class JSONSender {
 
         // The match is greedy and stops at line breaks. Everything from the first "phonenumber" to
         // the last one on a line is replaced: {"phonenumber":"1","phonenumber2":"4"} becomes
-        // {"REPLACED2":"4"}. A single occurrence is left unchanged.
-        Pattern pattern = Pattern.compile("(phonenumber).*(phonenumber)");
+        // {"REPLACED2":"4"}. A single occurrence is replaced up to the next comma or closing brace.
+        Pattern pattern = Pattern.compile("(phonenumber).*(phonenumber)|(phonenumber)[^,}]*");
 
         Matcher matcher = pattern.matcher(json);
         String res = matcher.replaceAll("REPLACED");
