@@ -324,7 +324,7 @@ public class NSHostManager extends NSHostManagerInterface.Stub {
 
     private boolean getNumberSyncOnOff(String deviceId) {
         boolean bReturn = false;
-        String state = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId,
+        String state = PrefUtils.getPreferenceWithFilename(mContext, deviceId,
                                                            "PrefSettings",
                                                            "number_sync_state");
         bReturn = "true".equalsIgnoreCase(state) ? true : false;
