@@ -124,6 +124,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
             }
         } else {
             mAppFilePath = mWorkingDir.getPath();
+            created = true;
         }
         return created;
     }
@@ -159,7 +160,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
             getWifiData(STATUS_INFORM_ONLY);
         } else {
             Log.i(TAG, "Wifi is Not available");
-            if (!PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available")) {
+            if (PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available")) {
                 if (mSavedNetworkData != null) {
                     Log.i(TAG, "Wifi Off but RAM Data exist");
                     sendJSONMessage(WiFiDataAggregator.buildXMLOutput(mSavedNetworkData), mDeviceId);
@@ -366,8 +367,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
         Log.i(TAG, "mgrExchangeWifiData");
         if (mWifiState == WifiManager.WIFI_STATE_ENABLED || mWifiState == WIFI_IS_ALREADY_TURNED_ON) {
             if (canRequestWifiPasswords()) {
-                message.what = MSG_REQUEST_WIFI_PASSWORDS;
-                mHandler.sendMessage(message);
+                getWifiData(STATUS_INFORM_ONLY);
 
             } else {
                 Log.i(TAG, "Limited wifi sync support!");
