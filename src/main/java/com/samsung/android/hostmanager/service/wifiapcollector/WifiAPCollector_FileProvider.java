@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -46,6 +47,7 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 	 * Counts failed attempts in one run; reset on start, on init and after a successful copy.
 	 */
 	private int retryCount = 0;
+	private final AtomicBoolean mReplyPending = new AtomicBoolean(false);
 
 	private interface WifiAPCollecterListener {
 		public void uriReceived(Uri uri);
@@ -66,6 +68,8 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 			@Override
 			public void uriReceived(Uri uri) {
 				sendMessage(Constant.CASE_CANCEL_TIMER, "", -1);
+				if (!mReplyPending.getAndSet(false))
+					return;
 				// A null URI counts the same as a failed copy. The third failure (MAX_RETRY = 3)
 				// sends ACTION_PROCESS_DONE instead of retrying, and the other failures
 				// re-register after 3000 ms.
@@ -86,10 +90,14 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 
 			@Override
 			public void requestTimerExpired() {
-				// Runs on the Timer thread. Once retryCount reaches MAX_RETRY nothing more is
-				// queued, so the run stops without a done broadcast.
+				// Runs on the Timer thread. Once retryCount reaches MAX_RETRY the run is ended
+				// with a done broadcast.
+				if (!mReplyPending.getAndSet(false))
+					return;
 				if(++retryCount < Constant.MAX_RETRY)
 					sendMessage(Constant.CASE_REGIST_RECEIVER, "", -1);
+				else
+					sendMessage(Constant.CASE_END, "", -1);
 			}
 
 			@Override
@@ -353,6 +361,8 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 		Log.e(TAG,"parsePasswords");
 		WifiPasswords data = new WifiPasswords();
 		while (parser.next() != XmlPullParser.END_DOCUMENT) {
+			if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals("WifiConfiguration"))
+				break;
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("string")) {
 					if (parser.getAttributeValue(0).equals("PreSharedKey")) {
@@ -444,6 +454,7 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 		// Cancels any pending timer so at most one 5000 ms timeout is armed.
 		cancelReceiverTimer();
 		mTimer = new requestTimer();
+		mReplyPending.set(true);
 		mTimer.setTimer();
 	}
 
