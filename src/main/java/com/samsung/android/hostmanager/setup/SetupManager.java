@@ -664,7 +664,7 @@ public abstract class SetupManager implements ISetupManager {
                         }
                         idleClock = node.getElementsByTagName("IsShown").item(0).getTextContent();
 
-                        if (node.getElementsByTagName("ClockType") != null)
+                        if (node.getElementsByTagName("ClockType").getLength() > 0)
                         {
                             clockType = node.getElementsByTagName("ClockType").item(0).getTextContent();
                         }
