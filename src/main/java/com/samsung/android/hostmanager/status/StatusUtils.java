@@ -65,8 +65,8 @@ public final class StatusUtils {
         DeviceInfo deviceInfo = null;
         try {
             DeviceManager deviceManager = WearableDeviceFactory.getInstance().getDeviceManager(deviceId);
-            IStatusManager statusManager = deviceManager.getStatusManager();
-            deviceInfo = statusManager.getWearableStatus();
+            IStatusManager statusManager = (deviceManager != null) ? deviceManager.getStatusManager() : null;
+            deviceInfo = (statusManager != null) ? statusManager.getWearableStatus() : null;
         } catch (DeviceNotSupportedException e) {
             e.printStackTrace();
         }
