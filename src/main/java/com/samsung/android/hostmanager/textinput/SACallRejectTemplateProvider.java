@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.textinput;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -151,7 +152,10 @@ public class SACallRejectTemplateProvider extends ContentProvider {
         Uri result = null;
         try {
             mCallRejectPRoviderDbHelper = SACallRejectInputProviderDbHelper.getInstance(mTextTmplateDBContext);
-            mCallRejectPRoviderDbHelper.getWritableDatabase().insert(DATABASE_TABLE, null, values);
+            long rowId = mCallRejectPRoviderDbHelper.getWritableDatabase().insert(DATABASE_TABLE, null, values);
+            if (rowId != -1) {
+                result = ContentUris.withAppendedId(uri != null ? uri : Uri.EMPTY, rowId);
+            }
         } catch (Exception e){
             Log.e(TAG, "insert() - ERROR " + e.getMessage());
         }
