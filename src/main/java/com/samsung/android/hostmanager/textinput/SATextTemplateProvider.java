@@ -130,7 +130,7 @@ public class SATextTemplateProvider extends ContentProvider {
                 db = mMessageProviderDbHelper.getWritableDatabase();
             }
             // A null selection deletes every row of the table.
-            count = db.delete(DATABASE_TABLE, selection, null);
+            count = db.delete(DATABASE_TABLE, selection, selectionArgs);
         } catch (Exception e) {
             Log.e(TAG, "delete() - ERROR " + e.getMessage());
         }
