@@ -27,8 +27,13 @@ public class Decompress {
     public boolean unzip() {
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(mZipFile))) {
             byte[] buffer = new byte[8192];
+            String base = new File(mLocation).getCanonicalPath();
             for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
                 File target = new File(mLocation, entry.getName());
+                String path = target.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
