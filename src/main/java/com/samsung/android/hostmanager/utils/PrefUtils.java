@@ -110,7 +110,7 @@ public class PrefUtils {
     }
 
     public static int getGearWearOnOffPref(Context context, String key) {
-        return prefs(context, GlobalConst.PREF_GEAR_WEAR_STATUS).getInt(key, 0);
+        return getPreferenceInt(context, GlobalConst.PREF_GEAR_WEAR_STATUS, key);
     }
 
     public static void updateGearWearOnOffPref(Context context, String key, int value) {
