@@ -147,14 +147,19 @@ public class SendPostRequestForPermission {
                 + TEST_WEB_STORE_FOLDER);
         Log.d(TAG, " sendSetPermissionToServer() testWebStore.exists(): " + testWebStore.exists());
 
-        if (testWebStore.exists()) {
+        if (isEngBuild() && testWebStore.exists()) {
             configGearAppsUrlPath = new File(Environment.getExternalStorageDirectory() + File.separator
                     + PARAMETERS_FILE_LOCAL_PATH);
             Log.d(TAG, "sendSetPermissionToServer() localParametersFile.exists()" + configGearAppsUrlPath.exists());
             if (configGearAppsUrlPath.exists()) {
+                URLLINK = null;
                 processLinebyLine(configGearAppsUrlPath);
-                URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, "web_store_Domain");
-                URLLINK = "https://" + URLLINK;
+                if (TextUtils.isEmpty(URLLINK)) {
+                    URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, "web_store_Domain");
+                    if (!TextUtils.isEmpty(URLLINK)) {
+                        URLLINK = "https://" + URLLINK;
+                    }
+                }
             }
         } else {
             URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, "web_store_Domain");
@@ -277,6 +282,10 @@ public class SendPostRequestForPermission {
 
         @Override
         protected void onPostExecute(String result) {
+            if (TextUtils.isEmpty(result)) {
+                Log.d(TAG, "getDomainTask domain not available");
+                return;
+            }
             if (loginRequired && (accessToken == null)) {
                 launchSamsungAccountLoginActivity(WearableDeviceFactory.getInstance().getConnectedDeviceIdByType(
                         "Gear"));
@@ -295,6 +304,28 @@ public class SendPostRequestForPermission {
      * This method send set permission to server using setPermission URL.
      */
     public static class sendHttpPostRequestTask extends AsyncTask<Void, Void, Void> {
+        private String mUrlLink;
+        private String mCID;
+        private String mConnect;
+        private String mLoginResult;
+        private String mCode;
+        private String mPermissionGroupLebel;
+        private String mPermissionLabel;
+        private String mAccessToken;
+        private String mAcl;
+
+        @Override
+        protected void onPreExecute() {
+            mUrlLink = URLLINK;
+            mCID = CID;
+            mConnect = Connect;
+            mLoginResult = loginResult;
+            mCode = code;
+            mPermissionGroupLebel = PermissionGroupLebel;
+            mPermissionLabel = PermissionLabel;
+            mAccessToken = accessToken;
+            mAcl = acl;
+        }
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -304,7 +335,7 @@ public class SendPostRequestForPermission {
             HttpsURLConnection con = null;
             Thread.currentThread().setName("AST:sendHttpPostRequestTask");
             Log.d(TAG, "sendHttpPOSTTask doInBackground");
-            url = URLLINK + "/api/setPermission.as";
+            url = mUrlLink + "/api/setPermission.as";
             Log.d(TAG, "sendHttpPOSTTask doInBackground setPermission URL =" + url);
             Log.d(TAG, "sendHttpPostRequestTask for Permissions Excuting Noraml API for M Os and higher");
             File localParametersFile = new File(Environment.getExternalStorageDirectory() + File.separator
@@ -318,29 +349,29 @@ public class SendPostRequestForPermission {
                 con.setSSLSocketFactory(sslSocketFactory);
                 con.setDoOutput(true);
                 if (!configAccessToken.equals("")) {
-                    accessToken = configAccessToken;
+                    mAccessToken = configAccessToken;
                 }
                 
                 String deviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
                 if (deviceId == null) {
-                    Connect = Integer.toString(-1001);
+                    mConnect = Integer.toString(-1001);
                 }
-                Log.d(TAG, "sendHttpPOSTTask doInBackground CID=" + CID);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground Connect=" + Connect);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground loginResult=" + loginResult);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionCode=" + code);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionGroupLebel=" + PermissionGroupLebel);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionLabel=" + PermissionLabel);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground CID=" + mCID);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground Connect=" + mConnect);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground loginResult=" + mLoginResult);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionCode=" + mCode);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionGroupLebel=" + mPermissionGroupLebel);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionLabel=" + mPermissionLabel);
                 Log.d(TAG, "sendHttpPOSTTask doInBackground accessTokenValue="
-                        + (accessToken == null ? "null" : "<hidden>"));
-                Log.d(TAG, "sendHttpPOSTTask doInBackground acl=" + acl);
-                Uri.Builder builder = new Uri.Builder().appendQueryParameter("cID", CID)
-                        .appendQueryParameter("Connect", Connect)
-                        .appendQueryParameter("LoginResult", loginResult)
-                        .appendQueryParameter("PermissionCode", code)
-                        .appendQueryParameter("PermissionGroupLabel", PermissionGroupLebel)
-                        .appendQueryParameter("PermissionLabel", PermissionLabel)
-                        .appendQueryParameter("at", accessToken).appendQueryParameter("acl", acl);
+                        + (mAccessToken == null ? "null" : "<hidden>"));
+                Log.d(TAG, "sendHttpPOSTTask doInBackground acl=" + mAcl);
+                Uri.Builder builder = new Uri.Builder().appendQueryParameter("cID", mCID)
+                        .appendQueryParameter("Connect", mConnect)
+                        .appendQueryParameter("LoginResult", mLoginResult)
+                        .appendQueryParameter("PermissionCode", mCode)
+                        .appendQueryParameter("PermissionGroupLabel", mPermissionGroupLebel)
+                        .appendQueryParameter("PermissionLabel", mPermissionLabel)
+                        .appendQueryParameter("at", mAccessToken).appendQueryParameter("acl", mAcl);
 
                 String query = builder.build().getEncodedQuery();
 
