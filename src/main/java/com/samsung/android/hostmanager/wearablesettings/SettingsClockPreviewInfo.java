@@ -247,7 +247,10 @@ public class SettingsClockPreviewInfo {
             // It might be better to get index info when getting nextColor.
             setSelectedColorIndex(getColorPickerIndex(clockGroup, nextColor));
         }
-        setSelectedColorValue(getSelectedColor(clockGroup));
+        Color selectedColor = getSelectedColor(clockGroup);
+        if (selectedColor != null) {
+            setSelectedColorValue(selectedColor);
+        }
         SelectedColor.mSelectedClockGroup = clockGroup; // update clockGroup immediately
     }
 
