@@ -63,18 +63,18 @@ public class SettingsItemTimePicker {
 			// Hour(12H) Minute AM/PM
 			Long midNight = Long.valueOf(86400);	// 24 * 3,600
 			Long tmpHour = Long.valueOf(Hour);
-			Long timeValue = tmpHour * 3600 + Long.valueOf(Hour) * 60;
-			// In this branch the shown hour is Hour minus 12, followed by " PM". Otherwise Hour is
+			Long timeValue = tmpHour * 3600 + Long.valueOf(Minute) * 60;
+			// In this branch the shown hour is Hour minus 12 (hour 12 stays 12), followed by " PM". Otherwise Hour is
 			// shown unchanged with " AM". Minutes are padded as in the 24-hour case.
-			if (Long.valueOf(midNight - timeValue) < Long.valueOf(43200)) { // PM
+			if (Long.valueOf(midNight - timeValue) <= Long.valueOf(43200)) { // PM
 				if (Minute.equals("0")) {
-					returnString = String.valueOf(Integer.valueOf(Hour).intValue() - 12) + ":" + "00" + " " +"PM";
+					returnString = String.valueOf((Integer.valueOf(Hour).intValue() + 11) % 12 + 1) + ":" + "00" + " " +"PM";
 				} else {
 					int minute = Integer.valueOf(Minute).intValue();
 					if (minute < 10) {
-						returnString = String.valueOf(Integer.valueOf(Hour).intValue() - 12) + ":" + "0" + Minute + " " +"PM";
+						returnString = String.valueOf((Integer.valueOf(Hour).intValue() + 11) % 12 + 1) + ":" + "0" + Minute + " " +"PM";
 					} else {
-						returnString = String.valueOf(Integer.valueOf(Hour).intValue() - 12) + ":" + Minute + " " +"PM";
+						returnString = String.valueOf((Integer.valueOf(Hour).intValue() + 11) % 12 + 1) + ":" + Minute + " " +"PM";
 					}
 				}
 			} else { // AM
