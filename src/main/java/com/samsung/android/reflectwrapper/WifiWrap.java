@@ -46,8 +46,8 @@ public class WifiWrap {
 
 	public static boolean isWifiAPEnabled(WifiManager wifiManager) {
 		Integer state = (Integer)ReflectUtil.callMethod(wifiManager, "getWifiApState");
-		// Returns false only when the reflected state equals 11; a null state is taken as -1.
-		return (state != null ? state : -1) != 11;
+		// Returns true only when the reflected state equals 13 (enabled); a null state is taken as -1.
+		return (state != null ? state : -1) == 13;
 	}
 	
 	
