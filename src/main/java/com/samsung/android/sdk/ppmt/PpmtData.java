@@ -24,6 +24,7 @@ public class PpmtData {
         }
         if (!Ppmt.getTncAgreement(context)) {
             Slog.w(TAG, "cannot send data. Terms and Conditions are not agreed yet");
+            return;
         }
         DataManager.saveNSendCustomData(context, this);
     }
