@@ -80,7 +80,9 @@ public class UsageManager {
         // mark the end of the transaction before sending
         if(!onlyData){
             try {
-                mUsageFlow.put(Long.toString(System.currentTimeMillis()), VALUE_TRANSACTION_END);
+                long endTime = System.currentTimeMillis();
+                while (mUsageFlow.has(Long.toString(endTime))) endTime++;
+                mUsageFlow.put(Long.toString(endTime), VALUE_TRANSACTION_END);
             } catch (JSONException e) {
                 return;
             }
