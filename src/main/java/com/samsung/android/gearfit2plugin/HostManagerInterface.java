@@ -850,6 +850,8 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		connectCallbackLocal = new BaseHostManagerInterface.OnConnectedCbLocal() {
 			@Override
 			public void onConnected() {
+				// Runs for this connection only, not again when a later init binds.
+				connectCallbackLocal = null;
 				Log.d(TAG, "onConnected()::mIUHostManager.sendJSONDataFromApp() - messageID : " + messageID);
 				sendJSONDataFromApp(deviceID, messageID, data);
 

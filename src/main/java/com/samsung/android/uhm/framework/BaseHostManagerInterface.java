@@ -140,12 +140,15 @@ public abstract class BaseHostManagerInterface {
     public onConnectedSettingTab connecCallbackSettingTab = null;
     public onConnectedInfoTab connecCallbackInfoTab = null;
     /**
-     * If unbindService throws IllegalArgumentException, the listener, binder and pending flag are
-     * reset here. Otherwise they stay until onServiceDisconnected.
+     * The listener, binder and pending flag are reset here, whether or not unbindService throws
+     * IllegalArgumentException.
      */
     public void unbindService(Context context) {
         try {
+            unregisterListener();
             context.unbindService(mHMServiceConn);
+            mIUHostManager = null;
+            mIsInitCalled = false;
         }
         catch (IllegalArgumentException  e) {
             e.printStackTrace();
