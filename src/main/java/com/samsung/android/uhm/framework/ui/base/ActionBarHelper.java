@@ -413,7 +413,7 @@ public class ActionBarHelper {
             if (i == 0) {
                 break;
             }
-            mActionBarButtonContainer.removeViewAt(i - 1);
+            mActionBarButtonContainer.removeViewAt(i);
         }
     }
 
