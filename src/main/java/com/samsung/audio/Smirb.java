@@ -146,14 +146,15 @@ public class Smirb {
      */
     public boolean getBpm(Handler listener, final String filePath) {
 
-        // Stored even when this call returns false, and read again only when a result is ready, so
-        // a later call changes where an earlier result goes.
+        // Stored even when this call returns false; each detection sends its result to the
+        // listener passed with it.
         mListener = listener;
+        final Handler resultListener = listener;
         if (SMIRB_LOAD_LIBRARY && SMIRB_INIT && listener != null) {
             Thread mPlayThread = new Thread("Smirb getBPM thread") {
                 public void run() {
                     double bpm = getBpm();
-                    if (mListener != null) {
+                    if (resultListener != null) {
                         Message msg = Message.obtain();
                         msg.what = SMIRB_PROCESS_DONE;
                         // The fraction is dropped, e.g. 127.9 is sent as 127.
@@ -163,7 +164,7 @@ public class Smirb {
                         bundle.putString("filePath", filePath);
                         msg.setData(bundle);
                         
-                        mListener.sendMessage(msg);
+                        resultListener.sendMessage(msg);
                     }                           
                 }                
             };
