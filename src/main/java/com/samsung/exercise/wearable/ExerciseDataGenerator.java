@@ -26,6 +26,7 @@ class ExerciseDataGenerator {
     private float mWeight;
     private LocationMonitorResult mResult;
     private Location mLastFix;
+    private long mLastFixTime;
     private long mLastTime;
     private long mStepBase;
     private long mLastSteps;
@@ -114,7 +115,8 @@ class ExerciseDataGenerator {
 
         Location fix = dataSet.location;
         if (fix != null) {
-            addFix(result, fix, elapsed);
+            addFix(result, fix, mLastFix == null ? 0 : Math.max(0, now - mLastFixTime));
+            mLastFixTime = now;
         }
         long steps = mStepBase + dataSet.stepCount;
         if (elapsed > 0 && steps > result.stepCount) {
