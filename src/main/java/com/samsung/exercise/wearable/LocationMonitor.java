@@ -447,7 +447,7 @@ public class LocationMonitor {
     /**
     * @brief pause 상태에서 다시 운동을 재개하는 api
     * @details pauseMonitoring()을 통해 일시 정지 된 운동을 다시 시작
-    * @exception exercise type이 {@link #TYPE_CYCLE}, {@link #TYPE_HIKING}로 동작 요청 시점에 GPS가 off 상태인 경우 UnsupportedOperationException
+    * @exception exercise type이 {@link #TYPE_CYCLE}, {@link #TYPE_HIKING}, {@link #TYPE_OTHERS}로 동작 요청 시점에 GPS가 off 상태인 경우 UnsupportedOperationException
     * @exception AndroidManifest에 android.permission.ACCESS_FINE_LOCATION 권한이 없는 경우 SecurityException
     **/
     public void resumeMonitoring() throws UnsupportedOperationException, SecurityException {
@@ -457,7 +457,7 @@ public class LocationMonitor {
         checkLocationPermission("resumeMonitoring");
 
         // The GPS check runs before the paused check, so it can throw even when nothing is paused.
-        if (!rdr.isGpsOn() && (mType == TYPE_CYCLE || mType == TYPE_HIKING)) {
+        if (!rdr.isGpsOn() && (mType == TYPE_CYCLE || mType == TYPE_HIKING || mType == TYPE_OTHERS)) {
             throw new UnsupportedOperationException("GPS is off");
         }
 
