@@ -76,10 +76,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder>
 
   private List<com.samsung.gear_cards_sdk.model.GearCard> mCards;
   /**
-   * These fields are static, so every adapter and ViewHolder uses the values from the most
-   * recently constructed adapter.
+   * mContext is static, so every ViewHolder uses the application context of the most recently
+   * constructed adapter.
    */
-  private static OnStartDragListener mDragStartListener;
+  private OnStartDragListener mDragStartListener;
   private IItemRemoveListener mItemRemoveListener;
   private static Context mContext;
 
@@ -109,7 +109,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder>
                       final OnStartDragListener dragStartListener, final Context context) {
     mCards = cards;
     mDragStartListener = dragStartListener;
-    mContext = context;
+    mContext = context.getApplicationContext();
   }
 
   /**
