@@ -282,8 +282,8 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 	}
 
 	/**
-	 * Every item titled like the add-card entry is hidden each time the menu is prepared.
-	 * mVisibleAddCardMenu is only logged here.
+	 * Every item titled like the add-card entry is shown or hidden by mVisibleAddCardMenu each
+	 * time the menu is prepared.
 	 */
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
@@ -294,7 +294,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		for(int i = 0; i < size; i++){
 			MenuItem menuItem = menu.getItem(i);
 			if (isAddCardMenu(menuItem)) {
-				menuItem.setVisible(false);
+				menuItem.setVisible(mVisibleAddCardMenu);
 			}
 		}
 	}
