@@ -90,7 +90,9 @@ public class GearCardManager {
 		cardSet.clear();
 		cardSet = null;
 		
-		gearCardMap.clear();
+		if (gearCardMap != null) {
+			gearCardMap.clear();
+		}
 		gearCardMap = null;
 	}
 	
