@@ -15,7 +15,7 @@ public class ProviderInfoHolder {
 
 	List<ResolveInfo> providerInfoList;
 
-	private static ProviderInfoHolder mInstance;
+	private static volatile ProviderInfoHolder mInstance;
 
 	/**
 	 * Looks only at receivers in the caller's own package that handle ACTION_CARD_UPDATE, and
