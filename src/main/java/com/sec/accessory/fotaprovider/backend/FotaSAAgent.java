@@ -380,10 +380,11 @@ public class FotaSAAgent extends SAAgentV2 {
 
                 // Each retry creates a new Timer, and discovery runs on that timer's thread, not
                 // the caller's.
-                Timer timer = new Timer("T:FotaSAAgent");
+                final Timer timer = new Timer("T:FotaSAAgent");
                 timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
+                               timer.cancel();
                                findBTPeersForRequestConnect();
                            }
                        }, INTERVAL_RETRY_CONNECTION);
@@ -526,7 +527,7 @@ public class FotaSAAgent extends SAAgentV2 {
 
         // Needs the socket from onServiceConnectionResponse. The peer is refreshed from it on each
         // send.
-        if (!getSocket().isConnected()) {
+        if (getSocket() == null || !getSocket().isConnected()) {
             return false;
         }
         mPeerAgent = getSocket().getConnectedPeerAgent();
@@ -549,6 +550,7 @@ public class FotaSAAgent extends SAAgentV2 {
                     Log.D("FileTransfer: file does not exist");
                     // cancelAll cancels every transfer of this SAFileTransfer, not only this one.
                     mSAFileTransfer.cancelAll();
+                    requestDisconnectWifiDirect();
                     return false;
                 }
 
@@ -564,6 +566,7 @@ public class FotaSAAgent extends SAAgentV2 {
             } catch (Exception e) {
                 Log.E(e.toString());
                 mSAFileTransfer.cancelAll();
+                requestDisconnectWifiDirect();
 
                 return false;
             }
