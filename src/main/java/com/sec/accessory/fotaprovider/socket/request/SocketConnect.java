@@ -152,11 +152,12 @@ public class SocketConnect {
 				// type 20: the command is followed by a file upload
 				if (mSocketAction.getType() == 20) {
 					// On a successful reply the result is cleared, so the final result comes from
-					// the file transfer. On failure no state is posted, and the request ends when
-					// the timer fires.
+					// the file transfer. On failure the reply is reported as a completed command.
 					if (mSocketResult != null && mSocketResult.isSuccess()) {
 						mSocketResult = null;
 						mSocketHandler.sendNextState(STATE_START_SENDING_FILE);
+					} else {
+						mSocketHandler.sendNextState(STATE_SENT_COMMAND_COMPLETED);
 					}
 				} else {
 					mSocketHandler.sendNextState(STATE_SENT_COMMAND_COMPLETED);
@@ -298,12 +299,13 @@ public class SocketConnect {
 
 				case STATE_SENT_COMMAND_COMPLETED:
 					Log.I("Socket State: Complete to send command");
-					// With no parsed result nothing happens here, and the request ends only by
-					// timeout.
+					// With no parsed result the command is treated as failed.
 					if (mSocketResult != null) {
 						removeTimeout();
 						mSocketError = mSocketResult.getErrorResult();
 						mSocketHandler.sendNextState(STATE_COMPLETED_SOCKET);
+					} else {
+						mSocketHandler.sendNextState(STATE_SENT_COMMAND_FAIL);
 					}
 					break;
 
