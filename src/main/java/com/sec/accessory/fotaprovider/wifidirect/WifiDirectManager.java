@@ -136,6 +136,7 @@ public class WifiDirectManager {
 			mIUHostManager.connectWifiDirect(mAddress, mConnectListener);
 		} catch (Exception e) {
 			Log.E(e.toString());
+			mIsRequestConnect = false;
 		}
 	}
 
