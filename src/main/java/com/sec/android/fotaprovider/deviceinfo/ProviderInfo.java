@@ -124,8 +124,15 @@ public class ProviderInfo
 			try
 			{
 				Process process = Runtime.getRuntime().exec(new String[] { "/system/bin/getprop", "ro.csc.sales_code" });
-				mSalesCode = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8")).readLine();
-				Log.D("SalesCode: " + mSalesCode);
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8")))
+				{
+					mSalesCode = reader.readLine();
+					Log.D("SalesCode: " + mSalesCode);
+				}
+				finally
+				{
+					process.destroy();
+				}
 			}
 			catch (Exception e)
 			{
