@@ -63,7 +63,7 @@ public class FotaProviderAdminActivity extends PreferenceActivity
 			// swallowed and leaves the header list as it was.
 			int id = getResources().getIdentifier("admin_header", "xml", getPackageName());
 			if (id <= 0) return;
-			loadHeadersFromResource(R.xml.test_adminpref, target);
+			loadHeadersFromResource(id, target);
 		}
 		catch (Exception e)
 		{
