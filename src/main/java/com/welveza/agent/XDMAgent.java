@@ -274,13 +274,21 @@ public class XDMAgent {
                 if ("Item".equals(tags.pop())) {
                     locUri = null;
                 }
-            } else if (token == 0x03) {
-                int end = i;
-                while (wbxml[end] != 0) {
-                    end++;
+            } else if (token == 0x03 || token == 0xC3) {
+                // An inline string ends at 0; opaque data (0xC3) gives its length first.
+                int len = 0;
+                if (token == 0x03) {
+                    while (wbxml[i + len] != 0) {
+                        len++;
+                    }
+                } else {
+                    while ((wbxml[i] & 0x80) != 0) {
+                        len = (len << 7) | (wbxml[i++] & 0x7F);
+                    }
+                    len = (len << 7) | wbxml[i++];
                 }
-                String text = new String(wbxml, i, end - i, StandardCharsets.UTF_8);
-                i = end + 1;
+                String text = new String(wbxml, i, len, StandardCharsets.UTF_8);
+                i += token == 0x03 ? len + 1 : len;
                 String tag = tags.pop();
                 if ("LocURI".equals(tag) && tags.contains("Item")) {
                     locUri = text;
