@@ -18,6 +18,16 @@ public class XDBProfileAdp {
         return info != null ? info : new XDBProfileInfo();
     }
 
+    private static XDBProfileInfo xdbGetCurrentProfileInfoForUpdate() {
+        try {
+            XDBProfileInfo info = XDMDbSqlQuery.xdmDbFetchProfileRow(XDBProfileListAdp.xdbGetProfileIndex() + 1);
+            return info != null ? info : new XDBProfileInfo();
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+            return null;
+        }
+    }
+
     public static void xdbSetProfileInfo(int nIndex, XDBProfileInfo info) {
         try {
             XDMDbSqlQuery.xdmDbUpdateProfileRow(nIndex + 1, info);
@@ -31,25 +41,29 @@ public class XDBProfileAdp {
     }
 
     public static void xdbSetServerUrl(String szUrl) {
-        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        if (info == null) return;
         info.ServerUrl = szUrl;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
 
     public static void xdbSetServerAddress(String szAddress) {
-        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        if (info == null) return;
         info.ServerIP = szAddress;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
 
     public static void xdbSetServerPort(int nPort) {
-        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        if (info == null) return;
         info.ServerPort = nPort;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
 
     public static void xdbSetServerProtocol(String szProtocol) {
-        XDBProfileInfo info = xdbGetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex());
+        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        if (info == null) return;
         info.Protocol = szProtocol;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
