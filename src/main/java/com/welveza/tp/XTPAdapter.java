@@ -65,7 +65,9 @@ import java.util.Map;
 
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -241,7 +243,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         m_SSLContext = SSLContext.getInstance("TLS");
                         if (m_SSLContext != null) {
                             m_SSLContext.init(null, new javax.net.ssl.TrustManager[]{new XTPAdapter.XTPTrustManager(null)}, new SecureRandom());
-                            m_SSLContext.getServerSessionContext().setSessionTimeout(60 * 1000);
+                            m_SSLContext.getClientSessionContext().setSessionTimeout(60 * 1000);
                             m_SSLFactory = m_SSLContext.getSocketFactory();
                         }
                     } catch (RuntimeException e) {
@@ -264,6 +266,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             proxyAddress = new InetSocketAddress(szProxyAddr, nProxyPort);
                             m_Socket.connect(proxyAddress, TIME_1_MIN_IN_ACTIME);
                             if (xtpAdpTunnelHandshake(m_Socket, nAppId) != 0) {
+                                m_Socket.close();
                                 XTPNetConnectTimer.xtpNetConnEndTimer();
                                 return -2;
                             }
@@ -272,6 +275,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             m_SSLListener = new XTPAdapter.xtpAdapHandshakeListener();
                             m_SSLSocket.addHandshakeCompletedListener(m_SSLListener);
                             m_SSLSocket.startHandshake();
+                            xtpAdpVerifyHostName(m_SSLSocket, szServerAddr);
                         } catch (Exception e) {
                             Log.E(e.toString());
                             try {
@@ -295,8 +299,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             m_SSLListener = new XTPAdapter.xtpAdapHandshakeListener();
                             m_SSLSocket.addHandshakeCompletedListener(m_SSLListener);
                             m_SSLSocket.startHandshake();
+                            xtpAdpVerifyHostName(m_SSLSocket, szServerAddress);
                         } catch (Exception e) {
                             Log.E(e.toString());
+                            try {
+                                if (m_SSLSocket != null) {
+                                    m_SSLSocket.close();
+                                }
+                            } catch (Exception ex) {
+                                Log.E(ex.toString());
+                            }
                             XTPNetConnectTimer.xtpNetConnEndTimer();
                             return -2;
                         }
@@ -417,6 +429,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     }
 
     /**
+     * Check that the server certificate matches the host name.
+     * @param socket : SSL socket after the handshake
+     * @param szHost : expected host name
+     * @throws SSLPeerUnverifiedException
+     */
+    private static void xtpAdpVerifyHostName(SSLSocket socket, String szHost) throws SSLPeerUnverifiedException {
+        if (XDM_SSL_CHECK && !HttpsURLConnection.getDefaultHostnameVerifier().verify(szHost, socket.getSession())) {
+            throw new SSLPeerUnverifiedException("Host name does not match the certificate");
+        }
+    }
+
+    /**
      * Append HTTP Header information
      * @param szData : header information
      * @param szName : Header type
@@ -528,6 +552,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             }
             if(m_UrlConnection.m_HttpUrlConnection.getHttpMakeHeaderCheck() == true) {
                 Log.I("Cannot set request property after connection is made");
+                XTPNetSendTimer.xtpEndTimer();
                 return -3;
             }
             nRet = m_UrlConnection.m_HttpUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength,nAppId);
@@ -545,6 +570,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 return -3;
             }
             if (xtpAdpGetIsProxy() == true) {
+                if(m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
+                    nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength, nAppId);
+                    if (nRet != 0) {
+                        XTPNetSendTimer.xtpEndTimer();
+                        return -3;
+                    }
+                }
                 String szBuf = xtpAdpHttpPsrMakeSslTunnelHeader(nContentLength, nAppId);
                 if (TextUtils.isEmpty(szBuf)) {
                     XTPNetSendTimer.xtpEndTimer();
@@ -927,6 +959,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             g_HttpObj[nAppId].pChunkBuffer = new byte[nChunkSize];
                             while (nChunkSize != actual) {
                                 nRet = mInstream.read(g_HttpObj[nAppId].pChunkBuffer, (int) actual, nChunkSize - (int) actual);
+                                if (nRet < 0) {
+                                    throw new IOException("unexpected end of stream");
+                                }
                                 if (nRet > 0) {
                                     byte[] ChunkBuffer = new byte[nRet];
                                     ByteArrayInputStream ChunkTemp = new ByteArrayInputStream(g_HttpObj[nAppId].pChunkBuffer, (int) actual, nRet);
@@ -987,7 +1022,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             while (nChunkSize != actual) {
                                 nRet = mInstream.read(g_HttpObj[nAppId].pChunkBuffer, (int) actual, nChunkSize - (int) actual);
                                 if (nRet <= 0) {
-                                    continue;
+                                    throw new IOException("unexpected end of stream");
                                 }
                                 byte[] ChunkBuffer = new byte[nRet];
                                 ByteArrayInputStream ChunkTemp = new ByteArrayInputStream(g_HttpObj[nAppId].pChunkBuffer, (int) actual, nRet);
@@ -1050,7 +1085,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     nRet = 0;
                     while (nActual != m_nHttpBodyLength) {
                         if (nRet == -1)
-                            break;
+                            throw new IOException("unexpected end of stream");
                         if (nStatus == 30) {
                             g_HttpObj[nAppId].pReceiveBuffer = new byte[RECEIVE_DOWNLOAD_BUFFER_SIZE];
 
@@ -1866,8 +1901,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             return null;
         }
         int nAlgorithmLocation = pszHMAC.indexOf("algorithm=");
-        String subAlgorithm = pszHMAC.substring(nAlgorithmLocation);
-        pData.m_szHmacAlgorithm = subAlgorithm.substring(10, subAlgorithm.indexOf(','));
+        String subAlgorithm;
+        if (nAlgorithmLocation >= 0) {
+            subAlgorithm = pszHMAC.substring(nAlgorithmLocation);
+            pData.m_szHmacAlgorithm = subAlgorithm.substring(10, subAlgorithm.indexOf(','));
+        } else {
+            pData.m_szHmacAlgorithm = "MD5";
+        }
         Log.H( "algorithm:" + pData.m_szHmacAlgorithm);
         nAlgorithmLocation = pszHMAC.indexOf("username=\"");
         subAlgorithm = pszHMAC.substring(nAlgorithmLocation + 10);
