@@ -95,6 +95,7 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
                             // response.
                             if(error != null && error.getErrorState() == 160) {
                                 Log.I("Low Memory by Socket");
+                                FiletransferSetConnecting(false);
                                 XDMAccessoryAgent.xdmAccessoryLowMemory(XDMAccessoryInterface.XDMAccessoryCheckState.XDM_ACCESSORY_CHECK_COPY);
                                 return;
                             }
