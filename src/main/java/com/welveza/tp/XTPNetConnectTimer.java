@@ -34,19 +34,21 @@ public class XTPNetConnectTimer implements XTPInterface, XDMInterface {
 		tpNetScheduledExecutorService.scheduleAtFixedRate(m_TpConnectTimer, 0, 1000, TimeUnit.MILLISECONDS);        
 	}
 
-	synchronized public static void xtpNetConnEndTimer() {
+	public static void xtpNetConnEndTimer() {
 		try {
-			m_nConnectCount = 0;
-			m_nAppId = 0;
-			if (tpNetScheduledExecutorService == null || m_TpConnectTimer == null)
-				return;
+			synchronized (XTPNetConnectTimer.class) {
+				m_nConnectCount = 0;
+				m_nAppId = 0;
+				if (tpNetScheduledExecutorService == null || m_TpConnectTimer == null)
+					return;
 
-			Log.I("== endTimer(connect)");
-			tpNetScheduledExecutorService.shutdownNow();
-			// Null these before ending the other timers: the receive timer ends this one again,
-			// and the null check then stops the recursion.
-			tpNetScheduledExecutorService = null;
-	    	m_TpConnectTimer = null;
+				Log.I("== endTimer(connect)");
+				tpNetScheduledExecutorService.shutdownNow();
+				// Null these before ending the other timers: the receive timer ends this one again,
+				// and the null check then stops the recursion.
+				tpNetScheduledExecutorService = null;
+		    	m_TpConnectTimer = null;
+			}
 			
 	    	XTPNetRecvTimer.xtpNetRecvEndTimer();
 	    	XTPNetSendTimer.xtpEndTimer();
