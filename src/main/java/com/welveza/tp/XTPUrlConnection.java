@@ -321,7 +321,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                     if (sslContext != null) {
                         try {
                             sslContext.init(null, new TrustManager[]{new XTPAdapter.XTPTrustManager(null)}, new SecureRandom());
-                            sslContext.getServerSessionContext().setSessionTimeout(60000);
+                            sslContext.getClientSessionContext().setSessionTimeout(60000);
                             m_SSLFactory = sslContext.getSocketFactory();
                         } catch (KeyManagementException e) {
                             Log.E("KeyManagementException : " + e.toString());
