@@ -31,7 +31,7 @@ public class XUICopyProgressActivity extends Activity implements XDMInterface, X
 
     private static XUICopyProgressActivity m_CopyProgress;
     /**
-     * Non-null once any instance has been created. While it is null, xuiDlgUpdateCopyProgress
+     * Non-null while an instance is alive. While it is null, xuiDlgUpdateCopyProgress
      * updates only the notification path.
      */
     public static Handler CopyProgressHandler = null;
@@ -114,6 +114,18 @@ public class XUICopyProgressActivity extends Activity implements XDMInterface, X
             }
         });
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_CopyProgress == this) {
+            m_CopyProgress = null;
+            if (CopyProgressHandler != null) {
+                CopyProgressHandler.removeCallbacksAndMessages(null);
+                CopyProgressHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -221,12 +233,12 @@ public class XUICopyProgressActivity extends Activity implements XDMInterface, X
             }
         }
 
-        m_lCopySize = nCopySize;
-
-        if (m_nCopyPercent != nPercentage) {
+        if (m_lCopySize != nCopySize) {
             Log.I(String.format(Locale.getDefault(),"Copying Percentage:%d%% Size:%d", m_nCopyPercent, nCopySize));
             m_bIncreasePercentage = true;
         }
+
+        m_lCopySize = nCopySize;
     }
 
     public static int xuiGetCopyPercent() {
