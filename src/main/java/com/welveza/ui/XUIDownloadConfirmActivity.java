@@ -178,6 +178,14 @@ public class XUIDownloadConfirmActivity extends Activity implements  XDMInterfac
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (m_ConfirmActivity == this) {
+            m_ConfirmActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Closes the last created instance. Failures are logged rather than thrown.
      */
