@@ -429,7 +429,13 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 	private void xuiFileCopy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dst);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
@@ -441,6 +447,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 		} catch (Exception e) {
 			Log.E("FILE :"+e.toString());
 			Log.E(src.getPath() + " FileCopy error!!");
+			throw new IOException(e);
 		} finally {
 			in.close();
 			out.close();
@@ -449,8 +456,8 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 	}
 
 	private void xuiGetFotaLog() {
-		if (TextUtils.isEmpty(XDMTargetAdapter.FOTA_DIR_PATH)) {
-			XDMTargetAdapter.xdmInitStorageState();
+		XDMTargetAdapter.xdmInitStorageState();
+		if (!TextUtils.isEmpty(XDMTargetAdapter.FOTA_DIR_PATH)) {
 			String szSdcardFotaPath = XDMTargetAdapter.FOTA_DIR_PATH + "/fota_log/";
 			Log.I("szSdcardFotaPath= " + szSdcardFotaPath);
 			String szLocalPath = "";
