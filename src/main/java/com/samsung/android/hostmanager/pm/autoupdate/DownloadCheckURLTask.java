@@ -190,9 +190,13 @@ public class DownloadCheckURLTask extends AsyncTask<IWearableApplication, Void, 
                         tag = parser.getName();
 
                         if("appInfo".equalsIgnoreCase(tag)) {
-                            // resultCode must hold an integer after trimming. If no resultCode
-                            // element was seen, the empty string throws NumberFormatException.
-                            addToResult(appId, productName.trim(), Integer.parseInt(resultCode.trim()), versionName.trim(), versionCode, downloadURI, contentSize);
+                            // resultCode must hold an integer after trimming. A missing or
+                            // non-numeric value means the package is ignored.
+                            try {
+                                addToResult(appId, productName.trim(), Integer.parseInt(resultCode.trim()), versionName.trim(), versionCode, downloadURI, contentSize);
+                            } catch (NumberFormatException e) {
+                                Log.d(TAG, "ignoring package [" + appId + "], invalid resultCode");
+                            }
                             // Reset so that the next appInfo does not inherit values from this
                             // one.
                             appId = "";
