@@ -300,6 +300,36 @@ public class PackageManagerJobsTest {
         }));
     }
 
+    // An install by package name still waits, with no file, while a watch app file the store installs after it
+    // is answered and named by its path.
+    @Test
+    public void aWatchAppFileTheStoreInstallsBesideAnInstallByPackageNameIsAnswered() throws Exception {
+        ICheckAppInstallState installer = storeInstaller();
+        Map<String, Integer> results = new java.util.concurrent.ConcurrentHashMap<>();
+        ICheckAppInstallStateCallback callback = new ICheckAppInstallStateCallback.Stub() {
+            @Override
+            public void packageInstalled(String packageName, int returnCode) {
+                results.put(packageName, returnCode);
+            }
+        };
+        installer.installViaPackageName("com.example.phoneonly", callback);
+        bed.waitFor(() -> {
+            try {
+                return installer.getInstallingState("com.example.phoneonly") == HMSamsungAppStoreService.INSTALL_INSTALLING;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        File wgt = new File(app.getCacheDir(), "game.wgt");
+        Files.write(wgt.toPath(), new byte[]{7, 7, 7});
+        installer.installWGT(wgt.getPath(), callback);
+        JSONObject request = watchTakesTheInstallFile();
+
+        watch.send(installResult(1, request.getString("reqID"), "com.example.game"));
+        bed.waitFor(() -> results.containsKey("com.example.game"));
+        assertEquals(1, (int) results.get("com.example.game"));
+    }
+
     // The store's binder serves the store alone, and a watch saving power takes no install.
     @Test
     public void theStoresInstallIsRefusedToAnotherAppAndWhileTheWatchSavesPower() throws Exception {
