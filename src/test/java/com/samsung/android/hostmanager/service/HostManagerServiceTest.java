@@ -1,6 +1,8 @@
 package com.samsung.android.hostmanager.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
+import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 
 import org.junit.Test;
@@ -50,6 +53,22 @@ public class HostManagerServiceTest {
     public void bindingNSHostManagerGivesTheNotificationSettingsBinder() throws Exception {
         IBinder binder = bind("com.samsung.android.hostmanager.service.NSHostManager");
         assertEquals("com.samsung.android.hostmanager.aidl.NSHostManagerInterface", binder.getInterfaceDescriptor());
+    }
+
+    @Test
+    public void aWatchThePhoneHasNotMetHasNoBackupAndNoWatchFaceOrder() throws Exception {
+        // A new process: no watch is known yet (the device factory is a static singleton).
+        WearableDeviceFactory.getInstance().getDeviceManagerList().clear();
+        IUHostManagerInterface host = IUHostManagerInterface.Stub.asInterface(bind("com.samsung.android.hostmanager.service.IUHostManager"));
+        assertFalse(host.isBackupAvailable("AA:BB:CC:DD:EE:FF"));
+        assertNull(host.getClocksOrderSetup("AA:BB:CC:DD:EE:FF"));
+    }
+
+    @Test
+    public void aStoppedHostManagerLeavesNoReceiverBehind() {
+        Robolectric.buildService(HostManager.class).create().destroy();
+        assertTrue(Shadows.shadowOf(app).getRegisteredReceivers().stream().noneMatch(wrapper ->
+                wrapper.broadcastReceiver.getClass().getName().startsWith(HostManager.class.getName() + "$")));
     }
 
     @Test
