@@ -31,6 +31,7 @@ import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.hostmanager.service.PMRetailModeService;
 import com.samsung.android.hostmanager.utils.CommonUtils;
+import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.sdk.accessory.Watch;
 import com.samsung.gearplugin.retailmode.IRetailModeApi;
 import com.sun.net.httpserver.HttpServer;
@@ -173,9 +174,8 @@ public class PackageManagerJobsTest {
     // go on to the web store (here to its sign-in, as the store asks for one).
     @Test
     public void theWebStoreAppsPrivilegesAreAskedOfTheWatchAndGoToTheWebStore() throws Exception {
-        File config = new File(Environment.getExternalStorageDirectory(), "test_web_store/test_config.txt");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), "DomainUrl=127.0.0.1:8443\n".getBytes(StandardCharsets.UTF_8));
+        // The web store's domain, as its getDomain answer stored it.
+        PrefUtils.updateWebStoreDomainPref(app, "web_store_Domain", "127.0.0.1:8443");
         shadowOf(app).grantPermissions("com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         app.sendBroadcast(new Intent("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE")
                 .putExtra("CID", "000001234").putExtra("code", "http://tizen.org/privilege/location||http://tizen.org/privilege/contact.read")
@@ -197,9 +197,8 @@ public class PackageManagerJobsTest {
 
     @Test
     public void aWebStoreAppWithNoPrivilegeTheWatchDescribesStillGoesToTheWebStore() throws Exception {
-        File config = new File(Environment.getExternalStorageDirectory(), "test_web_store/test_config.txt");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), "DomainUrl=127.0.0.1:8443\n".getBytes(StandardCharsets.UTF_8));
+        // The web store's domain, as its getDomain answer stored it.
+        PrefUtils.updateWebStoreDomainPref(app, "web_store_Domain", "127.0.0.1:8443");
         shadowOf(app).grantPermissions("com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         app.sendBroadcast(new Intent("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE")
                 .putExtra("CID", "000001234").putExtra("code", "http://tizen.org/privilege/location").putExtra("loginRequired", true));

@@ -63,4 +63,12 @@ public class SetupManagerTest {
         assertFalse(clocks.get(0).getShownState());
         assertTrue(clocks.get(1).getShownState());
     }
+
+    @Test
+    public void aClockTheWatchListsWithoutAClockTypeIsRead() throws Exception {
+        setupWithClocks().writeFileToDeviceDataFolder("clocklist.xml", "<Clock><item><AppName>Clock</AppName>"
+                + "<PackageName>com.example.clock</PackageName><ClassName>Face</ClassName><ImageFileName>c.png</ImageFileName>"
+                + "<SettingFileName>s.xml</SettingFileName><PreLoad>true</PreLoad><IsShown>true</IsShown></item></Clock>");
+        assertEquals("com.example.clock", readBack().get(0).getPackageName());
+    }
 }
