@@ -135,7 +135,7 @@ public class SACallRejectTemplateProvider extends ContentProvider {
         int result = 0;
         try {
             mCallRejectPRoviderDbHelper = SACallRejectInputProviderDbHelper.getInstance(mTextTmplateDBContext);
-            result = mCallRejectPRoviderDbHelper.getWritableDatabase().delete(DATABASE_TABLE, where, null);
+            result = mCallRejectPRoviderDbHelper.getWritableDatabase().delete(DATABASE_TABLE, where, whereArgs);
         } catch (Exception e) {
             Log.e(TAG, "delete() - ERROR " + e.getMessage());
         }
