@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.textinput;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -59,13 +60,14 @@ public class SATextTemplateProvider extends ContentProvider {
      *
      * @param uri    {@link android.content.ContentProvider}
      * @param values {@link android.content.ContentValues}
-     * @return always null
+     * @return the new row's Uri, or null when it was not written
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        // The uri argument is ignored and every row goes into DATABASE_TABLE. Failures are only
-        // logged, and the result is null whether or not the row was written.
+        // Every row goes into DATABASE_TABLE, whatever the uri. Failures are only logged, and the
+        // result is null when the row was not written.
         Log.d(TAG, "insert()");
+        Uri result = null;
         try {
             SQLiteDatabase db;
             // The flag is checked on each call, not once in onCreate, so the database used follows
@@ -77,12 +79,15 @@ public class SATextTemplateProvider extends ContentProvider {
                 mMessageProviderDbHelper = SATextInputProviderDbHelper.getInstance(mTextTmplateDBContext);
                 db = mMessageProviderDbHelper.getWritableDatabase();
             }
-            db.insert(DATABASE_TABLE, null, values);
+            long rowId = db.insert(DATABASE_TABLE, null, values);
+            if (rowId != -1) {
+                result = ContentUris.withAppendedId(uri != null ? uri : Uri.EMPTY, rowId);
+            }
         } catch (Exception e) {
             Log.e(TAG, "insert() - ERROR " + e.getMessage());
         }
 
-        return null;
+        return result;
     }
 
     /**
