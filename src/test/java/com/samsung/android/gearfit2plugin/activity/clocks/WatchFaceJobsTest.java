@@ -30,6 +30,7 @@ import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
+import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -359,6 +360,14 @@ public class WatchFaceJobsTest {
         JSONObject modify = await(HMMessage.MGR_WATCHFACE_MODIFY_REQ);
         assertEquals(FITNESS, modify.getString("PackageName"));
         assertTrue(modify.getString("data").contains(">red<"));
+    }
+
+    /** The analog preview's colour step for a face whose settings file has no colour table, after a face of another dial group. */
+    @Test
+    public void aFaceWithoutColourTablesFollowsAFaceOfAnotherDialGroup() {
+        SettingsClockPreviewInfo preview = new SettingsClockPreviewInfo();
+        preview.setInitialSelectedClockGroup("first");
+        preview.checkColorTableChanged("no colours"); // keeps the colour it had: there is none to take
     }
 
     @Test
