@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -21,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.nio.charset.StandardCharsets;
 
@@ -132,6 +137,31 @@ public class SALbsServerJobsTest {
         assertNotNull(info);
         assertEquals(100.1, info.getDouble("totalDistance"), 0.5);
         assertEquals(7.0, info.getDouble("consumedCalorie"), 0.1);
+    }
+
+    /** Pedometer readings between two fixes leave the speed the fixes' distance over the time between them. */
+    @Test
+    public void exerciseSpeedIsTheDistanceOverTheTimeBetweenFixes() throws Exception {
+        ShadowSensorManager sensors = Shadows.shadowOf(app.getSystemService(SensorManager.class));
+        Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        sensors.addSensor(steps);
+        send("{\"msgId\":\"lbs-exercise-start-req\",\"exerciseType\":2,\"weight\":70,\"height\":175,"
+                + "\"serviceType\":0,\"interval\":1}");
+        assertEquals(0, next("lbs-exercise-start-rsp").getInt("result"));
+
+        long now = System.currentTimeMillis();
+        fix(37.5, now - 20000);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(steps)
+                .setValues(new float[] {40}).setTimestamp(0).build());
+        fix(37.5009, now + 10000);
+        JSONObject info = null;
+        for (byte[] data = link.read(108); data != null; data = link.read(108)) {
+            JSONObject message = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            if (message.getString("msgId").equals("lbs-exercise-ind") && message.getInt("result") == 1) {
+                info = message.getJSONArray("list").getJSONObject(0);
+            }
+        }
+        assertEquals(100.1 / 30, info.getDouble("speed"), 0.05);
     }
 
     /** Without the location permission the exercise cannot start: the watch is told so, not told it started. */

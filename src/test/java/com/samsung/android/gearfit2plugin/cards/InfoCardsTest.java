@@ -15,10 +15,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -148,6 +150,16 @@ public class InfoCardsTest {
 
         List<GearCard> again = PluginTestBed.infoCards(bed.openMainScreen().get());
         assertTrue(indexOf(again, "Shealth Card") < indexOf(again, "Battery Card"));
+    }
+
+    @Test
+    public void aCardSwipedAwayCanBeAddedAgainFromTheMenu() {
+        HMRootActivity screen = bed.openMainScreen().get();
+        ((CardsAdapter) PluginTestBed.infoList(screen).getAdapter())
+                .onItemDismiss(indexOf(PluginTestBed.infoCards(screen), "Battery Card"));
+        PluginTestBed.idle();
+        Menu menu = ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_add_card).isVisible());
     }
 
     @Test
