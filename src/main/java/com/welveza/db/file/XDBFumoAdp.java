@@ -5,7 +5,7 @@ import com.sec.android.fotaprovider.common.Log;
 
 /**
  * Static accessors for fumo row 1. Each setter reads the whole row, changes one field and writes it back; a row
- * that cannot be read reads as a fresh one.
+ * that cannot be read reads as a fresh one, and is not written over.
  */
 public class XDBFumoAdp {
 
@@ -17,6 +17,16 @@ public class XDBFumoAdp {
             e.failHandling();
         }
         return fumoInfo != null ? fumoInfo : new XDBFumoInfo();
+    }
+
+    private static XDBFumoInfo xdbGetObjectFUMOForUpdate() {
+        try {
+            XDBFumoInfo fumoInfo = XDMDbSqlQuery.xdmDbFetchFUMORow(1);
+            return fumoInfo != null ? fumoInfo : new XDBFumoInfo();
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+            return null;
+        }
     }
 
     public static void xdbSetObjectFUMO(XDBFumoInfo fumoInfo) {
@@ -33,7 +43,8 @@ public class XDBFumoAdp {
 
     public static void xdbSetFUMOStatus(int nStatus) {
         Log.I("FUMO status : " + nStatus);
-        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMOForUpdate();
+        if (fumoInfo == null) return;
         fumoInfo.nStatus = nStatus;
         xdbSetObjectFUMO(fumoInfo);
     }
@@ -43,7 +54,8 @@ public class XDBFumoAdp {
     }
 
     public static void xdbSetFUMOInitiatedType(int nType) {
-        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMOForUpdate();
+        if (fumoInfo == null) return;
         fumoInfo.nInitiatedType = nType;
         xdbSetObjectFUMO(fumoInfo);
     }
@@ -53,13 +65,15 @@ public class XDBFumoAdp {
     }
 
     public static void xdbSetUiMode(int nUiMode) {
-        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMOForUpdate();
+        if (fumoInfo == null) return;
         fumoInfo.nUiMode = nUiMode;
         xdbSetObjectFUMO(fumoInfo);
     }
 
     public static void xdbSetFUMOResultCode(String szResultCode) {
-        XDBFumoInfo fumoInfo = xdbGetObjectFUMO();
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMOForUpdate();
+        if (fumoInfo == null) return;
         fumoInfo.ResultCode = szResultCode;
         xdbSetObjectFUMO(fumoInfo);
     }

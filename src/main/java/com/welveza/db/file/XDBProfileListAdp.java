@@ -17,6 +17,16 @@ public class XDBProfileListAdp {
         return info != null ? info : new XDBProfileListInfo();
     }
 
+    private static XDBProfileListInfo xdbGetProfileListInfoForUpdate() {
+        try {
+            XDBProfileListInfo info = XDMDbSqlQuery.xdmDbFetchProfileListRow(1);
+            return info != null ? info : new XDBProfileListInfo();
+        } catch (XDBUserDBException e) {
+            e.failHandling();
+            return null;
+        }
+    }
+
     private static void xdbSetProfileListInfo(XDBProfileListInfo info) {
         try {
             XDMDbSqlQuery.xdmDbUpdateProfileListRow(1, info);
@@ -30,7 +40,8 @@ public class XDBProfileListAdp {
     }
 
     public static void xdbSetProfileIndex(int nIndex) {
-        XDBProfileListInfo info = xdbGetProfileListInfo();
+        XDBProfileListInfo info = xdbGetProfileListInfoForUpdate();
+        if (info == null) return;
         info.Profileindex = nIndex;
         xdbSetProfileListInfo(info);
     }
@@ -40,7 +51,8 @@ public class XDBProfileListAdp {
     }
 
     public static void xdbSetProfileName(int nIndex, String szName) {
-        XDBProfileListInfo info = xdbGetProfileListInfo();
+        XDBProfileListInfo info = xdbGetProfileListInfoForUpdate();
+        if (info == null) return;
         info.ProfileName[nIndex] = szName;
         xdbSetProfileListInfo(info);
     }
