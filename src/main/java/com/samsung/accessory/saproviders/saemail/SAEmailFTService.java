@@ -608,6 +608,7 @@ public class SAEmailFTService {
                     mIUHostManager.connectWifiDirect(mAddress, mConnectListener);
                 } catch (RemoteException e) {
                     SAEmailNotiLogs.LogE(TAG, "RemoteException");
+                    mIsRequestConnect = false;
                 }
             }
         }

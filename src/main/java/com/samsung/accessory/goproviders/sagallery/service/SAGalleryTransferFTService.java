@@ -1564,6 +1564,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                 mIUHostManager.connectWifiDirect(mAddress, mConnectListener);
             } catch (RemoteException e) {
                 Log.e(TAG, "RemoteException");
+                mIsRequestConnect = false;
             }
         }
 
