@@ -45,10 +45,11 @@ public class SocketTestActivity extends android.preference.PreferenceActivity {
         try {
             // Headers load only when an xml resource named admin_header exists in this package;
             // otherwise the list stays empty, and any exception here also leaves it empty.
-            if (getResources().getIdentifier("admin_header", "xml", getPackageName()) <= 0) {
+            int id = getResources().getIdentifier("admin_header", "xml", getPackageName());
+            if (id <= 0) {
                 return;
             }
-            loadHeadersFromResource(R.xml.test_socketpref, target);
+            loadHeadersFromResource(id, target);
         } catch (Exception e) {
         }
     }
