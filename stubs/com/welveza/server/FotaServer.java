@@ -44,6 +44,7 @@ public class FotaServer {
     private volatile byte[] pkg;
     private volatile String force;
     private volatile String postponeMaxCount;
+    private volatile boolean opaque;
 
     private FotaServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -80,6 +81,11 @@ public class FotaServer {
         this.postponeMaxCount = postponeMaxCount;
     }
 
+    /** Sends the offer's Data as WBXML opaque data, as some servers do, instead of inline strings. */
+    public void opaque(boolean opaque) {
+        this.opaque = opaque;
+    }
+
     /** The result codes reported so far. */
     public List<String> getReports() {
         return reports;
@@ -111,7 +117,7 @@ public class FotaServer {
                 answer.put("./FUMO/Ext/PostponeMaxCount", postponeMaxCount);
             }
         }
-        byte[] reply = message(answer);
+        byte[] reply = message(answer, opaque);
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.syncml.dm+wbxml");
         exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -207,7 +213,7 @@ public class FotaServer {
     }
 
     /** A reply package: a Replace with these items as Targets, when there are any. */
-    private static byte[] message(Map<String, String> items) {
+    private static byte[] message(Map<String, String> items, boolean opaque) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{0x02, (byte) 0xA4, 0x01, 0x6A, 0x00}, 0, 5);
         open(out, "SyncML");
@@ -225,7 +231,11 @@ public class FotaServer {
                 open(out, "Target");
                 text(out, "LocURI", item.getKey());
                 out.write(0x01);
-                text(out, "Data", item.getValue() != null ? item.getValue() : "");
+                if (opaque) {
+                    opaque(out, "Data", item.getValue() != null ? item.getValue() : "");
+                } else {
+                    text(out, "Data", item.getValue() != null ? item.getValue() : "");
+                }
                 out.write(0x01);
             }
             out.write(0x01);
@@ -255,6 +265,21 @@ public class FotaServer {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         out.write(bytes, 0, bytes.length);
         out.write(0x00);
+        out.write(0x01);
+    }
+
+    /** The tag with opaque content: 0xC3, the length as a WBXML multi-byte integer, the bytes. */
+    private static void opaque(ByteArrayOutputStream out, String tag, String text) {
+        open(out, tag);
+        out.write(0xC3);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        for (int shift = 28; shift > 0; shift -= 7) {
+            if (bytes.length >> shift != 0) {
+                out.write(0x80 | (bytes.length >> shift) & 0x7F);
+            }
+        }
+        out.write(bytes.length & 0x7F);
+        out.write(bytes, 0, bytes.length);
         out.write(0x01);
     }
 }

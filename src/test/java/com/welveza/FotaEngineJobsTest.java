@@ -143,6 +143,17 @@ public class FotaEngineJobsTest {
         assertEquals(Collections.singletonList(null), server.getRanges());
     }
 
+    // A server that sends the offer's Data as opaque data offers the same package.
+    @Test
+    public void offerInOpaqueDataIsFound() throws Exception {
+        String description = String.join(" ", Collections.nCopies(20, "Bug fixes."));
+        server.offer("SM-R360", NEW_VERSION, description, pkg);
+        server.opaque(true);
+        XUIDownloadConfirmActivity confirm = checkFindsTheUpdate();
+        assertEquals("Version: " + NEW_VERSION, text(confirm, R.id.textview_base_activity_firmware_version));
+        assertEquals(description, XDBFumoAdp.xdbGetObjectFUMO().szDescription);
+    }
+
     // J190: a download that stopped goes on from the bytes the phone has.
     @Test
     public void downloadResumesFromTheBytesThePhoneHas() throws Exception {

@@ -266,6 +266,17 @@ public class FotaProviderJobsTest {
     }
 
     @Test
+    public void sendPackageRefusedByTheWatchReportsItsError() throws Exception {
+        Outcome outcome = request(new SocketActionSendDelta());
+
+        Watch.Link link = link();
+        assertEquals("fota-sendpackage-req", read(link).getString("msgId"));
+        link.send(125, "{\"msgId\":\"fota-sendpackage-rsp\",\"resultCode\":500}".getBytes(StandardCharsets.UTF_8));
+        await(() -> outcome.error != null);
+        assertEquals(SocketError.ERROR_CONSUMER_RESULT, outcome.error.getErrorState());
+    }
+
+    @Test
     public void commandToAnAbsentWatchFailsToConnect() {
         watch.detach();
         Outcome outcome = request(new SocketActionResetDevice());
