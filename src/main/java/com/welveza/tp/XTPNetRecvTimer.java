@@ -32,18 +32,20 @@ public class XTPNetRecvTimer implements XTPInterface, XDMInterface {
 		recvSchedulExecutorService.scheduleAtFixedRate(m_TpRecvTimer, 0, 1000, TimeUnit.MILLISECONDS);
 	}
 
-	synchronized public static void xtpNetRecvEndTimer() {
+	public static void xtpNetRecvEndTimer() {
 		try {
-			m_nRecvCount = 0;
-			m_nAppId = 0;
-			if (recvSchedulExecutorService == null || m_TpRecvTimer == null)
-				return;
+			synchronized (XTPNetRecvTimer.class) {
+				m_nRecvCount = 0;
+				m_nAppId = 0;
+				if (recvSchedulExecutorService == null || m_TpRecvTimer == null)
+					return;
 
-			recvSchedulExecutorService.shutdownNow();
-			// Nulled before the cross calls, since ending the connect timer calls back here and
-			// must return at the null check.
-			recvSchedulExecutorService = null;
-			m_TpRecvTimer = null;
+				recvSchedulExecutorService.shutdownNow();
+				// Nulled before the cross calls, since ending the connect timer calls back here and
+				// must return at the null check.
+				recvSchedulExecutorService = null;
+				m_TpRecvTimer = null;
+			}
 			
 	    	XTPNetSendTimer.xtpEndTimer();
 	    	XTPNetConnectTimer.xtpNetConnEndTimer();
