@@ -84,6 +84,9 @@ public class XUIFotaBlockActivity extends Activity {
             m_BlockDialog = null;
         }
 
+        if (m_BlockDialogActivity == this) {
+            m_BlockDialogActivity = null;
+        }
         super.onDestroy();
     }
 
