@@ -29,6 +29,7 @@ import com.samsung.android.sdk.accessory.Watch;
 import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
+import com.welveza.agent.XDMAccessoryAgent;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBFumoInfo;
@@ -66,6 +67,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -306,6 +311,39 @@ public class FotaEngineJobsTest {
         assertEquals(View.GONE, forced.get().findViewById(R.id.activity_bottom_button_left).getVisibility());
         await(() -> text(forced.get(), R.id.textview_base_activity_head_text).startsWith("The software update will be installed on your watch in "));
         forced.destroy();
+    }
+
+    // J190: a reply that the server cuts off inside a chunk ends the check as a failed connection; it does not stall.
+    @Test
+    public void checkEndsWhenTheServersReplyIsCutOff() throws Exception {
+        try (ServerSocket dm = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            XDBProfileInfo profile = XDBProfileAdp.xdbGetProfileInfo(0);
+            profile.ServerUrl = "http://127.0.0.1:" + dm.getLocalPort() + "/dm";
+            XDBProfileAdp.xdbSetProfileInfo(0, profile);
+            new Thread(() -> {
+                try (Socket socket = dm.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nabc"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    socket.shutdownOutput();
+                    socket.getInputStream().transferTo(OutputStream.nullOutputStream());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            app.sendBroadcast(new Intent("sec.fotaprovider.action.SOFTWARE_UPDATE"));
+            answerDeviceInfo(link(), 0);
+            await(() -> "Unable to connect to the update server.".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    // J193: once the copy screen is closed, the copy's progress shows in the notification.
+    @Test
+    public void copyProgressGoesToTheNotificationOnceTheScreenIsClosed() {
+        XUICopyProgressActivity.xuiCopyProgressInit();
+        XUICopyProgressActivity.xuiSetDeltaTotalSize(pkg.length);
+        Robolectric.buildActivity(XUICopyProgressActivity.class).setup().destroy();
+        XDMAccessoryAgent.xdmAccessoryCopyProgress(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test
