@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.textinput;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -134,7 +135,7 @@ public class SACallRejectTemplateProvider extends ContentProvider {
         int result = 0;
         try {
             mCallRejectPRoviderDbHelper = SACallRejectInputProviderDbHelper.getInstance(mTextTmplateDBContext);
-            result = mCallRejectPRoviderDbHelper.getWritableDatabase().delete(DATABASE_TABLE, where, null);
+            result = mCallRejectPRoviderDbHelper.getWritableDatabase().delete(DATABASE_TABLE, where, whereArgs);
         } catch (Exception e) {
             Log.e(TAG, "delete() - ERROR " + e.getMessage());
         }
@@ -151,7 +152,10 @@ public class SACallRejectTemplateProvider extends ContentProvider {
         Uri result = null;
         try {
             mCallRejectPRoviderDbHelper = SACallRejectInputProviderDbHelper.getInstance(mTextTmplateDBContext);
-            mCallRejectPRoviderDbHelper.getWritableDatabase().insert(DATABASE_TABLE, null, values);
+            long rowId = mCallRejectPRoviderDbHelper.getWritableDatabase().insert(DATABASE_TABLE, null, values);
+            if (rowId != -1) {
+                result = ContentUris.withAppendedId(uri != null ? uri : Uri.EMPTY, rowId);
+            }
         } catch (Exception e){
             Log.e(TAG, "insert() - ERROR " + e.getMessage());
         }
