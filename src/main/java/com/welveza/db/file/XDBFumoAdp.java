@@ -10,12 +10,7 @@ import com.sec.android.fotaprovider.common.Log;
 public class XDBFumoAdp {
 
     public static XDBFumoInfo xdbGetObjectFUMO() {
-        XDBFumoInfo fumoInfo = null;
-        try {
-            fumoInfo = XDMDbSqlQuery.xdmDbFetchFUMORow(1);
-        } catch (XDBUserDBException e) {
-            e.failHandling();
-        }
+        XDBFumoInfo fumoInfo = xdbGetObjectFUMOForUpdate();
         return fumoInfo != null ? fumoInfo : new XDBFumoInfo();
     }
 

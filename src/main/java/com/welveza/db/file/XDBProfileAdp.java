@@ -9,18 +9,13 @@ import com.welveza.db.sql.XDMDbSqlQuery;
 public class XDBProfileAdp {
 
     public static XDBProfileInfo xdbGetProfileInfo(int nIndex) {
-        XDBProfileInfo info = null;
-        try {
-            info = XDMDbSqlQuery.xdmDbFetchProfileRow(nIndex + 1);
-        } catch (XDBUserDBException e) {
-            e.failHandling();
-        }
+        XDBProfileInfo info = xdbGetProfileInfoForUpdate(nIndex);
         return info != null ? info : new XDBProfileInfo();
     }
 
-    private static XDBProfileInfo xdbGetCurrentProfileInfoForUpdate() {
+    private static XDBProfileInfo xdbGetProfileInfoForUpdate(int nIndex) {
         try {
-            XDBProfileInfo info = XDMDbSqlQuery.xdmDbFetchProfileRow(XDBProfileListAdp.xdbGetProfileIndex() + 1);
+            XDBProfileInfo info = XDMDbSqlQuery.xdmDbFetchProfileRow(nIndex + 1);
             return info != null ? info : new XDBProfileInfo();
         } catch (XDBUserDBException e) {
             e.failHandling();
@@ -41,28 +36,28 @@ public class XDBProfileAdp {
     }
 
     public static void xdbSetServerUrl(String szUrl) {
-        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        XDBProfileInfo info = xdbGetProfileInfoForUpdate(XDBProfileListAdp.xdbGetProfileIndex());
         if (info == null) return;
         info.ServerUrl = szUrl;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
 
     public static void xdbSetServerAddress(String szAddress) {
-        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        XDBProfileInfo info = xdbGetProfileInfoForUpdate(XDBProfileListAdp.xdbGetProfileIndex());
         if (info == null) return;
         info.ServerIP = szAddress;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
 
     public static void xdbSetServerPort(int nPort) {
-        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        XDBProfileInfo info = xdbGetProfileInfoForUpdate(XDBProfileListAdp.xdbGetProfileIndex());
         if (info == null) return;
         info.ServerPort = nPort;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);
     }
 
     public static void xdbSetServerProtocol(String szProtocol) {
-        XDBProfileInfo info = xdbGetCurrentProfileInfoForUpdate();
+        XDBProfileInfo info = xdbGetProfileInfoForUpdate(XDBProfileListAdp.xdbGetProfileIndex());
         if (info == null) return;
         info.Protocol = szProtocol;
         xdbSetProfileInfo(XDBProfileListAdp.xdbGetProfileIndex(), info);

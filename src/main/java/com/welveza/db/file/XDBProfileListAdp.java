@@ -8,12 +8,7 @@ import com.welveza.db.sql.XDMDbSqlQuery;
 public class XDBProfileListAdp {
 
     public static XDBProfileListInfo xdbGetProfileListInfo() {
-        XDBProfileListInfo info = null;
-        try {
-            info = XDMDbSqlQuery.xdmDbFetchProfileListRow(1);
-        } catch (XDBUserDBException e) {
-            e.failHandling();
-        }
+        XDBProfileListInfo info = xdbGetProfileListInfoForUpdate();
         return info != null ? info : new XDBProfileListInfo();
     }
 
