@@ -198,7 +198,6 @@ public class XUICopyProgressActivity extends Activity implements XDMInterface, X
 
     public static void xuiUpdateCopyInfo() {
         long nCopySize = 0;
-        int nPercentage = 0;
 
         // The size is derived from the percent, not from bytes actually copied. While the total is
         // unknown (0), the size stays 0 and the text is left unchanged.
@@ -206,13 +205,6 @@ public class XUICopyProgressActivity extends Activity implements XDMInterface, X
             try {
                 // For example, a 52428800-byte total at 37% gives 19398656 bytes.
                 nCopySize = (m_lDeltaPackageTotalSize * m_nCopyPercent) / 100;
-
-                if (m_lDeltaPackageTotalSize != 0 && nCopySize != 0) {
-                    // The percent is recomputed from the truncated size, so for small totals it
-                    // can fall below m_nCopyPercent. A 150-byte total at 1% gives 1 byte, which
-                    // recomputes to 0%.
-                    nPercentage = (int) ((nCopySize * 100) / m_lDeltaPackageTotalSize);
-                }
 
                 String szMegaByte = XDMService.xdmGetContext().getString(R.string.WSS_RSR_STR_COMMON_MegaByte);
                 double nReceivedsize = nCopySize / 1048576.0;
