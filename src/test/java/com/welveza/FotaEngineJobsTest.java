@@ -136,7 +136,7 @@ public class FotaEngineJobsTest {
         server.stop();
     }
 
-    // J191: the update check finds the offered package, its confirm screen's "Download" fetches it to the phone.
+    // The update check finds the offered package, its confirm screen's "Download" fetches it to the phone.
     @Test
     public void downloadConfirmFetchesTheOfferedPackage() throws Exception {
         XUIDownloadConfirmActivity confirm = checkFindsTheUpdate();
@@ -159,7 +159,7 @@ public class FotaEngineJobsTest {
         assertEquals(description, XDBFumoAdp.xdbGetObjectFUMO().szDescription);
     }
 
-    // J190: a download that stopped goes on from the bytes the phone has.
+    // A download that stopped goes on from the bytes the phone has.
     @Test
     public void downloadResumesFromTheBytesThePhoneHas() throws Exception {
         XUIDownloadConfirmActivity confirm = checkFindsTheUpdate();
@@ -173,7 +173,7 @@ public class FotaEngineJobsTest {
         assertEquals(Collections.singletonList("bytes=60000-"), server.getRanges());
     }
 
-    // J193: the downloaded package is copied to the watch, with its progress shown, then the install is offered.
+    // The downloaded package is copied to the watch, with its progress shown, then the install is offered.
     @Test
     public void copySendsThePackageToTheWatchWithProgress() throws Exception {
         downloaded(40);
@@ -190,7 +190,7 @@ public class FotaEngineJobsTest {
         assertEquals("100%", text(copy, R.id.tv_copy_progress_copypercentage));
     }
 
-    // J192: the install confirm can put the install off three times, then only cancel; "Install now" has the
+    // The install confirm can put the install off three times, then only cancel; "Install now" has the
     // watch install.
     @Test
     public void installConfirmOffersLaterThreeTimesThenInstallsNow() throws Exception {
@@ -211,7 +211,7 @@ public class FotaEngineJobsTest {
         assertEquals("fota-installpackage-req", read(link).getString("msgId"));
     }
 
-    // J189: the install check stops on the watch's low battery, and a watch its management blocks (MDM) ends the
+    // The install check stops on the watch's low battery, and a watch its management blocks (MDM) ends the
     // update with "462".
     @Test
     public void installCheckStopsOnLowBatteryAndReportsAnMdmBlock() throws Exception {
@@ -228,7 +228,7 @@ public class FotaEngineJobsTest {
         await(() -> server.getReports().contains("462"));
     }
 
-    // J189: the download waits for more than 30 MB free on the watch.
+    // The download waits for more than 30 MB free on the watch.
     @Test
     public void downloadWaitsForRoomOnTheWatch() throws Exception {
         checkFindsTheUpdate().findViewById(R.id.activity_bottom_button_right).performClick();
@@ -239,7 +239,7 @@ public class FotaEngineJobsTest {
         assertTrue(server.getRanges().isEmpty());
     }
 
-    // J194: a check while roaming on mobile data opens the roaming block screen.
+    // A check while roaming on mobile data opens the roaming block screen.
     @Test
     public void checkWhileRoamingOpensTheRoamingBlockScreen() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
@@ -255,7 +255,7 @@ public class FotaEngineJobsTest {
         assertTrue(Robolectric.buildActivity(XUIFotaBlockActivity.class, new Intent(block).setAction("401")).setup().get().isFinishing());
     }
 
-    // J197: the DM test screens show the stored server profile, start a session with it, and show its result.
+    // The DM test screens show the stored server profile, start a session with it, and show its result.
     @Test
     public void dmTestScreensShowTheProfileAndTheSessionsResult() throws Exception {
         XUIProfileActivity profile = Robolectric.buildActivity(XUIProfileActivity.class,
@@ -274,7 +274,7 @@ public class FotaEngineJobsTest {
         assertEquals(String.valueOf(pkg.length), shown.findPreference("objectsize").getSummary());
     }
 
-    // J182, J183: with no server set (a new install's profile), the menu check ends as one that cannot reach its
+    // With no server set (a new install's profile), the menu check ends as one that cannot reach its
     // server; a polling check after it, with the server set, runs in the background: a notification, no screens.
     @Test
     public void checkWithNoServerFailsAndALaterPollingCheckNotifies() throws Exception {
@@ -292,7 +292,7 @@ public class FotaEngineJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // J192: the server's install terms: a limit of one "Later", then a force flag, which brings the 30 s countdown.
+    // The server's install terms: a limit of one "Later", then a force flag, which brings the 30 s countdown.
     @Test
     public void serversInstallTermsLimitLaterAndForceTheInstall() throws Exception {
         server.terms(null, "1");
@@ -313,7 +313,7 @@ public class FotaEngineJobsTest {
         forced.destroy();
     }
 
-    // J190: a reply that the server cuts off inside a chunk ends the check as a failed connection; it does not stall.
+    // A reply that the server cuts off inside a chunk ends the check as a failed connection; it does not stall.
     @Test
     public void checkEndsWhenTheServersReplyIsCutOff() throws Exception {
         try (ServerSocket dm = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -335,7 +335,7 @@ public class FotaEngineJobsTest {
         }
     }
 
-    // J193: once the copy screen is closed, the copy's progress shows in the notification.
+    // Once the copy screen is closed, the copy's progress shows in the notification.
     @Test
     public void copyProgressGoesToTheNotificationOnceTheScreenIsClosed() {
         XUICopyProgressActivity.xuiCopyProgressInit();
@@ -368,7 +368,7 @@ public class FotaEngineJobsTest {
         assertFalse(packageFile().exists());
     }
 
-    // J10, J74: the offer sends the update badge (1), which the host manager's listener hands on to the tips card's
+    // The offer sends the update badge (1), which the host manager's listener hands on to the tips card's
     // watch-software tip; the install's report takes it back (0).
     @Test
     public void updateBadgeComesWithTheOfferAndGoesWithTheInstallsReport() throws Exception {
@@ -381,7 +381,7 @@ public class FotaEngineJobsTest {
         await(() -> !updateTipShows());
     }
 
-    // J199: the placeholder notification service stops itself when started.
+    // The placeholder notification service stops itself when started.
     @Test
     public void placeholderNotificationServiceStopsItself() {
         ServiceController<StubNotificationTypeManagerService> controller =

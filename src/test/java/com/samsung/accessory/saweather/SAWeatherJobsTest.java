@@ -78,7 +78,7 @@ public class SAWeatherJobsTest {
         DeviceUtil.setFakeCPType("TWC");
     }
 
-    /** J176: the provider has weather and no link is open; the phone connects and the watch's ack closes it. */
+    /** The provider has weather and no link is open; the phone connects and the watch's ack closes it. */
     @Test
     public void storedWeatherGoesToTheWatchUntilItAcks() throws Exception {
         putWeather("Seoul", 21);
@@ -103,7 +103,7 @@ public class SAWeatherJobsTest {
         assertFalse(SAWeather_Util.getIsRunningSAP());
     }
 
-    /** J177: the watch connects and asks for the weather. */
+    /** The watch connects and asks for the weather. */
     @Test
     public void fetchRequestIsAckedAndAnswered() throws Exception {
         putWeather("Busan", 18);
@@ -116,7 +116,7 @@ public class SAWeatherJobsTest {
         assertEquals("Busan", read(link).getJSONArray("WEATHER_INFO").getJSONObject(0).getString("CITY_NAME"));
     }
 
-    /** J178: the auto-refresh broadcast refreshes and sends the weather again. */
+    /** The auto-refresh broadcast refreshes and sends the weather again. */
     @Test
     public void autoRefreshSendsTheWeather() throws Exception {
         putWeather("Daegu", 25);
@@ -146,7 +146,7 @@ public class SAWeatherJobsTest {
                 .getAllNotifications().size());
     }
 
-    /** J179: Fahrenheit chosen on the settings screen reaches the watch. */
+    /** Fahrenheit chosen on the settings screen reaches the watch. */
     @Test
     public void unitChosenInSettingsIsSentToTheWatch() throws Exception {
         putWeather("Incheon", 10);
@@ -166,7 +166,7 @@ public class SAWeatherJobsTest {
         assertEquals(50, sent.getJSONArray("WEATHER_INFO").getJSONObject(0).getInt("CITY_TODAY_TEMP"));
     }
 
-    /** J179: tapping the current-city entry opens that screen once, with the settings' extras. */
+    /** Tapping the current-city entry opens that screen once, with the settings' extras. */
     @Test
     public void currentCityEntryOpensItsScreenOnce() {
         ActivityController<WeatherSettingsActivity> screen = Robolectric.buildActivity(WeatherSettingsActivity.class,
@@ -182,7 +182,7 @@ public class SAWeatherJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J180: the start sets the weather SDK up with the provider chosen before. */
+    /** The start sets the weather SDK up with the provider chosen before. */
     @Test
     public void startUsesTheStoredProvider() {
         SAWeatherSharedPreferences.setInitCpType(app, "ACC");

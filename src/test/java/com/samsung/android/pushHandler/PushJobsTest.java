@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J124: a push is handed to the Firebase service as the phone's push service hands it and passed on to the receiver
+ * A push is handed to the Firebase service as the phone's push service hands it and passed on to the receiver
  * the manifest names; a token is asked of the real library, which has no Firebase app to answer on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

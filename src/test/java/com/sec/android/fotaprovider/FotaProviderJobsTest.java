@@ -98,7 +98,7 @@ public class FotaProviderJobsTest {
         FotaProviderApplication.terminate(app);
     }
 
-    // J181: the start sets up the database and the watch agent, which takes the watch's connection.
+    // The start sets up the database and the watch agent, which takes the watch's connection.
     @Test
     public void startSetsUpTheWatchAgent() {
         assertNotNull(FotaProviderApplication.getBackendAgent());
@@ -118,7 +118,7 @@ public class FotaProviderJobsTest {
         assertNotNull(FotaProviderApplication.getBackendAgent());
     }
 
-    // J182: the menu's check asks the watch for its device info and keeps what the registered watch answers.
+    // The menu's check asks the watch for its device info and keeps what the registered watch answers.
     @Test
     public void softwareUpdateChecksTheRegisteredWatch() throws Exception {
         registerWatch();
@@ -140,7 +140,7 @@ public class FotaProviderJobsTest {
         await(() -> WATCH_ID.equals(consumer().getDeviceID()));
     }
 
-    // J183: registering the watch after the setup wizard sets the polling alarm for the stored schedule's time (7 days
+    // Registering the watch after the setup wizard sets the polling alarm for the stored schedule's time (7 days
     // on, at 15:00 spread over 3 hours), which the admin screen shows; the alarm checks the watch in the background,
     // and the check sets the next one.
     @Test
@@ -165,7 +165,7 @@ public class FotaProviderJobsTest {
         await(alarms::peekNextScheduledAlarm);
     }
 
-    // J183: a polling check that the watch refuses (500), and one that it doesn't answer, still set the next alarm
+    // A polling check that the watch refuses (500), and one that it doesn't answer, still set the next alarm
     // (the fired one is gone); the 40 s time-out runs on a real-time timer and is not waited for.
     @Test
     public void pollingCheckThatTheWatchFailsSetsTheNextAlarm() throws Exception {
@@ -188,7 +188,7 @@ public class FotaProviderJobsTest {
         assertEquals(PollingReceiver.class.getName(), fires.getComponent().getClassName());
     }
 
-    // J184: a push from the update server, through the host's push handler or straight from FCM, checks too.
+    // A push from the update server, through the host's push handler or straight from FCM, checks too.
     @Test
     public void pushFromThePushHandlerChecksTheWatch() throws Exception {
         registerWatch();
@@ -198,7 +198,7 @@ public class FotaProviderJobsTest {
         assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
     }
 
-    // J184: only the update server's pushes for the registered watch check it.
+    // Only the update server's pushes for the registered watch check it.
     @Test
     public void pushesFromAnotherSenderOrForAnUnregisteredWatchAreIgnored() {
         app.sendBroadcast(new Intent("MESSAGE_RECEIVED").putExtra("SENDERID_EXTRA", "YOUR_FCM_SENDER_ID")
@@ -226,7 +226,7 @@ public class FotaProviderJobsTest {
         assertEquals("fota-deviceinfo-req", read(link()).getString("msgId"));
     }
 
-    // J185: a new push token of the host's is registered as the registered watch's push id.
+    // A new push token of the host's is registered as the registered watch's push id.
     @Test
     public void newPushTokenUpdatesTheRegisteredPushId() {
         registerWatch();
@@ -235,7 +235,7 @@ public class FotaProviderJobsTest {
         assertEquals(2, XDBRegister.xdbRegisterGetPushStatus());
     }
 
-    // J186 and J187: a command is answered by the watch, and the package follows the accepted send command.
+    // A command is answered by the watch, and the package follows the accepted send command.
     @Test
     public void sendPackageCopiesTheFileToTheWatch() throws Exception {
         File update = new File(app.getCacheDir(), "update.zip");
@@ -285,7 +285,7 @@ public class FotaProviderJobsTest {
         assertEquals(SocketError.ERROR_CONNECT, outcome.error.getErrorState());
     }
 
-    // J188: the watch's update result is answered and kept.
+    // The watch's update result is answered and kept.
     @Test
     public void updateResultFromTheWatchIsAnsweredAndKept() throws Exception {
         registerWatch();
@@ -313,7 +313,7 @@ public class FotaProviderJobsTest {
         assertEquals("R360XXU1AQA1", consumer().getFWVersion());
     }
 
-    // J188: a check that the watch's tamper scan held back goes on once the scan reports the watch clean.
+    // A check that the watch's tamper scan held back goes on once the scan reports the watch clean.
     @Test
     public void aCheckHeldForTheWatchsScanGoesOnWhenTheScanEnds() throws Exception {
         registerWatch();
@@ -338,7 +338,7 @@ public class FotaProviderJobsTest {
         assertEquals(new HashSet<>(Arrays.asList("fota-sysscopestatus-rsp", "fota-deviceinfo-req")), sent);
     }
 
-    // J195: the admin screen's master key "gearfotaclear" clears the registration.
+    // The admin screen's master key "gearfotaclear" clears the registration.
     @Test
     public void adminMasterKeyClearsTheRegistration() {
         registerWatch();
@@ -354,7 +354,7 @@ public class FotaProviderJobsTest {
         assertFalse(FotaProviderState.isDeviceRegisteredDB());
     }
 
-    // J196: the socket test screen's "Get device info" asks the watch and shows the answer: on a fresh phone, which
+    // The socket test screen's "Get device info" asks the watch and shows the answer: on a fresh phone, which
     // has stored no watch, the watch is another one; once the watch is registered, it is the one.
     @Test
     public void socketTestScreenGetsTheDeviceInfo() throws Exception {
@@ -374,7 +374,7 @@ public class FotaProviderJobsTest {
         }
     }
 
-    // J198: the wrap-up job closes the watch socket after its wait.
+    // The wrap-up job closes the watch socket after its wait.
     @Test
     public void closeJobClosesTheWatchSocket() throws Exception {
         Watch.Link link = watch.connect("/fota");

@@ -122,7 +122,7 @@ public class MainScreenTest {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)));
     }
 
-    // J6: on a phone where storage is no permission any more (Android 13 on), a permission denied once
+    // On a phone where storage is no permission any more (Android 13 on), a permission denied once
     // is asked for again when the screen opens again, not sent to Settings.
     @Test
     public void aPermissionDeniedOnceIsAskedForAgainWhenTheScreenOpensAgain() {
@@ -233,7 +233,7 @@ public class MainScreenTest {
         assertFalse(connections.isFinishing());
     }
 
-    // J64: the header shows the watch connected both when it connected before the screen bound the host (a
+    // The header shows the watch connected both when it connected before the screen bound the host (a
     // phone's order: the watch reconnects, then the user opens the app) and when it connects while the screen is open.
     @Test
     public void theHeaderShowsAWatchConnectedBeforeOrAfterTheScreenOpens() throws Exception {
@@ -251,7 +251,7 @@ public class MainScreenTest {
         }
     }
 
-    // J67: when the host says the watch must be reset, an open screen asks, and OK has the watch reset.
+    // When the host says the watch must be reset, an open screen asks, and OK has the watch reset.
     @Test
     public void aResetNeededNoticeAsksAndOkHasTheWatchReset() throws Exception {
         PluginScreens screens = new PluginScreens();
@@ -269,7 +269,7 @@ public class MainScreenTest {
         }
     }
 
-    // J63: the host reports a watch that was reset and connects again as before; Cancel on the main screen's
+    // The host reports a watch that was reset and connects again as before; Cancel on the main screen's
     // popup has the host disconnect it, OK opens the setup wizard and resets the host's connection type.
     @Test
     public void aWatchConnectingAgainAfterAResetIsDisconnectedOnCancelAndSetUpOnOk() throws Exception {
@@ -301,7 +301,7 @@ public class MainScreenTest {
         }
     }
 
-    // J76: About watch opens for a paired watch that has a Bluetooth name and no alias.
+    // About watch opens for a paired watch that has a Bluetooth name and no alias.
     @Test
     public void aboutWatchOpensForAWatchWithABluetoothNameAndNoAlias() {
         shadowOf(CMTestBed.pairWristWatch(PairedWatch.ADDRESS)).setName("Gear Fit2 (EEFF)");
@@ -313,7 +313,7 @@ public class MainScreenTest {
         }
     }
 
-    // J70: the battery card asks the connected watch for its status and shows the level it reports.
+    // The battery card asks the connected watch for its status and shows the level it reports.
     @Test
     public void theBatteryCardShowsTheLevelTheWatchReports() throws Exception {
         PluginScreens screens = new PluginScreens();
@@ -329,7 +329,7 @@ public class MainScreenTest {
         }
     }
 
-    // J73: a watch that gives its battery card info has the smart-manager card instead of the battery card,
+    // A watch that gives its battery card info has the smart-manager card instead of the battery card,
     // filled from the battery, storage and RAM it reports.
     @Test
     public void theSmartManagerCardShowsTheWatchsBatteryStorageAndRam() throws Exception {

@@ -226,7 +226,7 @@ public class InfoCardsTest {
         }
     }
 
-    // J71: the store's recommended apps, which the host fetches when the watch is ready, fill the card.
+    // The store's recommended apps, which the host fetches when the watch is ready, fill the card.
     @Test
     public void theRecommendedAppsCardListsTheAppsTheStoreRecommends() throws Exception {
         String store = startServer("StoreUrl", "");
@@ -263,7 +263,7 @@ public class InfoCardsTest {
         }
     }
 
-    // J71: an app the store recommends with no rating is listed, with a rating of 0.
+    // An app the store recommends with no rating is listed, with a rating of 0.
     @Test
     public void aRecommendedAppWithoutARatingIsListed() throws Exception {
         String store = startServer("StoreUrl", "");
@@ -289,7 +289,7 @@ public class InfoCardsTest {
         }
     }
 
-    // J69: the banner server is asked for the country's server, which gives the curated banners; the card
+    // The banner server is asked for the country's server, which gives the curated banners; the card
     // shows their images, and the last banner, a web link, opens its own link when tapped.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J114, J115, J120-J123: the store notices, the rating pop-up, the web store and the store pages. The
+ * The store notices, the rating pop-up, the web store and the store pages. The
  * host service is bound as Android would bind it: the test builds the real HostManager and hands its
  * binder over.
  */
@@ -136,7 +136,6 @@ public class StoreJobsTest {
         return ((TextView) dialog.findViewById(R.id.popup_message_textview)).getText().toString();
     }
 
-    // J114
     @Test
     public void aStorePageWithoutAStoreAppShowsTheNotice() {
         ShadowBuild.setManufacturer("samsung");
@@ -212,7 +211,7 @@ public class StoreJobsTest {
         }
     }
 
-    // J115, and the third "later" that ends the offers
+    // The rating pop-up, and the third "later" that ends the offers
     @Test
     public void theRatingPopUpShowsOnceTheCountReachesTwentyUntilTheThirdLater() {
         Watch watch = connectWatch();
@@ -245,7 +244,6 @@ public class StoreJobsTest {
         }
     }
 
-    // J120
     @Test
     public void theWebStoreSignInOpensTheAccountSignIn() {
         Bundle params = new Bundle();
@@ -261,7 +259,7 @@ public class StoreJobsTest {
                 shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    // J120: back from the account sign-in page, the sign-in screen ends and does not open the page again.
+    // Back from the account sign-in page, the sign-in screen ends and does not open the page again.
     @Test
     public void backFromTheAccountSignInTheSignInEndsWithoutOpeningItAgain() {
         broadcast(new Intent("com.samsung.android.gearfit2plugin.LaunchWebStoreSamsungAccountLoginActivity")
@@ -277,7 +275,6 @@ public class StoreJobsTest {
         assertTrue(login.get().isFinishing());
     }
 
-    // J121
     @Test
     public void theWebStoreOpensTheAppPageOnTheSetHost() throws Exception {
         File config = new File(Environment.getExternalStorageDirectory(), "test_web_store/test_config.txt");
@@ -297,7 +294,6 @@ public class StoreJobsTest {
         assertEquals("000001234", page.getQueryParameter("appID"));
     }
 
-    // J122
     @Test
     public void theUpdateNotificationOpensTheWebStoreUpdatePage() {
         AutoUpdateNotificationUtil.showUpdateBadgeNotification(2);
@@ -311,7 +307,7 @@ public class StoreJobsTest {
         assertEquals("myApps", page.getTarget());
     }
 
-    // J122, with a store that has its own update page
+    // With a store that has its own update page
     @Test
     public void theUpdateNotificationOpensTheStoresUpdatePage() {
         PackageInfo store = new PackageInfo();
@@ -325,7 +321,6 @@ public class StoreJobsTest {
         assertEquals(Uri.parse("samsungapps://GearMyUpdates/"), shadowOf(notification.contentIntent).getSavedIntent().getData());
     }
 
-    // J123
     @Test
     public void aDisabledStoreShowsHowToTurnItOn() {
         ShadowBuild.setManufacturer("samsung");

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J110-J119: the plug-in's settings provider and the receivers the manifest declares, reached by the
+ * The plug-in's settings provider and the receivers the manifest declares, reached by the
  * broadcasts their senders send.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,6 @@ public class PluginReceiverJobsTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    // J110
     @Test
     public void theSettingsProviderStoresAndReturnsAValue() {
         ContentValues values = new ContentValues();
@@ -122,7 +121,6 @@ public class PluginReceiverJobsTest {
         }
     }
 
-    // J111
     @Test
     public void theFirmwareCheckDateAndTheRefreshFlagAreKept() {
         long time = 1700000000000L;
@@ -134,7 +132,6 @@ public class PluginReceiverJobsTest {
         assertEquals("true", app.getSharedPreferences("smart_manager_pref", 0).getString("is_refresh_needed", null));
     }
 
-    // J112
     @Test
     public void anUnknownSourceAlertAsksAboutTheInstalledApp() {
         installApp("com.example.companion", null);
@@ -151,7 +148,6 @@ public class PluginReceiverJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // J113
     @Test
     public void anInstallFailureOpensTheErrorScreen() {
         broadcast(new Intent("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FAIL_B_SIDE")
@@ -172,7 +168,6 @@ public class PluginReceiverJobsTest {
                 ((TextView) screen.findViewById(R.id.contentView)).getText().toString());
     }
 
-    // J116
     @Test
     public void aQuickConnectRequestOpensTheAskedScreen() {
         broadcast(new Intent("com.samsung.android.plugin.launchactivity")
@@ -185,7 +180,6 @@ public class PluginReceiverJobsTest {
         assertEquals("true", nextStarted(HMRootActivity.class).getStringExtra("fromNotificationListLauncherReceiver"));
     }
 
-    // J117
     @Test
     public void thePartnerAppGetsTheSosSettings() {
         Settings.System.putInt(resolver, "safety_enable", 1);
@@ -196,7 +190,6 @@ public class PluginReceiverJobsTest {
         assertEquals("on", reply.getStringExtra("isEnableS1"));
     }
 
-    // J118
     @Test
     public void theWifiDirectOfferAnswersTheHost() {
         broadcast(new Intent("com.samsung.android.gearfit2plugin.SHOW_FORCE_WIFI_DIRECT_INSTALL_DIALOG")
@@ -222,7 +215,6 @@ public class PluginReceiverJobsTest {
         shadowOf(adapter.getRemoteDevice(ADDRESS)).setName("Gear Fit2 (0A1B)");
     }
 
-    // J119
     @Test
     public void theUseYourWatchAgainAlarmPostsItsReminder() {
         nameTheWatch();

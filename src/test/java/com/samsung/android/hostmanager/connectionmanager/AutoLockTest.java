@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * Auto lock (J14), which runs on the maker's phones without Smart Lock (China models): when the
+ * Auto lock, which runs on the maker's phones without Smart Lock (China models): when the
  * Bluetooth stack reports the watch out of range, the connection manager tells the lock screen;
  * not for another device, nor where Smart Lock locks the phone.
  */

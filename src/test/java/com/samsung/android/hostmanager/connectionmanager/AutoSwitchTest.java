@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Switching a watch between phones (J13): with auto switch on, the connection manager listens on
+ * Switching a watch between phones: with auto switch on, the connection manager listens on
  * its auto-switch Bluetooth service; a watch that connects there is handed to the host manager as
  * an auto-switch request. With auto switch off it listens no more.
  */

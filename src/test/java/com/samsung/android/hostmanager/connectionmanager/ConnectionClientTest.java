@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * The host side's connection client (J16): the controller ScmConnector makes binds the connection
+ * The host side's connection client: the controller ScmConnector makes binds the connection
  * manager, which connects a paired watch present on the accessory stand-in and names it among
  * the connected watches.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
- * Keeping the watch connected (J12): Bluetooth coming on starts the connection manager, once (other
+ * Keeping the watch connected: Bluetooth coming on starts the connection manager, once (other
  * Bluetooth states are let go), and the watch it last connected is connected again when Bluetooth
  * is back.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The connection-setup exchange (J15): once the watch's link is up, the connection manager's agent
+ * The connection-setup exchange: once the watch's link is up, the connection manager's agent
  * asks the watch for its features and keeps what it answers, the Wi-Fi Direct address included; a
  * watch that gives no readable answer within 4 s is let go.
  */

@@ -170,7 +170,7 @@ public class PackageManagerJobsTest {
         assertTrue(pm().isWgtOnlyAppInstalled("com.example.clock"));
     }
 
-    // J55: installing from the web store asks the watch for the app's privileges, and their names and descriptions
+    // Installing from the web store asks the watch for the app's privileges, and their names and descriptions
     // go on to the web store (here to its sign-in, as the store asks for one).
     @Test
     public void theWebStoreAppsPrivilegesAreAskedOfTheWatchAndGoToTheWebStore() throws Exception {

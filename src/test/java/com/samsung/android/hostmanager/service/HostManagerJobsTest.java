@@ -89,7 +89,7 @@ public class HostManagerJobsTest {
         }
     }
 
-    // J10, J19: the connected branch (HostManagerServiceTest asks with no watch connected)
+    // The connected branch (HostManagerServiceTest asks with no watch connected)
     @Test
     public void theConnectedWatchRecordedOnRequestIsNamedToOtherApps() {
         // The watch manager asks the host manager to record the connected watch in the device registry.
@@ -103,7 +103,6 @@ public class HostManagerJobsTest {
         assertEquals(ADDRESS + "#1", answer.getStringExtra("wearable_connect_type"));
     }
 
-    // J21
     @Test
     public void turningGpsOnOrOffTellsTheWatch() throws Exception {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -116,7 +115,6 @@ public class HostManagerJobsTest {
         assertEquals(on, message.getBoolean("gps"));
     }
 
-    // J23
     @Test
     public void aChangedWifiNetworkListGoesToTheWatch() throws Exception {
         WifiConfiguration home = new WifiConfiguration();
@@ -137,7 +135,6 @@ public class HostManagerJobsTest {
         assertTrue(networks, networks.contains("HomeNet") && networks.contains("secret123"));
     }
 
-    // J27
     @Test
     public void removingTheWatchManagerForgetsTheLinkAndOffersToUninstall() throws Exception {
         // What the watch manager's link left in the settings.

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J125: the marketing SDK's usage upload. Jobs go through the job scheduler and the SDK's alarms;
+ * The marketing SDK's usage upload. Jobs go through the job scheduler and the SDK's alarms;
  * Robolectric runs neither, so the test does the platform's part: it fires the alarm at the SDK's
  * receiver and hands each job's bundle to the service the job names, as the job scheduler would.
  * The marketing server is not rebuilt, so every upload fails.
