@@ -14,7 +14,7 @@ public abstract class SocketAction {
     public abstract int getType();
     public abstract String getRequestFilePath();
     public abstract byte[] getRequestData();
-    public abstract SocketResult getCmdResult(String socketName, String data);
+    public abstract SocketResult getCmdResult(String jsonString, String deviceName);
     public abstract SocketResult getFilTransResult(boolean bSuccess);
 
     public SocketReceiver getSocketReceiver() {

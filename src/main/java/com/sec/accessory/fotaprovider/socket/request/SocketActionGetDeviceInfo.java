@@ -72,9 +72,9 @@ public class SocketActionGetDeviceInfo extends SocketAction {
     }
 
     @Override
-    public SocketResult getCmdResult(String socketName, String data) {
+    public SocketResult getCmdResult(String jsonString, String deviceName) {
         SocketResultGetDeviceInfo result = new SocketResultGetDeviceInfo();
-        result.setContent(socketName, data);
+        result.setContent(jsonString, deviceName);
         return result;
     }
 

@@ -50,10 +50,10 @@ public class SocketActionInitDevice extends SocketAction {
     }
 
     @Override
-    public SocketResult getCmdResult(String socketName, String data) {
-        // The result keeps the reply data as well as the name.
+    public SocketResult getCmdResult(String jsonString, String deviceName) {
+        // The result keeps the device name as well as the reply.
         SocketResultInitDevice result = new SocketResultInitDevice();
-        result.setContent(socketName, data);
+        result.setContent(jsonString, deviceName);
         return result;
     }
 

@@ -49,10 +49,10 @@ public class SocketActionResetDevice extends SocketAction {
     }
 
     @Override
-    public SocketResult getCmdResult(String socketName, String data) {
+    public SocketResult getCmdResult(String jsonString, String deviceName) {
         SocketResultResetDevice result = new SocketResultResetDevice();
-        // Only the socket name is kept; the reply data is not passed on.
-        result.setContent(socketName);
+        // Only the reply is kept; the device name is not passed on.
+        result.setContent(jsonString);
         return result;
     }
 
