@@ -187,7 +187,7 @@ public class SocketConnect {
 			}
 
 			@Override
-			public void onFileTransferSendComplete(boolean result, int errorString) {
+			public void onFileTransferSendComplete(boolean result, int errorCode) {
 
 				mSocketResult = mSocketAction.getFilTransResult(result);
 				int error = SocketError.ERROR_FILE_TRANSFER;
@@ -197,7 +197,7 @@ public class SocketConnect {
 					// Transfer errors 4, 5, 8 and 9 map to ERROR_CONNECTION_LOST and 11 maps to
 					// ERROR_LOW_MEMORY. Anything else gives ERROR_FILE_TRANSFER. The code travels
 					// in msg.arg1.
-					switch (errorString) {
+					switch (errorCode) {
 						case 11:
 							error = SocketError.ERROR_LOW_MEMORY;
 							break;
@@ -407,10 +407,10 @@ public class SocketConnect {
 			sendMessage(msg);
 		}
 
-		public void sendNextState(int state, int errorString) {
+		public void sendNextState(int state, int errorCode) {
 			Message msg = new Message();
 			msg.what = state;
-			msg.arg1 = errorString;
+			msg.arg1 = errorCode;
 			sendMessage(msg);
 		}
 	}
