@@ -150,7 +150,7 @@ public class SocketConnect {
 
 				mSocketResult = mSocketAction.getCmdResult(jsonString, mDeviceNmae);
 				// type 20: the command is followed by a file upload
-				if (mSocketAction.getType() == 20) {
+				if (mSocketAction.getType() == SocketAction.TYPE_FILE_TRANSFER) {
 					// On a successful reply the result is cleared, so the final result comes from
 					// the file transfer. On failure the reply is reported as a completed command.
 					if (mSocketResult != null && mSocketResult.isSuccess()) {
