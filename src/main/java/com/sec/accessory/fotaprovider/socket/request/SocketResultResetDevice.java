@@ -21,13 +21,13 @@ public class SocketResultResetDevice extends SocketResult {
             // made true on these paths.
             if (!"fota-resetstatus-rsp".equals(jsonObject.getString("msgId"))) {
                 Log.W("receive wrong message ID:"+jsonObject.getString("msgId"));
-                mSocketError = SocketError.createSocketError(220);
+                mSocketError = SocketError.createSocketError(SocketError.ERROR_WRONG_MSGID);
                 return;
             }
 
             if (200 != jsonObject.getInt("resultCode")) {
                 Log.W("receive fail result :"+jsonObject.getInt("resultCode"));
-                mSocketError = SocketError.createSocketError(240);
+                mSocketError = SocketError.createSocketError(SocketError.ERROR_CONSUMER_RESULT);
                 return;
             }
 
@@ -41,7 +41,7 @@ public class SocketResultResetDevice extends SocketResult {
 
         } catch (JSONException e) {
             Log.E("JSONException : " + e.toString());
-            mSocketError = SocketError.createSocketError(230);
+            mSocketError = SocketError.createSocketError(SocketError.ERROR_JSON_EXCEPTION);
         }
     }
 }

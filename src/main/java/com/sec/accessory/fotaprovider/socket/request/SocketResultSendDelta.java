@@ -17,13 +17,13 @@ public class SocketResultSendDelta extends SocketResult  {
 
             if (!"fota-sendpackage-rsp".equals(jsonObject.getString("msgId"))) {
                 Log.W("receive wrong message ID:" + jsonObject.getString("msgId"));
-                mSocketError = SocketError.createSocketError(220);
+                mSocketError = SocketError.createSocketError(SocketError.ERROR_WRONG_MSGID);
                 return;
             }
 
             if (200 != jsonObject.getInt("resultCode")) {
                 Log.W("receive fail result :" + jsonObject.getInt("resultCode"));
-                mSocketError = SocketError.createSocketError(240);
+                mSocketError = SocketError.createSocketError(SocketError.ERROR_CONSUMER_RESULT);
                 return;
             }
 
@@ -33,7 +33,7 @@ public class SocketResultSendDelta extends SocketResult  {
             // A missing key, a wrong value type or a malformed body ends here with error 230.
             // bSuccess is left unchanged.
             Log.E("JSONException : " + e.toString());
-            mSocketError = SocketError.createSocketError(230);
+            mSocketError = SocketError.createSocketError(SocketError.ERROR_JSON_EXCEPTION);
         }
     }
 }
