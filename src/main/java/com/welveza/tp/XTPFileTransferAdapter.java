@@ -93,7 +93,7 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
                             // Error state 160 goes to the low-memory path for the copy step and
                             // returns early, so CopyFail is not also reported for the same
                             // response.
-                            if(error != null && error.getErrorState() == 160) {
+                            if(error != null && error.getErrorState() == SocketError.ERROR_LOW_MEMORY) {
                                 Log.I("Low Memory by Socket");
                                 FiletransferSetConnecting(false);
                                 XDMAccessoryAgent.xdmAccessoryLowMemory(XDMAccessoryInterface.XDMAccessoryCheckState.XDM_ACCESSORY_CHECK_COPY);
@@ -394,11 +394,11 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
             // ConnectFail only.
             if (serror != null) {
                 switch (serror.getErrorState()) {
-                    case 110:
-                    case 150:
+                    case SocketError.ERROR_CONNECT:
+                    case SocketError.ERROR_CONNECTION_LOST:
                         XDMSecReceiverApiCall.getInstance().xdmAccessoryCheckDeviceCallback(0);
                         break;
-                    case 210:
+                    case SocketError.ERROR_DIFFERENT_DEVICE:
                         Log.E("Socket error is different device. reset data and re-register!!");
                         if (XUIDialogActivity.xuiCheckDlg(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_ACCESSORY_CONNECTING_CHECK_DEVICE.ordinal())) {
                             XUIDialogActivity.xuiDlgRemove();
@@ -409,14 +409,14 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
                         FotaProviderState.blockActionDuringChangedDeviceProcess();
                         XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_ACCESSORY_DIFFERENT_DEVICE, null, null);
                         return;
-                    case 215:
+                    case SocketError.ERROR_CHANGED_DEVICE_ID_TYPE:
                         Log.I("Socket error is changed device id. reset data and re-register!!");
                         // A changed device ID triggers re-registration through ProcessExtra and
                         // skips ConnectFail.
                         new ProcessExtra().changeDeviceInfo();
                         return;
-                    case 250:
-                    case 260:
+                    case SocketError.ERROR_CONSUMER_SCANNING:
+                    case SocketError.ERROR_CONSUMER_MODIFIED:
                         XDMSecReceiverApiCall.getInstance().xdmAccessoryCheckDeviceCallback(0);
                         break;
                 }
@@ -591,7 +591,7 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
             return true;
         }
 
-        if (socketErrorState == 270) {
+        if (socketErrorState == SocketError.ERROR_CONSUMER_MDM_BLOCKED) {
             return true;
         }
 
@@ -603,19 +603,19 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
      */
     private static void handleBySocketErrorState(int socketErrorState) {
         switch (socketErrorState) {
-            case 210:
+            case SocketError.ERROR_DIFFERENT_DEVICE:
                 Log.I("Socket error is different device. send result watch change");
                 XDMAccessoryAgent.xdmAccessoryInstallFailed("415");
                 break;
-            case 215:
+            case SocketError.ERROR_CHANGED_DEVICE_ID_TYPE:
                 Log.I("Socket error is changed device id. send result watch reset");
                 XDMAccessoryAgent.xdmAccessoryInstallFailed("414");
                 break;
-            case 260:
+            case SocketError.ERROR_CONSUMER_MODIFIED:
                 Log.I("Socket error is rooting device. send result watch rooting");
                 XDMAccessoryAgent.xdmAccessoryInstallFailed("450");
                 break;
-            case 270:
+            case SocketError.ERROR_CONSUMER_MDM_BLOCKED:
                 Log.I("Socket error is mdm blocked. send result watch mdm blocked");
                 XDMAccessoryAgent.xdmAccessoryInstallFailed("462");
                 break;
@@ -638,7 +638,7 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
             if (serror != null) {
                 Log.I("Check error state : " + serror.displayError());
                 switch (serror.getErrorState()) {
-                    case 215:
+                    case SocketError.ERROR_CHANGED_DEVICE_ID_TYPE:
                         Log.I("Socket error is changed device id. send result watch reset");
                         XDMInitAdapter.xdmAccessoryUpdateResultReport();
                         return;
@@ -728,18 +728,18 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
         if (error != null) {
             Log.I("Check error state : " + error.displayError());
             switch (error.getErrorState()) {
-                case 250:
+                case SocketError.ERROR_CONSUMER_SCANNING:
                     // The scanned flag is set before the scanning event is posted and the service
                     // is stopped.
                     XDMSecReceiverApiCall.getInstance().setSysScopeScanned(true);
                     XDMEvent.XDMSetEvent(null, XUIEventInterface.ACCESSORY_UIEVENT.XUI_DM_ACCESSORY_SYSCOPE_SCANNING);
                     XDMServiceManager.getInstance().xdmStopService();
                     return;
-                case 260:
+                case SocketError.ERROR_CONSUMER_MODIFIED:
                     XDMEvent.XDMSetEvent(null, XUIEventInterface.ACCESSORY_UIEVENT.XUI_DM_ACCESSORY_SYSCOPE_MODIFIED);
                     XDMServiceManager.getInstance().xdmStopService();
                     return;
-                case 270:
+                case SocketError.ERROR_CONSUMER_MDM_BLOCKED:
                     XDMAccessoryAgent.xdmAccessoryInstallFailed("462");
                     return;
             }
@@ -770,9 +770,9 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
      */
     private static boolean isBlockedSocketErrorStateForCommon(int socketErrorState) {
         switch (socketErrorState) {
-            case 210:
-            case 215:
-            case 260:
+            case SocketError.ERROR_DIFFERENT_DEVICE:
+            case SocketError.ERROR_CHANGED_DEVICE_ID_TYPE:
+            case SocketError.ERROR_CONSUMER_MODIFIED:
                 return true;
         }
 
