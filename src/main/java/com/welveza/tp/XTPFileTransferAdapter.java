@@ -513,7 +513,7 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
 
                 // The watch must itself report status 50 before installing; any other status ends
                 // with "414".
-                if (status != 50) {
+                if (status != ConsumerInfo.CONSUMER_STATE_READY_TO_UPDATE) {
                     XDMAccessoryAgent.xdmAccessoryInstallFailed("414");
                     return;
                 }
@@ -561,19 +561,19 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
                 // Statuses 10, 20, 30, 50 and 65 report "410" and reset the status to 10. Status
                 // 60 goes to ConnectFail. Other statuses are left as they are.
                 switch (status) {
-                    case 10:
-                    case 20:
-                    case 30:
-                    case 50:
+                    case ConsumerInfo.CONSUMER_STATE_INIT:
+                    case ConsumerInfo.CONSUMER_STATE_DOWNLOAD_FAILED:
+                    case ConsumerInfo.CONSUMER_STATE_DOWNLOAD_IN_PROGRESS:
+                    case ConsumerInfo.CONSUMER_STATE_READY_TO_UPDATE:
                         XDMInitAdapter.xdmAccessoryUpdateResultSetAndReport("410");
-                        info.setStatus(10);
+                        info.setStatus(ConsumerInfo.CONSUMER_STATE_INIT);
                         break;
-                    case 60:
+                    case ConsumerInfo.CONSUMER_STATE_UPDATE_IN_PROGRESS:
                         ConnectFail(serror);
                         break;
-                    case 65:
+                    case ConsumerInfo.CONSUMER_STATE_UPDATE_TO_REPORTING:
                         XDMInitAdapter.xdmAccessoryUpdateResultSetAndReport("410");
-                        info.setStatus(10);
+                        info.setStatus(ConsumerInfo.CONSUMER_STATE_INIT);
                         break;
                 }
 
