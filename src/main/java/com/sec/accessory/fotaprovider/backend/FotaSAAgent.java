@@ -206,13 +206,10 @@ public class FotaSAAgent extends SAAgentV2 {
      * @param peerAgents found peers
      */
     private void onPeerFound(SAPeerAgent[] peerAgents) {
-        SAPeerAgent peerAgent;
-
         // Every matching peer is handled. In BT mode each BT peer gets a connection request and
         // the last one stays in mPeerAgent. In WIFI mode the last Wi-Fi peer wins. DEFAULT ignores
         // all peers.
-        for (SAPeerAgent value : peerAgents) {
-            peerAgent = value;
+        for (SAPeerAgent peerAgent : peerAgents) {
             if (peerAgent != null) {
 
                 int peerAgentType =
