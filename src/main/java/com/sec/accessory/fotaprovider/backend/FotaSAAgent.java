@@ -117,12 +117,12 @@ public class FotaSAAgent extends SAAgentV2 {
         } catch (SsdkUnsupportedException e) {
             int exceptionType = e.getType();
 
-            if (exceptionType == 0 || exceptionType == 1) {
+            if (exceptionType == SsdkUnsupportedException.VENDOR_NOT_SUPPORTED || exceptionType == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
 
                 Log.W("Device is not supported SAccessory");
-            } else if (exceptionType == 2) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
                 Log.W("Need to install SAccessory");
-            } else if (exceptionType == 3) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_UPDATE_IS_REQUIRED) {
                 Log.W("Need to update SAccessory");
             }
 
@@ -150,12 +150,12 @@ public class FotaSAAgent extends SAAgentV2 {
         } catch (SsdkUnsupportedException e) {
             int exceptionType = e.getType();
 
-            if (exceptionType == 0 || exceptionType == 1) {
+            if (exceptionType == SsdkUnsupportedException.VENDOR_NOT_SUPPORTED || exceptionType == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
 
                 Log.W("Device is not supported SAFileTransfer");
-            } else if (exceptionType == 2) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
                 Log.W("Need to install SAFileTransfer");
-            } else if (exceptionType == 3) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_UPDATE_IS_REQUIRED) {
                 Log.W("Need to update SAFileTransfer");
             }
 
