@@ -249,7 +249,7 @@ public class FotaSAAgent extends SAAgentV2 {
         Log.I("Result: " + result);
 
         // An empty array still counts as success, and then nothing is reported to the receiver.
-        if ((result == 0) && (peerAgents != null)) {
+        if ((result == PEER_AGENT_FOUND) && (peerAgents != null)) {
 
             Log.I("success to find peers, Start to request socket connection");
             onPeerFound(peerAgents);
@@ -328,11 +328,11 @@ public class FotaSAAgent extends SAAgentV2 {
         // seconds, up to 5 times, then the counter resets so later failures can retry again.
         if (mSACmdReceiver != null) {
 
-            if ((socket != null) && (result == 0)) {
+            if ((socket != null) && (result == CONNECTION_SUCCESS)) {
                 Log.I("Result: success to connect socket: " + result);
                 mIsConnected = true;
 
-            } else if (result == 1029) {
+            } else if (result == CONNECTION_ALREADY_EXIST) {
                 Log.I("Result: already connected socket: " + result);
                 mIsConnected = true;
 
@@ -340,7 +340,7 @@ public class FotaSAAgent extends SAAgentV2 {
                 Log.I("Result: fail to connect socket: " + result);
 
                 switch (result) {
-                    case 1030:
+                    case CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE:
                         Log.W("No response from peer agent");
                         break;
 

@@ -65,7 +65,7 @@ public class FotaSASocket extends SASocket {
         Log.D("Socket: Connection lost error code = " + reason);
         // 513 marks a regular, finished disconnection
         if (mSACmdReceiver != null)
-            mSACmdReceiver.onConnectionLost(reason, reason == 513);
+            mSACmdReceiver.onConnectionLost(reason, reason == CONNECTION_LOST_PEER_DISCONNECTED);
 
         // Codes outside this list are still passed to the receiver above; they just get no extra
         // log line.
@@ -73,7 +73,7 @@ public class FotaSASocket extends SASocket {
             case 512:
                 Log.W("Connection lost");
                 break;
-            case 513:
+            case CONNECTION_LOST_PEER_DISCONNECTED:
                 Log.W("Success to disconnect");
                 break;
             case 521:
