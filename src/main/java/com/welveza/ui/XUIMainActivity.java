@@ -94,7 +94,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.wsdmuimain);
 
-			Preference pStartDM = (Preference) findPreference(KEY_SOFTWARE_UPDATE);
+			Preference pStartDM = findPreference(KEY_SOFTWARE_UPDATE);
 			pStartDM.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -103,7 +103,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 				}
 			});
 
-			Preference pSettingDM = (Preference) findPreference(KEY_DM_SETTING);
+			Preference pSettingDM = findPreference(KEY_DM_SETTING);
 			pSettingDM.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -112,7 +112,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 				}
 			});
 
-			Preference pResultDM = (Preference) findPreference(KEY_FOTA_RESULT);
+			Preference pResultDM = findPreference(KEY_FOTA_RESULT);
 			pResultDM.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {

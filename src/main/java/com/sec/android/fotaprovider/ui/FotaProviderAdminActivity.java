@@ -312,18 +312,18 @@ public class FotaProviderAdminActivity extends PreferenceActivity
 		
 		private void initProviderComponent()
 		{
-			mEulaAgreePref = (Preference) findPreference(EULA_AGREED);
-			mDeviceRegisterPref = (Preference) findPreference(DEVICE_REGISTERD);
-			mPushRegisterPref = (Preference) findPreference(PUSH_REGISTERD);
-			mPollingTimePref = (Preference) findPreference(POLLING_TIME);
+			mEulaAgreePref = findPreference(EULA_AGREED);
+			mDeviceRegisterPref = findPreference(DEVICE_REGISTERD);
+			mPushRegisterPref = findPreference(PUSH_REGISTERD);
+			mPollingTimePref = findPreference(POLLING_TIME);
 		}
 		
 		private void initConsumerComponent()
 		{
-			mAccessoryIDPref = (Preference) findPreference(ACCESSORY_ID);
-			mAccessorySalesCodePref = (Preference) findPreference(ACCESSORY_SALESCODE);
-			mAccessoryVersionPref = (Preference) findPreference(ACCESSORY_VERSION);
-			mAccessoryStatusPref = (Preference) findPreference(ACCESSORY_STATUS);
+			mAccessoryIDPref = findPreference(ACCESSORY_ID);
+			mAccessorySalesCodePref = findPreference(ACCESSORY_SALESCODE);
+			mAccessoryVersionPref = findPreference(ACCESSORY_VERSION);
+			mAccessoryStatusPref = findPreference(ACCESSORY_STATUS);
 		}
 		
 		public void updateProviderComponent()

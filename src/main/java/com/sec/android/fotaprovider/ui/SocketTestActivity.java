@@ -160,11 +160,11 @@ public class SocketTestActivity extends android.preference.PreferenceActivity {
         };
 
         private void initSocketComponent() {
-            mDeviceInitPref = (Preference) findPreference(DEVICE_INIT);
-            mDeviceResetPref = (Preference) findPreference(DEVICE_RESET);
-            mDeviceInfoGetPref = (Preference) findPreference(DEVICEINFO_GET);
-            mPackageSendPref = (Preference) findPreference(PKG_SEND);
-            mPackageInstallPref = (Preference) findPreference(PKG_INSTALL);
+            mDeviceInitPref = findPreference(DEVICE_INIT);
+            mDeviceResetPref = findPreference(DEVICE_RESET);
+            mDeviceInfoGetPref = findPreference(DEVICEINFO_GET);
+            mPackageSendPref = findPreference(PKG_SEND);
+            mPackageInstallPref = findPreference(PKG_INSTALL);
 
             mDeviceInitPref.setOnPreferenceClickListener(mPreferenceClickListener);
             mDeviceResetPref.setOnPreferenceClickListener(mPreferenceClickListener);
