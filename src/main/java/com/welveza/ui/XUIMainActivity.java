@@ -85,7 +85,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 		if ( null == g_UiNetInfo.authInfo ) {
 			g_UiNetInfo.authInfo = new XDMAppProtoNetInfo.XDMAuthInfo();
 		};
-		g_UiNetInfo = (XDMAppProtoNetInfo) XDMDmUtils.getInstance().xdmGetProxyData();
+		g_UiNetInfo = XDMDmUtils.getInstance().xdmGetProxyData();
 	}
 
 	public static class PrefsFragment extends PreferenceFragment {

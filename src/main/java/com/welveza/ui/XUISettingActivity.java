@@ -16,7 +16,6 @@ import android.preference.PreferenceScreen;
 import android.text.TextUtils;
 
 import com.welveza.XDMDmUtils;
-import com.welveza.agent.XDMAppProtoNetInfo;
 import com.welveza.db.file.XDBProfileListAdp;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.util.StringChanger;
@@ -54,7 +53,7 @@ public class XUISettingActivity extends PreferenceActivity {
         // Proxy data is loaded only once, when nothing is cached. Later calls reuse the same
         // object.
         if (XUIMainActivity.g_UiNetInfo == null) {
-            XUIMainActivity.g_UiNetInfo = (XDMAppProtoNetInfo) XDMDmUtils.getInstance().xdmGetProxyData();
+            XUIMainActivity.g_UiNetInfo = XDMDmUtils.getInstance().xdmGetProxyData();
         }
 
         String aName = "";
