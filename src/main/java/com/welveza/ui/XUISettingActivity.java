@@ -197,7 +197,7 @@ public class XUISettingActivity extends PreferenceActivity {
                 case DIALOG_SELECT_PROFILE:
                     // Reloads the saved index, discarding any highlight left from an earlier
                     // dialog that was not confirmed.
-                    selectedProfileIndex = Integer.parseInt(String.valueOf(XDBProfileListAdp.xdbGetProfileIndex()));
+                    selectedProfileIndex = XDBProfileListAdp.xdbGetProfileIndex();
                     itemProfile = XDBProfileListAdp.xdbGetProfileName();
 
                     AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
