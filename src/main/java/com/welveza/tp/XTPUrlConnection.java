@@ -157,7 +157,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             String szVersion = null;
             StringBuilder szResult = new StringBuilder();
 
-            szMode = (String) pHttpObj.m_szHttpOpenMode;
+            szMode = pHttpObj.m_szHttpOpenMode;
 
             if (TextUtils.isEmpty(szMode)) {
                 return -3;
@@ -170,7 +170,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(szMode);
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szRequestUri)) {
-                    szPath = (String) pHttpObj.m_szRequestUri;
+                    szPath = pHttpObj.m_szRequestUri;
                     szResult.append(" ").append(szPath);
                 } else {
                     Log.I("PATH is NULL. Checking the pHttpObj->pRequestUri");
@@ -179,7 +179,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(" ");
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpVersion)) {
-                    szVersion = (String) pHttpObj.m_szHttpVersion;
+                    szVersion = pHttpObj.m_szHttpVersion;
                     szResult.append(szVersion);
                 }
 
@@ -192,21 +192,21 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpConnection)) {
                     key = "Connection";
-                    value = (String) pHttpObj.m_szHttpConnection;
+                    value = pHttpObj.m_szHttpConnection;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpUserAgent)) {
                     key = "User-Agent";
-                    value = (String) pHttpObj.m_szHttpUserAgent;
+                    value = pHttpObj.m_szHttpUserAgent;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpAccept)) {
                     key = "Accept";
-                    value = (String) pHttpObj.m_szHttpAccept;
+                    value = pHttpObj.m_szHttpAccept;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
@@ -223,21 +223,21 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szServerAddr)) {
                     key = "Host";
-                    value = (String)pHttpObj.m_szServerAddr + ":" + pHttpObj.nServerPort;
+                    value = pHttpObj.m_szServerAddr + ":" + pHttpObj.nServerPort;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpMimeType)) {
                     key = "Content-Type";
-                    value = (String) pHttpObj.m_szHttpMimeType;
+                    value = pHttpObj.m_szHttpMimeType;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpcookie)) {
                     key = "Cookie";
-                    value = (String) pHttpObj.m_szHttpcookie;
+                    value = pHttpObj.m_szHttpcookie;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     // The cookie value is kept out of the logged header
                     szResult.append(key).append(": ").append("####Hidden#####").append("\r\n");
@@ -405,7 +405,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             String szVersion = null;
             StringBuilder szResult = new StringBuilder();
 
-            szMode = (String) pHttpsObj.m_szHttpOpenMode;
+            szMode = pHttpsObj.m_szHttpOpenMode;
 
             if (TextUtils.isEmpty(szMode)) {
                 return -3;
@@ -417,7 +417,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(szMode);
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szRequestUri)) {
-                    szPath = (String) pHttpsObj.m_szRequestUri;
+                    szPath = pHttpsObj.m_szRequestUri;
                     szResult.append(" ").append(szPath);
                 } else {
                     Log.I("PATH is NULL. Checking the pHttpObj->pRequestUri");
@@ -426,7 +426,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(" ");
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpVersion)) {
-                    szVersion = (String) pHttpsObj.m_szHttpVersion;
+                    szVersion = pHttpsObj.m_szHttpVersion;
                     szResult.append(szVersion);
                 }
 
@@ -439,21 +439,21 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpConnection)) {
                     key = "Connection";
-                    value = (String) pHttpsObj.m_szHttpConnection;
+                    value = pHttpsObj.m_szHttpConnection;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpUserAgent)) {
                     key = "User-Agent";
-                    value = (String) pHttpsObj.m_szHttpUserAgent;
+                    value = pHttpsObj.m_szHttpUserAgent;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpAccept)) {
                     key = "Accept";
-                    value = (String) pHttpsObj.m_szHttpAccept;
+                    value = pHttpsObj.m_szHttpAccept;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
@@ -470,21 +470,21 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szServerAddr)) {
                     key = "Host";
-                    value = (String)pHttpsObj.m_szServerAddr + ":" + pHttpsObj.nServerPort;
+                    value = pHttpsObj.m_szServerAddr + ":" + pHttpsObj.nServerPort;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpMimeType)) {
                     key = "Content-Type";
-                    value = (String) pHttpsObj.m_szHttpMimeType;
+                    value = pHttpsObj.m_szHttpMimeType;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpcookie)) {
                     key = "Cookie";
-                    value = (String) pHttpsObj.m_szHttpcookie;
+                    value = pHttpsObj.m_szHttpcookie;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     // The cookie value is kept out of the logged header
                     szResult.append(key).append(": ").append("####Hidden#####").append("\r\n");
