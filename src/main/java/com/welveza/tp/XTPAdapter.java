@@ -2001,18 +2001,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 return 0;
             }
             if (Character.isDigit(Pbuf[nCount])) {
-                nBuf = nBuf + (((int)Pbuf[nCount] - 0x30) * Temp);
+                nBuf = nBuf + ((Pbuf[nCount] - 0x30) * Temp);
             }
             else 
             {
                 if (Pbuf[nCount] < 97)
                 {
                     //upper case
-                    nBuf = nBuf + (((int)Pbuf[nCount] + 0x20 - 97 + 10) * Temp);
+                    nBuf = nBuf + ((Pbuf[nCount] + 0x20 - 97 + 10) * Temp);
                 }
                 else
                 {
-                nBuf = nBuf + (((int)Pbuf[nCount] - 97 + 10) * Temp);
+                nBuf = nBuf + ((Pbuf[nCount] - 97 + 10) * Temp);
             }
             }
             Temp = Temp * 16;
