@@ -133,7 +133,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         XDMDmUtils.getInstance().xdmGetProxyData();
         nRet = xtpAdpHttpInit(nAppId);
-        if (nRet != 0) {
+        if (nRet != XTP_RET_OK) {
             Log.E("xtpAdpHttpInit Fail!!");
         }
         XFOTADlAgent.xfotaDlAgentSetWriteStatus(false);
@@ -154,7 +154,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (g_HttpObj[nAppId] == null) {
             int nRet = xtpAdpInit(nAppId);
-            if (nRet != 0) {
+            if (nRet != XTP_RET_OK) {
                 Log.E("xtpAdpInit Fail!!");
                 return nRet;
             }
@@ -168,7 +168,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 m_WakeLock.acquire();
             } else {
                 Log.E("PowerManager is null!!");
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         }
         if (m_WifiLock == null) {
@@ -179,7 +179,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 m_WifiLock.acquire();
             } else {
                 Log.E("WifiManager is null!!");
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         }
         new XTPNetConnectTimer(nAppId);
@@ -188,13 +188,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         boolean bWisNetworkConnected = Network.isWiFiNetworkConnected(XDMDmUtils.getContext());
         if(XDMDevinfAdapter.xdmDevAdpCheckRoamingDataConnect() == false) {
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         else if (XDMFeature.XDM_FEATURE_WIFI_ONLY_MODEL && (!bWisNetworkConnected))
         {
             Log.I("WIFI_ONLY_MODEL & WIFI-Disconnected");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         // status 200: download descriptor, status 30: download in progress
         else if (((XDBFumoAdp.xdbGetFUMOWifiOnlyDownload() == false) && (bWifiOnly == false))
@@ -204,7 +204,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             {
                 Log.I("Delta over size - Can not go to DL Session");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
             if ((nStatus == 200)
                     || (nStatus == 30)) {
@@ -236,7 +236,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (Exception e) {
                         Log.E(e.toString());
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
                 } else if (g_HttpObj[nAppId].protocol == 1) {
                     try {
@@ -249,11 +249,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (RuntimeException e) {
                         Log.E("HttpsConnection: failed to initialize the socket factory");
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     } catch (Exception e) {
                         Log.E("HttpsConnection: failed to initialize the socket factory");
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
                     if (xtpAdpGetIsProxy() == true) {
                         m_Socket = new Socket();
@@ -265,10 +265,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         try {
                             proxyAddress = new InetSocketAddress(szProxyAddr, nProxyPort);
                             m_Socket.connect(proxyAddress, TIME_1_MIN_IN_ACTIME);
-                            if (xtpAdpTunnelHandshake(m_Socket, nAppId) != 0) {
+                            if (xtpAdpTunnelHandshake(m_Socket, nAppId) != XTP_RET_OK) {
                                 m_Socket.close();
                                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                                return -2;
+                                return XTP_RET_CONNECTION_FAIL;
                             }
                             m_SSLSocket = (SSLSocket) m_SSLFactory.createSocket(m_Socket, szServerAddr, nPort, true);
                             m_SSLSocket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
@@ -286,7 +286,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                 Log.E(ex.toString());
                             }
                             XTPNetConnectTimer.xtpNetConnEndTimer();
-                            return -2;
+                            return XTP_RET_CONNECTION_FAIL;
                         }
                     } else {
                         szServerAddress = g_HttpObj[nAppId].m_szServerAddr;
@@ -310,7 +310,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                 Log.E(ex.toString());
                             }
                             XTPNetConnectTimer.xtpNetConnEndTimer();
-                            return -2;
+                            return XTP_RET_CONNECTION_FAIL;
                         }
                     }
                     InputStream mInStream;
@@ -326,7 +326,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (Exception e) {
                         Log.E(e.toString());
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
                 } else {
                     Log.E("Other ProtocolType");
@@ -336,18 +336,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         else {
             Log.I("(WIFI_FEATURE or bWifiOnly) & WIFI-Disconnected - Can not go to DL Session");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         if(XDMDevinfAdapter.xdmDevAdpCheckRoamingDataConnect() == false) {
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         else if (XDMFeature.XDM_FEATURE_WIFI_ONLY_MODEL && (!bWisNetworkConnected))
         {
             Log.I("WIFI_ONLY_MODEL & WIFI-Disconnected");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         else if (((XDBFumoAdp.xdbGetFUMOWifiOnlyDownload() == false) && (bWifiOnly == false))
                 || bWisNetworkConnected || (nStatus != 200 
@@ -356,7 +356,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             {
                 Log.I("Delta over size - Can not go to DL Session");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
             XTPNetConnectTimer.xtpNetConnEndTimer();
             xtpAdpSetIsConnected(true);
@@ -364,9 +364,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         else  {
             Log.I("(WIFI_FEATURE or bWifiOnly) & WIFI-Disconnected - Can not go to DL Session");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -383,7 +383,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         szBuf = xtpAdpMakeSSLTunneling(nAppId);
         if(TextUtils.isEmpty(szBuf)) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         m_Output = ConfiguredSocket.getOutputStream();
         byte[] b = szBuf.getBytes(Charset.defaultCharset());
@@ -405,7 +405,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 } catch (Exception e) {
                     Log.E(e.toString());
                 }
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
 
             if (c == 10) {
@@ -422,9 +422,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         szBuf = new String(b1, 0, nPos, Charset.defaultCharset());
         if (!szBuf.startsWith("HTTP/1.1 200") && !szBuf.startsWith("HTTP/1.0 200")) {
             Log.E("Unable to tunnel through Proxy");
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         } else {
-            return 0;
+            return XTP_RET_OK;
         }
     }
 
@@ -537,7 +537,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     public int xtpAdpHttpSendData(int nContentLength, int nAppId) throws SocketTimeoutException {
         Log.I("");
         if (g_HttpObj[nAppId] == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         int nRet = 0;
@@ -548,17 +548,17 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             if(m_UrlConnection.m_HttpUrlConnection.getHttpMakeHeaderCheck() == true) {
                 Log.I("Cannot set request property after connection is made");
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             nRet = m_UrlConnection.m_HttpUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength,nAppId);
-            if (nRet != 0) {
+            if (nRet != XTP_RET_OK) {
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
         } else if (g_HttpObj[nAppId].protocol == 1) {
             try {
@@ -567,34 +567,34 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             if (xtpAdpGetIsProxy() == true) {
                 if(m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
                     nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength, nAppId);
-                    if (nRet != 0) {
+                    if (nRet != XTP_RET_OK) {
                         XTPNetSendTimer.xtpEndTimer();
-                        return -3;
+                        return XTP_RET_SEND_FAIL;
                     }
                 }
                 String szBuf = xtpAdpHttpPsrMakeSslTunnelHeader(nContentLength, nAppId);
                 if (TextUtils.isEmpty(szBuf)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             } else {
                 if(m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
                     nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength, nAppId);
-                    if (nRet != 0) {
+                    if (nRet != XTP_RET_OK) {
                         XTPNetSendTimer.xtpEndTimer();
-                        return -3;
+                        return XTP_RET_SEND_FAIL;
                     }
                 }
             }
         } else {
             Log.E("Other ProtocolType");
             XTPNetSendTimer.xtpEndTimer();
-            return -6;
+            return XTP_RET_HTTP_RES_FAIL;
         }
         xtpAdpWBXMLLog(nAppId, null);
 
@@ -609,7 +609,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         } catch(Exception e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
         XTPNetSendTimer.xtpEndTimer();
         return nRet;
@@ -631,7 +631,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         int nBufferLen = 0;
         int nHeaderLen = 0;
         if(m_Output == null || g_HttpObj[nAppId] == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         try {
             if (m_Input != null) {
@@ -641,7 +641,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         } catch (IOException e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
         if (szBuf != null) {
             if (nAppId == 1) {
@@ -661,7 +661,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (SocketException e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             szHeaderBuffer = xtpAdpHttpPsrMakeHeader(nLen, nAppId);
@@ -669,7 +669,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (TextUtils.isEmpty(szHeaderBuffer)) {
                 Log.I("pHttpHeaderData is null");
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         } else if (g_HttpObj[nAppId].protocol == 1) {
@@ -680,26 +680,26 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
 
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             if (xtpAdpGetIsProxy() == true) {
                 szHeaderBuffer = xtpAdpHttpPsrMakeSslTunnelHeader(nLen, nAppId);
                 if (TextUtils.isEmpty(szHeaderBuffer)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             } else {
                 szHeaderBuffer = xtpAdpHttpPsrMakeHeader(nLen, nAppId);
 
                 if (TextUtils.isEmpty(szHeaderBuffer)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             }
         } else {
             Log.I("Other ProtocolType");
             XTPNetSendTimer.xtpEndTimer();
-            return -6;
+            return XTP_RET_HTTP_RES_FAIL;
         }
         xtpAdpWBXMLLog(nAppId, Buffer);
 
@@ -722,10 +722,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         } catch(IOException e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
         XTPNetSendTimer.xtpEndTimer();
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -861,7 +861,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         int nRet;
 
         if(mInstream == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         if (g_HttpObj[nAppId].protocol == 2) {
@@ -872,7 +872,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 Log.E(e.toString());
                 Log.I("Time out");
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         } else {
             try {
@@ -882,7 +882,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 Log.E(e.toString());
                 Log.I("Time out");
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
@@ -890,16 +890,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             nRet = xtpAdpHttpHeaderParser(nAppId, mInstream);
         } catch (Exception e) {
             Log.E(e.toString());
-            nRet = -4;
+            nRet = XTP_RET_RECEIVE_FAIL;
         }
 
-        if (nRet == -10) {
+        if (nRet == XTP_RET_CONTENT_TYPE_FAIL) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            return -10;
+            return XTP_RET_CONTENT_TYPE_FAIL;
         }
-        if (nRet != 0) {
+        if (nRet != XTP_RET_OK) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            return -4;
+            return XTP_RET_RECEIVE_FAIL;
         } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 200 && g_HttpObj[nAppId].nHttpReturnStatusValue < 300) {
 
             if (g_HttpObj[nAppId].nContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != 1) {
@@ -954,7 +954,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             if (nChunkSize > g_HttpObj[nAppId].pReceiveBuffer.length - received) {
                                 Log.E("chunk size exceeds receive buffer");
                                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                                return -4;
+                                return XTP_RET_RECEIVE_FAIL;
                             }
                             g_HttpObj[nAppId].pChunkBuffer = new byte[nChunkSize];
                             while (nChunkSize != actual) {
@@ -988,7 +988,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (IOException e) {
                         Log.E(e.toString());
                         XTPNetRecvTimer.xtpNetRecvEndTimer();
-                        return -4;
+                        return XTP_RET_RECEIVE_FAIL;
                     }
                     m_nHttpBodyLength = received;
                     Log.I("CHUNKED pHttpObj[appId].pReceiveBuffer.length = " + g_HttpObj[nAppId].pReceiveBuffer.length);
@@ -1015,7 +1015,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                     || nChunkSize > g_HttpObj[nAppId].pReceiveBuffer.length - received) {
                                 Log.E("chunk size exceeds receive buffer");
                                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                                return -4;
+                                return XTP_RET_RECEIVE_FAIL;
                             }
                             g_HttpObj[nAppId].pChunkBuffer = new byte[nChunkSize];
                             actual = 0;
@@ -1052,7 +1052,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (IOException e) {
                         Log.E(e.toString());
                         XTPNetRecvTimer.xtpNetRecvEndTimer();
-                        return -4;
+                        return XTP_RET_RECEIVE_FAIL;
                     }
                     Log.I("CHUNKED nHttpBodyLength = " + received);
 
@@ -1071,13 +1071,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         && m_nHttpBodyLength == 0) {
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
 
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 if (nStatus != 30 && m_nHttpBodyLength > Integer.MAX_VALUE) {
                     Log.E("content length too large");
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
 
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 try {
 
@@ -1133,7 +1133,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     Log.E(e.toString());
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
 
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 if (nStatus != 30) {
                     thisTemp.reset();
@@ -1147,18 +1147,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             XTPNetRecvTimer.xtpNetRecvEndTimer();
             if (nAppId == 1) {
                 if (g_HttpObj[nAppId].nHttpReturnStatusValue == 403) {
-                    return -11;
+                    return XTP_RET_DL_FORBIDDEN;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue == 503
                         || g_HttpObj[nAppId].nHttpReturnStatusValue == 500
                         || g_HttpObj[nAppId].nHttpReturnStatusValue == 404) {
-                    return -13;
+                    return XTP_RET_DL_SERVICE_UNAVAILABLE;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 300 && g_HttpObj[nAppId].nHttpReturnStatusValue < 400) {
-                    return -12;
+                    return XTP_RET_DL_REDIRECT;
                 } else {
-                    return -6;
+                    return XTP_RET_HTTP_RES_FAIL;
                 }
             } else {
-                return -6;
+                return XTP_RET_HTTP_RES_FAIL;
             }
         }
 
@@ -1177,7 +1177,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             g_HttpObj[nAppId].nHttpConnection = 2;
             g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
         }
-        return 0;
+        return XTP_RET_OK;
     }
 
     // DL Session
@@ -1189,7 +1189,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
      */
     public int xtpAdpHttpReceiveData(int nAppId) throws SocketTimeoutException {
         Log.I("");
-        int nRet = -4;
+        int nRet = XTP_RET_RECEIVE_FAIL;
         FileOutputStream sdkAPFileHandle = null;
 
         long SizeDownloadPackage = XDB.xdbGetFileSize(XDB.xdbGetFileIdFirmwareData());
@@ -1197,7 +1197,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (m_UrlConnection == null) {
             Log.I("");
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         BufferedInputStream diffInstream = null;
 
@@ -1207,7 +1207,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 Log.I("Time out");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         } else {
             try {
@@ -1215,7 +1215,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 Log.I("Time out");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
@@ -1223,27 +1223,27 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (g_HttpObj[nAppId].protocol == 2) {
                 if(m_UrlConnection.m_HttpUrlConnection == null || m_UrlConnection.m_HttpUrlConnection.getConnection() == null) {
                     Log.I("");
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 nRet = getHttpHeader(g_HttpObj[nAppId]);
             } else {
                 if(m_UrlConnection.m_HttpsUrlConnection == null || m_UrlConnection.m_HttpsUrlConnection.getConnection() == null) {
                     Log.I("");
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 nRet = getHttpsHeader(g_HttpObj[nAppId]);
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            nRet = -4;
+            nRet = XTP_RET_RECEIVE_FAIL;
         }
 
-        if (nRet == -10) {
-            return -10;
+        if (nRet == XTP_RET_CONTENT_TYPE_FAIL) {
+            return XTP_RET_CONTENT_TYPE_FAIL;
         }
 
-        if (nRet != 0) {
-            return -4;
+        if (nRet != XTP_RET_OK) {
+            return XTP_RET_RECEIVE_FAIL;
         }
 
         else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 200 && g_HttpObj[nAppId].nHttpReturnStatusValue < 300) {
@@ -1283,16 +1283,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
             } catch (FileNotFoundException e) {
                 Log.E(e.toString());
-                return -9;
+                return XTP_RET_FILE_ERROR;
             } catch (SecurityException e) {
                 Log.E(e.toString());
-                return -8;
+                return XTP_RET_MEMROY_ERROR;
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
             if (sdkAPFileHandle == null) {
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
 
             Log.I("TransferCoding Mode = " + g_HttpObj[nAppId].nTransferCoding);
@@ -1317,15 +1317,15 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         if (nRet == 4) {
                             Log.I("XDB_FS_ERR_NO_MEM_READY");
                             diffInstream.close();
-                            return -8;
+                            return XTP_RET_MEMROY_ERROR;
                         } else if (nRet == 5 || nRet == 3) {
                             Log.I("XDB_FS_ERR_FILE_NOT_FOUND");
                             diffInstream.close();
-                            return -9;
+                            return XTP_RET_FILE_ERROR;
                         } else if (nRet != 0) {
                             Log.I("nRet != XDL_RET_OK");
                             diffInstream.close();
-                            return -4;
+                            return XTP_RET_RECEIVE_FAIL;
                         }
 
                         if ((nStatus == 230) || (nStatus == 20))
@@ -1340,7 +1340,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             } finally {
                 try {
                     sdkAPFileHandle.close();
@@ -1369,20 +1369,20 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 g_HttpObj[nAppId].nHttpConnection = 2;
                 g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
             }
-            return 0;
+            return XTP_RET_OK;
         } else {
             if (nAppId == 1) {
                 if (g_HttpObj[nAppId].nHttpReturnStatusValue == 403) {
-                    return -11;
+                    return XTP_RET_DL_FORBIDDEN;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue == 503) {
-                    return -13;
+                    return XTP_RET_DL_SERVICE_UNAVAILABLE;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 300 && g_HttpObj[nAppId].nHttpReturnStatusValue < 400) {
-                    return -12;
+                    return XTP_RET_DL_REDIRECT;
                 } else {
-                    return -6;
+                    return XTP_RET_HTTP_RES_FAIL;
                 }
             } else {
-                return -6;
+                return XTP_RET_HTTP_RES_FAIL;
             }
         }
     }
@@ -1455,7 +1455,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     private int xtpAdpHttpInit(int nAppId) {
         if(g_HttpObj == null || g_HttpObj[nAppId] == null) {
             Log.E("g_HttpObj[appId] is null");
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
 
         g_HttpObj[nAppId].appId = nAppId;
@@ -1496,7 +1496,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
      */
     private int xtpAdpGetHttpInfo(int nAppId) {
         if(g_HttpObj == null) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         g_HttpObj[nAppId].appId = nAppId;
         String szTemp = XDB.xdbGetServerUrl(g_HttpObj[nAppId].appId);
@@ -1505,16 +1505,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         if (TextUtils.isEmpty(szTemp)) {
             Log.E("ServerURL is null!!");
             if (nAppId == 0) {
-                return -1;
+                return XTP_RET_INIT_FAIL;
             } else {
-                return -7;
+                return XTP_RET_DOWNLOAD_URL_READ_FAIL;
             }
         }
         XDBConRefInfo PConRefInfo = XDBConRefAdp.xdbGetConRef();
 
         if(PConRefInfo == null) {
             Log.E("Get Conref from DB is failed");
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         try {
             if (!TextUtils.isEmpty(PConRefInfo.PX.Addr)
@@ -1533,7 +1533,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 xtpAdpSetIsProxy(false);
             }
             if(g_HttpObj == null) {
-                return -1;
+                return XTP_RET_INIT_FAIL;
             }
             XDBUrlInfo pszFileName = XTPHttpUtil.xtpURLParser(szTemp);
             g_HttpObj[nAppId].m_szServerURL = pszFileName.pURL;
@@ -1546,9 +1546,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -1569,7 +1569,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         int nConnectTypeNew = 0;
 
         if(g_HttpObj == null) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         if (!TextUtils.isEmpty(pszRequestUri)) {
             if (nAppId == 0) {
@@ -1580,7 +1580,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 int nPortOrg = XDB.xdbGetServerPort(nAppId); // DM only
                 if (TextUtils.isEmpty(szAddressOrg)) {
                     Log.I("AddressOrg is null");
-                    return -1;
+                    return XTP_RET_INIT_FAIL;
                 }
                 if (nConnectTypeOrg != nConnectTypeNew ||
                         (szAddressOrg.compareTo(pszFileName.pAddress) != 0) ||
@@ -1649,7 +1649,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             }
         }
 
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -1705,7 +1705,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             szDest = xtpAdpHttpHeadRead(mInstream);
             if (TextUtils.isEmpty(szDest)) {
                 Log.I("data is null ");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
         sbHeaderBuffer.append((szDest + "\r\n"));
@@ -1718,7 +1718,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     g_HttpObj[nAppId].nHttpReturnStatusValue = Integer.parseInt(szDest);
                 } catch(Exception e) {
                     Log.E(e.toString());
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
             }
         }
@@ -1809,11 +1809,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (XDBFumoAdp.xdbGetFUMOStatus() == 30
                     && !"application/octet-stream".equals(ContentType.toLowerCase(Locale.US))) {
                 Log.E("content type miss match");
-                return -10;
+                return XTP_RET_CONTENT_TYPE_FAIL;
             }
         }
 
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -2117,14 +2117,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (TextUtils.isEmpty(szSrcUri) || TextUtils.isEmpty(szDstUri)) {
             Log.E("Input Uri is NULL");
-            return -5;
+            return XTP_RET_INVALID_PARAM;
         }
         XDBUrlInfo destini = XTPHttpUtil.xtpURLParser(szSrcUri);
         XDBUrlInfo mini = XTPHttpUtil.xtpURLParser(szDstUri);
         if (destini.pProtocol.equals(mini.pProtocol) &&
                 destini.pAddress.equals(mini.pAddress) &&
                 (destini.nPort == mini.nPort)) {
-            result = 0;
+            result = XTP_RET_OK;
         } else {
             Log.I("different response url!!");
             result = 2;
@@ -2237,7 +2237,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         && !"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))) {
                     if (httpinfo.nHttpReturnStatusValue >= 200 && httpinfo.nHttpReturnStatusValue < 300) {
                         Log.E("content type miss match");
-                        result = -10;
+                        result = XTP_RET_CONTENT_TYPE_FAIL;
                     }
                 }
             }
@@ -2329,7 +2329,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         && !"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))) {
                     if (httpinfo.nHttpReturnStatusValue >= 200 && httpinfo.nHttpReturnStatusValue < 300) {
                         Log.E("content type miss match");
-                        result = -10;
+                        result = XTP_RET_CONTENT_TYPE_FAIL;
                     }
                 }
             }

@@ -160,7 +160,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             szMode = pHttpObj.m_szHttpOpenMode;
 
             if (TextUtils.isEmpty(szMode)) {
-                return -3;
+                return XTP_RET_SEND_FAIL;
 
             }
 
@@ -275,11 +275,11 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 Log.H("\r\n [_____Make Header_____]\r\n" + getHeader);
 
-                return 0;
+                return XTP_RET_OK;
 
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         }
@@ -408,7 +408,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             szMode = pHttpsObj.m_szHttpOpenMode;
 
             if (TextUtils.isEmpty(szMode)) {
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             try {
@@ -521,11 +521,11 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 Log.H("\r\n [_____Make Header_____]\r\n" + getHeader);
 
-                return 0;
+                return XTP_RET_OK;
 
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         }
