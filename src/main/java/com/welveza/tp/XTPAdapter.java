@@ -1314,15 +1314,15 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                 nfileID, nRet,g_HttpObj[nAppId].pReceiveBuffer, sdkAPFileHandle, SaveBuffer, actual, g_HttpObj[nAppId].lDLContentLength);
                         SizeDownloadPackage += SaveBuffer.getRealWriteBufferLenth();
 
-                        if (nRet == 4) {
+                        if (nRet == XDB_FS_ERR_NO_MEM_READY) {
                             Log.I("XDB_FS_ERR_NO_MEM_READY");
                             diffInstream.close();
                             return XTP_RET_MEMROY_ERROR;
-                        } else if (nRet == 5 || nRet == 3) {
+                        } else if (nRet == XDB_FS_FAIL || nRet == XDB_FS_ERR_FILE_NOT_FOUND) {
                             Log.I("XDB_FS_ERR_FILE_NOT_FOUND");
                             diffInstream.close();
                             return XTP_RET_FILE_ERROR;
-                        } else if (nRet != 0) {
+                        } else if (nRet != XDB_FS_OK) {
                             Log.I("nRet != XDL_RET_OK");
                             diffInstream.close();
                             return XTP_RET_RECEIVE_FAIL;
