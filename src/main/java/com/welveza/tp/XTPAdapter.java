@@ -212,7 +212,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 m_UrlConnection = new XTPUrlConnection(g_HttpObj[1].protocol, m_conProxy );
             }
             else {
-                if (g_HttpObj[nAppId].protocol == 2) {
+                if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
                     InputStream mInStream;
                     try {
                         SocketAddress proxyAddress;
@@ -238,7 +238,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         XTPNetConnectTimer.xtpNetConnEndTimer();
                         return XTP_RET_CONNECTION_FAIL;
                     }
-                } else if (g_HttpObj[nAppId].protocol == 1) {
+                } else if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTPS) {
                     try {
                         m_SSLContext = SSLContext.getInstance("TLS");
                         if (m_SSLContext != null) {
@@ -541,7 +541,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
 
         int nRet = 0;
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_UrlConnection.m_HttpUrlConnection.setConnectTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
@@ -560,7 +560,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 XTPNetSendTimer.xtpEndTimer();
                 return XTP_RET_SEND_FAIL;
             }
-        } else if (g_HttpObj[nAppId].protocol == 1) {
+        } else if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_UrlConnection.m_HttpsUrlConnection.setConnectTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
@@ -599,7 +599,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         xtpAdpWBXMLLog(nAppId, null);
 
         try {
-            if (g_HttpObj[nAppId].protocol == 2) {
+            if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
                 m_UrlConnection.m_HttpUrlConnection.connect();
                 m_UrlConnection.m_HttpUrlConnection.setHttpMakeHeaderCheck(true);
             } else {
@@ -654,7 +654,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             Buffer = null;
             nBufferLen = 0;
         }
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_Socket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
@@ -672,7 +672,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 return XTP_RET_SEND_FAIL;
             }
 
-        } else if (g_HttpObj[nAppId].protocol == 1) {
+        } else if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_SSLSocket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
@@ -864,7 +864,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             return XTP_RET_CONNECTION_FAIL;
         }
 
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_Socket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetRecvTimer(nAppId);
@@ -1201,7 +1201,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         BufferedInputStream diffInstream = null;
 
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 diffInstream = new BufferedInputStream(m_UrlConnection.m_HttpUrlConnection.getInputStream());
             } catch (Exception e) {
@@ -1220,7 +1220,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
 
         try {
-            if (g_HttpObj[nAppId].protocol == 2) {
+            if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
                 if(m_UrlConnection.m_HttpUrlConnection == null || m_UrlConnection.m_HttpUrlConnection.getConnection() == null) {
                     Log.I("");
                     return XTP_RET_RECEIVE_FAIL;
@@ -1459,7 +1459,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
 
         g_HttpObj[nAppId].appId = nAppId;
-        g_HttpObj[nAppId].protocol = 0;
+        g_HttpObj[nAppId].protocol = XTP_TYPE_NONE;
         g_HttpObj[nAppId].nContentLength = -1;
         g_HttpObj[nAppId].nHeaderLength = -1;
         g_HttpObj[nAppId].nHttpReturnStatusValue = 0;

@@ -1,6 +1,7 @@
 package com.welveza.tp;
 
 import com.welveza.db.file.XDBUrlInfo;
+import com.welveza.interfaces.XTPInterface;
 import com.sec.android.fotaprovider.common.Log;
 
 import java.net.MalformedURLException;
@@ -32,7 +33,7 @@ public class XTPHttpUtil {
     }
 
     public static int xtpHttpExchangeProtocolType(String szProtocol) {
-        return "https".equalsIgnoreCase(szProtocol) ? 1 : 2;
+        return XTPInterface.XTP_NETWORK_TYPE_HTTPS.equalsIgnoreCase(szProtocol) ? XTPInterface.XTP_TYPE_HTTPS : XTPInterface.XTP_TYPE_HTTP;
     }
 
     public static int xtpHttpGetConnectType(String szUrl) {

@@ -49,7 +49,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
     private void setUrlConnection() {
         try {
-            if (getProtocolType() == 2)
+            if (getProtocolType() == XTP_TYPE_HTTP)
                 m_HttpUrlConnection = new XTPHttpUrlConnection(XDB.xdbGetServerUrl(1));
             else
                 m_HttpsUrlConnection = new XTPHttpsUrlConnection(XDB.xdbGetServerUrl(1));
