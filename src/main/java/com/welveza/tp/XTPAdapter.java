@@ -902,7 +902,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             return XTP_RET_RECEIVE_FAIL;
         } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 200 && g_HttpObj[nAppId].nHttpReturnStatusValue < 300) {
 
-            if (g_HttpObj[nAppId].nContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != 1) {
+            if (g_HttpObj[nAppId].nContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != XTP_CHUNKED) {
                 if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
                     Log.I("Content-length 0, Content-Range Use");
                     g_HttpObj[nAppId].nContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[nAppId].m_szContentRange);
@@ -913,7 +913,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 }
             }
 
-            if (g_HttpObj[nAppId].nContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == 1) {
+            if (g_HttpObj[nAppId].nContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == XTP_CHUNKED) {
                 g_HttpObj[nAppId].nContentLength = 0;
             }
             if(g_HttpObj[nAppId].nContentLength > 0) {
@@ -936,7 +936,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 }
             }
 
-            if (g_HttpObj[nAppId].nTransferCoding == 1) {
+            if (g_HttpObj[nAppId].nTransferCoding == XTP_CHUNKED) {
                 Log.I("SYNCMLDM CHUNKED");
                 long actual, received;
                 int nChunkSize;
@@ -1167,14 +1167,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
                 (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Close"))) {
             Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
-            g_HttpObj[nAppId].nHttpConnection = 1;
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
             xtpAdpClose(nAppId);
         }else if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
                 (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive"))) {
-            g_HttpObj[nAppId].nHttpConnection = 2;
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
         } else {
             Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
-            g_HttpObj[nAppId].nHttpConnection = 2;
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
         }
         return XTP_RET_OK;
@@ -1248,7 +1248,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 200 && g_HttpObj[nAppId].nHttpReturnStatusValue < 300) {
 
-            if (g_HttpObj[nAppId].lDLContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != 1) {
+            if (g_HttpObj[nAppId].lDLContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != XTP_CHUNKED) {
                 if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
                     Log.I("Content-length 0, Content-Range Use");
                     g_HttpObj[nAppId].lDLContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[nAppId].m_szContentRange);
@@ -1259,7 +1259,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 }
             }
 
-            if (g_HttpObj[nAppId].lDLContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == 1) {
+            if (g_HttpObj[nAppId].lDLContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == XTP_CHUNKED) {
                 g_HttpObj[nAppId].lDLContentLength = 0;
             }
 
@@ -1359,14 +1359,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
                     (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Close"))) {
                 Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
-                g_HttpObj[nAppId].nHttpConnection = 1;
+                g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
                 xtpAdpClose(nAppId);
             }   else if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
                     (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive"))) {
-                g_HttpObj[nAppId].nHttpConnection = 2;
+                g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             } else {
                 Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
-                g_HttpObj[nAppId].nHttpConnection = 2;
+                g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
                 g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
             }
             return XTP_RET_OK;
@@ -1471,12 +1471,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         g_HttpObj[nAppId].nTransferCoding = -1;
         g_HttpObj[nAppId].protocol = XDBAdapter.xdbGetConnectType(nAppId);
         if (nAppId == 0) {
-            g_HttpObj[nAppId].nHttpConnection = 2;
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
             g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.syncml.dm+wbxml";
             g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.syncml.dm+wbxml";
         } else if (nAppId == 1) {
-            g_HttpObj[nAppId].nHttpConnection = 2;
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
             g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.oma.dd+xml";
             g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.oma.dd+xml";
@@ -1787,12 +1787,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if(!TextUtils.isEmpty(szChunked)) {
             if (szChunked.equals("chunked")) {
-                g_HttpObj[nAppId].nTransferCoding = 1;
+                g_HttpObj[nAppId].nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj[nAppId].nTransferCoding = 0;
+                g_HttpObj[nAppId].nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj[nAppId].nTransferCoding = 0;
+            g_HttpObj[nAppId].nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szBuffer)) {
@@ -2217,12 +2217,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (!TextUtils.isEmpty(szChunked)) {
             if (szChunked.equals("chunked")) {
-                httpinfo.nTransferCoding = 1;
+                httpinfo.nTransferCoding = XTP_CHUNKED;
             } else {
-                httpinfo.nTransferCoding = 0;
+                httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            httpinfo.nTransferCoding = 0;
+            httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentRange)) {
@@ -2309,12 +2309,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (!TextUtils.isEmpty(szChunked)) {
             if (szChunked.equals("chunked")) {
-                httpinfo.nTransferCoding = 1;
+                httpinfo.nTransferCoding = XTP_CHUNKED;
             } else {
-                httpinfo.nTransferCoding = 0;
+                httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            httpinfo.nTransferCoding = 0;
+            httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentRange)) {
