@@ -487,30 +487,30 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szServerAddr)) {
             szDestPort = g_HttpObj[nAppId].m_szServerAddr + ":" + String.valueOf(g_HttpObj[nAppId].nServerPort);
-            xtpAdpHttpAppendHeader(szDestPort, "Host");
+            xtpAdpHttpAppendHeader(szDestPort, XTP_HTTP_HOST);
         }
 
-        xtpAdpHttpAppendHeader("no-store, private", "Cache-Control");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, "Connection");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, "User-Agent");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, "Accept");
+        xtpAdpHttpAppendHeader(XTP_HTTP_CACHE_CONTROL_MODE, XTP_HTTP_CACHE_CONTROL);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, XTP_HTTP_CONNECTION);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, XTP_HTTP_USER_AGENT);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, XTP_HTTP_ACCEPT);
 
-        DefaultLanguage = "en";
-        xtpAdpHttpAppendHeader(DefaultLanguage, "Accept-Language");
+        DefaultLanguage = XTP_HTTP_LANGUAGE;
+        xtpAdpHttpAppendHeader(DefaultLanguage, XTP_HTTP_ACCEPT_LANGUAGE);
         DefaultCharset = "utf-8";
-        xtpAdpHttpAppendHeader(DefaultCharset, "Accept-Charset");
+        xtpAdpHttpAppendHeader(DefaultCharset, XTP_HTTP_ACCEPT_CHARSET);
         Content_Type = g_HttpObj[nAppId].m_szHttpMimeType;
-        xtpAdpHttpAppendHeader(Content_Type, "Content-Type");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, "Cookie");
+        xtpAdpHttpAppendHeader(Content_Type, XTP_HTTP_CONTENT_TYPE);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, XTP_HTTP_COOKIE);
         Content_Length = String.valueOf(nContentLength);
-        xtpAdpHttpAppendHeader(Content_Length, "Content-Length");
+        xtpAdpHttpAppendHeader(Content_Length, XTP_HTTP_CONTENT_LENGTH);
 
         if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
-            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", "Range");
+            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", XTP_HTTP_RANGE);
         }
 
         if (g_HttpObj[nAppId].pHmacData != null && g_HttpObj[nAppId].pHmacData.length != 0) {
-            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), "x-syncml-hmac");
+            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), XTP_HTTP_X_SYNCML_HMAC);
             g_HttpObj[nAppId].pHmacData = null;
         }
 
@@ -736,7 +736,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     private String xtpAdpMakeSSLTunneling(int nAppId) {
         try
         {
-            xtpAdpSetHttpObj(g_HttpObj[nAppId].m_szServerURL, "", "", "CONNECT", nAppId);
+            xtpAdpSetHttpObj(g_HttpObj[nAppId].m_szServerURL, "", "", XTP_HTTP_METHOD_CONNECT, nAppId);
         } catch (Exception e) {
             Log.E(e.toString());
             return null;
@@ -769,7 +769,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         m_szHttpHeaderData = szMethodName;
         ConnectHost = null;
-        if ("CONNECT".equals(g_HttpObj[nAppId].m_szHttpOpenMode)) {
+        if (XTP_HTTP_METHOD_CONNECT.equals(g_HttpObj[nAppId].m_szHttpOpenMode)) {
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szRequestUri)) {
                 m_szHttpHeaderData = m_szHttpHeaderData.concat(" ");
                 ConnectHost = XTPHttpUtil.xtpHttpParserServerAddrWithPort(g_HttpObj[nAppId].m_szRequestUri);
@@ -787,7 +787,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szServerAddr)) {
                 DestPort = g_HttpObj[nAppId].m_szServerAddr + ":" + String.valueOf(g_HttpObj
                         [nAppId].nServerPort);
-                xtpAdpHttpAppendHeader(DestPort, "Host");
+                xtpAdpHttpAppendHeader(DestPort, XTP_HTTP_HOST);
             }
         }else {
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szRequestUri)) {
@@ -808,28 +808,28 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szServerAddr)) {
                 DestPort = g_HttpObj[nAppId].m_szServerAddr + ":" + String.valueOf(g_HttpObj
                         [nAppId].nServerPort);
-                xtpAdpHttpAppendHeader(DestPort, "Host");
+                xtpAdpHttpAppendHeader(DestPort, XTP_HTTP_HOST);
             }
         }
 
-        xtpAdpHttpAppendHeader("no-store, private", "Cache-Control");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, "Connection");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, "User-Agent");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, "Accept");
-        DefaultLanguage = "en";
-        xtpAdpHttpAppendHeader(DefaultLanguage, "Accept-Language");
+        xtpAdpHttpAppendHeader(XTP_HTTP_CACHE_CONTROL_MODE, XTP_HTTP_CACHE_CONTROL);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, XTP_HTTP_CONNECTION);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, XTP_HTTP_USER_AGENT);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, XTP_HTTP_ACCEPT);
+        DefaultLanguage = XTP_HTTP_LANGUAGE;
+        xtpAdpHttpAppendHeader(DefaultLanguage, XTP_HTTP_ACCEPT_LANGUAGE);
         DefaultCharset = "utf-8";
-        xtpAdpHttpAppendHeader(DefaultCharset, "Accept-Charset");
+        xtpAdpHttpAppendHeader(DefaultCharset, XTP_HTTP_ACCEPT_CHARSET);
         Content_Type = g_HttpObj[nAppId].m_szHttpMimeType;
-        xtpAdpHttpAppendHeader(Content_Type, "Content-Type");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, "Cookie");
+        xtpAdpHttpAppendHeader(Content_Type, XTP_HTTP_CONTENT_TYPE);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, XTP_HTTP_COOKIE);
         Content_Length = String.valueOf(contentLength);
-        xtpAdpHttpAppendHeader(Content_Length, "Content-Length");
+        xtpAdpHttpAppendHeader(Content_Length, XTP_HTTP_CONTENT_LENGTH);
         if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
-            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", "Range");
+            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", XTP_HTTP_RANGE);
         }
         if (g_HttpObj[nAppId].pHmacData != null && g_HttpObj[nAppId].pHmacData.length != 0) {
-            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), "x-syncml-hmac");
+            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), XTP_HTTP_X_SYNCML_HMAC);
             g_HttpObj[nAppId].pHmacData = null;
         }
         m_szHttpHeaderData = m_szHttpHeaderData.concat("\r\n");
@@ -1165,17 +1165,17 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         xtpAdpWBXMLLog(nAppId, g_HttpObj[nAppId].pReceiveBuffer);
         XTPNetRecvTimer.xtpNetRecvEndTimer();
         if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Close"))) {
+                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_CLOSE))) {
             Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
             g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
             xtpAdpClose(nAppId);
         }else if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive"))) {
+                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_KEEPALIVE))) {
             g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
         } else {
             Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
             g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
-            g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
+            g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
         }
         return XTP_RET_OK;
     }
@@ -1357,17 +1357,17 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             }
 
             if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Close"))) {
+                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_CLOSE))) {
                 Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
                 g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
                 xtpAdpClose(nAppId);
             }   else if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive"))) {
+                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_KEEPALIVE))) {
                 g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             } else {
                 Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
                 g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
-                g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
+                g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
             }
             return XTP_RET_OK;
         } else {
@@ -1464,22 +1464,22 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         g_HttpObj[nAppId].nHeaderLength = -1;
         g_HttpObj[nAppId].nHttpReturnStatusValue = 0;
         g_HttpObj[nAppId].pHmacData = null;
-        g_HttpObj[nAppId].m_szHttpOpenMode = "POST";
-        g_HttpObj[nAppId].m_szHttpVersion = "HTTP/1.1";
+        g_HttpObj[nAppId].m_szHttpOpenMode = XTP_HTTP_METHOD_POST;
+        g_HttpObj[nAppId].m_szHttpVersion = XTP_HTTP_VERSION;
         g_HttpObj[nAppId].m_szRequestUri = null;
         g_HttpObj[nAppId].m_szContentRange = null;
         g_HttpObj[nAppId].nTransferCoding = -1;
         g_HttpObj[nAppId].protocol = XDBAdapter.xdbGetConnectType(nAppId);
         if (nAppId == 0) {
             g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
-            g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
-            g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.syncml.dm+wbxml";
-            g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.syncml.dm+wbxml";
+            g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
+            g_HttpObj[nAppId].m_szHttpMimeType = XTP_HTTP_MIME_DM_WBXML;
+            g_HttpObj[nAppId].m_szHttpAccept = XTP_HTTP_HEADER_DM_ACCEPT;
         } else if (nAppId == 1) {
             g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
-            g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
-            g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.oma.dd+xml";
-            g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.oma.dd+xml";
+            g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
+            g_HttpObj[nAppId].m_szHttpMimeType = XTP_HTTP_HEADER_DL_CONTENT_TYPE;
+            g_HttpObj[nAppId].m_szHttpAccept = XTP_HTTP_HEADER_DL_ACCEPT;
         }
 
         // user-agent information
@@ -1641,11 +1641,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             g_HttpObj[nAppId].m_szHttpMimeType = XDBFumoAdp.xdbGetFUMODDContentType();
             g_HttpObj[nAppId].m_szHttpAccept = XDBFumoAdp.xdbGetFUMODDAcceptType();
             if (TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpMimeType)) {
-                g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.oma.dd+xml";
+                g_HttpObj[nAppId].m_szHttpMimeType = XTP_HTTP_HEADER_DL_CONTENT_TYPE;
             }
 
             if (TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpAccept)) {
-                g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.oma.dd+xml";
+                g_HttpObj[nAppId].m_szHttpAccept = XTP_HTTP_HEADER_DL_ACCEPT;
             }
         }
 
@@ -1734,39 +1734,39 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } else {
                 szDest = szDest.concat("\r\n");
                 sbHeaderBuffer.append(szDest);
-                nFind = szDest.toLowerCase(Locale.US).indexOf("content-length:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONTENT_LEN_STRING);
                 if (nFind >= 0) {
                     g_HttpObj[nAppId].nContentLength = Long.parseLong(szDest
                             .substring(nFind + 15).trim());
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("connection:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONNECTION_STRING);
                 if (nFind >= 0) {
                     g_HttpObj[nAppId].m_szHttpConnection = szDest.substring(
                             nFind + 11).trim();
                 }
-                nFind = szDest.toLowerCase(Locale.US).indexOf("x-syncml-hmac:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_X_SYNCML_HMAC_STRING);
                 if (nFind >= 0) {
                     szBuffer = szDest.substring(nFind + 14).trim();
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("transfer-encoding:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_TRANSFER_ENCODING_STRING);
                 if (nFind >= 0) {
                     szChunked = szDest.substring(nFind + 18).trim();
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("content-range:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONTENT_RANGE_STRING);
                 if (nFind >= 0) {
                     g_HttpObj[nAppId].m_szContentRange = szDest.substring(nFind + 14).trim();
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("content-type:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONTENT_XDM_TYPE_STRING);
                 if (nFind >= 0) {
                     ContentType = szDest.substring(nFind + 13).trim();
                 }
-                nFind = szDest.toLowerCase(Locale.US).indexOf("set-cookie:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_COOKIE);
                 String szTempDest = szDest.toLowerCase(Locale.US);
-                if (nFind >= 0 && szTempDest.contains("jsessionid")) {
+                if (nFind >= 0 && szTempDest.contains(XTP_COOKIE_JSESSIONID)) {
                     m_szCookie = szDest.substring(nFind + 11).trim();
                 }
             }
@@ -2192,13 +2192,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         sbHeaderBuffer.append("\r\n");
 
-        if (m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Length") != null) {
-            nContentLength = Long.parseLong(m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Length"));
+        if (m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING) != null) {
+            nContentLength = Long.parseLong(m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING));
         }
-        String szHeaderConnection = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Connection");
-        String szChunked = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Transfer-Encoding");
-        String szContentRange = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Range");
-        String szContentType = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Type");
+        String szHeaderConnection = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONNECTION_STRING);
+        String szChunked = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_TRANSFER_ENCODING_STRING);
+        String szContentRange = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_RANGE_STRING);
+        String szContentType = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_XDM_TYPE_STRING);
 
         httpinfo.nHeaderLength = sbHeaderBuffer.length();
 
@@ -2277,15 +2277,15 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         sbHeaderBuffer.append("\r\n");
 
-        if (m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Length") != null) {
-            nContentLength = Long.parseLong(m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Length"));
+        if (m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING) != null) {
+            nContentLength = Long.parseLong(m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING));
         }
 
-        String szHeaderConnection = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Connection");
-        String szHMAC = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("x-syncml-hmac");
-        String szChunked = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Transfer-Encoding");
-        String szContentRange = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Range");
-        String szContentType = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Type");
+        String szHeaderConnection = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONNECTION_STRING);
+        String szHMAC = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_X_SYNCML_HMAC_STRING);
+        String szChunked = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_TRANSFER_ENCODING_STRING);
+        String szContentRange = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_RANGE_STRING);
+        String szContentType = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_XDM_TYPE_STRING);
 
         httpinfo.nHeaderLength = sbHeaderBuffer.length();
 
