@@ -185,58 +185,58 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 szResult.append("\r\n");
 
-                String key = "Cache-Control";
-                String value = "no-store, private";
+                String key = XTP_HTTP_CACHE_CONTROL;
+                String value = XTP_HTTP_CACHE_CONTROL_MODE;
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpConnection)) {
-                    key = "Connection";
+                    key = XTP_HTTP_CONNECTION;
                     value = pHttpObj.m_szHttpConnection;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpUserAgent)) {
-                    key = "User-Agent";
+                    key = XTP_HTTP_USER_AGENT;
                     value = pHttpObj.m_szHttpUserAgent;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpAccept)) {
-                    key = "Accept";
+                    key = XTP_HTTP_ACCEPT;
                     value = pHttpObj.m_szHttpAccept;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Accept-Language";
-                value = "en";
+                key = XTP_HTTP_ACCEPT_LANGUAGE;
+                value = XTP_HTTP_LANGUAGE;
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
-                key = "Accept-Charset";
+                key = XTP_HTTP_ACCEPT_CHARSET;
                 value = "utf-8";
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szServerAddr)) {
-                    key = "Host";
+                    key = XTP_HTTP_HOST;
                     value = pHttpObj.m_szServerAddr + ":" + pHttpObj.nServerPort;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpMimeType)) {
-                    key = "Content-Type";
+                    key = XTP_HTTP_CONTENT_TYPE;
                     value = pHttpObj.m_szHttpMimeType;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpcookie)) {
-                    key = "Cookie";
+                    key = XTP_HTTP_COOKIE;
                     value = pHttpObj.m_szHttpcookie;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     // The cookie value is kept out of the logged header
@@ -244,20 +244,20 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szContentRange)) {
-                    key = "Range";
+                    key = XTP_HTTP_RANGE;
                     value = "bytes=" + pHttpObj.m_szContentRange + "-";
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Content-Length";
+                key = XTP_HTTP_CONTENT_LENGTH;
                 value = String.valueOf(nDataSize);
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if ((pHttpObj.pHmacData != null) && (pHttpObj.pHmacData.length != 0)) {
                     String hMAC = new String(pHttpObj.pHmacData, Charset.defaultCharset());
-                    key = "x-syncml-hmac";
+                    key = XTP_HTTP_X_SYNCML_HMAC;
                     m_HttpUrlconn.setRequestProperty(key, hMAC);
                     pHttpObj.pHmacData = null;
                 }
@@ -432,58 +432,58 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 szResult.append("\r\n");
 
-                String key = "Cache-Control";
-                String value = "no-store, private";
+                String key = XTP_HTTP_CACHE_CONTROL;
+                String value = XTP_HTTP_CACHE_CONTROL_MODE;
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpConnection)) {
-                    key = "Connection";
+                    key = XTP_HTTP_CONNECTION;
                     value = pHttpsObj.m_szHttpConnection;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpUserAgent)) {
-                    key = "User-Agent";
+                    key = XTP_HTTP_USER_AGENT;
                     value = pHttpsObj.m_szHttpUserAgent;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpAccept)) {
-                    key = "Accept";
+                    key = XTP_HTTP_ACCEPT;
                     value = pHttpsObj.m_szHttpAccept;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Accept-Language";
-                value = "en";
+                key = XTP_HTTP_ACCEPT_LANGUAGE;
+                value = XTP_HTTP_LANGUAGE;
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
-                key = "Accept-Charset";
+                key = XTP_HTTP_ACCEPT_CHARSET;
                 value = "utf-8";
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szServerAddr)) {
-                    key = "Host";
+                    key = XTP_HTTP_HOST;
                     value = pHttpsObj.m_szServerAddr + ":" + pHttpsObj.nServerPort;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpMimeType)) {
-                    key = "Content-Type";
+                    key = XTP_HTTP_CONTENT_TYPE;
                     value = pHttpsObj.m_szHttpMimeType;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpcookie)) {
-                    key = "Cookie";
+                    key = XTP_HTTP_COOKIE;
                     value = pHttpsObj.m_szHttpcookie;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     // The cookie value is kept out of the logged header
@@ -491,20 +491,20 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szContentRange)) {
-                    key = "Range";
+                    key = XTP_HTTP_RANGE;
                     value = "bytes=" + pHttpsObj.m_szContentRange + "-";
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Content-Length";
+                key = XTP_HTTP_CONTENT_LENGTH;
                 value = String.valueOf(nDataSize);
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if ((pHttpsObj.pHmacData != null) && (pHttpsObj.pHmacData.length != 0)) {
                     String hMAC = new String(pHttpsObj.pHmacData, Charset.defaultCharset());
-                    key = "x-syncml-hmac";
+                    key = XTP_HTTP_X_SYNCML_HMAC;
                     m_HttpsUrlconn.setRequestProperty(key, hMAC);
                     pHttpsObj.pHmacData = null;
                 }
