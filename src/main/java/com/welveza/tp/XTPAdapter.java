@@ -1519,7 +1519,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         try {
             if (!TextUtils.isEmpty(PConRefInfo.PX.Addr)
                     && !PConRefInfo.PX.Addr.contains("0.0.0.0")
-                    && !"CTC".equals(XDMDevinfAdapter
+                    && !XDM_OPERATOR_CTC.equals(XDMDevinfAdapter
                     .xdmDevAdpGetSalesCode())
                     && !XDMTargetAdapter.isCTCNetwork()) {
                 Log.I("Proxy Mode");
