@@ -31,7 +31,7 @@ public class XTPNetConnectTimer implements XTPInterface, XDMInterface {
 	private static void xtpNetConnStartTimer() {
 		// The first tick runs at once, then every 1000 ms, so count 70 is reached about 70 s after
 		// start.
-		tpNetScheduledExecutorService.scheduleAtFixedRate(m_TpConnectTimer, 0, 1000, TimeUnit.MILLISECONDS);        
+		tpNetScheduledExecutorService.scheduleAtFixedRate(m_TpConnectTimer, 0, XTP_TIMER_INTERVAL, TimeUnit.MILLISECONDS);        
 	}
 
 	public static void xtpNetConnEndTimer() {

@@ -29,7 +29,7 @@ public class XTPNetRecvTimer implements XTPInterface, XDMInterface {
 	}
 
 	private static void xtpNetRecvStartTimer() {
-		recvSchedulExecutorService.scheduleAtFixedRate(m_TpRecvTimer, 0, 1000, TimeUnit.MILLISECONDS);
+		recvSchedulExecutorService.scheduleAtFixedRate(m_TpRecvTimer, 0, XTP_TIMER_INTERVAL, TimeUnit.MILLISECONDS);
 	}
 
 	public static void xtpNetRecvEndTimer() {
