@@ -2158,7 +2158,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             m_WakeLock = tempManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FotaProvider_TP_start");
         }
         m_WakeLock.setReferenceCounted(false);
-        m_WakeLock.acquire(60000);
+        m_WakeLock.acquire(TIME_1_MIN_IN_ACTIME);
 
     }
 
