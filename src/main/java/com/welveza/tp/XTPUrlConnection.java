@@ -71,7 +71,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 } else {
                     m_HttpUrlconn = (HttpURLConnection) m_HttpResponseUrl.openConnection();
                 }
-                m_HttpUrlconn.setReadTimeout(60000); // read time out
+                m_HttpUrlconn.setReadTimeout(XTP_RECEIVE_TIME_OUT); // read time out
             } catch (Exception e) {
                 Log.E(e.toString());
             }
@@ -331,7 +331,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                     Log.E("NoSuchAlgorithmException : " + nsae.toString());
                 }
                 m_HttpsUrlconn.setSSLSocketFactory(m_SSLFactory);
-                m_HttpsUrlconn.setReadTimeout(60000); // read time out
+                m_HttpsUrlconn.setReadTimeout(XTP_RECEIVE_TIME_OUT); // read time out
             } catch (Exception e) {
                 Log.E("Exception : " + e.toString());
             }
