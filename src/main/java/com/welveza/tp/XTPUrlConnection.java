@@ -149,7 +149,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             return nCode;
         }
 
-        public int setMakeHeader(XTPHttpObj pHttpObj, int nDataSize, int nSegSize) {
+        public int setMakeHeader(XTPHttpObj pHttpObj, int nDataSize, int nAppId) {
             Log.I("");
 
             String szMode = null;
@@ -397,7 +397,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
         }
 
-        public int setMakeHeader(XTPHttpObj pHttpsObj, int nDataSize, int nSegSize) {
+        public int setMakeHeader(XTPHttpObj pHttpsObj, int nDataSize, int nAppId) {
             Log.I("");
 
             String szMode = null;
