@@ -10,6 +10,7 @@ import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBFumoInfo;
 import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.eng.core.XDMEvent;
+import com.welveza.interfaces.XTPInterface;
 import com.welveza.interfaces.XUIEventInterface;
 import com.welveza.interfaces.XUIInterface;
 import com.welveza.tp.XTPAdapter;
@@ -150,25 +151,25 @@ public class XDMAgent {
         m_Tp = tp;
         try {
             int ret = tp.xtpAdpInit(0);
-            if (ret == 0) {
-                ret = tp.xtpAdpSetHttpObj(XDB.xdbGetServerUrl(0), null, null, "POST", 0);
+            if (ret == XTPInterface.XTP_RET_OK) {
+                ret = tp.xtpAdpSetHttpObj(XDB.xdbGetServerUrl(0), null, null, XTPInterface.XTP_HTTP_METHOD_POST, 0);
                 if (ret == 2) {
                     // The stored address was brought in line with the URL; go on with it.
-                    ret = tp.xtpAdpSetHttpObj(XDB.xdbGetServerUrl(0), null, null, "POST", 0);
+                    ret = tp.xtpAdpSetHttpObj(XDB.xdbGetServerUrl(0), null, null, XTPInterface.XTP_HTTP_METHOD_POST, 0);
                 }
             }
-            if (ret == 0) {
+            if (ret == XTPInterface.XTP_RET_OK) {
                 ret = tp.xtpAdpOpen(0);
             }
-            if (ret == 0) {
+            if (ret == XTPInterface.XTP_RET_OK) {
                 ret = tp.xtpAdpSendData(message, message.length, 0);
             }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            if (ret == 0) {
+            if (ret == XTPInterface.XTP_RET_OK) {
                 ret = tp.xtpAdpReceiveData(reply, 0);
             }
             Log.I("session ret " + ret);
-            return ret == 0 ? reply.toByteArray() : null;
+            return ret == XTPInterface.XTP_RET_OK ? reply.toByteArray() : null;
         } catch (SocketTimeoutException e) {
             Log.E(e.toString());
             return null;

@@ -3,6 +3,7 @@ package com.welveza.agent.fota;
 import com.welveza.adapter.XDMInitAdapter;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
+import com.welveza.interfaces.XTPInterface;
 import com.welveza.interfaces.XUIEventInterface;
 import com.welveza.interfaces.XUIInterface;
 import com.welveza.tp.XTPAdapter;
@@ -42,28 +43,28 @@ public class XFOTADlAgent {
             m_Tp = tp;
             try {
                 ret = tp.xtpAdpInit(1);
-                if (ret == 0) {
-                    ret = tp.xtpAdpSetHttpObj(XDB.xdbGetServerUrl(1), null, lHave > 0 ? String.valueOf(lHave) : null, "GET", 1);
+                if (ret == XTPInterface.XTP_RET_OK) {
+                    ret = tp.xtpAdpSetHttpObj(XDB.xdbGetServerUrl(1), null, lHave > 0 ? String.valueOf(lHave) : null, XTPInterface.XTP_HTTP_METHOD_GET, 1);
                 }
-                if (ret == 0) {
+                if (ret == XTPInterface.XTP_RET_OK) {
                     ret = tp.xtpAdpOpen(1);
                 }
-                if (ret == 0) {
+                if (ret == XTPInterface.XTP_RET_OK) {
                     ret = tp.xtpAdpHttpSendData(0, 1);
                 }
-                if (ret == 0) {
+                if (ret == XTPInterface.XTP_RET_OK) {
                     ret = tp.xtpAdpHttpReceiveData(1);
                 }
             } catch (SocketTimeoutException e) {
                 Log.E(e.toString());
-                ret = -4;
+                ret = XTPInterface.XTP_RET_RECEIVE_FAIL;
             } finally {
                 tp.xtpAdpClose(1);
                 m_Tp = null;
             }
         }
         XFOTADl.xfotaDownloadSetDrawingPercentage(false);
-        if (ret == 0 && XDB.xdbGetFileSize(nFileId) == XDBFumoAdp.xdbGetObjectSizeFUMO()) {
+        if (ret == XTPInterface.XTP_RET_OK && XDB.xdbGetFileSize(nFileId) == XDBFumoAdp.xdbGetObjectSizeFUMO()) {
             Log.I("download complete");
             XDBFumoAdp.xdbSetFUMOStatus(40);
             XUINotificationManager.xuiSetIndicator(XUIInterface.XUI_INDICATOR_ALL_OFF);
