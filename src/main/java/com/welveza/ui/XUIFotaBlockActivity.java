@@ -188,7 +188,7 @@ public class XUIFotaBlockActivity extends Activity {
             });
 
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // swallow the menu key
                     if (keyCode == KeyEvent.KEYCODE_MENU) {
                         return true;
