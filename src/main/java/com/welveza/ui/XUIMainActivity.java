@@ -149,17 +149,17 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 	private static void xuiCallUiDmResult() {
 		Intent intentResult;
-		boolean boolValue = false;
+		boolean bIsConnected = false;
 
 		if (!XDMTask.xdmAgentTaskGetDmInitStatus()) {
 			XDMToastHandler.xdmShowToast(m_Context.getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
 			return;
 		}
-		boolValue = XTPAdapter.xtpAdpGetIsConnected();
+		bIsConnected = XTPAdapter.xtpAdpGetIsConnected();
 
 		/** check sync session */
 		if (XDMAgent.xdmAgentGetSyncMode() <= 0
-			&& boolValue == false) {
+			&& bIsConnected == false) {
 			intentResult = new Intent(m_Context, XUIResultActivity.class);
 			m_Context.startActivity(intentResult);
 		}
@@ -173,16 +173,16 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 	private static void xuiCallUiDmSetting() {
 		Intent intentSetting;
-		boolean boolValue = false;
+		boolean bIsConnected = false;
 
 		if (!XDMTask.xdmAgentTaskGetDmInitStatus()) {
 			XDMToastHandler.xdmShowToast(m_Context.getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
 			return;
 		}
-		boolValue = XTPAdapter.xtpAdpGetIsConnected();
+		bIsConnected = XTPAdapter.xtpAdpGetIsConnected();
 		/* check sync session */
 		if (XDMAgent.xdmAgentGetSyncMode() <= 0
-			&& boolValue == false) {
+			&& bIsConnected == false) {
 			intentSetting = new Intent(m_Context, XUISettingActivity.class);
 			m_Context.startActivity(intentSetting);
 		}
@@ -196,7 +196,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 
 	private static void xuiCallUiDmStartDm() {
-		boolean boolValue = false;
+		boolean bIsConnected = false;
 		String szMsg = "";
 		int profileIndex = 0;
 		int currentState = 0;
@@ -206,14 +206,14 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 			XDMToastHandler.xdmShowToast(m_Context.getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
 			return;
 		}
-		boolValue = XTPAdapter.xtpAdpGetIsConnected();
+		bIsConnected = XTPAdapter.xtpAdpGetIsConnected();
 		szMsg = m_Context.getString(R.string.STR_DM_CONNECTING_SERVER)
 			.concat("\n")
 			.concat(m_Context.getString(R.string.STR_COMMON_PLEASE_WAIT));
 
 		/* check sync session */
 		if (XDMAgent.xdmAgentGetSyncMode() <= 0
-			&& boolValue == false) {
+			&& bIsConnected == false) {
 			currentState = XDBFumoAdp.xdbGetFUMOStatus();
 			if (currentState == 220
 				|| currentState == 50
