@@ -191,7 +191,7 @@ public class XUIProfileActivity extends Activity implements XDMInterface {
 	private static void xuiProfileSave() {
 		int i;
 		XDBUrlInfo pUrlInfo_t;
-		String szStr;
+		String szAddress;
 		int nPort = 0;
 		String szProtocol;
 
@@ -200,12 +200,12 @@ public class XUIProfileActivity extends Activity implements XDMInterface {
 
 			pUrlInfo_t = XTPHttpUtil.xtpURLParser(m_LocalSyncDMInfo_t[i].ServerUrl);
 
-			szStr = pUrlInfo_t.pAddress;
+			szAddress = pUrlInfo_t.pAddress;
 			nPort = pUrlInfo_t.nPort;
 			szProtocol = pUrlInfo_t.pProtocol;
 
 			m_LocalSyncDMInfo_t[i].ServerUrl = pUrlInfo_t.pURL;
-			m_LocalSyncDMInfo_t[i].ServerIP = szStr;
+			m_LocalSyncDMInfo_t[i].ServerIP = szAddress;
 			m_LocalSyncDMInfo_t[i].ServerPort = nPort;
 			m_LocalSyncDMInfo_t[i].Protocol = szProtocol;
 			// These copies must come after the assignments above so that the _Org fields take the
