@@ -211,6 +211,6 @@ public class AESCrypt
             keyBytes = password.getBytes(StandardCharsets.US_ASCII);
         }
         keyBytes = InsecureSHA1PRNGKeyDerivator.deriveInsecureKey(keyBytes, keySize);
-        return new SecretKeySpec(keyBytes, "AES");
+        return new SecretKeySpec(keyBytes, CRYPTO_KEY_ALGORITHM);
     }
 }
