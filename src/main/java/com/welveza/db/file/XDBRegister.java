@@ -36,7 +36,7 @@ public class XDBRegister implements XDBInterface {
         if (db == null) {
             return 0;
         }
-        try (Cursor cursor = db.query(XDB_REGISTER_TABLE, new String[]{column}, null, null, null, null, "rowid", "1")) {
+        try (Cursor cursor = db.query(XDB_REGISTER_TABLE, new String[]{column}, null, null, null, null, XDM_SQL_DB_ROWID, "1")) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } catch (SQLException e) {
             Log.E(e.toString());
