@@ -1535,10 +1535,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if(g_HttpObj == null) {
                 return XTP_RET_INIT_FAIL;
             }
-            XDBUrlInfo pszFileName = XTPHttpUtil.xtpURLParser(szTemp);
-            g_HttpObj[nAppId].m_szServerURL = pszFileName.pURL;
-            g_HttpObj[nAppId].m_szServerAddr = pszFileName.pAddress;
-            g_HttpObj[nAppId].nServerPort = pszFileName.nPort;
+            XDBUrlInfo pUrlInfo = XTPHttpUtil.xtpURLParser(szTemp);
+            g_HttpObj[nAppId].m_szServerURL = pUrlInfo.pURL;
+            g_HttpObj[nAppId].m_szServerAddr = pUrlInfo.pAddress;
+            g_HttpObj[nAppId].nServerPort = pUrlInfo.nPort;
             g_HttpObj[nAppId].protocol = XTPHttpUtil.xtpHttpGetConnectType(szTemp);
             if (xtpAdpGetIsProxy() == true) {
                 g_HttpObj[nAppId].m_szProxyAddr = PConRefInfo.PX.Addr;
@@ -1564,7 +1564,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     public int xtpAdpSetHttpObj(String pszRequestUri, String pHmacData,
                                 String pszContentRange,
                                 String pszHttpOpenMode, int nAppId) {
-        XDBUrlInfo pszFileName = null;
+        XDBUrlInfo pUrlInfo = null;
         int nConnectTypeOrg = 0;
         int nConnectTypeNew = 0;
 
@@ -1573,9 +1573,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         if (!TextUtils.isEmpty(pszRequestUri)) {
             if (nAppId == 0) {
-                pszFileName = XTPHttpUtil.xtpURLParser(pszRequestUri);
+                pUrlInfo = XTPHttpUtil.xtpURLParser(pszRequestUri);
                 nConnectTypeOrg = XDBAdapter.xdbGetConnectType(nAppId); // DM only
-                nConnectTypeNew = XTPHttpUtil.xtpHttpExchangeProtocolType(pszFileName.pProtocol);
+                nConnectTypeNew = XTPHttpUtil.xtpHttpExchangeProtocolType(pUrlInfo.pProtocol);
                 String szAddressOrg = XDB.xdbGetServerAddress(nAppId); // DM only
                 int nPortOrg = XDB.xdbGetServerPort(nAppId); // DM only
                 if (TextUtils.isEmpty(szAddressOrg)) {
@@ -1583,8 +1583,8 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     return XTP_RET_INIT_FAIL;
                 }
                 if (nConnectTypeOrg != nConnectTypeNew ||
-                        (szAddressOrg.compareTo(pszFileName.pAddress) != 0) ||
-                        (nPortOrg != pszFileName.nPort)) {
+                        (szAddressOrg.compareTo(pUrlInfo.pAddress) != 0) ||
+                        (nPortOrg != pUrlInfo.nPort)) {
 
                     int Buffer = pszRequestUri.indexOf('?');
                     if (Buffer > 0) {
@@ -1595,9 +1595,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         XDBProfileAdp.xdbSetServerUrl(pszRequestUri);
                     }
 
-                    XDBProfileAdp.xdbSetServerAddress(pszFileName.pAddress);
-                    XDBProfileAdp.xdbSetServerPort(pszFileName.nPort);
-                    XDBProfileAdp.xdbSetServerProtocol(pszFileName.pProtocol);
+                    XDBProfileAdp.xdbSetServerAddress(pUrlInfo.pAddress);
+                    XDBProfileAdp.xdbSetServerPort(pUrlInfo.nPort);
+                    XDBProfileAdp.xdbSetServerProtocol(pUrlInfo.pProtocol);
 
                     return 2;
                 }
