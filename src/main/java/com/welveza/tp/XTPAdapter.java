@@ -1586,9 +1586,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         (szAddressOrg.compareTo(pUrlInfo.pAddress) != 0) ||
                         (nPortOrg != pUrlInfo.nPort)) {
 
-                    int Buffer = pszRequestUri.indexOf('?');
-                    if (Buffer > 0) {
-                        pszRequestUri = pszRequestUri.substring(0, Buffer);
+                    int nFind = pszRequestUri.indexOf('?');
+                    if (nFind > 0) {
+                        pszRequestUri = pszRequestUri.substring(0, nFind);
                     }
 
                     if (pszRequestUri.length() > 0) {
