@@ -2119,11 +2119,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             Log.E("Input Uri is NULL");
             return XTP_RET_INVALID_PARAM;
         }
-        XDBUrlInfo destini = XTPHttpUtil.xtpURLParser(szSrcUri);
-        XDBUrlInfo mini = XTPHttpUtil.xtpURLParser(szDstUri);
-        if (destini.pProtocol.equals(mini.pProtocol) &&
-                destini.pAddress.equals(mini.pAddress) &&
-                (destini.nPort == mini.nPort)) {
+        XDBUrlInfo pSrcUrlInfo = XTPHttpUtil.xtpURLParser(szSrcUri);
+        XDBUrlInfo pDstUrlInfo = XTPHttpUtil.xtpURLParser(szDstUri);
+        if (pSrcUrlInfo.pProtocol.equals(pDstUrlInfo.pProtocol) &&
+                pSrcUrlInfo.pAddress.equals(pDstUrlInfo.pAddress) &&
+                (pSrcUrlInfo.nPort == pDstUrlInfo.nPort)) {
             result = XTP_RET_OK;
         } else {
             Log.I("different response url!!");
