@@ -37,8 +37,8 @@ public class FcmPushReceiver extends SafeBroadcastReceiver {
                         Log.I("FCM message received from: " + this.intent.getStringExtra("SENDERID_EXTRA"));
                         final String data = this.intent.getStringExtra("DATA_EXTRA");
                         try {
-                            final JSONObject obj = new JSONObject(data);
-                            final String msg = obj.getString("msg");
+                            final JSONObject jsonObject = new JSONObject(data);
+                            final String msg = jsonObject.getString("msg");
 
                             if (TextUtils.isEmpty(msg)) {
                                 Log.W("Push message is null!!");
