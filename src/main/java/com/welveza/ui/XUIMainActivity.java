@@ -605,12 +605,12 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 		dlg.show();
 	}
 
-	private void xuiInputStrig(String str) {
-		if (TextUtils.isEmpty(str)) {
+	private void xuiInputStrig(String szGearName) {
+		if (TextUtils.isEmpty(szGearName)) {
 			return;
 		}
 
-		XDBAccessory.xdbAccessorySetName(str);
+		XDBAccessory.xdbAccessorySetName(szGearName);
 	}
 
 	public static void xuiRemoveMainActivity() {
