@@ -81,14 +81,12 @@ public class UseGearAgainManager {
         SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", 0).edit();
         editor.putString("device_address", device_address);
         editor.apply();
-        String str = TAG;
-        Log.d(str, "setDisconnectedDeviceId [" + device_address + "] ");
+        Log.d(TAG, "setDisconnectedDeviceId [" + device_address + "] ");
     }
 
     public String getDisconnectedDeviceId(Context context) {
         String device_address = context.getSharedPreferences("use_gear_again", 0).getString("device_address", null);
-        String str = TAG;
-        Log.d(str, "getDisconnectedDeviceId [" + device_address + "] ");
+        Log.d(TAG, "getDisconnectedDeviceId [" + device_address + "] ");
         return device_address;
     }
 
@@ -174,12 +172,11 @@ public class UseGearAgainManager {
                 return null;
             }
             // With no launch intent the notification gets no content intent.
-            Intent intent2 = pm.getLaunchIntentForPackage(HostManagerApplication.getTuhmPackageName());
-            if (intent2 == null) {
+            intent = pm.getLaunchIntentForPackage(HostManagerApplication.getTuhmPackageName());
+            if (intent == null) {
                 return null;
             }
-            intent2.addFlags(268435456);
-            intent = intent2;
+            intent.addFlags(268435456);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -218,8 +215,7 @@ public class UseGearAgainManager {
                     for (int i = 0; i < model_info.length; i++) {
                         modifiedModel.append(" ");
                         if ("Gear".equals(model_info[i])) {
-                            String str = TAG;
-                            Log.d(str, "skip " + model_info[i] + " keyword.");
+                            Log.d(TAG, "skip " + model_info[i] + " keyword.");
                         } else {
                             modifiedModel.append(model_info[i]);
                         }
@@ -227,8 +223,7 @@ public class UseGearAgainManager {
                 }
                 gearInfo = modifiedModel.toString();
             }
-            String str2 = TAG;
-            Log.d(str2, "gearInfo :" + gearInfo);
+            Log.d(TAG, "gearInfo :" + gearInfo);
             if (gearInfo != null && !gearInfo.isEmpty()) {
                 model = gearInfo;
             }
