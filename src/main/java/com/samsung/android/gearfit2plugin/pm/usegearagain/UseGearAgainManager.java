@@ -58,7 +58,7 @@ public class UseGearAgainManager {
     public void setTimerAfterBootCompleted(Context context) {
         // Re-arms at the absolute time saved earlier without advancing the stage. A stored 0 means
         // no pending alarm.
-        _setTimer(context, context.getSharedPreferences("use_gear_again", 0).getLong(PERIOD, 0));
+        _setTimer(context, context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getLong(PERIOD, 0));
     }
 
     private void _setTimer(Context context, long timer_time) {
@@ -66,44 +66,44 @@ public class UseGearAgainManager {
         if (timer_time != 0) {
             // Same request code, target and flags as in cancelTimer, so that cancel matches this
             // alarm.
-            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, UseGearAgainReceiver.class), 201326592);
-            AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
-            SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", 0).edit();
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, UseGearAgainReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
             // The absolute trigger time is saved so it can be re-armed later through
             // setTimerAfterBootCompleted.
             editor.putLong(PERIOD, timer_time);
             editor.apply();
-            alarmMgr.set(0, timer_time, pIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, timer_time, pIntent);
         }
     }
 
     public void setDisconnectedDeviceId(Context context, String device_address) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
         editor.putString("device_address", device_address);
         editor.apply();
         Log.d(TAG, "setDisconnectedDeviceId [" + device_address + "] ");
     }
 
     public String getDisconnectedDeviceId(Context context) {
-        String device_address = context.getSharedPreferences("use_gear_again", 0).getString("device_address", null);
+        String device_address = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getString("device_address", null);
         Log.d(TAG, "getDisconnectedDeviceId [" + device_address + "] ");
         return device_address;
     }
 
     public void cancelTimer(Context context) {
-        AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
-        alarmMgr.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, UseGearAgainReceiver.class), 201326592));
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, UseGearAgainReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public void showNotification(Context context) {
-        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.samsung_gear_indicator).setContentTitle(context.getResources().getString(R.string.samsung_gear) + getGearSimpleName(context)).setContentIntent(getNotificationIntent(context)).setOngoing(false).setDefaults(-1).setAutoCancel(true).setShowWhen(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.samsung_gear_indicator).setContentTitle(context.getResources().getString(R.string.samsung_gear) + getGearSimpleName(context)).setContentIntent(getNotificationIntent(context)).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setShowWhen(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            builder.setVisibility(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
-        builder.setPriority(1);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         // Set for every notice that is built and cleared only by cancelNotification.
         setWelcomeBackFlag(context, true);
         int type = getType(context);
@@ -144,7 +144,7 @@ public class UseGearAgainManager {
         String third_text = String.format(context.getString(R.string.use_gear_again_bigtext_content_2), getGearName(context));
         Notification.BigTextStyle bigtext = new Notification.BigTextStyle(builder);
         bigtext.bigText(content + "\n" + second_text + "\n" + third_text);
-        ((NotificationManager) context.getSystemService("notification")).notify(910, bigtext.build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(N_ID, bigtext.build());
     }
 
     private void Notification_2(Context context, Notification.Builder builder, String content) {
@@ -152,7 +152,7 @@ public class UseGearAgainManager {
         String third_text = String.format(context.getString(R.string.use_gear_again_bigtext_content_2), getGearName(context));
         Notification.BigTextStyle bigtext = new Notification.BigTextStyle(builder);
         bigtext.bigText(content + "\n" + second_text + "\n" + third_text);
-        ((NotificationManager) context.getSystemService("notification")).notify(910, bigtext.build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(N_ID, bigtext.build());
     }
 
     private void Notification_3(Context context, Notification.Builder builder, String content) {
@@ -160,7 +160,7 @@ public class UseGearAgainManager {
         String third_text = String.format(context.getString(R.string.use_gear_again_bigtext_content_2), getGearName(context));
         Notification.BigTextStyle bigtext = new Notification.BigTextStyle(builder);
         bigtext.bigText(content + "\n" + second_text + "\n" + third_text);
-        ((NotificationManager) context.getSystemService("notification")).notify(910, bigtext.build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(N_ID, bigtext.build());
     }
 
     private PendingIntent getNotificationIntent(Context context) {
@@ -176,28 +176,28 @@ public class UseGearAgainManager {
             if (intent == null) {
                 return null;
             }
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return PendingIntent.getActivity(context, 0, intent, 201326592);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void setType(Context context, int type) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", 0).edit();
-        editor.putInt("type", type);
+        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        editor.putInt(TYPE, type);
         editor.apply();
     }
 
     private int getType(Context context) {
         // Defaults to 1, so the first disconnect uses the 15-day delay.
-        return context.getSharedPreferences("use_gear_again", 0).getInt("type", 1);
+        return context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getInt(TYPE, 1);
     }
 
     public void cancelNotification(Context context) {
         setWelcomeBackFlag(context, false);
-        ((NotificationManager) context.getSystemService("notification")).cancel(910);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(N_ID);
     }
 
     // Bluetooth name of the disconnected device with the "Gear" word left out
@@ -244,11 +244,11 @@ public class UseGearAgainManager {
     }
 
     public boolean canShowWelcomeBackText(Context context) {
-        return context.getSharedPreferences("use_gear_again", 0).getBoolean(CAN_SHOW_WELCOME_BACK_TEXT, false);
+        return context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getBoolean(CAN_SHOW_WELCOME_BACK_TEXT, false);
     }
 
     private void setWelcomeBackFlag(Context context, boolean flag) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
         editor.putBoolean(CAN_SHOW_WELCOME_BACK_TEXT, flag);
         editor.apply();
     }
