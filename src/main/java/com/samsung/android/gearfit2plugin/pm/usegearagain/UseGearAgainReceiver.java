@@ -14,8 +14,7 @@ public class UseGearAgainReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         UseGearAgainManager uGAManager = new UseGearAgainManager();
         if (intent != null) {
-            String str = TAG;
-            Log.d(str, "action : " + intent.getAction());
+            Log.d(TAG, "action : " + intent.getAction());
             // Re-arms the pending alarm from the stored time, for example after a reboot.
             if ("com.samsung.gearplugin.action.ALARM_CHANGED".equals(intent.getAction())) {
                 uGAManager.setTimerAfterBootCompleted(context);
@@ -34,7 +33,7 @@ public class UseGearAgainReceiver extends BroadcastReceiver {
             } else {
                 // The manager's own alarm intent has no action and lands here. The notice advances
                 // the stage first, so setTimer then schedules the next one.
-                Log.d(str, "alarm~!alarm~!!");
+                Log.d(TAG, "alarm~!alarm~!!");
                 uGAManager.showNotification(context);
                 uGAManager.setTimer(context);
             }
