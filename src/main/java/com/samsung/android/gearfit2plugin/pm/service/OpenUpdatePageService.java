@@ -38,23 +38,22 @@ public class OpenUpdatePageService extends Service {
         Log.d(TAG, "onStartCommand, intent [" + intent + "]");
         if (intent != null) {
             boolean openUpdatePage = intent.getBooleanExtra("openUpdatePage", false);
-            String str = TAG;
-            Log.d(str, "openUpdatePage:" + openUpdatePage);
+            Log.d(TAG, "openUpdatePage:" + openUpdatePage);
             // Samsung phones go through Galaxy Apps or the bound store service. Other phones open
             // the web store, aimed at "myApps" only when the update page was asked for.
             if (CommonUtils.isSamsungDevice()) {
                 if (openUpdatePage) {
-                    Log.d(str, "Samsung device. Opening the update page ");
+                    Log.d(TAG, "Samsung device. Opening the update page ");
                     openSamsungUpdatePage();
                 } else {
-                    Log.d(str, "Samsung Device. Opening Main Page");
+                    Log.d(TAG, "Samsung Device. Opening Main Page");
                     // The instance is not kept; the constructor call is all that is used.
                     new GalaxyApps(getApplicationContext(), 5);
                 }
             } else {
                 MobileWebStoreConfig mobileWebStoreConfig = new MobileWebStoreConfig(getApplicationContext());
                 if (openUpdatePage) {
-                    Log.d(str, "Non Samsung Deivce. Opening the webStore Update page");
+                    Log.d(TAG, "Non Samsung Deivce. Opening the webStore Update page");
                     mobileWebStoreConfig.setTarget("myApps");
                 }
                 MobileWebStoreUtils.openWebStoreForNonSamsung(getApplicationContext(), mobileWebStoreConfig);
