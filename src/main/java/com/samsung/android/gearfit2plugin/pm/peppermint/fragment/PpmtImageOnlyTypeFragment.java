@@ -86,11 +86,10 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        IPpmtContents iPpmtContents = this.ppmt;
-        if (iPpmtContents != null) {
+        if (this.ppmt != null) {
             // getUrl() and getUrlType() are parallel arrays matched by index. Only the first entry
             // typed "url" is used.
-            String[] urlArray = iPpmtContents.getUrl();
+            String[] urlArray = this.ppmt.getUrl();
             String[] urlTypeArray = this.ppmt.getUrlType();
             int i = 0;
             String url = "";
@@ -105,8 +104,7 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
                 }
             }
             String headerId = this.ppmt.getId();
-            String str = TAG;
-            Log.d(str, "onClick() id" + headerId + ", start to GSIM logging (click rate)");
+            Log.d(TAG, "onClick() id" + headerId + ", start to GSIM logging (click rate)");
             // The click is logged before the viewer starts, so it is counted even if no activity
             // handles the link.
             LoggerUtil.insertLog(getContext(), "P020", headerId, "1000");
