@@ -63,7 +63,7 @@ public class OpenUpdatePageService extends Service {
         // start arrived meanwhile. The update list itself is requested in the bind callback, which
         // may come after this.
         stopSelf(startId);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private void openSamsungUpdatePage() {
@@ -98,7 +98,7 @@ public class OpenUpdatePageService extends Service {
     public String getGearFakeModel() {
         Log.d(TAG, "getGearFakeModel");
         // If MODELNAME was never stored, the result ends in "_null".
-        String fakeModelName = StubCommon.getModelName() + "_" + getApplicationContext().getSharedPreferences("bnr_wearableinfoforsamsungapps", 0).getString("MODELNAME", null);
+        String fakeModelName = StubCommon.getModelName() + "_" + getApplicationContext().getSharedPreferences("bnr_wearableinfoforsamsungapps", MODE_PRIVATE).getString("MODELNAME", null);
         Log.d(TAG, "getGearFakeModel fakeModel:" + fakeModelName);
         return fakeModelName;
     }
