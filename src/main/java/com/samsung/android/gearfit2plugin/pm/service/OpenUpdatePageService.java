@@ -70,18 +70,18 @@ public class OpenUpdatePageService extends Service {
         Log.d(TAG, "openSamsungUpdatePage");
         // Read before connecting so the callback can look up the OS version for this device.
         final String BTAddress = HostManagerUtils.getCurrentDeviceID(getApplicationContext());
-        final GearServiceConnectionManager ServiceConnectionManager = new GearServiceConnectionManager(getApplicationContext());
-        ServiceConnectionManager.connect(new ServiceConnectionManager.IServiceBinderResult() {
+        final GearServiceConnectionManager serviceConnectionManager = new GearServiceConnectionManager(getApplicationContext());
+        serviceConnectionManager.connect(new ServiceConnectionManager.IServiceBinderResult() {
 
             @Override
             public void onServiceBinded() {
                 try {
                     Log.d(OpenUpdatePageService.TAG, "IServiceBinderResult :: SamsungAppBadgeService Bind Succeeded.");
-                    if (ServiceConnectionManager != null) {
-                        ServiceConnectionManager.getApi().showUpdateListGear2(OpenUpdatePageService.this.getGearFakeModel(), HostManagerUtils.getGearOSVersion(BTAddress));
+                    if (serviceConnectionManager != null) {
+                        serviceConnectionManager.getApi().showUpdateListGear2(OpenUpdatePageService.this.getGearFakeModel(), HostManagerUtils.getGearOSVersion(BTAddress));
                         return;
                     }
-                    Log.d(OpenUpdatePageService.TAG, "IServiceBinderResult :: mServiceConnectionManager = " + String.valueOf(ServiceConnectionManager));
+                    Log.d(OpenUpdatePageService.TAG, "IServiceBinderResult :: mServiceConnectionManager = " + String.valueOf(serviceConnectionManager));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
