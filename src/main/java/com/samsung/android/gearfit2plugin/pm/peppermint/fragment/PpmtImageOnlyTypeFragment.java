@@ -110,7 +110,7 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
             LoggerUtil.insertLog(getContext(), "P020", headerId, "1000");
             SALogUtil.insertSALog("101", "1046");
             if (!url.isEmpty()) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
     }
