@@ -39,8 +39,7 @@ public class ConnectionManager {
     private final Handler mCMBondStateChangedSetupListener = new Handler() {
         public void handleMessage(Message msg) {
             HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: mCMBondStateChangedSetupListener = " + msg.what);
-            int i = msg.what;
-            if (i == 100) {
+            if (msg.what == 100) {
                 String btAddress = msg.getData().getString("BTAddress");
                 // Type and state are stored before the device check, so
                 // getLastChangedType/getLastConnState reflect the latest message for any device,
@@ -60,8 +59,7 @@ public class ConnectionManager {
                 if (TextUtils.equals(HostManagerUtils.getCurrentDeviceID(appContext), btAddress)) {
                     if (ConnectionManager.this.mLastChangedType == 6 || ConnectionManager.this.mLastChangedType == 0) {
                         HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: Device is " + (ConnectionManager.this.mLastConnState == 3 ? "disconnected" : "connected") + " - sendAllCMHandler ");
-                        ConnectionManager connectionManager = ConnectionManager.this;
-                        connectionManager.sendAllCMHandler(connectionManager.mLastConnState);
+                        ConnectionManager.this.sendAllCMHandler(ConnectionManager.this.mLastConnState);
                         // Type 0 with state 1 adds one to the app-rating counter.
                         if (ConnectionManager.this.mLastChangedType == 0 && ConnectionManager.this.mLastConnState == 1) {
                             AppRatingSettings.addCount(HostManagerApplication.getAppContext(), 1, false);
@@ -73,7 +71,7 @@ public class ConnectionManager {
                         }
                     }
                 }
-            } else if (i == 4005 || i == 4006) {
+            } else if (msg.what == 4005 || msg.what == 4006) {
                 ConnectionManager.this.sendAllCMHandler(1);
                 ConnectionManager.this.notifyConnected();
             }
@@ -161,10 +159,8 @@ public class ConnectionManager {
      * IllegalArgumentException, which is caught.
      */
     public void destroy() {
-        HostManagerInterface instance = HostManagerInterface.getInstance();
-        String str = TAG;
-        instance.logging(str, "CM:: destroy()");
-        HostManagerInterface.getInstance().logging(str, "***** event listeners before destroy() ***** ");
+        HostManagerInterface.getInstance().logging(TAG, "CM:: destroy()");
+        HostManagerInterface.getInstance().logging(TAG, "***** event listeners before destroy() ***** ");
         for (IEvents iEvents : this.mListeners) {
             HostManagerInterface.getInstance().logging(TAG, "item [" + iEvents + "]");
         }
@@ -250,9 +246,7 @@ public class ConnectionManager {
      * Overwrites the flag directly; the next connection message or notify call sets it again.
      */
     public void setConnectionStatus(boolean status) {
-        HostManagerInterface instance = HostManagerInterface.getInstance();
-        String str = TAG;
-        instance.logging(str, "setConnectionStatus(), status [" + status + "]");
+        HostManagerInterface.getInstance().logging(TAG, "setConnectionStatus(), status [" + status + "]");
         this.isConnectedToGear = status;
     }
 
@@ -261,19 +255,15 @@ public class ConnectionManager {
     }
 
     public void addCMHandler(Handler handler) {
-        HostManagerInterface instance = HostManagerInterface.getInstance();
-        String str = TAG;
-        instance.logging(str, "CM:: addCMHandler() handler = " + handler);
+        HostManagerInterface.getInstance().logging(TAG, "CM:: addCMHandler() handler = " + handler);
         this.mCMHandler.add(handler);
     }
 
     public void removeCMHandler(Handler handler) {
-        HostManagerInterface instance = HostManagerInterface.getInstance();
-        String str = TAG;
-        instance.logging(str, "CM:: removeCMHandler() handler = " + handler);
+        HostManagerInterface.getInstance().logging(TAG, "CM:: removeCMHandler() handler = " + handler);
         // The logged result is false when the handler was not registered; that case has no other
         // effect.
-        HostManagerInterface.getInstance().logging(str, "remove CMHandler results : " + this.mCMHandler.remove(handler));
+        HostManagerInterface.getInstance().logging(TAG, "remove CMHandler results : " + this.mCMHandler.remove(handler));
     }
 
     /**
