@@ -150,7 +150,7 @@ public class ConnectionManager {
         intentFilter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
         intentFilter.addAction("android.intent.watchmanager.action.RESET_GEAR_RECONNECT");
         intentFilter.addAction("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED");
-        HostManagerApplication.getAppContext().registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", (Handler) null);
+        HostManagerApplication.getAppContext().registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
     }
 
     /**
@@ -164,8 +164,8 @@ public class ConnectionManager {
         for (IEvents iEvents : this.mListeners) {
             HostManagerInterface.getInstance().logging(TAG, "item [" + iEvents + "]");
         }
-        HostManagerInterface.getInstance().setCMBondStateChangedSetupListener((Handler) null);
-        HostManagerInterface.getInstance().setConnectListener((Handler) null);
+        HostManagerInterface.getInstance().setCMBondStateChangedSetupListener(null);
+        HostManagerInterface.getInstance().setConnectListener(null);
         try {
             HostManagerApplication.getAppContext().unregisterReceiver(this.mReceiver);
         } catch (IllegalArgumentException e) {
