@@ -110,7 +110,7 @@ public class ConnectionManager {
                 int state = msg.getData().getInt("state");
                 // The UPS state is saved as a string before listeners are told. Listeners receive
                 // true only for state 2.
-                SharedPreferences.Editor upsEdit = HostManagerApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0).edit();
+                SharedPreferences.Editor upsEdit = HostManagerApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
                 upsEdit.putString("ups_mode_status_pref", String.valueOf(state));
                 upsEdit.apply();
                 ConnectionManager.this.notifyStateChanged(state == 2);
