@@ -128,7 +128,7 @@ public class ConnectionManager {
     }
 
     public interface IUPSEvents {
-        void onStateCanged(boolean z);
+        void onStateCanged(boolean status);
     }
 
     /**
