@@ -176,7 +176,7 @@ public class HostManagerApplication extends Application {
      * process.
      */
     public static Context getAppContext() {
-        return (Context)instance;
+        return instance;
     }
 
     private static String mTuhmPackageName;
