@@ -208,7 +208,7 @@ public class TipsCard extends GearCardCollection {
      */
     private void init() {
         tipview = (TipView) tipsCardView.findViewById(R.id.tipView);
-        bottomMargin = (View) tipsCardView.findViewById(R.id.bottom_margin);
+        bottomMargin = tipsCardView.findViewById(R.id.bottom_margin);
         if (mTipsManager == null) {
             initTips(tipview);
         }
@@ -231,7 +231,7 @@ public class TipsCard extends GearCardCollection {
             tipview = (TipView) tipsCardView.findViewById(R.id.tipView);
         }
         if (bottomMargin == null) {
-            bottomMargin = (View) tipsCardView.findViewById(R.id.bottom_margin);
+            bottomMargin = tipsCardView.findViewById(R.id.bottom_margin);
         }
         // A manager that is currently showing a tip is replaced with a freshly built one. A
         // manager that exists but is idle is reused and shown.
