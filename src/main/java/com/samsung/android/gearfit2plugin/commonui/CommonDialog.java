@@ -250,8 +250,8 @@ public class CommonDialog {
         mCB = (CheckBox) dialogView.findViewById(R.id.do_not_show_again_checkbox);
         mCBMessageTV = (TextView) dialogView.findViewById(R.id.do_not_show_again_textview);
 
-        mBottomMargin_IV_TV = (View) dialogView.findViewById(R.id.between_imageview_to_textview_padding_view);
-        mBottomMargin_TV_CB = (View) dialogView.findViewById(R.id.between_textview_to_checkbox_padding_view);
+        mBottomMargin_IV_TV = dialogView.findViewById(R.id.between_imageview_to_textview_padding_view);
+        mBottomMargin_TV_CB = dialogView.findViewById(R.id.between_textview_to_checkbox_padding_view);
         this.bottom = dialogView.findViewById(R.id.bottom_button_container);
         this.mBottomButtonLayout = (LinearLayout) dialogView.findViewById(R.id.legal_button_layout);
         this.mButtonOK = (LargeSizeTextView) dialogView.findViewById(R.id.legal_ok_btn);
@@ -775,7 +775,7 @@ public class CommonDialog {
 
     private void setBottomButtonLayouts(View mView) {
         mPopupBtnLayout = (LinearLayout) mView.findViewById(R.id.popup_button_layout);
-        mPopupButtonBottomMargin = (View) mView.findViewById(R.id.bottom_margin_for_button_layout);
+        mPopupButtonBottomMargin = mView.findViewById(R.id.bottom_margin_for_button_layout);
 
         mOkBtn = (TextView) mView.findViewById(R.id.ok_btn);
         mDiscardBtn = (TextView) mView.findViewById(R.id.discard_btn);
