@@ -119,8 +119,8 @@ public class SafetyReceiver extends BroadcastReceiver {
 			// matching order; the ids are not sent.
 			Intent intent1 = new Intent("com.android.samsung.gearmanager.safety.sendto");
 			intent1.setAction("kr.co.s1.safeservice.sos.contactlist.response");
-			intent1.putStringArrayListExtra("contactlist_num", (ArrayList<String>) sContactNumber);
-			intent1.putStringArrayListExtra("contactlist_name", (ArrayList<String>) sContactName);
+			intent1.putStringArrayListExtra("contactlist_num", sContactNumber);
+			intent1.putStringArrayListExtra("contactlist_name", sContactName);
 
 			BroadcastHelper.sendBroadcast(context, intent1);
 		} else if (action.equalsIgnoreCase("UHM.ACTION_SEND_S1_SETTING_INFO")) {
