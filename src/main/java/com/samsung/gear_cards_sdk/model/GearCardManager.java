@@ -178,7 +178,7 @@ public class GearCardManager {
 		Iterator<GearCard> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			
-			GearCard gearCard = (GearCard) iterator.next();
+			GearCard gearCard = iterator.next();
 			
 			if (gearCard.visibility != visibility) {
 				iterator.remove();
