@@ -83,7 +83,7 @@ public class TipsCard extends GearCardCollection {
         }
     };
 
-    ConnectionManager.IEvents mConnectionManager = new ConnectionManager.IEvents() {
+    ConnectionManager.IEvents mConnectionEvents = new ConnectionManager.IEvents() {
         @Override
         public void onConnected() { TipsCard.this.deviceConnected(); }
 
@@ -170,7 +170,7 @@ public class TipsCard extends GearCardCollection {
         card_for_telephony.cardView = tipsCardView;
 
 
-        ConnectionManager.getInstance().subscribe(mConnectionManager);
+        ConnectionManager.getInstance().subscribe(mConnectionEvents);
         Log.d(TAG, " returning the SmartManagerCard view from onCreateView");
         TipsSetting.setUpdateCheckListener(listener);
         mDeviceId = HostManagerUtils.getCurrentDeviceID(mContext);
@@ -279,7 +279,7 @@ public class TipsCard extends GearCardCollection {
     public void onDestroy() {
         // Listeners are removed before the tip is hidden, so a late callback cannot show it again.
         TipsSetting.removeUpdateListener(listener);
-        ConnectionManager.getInstance().unsubscribe(mConnectionManager);
+        ConnectionManager.getInstance().unsubscribe(mConnectionEvents);
         if (mTipsManager != null) {
             mTipsManager.hide();
         }
