@@ -166,8 +166,8 @@ public class TipsCard extends GearCardCollection {
 
         // The view is inflated without a parent. The card SDK receives it through cardView below.
         tipsCardView = inflater.inflate(R.layout.tip_card, null);
-        final GearCard card_for_telephony = new GearCard(CARD_NAME, 1);
-        card_for_telephony.cardView = tipsCardView;
+        final GearCard card = new GearCard(CARD_NAME, 1);
+        card.cardView = tipsCardView;
 
 
         ConnectionManager.getInstance().subscribe(mConnectionEvents);
@@ -198,7 +198,7 @@ public class TipsCard extends GearCardCollection {
         });
         // The returned set holds exactly one card.
         return new HashSet<GearCard>() {{
-            add(card_for_telephony);
+            add(card);
         }};
     }
 
