@@ -1082,9 +1082,9 @@ import java.util.ArrayList;
                 Intent intent = new Intent();
                 intent.setAction("com.samsung.uhm.action.STEALTH_SHUTDOWN");
                 BroadcastHelper.sendBroadcast(mContext, intent);
-                Intent incomingcall = new Intent(Intent.ACTION_MAIN);
-                incomingcall.addCategory(Intent.CATEGORY_HOME);
-                mContext.startActivity(incomingcall);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                mContext.startActivity(homeIntent);
                 // Keep this call after the broadcast and startActivity above, because dismiss()
                 // sets mContext to null. The Home press is still passed to super afterwards.
                 dismiss();
