@@ -16,20 +16,20 @@ public class SystemSettings implements SystemSettingsInterface {
     public String ENABLED_NOTIFICATION_LISTENERS() {
         // Up to API 29 the key comes from a vendor field. Later levels use the literal key name.
         if (Build.VERSION.SDK_INT <= 29) {
-            Object obj = ReflectUtil.callField(Settings.Secure.class, "SEM_ENABLED_NOTIFICATION_LISTENERS");
-            return obj == null ? "" : (String) obj;
+            Object key = ReflectUtil.callField(Settings.Secure.class, "SEM_ENABLED_NOTIFICATION_LISTENERS");
+            return key == null ? "" : (String) key;
         }
         return "enabled_notification_listeners";
     }
 
     public String DORMANT_SWITCH_ONOFF() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_SWITCH_ONOFF");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_SWITCH_ONOFF");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_DISABLE_NOTIFICATIONS() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_DISABLE_NOTIFICATIONS");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_DISABLE_NOTIFICATIONS");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_DISABLE_INCOMING_CALLS() {
@@ -44,33 +44,33 @@ public class SystemSettings implements SystemSettingsInterface {
     }
 
     public String DORMANT_ALWAYS() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_ALWAYS");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_ALWAYS");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_START_HOUR() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_START_HOUR");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_START_HOUR");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_START_MIN() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_START_MIN");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_START_MIN");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_END_HOUR() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_END_HOUR");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_END_HOUR");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_END_MIN() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_END_MIN");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_END_MIN");
+        return key == null ? "" : (String) key;
     }
 
     public String DORMANT_DISABLE_ALARM_AND_TIMER() {
-        Object obj = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_DISABLE_ALARM_AND_TIMER");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.System.class, "SEM_DORMANT_DISABLE_ALARM_AND_TIMER");
+        return key == null ? "" : (String) key;
     }
 
     public String EASY_INTERACTION() {
@@ -89,8 +89,8 @@ public class SystemSettings implements SystemSettingsInterface {
     }
 
     public String FONT_SIZE() {
-        Object obj = ReflectUtil.callField(Settings.Global.class, "SEM_FONT_SIZE");
-        return obj == null ? "" : (String) obj;
+        Object key = ReflectUtil.callField(Settings.Global.class, "SEM_FONT_SIZE");
+        return key == null ? "" : (String) key;
     }
 
     /**
