@@ -15,7 +15,7 @@ import com.samsung.android.app.watchmanager.plugin.selibrary.util.ExceptionUtil;
 public class SystemSettings implements SystemSettingsInterface {
     public String ENABLED_NOTIFICATION_LISTENERS() {
         // Up to API 29 the key comes from a vendor field. Later levels use the literal key name.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             Object key = ReflectUtil.callField(Settings.Secure.class, "SEM_ENABLED_NOTIFICATION_LISTENERS");
             return key == null ? "" : (String) key;
         }
