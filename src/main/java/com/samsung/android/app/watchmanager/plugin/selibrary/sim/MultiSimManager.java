@@ -29,16 +29,16 @@ public class MultiSimManager implements MultiSimManagerInterface {
         return SubscriptionManager.from(context);
     }
 
-    public int getSimState(TelephonyManager telephonyManager, int i) {
-        Object obj = ReflectUtil.callMethod(telephonyManager, "semGetSimState", Integer.valueOf(i));
+    public int getSimState(TelephonyManager telephonyManager, int slot) {
+        Object obj = ReflectUtil.callMethod(telephonyManager, "semGetSimState", Integer.valueOf(slot));
         if (obj == null) {
             return -1;
         }
         return ((Integer) obj).intValue();
     }
 
-    public int getDataState(TelephonyManager telephonyManager, int i) {
-        Object obj = ReflectUtil.callMethod(telephonyManager, "semGetDataState", Integer.valueOf(i));
+    public int getDataState(TelephonyManager telephonyManager, int slot) {
+        Object obj = ReflectUtil.callMethod(telephonyManager, "semGetDataState", Integer.valueOf(slot));
         if (obj == null) {
             return -1;
         }
@@ -66,7 +66,7 @@ public class MultiSimManager implements MultiSimManagerInterface {
         return ((Integer) result).intValue();
     }
 
-    public int getCurrentPhoneType(int i) {
+    public int getCurrentPhoneType(int slot) {
         return 0;
     }
 
@@ -94,49 +94,49 @@ public class MultiSimManager implements MultiSimManagerInterface {
         }
     }
 
-    public boolean hasIccCard(TelephonyManager telephonyManager, int i) {
-        Object obj = ReflectUtil.callMethod(telephonyManager, "semHasIccCard", Integer.valueOf(i));
+    public boolean hasIccCard(TelephonyManager telephonyManager, int slot) {
+        Object obj = ReflectUtil.callMethod(telephonyManager, "semHasIccCard", Integer.valueOf(slot));
         if (obj != null) {
             return ((Boolean) obj).booleanValue();
         }
         return false;
     }
 
-    public boolean isNetworkRoaming(int i) {
+    public boolean isNetworkRoaming(int slot) {
         return false;
     }
 
-    public int getIndexSimProfile(int i) {
+    public int getIndexSimProfile(int slot) {
         return -1;
     }
 
-    public String getSubscriberId(TelephonyManager telephonyManager, int i) {
+    public String getSubscriberId(TelephonyManager telephonyManager, int slot) {
         // The slot index is first mapped to a subscription id through the "ril.subinfo" property.
         // If that lookup fails, Integer.MAX_VALUE is passed.
-        Object obj = ReflectUtil.callMethod(telephonyManager, "getSubscriberId", Integer.valueOf(getSubIdUsingProperty(i)));
+        Object obj = ReflectUtil.callMethod(telephonyManager, "getSubscriberId", Integer.valueOf(getSubIdUsingProperty(slot)));
         if (obj == null) {
             return "";
         }
         return (String) obj;
     }
 
-    public String getLine1Number(int i) {
+    public String getLine1Number(int slot) {
         return null;
     }
 
-    public String getSimOperator(int i) {
+    public String getSimOperator(int slot) {
         return null;
     }
 
-    public int getCallState(int i) {
+    public int getCallState(int slot) {
         return 0;
     }
 
     /**
      * Argument order is slot, property, default. A null result gives "", not defaultValue.
      */
-    public String getTelephonyProperty(String property, int i, String defaultValue) {
-        Object obj = ReflectUtil.callMethod(TelephonyManager.class, "semGetTelephonyProperty", Integer.valueOf(i), property, defaultValue);
+    public String getTelephonyProperty(String property, int slot, String defaultValue) {
+        Object obj = ReflectUtil.callMethod(TelephonyManager.class, "semGetTelephonyProperty", Integer.valueOf(slot), property, defaultValue);
         if (obj == null) {
             return "";
         }
@@ -147,8 +147,8 @@ public class MultiSimManager implements MultiSimManagerInterface {
      * Returns null, not an empty array, when the slot has no active subscription. Otherwise the
      * array holds one id.
      */
-    public int[] getSubscriptionId(SubscriptionManager subscriptionManager, int i) {
-        SubscriptionInfo activeSubscriptionInfoForSimSlotIndex = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(i);
+    public int[] getSubscriptionId(SubscriptionManager subscriptionManager, int slot) {
+        SubscriptionInfo activeSubscriptionInfoForSimSlotIndex = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(slot);
         if (activeSubscriptionInfoForSimSlotIndex == null) {
             return null;
         }
@@ -156,7 +156,7 @@ public class MultiSimManager implements MultiSimManagerInterface {
     }
 
     // Reads the slot's subscription id from the comma-separated "ril.subinfo" system property.
-    private int getSubIdUsingProperty(int i) {
+    private int getSubIdUsingProperty(int slot) {
         String entry;
         // SemSystemProperties is resolved by name. If the class is absent, the property is never
         // read and the method returns Integer.MAX_VALUE.
@@ -165,13 +165,13 @@ public class MultiSimManager implements MultiSimManagerInterface {
         if (subInfo == null || subInfo.length() <= 0) {
             entry = null;
         } else {
-            // Picks the i-th comma-separated entry. An out-of-range or empty entry counts as
+            // Picks the slot's comma-separated entry. An out-of-range or empty entry counts as
             // missing.
             String[] entries = subInfo.split(",");
-            entry = (i < 0 || i >= entries.length || TextUtils.isEmpty(entries[i])) ? null : entries[i];
+            entry = (slot < 0 || slot >= entries.length || TextUtils.isEmpty(entries[slot])) ? null : entries[slot];
         }
         if (entry != null && entry.length() > 0) {
-            // Example: ril.subinfo "0:3,1:4" with i=1 selects "1:4", splits it into ["1","4"] and
+            // Example: ril.subinfo "0:3,1:4" with slot=1 selects "1:4", splits it into ["1","4"] and
             // returns 4. A non-numeric field makes parseInt throw NumberFormatException.
             String[] parts = entry.split(":");
             if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
