@@ -30,36 +30,36 @@ public class MultiSimManager implements MultiSimManagerInterface {
     }
 
     public int getSimState(TelephonyManager telephonyManager, int slot) {
-        Object obj = ReflectUtil.callMethod(telephonyManager, "semGetSimState", Integer.valueOf(slot));
-        if (obj == null) {
+        Object result = ReflectUtil.callMethod(telephonyManager, "semGetSimState", Integer.valueOf(slot));
+        if (result == null) {
             return -1;
         }
-        return ((Integer) obj).intValue();
+        return ((Integer) result).intValue();
     }
 
     public int getDataState(TelephonyManager telephonyManager, int slot) {
-        Object obj = ReflectUtil.callMethod(telephonyManager, "semGetDataState", Integer.valueOf(slot));
-        if (obj == null) {
+        Object result = ReflectUtil.callMethod(telephonyManager, "semGetDataState", Integer.valueOf(slot));
+        if (result == null) {
             return -1;
         }
-        return ((Integer) obj).intValue();
+        return ((Integer) result).intValue();
     }
 
     /**
      * Returns a boxed Integer typed as Object. It is -1 when the reflective call yields null.
      */
     public Object getDefaultSmsSubId() {
-        Object obj = ReflectUtil.callMethod(SubscriptionManager.class, "getDefaultSmsSubscriptionId", new Object[0]);
-        if (obj == null) {
+        Object result = ReflectUtil.callMethod(SubscriptionManager.class, "getDefaultSmsSubscriptionId", new Object[0]);
+        if (result == null) {
             return -1;
         }
-        return Integer.valueOf(((Integer) obj).intValue());
+        return Integer.valueOf(((Integer) result).intValue());
     }
 
-    public int getPhoneId(Object obj) {
-        // The class is looked up by name and the argument is passed as an int parameter, so obj
+    public int getPhoneId(Object subId) {
+        // The class is looked up by name and the argument is passed as an int parameter, so subId
         // must unbox to an Integer.
-        Object result = ReflectUtil.callMethod("android.telephony.SubscriptionManager", "getPhoneId", int.class, new Object[]{obj});
+        Object result = ReflectUtil.callMethod("android.telephony.SubscriptionManager", "getPhoneId", int.class, new Object[]{subId});
         if (result == null) {
             return -1;
         }
@@ -95,9 +95,9 @@ public class MultiSimManager implements MultiSimManagerInterface {
     }
 
     public boolean hasIccCard(TelephonyManager telephonyManager, int slot) {
-        Object obj = ReflectUtil.callMethod(telephonyManager, "semHasIccCard", Integer.valueOf(slot));
-        if (obj != null) {
-            return ((Boolean) obj).booleanValue();
+        Object result = ReflectUtil.callMethod(telephonyManager, "semHasIccCard", Integer.valueOf(slot));
+        if (result != null) {
+            return ((Boolean) result).booleanValue();
         }
         return false;
     }
@@ -113,11 +113,11 @@ public class MultiSimManager implements MultiSimManagerInterface {
     public String getSubscriberId(TelephonyManager telephonyManager, int slot) {
         // The slot index is first mapped to a subscription id through the "ril.subinfo" property.
         // If that lookup fails, Integer.MAX_VALUE is passed.
-        Object obj = ReflectUtil.callMethod(telephonyManager, "getSubscriberId", Integer.valueOf(getSubIdUsingProperty(slot)));
-        if (obj == null) {
+        Object result = ReflectUtil.callMethod(telephonyManager, "getSubscriberId", Integer.valueOf(getSubIdUsingProperty(slot)));
+        if (result == null) {
             return "";
         }
-        return (String) obj;
+        return (String) result;
     }
 
     public String getLine1Number(int slot) {
@@ -136,11 +136,11 @@ public class MultiSimManager implements MultiSimManagerInterface {
      * Argument order is slot, property, default. A null result gives "", not defaultValue.
      */
     public String getTelephonyProperty(String property, int slot, String defaultValue) {
-        Object obj = ReflectUtil.callMethod(TelephonyManager.class, "semGetTelephonyProperty", Integer.valueOf(slot), property, defaultValue);
-        if (obj == null) {
+        Object result = ReflectUtil.callMethod(TelephonyManager.class, "semGetTelephonyProperty", Integer.valueOf(slot), property, defaultValue);
+        if (result == null) {
             return "";
         }
-        return (String) obj;
+        return (String) result;
     }
 
     /**
