@@ -21,8 +21,7 @@ public class MultiSimManager implements MultiSimManagerInterface {
     private static final int DEFAULT_SUBSCRIPTION_ID = Integer.MAX_VALUE;
 
     public TelephonyManager getTelephonyManager(Context context) {
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        return (TelephonyManager) context.getSystemService("phone");
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public SubscriptionManager getSubscriptionManager(Context context) {
