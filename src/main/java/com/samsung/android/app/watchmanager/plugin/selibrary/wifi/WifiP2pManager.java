@@ -51,7 +51,7 @@ public class WifiP2pManager implements WifiP2pManagerInterface {
     }
 
     public boolean isWifiAPEnabled(WifiManager wifiManager) {
-        Integer num = (Integer) ReflectUtil.callMethod(wifiManager, "getWifiApState");
-        return (num != null ? num.intValue() : -1) == 13;
+        Integer state = (Integer) ReflectUtil.callMethod(wifiManager, "getWifiApState");
+        return (state != null ? state.intValue() : -1) == 13;
     }
 }
