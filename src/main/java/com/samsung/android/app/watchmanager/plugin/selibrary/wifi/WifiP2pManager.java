@@ -52,6 +52,6 @@ public class WifiP2pManager implements WifiP2pManagerInterface {
 
     public boolean isWifiAPEnabled(WifiManager wifiManager) {
         Integer state = (Integer) ReflectUtil.callMethod(wifiManager, "getWifiApState");
-        return (state != null ? state.intValue() : -1) == 13;
+        return (state != null ? state.intValue() : -1) == WifiManager.WIFI_AP_STATE_ENABLED;
     }
 }
