@@ -47,7 +47,7 @@ public class WifiWrap {
 	public static boolean isWifiAPEnabled(WifiManager wifiManager) {
 		Integer state = (Integer)ReflectUtil.callMethod(wifiManager, "getWifiApState");
 		// Returns true only when the reflected state equals 13 (enabled); a null state is taken as -1.
-		return (state != null ? state : -1) == 13;
+		return (state != null ? state : -1) == WifiManager.WIFI_AP_STATE_ENABLED;
 	}
 	
 	
