@@ -18,9 +18,9 @@ final class SmotionActivityContextListener implements SContextListener {
         this.listener = listener;
     }
 
-    public final void onSContextChanged(SContextEvent paramSContext) {
-        if(paramSContext.scontext.getType() == 25) {
-            SContextActivityTracker tracker = paramSContext.getActivityTrackerContext();
+    public final void onSContextChanged(SContextEvent event) {
+        if(event.scontext.getType() == 25) {
+            SContextActivityTracker tracker = event.getActivityTrackerContext();
 
             int status;
             int accuracy;
@@ -41,8 +41,8 @@ final class SmotionActivityContextListener implements SContextListener {
             }
 
             SmotionActivity.notifyChanged(this.activity, true);
-        } else if(paramSContext.scontext.getType() == 26) {
-            SContextActivityBatch batch = paramSContext.getActivityBatchContext();
+        } else if(event.scontext.getType() == 26) {
+            SContextActivityBatch batch = event.getActivityBatchContext();
             int[] status;
             int[] accuracy;
             long[] timestamp;

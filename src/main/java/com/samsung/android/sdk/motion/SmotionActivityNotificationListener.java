@@ -16,9 +16,9 @@ final class SmotionActivityNotificationListener implements SContextListener {
         this.listener = listener;
     }
 
-    public final void onSContextChanged(SContextEvent paramSContext) {
-        if(paramSContext.scontext.getType() == 27) {
-            SContextActivityNotification activityNotification = paramSContext.getActivityNotificationContext();
+    public final void onSContextChanged(SContextEvent event) {
+        if(event.scontext.getType() == 27) {
+            SContextActivityNotification activityNotification = event.getActivityNotificationContext();
 
             int status;
             int accuracy;

@@ -17,14 +17,14 @@ final class SmotionPedometerListener implements SContextListener {
         this.listener = listener;
     }
 
-    public final void onSContextChanged(SContextEvent paramSContext) {
-        if(paramSContext.scontext.getType() == 2) {
+    public final void onSContextChanged(SContextEvent event) {
+        if(event.scontext.getType() == 2) {
             SmotionPedometer.Info info = new SmotionPedometer.Info();
 
             // This is receipt time in System.nanoTime units, so compare it only with other
             // nanoTime values.
             long nano = System.nanoTime();
-            SContextPedometer pedometer = paramSContext.getPedometerContext();
+            SContextPedometer pedometer = event.getPedometerContext();
 
             info.timeStamp = nano;
             info.cumulativeDistance = pedometer.getCumulativeDistance();
