@@ -24,14 +24,12 @@ final class SmotionCallListener implements MRListener {
                 info.setState(0);
                 // The timestamp is the receipt time from System.nanoTime, not a time from the
                 // event.
-                long nano = System.nanoTime();
-                info.timeStamp = nano;
+                info.timeStamp = System.nanoTime();
                 this.listener.onChanged(info);
                 break;
             case 102:
                 info.setState(1);
-                nano = System.nanoTime();
-                info.timeStamp = nano;
+                info.timeStamp = System.nanoTime();
                 this.listener.onChanged(info);
                 break;
         }
