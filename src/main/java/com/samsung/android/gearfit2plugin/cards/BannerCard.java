@@ -437,11 +437,11 @@ public class BannerCard extends GearCardCollection implements BannerInterface.Vi
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         canVerticalScroll(true);
         // State 1 is the ViewPager dragging state. Vertical scrolling is turned off only while
         // dragging and turned back on at every other state change.
-        if (arg0 == 1) {
+        if (state == 1) {
             onTouchListner();
             canVerticalScroll(false);
         }
