@@ -441,7 +441,7 @@ public class BannerCard extends GearCardCollection implements BannerInterface.Vi
         canVerticalScroll(true);
         // State 1 is the ViewPager dragging state. Vertical scrolling is turned off only while
         // dragging and turned back on at every other state change.
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             onTouchListner();
             canVerticalScroll(false);
         }
