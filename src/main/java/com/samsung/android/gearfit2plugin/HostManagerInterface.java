@@ -2752,21 +2752,19 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
             Log.d(TAG, "onSystemRestoreReady");
         }
 
-        // The arguments are positional. arg0 goes to "desc", then arg1 to "progress", arg2 to
-        // "stage", arg3 to "app_count" and arg4 to "app_number".
         @Override
-        public void onRestoreProgressUpdate(String arg0, int arg1, int arg2,int arg3,int arg4) throws RemoteException {
+        public void onRestoreProgressUpdate(String desc, int progress, int stage,int appCount,int appNumber) throws RemoteException {
 
 
             Log.d(TAG, "onRestoreProgressUpdate");
             if(mRestoreHandler != null) {
                 Message msg = Message.obtain(mRestoreHandler, RESTORE_SETTINGS_PROGRESS_UPDATE);
                 Bundle data = new Bundle();
-                data.putString("desc",arg0);
-                data.putInt("progress",arg1);
-                data.putInt("stage", arg2);
-                data.putInt("app_count",arg3);
-                data.putInt("app_number",arg4);
+                data.putString("desc",desc);
+                data.putInt("progress",progress);
+                data.putInt("stage", stage);
+                data.putInt("app_count",appCount);
+                data.putInt("app_number",appNumber);
                 msg.setData(data);
                 msg.sendToTarget();
             }
