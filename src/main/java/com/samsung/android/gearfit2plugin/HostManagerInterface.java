@@ -1293,11 +1293,11 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		}
 	}
 
-	public void registerPushService(boolean bool){
+	public void registerPushService(boolean force){
 		Log.d(TAG, "registerPushService()");
 		try{
 			if(mIUHostManager != null)
-				mIUHostManager.registerPushService(bool);
+				mIUHostManager.registerPushService(force);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
