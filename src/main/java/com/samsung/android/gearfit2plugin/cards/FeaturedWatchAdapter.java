@@ -145,9 +145,9 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
      * Only swaps the list and the caller must call notifyDataSetChanged. getItemCount reads the
      * new list.
      */
-    public void updateDataSet(ArrayList<WatchFacePromotion> weatherItemList) {
+    public void updateDataSet(ArrayList<WatchFacePromotion> watchFaceList) {
         Log.d(TAG, "updateDataSet");
-        mDataset = weatherItemList;
+        mDataset = watchFaceList;
     }
 
     @Override
