@@ -214,8 +214,8 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
             public void onClick(View view) {
                 // Retry runs only with a network connection, and on its own thread like start().
                 if (HostManagerUtils.isConnectNetwork(mContext)) {
-                    PresenterRetryTask presenterStartTask = new PresenterRetryTask();
-                    new Thread(presenterStartTask, "FeaturedWatch::retry").start();
+                    PresenterRetryTask presenterRetryTask = new PresenterRetryTask();
+                    new Thread(presenterRetryTask, "FeaturedWatch::retry").start();
                 } else {
                     Toast.makeText(mContext, R.string.banner_card_error_msg, Toast.LENGTH_SHORT).show();
                 }
