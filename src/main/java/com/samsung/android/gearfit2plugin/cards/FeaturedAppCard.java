@@ -333,9 +333,9 @@ public class FeaturedAppCard extends GearCardCollection implements FeaturedInter
     }
 
     @Override
-    public void setPresenter(Object obj) {
-        Log.d(TAG, "inside setPresenter() + " + obj);
-        mFeaturedPresenter = (FeaturedPresenter) obj;
+    public void setPresenter(Object presenter) {
+        Log.d(TAG, "inside setPresenter() + " + presenter);
+        mFeaturedPresenter = (FeaturedPresenter) presenter;
     }
 
     /**
