@@ -268,7 +268,7 @@ public class PermissionsUtil {
      */
     public static ArrayList<String> getPermissionList(final Context context) {
         // The SMS entry is checked and listed as RECEIVE_SMS.
-        boolean sendSms = ActivityCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED;
+        boolean receiveSms = ActivityCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED;
         boolean readPhoneState = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
         boolean writeExternalStorage = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         // Only READ_CALENDAR stands for the calendar group here.
@@ -283,7 +283,7 @@ public class PermissionsUtil {
 
         ArrayList<String> permissionList = new ArrayList<>();
 
-        if (sendSms) {
+        if (receiveSms) {
             permissionList.add(Manifest.permission.RECEIVE_SMS);
         }
         if (readPhoneState) {
