@@ -155,7 +155,7 @@ public class DeviceInfo {
             String simProvider = tm.getSimOperator(); // return, mcc + mnc
             if (!TextUtils.isEmpty(simProvider) && simProvider.length() > MCC_LENGTH) {
                 // Everything after the 3-character MCC: "310260" gives "260".
-                mnc = simProvider.substring(3); // cut out the first 3char
+                mnc = simProvider.substring(MCC_LENGTH); // cut out the first 3char
             }
         }
         return mnc;
@@ -192,7 +192,7 @@ public class DeviceInfo {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String simProvider = tm.getNetworkOperator(); // return, mcc + mnc
         if (!TextUtils.isEmpty(simProvider) && simProvider.length() > MCC_LENGTH) {
-            mnc = simProvider.substring(3); // cut out the first 3char
+            mnc = simProvider.substring(MCC_LENGTH); // cut out the first 3char
         }
         return mnc;
     }
