@@ -370,8 +370,8 @@ public class DeviceInfo {
         // instead of throwing.
         int result = pm.checkPermission("android.permission.ACCESS_WIFI_STATE", context.getPackageName());
         if (result == PackageManager.PERMISSION_GRANTED) {
-            WifiManager mac = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = mac.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             if (info != null) {
                 macAddress = info.getMacAddress();
             }
