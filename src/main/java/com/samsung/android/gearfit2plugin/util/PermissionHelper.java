@@ -355,64 +355,64 @@ public class PermissionHelper {
             // False as soon as any permission was denied with "don't ask again"
             boolean shouldShowRequestPermissionRationale
                     = (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECEIVE_SMS)
-                    || !PermissionsUtil.isNeverShowEnabled(1001))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_SMS))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_PHONE_STATE)
-                    || !PermissionsUtil.isNeverShowEnabled(1002))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_PHONE_STATE))
                     && (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    || !PermissionsUtil.isNeverShowEnabled(1003))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_STORAGE))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)
-                    || !PermissionsUtil.isNeverShowEnabled(1005))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_READ_CONTACTS))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_CONTACTS)
-                    || !PermissionsUtil.isNeverShowEnabled(1005))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_WRITE_CONTACTS))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    || !PermissionsUtil.isNeverShowEnabled(1005))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_COARSE_LOCATION))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION)
-                    || !PermissionsUtil.isNeverShowEnabled(1006))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_FINE_LOCATION))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_PROFILE)
-                    || !PermissionsUtil.isNeverShowEnabled(1007))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_PROFILE))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CALL_LOG)
-                    || !PermissionsUtil.isNeverShowEnabled(1008))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_CALL_LOG))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_CALL_LOG)
-                    || !PermissionsUtil.isNeverShowEnabled(1009))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_WRITE_CALL_LOG))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.SEND_SMS)
-                    || !PermissionsUtil.isNeverShowEnabled(1010))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_SEND_SMS))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_SMS)
-                    || !PermissionsUtil.isNeverShowEnabled(1011))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_SMS))
                     && (!isPermissionAvailable(EXTERNAL_MESSAGING_API_PERMISSION)
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, EXTERNAL_MESSAGING_API_PERMISSION)
-                    || !PermissionsUtil.isNeverShowEnabled(1022))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_AM_API))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECEIVE_WAP_PUSH)
-                    || !PermissionsUtil.isNeverShowEnabled(1012))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_WAP_PUSH))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECEIVE_MMS)
-                    || !PermissionsUtil.isNeverShowEnabled(1013))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_MMS))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
-                    || !PermissionsUtil.isNeverShowEnabled(1015))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_CALL_PHONE))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CALENDAR)
-                    || !PermissionsUtil.isNeverShowEnabled(1004))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_CALENDAR))
                     && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.PROCESS_OUTGOING_CALLS)
-                    || !PermissionsUtil.isNeverShowEnabled(1018))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_PROCESS_OUTGOING_CALLS))
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ANSWER_PHONE_CALLS)
-                    || !PermissionsUtil.isNeverShowEnabled(1020))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ANSWER_CALL))
                     && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ACCESS_BACKGROUND_LOCATION)
-                    || !PermissionsUtil.isNeverShowEnabled(1021))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_BACKGROUND_LOCATION))
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.NEARBY_WIFI_DEVICES)
-                    || !PermissionsUtil.isNeverShowEnabled(1024))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_NEARBY_WIFI_DEVICES))
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.POST_NOTIFICATIONS)
-                    || !PermissionsUtil.isNeverShowEnabled(1025))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS))
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_MEDIA_IMAGES)
-                    || !PermissionsUtil.isNeverShowEnabled(1026))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_IMAGES))
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_MEDIA_AUDIO)
-                    || !PermissionsUtil.isNeverShowEnabled(1027))
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_AUDIO))
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_MEDIA_VIDEO)
-                    || !PermissionsUtil.isNeverShowEnabled(1028));
+                    || !PermissionsUtil.isNeverShowEnabled(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_VIDEO));
 
             // Each term in the expression above reads "the platform would show a rationale, or the
             // stored never-show flag for that permission is clear".
@@ -544,7 +544,7 @@ public class PermissionHelper {
         Log.i(TAG, "writePreferenceIfGrantedLocationPermission");
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(mContext, ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                PermissionsUtil.setNeverShow(1021, bGranted);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_BACKGROUND_LOCATION, bGranted);
             }
         }
     }
@@ -562,85 +562,85 @@ public class PermissionHelper {
                 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 0");
-            PermissionsUtil.setNeverShow(1001, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_SMS, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 1");
-            PermissionsUtil.setNeverShow(1002, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_PHONE_STATE, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 2");
-            PermissionsUtil.setNeverShow(1003, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_STORAGE, false);
         }
         if (contactsAndCoarseGranted) {
             Log.i(TAG, "true lamba 4");
-            PermissionsUtil.setNeverShow(1005, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_READ_CONTACTS, false);
         }
         if (contactsAndCoarseGranted) {
             Log.i(TAG, "true lamba 5");
-            PermissionsUtil.setNeverShow(1005, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_WRITE_CONTACTS, false);
         }
         if (contactsAndCoarseGranted) {
             Log.i(TAG, "true lamba 6");
-            PermissionsUtil.setNeverShow(1005, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_COARSE_LOCATION, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 7");
-            PermissionsUtil.setNeverShow(1006, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_FINE_LOCATION, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, READ_PROFILE) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 8");
-            PermissionsUtil.setNeverShow(1007, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_PROFILE, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 9");
-            PermissionsUtil.setNeverShow(1008, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_CALL_LOG, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 10");
-            PermissionsUtil.setNeverShow(1009, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_WRITE_CALL_LOG, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 11");
-            PermissionsUtil.setNeverShow(1010, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_SEND_SMS, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 12");
-            PermissionsUtil.setNeverShow(1011, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_SMS, false);
         }
         if (isPermissionAvailable(EXTERNAL_MESSAGING_API_PERMISSION)) {
             if (ActivityCompat.checkSelfPermission(mContext, EXTERNAL_MESSAGING_API_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                PermissionsUtil.setNeverShow(1022, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_AM_API, false);
             }
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_WAP_PUSH) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 13");
-            PermissionsUtil.setNeverShow(1012, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_WAP_PUSH, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_MMS) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 14");
-            PermissionsUtil.setNeverShow(1013, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_MMS, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 16");
-            PermissionsUtil.setNeverShow(1015, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_CALL_PHONE, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 19");
-            PermissionsUtil.setNeverShow(1018, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_PROCESS_OUTGOING_CALLS, false);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "true lamba 03");
-            PermissionsUtil.setNeverShow(1004, false);
+            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_CALENDAR, false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
-                PermissionsUtil.setNeverShow(1020, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ANSWER_CALL, false);
             }
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(mContext, ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                PermissionsUtil.setNeverShow(1021, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_BACKGROUND_LOCATION, false);
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -648,23 +648,23 @@ public class PermissionHelper {
 
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "true lamba 20");
-                PermissionsUtil.setNeverShow(1024, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_NEARBY_WIFI_DEVICES, false);
             }
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "true lamba 21");
-                PermissionsUtil.setNeverShow(1025, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS, false);
             }
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "true lamba 22");
-                PermissionsUtil.setNeverShow(1026, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_IMAGES, false);
             }
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "true lamba 23");
-                PermissionsUtil.setNeverShow(1027, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_AUDIO, false);
             }
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "true lamba 24");
-                PermissionsUtil.setNeverShow(1028, false);
+                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_VIDEO, false);
             }
         }
     }
@@ -1020,7 +1020,7 @@ public class PermissionHelper {
                     Log.i(TAG, "onPermissionResult isShouldShowRequestPermissionRationale = " + isShouldShowRequestPermissionRationale);
                     if (!isShouldShowRequestPermissionRationale) {
                         Log.i(TAG, "onPermissionResult permissionDenied");
-                        PermissionsUtil.setNeverShow(1021, true);
+                        PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_BACKGROUND_LOCATION, true);
                         changeState(STATE_FAILED_AND_KEEP);
                     }
                     // Shown for every denial. It sets STATE_FAILED_BG_LOCATION, which lets a later
@@ -1048,124 +1048,124 @@ public class PermissionHelper {
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.RECEIVE_SMS))) {
                             Log.i(TAG, "lamba 0");
-                            PermissionsUtil.setNeverShow(1001, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_SMS, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.READ_PHONE_STATE))) {
                             Log.i(TAG, "lamba 1");
-                            PermissionsUtil.setNeverShow(1002, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_PHONE_STATE, true);
                         }
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
                                 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                             Log.i(TAG, "lamba 2");
-                            PermissionsUtil.setNeverShow(1003, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_STORAGE, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.READ_CONTACTS))) {
                             Log.i(TAG, "lamba 4");
-                            PermissionsUtil.setNeverShow(1005, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_READ_CONTACTS, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.WRITE_CONTACTS))) {
                             Log.i(TAG, "lamba 5");
-                            PermissionsUtil.setNeverShow(1005, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_WRITE_CONTACTS, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.ACCESS_COARSE_LOCATION))) {
                             Log.i(TAG, "lamba 6");
-                            PermissionsUtil.setNeverShow(1005, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_COARSE_LOCATION, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.ACCESS_FINE_LOCATION))) {
                             Log.i(TAG, "lamba 7");
-                            PermissionsUtil.setNeverShow(1006, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_FINE_LOCATION, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, READ_PROFILE) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 READ_PROFILE))) {
                             Log.i(TAG, "lamba 8");
-                            PermissionsUtil.setNeverShow(1007, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_PROFILE, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.READ_CALL_LOG))) {
                             Log.i(TAG, "lamba 9");
-                            PermissionsUtil.setNeverShow(1008, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_CALL_LOG, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.WRITE_CALL_LOG))) {
                             Log.i(TAG, "lamba 10");
-                            PermissionsUtil.setNeverShow(1009, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_WRITE_CALL_LOG, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.SEND_SMS))) {
                             Log.i(TAG, "lamba 11");
-                            PermissionsUtil.setNeverShow(1010, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_SEND_SMS, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.READ_SMS))) {
                             Log.i(TAG, "lamba 12");
-                            PermissionsUtil.setNeverShow(1011, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_SMS, true);
                         }
                         if (isPermissionAvailable(EXTERNAL_MESSAGING_API_PERMISSION)) {
                             if (ActivityCompat.checkSelfPermission(mContext, EXTERNAL_MESSAGING_API_PERMISSION) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     EXTERNAL_MESSAGING_API_PERMISSION))) {
-                                PermissionsUtil.setNeverShow(1022, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_AM_API, true);
                             }
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_WAP_PUSH) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.RECEIVE_WAP_PUSH))) {
                             Log.i(TAG, "lamba 13");
-                            PermissionsUtil.setNeverShow(1012, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_WAP_PUSH, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_MMS) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.RECEIVE_MMS))) {
                             Log.i(TAG, "lamba 14");
-                            PermissionsUtil.setNeverShow(1013, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_MMS, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.CALL_PHONE))) {
                             Log.i(TAG, "lamba 16");
-                            PermissionsUtil.setNeverShow(1015, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_CALL_PHONE, true);
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.READ_CALENDAR))) {
-                            PermissionsUtil.setNeverShow(1004, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_CALENDAR, true);
                         }
 
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.PROCESS_OUTGOING_CALLS) != PackageManager.PERMISSION_GRANTED
                                 && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                 Manifest.permission.PROCESS_OUTGOING_CALLS))) {
                             Log.i(TAG, "lamba 19");
-                            PermissionsUtil.setNeverShow(1018, true);
+                            PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_PROCESS_OUTGOING_CALLS, true);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     Manifest.permission.ANSWER_PHONE_CALLS))) {
-                                PermissionsUtil.setNeverShow(1020, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ANSWER_CALL, true);
                             }
                         }
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             if (ActivityCompat.checkSelfPermission(mContext, ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     ACCESS_BACKGROUND_LOCATION))) {
-                                PermissionsUtil.setNeverShow(1021, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_BACKGROUND_LOCATION, true);
                             }
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1175,31 +1175,31 @@ public class PermissionHelper {
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     Manifest.permission.NEARBY_WIFI_DEVICES))) {
                                 Log.i(TAG, "lamba 20");
-                                PermissionsUtil.setNeverShow(1024, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_NEARBY_WIFI_DEVICES, true);
                             }
                             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     Manifest.permission.POST_NOTIFICATIONS))) {
                                 Log.i(TAG, "lamba 21");
-                                PermissionsUtil.setNeverShow(1025, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS, true);
                             }
                             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     Manifest.permission.READ_MEDIA_IMAGES))) {
                                 Log.i(TAG, "lamba 22");
-                                PermissionsUtil.setNeverShow(1026, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_IMAGES, true);
                             }
                             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     Manifest.permission.READ_MEDIA_AUDIO))) {
                                 Log.i(TAG, "lamba 23");
-                                PermissionsUtil.setNeverShow(1027, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_AUDIO, true);
                             }
                             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                     Manifest.permission.READ_MEDIA_VIDEO))) {
                                 Log.i(TAG, "lamba 24");
-                                PermissionsUtil.setNeverShow(1028, true);
+                                PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_VIDEO, true);
                             }
                         }
 
@@ -1211,123 +1211,123 @@ public class PermissionHelper {
                         switch (permissions[i]) {
                             case Manifest.permission.RECEIVE_SMS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1001, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_SMS, false);
                                 }
                                 break;
                             case Manifest.permission.READ_PHONE_STATE:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1002, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_PHONE_STATE, false);
                                 }
                                 break;
                             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1003, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_STORAGE, false);
                                 }
                                 break;
                             case Manifest.permission.READ_CONTACTS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1005, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_READ_CONTACTS, false);
                                 }
                                 break;
                             case Manifest.permission.WRITE_CONTACTS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1005, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_WRITE_CONTACTS, false);
                                 }
                                 break;
                             case Manifest.permission.ACCESS_COARSE_LOCATION:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1005, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_COARSE_LOCATION, false);
                                 }
                                 break;
                             case Manifest.permission.ACCESS_FINE_LOCATION:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1006, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_FINE_LOCATION, false);
                                 }
                                 break;
                             case Manifest.permission.READ_CALL_LOG:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1008, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_CALL_LOG, false);
                                 }
                                 break;
                             case Manifest.permission.WRITE_CALL_LOG:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1009, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_WRITE_CALL_LOG, false);
                                 }
                                 break;
                             case Manifest.permission.SEND_SMS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1010, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_SEND_SMS, false);
                                 }
                                 break;
                             case Manifest.permission.READ_SMS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1011, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_SMS, false);
                                 }
                                 break;
                             case EXTERNAL_MESSAGING_API_PERMISSION:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1022, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_AM_API, false);
                                 }
                                 break;
                             case Manifest.permission.RECEIVE_WAP_PUSH:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1012, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_WAP_PUSH, false);
                                 }
                                 break;
                             case Manifest.permission.RECEIVE_MMS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1013, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_RECEIVE_MMS, false);
                                 }
                                 break;
                             case Manifest.permission.CALL_PHONE:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1015, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_CALL_PHONE, false);
                                 }
                                 break;
                             case Manifest.permission.PROCESS_OUTGOING_CALLS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1018, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_PROCESS_OUTGOING_CALLS, false);
                                 }
                                 break;
                             case Manifest.permission.ANSWER_PHONE_CALLS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1020, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ANSWER_CALL, false);
                                 }
                                 break;
                             case Manifest.permission.POST_NOTIFICATIONS:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1025, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS, false);
                                 }
                                 break;
                             case Manifest.permission.NEARBY_WIFI_DEVICES:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1024, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_NEARBY_WIFI_DEVICES, false);
                                 }
                                 break;
                             case Manifest.permission.READ_MEDIA_IMAGES:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1026, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_IMAGES, false);
                                 }
                                 break;
                             case Manifest.permission.READ_MEDIA_AUDIO:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1027, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_AUDIO, false);
                                 }
                                 break;
                             case Manifest.permission.READ_MEDIA_VIDEO:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1028, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_READ_MEDIA_VIDEO, false);
                                 }
                                 break;
 
                             case READ_PROFILE:
                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1007, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_ACCESS_READ_PROFILE, false);
                                 }
                                 break;
                             case ACCESS_BACKGROUND_LOCATION:
                                 if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                    PermissionsUtil.setNeverShow(1021, false);
+                                    PermissionsUtil.setNeverShow(PermissionsUtil.REQUEST_PERMISSION_CONNECTION_BACKGROUND_LOCATION, false);
                                 }
                         }
                     }
