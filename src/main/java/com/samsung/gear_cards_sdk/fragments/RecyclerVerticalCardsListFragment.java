@@ -161,7 +161,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		        		// State 0 means idle. A negative last dy reports 1, and any other value,
 		        		// including 0, reports 2. A listener must already be set through
 		        		// addRecyclerScrollListener.
-		        		if(newState == 0){
+		        		if(newState == RecyclerView.SCROLL_STATE_IDLE){
 		        			if (dy <0 )
 		        			{
 		        			    Log.d(TAG, "swipe down");
