@@ -215,7 +215,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		// list ascending. For priorities [10, 20, 30], a card with priority 25 goes to position 2
 		// and one with priority 40 is appended at 3.
 		for(GearCard card : becameVisible){
-			if(card.visibility == 0){
+			if(card.visibility == View.VISIBLE){
 				Log.d(TAG, "changedVisibility: card ["+card+"] became visible");
 				int position = 0;
 				int temp = currentVisibleCardList.size();
@@ -245,7 +245,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		int size = getAllCards().size();
 		int visible = 0;
 		for(GearCard card : allVisibleCards){
-			if(card.visibility == 0){
+			if(card.visibility == View.VISIBLE){
 				visible++;
 			}
 		}
