@@ -272,7 +272,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
             case 1998:
                 switch (resultcode) {
                     // -1 is RESULT_OK, 0 is RESULT_CANCELED, and -3 marks a network error.
-                    case -1:
+                    case RESULT_OK:
                         // the access token is expected to arrive soon;
                         // close the activity anyway once the timeout passes.
                         if (!mPageLoadingDialog.isShowing()) {
@@ -293,7 +293,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                             }
                         }, ACCESS_TOKEN_TIME_OUT);
                         break;
-                    case 0:
+                    case RESULT_CANCELED:
                         Log.d(TAG, "In Samsung Account WebView back key is press case "); //If Samsung Account Login Cancel
                         accessTokenValue = null;
                         acl = null;
