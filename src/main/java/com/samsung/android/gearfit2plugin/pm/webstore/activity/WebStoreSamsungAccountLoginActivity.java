@@ -138,7 +138,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                 outputStream.close();
                 // Reading the response code ends the request, so the body must be fully written
                 // before this call.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     Log.d(TAG, "SendPermission is sent successfully");
                 }
 
