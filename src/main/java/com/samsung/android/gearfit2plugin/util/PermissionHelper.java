@@ -141,7 +141,7 @@ public class PermissionHelper {
             Log.i(TAG, "showPreGuideDialog, dismiss");
             mPreGuideDialog.dismiss();
         }
-        mPreGuideDialog = new CommonDialog(mContext, 0, 0, 1);
+        mPreGuideDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_NOTHING, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
         mPreGuideDialog.createDialog();
         mPreGuideDialog.setCancelable(false);
         mPreGuideDialog.setCanceledOnTouchOutside(false);
@@ -1519,7 +1519,7 @@ public class PermissionHelper {
                 Log.i(TAG, " permissionGroupName" + permissionGroupName);
             }
             Log.i(TAG, " buffer.toString()" + tempString.toString());
-            final CommonDialog commonDialog = new CommonDialog(mContext, 1, 0, 3);
+            final CommonDialog commonDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_OK_CANCEL);
             commonDialog.createDialog();
             commonDialog.setCancelable(false);
             commonDialog.setTextToOkBtn(mContext.getResources().getString(R.string.settings));
@@ -1634,7 +1634,7 @@ public class PermissionHelper {
             Log.i(TAG, "showLocationPermissionGuideDialog, dismiss");
             mLocationPermissionGuideDialog.dismiss();
         }
-        mLocationPermissionGuideDialog = new CommonDialog(mContext, 0, 0, 1);
+        mLocationPermissionGuideDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_NOTHING, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
         mLocationPermissionGuideDialogHash = mLocationPermissionGuideDialog.hashCode();
         mLocationPermissionGuideDialog.createDialog();
         mLocationPermissionGuideDialog.setCancelable(false);

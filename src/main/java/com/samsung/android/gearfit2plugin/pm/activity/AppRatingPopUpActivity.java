@@ -110,7 +110,7 @@ public class AppRatingPopUpActivity extends Activity
         Log.d(TAG, "showFirstStepPopup()");
 
         if (mCommonDialog == null) {
-            mCommonDialog = new CommonDialog(mContext, 1, 0, 6);
+            mCommonDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_CANCEL_DISCARD_SAVE);
         }
 
         mCommonDialog.createDialog();
@@ -309,7 +309,7 @@ public class AppRatingPopUpActivity extends Activity
         if (mCommonDialog == null) {
             // Reuses a dialog still held in the static field, then overwrites its content and
             // listeners.
-            mCommonDialog = new CommonDialog(mContext, 1, 0, 6);
+            mCommonDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_CANCEL_DISCARD_SAVE);
         }
 
         mCommonDialog.createDialog();

@@ -49,7 +49,7 @@ public class DisabledSamsungAppsActivity extends Activity
         Log.d(TAG, "showDisableSamsungappsPopup()");
 
         // Built fresh each time and held per instance, unlike the shared rating dialog.
-        commonDialog = new CommonDialog(mContext, 0, 0, 3);
+        commonDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_NOTHING, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_OK_CANCEL);
 
         commonDialog.createDialog();
         commonDialog.setMessage(getString(R.string.disable_samsungapps));

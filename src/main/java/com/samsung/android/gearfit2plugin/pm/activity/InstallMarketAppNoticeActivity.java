@@ -44,7 +44,7 @@ public class InstallMarketAppNoticeActivity extends Activity {
     public void showInstallMarketAppNotice() {
         Log.d(TAG, "showDisableSamsungappsPopup()");
 
-        commonDialog = new CommonDialog(mContext, 0, 0, 1);
+        commonDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_NOTHING, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
         commonDialog.createDialog();
         commonDialog.setMessage(getString(R.string.nomarketapp_notice));
         commonDialog.setTextToOkBtn(getString(R.string.ok));

@@ -20,7 +20,7 @@ public class SamsungGearUpdatedPopUpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mCommonDialog = new CommonDialog(this, 1, 0, 1);
+        mCommonDialog = new CommonDialog(this, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
         mCommonDialog.createDialog();
         mCommonDialog.setTitle(getString(R.string.samsung_gear_updated_tips_title));
         mCommonDialog.setMessage(getString(R.string.samsung_gear_updated_tips_content));

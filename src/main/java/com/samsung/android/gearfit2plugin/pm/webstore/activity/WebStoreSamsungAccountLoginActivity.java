@@ -304,7 +304,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                     case -3: {
                         // The error path only shows the dialog; OK dismisses it but does not
                         // finish the activity.
-                        final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);
+                        final CommonDialog errorDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
                         errorDialog.createDialog();
                         errorDialog.setTitle(getResources().getString(R.string.title_dialog_pm_error));
                         errorDialog.setMessage(getResources().getString(R.string.sa_network_error_text));
