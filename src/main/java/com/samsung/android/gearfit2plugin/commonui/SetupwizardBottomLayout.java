@@ -222,14 +222,12 @@ public class SetupwizardBottomLayout extends LinearLayout {
     }
 
     private void setTypeArray(TypedArray typedArray) {
-        // Reads fixed indices of the styleable array: 4 and 2 give the prev and next types, 3 and
-        // 1 their texts, and 5 and 0 the start and end paddings.
-        mPrevButtonType = typedArray.getInt(4, BUTTON_TYPE_NONE);
-        mNextButtonType = typedArray.getInt(2, BUTTON_TYPE_NONE);
-        mPrevButtonText = typedArray.getString(3);
-        mNextButtonText = typedArray.getString(1);
-        mStartPadding = typedArray.getDimensionPixelSize(5, 0);
-        mEndPadding = typedArray.getDimensionPixelSize(0, 0);
+        mPrevButtonType = typedArray.getInt(R.styleable.setupwizard_bottom_layout_attr_setupwizard_bottom_prev_type, BUTTON_TYPE_NONE);
+        mNextButtonType = typedArray.getInt(R.styleable.setupwizard_bottom_layout_attr_setupwizard_bottom_next_type, BUTTON_TYPE_NONE);
+        mPrevButtonText = typedArray.getString(R.styleable.setupwizard_bottom_layout_attr_setupwizard_bottom_prev_text);
+        mNextButtonText = typedArray.getString(R.styleable.setupwizard_bottom_layout_attr_setupwizard_bottom_next_text);
+        mStartPadding = typedArray.getDimensionPixelSize(R.styleable.setupwizard_bottom_layout_attr_setupwizard_bottom_start_padding, 0);
+        mEndPadding = typedArray.getDimensionPixelSize(R.styleable.setupwizard_bottom_layout_attr_setupwizard_bottom_end_padding, 0);
         typedArray.recycle();
     }
 
