@@ -129,15 +129,15 @@ public class SetupwizardWithoutCheckboxLayout extends LinearLayout {
     }
 
     private void setTypeArray(TypedArray typedArray) {
-        setTitleText(typedArray.getString(4));
-        setDescText(typedArray.getString(0));
+        setTitleText(typedArray.getString(R.styleable.setupwizard_checkbox_attr_setupwizard_item_title));
+        setDescText(typedArray.getString(R.styleable.setupwizard_checkbox_attr_setupwizard_item_desc));
         // Defaults: the layout is shown, while the description and learn more are hidden unless
         // their attributes say otherwise. The context-only constructor leaves the inflated
         // visibilities as they are.
-        setVisible(typedArray.getBoolean(5, true));
-        mDescTextVisible = typedArray.getBoolean(1, false);
+        setVisible(typedArray.getBoolean(R.styleable.setupwizard_checkbox_attr_setupwizard_item_visible, true));
+        mDescTextVisible = typedArray.getBoolean(R.styleable.setupwizard_checkbox_attr_setupwizard_item_desc_visible, false);
         mDescText.setVisibility(mDescTextVisible ? View.VISIBLE : View.GONE);
-        mLearnMoreVisible = typedArray.getBoolean(2, false);
+        mLearnMoreVisible = typedArray.getBoolean(R.styleable.setupwizard_checkbox_attr_setupwizard_item_learnmore_visible, false);
         mLearnMoreButton.setVisibility(mLearnMoreVisible ? View.VISIBLE : View.GONE);
         typedArray.recycle();
     }
