@@ -39,17 +39,17 @@ public class CustomSpinner extends Spinner {
 	public CustomSpinner(Context context) {
 		super(context);		
 	}
-	public CustomSpinner(Context context, int i) {
-		super(context, i);
+	public CustomSpinner(Context context, int mode) {
+		super(context, mode);
 	}
 	public CustomSpinner(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 	}
-	public CustomSpinner(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public CustomSpinner(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(context, attributeSet, defStyleAttr);
 	}
-	public CustomSpinner(Context context, AttributeSet attributeSet, int i, int j) {
-		super(context, attributeSet, i, j);
+	public CustomSpinner(Context context, AttributeSet attributeSet, int defStyleAttr, int mode) {
+		super(context, attributeSet, defStyleAttr, mode);
 	}
 	
 	  public static class AdapterItem {
@@ -143,13 +143,13 @@ public class CustomSpinner extends Spinner {
 	    }
 
 	    @Override
-	    public Object getItem(int i) {
-	        return this.mBaseAdapter.getItem(i);
+	    public Object getItem(int position) {
+	        return this.mBaseAdapter.getItem(position);
 	    }
 
 	    @Override
-	    public long getItemId(int i) {
-	        return this.mBaseAdapter.getItemId(i);
+	    public long getItemId(int position) {
+	        return this.mBaseAdapter.getItemId(position);
 	    }
 		
 	    @Override
