@@ -548,7 +548,7 @@ public class CommonDialog {
 		if (Settings.Global.getInt(mContext.getContentResolver(), SystemSettingsFactory.get().FONT_SIZE(), -1) >= 5) {
 			mTitleTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.8f) ;
 		} else {
-			mTitleTV.setTextSize(2, 19);
+			mTitleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 		}
     }
 
