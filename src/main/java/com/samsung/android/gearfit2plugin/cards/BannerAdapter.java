@@ -102,7 +102,7 @@ public class BannerAdapter extends PagerAdapter {
                         return;
                     }
 
-                    SALogUtil.insertSALog("101", "1049");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_BANNER);
 
                     // Each banner's settings live in a preference file named by prefix plus index,
                     // e.g. "banner_card_pref_real1". A missing type is treated as the list type.

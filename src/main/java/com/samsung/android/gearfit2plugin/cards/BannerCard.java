@@ -429,10 +429,10 @@ public class BannerCard extends GearCardCollection implements BannerInterface.Vi
         // Banner Log
         if (mScrollDirection == BANNER_SCROLL_NEXT) {
             Log.v(TAG, "Banner scroll to next");
-            SALogUtil.insertSALog("101", "1051");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_BANNER_NEXT);
         } else {
             Log.v(TAG, "Banner scroll to previous");
-            SALogUtil.insertSALog("101", "1050");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_BANNER_PREVIOUS);
         }
     }
 

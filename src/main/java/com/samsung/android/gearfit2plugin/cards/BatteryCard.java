@@ -356,7 +356,7 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
         Log.d(TAG, "onclick() ");
 
         LoggerUtil.insertLog(mContext, "M101");
-        SALogUtil.insertSALog("101", "1006");
+        SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1006");
 
         Log.d(TAG, " connectedType while on clicking on the battery card: " + HostManagerUtils.getConnectedType(mBTAddress));
 

@@ -210,16 +210,16 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
         // Cycles through four event IDs, so position 4 logs the same event as position 0.
         switch (position % FEATURED_SA_LOG_COUNT) {
             case 0:
-                SALogUtil.insertSALog("101", "1016");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_1);
                 break;
             case 1:
-                SALogUtil.insertSALog("101", "1017");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_2);
                 break;
             case 2:
-                SALogUtil.insertSALog("101", "1018");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_3);
                 break;
             case 3:
-                SALogUtil.insertSALog("101", "1043");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_4);
                 break;
             default:
                 break;

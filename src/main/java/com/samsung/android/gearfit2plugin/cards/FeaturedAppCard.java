@@ -167,7 +167,7 @@ public class FeaturedAppCard extends GearCardCollection implements FeaturedInter
         viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SALogUtil.insertSALog("101", "1020");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_LINK);
                 new GalaxyApps(mContext, 5, "appsforyou");
             }
         });
@@ -361,10 +361,10 @@ public class FeaturedAppCard extends GearCardCollection implements FeaturedInter
                 canVerticalScroll(true);
                 if (mScrollDirection == FEATURED_SCROLL_NEXT) {
                     Log.v(TAG, "Featured app scroll to next");
-                    SALogUtil.insertSALog("101", "1045");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_NEXT);
                 } else {
                     Log.v(TAG, "Featured app scroll to previous");
-                    SALogUtil.insertSALog("101", "1044");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_CARD_PREVIOUS);
                 }
             } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                 canVerticalScroll(true);

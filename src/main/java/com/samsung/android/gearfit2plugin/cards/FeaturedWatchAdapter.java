@@ -295,16 +295,16 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         int saPosition = position % FEATURED_SA_LOG_COUNT;
         switch (saPosition) {
             case 0:
-                SALogUtil.insertSALog("101", "1011");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_1);
                 break;
             case 1:
-                SALogUtil.insertSALog("101", "1012");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_2);
                 break;
             case 2:
-                SALogUtil.insertSALog("101", "1013");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_3);
                 break;
             case 3:
-                SALogUtil.insertSALog("101", "1040");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_4);
                 break;
             default:
                 break;

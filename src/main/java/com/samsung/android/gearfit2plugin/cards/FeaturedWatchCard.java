@@ -180,7 +180,7 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
 
             @Override
             public void onClick(View view) {
-                SALogUtil.insertSALog("101", "1015");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_LINK);
                 // Samsung devices open the store through GalaxyApps. Other devices use the web
                 // store, except the fit2 plugin, which uses GalaxyApps type 9.
                 if (HostManagerUtils.isSamsungDevice()) {
@@ -396,10 +396,10 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
                 // previous.
                 if (mScrollDirection == FEATURED_SCROLL_NEXT) {
                     Log.v(TAG, "Featured watchface scroll to next");
-                    SALogUtil.insertSALog("101", "1042");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_NEXT);
                 } else {
                     Log.v(TAG, "Featured watchface scroll to previous");
-                    SALogUtil.insertSALog("101", "1041");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_CARD_PREVIOUS);
                 }
             } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                 canVerticalScroll(true);

@@ -73,9 +73,9 @@ public class ShealthCard extends GearCardCollection implements View.OnClickListe
         // The card area and the action button log different event codes but lead to the same
         // launch.
         if (view.getId() == R.id.clickable_area)
-            SALogUtil.insertSALog("101", "1007");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1007");
         else
-            SALogUtil.insertSALog("101", "1008");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1008");
         // shealthPackageStatus stays null until the first updateShealthCardUI call, and null falls
         // through to the not-installed branch.
         if (shealthPackageStatus == FunctionUtil.ShealthPackageStatus.INSTALLED) {

@@ -500,7 +500,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
             switch (view.getId()) {
                 case R.id.battery_clickable_layout:
                     LoggerUtil.insertLog(mContext, "M102", "BATTERY");
-                    SALogUtil.insertSALog("101", "1003");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1003");
                     // The extra tells the opened screen that it was reached from this card's tab.
                     Navigator.startSecondLvlFragment(mContext, HMSmartManagerBattery.class, new Navigator.IntentHandler() {
                         @Override
@@ -512,7 +512,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
 
                 case R.id.storage_clickable_layout:
                     LoggerUtil.insertLog(mContext, "M102", "STORAGE");
-                    SALogUtil.insertSALog("101", "1004");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1004");
                     Navigator.startSecondLvlFragment(mContext, HMSmartManagerStorage.class, new Navigator.IntentHandler() {
                         @Override
                         public void addDataToIntent(Intent intent) {
@@ -523,7 +523,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
 
                 case R.id.ram_clickable_layout:
                     LoggerUtil.insertLog(mContext, "M102", "RAM");
-                    SALogUtil.insertSALog("101", "1005");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1005");
                     Navigator.startSecondLvlFragment(mContext, HMSmartManagerRAM.class, new Navigator.IntentHandler() {
                         @Override
                         public void addDataToIntent(Intent intent) {

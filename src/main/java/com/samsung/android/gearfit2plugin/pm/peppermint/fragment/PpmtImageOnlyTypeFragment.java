@@ -108,7 +108,7 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
             // The click is logged before the viewer starts, so it is counted even if no activity
             // handles the link.
             LoggerUtil.insertLog(getContext(), "P020", headerId, "1000");
-            SALogUtil.insertSALog("101", "1046");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1046");
             if (!url.isEmpty()) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
