@@ -120,9 +120,9 @@ public class TipsCard extends GearCardCollection {
         @Override
         public void onVisibilityChanged(boolean shown) {
             boolean isupsmode = Utilities.isUltraPowerSavingMode(mDeviceId);
-            int isConnected = HostManagerUtils.getConnectedType(mDeviceId);
-            Log.d(TAG, "isConnected:" + isConnected + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
-            if (isConnected != 1 || isupsmode) {
+            int connectedType = HostManagerUtils.getConnectedType(mDeviceId);
+            Log.d(TAG, "isConnected:" + connectedType + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
+            if (connectedType != 1 || isupsmode) {
                 if (shown) {
                     tipview.setTopMarginVisibilty(View.GONE);
                     bottomMargin.setVisibility(View.VISIBLE);
@@ -312,11 +312,11 @@ public class TipsCard extends GearCardCollection {
             mHostManagerInterface.setUpdateFOTABadgeCountHandler(mGearFotaResultHandler);
         }
         boolean isupsmode = Utilities.isUltraPowerSavingMode(mDeviceId);
-        int isconnected = HostManagerUtils.getConnectedType(mDeviceId);
-        Log.d(TAG, "isConnected:" + isconnected + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
+        int connectedType = HostManagerUtils.getConnectedType(mDeviceId);
+        Log.d(TAG, "isConnected:" + connectedType + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
         // Only connection type 1 without ultra power saving shows the tip with its top margin and
         // hides the indicator. Every other state shows the indicator instead.
-        if (isconnected != 1 || isupsmode) {
+        if (connectedType != 1 || isupsmode) {
             super.showIndicator(true);
             if (tipview.isShown()) {
                 tipview.setTopMarginVisibilty(View.GONE);
