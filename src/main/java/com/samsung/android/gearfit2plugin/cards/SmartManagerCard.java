@@ -339,10 +339,10 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
      */
     public void refreshUI() {
         com.samsung.android.hostmanager.log.Log.d(TAG, " inside refreshUI()");
-        int getConnectionType = mPresenter.getConnectedType();
-        com.samsung.android.hostmanager.log.Log.d(TAG, " refreshUI getConnectedType: " + getConnectionType);
+        int connectedType = mPresenter.getConnectedType();
+        com.samsung.android.hostmanager.log.Log.d(TAG, " refreshUI getConnectedType: " + connectedType);
 
-        if (getConnectionType == 1 || getConnectionType == 2) {
+        if (connectedType == 1 || connectedType == 2) {
             com.samsung.android.hostmanager.log.Log.d(TAG, "refresh UI Connected with BT");
 
             // The presenter is started on a new thread, so this method returns without waiting for
@@ -408,7 +408,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
             storageDescName.setTextColor(mContext.getResources().getColor(R.color.list_text_disabled));
             ramDescName.setTextColor(mContext.getResources().getColor(R.color.list_text_disabled));
 
-            if (getConnectionType != 2) {
+            if (connectedType != 2) {
                 com.samsung.android.hostmanager.log.Log.d(TAG, " refreshUI is not SCS Connected so making the click events null");
                 batteryClick.setOnClickListener(null);
                 storageClick.setOnClickListener(null);
