@@ -3293,10 +3293,10 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
                     if (mRestoreHandler != null) {
                         Message msg = Message.obtain(mRestoreHandler);
                         msg.what = SCLOUD_DATA_RECEIVED;
-                        Bundle obj  = new Bundle();
-                        obj.putParcelableArrayList("list", new ArrayList<CloudBackupInfo>(backupList));
-                        obj.putParcelable("backupToRestore", currentBackupInfo);
-                        msg.setData(obj);
+                        Bundle data  = new Bundle();
+                        data.putParcelableArrayList("list", new ArrayList<CloudBackupInfo>(backupList));
+                        data.putParcelable("backupToRestore", currentBackupInfo);
+                        msg.setData(data);
                         msg.sendToTarget();
                     }
 		}
