@@ -328,8 +328,7 @@ public abstract class SAEvent {
             Log.d(TAG, "Change simSlot information to SIMSLOT2, isOneSIMcardsInsertedInSlot2() as true");
             item.mSimSlot = 1;
         }
-        SAMessageNotiSyncModel.AlertNotificationItemList msgParse = new SAMessageNotiSyncModel.AlertNotificationItemList(this.mPackage, item, count, maxCount, retrieveOn, phoneList, attachmentList, slideList, isGroupChat, sessionId, stickerPath);
-        return msgParse;
+        return new SAMessageNotiSyncModel.AlertNotificationItemList(this.mPackage, item, count, maxCount, retrieveOn, phoneList, attachmentList, slideList, isGroupChat, sessionId, stickerPath);
     }
 
     /**
@@ -412,8 +411,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAMsgDbHelper.getUnreadCursors(context, this.mUri, this.mIdProjection, this.mSelection);
-            ArrayList<SAMsgItem> arrayList = SAMsgDbHelper.addTypeToId(cursor, this.mType, 1);
-            return arrayList;
+            return SAMsgDbHelper.addTypeToId(cursor, this.mType, 1);
         }
         finally {
             if (cursor != null) {
@@ -444,8 +442,7 @@ public abstract class SAEvent {
             }
             String selection = selectionSb.toString();
             cursor = SAMsgDbHelper.getSentCursors(context, this.mUri, this.mType, this.mIdProjection, selection, timeDiff, duration);
-            ArrayList<SAMsgItem> arrayList = SAMsgDbHelper.addTypeToId(cursor, this.mType, 2);
-            return arrayList;
+            return SAMsgDbHelper.addTypeToId(cursor, this.mType, 2);
         }
         finally {
             if (cursor != null) {
@@ -536,8 +533,7 @@ public abstract class SAEvent {
         Cursor cursor = null;
         try {
             cursor = SAAccessoryDbHelper.getReadEventCursors(context);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
@@ -553,8 +549,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAAccessoryDbHelper.getEventCursors(context, this.mType, type);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
@@ -570,8 +565,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAAccessoryDbHelper.getUnsyncedReadEventCursors(context, this.mType);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
@@ -587,8 +581,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAAccessoryDbHelper.getSyncedReadEventCursors(context, this.mType);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
