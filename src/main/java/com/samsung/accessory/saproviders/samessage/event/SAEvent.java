@@ -193,8 +193,8 @@ public abstract class SAEvent {
                 // breaks, so the returned id list holds those 300 ids and not the other 50.
                 if (addedList.size() != newMsgList.size() && newMsgList.size() != 300) continue;
                 Log.d(TAG, "notiStatus = " + notiStatus + " vibrateOn = " + vibrateOn + " ringToneValue = " + ringTone);
-                SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse2 = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
-                SASapServiceManager.getInstance().sendData(msgParse2);
+                SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
+                SASapServiceManager.getInstance().sendData(msgParse);
                 newMsgList.clear();
                 break;
             }
@@ -207,8 +207,8 @@ public abstract class SAEvent {
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse3 = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
-            SASapServiceManager.getInstance().sendData(msgParse3);
+            SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
+            SASapServiceManager.getInstance().sendData(msgParse);
             newMsgList.clear();
         }
         return msgIdList;
