@@ -34,9 +34,6 @@ import java.util.List;
  */
 public abstract class SAEvent {
 
-    /**
-     * sendAddedItem uses these same limits, 300 and 10, written as literals.
-     */
     public static final int SMS_MAX_SYNC_LIMIT = 300;
     public static final int MMS_MAX_SYNC_LIMIT = 10;
 
@@ -162,7 +159,7 @@ public abstract class SAEvent {
                 // A batch is flushed when it reaches 10 items or when its size equals the whole
                 // input size, which can only happen for inputs of 10 or fewer. With 13 items, 10
                 // go out here and the last 3 go out in the "send remain items" block below.
-                if (addedList.size() != newMsgList.size() && newMsgList.size() != 10) continue;
+                if (addedList.size() != newMsgList.size() && newMsgList.size() != MMS_MAX_SYNC_LIMIT) continue;
                 Log.d(TAG, "notiStatus = " + notiStatus + " vibrateOn = " + vibrateOn + " ringToneValue = " + ringTone);
                 try {
                     // An interrupt is logged and then ignored, so sending still goes ahead and the
@@ -178,7 +175,7 @@ public abstract class SAEvent {
                 Log.d(TAG, "loop count = " + (++loop_count));
                 // The cap of 10 batches limits one call to 100 MMS items. The returned id list
                 // only has ids for items that were placed in a batch.
-                if (loop_count >= 10) {
+                if (loop_count >= MMS_MAX_LOOP_LIMIT) {
                     Log.e(TAG, "break the loop");
                     break;
                 }
@@ -191,7 +188,7 @@ public abstract class SAEvent {
                 Log.d(TAG, "sendAddedItem : type = " + this.mTypeToken + " id = " + item.mMsgId + " acquainted = " + String.valueOf(acquainted) + " autoretreive = " + autoRetriever + " protocol = " + item.mProtocol);
                 // Only the first batch is ever sent here. With 350 items, 300 go out and the loop
                 // breaks, so the returned id list holds those 300 ids and not the other 50.
-                if (addedList.size() != newMsgList.size() && newMsgList.size() != 300) continue;
+                if (addedList.size() != newMsgList.size() && newMsgList.size() != SMS_MAX_SYNC_LIMIT) continue;
                 Log.d(TAG, "notiStatus = " + notiStatus + " vibrateOn = " + vibrateOn + " ringToneValue = " + ringTone);
                 SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
                 SASapServiceManager.getInstance().sendData(msgParse);
