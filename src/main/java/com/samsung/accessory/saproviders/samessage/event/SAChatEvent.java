@@ -71,9 +71,9 @@ public class SAChatEvent extends SAEvent {
 
         try {
             // ids above 1073741823 carry an offset that has to be removed before the lookup
-            if (item.mMsgId > 1073741823L) {
+            if (item.mMsgId > INTEGER_CHAT_OFFSET) {
                 // For example, id 1073741825 looks up row 2.
-                long smsId = item.mMsgId - 1073741823L;
+                long smsId = item.mMsgId - INTEGER_CHAT_OFFSET;
                 if (eventType == 2) {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mReadSelection, smsId);
                 } else if (eventType == 1) {
