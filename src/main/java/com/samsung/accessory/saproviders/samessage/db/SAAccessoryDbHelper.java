@@ -336,9 +336,9 @@ public class SAAccessoryDbHelper {
      * Overloads pick the column by argument type. A boolean sets sync, and an int sets read.
      * Passing an int literal where a boolean was meant updates read instead.
      */
-    public static boolean updateEvent(final Context context, final int eventType, final long msgId, final boolean b) {
+    public static boolean updateEvent(final Context context, final int eventType, final long msgId, final boolean sync) {
         ContentValues values = new ContentValues();
-        values.put("sync", b);
+        values.put("sync", sync);
         Uri uri = Uri.withAppendedPath(SAMsgAccessoryProvider.CONTENT_URI, Long.toString(msgId));
         int count = context.getContentResolver().update(uri, values,
                 MSG_TYPE_CONSTRAINT + eventType + " AND " + MSG_ID_CONSTRAINT
@@ -351,9 +351,9 @@ public class SAAccessoryDbHelper {
         }
     }
 
-    public static boolean updateEvent(final Context context, final int eventType, final long msgId, final int b) {
+    public static boolean updateEvent(final Context context, final int eventType, final long msgId, final int read) {
         ContentValues values = new ContentValues();
-        values.put("read", b);
+        values.put("read", read);
         Uri uri = Uri.withAppendedPath(SAMsgAccessoryProvider.CONTENT_URI, Long.toString(msgId));
         int count = context.getContentResolver().update(uri, values,
                 MSG_TYPE_CONSTRAINT + eventType + " AND " + MSG_ID_CONSTRAINT
@@ -370,7 +370,7 @@ public class SAAccessoryDbHelper {
      * Sets sync on many rows in a single batch. Nothing is returned, and every failure is only
      * logged.
      */
-    public static void updateEvents(final Context context, final int eventType, final long[] msgIds, boolean b) {
+    public static void updateEvents(final Context context, final int eventType, final long[] msgIds, boolean sync) {
 
         if (msgIds == null || msgIds.length <= 0) {
             return;
@@ -389,12 +389,12 @@ public class SAAccessoryDbHelper {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("sync", b);
+            contentValues.put("sync", sync);
             for (int i = 0; i < msgIds.length; i++) {
                 Uri uri = Uri.withAppendedPath(SAMsgAccessoryProvider.CONTENT_URI, Long.toString(msgIds[i]));
                 operations.add(ContentProviderOperation.newUpdate(uri)
                         .withSelection(constraint + msgIds[i] + type, null)
-                        .withValue("sync", b).build());
+                        .withValue("sync", sync).build());
             }
             ContentProviderResult[] listResult = null;
             try {
@@ -423,11 +423,11 @@ public class SAAccessoryDbHelper {
         }
     }
 
-    public static boolean updateEvent(final Context context, final int eventType, final long msgId, final boolean b1,
-            final boolean b2) {
+    public static boolean updateEvent(final Context context, final int eventType, final long msgId, final boolean sync,
+            final boolean read) {
         ContentValues values = new ContentValues();
-        values.put("sync", b1);
-        values.put("read", b2);
+        values.put("sync", sync);
+        values.put("read", read);
         Uri uri = Uri.withAppendedPath(SAMsgAccessoryProvider.CONTENT_URI, Long.toString(msgId));
         int count = context.getContentResolver().update(uri, values,
                 MSG_TYPE_CONSTRAINT + eventType + " AND " + MSG_ID_CONSTRAINT
@@ -444,31 +444,31 @@ public class SAAccessoryDbHelper {
      * Sets only sync on each item, one update call per item.
      */
     public static void updateEvents(final Context context, final int eventType, ArrayList<SANewMsgItem> msgItemList,
-            final boolean b) {
+            final boolean sync) {
         if (msgItemList != null && msgItemList.size() > 0) {
             for (int i = 0; i < msgItemList.size(); i++) {
-                updateEvent(context, eventType, msgItemList.get(i).mMsgId, b);
+                updateEvent(context, eventType, msgItemList.get(i).mMsgId, sync);
             }
         }
     }
 
     /**
-     * Sets sync to b1 and read to b2 on each item.
+     * Sets sync and read on each item.
      */
     public static void updateEvents(Context context, final int eventType, ArrayList<SAMsgItem> msgItemList,
-            final boolean b1, final boolean b2) {
+            final boolean sync, final boolean read) {
         if (msgItemList != null && msgItemList.size() > 0) {
             for (int i = 0; i < msgItemList.size(); i++) {
-                updateEvent(context, eventType, msgItemList.get(i).mMsgId, b1, b2);
+                updateEvent(context, eventType, msgItemList.get(i).mMsgId, sync, read);
             }
         }
     }
 
     public static void updateEvents(Context context, final int eventType, ArrayList<SAMsgItem> msgItemList, 
-                                           final int b) {
+                                           final int read) {
         if (msgItemList != null && msgItemList.size() > 0) {
             for (int i = 0; i < msgItemList.size(); i++) {
-                updateEvent(context, eventType, msgItemList.get(i).mMsgId, b);
+                updateEvent(context, eventType, msgItemList.get(i).mMsgId, read);
             }
         }
     }
