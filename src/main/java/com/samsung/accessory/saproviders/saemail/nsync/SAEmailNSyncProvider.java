@@ -131,7 +131,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
             case URI_NOTIFICATION_ROW_ONE /*33409*/:
                 queryBuilder.setTables("infos_notification");
                 // Segment 1 is the "#" part, which UriMatcher only matches when it is all digits.
-                queryBuilder.appendWhere("_id=" + ((String) uri.getPathSegments().get(1)));
+                queryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
                 break;
             case URI_ALERT_ROW_ALL /*33410*/:
             case URI_ALERT_ROW_ONE /*33411*/:
@@ -229,7 +229,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
                         count = wdb.update("infos_notification", values, where, whereArgs);
                         break;
                     case URI_NOTIFICATION_ROW_ONE /*33409*/:
-                        String idStr = (String) uri.getPathSegments().get(1);
+                        String idStr = uri.getPathSegments().get(1);
                         count = wdb.update("infos_notification", values, "_id=" + idStr + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                         break;
                     case URI_ALERT_ROW_ALL /*33410*/:
@@ -275,14 +275,14 @@ public class SAEmailNSyncProvider extends ContentProvider {
                         count = db.delete("infos_notification", where, whereArgs);
                         break;
                     case URI_NOTIFICATION_ROW_ONE /*33409*/:
-                        idStr = (String) uri.getPathSegments().get(1);
+                        idStr = uri.getPathSegments().get(1);
                         count = db.delete("infos_notification", "_id=" + idStr + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                         break;
                     case URI_ALERT_ROW_ALL /*33410*/:
                         count = db.delete("alert_notification", where, whereArgs);
                         break;
                     case URI_ALERT_ROW_ONE /*33411*/:
-                        idStr = (String) uri.getPathSegments().get(1);
+                        idStr = uri.getPathSegments().get(1);
                         count = db.delete("alert_notification", "_id=" + idStr + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                         break;
                     case URI_PENDING_QUEUE_ROW_ALL /*33412*/:
