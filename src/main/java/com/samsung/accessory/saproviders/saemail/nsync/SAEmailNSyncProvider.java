@@ -51,8 +51,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
         private static final String TAG = "SAEmailNSyncDatabase";
 
         public NSyncDBHelper(Context context) {
-            // The version is passed as a literal and must stay equal to DATABASE_VERSION.
-            super(context, DATABASE_NAME, null, 4);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         /**
