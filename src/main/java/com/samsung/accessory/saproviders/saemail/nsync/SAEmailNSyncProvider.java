@@ -38,7 +38,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
      * An unmatched URI yields -1, which falls to the default branches and raises
      * IllegalArgumentException.
      */
-    private static final UriMatcher sUriMatcher = new UriMatcher(-1);
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private NSyncDBHelper mHelper;
 
     public static class NSyncDBHelper extends SQLiteOpenHelper {
