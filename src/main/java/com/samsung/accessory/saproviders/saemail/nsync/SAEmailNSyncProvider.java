@@ -195,9 +195,9 @@ public class SAEmailNSyncProvider extends ContentProvider {
                     // insert returns -1 on failure, and AUTOINCREMENT ids start at 1, so a
                     // positive id means a row was written.
                     if (id > 0) {
-                        Uri uri2 = ContentUris.withAppendedId(result, id);
-                        getContext().getContentResolver().notifyChange(uri2, null);
-                        return uri2;
+                        Uri newUri = ContentUris.withAppendedId(result, id);
+                        getContext().getContentResolver().notifyChange(newUri, null);
+                        return newUri;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
