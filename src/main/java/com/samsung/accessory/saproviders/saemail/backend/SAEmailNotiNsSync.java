@@ -31,10 +31,6 @@ public class SAEmailNotiNsSync {
     
     SAEmailINSyncService mNsService = null;
 
-    /**
-     * SYNC_NEED_DELIVERY and SYNC_NEED_DELETE equal the literal 0x1001 and 0x1002 written as
-     * "sync_what" headers below.
-     */
     public static final int SYNC_ALL                 = 0x1000;
     public static final int SYNC_NEED_DELIVERY       = 0x1001;
     public static final int SYNC_NEED_DELETE         = 0x1002;
@@ -139,7 +135,7 @@ public class SAEmailNotiNsSync {
         List<Bundle> bundle = new ArrayList<Bundle>();
         Bundle b = new Bundle();
         // The header must stay first in the list, ahead of the item bundle.
-        b.putInt("sync_what", 0x1002);
+        b.putInt("sync_what", SYNC_NEED_DELETE);
         bundle.add(0, b);
         b = new Bundle();
         b.putString(EXTRA_PACKAGE_NAME, pkgName);
@@ -170,7 +166,7 @@ public class SAEmailNotiNsSync {
         SAEmailNotiLogs.LogD(TAG, pkgName + "-_-" + id + "-_-" + distinguish + "-_-" + flag);
         List<Bundle> bundle = new ArrayList<Bundle>();
         Bundle b = new Bundle();
-        b.putInt("sync_what", 0x1001);
+        b.putInt("sync_what", SYNC_NEED_DELIVERY);
         bundle.add(0, b);
         b = new Bundle();
         if (pkgName != null && !pkgName.equals("")) {
