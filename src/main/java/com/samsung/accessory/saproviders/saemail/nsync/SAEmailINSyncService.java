@@ -67,15 +67,15 @@ public interface SAEmailINSyncService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes in 1..0xFFFFFF must carry the interface token. System
             // codes such as INTERFACE_TRANSACTION skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_sync:
                     sync(data.createTypedArrayList(Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_getSyncResult:
                     // Reads appTokenId and then timeLimit, the same order Proxy.getSyncResult
                     // writes them.
                     List<Bundle> result = getSyncResult(data.readInt(), data.readInt());
@@ -84,7 +84,7 @@ public interface SAEmailINSyncService extends IInterface {
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
-                case 3:
+                case TRANSACTION_setSyncResult:
                     setSyncResult(data.createTypedArrayList(Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
@@ -119,7 +119,7 @@ public interface SAEmailINSyncService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedList(requests);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_sync, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -134,7 +134,7 @@ public interface SAEmailINSyncService extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(appTokenId);
                     _data.writeInt(timeLimit);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getSyncResult, _data, _reply, 0);
                     _reply.readException();
                     // Yields null if the remote side wrote a null list.
                     return _reply.createTypedArrayList(Bundle.CREATOR);
@@ -150,7 +150,7 @@ public interface SAEmailINSyncService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedList(results);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setSyncResult, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
