@@ -96,12 +96,12 @@ public class SAEmailNotiNsSync {
     /**
      * Returns an empty list when not connected or when the remote call throws.
      */
-    public List<Bundle> getSyncResult(int notIdFromSync ,int iterationCount) {
+    public List<Bundle> getSyncResult(int status, int what) {
         List<Bundle> response = new ArrayList<Bundle>();
         if (mNsService != null) {
             SAEmailNotiLogs.LogD(TAG, "getSyncResult()");
             try {
-                response = mNsService.getSyncResult(notIdFromSync, iterationCount);
+                response = mNsService.getSyncResult(status, what);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -76,7 +76,7 @@ public interface SAEmailINSyncService extends IInterface {
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getSyncResult:
-                    // Reads appTokenId and then timeLimit, the same order Proxy.getSyncResult
+                    // Reads status and then what, the same order Proxy.getSyncResult
                     // writes them.
                     List<Bundle> result = getSyncResult(data.readInt(), data.readInt());
                     // The no-exception header must come before the payload, because the caller's
@@ -127,13 +127,13 @@ public interface SAEmailINSyncService extends IInterface {
                 }
             }
 
-            public List<Bundle> getSyncResult(int appTokenId, int timeLimit) throws RemoteException {
+            public List<Bundle> getSyncResult(int status, int what) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(appTokenId);
-                    _data.writeInt(timeLimit);
+                    _data.writeInt(status);
+                    _data.writeInt(what);
                     this.mRemote.transact(Stub.TRANSACTION_getSyncResult, _data, _reply, 0);
                     _reply.readException();
                     // Yields null if the remote side wrote a null list.
@@ -165,7 +165,7 @@ public interface SAEmailINSyncService extends IInterface {
      * nothing.
      */
     class Default implements SAEmailINSyncService {
-        public List<Bundle> getSyncResult(int appTokenId, int timeLimit) throws RemoteException {
+        public List<Bundle> getSyncResult(int status, int what) throws RemoteException {
             return null;
         }
 
@@ -180,7 +180,7 @@ public interface SAEmailINSyncService extends IInterface {
         }
     }
 
-    List<Bundle> getSyncResult(int appTokenId, int timeLimit) throws RemoteException;
+    List<Bundle> getSyncResult(int status, int what) throws RemoteException;
 
     void setSyncResult(List<Bundle> results) throws RemoteException;
 
