@@ -953,7 +953,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG, "EMAIL_MAIL_STATE_IND");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_MAIL_STATE_IND ACK: " + emailAckMsg.toJSON().toString());
@@ -968,7 +968,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_CHECK_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_CHECK_REQ ACK: " + emailAckMsg.toJSON().toString());
@@ -983,7 +983,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_DOWNLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_DOWNLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -998,7 +998,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_INLINE_IMAGE_DONWLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_INLINE_IMAGE_DONWLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1038,7 +1038,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-reply-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "REPLY_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1068,7 +1068,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-init-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "INIT_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1081,11 +1081,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                JSONObject jsonObject1 = (JSONObject) jsonObject.getJSONObject("param");
+                JSONObject jsonObject1 = jsonObject.getJSONObject("param");
 
                 // isAckSupport is static, so it applies to all instances. If "param" or
                 // "ack-support" is missing, the previous value is kept.
-                isAckSupport = (boolean) jsonObject1.getBoolean("ack-support");
+                isAckSupport = jsonObject1.getBoolean("ack-support");
                 SAEmailNotiLogs.LogD(TAG, "ack-support :  " + isAckSupport);
 
             } catch (JSONException e) {
@@ -1109,7 +1109,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-send-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "SEND_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1137,7 +1137,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-recipients-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "GETRECIPIENTS_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1151,7 +1151,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-originalmsg-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "ORIGINALMSG_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1170,7 +1170,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-irm-req")){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1184,7 +1184,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-multi-req")){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1213,7 +1213,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         if(strBuf.contains("eas-it-policy-ind-res")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1225,8 +1225,8 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                JSONObject jsonObject1 = (JSONObject) jsonObject.getJSONObject("param");
-                boolean policyResult = (boolean) jsonObject1.getBoolean("result");
+                JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+                boolean policyResult = jsonObject1.getBoolean("result");
                 // Only an explicit false result re-sends the policy. A parse failure or a true
                 // result sends nothing.
                 if(policyResult == false){
@@ -3164,7 +3164,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     for (int j = 0; j < idArray.length(); j++) {
                         // Each id is read with getInt and widened, because the intent extra is a
                         // long array.
-                        item_id[j] = (long) idArray.getInt(j);
+                        item_id[j] = idArray.getInt(j);
                     }
                 } else {
                     item_id = new long[0];
@@ -3764,7 +3764,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		if (mNsSync != null) {
 			mNsSync.sync(syncDatas);
-			Message msgDelay = mMessageHandler.obtainMessage(2, (int)operation);
+			Message msgDelay = mMessageHandler.obtainMessage(2, operation);
 			mMessageHandler.sendMessage(msgDelay);
 		}
 
