@@ -1081,11 +1081,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+                JSONObject paramJsonObject = jsonObject.getJSONObject("param");
 
                 // isAckSupport is static, so it applies to all instances. If "param" or
                 // "ack-support" is missing, the previous value is kept.
-                isAckSupport = jsonObject1.getBoolean("ack-support");
+                isAckSupport = paramJsonObject.getBoolean("ack-support");
                 SAEmailNotiLogs.LogD(TAG, "ack-support :  " + isAckSupport);
 
             } catch (JSONException e) {
@@ -1225,8 +1225,8 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                JSONObject jsonObject1 = jsonObject.getJSONObject("param");
-                boolean policyResult = jsonObject1.getBoolean("result");
+                JSONObject paramJsonObject = jsonObject.getJSONObject("param");
+                boolean policyResult = paramJsonObject.getBoolean("result");
                 // Only an explicit false result re-sends the policy. A parse failure or a true
                 // result sends nothing.
                 if(policyResult == false){
