@@ -2373,7 +2373,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailComposeJsonDataModel.OriginalMsgResponseMessage mOriginalMsgResponseMessage = null;
         String text = null;
         long originalMsgId = 0;
-        boolean isFound = false;
+        boolean isDeleted = false;
         SAEmailNotiLogs.LogD(TAG, "sendOriginalMsgCheckResponse()");
         seqId = mSeqId;
 
@@ -2387,15 +2387,15 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         try (Cursor cursor = sContext.getContentResolver().query(SAEmailConfig.getMessageUri(), null, "_id" + "=" + originalMsgId, null, null)) {
             if (cursor != null && cursor.getCount() > 0) {
-                isFound = false;
+                isDeleted = false;
             } else {
-                isFound = true;
+                isDeleted = true;
             }
         } catch (Exception e) {
         	SAEmailNotiLogs.LogE(TAG, "Exeption = " + e.toString());
         }
 
-        SAEmailComposeJsonDataModel.OriginalMsgResponseParam param = new SAEmailComposeJsonDataModel.OriginalMsgResponseParam (isFound, originalMsgId);
+        SAEmailComposeJsonDataModel.OriginalMsgResponseParam param = new SAEmailComposeJsonDataModel.OriginalMsgResponseParam (isDeleted, originalMsgId);
 		mOriginalMsgResponseMessage = new SAEmailComposeJsonDataModel.OriginalMsgResponseMessage(param, seqId);
 		try{
 			text = mOriginalMsgResponseMessage.toJSON().toString();
