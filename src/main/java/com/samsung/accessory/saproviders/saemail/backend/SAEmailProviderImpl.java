@@ -1429,7 +1429,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     private void NotiComeIn(Intent intent){
         SAEmailNotiLogs.LogD(TAG, "NotiComeIn()");
 
-        String item_id_str = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
+        String notiPkg = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
         int[] item_id = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
 
         int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
@@ -1452,17 +1452,17 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         boolean isEasAccount = emailData.isITPolicyAccount(notificationId);
         boolean notiTypeDistinguish = intent.getBooleanExtra("NOTIFICATION_TYPE_DISTINGUISH", true);
 
-        item_id_str = item_id_str != null ? item_id_str : "";
+        notiPkg = notiPkg != null ? notiPkg : "";
         // A missing id array becomes the single item 0, so it still passes through the
         // already-alerted filter.
         item_id = item_id != null ? item_id : new int[]{0};
-        SAEmailNotiLogs.LogD(TAG, "Before check Item id: " + item_id_str + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
+        SAEmailNotiLogs.LogD(TAG, "Before check Item id: " + notiPkg + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
         // Drops ids already stored in the alert table. Returns before any gate if nothing new is
         // left.
         item_id = checkItemAlreadyAlerted(item_id);
         if (item_id.length == 0) return;
 
-        SAEmailNotiLogs.LogD(TAG, "Send checked item id: " + item_id_str + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
+        SAEmailNotiLogs.LogD(TAG, "Send checked item id: " + notiPkg + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
 
         if (!getNotificationEnabled()) {
             SAEmailNotiLogs.LogD(TAG, "there are no device to send message");
@@ -1491,7 +1491,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // Items are recorded before sending. A repeat intent for them is dropped even if this send
         // fails, until deleteAlertedItem clears the rows for this notification.
         updateAlertedItem(item_id, notificationId);
-        sendAlertData(item_id_str, item_id, notificationId, accountId, isEasAccount, notiTypeDistinguish);
+        sendAlertData(notiPkg, item_id, notificationId, accountId, isEasAccount, notiTypeDistinguish);
     }
 
     /**
