@@ -1434,13 +1434,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
         // Mail notification ids start at 1073741824; the offset is the account id
-        if(notificationId < 1073741824){
+        if(notificationId < NOTIFICATION_ID_BASE){
             return;
         }
 
         // The account id is the offset from the base. For example, notification id 1073741829
         // gives account 5.
-        int accountId = notificationId - 1073741824;
+        int accountId = notificationId - NOTIFICATION_ID_BASE;
         boolean isInit = intent.getBooleanExtra("NOTIFICATION_INIT_SYNC", false);
         // The preference is set before any of the checks below, so it is recorded even when
         // nothing is sent.
@@ -2660,10 +2660,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
     // Values above 0x40000000 name a single account; others reset every account
     private void resetNewCount(final int accountId) {
-        if (accountId - 1073741824 > 0) {
+        if (accountId - NOTIFICATION_ID_BASE > 0) {
             ContentValues values = new ContentValues();
             values.put("newMessageCount", 0);
-            Uri uri = ContentUris.withAppendedId(SAEmailConfig.getAccountUri(), accountId - 1073741824);
+            Uri uri = ContentUris.withAppendedId(SAEmailConfig.getAccountUri(), accountId - NOTIFICATION_ID_BASE);
             sContext.getContentResolver().update(uri, values, null, null);
         } else {
         	try (Cursor cursor = sContext.getContentResolver().query(SAEmailConfig.getAccountUri(), null, null, null, null)) {
@@ -3912,7 +3912,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 			tmpAlertList = getDataEmail(tmpNewItemList, tmpNewApplication, tmpNewNotiId, false);
 
 			// the account id is the notification id without its offset
-			if (tmpAlertList != null && SAEmailAccountInfoXml.isXmlAccountChecked(tmpNewNotiId - 1073741824, sContext)) {
+			if (tmpAlertList != null && SAEmailAccountInfoXml.isXmlAccountChecked(tmpNewNotiId - NOTIFICATION_ID_BASE, sContext)) {
 				int syncAlertItemListCount = syncAlertItemLists.size();
 
 				SAEmailNotiLogs.LogD(TAG, "syncAlertList size::" + syncAlertItemListCount);
@@ -4298,14 +4298,14 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					if ("com.samsung.android.email.sync".equals(NotificationPackageName) || "com.samsung.android.email.provider".equals(NotificationPackageName)) {
 						// Notification ids at or above this base carry an account id as the
 						// offset, so 0x40000003 gives account 3. Smaller ids are ignored.
-						if (NotificationId >= 0x40000000) {
+						if (NotificationId >= NOTIFICATION_ID_BASE) {
 							
 							NotificationItemId = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
 							NotificationLaunched = intent.getBooleanExtra("NOTIFICATION_LAUNCHED", true);
 							
 							// checkAccountId is always zero or more here, because the branch
 							// requires NotificationId to be at least the base.
-							checkAccountId = NotificationId - 0x40000000;
+							checkAccountId = NotificationId - NOTIFICATION_ID_BASE;
 						} else {
 							return;
 						}
@@ -4314,11 +4314,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						// The UI package uses a lower base with the same rule, so 0x10000007 gives
 						// account 7. These notifications carry no item ids and are treated as not
 						// launched.
-						if (NotificationId >= 0x10000000) {
+						if (NotificationId >= NEW_NOTIFICATION_ID_BASE) {
 							NotificationItemId = new int[0];
 							NotificationLaunched = false;
 							
-							checkAccountId = NotificationId - 0x10000000;
+							checkAccountId = NotificationId - NEW_NOTIFICATION_ID_BASE;
 						} else {
 							return;
 						}
@@ -4327,13 +4327,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						return;
 					}
 				} else if ("com.android.email".equals(NotificationPackageName)) {
-					if (NotificationId >= 0x40000000) {
+					if (NotificationId >= NOTIFICATION_ID_BASE) {
 						NotificationItemId = intent
 								.getIntArrayExtra("NOTIFICATION_ITEM_ID");
 						NotificationLaunched = intent.getBooleanExtra(
 								"NOTIFICATION_LAUNCHED", true);
 
-						checkAccountId = NotificationId - 0x40000000;
+						checkAccountId = NotificationId - NOTIFICATION_ID_BASE;
 					} else {
 						return;
 					}
