@@ -861,7 +861,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     public void onDataAvailableonChannel(String peerID,long channelID, String data) {
         SAEmailNotiLogs.LogI(TAG, "onDataAvailableonChannel()");
         SAEmailModel.MessageStruct msgStruct = new SAEmailModel.MessageStruct(peerID,channelID, data);
-        Message msg = mMessageHandler.obtainMessage(0, msgStruct);
+        Message msg = mMessageHandler.obtainMessage(MESSAGE_RECEIVED, msgStruct);
         mMessageHandler.sendMessage(msg);
     }
 
@@ -1353,7 +1353,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
      */
     private boolean write(String connectedPeerId, String sendDatas, SAEmailModel.SendFinishedListener listener) {
         if (null != mConnectionsMap) {
-            Message msg = mSendHandler.obtainMessage(0, Integer.parseInt(connectedPeerId));
+            Message msg = mSendHandler.obtainMessage(REQUEST_SEND, Integer.parseInt(connectedPeerId));
             msg.obj = new SAEmailModel.SendMessageStruct(connectedPeerId, 0L, sendDatas, listener);
 
             mSendHandler.sendMessage(msg);
@@ -3764,7 +3764,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		if (mNsSync != null) {
 			mNsSync.sync(syncDatas);
-			Message msgDelay = mMessageHandler.obtainMessage(2, operation);
+			Message msgDelay = mMessageHandler.obtainMessage(NSYNC_RECEIVED, operation);
 			mMessageHandler.sendMessage(msgDelay);
 		}
 
@@ -4278,7 +4278,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					SAEmailNotiLogs.LogD(TAG, "EMAIL NOTIFICATION_COMEIN");
 					// The intent is passed as the message object with what = 1 and is handled on
 					// the handler's thread.
-					Message msg = mMessageHandler.obtainMessage(1, intent);
+					Message msg = mMessageHandler.obtainMessage(COMEIN_RECEIVED, intent);
 					mMessageHandler.sendMessage(msg);
 					
 				} else {
