@@ -235,17 +235,17 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             // If email apk is legacy apk or 5 APK or 1 APK
             sContext.getPackageManager().getPackageInfo("com.android.email", PackageManager.GET_META_DATA);
             SAEmailNotiLogs.LogD(TAG, "Email is legacy type.");
-            SAEmailConfig.setEmailAppType(1);
+            SAEmailConfig.setEmailAppType(SAEmailConfig.EMAIL_APP_TYPE_LEGACY);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             try {
                 sContext.getPackageManager().getPackageInfo("com.samsung.android.email.sync", PackageManager.GET_META_DATA);
                 // 5APK type
                 SAEmailNotiLogs.LogD(TAG, "Email is 5APK type.");
-                SAEmailConfig.setEmailAppType(2);
+                SAEmailConfig.setEmailAppType(SAEmailConfig.EMAIL_APP_TYPE_FIVE_APK);
             } catch (PackageManager.NameNotFoundException nameNotFoundException_) {
                 // 1 APK type
                 SAEmailNotiLogs.LogD(TAG, "Email is one apk type.");
-                SAEmailConfig.setEmailAppType(3);
+                SAEmailConfig.setEmailAppType(SAEmailConfig.EMAIL_APP_TYPE_ONE_APK);
             }
         }
 
@@ -749,13 +749,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     if(peerAgent.getAccessory().getTransportType()== 16)
                     {
                         Log.d(TAG,"SCS connected");
-                        SAEmailConfig.setTransportType(1);
+                        SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_SCS);
                         mPeerAgent = peerAgent;
                     }
                     else if(peerAgent.getAccessory().getTransportType() == 2)
                     {
                         Log.d(TAG,"BT connected");
-                        SAEmailConfig.setTransportType(0);
+                        SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_BT);
                         mPeerAgent = peerAgent;
                     }
                     else if(peerAgent.getAccessory().getTransportType() ==1)
@@ -819,13 +819,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 if(peerAgent.getAccessory().getTransportType()== 16)
                 {
                     SAEmailNotiLogs.LogD(TAG,"SCS connected");
-                    SAEmailConfig.setTransportType(1);
+                    SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_SCS);
                     mPeerAgent = peerAgent;
                 }
                 else if(peerAgent.getAccessory().getTransportType() == 2)
                 {
                     SAEmailNotiLogs.LogD(TAG,"BT connected");
-                    SAEmailConfig.setTransportType(0);
+                    SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_BT);
                     mPeerAgent = peerAgent;
                 }
                 else if(peerAgent.getAccessory().getTransportType() ==1)
@@ -1099,7 +1099,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             initVIPListItem();
             // Config transport 0 is set only for transport type 2, so the message DB refresh and
             // state response happen only on that link.
-            if(SAEmailConfig.getTransportType() == 0){
+            if(SAEmailConfig.getTransportType() == SAEmailConfig.TRANSPORT_TYPE_BT){
                 new SAEmailDataEmail(sContext).updateMessageDBState();
                 sendEmailStateResponse(true);
             }
@@ -4384,7 +4384,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						
 						if (accountInfoXml.loadXml(sContext) && accountInfoXml.getAccountIds().size() > 0) {
 							// The state refresh is sent only for transport type 0.
-							if (SAEmailConfig.getTransportType() == 0) {
+							if (SAEmailConfig.getTransportType() == SAEmailConfig.TRANSPORT_TYPE_BT) {
 								new SAEmailDataEmail(sContext).updateMessageDBState();
 								sendEmailStateResponse(false);
 							}
