@@ -734,7 +734,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                         "Use this info when you want provider to initiate peer id = " + peerAgent.getPeerId());
                 SAEmailNotiLogs.LogD(TAG, "onFindPeerAgentResponse : result = "
                         +result);
-                if(result == 0) {
+                if(result == PEER_AGENT_FOUND) {
                     SAEmailNotiLogs.LogD(TAG, "onFindPeerAgentResponse : PEER_AGENT_FOUND"
                             +"\n appName = "
                             +peerAgent.getAppName()
@@ -780,7 +780,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket thisConnection, int result) {
         SAEmailNotiLogs.LogD(TAG,"onServiceConnectionResponse");
-        if (result == 0) {
+        if (result == CONNECTION_SUCCESS) {
             if (thisConnection != null) {
                 myConnection = (SANotiProviderConnection) thisConnection;
                 // The peerAgent argument is replaced by the peer the socket reports, so the
@@ -836,7 +836,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             } else {
                 SAEmailNotiLogs.LogE(TAG,"SASocket object is null");
             }
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             SAEmailNotiLogs.LogE(TAG,"onServiceConnectionResponse result error = " + "CONNECTION_ALREADY_EXIST");
             if(mLostTime != -1) {
                 Date lostTime = new Date(mLostTime);
@@ -847,7 +847,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             } else {
                 SAEmailNotiLogs.LogE(TAG,"not losted.");
             }
-        } else if (result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             SAEmailNotiLogs.LogE(TAG,"onServiceConnectionResponse result error = " + "CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE");
         } else {
             SAEmailNotiLogs.LogE(TAG,"onServiceConnectionResponse result error = " + result);
