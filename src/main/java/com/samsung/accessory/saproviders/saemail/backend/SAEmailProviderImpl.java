@@ -3801,12 +3801,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		if (results != null) {
 			if (results.size() > 0) {
 				syncResult = results.get(0);
-				getSyncStatus = syncResult.getInt("sync_status");
-				getSyncWhat = syncResult.getInt("sync_what");
-				getDeliverySize = syncResult.getInt("sync_delivery_list_size");
-				getDeleteSize = syncResult.getInt("sync_delete_list_size");
-				getDeliveryToken = syncResult.getLong("sync_delivery_token_time");
-				getDeleteToken = syncResult.getLong("sync_delete_token_time");
+				getSyncStatus = syncResult.getInt(EXTRA_SYNC_STATUS);
+				getSyncWhat = syncResult.getInt(EXTRA_SYNC_WHAT);
+				getDeliverySize = syncResult.getInt(EXTRA_SYNC_DELIVERY_LIST_SIZE);
+				getDeleteSize = syncResult.getInt(EXTRA_SYNC_DELETE_LIST_SIZE);
+				getDeliveryToken = syncResult.getLong(EXTRA_SYNC_DELIVERY_TOKEN);
+				getDeleteToken = syncResult.getLong(EXTRA_SYNC_DELETE_TOKEN);
 
 				SAEmailNotiLogs.LogD(TAG, "getSyncStatus =" + getSyncStatus
 						+ "getSyncWhat =" + getSyncWhat + "getDeliverySize ="
