@@ -3654,10 +3654,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					String Data = cursor.getString(1);
+					String Data = cursor.getString(KEY_DATA_INDEX);
 					SAEmailNotiLogs.LogD(TAG, "fillFromPendingQueueTable data : " + Data);
-					long Seqid = cursor.getLong(2);
-					int RetryCount = cursor.getInt(3);
+					long Seqid = cursor.getLong(KEY_SEND_ID_INDEX);
+					int RetryCount = cursor.getInt(KEY_RETRY_COUNT_INDEX);
 
 					temp_pendingItems.add(new SAEmailRetryDataStructure(sContext, Data, Seqid, RetryCount));
 				} while (cursor.moveToNext());
