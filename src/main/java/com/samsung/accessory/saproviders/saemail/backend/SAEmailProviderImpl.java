@@ -521,7 +521,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                             public void run() {
                                 // The status is boxed as an Integer in msg.obj, so a message
                                 // without it would fail the cast above.
-                                getSyncResultFromNs(syncStatus, 4096);
+                                getSyncResultFromNs(syncStatus, SAEmailNotiNsSync.SYNC_ALL);
                             }
                         });
                     default:
