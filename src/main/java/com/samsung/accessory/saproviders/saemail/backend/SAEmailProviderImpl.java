@@ -335,7 +335,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             @Override
             public void onRequest(int transactionId) {
                 // transactionId is not used; every request triggers the same peer search.
-                findPeers(2);
+                findPeers(ServiceCommand.SEND_FILE);
             }
         });
     }
@@ -661,7 +661,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // to search available peers.
         if (mConnectionsMap == null) {
             SAEmailNotiLogs.LogI(TAG, "Start to find available peers");
-            findPeers(1);
+            findPeers(ServiceCommand.FIND_PEER);
 
             // After calling findPeers, sleep briefly to wait for the result.
             try {
@@ -676,7 +676,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 // fresh search is started.
                 SANotiProviderConnection uHandler = mConnectionsMap.get(Integer.parseInt(mConnectedPeerId));
                 if (uHandler == null) {
-                    findPeers(1);
+                    findPeers(ServiceCommand.FIND_PEER);
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
@@ -717,7 +717,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogI(TAG, "findPeers()");
         // Operation 1 starts discovery without being queued. Any other operation is queued first,
         // then discovery starts.
-        if (operation != 1) {
+        if (operation != ServiceCommand.FIND_PEER) {
             mCommandQueue.offer(operation);
         }
 
