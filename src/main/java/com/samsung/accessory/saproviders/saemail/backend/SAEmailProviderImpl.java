@@ -752,13 +752,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                         SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_SCS);
                         mPeerAgent = peerAgent;
                     }
-                    else if(peerAgent.getAccessory().getTransportType() == 2)
+                    else if(peerAgent.getAccessory().getTransportType() == PeerAgentType.BT)
                     {
                         Log.d(TAG,"BT connected");
                         SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_BT);
                         mPeerAgent = peerAgent;
                     }
-                    else if(peerAgent.getAccessory().getTransportType() ==1)
+                    else if(peerAgent.getAccessory().getTransportType() ==PeerAgentType.WIFI)
                     {
                         Log.d(TAG,"WIFI connected");
                         mSAEmailFTService.sendFilesToPeer(peerAgent);
@@ -789,7 +789,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 // Connections on transport type 1 (logged as Wi-Fi) are never put in
                 // mConnectionsMap and never change mConnectedPeerId. They are only handed to
                 // mSAEmailFTService for file sending below.
-                if(peerAgent.getAccessory().getTransportType() != 1)
+                if(peerAgent.getAccessory().getTransportType() != PeerAgentType.WIFI)
                 {
                     if (mConnectionsMap == null) {
                         mConnectionsMap = new HashMap<Integer, SANotiProviderConnection>();
@@ -822,13 +822,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_SCS);
                     mPeerAgent = peerAgent;
                 }
-                else if(peerAgent.getAccessory().getTransportType() == 2)
+                else if(peerAgent.getAccessory().getTransportType() == PeerAgentType.BT)
                 {
                     SAEmailNotiLogs.LogD(TAG,"BT connected");
                     SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_BT);
                     mPeerAgent = peerAgent;
                 }
-                else if(peerAgent.getAccessory().getTransportType() ==1)
+                else if(peerAgent.getAccessory().getTransportType() ==PeerAgentType.WIFI)
                 {
                     Log.d(TAG,"WIFI connected");
                     mSAEmailFTService.sendFilesToPeer(peerAgent);
