@@ -127,7 +127,7 @@ public class SAEmailFTService {
                     Log.d(TAG, "error code : " + errorCode);
                     String filepath = null;
                     switch (errorCode) {
-                        case 0:
+                        case SAFileTransfer.ERROR_NONE:
                             // Only a successful completion drops the transfer object, and the next
                             // sendFilesToPeer builds a fresh one through createFileTransfer. Other
                             // error codes keep the current instance.
