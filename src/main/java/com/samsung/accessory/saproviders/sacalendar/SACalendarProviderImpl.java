@@ -482,8 +482,8 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         for (int new_index = 0; newsource != null && new_index < newsource.size(); new_index++) {
             for (int old_index = 0; oldsource != null && old_index < oldsource.size(); old_index++) {
                 if (newsource.get(new_index).get_vcs().equals(oldsource.get(old_index).get_vcs())) {
-                    compare_new.add((SACalendarFetchModel.CalendarModelJson)newsource.get(new_index));
-                    compare_old.add((SACalendarFetchModel.CalendarModelJson)oldsource.get(old_index));
+                    compare_new.add(newsource.get(new_index));
+                    compare_old.add(oldsource.get(old_index));
                 }
             }
         }
@@ -1627,7 +1627,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
     private SACalendarStructure.EventStruct getEventInfo(Cursor eventCursor, int max_text, String reminder) {
         SACalendarStructure.EventStruct mCalendarEvent = new SACalendarStructure.EventStruct();
         if (eventCursor != null) {
-            int eventId = (int)eventCursor.getInt(eventCursor.getColumnIndex("event_id"));
+            int eventId = eventCursor.getInt(eventCursor.getColumnIndex("event_id"));
             String mEvent_begin = eventCursor.getString(eventCursor.getColumnIndex("begin"));
             String mEvent_end = eventCursor.getString(eventCursor.getColumnIndex("end"));
             Cursor mEventCursor = null;
@@ -2212,9 +2212,9 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             List<SACalendarFetchModel.CalendarModelJson> mCalendarModelList = null;
             SACalendarFetchModel.CalendarFetchResponse mCalendarFetchResponse = null;
 
-            max_text = (int)mCalendarFetchWithOptionRequest.getMaxTextLength();
-            max_event = (int)mCalendarFetchWithOptionRequest.getMaxEventCnt();
-            max_allday_event = (int)mCalendarFetchWithOptionRequest.getMaxAlldayEventCnt();
+            max_text = mCalendarFetchWithOptionRequest.getMaxTextLength();
+            max_event = mCalendarFetchWithOptionRequest.getMaxEventCnt();
+            max_allday_event = mCalendarFetchWithOptionRequest.getMaxAlldayEventCnt();
             reminder = mCalendarFetchWithOptionRequest.getReminder();
 
             // A request with max_event <= 0, or with max_event below max_allday_event, gets no
