@@ -1442,7 +1442,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                     actualTime = getDateTimeStr(String.valueOf(actuallEndTime));
                     alertTime[1] = actualTime;
                 }
-            }catch(Throwable localObject) {
+            }catch(Throwable e) {
                 if (alertCursor != null)
                     alertCursor.close();
                 return alertTime;            	
@@ -1476,7 +1476,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                                 selfAttendeeStatus + ", beginTime :  " + actualBeginTime + ", state : " +calStatus);
                     }
                 }
-            }catch(Throwable localObject) {
+            }catch(Throwable e) {
                 if (alertCursor != null)
                     alertCursor.close();
                 return alertTime;            	
