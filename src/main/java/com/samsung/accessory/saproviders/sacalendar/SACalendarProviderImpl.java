@@ -2825,7 +2825,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
     @Override
     protected void onFindPeerAgentsResponse(SAPeerAgent[] uPeerAgents, int uResult) {
         Log.d(TAG, "onFindPeerAgentResponse : " + uResult);
-        if (uResult == 0) {         
+        if (uResult == PEER_AGENT_FOUND) {         
             // Each peer overwrites mConnectionStatus, so with several peers the last one decides.
             // Only transport type 2 gets a connection request.
             for (SAPeerAgent uPeerAgent : uPeerAgents) {
@@ -2926,7 +2926,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         }        
         // 1029 is handled like 0. Each socket gets the next mSocketCounter value as its id and map
         // key. mPeerId always names the newest socket, which is the target of unsolicited sends.
-        if ((uResult == 0) ||(uResult == 1029)) {
+        if ((uResult == CONNECTION_SUCCESS) ||(uResult == CONNECTION_ALREADY_EXIST)) {
             if (mRetryHandler != null) {
                 mRetryHandler.removeMessages(MSG_REQUEST_SERVICE);
             }
@@ -2937,7 +2937,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 }   
                 mConnectionStatus = ConnectStatus.CONNECT_STATUS_SERVICECONNECTED;
                 retryCount = 0;
-                if (uResult == 1029) {
+                if (uResult == CONNECTION_ALREADY_EXIST) {
                     Log.d(TAG, mSocketCounter + ", " + mClientsConnected + ", size=" + mConnectionsMap.size());
                 }
 
