@@ -1027,7 +1027,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
                 " / myConnection = " + myConnection);
 
         // 0: peer agent found
-        if ((result == 0)) {
+        if ((result == PEER_AGENT_FOUND)) {
             Log.i(sTag,"onFind Peer Agent: PEER_AGENT FOUND");
             // Result 0 means peers were found; a connection is requested to each one.
             for(SAPeerAgent peerAgent:peerAgents) {
@@ -1043,13 +1043,13 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.d(sTag, "onServiceConnectionResponse() : " + Integer.toString(result));
         // On result 1030 a new peer search starts. The rest of the method still runs but does
         // nothing, since the result is not 0.
-        if (result == 1030) {
+        if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             Log.i(sTag,"onServiceConnectionResponse::Request findPeer for fail connection");
             findPeerAgents();
         }
         Log.i(sTag, "onServiceConnectionResponse:: mConnectedPeerId = " + mConnectedPeerId);
         // 0: connection success
-        if (result == 0) {
+        if (result == CONNECTION_SUCCESS) {
             if (socket != null) {
                 myConnection = (SAAlarmProviderConnection) socket;
 
