@@ -141,9 +141,9 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.i(sTag,"onCreate() : myConnection : " + myConnection);
 
         //Send broadcast for get unlimited snooze value
-        Intent intent1 = new Intent(UNLIMITTED_SNOOZE_SEND);
-        intent1.setPackage("com.sec.android.app.clockpackage");
-        mContext.sendBroadcast(intent1);
+        Intent backupVersionIntent = new Intent(UNLIMITTED_SNOOZE_SEND);
+        backupVersionIntent.setPackage("com.sec.android.app.clockpackage");
+        mContext.sendBroadcast(backupVersionIntent);
         Log.d(sTag, "unlimited snooze send");
 
         //set Timer for kill process
@@ -212,9 +212,9 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.i(sTag,"onStartCommand() : mIUHostManager = " + mIUHostManager);
         if(mIUHostManager == null){
             Log.i(sTag,"HostManager Service is not alive.");
-            Intent intent1 = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
-            intent1.setPackage(mContext.getPackageName());
-            mContext.bindService(intent1, mHMServiceConn, 0);
+            Intent serviceIntent = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+            serviceIntent.setPackage(mContext.getPackageName());
+            mContext.bindService(serviceIntent, mHMServiceConn, 0);
         } else {
             Log.i(sTag,"HostManager Service is alive.");
         }
