@@ -172,7 +172,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 Log.d(TAG, "SASocket object is null");
             }
             resetRetryLogic();
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             Log.d(TAG, "Service connection establishment already connected code=" + result + " arg1=" +
                                      socket + " already=" + mConnectionSocket);
             // If it is already connected, result is CONNECTION_ALREADY_EXIST(1029).
@@ -183,7 +183,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
             }
             SASapStatusManager.updateState(1);
             datareader = SASapServiceManager.getInstance();
-        } else if (result == 1031 || result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_REJECTED || result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             // Static counters are shared by every instance. establishConnection starts at attempt
             // 1 with a 2000 ms wait, and the wait doubles before each retry: 4 s, 8 s, 16 s, 32 s.
             // At the fifth attempt the counters reset and no further retry is posted.
@@ -309,7 +309,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {
         Log.d(TAG, "onFindPeerAgentResponse : result = " + result);
         if ((peerAgents != null)) {
-            if (result == 0) {
+            if (result == PEER_AGENT_FOUND) {
                 // Each peer calls establishConnection, and each call cancels pending retries and
                 // replaces connectingPeer, so only the last peer in the array keeps retrying. A
                 // non-zero result with a non-null array does nothing.
