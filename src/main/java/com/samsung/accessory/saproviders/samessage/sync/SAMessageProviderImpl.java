@@ -86,7 +86,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     public void onTransferCompleted(int id, String fileName, int errorCode) {
         Log.d(TAG, "onTransferCompleted(), transId = " + id + " fileName = " + fileName + " result = " + errorCode);
         String transferPath = mTransferPaths.remove(id);
-        if (errorCode == 0) {
+        if (errorCode == SAFileTransfer.ERROR_NONE) {
             Uri mediaUri = Uri.parse("file://" + fileName);
             Log.d(TAG, "onTransferCompleted(), uri = " + mediaUri);
             if (fileName != null && fileName.endsWith(".json")) {
