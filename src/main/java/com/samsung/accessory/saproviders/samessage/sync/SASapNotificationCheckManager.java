@@ -261,7 +261,7 @@ public class SASapNotificationCheckManager {
 
         String str = "";
         if ((wearableDevices != null) && (!wearableDevices.isEmpty())) {
-            str = (String) wearableDevices.get(0);
+            str = wearableDevices.get(0);
         }
 
         if (str == null) {
