@@ -129,7 +129,7 @@ public class SAFreeMessageSender{
             Log.d(TAG, "action : " + action);
             // Only the first resolved service is bound. The component is set explicitly because
             // implicit intents are rejected by bindService on current Android.
-            ResolveInfo info = (ResolveInfo) infoList.get(0);
+            ResolveInfo info = infoList.get(0);
             String pkgName = info.serviceInfo.packageName;
             String className = info.serviceInfo.name;
             Intent bindIntent = new Intent(action);
