@@ -766,7 +766,7 @@ public class SAWeather_Service extends SAAgentV2 {
                     SAWeather_SASocket mConnectionSocket = (SAWeather_SASocket) socket;
                     int connectionID_By_Gear = (int) (System.currentTimeMillis() & 0x000000FF);
                     SLog.d("", "onServiceConnectionResponse] connectionID_By_Gear = " + connectionID_By_Gear);
-                    SAWeather_ConnectionManager.addConnectionMap_By_Gear(connectionID_By_Gear, (SAWeather_SASocket) mConnectionSocket);
+                    SAWeather_ConnectionManager.addConnectionMap_By_Gear(connectionID_By_Gear, mConnectionSocket);
                 }
                 SLog.d("", "onServiceConnectionResponse] Service connection failed or Connection by Gear- isConnectedByGear : " + isConnectedByGear + " - result : " + result);
             }
