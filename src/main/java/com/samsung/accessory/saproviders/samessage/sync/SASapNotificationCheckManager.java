@@ -259,17 +259,17 @@ public class SASapNotificationCheckManager {
             e.printStackTrace();
         }
 
-        String str = "";
+        String deviceId = "";
         if ((wearableDevices != null) && (!wearableDevices.isEmpty())) {
-            str = wearableDevices.get(0);
+            deviceId = wearableDevices.get(0);
         }
 
-        if (str == null) {
-            str = "";
+        if (deviceId == null) {
+            deviceId = "";
         }
 
-        Log.d(TAG, "getDeviceId->" + str);
-        return str;
+        Log.d(TAG, "getDeviceId->" + deviceId);
+        return deviceId;
     }
 
     /**
