@@ -421,7 +421,7 @@ public class SAStoreMessageToPhone {
             }
 
             i.putExtra("noti", true);
-            i.putExtra("NOTIFICATION_ID", 9128);
+            i.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
         }
 
         i.setFlags(335544320);
@@ -460,9 +460,8 @@ public class SAStoreMessageToPhone {
                 builder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
             }
 
-            // This uses the same id as NOTIFICATION_ID, so each new store notification replaces
-            // the previous one.
-            NotificationManagerCompat.from(context).notify(9128, builder.build());
+            // Each new store notification replaces the previous one.
+            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
         }
     }
 
