@@ -133,7 +133,7 @@ public class SAEmailSettingActivity extends Activity {
      */
     private boolean isOver10Tablet() {
         if (getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp > 799
-                && getApplicationContext().getResources().getConfiguration().orientation == 2) {
+                && getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         } else {
             return false;
