@@ -32,9 +32,9 @@ public class SATelephonyChangedServiceHandler {
             if (mStartingService == null) {
                 PowerManager localPowerManager = (PowerManager) context
                         .getSystemService(Context.POWER_SERVICE);
-                // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running. Because it is not
+                // PARTIAL_WAKE_LOCK keeps the CPU running. Because it is not
                 // reference counted, repeated acquires are undone by a single release.
-                mStartingService = localPowerManager.newWakeLock(1, "SATelephonyChangedServiceHandler");
+                mStartingService = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SATelephonyChangedServiceHandler");
                 mStartingService.setReferenceCounted(false);
             }
             if (mStartingService != null)
