@@ -30,11 +30,11 @@ public class SATelephonyChangedServiceHandler {
             SASyncStateManager.refreshUsingDeviceState(context);
 
             if (mStartingService == null) {
-                PowerManager localPowerManager = (PowerManager) context
+                PowerManager powerManager = (PowerManager) context
                         .getSystemService(Context.POWER_SERVICE);
                 // PARTIAL_WAKE_LOCK keeps the CPU running. Because it is not
                 // reference counted, repeated acquires are undone by a single release.
-                mStartingService = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SATelephonyChangedServiceHandler");
+                mStartingService = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SATelephonyChangedServiceHandler");
                 mStartingService.setReferenceCounted(false);
             }
             if (mStartingService != null)
