@@ -33,7 +33,7 @@ public class SATelephonyPermission {
      */
     private SATelephonyPermission(Context mContext) {
         this.mContext = mContext;
-        this.mAppOps = (AppOpsManager)mContext.getSystemService("appops");
+        this.mAppOps = (AppOpsManager)mContext.getSystemService(Context.APP_OPS_SERVICE);
         this.mUid = this.mContext.getApplicationInfo().uid;
     }
 
