@@ -64,13 +64,13 @@ public class SATelephonyPermission {
         }
 
         AppOpsInterface appOps = AppOpsManagerFactory.get();
-        // Mode 0 is AppOpsManager.MODE_ALLOWED. The mode is changed only when it is not already
+        // The mode is changed only when it is not already
         // allowed, and a failure is logged and swallowed.
-        if (appOps.checkOpWriteSms(this.mAppOps, this.mUid, GEAR_PLUGIN_PACKAGE) == 0) {
+        if (appOps.checkOpWriteSms(this.mAppOps, this.mUid, GEAR_PLUGIN_PACKAGE) == AppOpsManager.MODE_ALLOWED) {
             Log.d(TAG, "Already have a write permission");
         } else {
             try {
-                appOps.setModeWriteSms(this.mAppOps, this.mUid, GEAR_PLUGIN_PACKAGE, 0);
+                appOps.setModeWriteSms(this.mAppOps, this.mUid, GEAR_PLUGIN_PACKAGE, AppOpsManager.MODE_ALLOWED);
                 Log.d(TAG, "get write permission");
             } catch (Exception e) {
                 Log.d(TAG, "setMode exception");
