@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.samsung.accessory.saproviders.SAProvidersApp;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageNotiSyncModel;
+import com.samsung.accessory.saproviders.samessage.db.SAAccessoryDbHelper;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
 import com.samsung.accessory.saproviders.samessage.event.SAAmChatEvent;
 import com.samsung.accessory.saproviders.samessage.event.SAAmFtEvent;
@@ -161,9 +162,9 @@ public class SASyncMsg {
 
 			ArrayList<SAMsgItem> listPhone = event.getUnreadMsg(context);
 			ArrayList<SAMsgItem> listPreference = event
-					.getEvent(context, 0);
+					.getEvent(context, SAAccessoryDbHelper.ALL_EVENT);
 			ArrayList<SAMsgItem> listPreferencePending = event
-					.getEvent(context, 2);
+					.getEvent(context, SAAccessoryDbHelper.UNSYNC_EVENT);
 
 			ArrayList<SAMsgItem> listNeedSync = event.findReadItem(listPhone,
 					listPreference);
@@ -345,7 +346,7 @@ public class SASyncMsg {
 
 			ArrayList<SAMsgItem> listPhone = event.getUnreadMsg(context);
 			ArrayList<SAMsgItem> listPreference = event
-					.getEvent(context, 0);
+					.getEvent(context, SAAccessoryDbHelper.ALL_EVENT);
 
 			updateReadItem(
 					context,
@@ -356,7 +357,7 @@ public class SASyncMsg {
 							listPreference));
 
 			ArrayList<SAMsgItem> listPending = event
-					.getEvent(context, 2);
+					.getEvent(context, SAAccessoryDbHelper.UNSYNC_EVENT);
 
 			// Pending items are updated and not inserted again. isUsingMsisdn is passed as
 			// needToSend here.
