@@ -206,7 +206,7 @@ public class SASyncMsg {
 							.convertToNewMsgItem(
 									event.findAddedItem(listPhone,
 											listPreference),
-									1);
+									SAEvent.NEW_MSG);
 
 					if (listNeedSyncMsgItem != null
 							&& listNeedSyncMsgItem.size() > 0) {
@@ -228,7 +228,7 @@ public class SASyncMsg {
 									ArrayList<SAMsgItem> readMsgList = event
 											.getUnsyncedReadEvent(context);
 									ArrayList<SANewMsgItem> readItemArray = event
-											.convertToNewMsgItem(readMsgList, 2);
+											.convertToNewMsgItem(readMsgList, SAEvent.READ_MSG);
 									updateNewItem(context,
 											event,
 											readItemArray,
@@ -280,7 +280,7 @@ public class SASyncMsg {
 				// returns -1 when it is empty, which deleteAmSentMsgIdPref ignores.
 				long currentMaxItemId = getLastMsgId(sentMessages);
 				ArrayList<SANewMsgItem> sentMsItemArray = event
-						.convertToNewMsgItem(sentMessages, 3);
+						.convertToNewMsgItem(sentMessages, SAEvent.SENT_MSG);
 				updateNewItem(context, event, sentMsItemArray, reason,
 						true, false, 3);
 				// The stored id becomes the lower bound for the next getSentMsg call. It is saved
@@ -338,7 +338,7 @@ public class SASyncMsg {
 				ArrayList<SAMsgItem> readMsgList = event
 						.getUnsyncedReadEvent(context);
 				ArrayList<SANewMsgItem> readItemArray = event
-						.convertToNewMsgItem(readMsgList, 2);
+						.convertToNewMsgItem(readMsgList, SAEvent.READ_MSG);
 				updateNewItem(context, event, readItemArray, reason, true,
 						false, 2);
 				event.deleteEvents(context, readMsgList);
@@ -364,7 +364,7 @@ public class SASyncMsg {
 			updateNewItem(
 					context,
 					event,
-					event.convertToNewMsgItem(listPending, 1),
+					event.convertToNewMsgItem(listPending, SAEvent.NEW_MSG),
 					reason,
 					isUsingMsisdn,
 					false,
@@ -378,7 +378,7 @@ public class SASyncMsg {
 						getLastSyncedId(event), getFirstLaunchDate(event));
 				long currentMaxItemId = getLastMsgId(sentMessages);
 				ArrayList<SANewMsgItem> sentMsItemArray = event
-						.convertToNewMsgItem(sentMessages, 3);
+						.convertToNewMsgItem(sentMessages, SAEvent.SENT_MSG);
 				updateNewItem(context, event, sentMsItemArray, reason, true,
 						false, 3);
 				updateId(event, sentMsItemArray);
@@ -388,7 +388,7 @@ public class SASyncMsg {
 
 			if (bSMSAppDefault) {
 				ArrayList<SANewMsgItem> listAdded = event.convertToNewMsgItem(
-						event.findAddedItem(listPhone, listPreference), 1);
+						event.findAddedItem(listPhone, listPreference), SAEvent.NEW_MSG);
 				if (priorityState == SASyncStateManager.MESSAGE_NOTI_ON
 						|| isEnableMessageNotiConcept) {
 					// New items are stored but passed to sendAddedItem with needToSend false.
