@@ -27,7 +27,7 @@ public class SACbEvent extends SAEvent {
     @Override
     public SANewMsgItem getNewMsgItem(SAMsgItem item, int eventType) {
         SANewMsgItem newItem = new SANewMsgItem(item);
-        String selection = eventType == 2 ? mReadSelection : eventType == 1 ? mSelection : null;
+        String selection = eventType == READ_MSG ? mReadSelection : eventType == NEW_MSG ? mSelection : null;
         try (Cursor c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, selection, item.mMsgId)) {
             if (c == null || !c.moveToFirst()) {
                 Log.d(TAG, "Cb deleted event");

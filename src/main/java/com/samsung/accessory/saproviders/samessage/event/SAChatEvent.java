@@ -74,17 +74,17 @@ public class SAChatEvent extends SAEvent {
             if (item.mMsgId > INTEGER_CHAT_OFFSET) {
                 // For example, id 1073741825 looks up row 2.
                 long smsId = item.mMsgId - INTEGER_CHAT_OFFSET;
-                if (eventType == 2) {
+                if (eventType == READ_MSG) {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mReadSelection, smsId);
-                } else if (eventType == 1) {
+                } else if (eventType == NEW_MSG) {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mSelection, smsId);
                 } else {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, null, smsId);
                 }
             } else {
-                if (eventType == 2) {
+                if (eventType == READ_MSG) {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mReadSelection, item.mMsgId);
-                } else if (eventType == 1) {
+                } else if (eventType == NEW_MSG) {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mSelection, item.mMsgId);
                 } else {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, null, item.mMsgId);

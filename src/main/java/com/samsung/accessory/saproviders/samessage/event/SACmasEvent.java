@@ -47,9 +47,9 @@ public class SACmasEvent extends SAEvent {
         SANewMsgItem newItem = new SANewMsgItem(item);
         Cursor c = null;
         try {
-            if (eventType == 2) {
+            if (eventType == READ_MSG) {
                 c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mReadSelection, item.mMsgId);
-            } else if (eventType == 1) {
+            } else if (eventType == NEW_MSG) {
                 c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, mSelection, item.mMsgId);
             } else {
                 c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, null, item.mMsgId);

@@ -42,7 +42,7 @@ public class SAFtEvent extends SAEvent {
     public SANewMsgItem getNewMsgItem(SAMsgItem item, int eventType) {
         SANewMsgItem newItem = new SANewMsgItem(item);
         long id = SATelephonyDbUtils.convertMsgIdIfNeeded(item.mMsgId);
-        String selection = eventType == 2 ? mReadSelection : eventType == 1 ? mSelection : null;
+        String selection = eventType == READ_MSG ? mReadSelection : eventType == NEW_MSG ? mSelection : null;
         try (Cursor c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, selection, id)) {
             if (c == null || !c.moveToFirst()) {
                 Log.d(TAG, "Ft deleted event");

@@ -41,7 +41,7 @@ public class SAMmsEvent extends SAEvent {
         SANewMsgItem newItem = new SANewMsgItem(item);
         Cursor c = null;
         try {
-            String selection = eventType == 2 ? mReadSelection : eventType == 1 ? mSelection : null;
+            String selection = eventType == READ_MSG ? mReadSelection : eventType == NEW_MSG ? mSelection : null;
             c = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection, selection, item.mMsgId);
             if (c == null || !c.moveToFirst()) {
                 Log.d(TAG, "Mms deleted event");

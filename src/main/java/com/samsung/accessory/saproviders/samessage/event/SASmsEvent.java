@@ -56,7 +56,7 @@ public class SASmsEvent extends SAEvent {
         // When sending (event 3) with AM preloaded, ids already listed in "sent_sms_list" are
         // skipped by returning null.
         if (SAPackageInfo.isAmPreloaded()
-                && eventType == 3) {
+                && eventType == SENT_MSG) {
             if (SAAmMessagePreference.isSentMsgId("sent_sms_list",
                     msgItem.mMsgId)) {
                 Log.i(TAG, "request sent sms pass.. id : " + msgItem.mMsgId);
@@ -70,10 +70,10 @@ public class SASmsEvent extends SAEvent {
             if (SAAccessoryConfig.isSecDevice()) {
                 // Event 2 uses the read selection and event 1 the default selection. Any other
                 // event type queries the id with no extra filter.
-                if (eventType == 2) {
+                if (eventType == READ_MSG) {
                     cursor = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection,
                             mReadSelection, msgItem.mMsgId);
-                } else if (eventType == 1) {
+                } else if (eventType == NEW_MSG) {
                     cursor = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection,
                             mSelection, msgItem.mMsgId);
                 } else {
@@ -117,7 +117,7 @@ public class SASmsEvent extends SAEvent {
 
             // Group and hidden flags are read only for send events. mAddresses is collected only
             // when group_id is positive.
-            if (SAAccessoryConfig.isSecDevice() && eventType == 3) {
+            if (SAAccessoryConfig.isSecDevice() && eventType == SENT_MSG) {
                 newItem.mGroupId = cursor.getInt(cursor.getColumnIndexOrThrow("group_id"));
                 newItem.mHidden = (cursor.getInt(
                         cursor.getColumnIndexOrThrow("hidden")) == 1);

@@ -36,10 +36,10 @@ public class SAWapEvent extends SAEvent {
         Cursor cursor = null;
 
         try {
-            if (event_type == 2) {
+            if (event_type == READ_MSG) {
                 cursor = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection,
                         mReadSelection, msgItem.mMsgId);
-            } else if (event_type == 1) {
+            } else if (event_type == NEW_MSG) {
                 cursor = SAMsgDbHelper.getCursorById(mContext, mUri, mWholeProjection,
                         mSelection, msgItem.mMsgId);
             } else {
