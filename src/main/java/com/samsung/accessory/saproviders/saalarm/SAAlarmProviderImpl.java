@@ -330,7 +330,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
             }
             return 2;
 
-        } else if(action.equals("com.samsung.android.hostmanager.DEVICEINFO_CONNECTED")) {
+        } else if(action.equals(DEVICEINFO_CONNECTED)) {
             Log.d(sTag,"GET_DEVICEINFO_CONNECTED");
             String modelNumber = intent.getStringExtra("modelNumber");
             String swVersion = intent.getStringExtra("swVersion");
