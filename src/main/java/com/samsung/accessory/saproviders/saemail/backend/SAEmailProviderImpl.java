@@ -4141,7 +4141,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			long seqId = intent.getLongExtra("seqId", 0);
+			long seqId = intent.getLongExtra(RETRY_ITEM_SEQ_ID, 0);
 			SAEmailNotiLogs.LogD(TAG, "get seqId = " + seqId);
 
 			// if SAP connection was lost, Retry to connect
