@@ -27,7 +27,7 @@ public class SAMessagePreference {
     public static boolean getAutoRetreive(Context context) {
         Object result = getValue(context, KEY_AUTO_RETREIVE, "BOOLEAN", Boolean.valueOf(true));
         if (result == null) {
-            Log.v("GM/MessagePreference", "getAutoRetreive(): result == null, return true");
+            Log.v(TAG, "getAutoRetreive(): result == null, return true");
             return true;
         }
         return result.equals(Boolean.valueOf(true));
@@ -36,7 +36,7 @@ public class SAMessagePreference {
     public static boolean getNotificationStatus(Context context) {
         Object result = getValue(context, KEY_NOTIFICATION_STATUS, "BOOLEAN", Boolean.valueOf(true));
         if (result == null) {
-            Log.v("GM/MessagePreference", "getNotificationStatus(): result == null, return true");
+            Log.v(TAG, "getNotificationStatus(): result == null, return true");
             return true;
         }
         return result.equals(Boolean.valueOf(true));
@@ -45,7 +45,7 @@ public class SAMessagePreference {
     public static boolean getVibrateStatus(Context context) {
         Object result = getValue(context, KEY_VIBRATE_STATUS, "BOOLEAN", Boolean.valueOf(true));
         if (result == null) {
-            Log.v("GM/MessagePreference", "getVibrateStatus(): result == null, return true");
+            Log.v(TAG, "getVibrateStatus(): result == null, return true");
             return true;
         }
         return result.equals(Boolean.valueOf(true));
@@ -58,7 +58,7 @@ public class SAMessagePreference {
     public static String getRingtoneValue(Context context) {
         Object result = getValue(context, KEY_RINGTONE, "STRING", null);
         if (result == null) {
-            Log.v("GM/MessagePreference", "getRingtoneValue(): result == null, return null");
+            Log.v(TAG, "getRingtoneValue(): result == null, return null");
             return null;
         }
         return (String) result;
@@ -67,7 +67,7 @@ public class SAMessagePreference {
     public static boolean getInfoNotificationStatus(Context context) {
         Object result = getValue(context, KEY_INFO_NOTIFICATION_STATUS, "BOOLEAN", Boolean.valueOf(true));
         if (result == null) {
-            Log.v("GM/MessagePreference", "getNotificationStatus(): result == null, return true");
+            Log.v(TAG, "getNotificationStatus(): result == null, return true");
             return true;
         }
         return result.equals(Boolean.valueOf(true));
@@ -76,7 +76,7 @@ public class SAMessagePreference {
     public static boolean getInfoVibrateStatus(Context context) {
         Object result = getValue(context, KEY_INFO_VIBRATE_STATUS, "BOOLEAN", Boolean.valueOf(true));
         if (result == null) {
-            Log.v("GM/MessagePreference", "getVibrateStatus(): result == null, return true");
+            Log.v(TAG, "getVibrateStatus(): result == null, return true");
             return true;
         }
         return result.equals(Boolean.valueOf(true));
@@ -85,7 +85,7 @@ public class SAMessagePreference {
     public static String getInfoRingtoneValue(Context context) {
         Object result = getValue(context, KEY_INFO_RINGTONE, "STRING", null);
         if (result == null) {
-            Log.v("GM/MessagePreference", "getRingtoneValue(): result == null, return null");
+            Log.v(TAG, "getRingtoneValue(): result == null, return null");
             return null;
         }
         return (String) result;
@@ -123,7 +123,7 @@ public class SAMessagePreference {
                 prefKey = cursor.getString(1);
             }
         } catch (Exception e) {
-            Log.v("GM/MessagePreference", "It doesn't support PreferenceProvider");
+            Log.v(TAG, "It doesn't support PreferenceProvider");
             // Reset here because result may already hold column 0 when reading column 1 throws.
             // The caller then sees the default rather than a partial read.
             result = defaultValue;
@@ -132,7 +132,7 @@ public class SAMessagePreference {
                 cursor.close();
             }
         }
-        Log.v("GM/MessagePreference", prefKey + " = " + result);
+        Log.v(TAG, prefKey + " = " + result);
         return result;
     }
 }
