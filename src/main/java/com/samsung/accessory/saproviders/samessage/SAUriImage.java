@@ -535,7 +535,7 @@ public class SAUriImage {
 	        	illegalEx.printStackTrace();
 	            return 0;
 	        } catch (SQLiteException sqlExcp) {
-	        	Log.d("GM/UriImage","Error when query attachment meta columns");
+	        	Log.d(TAG,"Error when query attachment meta columns");
                 // A database error is rethrown, so initMediaSize fails instead of falling back to
                 // reading the stream.
                 throw new Exception(sqlExcp);
