@@ -109,7 +109,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 
     @Override
     public void onResume() {
-        SLog.d("SETTING", "onResume] " + isCreating);
+        SLog.d(LOG_TAG, "onResume] " + isCreating);
         super.onResume();
 
         // reload settings information here
@@ -204,7 +204,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
     public void onPause() {
         super.onPause();
         if (ch_location != 99 && location != ch_location) {
-            SLog.i("SETTING", "onPause] location setting changed in menusettings");
+            SLog.i(LOG_TAG, "onPause] location setting changed in menusettings");
 
             Intent intent = new Intent();
             intent.putExtra("flags", ch_location);
@@ -287,7 +287,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
     }
 
     public void setValues() {
-        SLog.i("SETTING", "setValues");
+        SLog.i(LOG_TAG, "setValues");
 
         // Settings are read only through mCP. If no retriever was set, or the read returns null,
         // the previously cached settings stay in place.
@@ -299,7 +299,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
         }
 
         if (mSettingsInfo == null) {
-            SLog.e("SETTING", "setValues] settingInfo is null");
+            SLog.e(LOG_TAG, "setValues] settingInfo is null");
             return;
         }
 
@@ -429,7 +429,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
                     startActivity(detailIntent);
                     getActivity().finish();
                 } else {
-                    SLog.e("SETTING", "Setting information is null!");
+                    SLog.e(LOG_TAG, "Setting information is null!");
                 }
             } else if (msg.what == 1010) {
                 // Failure toasts and popups are shown only while the fragment is visible.
@@ -470,9 +470,9 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 
                 }
             } else if (msg.what == 200) {
-                SLog.i("SETTING", "GET_CURRENT_LOCATION_OK");
+                SLog.i(LOG_TAG, "GET_CURRENT_LOCATION_OK");
                 WeatherInfo newLocation = (WeatherInfo) msg.obj;
-                SLog.d("SETTING", "MS@CityListCount : " + getCityCount());
+                SLog.d(LOG_TAG, "MS@CityListCount : " + getCityCount());
                 // The fixed key "cityId:current" stores this city as the current-location entry,
                 // replacing any older one with that key.
                 newLocation.setKey("cityId:current");
@@ -501,7 +501,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
         }
 
         if (cpType.equals("KOR") || cpType.equals("CMA") || cpType.equals("JPN")) {
-            SLog.d("SETTING", "Local cp type");
+            SLog.d(LOG_TAG, "Local cp type");
             return true;
         }
         return false;
@@ -512,7 +512,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
         @Override
         public boolean onItemSelected(int pos, Object value) {
             if (mSettingsInfo == null) {
-                SLog.d("SETTING", "onItemSelected] SettingInfo is null");
+                SLog.d(LOG_TAG, "onItemSelected] SettingInfo is null");
                 return false;
             }
             int unitTempFrom = mSettingsInfo.getTempScale();
@@ -660,13 +660,13 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        SLog.i("SETTING", "onPreferenceChange" );
+        SLog.i(LOG_TAG, "onPreferenceChange" );
         return false;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        SLog.d("SETTING", "onPreferenceClick : " + preference.getKey());
+        SLog.d(LOG_TAG, "onPreferenceClick : " + preference.getKey());
 
         if (preference.getKey().equals(KEY_SET_CURRENT_CITY)) {
             Intent i = new Intent(getActivity(), WeatherSettingsUseCurrentLocation.class);
