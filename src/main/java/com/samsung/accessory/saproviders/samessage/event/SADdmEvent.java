@@ -158,7 +158,7 @@ public class SADdmEvent extends SAEvent {
         if (SAOsUtil.isAtLeastM()) {
             final SharedPreferences preferences = mContext.getSharedPreferences("AccessoryPreferences", 0);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putLong("sms_deliveryReport_lastid", smsId);
+            editor.putLong(SMS_DELIVERYREPORT_LASTID, smsId);
             editor.commit();
         } else {
             Settings.System.putLong(mContext.getContentResolver(), SMS_DELIVERYREPORT_LASTID, smsId);
@@ -175,11 +175,11 @@ public class SADdmEvent extends SAEvent {
         long lastId = -1;
         if (SAOsUtil.isAtLeastM()) {
             final SharedPreferences preferences = mContext.getSharedPreferences("AccessoryPreferences", 0);
-            lastId = preferences.getLong("sms_deliveryReport_lastid", -1);
+            lastId = preferences.getLong(SMS_DELIVERYREPORT_LASTID, -1);
             if (lastId == -1) {
                 lastId = Settings.System.getLong(mContext.getContentResolver(), SMS_DELIVERYREPORT_LASTID, 0);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putLong("sms_deliveryReport_lastid", lastId);
+                editor.putLong(SMS_DELIVERYREPORT_LASTID, lastId);
                 editor.commit();
             }
         } else {
