@@ -200,10 +200,10 @@ public class SAMessageTransactionDataModel {
 
         /**
          * Set session id
-         * @param messageId session id
+         * @param sessionId session id
          */
-        public void setSessionId(String messageId) {
-            mSessionId = messageId;
+        public void setSessionId(String sessionId) {
+            mSessionId = sessionId;
         }
 
         @Override
