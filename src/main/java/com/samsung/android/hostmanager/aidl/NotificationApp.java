@@ -103,7 +103,6 @@ public class NotificationApp implements Parcelable {
     }
 
     public void readFromParcel(Parcel src) {
-        boolean z = false;
         this.mUserId = src.readInt();
         this.mPackageName = src.readString();
         this.mLabel = src.readString();
@@ -113,10 +112,7 @@ public class NotificationApp implements Parcelable {
         this.mIsGreyOut = src.readByte() == (byte) 1;
         this.mGearIconImageFileName = src.readString();
         this.mLastUpdateTime = src.readString();
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        }
-        this.mIsDefault = z;
+        this.mIsDefault = src.readByte() == (byte) 1;
         // mMarkBeforeGreyOut does not cross the parcel, so the receiving side always starts with
         // null.
         this.mMarkBeforeGreyOut = null;

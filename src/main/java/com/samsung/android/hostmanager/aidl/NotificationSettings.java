@@ -116,48 +116,13 @@ public class NotificationSettings implements Parcelable {
      * Each flag becomes true only when its byte is exactly 1.
      */
     public void readFromParcel(Parcel src) {
-        boolean z;
-        boolean z2 = true;
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.isOn = z;
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.showWhileUsingPhone = z;
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.screenOnoff = z;
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.gestureDetail = z;
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.indicateOnoff = z;
-        if (src.readByte() == (byte) 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.showWhileWearingGear = z;
-        if (src.readByte() != (byte) 1) {
-            z2 = false;
-        }
-        this.silentPhoneAlert = z2;
+        this.isOn = src.readByte() == (byte) 1;
+        this.showWhileUsingPhone = src.readByte() == (byte) 1;
+        this.screenOnoff = src.readByte() == (byte) 1;
+        this.gestureDetail = src.readByte() == (byte) 1;
+        this.indicateOnoff = src.readByte() == (byte) 1;
+        this.showWhileWearingGear = src.readByte() == (byte) 1;
+        this.silentPhoneAlert = src.readByte() == (byte) 1;
     }
 
     public int describeContents() {
