@@ -2365,10 +2365,9 @@ public abstract class SetupManager implements ISetupManager {
     }
 
     public void changeIdleFont(String selectedFontFamilyName) {
-        String str = TAG;
         // The path is a plain concatenation, e.g. prefix "/data/x/" gives "/data/x/fontlist.xml".
         File xmlFile = new File(this.mDataFullPath + "fontlist.xml");
-        Log.d(str, "changeIdleFont file = " + xmlFile);
+        Log.d(TAG, "changeIdleFont file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
         try {
@@ -2378,7 +2377,7 @@ public abstract class SetupManager implements ISetupManager {
             isFileStream = new FileInputStream(xmlFile);
             if (xmlFile.exists()) {
                 isXmlStream = new BufferedInputStream(isFileStream);
-                Log.d(str, "changeIdleFont() save to XML file, filepath = " + xmlFile.getAbsolutePath());
+                Log.d(TAG, "changeIdleFont() save to XML file, filepath = " + xmlFile.getAbsolutePath());
                 if (xmlFile.exists()) {
                     try {
                         // The whole file is parsed into memory before anything is written back.
@@ -2387,7 +2386,7 @@ public abstract class SetupManager implements ISetupManager {
                         // unchanged.
                         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(isXmlStream);
                         NodeList n = document.getElementsByTagName("item");
-                        Log.d(str, "nodelist size = " + n.getLength());
+                        Log.d(TAG, "nodelist size = " + n.getLength());
                         int nListTotal = n.getLength();
                         // Hide every font first, then show only the selected family
                         for (int j = 0; j < nListTotal; j++) {
@@ -2447,23 +2446,22 @@ public abstract class SetupManager implements ISetupManager {
     }
 
     public void changeIdleIME(String className) {
-        String str = TAG;
         File xmlFile = new File(this.mDataFullPath + "imelist.xml");
-        Log.d(str, "changeIdleIME file = " + xmlFile);
+        Log.d(TAG, "changeIdleIME file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
         try {
             isFileStream = new FileInputStream(xmlFile);
             if (xmlFile.exists()) {
                 isXmlStream = new BufferedInputStream(isFileStream);
-                Log.d(str, "changeIdleIME() save to XML file, filepath = " + xmlFile.getAbsolutePath());
+                Log.d(TAG, "changeIdleIME() save to XML file, filepath = " + xmlFile.getAbsolutePath());
                 if (xmlFile.exists()) {
                     try {
                         // Same rule as for fonts: any item without IsShown or ClassName aborts the
                         // rewrite and leaves the file as it was.
                         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(isXmlStream);
                         NodeList n = document.getElementsByTagName("item");
-                        Log.d(str, "nodelist size = " + n.getLength());
+                        Log.d(TAG, "nodelist size = " + n.getLength());
                         int nListTotal = n.getLength();
                         // Hide every IME first, then show only the selected class
                         for (int j = 0; j < nListTotal; j++) {
