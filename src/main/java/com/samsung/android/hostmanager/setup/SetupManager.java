@@ -2398,9 +2398,9 @@ public abstract class SetupManager implements ISetupManager {
                         // The match is exact and case-sensitive. Every item with that family is
                         // shown, and with no match all items stay hidden.
                         for (int i = 0; i < nListTotal; i++) {
-                            Element e1 = (Element) n.item(i);
-                            if (e1.getElementsByTagName("FamilyName").item(0).getTextContent().equals(selectedFontFamilyName)) {
-                                e1.getElementsByTagName("IsShown").item(0).setTextContent("true");
+                            Element element = (Element) n.item(i);
+                            if (element.getElementsByTagName("FamilyName").item(0).getTextContent().equals(selectedFontFamilyName)) {
+                                element.getElementsByTagName("IsShown").item(0).setTextContent("true");
                             }
                         }
                         TransformerFactory factory = TransformerFactory.newInstance();
@@ -2410,10 +2410,10 @@ public abstract class SetupManager implements ISetupManager {
                         // so the output carries no indentation.
                         StreamResult result = new StreamResult(xmlFile);
                         transformer.transform(source, result);
-                    } catch (ParserConfigurationException e1) {
-                        Log.e(TAG, "ParserConfigurationException e = " + e1);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (ParserConfigurationException e) {
+                        Log.e(TAG, "ParserConfigurationException e = " + e);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     } finally {
                         try {
                             // Closing the buffered stream also closes the file stream beneath it.
@@ -2431,15 +2431,15 @@ public abstract class SetupManager implements ISetupManager {
             if (isFileStream != null) {
                 try {
                     isFileStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (isXmlStream != null) {
                 try {
                     isXmlStream.close();
-                } catch (IOException e42) {
-                    e42.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -2473,9 +2473,9 @@ public abstract class SetupManager implements ISetupManager {
                         // The IME is matched by ClassName exactly. Duplicates are all shown, and
                         // with no match every IME stays hidden.
                         for (int i = 0; i < nListTotal; i++) {
-                            Element e1 = (Element) n.item(i);
-                            if (e1.getElementsByTagName("ClassName").item(0).getTextContent().equals(className)) {
-                                e1.getElementsByTagName("IsShown").item(0).setTextContent("true");
+                            Element element = (Element) n.item(i);
+                            if (element.getElementsByTagName("ClassName").item(0).getTextContent().equals(className)) {
+                                element.getElementsByTagName("IsShown").item(0).setTextContent("true");
                             }
                         }
                         TransformerFactory factory = TransformerFactory.newInstance();
@@ -2483,15 +2483,15 @@ public abstract class SetupManager implements ISetupManager {
                         DOMSource source = new DOMSource(document);
                         StreamResult result = new StreamResult(xmlFile);
                         transformer.transform(source, result);
-                    } catch (ParserConfigurationException e1) {
-                        Log.e(TAG, "ParserConfigurationException e = " + e1);
-                    } catch (Exception e22) {
-                        Log.e(TAG, "Exception e = " + e22);
+                    } catch (ParserConfigurationException e) {
+                        Log.e(TAG, "ParserConfigurationException e = " + e);
+                    } catch (Exception e) {
+                        Log.e(TAG, "Exception e = " + e);
                     } finally {
                         try {
                             isXmlStream.close();
-                        } catch (IOException e42222) {
-                            e42222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -2502,15 +2502,15 @@ public abstract class SetupManager implements ISetupManager {
             if (isFileStream != null) {
                 try {
                     isFileStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (isXmlStream != null) {
                 try {
                     isXmlStream.close();
-                } catch (IOException e42) {
-                    e42.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -2569,10 +2569,10 @@ public abstract class SetupManager implements ISetupManager {
                 // before the outer handlers log it.
                 out.close();
             }
-        } catch (ParserConfigurationException e4) {
-            e4.printStackTrace();
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2608,11 +2608,11 @@ public abstract class SetupManager implements ISetupManager {
                     Log.e(TAG, "getWappListDisplayName() nothing");
                 }
                 inputStream.close();
-            } catch (ParserConfigurationException e3) {
-                Log.e(TAG, "getWappListDisplayName()  ParserConfigurationException e = " + e3);
-            } catch (Exception e22) {
-                Log.e(TAG, "getWappListDisplayName()  Exception e = " + e22);
-                e22.printStackTrace();
+            } catch (ParserConfigurationException e) {
+                Log.e(TAG, "getWappListDisplayName()  ParserConfigurationException e = " + e);
+            } catch (Exception e) {
+                Log.e(TAG, "getWappListDisplayName()  Exception e = " + e);
+                e.printStackTrace();
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
