@@ -90,7 +90,7 @@ public class HMSetupHandler extends Handler {
 			case 4034: {
 				int kind = 4034;
 				Log.d(TAG, "JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE");
-				String result = (String) msg.getData().getString("RESULT");
+				String result = msg.getData().getString("RESULT");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, result);
 				final Intent i = new Intent();
 				i.setAction("com.samsung.android.app.watchmanager.widget.getwearablelockstatus.LOCK");
@@ -101,7 +101,7 @@ public class HMSetupHandler extends Handler {
 			case 4035: {
 				int kind = 4035;
 				Log.d(TAG, "JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE");
-				String result = (String) msg.getData().getString("RESULT");
+				String result = msg.getData().getString("RESULT");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, result);
 			}
 				break;
@@ -166,21 +166,21 @@ public class HMSetupHandler extends Handler {
 				int kind = 4026;
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE");
 				// getInt yields 0 when the key is absent, and that 0 is forwarded as a real state.
-				int state = (int) msg.getData().getInt("state");
+				int state = msg.getData().getInt("state");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind, state);
 			}
 				break;
 			case 4025: {
 				int kind = 4025;
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
-				int state = (int) msg.getData().getInt("state");
+				int state = msg.getData().getInt("state");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind, state);
 			}
 				break;
 			case 4031: {
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE");
 				int motionKind1 = 4031;
-				int mobileNetwork = (int) msg.getData().getInt("mobileNetwork");
+				int mobileNetwork = msg.getData().getInt("mobileNetwork");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, motionKind1, mobileNetwork);
 			}
 				break;
