@@ -683,7 +683,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
                     if (deviceID != null) {
                         if (deviceID.equalsIgnoreCase(device.getDeviceID()))
                             MAX_BYTE =
-                                    Integer.valueOf((String) device.getNotification().get("DeviceBTNotificationSize"));
+                                    Integer.valueOf(device.getNotification().get("DeviceBTNotificationSize"));
                     }
                 }
             }
@@ -1841,12 +1841,12 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
                     }
                     if (n == null) continue;
                     int[] compIds;
-                    compIds = Utils.parseComponents((String) device.getNotification().get("DeviceBTNotificationAttributePriority"));
+                    compIds = Utils.parseComponents(device.getNotification().get("DeviceBTNotificationAttributePriority"));
                     if(compIds == null || compIds.length == 0) {
                         compIds = new int[]{0, 2, 3, 1};
                     }
 
-                    int bytes = Integer.valueOf((String) device.getNotification().get("DeviceBTNotificationSize"));
+                    int bytes = Integer.valueOf(device.getNotification().get("DeviceBTNotificationSize"));
                     if(n.getMaxByte() != 25) {
                         bytes = n.getMaxByte();
                     }

@@ -542,7 +542,7 @@ public abstract class SetupManager implements ISetupManager {
                         appInfo = it.next();
 
                         if (appInfo != null && appInfo.getPackageName().equals(packageName)) {
-                            HashMap map = (HashMap) appInfo.getFeatures().get(enableString);
+                            HashMap map = appInfo.getFeatures().get(enableString);
 
                             if (map != null) {
                                 String value = (String) map.get(enableString);             //The "Enabled" feature holds its value under the key "Enabled" itself

@@ -202,7 +202,7 @@ public class HostDevice {
                             if (featureID.startsWith("requiredPackage") || featureID.startsWith("RequiredPackage")) {
                                 // 가져온 featureID 로 해당 Feature 의 정보값을 가져온다.
                                 // requiredPackage 를 가져온다.
-                                String requiredPackage = (String) wearableStatus.getAppInfoList().get(i).getFeatures().get(featureID).get(featureID);
+                                String requiredPackage = wearableStatus.getAppInfoList().get(i).getFeatures().get(featureID).get(featureID);
                                 AppInfo requiredAppInfo = new AppInfo();
                                 requiredAppInfo.setPackageName(requiredPackage);
                                 msg.append(" [RequiredPackage]=[" + requiredPackage + "]");

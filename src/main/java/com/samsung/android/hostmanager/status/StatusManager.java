@@ -295,7 +295,7 @@ public abstract class StatusManager implements IStatusManager{
 			if(deviceItem != null) {
 				String deviceId = null;
 				if(deviceItem.getConnectivity() != null && deviceItem.getConnectivity().get("peerID") != null) {
-					deviceId = (String) deviceItem.getConnectivity().get("peerID");
+					deviceId = deviceItem.getConnectivity().get("peerID");
 				}
 				String itemDeviceID = null;
 				if(deviceItem != null) {
