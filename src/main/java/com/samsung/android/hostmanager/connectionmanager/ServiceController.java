@@ -789,7 +789,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         Iterator<String> iterator = mWearableState.getLastConnectedDeviceAddr().iterator();
         if(iterator != null){
             while (iterator.hasNext()) {
-                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) iterator.next());
+                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(iterator.next());
                 if (devicetemp != null) {
                     if(getBondState(devicetemp) == BluetoothDevice.BOND_BONDED){
                         if (!device.getAddress().equals(devicetemp.getAddress())) {
@@ -812,7 +812,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         Iterator<String> iterator = mWearableState.getRequestedDeviceList().iterator();
         if(iterator != null){
             while (iterator.hasNext()) {
-                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) iterator.next());
+                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(iterator.next());
                 if (devicetemp != null) {
                     if(getBondState(devicetemp) == BluetoothDevice.BOND_BONDED){
                         if (!device.getAddress().equals(devicetemp.getAddress())) {
@@ -841,7 +841,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         Iterator<String> iterator = mWearableState.getRequestedDeviceList().iterator();
         if(iterator != null){
             while (iterator.hasNext()) {
-                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) iterator.next());
+                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(iterator.next());
                 if (devicetemp != null) {
                     if(getBondState(devicetemp) == BluetoothDevice.BOND_BONDED){
                         if (!device.getAddress().equals(devicetemp.getAddress())) {
@@ -869,7 +869,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         Iterator<String> iterator = mWearableState.getLastConnectedDeviceAddr().iterator();
         if(iterator != null){
             while (iterator.hasNext()) {
-                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) iterator.next());
+                BluetoothDevice devicetemp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(iterator.next());
                 if (devicetemp != null) {
                     if(getBondState(devicetemp) == BluetoothDevice.BOND_BONDED){
                         DLog.d_service(TAG, "disconnect ALL for last connected device: " + devicetemp.getAddress());
@@ -890,7 +890,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         Iterator<String> iterator = mWearableState.getRequestedDeviceList().iterator();
         if(iterator != null){
             while (iterator.hasNext()) {
-                BluetoothDevice deviceOther = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) iterator.next());
+                BluetoothDevice deviceOther = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(iterator.next());
                 if (deviceOther != null && getBondState(deviceOther) == BluetoothDevice.BOND_BONDED) {
                     if (!device.getAddress().equals(deviceOther.getAddress())) {
                         DLog.v_service(TAG, "check auto connection is in progress for other device");
