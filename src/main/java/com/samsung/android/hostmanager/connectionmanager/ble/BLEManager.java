@@ -90,7 +90,7 @@ public class BLEManager {
         mIsBindService = mContext.bindService(i, mBLEServiceConnection, 1);
         DLog.d_service(TAG, "startBLELogging : " + mIsBindService);
         try {
-            mWakeLockManager.acquireWakeLock("BLE_CONN", (long) BLE_SERVER_CREATE_WAIT_TIMER);
+            mWakeLockManager.acquireWakeLock("BLE_CONN", BLE_SERVER_CREATE_WAIT_TIMER);
             Thread.sleep(BLE_SERVER_CREATE_WAIT_TIMER);
         } catch (InterruptedException e) {
             e.printStackTrace();
