@@ -182,11 +182,11 @@ public class BLEManager {
             int message = msg.what;
             Bundle bundle = msg.getData();
             switch (message) {
-                case 1000: // PROFILE_CONNECT_MSG
+                case BLEService.PROFILE_CONNECT_MSG:
                     DLog.d_service(TAG, "PROFILE_CONNECT_MSG");
-                    mBLEdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bundle.getString("ADDRESS"));// get bluetooth device by address
+                    mBLEdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bundle.getString(BLEService.EXTRA_ADDR));// get bluetooth device by address
                     break;
-                case 1001: // PROFILE_DISCONNECT_MSG
+                case BLEService.PROFILE_DISCONNECT_MSG:
                     DLog.d_service(TAG, "PROFILE_DISCONNECT_MSG");
                     break;
                 default:
