@@ -75,9 +75,9 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
     /**
      * These three values are passed to runBLEMonitorRssi when monitoring starts; 0, 0, 0 stops it.
      */
-    private int mLeLowRssi = -86;
-    private int mLeMidRssi = -85;
-    private int mLeHighRssi = 127;
+    private int mLeLowRssi = LE_LOW_RSSI;
+    private int mLeMidRssi = LE_MID_RSSI;
+    private int mLeHighRssi = LE_HIGH_RSSI;
     private boolean mTempToastFlag = false;
     private boolean mTempIsTargetReason = false;
     /**
@@ -304,7 +304,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                 // this one.
                 this.mWorkerHandler.removeMessages(MSG_LE_DISCONNECT);
                 if (!isSCSConnected) {
-                    if (this.mWorkerHandler.sendMessageDelayed(msg, 2000)) {
+                    if (this.mWorkerHandler.sendMessageDelayed(msg, LE_DISCONNECT_TIMER)) {
                         DLog.d_service(TAG, "Sending 2 second Delayed timer for Le disconnection");
                     } else {
                         DLog.w_service(TAG, "Sending 2 second Delayed timer for Le disconnection Failed");
@@ -334,7 +334,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             this.mWorkerHandler.removeMessages(MSG_DEFAULT_LE_SCAN_PARAMETER, msg.obj);
             // After 2 s the worker restores the default scan values, cancels the pending switch to
             // slow values and releases the BLE_CONN wake lock.
-            if (this.mWorkerHandler.sendMessageDelayed(msg, 2000)) {
+            if (this.mWorkerHandler.sendMessageDelayed(msg, DFLT_SCAN_PARAMETER_TIMER)) {
                 DLog.v_service(TAG, "Sending 2 second Delayed timer for set default");
             } else {
                 DLog.w_service(TAG, "Sending 2 second Delayed timer for set default failed");
@@ -356,7 +356,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             // states.
             if (rssiState == RECOVERY_CHECK_RSSI_UPPER_O_OS) {
                 // every sixth SPP recovery attempt escalates to the BT off/on recovery state
-                if (this.mGSIMManager.getGSIMSppRecoveryTryCnt(device.getAddress()) % 6 == 0) {
+                if (this.mGSIMManager.getGSIMSppRecoveryTryCnt(device.getAddress()) % RECOVERY_CHECK_BT_SHUTDOWN_COUNT == 0) {
                     rssiState = RECOVERY_CHECK_RSSI_SECOND;
                 } else {
                     rssiState = RECOVERY_CHECK_RSSI_FIRST;
@@ -414,7 +414,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             if (dataSet == null) {
                 DLog.w_service(TAG, "checkMonitorForRssi : deviceSet is null");
                 return;
-            } else if (rssi >= -85) {
+            } else if (rssi >= LE_RSSI_THRESHOLD) {
                 if (dataSet.getAutoConnectionFlag()) {
                     DLog.v_service(TAG, "rssi value is sufficient for AG connection establishment, disconnect BLE");
                     // Zeros stop RSSI monitoring first, so no further RSSI reports arrive for a
@@ -443,7 +443,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         boolean rssimonitor = false;
         // Only -86 (the mLeLowRssi value) is logged as START; any other first argument logs STOP.
         // The four values go to monitorRssi unchanged.
-        String monitrEnableStr = -86 == powerState ? "START" : "STOP";
+        String monitrEnableStr = LE_LOW_RSSI == powerState ? "START" : "STOP";
         if (device == null) {
             return false;
         }
@@ -733,7 +733,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                                 this.mWorkerHandler.removeMessages(MSG_GATT_SERVICE_BINDING, msgToBindGattObject.obj);
                                 // The retry runs only if the device is still bonded when the
                                 // message is handled.
-                                if (this.mWorkerHandler.sendMessageDelayed(msgToBindGattObject, 1000)) {
+                                if (this.mWorkerHandler.sendMessageDelayed(msgToBindGattObject, GATT_BINDING_SERVICE_DELAY)) {
                                     DLog.d_service(TAG, "Sending 1 second Delayed timer for Gatt oject binding is ok ");
                                 } else {
                                     DLog.w_service(TAG, "Sending 1 second Delayed timer for Gatt oject binding is Failed");
@@ -766,13 +766,13 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         this.mWorkerHandler.removeMessages(MSG_LE_SCAN_PARAMETER, msg.obj);
         DLog.d_service(TAG, "setLEScanParameters: setConnectionScanParameter() fast scan values");
         this.mWearableState.setConnectionScanParameter(FAST_LE_SCAN_INTERVAL, FAST_LE_SCAN_WINDOW);
-        if (this.mWorkerHandler.sendMessageDelayed(msg, 60000)) {
+        if (this.mWorkerHandler.sendMessageDelayed(msg, SLOW_LE_SCAN_TIMER)) {
             DLog.d_service(TAG, "Sending 1 minute Delayed timer for setting slow scan parameters");
         } else {
             DLog.w_service(TAG, "Fail to Send 1 minute Delayed timer for setting slow scan parameters");
         }
         DLog.v_service(TAG, "wake start for slow le scan...");
-        this.mWakeLockManager.acquireWakeLock("BLE_SCAN", 60000L);
+        this.mWakeLockManager.acquireWakeLock("BLE_SCAN", SLOW_LE_SCAN_TIMER);
     }
 
     private void doGattObjectTry(BluetoothDevice device) {
@@ -926,8 +926,8 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                         SCSLEAutoConnectHandler.this.mConnectionManager.getConnectionController().connectAllBTProfile(device);
                         DLog.d_service(SCSLEAutoConnectHandler.TAG, "AfterDisconnectLEfromLocal : SCS state is not in Connected state. ConnectAllBT ");
                     }
-                }, 500);
-                this.mWakeLockManager.acquireWakeLock("BLE_CONN", 500L);
+                }, LE_DISCONNECT_DELAY_TIME);
+                this.mWakeLockManager.acquireWakeLock("BLE_CONN", LE_DISCONNECT_DELAY_TIME);
                 return;
             }
         }
@@ -1192,9 +1192,9 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             Message mLeDisconnectMsg = new Message();
             mLeDisconnectMsg.what = MSG_FIND_GEAR_RESTART;
             mLeDisconnectMsg.obj = device;
-            this.mWorkerHandler.sendMessageDelayed(mLeDisconnectMsg, 1000);
+            this.mWorkerHandler.sendMessageDelayed(mLeDisconnectMsg, LE_SCAN_DELAY_TIME);
             // The wake lock matches the 1 s restart delay.
-            this.mWakeLockManager.acquireWakeLock("BLE_SCAN", 1000L);
+            this.mWakeLockManager.acquireWakeLock("BLE_SCAN", LE_SCAN_DELAY_TIME);
             return;
         }
         DLog.d_service(TAG, "handleLEscanFailEvent - FindLEDeviceAfterScanFailTryCnt : MAX, do nothing ");
@@ -1336,11 +1336,11 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             msg.obj = device;
             msg.what = MSG_WAIT_AUTOCONNECT_SERVICE;
             this.mWorkerHandler.removeMessages(MSG_WAIT_AUTOCONNECT_SERVICE, msg.obj);
-            if (this.mWorkerHandler.sendMessageDelayed(msg, 10000)) {
+            if (this.mWorkerHandler.sendMessageDelayed(msg, WAITTING_TINE_FOR_DISCONNECT_CALL)) {
                 DLog.d_service(TAG, "Sending 10 second Delayed timer for LE connection");
             }
             DLog.v_service(TAG, "wake start...");
-            this.mWakeLockManager.acquireWakeLock("BLE_CONN", 10000L);
+            this.mWakeLockManager.acquireWakeLock("BLE_CONN", WAITTING_TINE_FOR_DISCONNECT_CALL);
         } else {
             DLog.w_service(TAG, "processRecovery : this device is not connected previously");
         }
