@@ -71,8 +71,7 @@ import org.w3c.dom.Element;
 
 public class WifiAPCollectorBase {
     static {
-        String str = WifiAPCollectorBase.class.getSimpleName();
-        TAG = str;
+        TAG = WifiAPCollectorBase.class.getSimpleName();
         EXTERNAL_PATH = "Android" + File.separator + "data" + File.separator + "com.samsung.android.gearfit2plugin" + File.separator + "WifiAPCollector";
 
         INSTANCE = null;
