@@ -559,12 +559,12 @@ public class WifiAPCollectorBase {
         }
 
         public String toStringSecured() {
-            return new StringBuilder().append("[").append(encryptStr(mSSID)).append(":").append((mPSK != null && !mPSK.toString().equals("")) ? mPSK.length() : "NULL")
+            return new StringBuilder().append("[").append(maskStr(mSSID)).append(":").append((mPSK != null && !mPSK.toString().equals("")) ? mPSK.length() : "NULL")
                     .append(":").append(mKeySecurity).append(":").append(mChannel).append("]").toString();
         }
     }
 
-    public static String encryptStr(String str) {
+    public static String maskStr(String str) {
         String newStr = str;
 
         if (str.length() > 1) {
@@ -759,7 +759,7 @@ public class WifiAPCollectorBase {
             if (ssid == null || ssid.isEmpty()) {
                 continue;
             }
-            Log.i(TAG, "ssid : " + encryptStr(ssid));
+            Log.i(TAG, "ssid : " + maskStr(ssid));
 
             key = getParameterValue(line, "psk");
             passwords.psk = key;

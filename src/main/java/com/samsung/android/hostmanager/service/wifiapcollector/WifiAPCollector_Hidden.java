@@ -147,7 +147,7 @@ public class WifiAPCollector_Hidden extends WifiAPCollectorBase {
                         if (ssid.isEmpty()) {
                             continue;
                         }
-                        Log.d(TAG, "New style SSID : " + encryptStr(ssid));
+                        Log.d(TAG, "New style SSID : " + maskStr(ssid));
                         // A pre-shared key takes precedence over WEP keys.
                         if (wifiConf.preSharedKey != null && !wifiConf.preSharedKey.equals("")) {
                             Log.d(TAG, "Psk Exist");
