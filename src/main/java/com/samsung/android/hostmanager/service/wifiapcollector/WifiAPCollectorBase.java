@@ -1028,7 +1028,7 @@ public class WifiAPCollectorBase {
             int count = 0;
             int pskS = 0;
             int pskE = 0;
-            int ero = 0;
+            int copyStart = 0;
 
             // mask every psk value, keeping only every third character
             for (count = 0; count < MAX_COUNT; count++) {
@@ -1037,17 +1037,17 @@ public class WifiAPCollectorBase {
                 if (pskS == -1) {
                     break;
                 }
-                String ssss = mJsonHistory.substring(pskS + 5, pskE);
-                String rrrr = "";
-                for (int y = 0; y < ssss.length(); y++) {
-                    rrrr += (y % 3 == 0) ? ssss.charAt(y) : '*';
+                String psk = mJsonHistory.substring(pskS + 5, pskE);
+                String maskedPsk = "";
+                for (int y = 0; y < psk.length(); y++) {
+                    maskedPsk += (y % 3 == 0) ? psk.charAt(y) : '*';
                 }
-                modifiedJsonSavedHistory += mJsonHistory.substring(ero, pskS) + "<psk>" + rrrr + "<\\/psk>";
-                ero = pskE + 7;
+                modifiedJsonSavedHistory += mJsonHistory.substring(copyStart, pskS) + "<psk>" + maskedPsk + "<\\/psk>";
+                copyStart = pskE + 7;
             }
 
             if (MAX_COUNT != count) {
-                modifiedJsonSavedHistory += mJsonHistory.substring(ero, mJsonHistory.length() - 1);
+                modifiedJsonSavedHistory += mJsonHistory.substring(copyStart, mJsonHistory.length() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
