@@ -206,7 +206,7 @@ public class WifiAPCollectorBase {
                     boolean showKey = false;
 
                     if (Build.VERSION.SDK_INT > 30) {
-                        if ("8".equals(keyMgmtConfig(config))) {
+                        if (Wifi_KeyMgmt.SAE.equals(keyMgmtConfig(config))) {
                             continue;
                         }
                         wifissid = getPrintableState(config.SSID);
@@ -1042,7 +1042,7 @@ public class WifiAPCollectorBase {
                 for (int y = 0; y < psk.length(); y++) {
                     maskedPsk += (y % 3 == 0) ? psk.charAt(y) : '*';
                 }
-                modifiedJsonSavedHistory += mJsonHistory.substring(copyStart, pskS) + "<psk>" + maskedPsk + "<\\/psk>";
+                modifiedJsonSavedHistory += mJsonHistory.substring(copyStart, pskS) + PSK_START + maskedPsk + PSK_END;
                 copyStart = pskE + 7;
             }
 

@@ -181,7 +181,7 @@ public class WifiAPCollector_Hidden extends WifiAPCollectorBase {
                         // Entries read through the hidden API carry no network id
                         mWifiDummy = new WifiData(ssid,
                                 psk,
-                                exist_wepKeys ? "WEP" : WiFiDataAggregator.keyMgmtConfig(wifiConf),
+                                exist_wepKeys ? Wifi_KeyMgmt.WEP : WiFiDataAggregator.keyMgmtConfig(wifiConf),
                                 wifiConf.hiddenSSID,
                                 WiFiDataAggregator.proxyConfig(wifiConf),
                                 WiFiDataAggregator.EAPConfig(wifiConf),
