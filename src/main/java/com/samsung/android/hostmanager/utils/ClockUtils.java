@@ -240,9 +240,9 @@ public class ClockUtils {
 					out = new FileOutputStream(target_filepath);
 
 					int read = 0;
-					byte[] bytes = new byte[1024];
+					byte[] bytes = new byte[BUFFER];
 
-					while ((read = in.read(bytes, 0, 1024)) != -1) {
+					while ((read = in.read(bytes, 0, BUFFER)) != -1) {
 						// A zero-byte read is treated like end of stream, which ends the copy.
 						if (read == 0)
 						  break;
