@@ -830,7 +830,7 @@ public class HostManager extends Service {
 
         // Only senders holding this permission can deliver the plugin actions.
         mContext.registerReceiver(mReceiver, pluginChangeFilter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         IntentFilter logFilter = new IntentFilter();
         logFilter.addAction(Intent.ACTION_SHUTDOWN);
