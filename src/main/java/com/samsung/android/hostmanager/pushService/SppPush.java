@@ -383,7 +383,7 @@ class SppPush implements PushServiceInterface {
                                 String deviceIdOfConnectedGear = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType(
                                         "Gear");
                                 
-                                Intent backgroundConnectionIntent = new Intent("com.samsung.android.gearoplugin"
+                                Intent backgroundConnectionIntent = new Intent(GM_PACKAGE_ID
                                         + ".ACTION_BACKGROUND_DATA_SETTINGS");
                                 backgroundConnectionIntent.putExtra("deviceid", deviceIdOfConnectedGear);
                                 BroadcastHelper.sendBroadcast(context, backgroundConnectionIntent);
