@@ -2451,7 +2451,7 @@ public class HostManager extends Service {
     //register Broadcast
     private void registerQConnectReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.samsung.android.wearable.launchactivity");
+        filter.addAction(QCONNECT_BROADCAST_ACTION_STRING);
         registerReceiver(mHMQConnectBroadcastReceiver, filter);
     }
 
