@@ -1121,48 +1121,48 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     }
 
     @Override
-    public void setTextInputStringFromList(String packageName, List<String> path, int[] ImageNames, int Image) {
-        mHostManager.setTextInputStringFromList(packageName, path, ImageNames, Image);
+    public void setTextInputStringFromList(String deviceID, List<String> texts, int[] checkedValues, int type) {
+        mHostManager.setTextInputStringFromList(deviceID, texts, checkedValues, type);
     }
 
     @Override
-    public ArrayList<String> getTextinputNames(String ImageNames, int Image) throws RemoteException {
-        return mHostManager.getTextinputNames(ImageNames, Image);
+    public ArrayList<String> getTextinputNames(String deviceID, int type) throws RemoteException {
+        return mHostManager.getTextinputNames(deviceID, type);
     }
 
     @Override
-    public String getTextinputString(String ImageNames, String Image, int value) throws RemoteException {
-        return mHostManager.getTextinputString(ImageNames, Image, value);
+    public String getTextinputString(String deviceID, String text, int type) throws RemoteException {
+        return mHostManager.getTextinputString(deviceID, text, type);
     }
 
     @Override
-    public String getTextinputStringCheckedValue(String id, String token, int index, int type) throws RemoteException {
-        return mHostManager.getTextinputStringCheckedValue(id, token, index, type);
+    public String getTextinputStringCheckedValue(String deviceID, String text, int type, int checkedValue) throws RemoteException {
+        return mHostManager.getTextinputStringCheckedValue(deviceID, text, type, checkedValue);
     }
 
     @Override
-    public int getTextupdateCount(String ImageNames, int Image) throws RemoteException {
-        return mHostManager.getTextupdateCount(ImageNames, Image);
+    public int getTextupdateCount(String deviceID, int type) throws RemoteException {
+        return mHostManager.getTextupdateCount(deviceID, type);
     }
 
     @Override
-    public int getTextinputCheckedIndex(String textInputStartTag, int Image, int isValue) throws RemoteException {
-        return mHostManager.getTextinputCheckedIndex(textInputStartTag, Image, isValue);
+    public int getTextinputCheckedIndex(String deviceID, int position, int type) throws RemoteException {
+        return mHostManager.getTextinputCheckedIndex(deviceID, position, type);
     }
 
     @Override
-    public String getTextinputBody(String textInputStartTag, int ImageNames, int Image) throws RemoteException {
-        return mHostManager.getTextinputBody(textInputStartTag, ImageNames, Image);
+    public String getTextinputBody(String deviceID, int position, int type) throws RemoteException {
+        return mHostManager.getTextinputBody(deviceID, position, type);
     }
 
     @Override
-    public void getTextinputDelete(String textInputStartTag, int ImageNames, int Image) throws RemoteException {
-        mHostManager.getTextinputDelete(textInputStartTag, ImageNames, Image);
+    public void getTextinputDelete(String deviceID, int bodyId, int type) throws RemoteException {
+        mHostManager.getTextinputDelete(deviceID, bodyId, type);
     }
 
     @Override
-    public void getTextinputUpdate(String textInputStartTag, int Image, String Images, int isValue) throws RemoteException {
-        mHostManager.getTextinputUpdate(textInputStartTag, Image, Images, isValue);
+    public void getTextinputUpdate(String deviceID, int bodyId, String text, int type) throws RemoteException {
+        mHostManager.getTextinputUpdate(deviceID, bodyId, text, type);
     }
 
     @Override
