@@ -14,11 +14,11 @@ interface ICHostManagerInterface {
     boolean isListCreated(String deviceId);
     List<NotificationInfo> getNotificationInfo(int startIndex, String deviceId, int size);
     boolean getShowWhileWearingGear(String deviceId);
-    NotificationSettings getNotificationSettings(String arg0);
+    NotificationSettings getNotificationSettings(String deviceId);
     String getPackageName(String deviceID, int key);
     List<String> getConnectedWearableDeviceID();
     int getConnectedType(String deviceId);
     boolean isUltraPowerSavingMode(String param);
-    boolean isGearInitialed(String param);
+    boolean isGearInitialed(String deviceId);
     void sendCompanionAppInfoToWearable(String deviceId, String packageName, String uniqueID, String manifestVersionName, String installPhase, String installResult, boolean placeOnTop);
 }

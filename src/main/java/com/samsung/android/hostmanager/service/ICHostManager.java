@@ -742,10 +742,10 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     }
 
     @Override
-    public NotificationSettings getNotificationSettings(String arg0) {
+    public NotificationSettings getNotificationSettings(String deviceId) {
         NotificationSettings settings = null;
         try {
-            settings = ManagerUtils.getNotificationManager(arg0).getNotificationSettings();
+            settings = ManagerUtils.getNotificationManager(deviceId).getNotificationSettings();
         } catch (Exception e) {
             Log.e(TAG, "Exception while getNotificationSettings");
             e.printStackTrace();
@@ -943,12 +943,12 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     /**
      * check is the first connection or not when connection is made.
      *
-     * @param param device ID
+     * @param deviceId device ID
      * @return true or false
      */
     @Override
-    public boolean isGearInitialed(String param) {
-        return SAPHolder.isGearInitialed(param);
+    public boolean isGearInitialed(String deviceId) {
+        return SAPHolder.isGearInitialed(deviceId);
     }
 
     public int getTransportType(String deviceId) {
