@@ -1947,8 +1947,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     @Override
     public List<String> getAllInstalledGearPackages(String id) throws RemoteException {
         Log.d(TAG, " getAllInstalledGearPackages() AppsForYou");
-        List<String> test = mHostManager.getAllInstalledGearPackages(id);
-        return test;
+        return mHostManager.getAllInstalledGearPackages(id);
     }
 
     @Override
