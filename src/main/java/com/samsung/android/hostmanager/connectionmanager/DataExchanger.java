@@ -215,8 +215,8 @@ public class DataExchanger {
         }
 
         @Override
-        public void onReceivedData(byte[] data, SAAgentServiceV2.AgentErrorType arg1) {
-            DLog.d_service(TAG, "<< onReceivedData" + ", error: " + arg1.toString() + " address " + address);
+        public void onReceivedData(byte[] data, SAAgentServiceV2.AgentErrorType result) {
+            DLog.d_service(TAG, "<< onReceivedData" + ", error: " + result.toString() + " address " + address);
             // Empty payloads are logged and dropped; they never reach the parser.
             if (data.length > 0) {
                 DLog.d_service(TAG, "<< received data from WCM");

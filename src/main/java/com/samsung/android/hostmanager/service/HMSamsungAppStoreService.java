@@ -539,7 +539,7 @@ public class HMSamsungAppStoreService extends Service {
      * package manager exists, and each call looks one up again.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind() called ");
         IPackageManager pm = getPMInstance();
         if (pm != null) {

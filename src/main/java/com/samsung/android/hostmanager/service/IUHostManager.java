@@ -1901,7 +1901,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
             }
 
             @Override
-            public void onFailure(int arg0) {
+            public void onFailure(int reason) {
                 Log.d(TAG, "Failed removeGroup");
                 waitAndConnectWifiDirect();
             }
