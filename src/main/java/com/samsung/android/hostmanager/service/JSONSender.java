@@ -217,14 +217,14 @@ public class JSONSender {
             }
 
             String deviceId = null;
-            String temp = null;
+            String msgId = null;
             JSONObject jsonObj = null;
             try {
                 // A missing "deviceid" throws before msgId is read, which is why msgId is read
                 // again below.
                 jsonObj = new JSONObject(json);
                 deviceId = jsonObj.getString(DEVICE_ID);
-                temp = jsonObj.getString("msgId");
+                msgId = jsonObj.getString("msgId");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -235,14 +235,14 @@ public class JSONSender {
                 deviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
                 if (jsonObj != null) {
                     try {
-                        temp = jsonObj.getString("msgId");
+                        msgId = jsonObj.getString("msgId");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // The toast is shown only in debuggable builds.
                 if (CommonUtils.DEBUGGABLE()) {
-                    Toast.makeText(HMApplication.getAppContext(), "All message should have deviceID. " + temp, Toast.LENGTH_LONG).show();
+                    Toast.makeText(HMApplication.getAppContext(), "All message should have deviceID. " + msgId, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -280,7 +280,7 @@ public class JSONSender {
                         if (CommonUtils.DEBUGGABLE()) {
                             com.samsung.android.hostmanager.log.Log.d(TAG, "CM::Message_Send_Json_data(Secure): json=" + tempJSON + ", deviceId=" + deviceId);
                         } else {
-                            com.samsung.android.hostmanager.log.Log.d(TAG, "CM::Message_Send_Json_data(Secure): json= [" + temp + "] , deviceId=" + deviceId);
+                            com.samsung.android.hostmanager.log.Log.d(TAG, "CM::Message_Send_Json_data(Secure): json= [" + msgId + "] , deviceId=" + deviceId);
                         }
                         try {
                             // Both JSON paths pass 103 and encode with the platform default
