@@ -57,8 +57,8 @@ public class SendPostRequestForPermission {
     /**
      * This method is used to set CID
      */
-    public void setGearAppsUrl(String str) {
-        CID = str;
+    public void setGearAppsUrl(String value) {
+        CID = value;
     }
 
     /**
@@ -85,22 +85,22 @@ public class SendPostRequestForPermission {
     /**
      * This method is used to set acl
      */
-    public void setAcl(String str) {
-        acl = str;
+    public void setAcl(String value) {
+        acl = value;
     }
 
     /**
      * This method is used to set accessToken
      */
-    public void setAccessToken(String str) {
-        accessToken = str;
+    public void setAccessToken(String value) {
+        accessToken = value;
     }
 
     /**
      * This method is used to set loginRequired
      */
-    public void setLoginRequired(boolean str) {
-        loginRequired = str;
+    public void setLoginRequired(boolean value) {
+        loginRequired = value;
     }
 
     /**
