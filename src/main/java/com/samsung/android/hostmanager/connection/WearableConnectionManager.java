@@ -856,11 +856,11 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                                 // Boolean.valueOf is true only for "true", ignoring case. A
                                 // missing setting uses the default "false", so auto switch is
                                 // turned off.
-                                String string = SettingsDBProvider.Helper.getString(
+                                String autoSwitchSetting = SettingsDBProvider.Helper.getString(
                                         mContext.getContentResolver(),
                                         MENU_TITLE_AUTO_SWITCH,
                                         "false");
-                                setAutoSwitchOffOn(Boolean.valueOf(string).booleanValue());
+                                setAutoSwitchOffOn(Boolean.valueOf(autoSwitchSetting).booleanValue());
 
                                 // Only pending types 1 and 4 are replayed, and always as a BT-all
                                 // connect (6). The finally block clears the pending request even
