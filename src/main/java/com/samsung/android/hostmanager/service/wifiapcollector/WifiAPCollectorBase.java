@@ -281,8 +281,8 @@ public class WifiAPCollectorBase {
 
             if (byteSubstring != null) {
                 for (byte b : byteSubstring) {
-                    strInnerBuffer.append((char) Character.forDigit((b >> 4) & 0x0F, 16));
-                    strInnerBuffer.append((char) Character.forDigit(b & 0x0F, 16));
+                    strInnerBuffer.append(Character.forDigit((b >> 4) & 0x0F, 16));
+                    strInnerBuffer.append(Character.forDigit(b & 0x0F, 16));
                 }
             }
 
