@@ -1189,10 +1189,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         // count resets and the auto connection flag is cleared.
         if (tryCnt < LE_SCAN_FAIL_RETRY_MAX_CNT) {
             DLog.d_service(TAG, "handleLEscanFailEvent - FindLEDeviceAfterScanFailTryCnt : " + tryCnt);
-            Message mLeDisconnectMsg = new Message();
-            mLeDisconnectMsg.what = MSG_FIND_GEAR_RESTART;
-            mLeDisconnectMsg.obj = device;
-            this.mWorkerHandler.sendMessageDelayed(mLeDisconnectMsg, LE_SCAN_DELAY_TIME);
+            Message restartMsg = new Message();
+            restartMsg.what = MSG_FIND_GEAR_RESTART;
+            restartMsg.obj = device;
+            this.mWorkerHandler.sendMessageDelayed(restartMsg, LE_SCAN_DELAY_TIME);
             // The wake lock matches the 1 s restart delay.
             this.mWakeLockManager.acquireWakeLock("BLE_SCAN", LE_SCAN_DELAY_TIME);
             return;
