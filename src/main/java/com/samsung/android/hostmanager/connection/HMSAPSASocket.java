@@ -154,10 +154,10 @@ public class HMSAPSASocket extends SASocket {
             // Multi-Chunk Support
             if (dataSize <= MAX_FRAGMENT_SIZE) {
                 Log.i(TAG, "secureSend in Single chunk...");
-                byte [] dataToSend = new byte[data.length+2];
+                byte [] dataToSend = new byte[data.length+FragmentHeader.SIZE];
                 dataToSend[0] = 0;
                 dataToSend[1] = 0;
-                System.arraycopy(data, 0, dataToSend, 2, data.length);
+                System.arraycopy(data, 0, dataToSend, FragmentHeader.SIZE, data.length);
                 Message msg = Message.obtain(getHandlerByteThread(mLooper), SECURE_SEND_DATA);
 				Bundle bundle = new Bundle();
 				bundle.putInt(KEY_CHANNEL, channelId);
@@ -167,7 +167,7 @@ public class HMSAPSASocket extends SASocket {
 
             } else {
                 Log.i(TAG, "secureSend in Multiple chunks...");
-                byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + 2];
+                byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + FragmentHeader.SIZE];
                 int currentPosition = 0;    // Counter to send data with current position
                 int remaining = 0;          // Counter to calculate remaining data to send
                 int fragmentIndex = 1;      // Fragment Index give for each Fragment
@@ -194,14 +194,14 @@ public class HMSAPSASocket extends SASocket {
                         dataToSend[1] = fragment[1];
                     }
 
-                    System.arraycopy(data, currentPosition, dataToSend, 2, remaining);
+                    System.arraycopy(data, currentPosition, dataToSend, FragmentHeader.SIZE, remaining);
                     currentPosition = currentPosition + remaining;
                     Log.i(TAG, "secureSend Fragment: " + fd.index + " isLast: " + fd.isLast + " Chunk Size: " + remaining);
 
 					Message msg = Message.obtain(getHandlerByteThread(mLooper), SECURE_SEND_DATA);
 					Bundle bundle = new Bundle();
 					bundle.putInt(KEY_CHANNEL, channelId);
-					bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + 2));
+					bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + FragmentHeader.SIZE));
 					msg.setData(bundle);
 					msg.sendToTarget();
                     Log.i(TAG, "secureSend Fragment - Complete");
@@ -233,10 +233,10 @@ public class HMSAPSASocket extends SASocket {
             // Multi-Chunk Support
 			if (dataSize <= MAX_FRAGMENT_SIZE) {
                 Log.i(TAG, "secureSend in Single chunk...");
-				byte [] dataToSend = new byte[data.length+2];
+				byte [] dataToSend = new byte[data.length+FragmentHeader.SIZE];
                 dataToSend[0] = 0;
                 dataToSend[1] = 0;
-				System.arraycopy(data, 0, dataToSend, 2, data.length);
+				System.arraycopy(data, 0, dataToSend, FragmentHeader.SIZE, data.length);
 				Message msg = Message.obtain(getHandlerByteThread(mLooper), SECURE_SEND_DATA);
 				Bundle bundle = new Bundle();
 				bundle.putInt(KEY_CHANNEL, channelId);
@@ -247,7 +247,7 @@ public class HMSAPSASocket extends SASocket {
             } else {
                 Log.i(TAG, "secureSend in Multiple chunks...");
                 // One scratch buffer is reused for every fragment of this payload.
-                byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + 2];
+                byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + FragmentHeader.SIZE];
                 int currentPosition = 0;    // Counter to send data with current position
                 int remaining = 0;          // Counter to calculate remaining data to send
                 int fragmentIndex = 1;      // Fragment Index give for each Fragment
@@ -277,7 +277,7 @@ public class HMSAPSASocket extends SASocket {
                         dataToSend[1] = fragment[1];
                     }
 
-                    System.arraycopy(data, currentPosition, dataToSend, 2, remaining);
+                    System.arraycopy(data, currentPosition, dataToSend, FragmentHeader.SIZE, remaining);
                     currentPosition = currentPosition + remaining;
                     Log.i(TAG, "secureSend Fragment: " + fd.index + " isLast: " + fd.isLast + " Chunk Size: " + remaining);
 
@@ -287,7 +287,7 @@ public class HMSAPSASocket extends SASocket {
 					// The copy is required because dataToSend is overwritten by the next fragment
 					// before the handler reads the queued bundle. The copy also trims the last
 					// fragment to its real length, remaining + 2.
-					bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + 2));
+					bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + FragmentHeader.SIZE));
 					msg.setData(bundle);
 					msg.sendToTarget();
                     Log.i(TAG, "secureSend Fragment - Complete");
@@ -317,10 +317,10 @@ public class HMSAPSASocket extends SASocket {
             // Multi-Chunk Support
             if (dataSize <= MAX_FRAGMENT_SIZE) {
                 Log.i(TAG, "Send in Single chunk...");
-				byte [] dataToSend = new byte[data.length+2];
+				byte [] dataToSend = new byte[data.length+FragmentHeader.SIZE];
 				dataToSend[0] = 0;
 				dataToSend[1] = 0;
-				System.arraycopy(data, 0, dataToSend, 2, data.length);
+				System.arraycopy(data, 0, dataToSend, FragmentHeader.SIZE, data.length);
 				Message msg = Message.obtain(getHandlerByteThread(mLooper), SEND_DATA);
 				Bundle bundle = new Bundle();
 				bundle.putInt(KEY_CHANNEL, channelId);
@@ -329,7 +329,7 @@ public class HMSAPSASocket extends SASocket {
 				msg.sendToTarget();
 			} else {
                 Log.i(TAG, "Send in Multiple chunks...");
-                byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + 2];
+                byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + FragmentHeader.SIZE];
                 int currentPosition = 0;    // Counter to send data with current position
                 int remaining = 0;          // Counter to calculate remaining data to send
                 int fragmentIndex = 1;      // Fragment Index give for each Fragment
@@ -356,14 +356,14 @@ public class HMSAPSASocket extends SASocket {
                         dataToSend[1] = fragment[1];
                     }
 
-                    System.arraycopy(data, currentPosition, dataToSend, 2, remaining);
+                    System.arraycopy(data, currentPosition, dataToSend, FragmentHeader.SIZE, remaining);
                     currentPosition = currentPosition + remaining;
                     Log.i(TAG, "Send Fragment: " + fd.index + " isLast: " + fd.isLast + " Chunk Size: " + remaining);
 
                     Message msg = Message.obtain(getHandlerByteThread(mLooper), SEND_DATA);
 					Bundle bundle = new Bundle();
 					bundle.putInt(KEY_CHANNEL, channelId);
-					bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + 2));
+					bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + FragmentHeader.SIZE));
 					msg.setData(bundle);
 					msg.sendToTarget();
                     Log.i(TAG, "Send Fragment - Complete");
@@ -380,10 +380,10 @@ public class HMSAPSASocket extends SASocket {
                 // Multi-Chunk Support
                 if (dataSize <= MAX_FRAGMENT_SIZE) {
                     Log.i(TAG, "Send in Single chunk...");
-					byte [] dataToSend = new byte[data.length+2];
+					byte [] dataToSend = new byte[data.length+FragmentHeader.SIZE];
 					dataToSend[0] = 0;
 					dataToSend[1] = 0;
-					System.arraycopy(data, 0, dataToSend, 2, data.length);
+					System.arraycopy(data, 0, dataToSend, FragmentHeader.SIZE, data.length);
 					Message msg = Message.obtain(getHandlerByteThread(mLooper), SEND_DATA);
 					Bundle bundle = new Bundle();
 					bundle.putInt(KEY_CHANNEL, channelId);
@@ -392,7 +392,7 @@ public class HMSAPSASocket extends SASocket {
 					msg.sendToTarget();
 				} else {
                     Log.i(TAG, "Send in Multiple chunks...");
-                    byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + 2];
+                    byte[] dataToSend = new byte[MAX_FRAGMENT_SIZE + FragmentHeader.SIZE];
                     int currentPosition = 0;    // Counter to send data with current position
                     int remaining = 0;          // Counter to calculate remaining data to send
                     int fragmentIndex = 1;      // Fragment Index give for each Fragment
@@ -419,14 +419,14 @@ public class HMSAPSASocket extends SASocket {
                             dataToSend[1] = fragment[1];
                         }
 
-                        System.arraycopy(data, currentPosition, dataToSend, 2, remaining);
+                        System.arraycopy(data, currentPosition, dataToSend, FragmentHeader.SIZE, remaining);
                         currentPosition = currentPosition + remaining;
                         Log.i(TAG, "Send Fragment: " + fd.index + " isLast: " + fd.isLast + " Chunk Size: " + remaining);
 
                         Message msg = Message.obtain(getHandlerByteThread(mLooper), SEND_DATA);
 						Bundle bundle = new Bundle();
 						bundle.putInt(KEY_CHANNEL, channelId);
-						bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + 2));
+						bundle.putByteArray(KEY_DATA, Arrays.copyOf(dataToSend, remaining + FragmentHeader.SIZE));
 						msg.setData(bundle);
 						msg.sendToTarget();
                         Log.i(TAG, "Send Fragment - Complete");
@@ -467,7 +467,7 @@ public class HMSAPSASocket extends SASocket {
         }
 
         public byte[] generateFragmentHeader() {
-            byte[] header = new byte[2];
+            byte[] header = new byte[SIZE];
             if (isFragment == false) {
                 // It is not Fragment -- Let all parameters '0'
                 header[0] = 0;
@@ -560,7 +560,7 @@ public class HMSAPSASocket extends SASocket {
                 try {
                     // A single chunk replaces out, which drops any partly assembled fragments.
                     out = new ByteArrayOutputStream();
-                    out.write(data, 2, data.length - 2);
+                    out.write(data, FragmentHeader.SIZE, data.length - FragmentHeader.SIZE);
                     // toString decodes the bytes with the platform default charset.
                     mDataReader.onDataAvailable(channelId, out.toString(), getDeviceBTAddress());
                     out.close();
@@ -607,11 +607,11 @@ public class HMSAPSASocket extends SASocket {
         mDataReceiveCount += data.length;
 
         try {
-            Log.i(TAG, "Fragmented Data...Index: " + fd.index + " isLast: " + fd.isLast + " Size: " + (data.length - 2));
+            Log.i(TAG, "Fragmented Data...Index: " + fd.index + " isLast: " + fd.isLast + " Size: " + (data.length - FragmentHeader.SIZE));
 
 			if (fd.isLast) {
                 Log.i(TAG, "This is Last Fragment");
-                out.write(data, 2, data.length - 2);
+                out.write(data, FragmentHeader.SIZE, data.length - FragmentHeader.SIZE);
                 out.flush();
 
                 // Without a reader the payload is discarded, but the buffer is still reset below.
@@ -628,7 +628,7 @@ public class HMSAPSASocket extends SASocket {
                 Log.i(TAG, "This is Last Fragment");
                 Log.i(TAG, "Total Data size: " + mDataReceiveCount);
             } else {
-                out.write(data, 2, data.length - 2);
+                out.write(data, FragmentHeader.SIZE, data.length - FragmentHeader.SIZE);
                 out.flush();
             }
         } catch (Exception e) {
