@@ -63,7 +63,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
             int i3 = 0;
             while (true) {
                 if (i3 < checkedAppList.size()) {
-                    Log.i(TAG, "updateList() checkedAppList " + i3 + "target className = " + ((String) checkedAppList.get(i3)));
+                    Log.i(TAG, "updateList() checkedAppList " + i3 + "target className = " + checkedAppList.get(i3));
                     // Rows with a null class name never match, so they stay checked.
                     if (!(list.get(i2).getClassName() == null || !list.get(i2).getClassName().equals(checkedAppList.get(i3)))) {
                         Log.i(TAG, "updateList() checkedAppList matched");
@@ -214,7 +214,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
 
     @Override
     public WearableRamUsageAppInfo getItem(int position) {
-        return (WearableRamUsageAppInfo) this.mAppList.get(position);
+        return this.mAppList.get(position);
     }
 
     /**
@@ -238,7 +238,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
     public void saveAppReorderIcons() {
         if (this.mAppList != null) {
             for (int i = 0; i < getCount(); i++) {
-                String appIcon = ((WearableRamUsageAppInfo) this.mAppList.get(i)).getAppIcon();
+                String appIcon = this.mAppList.get(i).getAppIcon();
                 if (appIcon == null) {
                     continue;
                 }
@@ -277,10 +277,10 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
             int i = 0;
             int i2 = 0;
             while (i2 < size) {
-                String appIcon = ((WearableRamUsageAppInfo) this.mAppList.get(i2)).getAppIcon();
+                String appIcon = this.mAppList.get(i2).getAppIcon();
                 Log.d(TAG, "saveAppsIcons() mAppIconList size = " + this.mAppIconList.size() + " :: imgFileName :: " + appIcon);
                 if (appIcon == null) {
-                    Log.e(TAG, ((WearableRamUsageAppInfo) this.mAppList.get(i2)).getAppName() + " icon file name is null");
+                    Log.e(TAG, this.mAppList.get(i2).getAppName() + " icon file name is null");
                     this.mAppIconList.add(i2, ContextCompat.getDrawable(this.mContext, R.drawable.mainmenu));
                 } else {
                     Log.d(TAG, "saveAppsIcons() count = " + size + " :: index = " + i2);
