@@ -313,7 +313,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.mLocale = getResources().getConfiguration().locale.toString();
         Log.d(TAG, "onActivityCreated current locale : " + this.mLocale);
         if (HostManagerUtils.isChinaModel(this.mContext)) {
-            this.mThreeGLayout.setSubText((int) R.string.threeg_connection_subtitle_chn);
+            this.mThreeGLayout.setSubText(R.string.threeg_connection_subtitle_chn);
         }
         setVersionName();
         IntentFilter filter = new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
@@ -652,7 +652,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         if (Build.VERSION.SDK_INT >= 19) {
             return;
         }
-        if (!"true".equalsIgnoreCase((String) this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
+        if (!"true".equalsIgnoreCase(this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
             this.mAutoLayout.setVisibility(8);
             this.mScreenLockDivider.setVisibility(8);
             this.isSupportVoiceCall = false;
@@ -691,7 +691,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // loadSetting.
         mSendHelpPrefShared = value.equals("") ? 0 : Integer.valueOf(value).intValue();
         Log.d(TAG, "SendhelpActivity_message sharedprefer on/off : " + mSendHelpPrefShared);
-        this.mSafetyAssistanceLayout.setText((int) R.string.setting_safety_list);
+        this.mSafetyAssistanceLayout.setText(R.string.setting_safety_list);
         // Sub text is "on" only when send-help is 1 and at least one emergency contact exists. The
         // system settings checks below must also pass.
         if (mSendHelpPrefShared == 1) {
@@ -699,17 +699,17 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 Log.d(TAG, "queryEmergencyContactSize :: " + HMSettingSafetyAssistance.queryEmergencyContactSize(this.mContext));
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 1) != 1 || Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 1) != 1) {
-                        this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+                        this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                     } else {
-                        this.mSafetyAssistanceLayout.setSubText((int) R.string.on_text);
+                        this.mSafetyAssistanceLayout.setSubText(R.string.on_text);
                     }
                 } else if (!android.provider.Settings.System.putInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 1) || !android.provider.Settings.System.putInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 1)) {
-                    this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+                    this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                 } else {
-                    this.mSafetyAssistanceLayout.setSubText((int) R.string.on_text);
+                    this.mSafetyAssistanceLayout.setSubText(R.string.on_text);
                 }
             } else {
-                this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+                this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                 if (Build.VERSION.SDK_INT >= 23) {
                     Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                     Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
@@ -719,7 +719,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 }
             }
         } else {
-            this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+            this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
             if (Build.VERSION.SDK_INT >= 23) {
                 Settings.System.putInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                 Settings.System.putInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
@@ -910,7 +910,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.d(TAG, "activateList:" + activateList[0] + ", " + activateList[1] + ", " + activateList[2]);
         this.mMobileNetworkSelectDialog = new CustomDialog(getActivity(), 7);
         this.mMobileNetworkSelectDialog.setCanceledOnTouchOutside(false);
-        this.mMobileNetworkSelectDialog.setTitleText((int) R.string.setting_mobile_network);
+        this.mMobileNetworkSelectDialog.setTitleText(R.string.setting_mobile_network);
         this.mMobileNetworkSelectDialog.setCancelHandler(new Handler() {
             public void handleMessage(Message msg) {
                 HMSettingActivity.this.mMobileNetworkSelectDialog.dismiss();
@@ -1000,11 +1000,11 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.i(TAG, "setMobileNetworkSubText()");
         // Any value outside 0 to 2 leaves the previous sub text in place.
         if (mMobileNetworkSelected == 0) {
-            this.mMobileNetworkLayout.setSubText((int) R.string.setting_auto);
+            this.mMobileNetworkLayout.setSubText(R.string.setting_auto);
         } else if (mMobileNetworkSelected == 1) {
-            this.mMobileNetworkLayout.setSubText((int) R.string.setting_always_on);
+            this.mMobileNetworkLayout.setSubText(R.string.setting_always_on);
         } else if (mMobileNetworkSelected == 2) {
-            this.mMobileNetworkLayout.setSubText((int) R.string.setting_always_off);
+            this.mMobileNetworkLayout.setSubText(R.string.setting_always_off);
         }
     }
 
@@ -1312,7 +1312,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             supportSD = DevicePolicyManagerFactory.get().supportSdPolicies(this.mContext);
         } catch (NoClassDefFoundError e) {
             this.mAutoLayout.setEnabled(false);
-            this.mAutoLayout.setSubText((int) R.string.setting_auto_lock_disable_desc);
+            this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
             this.mAutoLockSwitch.setChecked(false);
             e.printStackTrace();
             return;
@@ -1361,21 +1361,21 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 if ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0)) {
                     Log.d(TAG, "Autolock Enabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                     this.mAutoLayout.setEnabled(true);
-                    this.mAutoLayout.setSubText((int) R.string.setting_screen_lock_desc);
+                    this.mAutoLayout.setSubText(R.string.setting_screen_lock_desc);
                 } else {
                     Log.d(TAG, "Autolock Disabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                     this.mAutoLayout.setEnabled(false);
-                    this.mAutoLayout.setSubText((int) R.string.setting_auto_lock_disable_desc);
+                    this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
                     this.mAutoLayout.setChecked(false);
                 }
             } else if (!DevicePolicyManagerFactory.get().getRequireStorageCardEncryption(mDPM, null) && getEncryptionStatus() != 3 && !supportSD && ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0))) {
                 Log.d(TAG, "Autolock Enabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                 this.mAutoLayout.setEnabled(true);
-                this.mAutoLayout.setSubText((int) R.string.setting_screen_lock_desc);
+                this.mAutoLayout.setSubText(R.string.setting_screen_lock_desc);
             } else {
                 Log.d(TAG, "Autolock Disabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                 this.mAutoLayout.setEnabled(false);
-                this.mAutoLayout.setSubText((int) R.string.setting_auto_lock_disable_desc);
+                this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
                 this.mAutoLayout.setChecked(false);
             }
         }
@@ -1497,7 +1497,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
 
     protected void customizeActionBar() {
         this.mActionBarHelper.removeAllActionBarButtons();
-        this.mActionBarHelper.setActionBarTitle((int) R.string.plugin_menu_settings);
+        this.mActionBarHelper.setActionBarTitle(R.string.plugin_menu_settings);
     }
 
     /**

@@ -79,7 +79,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
      * The two item rows are always hidden or shown together.
      */
     private LinearLayout[] mStorageItemLayout = new LinearLayout[2];
-    private int mCleanState = (int) STATE_IDLE;
+    private int mCleanState = STATE_IDLE;
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     protected void customizeActionBar() {
         mActionBarHelper.removeAllActionBarButtons();
         mActionBarHelper.setActionBarListener(this);
-        mActionBarHelper.setActionBarTitle((int) R.string.storage_text);
+        mActionBarHelper.setActionBarTitle(R.string.storage_text);
 
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
