@@ -90,7 +90,7 @@ public class MuseHelpFragmentActivity extends BaseFragment {
      */
     public void decidedHelpVisibility() {
         menu_question = (RelativeLayout) getActivity().findViewById(R.id.menu_myquestions);
-        v_menu_question = (View) getActivity().findViewById(R.id.MuseScreenDivider_menu_myquestions);
+        v_menu_question = getActivity().findViewById(R.id.MuseScreenDivider_menu_myquestions);
         if (getSamsungAccountName() == null) {
             menu_question.setVisibility(View.GONE);
             v_menu_question.setVisibility(View.GONE);

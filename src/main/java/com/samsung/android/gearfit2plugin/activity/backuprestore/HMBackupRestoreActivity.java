@@ -140,7 +140,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         mContext = getActivity();
         mConnBTAddrss = HostManagerUtils.getCurrentDeviceID(mContext);
 
-        View rootView = (View) inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.activity_hostmanager_backup_restore_activity, container, false);
 
         IntentFilter mBackupIntent = new IntentFilter();

@@ -88,9 +88,9 @@ public class HMAboutSamsungGear extends BaseFragment implements IApplicationUpda
         mPlugin = (SettingDoubleTextWithButtonItem) view.findViewById(R.id.plugin_view);
         mSAP = (SettingDoubleTextWithButtonItem) view.findViewById(R.id.sap_view);
 
-        View uhm_divider = (View) view.findViewById(R.id.uhm_divider);
-        View plugin_divider = (View) view.findViewById(R.id.plugin_divider);
-        View sap_divider = (View) view.findViewById(R.id.sap_divider);
+        View uhm_divider = view.findViewById(R.id.uhm_divider);
+        View plugin_divider = view.findViewById(R.id.plugin_divider);
+        View sap_divider = view.findViewById(R.id.sap_divider);
 
         mUHM.setButtonText(getResources().getString(R.string.update_button_non_samsung));
         mPlugin.setButtonText(getResources().getString(R.string.update_button_non_samsung));

@@ -185,7 +185,7 @@ public class HMBackgroundData extends BaseFragment {
         mLayoutNoItems = (LinearLayout) mLayout.findViewById(R.id.background_data_noitem);
         mLayoutListAvailable = (LinearLayout) mLayout.findViewById(R.id.background_data_list);
         mListView = (ListView) mLayout.findViewById(R.id.listview_single_select);
-        mBackgroundDataMasterSw = (View) mLayout.findViewById(R.id.background_data_master_sw);
+        mBackgroundDataMasterSw = mLayout.findViewById(R.id.background_data_master_sw);
         mCustomMasterSwitch = (CustomSwitch) mLayout.findViewById(R.id.switch_btn);
         mNoAvailable = (TextView) mLayout.findViewById(R.id.NoAvailableItemsDescription);
         // Reset here rather than in onStart, so the battery prompt shows at most once per created

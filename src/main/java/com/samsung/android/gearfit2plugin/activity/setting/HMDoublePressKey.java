@@ -550,7 +550,7 @@ public class HMDoublePressKey extends BaseFragment {
 
                                 holder.layout = result;
                                 holder.watchAppIcon = result.findViewById(R.id.WatchApp_icon);
-                                holder.appIcon = (View) result.findViewById(R.id.App_icon);
+                                holder.appIcon = result.findViewById(R.id.App_icon);
                                 holder.watchAppIconDownloaded = result.findViewById(R.id.WatchApp_icon_downloaded);
                                 holder.single_select_item_title = result.findViewById(R.id.single_select_item_title);
                                 result.setTag(holder);

@@ -397,7 +397,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         batteryTextview_sub = (TextView) getActivity().findViewById(R.id.tv_sub_battery);
         batteryUsageTextview = (TextView) getActivity().findViewById(R.id.battery_usage_time);
         batteryUsageCheckingImageview = (ProgressBar) getActivity().findViewById(R.id.battery_usage_checking_image);
-        mBatteryUsageDivider = (View) getActivity().findViewById(R.id.battery_usage_divider);
+        mBatteryUsageDivider = getActivity().findViewById(R.id.battery_usage_divider);
 
         mBatteryLevelReceiver = new BatteryLevelReceiver();
         IntentFilter filter = new IntentFilter();

@@ -78,9 +78,9 @@ public class HMSettingAbout extends BaseFragment {
         mXMLLoadLayout = (SettingSingleTextItem) getActivity().findViewById(R.id.GearAboutXMLLoadLayout);
         mXMLSaveLayout = (SettingSingleTextItem) getActivity().findViewById(R.id.GearAboutXMLSaveLayout);
 
-        mSecurityDivider = (View) getActivity().findViewById(R.id.SecurityCategoryDivide);
-        mXMLSaveDivider = (View) getActivity().findViewById(R.id.xmlSaveDivider);
-        mXMLLoadDivider = (View) getActivity().findViewById(R.id.xmlLoadDivider);
+        mSecurityDivider = getActivity().findViewById(R.id.SecurityCategoryDivide);
+        mXMLSaveDivider = getActivity().findViewById(R.id.xmlSaveDivider);
+        mXMLLoadDivider = getActivity().findViewById(R.id.xmlLoadDivider);
 
         // Both are called with false, so these rows are always hidden. They must run after the
         // lookups above, which fill the fields they use.

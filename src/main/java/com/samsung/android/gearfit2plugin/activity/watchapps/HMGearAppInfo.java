@@ -212,9 +212,9 @@ public class HMGearAppInfo extends BaseFragment {
                 .findViewById(R.id.battery_view);
         mDataUsage = (SettingDoubleTextItem) view.findViewById(R.id.data_view);
         mRAMUsage = (SettingDoubleTextItem) view.findViewById(R.id.ram_view);
-        divider1 = (View) view.findViewById(R.id.battery_divider);
-        divider2 = (View) view.findViewById(R.id.data_divider);
-        divider3 = (View) view.findViewById(R.id.ram_divider);
+        divider1 = view.findViewById(R.id.battery_divider);
+        divider2 = view.findViewById(R.id.data_divider);
+        divider3 = view.findViewById(R.id.ram_divider);
 
         // Usage rows start hidden, and nothing in this class shows them again.
         mBatteryUsage.setVisibility(View.GONE);
