@@ -134,10 +134,10 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             // Below one GB the modulo leaves the value unchanged, so this is just value / 1024.
             // Anything under 1024 units falls to the KB branch.
             if(usedRam % (1024*1024) / 1024 > 0){
-                ramSize = String.format("%.1f", (float) (usedRam % (1024.0f*1024.0f)) / 1024.0f );
+                ramSize = String.format("%.1f", (usedRam % (1024.0f*1024.0f)) / 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_mb);
             }else{
-                ramSize = String.format("%.1f", (float) (usedRam % (1024.0f*1024.0f)) % 1024.0f );
+                ramSize = String.format("%.1f", (usedRam % (1024.0f*1024.0f)) % 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_kb);
             }
         }
@@ -155,10 +155,10 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             ramUnit = mContext.getResources().getString(R.string.common_body_gb);
         }else{
             if(totalRam % (1024*1024) / 1024 > 0){
-                ramSize = String.format("%.0f", (float) (totalRam % (1024.0f*1024.0f)) / 1024.0f );
+                ramSize = String.format("%.0f", (totalRam % (1024.0f*1024.0f)) / 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_mb);
             }else{
-                ramSize = String.format("%.0f", (float) (totalRam % (1024.0f*1024.0f)) % 1024.0f );
+                ramSize = String.format("%.0f", (totalRam % (1024.0f*1024.0f)) % 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_kb);
             }
         }
@@ -174,10 +174,10 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             str = mContext.getResources().getString(R.string.info_size_GB, str);
         }else{
             if(usedRam % (1024*1024) / 1024 > 0){
-                str = getSizeFormatString((float) (usedRam % (1024.0f*1024.0f)) / 1024.0f);
+                str = getSizeFormatString((usedRam % (1024.0f*1024.0f)) / 1024.0f);
                 str = mContext.getResources().getString(R.string.info_size_MB, str);
             }else{
-                str = getSizeFormatString((float) (usedRam % (1024.0f*1024.0f)) % 1024.0f);
+                str = getSizeFormatString((usedRam % (1024.0f*1024.0f)) % 1024.0f);
                 str = mContext.getResources().getString(R.string.info_size_KB, str);
             }
         }
@@ -191,10 +191,10 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             ramUnit = mContext.getResources().getString(R.string.common_body_gb);
         }else{
             if(remainRam % (1024*1024) / 1024 > 0){
-                str = getSizeFormatString((float) (remainRam % (1024.0f*1024.0f)) / 1024.0f );
+                str = getSizeFormatString((remainRam % (1024.0f*1024.0f)) / 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_mb);
             }else{
-                str = getSizeFormatString((float) (remainRam % (1024.0f*1024.0f)) % 1024.0f );
+                str = getSizeFormatString((remainRam % (1024.0f*1024.0f)) % 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_kb);
             }
         }
@@ -207,10 +207,10 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             ramUnit = mContext.getResources().getString(R.string.common_body_gb);
         }else{
             if(reserved % (1024*1024) / 1024 > 0){
-                str = getSizeFormatString((float) (reserved % (1024.0f*1024.0f)) / 1024.0f );
+                str = getSizeFormatString((reserved % (1024.0f*1024.0f)) / 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_mb);
             }else{
-                str = getSizeFormatString((float) (reserved % (1024.0f*1024.0f)) % 1024.0f );
+                str = getSizeFormatString((reserved % (1024.0f*1024.0f)) % 1024.0f );
                 ramUnit = mContext.getResources().getString(R.string.common_body_kb);
             }
         }
