@@ -1600,7 +1600,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
      */
     private void setBatteryIconImage(int batteryLevel, int isCharging) {
         try {
-            float scale = (float) getActivity().getResources().getDisplayMetrics().density;
+            float scale = getActivity().getResources().getDisplayMetrics().density;
             String batLevel = NumberFormat.getNumberInstance(getActivity().getResources().getConfiguration().locale).format(batteryLevel);
             batteryTextview.setText(batLevel + "%");
             batteryTextview.setVisibility(View.VISIBLE);
@@ -1828,7 +1828,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                     unitname = mContext.getResources().getString(R.string.common_mb);
                     displayRamUsed = mContext.getResources().getString(R.string.size_free_text, displayRamUsed, unitname);
                 } else {
-                    int ram = (int) (((ramUsed % (1024 * 1024)) % 1024));
+                    int ram = ((ramUsed % (1024 * 1024)) % 1024);
                     Log.d(TAG, "setRamUsed: " + ram + "KB");
                     unitname = mContext.getResources().getString(R.string.common_kb);
                     displayRamUsed = mContext.getResources().getString(R.string.size_free_text, ram, unitname);
@@ -1842,7 +1842,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
             // 21,474,837. A zero ramTotal throws ArithmeticException; it is caught below and the
             // text is left unchanged. Example: 300,000 free of 2,000,000 gives 15, which falls in
             // the warning band.
-            int usage = (int) ((ramUsed * 100)/ramTotal);
+            int usage = (ramUsed * 100)/ramTotal;
             Log.d(TAG, "set RAM usage warning " + usage);
 
             if (usage <= 5) {

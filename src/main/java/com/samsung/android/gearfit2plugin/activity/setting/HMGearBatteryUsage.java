@@ -276,7 +276,7 @@ public class HMGearBatteryUsage extends BaseFragment {
 
                         if(mBatteryAppsListView != null){
                             mBatteryAppsListView.setAdapter(mBatteryAppsListAdapter);
-                            int itemListClocksHeight = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.battery_usage_item_height);
+                            int itemListClocksHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.battery_usage_item_height);
 
                             if (mBatteryAppsListView != null) {
                                 //set item list height
@@ -1263,7 +1263,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         }
 
         Log.d(TAG, "loadBatteryAppsList() mBatteryAppsList.size() = "+mBatteryAppsList.size());
-        int itemListClocksHeight = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.list_main_divider_height);
+        int itemListClocksHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.list_main_divider_height);
         mBatteryAppsListView = (ListView) getActivity().findViewById(R.id.batteryapp_listview);
         mBatteryAppsListAdapter = new HMGearBatteryAppsListAdapter(getActivity(),
                 R.layout.item_batteryapplist, mBatteryAppsList);
