@@ -175,10 +175,10 @@ public class HMDoublePressKey extends BaseFragment {
                             holder.watchAppIcon.setVisibility(View.VISIBLE);
                             if (appList.get(position).getPreloadState() == true) {
                                 holder.watchAppIconDownloaded.setVisibility(View.GONE);
-                                android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
+                                android.view.ViewGroup.LayoutParams params = holder.watchAppIcon.getLayoutParams();
                             } else {
                                 holder.watchAppIconDownloaded.setVisibility(View.GONE);
-                                android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
+                                android.view.ViewGroup.LayoutParams params = holder.watchAppIcon.getLayoutParams();
                             }
                             ((ImageView) holder.watchAppIcon).setImageDrawable(iconDrawable);
                         } else {
@@ -571,7 +571,7 @@ public class HMDoublePressKey extends BaseFragment {
                                     if(RECENT_APPS.equals(appList.get(position).getName())) {
                                         iconDrawable = getResources().getDrawable(R.drawable.b_home_screen_recents);
                                         ((ImageView)holder.watchAppIcon).setImageDrawable(iconDrawable);
-                                        android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
+                                        android.view.ViewGroup.LayoutParams params = holder.watchAppIcon.getLayoutParams();
                                         params.height = getResources().getDimensionPixelSize(R.dimen.myapps_list_image_area_size);
                                         params.width = getResources().getDimensionPixelSize(R.dimen.myapps_list_image_area_size);
                                         holder.watchAppIcon.setLayoutParams(params);
@@ -591,10 +591,10 @@ public class HMDoublePressKey extends BaseFragment {
                                         holder.watchAppIcon.setVisibility(View.VISIBLE);
                                         if (appList.get(position).getPreloadState() == true) {
                                             holder.watchAppIconDownloaded.setVisibility(View.GONE);
-                                            android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
+                                            android.view.ViewGroup.LayoutParams params = holder.watchAppIcon.getLayoutParams();
                                         } else {
                                             holder.watchAppIconDownloaded.setVisibility(View.GONE);
-                                            android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) holder.watchAppIcon.getLayoutParams();
+                                            android.view.ViewGroup.LayoutParams params = holder.watchAppIcon.getLayoutParams();
                                         }
                                         ((ImageView) holder.watchAppIcon).setImageDrawable(iconDrawable);
                                     } else {
