@@ -25,7 +25,7 @@ public class AutoSwitchTip extends RecommendationTip {
      * Priority is fixed at construction and returned unchanged by getPriority.
      */
     public AutoSwitchTip(TipView tipView, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         mPriority = priority;
     }
 

@@ -23,7 +23,7 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
     private String mdeviceID;
 
     public GearUpdateRecommendationTip(TipView tipView, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         // The device ID is read once here. Later reads and writes of the preference use this ID
         // even if the current device changes.
         this.mdeviceID = HostManagerUtils.getCurrentDeviceID(tipView.getContext());

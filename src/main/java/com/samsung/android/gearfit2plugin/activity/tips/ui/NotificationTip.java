@@ -25,7 +25,7 @@ public class NotificationTip extends RecommendationTip {
 
     private int mPriority;
     public NotificationTip(TipView tipView, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         mPriority = priority;
     }
 

@@ -31,7 +31,7 @@ public class RestoreTip extends RecommendationTip {
     private boolean mIsSCloudBackupSupported = false;
     private int mPriority;
     public RestoreTip(TipView tipView, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         mPriority = priority;
     }
 

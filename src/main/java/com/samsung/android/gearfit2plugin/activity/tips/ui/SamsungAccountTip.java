@@ -34,7 +34,7 @@ public class SamsungAccountTip extends RecommendationTip {
      * TipView's context.
      */
     public SamsungAccountTip(TipView tipView, Context context, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         mPriority = priority;
         mContext = context;
     }

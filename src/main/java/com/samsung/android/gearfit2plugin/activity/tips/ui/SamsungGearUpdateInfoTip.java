@@ -22,7 +22,7 @@ public class SamsungGearUpdateInfoTip extends RecommendationTip {
     private int mPriority;
 
     public SamsungGearUpdateInfoTip(TipView tipView, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         mPriority = priority;
     }
 

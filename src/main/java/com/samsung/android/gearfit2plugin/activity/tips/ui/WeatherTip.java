@@ -22,7 +22,7 @@ public class WeatherTip extends RecommendationTip {
     private static final String TIPS_NAME = "Weather";
     private int mPriority;
     public WeatherTip(TipView tipView, TipInterface tipEnv, int priority) {
-        super(tipView, (TipInterface) tipEnv);
+        super(tipView, tipEnv);
         mPriority = priority;
     }
 
