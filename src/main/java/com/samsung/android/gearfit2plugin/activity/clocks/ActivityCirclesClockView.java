@@ -176,7 +176,7 @@ public class ActivityCirclesClockView extends WatchfaceView {
                     if (colorImage != null) {
                         Log.d(TAG, "colorImageList.get("+ id +").getImageFileNameList().get(0) : " + colorImage.getImageFileNameList().get(0));
                         // Only the first file name of the matched image is applied.
-                        mACChangeableSubLayer.setBackground(ClockUtils.getDrawableFromFile(mContext, (String) colorImage.getImageFileNameList().get(0)));
+                        mACChangeableSubLayer.setBackground(ClockUtils.getDrawableFromFile(mContext, colorImage.getImageFileNameList().get(0)));
                     } else {
                         Log.e(TAG, "colorImage is null!!!");
                     }

@@ -73,7 +73,7 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) view.getTag();
             }
             viewHolder.mClockFont_RB.setChecked(this.mSettingsItemDynamicFragment.getSelected() == i);
-            viewHolder.mClockFont_TV.setText((CharSequence) this.mSettingsItemDynamicFragment.getViewItem().get(i));
+            viewHolder.mClockFont_TV.setText(this.mSettingsItemDynamicFragment.getViewItem().get(i));
             viewHolder.mClockFont_IV.setVisibility(8);
         } else if ("gridview".equals(this.mSettingsItemDynamicFragment.getViewType())) {
         }

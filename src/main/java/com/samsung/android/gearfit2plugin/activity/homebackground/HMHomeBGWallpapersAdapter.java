@@ -309,8 +309,8 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
 
                 // Scales the image to the chip width while keeping the screen aspect ratio. With a
                 // size of 100 and a 360x480 resolution, sx1 is about 0.278 and the height is 133.
-                float sx1 = (float) (mImageSize * 1.0f / mResolutionWidth);
-                float sy1 = (float) (mResolutionHeight * sx1);
+                float sx1 = mImageSize * 1.0f / mResolutionWidth;
+                float sy1 = mResolutionHeight * sx1;
                 Bitmap scaleMImage = Bitmap.createScaledBitmap(mLatestGalleryImage, mImageSize, (int) sy1, true);
 
                 // SRC_OVER first lays the button frame over the image. DST_IN then keeps only the

@@ -176,7 +176,7 @@ public class HMSettingSafetyAssistance extends BaseFragment {
         Log.i(TAG, "queryEmergencyContactSize()");
         SharedPreferences pref = context.getSharedPreferences("bnr_EMERGENCY_CONTACT_ID",
                 Context.MODE_PRIVATE);
-        Map<String, ?> map = (Map<String, ?>) pref.getAll();
+        Map<String, ?> map = pref.getAll();
         if (map != null
                 && (set = map.entrySet()) != null) {
             for (Map.Entry<String, ?> entry : set) {

@@ -136,8 +136,8 @@ public class HMSettingSafetyNSContact extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu m, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_hmsetting_safety_nscontact, m);
-        mAddMenuItem = (MenuItem) m.findItem(R.id.menu_add);
-        mDeleteMenuItem = (MenuItem) m.findItem(R.id.menu_delete);
+        mAddMenuItem = m.findItem(R.id.menu_add);
+        mDeleteMenuItem = m.findItem(R.id.menu_delete);
         super.onCreateOptionsMenu(m, inflater);
     }
 
@@ -164,7 +164,7 @@ public class HMSettingSafetyNSContact extends BaseFragment {
 
             Fragment dialogF;
             try {
-                dialogF = (Fragment) getActivity().getFragmentManager().findFragmentByTag("dialog");
+                dialogF = getActivity().getFragmentManager().findFragmentByTag("dialog");
                 Log.i(TAG, "mDialog: " + mDialog + " ft: " + dialogF);
                 if (dialogF != null) {
                     mDialog.dismiss();

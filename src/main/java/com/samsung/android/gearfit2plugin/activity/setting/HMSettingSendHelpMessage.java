@@ -42,7 +42,6 @@ import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
-import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -817,13 +816,13 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
                     Log.d(TAG, "checkSupportCamera() deviceID is not null.");
                 }
             } else if (mHostManagerInterface.getAllWearableStatus() != null) {
-                dWearableDeviceFeature = ((DeviceInfo) mHostManagerInterface.getAllWearableStatus().get(0)).getDeviceFeature();
+                dWearableDeviceFeature = mHostManagerInterface.getAllWearableStatus().get(0).getDeviceFeature();
                 Log.d(TAG, "checkSupportCamera() deviceID is null.  ");
             }
             if (dWearableDeviceFeature != null) {
                 // Boolean.valueOf is true only for "true", ignoring case. A missing key gives
                 // false. If no feature map is found, the previous value is kept.
-                mIsWearableCameraSupport = Boolean.valueOf((String) dWearableDeviceFeature.get("camera"));
+                mIsWearableCameraSupport = Boolean.valueOf(dWearableDeviceFeature.get("camera"));
             }
             if (mIsWearableCameraSupport.booleanValue()) {
                 Log.d(TAG, "checkSupportCamera() camara is supported. SendEmergencyPictureLayout is visible");

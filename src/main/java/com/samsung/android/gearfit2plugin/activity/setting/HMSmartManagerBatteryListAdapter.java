@@ -85,7 +85,7 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                         watchfaceIconDrawable = mContext.getDrawable(R.drawable.gear_manager_watchface);
 
                     } else {
-                        watchfaceIconDrawable = (Drawable) mContext.getResources()
+                        watchfaceIconDrawable = mContext.getResources()
                         .getDrawable(R.drawable.gear_manager_watchface);
                     }
                     mBatteryUsageAppIconsList.add(i, watchfaceIconDrawable);

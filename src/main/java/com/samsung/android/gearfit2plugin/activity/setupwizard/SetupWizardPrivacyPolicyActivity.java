@@ -684,7 +684,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     }
 
     private void initAfterHostManagerConnected() {
-        DeviceInfo deviceInfo = (DeviceInfo) this.mHostManagerInterface.getWearableStatus(this.mBtAddress);
+        DeviceInfo deviceInfo = this.mHostManagerInterface.getWearableStatus(this.mBtAddress);
         if (deviceInfo != null) {
             this.mSalesCode = deviceInfo.getSalesCode();
             Log.d(TAG, "onCreate()::mSalesCode=" + this.mSalesCode);
@@ -1003,10 +1003,10 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     private void doGSIMLogging() {
         Log.d(TAG, "doGSIMLogging() starts, agreeToAll : " + isAllChecked);
         if (this.isAllChecked) {
-            LoggerUtil.insertLog((Context) this, "H015", "Agree all");
+            LoggerUtil.insertLog(this, "H015", "Agree all");
             return;
         }
-        LoggerUtil.insertLog((Context) this, "H015", "Not agree all");
+        LoggerUtil.insertLog(this, "H015", "Not agree all");
     }
 
     private void sendEULAFinishMessage() {

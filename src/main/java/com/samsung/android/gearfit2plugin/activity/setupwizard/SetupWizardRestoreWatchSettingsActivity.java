@@ -1019,7 +1019,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The + 0.5 rounds to the nearest pixel before the cast truncates. For example, 10.3 dp at
         // density 2.0 gives 20.6 + 0.5 = 21.1, which becomes 21.
-        float valueInPx = (float) (dip * metrics.density + 0.5f);
+        float valueInPx = dip * metrics.density + 0.5f;
         return (int) valueInPx;
     }
 

@@ -630,7 +630,7 @@ public class HMWatchApps extends BaseFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 Log.d(TAG, "getView position:" + position);
                 Log.d(TAG, "getView mAutoUpdateDefaultIndex:" + mAutoUpdateDefaultIndex);
-                LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getActivity());
+                LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 // A new row is inflated on every call and convertView is ignored. Because of this,
                 // getWidestView can pass back the previous view without rows sharing state.
                 convertView = layoutInflater.inflate(R.layout.popup_menu_item, null);

@@ -494,7 +494,7 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
                 if (null != bytearray) {
                     HostManagerUtils.copyAppImageFile(mContext, imgFileName, bytearray);
 
-                    bitmap = (Bitmap) BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
+                    bitmap = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
                     Drawable drawable = new BitmapDrawable(mContext.getApplicationContext().getResources(), bitmap);
                     mAppIconsList.add(drawable);
                 } else {
@@ -529,7 +529,7 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
                 if (null != bytearray) {
                     HostManagerUtils.copyAppImageFile(mContext, imgFileName, bytearray);
 
-                    bitmap = (Bitmap) BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
+                    bitmap = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
                     Drawable drawable = new BitmapDrawable(mContext.getApplicationContext().getResources(), bitmap);
                     try {
                         mImeIconsList.add(drawable);
@@ -619,7 +619,7 @@ public class HMWatchAppsListAdapter extends BaseAdapter {
                 if (null != bytearray) {
                     HostManagerUtils.copyAppImageFile(mContext, imgFileName, bytearray);
 
-                    bitmap = (Bitmap) BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
+                    bitmap = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
                     Drawable drawable = new BitmapDrawable(mContext.getApplicationContext().getResources(), bitmap);
                     try {
                         mFontIconsList.add(drawable);

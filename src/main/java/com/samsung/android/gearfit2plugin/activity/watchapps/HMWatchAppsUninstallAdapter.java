@@ -143,7 +143,7 @@ public class HMWatchAppsUninstallAdapter extends ArrayAdapter<MyAppsSetup>
 
 	private void setUpApplist(int position){
 		MyAppsSetup myapps = null;
-		myapps = (MyAppsSetup)mAppList.get(position);
+		myapps = mAppList.get(position);
 		BitmapDrawable watchAppImageFile = null;
 		if(myapps != null)
 		{

@@ -202,7 +202,7 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
         // leaves emoticon input on.
         mEditor.setPrivateImeOptions("inputType=PredictionOff;disableImage=true;disableSticker=true;disableGifKeyboard=true;disableEmoticonInput=false");
 
-        mMsgText = (CharSequence) intent.getStringExtra("android.intent.extra.TEMPLATE");
+        mMsgText = intent.getStringExtra("android.intent.extra.TEMPLATE");
 
         if (null != mMsgText) {
             // Cut to the limit before setText, which runs the filters already installed above;
