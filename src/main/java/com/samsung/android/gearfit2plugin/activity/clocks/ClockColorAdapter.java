@@ -75,7 +75,7 @@ public class ClockColorAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.mColorChipSelected.setVisibility(4);
+        holder.mColorChipSelected.setVisibility(View.INVISIBLE);
         if (getSelectedColor(position) == ContextCompat.getColor(this.mContext, android.R.color.white)) {
             holder.mColorChip.setImageResource(R.drawable.gearmanager_watch_dial_chip_ffffff);
         } else {
@@ -86,7 +86,7 @@ public class ClockColorAdapter extends BaseAdapter {
         if (selectedColor != null && ClockUtils.rgbtoint(selectedColor.getR(), selectedColor.getG(),
                 selectedColor.getB()) == getSelectedColor(position)) {
             Log.d(TAG, position + " item is selected.");
-            holder.mColorChipSelected.setVisibility(0);
+            holder.mColorChipSelected.setVisibility(View.VISIBLE);
             view.requestFocus();
         }
         return view;

@@ -83,7 +83,7 @@ public class ClockComplicationsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.mComplicaitionItemSelected.setVisibility(4);
+        holder.mComplicaitionItemSelected.setVisibility(View.INVISIBLE);
         holder.mComplicationItemImage.setImageBitmap(this.mClockBitmapStorage.getCompliBitmap(position));
         holder.mComplicationItemName.setText(info.getDisplayName());
         holder.mComplicationItemName.setTextColor(ContextCompat.getColor(this.mContext, R.color.category_text));
@@ -95,7 +95,7 @@ public class ClockComplicationsAdapter extends BaseAdapter {
                 Log.i(TAG, "currentComplication : " + currentComplication.getID());
                 Log.i(TAG, "mClockExtraInfoList.get(position).getID() : " + this.mClockExtraInfoList.get(position).getID());
                 if (currentComplication.getID().equals(this.mClockExtraInfoList.get(position).getID())) {
-                    holder.mComplicaitionItemSelected.setVisibility(0);
+                    holder.mComplicaitionItemSelected.setVisibility(View.VISIBLE);
                     holder.mComplicationItemName.setTextColor(ContextCompat.getColor(this.mContext,
                             R.color.dialog_cursor_color));
                     view.requestFocus();

@@ -80,11 +80,11 @@ public class ClockDialAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.mClockDialItemImage.setImageBitmap(this.mClockBitmapStorage.getDialBitmap(position));
-        holder.mClockDialItemSelected.setVisibility(4);
-        holder.mClockDialTextView.setVisibility(8);
+        holder.mClockDialItemSelected.setVisibility(View.INVISIBLE);
+        holder.mClockDialTextView.setVisibility(View.GONE);
         Dial selectedDial = SettingsParser.getInstance().getSettingsClockPreviewInfo().getDialsInfo().getSelectedDial();
         if (selectedDial != null && selectedDial.getGroup().equals(this.mClockDialList.get(position).getGroup())) {
-            holder.mClockDialItemSelected.setVisibility(0);
+            holder.mClockDialItemSelected.setVisibility(View.VISIBLE);
             view.requestFocus();
         }
         return view;

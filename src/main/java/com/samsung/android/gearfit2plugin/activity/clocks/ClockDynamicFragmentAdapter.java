@@ -74,7 +74,7 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
             }
             viewHolder.mClockFont_RB.setChecked(this.mSettingsItemDynamicFragment.getSelected() == i);
             viewHolder.mClockFont_TV.setText(this.mSettingsItemDynamicFragment.getViewItem().get(i));
-            viewHolder.mClockFont_IV.setVisibility(8);
+            viewHolder.mClockFont_IV.setVisibility(View.GONE);
         } else if ("gridview".equals(this.mSettingsItemDynamicFragment.getViewType())) {
         }
         return view;

@@ -82,11 +82,11 @@ public class ClockFontAdapter extends BaseAdapter {
         Bitmap bitmap = BitmapFactory.decodeFile(ClockUtils.getClockRscFolderFullPath(this.mContext)
                 + this.mClockFontList.get(position).getPreview());
         holder.mClockFontItemImage.setImageBitmap(bitmap);
-        holder.mClockFontItemSelected.setVisibility(4);
-        holder.mClockFontTextView.setVisibility(8);
+        holder.mClockFontItemSelected.setVisibility(View.INVISIBLE);
+        holder.mClockFontTextView.setVisibility(View.GONE);
         Font selectedFont = SettingsParser.getInstance().getSettingsClockPreviewInfo().getFontsInfo().getSelectedFont();
         if (selectedFont != null && selectedFont.getGroup().equals(this.mClockFontList.get(position).getGroup())) {
-            holder.mClockFontItemSelected.setVisibility(0);
+            holder.mClockFontItemSelected.setVisibility(View.VISIBLE);
         }
         return view;
     }

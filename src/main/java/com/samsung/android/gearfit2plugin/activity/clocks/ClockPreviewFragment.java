@@ -81,12 +81,12 @@ public class ClockPreviewFragment extends BaseFragment {
     private RelativeLayout mPreviewRoot = null;
     /**
      * Queued by setPreviewIndexTo and cancelled when the third-party view is selected again. It
-     * only sets that view to GONE (8) and changes nothing else.
+     * only sets that view to GONE and changes nothing else.
      */
     private Runnable mTPRemovalThread = new Runnable() {
         public void run() {
             Log.i(ClockPreviewFragment.TAG, "Removing TPView inside Thread");
-            ClockPreviewFragment.this.mThirdPartyInflateView.setVisibility(8);
+            ClockPreviewFragment.this.mThirdPartyInflateView.setVisibility(View.GONE);
         }
     };
     /**
@@ -263,7 +263,7 @@ public class ClockPreviewFragment extends BaseFragment {
         // the selected complications.
         if (getActivity().getSupportFragmentManager().findFragmentById(R.id.general_layout) instanceof SettingsMain) {
             Log.d(TAG, "inside SettingsMain Fragment");
-            this.mButtonTextView.setVisibility(8);
+            this.mButtonTextView.setVisibility(View.GONE);
             ArrayList<ClockExtraInfo> clockExtraInfoList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getClockExtraInfoList();
             if (clockExtraInfoList != null) {
                 ArrayList<Complication> selectedComplicationList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedComplicationList();
@@ -271,7 +271,7 @@ public class ClockPreviewFragment extends BaseFragment {
                     if (next.getPackageName().equals("com.samsung.weather")) {
                         for (Complication complication : selectedComplicationList) {
                             if (next.getID().equals(complication.getID())) {
-                                setWeatherBtnVisibility(0);
+                                setWeatherBtnVisibility(View.VISIBLE);
                                 // This break leaves only the inner loop. Later extras are still
                                 // checked, which matters little because each match only sets the
                                 // button to VISIBLE again.
@@ -497,16 +497,16 @@ public class ClockPreviewFragment extends BaseFragment {
         if (objClocksSetup != null) {
             Log.i(TAG, "updateStylizeState - getClockType(): " + objClocksSetup.getClockType());
             // In delete mode the edit button is always hidden. Otherwise it is hidden for clocks
-            // without a settings file and for clock types "2nd" and "3rd". INVISIBLE (4) is used
+            // without a settings file and for clock types "2nd" and "3rd". INVISIBLE is used
             // rather than GONE, so the button keeps its space in the layout.
             if (!ClockUtils.isWatchfaceDeleteMode()) {
                 if (objClocksSetup.getSettingFileName().equals("null") || objClocksSetup.getClockType().equals("2nd") || objClocksSetup.getClockType().equals("3rd")) {
-                    this.mButtonTextView.setVisibility(4);
+                    this.mButtonTextView.setVisibility(View.INVISIBLE);
                 } else {
-                    this.mButtonTextView.setVisibility(0);
+                    this.mButtonTextView.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.mButtonTextView.setVisibility(4);
+                this.mButtonTextView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -524,19 +524,19 @@ public class ClockPreviewFragment extends BaseFragment {
      */
     private void setPreviewIndexTo(int index) {
         Log.i(TAG, "setPreviewIndexTo : " + index);
-        this.mThirdPartyInflateView.setVisibility(8);
-        this.mDigitalClock.getView().setVisibility(8);
-        this.mAnalogClock.getView().setVisibility(8);
-        this.mColorBandClock.getView().setVisibility(8);
-        this.mActivityCirclesClock.getView().setVisibility(8);
-        this.mSummary1Clock.getView().setVisibility(8);
-        this.mSummary2Clock.getView().setVisibility(8);
-        this.mActivitySparklesClock.getView().setVisibility(8);
-        this.mFitnessPro1Clock.getView().setVisibility(8);
-        this.mFitnessPro2Clock.getView().setVisibility(8);
-        this.mFitnessPro3Clock.getView().setVisibility(8);
-        this.mFitnessPro4Clock.getView().setVisibility(8);
-        this.mStepCount2Clock.getView().setVisibility(8);
+        this.mThirdPartyInflateView.setVisibility(View.GONE);
+        this.mDigitalClock.getView().setVisibility(View.GONE);
+        this.mAnalogClock.getView().setVisibility(View.GONE);
+        this.mColorBandClock.getView().setVisibility(View.GONE);
+        this.mActivityCirclesClock.getView().setVisibility(View.GONE);
+        this.mSummary1Clock.getView().setVisibility(View.GONE);
+        this.mSummary2Clock.getView().setVisibility(View.GONE);
+        this.mActivitySparklesClock.getView().setVisibility(View.GONE);
+        this.mFitnessPro1Clock.getView().setVisibility(View.GONE);
+        this.mFitnessPro2Clock.getView().setVisibility(View.GONE);
+        this.mFitnessPro3Clock.getView().setVisibility(View.GONE);
+        this.mFitnessPro4Clock.getView().setVisibility(View.GONE);
+        this.mStepCount2Clock.getView().setVisibility(View.GONE);
         // When leaving the third-party view, a second hide of it is queued for 500 ms later (the
         // same value as DELAY_TIME_TP_REMOVE), on top of the immediate hide above. mCurView still
         // holds the old view at this point, so this check must stay before the switch reassigns
@@ -552,67 +552,67 @@ public class ClockPreviewFragment extends BaseFragment {
                 // switch away and back within 500 ms would hide the third-party view the user just
                 // returned to.
                 this.mClockPreviewChangeHandler.removeCallbacks(this.mTPRemovalThread);
-                this.mThirdPartyInflateView.setVisibility(0);
+                this.mThirdPartyInflateView.setVisibility(View.VISIBLE);
                 this.mCurView = this.mThirdPartyInflateView;
                 return;
             case DC_INDEX /*1*/:
                 Log.d(TAG, "Setting to DC_INDEX");
-                this.mDigitalClock.getView().setVisibility(0);
+                this.mDigitalClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mDigitalClock.getView();
                 return;
             case AC_INDEX /*2*/:
                 Log.d(TAG, "Setting to AC_INDEX");
-                this.mAnalogClock.getView().setVisibility(0);
+                this.mAnalogClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mAnalogClock.getView();
                 return;
             case CB_INDEX /*3*/:
                 Log.d(TAG, "Setting to CB_INDEX");
-                this.mColorBandClock.getView().setVisibility(0);
+                this.mColorBandClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mColorBandClock.getView();
                 return;
             case ACC_INDEX /*4*/:
                 Log.d(TAG, "Setting to ACC_INDEX");
-                this.mActivityCirclesClock.getView().setVisibility(0);
+                this.mActivityCirclesClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mActivityCirclesClock.getView();
                 return;
             case FS1_INDEX /*5*/:
                 Log.d(TAG, "Setting to FS1_INDEX");
-                this.mSummary1Clock.getView().setVisibility(0);
+                this.mSummary1Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mSummary1Clock.getView();
                 return;
             case FS2_INDEX /*6*/:
                 Log.d(TAG, "Setting to FS2_INDEX");
-                this.mSummary2Clock.getView().setVisibility(0);
+                this.mSummary2Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mSummary2Clock.getView();
                 return;
             case AS_INDEX /*7*/:
                 Log.d(TAG, "Setting to AS_INDEX");
-                this.mActivitySparklesClock.getView().setVisibility(0);
+                this.mActivitySparklesClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mActivitySparklesClock.getView();
                 return;
             case FP1_INDEX /*8*/:
                 Log.d(TAG, "Setting to FP1_INDEX");
-                this.mFitnessPro1Clock.getView().setVisibility(0);
+                this.mFitnessPro1Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro1Clock.getView();
                 return;
             case FP2_INDEX /*9*/:
                 Log.d(TAG, "Setting to FP2_INDEX");
-                this.mFitnessPro2Clock.getView().setVisibility(0);
+                this.mFitnessPro2Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro2Clock.getView();
                 return;
             case FP3_INDEX /*10*/:
                 Log.d(TAG, "Setting to FP3_INDEX");
-                this.mFitnessPro3Clock.getView().setVisibility(0);
+                this.mFitnessPro3Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro3Clock.getView();
                 return;
             case FP4_INDEX /*11*/:
                 Log.d(TAG, "Setting to FP4_INDEX");
-                this.mFitnessPro4Clock.getView().setVisibility(0);
+                this.mFitnessPro4Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro4Clock.getView();
                 return;
             case SC2_INDEX /*12*/:
                 Log.d(TAG, "Setting to SC2_INDEX");
-                this.mStepCount2Clock.getView().setVisibility(0);
+                this.mStepCount2Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mStepCount2Clock.getView();
                 return;
             default:

@@ -199,10 +199,9 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
         if(mBatteryUsageAppIconsList != null && mBatteryUsageAppIconsList.size() > position) {
             mView.appImage.setImageDrawable(mBatteryUsageAppIconsList.get(position));
         }
-        // 8 and 0 are View.GONE and View.VISIBLE: the downloaded-app icon is hidden and the
-        // regular icon is shown.
-        mView.downloadAppImage.setVisibility(8);
-        mView.appImage.setVisibility(0);
+        // The downloaded-app icon is hidden and the regular icon is shown.
+        mView.downloadAppImage.setVisibility(View.GONE);
+        mView.appImage.setVisibility(View.VISIBLE);
 
         try {
             if (mBatteryUsageAppIconsList != null) {

@@ -188,8 +188,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 case 4007:
                     Log.d(HMSettingActivity.TAG, "mSettingsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, "support.push") && HMSettingActivity.this.isPushAppsInstalled();
-                    HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? 0 : 8);
-                    HMSettingActivity.this.mBackgroundDataLayout.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? 0 : 8);
+                    HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
+                    HMSettingActivity.this.mBackgroundDataLayout.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
                     break;
                 // Cases 4008 and 5006 both reload the double-press choice and refresh the power
                 // row's sub text.
@@ -287,8 +287,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(this.mDeviceId, "support.push") && isPushAppsInstalled();
         Log.d(TAG, "support.push = " + this.mIsSupportPushMessages);
         if (this.mIsSupportPushMessages) {
-            this.mBackgroundDataDivider.setVisibility(0);
-            this.mBackgroundDataLayout.setVisibility(0);
+            this.mBackgroundDataDivider.setVisibility(View.VISIBLE);
+            this.mBackgroundDataLayout.setVisibility(View.VISIBLE);
         }
         this.AutoUpdateSetting.setOnClickListener(new View.OnClickListener() {
 
@@ -389,9 +389,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.isSupportDirectShare = FunctionUtil.isSupportDirectShare(this.mContext);
         Log.d(TAG, "isSupportDirectShare : " + this.isSupportDirectShare);
         if (!this.isSupportDirectShare) {
-            this.mDirceShareAccountLayout.setVisibility(8);
-            this.mDirceShareAccountDivider.setVisibility(8);
-            this.mHealthTitle.setVisibility(8);
+            this.mDirceShareAccountLayout.setVisibility(View.GONE);
+            this.mDirceShareAccountDivider.setVisibility(View.GONE);
+            this.mHealthTitle.setVisibility(View.GONE);
         }
         this.mDirceShareAccountLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -473,8 +473,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupport = deviceFeature != null ? Boolean.valueOf(deviceFeature.get("safetyassistance")) : false;
             if (!isSupport) {
                 Log.d(TAG, "SupportCapabilityCheck() mIsSupportSafetyAssistance is false. So SafetyAssistance is disabled.");
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             }
             if (Utilities.isUltraPowerSavingMode(this.mDeviceId)) {
                 setUltraPowerSavingModeLayout();
@@ -482,25 +482,25 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             setConnectionsGroupLayoutSubText(true);
         } else {
             Log.d(TAG, "AccessSetting::Disconnection_Status");
-            this.AutoUpdateSetting.setVisibility(8);
-            this.AutoUpdateNotificationSetting.setVisibility(8);
-            this.AutoUpdateSettingDivider.setVisibility(8);
-            this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            this.AutoUpdateSetting.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+            this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(false);
         }
         Logging();
@@ -521,12 +521,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // onActivityCreated or after onDestroy cleared mAutoLayout.
         if (this.mAutoLayout != null) {
             if (isSupportAutolock.booleanValue()) {
-                this.mAutoLayout.setVisibility(0);
-                this.mScreenLockDivider.setVisibility(0);
+                this.mAutoLayout.setVisibility(View.VISIBLE);
+                this.mScreenLockDivider.setVisibility(View.VISIBLE);
                 AutoLockEnable();
             } else {
-                this.mAutoLayout.setVisibility(8);
-                this.mScreenLockDivider.setVisibility(8);
+                this.mAutoLayout.setVisibility(View.GONE);
+                this.mScreenLockDivider.setVisibility(View.GONE);
             }
         } else {
             return;
@@ -535,68 +535,68 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupportSafetyAssistance = deviceFeature != null ? Boolean.valueOf(deviceFeature.get("safetyassistance")) : false;
             if (!isSupportSafetyAssistance.booleanValue()) {
                 Log.d(TAG, "SupportCapabilityCheck() mIsSupportSafetyAssistance is false. So SafetyAssistance is disabled.");
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             } else {
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             }
-            int autoupdate = 8;
+            int autoupdate = View.GONE;
             // The auto-update rows are shown only when isAvailableSamsungAppsVersion returns false
             // for 400000000.
             if (!HostManagerUtils.isAvailableSamsungAppsVersion(this.mContext, 400000000)) {
-                autoupdate = 0;
+                autoupdate = View.VISIBLE;
             }
             this.AutoUpdateSetting.setVisibility(autoupdate);
             this.AutoUpdateNotificationSetting.setVisibility(autoupdate);
             this.AutoUpdateSettingDivider.setVisibility(autoupdate);
             this.AutoUpdateNotificationSettingDivider.setVisibility(autoupdate);
-            this.mTextTemplatesDivider.setVisibility(0);
-            this.mTextManagementLayout.setVisibility(0);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(0);
+            this.mTextTemplatesDivider.setVisibility(View.VISIBLE);
+            this.mTextManagementLayout.setVisibility(View.VISIBLE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.VISIBLE);
             if (isSupportAutolock.booleanValue()) {
-                this.mAutoLayout.setVisibility(0);
-                this.mScreenLockDivider.setVisibility(0);
+                this.mAutoLayout.setVisibility(View.VISIBLE);
+                this.mScreenLockDivider.setVisibility(View.VISIBLE);
                 AutoLockEnable();
             } else {
-                this.mAutoLayout.setVisibility(8);
-                this.mScreenLockDivider.setVisibility(8);
+                this.mAutoLayout.setVisibility(View.GONE);
+                this.mScreenLockDivider.setVisibility(View.GONE);
             }
-            this.mThreeGLayout.setVisibility(0);
-            this.mPowerLayout.setVisibility(0);
-            this.mPowerDivider.setVisibility(0);
-            this.mThreeGDivider.setVisibility(0);
+            this.mThreeGLayout.setVisibility(View.VISIBLE);
+            this.mPowerLayout.setVisibility(View.VISIBLE);
+            this.mPowerDivider.setVisibility(View.VISIBLE);
+            this.mThreeGDivider.setVisibility(View.VISIBLE);
             if (this.mIsSupportPushMessages) {
-                this.mBackgroundDataDivider.setVisibility(0);
-                this.mBackgroundDataLayout.setVisibility(0);
+                this.mBackgroundDataDivider.setVisibility(View.VISIBLE);
+                this.mBackgroundDataLayout.setVisibility(View.VISIBLE);
             }
             // Runs after the rows above are made visible, so the connection row and the 3G row
             // always end up hidden.
             setConnectionMenuVisibility();
             setConnectionsGroupLayoutSubText(true);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(0);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.VISIBLE);
         } else if (connectionState == 3) {
-            this.AutoUpdateSetting.setVisibility(8);
-            this.AutoUpdateNotificationSetting.setVisibility(8);
-            this.AutoUpdateSettingDivider.setVisibility(8);
-            this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
+            this.AutoUpdateSetting.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+            this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(false);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
         } else if (Utilities.isUltraPowerSavingMode(this.mDeviceId)) {
             setUltraPowerSavingModeLayout();
         }
@@ -606,45 +606,45 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // same rows plus auto-update but keeps the connected sub text.
         if (connType == -1) {
             Log.d(TAG, "not BT connType :: " + connType);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(false);
         } else if (Utilities.isUltraPowerSavingMode(HostManagerUtils.getCurrentDeviceID(getContext()))) {
             setUltraPowerSavingModeLayout();
         } else if (connType == 2) {
             Log.d(TAG, "not BT connType :: " + connType);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.AutoUpdateSetting.setVisibility(8);
-            this.AutoUpdateNotificationSetting.setVisibility(8);
-            this.AutoUpdateSettingDivider.setVisibility(8);
-            this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.AutoUpdateSetting.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+            this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(true);
         }
         // The voice-call check below runs only before API 19. There mDeviceInfo must be non-null
@@ -653,8 +653,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             return;
         }
         if (!"true".equalsIgnoreCase(this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
-            this.mAutoLayout.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
             this.isSupportVoiceCall = false;
             return;
         }
@@ -662,10 +662,10 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     }
 
     private void setConnectionMenuVisibility() {
-        this.mConnectionLayout.setVisibility(8);
-        this.mThreeGLayout.setVisibility(8);
-        this.mThreeGDivider.setVisibility(8);
-        getActivity().findViewById(R.id.ConnectionDivider).setVisibility(8);
+        this.mConnectionLayout.setVisibility(View.GONE);
+        this.mThreeGLayout.setVisibility(View.GONE);
+        this.mThreeGDivider.setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ConnectionDivider).setVisibility(View.GONE);
     }
 
     private void unlockScreen() {
@@ -1256,12 +1256,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupportAutolock = Boolean.valueOf(deviceFeature.get("autolock"));
             Log.d(TAG, " mIsSupportAutolock :: " + isSupportAutolock);
             if (isSupportAutolock.booleanValue()) {
-                this.mAutoLayout.setVisibility(0);
-                this.mScreenLockDivider.setVisibility(0);
+                this.mAutoLayout.setVisibility(View.VISIBLE);
+                this.mScreenLockDivider.setVisibility(View.VISIBLE);
                 AutoLockEnable();
             } else {
-                this.mAutoLayout.setVisibility(8);
-                this.mScreenLockDivider.setVisibility(8);
+                this.mAutoLayout.setVisibility(View.GONE);
+                this.mScreenLockDivider.setVisibility(View.GONE);
             }
             Boolean isSupport2 = Boolean.valueOf(deviceFeature.get("messaging"));
             Log.d(TAG, "is support message operation : " + isSupport2);
@@ -1269,8 +1269,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupportSafetyAssistance = Boolean.valueOf(deviceFeature.get("safetyassistance"));
             if (!isSupportSafetyAssistance.booleanValue()) {
                 Log.d(TAG, "SupportCapabilityCheck() mIsSupportSafetyAssistance is false. So SafetyAssistance is disabled.");
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             }
         }
         Log.i(TAG, "SupportCapabilityCheck() ends");
@@ -1447,33 +1447,33 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
      */
     public void showTextInputMethodLayout(Boolean isSupportLocalMessage) {
         if (isSupportLocalMessage.booleanValue()) {
-            this.mTextManagementLayout.setVisibility(0);
-            this.mTextTemplatesDivider.setVisibility(0);
+            this.mTextManagementLayout.setVisibility(View.VISIBLE);
+            this.mTextTemplatesDivider.setVisibility(View.VISIBLE);
             return;
         }
-        this.mTextManagementLayout.setVisibility(8);
-        this.mTextTemplatesDivider.setVisibility(8);
+        this.mTextManagementLayout.setVisibility(View.GONE);
+        this.mTextTemplatesDivider.setVisibility(View.GONE);
     }
 
     public void hideNetworkLinearLayout(Boolean isSupportSCS) {
         if (isSupportSCS.booleanValue()) {
-            this.mThreeGLayout.setVisibility(0);
-            this.mThreeGDivider.setVisibility(0);
-            this.mNetworkCategory.setVisibility(0);
-            this.mMobileNetworkDivider.setVisibility(0);
+            this.mThreeGLayout.setVisibility(View.VISIBLE);
+            this.mThreeGDivider.setVisibility(View.VISIBLE);
+            this.mNetworkCategory.setVisibility(View.VISIBLE);
+            this.mMobileNetworkDivider.setVisibility(View.VISIBLE);
             return;
         }
-        this.mThreeGLayout.setVisibility(8);
-        this.mThreeGDivider.setVisibility(8);
-        this.mNetworkCategory.setVisibility(8);
-        this.mMobileNetworkDivider.setVisibility(8);
+        this.mThreeGLayout.setVisibility(View.GONE);
+        this.mThreeGDivider.setVisibility(View.GONE);
+        this.mNetworkCategory.setVisibility(View.GONE);
+        this.mMobileNetworkDivider.setVisibility(View.GONE);
     }
 
     public void showMobileNetworkLayout(boolean isGank) {
         if (isGank) {
-            this.mMobileNetworkLayout.setVisibility(0);
+            this.mMobileNetworkLayout.setVisibility(View.VISIBLE);
         } else {
-            this.mMobileNetworkLayout.setVisibility(8);
+            this.mMobileNetworkLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1521,8 +1521,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         View mLoggingEmailSettingDivider = getActivity().findViewById(R.id.LoggingEmailSettingDivider);
         // The logging e-mail row and its divider are hidden on Samsung devices. Tapping the row
         // sends message 5036 with an empty payload.
-        mLoggingSettingsEmail.setVisibility(CommonUtils.isSamsungDevice() ? 8 : 0);
-        mLoggingEmailSettingDivider.setVisibility(CommonUtils.isSamsungDevice() ? 8 : 0);
+        mLoggingSettingsEmail.setVisibility(CommonUtils.isSamsungDevice() ? View.GONE : View.VISIBLE);
+        mLoggingEmailSettingDivider.setVisibility(CommonUtils.isSamsungDevice() ? View.GONE : View.VISIBLE);
         mLoggingSettingsEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), 5036, "");
@@ -1535,23 +1535,23 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
      * its connection type.
      */
     private void setUltraPowerSavingModeLayout() {
-        this.AutoUpdateSetting.setVisibility(8);
-        this.AutoUpdateNotificationSetting.setVisibility(8);
-        this.AutoUpdateSettingDivider.setVisibility(8);
-        this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-        this.mSafetyAssistanceLayout.setVisibility(8);
-        this.mPowerLayout.setVisibility(8);
-        this.mTextManagementLayout.setVisibility(8);
-        this.mManageApplicationLinear.setVisibility(8);
-        this.mBackupRestoreLayout.setVisibility(8);
-        this.mAutoLayout.setVisibility(8);
-        this.mThreeGLayout.setVisibility(8);
-        this.mPowerDivider.setVisibility(8);
-        this.mThreeGDivider.setVisibility(8);
-        this.mScreenLockDivider.setVisibility(8);
-        this.mSafetyDivider.setVisibility(8);
-        this.mTextTemplatesDivider.setVisibility(8);
-        getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+        this.AutoUpdateSetting.setVisibility(View.GONE);
+        this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+        this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+        this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+        this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+        this.mPowerLayout.setVisibility(View.GONE);
+        this.mTextManagementLayout.setVisibility(View.GONE);
+        this.mManageApplicationLinear.setVisibility(View.GONE);
+        this.mBackupRestoreLayout.setVisibility(View.GONE);
+        this.mAutoLayout.setVisibility(View.GONE);
+        this.mThreeGLayout.setVisibility(View.GONE);
+        this.mPowerDivider.setVisibility(View.GONE);
+        this.mThreeGDivider.setVisibility(View.GONE);
+        this.mScreenLockDivider.setVisibility(View.GONE);
+        this.mSafetyDivider.setVisibility(View.GONE);
+        this.mTextTemplatesDivider.setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
         setConnectionsGroupLayoutSubText(getCurrentConnectStatus());
     }
 
@@ -1686,7 +1686,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 // the two lines sit together.
                 if (position == 2) {
                     subtitle.setText(R.string.settings_autoupdate_always_subtitle);
-                    subtitle.setVisibility(0);
+                    subtitle.setVisibility(View.VISIBLE);
                     title.setPadding(40, 40, 40, 0);
                     subtitle.setPadding(40, 0, 40, 40);
                 } else {

@@ -525,27 +525,27 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 });
                 HMSettingSendHelpMessage_Solis.this.mADT_SOS.setChecked(true);
                 HMSettingSendHelpMessage_Solis.this.mSamsung_SOS.setChecked(false);
-                // 8 is View.GONE. In this mode the silent-call, location, contact and delay-timer
-                // rows and their dividers are hidden.
-                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(8);
+                // In this mode the silent-call, location, contact and delay-timer rows and their
+                // dividers are hidden.
+                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(View.GONE);
                 // The "none" written here is overwritten a few lines below. The final stored value
                 // of send_help_silent_call_pref is "adt".
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(8);
+                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(View.GONE);
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
                 // Mode flag 1 marks this mode. initializeView reads it back, together with the
                 // install and available flags, to decide whether the page indicator is shown.
                 HostManagerUtils.putDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 1);
-                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(8);
+                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(View.GONE);
                 try {
                     HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
                     // A new adapter is built only after the mode flag has been written. Anything
@@ -562,16 +562,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             public void onClick(View v) {
                 HMSettingSendHelpMessage_Solis.this.mADT_SOS.setChecked(false);
                 HMSettingSendHelpMessage_Solis.this.mSamsung_SOS.setChecked(true);
-                // 0 is View.VISIBLE. This restores the rows hidden by the other mode, except the
-                // location row and its divider, which stay GONE.
-                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(0);
+                // This restores the rows hidden by the other mode, except the location row and its
+                // divider, which stay GONE.
+                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(View.VISIBLE);
                 // The stored silent-call mode follows the current checked state of
                 // mSilentCallLayout, not the radio items. The partner app id is cleared in both
                 // branches.
@@ -615,7 +615,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 }
                 // The indicator is shown again even if resetting it failed, since that failure is
                 // only logged.
-                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(0);
+                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(View.VISIBLE);
                 try {
                     HMSettingSendHelpMessage_Solis fragment2 = HMSettingSendHelpMessage_Solis.this;
                     fragment2.mPagerAdapter = new HMSettingSendHelpMessageAdapter(fragment2.getActivity());
@@ -710,10 +710,10 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // Without HFP support the last page (first in right-to-left layouts) is hidden
         if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
             if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
-                this.mPageMark.getChildAt(0).setVisibility(8);
+                this.mPageMark.getChildAt(0).setVisibility(View.GONE);
             } else {
                 LinearLayout linearLayout = this.mPageMark;
-                linearLayout.getChildAt(linearLayout.getChildCount() - 1).setVisibility(8);
+                linearLayout.getChildAt(linearLayout.getChildCount() - 1).setVisibility(View.GONE);
             }
         }
         // The page indicator is hidden only when all three flags (mode, available, install) are 1.
@@ -722,7 +722,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         int ADTAvailableFlag = HostManagerUtils.getDBInt(this.mContext, "send_help_adt_available_pref", 0);
         int ADTModeFlag = HostManagerUtils.getDBInt(this.mContext, "send_help_adt_mode_pref", 0);
         if (ADTModeFlag == 1 && ADTAvailableFlag == 1 && ADTInstallFlag == 1) {
-            this.mPageMark.setVisibility(8);
+            this.mPageMark.setVisibility(View.GONE);
         }
         // A failure to build the adapter is only logged. The pager then keeps whatever adapter it
         // had.
@@ -2829,19 +2829,19 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
      */
     private void setVisibilityS1Status() {
         Log.d(TAG, "setVisibilityS1Status");
-        this.mADTFeature.setVisibility(8);
-        this.mAdvancedFeature.setVisibility(0);
+        this.mADTFeature.setVisibility(View.GONE);
+        this.mAdvancedFeature.setVisibility(View.VISIBLE);
         if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")){
-            this.mS1SilentCall_Divider.setVisibility(8);
-            this.mSilentCall_On.setVisibility(8);
+            this.mS1SilentCall_Divider.setVisibility(View.GONE);
+            this.mSilentCall_On.setVisibility(View.GONE);
         } else {
-            this.mSilentCall_On.setVisibility(0);
-            this.mS1SilentCall_Divider.setVisibility(0);
+            this.mSilentCall_On.setVisibility(View.VISIBLE);
+            this.mS1SilentCall_Divider.setVisibility(View.VISIBLE);
         }
-        this.mSilentCallDivider.setVisibility(8);
-        this.mSilentCallLayout.setVisibility(8);
-        this.mDelayTimerLayout.setVisibility(0);
-        this.mDelayTimerDivider.setVisibility(8);
+        this.mSilentCallDivider.setVisibility(View.GONE);
+        this.mSilentCallLayout.setVisibility(View.GONE);
+        this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+        this.mDelayTimerDivider.setVisibility(View.GONE);
     }
 
     /**
@@ -2850,39 +2850,39 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
      */
     private void setVisibilitySOSStatus() {
         Log.d(TAG, "setVisibilitySOSStatus");
-        this.mADTFeature.setVisibility(8);
-        this.mAdvancedFeature.setVisibility(8);
+        this.mADTFeature.setVisibility(View.GONE);
+        this.mAdvancedFeature.setVisibility(View.GONE);
         if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
-            this.mSilentCallLayout.setVisibility(0);
-            this.mSilentCallDivider.setVisibility(0);
+            this.mSilentCallLayout.setVisibility(View.VISIBLE);
+            this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {
-            this.mSilentCallLayout.setVisibility(8);
-            this.mSilentCallDivider.setVisibility(8);
+            this.mSilentCallLayout.setVisibility(View.GONE);
+            this.mSilentCallDivider.setVisibility(View.GONE);
             HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
         }
-        this.mSosContact.setVisibility(0);
-        this.mContactlistDivider.setVisibility(0);
-        this.mDelayTimerLayout.setVisibility(0);
-        this.mDelayTimerDivider.setVisibility(0);
+        this.mSosContact.setVisibility(View.VISIBLE);
+        this.mContactlistDivider.setVisibility(View.VISIBLE);
+        this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+        this.mDelayTimerDivider.setVisibility(View.VISIBLE);
     }
 
     private void setVisibilityDefaultStatus() {
         Log.d(TAG, "setVisibilityDefaultStatus");
-        this.mAdvancedFeature.setVisibility(8);
+        this.mAdvancedFeature.setVisibility(View.GONE);
         if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
-            this.mSilentCallLayout.setVisibility(0);
-            this.mSilentCallDivider.setVisibility(0);
+            this.mSilentCallLayout.setVisibility(View.VISIBLE);
+            this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {
-            this.mSilentCallLayout.setVisibility(8);
-            this.mSilentCallDivider.setVisibility(8);
+            this.mSilentCallLayout.setVisibility(View.GONE);
+            this.mSilentCallDivider.setVisibility(View.GONE);
             HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
         }
-        this.mSosContact.setVisibility(0);
-        this.mContactlistDivider.setVisibility(0);
-        this.mDelayTimerLayout.setVisibility(0);
-        this.mDelayTimerDivider.setVisibility(0);
+        this.mSosContact.setVisibility(View.VISIBLE);
+        this.mContactlistDivider.setVisibility(View.VISIBLE);
+        this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+        this.mDelayTimerDivider.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -2891,16 +2891,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
      */
     private void setVisibilityADTStatus() {
         Log.d(TAG, "setVisibilityADTStatus");
-        this.mADTFeature.setVisibility(0);
-        this.mAdvancedFeature.setVisibility(8);
-        this.mSilentCallDivider.setVisibility(8);
-        this.mSilentCallLayout.setVisibility(8);
+        this.mADTFeature.setVisibility(View.VISIBLE);
+        this.mAdvancedFeature.setVisibility(View.GONE);
+        this.mSilentCallDivider.setVisibility(View.GONE);
+        this.mSilentCallLayout.setVisibility(View.GONE);
         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
         HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-        this.mSosContact.setVisibility(8);
-        this.mDelayTimerLayout.setVisibility(8);
-        this.mDelayTimerDivider.setVisibility(8);
-        this.mContactlistDivider.setVisibility(8);
+        this.mSosContact.setVisibility(View.GONE);
+        this.mDelayTimerLayout.setVisibility(View.GONE);
+        this.mDelayTimerDivider.setVisibility(View.GONE);
+        this.mContactlistDivider.setVisibility(View.GONE);
     }
 
     /**
