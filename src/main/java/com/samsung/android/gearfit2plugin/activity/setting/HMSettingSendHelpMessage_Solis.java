@@ -369,9 +369,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         this.mADT_SOS.findViewById(R.id.application_setting).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.adtcanopyportal.com"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. If no activity can handle the view intent,
-                // the failure is only logged.
-                intent.addFlags(268435456);
+                // If no activity can handle the view intent, the failure is only logged.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     HMSettingSendHelpMessage_Solis.this.startActivity(intent);
                 } catch (Exception e) {
@@ -463,8 +462,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         });
         this.mS1partnerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The notice dialog is non-cancelable, so the back key (keyCode 4, KEYCODE_BACK)
-                // would not close it by itself. The key listener dismisses it explicitly and
+                // The notice dialog is non-cancelable, so the back key would not close it by
+                // itself. The key listener dismisses it explicitly and
                 // consumes the event.
                 final CommonDialog commonDialog = new CommonDialog(HMSettingSendHelpMessage_Solis.this.mContext, 0, 0, 1);
                 commonDialog.createDialog();
@@ -474,7 +473,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 commonDialog.setTextToOkBtn(String.format(HMSettingSendHelpMessage_Solis.this.mContext.getString(R.string.setting_safety_confirm)));
                 commonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode != 4) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                             return false;
                         }
                         commonDialog.dismiss();
@@ -511,7 +510,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 commonDialog.setTextToOkBtn(String.format(HMSettingSendHelpMessage_Solis.this.mContext.getString(R.string.setting_safety_confirm)));
                 commonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode != 4) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                             return false;
                         }
                         commonDialog.dismiss();
@@ -789,12 +788,12 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 setVisibilityMenu(false);
             }
             this.mSettingSwitch.setOnCheckedChangeListener(this);
-            // One-shot notice. The flag is reset to 0 right after the toast (1 is
-            // Toast.LENGTH_LONG), so it shows only once.
+            // One-shot notice. The flag is reset to 0 right after the toast, so it shows only
+            // once.
             int checkContact = HostManagerUtils.getDBInt(this.mContext, "show_popup_sos_will_not_be_sent", 0);
             Log.d(TAG, "mSOSToast :: " + checkContact);
             if (checkContact == 1) {
-                Toast.makeText(getActivity(), getString(R.string.setting_safety_no_contact_toast), 1).show();
+                Toast.makeText(getActivity(), getString(R.string.setting_safety_no_contact_toast), Toast.LENGTH_LONG).show();
                 HostManagerUtils.putDBInt(this.mContext, "show_popup_sos_will_not_be_sent", 0);
             }
         }
@@ -2530,14 +2529,13 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] i2) {
         if (requestCode == 127) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty result array counts as denied.
-            if (i2.length > 0 && i2[0] == 0) {
+            // An empty result array counts as denied.
+            if (i2.length > 0 && i2[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
                 Navigator.startSecondLvlFragment(this.mContext, HMSettingSafetyNSContact.class);
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.mContext, "Permission denied", 1).show();
+            Toast.makeText(this.mContext, "Permission denied", Toast.LENGTH_LONG).show();
             Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: denied");
         }
     }
@@ -2683,7 +2681,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 Navigator.startSecondLvlFragment(this.mContext, HMSettingSafetyArgeement.class, new Navigator.IntentHandler() {
                     @Override
                     public void addDataToIntent(Intent intent) {
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
                 });
             } else {
@@ -2802,7 +2800,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     private boolean checkInstalledPackage(String pkgName) {
         try {
-            this.mContext.getPackageManager().getApplicationInfo(pkgName, 128);
+            this.mContext.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "Cannot find a package name " + pkgName);
@@ -2974,8 +2972,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         ViewGroup.LayoutParams param = ((LinearLayout) getActivity().findViewById(R.id.pager2)).getLayoutParams();
         float px = 0.0f;
         try {
-            // Unit 1 is dip. If the conversion throws, px stays 0 and the margin is dropped.
-            px = TypedValue.applyDimension(1, 32.0f, this.mContext.getResources().getDisplayMetrics());
+            // If the conversion throws, px stays 0 and the margin is dropped.
+            px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, this.mContext.getResources().getDisplayMetrics());
         } catch (Exception e) {
             Log.d(TAG, "exception : " + e);
         }
