@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -671,9 +673,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     private void unlockScreen() {
         Log.i(TAG, "unlockScreen()");
         // Turn the screen on, dismiss the keyguard and show over the lock screen
-        getActivity().getWindow().addFlags(2097152);
-        getActivity().getWindow().addFlags(4194304);
-        getActivity().getWindow().addFlags(524288);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     private void loadSetting() {
@@ -788,21 +790,21 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     public void onStop() {
         Log.i(TAG, "onStop()");
         super.onStop();
-        // Clears the three flags from unlockScreen plus FLAG_KEEP_SCREEN_ON (128). onPause does
+        // Clears the three flags from unlockScreen plus FLAG_KEEP_SCREEN_ON. onPause does
         // the same, so whichever runs first leaves the window in its normal state.
-        getActivity().getWindow().clearFlags(2097152);
-        getActivity().getWindow().clearFlags(4194304);
-        getActivity().getWindow().clearFlags(524288);
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void onPause() {
         Log.i(TAG, "onPause()");
         super.onPause();
-        getActivity().getWindow().clearFlags(2097152);
-        getActivity().getWindow().clearFlags(4194304);
-        getActivity().getWindow().clearFlags(524288);
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void onDestroy() {
@@ -1317,7 +1319,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             e.printStackTrace();
             return;
         }
-        DevicePolicyManager mDPM = (DevicePolicyManager) this.mContext.getSystemService("device_policy");
+        DevicePolicyManager mDPM = (DevicePolicyManager) this.mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (mDPM != null) {
             int currentQuality = 0;
             int emailPwdQuality = 0;
@@ -1675,12 +1677,11 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 TextView title = (TextView) textDoublePopupMenuItem.findViewById(R.id.title);
                 TextView subtitle = (TextView) textDoublePopupMenuItem.findViewById(R.id.sub_title);
                 title.setText(getItem(position));
-                // The stored option is drawn in orange and the rest in opaque black (-16777216 is
-                // 0xFF000000).
+                // The stored option is drawn in orange and the rest in opaque black.
                 if (position == HMSettingActivity.this.mAutoUpdateDefaultIndex) {
                     title.setTextColor(Color.parseColor("#e09721"));
                 } else {
-                    title.setTextColor(-16777216);
+                    title.setTextColor(Color.BLACK);
                 }
                 // Only the "always" option at index 2 shows a subtitle. Its padding is split so
                 // the two lines sit together.
@@ -1757,13 +1758,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         if (requestCode == 127) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before reading element 0.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
                 onClickSafetyAssistance();
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.mContext, "Permission denied", 1).show();
+            Toast.makeText(this.mContext, "Permission denied", Toast.LENGTH_LONG).show();
             Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: denied");
         }
     }
