@@ -84,10 +84,6 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     static final int MSG_RETRIEVE_CHANGE_STATE = 0;
     static final int MSG_SELECT_ALL_SWITCH_STATE = 2;
     static final int NORMAL = 1;
-    /**
-     * The values 102, 103 and 104 are also written as literals in RetrieveHandler and onResume, so
-     * any change must be made in all places.
-     */
     static final int RETRIEVE_STATE_ENABLEPAUSED = 102;
     static final int RETRIEVE_STATE_ENABLERESUMED = 103;
     static final int RETRIEVE_STATE_UPDATELIST = 104;
@@ -148,7 +144,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                     // A broadcast without extras means the whole list changed, so a full reload is
                     // queued through the RETRIEVE_STATE_UPDATELIST path rather than patching one
                     // row.
-                    NotificationManageActivity.this.retrieveHandler.sendMessage(0, 104);
+                    NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_RETRIEVE_CHANGE_STATE, RETRIEVE_STATE_UPDATELIST);
                 }
             }
         }
@@ -276,7 +272,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             // retrieveHandler is null after onDestroy, so a task finishing after the screen is
             // gone sends nothing.
             if (NotificationManageActivity.this.retrieveHandler != null) {
-                NotificationManageActivity.this.retrieveHandler.sendMessage(1);
+                NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_LIST_REFRESH);
             }
         }
     }
@@ -315,31 +311,31 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         public void handleMessage(Message msg) {
             boolean isMarkAll = false;
             switch (msg.what) {
-                // Every state value is stored, but only 103 and 104 cause a refresh. 103 also
-                // needs notification access, otherwise finish() is called, which does nothing
-                // during setup.
-                case 0:
+                // Every state value is stored, but only ENABLERESUMED and UPDATELIST cause a
+                // refresh. ENABLERESUMED also needs notification access, otherwise finish() is
+                // called, which does nothing during setup.
+                case MSG_RETRIEVE_CHANGE_STATE:
                     int new_State = msg.arg1;
                     Log.i(NotificationManageActivity.TAG, "Handler takes MSG_RETRIEVE_CHANGE_STATE and New State is : [" + new_State + "]");
-                    if (new_State == 103) {
+                    if (new_State == RETRIEVE_STATE_ENABLERESUMED) {
                         if (NotificationManageActivity.this.isServiceEnabled()) {
                             NotificationManageActivity.this.showRetrieveDialog();
-                            NotificationManageActivity.this.retrieveHandler.sendMessage(1);
+                            NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_LIST_REFRESH);
                         } else {
                             NotificationManageActivity.this.finish();
                         }
                         setRetrieveMoreNotiListState(new_State);
                         return;
-                    } else if (new_State == 104) {
+                    } else if (new_State == RETRIEVE_STATE_UPDATELIST) {
                         Log.i(NotificationManageActivity.TAG, "Handler takes RETRIEVE_STATE_UPDATELIST");
-                        NotificationManageActivity.this.retrieveHandler.sendMessage(1);
+                        NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_LIST_REFRESH);
                         setRetrieveMoreNotiListState(new_State);
                         return;
                     } else {
                         setRetrieveMoreNotiListState(new_State);
                         return;
                     }
-                case 1:
+                case MSG_LIST_REFRESH:
                     Log.i(NotificationManageActivity.TAG, "Handler takes MSG_LIST_REFRESH");
                     NotificationManageActivity.this.showAppList();
                     // The retrieve dialog is dismissed 500 ms after the list is redrawn, on a
@@ -352,7 +348,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         }
                     }, 500);
                     return;
-                case 2:
+                case MSG_SELECT_ALL_SWITCH_STATE:
                     Log.i(NotificationManageActivity.TAG, "Handler takes MSG_SELECT_ALL_SWITCH_STATE");
                     // arg1 is 1 for mark all and any other value for unmark all.
                     if (msg.arg1 == 1) {
@@ -506,7 +502,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                 // Consume the back key during setup.
                 view.setOnKeyListener(new View.OnKeyListener() {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        return keyCode == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
                 LinearLayout ShowWhileWearingGearLayout = (LinearLayout) view.findViewById(R.id.ShowWhileWearingGearLinearLayout);
@@ -644,7 +640,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     public void onStart() {
         super.onStart();
         if (this.handlerThread == null) {
-            this.handlerThread = new HandlerThread("NotificationManage", 10);
+            this.handlerThread = new HandlerThread("NotificationManage", android.os.Process.THREAD_PRIORITY_BACKGROUND);
             this.handlerThread.start();
             if (this.handlerThread.isAlive()) {
                 Log.i(TAG, "handler thread  alive - got retrieve handler");
@@ -687,9 +683,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         super.onResume();
         HMSecondFragmentActivity.isReadLocally = false;
         // retrieveHandler is dereferenced without a null check, so onStart must have created it
-        // before the first resume. State 102 is recorded just before the notification listener
+        // before the first resume. ENABLEPAUSED is recorded just before the notification listener
         // settings screen opens; if access is still off on return, the screen leaves.
-        if (this.retrieveHandler.getRetrieveMoreNotiListState() == 102 && !isServiceEnabled()) {
+        if (this.retrieveHandler.getRetrieveMoreNotiListState() == RETRIEVE_STATE_ENABLEPAUSED && !isServiceEnabled()) {
             if (this.mIsOOBE && !Utils.isSamsungDevice()) {
                 launchMainFragment();
             }
@@ -763,7 +759,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         this.mselectAllSwitch.setClickable(true);
         this.mselectAllSwitch.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     NotificationManageActivity.isSingleAppClicked = false;
                     HMSecondFragmentActivity.isSelectAllNotificationSwitchClicked = true;
                 }
@@ -788,9 +784,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                     // Only the newest select-all state is applied. Earlier queued requests are
                     // dropped, so quick on/off/on taps result in one mark-all pass with the final
                     // value.
-                    if (NotificationManageActivity.this.retrieveHandler.hasMessages(2)) {
+                    if (NotificationManageActivity.this.retrieveHandler.hasMessages(MSG_SELECT_ALL_SWITCH_STATE)) {
                         Log.i(NotificationManageActivity.TAG, "removing eariler msgs MSG_SELECT_ALL_SWITCH_STATE");
-                        NotificationManageActivity.this.retrieveHandler.removeMessages(2);
+                        NotificationManageActivity.this.retrieveHandler.removeMessages(MSG_SELECT_ALL_SWITCH_STATE);
                     }
                     Message msg = new Message();
                     int i = 0;
@@ -798,7 +794,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         i = 1;
                     }
                     msg.arg1 = i;
-                    msg.what = 2;
+                    msg.what = MSG_SELECT_ALL_SWITCH_STATE;
                     if (isChecked) {
                         AppRatingSettings.addCount(NotificationManageActivity.this.mContext, 1, false);
                     }
@@ -929,7 +925,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (normalList == null || emergencyList == null || blockedList == null) {
             try {
                 if (Utilities.DEBUGGABLE()) {
-                    Toast.makeText(getActivity(), getString(R.string.progressdialog_please_wait), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.progressdialog_please_wait), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1390,10 +1386,10 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                     NotificationManageActivity.this.enableMoreNotiDialog.dismiss();
                     try {
                         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The paused state is recorded before leaving for settings, so onResume
                         // can tell the user came back from there.
-                        NotificationManageActivity.this.retrieveHandler.sendMessage(0, NotificationManageActivity.RETRIEVE_STATE_ENABLEPAUSED);
+                        NotificationManageActivity.this.retrieveHandler.sendMessage(NotificationManageActivity.MSG_RETRIEVE_CHANGE_STATE, NotificationManageActivity.RETRIEVE_STATE_ENABLEPAUSED);
                         NotificationManageActivity.this.getActivity().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
@@ -1493,7 +1489,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         intent.putExtra("isFromPlugin", true);
         intent.putExtra("classname", "com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity");
         intent.setPackage(HostManagerApplication.getTuhmPackageName());
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
