@@ -36,7 +36,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
         mView = view;
         view.setPresenter(this);
         // ConnectionManager keeps the last UPS state the watch reported; "2" is UPS on.
-        mUPSMode = "2".equals(view.getViewContext().getSharedPreferences("bnr_hm_shared_preference", 0)
+        mUPSMode = "2".equals(view.getViewContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE)
                 .getString("ups_mode_status_pref", null));
     }
 

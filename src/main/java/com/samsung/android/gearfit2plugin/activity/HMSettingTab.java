@@ -1467,7 +1467,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
                                 public void onClick(View v) {
                                     Log.d(TAG, "Badge Click!");
                                     SharedPreferences preferenceBadge = getActivity()
-                                            .getSharedPreferences("pmsharedprefernece", 0);
+                                            .getSharedPreferences("pmsharedprefernece", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editorBadge = preferenceBadge.edit();
                                     editorBadge.putBoolean("update_badge_flag",
                                             false);

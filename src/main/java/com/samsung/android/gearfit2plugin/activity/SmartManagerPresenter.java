@@ -91,8 +91,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
 
         ConnectionManager.getInstance().subscribe(mConnectionManager);
         mHostManagerInterface = HostManagerInterface.getInstance();
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = mContext.getSharedPreferences(SMART_MANAGER_PREF, 0);
+        sp = mContext.getSharedPreferences(SMART_MANAGER_PREF, Context.MODE_PRIVATE);
         if (mHostManagerInterface != null) {
             try {
                 mHostManagerInterface.setSmartManagerCardInfoListener(mSmartManagerSetupHandler);
@@ -382,7 +381,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
     public void start() {
         com.samsung.android.hostmanager.log.Log.d(TAG, "start of Smart Manager Presenter");
         responseRecievedFromGear = false;
-        sp = mContext.getSharedPreferences(SMART_MANAGER_PREF, 0);
+        sp = mContext.getSharedPreferences(SMART_MANAGER_PREF, Context.MODE_PRIVATE);
         // The literal "time" must stay equal to TIME. The value -1 means nothing has been cached
         // yet.
         Long time = sp.getLong("time", -1l);

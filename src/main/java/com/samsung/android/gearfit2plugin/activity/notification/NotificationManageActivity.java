@@ -694,7 +694,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (this.mIsOOBE) {
             System.currentTimeMillis();
             HostManagerUtils.getBTName(this.mDeviceId);
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("bnr_wearableinfoforsamsungapps", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 String gearCSC = sharedPreferences.getString("CSC", "");
                 StringBuilder sb = new StringBuilder();

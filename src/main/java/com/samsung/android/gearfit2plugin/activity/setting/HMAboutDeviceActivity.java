@@ -838,7 +838,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
 
             // Reads the flag saved by the previous resume, before this resume overwrites it below.
             if (!HostManagerUtils.isBluetoothEnable()
-                    && !mContext.getSharedPreferences("pairedStatePref", 0).getBoolean(
+                    && !mContext.getSharedPreferences("pairedStatePref", Context.MODE_PRIVATE).getBoolean(
                     mBTAddress, false)) {
                 tUHMUtilities.startNewDeviceActivity(getActivity(), ConnectionManager
                         .getInstance().getConnectionStatus());
@@ -1482,7 +1482,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
     }
 
     private void showUnknownSourceDialog() {
-        SharedPreferences setting = mContext.getSharedPreferences(PREF_SETTING_UNKNOWN, 0);
+        SharedPreferences setting = mContext.getSharedPreferences(PREF_SETTING_UNKNOWN, Context.MODE_PRIVATE);
         // Despite the variable name, a stored true skips the dialog and enables unknown sources
         // straight away (see the else branch).
         boolean shouldShow = setting.getBoolean(PREF_ITEM_UNKNOWN_DIALOG_DO_NOT_AGAIN, false);

@@ -951,7 +951,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
 
     public void createMobileNetworkAlertPopup() {
         Log.i(TAG, "createMobileNetworkAlertPopup()");
-        final SharedPreferences mSettings = this.mContext.getSharedPreferences(PREF_SETTING, 0);
+        final SharedPreferences mSettings = this.mContext.getSharedPreferences(PREF_SETTING, Context.MODE_PRIVATE);
         if (!mSettings.getBoolean(PREF_ITEM_MOBILE_NETWORK_DIALOG_DO_NOT_AGAIN, false)) {
             final CommonDialog commonDialog = new CommonDialog(this.mContext, 1, 1, 3);
             commonDialog.createDialog();

@@ -258,7 +258,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
         Log.i(TAG, "delete");
 
         //Get Prefs here and delete from hostmanager directly.
-        SharedPreferences prefs = mContext.getSharedPreferences("bnr_EMERGENCY_CONTACT_ID", 0); //getPrefs
+        SharedPreferences prefs = mContext.getSharedPreferences("bnr_EMERGENCY_CONTACT_ID", Context.MODE_PRIVATE); //getPrefs
         Map keys = prefs.getAll();
 
         if (keys!=null){
@@ -618,7 +618,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
         Activity c = mContext;
         int size = 0;
 
-        SharedPreferences prefs = c.getSharedPreferences("bnr_EMERGENCY_CONTACT_ID", 0); //getPrefs
+        SharedPreferences prefs = c.getSharedPreferences("bnr_EMERGENCY_CONTACT_ID", Context.MODE_PRIVATE); //getPrefs
         Map keys = prefs.getAll();
 
         if(keys != null) {

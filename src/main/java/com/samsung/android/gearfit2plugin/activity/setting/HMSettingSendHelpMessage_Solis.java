@@ -2758,7 +2758,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         Log.i(TAG, "queryEmergencyContactSize()");
         int size = 0;
         try {
-            size = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, 0).getAll().size();
+            size = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, Context.MODE_PRIVATE).getAll().size();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -2775,7 +2775,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         sContactName.clear();
         sContactNumber.clear();
         int i = 0;
-        SharedPreferences sp = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, 0);
+        SharedPreferences sp = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, Context.MODE_PRIVATE);
         Map<String, ?> allValue = sp.getAll();
         if (allValue != null) {
             for (Map.Entry<String, ?> entry : allValue.entrySet()) {

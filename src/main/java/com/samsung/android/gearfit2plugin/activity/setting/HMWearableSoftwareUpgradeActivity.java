@@ -120,7 +120,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
             public void onClick(View v) {
                 FragmentActivity activity = HMWearableSoftwareUpgradeActivity.this.getActivity();
                 Context unused = HMWearableSoftwareUpgradeActivity.this.mContext;
-                SharedPreferences pref = activity.getSharedPreferences(HMWearableSoftwareUpgradeActivity.UPDATE_MANUALLY_SHARED_PREF, 0);
+                SharedPreferences pref = activity.getSharedPreferences(HMWearableSoftwareUpgradeActivity.UPDATE_MANUALLY_SHARED_PREF, Context.MODE_PRIVATE);
                 // Counts manual update taps. A missing count reads as 0, so the first tap stores
                 // 1. apply() writes in the background.
                 int downloadCountOfManually = pref.getInt(HMWearableSoftwareUpgradeActivity.DOWNLOAD_COUNT, 0) + 1;

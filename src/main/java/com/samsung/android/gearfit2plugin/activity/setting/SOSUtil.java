@@ -245,7 +245,7 @@ public class SOSUtil {
     public static boolean migrationData(Context context, String db_name) {
         Log.d(TAG, "migrationData");
         try {
-            SharedPreferences prefs = context.getSharedPreferences(db_name, 0);
+            SharedPreferences prefs = context.getSharedPreferences(db_name, Context.MODE_PRIVATE);
             Map<?, ?> map = prefs.getAll();
             if (map == null) {
                 Log.d(TAG, "migrationData - map is null");
@@ -304,7 +304,7 @@ public class SOSUtil {
         Cursor cursor = null;
         String id = contact_id;
         try {
-            SharedPreferences prefs = context.getSharedPreferences(db_name, 0);
+            SharedPreferences prefs = context.getSharedPreferences(db_name, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             // First pass treats contact_id as a contact id. The stored value is the row's own
             // raw_contact_id.

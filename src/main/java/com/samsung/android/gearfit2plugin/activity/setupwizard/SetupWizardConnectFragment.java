@@ -595,7 +595,7 @@ public class SetupWizardConnectFragment extends Fragment {
         } else {
             Log.i(TAG, " Show SetupWizardPrivacyPolicyActivity");
             // "eos_first" is committed synchronously before the privacy policy screen starts.
-            mContext.getSharedPreferences("EOS_SP", 0).edit().putBoolean("eos_first", true).commit();
+            mContext.getSharedPreferences("EOS_SP", Context.MODE_PRIVATE).edit().putBoolean("eos_first", true).commit();
             Intent eosPassIntent = new Intent(mContext, SetupWizardPrivacyPolicyActivity.class);
             eosPassIntent.putExtra("device_address", mDeviceId);
             startActivity(eosPassIntent);

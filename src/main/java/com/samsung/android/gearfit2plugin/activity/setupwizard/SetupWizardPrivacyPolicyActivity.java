@@ -572,7 +572,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         // or "" if none was saved.
         if (this.mBtAddress == null || this.mBtAddress.equals("")) {
             Log.d(TAG, "mBtAddr is invalid");
-            SharedPreferences prefs = getSharedPreferences("LastConnectedDeviceInfo", 0);
+            SharedPreferences prefs = getSharedPreferences("LastConnectedDeviceInfo", Context.MODE_PRIVATE);
             this.mBtAddress = prefs.getString("BT_MAC_ADDRESS", "");
             Log.d(TAG, "mBtAddr getting from preference : " + this.mBtAddress);
         }
@@ -961,7 +961,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
 
 
     private String setEULACheckedValToPref() {
-        SharedPreferences.Editor editor = getSharedPreferences("temp_eula_value", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("temp_eula_value", Context.MODE_PRIVATE).edit();
         editor.putBoolean("fmgRadioYes", checkboxItems[FMD].isChecked());
         editor.putBoolean("errorLogRadioYes", checkboxItems[ERROR_LOG].isChecked());
         editor.putBoolean("mIsShowingFMGFMD", supportFeatures[FMD]);

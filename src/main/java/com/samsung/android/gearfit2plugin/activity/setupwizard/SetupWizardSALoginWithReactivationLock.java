@@ -648,7 +648,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
      * example, FMG shown and agreed with diagnostics not shown gives "10".
      */
     private void sendEULAFinishMessage() {
-        SharedPreferences eulaStorage = getSharedPreferences("temp_eula_value", 0);
+        SharedPreferences eulaStorage = getSharedPreferences("temp_eula_value", Context.MODE_PRIVATE);
         SharedPreferences.Editor eulaStorageEdit = eulaStorage.edit();
 
         fmgRadioYes = eulaStorage.getBoolean("fmgRadioYes", false);

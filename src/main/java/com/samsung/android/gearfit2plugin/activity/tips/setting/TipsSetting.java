@@ -180,7 +180,7 @@ public class TipsSetting {
                 break;
 
             case FROM_NOTIFICATION_TIP: {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(NOTIFICATION_TIP, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(NOTIFICATION_TIP, Context.MODE_PRIVATE);
                 // A tip dismissed with the X button returns at once, so the PMlogging at the end
                 // is skipped.
                 if (getXBtnFlag(context, fromWhere)) {
@@ -203,7 +203,7 @@ public class TipsSetting {
 
             case FROM_RESTORE_TIP: {
                 res = false;
-                SharedPreferences sharedPreferences = context.getSharedPreferences(RESTORE_TIP, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(RESTORE_TIP, Context.MODE_PRIVATE);
                 // The default is false. This tip appears only after the flag was explicitly set
                 // true for this gear model and the user is signed in.
                 if (isSignedIn(context) && sharedPreferences.getBoolean(makePrefValueName(context, FLAG), false)) {
@@ -213,7 +213,7 @@ public class TipsSetting {
             }
 
             case FROM_SAMSUNGACCOUNT_TIP: {
-                SharedPreferences prefpre = context.getSharedPreferences(SAMSUNG_ACCOUNT_TIP, 0);
+                SharedPreferences prefpre = context.getSharedPreferences(SAMSUNG_ACCOUNT_TIP, Context.MODE_PRIVATE);
                 if (getXBtnFlag(context, fromWhere)) {
                     return false;
                 }
@@ -270,7 +270,7 @@ public class TipsSetting {
 
         // deviceId only gates the check. The schedule is kept per file name, not per device.
         if (deviceId != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             String pref = sharedPreferences.getString(NEXT_CHECKING_TIME, null);
             res = TextUtils.isEmpty(pref);
 
@@ -299,7 +299,7 @@ public class TipsSetting {
 
     public static void changeCheckingTime(Context context, String deviceId, boolean isEmergency, String fileName, int fromWhere) {
         if (deviceId != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             // For example, at now = 1,000,000,000,000 a weather check stores 1,000,172,800,000.
             // Sources whose period is 0 (auto switch, restore, gear update) store "now", so the
             // next check passes as soon as the clock moves on.
@@ -317,7 +317,7 @@ public class TipsSetting {
         long remainTime = -1;
 
         if (deviceId != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             String pref = sharedPreferences.getString(NEXT_CHECKING_TIME, null);
             if (!TextUtils.isEmpty(pref)) {
                 // This becomes negative once the stored time has passed. -1 is also returned when
@@ -335,7 +335,7 @@ public class TipsSetting {
 
     public static void clearCheckingTime(Context context, String fileName) {
         Log.d(TAG, "clearCheckingTime fileName : " + fileName);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().apply();
     }
 
@@ -528,7 +528,7 @@ public class TipsSetting {
                 break;
         }
 
-        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putBoolean(prefKey, flag);
         editor.apply();
@@ -568,7 +568,7 @@ public class TipsSetting {
                 break;
         }
 
-        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // The default is true, so a flag that was never set allows the tip.
         flag = sharedPreferences.getBoolean(prefKey, true);
 
@@ -592,7 +592,7 @@ public class TipsSetting {
                 break;
         }
 
-        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putBoolean(prefKey, flag);
         editor.apply();
@@ -618,7 +618,7 @@ public class TipsSetting {
                 break;
         }
 
-        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // The default is false, so the tip counts as not dismissed until set.
         flag = sharedPreferences.getBoolean(prefKey, false);
 
@@ -752,7 +752,7 @@ public class TipsSetting {
     }
 
     public static void setUpdateFlag(Context context, boolean flag){
-        SharedPreferences preferences = context.getSharedPreferences(SAMSUNG_GEAR_UPDATE_INFO_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SAMSUNG_GEAR_UPDATE_INFO_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(ISUPDATED, flag);
         editor.apply();
@@ -766,7 +766,7 @@ public class TipsSetting {
         // it stays true on later calls until something writes false.
         isGearManagerUpdated(context);
 
-        SharedPreferences preferences = context.getSharedPreferences(SAMSUNG_GEAR_UPDATE_INFO_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SAMSUNG_GEAR_UPDATE_INFO_PREF, Context.MODE_PRIVATE);
         boolean result = preferences.getBoolean(ISUPDATED, false);
 
         Log.d(TAG, "getUpdateFlag :" + result);
@@ -775,7 +775,7 @@ public class TipsSetting {
     }
 
     private static boolean isIsinitailConnection(Context context){
-        SharedPreferences preferences = context.getSharedPreferences(SAMSUNG_GEAR_UPDATE_INFO_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SAMSUNG_GEAR_UPDATE_INFO_PREF, Context.MODE_PRIVATE);
         boolean result = preferences.getBoolean(ISINITIAL, false);
 
         return result;
