@@ -850,7 +850,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                     + ", isPaired = " + isPaired);
 
             SharedPreferences.Editor pairedStatePref = mContext.getSharedPreferences(
-                    "pairedStatePref", 0).edit();
+                    "pairedStatePref", Context.MODE_PRIVATE).edit();
             // clear() drops every other address, so the file only ever holds the current device's
             // paired flag.
             pairedStatePref.clear();
