@@ -382,9 +382,8 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
         com.samsung.android.hostmanager.log.Log.d(TAG, "start of Smart Manager Presenter");
         responseRecievedFromGear = false;
         sp = mContext.getSharedPreferences(SMART_MANAGER_PREF, Context.MODE_PRIVATE);
-        // The literal "time" must stay equal to TIME. The value -1 means nothing has been cached
-        // yet.
-        Long time = sp.getLong("time", -1l);
+        // The value -1 means nothing has been cached yet.
+        Long time = sp.getLong(TIME, -1l);
         if (time == -1l) {
             com.samsung.android.hostmanager.log.Log.d(TAG, "first time connection is happening");
         } else if (Math.abs(System.currentTimeMillis() - time) < 5 * 60 * 1000) {

@@ -771,8 +771,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
 				Log.i(TAG, "Restore Completed.");
 				HostManagerInterface.getInstance().setRestoreListener(null);
 				mRestoreOn = false;
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity().getBaseContext(), getText(R.string.bnr_restored), 1).show();
+				Toast.makeText(getActivity().getBaseContext(), getText(R.string.bnr_restored), Toast.LENGTH_LONG).show();
                 LoggerUtil.insertLog(mContext, "G024");
                 break;
               }

@@ -97,9 +97,9 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
                 this.layoutUpdate.setSubText(this.mContext.getString(R.string.update_summary) + "\r\n" + this.mContext.getString(R.string.update_summary2));
             }
         } else {
-            // Style 3 is DateFormat.SHORT. The user's first locale is used from API 24 and the
-            // single legacy locale field before that.
-            DateFormat dt = DateFormat.getDateInstance(3, Build.VERSION.SDK_INT >= 24 ? this.mContext.getResources().getConfiguration().getLocales().get(0) : this.mContext.getResources().getConfiguration().locale);
+            // The user's first locale is used from API 24 and the single legacy locale field
+            // before that.
+            DateFormat dt = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= 24 ? this.mContext.getResources().getConfiguration().getLocales().get(0) : this.mContext.getResources().getConfiguration().locale);
             // Stored dates are day/month/year in US digits. If parsing fails, the raw stored text
             // is shown as it is.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -129,9 +129,8 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
                 edit.putInt(HMWearableSoftwareUpgradeActivity.DOWNLOAD_COUNT, downloadCountOfManually);
                 edit.apply();
                 Intent intent = new Intent();
-                // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the receiver still gets this even
-                // if its app has not been started.
-                intent.addFlags(32);
+                // The receiver still gets this even if its app has not been started.
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.setAction("sec.fotaprovider.action.SOFTWARE_UPDATE");
                 BroadcastHelper.sendBroadcast(HMWearableSoftwareUpgradeActivity.this.mContext, intent);
                 // Tapping update clears the recommendation tip flag for the current device.
@@ -160,7 +159,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
                 int autoUpdate = HMWearableSoftwareUpgradeActivity.this.layoutAutoUpdate.isChecked() ? 1 : 0;
                 Settings.System.putInt(HMWearableSoftwareUpgradeActivity.this.mContext.getContentResolver(), HMWearableSoftwareUpgradeActivity.FOTA_PROVIDER_POLLING_SETTINGS_STATE, autoUpdate);
                 Intent intent = new Intent();
-                intent.addFlags(32);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.putExtra("changed_data", autoUpdate);
                 intent.setAction("sec.fotaprovider.intent.AUTOUPDATE");
                 BroadcastHelper.sendBroadcast(HMWearableSoftwareUpgradeActivity.this.mContext, intent);
