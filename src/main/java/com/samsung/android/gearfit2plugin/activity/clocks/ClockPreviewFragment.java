@@ -160,31 +160,31 @@ public class ClockPreviewFragment extends BaseFragment {
         // The addView index must not be greater than the current child count, so the views are
         // added in ascending order from 0. Each position matches its *_INDEX constant.
         // setPreviewIndexTo works on the view objects, not on child positions.
-        this.mPreviewRoot.addView(this.mThirdPartyInflateView, 0);
+        this.mPreviewRoot.addView(this.mThirdPartyInflateView, TP_INDEX);
         this.mDigitalClock = new DigitalClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mDigitalClock.getView(), 1);
+        this.mPreviewRoot.addView(this.mDigitalClock.getView(), DC_INDEX);
         this.mAnalogClock = new AnalogClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mAnalogClock.getView(), 2);
+        this.mPreviewRoot.addView(this.mAnalogClock.getView(), AC_INDEX);
         this.mColorBandClock = new ColorBandClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mColorBandClock.getView(), 3);
+        this.mPreviewRoot.addView(this.mColorBandClock.getView(), CB_INDEX);
         this.mActivityCirclesClock = new ActivityCirclesClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mActivityCirclesClock.getView(), 4);
+        this.mPreviewRoot.addView(this.mActivityCirclesClock.getView(), ACC_INDEX);
         this.mSummary1Clock = new Summary1ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mSummary1Clock.getView(), 5);
+        this.mPreviewRoot.addView(this.mSummary1Clock.getView(), FS1_INDEX);
         this.mSummary2Clock = new Summary2ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mSummary2Clock.getView(), 6);
+        this.mPreviewRoot.addView(this.mSummary2Clock.getView(), FS2_INDEX);
         this.mActivitySparklesClock = new ActivitySparklesClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mActivitySparklesClock.getView(), 7);
+        this.mPreviewRoot.addView(this.mActivitySparklesClock.getView(), AS_INDEX);
         this.mFitnessPro1Clock = new FitnessPro1ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro1Clock.getView(), 8);
+        this.mPreviewRoot.addView(this.mFitnessPro1Clock.getView(), FP1_INDEX);
         this.mFitnessPro2Clock = new FitnessPro2ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro2Clock.getView(), 9);
+        this.mPreviewRoot.addView(this.mFitnessPro2Clock.getView(), FP2_INDEX);
         this.mFitnessPro3Clock = new FitnessPro3ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro3Clock.getView(), 10);
+        this.mPreviewRoot.addView(this.mFitnessPro3Clock.getView(), FP3_INDEX);
         this.mFitnessPro4Clock = new FitnessPro4ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro4Clock.getView(), 11);
+        this.mPreviewRoot.addView(this.mFitnessPro4Clock.getView(), FP4_INDEX);
         this.mStepCount2Clock = new StepCount2ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mStepCount2Clock.getView(), 12);
+        this.mPreviewRoot.addView(this.mStepCount2Clock.getView(), SC2_INDEX);
         // Starting with the third-party view as current means the first switch to a built-in clock
         // also queues the delayed hide.
         this.mCurView = this.mThirdPartyInflateView;
@@ -393,9 +393,8 @@ public class ClockPreviewFragment extends BaseFragment {
     public void drawClockPreview(ClocksSetup objClocksSetup) {
         String selectedClockPackageName = objClocksSetup.getPackageName();
         Log.i(TAG, "drawClockPreview() - selectedClockPackageName : " + selectedClockPackageName);
-        // The current preview view is stretched to fill the frame (-1 is MATCH_PARENT for both
-        // width and height).
-        this.mCurView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // The current preview view is stretched to fill the frame.
+        this.mCurView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The literal string "null" marks a clock without a settings file. Such a clock always
         // gets the static image, whatever its package name.
         if (objClocksSetup.getSettingFileName().equals("null")) {
@@ -537,13 +536,13 @@ public class ClockPreviewFragment extends BaseFragment {
         this.mFitnessPro3Clock.getView().setVisibility(View.GONE);
         this.mFitnessPro4Clock.getView().setVisibility(View.GONE);
         this.mStepCount2Clock.getView().setVisibility(View.GONE);
-        // When leaving the third-party view, a second hide of it is queued for 500 ms later (the
-        // same value as DELAY_TIME_TP_REMOVE), on top of the immediate hide above. mCurView still
+        // When leaving the third-party view, a second hide of it is queued for
+        // DELAY_TIME_TP_REMOVE ms later, on top of the immediate hide above. mCurView still
         // holds the old view at this point, so this check must stay before the switch reassigns
         // it.
         if (this.mCurView.equals(this.mThirdPartyInflateView)) {
             Log.e(TAG, "Not From Start delayed removal");
-            this.mClockPreviewChangeHandler.postDelayed(this.mTPRemovalThread, 500);
+            this.mClockPreviewChangeHandler.postDelayed(this.mTPRemovalThread, DELAY_TIME_TP_REMOVE);
         }
         switch (index) {
             case TP_INDEX /*0*/:
