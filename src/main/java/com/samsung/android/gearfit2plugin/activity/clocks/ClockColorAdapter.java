@@ -35,7 +35,7 @@ public class ClockColorAdapter extends BaseAdapter {
         String tag = TAG;
         Log.i(tag, "ClockColorAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mGroup = group;
         setColors();
     }

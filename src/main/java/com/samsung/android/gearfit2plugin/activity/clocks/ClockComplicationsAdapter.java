@@ -39,7 +39,7 @@ public class ClockComplicationsAdapter extends BaseAdapter {
         String tag = TAG;
         Log.i(tag, "ClockComplicationsAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockExtraInfoList = clockExtraInfoList;
         this.mClockBitmapStorage = SettingsParser.getInstance().getClockBitmapStorage();
     }

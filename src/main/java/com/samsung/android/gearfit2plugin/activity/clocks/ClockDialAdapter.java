@@ -36,7 +36,7 @@ public class ClockDialAdapter extends BaseAdapter {
         String tag = TAG;
         Log.i(tag, "ClockDialAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockDialList = clockDialList;
         this.mClockBitmapStorage = SettingsParser.getInstance().getClockBitmapStorage();
     }

@@ -35,7 +35,7 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
         String tag = TAG;
         Log.i(tag, "ClockDynamicFragmentAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mSettingsItemDynamicFragment = settingsItemDynamicFragment;
         this.mViewItem = settingsItemDynamicFragment.getViewItem();
     }

@@ -37,7 +37,7 @@ public class ClockFontAdapter extends BaseAdapter {
         String tag = TAG;
         Log.i(tag, "ClockDialAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockFontList = clockFontList;
     }
 

@@ -66,7 +66,7 @@ public class NotificationIconUtil {
             // From O, LauncherApps gives per-profile app info. Earlier versions query launcher
             // activities as that user instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-                LauncherApps launcherApps = (LauncherApps) context.getSystemService("launcherapps");
+                LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
                 // Returns on the first profile whose identifier equals userID. If none matches,
                 // the result is null.
                 for (UserHandle profile : launcherApps.getProfiles()) {
