@@ -79,8 +79,8 @@ public class SamsungAccountLogInDialog extends CommonDialog {
                     Intent stealthIntent = new Intent();
                     stealthIntent.setAction("com.samsung.uhm.action.STEALTH_SHUTDOWN");
                     BroadcastHelper.sendBroadcast(mContext, stealthIntent);
-                    Intent homeIntent = new Intent("android.intent.action.MAIN");
-                    homeIntent.addCategory("android.intent.category.HOME");
+                    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                    homeIntent.addCategory(Intent.CATEGORY_HOME);
                     mContext.startActivity(homeIntent);
                     mDialog.dismiss();
 

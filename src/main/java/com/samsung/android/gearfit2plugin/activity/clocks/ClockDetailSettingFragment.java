@@ -388,7 +388,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
         getIntentExtra();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.uhm.action.STEALTH_SHUTDOWN");
-        intentFilter.addAction("android.intent.action.LOCALE_CHANGED");
+        intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
         // Paired with unregisterReceiver in onDestroy, which is guarded by mContext so that a
         // second onDestroy call does not unregister twice.
         mContext.registerReceiver(mBroadcastReceiver, intentFilter);

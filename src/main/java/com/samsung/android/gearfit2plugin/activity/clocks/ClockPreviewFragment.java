@@ -97,7 +97,7 @@ public class ClockPreviewFragment extends BaseFragment {
     private final BroadcastReceiver m_timeChangedReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.TIME_SET") || action.equals("android.intent.action.TIMEZONE_CHANGED") || action.equals("android.intent.action.TIME_TICK") || action.equals("android.intent.action.DATE_CHANGED")) {
+            if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED) || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_DATE_CHANGED)) {
                 ClocksSetup clocksSetupList = ClockUtils.getIdleClockSetup(ClockPreviewFragment.this.mContext);
                 if (clocksSetupList != null) {
                     String selectedClockPackageName = clocksSetupList.getPackageName();
@@ -208,10 +208,10 @@ public class ClockPreviewFragment extends BaseFragment {
         }
         customizeActionBar();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.TIME_TICK");
-        intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        intentFilter.addAction("android.intent.action.TIME_SET");
-        intentFilter.addAction("android.intent.action.DATE_CHANGED");
+        intentFilter.addAction(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
         // Registered on every resume and unregistered in onPause, so broadcasts arrive only while
         // the fragment is in the foreground.
         this.mContext.registerReceiver(this.m_timeChangedReceiver, intentFilter);

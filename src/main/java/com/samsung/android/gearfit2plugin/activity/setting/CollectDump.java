@@ -155,7 +155,7 @@ public class CollectDump extends BaseFragment {
     public void getPhoneDump() {
         if (HostManagerUtils.isSamsungDevice()) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.sec.android.app.servicemodeapp", "com.sec.android.app.servicemodeapp.SysDump"));
             startActivity(intent);
             phoneDumpStartTime = Calendar.getInstance().getTimeInMillis();

@@ -1027,9 +1027,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             intent = new Intent("android.app.action.SET_NEW_PASSWORD");
         } else {
             componentName = new ComponentName("com.android.settings", "com.android.settings.ChooseLockGeneric");
-            intent = new Intent("android.intent.action.MAIN");
+            intent = new Intent(Intent.ACTION_MAIN);
         }
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(componentName);
         // The extra name, not its value, tells the settings screen which direction the switch
         // moved.

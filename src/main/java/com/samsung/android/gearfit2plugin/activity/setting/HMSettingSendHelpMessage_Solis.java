@@ -359,8 +359,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // 335544320 are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
                 // 0x04000000).
                 ComponentName componentName = new ComponentName("kr.co.s1.safeservice.gearmobile.alarm", "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.LAUNCHER");
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(componentName);
                 intent.setFlags(335544320);
                 HMSettingSendHelpMessage_Solis.this.startActivity(intent);
@@ -368,7 +368,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         });
         this.mADT_SOS.findViewById(R.id.application_setting).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.adtcanopyportal.com"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.adtcanopyportal.com"));
                 // If no activity can handle the view intent, the failure is only logged.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {

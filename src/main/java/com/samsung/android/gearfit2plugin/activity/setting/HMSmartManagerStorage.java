@@ -89,7 +89,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         mContext = getActivity();
         Log.d(TAG, "BTaddress1: " + mBTAddress);
         IntentFilter checkConfiguration = new IntentFilter();
-        checkConfiguration.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        checkConfiguration.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // The receiver is registered with a permission, so only senders holding it are delivered.
         // It is unregistered in onDestroy.
         mContext.registerReceiver(this.mReceiver, checkConfiguration,
@@ -396,7 +396,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // A configuration change closes the whole activity instead of redrawing this screen.
-            if (intent.getAction() != null && intent.getAction().equals("android.intent.action.CONFIGURATION_CHANGED")) {
+            if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
                 Log.e(TAG, "mReceiver - message : android.intent.action.CONFIGURATION_CHANGED");
                 getActivity().finish();
             }
