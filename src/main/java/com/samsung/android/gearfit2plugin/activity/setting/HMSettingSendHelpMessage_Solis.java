@@ -358,7 +358,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // Opens the partner app's launcher activity through an explicit component. Flags
                 // 335544320 are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
                 // 0x04000000).
-                ComponentName componentName = new ComponentName("kr.co.s1.safeservice.gearmobile.alarm", "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
+                ComponentName componentName = new ComponentName(PACKAGE_NAME_S1_SOLUTION, "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(componentName);
@@ -392,7 +392,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // one is chosen.
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                 // Restores the default sub text, because choosing a contact replaces it with that
                 // contact's name.
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setSubText(R.string.sos_silent_call_sub);
@@ -425,7 +425,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         HMSettingSendHelpMessage_Solis.this.mS1partnerLayout.setChecked(false);
                         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                         HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         HMSettingSendHelpMessage_Solis.this.setSOSdata(HMSettingSendHelpMessage_Solis.this.mSettingSwitch.isChecked());
                     }
                 });
@@ -439,16 +439,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                             HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.dismiss();
                         }
                         HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
                         String name = HMSettingSendHelpMessage_Solis.sContactName.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", name);
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", name);
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, name);
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, name);
                         // The stored mode becomes "silent" only after both the contact number and
                         // the name have been saved.
                         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                         HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setSubText(HMSettingSendHelpMessage_Solis.sContactName.get(msg.what));
                         HMSettingSendHelpMessage_Solis.this.mSilentCall_None.setChecked(false);
                         HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setChecked(true);
@@ -494,7 +494,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                 // The partner app id is set together with mode "s1". The other silent-call choices
                 // clear it.
-                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
+                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setSubText(R.string.sos_silent_call_sub);
                 HMSettingSendHelpMessage_Solis.this.setSOSdata(HMSettingSendHelpMessage_Solis.this.mSettingSwitch.isChecked());
             }
@@ -540,7 +540,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(View.GONE);
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
-                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
                 // Mode flag 1 marks this mode. initializeView reads it back, together with the
                 // install and available flags, to decide whether the page indicator is shown.
                 HostManagerUtils.putDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 1);
@@ -577,11 +577,11 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 if (HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.isChecked()) {
                     HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                     HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
-                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                 } else {
                     HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                     HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                 }
                 HostManagerUtils.putDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 0);
                 try {
@@ -699,7 +699,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             }
         });
         getActivity().getContentResolver().unregisterContentObserver(this.mSafetyStatusObserver);
-        getActivity().getContentResolver().registerContentObserver(Settings.System.getUriFor("send_dual_captured_image"), true, this.mSafetyStatusObserver);
+        getActivity().getContentResolver().registerContentObserver(Settings.System.getUriFor(SEND_DUAL_CAPTURED_IMAGE), true, this.mSafetyStatusObserver);
         // The feature counts as enabled only when safety_enable is 1.
         boolean isSupportedSendHelpMessage = HostManagerUtils.getDBInt(this.mContext, "safety_enable", 0) == 1;
         Log.d(TAG, "isSupportedSendHelpMessage : " + isSupportedSendHelpMessage);
@@ -782,7 +782,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         } else {
             // The feature is not enabled. If PrefSafetyAgreementsDoNotAgain is 1, the switch is
             // forced off and the menu hidden.
-            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
             if (this.SafetyAgree == 1) {
                 this.mSettingSwitch.setChecked(false);
                 setVisibilityMenu(false);
@@ -790,11 +790,11 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             this.mSettingSwitch.setOnCheckedChangeListener(this);
             // One-shot notice. The flag is reset to 0 right after the toast, so it shows only
             // once.
-            int checkContact = HostManagerUtils.getDBInt(this.mContext, "show_popup_sos_will_not_be_sent", 0);
+            int checkContact = HostManagerUtils.getDBInt(this.mContext, SHOW_POPUP_SOS_WILL_NOT_BE_SENT, 0);
             Log.d(TAG, "mSOSToast :: " + checkContact);
             if (checkContact == 1) {
                 Toast.makeText(getActivity(), getString(R.string.setting_safety_no_contact_toast), Toast.LENGTH_LONG).show();
-                HostManagerUtils.putDBInt(this.mContext, "show_popup_sos_will_not_be_sent", 0);
+                HostManagerUtils.putDBInt(this.mContext, SHOW_POPUP_SOS_WILL_NOT_BE_SENT, 0);
             }
         }
         int ADTModeFlag2 = HostManagerUtils.getDBInt(this.mContext, "send_help_adt_mode_pref", 0);
@@ -858,8 +858,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // asked again, in both the host preference and the local DB.
         if ((mSendhelpAgreeValue != null) && mSendhelpAgreeValue.equalsIgnoreCase("1")) {
             mHostManagerInterface.setPreferenceBooleanWithFilename(
-                    HostManagerUtils.getCurrentDeviceID(mContext), "PrefSettings", "PrefSafetyAgreementsDoNotAgain", true);
-            HostManagerUtils.putDBInt(mContext, "PrefSafetyAgreementsDoNotAgain", 1);
+                    HostManagerUtils.getCurrentDeviceID(mContext), PREF_SETTING, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, true);
+            HostManagerUtils.putDBInt(mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 1);
         }
 
         queryEmergencyContactInfo(mContext);
@@ -904,7 +904,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
         boolean isAvailableCallNumber = false;
 
-        String SOSCallName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+        String SOSCallName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
 
         if (sContactName.size() > 0) {
             Log.d(TAG, "SOSCallName : " + SOSCallName);
@@ -979,17 +979,17 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             }
             HostManagerInterface.getInstance().setPreferenceWithFilename(
                     HostManagerUtils.getCurrentDeviceID(mContext), "bnr_hm_shared_preference",
-                    "send_help_emergency_partner_appid_pref", "");
+                    PREF_EMERGENCY_PARTNER_APPID, "");
         }
 
         // The location-consent and emergency-message flags always mirror the switch: 1 when on, 0
         // when off.
         if (mSettingSwitch.isChecked()) {
-            HostManagerUtils.putDBInt(mContext, "user_agree_to_use_location_service", 1);
-            HostManagerUtils.putDBInt(mContext, "send_b_emergency_message", 1);
+            HostManagerUtils.putDBInt(mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+            HostManagerUtils.putDBInt(mContext, SEND_B_EMERGENCY_MESSAGE, 1);
         } else {
-            HostManagerUtils.putDBInt(mContext, "user_agree_to_use_location_service", 0);
-            HostManagerUtils.putDBInt(mContext, "send_b_emergency_message", 0);
+            HostManagerUtils.putDBInt(mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+            HostManagerUtils.putDBInt(mContext, SEND_B_EMERGENCY_MESSAGE, 0);
         }
 
         setVisibilityMenu(mSettingSwitch.isChecked());
@@ -1146,12 +1146,12 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
         int seton = HostManagerUtils.getDBInt(mContext, "safety_enable", 0);
         Log.d(TAG,"SendhelpActivity_message sharedprefer on/off : "+seton);
-        int getVoiceRecording = HostManagerUtils.getDBInt(mContext, "send_vocrec", 0);
+        int getVoiceRecording = HostManagerUtils.getDBInt(mContext, SEND_VOCREC, 0);
         Log.d(TAG,"loadsetting getVoiceRecording : "+getVoiceRecording);
         // Only the stored value 1 counts as on; 0, the default, and any other value mean off.
         mGetVoiceRecording = getVoiceRecording == 1;
 
-        int getSendPicture = HostManagerUtils.getDBInt(mContext, "send_dual_captured_image", 0);
+        int getSendPicture = HostManagerUtils.getDBInt(mContext, SEND_DUAL_CAPTURED_IMAGE, 0);
         Log.d(TAG,"loadsetting getSendPicture : "+getSendPicture);
         // safety_cam_disable is always written as the inverse of send_dual_captured_image: 1 gives
         // 0, and anything else gives 1. It is rewritten on every load, so the capture setting is
@@ -1235,7 +1235,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // With the partner package installed, a Korean SIM and the ADT install flag set, the local
         // copy of the ADT flag is cleared. The partner checks further down then run instead of the
         // ADT branch. The stored value is left unchanged.
-        if (checkInstalledPackage("kr.co.s1.safeservice.gearmobile.alarm")  && safety_adt_install == 1 && isKoreanSim()){
+        if (checkInstalledPackage(PACKAGE_NAME_S1_SOLUTION)  && safety_adt_install == 1 && isKoreanSim()){
             safety_adt_install = 0;
         }
 
@@ -1267,7 +1267,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             // "silent" alone is not enough to keep the row on; a stored contact name is also
             // required. Without one, the row falls back to off with the default sub text.
             mSilentCallLayout.setChecked(true);
-            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
             if(strContactName == null) {
                 mSilentCallLayout.setChecked(false);
                 mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
@@ -1370,7 +1370,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                         } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                             mSilentCallLayout.setChecked(true);
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             if (strContactName == null) {
                                                 Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                                 mSilentCallLayout.setChecked(false);
@@ -1411,7 +1411,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                     } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                         mSilentCallLayout.setChecked(true);
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         if (strContactName == null) {
                                             Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                             mSilentCallLayout.setChecked(false);
@@ -1446,7 +1446,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
                         HostManagerUtils.putDBInt(mContext, "send_help_adt_mode_pref", 1);
                     } else {
                         mADT_SOS.setChecked(false);
@@ -1462,7 +1462,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         } else {
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
@@ -1471,7 +1471,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                             Log.d(TAG, "Constants.SEND_HELP_SILENT_CALL_PREF :: none");
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         }
                         // Mode 0 is written back even when it was already 0, which also normalises
                         // any other stored value to 0.
@@ -1510,7 +1510,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
 
                                             HostManagerUtils.putDBInt(mContext, "send_help_adt_mode_pref", 1);
                                             setVisibilityADTStatus();
@@ -1531,7 +1531,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
                                         HostManagerUtils.putDBInt(mContext, "send_help_adt_mode_pref", 1);
                                         setVisibilityADTStatus();
                                         mADT_SOS.setChecked(true);
@@ -1552,7 +1552,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 setVisibilityS1Status();
                 safety_silent_call = HostManagerUtils.getDBString(mContext, "send_help_silent_call_pref", "none");
                 Log.d(TAG, "safety_silent_call : " + safety_silent_call);
-                String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                 if (safety_silent_call == null){
                     safety_silent_call = "none";
                 }
@@ -1595,9 +1595,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                     HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                     HostManagerInterface.getInstance().setPreferenceWithFilename(
                                             HostManagerUtils.getCurrentDeviceID(mContext),
-                                            "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
+                                            "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
 
-                                    String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                    String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                     // The local copy is set to "s1" without rereading it, so the
                                     // chain below selects the partner row.
                                     safety_silent_call = "s1";
@@ -1642,8 +1642,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                 HostManagerInterface.getInstance().setPreferenceWithFilename(
                                         HostManagerUtils.getCurrentDeviceID(mContext),
-                                        "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
 
                                 safety_silent_call = "s1";
                                 setVisibilityS1Status();
@@ -1708,8 +1708,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                     HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                     HostManagerInterface.getInstance().setPreferenceWithFilename(
                                             HostManagerUtils.getCurrentDeviceID(mContext),
-                                            "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                    String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                            "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                    String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                     safety_silent_call = "s1";
                                     setVisibilityS1Status();
 
@@ -1751,8 +1751,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                 HostManagerInterface.getInstance().setPreferenceWithFilename(
                                         HostManagerUtils.getCurrentDeviceID(mContext),
-                                        "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                 safety_silent_call = "s1";
                                 setVisibilityS1Status();
 
@@ -1823,7 +1823,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                     "none");
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                             safety_silent_call = "none";
                             setVisibilitySOSStatus();
                             mSilentCallLayout.setChecked(false);
@@ -1848,7 +1848,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 "none");
                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         safety_silent_call = "none";
                         setVisibilitySOSStatus();
                         mSilentCallLayout.setChecked(false);
@@ -1859,7 +1859,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             } else {
                 // Only checked when neither the ADT flag nor mS1status chose a layout. Without the
                 // partner package, the plain SOS layout is used.
-                if (checkInstalledPackage("kr.co.s1.safeservice.gearmobile.alarm")) { // S1 SOS 적용시
+                if (checkInstalledPackage(PACKAGE_NAME_S1_SOLUTION)) { // S1 SOS 적용시
                     // The stored strings "1" and "3" count as available. "0", any other value, and
                     // a missing value (null is mapped to "0") lead to the one-time sign-up notice.
                     mS1service = HostManagerUtils.getDBString(mContext, "sos_s1_service_available", "0");
@@ -1870,7 +1870,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         setVisibilityS1Status();
                         safety_silent_call = HostManagerUtils.getDBString(mContext, "send_help_silent_call_pref", "none");
                         Log.d(TAG, "safety_silent_call : " + safety_silent_call);
-                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                         if (safety_silent_call == null){
                             safety_silent_call = "none";
                         }
@@ -1918,8 +1918,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             safety_silent_call = "s1";
                                             setVisibilityS1Status();
 
@@ -1962,8 +1962,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         safety_silent_call = "s1";
                                         setVisibilityS1Status();
 
@@ -2031,8 +2031,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             safety_silent_call = "s1";
                                             setVisibilityS1Status();
 
@@ -2075,8 +2075,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         safety_silent_call = "s1";
                                         setVisibilityS1Status();
 
@@ -2131,7 +2131,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 @Override
                                 public void onClick(View v) {
                                     mCommonDialog.dismiss();
-                                    ComponentName componentName = new ComponentName("kr.co.s1.safeservice.gearmobile.alarm",
+                                    ComponentName componentName = new ComponentName(PACKAGE_NAME_S1_SOLUTION,
                                             "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
                                     Intent intent = new Intent(Intent.ACTION_MAIN);
                                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -2168,7 +2168,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                         } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                             mSilentCallLayout.setChecked(true);
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             if (strContactName == null) {
                                                 Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                                 mSilentCallLayout.setChecked(false);
@@ -2206,7 +2206,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                     } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                         mSilentCallLayout.setChecked(true);
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         if (strContactName == null) {
                                             Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                             mSilentCallLayout.setChecked(false);
@@ -2287,7 +2287,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     private void notSupportSendSoundRecording() {
         mGetVoiceRecording = false;
-        HostManagerUtils.putDBInt(this.mContext, "send_vocrec", 0);
+        HostManagerUtils.putDBInt(this.mContext, SEND_VOCREC, 0);
     }
 
     /**
@@ -2350,7 +2350,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 setVisibilityMenu(false);
             } else if (queryEmergencyContactSize(this.mContext) == 0) {
                 Log.d(TAG, " onClickSendHelp queryEmergencyContactSize == 0 ");
-                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
                 this.mSettingSwitch.setChecked(true);
                 setVisibilityMenu(false);
 
@@ -2358,7 +2358,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     onClickSendhelpMessageWhenContactEmpty();
                 }
             } else {
-                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
                 // The menu is shown and the app-rating count raised only when the agreement pref
                 // is exactly 1 and the static name list is not empty. The switch is turned on
                 // either way.
@@ -2431,7 +2431,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             // then pushes the updated SOS data.
             HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-            HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+            HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
             setSOSdata(this.mSettingSwitch.isChecked());
         } else {
             HostManagerUtils.sendGSIMlogWithValue(this.mContext, "S012", 1000);
@@ -2464,16 +2464,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     // dialog without saving.
                     if (HMSettingSendHelpMessage_Solis.this.queryEmergencyContactSize(HMSettingSendHelpMessage_Solis.this.mContext) > msg.what) {
                         String sContactNumber = HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", sContactNumber);
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", sContactNumber);
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, sContactNumber);
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, sContactNumber);
                         String sContactName = HMSettingSendHelpMessage_Solis.sContactName.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", sContactName);
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", sContactName);
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, sContactName);
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, sContactName);
                         // Each value is written both to the device preference file and to the
                         // local DB. Both copies must change together.
                         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                         HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setSubText(sContactName);
                         HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setChecked(true);
                         // Dropping the reference lets the next toggle build a new dialog.
@@ -2671,7 +2671,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             HostManagerUtils.sendGSIMlogWithValue(this.mContext, "S010", 0);
         }
         if (isChecked) {
-            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
             // With no agreement stored (0), the switch is reverted to off and the agreement screen
             // is opened instead. mSwitchOnFlag records that the user asked for "on".
             if (this.SafetyAgree == 0) {
@@ -2699,8 +2699,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     Log.d(TAG, "User already agreed lasttime. Primary contact is exist. send to current Safety value to Gear");
                     HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(this.mContext), "send_help_pref", String.valueOf(1));
                     HostManagerUtils.putDBInt(this.mContext, "safety_enable", 1);
-                    HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 1);
-                    HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 1);
+                    HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+                    HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 1);
                     Log.d(TAG, "Call sendSafetyOnOff in setSOSdata 1");
                     sendSafetyOnOff(true, mGetVoiceRecording);
                 }
@@ -2714,11 +2714,11 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 this.mSwitchText.setText(R.string.off_text);
             }
             if (this.mSettingSwitch.isChecked()) {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 1);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 1);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 1);
             } else {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 0);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 0);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             }
         } else {
             this.mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(this.mContext), "send_help_pref", String.valueOf(0));
@@ -2729,16 +2729,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 this.mSwitchText.setText(R.string.off_text);
             }
             if (this.mSettingSwitch.isChecked()) {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 1);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 1);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 1);
             } else {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 0);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 0);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             }
             // These writes come last, so turning off always leaves both flags at 0, whatever the
             // switch shows.
-            HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 0);
-            HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 0);
+            HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+            HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             // Watches without "support.hfp" get the silent-call pref reset to "none", both on the
             // watch and locally, so the two copies match.
             if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
@@ -2927,7 +2927,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             }
         } else if (this.safety_silent_call.equalsIgnoreCase("silent")) {
             this.mSilentCallLayout.setChecked(true);
-            String silentcall_selected_contact = HostManagerUtils.getDBString(this.mContext, "send_help_emergency_contact_name_pref", null);
+            String silentcall_selected_contact = HostManagerUtils.getDBString(this.mContext, PREF_EMERGENCY_CALL_NAME, null);
             // "silent" without a stored contact name is shown as off with the generic subtext.
             if (silentcall_selected_contact == null) {
                 Log.d(TAG, "mSilentCallLayout.setChecked(false);555");
@@ -2945,7 +2945,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     // 450 is the mobile country code of South Korea
     private boolean isKoreanSim() {
-        if ("450".equals(HostManagerUtils.getMCC(this.mContext))) {
+        if (KOREA_MCC_NUMBER.equals(HostManagerUtils.getMCC(this.mContext))) {
             return true;
         }
         return false;
