@@ -2572,7 +2572,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         public int getCount() {
             int intValue;
             if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "support.hfp")) {
-                return 3;
+                return WC1_NUM_PAGES;
             }
             int intValue2 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
             int intValue3 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_available_pref", 0);
@@ -2583,9 +2583,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 intValue = 0;
             }
             if (intValue != 0) {
-                return 1;
+                return ADT_NUM_PAGES;
             }
-            return 4;
+            return NUM_PAGES;
         }
 
         /**
@@ -2598,16 +2598,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             Log.d(HMSettingSendHelpMessage_Solis.TAG, "position : " + position);
             View view = this.mInflater.inflate(R.layout.activity_settings_send_help_message_viewpager_gear3, null);
             switch (position) {
-                case 0:
+                case PAGE_INDEX_1:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page1_solis, null);
                     break;
-                case 1:
+                case PAGE_INDEX_2:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page2_solis, null);
                     break;
-                case 2:
+                case PAGE_INDEX_3:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page3_solis, null);
                     break;
-                case 3:
+                case PAGE_INDEX_4:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page4_solis, null);
                     break;
             }
