@@ -1023,10 +1023,10 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // Above API 24 this opens SetNewPasswordActivity with SET_NEW_PASSWORD. Older releases
         // open ChooseLockGeneric with MAIN.
         if (Build.VERSION.SDK_INT > 24) {
-            componentName = new ComponentName("com.android.settings", "com.android.settings.password.SetNewPasswordActivity");
+            componentName = new ComponentName(PACKAGE_NAME_SETTING, "com.android.settings.password.SetNewPasswordActivity");
             intent = new Intent("android.app.action.SET_NEW_PASSWORD");
         } else {
-            componentName = new ComponentName("com.android.settings", "com.android.settings.ChooseLockGeneric");
+            componentName = new ComponentName(PACKAGE_NAME_SETTING, "com.android.settings.ChooseLockGeneric");
             intent = new Intent(Intent.ACTION_MAIN);
         }
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

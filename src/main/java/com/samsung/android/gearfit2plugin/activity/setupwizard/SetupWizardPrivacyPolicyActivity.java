@@ -928,8 +928,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         }
 
         HostManagerInterface.getInstance().logging(TAG, "doEULAFinishProcess() FOTA_PROVIDER_EULA_SETTINGS_STATE value EULA : " + 1);
-        // The key matches FOTA_PROVIDER_EULA_SETTINGS_STATE. The value 1 records agreement.
-        Settings.System.putInt(getContentResolver(), "wmanager_eula_agree", 1);
+        // The value 1 records agreement.
+        Settings.System.putInt(getContentResolver(), FOTA_PROVIDER_EULA_SETTINGS_STATE, 1);
 
 
         sendEULAFinishMessage();

@@ -299,7 +299,7 @@ public final class Utilities {
      * gives false.
      */
     public static boolean isTestModeCCTOCHN() {
-        File f = new File("/sdcard/changeCCToCHN.test");
+        File f = new File(TEST_SCS_CCTOCHN_PATH);
         try {
             if (f.exists()) {
                 Log.d(TAG, "isTestModeCCTOCHN - true");
