@@ -176,9 +176,9 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
         if (mMsgText != null) {
             // Cuts an incoming template to the editor's 30-char limit. A 35-char template keeps
             // its first 30 chars.
-            if (mMsgText.length() > 30) {
+            if (mMsgText.length() > SMS_MAX_CHARS_GSM7BITS) {
                 Log.i(TAG, "length of the string is greater than 20 so taking upto 20 characters");
-                mMsgText = mMsgText.subSequence(0, 30);
+                mMsgText = mMsgText.subSequence(0, SMS_MAX_CHARS_GSM7BITS);
             }
             mEditor.setText(mMsgText);
             // Places the caret after the last char.
@@ -187,7 +187,7 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
         }
 
         // The initial count reflects the possibly truncated template, for example "12/30".
-        mTextCounter.setText(String.format("%d/%d", mEditor.length(), 30));
+        mTextCounter.setText(String.format("%d/%d", mEditor.length(), SMS_MAX_CHARS_GSM7BITS));
    
         registerReceiver(mConnectionUpdateReceiver, new IntentFilter("com.samsung.android.uhm.db.CONNECTION_UPDATED"));
         registerReceiver(mPowerSavingModeReceiver, new IntentFilter("com.samsung.android.gearoplugin.wearable.upsmode"));
@@ -377,10 +377,8 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
     }
 
     // Truncates input to the remaining room and warns when the limit is hit
-    public InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30) {
+    public InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(SMS_MAX_CHARS_GSM7BITS) {
 
-        // This body uses its own literal 30, so changing only the constructor argument does not
-        // change how text is cut.
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                 Spanned dest, int dstart, int dend) {
@@ -388,7 +386,7 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
             // Room left after the edit: the limit minus what stays of dest once the replaced range
             // is removed. With 28 chars in dest and nothing selected, keep is 2, so pasting
             // "hello" inserts "he".
-            int keep = 30 - (dest.length() - (dend - dstart));
+            int keep = SMS_MAX_CHARS_GSM7BITS - (dest.length() - (dend - dstart));
 
             Log.e(TAG, "source: " + source.toString() + " \nstart: " + start + " \nend: " + end + " \ndest: "
                     + dest.toString() + " \ndstart: " + dstart + " \ndend: " + dend);
