@@ -258,8 +258,8 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
 
     private void setStorageValue(int storagePercent, boolean needCleanNow) {
         Log.d(TAG, "setStorageValue " + storagePercent);
-        // The warning path passes score state 3 (STATE_BAD) and colors the used text. Otherwise
-        // state 1 (STATE_GOOD) is used.
+        // The warning path passes score state STATE_BAD and colors the used text. Otherwise
+        // STATE_GOOD is used.
         if (needCleanNow) {
             createWarning(storagePercent);
         } else {
@@ -268,7 +268,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
                 storageUsedCapacityTextView.setTextColor(mUsedCapacityTextColors);
             }
             mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector);
-            mCircleContainer.setScore(storagePercent, 1, true, 1000);
+            mCircleContainer.setScore(storagePercent, STATE_GOOD, true, 1000);
         }
     }
 
@@ -280,7 +280,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         storageUsedTextView.setTextColor(ContextCompat.getColor(mContext, R.color.score_state_bad_color));
         storageUsedCapacityTextView.setTextColor(ContextCompat.getColor(mContext, R.color.score_state_bad_color));
         mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector_warning);
-        mCircleContainer.setScore(storagePercent, 3, true, 1000);
+        mCircleContainer.setScore(storagePercent, STATE_BAD, true, 1000);
     }
 
     private String getSizeFormatString(double storageSize) {
@@ -576,13 +576,12 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
                     Log.d(TAG, "Need warning? " + needCleanNow);
                     setStorageValue(per, needCleanNow);
                 }
-                // Literal 1 is STATE_CLEANING and 2 is STATE_CLEARED. The size passed is the cache
-                // reported before this response, so the cleared amount shown is the cache that
-                // existed before the clean.
-                if (mCleanState == 1) {
-                    updateCleanStorageUI(2, mPrevCacheSize);
+                // The size passed is the cache reported before this response, so the cleared amount
+                // shown is the cache that existed before the clean.
+                if (mCleanState == STATE_CLEANING) {
+                    updateCleanStorageUI(STATE_CLEARED, mPrevCacheSize);
                 } else {
-                    updateCleanStorageUI(0, 0);
+                    updateCleanStorageUI(STATE_IDLE, 0);
                 }
                 // Each handled response counts once toward app rating when the screen was opened
                 // from the info tab.
