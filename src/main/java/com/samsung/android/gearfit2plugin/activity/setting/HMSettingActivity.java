@@ -1658,8 +1658,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         int width = getWidestView(getActivity(), adapter);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        // -2 is WRAP_CONTENT.
-        popupWindow.setHeight(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         Drawable background = getActivity().getResources().getDrawable(R.drawable.winset_menu_popup_panel);
         popupWindow.setBackgroundDrawable(background);
         // The popup is half the background's minimum width wider than its widest item.

@@ -42,8 +42,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     public static final int STATE_BAD = 3;
 
     /**
-     * The clean states are separate from the score states above. Cleaning and cleared share the
-     * values 1 and 2 that the handler compares as literals.
+     * The clean states are separate from the score states above.
      */
     private static final int STATE_IDLE = 0;
     private static final int STATE_CLEANING = 1;

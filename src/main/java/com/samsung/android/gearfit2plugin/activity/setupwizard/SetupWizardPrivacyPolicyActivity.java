@@ -563,9 +563,9 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         this.locale = getResources().getConfiguration().locale;
         Log.d(TAG, "locale : " + this.locale.getLanguage());
         mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Profile 1 is BluetoothProfile.HEADSET. The proxy arrives asynchronously in
-        // mProfileListener and is closed with the same profile in onDestroy.
-        this.mBTAdapter.getProfileProxy(this, this.mProfileListener, 1);
+        // The proxy arrives asynchronously in mProfileListener and is closed with the same profile
+        // in onDestroy.
+        this.mBTAdapter.getProfileProxy(this, this.mProfileListener, BluetoothProfile.HEADSET);
         this.mBtAddress = getIntent().getStringExtra(EXTRA_DEVICE_ADDRESS);
         HostManagerInterface.getInstance().logging(TAG, "Received mBtAddr from intent : " + this.mBtAddress);
         // A missing or empty extra falls back to the last connected address saved in preferences,
@@ -799,8 +799,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         HostManagerInterface.getInstance().setRestoreListener(null);
         mHandler = null;
         unregisterResetReceiver();
-        // Profile 1 is HEADSET, matching getProfileProxy in onCreate.
-        this.mBTAdapter.closeProfileProxy(1, this.mBluetoothHeadset);
+        // The same profile as getProfileProxy in onCreate.
+        this.mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.mBluetoothHeadset);
         mHostManagerInterface = null;
         System.gc();
         super.onDestroy();
