@@ -172,8 +172,8 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
             mView.wappsSettingLayout = (LinearLayout) convertView.findViewById(R.id.settingLayout);
             mProgressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar_popup_progressbar);
             bgImage = (ImageView) convertView.findViewById(R.id.bg1);
-            // Layout direction 1 is RTL, so app names are right-aligned for right-to-left locales.
-            if(mContext.getApplicationContext().getResources().getConfiguration().getLayoutDirection() == 1){
+            // App names are right-aligned for right-to-left locales.
+            if(mContext.getApplicationContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL){
                  mView.appName.setGravity(Gravity.RIGHT);
              }
             convertView.setTag(mView);

@@ -1338,13 +1338,13 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                             }
                             if ("com.threelm.dm.DeviceAdminComponent$DeviceAdministrationChangesReceiver".equals(compName.getClassName())) {
                                 int threeLmQuality = mDPM.getPasswordQuality(compName);
-                                // A 3LM admin is floored at PASSWORD_QUALITY_NUMERIC (131072). Its
+                                // A 3LM admin is floored at PASSWORD_QUALITY_NUMERIC. Its
                                 // presence therefore keeps the row enabled only when that floored
                                 // value equals PASSWORD_QUALITY_SMARTUNLOCK.
-                                if (threeLmQuality >= 131072) {
+                                if (threeLmQuality >= DevicePolicyManager.PASSWORD_QUALITY_NUMERIC) {
                                     emailPwdQuality = threeLmQuality;
                                 } else {
-                                    emailPwdQuality = 131072;
+                                    emailPwdQuality = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
                                 }
                                 Log.d(TAG, "Autolock EAS check admin threelmquality : " + emailPwdQuality);
                             }

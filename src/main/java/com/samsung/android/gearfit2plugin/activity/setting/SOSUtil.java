@@ -211,11 +211,9 @@ public class SOSUtil {
         // Always 0 here. The two later inserts use it as a back reference to the new raw contact's
         // id.
         int startIndex = ops.size();
-        // Null account type and name make this a local raw contact. Aggregation mode 2 is
-        // RawContacts.AGGREGATION_MODE_SUSPENDED.
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("aggregation_mode", 2).withValue("account_name", null).build());
-        // data2 = 2 is Phone.TYPE_MOBILE.
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", startIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", strInNumber).withValue("data2", 2).build());
+        // Null account type and name make this a local raw contact.
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("aggregation_mode", ContactsContract.RawContacts.AGGREGATION_MODE_SUSPENDED).withValue("account_name", null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", startIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", strInNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         // With no name, the number is used as the display name so the contact is never left
         // without a name row.
         if (TextUtils.isEmpty(strName)) {
@@ -226,7 +224,7 @@ public class SOSUtil {
         }
         try {
             Log.i(TAG, " UnitTesting  onSave Contact Saving shared preferemce ContactsContract.AUTHORITY com.android.contacts");
-            contentProviderResultArr = context.getContentResolver().applyBatch("com.android.contacts", ops);
+            contentProviderResultArr = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (RemoteException rEx) {
             rEx.printStackTrace();
         } catch (OperationApplicationException opEx) {
