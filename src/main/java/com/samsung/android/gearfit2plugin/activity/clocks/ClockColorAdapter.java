@@ -32,8 +32,7 @@ public class ClockColorAdapter extends BaseAdapter {
     private String mGroup = null;
 
     public ClockColorAdapter(Context context, String group) {
-        String tag = TAG;
-        Log.i(tag, "ClockColorAdapter() - Constructor");
+        Log.i(TAG, "ClockColorAdapter() - Constructor");
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mGroup = group;
@@ -41,9 +40,8 @@ public class ClockColorAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        int[] colors = this.mColors;
-        if (colors != null) {
-            return colors.length;
+        if (this.mColors != null) {
+            return this.mColors.length;
         }
         return 0;
     }
@@ -101,13 +99,12 @@ public class ClockColorAdapter extends BaseAdapter {
     }
 
     public void setColors() {
-        String tag = TAG;
-        Log.d(tag, "setColors() - mGroup : " + this.mGroup);
+        Log.d(TAG, "setColors() - mGroup : " + this.mGroup);
         ArrayList<Color> colorList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getColorList(this.mGroup);
         if (colorList != null) {
             int size = colorList.size();
             this.mColors = new int[size];
-            Log.d(tag, "color's size : " + size);
+            Log.d(TAG, "color's size : " + size);
             for (int i = 0; i < size; i++) {
                 this.mColors[i] = android.graphics.Color.argb(Integer.parseInt(colorList.get(i).getA()), Integer.parseInt(colorList.get(i).getR()), Integer.parseInt(colorList.get(i).getG()), Integer.parseInt(colorList.get(i).getB()));
             }

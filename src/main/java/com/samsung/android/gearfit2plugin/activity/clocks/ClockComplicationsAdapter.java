@@ -36,8 +36,7 @@ public class ClockComplicationsAdapter extends BaseAdapter {
     }
 
     public ClockComplicationsAdapter(Context context, ArrayList<ClockExtraInfo> clockExtraInfoList) {
-        String tag = TAG;
-        Log.i(tag, "ClockComplicationsAdapter() - Constructor");
+        Log.i(TAG, "ClockComplicationsAdapter() - Constructor");
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockExtraInfoList = clockExtraInfoList;
@@ -45,16 +44,14 @@ public class ClockComplicationsAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        ArrayList<ClockExtraInfo> infoList = this.mClockExtraInfoList;
-        if (infoList == null) {
+        if (this.mClockExtraInfoList == null) {
             return 0;
         }
-        return infoList.size();
+        return this.mClockExtraInfoList.size();
     }
 
     public ClockExtraInfo getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mClockExtraInfoList.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mClockExtraInfoList.get(i));
         return this.mClockExtraInfoList.get(i);
     }
 
@@ -87,8 +84,7 @@ public class ClockComplicationsAdapter extends BaseAdapter {
         holder.mComplicationItemImage.setImageBitmap(this.mClockBitmapStorage.getCompliBitmap(position));
         holder.mComplicationItemName.setText(info.getDisplayName());
         holder.mComplicationItemName.setTextColor(ContextCompat.getColor(this.mContext, R.color.category_text));
-        String location = this.mLocation;
-        if (location != null && !location.isEmpty()) {
+        if (this.mLocation != null && !this.mLocation.isEmpty()) {
             Complication currentComplication = SettingsParser.getInstance().getSettingsClockPreviewInfo()
                     .getCurrentComplication(this.mLocation);
             if (currentComplication != null) {

@@ -33,8 +33,7 @@ public class ClockDialAdapter extends BaseAdapter {
     }
 
     public ClockDialAdapter(Context context, ArrayList<Dial> clockDialList) {
-        String tag = TAG;
-        Log.i(tag, "ClockDialAdapter() - Constructor");
+        Log.i(TAG, "ClockDialAdapter() - Constructor");
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockDialList = clockDialList;
@@ -42,16 +41,14 @@ public class ClockDialAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        ArrayList<Dial> dialList = this.mClockDialList;
-        if (dialList == null) {
+        if (this.mClockDialList == null) {
             return 0;
         }
-        return dialList.size();
+        return this.mClockDialList.size();
     }
 
     public String getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mClockDialList.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mClockDialList.get(i));
         return this.mClockDialList.get(i).getGroup();
     }
 

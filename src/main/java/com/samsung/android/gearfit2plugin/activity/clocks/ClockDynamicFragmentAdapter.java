@@ -32,8 +32,7 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
     }
 
     public ClockDynamicFragmentAdapter(Context context, SettingsItemDynamicFragment settingsItemDynamicFragment) {
-        String tag = TAG;
-        Log.i(tag, "ClockDynamicFragmentAdapter() - Constructor");
+        Log.i(TAG, "ClockDynamicFragmentAdapter() - Constructor");
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mSettingsItemDynamicFragment = settingsItemDynamicFragment;
@@ -41,16 +40,14 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        ArrayList<String> viewItems = this.mViewItem;
-        if (viewItems == null) {
+        if (this.mViewItem == null) {
             return 0;
         }
-        return viewItems.size();
+        return this.mViewItem.size();
     }
 
     public String getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mViewItem.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mViewItem.get(i));
         return this.mViewItem.get(i);
     }
 

@@ -34,24 +34,21 @@ public class ClockFontAdapter extends BaseAdapter {
     }
 
     public ClockFontAdapter(Context context, ArrayList<Font> clockFontList) {
-        String tag = TAG;
-        Log.i(tag, "ClockDialAdapter() - Constructor");
+        Log.i(TAG, "ClockDialAdapter() - Constructor");
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockFontList = clockFontList;
     }
 
     public int getCount() {
-        ArrayList<Font> fontList = this.mClockFontList;
-        if (fontList == null) {
+        if (this.mClockFontList == null) {
             return 0;
         }
-        return fontList.size();
+        return this.mClockFontList.size();
     }
 
     public String getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mClockFontList.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mClockFontList.get(i));
         return this.mClockFontList.get(i).getGroup();
     }
 

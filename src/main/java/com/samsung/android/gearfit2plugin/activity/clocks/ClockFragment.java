@@ -36,14 +36,13 @@ public class ClockFragment extends BaseFragment implements IBackPressListener {
     }
 
     public boolean onBackPressed() {
-        String tag = TAG;
-        Log.i(tag, "onBackPressed()");
+        Log.i(TAG, "onBackPressed()");
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.clock_setting_fragment);
         if (fragment instanceof ClockListFragment) {
-            Log.i(tag, "onBackPressed() calling ClockListFragment back press");
+            Log.i(TAG, "onBackPressed() calling ClockListFragment back press");
             return ((ClockListFragment) fragment).onBackPressed();
         }
-        Log.i(tag, "onBackPressed() else ");
+        Log.i(TAG, "onBackPressed() else ");
         return true;
     }
 }
