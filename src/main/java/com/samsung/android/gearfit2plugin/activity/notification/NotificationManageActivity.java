@@ -441,8 +441,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (this.mReceiver != null) {
             getActivity().unregisterReceiver(this.mReceiver);
         }
-        CommonDialog commonDialog = this.enableMoreNotiDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.enableMoreNotiDialog != null && this.enableMoreNotiDialog.isShowing()) {
             this.enableMoreNotiDialog.dismiss();
         }
         this.enableMoreNotiDialog = null;
@@ -816,8 +815,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private NotificationSettings getNotificationSettings() {
-        NSHostManager nSHostManager = this.mNSHostManagerInterface;
-        NotificationSettings settings = nSHostManager != null ? nSHostManager.getNotificationSettings(this.mDeviceId) : null;
+        NotificationSettings settings = this.mNSHostManagerInterface != null ? this.mNSHostManagerInterface.getNotificationSettings(this.mDeviceId) : null;
         if (settings != null) {
             return settings;
         }
@@ -826,8 +824,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private void showWhileUsingPhoneDialog() {
-        CommonDialog commonDialog = this.mShowWhileUsingPhoneDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.mShowWhileUsingPhoneDialog != null && this.mShowWhileUsingPhoneDialog.isShowing()) {
             this.mShowWhileUsingPhoneDialog.dismiss();
         }
         this.mShowWhileUsingPhoneDialog = new CommonDialog(this.mContext, 1, 0, 1);
@@ -843,13 +840,12 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     public int dpToPx(int dp) {
-        Context context = this.mContext;
-        if (context == null) {
+        if (this.mContext == null) {
             return 0;
         }
         // This uses the horizontal physical dpi, not the density bucket. Example: xdpi 320 turns
         // 10 dp into 20 px. A null context gives 0.
-        return Math.round(((float) dp) * (context.getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (this.mContext.getResources().getDisplayMetrics().xdpi / 160.0f));
     }
 
     private void refreshSelectAllSwitch() {
@@ -909,10 +905,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         boolean isConnectionTypeUsb;
         ArrayList<NotificationApp> normalCategoryList = new ArrayList<>();
         ArrayList<NotificationApp> default_Apps = new ArrayList<>();
-        NSHostManager nSHostManager = this.mNSHostManagerInterface;
         // Until the host has built the list, this only shows the retrieve dialog, which starts a
         // polling task that sends MSG_LIST_REFRESH and calls back here once the list exists.
-        if (nSHostManager == null || !nSHostManager.isListCreated(this.mDeviceId)) {
+        if (this.mNSHostManagerInterface == null || !this.mNSHostManagerInterface.isListCreated(this.mDeviceId)) {
             showRetrieveDialog();
             return;
         }
@@ -1291,9 +1286,8 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (count == -1) {
             count = Utilities.getNotSelectedEmailAcoountCount(context);
         }
-        CommonDialog commonDialog = this.mEmailAccountCheckingDialog;
         // Only one email dialog at a time; a second request while it is showing does nothing.
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.mEmailAccountCheckingDialog != null && this.mEmailAccountCheckingDialog.isShowing()) {
             Log.i(TAG, "mEmailCheckingDialog showing");
             return;
         }
@@ -1411,9 +1405,8 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             this.enableMoreNotiDialog.setCancelable(false);
             return;
         }
-        CommonDialog commonDialog = this.enableMoreNotiDialog;
-        if (!commonDialog.isShowing()) {
-            commonDialog.show();
+        if (!this.enableMoreNotiDialog.isShowing()) {
+            this.enableMoreNotiDialog.show();
         }
     }
 
@@ -1425,8 +1418,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private CommonDialog createRetrieveDialog() {
-        CommonDialog commonDialog = this.retrieveDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.retrieveDialog != null && this.retrieveDialog.isShowing()) {
             this.retrieveDialog.dismiss();
         }
         // Any visible dialog is dismissed before it is replaced, so the old one is not left on
@@ -1442,11 +1434,10 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
      * showing, no second poller is started.
      */
     void showRetrieveDialog() {
-        CommonDialog commonDialog = this.retrieveDialog;
-        if (commonDialog == null) {
+        if (this.retrieveDialog == null) {
             this.retrieveDialog = createRetrieveDialog();
             this.retrieveDialog.show();
-        } else if (!commonDialog.isShowing()) {
+        } else if (!this.retrieveDialog.isShowing()) {
             this.retrieveDialog.show();
         } else {
             return;
