@@ -406,8 +406,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_None.setChecked(false);
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setChecked(true);
                 HMSettingSendHelpMessage_Solis.this.mS1partnerLayout.setChecked(false);
-                HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
-                fragment.mEmergencyContactDialog = new CustomDialog(fragment.getActivity(), 7);
+                HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog = new CustomDialog(HMSettingSendHelpMessage_Solis.this.getActivity(), 7);
                 HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.setCanceledOnTouchOutside(false);
                 HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.setTitleText(R.string.sos_silent_call);
                 HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.setCancelHandler(new Handler() {
@@ -546,10 +545,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HostManagerUtils.putDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 1);
                 HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(View.GONE);
                 try {
-                    HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
                     // A new adapter is built only after the mode flag has been written. Anything
                     // the adapter reads when it is constructed therefore sees the new mode.
-                    fragment.mPagerAdapter = new HMSettingSendHelpMessageAdapter(fragment.getActivity());
+                    HMSettingSendHelpMessage_Solis.this.mPagerAdapter = new HMSettingSendHelpMessageAdapter(HMSettingSendHelpMessage_Solis.this.getActivity());
                     HMSettingSendHelpMessage_Solis.this.mPager.setAdapter(HMSettingSendHelpMessage_Solis.this.mPagerAdapter);
                 } catch (Exception e) {
                     Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e);
@@ -592,11 +590,10 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         String currLocale = HMSettingSendHelpMessage_Solis.this.mContext.getResources().getConfiguration().locale.getLanguage();
                         // Right-to-left languages show the page indicator mirrored
                         if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
-                            HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
                             // In right-to-left languages the first page sits at the last
                             // indicator. With four children mPrevPosition becomes 3 and child 3 is
                             // lit.
-                            fragment.mPrevPosition = fragment.mPageMark.getChildCount() - 1;
+                            HMSettingSendHelpMessage_Solis.this.mPrevPosition = HMSettingSendHelpMessage_Solis.this.mPageMark.getChildCount() - 1;
                             HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(2).setBackgroundResource(R.drawable.gm_page_indicator_off);
                             HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(1).setBackgroundResource(R.drawable.gm_page_indicator_off);
                             HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(0).setBackgroundResource(R.drawable.gm_page_indicator_off);
@@ -616,8 +613,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // only logged.
                 HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(View.VISIBLE);
                 try {
-                    HMSettingSendHelpMessage_Solis fragment2 = HMSettingSendHelpMessage_Solis.this;
-                    fragment2.mPagerAdapter = new HMSettingSendHelpMessageAdapter(fragment2.getActivity());
+                    HMSettingSendHelpMessage_Solis.this.mPagerAdapter = new HMSettingSendHelpMessageAdapter(HMSettingSendHelpMessage_Solis.this.getActivity());
                     HMSettingSendHelpMessage_Solis.this.mPager.setAdapter(HMSettingSendHelpMessage_Solis.this.mPagerAdapter);
                 } catch (Exception e2) {
                     Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e2);
@@ -658,8 +654,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // mEmergencyContactDialog is a field that survives a new call to this method. If the
         // contact dialog is still open, the silent-call choice is shown as on and isPopupDialog
         // records it.
-        CustomDialog customDialog = this.mEmergencyContactDialog;
-        if (customDialog != null && customDialog.isShowing()) {
+        if (this.mEmergencyContactDialog != null && this.mEmergencyContactDialog.isShowing()) {
             Log.d(TAG, "onStart :: mEmergencyContactDialog != null && mEmergencyContactDialog.isShowing()");
             this.isPopupDialog = true;
             this.mSilentCallLayout.setChecked(true);
@@ -684,8 +679,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         });
         this.mSettingSwitch = (Switch) getActivity().findViewById(R.id.switch_btn);
         // Likewise, an open contact dialog keeps the main switch shown as on.
-        CommonDialog commonDialog = this.mContactDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.mContactDialog != null && this.mContactDialog.isShowing()) {
             Log.d(TAG, "onStart :: ContactDialog != null && mContactDialog.isShowing()");
             this.mSettingSwitch.setChecked(true);
             this.mSwitchText.setText(R.string.on_text);
@@ -711,8 +705,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
                 this.mPageMark.getChildAt(0).setVisibility(View.GONE);
             } else {
-                LinearLayout linearLayout = this.mPageMark;
-                linearLayout.getChildAt(linearLayout.getChildCount() - 1).setVisibility(View.GONE);
+                this.mPageMark.getChildAt(this.mPageMark.getChildCount() - 1).setVisibility(View.GONE);
             }
         }
         // The page indicator is hidden only when all three flags (mode, available, install) are 1.
