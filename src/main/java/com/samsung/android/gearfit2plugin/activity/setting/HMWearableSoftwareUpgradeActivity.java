@@ -119,7 +119,6 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         this.layoutUpdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FragmentActivity activity = HMWearableSoftwareUpgradeActivity.this.getActivity();
-                Context unused = HMWearableSoftwareUpgradeActivity.this.mContext;
                 SharedPreferences pref = activity.getSharedPreferences(HMWearableSoftwareUpgradeActivity.UPDATE_MANUALLY_SHARED_PREF, Context.MODE_PRIVATE);
                 // Counts manual update taps. A missing count reads as 0, so the first tap stores
                 // 1. apply() writes in the background.

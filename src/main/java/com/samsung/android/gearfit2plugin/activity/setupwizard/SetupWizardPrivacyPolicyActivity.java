@@ -1295,10 +1295,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
                 // sign-in state is used instead.
                 accessToken = HostManagerInterface.getInstance().getPreferenceWithFilename(this.mBtAddress, "bnr_scs_pref_HM", "access_token");
             }
-            boolean z = DataConnectionDialog.canDisplayBNRActivity(getApplicationContext()) || DataConnectionDialog.needToDisplayDataConnectionDialog(getApplicationContext());
-            boolean isNetworkAvailable = z;
-            z = HostManagerUtils.isWiFiConnected(getApplicationContext()) || HostManagerUtils.isMobileConnected(getApplicationContext());
-            boolean isNetworkConnected = z;
+            boolean isNetworkAvailable = DataConnectionDialog.canDisplayBNRActivity(getApplicationContext()) || DataConnectionDialog.needToDisplayDataConnectionDialog(getApplicationContext());
+            boolean isNetworkConnected = HostManagerUtils.isWiFiConnected(getApplicationContext()) || HostManagerUtils.isMobileConnected(getApplicationContext());
             if (this.mHostManagerInterface != null) {
                 this.mHostManagerInterface.logging(TAG, "isSCLoudBNRAvailable isSamsungDevice " + isSamsung + " isSigned in " + HostManagerUtils.isSignedIn(getApplicationContext()) + " access token " + (accessToken != null) + " isNetworkAvailable " + isNetworkAvailable + " isNetworkConnected " + isNetworkConnected);
             }
@@ -1306,11 +1304,10 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
             // the platform-vendor device or a stored access token on other devices. It is always
             // false when the wearable lacks cloud backup support.
             if (!isNetworkAvailable || !isNetworkConnected || !((isSamsung && HostManagerUtils.isSignedIn(getApplicationContext())) || (!isSamsung && accessToken != null))) {
-                z = false;
+                ret = false;
             } else {
-                z = true;
+                ret = true;
             }
-            ret = z;
         }
         if (this.mHostManagerInterface != null) {
             this.mHostManagerInterface.logging(TAG, "isSCLoudBNRAvailable ret = " + ret);
