@@ -56,25 +56,25 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
         // Every row in the new list starts checked and count tracks how many stay checked. For
         // example, old rows A (checked) and B (unchecked) with new rows B, C, D give B unchecked
         // and count 2.
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            list.get(i2).setChecked(true);
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setChecked(true);
             count++;
-            Log.i(TAG, "updateList() " + i2 + " className = " + list.get(i2).getClassName() + " , " + list.get(i2).isChecked());
-            int i3 = 0;
+            Log.i(TAG, "updateList() " + i + " className = " + list.get(i).getClassName() + " , " + list.get(i).isChecked());
+            int j = 0;
             while (true) {
-                if (i3 < checkedAppList.size()) {
-                    Log.i(TAG, "updateList() checkedAppList " + i3 + "target className = " + checkedAppList.get(i3));
+                if (j < checkedAppList.size()) {
+                    Log.i(TAG, "updateList() checkedAppList " + j + "target className = " + checkedAppList.get(j));
                     // Rows with a null class name never match, so they stay checked.
-                    if (!(list.get(i2).getClassName() == null || !list.get(i2).getClassName().equals(checkedAppList.get(i3)))) {
+                    if (!(list.get(i).getClassName() == null || !list.get(i).getClassName().equals(checkedAppList.get(j)))) {
                         Log.i(TAG, "updateList() checkedAppList matched");
-                        list.get(i2).setChecked(false);
+                        list.get(i).setChecked(false);
                         // The matched name is removed so that one old unchecked entry unchecks at
                         // most one new row when class names repeat.
-                        checkedAppList.remove(i3);
+                        checkedAppList.remove(j);
                         count--;
                         break;
                     }
-                    i3++;
+                    j++;
                 } else {
                     break;
                 }
@@ -95,22 +95,22 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
     }
 
     /**
-     * Returns the class names of rows whose checked state equals z, which may include null names.
-     * Returns null once destroyAdapter has run.
+     * Returns the class names of rows whose checked state equals checked, which may include null
+     * names. Returns null once destroyAdapter has run.
      */
-    public List<String> getCheckedAppList(boolean z) {
-        Log.i(TAG, "getCheckedAppList() checked = " + z);
+    public List<String> getCheckedAppList(boolean checked) {
+        Log.i(TAG, "getCheckedAppList() checked = " + checked);
         if (this.mAppList == null) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList classNames = new ArrayList();
         for (int i = 0; i < this.mAppList.size(); i++) {
             Log.i(TAG, "getCheckedAppList() " + i + " className = " + this.mAppList.get(i).getClassName() + " , " + this.mAppList.get(i).isChecked());
-            if (this.mAppList.get(i).isChecked() == z) {
-                arrayList.add(this.mAppList.get(i).getClassName());
+            if (this.mAppList.get(i).isChecked() == checked) {
+                classNames.add(this.mAppList.get(i).getClassName());
             }
         }
-        return arrayList;
+        return classNames;
     }
 
     /**
@@ -119,14 +119,14 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
     public int getCheckedAppNumber() {
         int i = 0;
         if (this.mAppList != null) {
-            int i2 = 0;
+            int count = 0;
             while (i < this.mAppList.size()) {
                 if (this.mAppList.get(i).isChecked()) {
-                    i2++;
+                    count++;
                 }
                 i++;
             }
-            i = i2;
+            i = count;
         }
         Log.i(TAG, "getCheckedAppNumber = " + i);
         return i;
@@ -155,13 +155,13 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
         // The listener is set again on every bind, so position always refers to the row this view
         // now shows.
         this.mView.mItemLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View parent) {
-                Log.i(HMSmartManagerRAMListAdapter.TAG, "onClick() view = " + parent + " position = " + position);
-                if (parent != null) {
+            public void onClick(View v) {
+                Log.i(HMSmartManagerRAMListAdapter.TAG, "onClick() view = " + v + " position = " + position);
+                if (v != null) {
                     // The state is read from the clicked view's own tag, not from mView, which may
                     // belong to another row by the time of the click. The model is updated before
                     // the checkbox, so both take the negation of the same earlier state.
-                    ViewHolder tag = (ViewHolder) parent.getTag();
+                    ViewHolder tag = (ViewHolder) v.getTag();
                     if (tag != null) {
                         mAppList.get(position).setChecked(!tag.mCheckBox.isChecked());
                         tag.mCheckBox.setChecked(!tag.mCheckBox.isChecked());
@@ -274,30 +274,30 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
         if (this.mAppList != null) {
             int size = this.mAppList.size();
             Log.d(TAG, "saveAppsIcons() mAppList count = " + size);
-            int i = 0;
-            int i2 = 0;
-            while (i2 < size) {
-                String appIcon = this.mAppList.get(i2).getAppIcon();
+            int loadedCount = 0;
+            int position = 0;
+            while (position < size) {
+                String appIcon = this.mAppList.get(position).getAppIcon();
                 Log.d(TAG, "saveAppsIcons() mAppIconList size = " + this.mAppIconList.size() + " :: imgFileName :: " + appIcon);
                 if (appIcon == null) {
-                    Log.e(TAG, this.mAppList.get(i2).getAppName() + " icon file name is null");
-                    this.mAppIconList.add(i2, ContextCompat.getDrawable(this.mContext, R.drawable.mainmenu));
+                    Log.e(TAG, this.mAppList.get(position).getAppName() + " icon file name is null");
+                    this.mAppIconList.add(position, ContextCompat.getDrawable(this.mContext, R.drawable.mainmenu));
                 } else {
-                    Log.d(TAG, "saveAppsIcons() count = " + size + " :: index = " + i2);
+                    Log.d(TAG, "saveAppsIcons() count = " + size + " :: index = " + position);
                     byte[] imageByteArray = HostManagerInterface.getInstance().getImageByteArray(HostManagerUtils.getCurrentDeviceID(this.mContext), appIcon);
                     if (imageByteArray != null) {
-                        Log.d(TAG, "saveAppsIcons() imgData is not null i = " + i2 + " :: index = " + i);
+                        Log.d(TAG, "saveAppsIcons() imgData is not null i = " + position + " :: index = " + loadedCount);
                         // The image bytes are also written to a file before they are decoded for
                         // display.
                         HostManagerUtils.copyAppImageFile(this.mContext, appIcon, imageByteArray);
-                        this.mAppIconList.add(i2, new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length)));
-                        i++;
+                        this.mAppIconList.add(position, new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length)));
+                        loadedCount++;
                     } else {
-                        Log.d(TAG, "saveAppsIcons() imgData is null i = " + i2 + " :: index = " + i);
-                        this.mAppIconList.add(i2, ContextCompat.getDrawable(this.mContext, R.drawable.mainmenu));
+                        Log.d(TAG, "saveAppsIcons() imgData is null i = " + position + " :: index = " + loadedCount);
+                        this.mAppIconList.add(position, ContextCompat.getDrawable(this.mContext, R.drawable.mainmenu));
                     }
                 }
-                i2++;
+                position++;
             }
         }
     }
