@@ -615,8 +615,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 try {
                     HMSettingSendHelpMessage_Solis.this.mPagerAdapter = new HMSettingSendHelpMessageAdapter(HMSettingSendHelpMessage_Solis.this.getActivity());
                     HMSettingSendHelpMessage_Solis.this.mPager.setAdapter(HMSettingSendHelpMessage_Solis.this.mPagerAdapter);
-                } catch (Exception e2) {
-                    Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e2);
+                } catch (Exception e) {
+                    Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e);
                 }
                 HMSettingSendHelpMessage_Solis.this.setSOSdata(HMSettingSendHelpMessage_Solis.this.mSettingSwitch.isChecked());
             }
@@ -727,7 +727,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         }
         this.mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
@@ -738,7 +738,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // Maps the pager position to an indicator index, mirrored for right-to-left
                 // languages. For example, with 4 indicators page 0 maps to child 3 and page 3 to
                 // child 0.
-                int position2 = (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) ? (HMSettingSendHelpMessage_Solis.this.mPageMark.getChildCount() - 1) - position : position;
+                int indicatorPosition = (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) ? (HMSettingSendHelpMessage_Solis.this.mPageMark.getChildCount() - 1) - position : position;
                 try {
                     // All four indicators are switched off before the selected one is lit. Any
                     // exception, such as an index with no child, is only logged.
@@ -747,8 +747,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(1).setBackgroundResource(R.drawable.gm_page_indicator_off);
                         HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(0).setBackgroundResource(R.drawable.gm_page_indicator_off);
                         HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(3).setBackgroundResource(R.drawable.gm_page_indicator_off);
-                        HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(position2).setBackgroundResource(R.drawable.gm_page_indicator_on);
-                        HMSettingSendHelpMessage_Solis.this.mPrevPosition = position2;
+                        HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(indicatorPosition).setBackgroundResource(R.drawable.gm_page_indicator_on);
+                        HMSettingSendHelpMessage_Solis.this.mPrevPosition = indicatorPosition;
                     }
                 } catch (Exception e) {
                     Log.d(HMSettingSendHelpMessage_Solis.TAG, "Exception : " + e);
@@ -2520,10 +2520,10 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         DeniedDlg.setCancelBtnListener(cancelListener);
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] i2) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 127) {
             // An empty result array counts as denied.
-            if (i2.length > 0 && i2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
                 Navigator.startSecondLvlFragment(this.mContext, HMSettingSafetyNSContact.class);
                 return;
@@ -2563,19 +2563,19 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
          * and 4 pages otherwise.
          */
         public int getCount() {
-            int intValue;
+            int adtOnly;
             if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "support.hfp")) {
                 return WC1_NUM_PAGES;
             }
-            int intValue2 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
-            int intValue3 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_available_pref", 0);
-            int intValue4 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 0);
-            if (intValue4 == 1 && intValue3 == 1 && intValue2 == 1) {
-                intValue = 1;
+            int adtInstallFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
+            int adtAvailableFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_available_pref", 0);
+            int adtModeFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 0);
+            if (adtModeFlag == 1 && adtAvailableFlag == 1 && adtInstallFlag == 1) {
+                adtOnly = 1;
             } else {
-                intValue = 0;
+                adtOnly = 0;
             }
-            if (intValue != 0) {
+            if (adtOnly != 0) {
                 return ADT_NUM_PAGES;
             }
             return NUM_PAGES;
