@@ -96,7 +96,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
      * throws.
      */
     private final ContentObserver mSafetyStatusObserver = new ContentObserver(new Handler()) {
-        public void onChange(boolean paramAnonymousBoolean) {
+        public void onChange(boolean selfChange) {
             int safetyStatus = -1;
 
             try {
@@ -109,7 +109,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
 
             Log.d(TAG, "safetyStatusObserver ::  " + safetyStatus);
 
-            super.onChange(paramAnonymousBoolean);
+            super.onChange(selfChange);
         }
     };
     /**
@@ -268,9 +268,9 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
         mSendSoundRecordingLayout = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(R.id.SettingSendSoundRecording);
         mSettingSendSoundRecordingDivider = getActivity().findViewById(R.id.SettingSendSoundRecordingDivider);
         mSendSoundRecordingLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Log.d(TAG, "onClickSendSoundRecording");
-                onClickSendSoundRecording(paramAnonymousView);
+                onClickSendSoundRecording(v);
             }
         });
         if (isSupportedSendHelpMessage.booleanValue()) {
