@@ -208,8 +208,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     Log.d(HMSettingActivity.TAG, "powerkeydoublepressing : " + doubleKeypress);
                     try {
                         HMSettingActivity.this.getWappListString(HMSettingActivity.this.getPowerKeyDoublePressingValue());
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     HMSettingActivity.this.changePowerKeyDoublePressingNameSubText();
                     break;
@@ -335,8 +335,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             try {
                 this.mDeviceInfo = this.mHostManagerInterface.getWearableStatus(this.mDeviceId);
                 this.mHostStatus = this.mHostManagerInterface.getHostStatus();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
         this.mBackupRestoreLayout = (SettingSingleTextItem) getActivity().findViewById(R.id.WatchSettingsAccountBackup);
@@ -452,8 +452,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         SupportCapabilityCheck();
         try {
             getWappListString(getPowerKeyDoublePressingValue());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         changePowerKeyDoublePressingNameSubText();
         // The mobile-network and 3G rows are shown only when the wearable reports scs as "true"
@@ -744,8 +744,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         try {
             getWappListString(getPowerKeyDoublePressingValue());
             Log.d(TAG, "getWappListString() : " + mAppName);
-        } catch (Exception e2) {
-            Log.e(TAG, "makeWapplistString Exception e = " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "makeWapplistString Exception e = " + e);
         }
         changePowerKeyDoublePressingNameSubText();
         String stringPreference = this.mHostManagerInterface.getPreferenceWithFilename(this.mDeviceId, "gear_number_pref", "mobile_network_select_pref");
@@ -763,8 +763,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         setMenuVisibleState(connectType);
         try {
             getWappListString(getPowerKeyDoublePressingValue());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         changePowerKeyDoublePressingNameSubText();
         this.mAboutGear.showbadge(HostManagerUtils.isAvailableFOTA(this.mContext));
@@ -1120,13 +1120,13 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 if (this.mSettingsSetup != null) {
                     currentDPValue = this.mSettingsSetup.getPDPressing();
                 }
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 if (this.mSettingsSetup != null) {
                     currentDPValue = this.mSettingsSetup.getPDPressing();
                 }
-            } catch (NullPointerException e3) {
-                e3.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
             // Reached when no settings setup exists, when getPDPressing resolution threw a
             // NullPointerException, or when the lookup returned null. The host's default class
@@ -1158,8 +1158,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 // entry.
                 return getWappListIndex(mClassName);
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Any failure, including a null mWappItemsList in getWappListIndex, ends here and yields
         // index 0.
@@ -1350,8 +1350,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                             }
                         }
                     }
-                } catch (NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
             }
             Log.d(TAG, "Autolock value _ PASSWORD_QUALITY_SMARTUNLOCK : " + DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK());
