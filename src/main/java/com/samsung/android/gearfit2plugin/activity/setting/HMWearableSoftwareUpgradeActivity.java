@@ -137,13 +137,13 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
                 android.util.Log.d(HMWearableSoftwareUpgradeActivity.TAG, "sendBroadcast : sec.fotaprovider.action.SOFTWARE_UPDATE");
             }
         });
-        boolean z = true;
+        boolean isAutoUpdateOn = true;
         // A missing key defaults to 1, so auto-update shows on by default. Any stored value other
         // than 1 shows off.
         if (Settings.System.getInt(this.mContext.getContentResolver(), FOTA_PROVIDER_POLLING_SETTINGS_STATE, 1) != 1) {
-            z = false;
+            isAutoUpdateOn = false;
         }
-        this.layoutAutoUpdate.setChecked(z);
+        this.layoutAutoUpdate.setChecked(isAutoUpdateOn);
         if (isChinaModel()) {
             this.layoutAutoUpdate.setSubText(this.mContext.getString(R.string.auto_update_summary_chn));
         } else {
