@@ -37,7 +37,7 @@ public interface CommonConnectionStatus {
 
         public void startActivity(Intent intent);
 
-        public void restartActivity(String language);
+        public void restartActivity(String deviceId);
 
         /**
          * Window and context are exposed through the view so the presenter needs no direct

@@ -855,11 +855,11 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
     }
 
     @Override
-    public void restartActivity(String str) {
+    public void restartActivity(String deviceId) {
         Intent intent = new Intent(getActivity(), HMRootActivity.class);
         // The device id travels under the key "deviceid". NEW_TASK lets the root activity start in
         // its own task.
-        intent.putExtra("deviceid", str);
+        intent.putExtra("deviceid", deviceId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
