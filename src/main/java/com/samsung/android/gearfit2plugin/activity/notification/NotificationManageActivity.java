@@ -453,24 +453,20 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         // Cleared so RetrievingTask.onPostExecute does not post to a handler of a destroyed
         // screen.
         this.retrieveHandler = null;
-        CommonDialog commonDialog2 = this.retrieveDialog;
-        if (commonDialog2 != null && commonDialog2.isShowing()) {
+        if (this.retrieveDialog != null && this.retrieveDialog.isShowing()) {
             this.retrieveDialog.dismiss();
         }
         this.retrieveDialog = null;
-        LinearLayout linearLayout = this.gearNotiList;
-        if (linearLayout != null) {
-            linearLayout.setOnClickListener(null);
+        if (this.gearNotiList != null) {
+            this.gearNotiList.setOnClickListener(null);
             this.gearNotiList = null;
         }
-        NotificationListAdapter notificationListAdapter = this.gearNotificationAdapter;
-        if (notificationListAdapter != null) {
-            notificationListAdapter.destroyAdapter();
+        if (this.gearNotificationAdapter != null) {
+            this.gearNotificationAdapter.destroyAdapter();
             this.gearNotificationAdapter = null;
         }
-        ListView listView = this.gearNotificationListview;
-        if (listView != null) {
-            listView.setAdapter(null);
+        if (this.gearNotificationListview != null) {
+            this.gearNotificationListview.setAdapter(null);
             this.gearNotificationListview = null;
         }
         this.mContext = null;
@@ -599,10 +595,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private boolean isScrollable() {
-        NestedScrollView nestedScrollView = this.scrollView;
         // At the bottom, range minus extent equals offset. Example: range 2000, extent 1200,
         // offset 800 means not scrollable, so the open button does nothing.
-        if (nestedScrollView.computeVerticalScrollRange() - nestedScrollView.computeVerticalScrollExtent() != nestedScrollView.computeVerticalScrollOffset()) {
+        if (this.scrollView.computeVerticalScrollRange() - this.scrollView.computeVerticalScrollExtent() != this.scrollView.computeVerticalScrollOffset()) {
             return true;
         }
         return false;
@@ -1021,9 +1016,8 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             if (this.gearNotificationAdapter == null) {
                 this.gearNotificationAdapter = new NotificationListAdapter(getActivity(), this.mAdapterList, getNormalItemListener(), num_defaults, this.mIsOOBE);
             }
-            NotificationListAdapter notificationListAdapter = this.gearNotificationAdapter;
-            if (!(notificationListAdapter == null || this.gearNotificationListview == null)) {
-                this.gearNotificationListview.setAdapter(notificationListAdapter);
+            if (!(this.gearNotificationAdapter == null || this.gearNotificationListview == null)) {
+                this.gearNotificationListview.setAdapter(this.gearNotificationAdapter);
                 this.gearNotificationListview.setItemsCanFocus(true);
             }
             if (this.gearNotificationListview != null && this.mIsOOBE) {
