@@ -897,7 +897,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     void showAppList() {
-        boolean isConnectionTypeUsb;
+        boolean isConnectionTypeScs;
         ArrayList<NotificationApp> normalCategoryList = new ArrayList<>();
         ArrayList<NotificationApp> default_Apps = new ArrayList<>();
         // Until the host has built the list, this only shows the retrieve dialog, which starts a
@@ -922,13 +922,13 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             }
         } else {
             if (HostManagerUtils.getConnectedType(HostManagerUtils.getCurrentDeviceID(this.mContext)) != 2) {
-                isConnectionTypeUsb = false;
+                isConnectionTypeScs = false;
             } else {
-                isConnectionTypeUsb = true;
+                isConnectionTypeScs = true;
             }
             // When the connection type is 2, the normal list is left out and only the emergency
             // and blocked entries are shown.
-            if (!isConnectionTypeUsb) {
+            if (!isConnectionTypeScs) {
                 emergencyList.addAll(normalList);
             }
             emergencyList.addAll(blockedList);
