@@ -557,7 +557,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(0x00000000);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         startTime = System.currentTimeMillis();
         this.locale = getResources().getConfiguration().locale;
