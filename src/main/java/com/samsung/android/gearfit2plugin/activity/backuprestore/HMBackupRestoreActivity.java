@@ -721,7 +721,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 activity.readFilesList(msgg);
                 break;
              // restore progress
-             case 4098:
+             case HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE:
                 if (activity.mRestoreOn){
                     Bundle cloudBundle = msg.getData();
 
@@ -760,7 +760,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 }
                 break;
             // restore complete
-            case 4099:
+            case HostManagerInterface.RESTORE_COMPLETE:
                 if(mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
                     mRestoreCommonDialog.dismiss();
                 }

@@ -144,7 +144,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                     activity.readFilesList(path);
                     break;
                 }
-                case 4098: {
+                case HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE: {
                     Bundle receivingData = msg.getData();
                     String desc = receivingData.getString("desc");
                     int progress = receivingData.getInt("progress");
@@ -186,7 +186,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                     }
                     break;
                 }
-                case 4099: {
+                case HostManagerInterface.RESTORE_COMPLETE: {
                     if (mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
                         mRestoreCommonDialog.dismiss();
                     }
@@ -200,7 +200,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                     LoggerUtil.insertLog(HMBackupRestoreCloudActivity.this.mContext, "G024");
                     break;
                 }
-                case 4100: {
+                case HostManagerInterface.SCLOUD_DATA_RECEIVED: {
                     Log.i(TAG, "MSG_SCLOUD_BACKUP_INFO_RECEIVED, mStatus: " + mStatus);
                     Bundle bundle = msg.getData();
                     CloudBackupInfo cloudInfo = bundle.getParcelable("backupToRestore");

@@ -93,14 +93,14 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
     private ArrayList<ClocksOrderSetup> mClocksOrderSetupList = null;
     private ClockPreviewFragment mPreviewFragment = null;
     /**
-     * Receives the result of syncGearWatchFaceInfo; message 100 only logs its flag.
+     * Receives the result of syncGearWatchFaceInfo; REFRESH_APPS_WHAT only logs its flag.
      */
     private Handler WatchFaceListener = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             Log.d(TAG, "WatchFaceListener handleMessage() - msg : " + msg.what);
             switch (msg.what) {
-                case 100:
+                case HostManagerInterface.REFRESH_APPS_WHAT:
                     try {
                         boolean refreshApps = (boolean) msg.obj;
                         Log.d(TAG, "WatchFaceListener handleMessage() refreshApps : " + refreshApps);

@@ -66,7 +66,7 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
     private int mFeaturedType = 0;
 
     /**
-     * Handles the host's reply to syncFeturedInfo (what 100). A refresh rebuilds the list quietly.
+     * Handles the host's reply to syncFeturedInfo (REFRESH_APPS_WHAT). A refresh rebuilds the list quietly.
      * Otherwise, a failed rebuild shows the refresh error, with a toast only when offline. An obj
      * that is not a Boolean is caught before mIsRequestServer is cleared, so retry() stays
      * blocked.
@@ -74,7 +74,7 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
     private Handler mFeaturedHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == HostManagerInterface.REFRESH_APPS_WHAT) {
                 try {
                     boolean isRefreshApps = (boolean) msg.obj;
                     Log.d(TAG, "REFRESH_APPS_WHAT - isRefreshApps : " + isRefreshApps);
@@ -105,14 +105,14 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
     });
 
     /**
-     * On an install notice (what 102), forces a server fetch for each list whose stored count has
+     * On an install notice (APP_INSTALL_WHAT), forces a server fetch for each list whose stored count has
      * dropped below FEATURED_COUNT. The counts come from preferences written by the last list
      * build.
      */
     private Handler mGearSyncHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 102) {
+            if (msg.what == HostManagerInterface.APP_INSTALL_WHAT) {
                 try {
                     String installedPackageName = (String) msg.obj;
                     Log.d(TAG, "APP_INSTALL_WHAT - installedPackageName : " + installedPackageName);

@@ -240,10 +240,9 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                // 4100 is the message this handler treats as the cloud backup result. The bundle
-                // carries it under "backupToRestore", and mCloudBackupInfo may be null if the key
-                // is absent.
-                if (msg.what == 4100) {
+                // The bundle carries the cloud backup result under "backupToRestore", and
+                // mCloudBackupInfo may be null if the key is absent.
+                if (msg.what == HostManagerInterface.SCLOUD_DATA_RECEIVED) {
                     Bundle getBundle = msg.getData();
                     mCloudBackupInfo = getBundle.getParcelable("backupToRestore");
                     mIsSCloudRequestInProgress = false;

@@ -132,7 +132,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                if (msg.what == 4098) {
+                if (msg.what == HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE) {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         String desc = bundle.getString("desc");
@@ -159,7 +159,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                             mRestoreCommonDialog.show();
                         }
                     }
-                } else if (msg.what == 4099) {
+                } else if (msg.what == HostManagerInterface.RESTORE_COMPLETE) {
                     if (mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
                         mRestoreCommonDialog.cancel();
                     }

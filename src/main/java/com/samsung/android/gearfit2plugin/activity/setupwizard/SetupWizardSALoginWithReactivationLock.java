@@ -742,7 +742,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
             if (msg != null) {
                 switch (msg.what) {
                     // cloud backup info response
-                    case 4100:
+                    case HostManagerInterface.SCLOUD_DATA_RECEIVED:
                         Log.d(TAG, "SCLOUD BACKUP DATA");
                         Bundle args = msg.getData();
                         mCloudBackupInfo = (CloudBackupInfo) args.getParcelable("backupToRestore");
