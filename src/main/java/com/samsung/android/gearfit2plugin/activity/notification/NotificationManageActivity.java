@@ -1247,9 +1247,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                             intent.setPackage(GlobalConst.getMessagePackageName(context));
                             context.sendBroadcast(intent);
                         } else {
-                            Intent intent2 = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
-                            intent2.putExtra("package", GlobalConst.getMessagePackageName(context));
-                            context.startActivity(intent2);
+                            Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
+                            intent.putExtra("package", GlobalConst.getMessagePackageName(context));
+                            context.startActivity(intent);
                         }
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
