@@ -958,16 +958,16 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         }
                         noti_App.setDefault(true);
                         default_Apps.add(noti_App);
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("default app added:");
-                        sb2.append(noti_App.getPackageName());
-                        Log.i(TAG, sb2.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("default app added:");
+                        sb.append(noti_App.getPackageName());
+                        Log.i(TAG, sb.toString());
                     } else {
                         if (this.mIsOOBE) {
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append("This is not default app:");
-                            sb3.append(noti_App.getPackageName());
-                            Log.i(TAG, sb3.toString());
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("This is not default app:");
+                            sb.append(noti_App.getPackageName());
+                            Log.i(TAG, sb.toString());
                             noti_App.setMark(false);
                         }
                         normalCategoryList.add(noti_App);
@@ -975,9 +975,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                 }
             } else {
                 ArrayList<String> defaultOnAppList = Utils.getDefaultOnPackageList(this.mContext, "GLOBAL");
-                Iterator<NotificationApp> it2 = emergencyList.iterator();
-                while (it2.hasNext()) {
-                    NotificationApp notiApp = it2.next();
+                Iterator<NotificationApp> it = emergencyList.iterator();
+                while (it.hasNext()) {
+                    NotificationApp notiApp = it.next();
                     if (Utils.isDefaultOnApp(this.mContext, defaultOnAppList, notiApp.getPackageName())) {
                         if (!notiApp.getMark() && this.mIsOOBE) {
                             notiApp.setMark(true);
@@ -985,16 +985,16 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         }
                         notiApp.setDefault(true);
                         default_Apps.add(notiApp);
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append("default app added:");
-                        sb4.append(notiApp.getPackageName());
-                        Log.i(TAG, sb4.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("default app added:");
+                        sb.append(notiApp.getPackageName());
+                        Log.i(TAG, sb.toString());
                     } else {
                         if (this.mIsOOBE) {
-                            StringBuilder sb5 = new StringBuilder();
-                            sb5.append("This is not default app:");
-                            sb5.append(notiApp.getPackageName());
-                            Log.i(TAG, sb5.toString());
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("This is not default app:");
+                            sb.append(notiApp.getPackageName());
+                            Log.i(TAG, sb.toString());
                             notiApp.setMark(false);
                             this.mNSHostManagerInterface.setNotificationAppMarked(HostManagerUtils.getCurrentDeviceID(this.mContext), notiApp.getAppId(), false, false);
                         }
@@ -1478,11 +1478,11 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("can not find activity, intent[");
-            sb2.append(intent);
-            sb2.append("]");
-            Log.e(TAG, sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("can not find activity, intent[");
+            sb.append(intent);
+            sb.append("]");
+            Log.e(TAG, sb.toString());
         }
         getActivity().finish();
     }
