@@ -748,8 +748,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Log.e(TAG, "makeWapplistString Exception e = " + e);
         }
         changePowerKeyDoublePressingNameSubText();
-        String stringPreference = this.mHostManagerInterface.getPreferenceWithFilename(this.mDeviceId, "gear_number_pref", "mobile_network_select_pref");
-        this.mMobileNetwork = stringPreference;
+        this.mMobileNetwork = this.mHostManagerInterface.getPreferenceWithFilename(this.mDeviceId, "gear_number_pref", "mobile_network_select_pref");
         // A missing preference means 0, which is "Auto". The same index feeds
         // setMobileNetworkSubText and the dialog's initial selection.
         mMobileNetworkSelected = !TextUtils.isEmpty(this.mMobileNetwork) ? Integer.valueOf(this.mMobileNetwork).intValue() : i;
