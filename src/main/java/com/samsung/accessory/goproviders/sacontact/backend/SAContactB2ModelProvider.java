@@ -288,7 +288,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         String string = sharedPreferences.getString("raw_contact_list_sp", "");
         Gson gson = new Gson();
         try {
-            MapWrapper mapWrapper = (MapWrapper) gson.fromJson(string, MapWrapper.class);
+            MapWrapper mapWrapper = gson.fromJson(string, MapWrapper.class);
             // A missing, unparsable or null map leaves the empty map created above in place.
             if (!(mapWrapper == null || mapWrapper.getMyMap() == null)) {
                 mRawContactIdToCreationTimeHash = mapWrapper.getMyMap();
@@ -436,7 +436,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         // A HashSet gives constant-time lookups during the delete scan.
         HashSet<String> hashSet = new HashSet(0);
         for (int i = 0; i < arrayList.size(); i++) {
-            hashSet.add(((RawContactsData) arrayList.get(i)).getRawContactId());
+            hashSet.add(arrayList.get(i).getRawContactId());
         }
         return hashSet;
     }
@@ -445,7 +445,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         JSONArray jSONArray = new JSONArray();
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
-                DataTableEntries dataTableEntries = (DataTableEntries) arrayList.get(i);
+                DataTableEntries dataTableEntries = arrayList.get(i);
                 String mimetype = dataTableEntries.getmMIMEtype();
                 String rawContactId = dataTableEntries.getmRawContactId();
                 int isPrimary = dataTableEntries.getmIsPrimary();
@@ -564,9 +564,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         // empty list gives an empty builder.
         for (int i = 0; i < list.size(); i++) {
             if (i == list.size() - 1) {
-                sb.append(((SAContactB2ContactIdTimeStampModel) list.get(i)).getContactId());
+                sb.append(list.get(i).getContactId());
             } else {
-                sb.append(((SAContactB2ContactIdTimeStampModel) list.get(i)).getContactId() + ",");
+                sb.append(list.get(i).getContactId() + ",");
             }
         }
         return sb;
@@ -744,7 +744,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
         SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<-isHostSamsung->" + isHostSamsung);
         for (int i = 0; i < arrayList.size(); i++) {
-            RawContactsData rawContactsData = (RawContactsData) arrayList.get(i);
+            RawContactsData rawContactsData = arrayList.get(i);
             String rawContactId = rawContactsData.getRawContactId();
             String contactId = rawContactsData.getContactId();
             boolean containsKey = mRawContactIdToCreationTimeHash.containsKey(rawContactId);
@@ -759,21 +759,21 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     mInsertContactIds.add(rawContactId);
                 }
                 if (mContactIdToCreationTimeHashMap.containsKey(contactId)) {
-                    mRawContactIdToCreationTimeHash.put(rawContactId, (Long) mContactIdToCreationTimeHashMap.get(contactId));
+                    mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
                 } else {
                     // If there is no timestamp for the contact, the current mLastUpdateTime is
                     // stored as its time instead.
                     mRawContactIdToCreationTimeHash.put(rawContactId, mLastUpdateTime);
                 }
             } else {
-                long longValue = ((Long) mContactIdToCreationTimeHashMap.get(contactId)).longValue();
+                long longValue = mContactIdToCreationTimeHashMap.get(contactId).longValue();
                 SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                 if (!mUpdateContactIds.contains(rawContactId)) {
                     mUpdateContactIds.add(rawContactId);
                     // An id already queued as an insert is dropped from the inserts only when its
                     // new timestamp is later than the stored one. Otherwise it stays in both
                     // lists.
-                    if (mInsertContactIds.contains(rawContactId) && longValue > ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue()) {
+                    if (mInsertContactIds.contains(rawContactId) && longValue > mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                         mInsertContactIds.remove(rawContactId);
                     }
                 }
@@ -795,13 +795,13 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         if (arrayList != null) {
             // Element 0 is read without a size check. Both callers reach this method only with a
             // non-empty list.
-            RawContactsData rawContactsData = (RawContactsData) arrayList.get(0);
+            RawContactsData rawContactsData = arrayList.get(0);
             if (z2) {
                 mLastUpdateTime = rawContactsData.getCreation_time();
             }
             SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<--isHostSamsung-->" + isHostSamsung);
             for (int i = 0; i < arrayList.size(); i++) {
-                RawContactsData rawContactsData2 = (RawContactsData) arrayList.get(i);
+                RawContactsData rawContactsData2 = arrayList.get(i);
                 String rawContactId = rawContactsData2.getRawContactId();
                 long creation_time = rawContactsData2.getCreation_time();
                 boolean containsKey = mRawContactIdToCreationTimeHash.containsKey(rawContactId);
@@ -813,7 +813,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                         mUpdateContactIds.add(rawContactId);
                         // Same rule as the generic path: a pending insert is dropped only when the
                         // new creation time is later than the stored one.
-                        if (mInsertContactIds.contains(rawContactId) && creation_time > ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue()) {
+                        if (mInsertContactIds.contains(rawContactId) && creation_time > mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                             mInsertContactIds.remove(rawContactId);
                         }
                     }
@@ -1030,7 +1030,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         if (arrayList.size() > 0) {
             // Scans from the end and stops once the known map holds as many entries as the list.
             for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+                RawContactsData rawContactsData = arrayList.get(size);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1057,7 +1057,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         boolean z = false;
         if (arrayList.size() > 0) {
             for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+                RawContactsData rawContactsData = arrayList.get(size);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1066,7 +1066,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     // When the contact id has no timestamp, the raw id is queued but not recorded,
                     // so the map does not grow for it.
                     if (mContactIdToCreationTimeHashMap.containsKey(contactId)) {
-                        mRawContactIdToCreationTimeHash.put(rawContactId, (Long) mContactIdToCreationTimeHashMap.get(contactId));
+                        mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
                     }
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
                     z = true;
@@ -1092,15 +1092,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         boolean z = false;
         if (arrayList.size() > 0) {
             for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+                RawContactsData rawContactsData = arrayList.get(size);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId) || !mContactIdToCreationTimeHashMap.containsKey(contactId)) {
                     SAContactB1SecLog.e(TAG, "second elserawContactId-->" + rawContactId + "<-contactId->" + contactId);
-                } else if (!(((Long) mContactIdToCreationTimeHashMap.get(contactId)).longValue() == ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue() || arrayList2.contains(contactId))) {
+                } else if (!(mContactIdToCreationTimeHashMap.get(contactId).longValue() == mRawContactIdToCreationTimeHash.get(rawContactId).longValue() || arrayList2.contains(contactId))) {
                     SAContactB1SecLog.d(TAG, "past time handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                     mUpdateContactIds.add(rawContactId);
-                    mRawContactIdToCreationTimeHash.put(rawContactId, (Long) mContactIdToCreationTimeHashMap.get(contactId));
+                    mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
                     z = true;
                 }
             }
@@ -1115,12 +1115,12 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         boolean z = false;
         if (arrayList.size() > 0) {
             for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+                RawContactsData rawContactsData = arrayList.get(size);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 // Only known ids whose creation time changed are queued. Unknown ids are handled
                 // by fillMissedContactsSdkBelow18.
-                if (mRawContactIdToCreationTimeHash.containsKey(rawContactId) && creation_time != ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue()) {
+                if (mRawContactIdToCreationTimeHash.containsKey(rawContactId) && creation_time != mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                     SAContactB1SecLog.d(TAG, "past time handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                     mUpdateContactIds.add(rawContactId);
                     mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
