@@ -975,7 +975,7 @@ public class SACallHandlerService extends SAAgentV2 {
             ArrayList<Integer> cList = new ArrayList<Integer>(mConnectionsMap.keySet());
             Iterator<Integer> i = cList.iterator();
             while (i.hasNext()) {
-                Integer key = (Integer) i.next();
+                Integer key = i.next();
                 Log.i(TAG, "KEYS found are" + key);
                 SecCallHandlerProviderConnectionHandler entry = mConnectionsMap.get(key);
                 entry.close();
@@ -1275,7 +1275,7 @@ public class SACallHandlerService extends SAAgentV2 {
                             ArrayList<Integer> cList = new ArrayList<Integer>(mConnectionsMap.keySet());
                             Iterator<Integer> i = cList.iterator();
                             while (i.hasNext()) {
-                                Integer key = (Integer)i.next();
+                                Integer key = i.next();
                                 Log.i(TAG, "mConnectionsMap found are" + key);
                                 SecCallHandlerProviderConnectionHandler conn = mConnectionsMap.get(key);
                                 conn.send(CALL_HANDLER_CHANNEL_ID, aString.getBytes());
@@ -1782,7 +1782,7 @@ public class SACallHandlerService extends SAAgentV2 {
 
                     findReqPeerLoop:
                     while (i.hasNext()) {
-                        Integer key = (Integer)i.next();
+                        Integer key = i.next();
                         Log.i(TAG, "onFindPeerAgentResponse mConnectionsMap found are " + key);
                         SecCallHandlerProviderConnectionHandler vUHandler = mConnectionsMap.get(key);
                         if(peerAgent.getPeerId() == null || vUHandler == null
@@ -2134,7 +2134,7 @@ public class SACallHandlerService extends SAAgentV2 {
                                     .keySet());
                             Iterator<Integer> i = cList.iterator();
                             while (i.hasNext()) {
-                                Integer key = (Integer)i.next();
+                                Integer key = i.next();
                                 Log.i(TAG, "mConnectionsMap found are" + key);
                                 SecCallHandlerProviderConnectionHandler conn = mConnectionsMap.get(key);
                                 if(pendingMissedcall != null) {
@@ -2581,7 +2581,7 @@ public class SACallHandlerService extends SAAgentV2 {
             ArrayList<Integer> cList = new ArrayList<Integer>(mConnectionsMap.keySet());
             Iterator<Integer> i = cList.iterator();
             while (i.hasNext()) {
-                Integer key = (Integer)i.next();
+                Integer key = i.next();
                 SecCallHandlerProviderConnectionHandler vUHandler = mConnectionsMap.get(key);
                 if(vUHandler.isConnected()) {
                     // transport type 16 marks an SCS connection

@@ -127,8 +127,8 @@ public class AlertSlidingTabHandle extends FrameLayout {
         // half-height frame. The shorter-side rule no longer applies.
         if (mCoverType == 1 ||
             mCoverType == 3) {
-            diameter = (int)dpToPixel(202);
-            params = new FrameLayout.LayoutParams(displayMetrics.widthPixels, (int)(displayMetrics.heightPixels / 2));
+            diameter = dpToPixel(202);
+            params = new FrameLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
 
         }
         params.gravity = Gravity.BOTTOM;

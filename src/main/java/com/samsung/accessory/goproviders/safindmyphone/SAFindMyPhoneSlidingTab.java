@@ -268,7 +268,7 @@ public class SAFindMyPhoneSlidingTab extends RelativeLayout {
 				mLeftArrowImageViews[i] = new ImageView(mContext);
 				// Alpha falls 20% per index: index 0 is 255, 1 is 204 and 2 is 153. Views are
 				// added from index 2, so the faintest arrow sits leftmost.
-				int alpha = (int) ((float) ((255.0f * (100.0f - 20.0f * (i)) / 100.0f)));
+				int alpha = (int) ((255.0f * (100.0f - 20.0f * (i)) / 100.0f));
 				if(!SAFindMyPhoneUtils.isTablet(mContext)) {
 					res = R.drawable.arrow_left;
 				} else {
@@ -324,7 +324,7 @@ public class SAFindMyPhoneSlidingTab extends RelativeLayout {
 					}
 					// For LEFT_HANDLE, index 2 (added first, so leftmost) is 255, index 1 is 204
 					// and index 0 is 153.
-					alpha = (int) ((float) ((255.0f * (100.0f - 20.0f * ((ARROW_COUNT - i) - 1)) / 100.0f)));
+					alpha = (int) ((255.0f * (100.0f - 20.0f * ((ARROW_COUNT - i) - 1)) / 100.0f));
 					position = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 					// i only runs from 2 down to 0, so every arrow gets a spacer before it.
 					if(i != 3) {
@@ -332,7 +332,7 @@ public class SAFindMyPhoneSlidingTab extends RelativeLayout {
 					}
 					mArrowContainer.addView(mArrowImageViews[i]);
 				} else {
-					alpha = (int) ((float) ((255.0f * (100.0f - 20.0f * (i)) / 100.0f)));
+					alpha = (int) ((255.0f * (100.0f - 20.0f * (i)) / 100.0f));
 
 					position = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 					mArrowContainer.addView(mArrowImageViews[i]);

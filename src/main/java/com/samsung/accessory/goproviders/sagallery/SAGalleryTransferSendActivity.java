@@ -165,7 +165,7 @@ public class SAGalleryTransferSendActivity extends Activity {
             }
         });
 
-        View v = (View) mCustomActionView.findViewById(R.id.home_as_up);
+        View v = mCustomActionView.findViewById(R.id.home_as_up);
         // The back arrow is mirrored for right-to-left layouts, though the view is hidden below.
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
         if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {

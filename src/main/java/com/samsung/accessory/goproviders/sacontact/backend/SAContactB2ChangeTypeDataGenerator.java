@@ -200,7 +200,7 @@ public class SAContactB2ChangeTypeDataGenerator {
 
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
-                    DataTableEntries dataRow = (DataTableEntries) result.get(i);
+                    DataTableEntries dataRow = result.get(i);
 
                     String mimeType = dataRow.getmMIMEtype();
                     String unescapedMimeType = mimeType.replace("\\", "");
@@ -210,7 +210,7 @@ public class SAContactB2ChangeTypeDataGenerator {
                         String contactId = dataRow.getmContactId();
                         String rawContactId = dataRow.getmRawContactId();
                         // Null when no display name was set for this raw contact id.
-                        String displayName = (String) mRawContactIdDisplayNames.get(rawContactId);
+                        String displayName = mRawContactIdDisplayNames.get(rawContactId);
                         String displayRawContactId = dataRow.getDisplayRawContactId();
                         String imageRawContactId = dataRow.getImageRawContactId();
                         int starred = dataRow.getmStarred();
@@ -316,7 +316,7 @@ public class SAContactB2ChangeTypeDataGenerator {
             while (iterator.hasNext()) {
                 String contactId = (String) iterator.next();
                 System.out.println(contactId);
-                JSONObject rawContactObject = (JSONObject) rawContactsRowArray.get(contactId);
+                JSONObject rawContactObject = rawContactsRowArray.get(contactId);
                 ArrayList<JSONObject> dataArray = (ArrayList) dataRowsByContactId.get(contactId);
                 JSONArray dataRowsJSONArray = new JSONArray();
 

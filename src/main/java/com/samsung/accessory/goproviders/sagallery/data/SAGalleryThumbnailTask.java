@@ -55,7 +55,7 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
         updateThumbnailtCache(mPath, result);
         if (mThumbView == null || result == null)
             return;
-        ImageView preview = (ImageView)mThumbView.get();
+        ImageView preview = mThumbView.get();
         // Recycled list rows can now belong to another item. Only the task linked from the view's
         // current placeholder drawable may set the image.
         if ((preview == null) || (this != getThumbnailTask(preview)))

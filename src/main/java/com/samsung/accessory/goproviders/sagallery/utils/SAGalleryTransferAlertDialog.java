@@ -56,7 +56,7 @@ public class SAGalleryTransferAlertDialog {
      * Shared by both button setters, so setting either one shows the button row.
      */
     private void setButtonParentVisiblility(int visibility) {
-        View btnParent = (View) mLayout.findViewById(R.id.btnparent);
+        View btnParent = mLayout.findViewById(R.id.btnparent);
         btnParent.setVisibility(visibility);
     }
 

@@ -97,23 +97,12 @@ public class PlaylistAutoDetailFragment extends ListViewFragment<TrackAdapter>
 	protected TrackAdapter onCreateAdapter()
 	{
 	    // Only the audio id column depends on the keyword; the other columns are fixed names.
-	    return ((PlaylistAutoTrackAdapter.Builder)(
-	    		(PlaylistAutoTrackAdapter.Builder)(
-    			(PlaylistAutoTrackAdapter.Builder)(
-    			(PlaylistAutoTrackAdapter.Builder)(
-    			(PlaylistAutoTrackAdapter.Builder)(
-    			(PlaylistAutoTrackAdapter.Builder) new PlaylistAutoTrackAdapter.Builder(this).setText1Col("title")
-	    			).
-			    setText2Col("artist")
-			    ).
-				    setThumbnailKey("album_id")
-	    		).
-			    setAudioIdCol(MusicContents.getMatchedAudioCol(getKeyWord()))
-			    ).
-			    setMimeTypeCol("mime_type")
-			    ).
-			    setSizeCol("_size")
-			    ).build();
+	    return new PlaylistAutoTrackAdapter.Builder(this).setText1Col("title").
+			    setText2Col("artist").
+				    setThumbnailKey("album_id").
+			    setAudioIdCol(MusicContents.getMatchedAudioCol(getKeyWord())).
+			    setMimeTypeCol("mime_type").
+			    setSizeCol("_size").build();
 	}
 	
 	@Override

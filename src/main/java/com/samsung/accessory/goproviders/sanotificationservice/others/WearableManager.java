@@ -284,7 +284,7 @@ public class WearableManager {
      * when nothing was recorded for the window.
      */
     public boolean remove(String windowId) {
-        ArrayList<Integer> actionIds = (ArrayList<Integer>) mNotiMap.remove(windowId);
+        ArrayList<Integer> actionIds = mNotiMap.remove(windowId);
 
         if (actionIds == null) {
             NSLog.i(TAG, "Action:: no actions for " + windowId);

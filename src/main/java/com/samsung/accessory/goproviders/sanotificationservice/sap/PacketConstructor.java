@@ -183,7 +183,7 @@ public class PacketConstructor {
 		// Attributes are written in component order, whether they were counted against maxByte or
 		// not.
 		for (int i = 0; i < array.size(); i++) {
-			byte[] arrayBytes = (byte[]) array.get(i);
+			byte[] arrayBytes = array.get(i);
 			System.arraycopy(arrayBytes, 0, temp, count, arrayBytes.length);
 			count += arrayBytes.length;
 		}

@@ -676,7 +676,7 @@ public class NotiSAPService extends SAAgentV2 {
             if (PersonaManagerFactory.get().isKnoxUser(userid)) {
                 // A Knox user with no entry in the hash counts as not sanitized. Packages in
                 // KNOX_EMAIL_PACKAGES are always sanitized, whatever the hash holds.
-                Boolean Sanitize_Flag = (Boolean) NotificationData.getInstance().getKnoxHash().get(userid);
+                Boolean Sanitize_Flag = NotificationData.getInstance().getKnoxHash().get(userid);
                 if(Sanitize_Flag == null) {
                     Sanitize_Flag = false;
                 }

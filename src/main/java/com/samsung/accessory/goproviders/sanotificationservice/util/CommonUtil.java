@@ -624,7 +624,7 @@ public class CommonUtil {
             // Text longer than 2048 characters is cut to its first 2047 before conversion.
             if (originalSpannableString.length() > NOTI_TEXT_MAX_LENGTH) {
                 returnText = originalSpannableString.subSequence(0, NOTI_TEXT_MAX_LENGTH - 1);
-                originalSpannableString = new SpannableString((CharSequence) returnText);
+                originalSpannableString = new SpannableString(returnText);
             }
             convertedContent = Html.toHtml(originalSpannableString);
             NSLog.privateInfo(TAG, "[span][" + spanIndex + "] before : " + convertedContent, "[span][" + spanIndex + "] before : " + "private content");
@@ -662,7 +662,7 @@ public class CommonUtil {
             // Same cut as above: more than 2048 characters keeps the first 2047.
             if (originalSpannableString.length() > NOTI_TEXT_MAX_LENGTH) {
                 returnText = originalSpannableString.subSequence(0, NOTI_TEXT_MAX_LENGTH - 1);
-                originalSpannableString = new SpannableString((CharSequence) returnText);
+                originalSpannableString = new SpannableString(returnText);
             }
             convertedContent = Html.toHtml(originalSpannableString);
             if (needSpanTag) {

@@ -361,8 +361,8 @@ public class HMinterface {
                     // If several entries match the package name, ignoring case, the last one
                     // decides the result.
                     for(int i = 0; i < info.getAppInfoList().size(); i++) {
-                        if("com.samsung.wnotification2".equalsIgnoreCase(((AppInfo) info.getAppInfoList().get(i)).getPackageName())) {
-                            HashMap<String, HashMap<String, String>> features = ((AppInfo) info.getAppInfoList().get(i)).getFeatures();
+                        if("com.samsung.wnotification2".equalsIgnoreCase(info.getAppInfoList().get(i).getPackageName())) {
+                            HashMap<String, HashMap<String, String>> features = info.getAppInfoList().get(i).getFeatures();
                             if (features != null){
                                 // The version is read from features["feature1"]["feature1"]. It
                                 // can be null if the inner map lacks that key.

@@ -589,9 +589,9 @@ public class GearDataParser extends GearDataBaseParser{
 								dSleep[sleepCountCh].status = new int[sCount];
 								dSleep[sleepCountCh].time = new long[sCount];
 								for(int sCountCh=0; sCountCh<sCount; sCountCh++){
-									WLOG.d(TAG,"Sleep status: " + ((SSleepInfo) sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh)).getmLevel() + " time : " + ((SSleepInfo) sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh)).getmTimeStamp());
-									dSleep[sleepCountCh].status[sCountCh] = ((SSleepInfo) sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh)).getmLevel();
-									dSleep[sleepCountCh].time[sCountCh] = ((SSleepInfo) sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh)).getmTimeStamp();
+									WLOG.d(TAG,"Sleep status: " + sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh).getmLevel() + " time : " + sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh).getmTimeStamp());
+									dSleep[sleepCountCh].status[sCountCh] = sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh).getmLevel();
+									dSleep[sleepCountCh].time[sCountCh] = sleepResultOBj.getSleepResultRecord().getSSleepInfo().get(sCountCh).getmTimeStamp();
 								}
 							}
 						}
@@ -694,7 +694,7 @@ public class GearDataParser extends GearDataBaseParser{
 			if( size > 0) {
 				dGoalProfileHistory = new SGoal[size];
 				for (int goalCount=0; goalCount<size; goalCount ++) {
-					SettingGoalProfile profile = (SettingGoalProfile) data.getGoalProfiles().getGoalProfile().get(goalCount);
+					SettingGoalProfile profile = data.getGoalProfiles().getGoalProfile().get(goalCount);
 
 					dGoalProfileHistory[goalCount] = new SGoal();
 					dGoalProfileHistory[goalCount].goal = profile.getmGoal();
@@ -902,7 +902,7 @@ public class GearDataParser extends GearDataBaseParser{
 							SLocation[] exLocation = new SLocation[locationCount];
 							for (int locationCountCh = 0 ; locationCountCh <locationCount; locationCountCh++) {
 								exLocation[locationCountCh] = new SLocation();
-								CoachLocation gExerciseLocation = (CoachLocation) exerciseResultRecordRecord.getLocations().get(locationCountCh);
+								CoachLocation gExerciseLocation = exerciseResultRecordRecord.getLocations().get(locationCountCh);
 								exLocation[locationCountCh].time = gExerciseLocation.getTi();
 								WLOG.d(TAG, locationCountCh+ ": G time :" +gExerciseLocation.getTi());
 								exLocation[locationCountCh].latitude = gExerciseLocation.getLa();
