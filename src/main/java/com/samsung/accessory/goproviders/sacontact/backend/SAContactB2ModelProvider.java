@@ -151,24 +151,24 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
 
 
     /**
-     * z marks a Samsung host, z2 an SDK below 18, and z3 sends changed photos only. mContext must
+     * isSamsungHost marks a Samsung host, isSdkBelow18 an SDK below 18, and changedPhotoOnly sends changed photos only. mContext must
      * be non-null because initParams reads preferences. The handler thread starts before any state
      * is loaded.
      */
-    public SAContactB2ModelProvider(Context context, boolean z, boolean z2, boolean z3, SAContactB2DBModelChangeListener sAContactDBModelChangeListener) {
-        SAContactB1SecLog.v(TAG, "---SAModelProvider constructor--- isHostSamsung->" + z);
+    public SAContactB2ModelProvider(Context context, boolean isSamsungHost, boolean isSdkBelow18, boolean changedPhotoOnly, SAContactB2DBModelChangeListener sAContactDBModelChangeListener) {
+        SAContactB1SecLog.v(TAG, "---SAModelProvider constructor--- isHostSamsung->" + isSamsungHost);
         mContext = context;
-        isHostSamsung = z;
-        isAndroidSdkBelow18 = z2;
+        isHostSamsung = isSamsungHost;
+        isAndroidSdkBelow18 = isSdkBelow18;
         initHandler();
         contactSyncManager = new ContactSyncManager(mContext, isHostSamsung, isAndroidSdkBelow18);
         mDBModelChangeListener = sAContactDBModelChangeListener;
         initParams();
-        SAContactB1SecLog.d(TAG, "---SAContactB2ModelProvider constructor setSendChangedPhotoOnly---" + z3);
-        setSendChangedPhotoOnly(z3);
+        SAContactB1SecLog.d(TAG, "---SAContactB2ModelProvider constructor setSendChangedPhotoOnly---" + changedPhotoOnly);
+        setSendChangedPhotoOnly(changedPhotoOnly);
     }
 
-    public void contactsDataOnChange(boolean z) {
+    public void contactsDataOnChange(boolean resumeSync) {
         SAContactB1SecLog.i(TAG, "inside contactsDataOnChange");
         if (isValidConnection()) {
             SAContactB1SecLog.v(TAG, "Valid Connection, onChange()");
@@ -186,7 +186,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             }
             // A resume request passes true as the second fetchData flag; a plain change passes
             // false.
-            if (z) {
+            if (resumeSync) {
                 Message obtainMessage = mHandler.obtainMessage(MSG_RESUME_SYNC);
                 mHandler.sendMessage(obtainMessage);
             } else {
@@ -198,9 +198,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    public JSONObject BuddyDataOnChange(Object obj) {
+    public JSONObject BuddyDataOnChange(Object buddyList) {
         SAContactB1SecLog.i(TAG, "BuddyDataOnChange");
-        SAContactB2BuddyListModel sAContactB2BuddyListModel = (SAContactB2BuddyListModel) obj;
+        SAContactB2BuddyListModel sAContactB2BuddyListModel = (SAContactB2BuddyListModel) buddyList;
         ArrayList updatedRawContactsDataUsingContactIds = getRawContactArrayListUsingContactId(sAContactB2BuddyListModel.getContactsIdList());
         for (int i = 0; i < updatedRawContactsDataUsingContactIds.size(); i++) {
             String id = ((RawContactsData) updatedRawContactsDataUsingContactIds.get(i)).getRawContactId();
@@ -225,9 +225,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mIsValidConnection = validConnection;
     }
 
-    public void initContactModelProvider(boolean z) {
-        SAContactB1SecLog.d(TAG, "initContactModelProvider() isFirstTimeLoad:" + z);
-        if (z) {
+    public void initContactModelProvider(boolean isFirstTimeLoad) {
+        SAContactB1SecLog.d(TAG, "initContactModelProvider() isFirstTimeLoad:" + isFirstTimeLoad);
+        if (isFirstTimeLoad) {
             HandlerThread handlerThread = lHandlerThread;
             if (handlerThread == null || !handlerThread.isAlive()) {
                 Handler handler = mHandler;
@@ -285,10 +285,10 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mLastUpdateTime = sharedPreferences.getLong("lastUpdatedTime", 0);
         mProfileLastUpdateTime = sharedPreferences.getLong("lastUpdatedTime_profile", -1L);
         SAContactB1SecLog.v(TAG, "mLastUpdateTime: " + mLastUpdateTime);
-        String string = sharedPreferences.getString("raw_contact_list_sp", "");
+        String mapJson = sharedPreferences.getString("raw_contact_list_sp", "");
         Gson gson = new Gson();
         try {
-            MapWrapper mapWrapper = gson.fromJson(string, MapWrapper.class);
+            MapWrapper mapWrapper = gson.fromJson(mapJson, MapWrapper.class);
             // A missing, unparsable or null map leaves the empty map created above in place.
             if (!(mapWrapper == null || mapWrapper.getMyMap() == null)) {
                 mRawContactIdToCreationTimeHash = mapWrapper.getMyMap();
@@ -304,19 +304,19 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mNumberOfMultipleFilesForATypeHandled = 0;
     }
 
-    private void handleFirstTimeModelPrepare(boolean z) {
+    private void handleFirstTimeModelPrepare(boolean isFirstTime) {
         SAContactB1SecLog.i(TAG, "handleFirstTimeModelPrepare()...");
-        ArrayList arrayList = null;
+        ArrayList data = null;
         if (!(contactSyncManager == null)) {
             long profileUpdateTime = contactSyncManager.getProfileUpdateTime();
             SAContactB1SecLog.i(TAG, "-----inside fetch data----- profileUpdateTime =" + profileUpdateTime);
             SAContactB1SecLog.i(TAG, "-----inside fetch data----- need to profile update ");
             mProfileLastUpdateTime = profileUpdateTime;
-            arrayList = contactSyncManager.getData(null, null);
+            data = contactSyncManager.getData(null, null);
             ProfileData profileRepresentData = contactSyncManager.getProfileRepresentData();
-            if (!(profileRepresentData == null || arrayList == null)) {
+            if (!(profileRepresentData == null || data == null)) {
                 // The profile is sent first, with 0 as its count.
-                mDBModelChangeListener.onDataModelLoadComplete(sendProfileData(arrayList, profileRepresentData), 0);
+                mDBModelChangeListener.onDataModelLoadComplete(sendProfileData(data, profileRepresentData), 0);
             }
         }
         // Samsung hosts below SDK 18 read raw contacts directly with -1. All other hosts go
@@ -338,9 +338,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 mDBModelChangeListener.onDataModelLoadComplete(mJSONObjectToSend, 0);
             } else {
                 if (isHostSamsung && isAndroidSdkBelow18) {
-                    handleInsertAndUpdateTypeSamsungDevices(allContactsCursor, z, true);
+                    handleInsertAndUpdateTypeSamsungDevices(allContactsCursor, isFirstTime, true);
                 } else {
-                    handleInsertAndUpdateType(allContactsCursor, z, true);
+                    handleInsertAndUpdateType(allContactsCursor, isFirstTime, true);
                 }
                 HandlerThread handlerThread = lHandlerThread;
                 if (handlerThread == null || !handlerThread.isAlive()) {
@@ -359,13 +359,13 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    private ArrayList<SAContactB2ContactIdTimeStampModel> getAllContacts(boolean z, boolean z2) {
+    private ArrayList<SAContactB2ContactIdTimeStampModel> getAllContacts(boolean sync, boolean resumeSync) {
         ArrayList<ContactsDataTimeStamp> list = null;
         ArrayList arrayList;
         this.ContactIdTimeStampModelList = new ArrayList();
         try {
-            if (z) {
-                list = contactSyncManager.getAllContactsData(z, this.mLastUpdateTime, z2);
+            if (sync) {
+                list = contactSyncManager.getAllContactsData(sync, this.mLastUpdateTime, resumeSync);
                 // If the incremental result is empty and the manager reports a valid time, the
                 // watermark moves forward, so the next query starts after that time.
                 if (list != null && list.size() == 0 && contactSyncManager.getmLastUpdateTime() != -1) {
@@ -373,7 +373,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     this.mLastUpdateTime = contactSyncManager.getmLastUpdateTime();
                 }
             } else {
-                list = contactSyncManager.getAllContactsData(z, this.mLastUpdateTime, z2);
+                list = contactSyncManager.getAllContactsData(sync, this.mLastUpdateTime, resumeSync);
             }
             if (this.mContactIdToCreationTimeHashMap != null) {
                 SAContactB1SecLog.i(TAG, "---inside getAllContacts Clearing mContactIdToCreationTimeHashMap---");
@@ -424,10 +424,10 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return arrayList;
     }
 
-    private ArrayList<RawContactsData> getAllContactsCursor(boolean z) {
+    private ArrayList<RawContactsData> getAllContactsCursor(boolean sync) {
         SAContactB1SecLog.d(TAG, "getAllContactsCursor() isHostSamsung" + isHostSamsung);
         if (contactSyncManager != null) {
-            return contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(z, false)));
+            return contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(sync, false)));
         }
         return null;
     }
@@ -480,7 +480,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    public void fetchData(boolean z, boolean z2) {
+    public void fetchData(boolean isFirstTime, boolean resumeSync) {
         JSONObject sendProfileData;
         long profileUpdateTime = contactSyncManager.getProfileUpdateTime();
         SAContactB1SecLog.d(TAG, "-----inside fetch data----- profileUpdateTime =" + profileUpdateTime);
@@ -506,17 +506,17 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             mDBModelChangeListener.onSendMessage("contacts-myprofiledeleted-ind");
         }
         SAContactB1SecLog.e(TAG, "-----inside fetch data-----isHostSamsung---" + isHostSamsung + ",isAndroidSdkBelow18: " + isAndroidSdkBelow18);
-        SAContactB1SecLog.d(TAG, "fetchData() mLastUpdateTime=" + mLastUpdateTime + ", resumeSync: " + z2);
-        ArrayList rawContactsData = (isHostSamsung && isAndroidSdkBelow18) ? contactSyncManager.getRawContactsData(true, mLastUpdateTime) : contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(true, z2)));
+        SAContactB1SecLog.d(TAG, "fetchData() mLastUpdateTime=" + mLastUpdateTime + ", resumeSync: " + resumeSync);
+        ArrayList rawContactsData = (isHostSamsung && isAndroidSdkBelow18) ? contactSyncManager.getRawContactsData(true, mLastUpdateTime) : contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(true, resumeSync)));
         if (rawContactsData != null) {
             SAContactB1SecLog.d(TAG, "fetchData() cursor count=" + rawContactsData.size());
             if (rawContactsData.size() == 0) {
                 handleDeleteType();
             } else {
                 if (isHostSamsung && isAndroidSdkBelow18) {
-                    handleInsertAndUpdateTypeSamsungDevices(rawContactsData, z, true);
+                    handleInsertAndUpdateTypeSamsungDevices(rawContactsData, isFirstTime, true);
                 } else {
-                    handleInsertAndUpdateType(rawContactsData, z, true);
+                    handleInsertAndUpdateType(rawContactsData, isFirstTime, true);
                 }
                 handleDeleteType();
             }
@@ -524,8 +524,8 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // mContactIdToCreationTimeHashMap with every contact, which the missing-contact and
             // past-date checks below look up.
             ArrayList contacts = getAllContacts();
-            boolean z3 = false;
-            boolean z4 = false;
+            boolean hasMissedContacts = false;
+            boolean hasPastDateUpdates = false;
             if (contacts != null) {
                 SAContactB1SecLog.d(TAG, "--check for missing contacts--all contacts count -->" + contacts.size() + "<-mRawContactIdToCreationTimeHash.size()->" + mRawContactIdToCreationTimeHash.size());
                 // Fewer known ids than current contacts means some contacts were never recorded.
@@ -533,16 +533,16 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // pending changes.
                 if (mRawContactIdToCreationTimeHash.size() < contacts.size()) {
                     SAContactB1SecLog.d(TAG, "--found missing contacts--");
-                    z3 = (!isHostSamsung || !isAndroidSdkBelow18) ? fillMissedContactsSdkAbove18(contacts) : fillMissedContactsSdkBelow18(contacts);
+                    hasMissedContacts = (!isHostSamsung || !isAndroidSdkBelow18) ? fillMissedContactsSdkAbove18(contacts) : fillMissedContactsSdkBelow18(contacts);
                 } else if (mUpdateContactIds.size() == 0 && mInsertContactIds.size() == 0 && mRemoveContactIds.size() == 0) {
                     SAContactB1SecLog.d(TAG, "--check updated past date contacts--");
-                    z4 = (!isHostSamsung || !isAndroidSdkBelow18) ? getPastDateUpdatedDataAbove18(contacts) : getPastDateUpdatedDataBelow18(contacts);
+                    hasPastDateUpdates = (!isHostSamsung || !isAndroidSdkBelow18) ? getPastDateUpdatedDataAbove18(contacts) : getPastDateUpdatedDataBelow18(contacts);
                 }
             }
             // When there are no changed rows and no deletes, a send happens only if one of the
             // checks above queued something.
             if (rawContactsData.size() == 0 && mRemoveContactIds.size() == 0) {
-                if (z3 || z4) {
+                if (hasMissedContacts || hasPastDateUpdates) {
                     SAContactB1SecLog.d(TAG, "handleDBJsonSend for missing data");
                     handleDBJsonSend();
                 } else {
@@ -578,69 +578,69 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         // results. The lists are then prepared in the order insert, update, delete.
         mNumberOfChangeTypeToHandle = 0;
         mNumberOfChangeTypeHandle = 0;
-        int size = mUpdateContactIds.size();
-        boolean z2 = size > 0;
-        int size2 = mInsertContactIds.size();
-        boolean z3 = size2 > 0;
-        int size3 = mRemoveContactIds.size();
-        boolean z4 = size3 > 0;
-        SAContactB1SecLog.d(TAG, "handleDBJsonSend() UpdateIdSize=" + size + " insertIdSize=" + size2 + " removeIdSize=" + size3);
+        int updateSize = mUpdateContactIds.size();
+        boolean hasUpdates = updateSize > 0;
+        int insertSize = mInsertContactIds.size();
+        boolean hasInserts = insertSize > 0;
+        int removeSize = mRemoveContactIds.size();
+        boolean hasRemoves = removeSize > 0;
+        SAContactB1SecLog.d(TAG, "handleDBJsonSend() UpdateIdSize=" + updateSize + " insertIdSize=" + insertSize + " removeIdSize=" + removeSize);
         SAContactB1SecLog.d(TAG, "handleDBJsonSend() mInsertOrUpdateListIndexHandled=" + mUpdateListIndexHandled + " mInsertListIndexHandled=" + mInsertListIndexHandled + " mRemoveListIndexHandled=" + mRemoveListIndexHandled);
-        if (z2) {
+        if (hasUpdates) {
             this.mNumberOfChangeTypeToHandle++;
         }
-        if (z3) {
+        if (hasInserts) {
             this.mNumberOfChangeTypeToHandle++;
         }
-        if (z4) {
+        if (hasRemoves) {
             this.mNumberOfChangeTypeToHandle++;
         }
         SAContactB1SecLog.d(TAG, "handleDBJsonSend(), mNumberOfChangeTypeToHandle: " + this.mNumberOfChangeTypeToHandle);
-        if (z3) {
+        if (hasInserts) {
             this.mInsertListIndexHandled = mInsertContactIds.size() - 1;
             prepareModelForType(mInsertContactIds, "insert");
         }
-        if (z2) {
+        if (hasUpdates) {
             this.mUpdateListIndexHandled = mUpdateContactIds.size() - 1;
             prepareModelForType(mUpdateContactIds, "update");
         }
-        if (z4) {
+        if (hasRemoves) {
             this.mRemoveListIndexHandled = mRemoveContactIds.size() - 1;
             prepareModelForType(mRemoveContactIds, "delete");
         }
     }
 
-    private void prepareModelForType(ArrayList<String> arrayList, String str) {
-        SAContactB1SecLog.i(TAG, "-SAModel change tpe called for -->" + str);
-        int size = arrayList.size();
+    private void prepareModelForType(ArrayList<String> contactIds, String changeType) {
+        SAContactB1SecLog.i(TAG, "-SAModel change tpe called for -->" + changeType);
+        int size = contactIds.size();
         // The file count is size / 1001, so 2500 ids give 2 here. The loop below sends two chunks
         // of 1001 ids, and the remaining 498 go out after the loop.
         this.mNumberOfMultipleFilesForAType = size / 1001;
         if (size <= 1001) {
-            SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(arrayList, str);
+            SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(contactIds, changeType);
             sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
             sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
             sAContactB2ChangeTypeDataGenerator.prepareContactListModel(contactSyncManager);
         } else {
             mIsMultipleFileTransferInProgress = true;
             mNumberOfMultipleFilesForATypeHandled = 0;
-            ArrayList arrayList2 = new ArrayList(0);
-            int i = 0;
-            for (int i2 = 0; i2 < size; i2++) {
+            ArrayList chunk = new ArrayList(0);
+            int chunkIndex = 0;
+            for (int i = 0; i < size; i++) {
                 try {
-                    arrayList2.add(arrayList.get(i2));
-                    // i is one less than the number of ids in the current chunk. The chunk is
-                    // flushed when i reaches 1000, that is when it holds 1001 ids, which matches
+                    chunk.add(contactIds.get(i));
+                    // chunkIndex is one less than the number of ids in the current chunk. The chunk is
+                    // flushed when chunkIndex reaches 1000, that is when it holds 1001 ids, which matches
                     // NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE.
-                    if (i == 1000) {
-                        SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator2 = new SAContactB2ChangeTypeDataGenerator(arrayList2, str);
-                        sAContactB2ChangeTypeDataGenerator2.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
-                        sAContactB2ChangeTypeDataGenerator2.setContactRowMedelBuilderListener(this);
-                        sAContactB2ChangeTypeDataGenerator2.prepareContactListModel(contactSyncManager);
-                        arrayList2.clear();
-                        i = 0;
+                    if (chunkIndex == 1000) {
+                        SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(chunk, changeType);
+                        sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
+                        sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
+                        sAContactB2ChangeTypeDataGenerator.prepareContactListModel(contactSyncManager);
+                        chunk.clear();
+                        chunkIndex = 0;
                     } else {
-                        i++;
+                        chunkIndex++;
                     }
                 } catch (IndexOutOfBoundsException e) {
                     SAContactB1SecLog.e(TAG, "IndexOutOfBoundsException");
@@ -651,25 +651,25 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // handled id from the shared list straight away. Insert and update ids move to the
             // photo check list. In the single-file branch the ids stay queued until
             // isDataModelFileTransferComplete.
-            removeChangeTypeEntries(str);
-            if (arrayList2.size() > 0) {
-                SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator3 = new SAContactB2ChangeTypeDataGenerator(arrayList2, str);
-                sAContactB2ChangeTypeDataGenerator3.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
-                sAContactB2ChangeTypeDataGenerator3.setContactRowMedelBuilderListener(this);
-                sAContactB2ChangeTypeDataGenerator3.prepareContactListModel(contactSyncManager);
+            removeChangeTypeEntries(changeType);
+            if (chunk.size() > 0) {
+                SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(chunk, changeType);
+                sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
+                sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
+                sAContactB2ChangeTypeDataGenerator.prepareContactListModel(contactSyncManager);
             }
-            SAContactB1SecLog.v(TAG, "mNumberOfChangeTypeHandle: " + mNumberOfChangeTypeHandle + ", changeType: " + str + ", mIsMultipleFileTransferInProgress: " + mIsMultipleFileTransferInProgress);
+            SAContactB1SecLog.v(TAG, "mNumberOfChangeTypeHandle: " + mNumberOfChangeTypeHandle + ", changeType: " + changeType + ", mIsMultipleFileTransferInProgress: " + mIsMultipleFileTransferInProgress);
             if (mIsMultipleFileTransferInProgress) {
                 mNumberOfChangeTypeHandle++;
             }
         }
     }
 
-    private void preparePhotoModelForType(ArrayList<String> arrayList) {
+    private void preparePhotoModelForType(ArrayList<String> contactIds) {
         SAContactB1SecLog.i(TAG, "preparePhotoModelForType()");
-        if (arrayList != null) {
-            SAContactB1SecLog.d(TAG, "preparePhotoModelForType(): " + arrayList.toString());
-            this.tableModelBuilder = new SAContactB2PhotoGenerator(mContext, arrayList, sendChangedPhotoOnly);
+        if (contactIds != null) {
+            SAContactB1SecLog.d(TAG, "preparePhotoModelForType(): " + contactIds.toString());
+            this.tableModelBuilder = new SAContactB2PhotoGenerator(mContext, contactIds, sendChangedPhotoOnly);
             this.tableModelBuilder.setContactRowMedelBuilderListener(this);
             this.tableModelBuilder.preparePhotoListModel();
         }
@@ -690,18 +690,18 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // never sent under two change types.
                 Iterator it = mRawContactIdToCreationTimeHash.keySet().iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
-                    if (isDeleteContentUriNeeded(allContactLookupHashSet, str)) {
-                        if (!mRemoveContactIds.contains(str)) {
-                            if (mInsertContactIds.contains(str)) {
-                                mInsertContactIds.remove(str);
+                    String rawContactId = (String) it.next();
+                    if (isDeleteContentUriNeeded(allContactLookupHashSet, rawContactId)) {
+                        if (!mRemoveContactIds.contains(rawContactId)) {
+                            if (mInsertContactIds.contains(rawContactId)) {
+                                mInsertContactIds.remove(rawContactId);
                             }
-                            if (mUpdateContactIds.contains(str)) {
-                                mUpdateContactIds.remove(str);
+                            if (mUpdateContactIds.contains(rawContactId)) {
+                                mUpdateContactIds.remove(rawContactId);
                             }
-                            mRemoveContactIds.add(str);
-                            SAContactB1SecLog.i(TAG, "Delete RawContactID: " + str);
-                            mRawContactIdDisplayNames.remove(str);
+                            mRemoveContactIds.add(rawContactId);
+                            SAContactB1SecLog.i(TAG, "Delete RawContactID: " + rawContactId);
+                            mRawContactIdDisplayNames.remove(rawContactId);
                         }
                         // Removing through the key-set iterator deletes the map entry during
                         // iteration without a ConcurrentModificationException. The entry is
@@ -714,16 +714,16 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // list changes nothing.
                 Iterator it2 = mRawContactIdToCreationTimeHash.keySet().iterator();
                 while (it2.hasNext()) {
-                    String str2 = (String) it2.next();
-                    if (!mRemoveContactIds.contains(str2)) {
-                        if (mInsertContactIds.contains(str2)) {
-                            mInsertContactIds.remove(str2);
+                    String rawContactId = (String) it2.next();
+                    if (!mRemoveContactIds.contains(rawContactId)) {
+                        if (mInsertContactIds.contains(rawContactId)) {
+                            mInsertContactIds.remove(rawContactId);
                         }
-                        if (mUpdateContactIds.contains(str2)) {
-                            mUpdateContactIds.remove(str2);
+                        if (mUpdateContactIds.contains(rawContactId)) {
+                            mUpdateContactIds.remove(rawContactId);
                         }
-                        mRemoveContactIds.add(str2);
-                        mRawContactIdDisplayNames.remove(str2);
+                        mRemoveContactIds.add(rawContactId);
+                        mRawContactIdDisplayNames.remove(rawContactId);
                     }
                     it2.remove();
                 }
@@ -732,14 +732,14 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    private boolean isDeleteContentUriNeeded(HashSet<String> hashSet, String str) {
-        return !hashSet.contains(str);
+    private boolean isDeleteContentUriNeeded(HashSet<String> hashSet, String rawContactId) {
+        return !hashSet.contains(rawContactId);
     }
 
-    private void handleInsertAndUpdateType(ArrayList<RawContactsData> arrayList, boolean z, boolean z2) {
+    private void handleInsertAndUpdateType(ArrayList<RawContactsData> arrayList, boolean isFirstTime, boolean updateLastTime) {
         // The timestamp of the first entry becomes mLastUpdateTime. That is the watermark passed
         // to the next incremental getAllContactsData call.
-        if (z2 && ContactIdTimeStampModelList.size() > 0) {
+        if (updateLastTime && ContactIdTimeStampModelList.size() > 0) {
             mLastUpdateTime = ContactIdTimeStampModelList.get(0).getLastUpdatedTimeStamp();
         }
         SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<-isHostSamsung->" + isHostSamsung);
@@ -766,37 +766,37 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     mRawContactIdToCreationTimeHash.put(rawContactId, mLastUpdateTime);
                 }
             } else {
-                long longValue = mContactIdToCreationTimeHashMap.get(contactId).longValue();
+                long updatedTimeStamp = mContactIdToCreationTimeHashMap.get(contactId).longValue();
                 SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                 if (!mUpdateContactIds.contains(rawContactId)) {
                     mUpdateContactIds.add(rawContactId);
                     // An id already queued as an insert is dropped from the inserts only when its
                     // new timestamp is later than the stored one. Otherwise it stays in both
                     // lists.
-                    if (mInsertContactIds.contains(rawContactId) && longValue > mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
+                    if (mInsertContactIds.contains(rawContactId) && updatedTimeStamp > mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                         mInsertContactIds.remove(rawContactId);
                     }
                 }
                 // The stored time is overwritten only after the comparison above. Swapping the
                 // order would make that comparison always see the new value.
-                mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(longValue));
+                mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(updatedTimeStamp));
             }
             // With the first-time flag set, the first 50 inserts
             // (NUMBER_OF_CONTACTS_IN_FIRST_FILE) are sent at once, so the peer gets an early file.
-            // Clearing z limits this to one early send per call.
-            if (z && mInsertContactIds.size() == 50) {
+            // Clearing isFirstTime limits this to one early send per call.
+            if (isFirstTime && mInsertContactIds.size() == 50) {
                 handleDBJsonSend();
-                z = false;
+                isFirstTime = false;
             }
         }
     }
 
-    private void handleInsertAndUpdateTypeSamsungDevices(ArrayList<RawContactsData> arrayList, boolean z, boolean z2) {
+    private void handleInsertAndUpdateTypeSamsungDevices(ArrayList<RawContactsData> arrayList, boolean isFirstTime, boolean updateLastTime) {
         if (arrayList != null) {
             // Element 0 is read without a size check. Both callers reach this method only with a
             // non-empty list.
             RawContactsData rawContactsData = arrayList.get(0);
-            if (z2) {
+            if (updateLastTime) {
                 mLastUpdateTime = rawContactsData.getCreation_time();
             }
             SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<--isHostSamsung-->" + isHostSamsung);
@@ -826,9 +826,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // Every row, insert or update, records its creation time, so the next run
                 // classifies it as known.
                 mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
-                if (z && mInsertContactIds.size() == 50) {
+                if (isFirstTime && mInsertContactIds.size() == 50) {
                     handleDBJsonSend();
-                    z = false;
+                    isFirstTime = false;
                 }
             }
             return;
@@ -878,18 +878,18 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         } else {
             SAContactB1SecLog.d(TAG, "onChangeTypeLoadComplete() Case:MULTIPLE FILE TRANSFER");
             this.mNumberOfMultipleFilesForATypeHandled++;
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject chunkObject = new JSONObject();
             try {
                 // In multi-file mode each chunk is sent on its own with a meta_data block, and is
                 // not merged into mJSONObjectToSend.
-                JSONObject jSONObject3 = new SAContactB2MetaDataBuilderModel(mInsertListIndexHandled, 1, 0).toJSON();
-                jSONObject2.put(changeType, jSONObject);
-                jSONObject2.put("meta_data", jSONObject3);
+                JSONObject metaData = new SAContactB2MetaDataBuilderModel(mInsertListIndexHandled, 1, 0).toJSON();
+                chunkObject.put(changeType, jSONObject);
+                chunkObject.put("meta_data", metaData);
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }
             if (mDBModelChangeListener != null) {
-                mDBModelChangeListener.onMultipleFileChangeTypeLoadComplete(jSONObject2, 1001);
+                mDBModelChangeListener.onMultipleFileChangeTypeLoadComplete(chunkObject, 1001);
             }
             // When every expected chunk has reported, the flag is cleared so that later results
             // take the single-file path.
@@ -1026,11 +1026,11 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
 
     private boolean fillMissedContactsSdkBelow18(ArrayList<RawContactsData> arrayList) {
         SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkBelow18--");
-        boolean z = false;
+        boolean hasMissedContacts = false;
         if (arrayList.size() > 0) {
             // Scans from the end and stops once the known map holds as many entries as the list.
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = arrayList.get(size);
+            for (int i = arrayList.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = arrayList.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1038,7 +1038,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     SAContactB1SecLog.d(TAG, "fillMissedData Case:INSERT: " + rawContactId);
                     mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
-                    z = true;
+                    hasMissedContacts = true;
                     if (mRawContactIdToCreationTimeHash.size() == arrayList.size()) {
                         SAContactB1SecLog.d(TAG, "--size of map and cursos is same calling break--");
                         break;
@@ -1049,15 +1049,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkBelow18-- cursor size is 0");
         }
         SAContactB1SecLog.d(TAG, "fillMissedData mLastUpdateTime " + mLastUpdateTime);
-        return z;
+        return hasMissedContacts;
     }
 
     private boolean fillMissedContactsSdkAbove18(ArrayList<RawContactsData> arrayList) {
         SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkAbove18--");
-        boolean z = false;
+        boolean hasMissedContacts = false;
         if (arrayList.size() > 0) {
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = arrayList.get(size);
+            for (int i = arrayList.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = arrayList.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1069,7 +1069,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                         mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
                     }
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
-                    z = true;
+                    hasMissedContacts = true;
                     if (mRawContactIdToCreationTimeHash.size() == arrayList.size()) {
                         SAContactB1SecLog.d(TAG, "--size of map and cursos is same calling break--");
                         break;
@@ -1080,42 +1080,42 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkAbove18--cursor size is 0");
         }
         SAContactB1SecLog.d(TAG, "fillMissedData mLastUpdateTime " + mLastUpdateTime);
-        return z;
+        return hasMissedContacts;
     }
 
     private boolean getPastDateUpdatedDataAbove18(ArrayList<RawContactsData> arrayList) {
         SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataAbove18-");
-        ArrayList arrayList2 = contactSyncManager.getmSkippedContacts();
-        if (arrayList2 == null) {
-            arrayList2 = new ArrayList();
+        ArrayList skippedContacts = contactSyncManager.getmSkippedContacts();
+        if (skippedContacts == null) {
+            skippedContacts = new ArrayList();
         }
-        boolean z = false;
+        boolean hasUpdates = false;
         if (arrayList.size() > 0) {
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = arrayList.get(size);
+            for (int i = arrayList.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = arrayList.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId) || !mContactIdToCreationTimeHashMap.containsKey(contactId)) {
                     SAContactB1SecLog.e(TAG, "second elserawContactId-->" + rawContactId + "<-contactId->" + contactId);
-                } else if (!(mContactIdToCreationTimeHashMap.get(contactId).longValue() == mRawContactIdToCreationTimeHash.get(rawContactId).longValue() || arrayList2.contains(contactId))) {
+                } else if (!(mContactIdToCreationTimeHashMap.get(contactId).longValue() == mRawContactIdToCreationTimeHash.get(rawContactId).longValue() || skippedContacts.contains(contactId))) {
                     SAContactB1SecLog.d(TAG, "past time handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                     mUpdateContactIds.add(rawContactId);
                     mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
-                    z = true;
+                    hasUpdates = true;
                 }
             }
         } else {
             SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataAbove18- cursor size is 0");
         }
-        return z;
+        return hasUpdates;
     }
 
     private boolean getPastDateUpdatedDataBelow18(ArrayList<RawContactsData> arrayList) {
         SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataBelow18-");
-        boolean z = false;
+        boolean hasUpdates = false;
         if (arrayList.size() > 0) {
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = arrayList.get(size);
+            for (int i = arrayList.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = arrayList.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 // Only known ids whose creation time changed are queued. Unknown ids are handled
@@ -1124,22 +1124,22 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     SAContactB1SecLog.d(TAG, "past time handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                     mUpdateContactIds.add(rawContactId);
                     mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
-                    z = true;
+                    hasUpdates = true;
                 }
             }
         } else {
             SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataBelow18-cursor size is 0");
         }
-        return z;
+        return hasUpdates;
     }
 
-    public void setSendChangedPhotoOnly(boolean z) {
-        sendChangedPhotoOnly = z;
+    public void setSendChangedPhotoOnly(boolean changedPhotoOnly) {
+        sendChangedPhotoOnly = changedPhotoOnly;
         // Forwards the flag to the current photo generator. A generator created later gets the
         // flag in preparePhotoModelForType.
         if (tableModelBuilder != null) {
-            SAContactB1SecLog.d(TAG, "tableModelBuilder not null!->" + z);
-            tableModelBuilder.setSendChangedPhotoOnly(z);
+            SAContactB1SecLog.d(TAG, "tableModelBuilder not null!->" + changedPhotoOnly);
+            tableModelBuilder.setSendChangedPhotoOnly(changedPhotoOnly);
             return;
         }
         SAContactB1SecLog.d(TAG, "tableModelBuilder is null!");
