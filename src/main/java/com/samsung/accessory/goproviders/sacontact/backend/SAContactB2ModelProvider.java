@@ -172,13 +172,11 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         SAContactB1SecLog.i(TAG, "inside contactsDataOnChange");
         if (isValidConnection()) {
             SAContactB1SecLog.v(TAG, "Valid Connection, onChange()");
-            HandlerThread handlerThread = lHandlerThread;
             // The handler thread may have been stopped by stopHandler or may have died, so it is
             // rebuilt before posting and the message gets a live looper. All messages run in order
             // on that one thread, so fetchData calls never overlap.
-            if (handlerThread == null || !handlerThread.isAlive()) {
-                Handler handler = mHandler;
-                if (handler != null) {
+            if (lHandlerThread == null || !lHandlerThread.isAlive()) {
+                if (mHandler != null) {
                     SAContactB1SecLog.e(TAG, "mHandler looper: " + mHandler.getLooper());
                 }
                 SAContactB1SecLog.e(TAG, "lHandlerThread is null or not alive, initializing it again: " + lHandlerThread);
@@ -187,11 +185,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // A resume request passes true as the second fetchData flag; a plain change passes
             // false.
             if (resumeSync) {
-                Message obtainMessage = mHandler.obtainMessage(MSG_RESUME_SYNC);
-                mHandler.sendMessage(obtainMessage);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESUME_SYNC));
             } else {
-                Message obtainMessage2 = mHandler.obtainMessage(MSG_CHANGE);
-                mHandler.sendMessage(obtainMessage2);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_CHANGE));
             }
         } else {
             SAContactB1SecLog.e(TAG, "No Connection , onChange() will not be performed");
@@ -228,17 +224,14 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
     public void initContactModelProvider(boolean isFirstTimeLoad) {
         SAContactB1SecLog.d(TAG, "initContactModelProvider() isFirstTimeLoad:" + isFirstTimeLoad);
         if (isFirstTimeLoad) {
-            HandlerThread handlerThread = lHandlerThread;
-            if (handlerThread == null || !handlerThread.isAlive()) {
-                Handler handler = mHandler;
-                if (handler != null) {
+            if (lHandlerThread == null || !lHandlerThread.isAlive()) {
+                if (mHandler != null) {
                     SAContactB1SecLog.e(TAG, "mHandler looper: " + mHandler.getLooper());
                 }
                 SAContactB1SecLog.e(TAG, "lHandlerThread is null or not alive, initializing it again: " + lHandlerThread);
                 initHandlerThread();
             }
-            Message obtainMessage = mHandler.obtainMessage(MSG_FIRST_TIME_PREPARE);
-            mHandler.sendMessage(obtainMessage);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FIRST_TIME_PREPARE));
         }
     }
 
@@ -342,10 +335,8 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 } else {
                     handleInsertAndUpdateType(allContactsCursor, isFirstTime, true);
                 }
-                HandlerThread handlerThread = lHandlerThread;
-                if (handlerThread == null || !handlerThread.isAlive()) {
-                    Handler handler = mHandler;
-                    if (handler != null) {
+                if (lHandlerThread == null || !lHandlerThread.isAlive()) {
+                    if (mHandler != null) {
                         SAContactB1SecLog.e(TAG, "mHandler looper: " + mHandler.getLooper());
                     }
                     SAContactB1SecLog.e(TAG, "lHandlerThread is null or not alive, initializing it again: " + lHandlerThread);
@@ -361,7 +352,6 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
 
     private ArrayList<SAContactB2ContactIdTimeStampModel> getAllContacts(boolean sync, boolean resumeSync) {
         ArrayList<ContactsDataTimeStamp> list = null;
-        ArrayList arrayList;
         this.ContactIdTimeStampModelList = new ArrayList();
         try {
             if (sync) {
@@ -420,8 +410,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             throw th;
         }
         // Whatever was collected before an exception is returned. The returned list is never null.
-        arrayList = this.ContactIdTimeStampModelList;
-        return arrayList;
+        return this.ContactIdTimeStampModelList;
     }
 
     private ArrayList<RawContactsData> getAllContactsCursor(boolean sync) {
