@@ -1357,7 +1357,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     public void onDataModelLoadComplete(JSONObject aJSONObjectToSend,
                                         int aContactsCount) {
         SAContactB1SecLog.i(TAG, "onDataModelLoadComplete(), contacts: " + aContactsCount);
-        mTotalNumberOfContactInLastFile = (aContactsCount > 1001) ? (aContactsCount - 1001) : aContactsCount;
+        mTotalNumberOfContactInLastFile = (aContactsCount > SAContactB2ModelProvider.NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE) ? (aContactsCount - SAContactB2ModelProvider.NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE) : aContactsCount;
         int fileNameListSize = 0;
         try {
             if (mFileNameList != null) {

@@ -604,8 +604,8 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         int size = contactIds.size();
         // The file count is size / 1001, so 2500 ids give 2 here. The loop below sends two chunks
         // of 1001 ids, and the remaining 498 go out after the loop.
-        this.mNumberOfMultipleFilesForAType = size / 1001;
-        if (size <= 1001) {
+        this.mNumberOfMultipleFilesForAType = size / NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE;
+        if (size <= NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE) {
             SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(contactIds, changeType);
             sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
             sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
@@ -773,7 +773,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // With the first-time flag set, the first 50 inserts
             // (NUMBER_OF_CONTACTS_IN_FIRST_FILE) are sent at once, so the peer gets an early file.
             // Clearing isFirstTime limits this to one early send per call.
-            if (isFirstTime && mInsertContactIds.size() == 50) {
+            if (isFirstTime && mInsertContactIds.size() == NUMBER_OF_CONTACTS_IN_FIRST_FILE) {
                 handleDBJsonSend();
                 isFirstTime = false;
             }
@@ -815,7 +815,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // Every row, insert or update, records its creation time, so the next run
                 // classifies it as known.
                 mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
-                if (isFirstTime && mInsertContactIds.size() == 50) {
+                if (isFirstTime && mInsertContactIds.size() == NUMBER_OF_CONTACTS_IN_FIRST_FILE) {
                     handleDBJsonSend();
                     isFirstTime = false;
                 }
@@ -878,7 +878,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 e3.printStackTrace();
             }
             if (mDBModelChangeListener != null) {
-                mDBModelChangeListener.onMultipleFileChangeTypeLoadComplete(chunkObject, 1001);
+                mDBModelChangeListener.onMultipleFileChangeTypeLoadComplete(chunkObject, NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE);
             }
             // When every expected chunk has reported, the flag is cleared so that later results
             // take the single-file path.
