@@ -23,56 +23,56 @@ public class SAGalleryLocalImageList {
     private static final String TAG = "SAGalleryLocalImageList";
 
     public static ArrayList<SAGalleryLocalImage> getLocalImageList(Context context, Intent intent) {
-        ArrayList<SAGalleryLocalImage> arrayList;
+        ArrayList<SAGalleryLocalImage> localImages;
         // On API 16 and up, clip data is used when it is present. Otherwise the single getData URI
         // is used.
         if (Build.VERSION.SDK_INT >= 16 && intent.getClipData() != null) {
             Log.d(TAG, "ALLOW_MULTIPLE support");
             ClipData clipData = intent.getClipData();
-            ArrayList<Uri> arrayList2 = new ArrayList<>();
+            ArrayList<Uri> uriList = new ArrayList<>();
             for (int i = 0; i < clipData.getItemCount(); i++) {
-                arrayList2.add(clipData.getItemAt(i).getUri());
+                uriList.add(clipData.getItemAt(i).getUri());
             }
             // An empty clip returns null rather than an empty list, so callers must handle both.
-            if (arrayList2.size() == 0) {
+            if (uriList.size() == 0) {
                 Log.d(TAG, "UriList data is null!");
                 return null;
             }
             // Logs the number of selected URIs before any of them are resolved.
-            SAGalleryLoggerUtil.insertLog(context, "G041", null, String.valueOf(arrayList2.size()));
-            arrayList = getUritoLocalImageList(context, arrayList2);
-            if (arrayList == null || arrayList.size() == 0) {
+            SAGalleryLoggerUtil.insertLog(context, "G041", null, String.valueOf(uriList.size()));
+            localImages = getUritoLocalImageList(context, uriList);
+            if (localImages == null || localImages.size() == 0) {
                 Log.d(TAG, "paths is empty!");
-                return arrayList;
+                return localImages;
             }
         } else if (intent.getData() == null) {
             Log.d(TAG, "No Image URI - finish");
             return null;
         } else {
             Log.d(TAG, "ALLOW_MULTIPLE not support");
-            arrayList = new ArrayList<>();
+            localImages = new ArrayList<>();
             // The single entry is null when the URI does not resolve, so this list can hold a null
             // element.
-            arrayList.add(0, getUritoLocalImageList(context, intent.getData()));
+            localImages.add(0, getUritoLocalImageList(context, intent.getData()));
         }
-        return arrayList;
+        return localImages;
     }
 
     /**
      * Keeps the input order and drops URIs that resolve to null. The result can be shorter than
      * the input but is never null.
      */
-    public static ArrayList<SAGalleryLocalImage> getUritoLocalImageList(Context context, ArrayList<Uri> arrayList) {
-        ArrayList<SAGalleryLocalImage> arrayList2 = new ArrayList<>();
+    public static ArrayList<SAGalleryLocalImage> getUritoLocalImageList(Context context, ArrayList<Uri> uriList) {
+        ArrayList<SAGalleryLocalImage> localImages = new ArrayList<>();
         int i = 0;
-        while (i < arrayList.size()) {
-            SAGalleryLocalImage uritoLocalImageList = getUritoLocalImageList(context, arrayList.get(i));
-            if (uritoLocalImageList != null) {
-                arrayList2.add(uritoLocalImageList);
+        while (i < uriList.size()) {
+            SAGalleryLocalImage localImage = getUritoLocalImageList(context, uriList.get(i));
+            if (localImage != null) {
+                localImages.add(localImage);
             }
             i++;
         }
-        return arrayList2;
+        return localImages;
     }
 
     /**
@@ -81,9 +81,9 @@ public class SAGalleryLocalImageList {
      * the file system. Returns null when nothing resolves.
      */
     public static SAGalleryLocalImage getUritoLocalImageList(Context context, Uri uri) {
-        SAGalleryLocalImage fileUritoLocalImageList;
+        SAGalleryLocalImage localImage;
         Cursor cursor = null;
-        String string = null;
+        String path = null;
         if (isFromGooglePhoto(uri)) {
             uri = checkGoogleUriImage(uri);
         }
@@ -91,15 +91,15 @@ public class SAGalleryLocalImageList {
         if (uri != null && uri.getPath().contains("/external/video/media/")) {
             return null;
         }
-        String[] strArr = {"_data"};
+        String[] projection = {"_data"};
         try {
-            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                string = cursor.getString(0);
+                path = cursor.getString(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            string = null;
+            path = null;
         } finally {
             if (cursor != null) {
                 try {
@@ -109,25 +109,25 @@ public class SAGalleryLocalImageList {
                 }
             }
         }
-        if (string == null) {
+        if (path == null) {
             if ("file".equals(uri.getScheme())) {
                 return getFileUritoLocalImageList(uri);
             }
             return null;
         }
-        fileUritoLocalImageList = getPathtoLocalImageList(context, string);
-        if (fileUritoLocalImageList == null) {
-            return getPathtoLocalImageListFromFileSystem(string);
+        localImage = getPathtoLocalImageList(context, path);
+        if (localImage == null) {
+            return getPathtoLocalImageListFromFileSystem(path);
         }
-        return fileUritoLocalImageList;
+        return localImage;
     }
 
-    private static SAGalleryLocalImage getPathtoLocalImageListFromFileSystem(String str) {
+    private static SAGalleryLocalImage getPathtoLocalImageListFromFileSystem(String path) {
         SAGalleryLocalImage sAGalleryLocalImage = null;
-        File file = new File(str);
+        File file = new File(path);
         if (file.exists()) {
             sAGalleryLocalImage = new SAGalleryLocalImage();
-            sAGalleryLocalImage.path = str;
+            sAGalleryLocalImage.path = path;
             sAGalleryLocalImage.title = file.getName();
             // -1 marks an entry built from the file system rather than from a MediaStore row.
             sAGalleryLocalImage.id = -1L;
@@ -157,15 +157,15 @@ public class SAGalleryLocalImageList {
      * Only the first row whose _data matches the exact path is used. Missing columns keep their
      * defaults, except title, which becomes "Unknown". A failed query yields null.
      */
-    public static SAGalleryLocalImage getPathtoLocalImageList(Context context, String str) {
+    public static SAGalleryLocalImage getPathtoLocalImageList(Context context, String path) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] strArr = {"_data", "_display_name", "_size", "_id", "date_modified"};
+        String[] projection = {"_data", "_display_name", "_size", "_id", "date_modified"};
         String selection = "_data = ?";
-        String[] selectionArgs = {str};
+        String[] selectionArgs = {path};
         SAGalleryLocalImage sAGalleryLocalImage = null;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, strArr, selection, selectionArgs, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null) {
                 // Rewinds to before the first row so that the moveToNext below lands on row 0.
                 cursor.moveToPosition(-1);
