@@ -47,8 +47,7 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // Comparing the constant against the action keeps a null action from throwing.
-            String str = "android.bluetooth.adapter.action.STATE_CHANGED";
-            if (str.equals(intent.getAction())) {
+            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
                 Log.d(SAVoiceRecorderSettingFragment.TAG, "Voice Recorder onReceive()::action = " + intent.getAction());
                 if (!SAVoiceRecorderVRUtils.checkBluetoothStatus()) {
                     Log.v(SAVoiceRecorderSettingFragment.TAG, "Bluetooth is off - finish VoiceRecorder setting");

@@ -117,8 +117,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
         public void onReceive(int channelId, byte[] data) {
             Log.i(TAG, "[Gear -> Phone] onReceive");
             try {
-                String str = new String(data, "UTF-8");
-                onDataAvailableOnChannel(str);
+                onDataAvailableOnChannel(new String(data, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
