@@ -153,23 +153,23 @@ public class SAVoiceRecorderNotificationController {
         String contentText;
         String contentInfo;
         int count = mMax / 100;
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder textBuilder = new StringBuilder();
+        StringBuilder infoBuilder = new StringBuilder();
         if (mMax > 0) {
-            sb.append(mCompletedFileCnt);
-            sb.append("/");
-            sb.append(count);
-            sb2.append((int) ((progress * 100.0f) / mMax));
-            sb2.append("%");
+            textBuilder.append(mCompletedFileCnt);
+            textBuilder.append("/");
+            textBuilder.append(count);
+            infoBuilder.append((int) ((progress * 100.0f) / mMax));
+            infoBuilder.append("%");
         } else {
-            sb2.append(100);
-            sb2.append("%");
-            sb.append(mCompletedFileCnt);
-            sb.append("/");
-            sb.append(mCompletedFileCnt);
+            infoBuilder.append(100);
+            infoBuilder.append("%");
+            textBuilder.append(mCompletedFileCnt);
+            textBuilder.append("/");
+            textBuilder.append(mCompletedFileCnt);
         }
-        contentText = sb.toString();
-        contentInfo = sb2.toString();
+        contentText = textBuilder.toString();
+        contentInfo = infoBuilder.toString();
         setContent(contentText, contentInfo);
     }
 

@@ -59,10 +59,10 @@ public class SAVoiceRecorderPermissionDialogFragment extends DialogFragment {
                     // the settings activity start outside this task.
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("package:");
-                    sb2.append(getActivity().getPackageName());
-                    intent.setData(Uri.parse(sb2.toString()));
+                    StringBuilder uriBuilder = new StringBuilder();
+                    uriBuilder.append("package:");
+                    uriBuilder.append(getActivity().getPackageName());
+                    intent.setData(Uri.parse(uriBuilder.toString()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
