@@ -381,8 +381,8 @@ public class SAContextProviderImpl extends SAAgentV2 {
     private final class ResponseCallback implements SAContextModel.ResponseCallbackListner {
         @Override
         public synchronized void onResponse(String peerId, String msg) {
-            SAContextModel.MessageStruct msg2 = new SAContextModel.MessageStruct(peerId, msg, null, null);
-            Message message = mMessageHandler.obtainMessage(SEND_NOTIFICATION_MESSAGE, msg2);
+            SAContextModel.MessageStruct messageStruct = new SAContextModel.MessageStruct(peerId, msg, null, null);
+            Message message = mMessageHandler.obtainMessage(SEND_NOTIFICATION_MESSAGE, messageStruct);
             mMessageHandler.sendMessage(message);
         }
     }
