@@ -315,8 +315,8 @@ public class SAGalleryAppFeatures {
     }
 
     public static boolean isOverNVersion() {
-        // API level 24 is Android 7.0. This is the same value as N_VERSION.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        // API level 24 is Android 7.0.
+        if (android.os.Build.VERSION.SDK_INT >= N_VERSION) {
             return true;
         }
         return false;
