@@ -421,20 +421,20 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return null;
     }
 
-    private HashSet<String> getAllContactLookupHashSet(ArrayList<RawContactsData> arrayList) {
+    private HashSet<String> getAllContactLookupHashSet(ArrayList<RawContactsData> rawContacts) {
         // A HashSet gives constant-time lookups during the delete scan.
         HashSet<String> hashSet = new HashSet(0);
-        for (int i = 0; i < arrayList.size(); i++) {
-            hashSet.add(arrayList.get(i).getRawContactId());
+        for (int i = 0; i < rawContacts.size(); i++) {
+            hashSet.add(rawContacts.get(i).getRawContactId());
         }
         return hashSet;
     }
 
-    private JSONObject sendProfileData(ArrayList<DataTableEntries> arrayList, ProfileData profileData) {
+    private JSONObject sendProfileData(ArrayList<DataTableEntries> dataEntries, ProfileData profileData) {
         JSONArray jSONArray = new JSONArray();
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                DataTableEntries dataTableEntries = arrayList.get(i);
+        if (dataEntries != null) {
+            for (int i = 0; i < dataEntries.size(); i++) {
+                DataTableEntries dataTableEntries = dataEntries.get(i);
                 String mimetype = dataTableEntries.getmMIMEtype();
                 String rawContactId = dataTableEntries.getmRawContactId();
                 int isPrimary = dataTableEntries.getmIsPrimary();
@@ -725,15 +725,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return !hashSet.contains(rawContactId);
     }
 
-    private void handleInsertAndUpdateType(ArrayList<RawContactsData> arrayList, boolean isFirstTime, boolean updateLastTime) {
+    private void handleInsertAndUpdateType(ArrayList<RawContactsData> rawContacts, boolean isFirstTime, boolean updateLastTime) {
         // The timestamp of the first entry becomes mLastUpdateTime. That is the watermark passed
         // to the next incremental getAllContactsData call.
         if (updateLastTime && ContactIdTimeStampModelList.size() > 0) {
             mLastUpdateTime = ContactIdTimeStampModelList.get(0).getLastUpdatedTimeStamp();
         }
         SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<-isHostSamsung->" + isHostSamsung);
-        for (int i = 0; i < arrayList.size(); i++) {
-            RawContactsData rawContactsData = arrayList.get(i);
+        for (int i = 0; i < rawContacts.size(); i++) {
+            RawContactsData rawContactsData = rawContacts.get(i);
             String rawContactId = rawContactsData.getRawContactId();
             String contactId = rawContactsData.getContactId();
             boolean containsKey = mRawContactIdToCreationTimeHash.containsKey(rawContactId);
@@ -780,17 +780,17 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    private void handleInsertAndUpdateTypeSamsungDevices(ArrayList<RawContactsData> arrayList, boolean isFirstTime, boolean updateLastTime) {
-        if (arrayList != null) {
+    private void handleInsertAndUpdateTypeSamsungDevices(ArrayList<RawContactsData> rawContacts, boolean isFirstTime, boolean updateLastTime) {
+        if (rawContacts != null) {
             // Element 0 is read without a size check. Both callers reach this method only with a
             // non-empty list.
-            RawContactsData rawContactsData = arrayList.get(0);
+            RawContactsData rawContactsData = rawContacts.get(0);
             if (updateLastTime) {
                 mLastUpdateTime = rawContactsData.getCreation_time();
             }
             SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<--isHostSamsung-->" + isHostSamsung);
-            for (int i = 0; i < arrayList.size(); i++) {
-                RawContactsData rawContactsData2 = arrayList.get(i);
+            for (int i = 0; i < rawContacts.size(); i++) {
+                RawContactsData rawContactsData2 = rawContacts.get(i);
                 String rawContactId = rawContactsData2.getRawContactId();
                 long creation_time = rawContactsData2.getCreation_time();
                 boolean containsKey = mRawContactIdToCreationTimeHash.containsKey(rawContactId);
@@ -1013,13 +1013,13 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return rawContactsData;
     }
 
-    private boolean fillMissedContactsSdkBelow18(ArrayList<RawContactsData> arrayList) {
+    private boolean fillMissedContactsSdkBelow18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkBelow18--");
         boolean hasMissedContacts = false;
-        if (arrayList.size() > 0) {
+        if (rawContacts.size() > 0) {
             // Scans from the end and stops once the known map holds as many entries as the list.
-            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                RawContactsData rawContactsData = arrayList.get(i);
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1028,7 +1028,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
                     hasMissedContacts = true;
-                    if (mRawContactIdToCreationTimeHash.size() == arrayList.size()) {
+                    if (mRawContactIdToCreationTimeHash.size() == rawContacts.size()) {
                         SAContactB1SecLog.d(TAG, "--size of map and cursos is same calling break--");
                         break;
                     }
@@ -1041,12 +1041,12 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return hasMissedContacts;
     }
 
-    private boolean fillMissedContactsSdkAbove18(ArrayList<RawContactsData> arrayList) {
+    private boolean fillMissedContactsSdkAbove18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkAbove18--");
         boolean hasMissedContacts = false;
-        if (arrayList.size() > 0) {
-            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                RawContactsData rawContactsData = arrayList.get(i);
+        if (rawContacts.size() > 0) {
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1059,7 +1059,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     }
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
                     hasMissedContacts = true;
-                    if (mRawContactIdToCreationTimeHash.size() == arrayList.size()) {
+                    if (mRawContactIdToCreationTimeHash.size() == rawContacts.size()) {
                         SAContactB1SecLog.d(TAG, "--size of map and cursos is same calling break--");
                         break;
                     }
@@ -1072,16 +1072,16 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return hasMissedContacts;
     }
 
-    private boolean getPastDateUpdatedDataAbove18(ArrayList<RawContactsData> arrayList) {
+    private boolean getPastDateUpdatedDataAbove18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataAbove18-");
         ArrayList skippedContacts = contactSyncManager.getmSkippedContacts();
         if (skippedContacts == null) {
             skippedContacts = new ArrayList();
         }
         boolean hasUpdates = false;
-        if (arrayList.size() > 0) {
-            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                RawContactsData rawContactsData = arrayList.get(i);
+        if (rawContacts.size() > 0) {
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId) || !mContactIdToCreationTimeHashMap.containsKey(contactId)) {
@@ -1099,12 +1099,12 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return hasUpdates;
     }
 
-    private boolean getPastDateUpdatedDataBelow18(ArrayList<RawContactsData> arrayList) {
+    private boolean getPastDateUpdatedDataBelow18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataBelow18-");
         boolean hasUpdates = false;
-        if (arrayList.size() > 0) {
-            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                RawContactsData rawContactsData = arrayList.get(i);
+        if (rawContacts.size() > 0) {
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 // Only known ids whose creation time changed are queued. Unknown ids are handled
