@@ -39,7 +39,7 @@ public class EmergencySyncManager {
      */
     public ArrayList<EmergencyContacts> getAllEmergencyData() {
         SecLog.i(TAG, "getAllEmergencyData adding where clause to fetch default emergency 2 oor 3 ");
-        ArrayList<EmergencyContacts> arrayList = new ArrayList<>();
+        ArrayList<EmergencyContacts> emergencyList = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = this.mContext.getContentResolver().query(EMERGENCY_CONTACTS_URI, this.mEmergencyContactProjectionSamsungDevice, "default_emergency = 2 OR default_emergency = 3 ", null, "display_name");
@@ -53,7 +53,7 @@ public class EmergencySyncManager {
                     emergencyContacts.setName(cursor.getString(cursor.getColumnIndex("display_name")));
                     emergencyContacts.setNumber(cursor.getString(cursor.getColumnIndex("number")));
                     emergencyContacts.setDefaultEmergency(cursor.getString(cursor.getColumnIndex(DEFAULT_EMERGENCY)));
-                    arrayList.add(emergencyContacts.clone());
+                    emergencyList.add(emergencyContacts.clone());
                 }
             }
         } catch (Exception e) {
@@ -61,12 +61,12 @@ public class EmergencySyncManager {
             // returns.
             SecLog.e(TAG, "getAllEmergencyData, SQLiteException:" + e.getMessage());
             // Fall back to the ICE group when the emergency provider is unavailable
-            arrayList = getEmergencyGroupData();
+            emergencyList = getEmergencyGroupData();
         }
         if (cursor != null) {
             cursor.close();
         }
-        return arrayList;
+        return emergencyList;
     }
 
     /**
@@ -74,9 +74,9 @@ public class EmergencySyncManager {
      * These rows carry no default emergency value.
      */
     public ArrayList<EmergencyContacts> getEmergencyGroupData() {
-        ArrayList<EmergencyContacts> arrayList;
+        ArrayList<EmergencyContacts> emergencyList;
         SecLog.i(TAG, "getEmergencyGroupData");
-        arrayList = new ArrayList<>();
+        emergencyList = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = this.mContext.getContentResolver().query(mEmergencyGroupUri, mEmergencyGroupContactProjection, null, null, "display_name");
@@ -87,7 +87,7 @@ public class EmergencySyncManager {
                     emergencyContacts.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     emergencyContacts.setName(cursor.getString(cursor.getColumnIndex("display_name")));
                     emergencyContacts.setNumber(cursor.getString(cursor.getColumnIndex("data1")));
-                    arrayList.add(emergencyContacts.clone());
+                    emergencyList.add(emergencyContacts.clone());
                 }
             }
         } catch (Exception e) {
@@ -96,6 +96,6 @@ public class EmergencySyncManager {
         if (cursor != null) {
             cursor.close();
         }
-        return arrayList;
+        return emergencyList;
     }
 }
