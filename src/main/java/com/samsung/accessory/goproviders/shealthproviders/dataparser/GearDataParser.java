@@ -88,7 +88,7 @@ public class GearDataParser extends GearDataBaseParser{
 	}
 
 	@Override
-    public void parseOutgoingMessage(JWearableData b) {
+    public void parseOutgoingMessage(JWearableData jWearableData) {
 		//Not needed for Gear
 	}
 
