@@ -196,7 +196,7 @@ public class SAContactB2ChangeTypeDataGenerator {
 
             JSONObject dataRowJSONObject = new JSONObject();
             HashMap<String, JSONObject> rawContactsRowArray = new HashMap();
-            HashMap<String, ArrayList<JSONObject>> dataRowsByContactId = new HashMap();
+            HashMap<String, ArrayList<JSONObject>> dataRowsByRawContactId = new HashMap();
 
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
@@ -249,7 +249,7 @@ public class SAContactB2ChangeTypeDataGenerator {
                             // are emitted first. That call clears both maps, so each flush emits
                             // only the finished contact.
                             if (rawContactsArray.length() > 0) {
-                                convertContactsRowsToJSON(rawContactsRowArray, dataRowsByContactId, contactsArray);
+                                convertContactsRowsToJSON(rawContactsRowArray, dataRowsByRawContactId, contactsArray);
                             }
 
                             rModel = new SAContactB2RawContactRowModel(Integer.valueOf(rawContactId).intValue(), contactId, starred, displayName, false, photoId, displayRawContactId, imageRawContactId);
@@ -277,13 +277,13 @@ public class SAContactB2ChangeTypeDataGenerator {
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        // Despite the map name, data rows are grouped by raw contact id, the same
-                        // key as rawContactsRowArray.
-                        ArrayList listDataRows = (ArrayList) dataRowsByContactId.get(rawContactId);
+                        // Data rows are grouped by raw contact id, the same key as
+                        // rawContactsRowArray.
+                        ArrayList listDataRows = (ArrayList) dataRowsByRawContactId.get(rawContactId);
                         if (listDataRows == null) {
                             ArrayList<JSONObject> listDataRows1 = new ArrayList();
                             listDataRows1.add(dataRowJSONObject);
-                            dataRowsByContactId.put(rawContactId, listDataRows1);
+                            dataRowsByRawContactId.put(rawContactId, listDataRows1);
                         } else {
                             listDataRows.add(dataRowJSONObject);
                         }
@@ -293,10 +293,10 @@ public class SAContactB2ChangeTypeDataGenerator {
 
             // Flushes the last contact. With a null or empty result both maps are empty and
             // nothing is added.
-            convertContactsRowsToJSON(rawContactsRowArray, dataRowsByContactId, contactsArray);
+            convertContactsRowsToJSON(rawContactsRowArray, dataRowsByRawContactId, contactsArray);
 
             rawContactsRowArray.clear();
-            dataRowsByContactId.clear();
+            dataRowsByRawContactId.clear();
             if (result != null) {
                 result.clear();
             }
@@ -308,16 +308,16 @@ public class SAContactB2ChangeTypeDataGenerator {
      * has a data list because a raw node is only stored in the same pass that stores a data row
      * under that id. Both maps are emptied afterwards.
      */
-    private void convertContactsRowsToJSON(HashMap<String, JSONObject> rawContactsRowArray, HashMap<String, ArrayList<JSONObject>> dataRowsByContactId, JSONArray contactsArray) {
-        if (rawContactsRowArray != null && dataRowsByContactId != null) {
+    private void convertContactsRowsToJSON(HashMap<String, JSONObject> rawContactsRowArray, HashMap<String, ArrayList<JSONObject>> dataRowsByRawContactId, JSONArray contactsArray) {
+        if (rawContactsRowArray != null && dataRowsByRawContactId != null) {
             Iterator iterator = rawContactsRowArray.keySet().iterator();
 
 
             while (iterator.hasNext()) {
-                String contactId = (String) iterator.next();
-                System.out.println(contactId);
-                JSONObject rawContactObject = rawContactsRowArray.get(contactId);
-                ArrayList<JSONObject> dataArray = (ArrayList) dataRowsByContactId.get(contactId);
+                String rawContactId = (String) iterator.next();
+                System.out.println(rawContactId);
+                JSONObject rawContactObject = rawContactsRowArray.get(rawContactId);
+                ArrayList<JSONObject> dataArray = (ArrayList) dataRowsByRawContactId.get(rawContactId);
                 JSONArray dataRowsJSONArray = new JSONArray();
 
                 for (JSONObject jsonObject : dataArray) {
@@ -333,7 +333,7 @@ public class SAContactB2ChangeTypeDataGenerator {
             }
 
             rawContactsRowArray.clear();
-            dataRowsByContactId.clear();
+            dataRowsByRawContactId.clear();
         }
     }
 
