@@ -279,7 +279,7 @@ public class SAContactB2ChangeTypeDataGenerator {
                         }
                         // Data rows are grouped by raw contact id, the same key as
                         // rawContactsRowArray.
-                        ArrayList listDataRows = (ArrayList) dataRowsByRawContactId.get(rawContactId);
+                        ArrayList listDataRows = dataRowsByRawContactId.get(rawContactId);
                         if (listDataRows == null) {
                             ArrayList<JSONObject> listDataRows1 = new ArrayList();
                             listDataRows1.add(dataRowJSONObject);
@@ -317,7 +317,7 @@ public class SAContactB2ChangeTypeDataGenerator {
                 String rawContactId = (String) iterator.next();
                 System.out.println(rawContactId);
                 JSONObject rawContactObject = rawContactsRowArray.get(rawContactId);
-                ArrayList<JSONObject> dataArray = (ArrayList) dataRowsByRawContactId.get(rawContactId);
+                ArrayList<JSONObject> dataArray = dataRowsByRawContactId.get(rawContactId);
                 JSONArray dataRowsJSONArray = new JSONArray();
 
                 for (JSONObject jsonObject : dataArray) {
