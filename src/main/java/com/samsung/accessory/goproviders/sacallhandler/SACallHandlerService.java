@@ -2275,7 +2275,7 @@ public class SACallHandlerService extends SAAgentV2 {
         @Override
         public void onServiceConnectionLost(int reason) {
             Log.e(TAG, "onServiceConectionLost  for peer = " + mConnectionId + "error code =" + reason);
-            if ((reason == 512) || (reason == 513)) {
+            if ((reason == 512) || (reason == SASocket.CONNECTION_LOST_PEER_DISCONNECTED)) {
                 Log.e(TAG, "onServiceConectionLost");
                 closeConnection(mConnectionId);
             } else {

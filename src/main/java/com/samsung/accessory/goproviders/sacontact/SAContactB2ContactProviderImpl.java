@@ -1023,7 +1023,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents,
                                             int result) {
         SAContactB1SecLog.i(TAG, "Now PROVIDER wants to initiate a service connection");
-        if (result == 0) {
+        if (result == SAAgentV2.PEER_AGENT_FOUND) {
             SAContactB1SecLog.e(TAG, "Peer Agent is found");
 
         } else if (result == 1793) {
@@ -1059,7 +1059,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     protected void onServiceConnectionResponse(SAPeerAgent aPeerAgent,
                                                SASocket consumerConnection, int result) {
         SAContactB1SecLog.i(TAG, "onServiceConnectionResponse");
-        if (result == 0 && consumerConnection != null) {
+        if (result == SAAgentV2.CONNECTION_SUCCESS && consumerConnection != null) {
 
             SAContactB1SecLog.i(TAG, "Connection established one");
 
@@ -1116,7 +1116,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
         } else if (1033 == result) {
             SAContactB1SecLog.e(TAG, "InValid peer");
-        } else if (1029 == result) {
+        } else if (SAAgentV2.CONNECTION_ALREADY_EXIST == result) {
             SAContactB1SecLog.e(TAG, "Favorites Connection Already Exist: " + consumerConnection);
 
             if (consumerConnection != null) {
@@ -1161,7 +1161,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         protected void onServiceConnectionLost(int reason) {
             SAContactB1SecLog.e(TAG, "onServiceConectionLost error code =" + reason);
             switch (reason) {
-                case 513:
+                case SASocket.CONNECTION_LOST_PEER_DISCONNECTED:
                     SAContactB1SecLog.e(TAG, "CONNECTION_LOST_PEER_DISCONNECTED");
                     break;
                 case 512:

@@ -159,8 +159,7 @@ public class SAContextProviderImpl extends SAAgentV2 {
      */
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
-        // 0 means the connection succeeded
-        if (result == 0) {
+        if (result == SAAgentV2.CONNECTION_SUCCESS) {
             if (socket != null) {
                 SAContextProviderConnection connection = (SAContextProviderConnection) socket;
 

@@ -62,8 +62,7 @@ class SAMusicProviderImpl(private val context: Context) :
     }
 
     override fun onServiceConnectionResponse(peerAgent: SAPeerAgent?, socket: SASocket?, result: Int) {
-        // 0 means the connection succeeded
-        if (result != 0) {
+        if (result != SAAgentV2.CONNECTION_SUCCESS) {
             Log.i(TAG, "SMediaProviderImpl.onServiceConnectionResponse(): result is not successful")
             return
         }

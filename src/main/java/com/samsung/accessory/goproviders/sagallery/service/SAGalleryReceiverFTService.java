@@ -202,8 +202,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
      * previous one. Transport types other than Wi-Fi and BT are not stored.
      */
     protected void onServiceConnectionResponse(SASocket socket, int result) {
-        // 0: connection success, 1029: connection already exists
-        if (result == 0 || result == 1029) {
+        if (result == SAAgentV2.CONNECTION_SUCCESS || result == SAAgentV2.CONNECTION_ALREADY_EXIST) {
             Log.d(TAG, "onServiceConnectionResponse result : "+result);
             if (socket != null) {
                 SAPeerAgent peerAgent = socket.getConnectedPeerAgent();
@@ -308,7 +307,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
     public void onTransferCompleted(int id, String filePath, int errCode) {
         Log.d(TAG, "onTransferCompleted id : " +id+ ", result : " + errCode);
         String transferPath = mTransferPaths.remove(id);
-        if (errCode == 0) {
+        if (errCode == SAFileTransfer.ERROR_NONE) {
             mGalleryNoti.onOneFileCompleted(filePath);
             // The client connects asynchronously, scans once the connection is up and disconnects
             // after the scan completes. The local reference is not needed after this.

@@ -1170,7 +1170,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         // notifyLowMemory skip this id. By then the transfer has already finished, and cancelling
         // it could throw.
         mFileCmpltdID = id;
-        if (errorCode == 0) {
+        if (errorCode == SAFileTransfer.ERROR_NONE) {
             if (SAGalleryAppFeatures.isSupoorResize()) {
                 mImageResizeUtil.deleteTempFile(fileName);
             }

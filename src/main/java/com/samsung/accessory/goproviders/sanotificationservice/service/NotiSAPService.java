@@ -355,7 +355,7 @@ public class NotiSAPService extends SAAgentV2 {
     protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {
         NSLog.i(TAG, "onFindPeerAgentResponse: Enter, result : " + result);
 
-        if (result == 0) {
+        if (result == SAAgentV2.PEER_AGENT_FOUND) {
             if (peerAgents == null) {
                 NSLog.i(TAG, "PEER_AGENT_FOUND : RemoteAgent is null. return ");
                 return;
@@ -386,11 +386,11 @@ public class NotiSAPService extends SAAgentV2 {
             int result) {
         NSLog.i(TAG, "onServiceConnectionResponse : Enter");
 
-        if (result == 0) {
+        if (result == SAAgentV2.CONNECTION_SUCCESS) {
             NSLog.i(TAG, "CONNECTION_SUCCESS");
             createSocket(socket, peerAgent);
             notifyRichNotificationAvailable(1, true);
-        } else if (result == 1029) {
+        } else if (result == SAAgentV2.CONNECTION_ALREADY_EXIST) {
             NSLog.i(TAG, "CONNECTION_ALREADY_EXIST");
             if(mSAPSocket == null) {
                 NSLog.i(TAG, "CONNECTION_SUCCESS but receiving CONNECTION_ALREADY_EXIST");
@@ -398,7 +398,7 @@ public class NotiSAPService extends SAAgentV2 {
             }
         } else if (result == 1040) {
             NSLog.i(TAG, "CONNECTION_DUPLICATE_REQUEST");
-        } else if (result == 1030) {
+        } else if (result == SAAgentV2.CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             NSLog.i(TAG, "CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE");
         } else if (result == 1280) {
             // Each network failure stores the peer and schedules another retry after 1000 ms.
