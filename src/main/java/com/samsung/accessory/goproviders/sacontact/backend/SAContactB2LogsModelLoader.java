@@ -745,7 +745,7 @@ public class SAContactB2LogsModelLoader {
                         + allLogIdString.toString() + "]");
 
                 if (currentSocketConnection != null) {
-                    try {currentSocketConnection.send(109,
+                    try {currentSocketConnection.send(SAContactB2ContactProviderImpl.CHANNEL_ID,
                             new String(allLogIdString.toString())
                                     .getBytes("UTF8"));
                     SAContactB1SecLog.d(TAG,
@@ -763,7 +763,7 @@ public class SAContactB2LogsModelLoader {
 
                 if (currentSocketConnection != null) {
                     try {
-                        currentSocketConnection.send(109,
+                        currentSocketConnection.send(SAContactB2ContactProviderImpl.CHANNEL_ID,
                                 new String(allLogIdString.toString()).getBytes("UTF8"));
                     SAContactB1SecLog.d(TAG,
                             "Send message = "

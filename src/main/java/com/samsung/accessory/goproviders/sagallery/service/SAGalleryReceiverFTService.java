@@ -465,7 +465,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                 if (mSocket != null) {
                     try {
                         SAGalleryTransferServiceImpl.GalleryTransferCmdResMsg galleryTransferCmdResMsg = new SAGalleryTransferServiceImpl.GalleryTransferCmdResMsg(galleryTransferCmdReqMsg.getCommand());
-                        mSocket.send(4444, galleryTransferCmdResMsg.toJSON().toString().getBytes());
+                        mSocket.send(SAGalleryTransferServiceImpl.SACAMERA_CHANNEL_ID, galleryTransferCmdResMsg.toJSON().toString().getBytes());
                         Log.i(TAG, "[Phone -> Gear] Send gallerytransfer-cmd-res msg");
                     } catch (Exception e) {
                         e.printStackTrace(System.err);
@@ -484,7 +484,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             SAGalleryTransferServiceImpl.TransferCountAckMsg transferCountAckMsg = new SAGalleryTransferServiceImpl.TransferCountAckMsg();
             try {
                 try {
-                    mSocket.send(4444, transferCountAckMsg.toJSON().toString().getBytes());
+                    mSocket.send(SAGalleryTransferServiceImpl.SACAMERA_CHANNEL_ID, transferCountAckMsg.toJSON().toString().getBytes());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1364,7 +1364,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
             // Any outgoing message counts as activity and pushes back the self-stop timeout.
             resetSelfStopTimer();
             Log.d(TAG, "mConnectionHandler connected : " + mSocket.isConnected());
-            mSocket.send(4444, data.getBytes());
+            mSocket.send(SAGalleryTransferServiceImpl.SACAMERA_CHANNEL_ID, data.getBytes());
             Log.d(TAG, "Send data : " + data);
         } catch (IOException e) {
             e.printStackTrace();
