@@ -59,7 +59,7 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
             }
 
             switch (gearType) {
-                case 1000:
+                case Constants.DEVICE_TYPE.GEAR_1:
                     WLOG.d(TAG, "onReceive() : Send Gear1 Request");
 
                     // Only releases newer than M get the namespaced action; M and older get the
@@ -71,37 +71,37 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
                     }
                     break;
 
-                case 1001:
-                case 1004:
+                case Constants.DEVICE_TYPE.GEAR_2:
+                case Constants.DEVICE_TYPE.GEAR_2LITE:
                     WLOG.d(TAG, "onReceive(): Send Gear2 Request");
                     IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
                     break;
 
-                case 1002:
+                case Constants.DEVICE_TYPE.GEAR_S:
                     WLOG.d(TAG, "onReceive(): Send GearS Request");
                     IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE",
                             "Gear S", 3.01);
                     break;
 
-                case 1003:
+                case Constants.DEVICE_TYPE.GEAR_S2:
                     WLOG.d(TAG, "onReceive(): Send GearS2 Request");
                     // Gear S2
-                    double s2Version = FunctionUtil.getProtocolVersion(1003);
+                    double s2Version = FunctionUtil.getProtocolVersion(Constants.DEVICE_TYPE.GEAR_S2);
                     // A protocol version of 0 sends nothing for this device.
                     if (s2Version != 0) {
                         IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE",
                                 "Gear S2", s2Version,
-                                10032);
+                                Constants.GEARS2_DEVICE_TYPE);
                     }
                     break;
 
-                case 1005:
+                case Constants.DEVICE_TYPE.GEAR_FIT2:
                     WLOG.d(TAG, "onReceive() : Send Gear Fit2 Request");
-                    double gearfit2Version = FunctionUtil.getProtocolVersion(1005);
+                    double gearfit2Version = FunctionUtil.getProtocolVersion(Constants.DEVICE_TYPE.GEAR_FIT2);
                     if (gearfit2Version != 0) {
                         IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE",
                                 "Gear Fit2", gearfit2Version,
-                                10035);
+                                Constants.GEAR_FIT2_DEVICE_TYPE);
                     }
                     break;
 

@@ -97,22 +97,22 @@ public class GearTypeFinder {
      */
     private GearTypeFinder() {
         /** Gear type codes by fixed name bucket. */
-        GEAR_TYPE_BUCKET_MAP.put(GEAR1_BUCKET, 1000);
-        GEAR_TYPE_BUCKET_MAP.put(GEAR2_BUCKET, 1001);
-        GEAR_TYPE_BUCKET_MAP.put(GEAR2LITE_BUCKET, 1004);
-        GEAR_TYPE_BUCKET_MAP.put(GEARS_BUCKET, 1002);
-        GEAR_TYPE_BUCKET_MAP.put(GEARS2_BUCKET, 1003);
-        GEAR_TYPE_BUCKET_MAP.put(GEAR_FIT2_BUCKET, 1005);
-        GEAR_TYPE_BUCKET_MAP.put(GEAR_S3_BUCKET, 1006);
+        GEAR_TYPE_BUCKET_MAP.put(GEAR1_BUCKET, Constants.DEVICE_TYPE.GEAR_1);
+        GEAR_TYPE_BUCKET_MAP.put(GEAR2_BUCKET, Constants.DEVICE_TYPE.GEAR_2);
+        GEAR_TYPE_BUCKET_MAP.put(GEAR2LITE_BUCKET, Constants.DEVICE_TYPE.GEAR_2LITE);
+        GEAR_TYPE_BUCKET_MAP.put(GEARS_BUCKET, Constants.DEVICE_TYPE.GEAR_S);
+        GEAR_TYPE_BUCKET_MAP.put(GEARS2_BUCKET, Constants.DEVICE_TYPE.GEAR_S2);
+        GEAR_TYPE_BUCKET_MAP.put(GEAR_FIT2_BUCKET, Constants.DEVICE_TYPE.GEAR_FIT2);
+        GEAR_TYPE_BUCKET_MAP.put(GEAR_S3_BUCKET, Constants.DEVICE_TYPE.GEAR_S3);
 
         /** Gear type codes by the legacy "connected_wearable" setting value. */
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear1", 1000);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear2", 1001);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear 2 Lite", 1004);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S", 1002);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S2", 1003);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear Fit2", 1005);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S3", 1006);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear1", Constants.DEVICE_TYPE.GEAR_1);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear2", Constants.DEVICE_TYPE.GEAR_2);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear 2 Lite", Constants.DEVICE_TYPE.GEAR_2LITE);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S", Constants.DEVICE_TYPE.GEAR_S);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S2", Constants.DEVICE_TYPE.GEAR_S2);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear Fit2", Constants.DEVICE_TYPE.GEAR_FIT2);
+        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S3", Constants.DEVICE_TYPE.GEAR_S3);
     }
 
     public static synchronized GearTypeFinder getInstance() {
@@ -128,7 +128,7 @@ public class GearTypeFinder {
      */
     public int getWearableType() {
         int wearableType = CONNECTED_DEVICE_TYPE;
-        if (wearableType == 0) {
+        if (wearableType == Constants.DEVICE_TYPE.GEAR_NONE) {
             WLOG.d(TAG,"getWearableType() : [GEAR_NONE]");
             CONNECTED_DEVICE_TYPE = getConnectedGearType();
             wearableType = CONNECTED_DEVICE_TYPE;
@@ -219,7 +219,7 @@ public class GearTypeFinder {
                             }
                         }
 
-                        if (wearableType == 0) {
+                        if (wearableType == Constants.DEVICE_TYPE.GEAR_NONE) {
                             WLOG.e(TAG,"getConnectedGearType() : " + fixedName + " is not supported for SHealth");
                             continue;
                         }

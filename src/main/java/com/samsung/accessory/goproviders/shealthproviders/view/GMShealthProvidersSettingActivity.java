@@ -151,23 +151,23 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     // Gear 1 (1000) only logs and gets no failure dialog; every other known type
                     // shows one.
                     switch (wearableType) {
-                        case 1000:
+                        case Constants.DEVICE_TYPE.GEAR_1:
                             WLOG.d(TAG, "mNowSyncFail.run() : " + "Gear1 fail message");
                             break;
-                        case 1001:
-                        case 1004:
+                        case Constants.DEVICE_TYPE.GEAR_2:
+                        case Constants.DEVICE_TYPE.GEAR_2LITE:
                             WLOG.d(TAG, "mNowSyncFail.run() : " + "Gear2 fail message");
                             startTransfer(true, false);
                             break;
-                        case 1002:
+                        case Constants.DEVICE_TYPE.GEAR_S:
                             WLOG.d(TAG, "mNowSyncFail.run() : " + "Gear S fail message");
                             startTransfer(true, false);
                             break;
-                        case 1003:
+                        case Constants.DEVICE_TYPE.GEAR_S2:
                             WLOG.d(TAG, "mNowSyncFail.run() : " + "Gear S2 fail message");
                             startTransfer(true, false);
                             break;
-                        case 1005:
+                        case Constants.DEVICE_TYPE.GEAR_FIT2:
                             WLOG.d(TAG, "mNowSyncFail.run() : " + "Gear Fit2 fail message");
                             startTransfer(true, false);
                             break;
@@ -207,10 +207,10 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         }
                     }
 
-                    if (wearableType == 1002
-                            || wearableType == 1003
-                            || wearableType == 1005
-                            || wearableType == 1006) {
+                    if (wearableType == Constants.DEVICE_TYPE.GEAR_S
+                            || wearableType == Constants.DEVICE_TYPE.GEAR_S2
+                            || wearableType == Constants.DEVICE_TYPE.GEAR_FIT2
+                            || wearableType == Constants.DEVICE_TYPE.GEAR_S3) {
                         // Common
                         checkErrorCase(intent, errorCase);
                     }
@@ -224,8 +224,8 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     WLOG.d(TAG, " error case(OOBE) : " + errorCase);
 
                     // This older status action is acted on only for types 1001 and 1004.
-                    if (wearableType == 1001
-                            || wearableType == 1004) {
+                    if (wearableType == Constants.DEVICE_TYPE.GEAR_2
+                            || wearableType == Constants.DEVICE_TYPE.GEAR_2LITE) {
 
                         // For Old Gears
                         try {
@@ -336,12 +336,12 @@ public class GMShealthProvidersSettingActivity extends Activity {
         int wearableType = GearTypeFinder.getInstance().getWearableType();
         // Type 0 means no gear type is known yet; it is treated as Gear S (1002) so a layout is
         // still set.
-        if (wearableType == 0) {
+        if (wearableType == Constants.DEVICE_TYPE.GEAR_NONE) {
             WLOG.w(TAG, "onCreate() : " + "Set default value for preventing white screen issue");
-            wearableType = 1002;
+            wearableType = Constants.DEVICE_TYPE.GEAR_S;
         }
 
-        if (wearableType == 1000) {
+        if (wearableType == Constants.DEVICE_TYPE.GEAR_1) {
             WLOG.d(TAG, "onCreate() : " + "Gear1");
             setTheme(R.style.GOWManagerActionBarTheme);
             setContentView(R.layout.activity_gmpedo_setting_g1);
@@ -374,9 +374,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
                 }
             });
 
-        } else if (wearableType == 1001
-                || wearableType == 1004
-                || wearableType == 1002) {
+        } else if (wearableType == Constants.DEVICE_TYPE.GEAR_2
+                || wearableType == Constants.DEVICE_TYPE.GEAR_2LITE
+                || wearableType == Constants.DEVICE_TYPE.GEAR_S) {
             WLOG.d(TAG, "onCreate() : " + "Gear2, Gear S");
             setTheme(R.style.Theme_Pedometer_Default_NoIndicator);
             setContentView(R.layout.activity_gmpedo_setting);
@@ -439,9 +439,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
             });
 
             FunctionUtil.printProviderVersion();
-        } else if (wearableType == 1003
-                || wearableType == 1005
-                || wearableType == 1006) {
+        } else if (wearableType == Constants.DEVICE_TYPE.GEAR_S2
+                || wearableType == Constants.DEVICE_TYPE.GEAR_FIT2
+                || wearableType == Constants.DEVICE_TYPE.GEAR_S3) {
             WLOG.d(TAG, "onCreate() : " + "Gear S2, Gear Fit2, Gear SOLIS");
 
             setDefaultLayout();
@@ -771,7 +771,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
             }
 
             switch (wearableType) {
-                case 1000:
+                case Constants.DEVICE_TYPE.GEAR_1:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear1 Request");
                     if (Build.VERSION.SDK_INT > 23) {
 
@@ -781,12 +781,12 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         IntentDataConnection.sendDataToSHealth("android.intent.action.PEDOMETER_SETTING_SYNC");
                     }
                     break;
-                case 1001:
-                case 1004:
+                case Constants.DEVICE_TYPE.GEAR_2:
+                case Constants.DEVICE_TYPE.GEAR_2LITE:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear2 Request");
                     IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
                     break;
-                case 1002:
+                case Constants.DEVICE_TYPE.GEAR_S:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear S Request");
                     if (ShealthProvidersSettingVariables.Performtest) {
                         ShealthProvidersSettingVariables.syncIndex = 2;
@@ -795,7 +795,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
                     IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE", "Gear S", 3.01);
                     break;
-                case 1003:
+                case Constants.DEVICE_TYPE.GEAR_S2:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear S2 Request");
                     double version = FunctionUtil.getProtocolVersion(wearableType);
                     // A protocol version of 0 sends no request, but the timeout below is still
@@ -805,10 +805,10 @@ public class GMShealthProvidersSettingActivity extends Activity {
                                 "com.samsung.android.shealth.GEAR_START_SERVICE",
                                 "Gear S2",
                                 version,
-                                10032);
+                                Constants.GEARS2_DEVICE_TYPE);
                     }
                     break;
-                case 1005:
+                case Constants.DEVICE_TYPE.GEAR_FIT2:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear Fit2 Request");
                     version = FunctionUtil.getProtocolVersion(wearableType);
                     if (version != 0) {
@@ -816,7 +816,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
                                 "com.samsung.android.shealth.GEAR_START_SERVICE",
                                 "Gear Fit2",
                                 version,
-                                10035);
+                                Constants.GEAR_FIT2_DEVICE_TYPE);
                     }
                     break;
                 default:
@@ -1135,16 +1135,16 @@ public class GMShealthProvidersSettingActivity extends Activity {
         switch (wearableType) {
             // Gear 1 gets no automatic request here; its transfers run on the alarm from the
             // period picker.
-            case 1000:
+            case Constants.DEVICE_TYPE.GEAR_1:
                 break;
-            case 1001:
-            case 1004:
+            case Constants.DEVICE_TYPE.GEAR_2:
+            case Constants.DEVICE_TYPE.GEAR_2LITE:
                 IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
                 break;
-            case 1002:
+            case Constants.DEVICE_TYPE.GEAR_S:
                 IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE", "Gear S", 3.01);
                 break;
-            case 1003:
+            case Constants.DEVICE_TYPE.GEAR_S2:
 
                 // Gear S2 here always sends the fixed protocol version 4.01, unlike startTransfer,
                 // which asks FunctionUtil for it.
@@ -1152,14 +1152,14 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         "com.samsung.android.shealth.GEAR_START_SERVICE",
                         "Gear S2",
                         4.01,
-                        10032);
+                        Constants.GEARS2_DEVICE_TYPE);
                 break;
-            case 1005:
+            case Constants.DEVICE_TYPE.GEAR_FIT2:
                 IntentDataConnection.sendDataToSHealth(
                         "com.samsung.android.shealth.GEAR_START_SERVICE",
                         "Gear Fit2",
                         FunctionUtil.getProtocolVersion(wearableType),
-                        10035);
+                        Constants.GEAR_FIT2_DEVICE_TYPE);
                 break;
         }
     }
