@@ -3,6 +3,7 @@ package com.samsung.accessory.goproviders.shealthproviders.dataparser;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.google.gson.Gson;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableRequestData;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableResponseDataHeader;
@@ -113,7 +114,7 @@ public class DataParserAdapter implements IDataAdapter {
         // Types 1002, and 1003 with an SHealth version code of 3899999 or lower, get the extra
         // converted to JWearableData. With version code 3900000, a 1003 device takes the Intent
         // path instead.
-        if (wearableType == 1002 || (wearableType == 1003 && FunctionUtil.getSHealthVersionCode() <= 3899999)) {
+        if (wearableType == Constants.DEVICE_TYPE.GEAR_S || (wearableType == Constants.DEVICE_TYPE.GEAR_S2 && FunctionUtil.getSHealthVersionCode() <= 3899999)) {
             WLOG.d(TAG, "adaptMessage() : GearSDataParser or GearS2DataParser that not support Capability");
             String convertedJson = intent.getStringExtra("EXTRA_COACHING_RESPONSE");
             // Gson returns null for a null JSON string, so a missing extra sends nothing.

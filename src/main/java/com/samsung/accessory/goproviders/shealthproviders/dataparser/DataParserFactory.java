@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.shealthproviders.dataparser;
 
 import android.content.Intent;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableRequestData;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableResponseDataHeader;
 import com.samsung.accessory.goproviders.shealthproviders.sync.SyncManager;
@@ -67,11 +68,11 @@ public class DataParserFactory {
                 // Responses from types 0, 1000, 1001, 1002 and 1004 use GearSDataParser. Every
                 // other type, including 1003, 1005 and 1006, uses GearS2DataParser.
                 switch (wearableType) {
-                    case 0:
-                    case 1000:
-                    case 1001:
-                    case 1002:
-                    case 1004: {
+                    case Constants.DEVICE_TYPE.GEAR_NONE:
+                    case Constants.DEVICE_TYPE.GEAR_1:
+                    case Constants.DEVICE_TYPE.GEAR_2:
+                    case Constants.DEVICE_TYPE.GEAR_S:
+                    case Constants.DEVICE_TYPE.GEAR_2LITE: {
                         mDataParser = new GearSDataParser(syncManager);
                         break;
                     }
@@ -121,9 +122,9 @@ public class DataParserFactory {
                 // responses but GearSDataParser for requests.
                 switch (wearableType) {
 
-                    case 1003:
-                    case 1005:
-                    case 1006: {
+                    case Constants.DEVICE_TYPE.GEAR_S2:
+                    case Constants.DEVICE_TYPE.GEAR_FIT2:
+                    case Constants.DEVICE_TYPE.GEAR_S3: {
                         mDataParser = new GearS2DataParser(syncManager);
                         break;
                     }
@@ -207,8 +208,8 @@ public class DataParserFactory {
         int wearableType = GearTypeFinder.getInstance().getWearableType();
         // Exercise IDs are converted only for types 1001 and 1004; every other type passes exType
         // through unchanged.
-        if (wearableType == 1001 ||
-                wearableType == 1004) {
+        if (wearableType == Constants.DEVICE_TYPE.GEAR_2 ||
+                wearableType == Constants.DEVICE_TYPE.GEAR_2LITE) {
             return GearIDConversionHelper.getInstance().getHealthServiceExerciseId(exType);
         } else {
             return exType;
