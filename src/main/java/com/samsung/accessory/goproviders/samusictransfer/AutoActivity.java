@@ -102,7 +102,7 @@ public class AutoActivity extends BaseActivity implements MultipleItemPickerMana
         List<Long> checkedItemIds = mMultipleItemPickerManager.getCheckedItemIds();
         if (unsupportedFileCount > 0) {
             Bundle args = new Bundle();
-            args.putInt("extra_result_code", 10004);
+            args.putInt(AlertDialogFragment.EXTRA_RESULT_CODE, AlertDialogFragment.RESULT_UNSUPPORTED_FORMAT);
             // The dialog gets the current selection in its arguments under CHECKED_ITEM_IDS.
             args.putLongArray(CHECKED_ITEM_IDS, UiUtils.toArray(checkedItemIds));
 

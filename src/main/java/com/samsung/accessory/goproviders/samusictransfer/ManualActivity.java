@@ -63,7 +63,7 @@ public class ManualActivity extends BaseActivity implements MultipleItemPickerMa
             if ("send_state".equalsIgnoreCase(key)) {
                 if (TransferPreferenceUtils.getSendState(getApplicationContext()) == 2) {
                     Bundle args = new Bundle();
-                    args.putInt("extra_result_code", 10005);
+                    args.putInt(AlertDialogFragment.EXTRA_RESULT_CODE, AlertDialogFragment.RESULT_AUTO_TRANSFERRING);
                     FragmentManager fm = getFragmentManager();
                     if (fm.findFragmentByTag("com.samsung.accessory.goproviders.samusictransfer.action_auto_transfer_dialog") == null) {
                         AlertDialogFragment.newInstance(args).show(fm, "com.samsung.accessory.goproviders.samusictransfer.action_auto_transfer_dialog");

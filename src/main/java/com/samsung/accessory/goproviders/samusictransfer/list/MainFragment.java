@@ -143,7 +143,7 @@ public class MainFragment extends Fragment
 		        if ((isChecked) && (!isDialogChecked) && (mgr.findFragmentByTag(GearMessageFactory.POWER_CONSUMPTION_TAG) == null) && (!"Gear S4".equals(gearName)))
 		        {
 			        Bundle args = new Bundle();
-			        args.putInt("extra_result_code", 10007);
+			        args.putInt(AlertDialogFragment.EXTRA_RESULT_CODE, AlertDialogFragment.RESULT_POWER_CONSUMPTION);
 			        AlertDialogFragment.newInstance(args).show(mgr, GearMessageFactory.POWER_CONSUMPTION_TAG);
 		        } else
 		        {
