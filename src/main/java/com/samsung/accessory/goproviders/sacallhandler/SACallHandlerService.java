@@ -474,11 +474,11 @@ public class SACallHandlerService extends SAAgentV2 {
                 if (!dialerCheck) {
                     return;
                 }
-                if (intent.getIntExtra("NOTIFICATION_ID", 0) == MISSED_CALL_NOTIFICATION){
+                if (intent.getIntExtra(NOTIFICATION_ID, 0) == MISSED_CALL_NOTIFICATION){
                     if(!hasLogInProcessHistory(context)) {
                         sendMissedCallNotificationClear();
                     }
-                } else if(intent.getIntExtra("NOTIFICATION_ID", 0) == VOICEMAIL_NOTIFICATION) {
+                } else if(intent.getIntExtra(NOTIFICATION_ID, 0) == VOICEMAIL_NOTIFICATION) {
                     sendVoicemailInformation("", 0 , 0, true);
                 }
             } else if(action.equals(Intent.ACTION_SCREEN_OFF)) {
