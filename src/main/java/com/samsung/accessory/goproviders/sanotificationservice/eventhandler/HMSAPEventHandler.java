@@ -92,7 +92,7 @@ public class HMSAPEventHandler implements EventCallback{
             NotificationData.getInstance().setGearOnHand(false);
         }
 
-        NotiUtil.requestDisableNotiEffect("WEAR_STATE_CHANGE");
+        NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_WEAR_STATE_CHANGE);
     }
 
     private void processGearDeviceReset(Intent i) {

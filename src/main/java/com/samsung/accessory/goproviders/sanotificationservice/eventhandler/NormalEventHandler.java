@@ -152,7 +152,7 @@ public class NormalEventHandler implements EventCallback {
 
     private void processSilentPhoneAlertOption() {
         NSLog.i(TAG, "[Intent] processSilentPhoneAlertOption");
-        NotiUtil.requestDisableNotiEffect("FROM_UI_SETTINGS");
+        NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_UI_SETTINGS);
     }
 
     private void processDump() {

@@ -429,7 +429,7 @@ public class NotiSAPService extends SAAgentV2 {
             NSLog.i(TAG, "createSocket - socket share");
             mNotiData.setSocketAvailable(true);
             ForwardScheduler.getInstance().setNSSocket(mSAPSocket);
-            NotiUtil.requestDisableNotiEffect("SOCKET_AVAILABLE");
+            NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_SOCKET_AVAILABLE);
         }
         if (mReceiveParser != null) {
             BufferStream.exitFlag = false;
@@ -575,7 +575,7 @@ public class NotiSAPService extends SAAgentV2 {
                         break;
                     case 4:
                         NSLog.i(TAG, "MSG_NLS_STARTED");
-                        NotiUtil.requestDisableNotiEffect("NLS_STARTED");
+                        NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_NLS_STARTED);
                         break;
                     // The alert is built only when blocked-app alerts are supported and a socket
                     // is available. Otherwise the message is dropped.
@@ -1084,7 +1084,7 @@ public class NotiSAPService extends SAAgentV2 {
             }
             mSAPSocket = null;
             notifyRichNotificationAvailable(0, false);
-            NotiUtil.requestDisableNotiEffect("SAP_DISCONNECTED");
+            NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_SAP_DISCONNECTED);
         }
 
         @Override
