@@ -555,7 +555,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 				intent.putExtra("modelNumber", mWearableInfo.getModelNumber());
 				intent.putExtra("swVersion",mWearableInfo.getSwVersion());
 				intent.putExtra("devicePlatform", mWearableInfo.getDevicePlatform());
-				String tmpTypeCamera = (String) mWearableInfo.getDeviceFeature().get("camera");
+				String tmpTypeCamera = mWearableInfo.getDeviceFeature().get("camera");
 				intent.putExtra("camera", tmpTypeCamera);
 				HMApplication.getAppContext().sendBroadcast(intent);
 				saveSettingsDB_SpecificAppInstalled(deviceId);
@@ -1850,7 +1850,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 			if( image_name != null && image_data != null ){
 				for(int i=0; i < image_name.length; i++){
 					android.util.Log.d(TAG, "HandleFontList() image_name[" + i + "] = " + image_name[i] + " :: image_data.length() = " + 
-							((image_data[i] != null) ? (Object) Integer.valueOf(image_data[i].length()) : "Null"));
+							((image_data[i] != null) ? Integer.valueOf(image_data[i].length()) : "Null"));
 				}
 			}
 			if( result_name != null && result_data != null ){
@@ -1936,7 +1936,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 	}
 	
 	public void HandleTTSList(String data, String deviceId){
-		android.util.Log.d(TAG, "HandleTTSList data.length= " + ((data != null) ? (Object) Integer.valueOf(data.length()) : "Null"));
+		android.util.Log.d(TAG, "HandleTTSList data.length= " + ((data != null) ? Integer.valueOf(data.length()) : "Null"));
 		
 		if (data == null) {
 			return;
@@ -1961,7 +1961,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		if( image_name != null ){
 			for(int i=0; i < image_name.length; i++){
 				android.util.Log.d(TAG, "HandleTTSList() image_name[" + i + "] = " + image_name[i] + " :: image_data.length() = " + 
-						((image_data[i] != null) ? (Object) Integer.valueOf(image_data[i].length()) : "Null") );
+						((image_data[i] != null) ? Integer.valueOf(image_data[i].length()) : "Null") );
 			}
 		}
 		if( result_name != null ){
