@@ -1780,8 +1780,8 @@ public abstract class NotificationManager implements INotificationManager {
 
                     if (notiApp != null) {
 
-                        String numEncodedBytes = (String) deviceInfo.getNotification().get("DeviceBTNotificationSize");
-                        String strEncode = (String) deviceInfo.getNotification().get("DeviceBTNotificationAttributePriority");
+                        String numEncodedBytes = deviceInfo.getNotification().get("DeviceBTNotificationSize");
+                        String strEncode = deviceInfo.getNotification().get("DeviceBTNotificationAttributePriority");
                         int[] partialSupported = Utils.parseComponents(strEncode);
 
                         if (partialSupported == null || partialSupported.length == 0) {

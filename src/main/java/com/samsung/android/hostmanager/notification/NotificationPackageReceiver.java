@@ -323,7 +323,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                         NSHMLog.i(TAG, "onPackageRemoved - email");
                         pkgName = "email";
                     } else {
-                        String virtualName = (String) Utils.getVirtualNormal(context).get(pkgName);
+                        String virtualName = Utils.getVirtualNormal(context).get(pkgName);
                         NSHMLog.i(TAG, "onPackageRemoved virtual name : " + virtualName);
                         if (virtualName != null) {
                             NSHMLog.w(TAG, "onPackageRemoved - need to change to virtual name" + virtualName);
