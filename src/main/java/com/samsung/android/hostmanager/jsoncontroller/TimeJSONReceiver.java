@@ -142,8 +142,8 @@ public class TimeJSONReceiver implements JSONReceiver {
                     HMApplication.getAppContext().getContentResolver(), NTP_SERVER_SETTING);
             if(ntpServer != null && client.requestTime(ntpServer, NTP_LIMIT_TIME)){
                 // Divided to seconds for the log only.
-                long networkTime = (long)(client.getNtpTime()/1000);
-                long recvElapsedTime = (long)(client.getNtpTimeReference()/1000);
+                long networkTime = client.getNtpTime()/1000;
+                long recvElapsedTime = client.getNtpTimeReference()/1000;
 
                 Log.d(TAG, "calling getNTPTime() networktime "+networkTime + "recvElapsedTime " + recvElapsedTime);
                 // Advances the NTP time by the monotonic time elapsed since the NTP reply: ntpTime
@@ -161,7 +161,7 @@ public class TimeJSONReceiver implements JSONReceiver {
                 t4 = Calendar.getInstance().getTimeInMillis();
                 Log.d(TAG, "NTP time could not checked. system time is " + t4);
                 // Zeros for t5 and now mark that NTP time was not available.
-                sendTimeResult(mDeviceID, mT1, mT2, t4, (long)0, (long)0);
+                sendTimeResult(mDeviceID, mT1, mT2, t4, 0L, 0L);
             }
 
         }
