@@ -9,6 +9,7 @@ import android.os.Message;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.notification.define.NSConstants;
 import com.samsung.android.hostmanager.notification.util.NSHMLog;
 import com.samsung.android.hostmanager.notification.util.TypeUtil;
 import com.samsung.android.hostmanager.notification.util.XMLUtils;
@@ -108,12 +109,12 @@ public class NotificationHandler extends Handler {
     private void copyFileFromAsset(int notiType) {
         NSHMLog.i(TAG, "copyFileFromAsset()");
         // 1: alert, 4: normal
-        if (notiType == 1) {
+        if (notiType == NSConstants.NOTI_ALERT) {
             String assetFileName = XMLUtils.getAlertAssetXML();
             String filePath = XMLUtils.getXmlFilePath(notiType, mDeviceType);
             XMLUtils.copyFileFromAsset(mContext, assetFileName, filePath);
             NSHMLog.i(TAG, "copyFileFromAsset() ALERT complete.");
-        } else if (notiType == 4) {
+        } else if (notiType == NSConstants.NOTI_NORMAL) {
             String assetFileName = XMLUtils.getNormalAssetXML();
             String filePath = XMLUtils.getXmlFilePath(notiType, mDeviceType);
             XMLUtils.copyFileFromAsset(mContext, assetFileName, filePath);

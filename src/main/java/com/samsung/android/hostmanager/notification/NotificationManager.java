@@ -30,6 +30,7 @@ import com.samsung.android.hostmanager.callforward.CallforwardingUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.INotificationManager;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
+import com.samsung.android.hostmanager.notification.define.NSConstants;
 import com.samsung.android.hostmanager.notification.util.DebugUtil;
 import com.samsung.android.hostmanager.notification.util.DumpUtils;
 import com.samsung.android.hostmanager.notification.util.NSHMLog;
@@ -139,7 +140,7 @@ public abstract class NotificationManager implements INotificationManager {
                     final MyAppsSetup[] myappsLists = new MyAppsSetup[mMyAppsSetupGearNotiList.size()];
                     mMyAppsSetupGearNotiList.toArray(myappsLists);
                     // File path creation
-                    String FILE_DIR = StatusUtils.getDataFileDirAsType(context, "notification_gearnotifications.xml", mDeviceId);
+                    String FILE_DIR = StatusUtils.getDataFileDirAsType(context, NSConstants.DATA_XML_GEAR, mDeviceId);
                     NSHMLog.i(TAG, "[loc] FilePath : " + FILE_DIR);
                     XMLUtils.updateGearApps(FILE_DIR, mMyAppsSetupGearNotiList, mGearNotiAppList);
                 } else {
@@ -389,10 +390,10 @@ public abstract class NotificationManager implements INotificationManager {
         // four XML lists are read before createAppList merges installed apps into them, and the
         // settings are sent after both.
         try {
-            sendMessageReadXML(1, mAlertNotiAppList);
-            sendMessageReadXML(4, mNormalNotiAppList);
-            sendMessageReadXML(2, mMoreNotiAppList);
-            sendMessageReadXML(8, mGearNotiAppList);
+            sendMessageReadXML(NSConstants.NOTI_ALERT, mAlertNotiAppList);
+            sendMessageReadXML(NSConstants.NOTI_NORMAL, mNormalNotiAppList);
+            sendMessageReadXML(NSConstants.NOTI_MORE, mMoreNotiAppList);
+            sendMessageReadXML(NSConstants.NOTI_GEAR, mGearNotiAppList);
 
             sendMessageCreateAppList();
 
@@ -412,11 +413,11 @@ public abstract class NotificationManager implements INotificationManager {
     private void initXmlPath(String deviceType) {
         NSHMLog.i(TAG, "initXmlPath()");
 
-        mAlertXmlPath = XMLUtils.getXmlFilePath(1, deviceType);
-        mNormalXmlPath = XMLUtils.getXmlFilePath(4, deviceType);
-        mMoreXmlPath = XMLUtils.getXmlFilePath(2, deviceType);
-        mGearXmlPath = XMLUtils.getXmlFilePath(8, deviceType);
-        mSettingXmlPath = XMLUtils.getXmlFilePath(16, deviceType);
+        mAlertXmlPath = XMLUtils.getXmlFilePath(NSConstants.NOTI_ALERT, deviceType);
+        mNormalXmlPath = XMLUtils.getXmlFilePath(NSConstants.NOTI_NORMAL, deviceType);
+        mMoreXmlPath = XMLUtils.getXmlFilePath(NSConstants.NOTI_MORE, deviceType);
+        mGearXmlPath = XMLUtils.getXmlFilePath(NSConstants.NOTI_GEAR, deviceType);
+        mSettingXmlPath = XMLUtils.getXmlFilePath(NSConstants.NOTI_SETTINGS, deviceType);
     }
 
     /**
@@ -490,7 +491,7 @@ public abstract class NotificationManager implements INotificationManager {
             if (allowedPackage.equalsIgnoreCase(packageName)){
 
                 String appName = Utils.getLocaleApplicationLabel(mContext, allowedPackage);
-                app = new NotificationApp( allowedPackage, appName, 25, true);
+                app = new NotificationApp( allowedPackage, appName, NotificationApp.DEFAULT_MAX_BYTE, true);
                 app.setAppId(Utils.getPredefinedAppId(packageName));
 
                 break;
@@ -506,24 +507,24 @@ public abstract class NotificationManager implements INotificationManager {
 
         try {
             switch (notiType) {
-                case 4:
+                case NSConstants.NOTI_NORMAL:
                     mNormalNotiAppList = notiAppList;
-                    sendMessageSaveAppList(4, notiAppList);
+                    sendMessageSaveAppList(NSConstants.NOTI_NORMAL, notiAppList);
                     break;
 
-                case 2:
+                case NSConstants.NOTI_MORE:
                     mMoreNotiAppList = notiAppList;
-                    sendMessageSaveAppList(2, notiAppList);
+                    sendMessageSaveAppList(NSConstants.NOTI_MORE, notiAppList);
                     break;
 
-                case 1:
+                case NSConstants.NOTI_ALERT:
                     mAlertNotiAppList = notiAppList;
-                    sendMessageSaveAppList(1, notiAppList);
+                    sendMessageSaveAppList(NSConstants.NOTI_ALERT, notiAppList);
                     break;
 
-                case 8:
+                case NSConstants.NOTI_GEAR:
                     mGearNotiAppList = notiAppList;
-                    sendMessageSaveAppList(8, notiAppList);
+                    sendMessageSaveAppList(NSConstants.NOTI_GEAR, notiAppList);
                     break;
 
                 default:
@@ -625,18 +626,18 @@ public abstract class NotificationManager implements INotificationManager {
     public boolean setAppMarked(int appID, boolean marked, boolean needUpdateListItem) {
         // The lookup order is gear, normal, more, alert; the first list containing the id is
         // changed and the rest are left alone. Returns false when no list has the id.
-        NotificationApp app = setAppMarked(8, appID, marked, needUpdateListItem);
+        NotificationApp app = setAppMarked(NSConstants.NOTI_GEAR, appID, marked, needUpdateListItem);
 
         if (app == null) {
-            app = setAppMarked(4, appID, marked, needUpdateListItem);
+            app = setAppMarked(NSConstants.NOTI_NORMAL, appID, marked, needUpdateListItem);
         }
 
         if (app == null) {
-            app = setAppMarked(2, appID, marked, needUpdateListItem);
+            app = setAppMarked(NSConstants.NOTI_MORE, appID, marked, needUpdateListItem);
         }
 
         if (app == null) {
-            app = setAppMarked(1, appID, marked, needUpdateListItem);
+            app = setAppMarked(NSConstants.NOTI_ALERT, appID, marked, needUpdateListItem);
         }
 
         return (app != null);
@@ -658,7 +659,7 @@ public abstract class NotificationManager implements INotificationManager {
                     Utils.notifyGearAppMarkStateUpdated(mContext, appPkgName, marked);
 
                     try {
-                        sendMessageSaveAppList(8, mGearNotiAppList);
+                        sendMessageSaveAppList(NSConstants.NOTI_GEAR, mGearNotiAppList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -676,11 +677,11 @@ public abstract class NotificationManager implements INotificationManager {
 
         NSHMLog.i(TAG, "markAll() - " + marked);
 
-        markAll(1, marked);
+        markAll(NSConstants.NOTI_ALERT, marked);
 
-        markAll(2, marked);
+        markAll(NSConstants.NOTI_MORE, marked);
 
-        markAll(4, marked);
+        markAll(NSConstants.NOTI_NORMAL, marked);
 
         markAllGearApps(marked);
     }
@@ -690,7 +691,7 @@ public abstract class NotificationManager implements INotificationManager {
         NSHMLog.i(TAG, "markAllGearApps" + "(marked: " + marked + ")");
         Intent intent = null;
 
-        ArrayList<NotificationApp> gearAppsList = getNotificationList(8, false /*needSorting*/);
+        ArrayList<NotificationApp> gearAppsList = getNotificationList(NSConstants.NOTI_GEAR, false /*needSorting*/);
 
         // A broadcast goes out only for gear apps whose mark actually changes; every app still
         // gets the mark with source 1.
@@ -708,10 +709,10 @@ public abstract class NotificationManager implements INotificationManager {
 
                 BroadcastHelper.sendBroadcast(mContext, intent);
             }
-            app.setMarkFromWhere(marked, 1);
+            app.setMarkFromWhere(marked, NSConstants.NS_MARKED_FROM_WHEARE_UI);
         }
 
-        sendMessageSaveAppList(8, mGearNotiAppList);
+        sendMessageSaveAppList(NSConstants.NOTI_GEAR, mGearNotiAppList);
     }
 
     private void markAll(int notiType, boolean marked) {
@@ -719,7 +720,7 @@ public abstract class NotificationManager implements INotificationManager {
         ArrayList<NotificationApp> notiAppList = getNotificationList(notiType, false /*needSorting*/);
 
         for (NotificationApp app : notiAppList) {
-            app.setMarkFromWhere(marked, 1);
+            app.setMarkFromWhere(marked, NSConstants.NS_MARKED_FROM_WHEARE_UI);
 
             checkAndSendJson(app);
         }
@@ -1000,7 +1001,7 @@ public abstract class NotificationManager implements INotificationManager {
                     // 25 is the default max byte for host apps. getNotificationInfo replaces any
                     // other value with the device's own size.
                     NotificationApp notiApp = new NotificationApp(packageName, appName,
-                            25, getDefaultSet(packageName));
+                            NotificationApp.DEFAULT_MAX_BYTE, getDefaultSet(packageName));
 
                     NotificationApp normalApp = checkNormalNotification(notiApp, false);
                     if (normalApp != null) {
@@ -1024,23 +1025,23 @@ public abstract class NotificationManager implements INotificationManager {
         // Only the first matching bit is used, in the order more, normal, alert, gear. For normal
         // and alert, the lookup uses the virtual name that a real package maps to, and that name
         // is what is returned. The result is null when the package is absent.
-        if ((notiType & 2) == 2) {
+        if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             notiAppList = mMoreNotiAppList;
-        } else if ((notiType & 4) == 4) {
+        } else if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             notiAppList = mNormalNotiAppList;
 
             if (mVirtualNormalSet != null) {
                 String virtualName = mVirtualNormalSet.get(packageName);
                 pkgName = ((virtualName != null) ? virtualName : packageName);
             }
-        } else if ((notiType & 1) == 1) {
+        } else if ((notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             notiAppList = mAlertNotiAppList;
 
             if (mVirtualAlertSet != null) {
                 String alertName = mVirtualAlertSet.get(packageName);
                 pkgName = ((alertName != null) ? alertName : packageName);
             }
-        } else if ((notiType & 8) == 8){
+        } else if ((notiType & NSConstants.NOTI_GEAR) == NSConstants.NOTI_GEAR){
             notiAppList = mGearNotiAppList;
         }
 
@@ -1066,7 +1067,7 @@ public abstract class NotificationManager implements INotificationManager {
                     NSHMLog.w(TAG, "getAlertNotiAppList does not have this. must be added - " + packageName);
                     NotificationApp alertApp =
                             createVirtualApp(context, virtualNameAlert, true);
-                    alertApp.setMarkFromWhere(true/*marked*/, 4);
+                    alertApp.setMarkFromWhere(true/*marked*/, NSConstants.NS_MARKED_FROM_WHEARE_RECOVERY);
                     addToList(mAlertNotiAppList, alertApp);
                 }
                 return true;
@@ -1078,7 +1079,7 @@ public abstract class NotificationManager implements INotificationManager {
                     NSHMLog.w(TAG, "mNormalNotiAppList does not have this. must be added - " + packageName);
 
                     NotificationApp name = createVirtualApp(context, virtualNameNormal, true);
-                    name.setMarkFromWhere(true/*marked*/, 4);
+                    name.setMarkFromWhere(true/*marked*/, NSConstants.NS_MARKED_FROM_WHEARE_RECOVERY);
                     addToList(mNormalNotiAppList, name);
                 }
                 return true;
@@ -1101,14 +1102,14 @@ public abstract class NotificationManager implements INotificationManager {
             if (!Utils.isContainsPackage(mAlertNotiAppList, "call")) {
                 NSHMLog.w(TAG, "VIRTUAL_PACKAGENAME_CALL is not exist : com.android.phone");
                 NotificationApp name = createVirtualApp(context, "call", true);
-                name.setMarkFromWhere(true/*marked*/, 4);
+                name.setMarkFromWhere(true/*marked*/, NSConstants.NS_MARKED_FROM_WHEARE_RECOVERY);
                 addToList(mAlertNotiAppList, name);
             }
 
             if (!Utils.isContainsPackage(mNormalNotiAppList, "missedcall")) {
                 NSHMLog.w(TAG, "VIRTUAL_PACKAGENAME_MISSEDCALL is not exist : com.android.phone");
                 NotificationApp name = createVirtualApp(context, "missedcall", true);
-                name.setMarkFromWhere(true/*marked*/, 4);
+                name.setMarkFromWhere(true/*marked*/, NSConstants.NS_MARKED_FROM_WHEARE_RECOVERY);
                 addToList(mNormalNotiAppList, name);
             }
 
@@ -1116,7 +1117,7 @@ public abstract class NotificationManager implements INotificationManager {
                 if (!Utils.isContainsPackage(mNormalNotiAppList, "voicemail")) {
                     NSHMLog.w(TAG, "VIRTUAL_PACKAGENAME_VOICEMAIL is not exist : com.android.phone");
                     NotificationApp name = createVirtualApp(context, "voicemail", true);
-                    name.setMarkFromWhere(true/*marked*/, 4);
+                    name.setMarkFromWhere(true/*marked*/, NSConstants.NS_MARKED_FROM_WHEARE_RECOVERY);
                     addToList(mNormalNotiAppList, name);
                 }
             }
@@ -1128,7 +1129,7 @@ public abstract class NotificationManager implements INotificationManager {
         NSHMLog.i(TAG, "createVirtualApp : " + virtualPkgName + "/" +  Utils.getLocaleApplicationLabel(context, virtualPkgName));
         NotificationApp name = new NotificationApp(virtualPkgName,
                 Utils.getLocaleApplicationLabel(context, virtualPkgName),
-                25, defaultSet);
+                NotificationApp.DEFAULT_MAX_BYTE, defaultSet);
 
         return name;
     }
@@ -1166,7 +1167,7 @@ public abstract class NotificationManager implements INotificationManager {
                 }
                 NSHMLog.i(TAG, "createAppListFromPackageManager() checking for pkg: " + packageName + ", label: " + appName);
 
-                notificationApp = new NotificationApp(packageName, appName, 25, getDefaultSet(packageName));
+                notificationApp = new NotificationApp(packageName, appName, NotificationApp.DEFAULT_MAX_BYTE, getDefaultSet(packageName));
 
                 if (recoveryAlertNormalFromPM(context, packageName)) {
 
@@ -1241,7 +1242,7 @@ public abstract class NotificationManager implements INotificationManager {
                             appName = element.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
                         }
 
-                        notificationApp = new NotificationApp(userId, packageName, appName, 25, getDefaultSet(packageName));
+                        notificationApp = new NotificationApp(userId, packageName, appName, NotificationApp.DEFAULT_MAX_BYTE, getDefaultSet(packageName));
                         NSHMLog.i(TAG, "pkg : " + packageName + " label : " + appName);
 
                         if (!Utils.isKnoxExcludeApp(notificationApp)) {
@@ -1278,7 +1279,7 @@ public abstract class NotificationManager implements INotificationManager {
                     ApplicationInfo mmsService = packageManager.getApplicationInfo("com.android.mms.service", 0);
                     packageLabel = packageManager.getApplicationLabel(mmsService).toString();
                     notificationApp = new NotificationApp("com.android.mms.service", packageLabel,
-                            25, true);
+                            NotificationApp.DEFAULT_MAX_BYTE, true);
 
                     if (!updateAppIfExists(context, notificationApp, notiAppList)) {
                         addToList(notiAppList, notificationApp);
@@ -1292,7 +1293,7 @@ public abstract class NotificationManager implements INotificationManager {
             try {
                 ApplicationInfo phoneapp = packageManager.getApplicationInfo("com.android.phone", 0);
                 packageLabel = packageManager.getApplicationLabel(phoneapp).toString();
-                notificationApp = new NotificationApp("com.android.phone", packageLabel, 25, true);
+                notificationApp = new NotificationApp("com.android.phone", packageLabel, NotificationApp.DEFAULT_MAX_BYTE, true);
 
                 NSHMLog.i(TAG, "updateMoreAppListForNonSamsung() - add com.android.phone to list");
                 if (!updateAppIfExists(context, notificationApp, notiAppList)) {
@@ -1363,7 +1364,7 @@ public abstract class NotificationManager implements INotificationManager {
 
         if (mIsListCreated) {
             if (mNotificationHandler != null) {
-                Message message = mNotificationHandler.obtainMessage(100);
+                Message message = mNotificationHandler.obtainMessage(NSConstants.MSG_SAVE_APP_LIST);
                 message.arg1 = notiType;
                 message.obj = notiAppList;
                 mNotificationHandler.sendMessage(message);
@@ -1378,7 +1379,7 @@ public abstract class NotificationManager implements INotificationManager {
     private void sendMessageReadXML(int notiType, ArrayList<NotificationApp> list) {
 
         if (mNotificationHandler != null) {
-            mMessage = mNotificationHandler.obtainMessage(101);
+            mMessage = mNotificationHandler.obtainMessage(NSConstants.MSG_READ_APP_LIST);
             mMessage.arg1 = notiType;
             mMessage.obj = list;
             mNotificationHandler.sendMessage(mMessage);
@@ -1390,7 +1391,7 @@ public abstract class NotificationManager implements INotificationManager {
     private void sendMessageDump() {
 
         if (mNotificationHandler != null) {
-            mMessage = mNotificationHandler.obtainMessage(110 /*dumping message*/);
+            mMessage = mNotificationHandler.obtainMessage(NSConstants.MSG_DUMP);
             mNotificationHandler.sendMessage(mMessage);
         } else {
             NSHMLog.e(TAG, "mNotificationHandler is null");
@@ -1400,9 +1401,9 @@ public abstract class NotificationManager implements INotificationManager {
     private void sendMessageSetSettings(NotificationSettings settings) {
 
         if (mNotificationHandler != null) {
-            mMessage = mNotificationHandler.obtainMessage(102);
+            mMessage = mNotificationHandler.obtainMessage(NSConstants.MSG_SET_SETTINGS);
             // 16 is the settings list type, the same one initXmlPath uses for mSettingXmlPath.
-            mMessage.arg1 = 16;
+            mMessage.arg1 = NSConstants.NOTI_SETTINGS;
             mMessage.obj = settings;
             mNotificationHandler.sendMessage(mMessage);
         } else {
@@ -1611,20 +1612,20 @@ public abstract class NotificationManager implements INotificationManager {
         // The lookup order is normal, more, alert, gear, and the first hit wins even if it is
         // unmarked. Only the more list is matched by the caller's userId; the others always use
         // user 0.
-        if ((notiType & 4) == 4) {
+        if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             app = Utils.isExistApp(mNormalNotiAppList, packageName, 0 /*userId*/);
         }
 
-        if (app == null && (notiType & 2) == 2) {
+        if (app == null && (notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             app = Utils.isExistApp(mMoreNotiAppList, packageName, userId);
         }
 
-        if (app == null && (notiType & 1) == 1) {
+        if (app == null && (notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             app = Utils.isExistApp(mAlertNotiAppList, packageName, 0 /*userId*/);
         }
 
         //[gear_noti]
-        if (app == null && (notiType & 8) == 8) {
+        if (app == null && (notiType & NSConstants.NOTI_GEAR) == NSConstants.NOTI_GEAR) {
             app = Utils.isExistApp(mGearNotiAppList, packageName, 0 /*userId*/);
         }
 
@@ -1758,11 +1759,11 @@ public abstract class NotificationManager implements INotificationManager {
                     // Always-allowed packages are looked up only for the normal or more bit. A hit
                     // skips isExistAndMarked entirely, including the global on/off and blocking
                     // checks.
-                    if ((notiType & 4) == 4) {
+                    if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
                         notiApp = getNotificationAppIfAlwaysAllowed(pkgName);
                     }
 
-                    if ((notiType & 2) == 2) {
+                    if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
                         notiApp = getNotificationAppIfAlwaysAllowed(pkgName);
                     }
 
@@ -1795,7 +1796,7 @@ public abstract class NotificationManager implements INotificationManager {
                         // than the default 25 replaces it. That includes manifest values and
                         // Integer.MAX_VALUE for gear apps.
                         int maxByte = Integer.valueOf(numEncodedBytes);
-                        if (notiApp.getMaxByte() != 25) {
+                        if (notiApp.getMaxByte() != NotificationApp.DEFAULT_MAX_BYTE) {
                             maxByte = notiApp.getMaxByte();
                         }
 
@@ -1996,17 +1997,17 @@ public abstract class NotificationManager implements INotificationManager {
         // The lookup order is gear, normal, more, alert. When no list has the id, only the
         // predefined ids of GeoLookout and of this host package are recognised; anything else
         // gives null.
-        app = getPackageNameByAppId(8, appId);
+        app = getPackageNameByAppId(NSConstants.NOTI_GEAR, appId);
         if (app == null) {
-            app = getPackageNameByAppId(4, appId);
+            app = getPackageNameByAppId(NSConstants.NOTI_NORMAL, appId);
         }
 
         if (app == null) {
-            app = getPackageNameByAppId(2, appId);
+            app = getPackageNameByAppId(NSConstants.NOTI_MORE, appId);
         }
 
         if (app == null) {
-            app = getPackageNameByAppId(1, appId);
+            app = getPackageNameByAppId(NSConstants.NOTI_ALERT, appId);
         }
 
         if (app != null) {
@@ -2037,17 +2038,17 @@ public abstract class NotificationManager implements INotificationManager {
         NotificationApp app = null;
         String packageName = context.getPackageName();
 
-        app = getPackageNameByAppId(8, appId);
+        app = getPackageNameByAppId(NSConstants.NOTI_GEAR, appId);
         if (app == null) {
-            app = getPackageNameByAppId(4, appId);
+            app = getPackageNameByAppId(NSConstants.NOTI_NORMAL, appId);
         }
 
         if (app == null) {
-            app = getPackageNameByAppId(2, appId);
+            app = getPackageNameByAppId(NSConstants.NOTI_MORE, appId);
         }
 
         if (app == null) {
-            app = getPackageNameByAppId(1, appId);
+            app = getPackageNameByAppId(NSConstants.NOTI_ALERT, appId);
         }
 
         if (app == null && appId == Utils.getPredefinedAppId("com.sec.android.GeoLookout").intValue()) {
@@ -2081,13 +2082,13 @@ public abstract class NotificationManager implements INotificationManager {
 
         ArrayList<NotificationApp> notiAppList = null;
 
-        if ((notiType & 2) == 2) {
+        if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             notiAppList = mMoreNotiAppList;
-        } else if ((notiType & 4) == 4) {
+        } else if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             notiAppList = mNormalNotiAppList;
-        } else if ((notiType & 1) == 1) {
+        } else if ((notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             notiAppList = mAlertNotiAppList;
-        } else if((notiType & 8) == 8) {
+        } else if((notiType & NSConstants.NOTI_GEAR) == NSConstants.NOTI_GEAR) {
             notiAppList = mGearNotiAppList;
         }
 
@@ -2110,17 +2111,17 @@ public abstract class NotificationManager implements INotificationManager {
         String tempPkgName = packageName;
         String packageName2 = mContext.getPackageName();
 
-        app = getNotificationApp(8, tempPkgName, userId);
+        app = getNotificationApp(NSConstants.NOTI_GEAR, tempPkgName, userId);
         if (app == null) {
-            app = getNotificationApp(4, tempPkgName, userId);
+            app = getNotificationApp(NSConstants.NOTI_NORMAL, tempPkgName, userId);
         }
 
         if (app == null) {
-            app = getNotificationApp(2, tempPkgName, userId);
+            app = getNotificationApp(NSConstants.NOTI_MORE, tempPkgName, userId);
         }
 
         if (app == null) {
-            app = getNotificationApp(1, tempPkgName, userId);
+            app = getNotificationApp(NSConstants.NOTI_ALERT, tempPkgName, userId);
         }
 
         // GeoLookout and the host package are always resolvable, as user 0 with their predefined
@@ -2147,13 +2148,13 @@ public abstract class NotificationManager implements INotificationManager {
         NotificationApp app = null;
         ArrayList<NotificationApp> notiAppList = null;
 
-        if ((notiType & 2) == 2) {
+        if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             notiAppList = mMoreNotiAppList;
-        } else if ((notiType & 4) == 4) {
+        } else if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             notiAppList = mNormalNotiAppList;
-        } else if ((notiType & 1) == 1) {
+        } else if ((notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             notiAppList = mAlertNotiAppList;
-        } else if ((notiType & 8) == 8) {
+        } else if ((notiType & NSConstants.NOTI_GEAR) == NSConstants.NOTI_GEAR) {
             notiAppList = mGearNotiAppList;
         }
 
@@ -2174,16 +2175,16 @@ public abstract class NotificationManager implements INotificationManager {
 
         NSHMLog.i(TAG, "updateAppName");
 
-        updateAppName(1, context);
+        updateAppName(NSConstants.NOTI_ALERT, context);
 
-        updateAppName(4, context);
+        updateAppName(NSConstants.NOTI_NORMAL, context);
 
-        updateAppName(2, context);
+        updateAppName(NSConstants.NOTI_MORE, context);
 
-        setNotificationAppList(1, mAlertNotiAppList);
-        setNotificationAppList(4, mNormalNotiAppList);
-        setNotificationAppList(2, mMoreNotiAppList);
-        setNotificationAppList(8, mGearNotiAppList);
+        setNotificationAppList(NSConstants.NOTI_ALERT, mAlertNotiAppList);
+        setNotificationAppList(NSConstants.NOTI_NORMAL, mNormalNotiAppList);
+        setNotificationAppList(NSConstants.NOTI_MORE, mMoreNotiAppList);
+        setNotificationAppList(NSConstants.NOTI_GEAR, mGearNotiAppList);
 
         Utils.notifyListUpdated(context);
 
@@ -2200,11 +2201,11 @@ public abstract class NotificationManager implements INotificationManager {
 
         ArrayList<NotificationApp> notiAppList = null;
 
-        if ((notiType & 1) == 1) {
+        if ((notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             notiAppList = mAlertNotiAppList;
-        } else if ((notiType & 2) == 2) {
+        } else if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             notiAppList = mMoreNotiAppList;
-        } else if ((notiType & 4) == 4) {
+        } else if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             notiAppList = mNormalNotiAppList;
         }
 
@@ -2286,10 +2287,10 @@ public abstract class NotificationManager implements INotificationManager {
 
         String basePath = context.getFilesDir().getPath() + File.separator + deviceType + File.separator;
 
-        String alertPath = basePath + "notification_alertnotifications.xml";
-        String normalPath = basePath + "notification_normalnotifications.xml";
-        String morePath = basePath + "notification_morenotifications.xml";
-        String gearPath = basePath + "notification_gearnotifications.xml";
+        String alertPath = basePath + NSConstants.DATA_XML_ALERT;
+        String normalPath = basePath + NSConstants.DATA_XML_NORMAL;
+        String morePath = basePath + NSConstants.DATA_XML_MORE;
+        String gearPath = basePath + NSConstants.DATA_XML_GEAR;
 
         XMLUtils.deleteFile(alertPath);
         XMLUtils.deleteFile(normalPath);
@@ -2318,7 +2319,7 @@ public abstract class NotificationManager implements INotificationManager {
         editor.apply();
         // backup noti indication on/off --END
 
-        String xmlPath = basePath + "notification_settings.xml";
+        String xmlPath = basePath + NSConstants.DATA_XML_SETTINGS;
         NSHMLog.i(TAG, "XML_SETTINGS_NOTIFICATIONS = " + xmlPath);
 
         XMLUtils.deleteFile(xmlPath);
@@ -2369,17 +2370,17 @@ public abstract class NotificationManager implements INotificationManager {
         for (String pkgName : Utils.INCOMING_CALL_PACKAGE) {
             // Incoming-call packages are looked for in the alert list first. The more list is
             // tried only when the alert list lacks them.
-            if (!setGreyOutApp(1, pkgName, true, true)) {
-                setGreyOutApp(2, pkgName, true, true);
+            if (!setGreyOutApp(NSConstants.NOTI_ALERT, pkgName, true, true)) {
+                setGreyOutApp(NSConstants.NOTI_MORE, pkgName, true, true);
             }
         }
 
         for (String pkgName : Utils.NUMBER_SYNC_NORMAL_PACKAGE) {
-            setGreyOutApp(4, pkgName, false, null);
+            setGreyOutApp(NSConstants.NOTI_NORMAL, pkgName, false, null);
         }
 
         for (String pkgName : Utils.THIRD_PARTY_MMS_PACKAGE) {
-            setGreyOutApp(2, pkgName, false, null);
+            setGreyOutApp(NSConstants.NOTI_MORE, pkgName, false, null);
         }
     }
 
@@ -2387,17 +2388,17 @@ public abstract class NotificationManager implements INotificationManager {
 
         // incoming call app
         for (String pkgName : Utils.INCOMING_CALL_PACKAGE) {
-            if (!setGreyOutApp(1, pkgName, greyout, bMarked)) {
-                setGreyOutApp(2, pkgName, greyout, bMarked);
+            if (!setGreyOutApp(NSConstants.NOTI_ALERT, pkgName, greyout, bMarked)) {
+                setGreyOutApp(NSConstants.NOTI_MORE, pkgName, greyout, bMarked);
             }
         }
 
         for (String pkgName : Utils.NUMBER_SYNC_NORMAL_PACKAGE) {
-            setGreyOutApp(4, pkgName, greyout, bMarked);
+            setGreyOutApp(NSConstants.NOTI_NORMAL, pkgName, greyout, bMarked);
         }
 
         for (String pkgName : Utils.THIRD_PARTY_MMS_PACKAGE) {
-            setGreyOutApp(2, pkgName, greyout, bMarked);
+            setGreyOutApp(NSConstants.NOTI_MORE, pkgName, greyout, bMarked);
         }
     }
 
@@ -2405,13 +2406,13 @@ public abstract class NotificationManager implements INotificationManager {
 
         NSHMLog.i(TAG, "saveAppListAll");
 
-        sendMessageSaveAppList(4, mNormalNotiAppList);
+        sendMessageSaveAppList(NSConstants.NOTI_NORMAL, mNormalNotiAppList);
 
-        sendMessageSaveAppList(2, mMoreNotiAppList);
+        sendMessageSaveAppList(NSConstants.NOTI_MORE, mMoreNotiAppList);
 
-        sendMessageSaveAppList(1, mAlertNotiAppList);
+        sendMessageSaveAppList(NSConstants.NOTI_ALERT, mAlertNotiAppList);
 
-        sendMessageSaveAppList(8, mGearNotiAppList);
+        sendMessageSaveAppList(NSConstants.NOTI_GEAR, mGearNotiAppList);
     }
 
     private boolean setGreyOutApp(int notiType, String pkgName, boolean greyOut, Boolean bMarked) {
@@ -2420,11 +2421,11 @@ public abstract class NotificationManager implements INotificationManager {
 
         ArrayList<NotificationApp> notiAppList = null;
 
-        if ((notiType & 2) == 2) {
+        if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             notiAppList = mMoreNotiAppList;
-        } else if ((notiType & 4) == 4) {
+        } else if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             notiAppList = mNormalNotiAppList;
-        } else if ((notiType & 1) == 1) {
+        } else if ((notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             notiAppList = mAlertNotiAppList;
         }
 
@@ -2552,13 +2553,13 @@ public abstract class NotificationManager implements INotificationManager {
 
         NSHMLog.i(TAG, "updateAppList");
 
-        updateAppList(1, appId, marked, from);
+        updateAppList(NSConstants.NOTI_ALERT, appId, marked, from);
 
-        updateAppList(2, appId, marked, from);
+        updateAppList(NSConstants.NOTI_MORE, appId, marked, from);
 
-        updateAppList(4, appId, marked, from);
+        updateAppList(NSConstants.NOTI_NORMAL, appId, marked, from);
 
-        updateAppList(8, appId, marked, from);
+        updateAppList(NSConstants.NOTI_GEAR, appId, marked, from);
     }
 
     private void updateAppList(int notiType, int appId, boolean marked, int from) {
@@ -2630,19 +2631,19 @@ public abstract class NotificationManager implements INotificationManager {
         // elements does not. With several bits set, the order is more, normal, alert, gear.
         ArrayList<NotificationApp> notiAppList = new ArrayList<NotificationApp>();
 
-        if ((notiType & 2) == 2) {
+        if ((notiType & NSConstants.NOTI_MORE) == NSConstants.NOTI_MORE) {
             notiAppList.addAll(mMoreNotiAppList);
         }
 
-        if ((notiType & 4) == 4) {
+        if ((notiType & NSConstants.NOTI_NORMAL) == NSConstants.NOTI_NORMAL) {
             notiAppList.addAll(mNormalNotiAppList);
         }
 
-        if ((notiType & 1) == 1) {
+        if ((notiType & NSConstants.NOTI_ALERT) == NSConstants.NOTI_ALERT) {
             notiAppList.addAll(mAlertNotiAppList);
         }
 
-        if ((notiType & 8) == 8) {
+        if ((notiType & NSConstants.NOTI_GEAR) == NSConstants.NOTI_GEAR) {
             notiAppList.addAll(mGearNotiAppList);
         }
 
@@ -2755,10 +2756,10 @@ public abstract class NotificationManager implements INotificationManager {
                 fos = new FileOutputStream(file);
                 try {
                     DumpUtils.dumpAppList(fos,
-                            getNotificationList(1, true),
-                            getNotificationList(4, true),
-                            getNotificationList(2, true),
-                            getNotificationList(8, true));
+                            getNotificationList(NSConstants.NOTI_ALERT, true),
+                            getNotificationList(NSConstants.NOTI_NORMAL, true),
+                            getNotificationList(NSConstants.NOTI_MORE, true),
+                            getNotificationList(NSConstants.NOTI_GEAR, true));
 
                     fos.flush();
                     fos.close();
@@ -2795,10 +2796,10 @@ public abstract class NotificationManager implements INotificationManager {
             SetupManager setupMgr = ManagerUtils.getSetupMgr(mDeviceId);
 
             DumpUtils.dumpAppList(pw,
-                    getNotificationList(1, true),
-                    getNotificationList(4, true),
-                    getNotificationList(2, true),
-                    getNotificationList(8, true));
+                    getNotificationList(NSConstants.NOTI_ALERT, true),
+                    getNotificationList(NSConstants.NOTI_NORMAL, true),
+                    getNotificationList(NSConstants.NOTI_MORE, true),
+                    getNotificationList(NSConstants.NOTI_GEAR, true));
 
             DumpUtils.dumpListeners(pw, Settings.Secure.getString(mContext.getContentResolver(), SystemSettingsFactory.get().ENABLED_NOTIFICATION_LISTENERS()));
 

@@ -19,6 +19,7 @@ import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.manager.INotificationManager;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
+import com.samsung.android.hostmanager.notification.define.NSConstants;
 import com.samsung.android.hostmanager.notification.util.NSHMLog;
 import com.samsung.android.hostmanager.notification.util.TypeUtil;
 import com.samsung.android.hostmanager.notification.util.Utils;
@@ -60,7 +61,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
         context.registerReceiver(mPackageReceiver, filter);
 
         if (Utils.isSamsungDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UserManager userManager = (UserManager) context.getSystemService("user");
+            UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             List<UserHandle> userHandles = userManager.getUserProfiles();
             int userId;
             if (userHandles != null) {
@@ -152,7 +153,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                                     continue;
                                 }
 
-                                ArrayList<NotificationApp> appList = this.getNotiList(2);
+                                ArrayList<NotificationApp> appList = this.getNotiList(NSConstants.NOTI_MORE);
                                 if (appList == null) {
                                     NSHMLog.e(TAG, "App list is empty, we can not handle this case");
                                     continue;
@@ -169,13 +170,13 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                                     case "android.intent.action.PACKAGE_CHANGED":
                                         ACTION = 0;
                                         break;
-                                    case "android.intent.action.GEAR_APP_ADDED":
+                                    case ACTION_GEAR_APP_ADDED:
                                         ACTION = 2;
                                         break;
-                                    case "android.intent.action.GEAR_APP_REMOVED":
+                                    case ACTION_GEAR_APP_REMOVED:
                                         ACTION = 4;
                                         break;
-                                    case "com.samsung.android.hostmanager.notification.ACTION_DUMP_NOTI":
+                                    case ACTION_DUMP_NOTI:
                                         ACTION = 5;
                                         break;
                                     default:
@@ -184,13 +185,13 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
 
                                 switch(ACTION) {
                                     case 0:
-                                        this.onPackageChanged(context, intent, 3);
+                                        this.onPackageChanged(context, intent, NSConstants.NS_MARKED_FROM_WHEARE_CHANGED);
                                         break;
                                     case 1:
-                                        this.onPackageAdded(context, intent, 2);
+                                        this.onPackageAdded(context, intent, NSConstants.NS_MARKED_FROM_WHEARE_ADD);
                                         break;
                                     case 2:
-                                        this.onGearPackageAdded(context, intent, 2);
+                                        this.onGearPackageAdded(context, intent, NSConstants.NS_MARKED_FROM_WHEARE_ADD);
                                         break;
                                     case 3:
                                         this.onPackageRemoved(context, intent);
@@ -275,7 +276,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
     private void onGearPackageRemoved(Intent intent) {
         String packageName = intent.getStringExtra("package");
         NSHMLog.i(TAG, "onGearPackageRemoved - " + packageName);
-        boolean success = this.removeFromList(8, packageName);
+        boolean success = this.removeFromList(NSConstants.NOTI_GEAR, packageName);
         NSHMLog.i(TAG, "success : " + success);
     }
 
@@ -285,7 +286,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
         if (notificationApp != null) {
             NSHMLog.i(TAG, notificationApp.getLabel() + ", " + notificationApp.getPackageName() + ", " + notificationApp.getGearIconImageFileName());
             boolean isExist = false;
-            Iterator iterator = this.getNotiList(8).iterator();
+            Iterator iterator = this.getNotiList(NSConstants.NOTI_GEAR).iterator();
 
             while (iterator.hasNext()) {
                 NotificationApp gearApp =  (NotificationApp) iterator.next();
@@ -299,7 +300,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
 
             if (!isExist) {
                 notificationApp.setMarkFromWhere(true, fromWhere);
-                this.mNotificationManager.addToList(8, notificationApp);
+                this.mNotificationManager.addToList(NSConstants.NOTI_GEAR, notificationApp);
                 Utils.notifyGearAppListUpdated(context, notificationApp.getPackageName(), notificationApp.getGearIconImageFileName());
             }
         } else {
@@ -332,14 +333,14 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (this.mNotificationManager.isContainsPackage(4, pkgName) != null) {
+                if (this.mNotificationManager.isContainsPackage(NSConstants.NOTI_NORMAL, pkgName) != null) {
                     NSHMLog.i(TAG, "[NOTI_NORMAL] removed pkg from normal list");
-                    pkgRemoved = this.removeFromList(4, pkgName);
+                    pkgRemoved = this.removeFromList(NSConstants.NOTI_NORMAL, pkgName);
                     if(pkgRemoved){
                         Utils.notifyListUpdated(context);
                     }
                 } else {
-                    pkgRemoved = this.removeFromList(2, pkgName);
+                    pkgRemoved = this.removeFromList(NSConstants.NOTI_MORE, pkgName);
                     if(pkgRemoved){
                         NSHMLog.i(TAG, "[NOTI_MORE] removed pkg from normal list");
                         Utils.notifyListUpdated(context);
@@ -357,7 +358,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
             return;
         }
 
-        ArrayList<NotificationApp> normalListForUser = this.mNotificationManager.getNotificationList(2, false);
+        ArrayList<NotificationApp> normalListForUser = this.mNotificationManager.getNotificationList(NSConstants.NOTI_MORE, false);
         Uri data = intent.getData();
         if (data != null) {
             final String pkgName = data.getSchemeSpecificPart();
@@ -372,15 +373,15 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
             String pkg = appInfo.packageName;
             String label = appInfo.loadLabel(context.getPackageManager()).toString();
             NSHMLog.i(TAG, "pkg [" + pkg + "], label [" + label + "]");
-            NotificationApp newApp = new NotificationApp(this.mUserId, pkg, label, 25, true);
+            NotificationApp newApp = new NotificationApp(this.mUserId, pkg, label, NotificationApp.DEFAULT_MAX_BYTE, true);
             newApp.setMarkFromWhere(true, fromWhere);
             NotificationApp normalApp = this.mNotificationManager.checkNormalNotification(newApp,
                     this.mNotificationManager.getDefaultSet(pkg));
             if (normalApp != null) {
                 NSHMLog.i(TAG, "[NORMAL] add pkg to normal list");
                 normalApp.setMarkFromWhere(true, fromWhere);
-                this.mNotificationManager.addToList(4, normalApp);
-                this.removeFromList(2, pkg);
+                this.mNotificationManager.addToList(NSConstants.NOTI_NORMAL, normalApp);
+                this.removeFromList(NSConstants.NOTI_MORE, pkg);
                 Utils.notifyListUpdated(context);
             } else {
                 boolean launcherIntent = Utils.hasLauncherIntent(context, pkgName, this.mUserId);
@@ -393,9 +394,9 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                     if (Utils.isExistApp(normalListForUser, newApp.getPackageName(), this.mUserId) != null) {
                         NSHMLog.i(TAG, "NOT added");
                     } else {
-                        this.mNotificationManager.addToList(2, newApp);
+                        this.mNotificationManager.addToList(NSConstants.NOTI_MORE, newApp);
                         NSHMLog.i(TAG, "[MORE] added to more notification list");
-                        this.removeFromList(4, pkg);
+                        this.removeFromList(NSConstants.NOTI_NORMAL, pkg);
                         Utils.notifyListUpdated(context);
                     }
                 }
@@ -410,14 +411,14 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
         } else {
             NSHMLog.i(TAG, "getNotiList :" + TypeUtil.getString(listType));
             ArrayList notiList = null;
-            if (listType == 1) {
-                notiList = this.mNotificationManager.getNotificationList(1, false);
-            } else if (listType == 2) {
-                notiList = this.mNotificationManager.getNotificationList(2, false);
-            } else if (listType == 4) {
-                notiList = this.mNotificationManager.getNotificationList(4, false);
-            } else if (listType == 8) {
-                notiList = this.mNotificationManager.getNotificationList(8, false);
+            if (listType == NSConstants.NOTI_ALERT) {
+                notiList = this.mNotificationManager.getNotificationList(NSConstants.NOTI_ALERT, false);
+            } else if (listType == NSConstants.NOTI_MORE) {
+                notiList = this.mNotificationManager.getNotificationList(NSConstants.NOTI_MORE, false);
+            } else if (listType == NSConstants.NOTI_NORMAL) {
+                notiList = this.mNotificationManager.getNotificationList(NSConstants.NOTI_NORMAL, false);
+            } else if (listType == NSConstants.NOTI_GEAR) {
+                notiList = this.mNotificationManager.getNotificationList(NSConstants.NOTI_GEAR, false);
             } else {
                 NSHMLog.e(TAG, "never enter here. warning!!");
             }

@@ -85,7 +85,7 @@ public class NotiAppListUtil {
             if (!TextUtils.isEmpty(cellBroadCastPackageName) && isInstalledApp(context, cellBroadCastPackageName)) {
                 return new NotificationApp(0, cellBroadCastPackageName,
                         emptyIfNull(getPackageLabel(context, cellBroadCastPackageName)),
-                        25, true);
+                        NotificationApp.DEFAULT_MAX_BYTE, true);
             } else {
                 NSHMLog.i(TAG, "getCmasApp() - not installed: " + cellBroadCastPackageName);
             }

@@ -14,6 +14,7 @@ import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.notification.define.NSConstants;
 import com.samsung.android.hostmanager.status.StatusUtils;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
@@ -49,14 +50,14 @@ public class XMLUtils {
      */
     public static String getAlertAssetXML() {
         return Utils.isSamsungDevice() ?
-                "noti_alert_samsung.xml" :
-                "noti_alert_non_samsung.xml";
+                NSConstants.ASSET_XML_ALERT_SAMSUNG :
+                NSConstants.ASSET_XML_ALERT_NON_SAMSUNG;
     }
 
     public static String getNormalAssetXML() {
         return Utils.isSamsungDevice() ?
-                "noti_normal_samsung.xml" :
-                "noti_normal_non_samsung.xml";
+                NSConstants.ASSET_XML_NORMAL_SAMSUNG :
+                NSConstants.ASSET_XML_NORMAL_NON_SAMSUNG;
     }
 
     /**
@@ -241,9 +242,9 @@ public class XMLUtils {
                         || (!telephonyEnabled && (strPkgName.equals("call")
                         || strPkgName.equals("missedcall")
                         || strPkgName.equals("voicemail")))
-                        || (listType != 8 && !Utils.isInstalledDefaultApp(context,
+                        || (listType != NSConstants.NOTI_GEAR && !Utils.isInstalledDefaultApp(context,
                         strPkgName, app.getUserId()))
-                        || (listType == 1 && app.getUserId() != 0)) {
+                        || (listType == NSConstants.NOTI_ALERT && app.getUserId() != 0)) {
                     continue;
                 }
 
@@ -259,7 +260,7 @@ public class XMLUtils {
                     }
                 }
 
-                if (listType == 2) {
+                if (listType == NSConstants.NOTI_MORE) {
                     if (listObj != null) {
                         if (!Utils.isExcludePredefinedApps(app)) {
                             listObj.add(app);
@@ -270,7 +271,7 @@ public class XMLUtils {
                     } else {
                         NSHMLog.e(TAG, "readXML :: NOTI_MORE LIST is NULL");
                     }
-                } else if (listType == 4) {
+                } else if (listType == NSConstants.NOTI_NORMAL) {
                     if (listObj != null) {
                         // On Android O and later the weather package is kept out of the normal
                         // list; the reminder package is left out on all versions.
@@ -283,13 +284,13 @@ public class XMLUtils {
                     } else {
                         NSHMLog.e(TAG, "readXML :: NOTI_NORMAL LIST is NULL");
                     }
-                } else if (listType == 1) {
+                } else if (listType == NSConstants.NOTI_ALERT) {
                     if (listObj != null) {
                         listObj.add(app);
                     } else {
                         NSHMLog.e(TAG, "readXML :: alertNotiAppList is NULL");
                     }
-                } else if (listType == 8) {
+                } else if (listType == NSConstants.NOTI_GEAR) {
                     if (listObj != null) {
                         boolean strPkgNameExist = false;
                         // Duplicate packages within the file keep only the first entry. A listObj
@@ -352,16 +353,16 @@ public class XMLUtils {
     public static String getXmlFilePath(int listType, String dir) {
         String path = dir + File.separator;
         String filename = null;
-        if (listType == 1) {
-            filename = "notification_alertnotifications.xml";
-        } else if (listType == 2) {
-            filename = "notification_morenotifications.xml";
-        } else if (listType == 4) {
-            filename = "notification_normalnotifications.xml";
-        } else if (listType == 8) {
-            filename = "notification_gearnotifications.xml";
-        } else if (listType == 16) {
-            filename = "notification_settings.xml";
+        if (listType == NSConstants.NOTI_ALERT) {
+            filename = NSConstants.DATA_XML_ALERT;
+        } else if (listType == NSConstants.NOTI_MORE) {
+            filename = NSConstants.DATA_XML_MORE;
+        } else if (listType == NSConstants.NOTI_NORMAL) {
+            filename = NSConstants.DATA_XML_NORMAL;
+        } else if (listType == NSConstants.NOTI_GEAR) {
+            filename = NSConstants.DATA_XML_GEAR;
+        } else if (listType == NSConstants.NOTI_SETTINGS) {
+            filename = NSConstants.DATA_XML_SETTINGS;
         }
         path += filename;
         NSHMLog.i(TAG, "getXmlFilePath() : " + listType + " path = " + path);
@@ -411,7 +412,7 @@ public class XMLUtils {
             for (NotificationApp app : listObj) {
                 // Type 2 applies the same predefined-app exclusion as readXML, so excluded apps
                 // are neither written nor read back.
-                if (listType == 2 && Utils.isExcludePredefinedApps(app)) {
+                if (listType == NSConstants.NOTI_MORE && Utils.isExcludePredefinedApps(app)) {
                     NSHMLog.i(TAG, "No need to add excluded app: " + app.getPackageName());
                     continue;
                 }
@@ -454,31 +455,31 @@ public class XMLUtils {
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = doc.createElement("settings");
 
-            Element elem1 = doc.createElement("IS_ENABLED");
+            Element elem1 = doc.createElement(NSConstants.SETTING_IS_ON);
             root.appendChild(elem1);
             elem1.setTextContent(String.valueOf(showWhileUsingPhone));
 
-            Element elem6 = doc.createElement("SCREEN_ONOFF");
+            Element elem6 = doc.createElement(NSConstants.SETTING_SCREEN_ONOFF);
             root.appendChild(elem6);
             elem6.setTextContent(String.valueOf(mirroring));
 
-            Element elem7 = doc.createElement("DETAIL_GESTURE");
+            Element elem7 = doc.createElement(NSConstants.SETTING_DETAIL_GESTURE);
             root.appendChild(elem7);
             elem7.setTextContent(String.valueOf(showPhoneDetail));
 
-            Element elem8 = doc.createElement("NOTIFICATION_INDICATION");
+            Element elem8 = doc.createElement(NSConstants.SETTING_NOTIFICATION_INDICATION);
             root.appendChild(elem8);
             elem8.setTextContent(String.valueOf(displayNotibar));
 
-            Element elem9 = doc.createElement("SHOW_WHILE_USING_PHONE");
+            Element elem9 = doc.createElement(NSConstants.SETTING_SHOW_WHILE_USING_PHONE);
             root.appendChild(elem9);
             elem9.setTextContent(String.valueOf(limitNotification));
 
-            Element elem10 = doc.createElement("SHOW_WHILE_WEARING_GEAR");
+            Element elem10 = doc.createElement(NSConstants.SETTING_SHOW_WHILE_WEARING_GEAR);
             root.appendChild(elem10);
             elem10.setTextContent(String.valueOf(showWhileWearingGear));
 
-            Element elem11 = doc.createElement("SILENT_PHONE_ALERT");
+            Element elem11 = doc.createElement(NSConstants.SETTING_SILENT_PHONE_ALERT);
             root.appendChild(elem11);
             elem11.setTextContent(String.valueOf(silentPhoneAlert));
 
@@ -519,17 +520,17 @@ public class XMLUtils {
             // or NOTIFICATION_INDICATION tag throws a NullPointerException; values read before
             // that point are kept and the rest stay at their defaults.
             isOn = Boolean.valueOf(
-                    ((Element) doc.getElementsByTagName("IS_ENABLED").item(0)).getTextContent());
+                    ((Element) doc.getElementsByTagName(NSConstants.SETTING_IS_ON).item(0)).getTextContent());
 
             Element elem;
             // fall back to the inverted LIMIT_NOTIFICATION value when SHOW_WHILE_USING_PHONE is absent
-            elem = (Element) doc.getElementsByTagName("SHOW_WHILE_USING_PHONE").item(0);
+            elem = (Element) doc.getElementsByTagName(NSConstants.SETTING_SHOW_WHILE_USING_PHONE).item(0);
             if (elem != null) {
                 showWhileUsingPhone = Boolean.valueOf(elem.getTextContent());
             } else {
                 // prepareDocForNotiSettings never writes this tag, so it is read only from files
                 // that lack SHOW_WHILE_USING_PHONE.
-                elem = (Element) doc.getElementsByTagName("LIMIT_NOTIFICATION").item(0);
+                elem = (Element) doc.getElementsByTagName(NSConstants.SETTING_LIMIT_NOTIFICATION).item(0);
                 if (elem != null) {
                     NSHMLog.i(TAG, "Getting value from limit notification ");
                     showWhileUsingPhone = !Boolean.valueOf(elem.getTextContent());
@@ -537,21 +538,21 @@ public class XMLUtils {
             }
 
             screenOnoff = Boolean.valueOf(
-                    ((Element) doc.getElementsByTagName("SCREEN_ONOFF").item(0)).getTextContent());
+                    ((Element) doc.getElementsByTagName(NSConstants.SETTING_SCREEN_ONOFF).item(0)).getTextContent());
 
             detailByGesture = Boolean.valueOf(
-                    ((Element) doc.getElementsByTagName("DETAIL_GESTURE").item(0)).getTextContent());
+                    ((Element) doc.getElementsByTagName(NSConstants.SETTING_DETAIL_GESTURE).item(0)).getTextContent());
 
             indicationOnoff = Boolean.valueOf(
-                    ((Element) doc.getElementsByTagName("NOTIFICATION_INDICATION").item(0)).getTextContent());
+                    ((Element) doc.getElementsByTagName(NSConstants.SETTING_NOTIFICATION_INDICATION).item(0)).getTextContent());
 
             // SHOW_WHILE_WEARING_GEAR and SILENT_PHONE_ALERT are optional; absent tags keep the
             // defaults true and false.
-            elem = (Element) doc.getElementsByTagName("SHOW_WHILE_WEARING_GEAR").item(0);
+            elem = (Element) doc.getElementsByTagName(NSConstants.SETTING_SHOW_WHILE_WEARING_GEAR).item(0);
             if (elem != null) {
                 showWhileWearingGear = Boolean.valueOf(elem.getTextContent());
             }
-            elem = (Element) doc.getElementsByTagName("SILENT_PHONE_ALERT").item(0);
+            elem = (Element) doc.getElementsByTagName(NSConstants.SETTING_SILENT_PHONE_ALERT).item(0);
             if (elem != null) {
                 silentPhoneAlert = Boolean.valueOf(elem.getTextContent());
             }
