@@ -358,7 +358,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
             return;
         }
 
-        ArrayList<NotificationApp> normalListForUser = this.mNotificationManager.getNotificationList(NSConstants.NOTI_MORE, false);
+        ArrayList<NotificationApp> moreListForUser = this.mNotificationManager.getNotificationList(NSConstants.NOTI_MORE, false);
         Uri data = intent.getData();
         if (data != null) {
             final String pkgName = data.getSchemeSpecificPart();
@@ -391,7 +391,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    if (Utils.isExistApp(normalListForUser, newApp.getPackageName(), this.mUserId) != null) {
+                    if (Utils.isExistApp(moreListForUser, newApp.getPackageName(), this.mUserId) != null) {
                         NSHMLog.i(TAG, "NOT added");
                     } else {
                         this.mNotificationManager.addToList(NSConstants.NOTI_MORE, newApp);
