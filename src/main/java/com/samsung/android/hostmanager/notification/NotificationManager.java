@@ -2109,7 +2109,7 @@ public abstract class NotificationManager implements INotificationManager {
 
         NotificationApp app = null;
         String tempPkgName = packageName;
-        String packageName2 = mContext.getPackageName();
+        String ownPackageName = mContext.getPackageName();
 
         app = getNotificationApp(NSConstants.NOTI_GEAR, tempPkgName, userId);
         if (app == null) {
@@ -2133,11 +2133,11 @@ public abstract class NotificationManager implements INotificationManager {
             app.setAppId(Utils.getPredefinedAppId("com.sec.android.GeoLookout"));
         }
 
-        if (app == null && packageName2.equals(packageName)) {
+        if (app == null && ownPackageName.equals(packageName)) {
             app = new NotificationApp();
-            app.setPackageName(packageName2);
+            app.setPackageName(ownPackageName);
             app.setUserId(0);
-            app.setAppId(Utils.getPredefinedAppId(packageName2));
+            app.setAppId(Utils.getPredefinedAppId(ownPackageName));
         }
 
         return app;
