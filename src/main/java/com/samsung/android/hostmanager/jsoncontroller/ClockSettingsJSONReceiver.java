@@ -462,7 +462,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         Log.e(TAG, "resultXML_Doc is null!!!");
                         return;
                     }
-                    String clockType = resultXmlDoc.getDocumentElement().getElementsByTagName("ClockType").item(0).getTextContent();
+                    String clockType = resultXmlDoc.getDocumentElement().getElementsByTagName(TAG_CLOCK_TYPE).item(0).getTextContent();
                     ClockUtils.copyFileFromXML(deviceId, "create_clock_settings_xml" + File.separator + clockType + "_settings.xml", packageName + "_settings.xml");
                     Iterator<ClocksSetup> it2 = clockSetupList.iterator();
                     while (it2.hasNext()) {
@@ -1293,12 +1293,12 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 {
                     Element item = (Element)nodelist.item(i);
                     name = item.getElementsByTagName("AppName").item(0).getTextContent();
-                    packageName = item.getElementsByTagName("PackageName").item(0).getTextContent();
+                    packageName = item.getElementsByTagName(TAG_PACKAGE_NAME).item(0).getTextContent();
                     className = item.getElementsByTagName("ClassName").item(0).getTextContent();
-                    imageFileName = item.getElementsByTagName("ImageFileName").item(0).getTextContent();
+                    imageFileName = item.getElementsByTagName(TAG_IMAGE_FILE_NAME).item(0).getTextContent();
                     settingFileName = item.getElementsByTagName("SettingFileName").item(0).getTextContent();
                     appCategory = item.getElementsByTagName("AppCategory").item(0).getTextContent();
-                    clockType = item.getElementsByTagName("ClockType").item(0).getTextContent();
+                    clockType = item.getElementsByTagName(TAG_CLOCK_TYPE).item(0).getTextContent();
 
                     if(packageName!=null)
                     {
@@ -1392,7 +1392,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document mSettingsDoc = docBuilder.parse(input, null);
 
-            InfomationNode = mSettingsDoc.getElementsByTagName("Application");
+            InfomationNode = mSettingsDoc.getElementsByTagName(TAG_APPLICATION);
             Log.e(TAG, "__ Normal __");
 
             // A missing MotherCondition surfaces as a NullPointerException
@@ -1428,39 +1428,39 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         if (isInstalled == true && minVersion <= installedVersion)
                         {
                             Log.d(TAG, "__ onTrue __");
-                            InfomationNode = ((Element)conditionNode.getElementsByTagName("onTrue").item(0)).getElementsByTagName("Item");
+                            InfomationNode = ((Element)conditionNode.getElementsByTagName("onTrue").item(0)).getElementsByTagName(TAG_ITEM);
                         }
                         else
                         {
                             Log.d(TAG, "__ onFalse __");
-                            InfomationNode = ((Element) conditionNode.getElementsByTagName("onFalse").item(0)).getElementsByTagName("Item");
+                            InfomationNode = ((Element) conditionNode.getElementsByTagName("onFalse").item(0)).getElementsByTagName(TAG_ITEM);
                         }
                     }
                 }
                 else
                 {
                     Log.d(TAG,"Not exist MotherCondition !!");
-                    InfomationNode = mSettingsDoc.getElementsByTagName("Item");
+                    InfomationNode = mSettingsDoc.getElementsByTagName(TAG_ITEM);
                 }
             }catch (NullPointerException e){
                 Log.d(TAG,"Not exist MotherCondition !!");
-                InfomationNode = mSettingsDoc.getElementsByTagName("Item");
+                InfomationNode = mSettingsDoc.getElementsByTagName(TAG_ITEM);
             }
 
                 int count = InfomationNode.getLength();
                 Log.d(TAG, "InfomationNode_count : " + count);
                 for (int i = 0; i < count; i++) {
                     final Element item = (Element) InfomationNode.item(i);
-                    String item_id = item.getAttribute("id");
-                    String item_titletype = item.getAttribute("title_type");
-                    String item_settingtype = item.getAttribute("setting_type");
+                    String item_id = item.getAttribute(ATTRIBUTE_NAME_ID);
+                    String item_titletype = item.getAttribute(TITLE_TYPE_ATTRIBUTE);
+                    String item_settingtype = item.getAttribute(SETTINGS_TYPE_ATTRIBUTE);
                     String item_conditional = item.getAttribute("conditional");
 
                     //noitem check.
-                    if (item_settingtype.equals("noitem"))
+                    if (item_settingtype.equals(SETTINGS_TYPE_ATTRIBUTE_NO_ITEM))
                         break;
 
-                    String item_title = item.getElementsByTagName("Title").item(0).getTextContent();
+                    String item_title = item.getElementsByTagName(TAG_TITLE).item(0).getTextContent();
                     SettingsInfo = new SettingsItemInfo();
                     SettingsInfo.setID(item_id);
                     SettingsInfo.setTitleType(item_titletype);
@@ -1477,28 +1477,28 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         SettingsInfo.setCondition(new SettingsCondition(item_conditional_type, item_conditional_text));
                     }
 
-                    if (item_titletype.compareTo("title") == 0) {
-                        if (item_settingtype.compareTo("checkbox") == 0) {
+                    if (item_titletype.compareTo(TITLE_TYPE_ATTRIBUTE_TITLE) == 0) {
+                        if (item_settingtype.compareTo(SETTINGS_TYPE_ATTRIBUTE_CHECKBOX) == 0) {
                             SettingsItemCheckBox checkBox = new SettingsItemCheckBox();
                             String checked = ((Element) item.getElementsByTagName("CheckBox").item(0)).getAttribute("checked");
                             checkBox.setChecked(checked);
                             SettingsInfo.setCheckBox(checkBox);
-                        } else if (item_settingtype.compareTo("switch") == 0) {
+                        } else if (item_settingtype.compareTo(SETTINGS_TYPE_ATTRIBUTE_SWITCH) == 0) {
                             SettingsItemSwitchBtn switchBtn = new SettingsItemSwitchBtn();
                             String switchChecked = ((Element)item.getElementsByTagName("SwitchButton").item(0)).getAttribute("switch_checked");
                             switchBtn.setSwitchChecked(switchChecked);
                             SettingsInfo.setSwitchBtn(switchBtn);
-                        } else if (item_settingtype.compareTo("inputbox") == 0) {
-                            String item_subTitle = item.getElementsByTagName("SubTitle").item(0).getTextContent();
+                        } else if (item_settingtype.compareTo(SETTINGS_TYPE_ATTRIBUTE_INPUTBOX) == 0) {
+                            String item_subTitle = item.getElementsByTagName(TAG_SUBTITLE).item(0).getTextContent();
                             SettingsInfo.setSubTitle(item_subTitle);
                         }
                     } else {
-                        String subTitle = item.getElementsByTagName("SubTitle").item(0).getTextContent();
-                        if (item_settingtype.compareTo("checkbox") == 0) {
+                        String subTitle = item.getElementsByTagName(TAG_SUBTITLE).item(0).getTextContent();
+                        if (item_settingtype.compareTo(SETTINGS_TYPE_ATTRIBUTE_CHECKBOX) == 0) {
                             SettingsItemCheckBox checkBox = new SettingsItemCheckBox();
                             Element check = (Element) item.getElementsByTagName("CheckBox").item(0);
                             //Optional id for checkbox
-                            String id = check.getAttribute("id");
+                            String id = check.getAttribute(ATTRIBUTE_NAME_ID);
                             String checked = check.getAttribute("checked");
                             if (id.compareTo("") != 0) {
                                 checkBox.setId(id);
@@ -1514,11 +1514,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                             }
                             checkBox.setItem(items);
                             SettingsInfo.setCheckBox(checkBox);
-                        } else if (item_settingtype.compareTo("switch") == 0) {
+                        } else if (item_settingtype.compareTo(SETTINGS_TYPE_ATTRIBUTE_SWITCH) == 0) {
                             SettingsItemSwitchBtn switchBtn = new SettingsItemSwitchBtn();
                             Element check = (Element) item.getElementsByTagName("SwitchButton").item(0);
                             //Optional id for switchButton
-                            String id = check.getAttribute("id");
+                            String id = check.getAttribute(ATTRIBUTE_NAME_ID);
                             String switchChecked = check.getAttribute("switch_checked");
                             if (id.compareTo("") != 0) {
                                 switchBtn.setId(id);
@@ -1587,7 +1587,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 // The null system id gives the parser no base for resolving relative references in
                 // the file.
                 Document document = docBuilder.parse(bufferedInputStream, null);
-                NodeList NL = document.getElementsByTagName("Preview");
+                NodeList NL = document.getElementsByTagName(TAG_PREVIEW);
 
                 // Only the first Preview element is used. If there is none, this is null and the
                 // next attribute read throws, which skips the whole parse.
@@ -1597,7 +1597,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 // earlier results instead of appending to them.
                 previewInfo.clearBGInfo();
 
-                String bg_temp = tagName_Preview.getAttribute("selected_bg");
+                String bg_temp = tagName_Preview.getAttribute(ATTRIBUTE_NAME_SELECTED_BG);
                 // -1 means no background is selected. selected_bg is 1-based, so "2" selects the
                 // second ImageFileName (i == 1). A non-numeric value throws NumberFormatException
                 // before any background is read.
@@ -1613,24 +1613,24 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 String BackGround_ComplicationBG_Change_State_temp = null;
 
                 // A Background element is required. Without it the getAttribute call below throws.
-                Element tagName_Preview_BackGround = (Element)tagName_Preview.getElementsByTagName("Background").item(0);
-                BackGround_menu_temp = tagName_Preview_BackGround.getAttribute("gallery_menu");
+                Element tagName_Preview_BackGround = (Element)tagName_Preview.getElementsByTagName(TAG_BACKGROUND).item(0);
+                BackGround_menu_temp = tagName_Preview_BackGround.getAttribute(ATTRIBUTE_NAME_GALLERY_MENU);
                 // The three changeable_* states must be set before the loop below, because the
                 // loop reads them to decide which id lists to fill.
                 previewInfo.getBGInfo().setGalleryMenuState(BackGround_menu_temp);
 
-                BackGround_ClockHand_Change_State_temp = tagName_Preview_BackGround.getAttribute("changeable_clock_hand");
+                BackGround_ClockHand_Change_State_temp = tagName_Preview_BackGround.getAttribute(ATTRIBUTE_NAME_CHANGEABLE_CLOCK_HAND);
                 previewInfo.getBGInfo().setClockHandChangeableState(BackGround_ClockHand_Change_State_temp);
 
-                BackGround_DateButton_Change_State_temp = tagName_Preview_BackGround.getAttribute("changeable_date_button");
+                BackGround_DateButton_Change_State_temp = tagName_Preview_BackGround.getAttribute(ATTRIBUTE_NAME_CHANGEABLE_DATE_BUTTON);
                 previewInfo.getBGInfo().setDateButtonChangeableState(BackGround_DateButton_Change_State_temp);
 
-                BackGround_ComplicationBG_Change_State_temp = tagName_Preview_BackGround.getAttribute("changeable_complication_bg");
+                BackGround_ComplicationBG_Change_State_temp = tagName_Preview_BackGround.getAttribute(ATTRIBUTE_NAME_CHANGEABLE_COMPLICATION_BG);
                 previewInfo.getBGInfo().setComplicationBGChangeableState(BackGround_ComplicationBG_Change_State_temp);
 
                 // getElementsByTagName searches all descendants in document order, so nested
                 // ImageFileName elements under Background are collected too.
-                NodeList Settings_Background_NL = tagName_Preview_BackGround.getElementsByTagName("ImageFileName");
+                NodeList Settings_Background_NL = tagName_Preview_BackGround.getElementsByTagName(TAG_IMAGE_FILE_NAME);
                 int bgItemLength = Settings_Background_NL.getLength();
                 Log.d(TAG, "bgItemLength" + " : " + bgItemLength);
 
@@ -1644,18 +1644,18 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                     // The id and preview lists grow only when the attribute is non-empty, so they
                     // can be shorter than the BG list and their indices need not match it.
-                    String getAttTemp = Settings_Background_ImageFileName_Element.getAttribute("id");
+                    String getAttTemp = Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID);
                     if(getAttTemp != null && !getAttTemp.isEmpty())
                     {
-                        previewInfo.getBGInfo().getBGIdList().add(Settings_Background_ImageFileName_Element.getAttribute("id"));
-                        Log.d(TAG, "getBGIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute("id"));
+                        previewInfo.getBGInfo().getBGIdList().add(Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID));
+                        Log.d(TAG, "getBGIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID));
                     }
 
-                    getAttTemp = Settings_Background_ImageFileName_Element.getAttribute("preview");
+                    getAttTemp = Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW);
                     if(getAttTemp != null && !getAttTemp.isEmpty())
                     {
-                        previewInfo.getBGInfo().getPreviewList().add(Settings_Background_ImageFileName_Element.getAttribute("preview"));
-                        Log.d(TAG, "getPreviewList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_PREVIEW))" + " : " + Settings_Background_ImageFileName_Element.getAttribute("preview"));
+                        previewInfo.getBGInfo().getPreviewList().add(Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW));
+                        Log.d(TAG, "getPreviewList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_PREVIEW))" + " : " + Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW));
                     }
 
                     // The hand, date button and complication BG id lists add the attribute even
@@ -1663,20 +1663,20 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     // index-aligned with the BG list.
                     if( previewInfo.getBGInfo().isChangeableClockHand() )
                     {
-                        previewInfo.getBGInfo().getClockHandIdList().add(Settings_Background_ImageFileName_Element.getAttribute("selected_hand_id"));
-                        Log.d(TAG, "getClockHandIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_SELECTED_HAND_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute("selected_hand_id"));
+                        previewInfo.getBGInfo().getClockHandIdList().add(Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_SELECTED_HAND_ID));
+                        Log.d(TAG, "getClockHandIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_SELECTED_HAND_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_SELECTED_HAND_ID));
                     }
 
                     if( previewInfo.getBGInfo().isChangeableDateButton() )
                     {
-                        previewInfo.getBGInfo().getDateButtonIdList().add(Settings_Background_ImageFileName_Element.getAttribute("selected_date_button_id"));
-                        Log.d(TAG, "getDateButtonIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_SELECTED_DATE_BUTTON_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute("selected_date_button_id"));
+                        previewInfo.getBGInfo().getDateButtonIdList().add(Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_SELECTED_DATE_BUTTON_ID));
+                        Log.d(TAG, "getDateButtonIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_SELECTED_DATE_BUTTON_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_SELECTED_DATE_BUTTON_ID));
                     }
 
                     if( previewInfo.getBGInfo().isChangeableComplicationBG() )
                     {
-                        previewInfo.getBGInfo().getComplicationBGIdList().add(Settings_Background_ImageFileName_Element.getAttribute("selected_complication_bg_id"));
-                        Log.d(TAG, "getComplicationBGIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_SELECTED_COMPLICATION_BG_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute("selected_complication_bg_id"));
+                        previewInfo.getBGInfo().getComplicationBGIdList().add(Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_SELECTED_COMPLICATION_BG_ID));
+                        Log.d(TAG, "getComplicationBGIdList().add(Settings_Background_NL.item("+ i + ").getAttribute(ATTRIBUTE_NAME_SELECTED_COMPLICATION_BG_ID))" + " : " + Settings_Background_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_SELECTED_COMPLICATION_BG_ID));
                     }
 
                     if( selectedBGTemp != -1 )
@@ -1700,9 +1700,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 previewInfo.clearComplicationBGsInfo();
                 if( previewInfo.getBGInfo().isChangeableComplicationBG() )
                 {
-                    NodeList Settings_ComplicationBG_NL = tagName_Preview.getElementsByTagName("ComplicationBG");
+                    NodeList Settings_ComplicationBG_NL = tagName_Preview.getElementsByTagName(TAG_COMPLICATION_BG);
                     Element Settings_ComplicationBG_Element = (Element)Settings_ComplicationBG_NL.item(0);
-                    NodeList Settings_ComplicationBG_ImageFileName_NL = Settings_ComplicationBG_Element.getElementsByTagName("ImageFileName");
+                    NodeList Settings_ComplicationBG_ImageFileName_NL = Settings_ComplicationBG_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME);
                     int complicationBGImageFileNameItemLength = Settings_ComplicationBG_ImageFileName_NL.getLength();
 
                     String complicationBGId = null;
@@ -1714,7 +1714,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     {
 
                         Element Settings_ComplicationBG_ImageFileName_Element = ((Element) Settings_ComplicationBG_ImageFileName_NL.item(i));
-                        complicationBGId = Settings_ComplicationBG_ImageFileName_Element.getAttribute("id");
+                        complicationBGId = Settings_ComplicationBG_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID);
                         complicationBGImageFileName = Settings_ComplicationBG_ImageFileName_Element.getTextContent();
 
                         previewInfo.getComplicationBGsInfo().getComplicationBGsList().add(new ComplicationBG(complicationBGId, complicationBGImageFileName));
@@ -1724,7 +1724,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 }
 
                 previewInfo.clearDialsInfo();
-                String selected_dial_temp = tagName_Preview.getAttribute("selected_dial");
+                String selected_dial_temp = tagName_Preview.getAttribute(ATTRIBUTE_NAME_SELECTED_DIAL);
 
                 // Dials are read only when selected_dial is set. Otherwise the dial list stays
                 // empty after the clear above.
@@ -1735,7 +1735,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                     // This collects every Dial under Preview at any depth, not only direct
                     // children.
-                    NodeList Settings_Dial_NL = tagName_Preview.getElementsByTagName("Dial");
+                    NodeList Settings_Dial_NL = tagName_Preview.getElementsByTagName(TAG_DIAL);
                     int dialItemLength = Settings_Dial_NL.getLength();
                     Dial dial;
 
@@ -1746,12 +1746,12 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         Element Settings_Dial_Element = ((Element) Settings_Dial_NL.item(i));
 
                         dial = new Dial();
-                        dial.setId(Settings_Dial_Element.getAttribute("id"));
-                        dial.setGroup(Settings_Dial_Element.getAttribute("group"));
-                        dial.setPreview(Settings_Dial_Element.getAttribute("preview"));
+                        dial.setId(Settings_Dial_Element.getAttribute(ATTRIBUTE_NAME_ID));
+                        dial.setGroup(Settings_Dial_Element.getAttribute(ATTRIBUTE_NAME_GROUP));
+                        dial.setPreview(Settings_Dial_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW));
                         dial.setImageFileName(Settings_Dial_Element.getTextContent());
 
-                        String usableImageState_temp = Settings_Dial_Element.getAttribute("usable_image");
+                        String usableImageState_temp = Settings_Dial_Element.getAttribute(ATTRIBUTE_NAME_USE_IMAGE);
 
                         if( usableImageState_temp != null && !usableImageState_temp.isEmpty()) {
                             // Only the exact value "yes" sets the usable state. Any other value
@@ -1771,14 +1771,14 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 }
 
                 previewInfo.clearClockHandsInfo();
-                String clock_Hands_Temp = tagName_Preview.getAttribute("selected_clock_hands");
+                String clock_Hands_Temp = tagName_Preview.getAttribute(ATTRIBUTE_NAME_SELECTED_CLOCK_HANDS);
 
                 if( clock_Hands_Temp != null && !clock_Hands_Temp.isEmpty()) {
 
                     previewInfo.getClockHandsInfo().setSelectedGroup(clock_Hands_Temp);
                     Log.d(TAG, "selected_clock_hands : " + clock_Hands_Temp);
 
-                    NodeList Settings_ClockHands_NL = tagName_Preview.getElementsByTagName("ClockHand");
+                    NodeList Settings_ClockHands_NL = tagName_Preview.getElementsByTagName(TAG_CLOCKHAND);
                     int clockHandItemLength = Settings_ClockHands_NL.getLength();
 
                     Log.d(TAG, "clockHandItemLength : " + clockHandItemLength);
@@ -1796,11 +1796,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         // A fresh getElementsByTagName call returns the same document-ordered list
                         // each time, so item(i) here is the same element as in the list measured
                         // above.
-                        Settings_ClockHands_Hand_Element = (Element) tagName_Preview.getElementsByTagName("ClockHand").item(i);
+                        Settings_ClockHands_Hand_Element = (Element) tagName_Preview.getElementsByTagName(TAG_CLOCKHAND).item(i);
 
-                        clockHandId = Settings_ClockHands_Hand_Element.getAttribute("id");
-                        clockHandGroup = Settings_ClockHands_Hand_Element.getAttribute("group");
-                        clockHandPreview = Settings_ClockHands_Hand_Element.getAttribute("preview");
+                        clockHandId = Settings_ClockHands_Hand_Element.getAttribute(ATTRIBUTE_NAME_ID);
+                        clockHandGroup = Settings_ClockHands_Hand_Element.getAttribute(ATTRIBUTE_NAME_GROUP);
+                        clockHandPreview = Settings_ClockHands_Hand_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW);
 
                         ClockHand clockHand = new ClockHand();
 
@@ -1810,8 +1810,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                         // Every ClockHand needs an Hour and a Min element. Either one missing
                         // makes the next line throw. Sec is the only optional part.
-                        Element Settings_ClockHands_Hour_Element = (Element) Settings_ClockHands_Hand_Element.getElementsByTagName("Hour").item(0);
-                        NodeList Settings_ClockHands_Hour_NL = Settings_ClockHands_Hour_Element.getElementsByTagName("ImageFileName");
+                        Element Settings_ClockHands_Hour_Element = (Element) Settings_ClockHands_Hand_Element.getElementsByTagName(TAG_HOUR).item(0);
+                        NodeList Settings_ClockHands_Hour_NL = Settings_ClockHands_Hour_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME);
                         int hourItemLength = Settings_ClockHands_Hour_NL.getLength();
 
                         Log.d(TAG, "hourItemLength : " + hourItemLength);
@@ -1821,38 +1821,38 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                         for (int j = 0; j < hourItemLength; j++) {
                             Settings_ClockHands_Hour_ImageFileName_Element = (Element) Settings_ClockHands_Hour_NL.item(j);
-                            texture = Settings_ClockHands_Hour_ImageFileName_Element.getAttribute("id");
+                            texture = Settings_ClockHands_Hour_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID);
 
                             // Only MainTexture, ShadowTexture and BarTexture are kept. Other ids
                             // are logged but ignored. A repeated id overwrites the earlier
                             // texture.
-                            if (texture.equals("MainTexture")) {
+                            if (texture.equals(TAG_MAIN_TEXTURE)) {
                                 clockHand.getHourTexture().setMainTexture(Settings_ClockHands_Hour_ImageFileName_Element.getTextContent());
-                            } else if (texture.equals("ShadowTexture")) {
+                            } else if (texture.equals(TAG_SHADOW_TEXTURE)) {
                                 clockHand.getHourTexture().setShadowTexture(Settings_ClockHands_Hour_ImageFileName_Element.getTextContent());
-                            } else if (texture.equals("BarTexture")) {
+                            } else if (texture.equals(TAG_BAR_TEXTURE)) {
                                 clockHand.getHourTexture().setBarTexture(Settings_ClockHands_Hour_ImageFileName_Element.getTextContent());
                             }
 
                             Log.d(TAG, "Settings_ClockHands_Hour_NL.item(" + j + ").getTextContent()" + " : " + Settings_ClockHands_Hour_ImageFileName_Element.getTextContent());
                         }
 
-                        Element Settings_ClockHands_Min_Element = (Element) Settings_ClockHands_Hand_Element.getElementsByTagName("Min").item(0);
-                        NodeList Settings_ClockHands_Min_NL = Settings_ClockHands_Min_Element.getElementsByTagName("ImageFileName");
+                        Element Settings_ClockHands_Min_Element = (Element) Settings_ClockHands_Hand_Element.getElementsByTagName(TAG_MIN).item(0);
+                        NodeList Settings_ClockHands_Min_NL = Settings_ClockHands_Min_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME);
                         int minItemLength = Settings_ClockHands_Min_NL.getLength();
 
 
                         for (int j = 0; j < minItemLength; j++) {
                             Element Settings_ClockHands_Min_ImageFileName_Element = (Element) Settings_ClockHands_Min_NL.item(j);
-                            texture = Settings_ClockHands_Min_ImageFileName_Element.getAttribute("id");
+                            texture = Settings_ClockHands_Min_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID);
 
-                            if (texture.equals("MainTexture")) {
+                            if (texture.equals(TAG_MAIN_TEXTURE)) {
                                 clockHand.getMinTexture().setMainTexture(Settings_ClockHands_Min_ImageFileName_Element.getTextContent());
 
-                            } else if (texture.equals("ShadowTexture")) {
+                            } else if (texture.equals(TAG_SHADOW_TEXTURE)) {
                                 clockHand.getMinTexture().setShadowTexture(Settings_ClockHands_Min_ImageFileName_Element.getTextContent());
                             }
-                            else if (texture.equals("BarTexture")) {
+                            else if (texture.equals(TAG_BAR_TEXTURE)) {
                                 clockHand.getMinTexture().setBarTexture(Settings_ClockHands_Min_ImageFileName_Element.getTextContent());
                             }
 
@@ -1862,30 +1862,30 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                         Element Settings_ClockHands_Sec_Element;
 
-                        NodeList hands_Sec_List = Settings_ClockHands_Hand_Element.getElementsByTagName("Sec");
+                        NodeList hands_Sec_List = Settings_ClockHands_Hand_Element.getElementsByTagName(TAG_SEC);
 
                         // The second hand is optional
                         if( hands_Sec_List != null&& hands_Sec_List.getLength() > 0) {
 
-                            Settings_ClockHands_Sec_Element = (Element) Settings_ClockHands_Hand_Element.getElementsByTagName("Sec").item(0);
+                            Settings_ClockHands_Sec_Element = (Element) Settings_ClockHands_Hand_Element.getElementsByTagName(TAG_SEC).item(0);
 
 
-                            NodeList Settings_ClockHands_Sec_NL = Settings_ClockHands_Sec_Element.getElementsByTagName("ImageFileName");
+                            NodeList Settings_ClockHands_Sec_NL = Settings_ClockHands_Sec_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME);
                             int secItemLength = Settings_ClockHands_Sec_NL.getLength();
 
                             for (int j = 0; j < secItemLength; j++) {
                                 Element Settings_ClockHands_Sec_ImageFileName_Element = (Element) Settings_ClockHands_Sec_NL.item(j);
-                                texture = Settings_ClockHands_Sec_ImageFileName_Element.getAttribute("id");
+                                texture = Settings_ClockHands_Sec_ImageFileName_Element.getAttribute(ATTRIBUTE_NAME_ID);
 
-                                if(texture.equals("MainTexture"))
+                                if(texture.equals(TAG_MAIN_TEXTURE))
                                 {
                                     clockHand.getSecTexture().setMainTexture(Settings_ClockHands_Sec_ImageFileName_Element.getTextContent());
                                 }
-                                else if(texture.equals("ShadowTexture"))
+                                else if(texture.equals(TAG_SHADOW_TEXTURE))
                                 {
                                     clockHand.getSecTexture().setShadowTexture(Settings_ClockHands_Sec_ImageFileName_Element.getTextContent());
                                 }
-                                else if(texture.equals("BarTexture"))
+                                else if(texture.equals(TAG_BAR_TEXTURE))
                                 {
                                     clockHand.getSecTexture().setBarTexture(Settings_ClockHands_Sec_ImageFileName_Element.getTextContent());
                                 }
@@ -1904,7 +1904,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 }
 
                 previewInfo.clearFontsInfo();
-                String selected_font_temp = tagName_Preview.getAttribute("selected_font");
+                String selected_font_temp = tagName_Preview.getAttribute(ATTRIBUTE_NAME_SELECTED_FONT);
 
                 // Fonts are read only when selected_font is set. A Typefaces element is then
                 // required, and only the first one is used.
@@ -1913,8 +1913,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     previewInfo.getFontsInfo().setSelectedGroup(selected_font_temp);
                     Log.d(TAG, "selected_font : " + selected_font_temp);
 
-                    Element Settings_Fonts_Typefaces_Element = (Element)tagName_Preview.getElementsByTagName("Typefaces").item(0);
-                    NodeList Settings_Fonts_Typeface_NL = Settings_Fonts_Typefaces_Element.getElementsByTagName("Typeface");
+                    Element Settings_Fonts_Typefaces_Element = (Element)tagName_Preview.getElementsByTagName(TAG_TYPEFACES).item(0);
+                    NodeList Settings_Fonts_Typeface_NL = Settings_Fonts_Typefaces_Element.getElementsByTagName(TAG_TYPEFACE);
                     int typefaceLength = Settings_Fonts_Typeface_NL.getLength();
 
                     Log.d(TAG, "typefaceLength : " + typefaceLength);
@@ -1929,9 +1929,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     {
                         Element Settings_Fonts_Typeface_Element = (Element)Settings_Fonts_Typeface_NL.item(i);
 
-                        fontId = Settings_Fonts_Typeface_Element.getAttribute("id");
-                        fontGroup = Settings_Fonts_Typeface_Element.getAttribute("group");
-                        fontPreview = Settings_Fonts_Typeface_Element.getAttribute("preview");
+                        fontId = Settings_Fonts_Typeface_Element.getAttribute(ATTRIBUTE_NAME_ID);
+                        fontGroup = Settings_Fonts_Typeface_Element.getAttribute(ATTRIBUTE_NAME_GROUP);
+                        fontPreview = Settings_Fonts_Typeface_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW);
 
                         font = new Font();
                         font.setId(fontId);
@@ -1947,20 +1947,20 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 }
 
                 previewInfo.clearColorTable();
-                String selected_color_temp = tagName_Preview.getAttribute("selected_color");
+                String selected_color_temp = tagName_Preview.getAttribute(ATTRIBUTE_NAME_SELECTED_COLOR);
 
                 if( selected_color_temp != null && !selected_color_temp.isEmpty()) {
                     previewInfo.setSelectedColorIndex(selected_color_temp);
                     Log.d(TAG, "selected_color : " + selected_color_temp);
 
-                    Element Settings_Colors_ColorTables_Element = (Element) tagName_Preview.getElementsByTagName("ColorTables").item(0);
+                    Element Settings_Colors_ColorTables_Element = (Element) tagName_Preview.getElementsByTagName(TAG_COLOR_TABLES).item(0);
                     // The share attribute of the first ColorTables element is given to every
                     // ColorTable, including tables nested elsewhere under Preview.
-                    String colorShare = Settings_Colors_ColorTables_Element.getAttribute("share");
+                    String colorShare = Settings_Colors_ColorTables_Element.getAttribute(ATTRIBUTE_NAME_SHARE);
 
                     // ColorTables are read from anywhere under Preview, so their list order is
                     // document order. Entry 0 is the table that selected_color indexes.
-                    NodeList Settings_ColorTable_NL = tagName_Preview.getElementsByTagName("ColorTable");
+                    NodeList Settings_ColorTable_NL = tagName_Preview.getElementsByTagName(TAG_COLOR_TABLE);
 
                     int colorTableLength = Settings_ColorTable_NL.getLength();
 
@@ -1971,14 +1971,14 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                     for (int i = 0; i < colorTableLength; i++) {
                         Element dataField_DB_Element = (Element) Settings_ColorTable_NL.item(i);
-                        colorTableId = dataField_DB_Element.getAttribute("id");
-                        colorGroup = dataField_DB_Element.getAttribute("group");
+                        colorTableId = dataField_DB_Element.getAttribute(ATTRIBUTE_NAME_ID);
+                        colorGroup = dataField_DB_Element.getAttribute(ATTRIBUTE_NAME_GROUP);
 
                         Log.d(TAG, "colorTableId : " + colorTableId + ", colorGroup : " + colorGroup + ", colorShare : " + colorShare);
 
                         ColorTable mColorTable = new ColorTable(colorTableId, colorGroup, colorShare);
 
-                        NodeList Settings_Color_NL = dataField_DB_Element.getElementsByTagName("Color");
+                        NodeList Settings_Color_NL = dataField_DB_Element.getElementsByTagName(TAG_COLOR);
 
                         int colorItemLength = Settings_Color_NL.getLength();
                         Log.d(TAG, "colorItemLength : " + colorItemLength);
@@ -1992,7 +1992,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                             // The Color constructor takes the id, the r, g, b and a attributes,
                             // and the text content as strings. Absent attributes arrive as empty
                             // strings.
-                            mColor = new Color(dataField_Color_Element.getAttribute("id"), dataField_Color_Element.getAttribute("r"), dataField_Color_Element.getAttribute("g"), dataField_Color_Element.getAttribute("b"), dataField_Color_Element.getAttribute("a"), dataField_Color_Element.getTextContent());
+                            mColor = new Color(dataField_Color_Element.getAttribute(ATTRIBUTE_NAME_ID), dataField_Color_Element.getAttribute(ATTRIBUTE_NAME_COLOR_R), dataField_Color_Element.getAttribute(ATTRIBUTE_NAME_COLOR_G), dataField_Color_Element.getAttribute(ATTRIBUTE_NAME_COLOR_B), dataField_Color_Element.getAttribute(ATTRIBUTE_NAME_COLOR_A), dataField_Color_Element.getTextContent());
 
                             mColorTable.getColorList().add(mColor);
                         }
@@ -2012,7 +2012,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     Log.e(TAG, "No ColorTable!!!");
                 }
 
-                NodeList ColorFlowTable_NL = tagName_Preview.getElementsByTagName("ColorFlowTable");
+                NodeList ColorFlowTable_NL = tagName_Preview.getElementsByTagName(TAG_COLOR_FLOW_TABLE);
 
                 // This section is optional. It has no clear call of its own, so flow tables are
                 // added to whatever the list already holds.
@@ -2042,15 +2042,15 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                         colorFlowTable_Element = (Element) ColorFlowTable_NL.item(i);
 
-                        from_state_temp = colorFlowTable_Element.getAttribute("from");
-                        to_state_temp = colorFlowTable_Element.getAttribute("to");
+                        from_state_temp = colorFlowTable_Element.getAttribute(ATTRIBUTE_NAME_FROM);
+                        to_state_temp = colorFlowTable_Element.getAttribute(ATTRIBUTE_NAME_TO);
 
                         colorFlowTable = new ColorFlowTable(from_state_temp, to_state_temp);
 
                         // This is the same element as colorFlowTable_Element, fetched again by the
                         // same index from the same document-ordered query.
-                        Settings_ColorFlowTable_Element = (Element) tagName_Preview.getElementsByTagName("ColorFlowTable").item(i);
-                        Settings_ColorFlow_NL = Settings_ColorFlowTable_Element.getElementsByTagName("ColorFlow");
+                        Settings_ColorFlowTable_Element = (Element) tagName_Preview.getElementsByTagName(TAG_COLOR_FLOW_TABLE).item(i);
+                        Settings_ColorFlow_NL = Settings_ColorFlowTable_Element.getElementsByTagName(TAG_COLOR_FLOW);
                         colorFlowLength = Settings_ColorFlow_NL.getLength();
 
                         Log.d(TAG, "colorFlowLength : " + colorFlowLength);
@@ -2060,11 +2060,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                             // Each ColorFlow needs both a PreColor and a PostColor element,
                             // otherwise the Color built below throws. Flow colors carry a null id.
-                            preColor_Element = (Element) colorFlow_Element.getElementsByTagName("PreColor").item(0);
-                            postColor_Element = (Element) colorFlow_Element.getElementsByTagName("PostColor").item(0);
+                            preColor_Element = (Element) colorFlow_Element.getElementsByTagName(TAG_PRE_COLOR).item(0);
+                            postColor_Element = (Element) colorFlow_Element.getElementsByTagName(TAG_POST_COLOR).item(0);
 
-                            preColor = new Color(null, preColor_Element.getAttribute("r"), preColor_Element.getAttribute("g"), preColor_Element.getAttribute("b"), preColor_Element.getAttribute("a"), preColor_Element.getTextContent());
-                            postColor = new Color(null, postColor_Element.getAttribute("r"), postColor_Element.getAttribute("g"), postColor_Element.getAttribute("b"), postColor_Element.getAttribute("a"), postColor_Element.getTextContent());
+                            preColor = new Color(null, preColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_R), preColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_G), preColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_B), preColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_A), preColor_Element.getTextContent());
+                            postColor = new Color(null, postColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_R), postColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_G), postColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_B), postColor_Element.getAttribute(ATTRIBUTE_NAME_COLOR_A), postColor_Element.getTextContent());
 
                             colorFlowTable.addColorFlow(preColor, postColor);
 
@@ -2084,7 +2084,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 NodeList ClockStyle_NL;
 
                 previewInfo.clearClockStyle();
-                selected_style_temp = tagName_Preview.getAttribute("selected_style");
+                selected_style_temp = tagName_Preview.getAttribute(ATTRIBUTE_NAME_SELECTED_STYLE);
 
                 // selected_style only records the chosen group. The styles themselves are read
                 // below whether or not it is set.
@@ -2100,21 +2100,21 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 String styleTextContent;
                 Element style_Element;
                 Style clockStyle;
-                ClockStyle_NL = tagName_Preview.getElementsByTagName("ClockStyle");
+                ClockStyle_NL = tagName_Preview.getElementsByTagName(TAG_CLOCK_STYLE);
 
                 if( ClockStyle_NL != null && ClockStyle_NL.getLength() > 0) {
                     // Only the first ClockStyle element is read. Its Style descendants become the
                     // style list in document order.
                     ClockStyle_Element = (Element) ClockStyle_NL.item(0);
 
-                    NodeList Settings_ClockStyle_Style_NL = ClockStyle_Element.getElementsByTagName("Style");
+                    NodeList Settings_ClockStyle_Style_NL = ClockStyle_Element.getElementsByTagName(TAG_STYLE);
                     int styleLength = Settings_ClockStyle_Style_NL.getLength();
 
                     for (int i = 0; i < styleLength; i++) {
                         style_Element = (Element) Settings_ClockStyle_Style_NL.item(i);
 
-                        styleId = style_Element.getAttribute("id");
-                        previewId_temp = style_Element.getAttribute("preview");
+                        styleId = style_Element.getAttribute(ATTRIBUTE_NAME_ID);
+                        previewId_temp = style_Element.getAttribute(ATTRIBUTE_NAME_PREVIEW);
                         styleTextContent = style_Element.getTextContent();
 
                         // The Style constructor order is id, text content, then preview, which
@@ -2144,7 +2144,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     String colorImageFileName;
 
                     previewInfo.clearColorImages();
-                    ColorImages_List = tagName_Preview.getElementsByTagName("ColorImages");
+                    ColorImages_List = tagName_Preview.getElementsByTagName(TAG_COLOR_IMAGES);
 
                     int colorImagesLength = ColorImages_List.getLength();
                     Log.d(TAG, "colorImagesLength : " + colorImagesLength);
@@ -2157,10 +2157,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                         ColorImages_Element = (Element) ColorImages_List.item(i);
 
-                        colorImagesGroup = ColorImages_Element.getAttribute("group");
+                        colorImagesGroup = ColorImages_Element.getAttribute(ATTRIBUTE_NAME_GROUP);
                         colorImages.setGroup(colorImagesGroup);
 
-                        ColorImage_NL = ColorImages_Element.getElementsByTagName("ColorImage");
+                        ColorImage_NL = ColorImages_Element.getElementsByTagName(TAG_COLOR_IMAGE);
 
                         int colorImageLength = ColorImage_NL.getLength();
                         Log.d(TAG, "colorImageLength : " + colorImageLength);
@@ -2169,7 +2169,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                             colorImage = new ColorImage();
 
                             ColorImage_Element = (Element) ColorImage_NL.item(j);
-                            colorImageId = ColorImage_Element.getAttribute("id");
+                            colorImageId = ColorImage_Element.getAttribute(ATTRIBUTE_NAME_ID);
                             colorImage.setId(colorImageId);
 
                             // The ColorImage is added before its file names are filled. The loop
@@ -2177,7 +2177,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                             colorImages.getColorImageList().add(colorImage);
 
 
-                            ColorImage_ImageFileName_NL = ColorImage_Element.getElementsByTagName("ImageFileName");
+                            ColorImage_ImageFileName_NL = ColorImage_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME);
 
                             int colorImageFileNameLength = ColorImage_ImageFileName_NL.getLength();
                             Log.d(TAG, "imageFileNameLength : " + colorImageFileNameLength);
@@ -2241,11 +2241,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 try {
                     document = dBuilder.parse(bufferedInputStream);
 
-                    Element app = (Element)document.getElementsByTagName("Application").item(0);
+                    Element app = (Element)document.getElementsByTagName(TAG_APPLICATION).item(0);
                     appInfo.setType(app.getAttribute("type"));
 
                     // SHOW INFORMATION FROM NodeList
-                    NodeList informationNode = document.getElementsByTagName("Item");
+                    NodeList informationNode = document.getElementsByTagName(TAG_ITEM);
 
                     Log.d(TAG, "informationNode.getLength():" + informationNode.getLength());
 
@@ -2261,7 +2261,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     for (int i = 0; i < cnt; i++) {
                         Element is = (Element)informationNode.item(i);
 
-                        id = is.getAttribute("id");
+                        id = is.getAttribute(ATTRIBUTE_NAME_ID);
                         listSize = items.size();
 
                         for(innerCnt = 0; innerCnt < listSize; innerCnt++){
@@ -2271,20 +2271,20 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                 break;
                             }
                         }
-                        String title_type = is.getAttribute("title_type");
-                        String setting_type = is.getAttribute("setting_type");
-                        if (title_type.compareTo("title") == 0) {
-                            if (setting_type.compareTo("checkbox") == 0) {
+                        String title_type = is.getAttribute(TITLE_TYPE_ATTRIBUTE);
+                        String setting_type = is.getAttribute(SETTINGS_TYPE_ATTRIBUTE);
+                        if (title_type.compareTo(TITLE_TYPE_ATTRIBUTE_TITLE) == 0) {
+                            if (setting_type.compareTo(SETTINGS_TYPE_ATTRIBUTE_CHECKBOX) == 0) {
                                 Element checkbox = (Element)is.getElementsByTagName("CheckBox").item(0);
                                 String checked = checkbox.getAttribute("checked");
                                 items.get(position).getCheckBox().setChecked(checked);
-                            } else if (setting_type.compareTo("switch") == 0) {
+                            } else if (setting_type.compareTo(SETTINGS_TYPE_ATTRIBUTE_SWITCH) == 0) {
                                 Element switchBtn = (Element)is.getElementsByTagName("SwitchButton").item(0);
                                 String switch_checked = switchBtn.getAttribute("switch_checked");
                                 items.get(position).getSwitchBtn().setSwitchChecked(switch_checked);
                             }
                         } else {
-                            if (setting_type.compareTo("checkbox") == 0) {
+                            if (setting_type.compareTo(SETTINGS_TYPE_ATTRIBUTE_CHECKBOX) == 0) {
                                 Element checkbox = (Element)is.getElementsByTagName("CheckBox").item(0);
                                 String checked = checkbox.getAttribute("checked");
                                 //if value is not same change subtitle too
@@ -2302,10 +2302,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                     }
                                 }
                             } else if (setting_type.compareTo("dual_clock") == 0) {
-                                Element subTitle_tag = (Element)is.getElementsByTagName("SubTitle").item(0);
+                                Element subTitle_tag = (Element)is.getElementsByTagName(TAG_SUBTITLE).item(0);
                                 String dual_clock = subTitle_tag.getTextContent();
                                 items.get(position).setSubTitle(dual_clock);
-                            } else if (setting_type.compareTo("switch") == 0) {
+                            } else if (setting_type.compareTo(SETTINGS_TYPE_ATTRIBUTE_SWITCH) == 0) {
                                 Element switchBtn = (Element)is.getElementsByTagName("SwitchButton").item(0);
                                 String switch_checked = switchBtn.getAttribute("switch_checked");
 
@@ -2323,8 +2323,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                         }
                                     }
                                 }
-                            } else if (setting_type.compareTo("inputbox") == 0) {
-                                Element subTitle_tag = (Element)is.getElementsByTagName("SubTitle").item(0);
+                            } else if (setting_type.compareTo(SETTINGS_TYPE_ATTRIBUTE_INPUTBOX) == 0) {
+                                Element subTitle_tag = (Element)is.getElementsByTagName(TAG_SUBTITLE).item(0);
                                 String subTitle = subTitle_tag.getTextContent();
                                 items.get(position).setSubTitle(subTitle);
                             }
@@ -2380,7 +2380,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             if (resultDoc != null){
                 try {
                     Element BackgroundListItem;
-                    BackgroundListItem = (Element)resultDoc.getElementsByTagName("Background").item(0);
+                    BackgroundListItem = (Element)resultDoc.getElementsByTagName(TAG_BACKGROUND).item(0);
                     if (BackgroundListItem == null) {
                         Log.e(TAG, "No Background!!!");
                     } else {
@@ -2389,45 +2389,45 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         previewInfo.getBGInfo().setSelectedBGList(previewInfo.getClockHandsInfo(), bgList);
                     }
 
-                    BackgroundListItem = (Element)resultDoc.getElementsByTagName("Dial").item(0);
+                    BackgroundListItem = (Element)resultDoc.getElementsByTagName(TAG_DIAL).item(0);
                     if (BackgroundListItem == null) {
                         Log.e(TAG, "No Dial!!!");
                     } else {
                         previewInfo.getDialsInfo().setSelectedGroup(BackgroundListItem.getTextContent());
                     }
 
-                    BackgroundListItem = (Element)resultDoc.getElementsByTagName("ClockHands").item(0);
+                    BackgroundListItem = (Element)resultDoc.getElementsByTagName(TAG_CLOCKHANDS).item(0);
                     if (BackgroundListItem == null) {
                         Log.e(TAG, "No ClockHands!!!");
                     } else {
                         previewInfo.getClockHandsInfo().setSelectedGroup(BackgroundListItem.getTextContent());
                     }
 
-                    BackgroundListItem = (Element)resultDoc.getElementsByTagName("Font").item(0);
+                    BackgroundListItem = (Element)resultDoc.getElementsByTagName(TAG_FONT).item(0);
                     if (BackgroundListItem != null) {
                         previewInfo.getFontsInfo().setSelectedGroup(BackgroundListItem.getTextContent());
                     }
 
-                    BackgroundListItem = (Element)resultDoc.getElementsByTagName("Color").item(0);
+                    BackgroundListItem = (Element)resultDoc.getElementsByTagName(TAG_COLOR).item(0);
                     if (BackgroundListItem == null) {
                         Log.e(TAG, "No Color!!!");
                     } else {
-                        Color color = new Color(BackgroundListItem.getAttribute("id"), BackgroundListItem
-                                .getAttribute("r"), BackgroundListItem
-                                .getAttribute("g"), BackgroundListItem
-                                .getAttribute("b"), BackgroundListItem
-                                .getAttribute("a"), BackgroundListItem.getTextContent());
+                        Color color = new Color(BackgroundListItem.getAttribute(ATTRIBUTE_NAME_ID), BackgroundListItem
+                                .getAttribute(ATTRIBUTE_NAME_COLOR_R), BackgroundListItem
+                                .getAttribute(ATTRIBUTE_NAME_COLOR_G), BackgroundListItem
+                                .getAttribute(ATTRIBUTE_NAME_COLOR_B), BackgroundListItem
+                                .getAttribute(ATTRIBUTE_NAME_COLOR_A), BackgroundListItem.getTextContent());
                         previewInfo.setSelectedColor(previewInfo.getDialsInfo().getSelectedGroup(), color);
                     }
 
-                    BackgroundListItem = (Element)resultDoc.getElementsByTagName("Style").item(0);
+                    BackgroundListItem = (Element)resultDoc.getElementsByTagName(TAG_STYLE).item(0);
                     if (BackgroundListItem == null) {
                         Log.e(TAG, "No Style!!!");
                     } else {
                         previewInfo.setSelectedStyleGroup(BackgroundListItem.getTextContent());
                     }
 
-                    itemList = resultDoc.getElementsByTagName("Complication");
+                    itemList = resultDoc.getElementsByTagName(TAG_COMPLICATION);
                     if (itemList == null) {
                         Log.e(TAG, "No Complication!!!");
                         complicationCount = 0;
@@ -2441,18 +2441,18 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     for (int i = 0; i < complicationCount; i++) {
                         Element ComplicationListItem = (Element) itemList.item(i);
 
-                        String id = ComplicationListItem.getAttribute("id");
+                        String id = ComplicationListItem.getAttribute(ATTRIBUTE_NAME_ID);
                         String displayName = ComplicationListItem.getTextContent();
 
-                        Element shortcut = (Element)(ComplicationListItem.getElementsByTagName("Shortcut").item(0));
+                        Element shortcut = (Element)(ComplicationListItem.getElementsByTagName(TAG_SHORTCUT).item(0));
                         String pkgId = null;
                         if (shortcut == null) {
                             Log.e(TAG, "shortcut is null!!!");
                         }else {
-                            pkgId = shortcut.getElementsByTagName("PkgId").item(0).getTextContent();
+                            pkgId = shortcut.getElementsByTagName(TAG_PKG_ID).item(0).getTextContent();
                         }
 
-                        String location = ComplicationListItem.getAttribute("location");
+                        String location = ComplicationListItem.getAttribute(ATTRIBUTE_NAME_LOCATION);
 
                         Log.d(TAG, "id : " + id + " / name : " + displayName + " / location : " + location);
 
@@ -2479,10 +2479,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         if (item != null) {
                             item.setID(id);
 
-                            Element dDay = (Element)(ComplicationListItem.getElementsByTagName("D-Day").item(0));
+                            Element dDay = (Element)(ComplicationListItem.getElementsByTagName(TAG_D_DAY).item(0));
                             if (dDay != null) {
-                                String dDay_Date = dDay.getElementsByTagName("Date").item(0).getTextContent();
-                                String dDay_Text = dDay.getElementsByTagName("Text").item(0).getTextContent();
+                                String dDay_Date = dDay.getElementsByTagName(TAG_DATE).item(0).getTextContent();
+                                String dDay_Text = dDay.getElementsByTagName(TAG_TEXT).item(0).getTextContent();
                                 item.setUTC_D_day(dDay_Date);
                                 item.setHintText_D_day(dDay_Text);
                             }
@@ -2558,13 +2558,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         try {
             is = new BufferedInputStream(new FileInputStream(file));
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is, null);
-            NodeList infoTag_Application_NL = document.getElementsByTagName("Application");
+            NodeList infoTag_Application_NL = document.getElementsByTagName(TAG_APPLICATION);
             Element device_TAG = (Element) infoTag_Application_NL.item(0);
 
             String settingFile_Type = device_TAG.getAttribute("type");
-            String settingFile_PackageName = document.getElementsByTagName("PackageName").item(0).getTextContent();
-            String settingFile_DisplayName = document.getElementsByTagName("DisplayName").item(0).getTextContent();
-            String settingFile_ClockType = document.getElementsByTagName("ClockType").item(0).getTextContent();
+            String settingFile_PackageName = document.getElementsByTagName(TAG_PACKAGE_NAME).item(0).getTextContent();
+            String settingFile_DisplayName = document.getElementsByTagName(TAG_DISPLAY_NAME).item(0).getTextContent();
+            String settingFile_ClockType = document.getElementsByTagName(TAG_CLOCK_TYPE).item(0).getTextContent();
             // Stays on the Application nodes when the MotherCondition type is not "RequiredMother"
             NodeList itemTag_InformationNode_NL = infoTag_Application_NL;
             Log.d(TAG, "settingFile_PackageName : " + settingFile_PackageName);
@@ -2611,17 +2611,17 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     if (isInstalled && minVersionCode <= CurrentMotherVersiCode) {
                         Log.d(TAG, "__ onTrue __");
                         Element onTrue_TAG = (Element) Mother_Condition_TAG.getElementsByTagName("onTrue").item(0);
-                        itemTag_InformationNode_NL = onTrue_TAG.getElementsByTagName("Item");
+                        itemTag_InformationNode_NL = onTrue_TAG.getElementsByTagName(TAG_ITEM);
                     } else {
                         Log.d(TAG, "__ onFalse __");
                         Element onFalse_TAG = (Element) Mother_Condition_TAG.getElementsByTagName("onFalse").item(0);
-                        itemTag_InformationNode_NL = onFalse_TAG.getElementsByTagName("Item");
+                        itemTag_InformationNode_NL = onFalse_TAG.getElementsByTagName(TAG_ITEM);
                     }
                 }
 
             } catch (Exception e) {
                 Log.d(TAG, "Not exist MotherCondition !!");
-                itemTag_InformationNode_NL = document.getElementsByTagName("Item");
+                itemTag_InformationNode_NL = document.getElementsByTagName(TAG_ITEM);
             }
 
             settingsClockPreviewInfo.clearComplicationList();
@@ -2632,16 +2632,16 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                 for (int i = 0; i < InformationNode_count; i++) {
                     Element InformationNode_e = (Element) itemTag_InformationNode_NL.item(i);
-                    String infoNode_ID_attr = InformationNode_e.getAttribute("id");
-                    String infoNode_TitleType_attr = InformationNode_e.getAttribute("title_type");
-                    String infoNode_SettingType_attr = InformationNode_e.getAttribute("setting_type");
+                    String infoNode_ID_attr = InformationNode_e.getAttribute(ATTRIBUTE_NAME_ID);
+                    String infoNode_TitleType_attr = InformationNode_e.getAttribute(TITLE_TYPE_ATTRIBUTE);
+                    String infoNode_SettingType_attr = InformationNode_e.getAttribute(SETTINGS_TYPE_ATTRIBUTE);
                     String infoNode_Conditional_attr = InformationNode_e.getAttribute("conditional");
 
-                    if (infoNode_SettingType_attr.equals("noitem")) {
+                    if (infoNode_SettingType_attr.equals(SETTINGS_TYPE_ATTRIBUTE_NO_ITEM)) {
                         break;
                     }
 
-                    String infoNode_Title_TAG = InformationNode_e.getElementsByTagName("Title").item(0).getTextContent();
+                    String infoNode_Title_TAG = InformationNode_e.getElementsByTagName(TAG_TITLE).item(0).getTextContent();
 
 
                     SettingsItemInfo settingsItemInfo = new SettingsItemInfo();
@@ -2662,9 +2662,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         settingsItemInfo.setCondition(settingsCondition);
                     }
 
-                    if (infoNode_TitleType_attr.equals("title")) {
+                    if (infoNode_TitleType_attr.equals(TITLE_TYPE_ATTRIBUTE_TITLE)) {
                         switch (infoNode_SettingType_attr) {
-                            case "checkbox": {
+                            case SETTINGS_TYPE_ATTRIBUTE_CHECKBOX: {
                                 SettingsItemCheckBox settingsItemCheckBox = new SettingsItemCheckBox();
 
                                 Element CheckBox_TAG = (Element) InformationNode_e.getElementsByTagName("CheckBox").item(0);
@@ -2672,14 +2672,14 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                 settingsItemInfo.setCheckBox(settingsItemCheckBox);
                                 break;
                             }
-                            case "inputbox":
-                                settingsItemInfo.setSubTitle(InformationNode_e.getElementsByTagName("SubTitle").item(0).getTextContent());
+                            case SETTINGS_TYPE_ATTRIBUTE_INPUTBOX:
+                                settingsItemInfo.setSubTitle(InformationNode_e.getElementsByTagName(TAG_SUBTITLE).item(0).getTextContent());
                                 break;
-                            case "clock_dial":
-                            case "clock_font":
-                            case "clock_hand":
-                            case "clock_color": {
-                                NodeList TAG_View_NL = ((Element) InformationNode_e.getElementsByTagName("Fragment").item(0)).getElementsByTagName("View");
+                            case SETTINGS_TYPE_ATTRIBUTE_CLOCK_DIAL:
+                            case SETTINGS_TYPE_ATTRIBUTE_CLOCK_FONT:
+                            case SETTINGS_TYPE_ATTRIBUTE_CLOCK_HAND:
+                            case SETTINGS_TYPE_ATTRIBUTE_CLOCK_COLOR: {
+                                NodeList TAG_View_NL = ((Element) InformationNode_e.getElementsByTagName(TAG_FRAGMENT).item(0)).getElementsByTagName(TAG_VIEW);
                                 int TAG_View_NL_count = TAG_View_NL.getLength();
 
                                 ArrayList<SettingsItemDynamicFragment> settingsItemDynamicFragmentList = new ArrayList<SettingsItemDynamicFragment>();
@@ -2703,7 +2703,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                             + " / itemType : " + itemType
                                             + " / selected : " + selected);
 
-                                    NodeList TAG_ViewItem_NL = TAG_View_e.getElementsByTagName("ViewItem");
+                                    NodeList TAG_ViewItem_NL = TAG_View_e.getElementsByTagName(TAG_VIEW_ITEM);
 
                                     if (TAG_ViewItem_NL != null) {
                                         int ViewItem_Count = TAG_ViewItem_NL.getLength();
@@ -2724,13 +2724,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                             }
                         }
                     } else {
-                        String infoNode_SubTitle_TAG = InformationNode_e.getElementsByTagName("SubTitle").item(0).getTextContent();
+                        String infoNode_SubTitle_TAG = InformationNode_e.getElementsByTagName(TAG_SUBTITLE).item(0).getTextContent();
                         switch (infoNode_SettingType_attr) {
-                            case "checkbox": {
+                            case SETTINGS_TYPE_ATTRIBUTE_CHECKBOX: {
                                 SettingsItemCheckBox settingsItemCheckBox = new SettingsItemCheckBox();
 
                                 Element CheckBox_TAG = (Element) InformationNode_e.getElementsByTagName("CheckBox").item(0);
-                                String id_TAG = CheckBox_TAG.getAttribute("id");
+                                String id_TAG = CheckBox_TAG.getAttribute(ATTRIBUTE_NAME_ID);
                                 String checked_TAG = CheckBox_TAG.getAttribute("checked");
 
                                 if (!id_TAG.isEmpty()) {
@@ -2751,10 +2751,10 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                 settingsItemInfo.setCheckBox(settingsItemCheckBox);
                                 break;
                             }
-                            case "listbox": {
+                            case SETTINGS_TYPE_ATTRIBUTE_LISTBOX: {
                                 // Parse AllList
-                                Element AllList_TAG = (Element) InformationNode_e.getElementsByTagName("AllList").item(0);
-                                String listType_TAG = AllList_TAG.getAttribute("list_type");
+                                Element AllList_TAG = (Element) InformationNode_e.getElementsByTagName(TAG_ALL_LIST).item(0);
+                                String listType_TAG = AllList_TAG.getAttribute(ATTRIBUTE_NAME_LIST_TYPE);
                                 NodeList listType_NL = AllList_TAG.getElementsByTagName(listType_TAG);
                                 int count = listType_NL.getLength();
 
@@ -2766,20 +2766,20 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                                 for (int l = 0; l < count; l++) {
                                     Element listType_Element = (Element) listType_NL.item(l);
-                                    itemId = listType_Element.getAttribute("id");
-                                    packageName = listType_Element.getElementsByTagName("PackageName").item(0).getTextContent();
-                                    displayName = listType_Element.getElementsByTagName("DisplayName").item(0).getTextContent();
-                                    if (listType_Element.getElementsByTagName("ImageFileName") != null &&
-                                            listType_Element.getElementsByTagName("ImageFileName").getLength() > 0) {
-                                        imageFileName = listType_Element.getElementsByTagName("ImageFileName").item(0).getTextContent();
+                                    itemId = listType_Element.getAttribute(ATTRIBUTE_NAME_ID);
+                                    packageName = listType_Element.getElementsByTagName(TAG_PACKAGE_NAME).item(0).getTextContent();
+                                    displayName = listType_Element.getElementsByTagName(TAG_DISPLAY_NAME).item(0).getTextContent();
+                                    if (listType_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME) != null &&
+                                            listType_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME).getLength() > 0) {
+                                        imageFileName = listType_Element.getElementsByTagName(TAG_IMAGE_FILE_NAME).item(0).getTextContent();
                                     }
 
                                     settingsClockPreviewInfo.addClockExtraInfo(itemId, packageName, displayName, imageFileName);
                                 }
 
                                 // Parsing SelectedList
-                                Element SelectedList_TAG = (Element) InformationNode_e.getElementsByTagName("SelectedList").item(0);
-                                listType_TAG = SelectedList_TAG.getAttribute("list_type");
+                                Element SelectedList_TAG = (Element) InformationNode_e.getElementsByTagName(TAG_SELECTED_LIST).item(0);
+                                listType_TAG = SelectedList_TAG.getAttribute(ATTRIBUTE_NAME_LIST_TYPE);
                                 listType_NL = SelectedList_TAG.getElementsByTagName(listType_TAG);
                                 count = listType_NL.getLength();
 
@@ -2790,11 +2790,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                 for (int l = 0; l < count; l++) {
                                     Element listType_Element = (Element) listType_NL.item(l);
 
-                                    itemId = listType_Element.getAttribute("id");
-                                    String location = listType_Element.getAttribute("location");
-                                    packageName = listType_Element.getElementsByTagName("PackageName").item(0).getTextContent();
-                                    displayName = listType_Element.getElementsByTagName("DisplayName").item(0).getTextContent();
-                                    String screen = listType_Element.getElementsByTagName("Screen").item(0).getTextContent();
+                                    itemId = listType_Element.getAttribute(ATTRIBUTE_NAME_ID);
+                                    String location = listType_Element.getAttribute(ATTRIBUTE_NAME_LOCATION);
+                                    packageName = listType_Element.getElementsByTagName(TAG_PACKAGE_NAME).item(0).getTextContent();
+                                    displayName = listType_Element.getElementsByTagName(TAG_DISPLAY_NAME).item(0).getTextContent();
+                                    String screen = listType_Element.getElementsByTagName(TAG_SCREEN).item(0).getTextContent();
 
                                     settingsItemAppsClockListItem[l] = new SettingsItemAppsClockListItem(itemId, location, packageName, displayName,
                                             screen);
@@ -2874,14 +2874,14 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 // There is no rollback of items already changed.
                 try {
                     resultXmlDoc = resultBuilder.parse(resultXmlStream);
-                    NodeList ResultXmlNodeList = resultXmlDoc.getElementsByTagName("Item");
+                    NodeList ResultXmlNodeList = resultXmlDoc.getElementsByTagName(TAG_ITEM);
 
                     int resultXmlNodeList_count = ResultXmlNodeList.getLength();
                     Log.d(TAG, "resultXmlNodeList.getLength() : " + ResultXmlNodeList.getLength());
 
                     for (int i=0; i<resultXmlNodeList_count; i++) {
                         resultElement = (Element) ResultXmlNodeList.item(i);
-                        String string_id = resultElement.getAttribute("id");
+                        String string_id = resultElement.getAttribute(ATTRIBUTE_NAME_ID);
 
                         Log.d(TAG, "string_id : " + string_id);
 
@@ -2899,14 +2899,14 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         Log.i(TAG, "findIndex : " + findIndex);
                         if (findIndex == -1) continue;
 
-                        String settings_title_type = resultElement.getAttribute("title_type");
-                        String settings_result_sub_type = resultElement.getAttribute("setting_type");
+                        String settings_title_type = resultElement.getAttribute(TITLE_TYPE_ATTRIBUTE);
+                        String settings_result_sub_type = resultElement.getAttribute(SETTINGS_TYPE_ATTRIBUTE);
 
                         // For title items the checked value is copied as is, with no subtitle
                         // change. Category and sampler items carry nothing to apply.
-                        if (settings_title_type.equals("title")) {
+                        if (settings_title_type.equals(TITLE_TYPE_ATTRIBUTE_TITLE)) {
                             switch (settings_result_sub_type) {
-                                case "checkbox":
+                                case SETTINGS_TYPE_ATTRIBUTE_CHECKBOX:
                                     NodeList settingsItemCheckBoxNodeList_2 = resultElement.getElementsByTagName("CheckBox");
                                     // Only the first CheckBox under the Item is read. An Item with
                                     // no CheckBox throws and ends processing through the inner
@@ -2916,17 +2916,17 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                     settingsItemInfoList.get(findIndex).getCheckBox().setChecked(settingsItemCheckBoxChecked);
                                     break;
 
-                                case "category":
+                                case SETTINGS_TYPE_ATTRIBUTE_CATEGORY:
                                     break;
 
-                                case "sampler":
+                                case SETTINGS_TYPE_ATTRIBUTE_CLOCK_SAMPLER:
                                     break;
                             }
                         } else {
                             // Any setting_type other than checkbox, inputbox or listbox is
                             // ignored.
                             switch (settings_result_sub_type) {
-                                case "checkbox":
+                                case SETTINGS_TYPE_ATTRIBUTE_CHECKBOX:
                                     NodeList settingsItemCheckBoxNodeList = resultElement.getElementsByTagName("CheckBox");
                                     Element settingsItemCheckBoxElement = (Element) settingsItemCheckBoxNodeList.item(0);
                                     String settingsItemCheckBoxChecked_2 = settingsItemCheckBoxElement.getAttribute("checked");
@@ -2950,8 +2950,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                     }
                                     break;
 
-                                case "inputbox":
-                                    NodeList settingsItemSubTitleNodeList = resultElement.getElementsByTagName("SubTitle");
+                                case SETTINGS_TYPE_ATTRIBUTE_INPUTBOX:
+                                    NodeList settingsItemSubTitleNodeList = resultElement.getElementsByTagName(TAG_SUBTITLE);
                                     // Only the first SubTitle is used, and its full text content
                                     // becomes the subtitle.
                                     Element settingsItemSubtitleElement = (Element) settingsItemSubTitleNodeList.item(0);
@@ -2959,7 +2959,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                     settingsItemInfoList.get(findIndex).setSubTitle(settingsItemSubTitleText_2);
                                     break;
 
-                                case "listbox":
+                                case SETTINGS_TYPE_ATTRIBUTE_LISTBOX:
                                     File settingsXmlFile = new File(getDataFileDir(dataPath, cp_pkg + "_settings.xml"));
                                     Log.i(TAG, "ResultTagParsing_ResultFile settingsXmlFile = " + settingsXmlFile);
                                     // A missing settings file throws here, before the exists()
@@ -2974,11 +2974,11 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                     if (settingsXmlDoc != null) {
                                         // The AllList root names, in its list_type attribute, the
                                         // tag of the entries to scan.
-                                        Element settingsRoot = (Element) settingsXmlDoc.getElementsByTagName("AllList").item(0);
-                                        String settingsRootType = settingsRoot.getAttribute("list_type");
+                                        Element settingsRoot = (Element) settingsXmlDoc.getElementsByTagName(TAG_ALL_LIST).item(0);
+                                        String settingsRootType = settingsRoot.getAttribute(ATTRIBUTE_NAME_LIST_TYPE);
                                         NodeList settingsXmlNodeList = settingsRoot.getElementsByTagName(settingsRootType);
                                         int settingsXmlNodeList_count = settingsXmlNodeList.getLength();
-                                        NodeList resultItemNodeList2 = resultElement.getElementsByTagName("DisplayInformation");
+                                        NodeList resultItemNodeList2 = resultElement.getElementsByTagName(TAG_DISPLAY_INFORMATION);
                                         Element resultElement2;
                                         int resultXmlNodeList_count_2 = resultItemNodeList2.getLength();
 
@@ -2989,9 +2989,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                         String settings_id = "";
                                         for (int k = 0; k < resultXmlNodeList_count_2; k++) {
                                             resultElement2 = (Element) resultItemNodeList2.item(k);
-                                            String result_id = resultElement2.getAttribute("id");
+                                            String result_id = resultElement2.getAttribute(ATTRIBUTE_NAME_ID);
                                             resultElement2.getTextContent();
-                                            String result_location = resultElement2.getAttribute("location");
+                                            String result_location = resultElement2.getAttribute(ATTRIBUTE_NAME_LOCATION);
                                             String settings_displayName = null;
                                             // Package name element of the matching (or, with no match, the last) settings entry
                                             Element settings_packageNameElement = null;
@@ -3000,9 +3000,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                                             // The display name is taken only from that entry.
                                             for (int l = 0; l < settingsXmlNodeList_count; l++) {
                                                 Element settings_element = (Element) settingsXmlNodeList.item(l);
-                                                settings_id = settings_element.getAttribute("id");
-                                                Element settings_displayElement = (Element) settings_element.getElementsByTagName("DisplayName").item(0);
-                                                settings_packageNameElement = (Element) settings_element.getElementsByTagName("PackageName").item(0);
+                                                settings_id = settings_element.getAttribute(ATTRIBUTE_NAME_ID);
+                                                Element settings_displayElement = (Element) settings_element.getElementsByTagName(TAG_DISPLAY_NAME).item(0);
+                                                settings_packageNameElement = (Element) settings_element.getElementsByTagName(TAG_PACKAGE_NAME).item(0);
                                                 Log.i(TAG, "result_id : " + result_id);
                                                 Log.i(TAG, "settings_id : " + settings_id);
                                                 Log.i(TAG, "settings_displayElement : " + settings_displayElement.getTextContent());
@@ -3101,33 +3101,33 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             String applicationDisplayName = settingsAppInfo.getDisplayName();
             String watchFaceClockType = clockPreviewInfo.getSelectedClockType();
 
-            Element rootApplication = doc.createElement("Application");
+            Element rootApplication = doc.createElement(TAG_APPLICATION);
             doc.appendChild(rootApplication);
 
             rootApplication.setAttribute("type", settingsAppInfo.getType());
-            Element packageName = doc.createElement("PackageName");
+            Element packageName = doc.createElement(TAG_PACKAGE_NAME);
             packageName.setTextContent(applicationPkgName);
             rootApplication.appendChild(packageName);
 
-            Element displayName = doc.createElement("DisplayName");
+            Element displayName = doc.createElement(TAG_DISPLAY_NAME);
             displayName.setTextContent(applicationDisplayName);
             rootApplication.appendChild(displayName);
 
 
             /* <Preview>  */
-            Element nodePreview = doc.createElement("Preview");
+            Element nodePreview = doc.createElement(TAG_PREVIEW);
             // Preview is attached before Result, so it comes first in the output. Elements added
             // to Preview inside the loop below still land inside it, after Style.
             rootApplication.appendChild(nodePreview);
 
             /* <ClockType>  */
-            Element nodeClockType = doc.createElement("ClockType");
+            Element nodeClockType = doc.createElement(TAG_CLOCK_TYPE);
             nodeClockType.setTextContent(watchFaceClockType);
             nodePreview.appendChild(nodeClockType);
 
             /* <Background>  */
             ArrayList<String> bgList = clockPreviewInfo.getBGInfo().getSelectedBGList();
-            Element nodeBackground = doc.createElement("Background");
+            Element nodeBackground = doc.createElement(TAG_BACKGROUND);
             // Only the first selected background is written. A null or empty list leaves
             // Background out.
             if (bgList != null && (!bgList.isEmpty())) {
@@ -3138,12 +3138,12 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             /* <Color>  */
             Color colorTheme = clockPreviewInfo.getSelectedColor();
             if (colorTheme != null) {
-                Element nodeColor = doc.createElement("Color");
-                nodeColor.setAttribute("id", colorTheme.getId());
-                nodeColor.setAttribute("r", colorTheme.getR());
-                nodeColor.setAttribute("g", colorTheme.getG());
-                nodeColor.setAttribute("b", colorTheme.getB());
-                nodeColor.setAttribute("a", colorTheme.getA());
+                Element nodeColor = doc.createElement(TAG_COLOR);
+                nodeColor.setAttribute(ATTRIBUTE_NAME_ID, colorTheme.getId());
+                nodeColor.setAttribute(ATTRIBUTE_NAME_COLOR_R, colorTheme.getR());
+                nodeColor.setAttribute(ATTRIBUTE_NAME_COLOR_G, colorTheme.getG());
+                nodeColor.setAttribute(ATTRIBUTE_NAME_COLOR_B, colorTheme.getB());
+                nodeColor.setAttribute(ATTRIBUTE_NAME_COLOR_A, colorTheme.getA());
                 nodeColor.setTextContent(colorTheme.getColorCode());
                 nodePreview.appendChild(nodeColor);
             }
@@ -3157,7 +3157,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                 // ClockHands is written only when both the hands info and its selected group are
                 // present.
                 if (clockHandsGroupName != null) {
-                    Element nodeClockHands = doc.createElement("ClockHands");
+                    Element nodeClockHands = doc.createElement(TAG_CLOCKHANDS);
                     nodeClockHands.setTextContent(clockHandsGroupName);
                     nodePreview.appendChild(nodeClockHands);
                 }
@@ -3166,15 +3166,15 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             /* <Style>  */
             Style selectedStyle = clockPreviewInfo.getSelectedStyle();
             if (selectedStyle != null) {
-                Element nodeStyle = doc.createElement("Style");
-                nodeStyle.setAttribute("id", selectedStyle.getId());
+                Element nodeStyle = doc.createElement(TAG_STYLE);
+                nodeStyle.setAttribute(ATTRIBUTE_NAME_ID, selectedStyle.getId());
                 nodeStyle.setTextContent(selectedStyle.getGroup());
                 nodePreview.appendChild(nodeStyle);
             }
 
 
             /* <Result>  */
-            Element nodeResult = doc.createElement("Result");
+            Element nodeResult = doc.createElement(TAG_RESULT);
             rootApplication.appendChild(nodeResult);
 
             // List order sets the order of Items in Result and of the loop-added Preview elements.
@@ -3184,71 +3184,71 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                 // Sampler entries are skipped entirely. They produce neither an Item nor any
                 // Preview element.
-                if (settingsType.equals("sampler"))
+                if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_CLOCK_SAMPLER))
                     continue;
 
-                Element nodeItem = doc.createElement("Item");
+                Element nodeItem = doc.createElement(TAG_ITEM);
 
                 // Listbox items are not attached here. Their Item may be merged into an existing
                 // one below, and is only attached at the append after the search when no match is
                 // found. Attributes set afterwards still show in the output, because DOM elements
                 // are changed in place.
-                if (settingsType.equals("listbox") == false) {
+                if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_LISTBOX) == false) {
                     nodeResult.appendChild(nodeItem);
                 }
                 // id 추가
-                nodeItem.setAttribute("id", settingsItemInfo.getID());
+                nodeItem.setAttribute(ATTRIBUTE_NAME_ID, settingsItemInfo.getID());
                 // title_type 추가
-                nodeItem.setAttribute("title_type", settingsItemInfo.getTitleType());
+                nodeItem.setAttribute(TITLE_TYPE_ATTRIBUTE, settingsItemInfo.getTitleType());
                 // setting_type 추가
-                nodeItem.setAttribute("setting_type", settingsItemInfo.getSettingType());
+                nodeItem.setAttribute(SETTINGS_TYPE_ATTRIBUTE, settingsItemInfo.getSettingType());
 
-                if (settingsType.equals("checkbox")) { // CheckBox
+                if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_CHECKBOX)) { // CheckBox
                     Element nodeCheckBox = doc.createElement("CheckBox");
 
                     String checkBoxId = settingsItemInfo.getCheckBox().getId();
                     String checkBoxChecked = settingsItemInfo.getCheckBox().getChecked();
 
                     if (checkBoxId != null)
-                        nodeCheckBox.setAttribute("id", checkBoxId);
+                        nodeCheckBox.setAttribute(ATTRIBUTE_NAME_ID, checkBoxId);
 
                     nodeCheckBox.setAttribute("checked", checkBoxChecked);
 
                     nodeItem.appendChild(nodeCheckBox);
 
-                } else if (settingsType.equals("switch")) { // SwitchButton
+                } else if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_SWITCH)) { // SwitchButton
                     Element nodeSwitchFace = doc.createElement("SwitchButton");
 
                     String switchFaceId = settingsItemInfo.getSwitchBtn().getId();
                     String switchChecked = settingsItemInfo.getSwitchBtn().getSwitchChecked();
                     if (switchFaceId != null)
-                        nodeSwitchFace.setAttribute("id", switchFaceId);
+                        nodeSwitchFace.setAttribute(ATTRIBUTE_NAME_ID, switchFaceId);
 
                     nodeSwitchFace.setAttribute("switch_checked", switchChecked);
                     nodeItem.appendChild(nodeSwitchFace);
 
                     // Every switch item also writes its state into Preview as ShowDate. Two switch
                     // items give two ShowDate elements.
-                    Element nodeShowDate = doc.createElement("ShowDate");
+                    Element nodeShowDate = doc.createElement(TAG_SHOW_DATE);
                     nodeShowDate.setTextContent(switchChecked);
                     nodePreview.appendChild(nodeShowDate);
 
-                } else if (settingsType.equals("inputbox")) { // inputbox
+                } else if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_INPUTBOX)) { // inputbox
                     if (settingsItemInfo.getSubTitle() != null && settingsItemInfo.getSubTitle().length() > 0) {
-                        Element nodeSubTitle = doc.createElement("SubTitle");
+                        Element nodeSubTitle = doc.createElement(TAG_SUBTITLE);
                         nodeSubTitle.setTextContent(settingsItemInfo.getSubTitle());
                         nodeItem.appendChild(nodeSubTitle);
                     }
-                } else if (settingsType.equals("listbox")) { // Complication
+                } else if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_LISTBOX)) { // Complication
 
                     boolean isExist = false;
 
                     // Reuse an Item already in the document with the same id
-                    NodeList nodeList = doc.getElementsByTagName("Item");
+                    NodeList nodeList = doc.getElementsByTagName(TAG_ITEM);
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element element = (Element) nodeList.item(i);
 
-                        if (nodeItem.getAttribute("id").equals(element.getAttribute("id"))) {
+                        if (nodeItem.getAttribute(ATTRIBUTE_NAME_ID).equals(element.getAttribute(ATTRIBUTE_NAME_ID))) {
                             // On a match, the freshly built Item and its attributes are dropped.
                             // DisplayInformation is added to the earlier Item instead. Two listbox
                             // entries with id "1" therefore give one Item with two
@@ -3264,20 +3264,20 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     }
 
                     SettingsItemAppsClockListItem settingsItemAppsClockListItem = settingsItemInfo.getAppsClockListItem();
-                    Element displayInformationNode = doc.createElement("DisplayInformation");
+                    Element displayInformationNode = doc.createElement(TAG_DISPLAY_INFORMATION);
 
                     String localId = settingsItemAppsClockListItem.getID();
                     String location = settingsItemAppsClockListItem.getLocation();
 
-                    displayInformationNode.setAttribute("id", localId);
-                    displayInformationNode.setAttribute("location", location);
+                    displayInformationNode.setAttribute(ATTRIBUTE_NAME_ID, localId);
+                    displayInformationNode.setAttribute(ATTRIBUTE_NAME_LOCATION, location);
 
-                    Element packageNameNode = doc.createElement("PackageName");
+                    Element packageNameNode = doc.createElement(TAG_PACKAGE_NAME);
                     packageNameNode.setTextContent(settingsItemInfo.getAppsClockListItem().getPackageName());
                     Log.d(TAG, "settingsItemAppsClockListItem.getPackageName() : " + settingsItemAppsClockListItem.getPackageName());
                     displayInformationNode.appendChild(packageNameNode);
 
-                    Element displayNameNode = doc.createElement("DisplayName");
+                    Element displayNameNode = doc.createElement(TAG_DISPLAY_NAME);
                     displayNameNode.setTextContent(settingsItemInfo.getAppsClockListItem().getDisplayName());
                     Log.d(TAG, "settingsItemAppsClockListItem.getDisplayName() : " + settingsItemAppsClockListItem.getDisplayName());
                     displayInformationNode.appendChild(displayNameNode);
@@ -3289,13 +3289,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     }
 
                     // Complication
-                    Element nodeComplication = doc.createElement("Complication");
+                    Element nodeComplication = doc.createElement(TAG_COMPLICATION);
 
                     String id = settingsItemAppsClockListItem.getID();
                     String complicationPkgName = settingsItemAppsClockListItem.getPackageName();
 
-                    nodeComplication.setAttribute("id", id);
-                    nodeComplication.setAttribute("location", settingsItemAppsClockListItem.getLocation());
+                    nodeComplication.setAttribute(ATTRIBUTE_NAME_ID, id);
+                    nodeComplication.setAttribute(ATTRIBUTE_NAME_LOCATION, settingsItemAppsClockListItem.getLocation());
                     nodeComplication.setTextContent(complicationPkgName);
 
                     // A Complication is added to Preview for every listbox entry, including merged
@@ -3303,7 +3303,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                     // Item.
                     nodePreview.appendChild(nodeComplication);
 
-                } else if (settingsType.equals("clock_dial")) {
+                } else if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_CLOCK_DIAL)) {
                     // A clock_dial Item carries only its attributes. The chosen dial goes into
                     // Preview, one Dial per clock_dial entry. Nothing is written when no dial is
                     // selected.
@@ -3311,16 +3311,16 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
                     if (selectedDials != null && selectedDials.getSelectedDial() != null) {
 
-                        Element dial = doc.createElement("Dial");
+                        Element dial = doc.createElement(TAG_DIAL);
                         if (clockPreviewInfo.getDialsInfo().getSelectedDial() != null) {
-                            dial.setAttribute("id", clockPreviewInfo.getDialsInfo().getSelectedDial().getId());
+                            dial.setAttribute(ATTRIBUTE_NAME_ID, clockPreviewInfo.getDialsInfo().getSelectedDial().getId());
                         }
                         dial.setTextContent(clockPreviewInfo.getDialsInfo().getSelectedGroup());
                         nodePreview.appendChild(dial);
 
                     }
 
-                } else if (settingsType.equals("clock_font")) {
+                } else if (settingsType.equals(SETTINGS_TYPE_ATTRIBUTE_CLOCK_FONT)) {
                     // Like clock_dial, the font choice goes into Preview and is skipped when no
                     // font is selected.
                     Fonts selectedFonts = clockPreviewInfo.getFontsInfo();
@@ -3330,8 +3330,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         Font selectedFont = selectedFonts.getSelectedFont();
 
                         if (selectedFont != null) {
-                            Element font = doc.createElement("Font");
-                            font.setAttribute("id", selectedFont.getId());
+                            Element font = doc.createElement(TAG_FONT);
+                            font.setAttribute(ATTRIBUTE_NAME_ID, selectedFont.getId());
                             font.setTextContent(selectedFonts.getSelectedGroup());
                             nodePreview.appendChild(font);
                         }
@@ -3415,7 +3415,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
             Document doc = docBuilder.newDocument();
 
-            Element rootApplication = doc.createElement("Application");
+            Element rootApplication = doc.createElement(TAG_APPLICATION);
             doc.appendChild(rootApplication);
 
             Element packageName = doc.createElement("packageName");
@@ -3427,51 +3427,51 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
             int position = 0;
             while (position < settingsItemInfoList.size()) {
-                Element nodeItem = doc.createElement("Item");
+                Element nodeItem = doc.createElement(TAG_ITEM);
                 // Listbox, apps_clock and style_clock entries still get an Item built and filled
                 // below, but it is never attached. Nothing from them reaches the file.
-                if (settingsItemInfoList.get(position).getSettingType().equals("listbox") == false
+                if (settingsItemInfoList.get(position).getSettingType().equals(SETTINGS_TYPE_ATTRIBUTE_LISTBOX) == false
                         && settingsItemInfoList.get(position).getSettingType().equals("apps_clock") == false
                         && settingsItemInfoList.get(position).getSettingType().equals("style_clock") == false) {
                     nodeSettingsResult.appendChild(nodeItem);
                 }
                 // id 추가
-                nodeItem.setAttribute("id", settingsItemInfoList.get(position).getID());
+                nodeItem.setAttribute(ATTRIBUTE_NAME_ID, settingsItemInfoList.get(position).getID());
                 // title_type 추가
-                nodeItem.setAttribute("title_type", settingsItemInfoList.get(position).getTitleType());
+                nodeItem.setAttribute(TITLE_TYPE_ATTRIBUTE, settingsItemInfoList.get(position).getTitleType());
                 // setting_type 추가
-                nodeItem.setAttribute("setting_type", settingsItemInfoList.get(position).getSettingType());
-                if (settingsItemInfoList.get(position).getSettingType().compareTo("checkbox") == 0) { // CheckBox
+                nodeItem.setAttribute(SETTINGS_TYPE_ATTRIBUTE, settingsItemInfoList.get(position).getSettingType());
+                if (settingsItemInfoList.get(position).getSettingType().compareTo(SETTINGS_TYPE_ATTRIBUTE_CHECKBOX) == 0) { // CheckBox
                     Element nodeCheckBox = doc.createElement("CheckBox");
 
                     String checkBoxId = settingsItemInfoList.get(position).getCheckBox().getId();
                     String checkBoxChecked = settingsItemInfoList.get(position).getCheckBox().getChecked();
 
                     if (checkBoxId != null)
-                        nodeCheckBox.setAttribute("id", checkBoxId);
+                        nodeCheckBox.setAttribute(ATTRIBUTE_NAME_ID, checkBoxId);
 
                     nodeCheckBox.setAttribute("checked", checkBoxChecked);
 
                     nodeItem.appendChild(nodeCheckBox);
                 } else if (settingsItemInfoList.get(position).getSettingType().compareTo("dual_clock") == 0) { // SubTitle
                     if (settingsItemInfoList.get(position).getSubTitle() != null && settingsItemInfoList.get(position).getSubTitle().length() > 0) {
-                        Element nodeSubTitle = doc.createElement("SubTitle");
+                        Element nodeSubTitle = doc.createElement(TAG_SUBTITLE);
                         nodeSubTitle.setTextContent(settingsItemInfoList.get(position).getSubTitle());
                         nodeItem.appendChild(nodeSubTitle);
                         Log.d(TAG, "settingsItemInfoList.get(position).getSubTitle() : " + settingsItemInfoList.get(position).getSubTitle());
                     }
-                } else if (settingsItemInfoList.get(position).getSettingType().compareTo("switch") == 0) { // SwitchButton
+                } else if (settingsItemInfoList.get(position).getSettingType().compareTo(SETTINGS_TYPE_ATTRIBUTE_SWITCH) == 0) { // SwitchButton
                     Element nodeSwitchFace = doc.createElement("SwitchButton");
                     String switchFaceId = settingsItemInfoList.get(position).getSwitchBtn().getId();
                     String SwitchChecked = settingsItemInfoList.get(position).getSwitchBtn().getSwitchChecked();
                     if (switchFaceId != null)
-                        nodeSwitchFace.setAttribute("id", switchFaceId);
+                        nodeSwitchFace.setAttribute(ATTRIBUTE_NAME_ID, switchFaceId);
 
                     nodeSwitchFace.setAttribute("switch_checked", SwitchChecked);
                     nodeItem.appendChild(nodeSwitchFace);
-                } else if (settingsItemInfoList.get(position).getSettingType().compareTo("inputbox") == 0) { // inputbox
+                } else if (settingsItemInfoList.get(position).getSettingType().compareTo(SETTINGS_TYPE_ATTRIBUTE_INPUTBOX) == 0) { // inputbox
                     if (settingsItemInfoList.get(position).getSubTitle() != null && settingsItemInfoList.get(position).getSubTitle().length() > 0) {
-                        Element nodeSubTitle = doc.createElement("SubTitle");
+                        Element nodeSubTitle = doc.createElement(TAG_SUBTITLE);
                         nodeSubTitle.setTextContent(settingsItemInfoList.get(position).getSubTitle());
                         nodeItem.appendChild(nodeSubTitle);
                     }
