@@ -751,14 +751,14 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
      * message returns before anything is stored or posted, but message 4048 is still posted when
      * no SetupManager exists for the device.
      */
-    private void handleClockOrderList(String value, String str) {
+    private void handleClockOrderList(String value, String deviceId) {
         if (value == null) {
             Log.e(TAG, "data is null!!!");
             return;
         }
         Log.d(TAG, "handleClockOrderList() - data.length : " + value.length());
         String stringValue = (String) JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_CLOCKS_ORDER_RES, value, "data");
-        SetupManager setupMgr = ManagerUtils.getSetupMgr(str);
+        SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
         if (setupMgr != null) {
             // The file must be written first because setSetupDataFromFile reloads the setup from
             // this same file.
@@ -766,7 +766,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             setupMgr.getDeviceSetup().setSetupDataFromFile("clocklist_order.xml");
         }
         Bundle bundle = new Bundle();
-        bundle.putString("deviceId", str);
+        bundle.putString("deviceId", deviceId);
         Message message = HMSetupHandler.getInstance().obtainMessage(4048);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
