@@ -479,7 +479,7 @@ public class PMJSONReceiver implements JSONReceiver {
             Log.d(TAG, "onDataAvailable() MGR_WEARABLE_READY_FOR_RESTORE_RES");
             
             // Read install intial done from preference
-            boolean isInitial = PrefUtils.getPreferenceBoolean(HMApplication.getAppContext(), "apps_for_you_initial_done");
+            boolean isInitial = PrefUtils.getPreferenceBoolean(HMApplication.getAppContext(), APPS_FOR_YOU_INITIAL_DONE);
             Log.d(TAG, "initial done ckeck value :: "  + isInitial);
 
             SharedPreferences prevHashFile = HMApplication.getAppContext().getSharedPreferences("Previous_hashValue", Context.MODE_PRIVATE);
@@ -500,7 +500,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     
                     packageManager.startAppsForYou(false);
                     packageManager.startWatchFacesForYou(false);
-                    PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, "apps_for_you_initial_done", true);
+                    PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, APPS_FOR_YOU_INITIAL_DONE, true);
                 }
             } else {
                 IPackageManager packageManager = CommonUtils.getPackageManager(f_deviceId);
@@ -517,7 +517,7 @@ public class PMJSONReceiver implements JSONReceiver {
 
                         packageManager.startAppsForYou(false);
                         packageManager.startWatchFacesForYou(false);
-                        PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, "apps_for_you_initial_done", true);
+                        PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, APPS_FOR_YOU_INITIAL_DONE, true);
                     }else{
                         Log.d(TAG, "GearAppsForYouResponse()::A4U : isMessageExist  : " + isMessageExist );
                         Log.d(TAG, "GearAppsForYouResponse()::A4U : no need to fetch the apps from server Handler will take care");
@@ -601,10 +601,10 @@ public class PMJSONReceiver implements JSONReceiver {
                 // sync. The initial sync is marked done and the list is dropped.
                 if (StatusUtils.isSupportFeatureWearable(f_deviceId, "support.companionapplist.syncall")) {
                     Log.d(TAG, "initial companion app sync is done and clearing the commpanion app intial app list");
-                    PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, "companion_app_initial_sync", true);        
+                    PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, COMPANION_APP_INiTIAL_SYNC, true);        
                     companionAppList = null;
                 } else {
-                    isInitialCompanionAppSyncOver = PrefUtils.getPreferenceBoolean(HMApplication.getAppContext(), "companion_app_initial_sync");
+                    isInitialCompanionAppSyncOver = PrefUtils.getPreferenceBoolean(HMApplication.getAppContext(), COMPANION_APP_INiTIAL_SYNC);
                     Log.d(TAG, "initial companion app sync ckeck value :: "  + isInitialCompanionAppSyncOver);
                     // During the initial sync, each package update response pops the list head and
                     // starts the sync for the next entry, so only one app is in flight at a time.
@@ -623,7 +623,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                 }
                                 if(companionAppList.size() == 0) {
                                     Log.d(TAG, "initial companion app sync is done and clearing the commpanion app intial app list");
-                                    PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, "companion_app_initial_sync", true);        
+                                    PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, COMPANION_APP_INiTIAL_SYNC, true);        
                                     companionAppList = null;
                                 }
                             }
@@ -631,7 +631,7 @@ public class PMJSONReceiver implements JSONReceiver {
                             // A null list before the flag is set means there is nothing left to
                             // sync, so the initial sync is marked done directly.
                             Log.d(TAG, "companionAppList is null.");
-                            PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, "companion_app_initial_sync", true);
+                            PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, COMPANION_APP_INiTIAL_SYNC, true);
                         }
                     } else {
                         handleCompanionAppInfoResult(f_data, f_deviceId);
@@ -1607,9 +1607,9 @@ public class PMJSONReceiver implements JSONReceiver {
                                 try {
                                     // A missing store client is treated as disabled, so links to
                                     // it fall through to the other choices.
-                                    hostPackageManager.getPackageInfo("com.sec.android.app.samsungapps", 0);
+                                    hostPackageManager.getPackageInfo(SAMSUNG_APPS_PACKAGENAME, 0);
                                     enabledSetting = hostPackageManager
-                                            .getApplicationEnabledSetting("com.sec.android.app.samsungapps");
+                                            .getApplicationEnabledSetting(SAMSUNG_APPS_PACKAGENAME);
                                 } catch (PackageManager.NameNotFoundException e1) {
                                     Log.d(TAG, "SamsungAppStore client is absent on host device.");
                                     enabledSetting = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
@@ -4985,7 +4985,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     // Keep the Samsung Apps link only when Samsung Apps can open it
                     if (samsungAppsUrl != null && !TextUtils.isEmpty(samsungAppsUrl)) {
                         if (CommonUtils.isSamsungDevice()
-                                && CommonUtils.isInstalledApplication(HMApplication.getAppContext(), "com.sec.android.app.samsungapps")) {
+                                && CommonUtils.isInstalledApplication(HMApplication.getAppContext(), SAMSUNG_APPS_PACKAGENAME)) {
                             // Skips the rest of this entry once its Samsung Apps link is kept.
                             // Later entries can still fill the Play Store and third-party slots,
                             // but the Samsung Apps link already wins the final choice.
@@ -5005,7 +5005,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // Keep the Play Store link only when the Play Store is installed
                     if (playStoreUrl != null && !TextUtils.isEmpty(playStoreUrl)) {
-                        if (CommonUtils.isInstalledApplication(HMApplication.getAppContext(), "com.android.vending")) {
+                        if (CommonUtils.isInstalledApplication(HMApplication.getAppContext(), PLAY_STORE_PACKAGENAME)) {
                             continue;
                         }
                     }
@@ -5056,9 +5056,9 @@ public class PMJSONReceiver implements JSONReceiver {
         String finalUrl = mSamsunAppDeepLink;
         // Fall back to Play Store, then to the third-party link, when Samsung Apps can't be used
         if (!CommonUtils.isSamsungDevice() || mSamsunAppDeepLink.isEmpty()
-                || !CommonUtils.isInstalledApplication(HMApplication.getAppContext(), "com.sec.android.app.samsungapps")) {
+                || !CommonUtils.isInstalledApplication(HMApplication.getAppContext(), SAMSUNG_APPS_PACKAGENAME)) {
             if (!mPlaystoreDeepLink.isEmpty()
-                    && CommonUtils.isInstalledApplication(HMApplication.getAppContext(), "com.android.vending")) {
+                    && CommonUtils.isInstalledApplication(HMApplication.getAppContext(), PLAY_STORE_PACKAGENAME)) {
                 finalUrl = mPlaystoreDeepLink;
             } else if (!mThirdPartyDeepLink.isEmpty()) {
                 is_3rd_url_deeplink[0] = true;
@@ -5843,7 +5843,7 @@ public class PMJSONReceiver implements JSONReceiver {
         // Replaces the shared list and sets the initial-sync flag under the current mDeviceId back
         // to false.
         companionAppList = CommonUtils.getCompanionAppInitList(HMApplication.getAppContext(), "installed");
-        PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, "companion_app_initial_sync", false);
+        PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), mDeviceId, COMPANION_APP_INiTIAL_SYNC, false);
     }
 
     public void doVersionSyncForInitComapnionAppLst(String connectedWatchId) {
