@@ -457,7 +457,7 @@ public class PMJSONReceiver implements JSONReceiver {
             if (mPingCountThread != null && mPingHandler != null) {
                 Log.d(TAG, "Installation is done. Stop thread");
                 Message sendMassage = mPingHandler.obtainMessage();
-                sendMassage.what = 1;
+                sendMassage.what = MESSAGE_STOP_PING;
                 mPingHandler.sendMessage(sendMassage);
             }
 
@@ -1362,9 +1362,9 @@ public class PMJSONReceiver implements JSONReceiver {
                     if (object.has("group")) {
                         object.getString("group");
                     }
-                    packageType = 1;
+                    packageType = CLOCK_APP;
                 } else {
-                    packageType = 0;
+                    packageType = UNKNOWN_APP;
                 }
                 String appCategory = null;
                 // A recognised appcategory overrides the isclock flag. An unrecognised one keeps 1
@@ -1373,21 +1373,21 @@ public class PMJSONReceiver implements JSONReceiver {
                 if (object.has("appcategory")) {
                     appCategory = (String) JSONUtil.fromJSON(message, jsonData, "appcategory");
                     if ("IME".equals(appCategory)) {
-                        packageType = 5;
+                        packageType = IME_APP;
                     } else if ("FONT".equals(appCategory)) {
-                        packageType = 3;
+                        packageType = FONT_APP;
                     } else if ("TTS".equals(appCategory)) {
-                        packageType = 4;
+                        packageType = TTS_APP;
                     } else if ("WATCH_APP".equals(appCategory)) {
-                        packageType = 2;
+                        packageType = WATCH_APP;
                     } else if ("WATCH_CLOCK".equals(appCategory)) {
                         if (object.has("group")) {
                             object.getString("group");
                         }
-                        packageType = 1;
+                        packageType = CLOCK_APP;
                     }
                 } else if (!isClock) {
-                    packageType = 2;
+                    packageType = WATCH_APP;
                 }
                 int fromWhere = (Integer) JSONUtil.fromJSON(message, jsonData, "from_where");
                 Log.d(TAG,
@@ -1437,7 +1437,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // Push registration is triggered only for watch apps (type 2) whose
                     // pushprivilege is "true" in any letter case.
-                    if ("true".equalsIgnoreCase(pushPrivilege) && packageType == 2) {
+                    if ("true".equalsIgnoreCase(pushPrivilege) && packageType == WATCH_APP) {
                         Log.d("[PUSH]" + TAG, "try to register pushservice (SPP, GCM) after gear push app installed");
                         PushJSONReceiver.getInstance().setDeviceIdToPushCallback(deviceId);
                         PushService.RegisterAtThePushServiceIfRequired(true, true);
@@ -1742,25 +1742,25 @@ public class PMJSONReceiver implements JSONReceiver {
                     // file here. Each other known type has its own list file, and the unknown type
                     // gets none.
                     switch (packageType) {
-                        case 1:
+                        case CLOCK_APP:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->Clock was installed.");
                             handleWatchfaceInstallResultRes(connectedDeviceId, appName, packageName, className,
                                     settingFileName, version, appCategory, Boolean.parseBoolean(pushPrivilege), false);
                             listFileName = "clocklist.xml";
                             break;
-                        case 2:
+                        case WATCH_APP:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->Wapp was installed.");
                             listFileName = "wapplist.xml";
                             break;
-                        case 3:
+                        case FONT_APP:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->Font was installed.");
                             listFileName = "fontlist.xml";
                             break;
-                        case 4:
+                        case TTS_APP:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->TTS was installed.");
                             listFileName = "ttslist.xml";
                             break;
-                        case 5:
+                        case IME_APP:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->IME was installed.");
                             listFileName = "imelist.xml";
                             break;
@@ -1773,7 +1773,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     String preListFlag = "false";
                     boolean isUpdating = false;
                     // The XML list update runs for every type except clocks.
-                    if (packageType != 1) {
+                    if (packageType != CLOCK_APP) {
                         BufferedInputStream listIn = null;
                         try {
                             File listFile = new File(StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(),
@@ -1791,16 +1791,16 @@ public class PMJSONReceiver implements JSONReceiver {
                                             Context.MODE_APPEND);
                                     String initialXml;
                                     switch (packageType) {
-                                        case 2:
+                                        case WATCH_APP:
                                             initialXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Wapp></Wapp>";
                                             break;
-                                        case 3:
+                                        case FONT_APP:
                                             initialXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Font></Font>";
                                             break;
-                                        case 4:
+                                        case TTS_APP:
                                             initialXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Tts></Tts>";
                                             break;
-                                        case 5:
+                                        case IME_APP:
                                             initialXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Ime></Ime>";
                                             break;
                                         default:
@@ -1852,7 +1852,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                         preListFlag = "true";
                                         // For TTS, a matched entry is marked installed, and the
                                         // IsInstalled element is added if it is missing.
-                                        if (packageType == 4) {
+                                        if (packageType == TTS_APP) {
                                             Element installedNode = (Element) item.getElementsByTagName("IsInstalled")
                                                     .item(0);
                                             if (installedNode != null) {
@@ -1902,16 +1902,16 @@ public class PMJSONReceiver implements JSONReceiver {
                                     Log.d(TAG, "isNewAppEntry value:" + isNewAppEntry);
                                     Element root;
                                     switch (packageType) {
-                                        case 2:
+                                        case WATCH_APP:
                                             root = (Element) document.getElementsByTagName("Wapp").item(0);
                                             break;
-                                        case 3:
+                                        case FONT_APP:
                                             root = (Element) document.getElementsByTagName("Font").item(0);
                                             break;
-                                        case 4:
+                                        case TTS_APP:
                                             root = (Element) document.getElementsByTagName("Tts").item(0);
                                             break;
-                                        case 5:
+                                        case IME_APP:
                                             root = (Element) document.getElementsByTagName("Ime").item(0);
                                             break;
                                         default:
@@ -1948,16 +1948,16 @@ public class PMJSONReceiver implements JSONReceiver {
                                         // type. Fonts get IsShown. Watch apps get IsAppWidget,
                                         // PreCheckSettingsCondition, IsRemovable and NoDisplay.
                                         // All types get PreLoad.
-                                        if (packageType == 3) {
+                                        if (packageType == FONT_APP) {
                                             Element isShownNode = document.createElement("IsShown");
                                             isShownNode.setTextContent("false");
                                             newItem.appendChild(isShownNode);
-                                        } else if (packageType == 2) {
+                                        } else if (packageType == WATCH_APP) {
                                             Element isAppWidgetNode = document.createElement("IsAppWidget");
                                             isAppWidgetNode.setTextContent(appType);
                                             newItem.appendChild(isAppWidgetNode);
                                         }
-                                        if (packageType == 2) {
+                                        if (packageType == WATCH_APP) {
                                             Element preCheckNode = document.createElement("PreCheckSettingsCondition");
                                             preCheckNode.setTextContent("false");
                                             newItem.appendChild(preCheckNode);
@@ -1965,7 +1965,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                         Element preLoadNode = document.createElement("PreLoad");
                                         preLoadNode.setTextContent("false");
                                         newItem.appendChild(preLoadNode);
-                                        if (packageType == 2) {
+                                        if (packageType == WATCH_APP) {
                                             Element isRemovableNode = document.createElement("IsRemovable");
                                             isRemovableNode.setTextContent("true");
                                             newItem.appendChild(isRemovableNode);
@@ -1978,7 +1978,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                         // becomes "male", and a missing font family becomes
                                         // "unused".
                                         switch (packageType) {
-                                            case 2: {
+                                            case WATCH_APP: {
                                                 if (appCategory == null) {
                                                     appCategory = "unused";
                                                 }
@@ -1987,7 +1987,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                                 newItem.appendChild(categoryNode);
                                                 break;
                                             }
-                                            case 3: {
+                                            case FONT_APP: {
                                                 if (appCategory == null) {
                                                     appCategory = "unused";
                                                 }
@@ -2000,7 +2000,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                                 newItem.appendChild(familyNode);
                                                 break;
                                             }
-                                            case 4: {
+                                            case TTS_APP: {
                                                 if (appCategory == null) {
                                                     appCategory = "none";
                                                 }
@@ -2016,7 +2016,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                                 newItem.appendChild(voiceTypeNode);
                                                 break;
                                             }
-                                            case 5: {
+                                            case IME_APP: {
                                                 if (appCategory == null) {
                                                     appCategory = "unused";
                                                 }
@@ -2036,7 +2036,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                     }
                                     // The MyAppsSetup object is built for new watch apps, but no
                                     // reference to it is kept.
-                                    if (packageType == 2) {
+                                    if (packageType == WATCH_APP) {
                                         new MyAppsSetup(appName, packageName, className, className + ".png",
                                                 settingFileName, Boolean.parseBoolean(appType), false, false, version,
                                                 appCategory, true, Boolean.parseBoolean(pushPrivilege), false,
@@ -2068,23 +2068,23 @@ public class PMJSONReceiver implements JSONReceiver {
                     // 0 has no file and skips this whole block.
                     SharedPreferences installedPrefs = null;
                     switch (packageType) {
-                        case 1:
+                        case CLOCK_APP:
                             installedPrefs = HMApplication.getAppContext()
                                     .getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
                             break;
-                        case 2:
+                        case WATCH_APP:
                             installedPrefs = HMApplication.getAppContext()
                                     .getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
                             break;
-                        case 3:
+                        case FONT_APP:
                             installedPrefs = HMApplication.getAppContext()
                                     .getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
                             break;
-                        case 4:
+                        case TTS_APP:
                             installedPrefs = HMApplication.getAppContext()
                                     .getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
                             break;
-                        case 5:
+                        case IME_APP:
                             installedPrefs = HMApplication.getAppContext()
                                     .getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
                             break;
@@ -2140,7 +2140,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         }
                         // The pre-list flag is "true" only when the TTS package already had an
                         // entry in the list file.
-                        if (packageType == 4) {
+                        if (packageType == TTS_APP) {
                             installedEditor.putString(packageName + "_pre_list_flag", preListFlag);
                         }
                         installedEditor.apply();
@@ -2150,7 +2150,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // Clocks use setup code 6 with the response's device id. Other types pass
                     // their package type with the connected device id.
-                    if (packageType == 1) {
+                    if (packageType == CLOCK_APP) {
                         manageSetup(6, deviceId);
                     } else {
                         manageSetup(packageType, connectedDeviceId);
@@ -2160,35 +2160,35 @@ public class PMJSONReceiver implements JSONReceiver {
                     if (fromWhere == 4 || RestoreInstallManager.mRestoreInstallProgress) {
                         Log.d(TAG, "Package (" + packageName + ") was successfully restored.");
                         switch (packageType) {
-                            case 1:
+                            case CLOCK_APP:
                                 if (mClockInstallResultReceiver != null) {
                                     ClocksSetup setup = new ClocksSetup("unused", packageName, "unused", "unused",
                                             "unused", false, "unused", false, "unused", "unused", false);
                                     mClockInstallResultReceiver.onClockInstallResultReceived(true, setup);
                                 }
                                 break;
-                            case 2:
+                            case WATCH_APP:
                                 if (this.mWappsInstallResultReceiver != null) {
                                     WatchAppsInfo info = new WatchAppsInfo("unused", packageName, "unused", "unused",
                                             "unused", false, false, false, "unused", "unused", false);
                                     this.mWappsInstallResultReceiver.onWappsInstallResultReceived(true, info);
                                 }
                                 break;
-                            case 3:
+                            case FONT_APP:
                                 if (mFontInstallResultReceiver != null) {
                                     FontsInfo info = new FontsInfo("unused", packageName, "unused", "unused", "unused",
                                             false, "unused", false, "unused");
                                     mFontInstallResultReceiver.onFontInstallResultReceived(true, info);
                                 }
                                 break;
-                            case 4:
+                            case TTS_APP:
                                 if (mTTSInstallResultReceiver != null) {
                                     TTSAppsInfo info = new TTSAppsInfo("unused", packageName, "unused", "unused",
                                             "unused", "unused", false, false, "unused");
                                     mTTSInstallResultReceiver.onTTSInstallResultReceived(true, info);
                                 }
                                 break;
-                            case 5:
+                            case IME_APP:
                                 break;
                             default:
                                 Log.d(TAG, "Unknown application group (PackageName-->" + packageName + ")");
@@ -3048,22 +3048,22 @@ public class PMJSONReceiver implements JSONReceiver {
             String imeProvider = imePref.getString(packageName, "empty");
             // The first non-"empty" provider wins in the fixed order clock, wapp, font, TTS, IME,
             // and appType 1 to 5 follows that order; 0 means none was found.
-            int appType = 0;
+            int appType = UNKNOWN_APP;
             if (!clockProvider.equals("empty")) {
                 removeWgtData(deviceId, clockProvider, false);
-                appType = 1;
+                appType = CLOCK_APP;
             } else if (!wappProvider.equals("empty")) {
                 removeWgtData(deviceId, wappProvider, false);
-                appType = 2;
+                appType = WATCH_APP;
             } else if (!fontProvider.equals("empty")) {
                 removeWgtData(deviceId, fontProvider, false);
-                appType = 3;
+                appType = FONT_APP;
             } else if (!ttsProvider.equals("empty")) {
                 removeWgtData(deviceId, ttsProvider, false);
-                appType = 4;
+                appType = TTS_APP;
             } else if (!imeProvider.equals("empty")) {
                 removeWgtData(deviceId, imeProvider, false);
-                appType = 5;
+                appType = IME_APP;
             }
             if (isWgtOnly) {
                 removeWgtData(deviceId, packageName, true);
@@ -3084,23 +3084,23 @@ public class PMJSONReceiver implements JSONReceiver {
             String fontProvider = fontPref.getString(packageName, "empty");
             String ttsProvider = ttsPref.getString(packageName, "empty");
             String imeProvider = imePref.getString(packageName, "empty");
-            int appType = 0;
+            int appType = UNKNOWN_APP;
             String providerPackage = "empty";
             if (!clockProvider.equals("empty")) {
                 providerPackage = clockProvider;
-                appType = 1;
+                appType = CLOCK_APP;
             } else if (!wappProvider.equals("empty")) {
                 providerPackage = wappProvider;
-                appType = 2;
+                appType = WATCH_APP;
             } else if (!fontProvider.equals("empty")) {
                 providerPackage = fontProvider;
-                appType = 3;
+                appType = FONT_APP;
             } else if (!ttsProvider.equals("empty")) {
                 providerPackage = ttsProvider;
-                appType = 4;
+                appType = TTS_APP;
             } else if (!imeProvider.equals("empty")) {
                 providerPackage = imeProvider;
-                appType = 5;
+                appType = IME_APP;
             }
             if (isWgtOnly) {
                 removeWgtData(deviceId, packageName, true);
@@ -3280,7 +3280,7 @@ public class PMJSONReceiver implements JSONReceiver {
         if (this.mICHMHandler != null) {
             // Message.obtain takes the message from the global pool. sendToTarget hands it to
             // mICHMHandler, so the message must not be reused afterwards.
-            Message message = Message.obtain(this.mICHMHandler, 11);
+            Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
             Bundle bundle = new Bundle();
             bundle.putString("packagename", packageName);
             bundle.putInt("resultcode", 1);
@@ -3392,7 +3392,7 @@ public class PMJSONReceiver implements JSONReceiver {
             // as the result, against 1 on the success path in uninstallProviderAndUpdateUI.
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message = Message.obtain(this.mICHMHandler, 11);
+                    Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle data_bundle = new Bundle();
                     data_bundle.putString("packagename", packageName);
                     data_bundle.putBoolean("UIUpdateRequired", true);
@@ -3415,7 +3415,7 @@ public class PMJSONReceiver implements JSONReceiver {
             editor4.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message2 = Message.obtain(this.mICHMHandler, 11);
+                    Message message2 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle data_bundle2 = new Bundle();
                     data_bundle2.putString("packagename", packageName);
                     data_bundle2.putBoolean("UIUpdateRequired", true);
@@ -3438,7 +3438,7 @@ public class PMJSONReceiver implements JSONReceiver {
             editor5.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message3 = Message.obtain(this.mICHMHandler, 11);
+                    Message message3 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle data_bundle3 = new Bundle();
                     data_bundle3.putString("packagename", packageName);
                     data_bundle3.putBoolean("UIUpdateRequired", true);
@@ -3461,7 +3461,7 @@ public class PMJSONReceiver implements JSONReceiver {
             editor6.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message4 = Message.obtain(this.mICHMHandler, 11);
+                    Message message4 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle data_bundle4 = new Bundle();
                     data_bundle4.putString("packagename", packageName);
                     data_bundle4.putBoolean("UIUpdateRequired", true);
@@ -3484,7 +3484,7 @@ public class PMJSONReceiver implements JSONReceiver {
             editor7.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message5 = Message.obtain(this.mICHMHandler, 11);
+                    Message message5 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle data_bundle5 = new Bundle();
                     data_bundle5.putString("packagename", packageName);
                     data_bundle5.putBoolean("UIUpdateRequired", true);
@@ -3518,22 +3518,22 @@ public class PMJSONReceiver implements JSONReceiver {
             String imeProviderPackage2 = installedIMEWgtPref2.getString(packageName, "empty");
             // If no provider file lists the package, providerType stays 0 and consumerPackageName
             // stays "empty". In that case removeWgtData below receives "empty".
-            int providerType = 0;
+            int providerType = UNKNOWN_APP;
             String consumerPackageName = "empty";
             if (!providerPackage2.equals("empty")) {
-                providerType = 1;
+                providerType = CLOCK_APP;
                 consumerPackageName = providerPackage2;
             } else if (!wappProviderPackage2.equals("empty")) {
-                providerType = 2;
+                providerType = WATCH_APP;
                 consumerPackageName = wappProviderPackage2;
             } else if (!fontProviderPackage2.equals("empty")) {
-                providerType = 3;
+                providerType = FONT_APP;
                 consumerPackageName = fontProviderPackage2;
             } else if (!ttsProviderPackage2.equals("empty")) {
-                providerType = 4;
+                providerType = TTS_APP;
                 consumerPackageName = ttsProviderPackage2;
             } else if (!imeProviderPackage2.equals("empty")) {
-                providerType = 5;
+                providerType = IME_APP;
                 consumerPackageName = imeProviderPackage2;
             }
             // -1 when no preload value is stored. Only 3, 5, 6 and 7 mark the provider as
@@ -3552,7 +3552,7 @@ public class PMJSONReceiver implements JSONReceiver {
             } else {
                 Log.d(TAG, "wgtOnly app uninstallation fail as no consumer exists; so no need to uninstall.");
                 if (this.mICHMHandler != null) {
-                    Message message6 = Message.obtain(this.mICHMHandler, 11);
+                    Message message6 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle data_bundle6 = new Bundle();
                     data_bundle6.putString("packagename", packageName);
                     data_bundle6.putBoolean("UIUpdateRequired", true);
@@ -3607,24 +3607,24 @@ public class PMJSONReceiver implements JSONReceiver {
 
         if (uninstallRequestType == 1 || uninstallRequestType == 0 || uninstallRequestType == 7) {
             switch (packageType) {
-                case 1:
+                case CLOCK_APP:
                 case 6:
                     prefs = HMApplication.getAppContext().getSharedPreferences(wearableModelName + "_bnr_installed_" + "clock" + "_app", Context.MODE_PRIVATE);
                     break;
 
-                case 3:
+                case FONT_APP:
                     prefs = HMApplication.getAppContext().getSharedPreferences(wearableModelName + "_bnr_installed_" + "font" + "_app", Context.MODE_PRIVATE);
                     break;
 
-                case 5:
+                case IME_APP:
                     prefs = HMApplication.getAppContext().getSharedPreferences(wearableModelName + "_bnr_installed_" + "ime" + "_app", Context.MODE_PRIVATE);
                     break;
 
-                case 4:
+                case TTS_APP:
                     prefs = HMApplication.getAppContext().getSharedPreferences(wearableModelName + "_bnr_installed_" + "tts" + "_app", Context.MODE_PRIVATE);
                     break;
 
-                case 2:
+                case WATCH_APP:
                     prefs = HMApplication.getAppContext().getSharedPreferences(wearableModelName + "_bnr_installed_" + "wapp" + "_app", Context.MODE_PRIVATE);
                     break;
 
@@ -3667,24 +3667,24 @@ public class PMJSONReceiver implements JSONReceiver {
 
         String folderPath = null;
         switch (packageType) {
-            case 1:
+            case CLOCK_APP:
             case 6:
                 folderPath = StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "clocklist.xml", deviceId);
                 break;
 
-            case 3:
+            case FONT_APP:
                 folderPath = StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "fontlist.xml", deviceId);
                 break;
 
-            case 5:
+            case IME_APP:
                 folderPath = StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "imelist.xml", deviceId);
                 break;
 
-            case 4:
+            case TTS_APP:
                 folderPath = StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "ttslist.xml", deviceId);
                 break;
 
-            case 2:
+            case WATCH_APP:
                 folderPath = StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "wapplist.xml", deviceId);
                 break;
 
@@ -3723,7 +3723,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 if (targetElem != null) {
                     Node shownNode = null;
                     switch(packageType) {
-                        case 1:
+                        case CLOCK_APP:
                         case 6:
 
                             shownNode = targetElem.getElementsByTagName("IsShown").item(0);
@@ -3735,11 +3735,11 @@ public class PMJSONReceiver implements JSONReceiver {
                                 targetElement.getElementsByTagName("IsShown").item(0).setTextContent("true");
                                 // Type 6 is passed on as 1 only when the shown clock was removed.
                                 // manageSetup below then sees 1 even though the call came in as 6.
-                                packageType = 1;
+                                packageType = CLOCK_APP;
                             }
                             break;
 
-                        case 5: {
+                        case IME_APP: {
 
                             shownNode = targetElem.getElementsByTagName("IsShown").item(0);
                             if (shownNode != null && "true".equals(shownNode.getTextContent())) {
@@ -3774,7 +3774,7 @@ public class PMJSONReceiver implements JSONReceiver {
                             break;
                         }
 
-                        case 3: {
+                        case FONT_APP: {
 
                             shownNode = targetElem.getElementsByTagName("IsShown").item(0);
                             if (shownNode != null && "true".equals(shownNode.getTextContent())) {
@@ -3804,10 +3804,10 @@ public class PMJSONReceiver implements JSONReceiver {
                             break;
                         }
 
-                        case 2:
+                        case WATCH_APP:
                             break;
 
-                        case 4:
+                        case TTS_APP:
 
                             // These preferences are opened again here, even if the request type
                             // skipped the cleanup above.
@@ -5691,7 +5691,7 @@ public class PMJSONReceiver implements JSONReceiver {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0 :
+                case MESSAGE_SEND_PING :
                     Log.d(TAG, "SEND PING");
 
                     if (mDeviceId == null) {
@@ -5703,7 +5703,7 @@ public class PMJSONReceiver implements JSONReceiver {
                             JSONUtil.toJSON(JSONUtil.HMMessage.MGR_GEAR_AWAKE_PING_IND, mDeviceId).toString());
                     break;
 
-                case 1 :
+                case MESSAGE_STOP_PING :
                     if (mPingCountThread != null) {
                         mPingCountThread.stopPing();
                         mPingCountThread.interrupt();
