@@ -1346,7 +1346,7 @@ public class GearPackageManager extends PackageManager {
             if (mInstallHandler != null)
                 mInstallHandler.obtainMessage(
                         2502,
-                        -1002, -1).sendToTarget();
+                        INSTALL_FAIL_SAP_CONNECTION, -1).sendToTarget();
             else
                 Log.d(TAG, "Install handler null, can't notify SAP disconnected to Samsung app store.");
         } else {
@@ -1506,7 +1506,7 @@ public class GearPackageManager extends PackageManager {
             if (CommonUtils.isUltraPowerSavingMode()) {
                 if (mInstallHandler != null) {
                     mInstallHandler.obtainMessage(1983,
-                            -401, -1)
+                            INSTALL_FAIL_STATUS_UPSMODE, -1)
                             .sendToTarget();
                 } else {
                     Log.d(TAG, "Install handler null, gear is in UPS MODE.");
@@ -1516,7 +1516,7 @@ public class GearPackageManager extends PackageManager {
                     SAPHolder.getCMConnectType(macAddress)) {
                 if (mInstallHandler != null) {
                     mInstallHandler.obtainMessage(1983,
-                            -402,
+                            INSTALL_FAIL_STATUS_REMOTE,
                             -1).sendToTarget();
                 } else {
                     Log.d(TAG, "Install handler null, gear is in SCS connected.");
@@ -1553,7 +1553,7 @@ public class GearPackageManager extends PackageManager {
                     Log.d(TAG, "No SAP connection while installing wgtInAPK from Samsung App store.");
                     if (mInstallHandler != null) {
                         mInstallHandler.obtainMessage(1983,
-                                -1002,
+                                INSTALL_FAIL_SAP_CONNECTION,
                                 -1).sendToTarget();
                     } else {
                         Log.d(TAG, "Install handler null, can't notify SAP disconnected to Samsung app store.");
@@ -1602,7 +1602,7 @@ public class GearPackageManager extends PackageManager {
             String wgtPackageName = null;
             // Message 1986 is sent before the package name is generated, so hPackageName is always
             // null in it.
-            if (mInstallHandler != null && installMethodState == 1) {
+            if (mInstallHandler != null && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
                 Message message = mInstallHandler.obtainMessage(1986);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", wgtPackageName);
@@ -1655,7 +1655,7 @@ public class GearPackageManager extends PackageManager {
                             wgtPackageName != null) {
                         // Only state 1 installs from a Uri. With any other state the method ends
                         // here without installing or reporting.
-                        if (installMethodState == 1) {
+                        if (installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
                             Log.d(TAG, "wgtOnly app installation from SamsungAppStore.");
                             String extension = "";
                             // Any name not ending in "wgt", in any letter case, is treated as tpk.
@@ -1681,7 +1681,7 @@ public class GearPackageManager extends PackageManager {
                             if (mInstallHandler != null) {
                                 Log.d(TAG, "No SAP connection while installing  wgtonly from Samsung App store");
                                 mInstallHandler.obtainMessage(1983,
-                                        -1002,
+                                        INSTALL_FAIL_SAP_CONNECTION,
                                         -1).sendToTarget();
                                 autoUpdateInstallResponse("", 0,
                                         2);
@@ -1695,7 +1695,7 @@ public class GearPackageManager extends PackageManager {
 
                 // Only state 1 gets a failure report. hPackageName is null when no name was
                 // generated.
-                if (wgtOnlyInstallStatus == false && installMethodState == 1) {
+                if (wgtOnlyInstallStatus == false && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
                     if (mInstallHandler != null) {
                         Log.d(TAG, "Wgt only install failed due to unknown reasons");
                         Message message = mInstallHandler.obtainMessage(1981);
@@ -1735,7 +1735,7 @@ public class GearPackageManager extends PackageManager {
         Log.d(TAG, "installWGT(), wgtFilePath: " + wgtFilePath);
         if (wgtFilePath != null) {
             String wgtPackageName = null;
-            if (mInstallHandler != null && installMethodState == 1) {
+            if (mInstallHandler != null && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
                 Message message = mInstallHandler.obtainMessage(1986);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", wgtPackageName);
@@ -1780,8 +1780,8 @@ public class GearPackageManager extends PackageManager {
                     switch (installMethodState) {
                         // Store installs, states 1 and 6, copy the file to a saved path and
                         // install from that copy. The given path is still stored as the app path.
-                        case 1:
-                        case 6:
+                        case INSTALL_FROM_SAMSUNGAPPS:
+                        case INSTALL_FROM_AUTO_UPDATE:
                             Log.d(TAG, "wgtOnly app installation from SamsungAppStore.");
                             String extension = "";
                             // Any name not ending in "wgt", in any letter case, is treated as tpk.
@@ -1801,7 +1801,7 @@ public class GearPackageManager extends PackageManager {
                         // Restore, state 4, installs straight from the given path and stores it as
                         // both the app path and the backup path. Any other state installs nothing
                         // and, unless it is 1, reports nothing.
-                        case 4:
+                        case INSTALL_FROM_RESTORE:
                             Log.d(TAG, "wgtOnly app installation from Restore.");
                             saveDummyInstallPreferences(requestId, appId, wgtFilePath, wgtPackageName, "empty", "empty", "empty", null,
                                     installMethodState, wgtFilePath);
@@ -1817,7 +1817,7 @@ public class GearPackageManager extends PackageManager {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "No SAP connection while installing  wgtonly from Samsung App store");
                             mInstallHandler.obtainMessage(1983,
-                                    -1002,
+                                    INSTALL_FAIL_SAP_CONNECTION,
                                     -1).sendToTarget();
                             autoUpdateInstallResponse("", 0,
                                     2);
@@ -1914,10 +1914,10 @@ public class GearPackageManager extends PackageManager {
         String deep_link = "empty";
         // The master package name is read only when a master app name exists, and it can be null
         // if its own key is absent.
-        if (metaData != null && metaData.getString("master_app_name") != null) {
+        if (metaData != null && metaData.getString(META_MASTER_APP_NAME) != null) {
             Log.d(TAG, "installed watch app has master app.");
-            master_app_name = metaData.getString("master_app_name");
-            master_app_packageName = metaData.getString("master_app_packagename");
+            master_app_name = metaData.getString(META_MASTER_APP_NAME);
+            master_app_packageName = metaData.getString(META_MASTER_APP_PACKAGENAME);
             Log.d(TAG, "masterAppName = " + master_app_name
                     + ", masterAppPackageName =" + master_app_packageName);
         }
@@ -1928,18 +1928,18 @@ public class GearPackageManager extends PackageManager {
         // then "master_app_playstore_deeplink", then the third-party URL. The first key present
         // wins.
         if (CommonUtils.isChinaModel()) {
-            if (metaData != null && metaData.getString("master_app_3rd_url_deeplink") != null) {
-                deep_link = metaData.getString("master_app_3rd_url_deeplink");
-            } else if (metaData != null && metaData.getString("master_app_samsungapps_deeplink") != null) {
-                deep_link = metaData.getString("master_app_samsungapps_deeplink");
+            if (metaData != null && metaData.getString(META_MASTER_APP_3RD_URL_DEEPLINK) != null) {
+                deep_link = metaData.getString(META_MASTER_APP_3RD_URL_DEEPLINK);
+            } else if (metaData != null && metaData.getString(META_MASTER_APP_SAMSUNGAPPS_DEEPLINK) != null) {
+                deep_link = metaData.getString(META_MASTER_APP_SAMSUNGAPPS_DEEPLINK);
             }
         } else {
-            if (metaData != null && metaData.getString("master_app_samsungapps_deeplink") != null) {
-                deep_link = metaData.getString("master_app_samsungapps_deeplink");
-            } else if (metaData != null && metaData.getString("master_app_playstore_deeplink") != null) {
-                deep_link = metaData.getString("master_app_playstore_deeplink");
-            } else if (metaData != null && metaData.getString("master_app_3rd_url_deeplink") != null) {
-                deep_link = metaData.getString("master_app_3rd_url_deeplink");
+            if (metaData != null && metaData.getString(META_MASTER_APP_SAMSUNGAPPS_DEEPLINK) != null) {
+                deep_link = metaData.getString(META_MASTER_APP_SAMSUNGAPPS_DEEPLINK);
+            } else if (metaData != null && metaData.getString(META_MASTER_APP_PLAYSTORE_DEEPLINK) != null) {
+                deep_link = metaData.getString(META_MASTER_APP_PLAYSTORE_DEEPLINK);
+            } else if (metaData != null && metaData.getString(META_MASTER_APP_3RD_URL_DEEPLINK) != null) {
+                deep_link = metaData.getString(META_MASTER_APP_3RD_URL_DEEPLINK);
             }
         }
 
@@ -3623,7 +3623,7 @@ public class GearPackageManager extends PackageManager {
 
                     File tempLocation = new File(wgtFilePath);
                     if (tempLocation.exists()) {
-                        installWGT(wgtFilePath, 4);
+                        installWGT(wgtFilePath, INSTALL_FROM_RESTORE);
                         ret = 2;
                     } else {
                         Log.d(TAG, "Invalid backup for wgt file to restore app: " + appId);
@@ -3646,7 +3646,7 @@ public class GearPackageManager extends PackageManager {
                     // An empty path is the marker getSignatureFilePath returns for apps with no
                     // signature entry. It is not a file path.
                     if (srcPath.isEmpty()) { //signature file is not available so, install via ApplicationManager.
-                        installApp(getConnectedMACAddress(), tizenPackageName, null, 4);
+                        installApp(getConnectedMACAddress(), tizenPackageName, null, INSTALL_FROM_RESTORE);
 
                         ret = 2;
                     } else {
@@ -3659,7 +3659,7 @@ public class GearPackageManager extends PackageManager {
                             // type, the stored path and the fixed name "signature.zip". It is not
                             // passed to the install call directly.
                             destPath = getTemporaryPath(deviceType, srcPath, fileName);
-                            installAppWithSignature(getConnectedMACAddress(), tizenPackageName, 4, destPath);
+                            installAppWithSignature(getConnectedMACAddress(), tizenPackageName, INSTALL_FROM_RESTORE, destPath);
 
                             ret = 2;
                         } else {
@@ -3668,7 +3668,7 @@ public class GearPackageManager extends PackageManager {
                             // Clears the stale signature entry before the fallback install, so the
                             // next restore takes the no-signature path.
                             updateSignatureFilePath(tizenPackageName, deviceType, null); // maintain consistency.
-                            installApp(getConnectedMACAddress(), tizenPackageName, null, 4); // Last chance to restore the app without a signature file.
+                            installApp(getConnectedMACAddress(), tizenPackageName, null, INSTALL_FROM_RESTORE); // Last chance to restore the app without a signature file.
 
                             ret = 3;
                         }
@@ -3676,7 +3676,7 @@ public class GearPackageManager extends PackageManager {
                 } else {
                     Log.d(TAG, "Unable to get backup for signature file to restore app: " + tizenPackageName);
 
-                    installApp(getConnectedMACAddress(), tizenPackageName, null, 4); // Last chance to restore the app without a signature file.
+                    installApp(getConnectedMACAddress(), tizenPackageName, null, INSTALL_FROM_RESTORE); // Last chance to restore the app without a signature file.
 
                     ret = 3;
                 }
@@ -4999,7 +4999,7 @@ public class GearPackageManager extends PackageManager {
     public void removeProviderApp(String hPackageName) {
         Log.d(TAG, "removeProviderApp(" + hPackageName + ")");
         // These package names are never uninstalled; the check runs before the context lookup.
-        if("kr.co.rightbrain.RetailModeB2Provider".equals(hPackageName) || "com.samsung.retailmode_fit2pro".equals(hPackageName)) {
+        if(RETAIL_MODE_APP.equals(hPackageName) || "com.samsung.retailmode_fit2pro".equals(hPackageName)) {
             Log.d(TAG, "Retail Mode App can not be uninstalled");
             return;
         }
@@ -5101,7 +5101,7 @@ public class GearPackageManager extends PackageManager {
             Log.d(TAG, "sendCompanionAppInfoToWearable: hPackageName = " + app.getHPackageName());
             Log.d(TAG, "sendCompanionAppInfoToWearable : attempt to add to PENDING_COMPANION_APP_LIST");
 
-            SharedPreferences pref = mContext.getSharedPreferences("PENDING_COMPANION_APP_LIST", 0);
+            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST, 0);
 
             // The set returned by getStringSet must not be modified in place, so it is copied into
             // set_update before adding. A package already in the set is not duplicated; its stored
@@ -5145,7 +5145,7 @@ public class GearPackageManager extends PackageManager {
                 @Override
                 public void run() {
 
-                    Message msg = companionAppsInfoHandler.obtainMessage(1);
+                    Message msg = companionAppsInfoHandler.obtainMessage(SEND_COMPANION_APP_LIST_TO_WEARABLE);
                     companionAppsInfoHandler.sendMessage(msg);
                 }
             }, 500);
@@ -5184,7 +5184,7 @@ public class GearPackageManager extends PackageManager {
 
         if ("success".equalsIgnoreCase(result)) {
             Log.d(TAG, "handleCompanionAppInfoResult: success");
-            SharedPreferences pref = mContext.getSharedPreferences("PENDING_COMPANION_APP_LIST",0);
+            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST,0);
             Set<String> set_origin = pref.getStringSet("UpdatedPackageName",new HashSet<String>());
 
             Set<String> set_update = new HashSet<String>();
@@ -5226,7 +5226,7 @@ public class GearPackageManager extends PackageManager {
             mCompanionAppRetryCount = 5;
 
             // Reset message handling
-            Message msg = companionAppsInfoHandler.obtainMessage(1);
+            Message msg = companionAppsInfoHandler.obtainMessage(SEND_COMPANION_APP_LIST_TO_WEARABLE);
             companionAppsInfoHandler.sendMessage(msg);
             Log.d(TAG, "handleCompanionAppInfoResult: Send Companion App details for next available element.");
         } else if ("failure".equalsIgnoreCase(result)) {
@@ -5239,15 +5239,15 @@ public class GearPackageManager extends PackageManager {
 
                 --mCompanionAppRetryCount;
                 // Reset message handling with delay 3 sec.
-                Message msg = companionAppsInfoHandler.obtainMessage(1);
-                companionAppsInfoHandler.sendMessageDelayed(msg, 3000);
+                Message msg = companionAppsInfoHandler.obtainMessage(SEND_COMPANION_APP_LIST_TO_WEARABLE);
+                companionAppsInfoHandler.sendMessageDelayed(msg, RETRY_TIMER_COMPANION_APP_03_SECONDS);
                 Log.d(TAG, "handleCompanionAppInfoResult: ResultRetrying, send same companion app details again after 3 seconds.");
             } else {
                 Log.d(TAG, "handleCompanionAppInfoResult: mCompanionAppRetryCount = " + mCompanionAppRetryCount);
                 ++curIndexOfUpdateSet; // increment to send next element if any
                 mCompanionAppRetryCount = 5; // Reset to default
                 // Reset message handling
-                Message msg = companionAppsInfoHandler.obtainMessage(1);
+                Message msg = companionAppsInfoHandler.obtainMessage(SEND_COMPANION_APP_LIST_TO_WEARABLE);
                 companionAppsInfoHandler.sendMessage(msg);
                 Log.d(TAG, "handleCompanionAppInfoResult: Retry Over, send Companion App details for next available element.");
             }
@@ -5271,7 +5271,7 @@ public class GearPackageManager extends PackageManager {
 
         if (btConnection) {
             // Reset message handling
-            Message msg = companionAppsInfoHandler.obtainMessage(1);
+            Message msg = companionAppsInfoHandler.obtainMessage(SEND_COMPANION_APP_LIST_TO_WEARABLE);
             companionAppsInfoHandler.sendMessage(msg);
             Log.d(TAG, "handleCompanionAppConnectionReset: send full companion app list.");
         }
@@ -5595,7 +5595,7 @@ public class GearPackageManager extends PackageManager {
 
             // Tag "RetailMode" and id 5572 must match the notify call below, or the ongoing
             // notification is not cancelled.
-            notificationManager.cancel("RetailMode", 5572);
+            notificationManager.cancel("RetailMode", RETAILMODE_NOTI_ID);
         } else {
             // The flag value passed to getAppNameToShow depends on whether the SDK level is at
             // least N.
@@ -5618,7 +5618,7 @@ public class GearPackageManager extends PackageManager {
 
             NotificationManager notificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify("RetailMode", 5572, b.build());
+            notificationManager.notify("RetailMode", RETAILMODE_NOTI_ID, b.build());
         }
     }
 
@@ -5734,7 +5734,7 @@ public class GearPackageManager extends PackageManager {
         } catch (RemoteException e) {
             Log.d(TAG, "checkGMState(), Exception in getting the connected state or deviceID.");
             e.printStackTrace();
-            return -1002;
+            return INSTALL_FAIL_SAP_CONNECTION;
         }
         Log.d(TAG, "checkGMState() connectedType="+connectedType);
 
@@ -5744,15 +5744,15 @@ public class GearPackageManager extends PackageManager {
             // The power-saving check applies only on the Bluetooth path.
             if(CommonUtils.isUltraPowerSavingMode()) {
                 Log.d(TAG, "checkGMState() INSTALL_FAIL_STATUS_UPSMODE");
-                return -401;
+                return INSTALL_FAIL_STATUS_UPSMODE;
             }
             return 0;
         } else if (16 == SAPHolder.getCMConnectType(deviceID)) {
             Log.d(TAG, "checkGMState() INSTALL_FAIL_STATUS_REMOTE");
-            return -402;
+            return INSTALL_FAIL_STATUS_REMOTE;
         } else{
             Log.d(TAG, "checkGMState() Not Connected via BT");
-            return -1002;
+            return INSTALL_FAIL_SAP_CONNECTION;
         }
     }
 
@@ -5936,7 +5936,7 @@ public class GearPackageManager extends PackageManager {
             msg.setData(data);
             msg.sendToTarget();
             Message msg1 = mInstallHandler.obtainMessage(1983,
-                    -1002, -1);
+                    INSTALL_FAIL_SAP_CONNECTION, -1);
             msg1.sendToTarget();
         } else {
             Log.d(TAG, "MESSAGE_CREATE_INSTALL_STATE_OBJECT-->mInstallHandler is null.");
@@ -6231,9 +6231,9 @@ public class GearPackageManager extends PackageManager {
             @Override
             public void run() {
                 Log.d(TAG, "time out!!");
-                sendResultForStorage(-1008, null);
+                sendResultForStorage(INTALL_FAIL_STORAGE_CHECK_TIME_OUT, null);
             }
-        }, 10000L);
+        }, STORAGE_CHECK_TIME_OUT);
 
     }
 
