@@ -26,6 +26,7 @@ import com.samsung.android.hostmanager.aidl.IHostManagerListener;
 import com.samsung.android.hostmanager.br.BNRNotificationUtil;
 import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerService;
 import com.samsung.android.hostmanager.br.scloud.util.AuthParams;
+import com.samsung.android.hostmanager.br.scloud.util.Const;
 import com.samsung.android.hostmanager.br.scloud.util.HTTPRequest;
 import com.samsung.android.hostmanager.br.scloud.util.LifetimeLog;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -121,7 +122,7 @@ public class SCloudBNRManager {
 
 
         // Only starts from IDLE. Unlike backup and restore, nothing is queued.
-        if (mCurrentTask != 0) {
+        if (mCurrentTask != STATE.IDLE) {
             LifetimeLog.i(TAG, "Busy now. Ignore the request");
             return;
         }
@@ -232,7 +233,7 @@ public class SCloudBNRManager {
         if (mHandler == null) return;
 
         Message msg = mHandler.obtainMessage();
-        msg.what = 24;
+        msg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
         msg.arg1 = ERROR;
         msg.arg2 = errorCode;
         msg.obj = errorMsg;
@@ -270,11 +271,11 @@ public class SCloudBNRManager {
             String basePath = mContext.getFilesDir().toString() + File.separator;
 
             switch (msg.what) {
-                case 1:
+                case Const.GET_SAMSUNG_ACCOUNT_AUTH_DATA:
                     Log.i(TAG, "GET_SAMSUNG_ACCOUNT_AUTH_DATA");
                     if (!AuthParams.isDeviceSerialValid(mContext)) {
                         Log.e(TAG, "Invalid device serial number");
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                         rMsg.arg1 = ERROR;
                         rMsg.arg2 = -1;
                         rMsg.obj = new String("Invalid device serial number");
@@ -291,7 +292,7 @@ public class SCloudBNRManager {
                         if (mAuthData == null || mIsReceiveBadSAToken) {
                             if (!new TaskSAAuth().getAuthParams(mContext)) {
                                 Log.e(TAG, "There is no Samsung account");
-                                rMsg.what = 24;
+                                rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                                 rMsg.arg1 = ERROR;
                                 rMsg.arg2 = -1;
                                 rMsg.obj = new String("There is no Samsung account");
@@ -301,13 +302,13 @@ public class SCloudBNRManager {
                             // The token result arrives as a local broadcast, which posts step 2.
                             mBroadcastReceiver = new LocalBroadcastReceiver();
                             IntentFilter filter = new IntentFilter();
-                            filter.addAction("com.samsung.android.hostmanager.SA_TOKEN_FAILURE");
-                            filter.addAction("com.samsung.android.hostmanager.SA_TOKEN_RECEIVED");
+                            filter.addAction(Const.INTENT_SA_TOKEN_FAILURE);
+                            filter.addAction(Const.INTENT_SA_TOKEN_RECEIVED);
                             LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, filter);
                         } else {
                             Log.i(TAG, "GET_SAMSUNG_ACCOUNT_AUTH_DATA " + mAuthData.toString());
                             rMsg.arg1 = NO_ERROR;
-                            rMsg.what = 2;
+                            rMsg.what = Const.SAMSUNG_ACCOUNT_AUTH_DATA_RECEIVED;
                             mHandler.sendMessage(rMsg);
                         }
                     } else {
@@ -318,10 +319,10 @@ public class SCloudBNRManager {
                         if (mAuthData != null) {
                             Log.i(TAG, "GET_SAMSUNG_ACCOUNT_AUTH_DATA NON SAMSUNG" + mAuthData.toString());
                             rMsg.arg1 = NO_ERROR;
-                            rMsg.what = 2;
+                            rMsg.what = Const.SAMSUNG_ACCOUNT_AUTH_DATA_RECEIVED;
                             mHandler.sendMessage(rMsg);
                         } else {
-                            rMsg.what = 24;
+                            rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                             rMsg.arg1 = ERROR;
                             rMsg.arg2 = -1;
                             rMsg.obj = new String("There is no Samsung account");
@@ -329,19 +330,19 @@ public class SCloudBNRManager {
                         }
                     }
                     break;
-                case 2:
+                case Const.SAMSUNG_ACCOUNT_AUTH_DATA_RECEIVED:
                     Log.i(TAG, "SAMSUNG_ACCOUNT_AUTH_DATA_RECEIVED");
                     if (msg.arg1 == NO_ERROR) {
                         rMsg.arg1 = NO_ERROR;
                         // A restore already has its file id from the GET_DATA pass, so it goes
                         // straight to download. Backup and GET_DATA list the cloud backups first.
                         if (mCurrentTask == STATE.RESTORE) {
-                            rMsg.what = 15;
+                            rMsg.what = Const.DOWNLOAD_SCLOUD_API_CALL;
                         } else {
-                            rMsg.what = 3;
+                            rMsg.what = Const.LIST_SCLOUD_API_CALL;
                         }
                     } else {
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                         rMsg.arg1 = ERROR;
 
                         // SA failures that LocalBroadcastReceiver does not map arrive as 0 and are
@@ -362,38 +363,38 @@ public class SCloudBNRManager {
                     // Without Wi-Fi or mobile data the next step is replaced by a stop with code
                     // 2, even after a successful login.
                     if (!isNetworkConnected(mContext)) {
-                        rMsg.what =  24;
+                        rMsg.what =  Const.STOP_SCLOUD_BACKUP_MANAGER;
                         rMsg.arg1 =  ERROR;
                         rMsg.arg2 =  2;
 
                     }
                     mHandler.sendMessage(rMsg);
                     break;
-                case 3:
+                case Const.LIST_SCLOUD_API_CALL:
                     Log.i(TAG, "LIST_SCLOUD_API_CALL");
                     SCloudBNRManager.restoreDeviceList.clear();
                     new HTTPRequest("/backup/v1/list/gear", "GET")
                         .addURLParams(mAuthData.params())
-                        .setJsonCallback(new SCloudAPICallback(4))
+                        .setJsonCallback(new SCloudAPICallback(Const.LIST_SCLOUD_API_RESPONSE))
                         .execute();
                     break;
-                case 4:
+                case Const.LIST_SCLOUD_API_RESPONSE:
                     Log.i(TAG, "LIST_SCLOUD_API_RESPONSE");
 
                     if (msg.arg1 == NO_ERROR) {
                         Bundle data = msg.getData();
                         // The server's next value is passed back as the start parameter until a
                         // page arrives without it.
-                        if (data.getBoolean("has_more_data")) {
+                        if (data.getBoolean(Const.HAS_MORE_DATA)) {
                             HTTPRequest request = new HTTPRequest("/backup/v1/list/gear", "GET");
                             Map<String, String> urlParams = mAuthData.params();
-                            String nextLink = data.getString("next");
-                            urlParams.put("start", nextLink);
+                            String nextLink = data.getString(Const.PARAM_NEXT);
+                            urlParams.put(Const.PARAM_START, nextLink);
                             request.addURLParams(urlParams)
-                                .setJsonCallback(new SCloudAPICallback(4))
+                                .setJsonCallback(new SCloudAPICallback(Const.LIST_SCLOUD_API_RESPONSE))
                                 .execute();
                         } else {
-                            rMsg.what = 13;
+                            rMsg.what = Const.RESTORE_SCLOUD_API_CALL;
                             rMsg.arg1 = NO_ERROR;
                             rMsg.setData(msg.getData());
                             mHandler.sendMessage(rMsg);
@@ -404,85 +405,85 @@ public class SCloudBNRManager {
                         // The stored token is dropped, and mIsReceiveBadSAToken makes step 1 fetch
                         // a fresh one instead of reading the stored one. At most 3 such re-logins
                         // happen per run; the counter resets in intitWorkerThread and step 24.
-                        if (msg.obj != null && msg.arg2 == 19008 && mSAAccessCodeRequestCounter < 3) { //Invalid access code
+                        if (msg.obj != null && msg.arg2 == Const.HTTP_ERROR_BAD_ACCESS_CODE && mSAAccessCodeRequestCounter < 3) { //Invalid access code
                             mAuthData = null;
                             mIsReceiveBadSAToken = true;
-                            rMsg.what = 1;
+                            rMsg.what = Const.GET_SAMSUNG_ACCOUNT_AUTH_DATA;
                             rMsg.arg1 = NO_ERROR;
                             mHandler.sendMessage(rMsg);
                             mSAAccessCodeRequestCounter++;
                         } else {
-                            doRetryIfAvailable(3, msg.arg2, (String) msg.obj);
+                            doRetryIfAvailable(Const.LIST_SCLOUD_API_CALL, msg.arg2, (String) msg.obj);
                         }
                     }
                     break;
-                case 5:
+                case Const.MAKE_BACKUP_FILE:
                     Log.i(TAG, "MAKE_BACKUP_FILE");
                     // Registered before prepareBackupFile starts, so its result broadcast, which
                     // posts step 6, can reach it.
                     mBroadcastReceiver = new LocalBroadcastReceiver();
                     IntentFilter filter1 = new IntentFilter();
-                    filter1.addAction("com.samsung.android.hostmanager.BACKUP_FILE_READY");
-                    filter1.addAction("com.samsung.android.hostmanager.BACKUP_FILE_FAILURE");
+                    filter1.addAction(Const.INTENT_BACKUP_FILE_READY);
+                    filter1.addAction(Const.INTENT_BACKUP_FILE_FAILURE);
                     LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, filter1);
 
 
                     TaskFileHelper.getInstance().prepareBackupFile(mContext);
                     break;
-                case 6:
+                case Const.MAKE_BACKUP_FILE_RESPONSE:
                     Log.i(TAG, "MAKE_BACKUP_FILE_RESPONSE");
                     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
                     mBroadcastReceiver = null;
                     if (msg.arg1 == NO_ERROR) {
                         rMsg.arg1 = NO_ERROR;
-                        rMsg.what = 7;
+                        rMsg.what = Const.UPLOAD_SCLOUD_API_CALL;
                         if (!isNetworkConnected(mContext)) {
-                            rMsg.what = 24;
+                            rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                             rMsg.arg1 = ERROR;
                             rMsg.arg2 = 2;
                         }
                     } else {
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     }
                     mHandler.sendMessage(rMsg);
                     break;
-                case 7:
+                case Const.UPLOAD_SCLOUD_API_CALL:
                     Log.i(TAG, "UPLOAD_SCLOUD_API_CALL");
                     new HTTPRequest("/backup/v1/upload", "POST")
                         .addURLParams(mAuthData.params())
-                        .setFilePayload(basePath + "my_backup.data", new FileProgressCallback(8))
-                        .setJsonCallback(new SCloudAPICallback(8))
+                        .setFilePayload(basePath + Const.FILENAME_TO_BACKUP, new FileProgressCallback(Const.UPLOAD_SCLOUD_API_RESPONSE))
+                        .setJsonCallback(new SCloudAPICallback(Const.UPLOAD_SCLOUD_API_RESPONSE))
                         .execute();
                     break;
-                case 8:
+                case Const.UPLOAD_SCLOUD_API_RESPONSE:
                     Log.i(TAG, "UPLOAD_SCLOUD_API_RESPONSE");
                     if (msg.arg1 == NO_ERROR) {
 
 
-                        File dataFile = new File(basePath, "my_backup.data");
+                        File dataFile = new File(basePath, Const.FILENAME_TO_BACKUP);
                         Bundle data = msg.getData();
                         // The upload response holds only id and hash, so the size is read from the
                         // local file here, before the deletion below.
                         data.putLong(UPLOAD_FILESIZE, dataFile.length());
 
                         rMsg.arg1 = NO_ERROR;
-                        rMsg.what = 9;
+                        rMsg.what = Const.SETITEMS_SCLOUD_API_CALL;
                         rMsg.setData(data);
                     } else {
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     }
 
                     //After sending the file, remove it
-                    File dataFile = new File(basePath, "my_backup.data");
+                    File dataFile = new File(basePath, Const.FILENAME_TO_BACKUP);
                     // The file is deleted whether or not the upload succeeded.
                     boolean status = dataFile.delete();
                     Log.i(TAG, "File deleted " + status);
 
                     mHandler.sendMessage(rMsg);
                     break;
-                case 9:
+                case Const.SETITEMS_SCLOUD_API_CALL:
                     Log.i(TAG, "SETITEMS_SCLOUD_API_CALL");
 
                     Bundle data = msg.getData();
@@ -495,23 +496,23 @@ public class SCloudBNRManager {
                     new HTTPRequest("/backup/v1/set/gear/items", "POST")
                         .addURLParams(mAuthData.params())
                         .setJSONPayload(jsonPayload)
-                        .setJsonCallback(new SCloudAPICallback(10))
+                        .setJsonCallback(new SCloudAPICallback(Const.SETITEMS_SCLOUD_API_RESPONSE))
                         .execute();
                     break;
-                case 10:
+                case Const.SETITEMS_SCLOUD_API_RESPONSE:
                     Log.i(TAG, "SETITEMS_SCLOUD_API_RESPONSE");
                     if (msg.arg1 == NO_ERROR) {
                         Bundle data1 = msg.getData();
                         rMsg.arg1 = NO_ERROR;
-                        rMsg.what = 11;
+                        rMsg.what = Const.COMMIT_SCLOUD_API_CALL;
                         rMsg.setData(data1);
                     } else {
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     }
                     mHandler.sendMessage(rMsg);
                     break;
-                case 11:
+                case Const.COMMIT_SCLOUD_API_CALL:
                     Log.i(TAG, "COMMIT_SCLOUD_API_CALL");
 
                     Bundle data3 = msg.getData();
@@ -519,10 +520,10 @@ public class SCloudBNRManager {
                     new HTTPRequest("/backup/v2/commit/gear", "POST")
                         .addURLParams(mAuthData.params())
                         .setJSONPayload(commitPayload)
-                        .setJsonCallback(new SCloudAPICallback(12))
+                        .setJsonCallback(new SCloudAPICallback(Const.COMMIT_SCLOUD_API_RESPONSE))
                         .execute();
                     break;
-                case 12:
+                case Const.COMMIT_SCLOUD_API_RESPONSE:
                     Log.i(TAG, "COMMIT_SCLOUD_API_RESPONSE");
 
                     boolean isSuccess = false;
@@ -540,23 +541,23 @@ public class SCloudBNRManager {
                             saveCloudBackupInfoToSharedPreferences(mUpdatedBackupInfo);
                         }
                     }
-                    rMsg.what =  24;
+                    rMsg.what =  Const.STOP_SCLOUD_BACKUP_MANAGER;
                     // Passing arg1 through makes a failed commit stop with ERROR.
                     rMsg.arg1 =  msg.arg1;
                     mHandler.sendMessage(rMsg);
                     break;
-                case 13:
+                case Const.RESTORE_SCLOUD_API_CALL:
                     Log.i(TAG, "RESTORE_SCLOUD_API_CALL");
                     mPendingRestoreResponses = 0;
 
-                    String[] list = msg.getData().getStringArray("devices");
+                    String[] list = msg.getData().getStringArray(Const.DEVICES_LIST);
                     if(list == null) {
-                        rMsg.what =  24;
+                        rMsg.what =  Const.STOP_SCLOUD_BACKUP_MANAGER;
                         rMsg.arg1 =  ERROR;
                         mHandler.sendMessage(rMsg);
                     } else if (list.length == 0) {
                         mBackupInfo = new ArrayList<>();
-                        rMsg.what = 14;
+                        rMsg.what = Const.RESTORE_SCLOUD_API_RESPONSE;
                         rMsg.arg1 = NO_ERROR;
                         mHandler.sendMessage(rMsg);
                     } else {
@@ -564,7 +565,7 @@ public class SCloudBNRManager {
                         Log.i(TAG, "RESTORE_SCLOUD_API_CALL - devices count: "+list.length);
                         // One callback serves every device request, so each response is posted as
                         // its own 14 message.
-                        SCloudAPICallback callbackObj = new SCloudAPICallback(14);
+                        SCloudAPICallback callbackObj = new SCloudAPICallback(Const.RESTORE_SCLOUD_API_RESPONSE);
                         for (String device : list) {
                             if (device == null || device.isEmpty()) {
                                 continue;
@@ -578,13 +579,13 @@ public class SCloudBNRManager {
                                     .execute();
                         }
                         if (mPendingRestoreResponses == 0) {
-                            rMsg.what = 14;
+                            rMsg.what = Const.RESTORE_SCLOUD_API_RESPONSE;
                             rMsg.arg1 = NO_ERROR;
                             mHandler.sendMessage(rMsg);
                         }
                     }
                     break;
-                case 14:
+                case Const.RESTORE_SCLOUD_API_RESPONSE:
                     Log.i(TAG, "RESTORE_SCLOUD_API_RESPONSE");
                     if (msg.arg1 == NO_ERROR) {
                         Bundle data1 = msg.getData();
@@ -614,15 +615,15 @@ public class SCloudBNRManager {
                                     mUpdatedBackupInfo = updatedBackupInfo;
                                 }
 
-                                rMsg.what = 24;
+                                rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                                 rMsg.arg1 = NO_ERROR;
                             } else if (mCurrentTask == STATE.BACKUP) {
-                                rMsg.what =  19;
+                                rMsg.what =  Const.DO_LOCAL_BACKUP;
                                 rMsg.arg1 =  NO_ERROR;
                             }
 
                             if (!isNetworkConnected(mContext)) {
-                                rMsg.what = 24;
+                                rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                                 rMsg.arg1 = ERROR;
                                 rMsg.arg2 = 2;
                             }
@@ -632,15 +633,15 @@ public class SCloudBNRManager {
                         // Drops results still queued from the other devices. A retry for msgId 13
                         // restarts from the list call, step 3, and step 13 then rebuilds
                         // mBackupInfo.
-                        mHandler.removeMessages(14);
-                        doRetryIfAvailable(13, msg.arg2, (String) msg.obj);
+                        mHandler.removeMessages(Const.RESTORE_SCLOUD_API_RESPONSE);
+                        doRetryIfAvailable(Const.RESTORE_SCLOUD_API_CALL, msg.arg2, (String) msg.obj);
                     }
 
                     break;
-                case 15:
+                case Const.DOWNLOAD_SCLOUD_API_CALL:
                     LifetimeLog.i(TAG, "DOWNLOAD_SCLOUD_API_CALL " + mFileIdToRestore);
                     if (mFileIdToRestore == null || mFileIdToRestore.isEmpty()) {
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                         rMsg.arg1 = ERROR;
                         mHandler.sendMessage(rMsg);
                         break;
@@ -648,67 +649,67 @@ public class SCloudBNRManager {
                     new HTTPRequest("/backup/v1/download", "GET")
                         .addURLParams(mAuthData.params())
                         .addURLParam(UPLOAD_FILEID, mFileIdToRestore)
-                        .setJsonCallback(new SCloudAPICallback(16))
-                        .setFileDownloadParams(basePath + "my_restore.data", new FileProgressCallback(16))
+                        .setJsonCallback(new SCloudAPICallback(Const.DOWNLOAD_SCLOUD_API_RESPONSE))
+                        .setFileDownloadParams(basePath + Const.FILENAME_TO_RESTORE, new FileProgressCallback(Const.DOWNLOAD_SCLOUD_API_RESPONSE))
                         .execute();
                     break;
-                case 16:
+                case Const.DOWNLOAD_SCLOUD_API_RESPONSE:
                     Log.i(TAG, "DOWNLAOD_SCLOUD_API_RESPONSE");
                     if (msg.arg1 == NO_ERROR) {
-                        rMsg.what = 17;
+                        rMsg.what = Const.MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER;
                         rMsg.arg1 = NO_ERROR;
 
                         // Restoring needs the Gear linked over Bluetooth; otherwise the run stops
                         // with code 1.
                         if (!isGearConnected()) {
-                            rMsg.what = 24;
+                            rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                             rMsg.arg1 = ERROR;
                             rMsg.arg2 = 1;
                         }
                         mHandler.sendMessage(rMsg);
                     } else {
                         // Same re-login as in step 4, sharing the same counter.
-                        if (msg.obj != null && msg.arg2 == 19008 && mSAAccessCodeRequestCounter < 3) { //Invalid access code
+                        if (msg.obj != null && msg.arg2 == Const.HTTP_ERROR_BAD_ACCESS_CODE && mSAAccessCodeRequestCounter < 3) { //Invalid access code
                             LifetimeLog.i(TAG, "Bad access code. Retry login");
                             mAuthData = null;
                             mIsReceiveBadSAToken = true;
-                            rMsg.what = 1;
+                            rMsg.what = Const.GET_SAMSUNG_ACCOUNT_AUTH_DATA;
                             rMsg.arg1 = NO_ERROR;
                             mHandler.sendMessage(rMsg);
                             mSAAccessCodeRequestCounter++;
                         } else {
-                            doRetryIfAvailable(15, msg.arg2, (String) msg.obj);
+                            doRetryIfAvailable(Const.DOWNLOAD_SCLOUD_API_CALL, msg.arg2, (String) msg.obj);
                         }
                     }
                     break;
-                case 17:
+                case Const.MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER:
                     Log.i(TAG, "MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER");
 
                     // Registered before restoreBackupFile starts; its result broadcast posts step
                     // 18.
                     mBroadcastReceiver = new LocalBroadcastReceiver();
                     IntentFilter filter = new IntentFilter();
-                    filter.addAction("com.samsung.android.hostmanager.RESTORE_FILE_READY");
-                    filter.addAction("com.samsung.android.hostmanager.RESTORE_FILE_FAILURE");
+                    filter.addAction(Const.INTENT_RESTORE_FILE_READY);
+                    filter.addAction(Const.INTENT_RESTORE_FILE_FAILURE);
                     LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, filter);
 
 
                     TaskFileHelper.getInstance().restoreBackupFile(mContext);
                     break;
-                case 18:
+                case Const.MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER_RESPONSE:
                     Log.i(TAG, "MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER_RESPONSE");
                     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
                     mBroadcastReceiver = null;
                     if (msg.arg1 == NO_ERROR) {
                         rMsg.arg1 = NO_ERROR;
-                        rMsg.what = 21;
+                        rMsg.what = Const.DO_LOCAL_RESTORE;
                     } else {
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     }
                     mHandler.sendMessage(rMsg);
                     break;
-                case 19:
+                case Const.DO_LOCAL_BACKUP:
                     Log.i(TAG, "DO_LOCAL_BACKUP");
                     // Registered before backupWearable is called. The completion broadcast posts
                     // step 20 and carries the reinstall apps count.
@@ -721,26 +722,26 @@ public class SCloudBNRManager {
                     } catch (RemoteException e) {
                         Log.e(TAG, "RemoteException", e);
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                         mHandler.sendMessage(rMsg);
                     }
                     break;
 
-                case 20:
+                case Const.LOCAL_BACKUP_RESPONSE:
                     LifetimeLog.i(TAG, "LOCAL_BACKUP_RESPONSE " + ((msg.arg1 != NO_ERROR) ? "ERROR" : "NO_ERROR"));
                     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
                     mBroadcastReceiver = null;
                     if (msg.arg1 == NO_ERROR) {
                         rMsg.arg1 = NO_ERROR;
-                        rMsg.what = 5;
+                        rMsg.what = Const.MAKE_BACKUP_FILE;
                     } else {
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     }
                     mHandler.sendMessage(rMsg);
                     break;
 
-                case 21:
+                case Const.DO_LOCAL_RESTORE:
                     Log.i(TAG, "DO_LOCAL_RESTORE");
 
                     try {
@@ -758,12 +759,12 @@ public class SCloudBNRManager {
                     } catch (RemoteException e) {
                         Log.e(TAG, "startSytemRestore", e);
                         rMsg.arg1 = ERROR;
-                        rMsg.what = 24;
+                        rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                         mHandler.sendMessage(rMsg);
                     }
                     break;
 
-                case 22:
+                case Const.LOCAL_RESTORE_RESPONSE:
                     LifetimeLog.i(TAG, "LOCAL_RESTORE_RESPONSE " + ((msg.arg1 != NO_ERROR) ? "ERROR" : "NO_ERROR"));
                     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
                     mBroadcastReceiver = null;
@@ -772,11 +773,11 @@ public class SCloudBNRManager {
                     sendProgressUpdateToSubscribers(100, 2);
 
                     rMsg.arg1 = msg.arg1;
-                    rMsg.what = 24;
+                    rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     rMsg.obj = msg.obj;
                     mHandler.sendMessage(rMsg);
                     break;
-                case 23:
+                case Const.ON_TIMEOUT:
                     LifetimeLog.i(TAG, "ON_TIMEOUT");
 
                     // Clears every queued message, including pending retries and results. It then
@@ -786,7 +787,7 @@ public class SCloudBNRManager {
                     rMsg.arg1 = ERROR;
                     mHandler.sendMessage(rMsg);
                     break;
-                case 24:
+                case Const.STOP_SCLOUD_BACKUP_MANAGER:
                     LifetimeLog.i(TAG, "STOP_SCLOUD_BACKUP_MANAGER " + ((msg.arg1 != NO_ERROR) ? "ERROR" : "NO_ERROR") + " " + mCurrentTask + " " + msg.arg2 + " " + msg.obj);
 
                     // Subscribers get an error CloudBackupInfo built from obj and arg2. During a
@@ -818,7 +819,7 @@ public class SCloudBNRManager {
                                 mFileIdToRestore = mUpdatedBackupInfo.getId();
                             }
                         }
-                        rMsg.what = 1;
+                        rMsg.what = Const.GET_SAMSUNG_ACCOUNT_AUTH_DATA;
                         rMsg.arg1 = NO_ERROR;
                         mHandler.sendMessage(rMsg);
                         break;
@@ -837,13 +838,13 @@ public class SCloudBNRManager {
                             // only and 2 watch face only. Any other value keeps the plain restored
                             // text.
                             switch(installFailureType) {
-                                case 4:
+                                case Const.PACKAGE_INSTALLED_FAIL_ALL:
                                     descResID = R.string.noti_desc_restore_completed_but_watchface_and_apps_installation_failed;
                                     break;
-                                case 3:
+                                case Const.PACKAGE_INSTALLED_FAIL_APPS:
                                     descResID = R.string.noti_desc_restore_completed_but_apps_installation_failed;
                                     break;
-                                case 2:
+                                case Const.PACKAGE_INSTALLED_FAIL_WATCH:
                                     descResID = R.string.noti_desc_restore_completed_but_watchface_installation_failed;
                                     break;
                             }
@@ -891,30 +892,30 @@ public class SCloudBNRManager {
 
         if(errCode == 101902) {
             Log.i(TAG, "Data restriction error. No need to retry. Stop all");
-            rMsg.what = 24;
+            rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
             rMsg.arg1 = ERROR;
             rMsg.arg2 = errCode;
             rMsg.obj = errMessage;
             isRetrying = false;
         } else {
-            if (msgId == 13) {
+            if (msgId == Const.RESTORE_SCLOUD_API_CALL) {
                 if (mGetListRetryCounter >= 3) {
                     Log.i(TAG, "Failure. Stop all");
-                    rMsg.what = 24;
+                    rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     rMsg.arg1 = ERROR;
                     rMsg.arg2 = errCode;
                     rMsg.obj = errMessage;
                     isRetrying = false;
                 } else {
                     Log.i(TAG, "Do Retry");
-                    rMsg.what = 3;
+                    rMsg.what = Const.LIST_SCLOUD_API_CALL;
                     rMsg.arg1 = NO_ERROR_RETRY;
                     delay = 1000;
                 }
             } else {
                 if (mRetryCounter >= 3) {
                     Log.i(TAG, "Failure. Stop all");
-                    rMsg.what = 24;
+                    rMsg.what = Const.STOP_SCLOUD_BACKUP_MANAGER;
                     rMsg.arg1 = ERROR;
                     rMsg.arg2 = errCode;
                     rMsg.obj = errMessage;
@@ -934,7 +935,7 @@ public class SCloudBNRManager {
     }
 
     private void addTimeout(long timeout, int msgId) {
-        Message timeoutMsg = mHandler.obtainMessage(23, msgId, 0);
+        Message timeoutMsg = mHandler.obtainMessage(Const.ON_TIMEOUT, msgId, 0);
         mHandler.sendMessageDelayed(timeoutMsg, timeout);
     }
 
@@ -1012,9 +1013,9 @@ public class SCloudBNRManager {
 
         try {
             JSONObject fileObject = new JSONObject();
-            fileObject.put("file_id", fileId);
-            fileObject.put("path", filePath + "/" + "my_backup.data");
-            fileObject.put("hash", fileHash);
+            fileObject.put(UPLOAD_FILEID, fileId);
+            fileObject.put("path", filePath + "/" + Const.FILENAME_TO_BACKUP);
+            fileObject.put(UPLOAD_FILEHASH, fileHash);
             fileObject.put("type", "data");
 
             // The manager version, gear version and reinstall apps count are joined by %. For
@@ -1022,7 +1023,7 @@ public class SCloudBNRManager {
             // as the text null. getUpdatedBackupInfo builds the same string.
             fileObject.put("name", getGearManagerVersion() + "%" + getGearVersion() + "%" + mReinstallAppsCount);
 
-            fileObject.put("size", fileSize);
+            fileObject.put(UPLOAD_FILESIZE, fileSize);
             filesList.put(fileObject);
 
             deviceItem.put("file_list", filesList);
@@ -1076,7 +1077,7 @@ public class SCloudBNRManager {
                     itemList.put(item1);
                 }
             }
-            jsonObject.put("device_id", mAuthData.phoneId());
+            jsonObject.put(Const.PHONE_ID, mAuthData.phoneId());
             jsonObject.put("backup_time", System.currentTimeMillis());
             jsonObject.put("model", getGearType());
             jsonObject.put("alias", getDeviceAlias());
@@ -1189,7 +1190,7 @@ public class SCloudBNRManager {
     //Builds the backup info from the upload result; null if that result is incomplete
     private CloudBackupInfo getUpdatedBackupInfo(Bundle data) {
         String basePath = mContext.getFilesDir().toString();
-        String filePath = basePath + "/" + "my_backup.data";
+        String filePath = basePath + "/" + Const.FILENAME_TO_BACKUP;
         String fileId = null;
         String fileHash = null;
         long fileSize = 0;
@@ -1251,9 +1252,9 @@ public class SCloudBNRManager {
 
             Message rMsg = mHandler.obtainMessage();
             switch (intent.getAction()) {
-                case "com.samsung.android.hostmanager.SA_TOKEN_RECEIVED":
+                case Const.INTENT_SA_TOKEN_RECEIVED:
                     Bundle data = intent.getBundleExtra("bundle");
-                    rMsg.what = 2;
+                    rMsg.what = Const.SAMSUNG_ACCOUNT_AUTH_DATA_RECEIVED;
                     rMsg.arg1 = ERROR;
                     // A missing bundle, or an IllegalArgumentException from AuthParams, is
                     // reported as an auth error.
@@ -1268,7 +1269,7 @@ public class SCloudBNRManager {
 
                     mHandler.sendMessage(rMsg);
                     break;
-                case "com.samsung.android.hostmanager.SA_TOKEN_FAILURE":
+                case Const.INTENT_SA_TOKEN_FAILURE:
                     Bundle data1 = intent.getBundleExtra("bundle");
                     // Unknown or missing SAC codes stay 0.
                     int errorCode = 0;
@@ -1305,28 +1306,28 @@ public class SCloudBNRManager {
                             }
                         }
                     }
-                    rMsg.what = 2;
+                    rMsg.what = Const.SAMSUNG_ACCOUNT_AUTH_DATA_RECEIVED;
                     rMsg.arg1 = ERROR;
                     rMsg.arg2 = errorCode;
                     mHandler.sendMessage(rMsg);
                     break;
-                case "com.samsung.android.hostmanager.BACKUP_FILE_READY":
-                    rMsg.what = 6;
+                case Const.INTENT_BACKUP_FILE_READY:
+                    rMsg.what = Const.MAKE_BACKUP_FILE_RESPONSE;
                     rMsg.arg1 = NO_ERROR;
                     mHandler.sendMessage(rMsg);
                     break;
-                case "com.samsung.android.hostmanager.BACKUP_FILE_FAILURE":
-                    rMsg.what = 6;
+                case Const.INTENT_BACKUP_FILE_FAILURE:
+                    rMsg.what = Const.MAKE_BACKUP_FILE_RESPONSE;
                     rMsg.arg1 = ERROR;
                     mHandler.sendMessage(rMsg);
                     break;
-                case "com.samsung.android.hostmanager.RESTORE_FILE_READY":
-                    rMsg.what = 18;
+                case Const.INTENT_RESTORE_FILE_READY:
+                    rMsg.what = Const.MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER_RESPONSE;
                     rMsg.arg1 = NO_ERROR;
                     mHandler.sendMessage(rMsg);
                     break;
-                case "com.samsung.android.hostmanager.RESTORE_FILE_FAILURE":
-                    rMsg.what = 18;
+                case Const.INTENT_RESTORE_FILE_FAILURE:
+                    rMsg.what = Const.MOVE_BACKUP_TO_LOCAL_BACKUP_FOLDER_RESPONSE;
                     rMsg.arg1 = ERROR;
                     mHandler.sendMessage(rMsg);
                     break;
@@ -1335,7 +1336,7 @@ public class SCloudBNRManager {
                     boolean result = intent.getBooleanExtra("IsSuccess", false);
                     // Kept for the upload name field and the completion broadcast.
                     mReinstallAppsCount = intent.getIntExtra("appsCount", 0);
-                    rMsg.what = 20;
+                    rMsg.what = Const.LOCAL_BACKUP_RESPONSE;
                     rMsg.arg1 = result ? NO_ERROR : ERROR;
                     mHandler.sendMessage(rMsg);
                     break;
@@ -1343,7 +1344,7 @@ public class SCloudBNRManager {
                 case "com.samsung.android.hostmanager.SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE": {
                     boolean result = intent.getBooleanExtra("IsSuccess", false);
                     int installFailureType = intent.getIntExtra("installFailureType", -1);
-                    rMsg.what = 22;
+                    rMsg.what = Const.LOCAL_RESTORE_RESPONSE;
                     rMsg.arg1 = result ? NO_ERROR : ERROR;
                     rMsg.arg2 = installFailureType;
                     Log.e(TAG, "ACTION_SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE::installFailureType: "+installFailureType);
@@ -1407,19 +1408,19 @@ public class SCloudBNRManager {
             Bundle bundle = null;
 
             switch (actionCode) {
-            case 4: // list response
+            case Const.LIST_SCLOUD_API_RESPONSE: // list response
                 bundle = getListDataFromResponse(data);
                 break;
-            case 8: // upload response
+            case Const.UPLOAD_SCLOUD_API_RESPONSE: // upload response
                 bundle = getUploadDataFromResponse(data);
                 break;
-            case 10: // set items response
+            case Const.SETITEMS_SCLOUD_API_RESPONSE: // set items response
                 bundle = getSetItemsDataFromResponse(data);
                 break;
-            case 14: // restore response
+            case Const.RESTORE_SCLOUD_API_RESPONSE: // restore response
                 bundle = getRestoreDataFromResponse(data);
                 break;
-            case 12: // commit response
+            case Const.COMMIT_SCLOUD_API_RESPONSE: // commit response
                 bundle = new Bundle();
                 break;
             }
@@ -1474,14 +1475,14 @@ public class SCloudBNRManager {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray items = jsonObject.getJSONArray("list");
                 String nextLink = null;
-                if (jsonObject.has("next")) {
-                    nextLink = jsonObject.getString("next");
+                if (jsonObject.has(Const.PARAM_NEXT)) {
+                    nextLink = jsonObject.getString(Const.PARAM_NEXT);
                 }
                 String[] list = new String[items.length()];
                 Log.i(TAG, "getListDataFromResponse() - no of items in list: " + items.length() + ", next: " + nextLink);
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
-                    String deviceID = getStringOrNull(item, "device_id");
+                    String deviceID = getStringOrNull(item, Const.PHONE_ID);
 
                     // A missing device_id becomes an empty string, which step 13 skips.
                     if (deviceID == null) {
@@ -1496,7 +1497,7 @@ public class SCloudBNRManager {
                 // across pages in restoreDeviceList. Earlier pages return just their own ids plus
                 // the next link.
                 if (nextLink == null) {
-                    bundle.putBoolean("has_more_data", false);
+                    bundle.putBoolean(Const.HAS_MORE_DATA, false);
                     //Return all devices collected over every page
                     int num = 0;
                     list = new String[restoreDeviceList.size()];
@@ -1507,10 +1508,10 @@ public class SCloudBNRManager {
                     }
 
                 } else {
-                    bundle.putBoolean("has_more_data", true);
-                    bundle.putString("next", nextLink);
+                    bundle.putBoolean(Const.HAS_MORE_DATA, true);
+                    bundle.putString(Const.PARAM_NEXT, nextLink);
                 }
-                bundle.putStringArray("devices", list);
+                bundle.putStringArray(Const.DEVICES_LIST, list);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1526,8 +1527,8 @@ public class SCloudBNRManager {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray files = jsonObject.getJSONArray("file_list");
                 JSONObject file = files.getJSONObject(0);
-                String fileId = file.getString("file_id");
-                String hash = file.getString("hash");
+                String fileId = file.getString(UPLOAD_FILEID);
+                String hash = file.getString(UPLOAD_FILEHASH);
 
                 bundle = new Bundle();
                 bundle.putString(UPLOAD_FILEID, fileId);
@@ -1565,7 +1566,7 @@ public class SCloudBNRManager {
             Bundle bundle = null;
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                String phoneID = jsonObject.getString("device_id");
+                String phoneID = jsonObject.getString(Const.PHONE_ID);
                 String phoneModel = jsonObject.getString("model");
                 String phoneName = getStringOrNull(jsonObject, "alias");
                 JSONArray gearList = jsonObject.getJSONArray("item_list");
@@ -1584,9 +1585,9 @@ public class SCloudBNRManager {
                         continue;
                     }
 
-                    String fileId = JSONFileData.getString("file_id");
-                    long fileSize = JSONFileData.getLong("size");
-                    String fileHash = JSONFileData.getString("hash");
+                    String fileId = JSONFileData.getString(UPLOAD_FILEID);
+                    long fileSize = JSONFileData.getLong(UPLOAD_FILESIZE);
+                    String fileHash = JSONFileData.getString(UPLOAD_FILEHASH);
                     String hmVersion = JSONFileData.getString("name");
                     String path = JSONFileData.getString("path");
 
@@ -1621,7 +1622,7 @@ public class SCloudBNRManager {
             Log.i(TAG, "ProgressCallback " + id + " " + progress + " " + total);
 
 
-            if (actionCode == 16 && total != 0) {
+            if (actionCode == Const.DOWNLOAD_SCLOUD_API_RESPONSE && total != 0) {
                 // Download progress is 0 to 100%
                 int percentage = Math.round(progress * 100 / total);
                 sendProgressUpdateToSubscribers(percentage, 1);
@@ -1634,10 +1635,10 @@ public class SCloudBNRManager {
             Log.i(TAG, "ProgressCallback COMPLETE " + clientData + " " + length);
 
 
-            if (actionCode == 16) { //Download complete
+            if (actionCode == Const.DOWNLOAD_SCLOUD_API_RESPONSE) { //Download complete
                 Message msg = mHandler.obtainMessage(actionCode);
                 String basePath = mContext.getFilesDir().toString() + File.separator;
-                File dataFile = new File(basePath, "my_restore.data");
+                File dataFile = new File(basePath, Const.FILENAME_TO_RESTORE);
                 // Completion counts as success only if the file exists and its length equals the
                 // reported length. Otherwise it is error 33000.
                 if (dataFile.exists() && dataFile.length() == length) {
