@@ -207,8 +207,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
                 }else {
                     Log.i(TAG, "mAppDataRestoreManager is null!!!" );
                 }
-                // 3 is RESTORE_PROGRESS_UPDATE.
-                sendEmptyMessageDelayed(3, 3000);
+                sendEmptyMessageDelayed(RESTORE_PROGRESS_UPDATE, 3000);
             } else if (msg.what == RESTORE_COMPLETE) {
                 BNRNotificationUtil.removeNotification(mContext);
                 if (null != mAppDataRestoreManager) {
