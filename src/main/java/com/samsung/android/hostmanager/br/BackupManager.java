@@ -409,7 +409,7 @@ public class BackupManager implements BackupRestoreListener {
                                 && !(file.getName().equals(GEAR_NUMBER_PREF))
                                 && !(file.getName().equals(PREF_SAP_PROFILE_VERSION))
                                 && !(file.getName().equals(PREF_WEARABLE_ADVERTISE_MODE))
-                                && (file.getName().startsWith("bnr") || file.getName().startsWith(model+"_bnr"))) {
+                                && (file.getName().startsWith(BNR_FILE_PREFIX) || file.getName().startsWith(model+"_bnr"))) {
                             BackupRestoreUtils.createFile(destFile);
                             BackupRestoreUtils.copyFileToDestination(file,destFile, "preferences");
                         }

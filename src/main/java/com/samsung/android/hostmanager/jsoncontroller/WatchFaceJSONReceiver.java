@@ -323,7 +323,7 @@ public class WatchFaceJSONReceiver implements JSONReceiver{
         // stores "progress" and arms the 2-minute request timeout.
         if (isidle && isRequiredToUpdateWatchfaceResources() && !isSCSConnection) {
             // "resource.zip" becomes "resource_XX.zip".
-            file = OLD_RES_FILE_NAME.replace(".zip", "_XX" + RES_FILE_EXT);
+            file = OLD_RES_FILE_NAME.replace(RES_FILE_EXT, "_XX" + RES_FILE_EXT);
             JSONObject json = JSONUtil.toJSON(
                     JSONUtil.HMMessage.MGR_WATCH_FACE_RESOURCE_SEND_REQ
                     ,id

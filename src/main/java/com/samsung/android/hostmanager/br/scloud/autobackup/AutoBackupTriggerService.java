@@ -245,7 +245,7 @@ public class AutoBackupTriggerService extends Service {
     private long scheduleNextBackup(Context context, String deviceType){
         long nextBackupTime = System.currentTimeMillis() + BACKUP_INTERVAL;
         AutoBackupTimer.cancelTimer(context);
-        SharedPreferences sharedPref = context.getSharedPreferences("auto_backup_settings", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(AUTO_BACKUP_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putLong(deviceType + "_autobackup_time", nextBackupTime);
         Date today = new Date(nextBackupTime);
@@ -280,7 +280,7 @@ public class AutoBackupTriggerService extends Service {
      * condition checks.
      */
     private long scheduledBackupTime(Context context, String deviceType){
-        SharedPreferences sharedPref = context.getSharedPreferences("auto_backup_settings", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(AUTO_BACKUP_SETTINGS, Context.MODE_PRIVATE);
         return sharedPref.getLong(deviceType + "_autobackup_time", NOT_SET);
     }
 

@@ -116,7 +116,7 @@ public class HashUtil {
     }
 
     public static byte[] sha256(final byte[] data) {
-        return getDigest("SHA-256").digest(data);
+        return getDigest(SHA256).digest(data);
     }
 
     public static byte[] sha256(final String data) throws UnsupportedEncodingException {
