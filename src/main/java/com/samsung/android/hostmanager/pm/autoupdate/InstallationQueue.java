@@ -456,7 +456,7 @@ public final class InstallationQueue {
         clearUpdateQueue();
 
         if (null != currentElement && null != mRestoreInstallListner) {
-            mRestoreInstallListner.downloadResult(currentElement.getPackageName(), 0, 3);
+            mRestoreInstallListner.downloadResult(currentElement.getPackageName(), INSTALL_PROCESS_DISCONNECTED, DOWNLOAD_FAILURE);
         }
         AutoUpdateNotificationUtil.showUpdateFailNotification(true, true);
     }
