@@ -87,7 +87,7 @@ public class CircleJSONReceiver implements JSONReceiver {
         Log.d(TAG, "saveWearableStatusForCircle()::deviceId = " + deviceId + ", isInstalledSVoice = "
                 + String.valueOf(isInstalledSVoice) + ", isInstalledMusicPlayer = " + String.valueOf(isInstalledMusicPlayer));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.System.putString(HMApplication.getAppContext().getContentResolver(), "install.svoice_" + deviceId, String.valueOf(isInstalledSVoice));
             Settings.System.putString(HMApplication.getAppContext().getContentResolver(), "install.music_" + deviceId, String.valueOf(isInstalledMusicPlayer));
         } else {

@@ -2099,7 +2099,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		}
 		else{
 			int enabled;
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				enabled = Settings.System.getInt(HMApplication.getAppContext().getContentResolver(), "safety_enable", 0);
 			} else {
 				enabled = android.provider.Settings.System.getInt(HMApplication.getAppContext().getContentResolver(), "safety_enable", 0);

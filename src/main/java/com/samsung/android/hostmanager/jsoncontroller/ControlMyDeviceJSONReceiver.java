@@ -258,7 +258,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         if (state == 0) {
             // Both branches write the same key and value. From API 23 the write goes through the
             // app's own Settings class, and below that it goes to the platform system settings.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.putString(HMApplication.getAppContext().getContentResolver(), "cmw_location_share_info", "false");
             } else {
                 android.provider.Settings.System.putString(HMApplication.getAppContext().getContentResolver(), "cmw_location_share_info", "false");
@@ -266,7 +266,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
             // The per-device preference holds the text "false" or "true", not a boolean.
             PrefUtils.updatePreference(HMApplication.getAppContext(), deviceId, "share_location_pref", String.valueOf(false));
         } else if (state == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.putString(HMApplication.getAppContext().getContentResolver(), "cmw_location_share_info", "true");
             } else {
                 android.provider.Settings.System.putString(HMApplication.getAppContext().getContentResolver(), "cmw_location_share_info", "true");

@@ -2808,7 +2808,7 @@ public class PMJSONReceiver implements JSONReceiver {
         this.mApp = app;
         int lengthLimit = 23;
         // App names are shortened to 23 characters, or 16 on API 24 and later.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lengthLimit = 16;
         }
         File iconFile = null;
@@ -2821,7 +2821,7 @@ public class PMJSONReceiver implements JSONReceiver {
             this.mNotificationBuilder.setContentTitle(CommonUtils.getAppNameToShow(this.mApp.getName(), lengthLimit)).setSmallIcon(R.drawable.download_anim).setContentText(HMApplication.getAppContext().getString(R.string.file_trans_notification_text) + " 0%").setTicker(HMApplication.getAppContext().getString(R.string.file_trans_notification_text)).setOngoing(true).setProgress(100, 0, false).setOnlyAlertOnce(true);
             // Below API 21 a large icon is set only when the drawable exceeds the notification
             // icon size.
-            if (Build.VERSION.SDK_INT < 21 && AutoUpdateNotificationUtil.isImageLargerThanNotiIconSize(R.drawable.stat_sys_download_anim0)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && AutoUpdateNotificationUtil.isImageLargerThanNotiIconSize(R.drawable.stat_sys_download_anim0)) {
                 this.mNotificationBuilder.setLargeIcon(CommonUtils.decodeFile(R.drawable.stat_sys_download_anim0));
             }
         } else {
@@ -2829,7 +2829,7 @@ public class PMJSONReceiver implements JSONReceiver {
             this.mNotificationBuilder.setContentTitle(CommonUtils.getAppNameToShow(this.mApp.getName(), lengthLimit)).setSmallIcon(R.drawable.download_anim).setContentText(HMApplication.getAppContext().getString(R.string.file_trans_notification_text) + " 0%").setTicker(HMApplication.getAppContext().getString(R.string.file_trans_notification_text)).setOngoing(true).setProgress(100, 0, false).setOnlyAlertOnce(true);
         }
         // From API 26 notifications are posted to a channel, so the channel id is set only there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.mNotificationBuilder.setChannelId("c.CONTENT_TRANSFERRED_CHANNEL_ID");
         }
         // The NotificationManager is fetched once and reused across calls.

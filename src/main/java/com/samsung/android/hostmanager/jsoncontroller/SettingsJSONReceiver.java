@@ -1322,7 +1322,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
     private void makeSafetyCall(String safeNumList) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + safeNumList));
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             intent.setPackage("com.android.phone");
         else
             intent.setPackage("com.android.server.telecom");

@@ -23,7 +23,7 @@ public class NotiAppListUtil {
      */
     public static String getCellBroadCastPackage(Context context) {
         String cellBroadCastPackageName = "";
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (checkApkExist(context, GOOGLE_CELLBROADCASTRECEIVER)) {
                 cellBroadCastPackageName = GOOGLE_CELLBROADCASTRECEIVER;
             } else if (checkApkExist(context, ANDROID_CELLBROADCASTRECEIVER)) {

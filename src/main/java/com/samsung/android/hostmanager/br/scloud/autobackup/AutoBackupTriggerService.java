@@ -229,7 +229,7 @@ public class AutoBackupTriggerService extends Service {
         boolean isScreenOn = false;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isScreenOn is used below API 21 and isInteractive from 21 on.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             isScreenOn = powerManager.isScreenOn();
         } else {
             isScreenOn = powerManager.isInteractive();
