@@ -137,9 +137,9 @@ public final class RecommendAppManager implements IRecommendationManager {
         }
     }
 
-    public RecommendAppManager(Context context, String sp) {
+    public RecommendAppManager(Context context, String deviceId) {
         mContext = context;
-        deviceID = sp;
+        deviceID = deviceId;
 
     }
 
