@@ -1048,7 +1048,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
                 if (mSmsSentReceiver == null) {
                 mSmsSentReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent arg1) {
+                    public void onReceive(Context context, Intent intent) {
                         switch (getResultCode()) {
                             case Activity.RESULT_OK:
                                 Log.d(TAG, "SMS sent");
@@ -1074,7 +1074,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
                 if (mSmsDeliveredReceiver == null) {
                 mSmsDeliveredReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent arg1) {
+                    public void onReceive(Context context, Intent intent) {
                         switch (getResultCode()) {
                             case Activity.RESULT_OK:
                                 Log.d(TAG, "SMS delivered");

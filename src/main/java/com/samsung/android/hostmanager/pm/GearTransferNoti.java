@@ -52,7 +52,7 @@ public class GearTransferNoti implements JSONReceiver {
     public HMSAPSASocket.FileTransfer fileTransferListener = new HMSAPSASocket.FileTransfer() {
 
         @Override
-        public void onProgressChanged(int arg0, final int progress) {
+        public void onProgressChanged(int transId, final int progress) {
 
             if(samsungStoreService != null) {
                 try {
@@ -79,7 +79,7 @@ public class GearTransferNoti implements JSONReceiver {
         }
 
         @Override
-        public void onFileTransferFailed(int arg0, String arg1) {
+        public void onFileTransferFailed(int transId, String errorName) {
             Log.d(TAG, "onFileTransferFailed : -> unBindFromSamsungStoreClient");
             unBindFromSamsungStoreClient();
         }

@@ -36,11 +36,11 @@ public class PMLogFileManager implements JSONReceiver{
 
     private HMSAPSASocket.FileTransfer fileTransferListener = new HMSAPSASocket.FileTransfer() {
         @Override
-        public void onFileRequested(int arg0, String arg1) {
-            Log.i(TAG, "onFileRequested filePath  " + arg1);
+        public void onFileRequested(int transId, String requestedPath) {
+            Log.i(TAG, "onFileRequested filePath  " + requestedPath);
             // Only the last path segment is checked. A path without "/" is used whole, because
             // lastIndexOf gives -1 and +1 makes 0.
-            String fileName = arg1.substring(arg1.lastIndexOf("/")+1);
+            String fileName = requestedPath.substring(requestedPath.lastIndexOf("/")+1);
             if(isValidName(fileName)){
                 File tempDir = new File(TEMP_DIR_FOLDER);
                 if (!tempDir.exists()) {
@@ -65,10 +65,10 @@ public class PMLogFileManager implements JSONReceiver{
                 if (socket != null) {
                     // Remembering the transaction id means progress, failure and completion
                     // callbacks for other transfers are ignored.
-                    mTransactionId = arg0;
+                    mTransactionId = transId;
                     try {
                         Log.i(TAG, "receive Request");
-                        socket.receiveFile(null, filePath, arg0);
+                        socket.receiveFile(null, filePath, transId);
                         recevingFileName = "";
                     } catch (IllegalArgumentException e){
                         Log.i(TAG, "IllegalArgumentException - happens when Gear is disconnected");
@@ -83,24 +83,24 @@ public class PMLogFileManager implements JSONReceiver{
         }
 
         @Override
-        public void onProgressChanged(int arg0, int arg1) {
-            if(mTransactionId == arg0) {
-                Log.i(TAG, "onProgressChanged :: " + arg1 + " for transaction : "+ arg0 + "mTransactionId : " + mTransactionId);
+        public void onProgressChanged(int transId, int progress) {
+            if(mTransactionId == transId) {
+                Log.i(TAG, "onProgressChanged :: " + progress + " for transaction : "+ transId + "mTransactionId : " + mTransactionId);
             }
         }
 
         @Override
-        public void onFileTransferFailed(int arg0, String arg1) {
-            if(mTransactionId == arg0) {
-                Log.i(TAG, "File Transfer Failed - Reason: " + arg1 + " " + arg0);
+        public void onFileTransferFailed(int transId, String errorName) {
+            if(mTransactionId == transId) {
+                Log.i(TAG, "File Transfer Failed - Reason: " + errorName + " " + transId);
                 sendingBroadcastToSM(LOG_RECEIVE_FAILURE);
             }
         }
 
         @Override
-        public void onTransferComplete(String arg0, int arg1, String arg2, int success) {
-            if(mTransactionId == arg1) {
-                Log.i(TAG, "onTransferComplete " + mTransactionId + " " + arg1 + " " + arg2 + " " +success);
+        public void onTransferComplete(String method, int transId, String fileName, int success) {
+            if(mTransactionId == transId) {
+                Log.i(TAG, "onTransferComplete " + mTransactionId + " " + transId + " " + fileName + " " +success);
                 sendingBroadcastToSM(LOG_RECEIVE_SUCCESS);
             }
             // The id is cleared after every completion callback, matching or not.
