@@ -72,26 +72,22 @@ public class SettingsItemInfo {
 	}
 
 	public SettingsItemCheckBox getCheckBox() {
-		SettingsItemCheckBox result = mCheckBox;
-		return result;
+		return mCheckBox;
 	}
 
 	public SettingsItemSwitchBtn getSwitchBtn() {
-		SettingsItemSwitchBtn result = mSwitchBtn;
-		return result;
+		return mSwitchBtn;
 	}
 	
 	public SettingsItemAppsClockListItem getAppsClockListItem() {
-		SettingsItemAppsClockListItem result = mAppsClockListItem;
-		return result;
+		return mAppsClockListItem;
 	}
 	
 	/**
 	 * Returns the stored list itself, not a copy.
 	 */
 	public ArrayList<SettingsItemDynamicFragment> getDynamicFragmentItemList() {
-		ArrayList<SettingsItemDynamicFragment> result = mSettingsItemDynamicFragmentList;
-		return result;
+		return mSettingsItemDynamicFragmentList;
 
 	}
 	
