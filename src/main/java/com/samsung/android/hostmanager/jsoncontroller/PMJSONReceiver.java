@@ -3256,14 +3256,14 @@ public class PMJSONReceiver implements JSONReceiver {
                 }
             } else if (fromwhere == 3) {
                 Log.d(tag, "uninstallProviderAndUpdateUI(), invalid hPackageName during uninstallation and checking Unistall Package is Wapp preload app.");
-                IPackageManager iPackageManager2 = CommonUtils.getPackageManager(deviceID);
-                if (iPackageManager2 != null) {
-                    iPackageManager2.getWappsSetUpList(deviceID);
-                    boolean isWappInSetup = iPackageManager2.checkWappPackageExistInSetup(deviceID, packageName);
-                    iPackageManager2.setWappsSetUpListToNull(deviceID);
+                IPackageManager iPackageManager = CommonUtils.getPackageManager(deviceID);
+                if (iPackageManager != null) {
+                    iPackageManager.getWappsSetUpList(deviceID);
+                    boolean isWappInSetup = iPackageManager.checkWappPackageExistInSetup(deviceID, packageName);
+                    iPackageManager.setWappsSetUpListToNull(deviceID);
                     if (isWappInSetup) {
                         Log.d(tag, "Wapp is exist in clocksetup list and it is preload app so no need to clear any pref and sending uninstall success response");
-                        iPackageManager2.onWearableAppUninstallResultReceived(deviceID, packageName, 3, 1);
+                        iPackageManager.onWearableAppUninstallResultReceived(deviceID, packageName, 3, 1);
                     }
                 }
             }
@@ -3326,9 +3326,9 @@ public class PMJSONReceiver implements JSONReceiver {
             if (!iterator.hasNext()) {
                 break;
             }
-            String name2 = (String) iterator.next();
-            if (name2.equals(packageName)) {
-                set_update.remove(name2);
+            String name = (String) iterator.next();
+            if (name.equals(packageName)) {
+                set_update.remove(name);
                 editor.putStringSet("packageName", set_update);
                 editor.apply();
                 break;
@@ -3415,21 +3415,21 @@ public class PMJSONReceiver implements JSONReceiver {
             editor4.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message2 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
-                    Bundle data_bundle2 = new Bundle();
-                    data_bundle2.putString("packagename", packageName);
-                    data_bundle2.putBoolean("UIUpdateRequired", true);
-                    data_bundle2.putInt("resultcode", 2);
-                    message2.setData(data_bundle2);
-                    message2.sendToTarget();
+                    Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
+                    Bundle data_bundle = new Bundle();
+                    data_bundle.putString("packagename", packageName);
+                    data_bundle.putBoolean("UIUpdateRequired", true);
+                    data_bundle.putInt("resultcode", 2);
+                    message.setData(data_bundle);
+                    message.sendToTarget();
                 } else {
                     Log.d(TAG, "mICHMHandler is null; can't send uninstall message to ICHostManager");
                 }
             } else {
-                IPackageManager iPackageManager2 = CommonUtils.getPackageManager(deviceId);
-                if (iPackageManager2 != null) {
+                IPackageManager iPackageManager = CommonUtils.getPackageManager(deviceId);
+                if (iPackageManager != null) {
                     Log.d(TAG, "uninstallation of wapp failed.");
-                    iPackageManager2.onWearableAppUninstallResultReceived(deviceId, packageName, 3, 2);
+                    iPackageManager.onWearableAppUninstallResultReceived(deviceId, packageName, 3, 2);
                 }
             }
         } else if (fromwhere == 4) {
@@ -3438,21 +3438,21 @@ public class PMJSONReceiver implements JSONReceiver {
             editor5.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message3 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
-                    Bundle data_bundle3 = new Bundle();
-                    data_bundle3.putString("packagename", packageName);
-                    data_bundle3.putBoolean("UIUpdateRequired", true);
-                    data_bundle3.putInt("resultcode", 2);
-                    message3.setData(data_bundle3);
-                    message3.sendToTarget();
+                    Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
+                    Bundle data_bundle = new Bundle();
+                    data_bundle.putString("packagename", packageName);
+                    data_bundle.putBoolean("UIUpdateRequired", true);
+                    data_bundle.putInt("resultcode", 2);
+                    message.setData(data_bundle);
+                    message.sendToTarget();
                 } else {
                     Log.d(TAG, "mICHMHandler is null, can't send uninstall message to ICHostManager");
                 }
             } else {
-                IPackageManager iPackageManager3 = CommonUtils.getPackageManager(deviceId);
-                if (iPackageManager3 != null) {
+                IPackageManager iPackageManager = CommonUtils.getPackageManager(deviceId);
+                if (iPackageManager != null) {
                     Log.d(TAG, "uninstallation of font app failed.");
-                    iPackageManager3.onWearableAppUninstallResultReceived(deviceId, packageName, 4, 2);
+                    iPackageManager.onWearableAppUninstallResultReceived(deviceId, packageName, 4, 2);
                 }
             }
         } else if (fromwhere == 5) {
@@ -3461,21 +3461,21 @@ public class PMJSONReceiver implements JSONReceiver {
             editor6.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message4 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
-                    Bundle data_bundle4 = new Bundle();
-                    data_bundle4.putString("packagename", packageName);
-                    data_bundle4.putBoolean("UIUpdateRequired", true);
-                    data_bundle4.putInt("resultcode", 2);
-                    message4.setData(data_bundle4);
-                    message4.sendToTarget();
+                    Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
+                    Bundle data_bundle = new Bundle();
+                    data_bundle.putString("packagename", packageName);
+                    data_bundle.putBoolean("UIUpdateRequired", true);
+                    data_bundle.putInt("resultcode", 2);
+                    message.setData(data_bundle);
+                    message.sendToTarget();
                 } else {
                     Log.d(TAG, "mICHMHandler is null; can't send uninstall message to ICHostManager.");
                 }
             } else {
-                IPackageManager iPackageManager4 = CommonUtils.getPackageManager(deviceId);
-                if (iPackageManager4 != null) {
+                IPackageManager iPackageManager = CommonUtils.getPackageManager(deviceId);
+                if (iPackageManager != null) {
                     Log.d(TAG, "uninstallation of tts app failed.");
-                    iPackageManager4.onWearableAppUninstallResultReceived(deviceId, packageName, 5, 2);
+                    iPackageManager.onWearableAppUninstallResultReceived(deviceId, packageName, 5, 2);
                 }
             }
         } else if (fromwhere == 6) {
@@ -3484,21 +3484,21 @@ public class PMJSONReceiver implements JSONReceiver {
             editor7.apply();
             if (isUIUpdateRequired) {
                 if (this.mICHMHandler != null) {
-                    Message message5 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
-                    Bundle data_bundle5 = new Bundle();
-                    data_bundle5.putString("packagename", packageName);
-                    data_bundle5.putBoolean("UIUpdateRequired", true);
-                    data_bundle5.putInt("resultcode", 2);
-                    message5.setData(data_bundle5);
-                    message5.sendToTarget();
+                    Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
+                    Bundle data_bundle = new Bundle();
+                    data_bundle.putString("packagename", packageName);
+                    data_bundle.putBoolean("UIUpdateRequired", true);
+                    data_bundle.putInt("resultcode", 2);
+                    message.setData(data_bundle);
+                    message.sendToTarget();
                 } else {
                     Log.d(TAG, "mICHMHandler is null; can't send uninstall message to ICHostManager.");
                 }
             } else {
-                IPackageManager iPackageManager5 = CommonUtils.getPackageManager(deviceId);
-                if (iPackageManager5 != null) {
+                IPackageManager iPackageManager = CommonUtils.getPackageManager(deviceId);
+                if (iPackageManager != null) {
                     Log.d(TAG, "uninstallation of ime app failed.");
-                    iPackageManager5.onWearableAppUninstallResultReceived(deviceId, packageName, 6, 2);
+                    iPackageManager.onWearableAppUninstallResultReceived(deviceId, packageName, 6, 2);
                 }
             }
         } else if (fromwhere == 0) {
@@ -3506,35 +3506,35 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor editor8 = uninstallPref.edit();
             editor8.remove(packageName);
             editor8.apply();
-            SharedPreferences installedPref2 = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", 0);
-            SharedPreferences installedWappPref2 = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", 0);
-            SharedPreferences installedFontWgtPref2 = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", 0);
-            SharedPreferences installedTTSWgtPref2 = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", 0);
-            SharedPreferences installedIMEWgtPref2 = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", 0);
-            String providerPackage2 = installedPref2.getString(packageName, "empty");
-            String wappProviderPackage2 = installedWappPref2.getString(packageName, "empty");
-            String fontProviderPackage2 = installedFontWgtPref2.getString(packageName, "empty");
-            String ttsProviderPackage2 = installedTTSWgtPref2.getString(packageName, "empty");
-            String imeProviderPackage2 = installedIMEWgtPref2.getString(packageName, "empty");
+            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", 0);
+            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", 0);
+            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", 0);
+            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", 0);
+            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", 0);
+            String providerPackage = installedPref.getString(packageName, "empty");
+            String wappProviderPackage = installedWappPref.getString(packageName, "empty");
+            String fontProviderPackage = installedFontWgtPref.getString(packageName, "empty");
+            String ttsProviderPackage = installedTTSWgtPref.getString(packageName, "empty");
+            String imeProviderPackage = installedIMEWgtPref.getString(packageName, "empty");
             // If no provider file lists the package, providerType stays 0 and consumerPackageName
             // stays "empty". In that case removeWgtData below receives "empty".
             int providerType = UNKNOWN_APP;
             String consumerPackageName = "empty";
-            if (!providerPackage2.equals("empty")) {
+            if (!providerPackage.equals("empty")) {
                 providerType = CLOCK_APP;
-                consumerPackageName = providerPackage2;
-            } else if (!wappProviderPackage2.equals("empty")) {
+                consumerPackageName = providerPackage;
+            } else if (!wappProviderPackage.equals("empty")) {
                 providerType = WATCH_APP;
-                consumerPackageName = wappProviderPackage2;
-            } else if (!fontProviderPackage2.equals("empty")) {
+                consumerPackageName = wappProviderPackage;
+            } else if (!fontProviderPackage.equals("empty")) {
                 providerType = FONT_APP;
-                consumerPackageName = fontProviderPackage2;
-            } else if (!ttsProviderPackage2.equals("empty")) {
+                consumerPackageName = fontProviderPackage;
+            } else if (!ttsProviderPackage.equals("empty")) {
                 providerType = TTS_APP;
-                consumerPackageName = ttsProviderPackage2;
-            } else if (!imeProviderPackage2.equals("empty")) {
+                consumerPackageName = ttsProviderPackage;
+            } else if (!imeProviderPackage.equals("empty")) {
                 providerType = IME_APP;
-                consumerPackageName = imeProviderPackage2;
+                consumerPackageName = imeProviderPackage;
             }
             // -1 when no preload value is stored. Only 3, 5, 6 and 7 mark the provider as
             // installed.
@@ -3552,13 +3552,13 @@ public class PMJSONReceiver implements JSONReceiver {
             } else {
                 Log.d(TAG, "wgtOnly app uninstallation fail as no consumer exists; so no need to uninstall.");
                 if (this.mICHMHandler != null) {
-                    Message message6 = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
-                    Bundle data_bundle6 = new Bundle();
-                    data_bundle6.putString("packagename", packageName);
-                    data_bundle6.putBoolean("UIUpdateRequired", true);
-                    data_bundle6.putInt("resultcode", 2);
-                    message6.setData(data_bundle6);
-                    message6.sendToTarget();
+                    Message message = Message.obtain(this.mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
+                    Bundle data_bundle = new Bundle();
+                    data_bundle.putString("packagename", packageName);
+                    data_bundle.putBoolean("UIUpdateRequired", true);
+                    data_bundle.putInt("resultcode", 2);
+                    message.setData(data_bundle);
+                    message.sendToTarget();
                 } else {
                     Log.d(TAG, "mICHMHandler is null; can't send uninstall message to ICHostManager.");
                 }
