@@ -496,9 +496,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle passData = new Bundle();
         passData.putString("pkgName", packageName);
         passData.putString("deviceId", deviceId);
-        Message msg4 = HMSetupHandler.getInstance().obtainMessage(4030);
-        msg4.setData(passData);
-        HMSetupHandler.getInstance().sendMessage(msg4);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        msg.setData(passData);
+        HMSetupHandler.getInstance().sendMessage(msg);
         JSONObject resObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCHFACE_MODIFY_RES, deviceId, packageName, "1");
         JSONSender.getInstance().sendSecureMessage(resObject.toString());
     }
@@ -516,12 +516,12 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Log.i(TAG, "handleUninstallWatchFaceReq()");
         String PackageName = (String) JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_WATCHFACE_UNINSTALL_REQ, message, "PackageName");
         removeClocksSetupFromList(PackageName, deviceId);
-        Message msg4 = HMSetupHandler.getInstance().obtainMessage(6009);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
         Bundle passData = new Bundle();
         passData.putString("deviceId", deviceId);
         passData.putString("PackageName", PackageName);
-        msg4.setData(passData);
-        msg4.sendToTarget();
+        msg.setData(passData);
+        msg.sendToTarget();
     }
 
     private void handleUninstallWatchFaceRes(String message, String deviceId) {
@@ -531,13 +531,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         if (reason == 1) {
             removeClocksSetupFromList(PackageName, deviceId);
         }
-        Message msg4 = HMSetupHandler.getInstance().obtainMessage(6009);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
         Bundle passData = new Bundle();
         passData.putString("deviceId", deviceId);
         passData.putString("PackageName", PackageName);
         passData.putInt("reason", reason);
-        msg4.setData(passData);
-        msg4.sendToTarget();
+        msg.setData(passData);
+        msg.sendToTarget();
     }
 
     private void handleUniqueClockAddReq(String message, String deviceId) {
@@ -583,13 +583,13 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         if (createClocksSetupList != null) {
             Iterator<ClocksSetup> it2 = createClocksSetupList.iterator();
             while (it2.hasNext()) {
-                ClocksSetup tempClockSetup2 = it2.next();
-                String pkgNameChecking2 = tempClockSetup2.getPackageName();
-                if (pkgNameChecking2.equals(packageName)) {
-                    className = tempClockSetup2.getClassName();
-                    clockName = tempClockSetup2.getClockName();
-                    settingFileName = tempClockSetup2.getSettingFileName();
-                    clockType = tempClockSetup2.getClockType();
+                ClocksSetup tempClockSetup = it2.next();
+                String pkgNameChecking = tempClockSetup.getPackageName();
+                if (pkgNameChecking.equals(packageName)) {
+                    className = tempClockSetup.getClassName();
+                    clockName = tempClockSetup.getClockName();
+                    settingFileName = tempClockSetup.getSettingFileName();
+                    clockType = tempClockSetup.getClockType();
                 }
             }
         } else {
@@ -614,21 +614,21 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle passData = new Bundle();
         passData.putString("pkgName", packageName);
         passData.putString("deviceId", deviceId);
-        Message msg4 = HMSetupHandler.getInstance().obtainMessage(4030);
-        msg4.setData(passData);
-        HMSetupHandler.getInstance().sendMessage(msg4);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        msg.setData(passData);
+        HMSetupHandler.getInstance().sendMessage(msg);
     }
 
     private void handleUniqueClockDelReq(String message, String deviceId) {
         Log.i(TAG, "handleUniqueClockDelReq()");
         String packageName = (String) JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_UNIQUE_CLOCK_DEL_REQ, message, "packageName");
         removeClocksSetupFromList(packageName, deviceId);
-        Message msg4 = HMSetupHandler.getInstance().obtainMessage(6009);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
         Bundle passData = new Bundle();
         passData.putString("deviceId", deviceId);
         passData.putString("PackageName", packageName);
-        msg4.setData(passData);
-        msg4.sendToTarget();
+        msg.setData(passData);
+        msg.sendToTarget();
     }
 
     private void handleUniqueClockSettingReq(String message, String deviceId) {
@@ -646,9 +646,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle passData = new Bundle();
         passData.putString("pkgName", PackageName);
         passData.putString("deviceId", deviceId);
-        Message msg4 = HMSetupHandler.getInstance().obtainMessage(4030);
-        msg4.setData(passData);
-        HMSetupHandler.getInstance().sendMessage(msg4);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        msg.setData(passData);
+        HMSetupHandler.getInstance().sendMessage(msg);
     }
 
     private void handleWatchFaceIconUpdateReq(JSONUtil.HMMessage wmReqType, String message, String deviceId, boolean noti) {
@@ -695,9 +695,9 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             if (noti && imagedata != null) {
                 Bundle passData = new Bundle();
                 passData.putString("deviceId", deviceId);
-                Message msg4 = HMSetupHandler.getInstance().obtainMessage(4042);
-                msg4.setData(passData);
-                HMSetupHandler.getInstance().sendMessage(msg4);
+                Message msg = HMSetupHandler.getInstance().obtainMessage(4042);
+                msg.setData(passData);
+                HMSetupHandler.getInstance().sendMessage(msg);
                 return;
             }
             return;
@@ -937,8 +937,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                         // The image may be null when the PNG is absent. The install request is
                         // still sent in that case.
                         String encodedImage = encodeImage(packageName, deviceID);
-                        JSONObject json2 = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCHFACE_INSTALL_REQ, deviceID, packageName, sb.toString(), label, encodedImage);
-                        JSONSender.getInstance().sendNotSecureMessage(json2.toString());
+                        JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCHFACE_INSTALL_REQ, deviceID, packageName, sb.toString(), label, encodedImage);
+                        JSONSender.getInstance().sendNotSecureMessage(json.toString());
                     }
                 } finally {
                     if (bufferedInputStream != null) {
@@ -1070,8 +1070,8 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
                             JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_UNIQUE_CLOCK_SETTING_REQ, deviceID, packageName, label, finalSb.toString(), encodedImage);
                             JSONSender.getInstance().sendNotSecureMessage(json.toString());
                         } else {
-                            JSONObject json2 = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCHFACE_MODIFY_REQ, deviceID, packageName, finalSb.toString(), label, encodedImage);
-                            JSONSender.getInstance().sendNotSecureMessage(json2.toString());
+                            JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCHFACE_MODIFY_REQ, deviceID, packageName, finalSb.toString(), label, encodedImage);
+                            JSONSender.getInstance().sendNotSecureMessage(json.toString());
                         }
                     }
                 }

@@ -160,8 +160,8 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 // messages below.
                 return;
             } else {
-                boolean ignoreQueue2 = isEssentialProvider(packageName);
-                if (!ignoreQueue2) {
+                boolean ignoreQueue = isEssentialProvider(packageName);
+                if (!ignoreQueue) {
                     Log.i(TAG, "App Removed Case.");
                     checkForCompanionWatchApp(context, packageName, manager, APP_REMOVED);
                 }
@@ -431,17 +431,17 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
         } else if ((action.equals(Intent.ACTION_PACKAGE_DATA_CLEARED))) {
             Log.d(TAG, "IU::SystemEventReceiver, ACTION_PACKAGE_DATA_CLEARED");
             Log.e(TAG, "Intent.ACTION_PACKAGE_DATA_CLEARED   Broadcast Received..!!");
-            String data1 = intent.getDataString();
-            if(data1 != null) {
+            String data = intent.getDataString();
+            if(data != null) {
                 // The data string has the form "package:<name>". With no colon, indexOf returns -1
                 // and the +1 keeps the whole string.
-                data1 = data1.substring(data1.indexOf(":") + 1);
+                data = data.substring(data.indexOf(":") + 1);
             }
             Log.d(TAG, "data::====================================");
-            Log.d(TAG, "data: data cleared " + data1);
+            Log.d(TAG, "data: data cleared " + data);
             Log.d(TAG, "data::====================================");
-            if (data1 != null && data1.equals(HMApplication.getTuhmPackageName())) {
-                Log.d(TAG, "data cleared : " + data1);
+            if (data != null && data.equals(HMApplication.getTuhmPackageName())) {
+                Log.d(TAG, "data cleared : " + data);
 
                 // Clearing the tuhm package's data drops the Gear connection, stops the provider
                 // service and cancels this app's notifications.
