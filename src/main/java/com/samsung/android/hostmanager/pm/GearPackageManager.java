@@ -1052,12 +1052,12 @@ public class GearPackageManager extends PackageManager {
 
         String bfileName = PrefUtils.getPreferenceWithFilename(mContext, bDeviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         Log.d(TAG, "uninstallApp() isFromAppStore"+ this.isFromAppStore);
-        String a;
-        String b;
+        String clockProvider;
+        String wappProvider;
 
-        String c;
+        String fontProvider;
 
-        String cType;
+        String ttsProvider;
         SharedPreferences bsettings;
         SharedPreferences bsettings1;
         SharedPreferences bsettings2;
@@ -1154,14 +1154,14 @@ public class GearPackageManager extends PackageManager {
                 SharedPreferences preInstalledAppname= mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
 
 
-                a = bsettings.getString(packageName, "empty");
-                b = bsettings1.getString(packageName, "empty");
+                clockProvider = bsettings.getString(packageName, "empty");
+                wappProvider = bsettings1.getString(packageName, "empty");
 
-                c = bsettings2.getString(packageName, "empty");
+                fontProvider = bsettings2.getString(packageName, "empty");
 
-                cType = bsettings3.getString(packageName, "empty");
+                ttsProvider = bsettings3.getString(packageName, "empty");
 
-                String preInstalledType = bsettings4.getString(packageName, "empty");
+                String imeProvider = bsettings4.getString(packageName, "empty");
                 int  IsPreInstalledApp = preInstalledAppname.getInt(packageName+"_preload", -1);
                 // The preload marker is checked first so that any list match below overrides type
                 // 8.
@@ -1173,15 +1173,15 @@ public class GearPackageManager extends PackageManager {
                     // Later matches override earlier ones, so a package listed in several files
                     // ends with the ime type 6. The preload type 8 set above only survives when no
                     // list matches.
-                    if (a != "empty")
+                    if (clockProvider != "empty")
                         bAppType = 2;
-                    if (b != "empty")
+                    if (wappProvider != "empty")
                         bAppType = 3;
-                    if (c != "empty")
+                    if (fontProvider != "empty")
                         bAppType = 4;
-                    if (cType != "empty")
+                    if (ttsProvider != "empty")
                         bAppType = 5;
-                    if (preInstalledType != "empty")
+                    if (imeProvider != "empty")
                         bAppType = 6;
                     }
             bPackageName = packageName;
@@ -1205,36 +1205,36 @@ public class GearPackageManager extends PackageManager {
                     bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
 
 
-                    a = bsettings.getString(packageName, "empty");
-                    b = bsettings1.getString(packageName, "empty");
+                    clockProvider = bsettings.getString(packageName, "empty");
+                    wappProvider = bsettings1.getString(packageName, "empty");
 
-                    c = bsettings2.getString(packageName, "empty");
+                    fontProvider = bsettings2.getString(packageName, "empty");
 
-                    cType = bsettings3.getString(packageName, "empty");
+                    ttsProvider = bsettings3.getString(packageName, "empty");
 
-                    String preInstalledType = bsettings4.getString(packageName, "empty");
+                    String imeProvider = bsettings4.getString(packageName, "empty");
 
                 // Store uninstalls of wgt-in-APK apps target the package name stored as the value
                 // in the matching list. With several matches the ime entry wins, as in the
                 // wgt-only branch.
-                if (a != "empty") {
-                    bPackageName = a;
+                if (clockProvider != "empty") {
+                    bPackageName = clockProvider;
                     bAppType = 2;
                 }
-                if (b != "empty") {
-                    bPackageName = b;
+                if (wappProvider != "empty") {
+                    bPackageName = wappProvider;
                     bAppType = 3;
                 }
-                if (c != "empty") {
-                    bPackageName = c;
+                if (fontProvider != "empty") {
+                    bPackageName = fontProvider;
                     bAppType = 4;
                 }
-                if (cType != "empty") {
-                    bPackageName = cType;
+                if (ttsProvider != "empty") {
+                    bPackageName = ttsProvider;
                     bAppType = 5;
                 }
-                if (preInstalledType != "empty") {
-                    bPackageName = preInstalledType;
+                if (imeProvider != "empty") {
+                    bPackageName = imeProvider;
                     bAppType = 6;
                 }
                   // With no list match and no installed-pref entry, a wgt-in-APK app has its
