@@ -424,12 +424,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
                 try {
                     String response = new SAContactB2ContactFetchModel.ContactsFetchResponse(aContacts.size(), aContacts, 1, appendCount, consumerMessage, unique, finfo.mIndex, finfo.mTimeStamp_from, finfo.mTimeStamp_to).toJSON().toString();
-                    SAContactB1SecLog.i(TAG, "chunkSize : " + response.getBytes("UTF8").length);
+                    SAContactB1SecLog.i(TAG, "chunkSize : " + response.getBytes(UTF8).length);
                     SASocket connectionTransportBackup = mConnectionsMap.get(aTransport);
                     if (connectionTransportBackup != null) {
                         try {
                             if (mIsSendByFileTransfer) {
-                                SAContactB2ContactFile mSAContactFile2 = new SAContactB2ContactFile(SAContactSecurityManager.encryptData(response.getBytes("UTF8"), SAContactSecurityManager.isEncryptionSupported));
+                                SAContactB2ContactFile mSAContactFile2 = new SAContactB2ContactFile(SAContactSecurityManager.encryptData(response.getBytes(UTF8), SAContactSecurityManager.isEncryptionSupported));
                                 if (mSAContactFile2.makeFile()) {
                                     mContactFileSendigQueue.sendFile(mSAContactFile2.getPath());
                                 } else {
@@ -438,14 +438,14 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                                 mServiceConnectionId = aTransport;
                             } else {
                                 connectionTransportBackup.send(CHANNEL_ID,
-                                        response.getBytes("UTF8"));
+                                        response.getBytes(UTF8));
                             }
                         } catch (IOException e) {
                             SAContactB1SecLog.e(TAG, "Send Data FAILED", e);
                         }
                         SAContactB1SecLog.i(TAG,
                                 "Successfully sent to SAP : "
-                                        + response.getBytes("UTF8").length);
+                                        + response.getBytes(UTF8).length);
                     }
 
                     aContacts.clear();
@@ -465,7 +465,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                                          int transportId) {
         SAContactB1SecLog.i(TAG,
                 "onDataAvailableonChannel() This is response received:" + u8Data);
-        if (u8Data.contains("crypt") || u8Data.contains("msgId"))
+        if (u8Data.contains(SAContactSecurityManager.CRYPT) || u8Data.contains(SAContactB2Constants.STRING_MSGID))
         {
             SAContactSecurityManager.isComPressionRequired = true;
             SAContactSecurityManager.isEncryptionSupported = true;
@@ -550,7 +550,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (u8Data.contains("Request_Initial_Sync_Contact")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_INITIAL_SYNC_CONTACTS)) {
 
 
             mInitialSyncTime = System.currentTimeMillis();
@@ -561,16 +561,16 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 cancelFileSendingRequest(mContactsTranId);
             }
             mContactFileSendigQueue.reInitializeFileSendingArray();
-            SAContactB2ContactFile.deletePendingFiles("SAContactJSONFile");
-            SAContactB2ContactFile.deletePendingFiles("SAProviderLogsFile");
-            SAContactB2ContactFile.deletePendingFiles("SAContactsProviderLogs");
+            SAContactB2ContactFile.deletePendingFiles(SAContactB2ContactFile.mJsonFileNameContact);
+            SAContactB2ContactFile.deletePendingFiles(SAContactB2ContactFile.mJsonFileProfileLog);
+            SAContactB2ContactFile.deletePendingFiles(SAContactB2Constants.FILE_TYPE_USER_LOGS);
             resetContactsModel(null);
             initPrepareContactModelBuilder();
             SAContactB1SecLog.d(TAG, "previousDeviceName: " + previousDeviceName
                     + ", is changing to currentDeviceName: " + currentDeviceName);
             previousDeviceName = currentDeviceName;
 
-            String res = "Response_Initial_Sync_Contact";
+            String res = SAContactB2Constants.RES_INITIAL_SYNC_CONTACTS;
             onSendMessage(res);
             SAContactB1SecLog.i(TAG, "onDataAvailableChannel() After B2 CONTACT RESPONSE INIT SYNC");
             if (mNeedToRequestMoveContacts) {
@@ -583,7 +583,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             mIsInitContactsSyncFinish = true;
 
 
-        } else if (u8Data.contains("Initial_Sync_Logs")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_INITIAL_SYNC_LOGS)) {
             SAContactB1SecLog.i(TAG, "onDataAvailableChannel() REQUEST B2 LOGS INIT SYNC");
             mIsSendByFileTransfer = true;
             if (mLogsTranId != -1) {
@@ -591,13 +591,13 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 cancelFileSendingRequest(mLogsTranId);
             }
             mLogsFileSendigQueue.reInitializeFileSendingArray();
-            SAContactB2ContactFile.deletePendingFiles("SALogsJSONFile");
-            SAContactB2ContactFile.deletePendingUploadFiles("SALogsJSONFileUpload");
+            SAContactB2ContactFile.deletePendingFiles(SAContactB2ContactFile.mJsonFileNameLog);
+            SAContactB2ContactFile.deletePendingUploadFiles(SAContactB2ContactFile.mReceiveFileNameLog);
             resetLogsModel();
             initPrepareLogsModelBuilder();
             SAContactB1SecLog.i(TAG, "onDataAvailableChannel() After RESPONSE B2 LOGS INIT SYNC");
 
-            String res = "Response_Initial_Sync_Logs";
+            String res = SAContactB2Constants.RES_INITIAL_SYNC_LOGS;
 
             onSendMessage(res);
 
@@ -605,9 +605,9 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             if (!isHostSamsung) {
                 SAContactB1SecLog.i(TAG, "Not a samsung device");
             }
-        } else if (u8Data.contains("Request_Reset_Data")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_RESET_DATA)) {
             initNewGearConnectSetup(false);
-        } else if (u8Data.contains("Request_get_all_log_ids")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_GET_ALL_CALL_LOG_IDS)) {
             mLogsFileSendigQueue.reInitializeFileSendingArray();
             try {
                 if (mConnectionsMap.containsKey(mServiceConnectionId)) {
@@ -621,7 +621,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             if (!isHostSamsung) {
                 SAContactB1SecLog.i(TAG, "Not a samsung device");
             }
-        } else if (u8Data.contains("Request_get_log_records_for_ids")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_GET_RECORDS_FOR_IDS)) {
             String[] mStringArray = u8Data.split(":");
             if (mStringArray != null && mStringArray.length >= 2) {
 
@@ -647,23 +647,23 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             if (!isHostSamsung) {
                 SAContactB1SecLog.i(TAG, "Not a samsung device");
             }
-        } else if (u8Data.contains("Request_Resume_Sync_Contact")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_RESUME_SYNC_CONTACT)) {
             SAContactB1SecLog.i(TAG, "REQ_RESUME_SYNC_CONTACT");
             SAContactB1SecLog.d(TAG, "previousDeviceName=" + previousDeviceName
                     + " currentDeviceName=" + currentDeviceName);
 
-            SAContactB2ContactFile.deletePendingFiles("SAEmergencyJSONFile");
+            SAContactB2ContactFile.deletePendingFiles(SAContactB2ContactFile.mJsonFileNameEmergency);
             mContactFileSendigQueue.reInitializeFileSendingArray();
             if (currentDeviceName.equals(previousDeviceName)) {
                 if (mConnectionsMap.containsKey(mServiceConnectionId)) {
-                    onSendMessage("Response_Resume_Sync_Contact");
+                    onSendMessage(SAContactB2Constants.RES_RESUME_SYNC_CONTACT);
                     SAContactB1SecLog.i(TAG, "Response_Resume_Sync_Contact");
                     sendPendingFilesToConsumer();
                     if (mSAModelProvider != null) {
                         SAContactB1SecLog.i(TAG, "B device requesting for updated contact data");
-                        SharedPreferences currentContactListPrefs = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
-                        long lastUpdatedTime = currentContactListPrefs.getLong("lastUpdatedTime", 0);
-                        long lastUpdatedProfileTime = currentContactListPrefs.getLong("lastUpdatedTime_profile", 0);
+                        SharedPreferences currentContactListPrefs = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
+                        long lastUpdatedTime = currentContactListPrefs.getLong(SAContactB2Constants.LAST_UPDATED_TIME, 0);
+                        long lastUpdatedProfileTime = currentContactListPrefs.getLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, 0);
                         CheckNeedToSync syncService = CheckNeedToSync.getInstance(mContext);
                         if (syncService.startServiceIfNeeded(lastUpdatedTime, lastUpdatedProfileTime)) {
                             SAContactB1SecLog.i(TAG, "Start Contacts Sync");
@@ -684,17 +684,17 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                     SAContactB1SecLog.e(TAG, "mConnectionsMap dont have service connection");
                 }
             } else {
-                String res = "Response_Initial_Sync_Required_Contact";
+                String res = SAContactB2Constants.RES_INITIAL_SYNC_REQUIRED_CONTACT;
                 onSendMessage(res);
                 SAContactB1SecLog.i(TAG, "Response_Initial_Sync_Required");
             }
-        } else if (u8Data.contains("calllog-markasread-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.CALLLOG_MARKASREAD_REQ)) {
             SAContactB1SecLog.i(TAG, "-->got request CALLLOG_MARKASREAD_REQ");
             if (isHostSamsung) {
                 if (mConnectionsMap.containsKey(mServiceConnectionId)) {
 
                     SAContactB1SecLog.i(TAG, "-->sending response  CALLLOG_MARKASREAD_RSP");
-                    onSendMessage("calllog-markasread-rsp");
+                    onSendMessage(SAContactB2Constants.CALLLOG_MARKASREAD_RSP);
                     if (SAContactB2Utils.isAPIVersionMoreThen20()) {
                         SAContactB1SecLog.i(TAG, "android version above KK.");
                         SAContactB2Utils.cancelMissedCallNotificationsAboveL(mContext);
@@ -709,12 +709,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.e(TAG, "this is not a samsung device");
             }
 
-        } else if (u8Data.contains("Request_Sync_Emergency_Contact")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_INITIAL_SYNC_EMERGENCY_CONTACT)) {
             SAContactB1SecLog.i(TAG, "-->got request REQ_INITIAL_SYNC_EMERGENCY_CONTACT");
             if (isHostSamsung) {
                 if (mConnectionsMap.containsKey(mServiceConnectionId)) {
                     initPrepareEmergencyModelBuilder();
-                    String res = "Response_Sync_Emergency_Contact";
+                    String res = SAContactB2Constants.RES_SYNC_EMERGENCY_CONTACT;
                     onSendMessage(res);
                 } else {
                     SAContactB1SecLog.e(TAG, "mConnectionsMap dont have service connection");
@@ -723,11 +723,11 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.e(TAG, "this is not a samsung device");
             }
 
-        } else if (u8Data.contains("Request_Encryption_Key")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_ENC_KEY)) {
             SAContactB1SecLog.e(TAG, "got request for encrption key");
             sendKey();
             SAContactB1SecLog.e(TAG, "encrption key send using secure connection");
-        } else if (u8Data.contains("calllog-launchapplication-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_CALLLOG_LAUNCHAPPLICATION)) {
             SAContactB1SecLog.i(TAG, "SAContactB2Constants.REQ_CALLLOG_LAUNCHAPPLICATION");
             String launch_call_log = "com.android.phone.action.RECENT_CALLS";
             Intent showCallLog = new Intent();
@@ -736,13 +736,13 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             SAContactB1SecLog.i(TAG, " mContext.startActivity(showCallLog)");
             launchActivity(showCallLog);
 
-        } else if (u8Data.contains("contacts-createcontact-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_CREATE_CONTACT)) {
             String requestId = null;
             int number_cut = 0;
             try {
                 JSONObject mJSONObject = new JSONObject(u8Data);
                 String number = mJSONObject.getString("number");
-                requestId = mJSONObject.getString("requestId");
+                requestId = mJSONObject.getString(SAContactB2Constants.STRING_REQUESTID);
                 Intent createContact = new Intent(Intent.ACTION_INSERT);
                 createContact.setData(ContactsContract.Contacts.CONTENT_URI);
 
@@ -758,19 +758,19 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             }
             try {
                 JSONObject aJSONObject = new JSONObject();
-                aJSONObject.put("msgId", "contacts-createcontact-rsp");
-                aJSONObject.put("requestId", requestId);
+                aJSONObject.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.RSP_CREATE_CONTACT);
+                aJSONObject.put(SAContactB2Constants.STRING_REQUESTID, requestId);
                 if (number_cut == 0) {
-                    aJSONObject.put("result", "failure");
+                    aJSONObject.put("result", SAContactB2Constants.FAILURE);
                 } else {
-                    aJSONObject.put("result", "success");
+                    aJSONObject.put("result", SAContactB2Constants.SUCCESS);
                 }
                 String res = aJSONObject.toString();
                 onSendMessage(res);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (u8Data.contains("contacts-getphoto-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_GET_PHOTO_CONTACT)) {
             try {
                 SAContactB1SecLog.i(TAG, "SAContactB2Constants.REQ_GET_PHOTO_CONTACT");
                 SAContactB2HighPhotoModel mSAContactB2GetModel = new SAContactB2HighPhotoModel();
@@ -784,7 +784,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.i(TAG, "hasHighDefinitionPhoto start");
                 boolean isHighDefinitionPhotoExist = photoSyncManager.hasHighDefinitionPhoto((long) id);
                 SAContactB1SecLog.i(TAG, "hasHighDefinitionPhoto end = " + isHighDefinitionPhotoExist);
-                mSAContactB2GetModel.setMsgId("contacts-getphoto-rsp");
+                mSAContactB2GetModel.setMsgId(SAContactB2Constants.RES_GET_PHOTO_CONTACT);
                 mSAContactB2GetModel.setResult(isHighDefinitionPhotoExist);
                 SAContactB1SecLog.i(TAG, "sendDBJSONModelToConsumer start = ");
                 onSendMessage(mSAContactB2GetModel.toJSON().toString());
@@ -810,18 +810,18 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (u8Data.contains("contacts-getfeature-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_FEATURE_LIST)) {
 
             JSONObject aJSONObject = null;
             String requestId = null;
-            String result = "failure";
+            String result = SAContactB2Constants.FAILURE;
             try {
                 JSONObject mJSONObject = new JSONObject(u8Data);
-                requestId = mJSONObject.getString("requestId");
+                requestId = mJSONObject.getString(SAContactB2Constants.STRING_REQUESTID);
 
                 aJSONObject = new JSONObject();
-                aJSONObject.put("msgId", "contacts-getfeature-rsp");
-                aJSONObject.put("requestId", requestId);
+                aJSONObject.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.RSP_FEATURE_LIST);
+                aJSONObject.put(SAContactB2Constants.STRING_REQUESTID, requestId);
 
                 JSONObject jsonObject = new JSONObject();
                 JSONArray array = new JSONArray();
@@ -829,7 +829,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 jsonObject.put("supportLog", syncManager.getIsMsgLogsSupport());
                 array.put(jsonObject);
                 aJSONObject.put("feature", array);
-                result = "success";
+                result = SAContactB2Constants.SUCCESS;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -842,12 +842,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                     e.printStackTrace();
                 }
             }
-        } else if (u8Data.contains("contacts-getbuddy-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_GET_BUDDY_LIST)) {
             try {
                 JSONObject mJSONObject = new JSONObject(u8Data);
                 StringBuilder message = new StringBuilder();
                 try {
-                    message.append(mJSONObject.getString("requestId"));
+                    message.append(mJSONObject.getString(SAContactB2Constants.STRING_REQUESTID));
                     String withRawContact = mJSONObject.getString("withRawContact");
                     message.append(" ").append(withRawContact);
                     SAContactB1SecLog.d(TAG, "REQ_GET_BUDDY_LIST message is " + message.toString());
@@ -859,7 +859,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (u8Data.contains("contacts-launchbuddy-req")) {
+        } else if (u8Data.contains(SAContactB2Constants.REQ_BUDDYLIST_LAUNCHAPPLICATION)) {
             SAContactB1SecLog.i(TAG, "SAContactB2Constants.REQ_BUDDYLIST_LAUNCHAPPLICATION");
             String buddy_List = "com.samsung.accessory.goproviders.sabuddy.BuddyListActivity";
             Intent showBuddyList = new Intent();
@@ -869,13 +869,13 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             SAContactB1SecLog.i(TAG, " mContext.startActivity(buddy_List)");
             try {
                 JSONObject aJSONObject = new JSONObject();
-                aJSONObject.put("msgId", "contacts-launchbuddy-rsp");
+                aJSONObject.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.RES_BUDDYLIST_LAUNCHAPPLICATION);
                 String res = aJSONObject.toString();
                 onSendMessage(res);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (u8Data.contains("contacts-getgearcontacts-rsp")) {
+        } else if (u8Data.contains(SAContactB2Constants.RES_GET_GEAR_CONTACTS)) {
             SAContactB1SecLog.i(TAG, "SAContactB2Constants.RES_GET_GEAR_CONTACTS");
             boolean result = false;
             try {
@@ -900,7 +900,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                Intent mBuddyList = new Intent("com.samsung.android.goprovider.BR_SHARE_BUDDY");
+                Intent mBuddyList = new Intent(SAContactB2Constants.ACTION_BR_REQUEST_BUDDY);
                 mBuddyList.putExtra("Message_type", message.toString());
                 BroadcastHelper.sendBroadcast(mContext, mBuddyList);
             }
@@ -973,19 +973,19 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         SAContactB1SecLog.e(TAG, "resetContactsModel() deviceName" + deviceName);
         try {
             SharedPreferences.Editor editor;
-            SharedPreferences currentContactListPrefs = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+            SharedPreferences currentContactListPrefs = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
 
             editor = currentContactListPrefs.edit();
 
             if (deviceName != null) {
                 SAContactB1SecLog.e(TAG, "---updating device name to preference1---" + deviceName);
-                editor.putString("device_name", deviceName);
+                editor.putString(SAContactB2Constants.DEVICE_NAME, deviceName);
             }
 
-            editor.remove("lastUpdatedTime");
-            editor.remove("lastUpdatedTime_profile");
+            editor.remove(SAContactB2Constants.LAST_UPDATED_TIME);
+            editor.remove(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE);
             editor.remove("raw_contact_list");
-            editor.remove("raw_contact_list_sp");
+            editor.remove(SAContactB2Constants.RAW_CONTACTS_LIST_SP);
             editor.commit();
             SAContactB1SecLog.e(TAG, "---updated device name to preference2---" + deviceName);
         } catch (Exception e) {
@@ -999,10 +999,10 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         SAContactB1SecLog.e(TAG, "resetLogsModel()");
         try {
             SharedPreferences.Editor editor;
-            SharedPreferences currentLogsListPrefs = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+            SharedPreferences currentLogsListPrefs = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
             editor = currentLogsListPrefs.edit();
-            editor.remove("logs_id_list");
-            editor.remove("lastUpdatedTimeCallLogs");
+            editor.remove(SAContactB2Constants.LOGS_ID_LIST);
+            editor.remove(SAContactB2Constants.LAST_UPDATED_TIME_CALL_LOGS);
             editor.commit();
         } catch (Exception e) {
             SAContactB1SecLog.e(TAG, "Exception at resetContactsModel: " + e.getMessage());
@@ -1064,12 +1064,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             SAContactB1SecLog.i(TAG, "Connection established one");
 
 
-            SharedPreferences currentContactListPrefs = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
-            previousDeviceName = currentContactListPrefs.getString("device_name", "-999");
+            SharedPreferences currentContactListPrefs = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
+            previousDeviceName = currentContactListPrefs.getString(SAContactB2Constants.DEVICE_NAME, "-999");
             currentDeviceName = consumerConnection.getConnectedPeerAgent().getAccessory().getAddress();
 
             SAContactB1SecLog.d(TAG, "previousDeviceName=" + previousDeviceName + " currentDeviceName=" + currentDeviceName);
-            SAContactB1SecLog.sendLogCount = currentContactListPrefs.getInt("send-logfile-count", SAContactB1SecLog.DEFAULT_SEND_LOG_COUNT);
+            SAContactB1SecLog.sendLogCount = currentContactListPrefs.getInt(SAContactB2Constants.SEND_LOG_COUNT, SAContactB1SecLog.DEFAULT_SEND_LOG_COUNT);
             SAContactB1SecLog.i(TAG, "--sendLogCount count = " + SAContactB1SecLog.sendLogCount);
             if(gHMInterface == null) {
                 SAContactB1SecLog.e(TAG, "--onServiceConnectionResponse gHMInterface == null--");
@@ -1083,7 +1083,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 if (!currentDeviceName.equals(previousDeviceName)) {
                     resetContactsModel(currentDeviceName);
                     resetLogsModel();
-                    SAContactB2ContactFile.deletePendingFiles("all");
+                    SAContactB2ContactFile.deletePendingFiles(SAContactB2ContactFile.DELETE_ALL_FILES);
                     initNewGearConnectSetup(true);
                     generateEncryptedKey();
                 } else {
@@ -1184,7 +1184,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         @Override
         public void onReceive(int channelId, byte[] data) {
             try {
-                String u8Data = new String(data, "UTF8");
+                String u8Data = new String(data, UTF8);
                 SAContactB1SecLog.i(TAG,
                         "onReceive() This is response received:" + u8Data);
                 onDataAvailableonChannel(u8Data, channelId, mConnectionId);
@@ -1369,7 +1369,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                     (mTotalNumberOfContactsInAllFiles + mTotalNumberOfContactInLastFile), totalNumberOfFiles, nextFileIndex);
             JSONObject aMetaDataJSONObject = aSAContactB2MetaDataBuilderModel.toJSON();
             if (aJSONObjectToSend != null) {
-                aJSONObjectToSend.put("meta_data", aMetaDataJSONObject);
+                aJSONObjectToSend.put(SAContactB2Constants.META_DATA, aMetaDataJSONObject);
             }
 
         } catch (JSONException e) {
@@ -1403,7 +1403,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                     1, 1, 1);
             JSONObject aMetaDataJSONObject = aSAContactB2MetaDataBuilderModel.toJSON();
             if (aJSONObjectToSend != null) {
-                aJSONObjectToSend.put("meta_data", aMetaDataJSONObject);
+                aJSONObjectToSend.put(SAContactB2Constants.META_DATA, aMetaDataJSONObject);
             }
 
         } catch (JSONException e) {
@@ -1429,7 +1429,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             SAContactB2MetaDataBuilderModel aSAContactB2MetaDataBuilderModel = new SAContactB2MetaDataBuilderModel(
                     1, 1, 1);
             JSONObject aMetaDataJSONObject = aSAContactB2MetaDataBuilderModel.toJSON();
-            aJSONObjectToSend.put("meta_data", aMetaDataJSONObject);
+            aJSONObjectToSend.put(SAContactB2Constants.META_DATA, aMetaDataJSONObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1485,7 +1485,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             return;
         }
         SAContactB1SecLog.i(TAG, "onContactEmergencyChangeListner-->" + aIsDBChanged);
-        String emergencyMessage = (aIsDBChanged) ? "Indicator_Emergency_Contact_Changed" : "Response_Sync_Emergency_Contact_Not_Changed";
+        String emergencyMessage = (aIsDBChanged) ? SAContactB2Constants.RES_EMERGEGCY_SYNC_REUIRED : SAContactB2Constants.RES_SYNC_EMERGENCY_CONTACT_NO_CHANGE;
 
         if (aIsDBChanged) {
             onSendMessage(emergencyMessage);
@@ -1507,7 +1507,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         if (mFileNameList != null && mFileNameList.contains(aFilePath)) {
             mFileNameList.remove(aFilePath);
             isIntermediateFile = true;
-        } else if (aFilePath.contains("SALogsJSONFile")) {
+        } else if (aFilePath.contains(SAContactB2ContactFile.mJsonFileNameLog)) {
             SAContactB1SecLog.i(TAG, "handleSuccessfulFileSendComplete() FILE PATH CONTAINS LOGS");
             mLogsJOSNObjectToSend = null;
             return;
@@ -1524,7 +1524,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     private synchronized String sendDBJSONModelToConsumer(
             JSONObject aJSONObjectToSend, boolean isDataFile) {
 
-        String aFileType = "SAContactJSONFile";
+        String aFileType = SAContactB2ContactFile.mJsonFileNameContact;
         SAContactB1SecLog.i(TAG, "sendDBJSONModelToConsumer() : " + isDataFile);
 
         if (aJSONObjectToSend != null) {
@@ -1534,7 +1534,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 String displayName = profile.getString("display_name");
                 if (displayName != null && displayName.length() != 0) {
                     SAContactB1SecLog.d(TAG, "It's a profile data + " + displayName);
-                    aFileType = "SAProfileJSONFile";
+                    aFileType = SAContactB2ContactFile.mJsonFileProfile;
                 }
             } catch (JSONException e) {
                 SAContactB1SecLog.d(TAG, "It's a contact data");
@@ -1585,7 +1585,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
         try {
             String aString = (aJSONObjectToSend != null) ? aJSONObjectToSend.toString() : "";
-            mSAContactFile2 = new SAContactB2ContactFile(SAContactSecurityManager.encryptData(aString.getBytes(UTF8), SAContactSecurityManager.isEncryptionSupported), "SAEmergencyJSONFile", SAContactSecurityManager.isComPressionRequired);
+            mSAContactFile2 = new SAContactB2ContactFile(SAContactSecurityManager.encryptData(aString.getBytes(UTF8), SAContactSecurityManager.isEncryptionSupported), SAContactB2ContactFile.mJsonFileNameEmergency, SAContactSecurityManager.isComPressionRequired);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1610,7 +1610,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             SAContactB2MetaDataBuilderModel aSAContactB2MetaDataBuilderModel = new SAContactB2MetaDataBuilderModel(
                     1, 1, 1);
             JSONObject aMetaDataJSONObject = aSAContactB2MetaDataBuilderModel.toJSON();
-            aJSONObjectToSend.put("meta_data", aMetaDataJSONObject);
+            aJSONObjectToSend.put(SAContactB2Constants.META_DATA, aMetaDataJSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1653,10 +1653,10 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     public void onSetSharedPreference(String aFilePath) {
         // save shared preference for both contacts and logs
         String aContOrLog = SAContactB2Constants.getFileType(aFilePath);
-        if (aContOrLog == "SALogsJSONFile") {
+        if (aContOrLog == SAContactB2Constants.FILE_TYPE_LOGS) {
 
             mSALogModelLoader.setSharedPreference();
-        } else if (aContOrLog == "SAContactJSONFile") {
+        } else if (aContOrLog == SAContactB2Constants.FILE_TYPE_CONTACTS) {
             mSAModelProvider.setSharedPreference();
         }
     }
@@ -1673,7 +1673,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
             SAContactB1SecLog.i(TAG,
                     "-----inside sendResponseMissedCallNotification notifying B-->" + aIsDoNotNotify);
-            String message = "calllog-markasread-req";
+            String message = SAContactB2Constants.CALLLOG_MARKASREAD_REQ;
             onSendMessage(message);
         }
     }
@@ -1808,7 +1808,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.i(TAG, "Creating the directory");
                 mReceiveFilePath.mkdir();
             }
-            String receiveFileName = SAContactB2ContactFile.mFilePathForReceive + "/SALogsJSONFileUpload" + System.currentTimeMillis() + ".dat";
+            String receiveFileName = SAContactB2ContactFile.mFilePathForReceive + "/" + SAContactB2ContactFile.mReceiveFileNameLog + System.currentTimeMillis() + ".dat";
             SAContactB1SecLog.i(TAG, "Provider Receiving: , transId: " + transactionId + receiveFileName);
             mSAFileTransfer.receive(transactionId, receiveFileName);
         } else {
@@ -1852,7 +1852,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
     void processReceiveFile(String aFilePath, int result) {
         SAContactB1SecLog.d(TAG, "Deleting operation file: " + aFilePath + ", result: " + result);
-        if (result == SAFileTransfer.ERROR_NONE  && SAContactB2Constants.getFileType(aFilePath) == "SALogsJSONFile") {
+        if (result == SAFileTransfer.ERROR_NONE  && SAContactB2Constants.getFileType(aFilePath) == SAContactB2Constants.FILE_TYPE_LOGS) {
             SAContactB2ContactFile receiveFile = new SAContactB2ContactFile();
             receiveFile.readFile(aFilePath);
 
@@ -1978,12 +1978,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.e(TAG, "buddylist.str_requestId is null");
                 return;
             }
-            aJSONObject.put("msgId", "contacts-getbuddy-rsp");
-            aJSONObject.put("requestId", Integer.parseInt(buddyList.str_requestId));
-            aJSONObject.put("buddyList", buddyList.toJSONArray());
+            aJSONObject.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.RES_GET_BUDDY_LIST);
+            aJSONObject.put(SAContactB2Constants.STRING_REQUESTID, Integer.parseInt(buddyList.str_requestId));
+            aJSONObject.put(SAContactB2Constants.STRING_BUDDYLIST, buddyList.toJSONArray());
             if (buddyList.isWithRawContact && mSAModelProvider != null) {
                 SAContactB1SecLog.d(TAG, "Send raw contact");
-                aJSONObject.put("rawContacts", mSAModelProvider.BuddyDataOnChange(object));
+                aJSONObject.put(SAContactB2Constants.STRING_RAWCONTATS, mSAModelProvider.BuddyDataOnChange(object));
             } else {
                 SAContactB1SecLog.e(TAG, "buddylist.isWithRawContact && mSAModelProvider == null");
             }
@@ -2015,17 +2015,17 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         SAContactB1SecLog.i(TAG, "calling requestMoveContacts");
 
         JSONObject aJSONObject = null;
-        String result = "failure";
+        String result = SAContactB2Constants.FAILURE;
         try {
             aJSONObject = new JSONObject();
             if ("cancel".equalsIgnoreCase(mAccountName) || "cancel".equalsIgnoreCase(mAccountType)) {
                 SAContactB1SecLog.i(TAG, "requestMoveContacts -- REQ_DELETE_GEAR_CONTACTS");
-                aJSONObject.put("msgId", "contacts-deletegearcontacts-req");
+                aJSONObject.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.REQ_DELETE_GEAR_CONTACTS);
             } else {
                 SAContactB1SecLog.i(TAG, "requestMoveContacts -- REQ_GET_GEAR_CONTACTS");
-                aJSONObject.put("msgId", "contacts-getgearcontacts-req");
+                aJSONObject.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.REQ_GET_GEAR_CONTACTS);
             }
-            result = "success";
+            result = SAContactB2Constants.SUCCESS;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2043,12 +2043,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             return;
         }
 
-        Intent mFinishMoveIntent = new Intent("com.samsung.accessory.goproviders.action.FINISH_MOVE_CONTACTS");
-        String result = "failure";
+        Intent mFinishMoveIntent = new Intent(SAContactB2Constants.ACTION_FINISH_MOVE_CONTACTS);
+        String result = SAContactB2Constants.FAILURE;
         try {
             JSONObject json = (JSONObject) object;
-            JSONObject rawContactsJson = json.getJSONObject("rawContacts");
-            JSONArray rawContactsList = rawContactsJson.getJSONArray("raw_contact_list");
+            JSONObject rawContactsJson = json.getJSONObject(SAContactB2Constants.STRING_RAWCONTATS);
+            JSONArray rawContactsList = rawContactsJson.getJSONArray(SAContactB2Constants.RAW_CONTACTS_LIST);
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
             for (int i = 0; i < rawContactsList.length(); i++) {
@@ -2067,9 +2067,9 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
                 ops.add(builder.build());
                 // Build insert operation for data
-                JSONArray dataList = rawContactsList.getJSONObject(i).getJSONArray("data_list");
+                JSONArray dataList = rawContactsList.getJSONObject(i).getJSONArray(SAContactB2Constants.DATA_LIST);
                 for (int j = 0; j < dataList.length(); j++) {
-                    JSONObject dataJson = dataList.getJSONObject(j).getJSONObject("data");
+                    JSONObject dataJson = dataList.getJSONObject(j).getJSONObject(SAContactB2Constants.DATA_TABLE);
                     ContentValues values = new ContentValues();
                     if (dataJson.has("first") || dataJson.has("middle")
                             || dataJson.has("last")) {
@@ -2140,19 +2140,19 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             }
 
             if (batchResult == null) {
-                result = "failure";
+                result = SAContactB2Constants.FAILURE;
             } else {
-                result = "success";
+                result = SAContactB2Constants.SUCCESS;
             }
             mFinishMoveIntent.putExtra("result", result);
             BroadcastHelper.sendBroadcast(mContext, mFinishMoveIntent);
         } catch (JSONException e) {
             SAContactB1SecLog.e(TAG, "startMoveContacts JSONException:", e);
-            mFinishMoveIntent.putExtra("result", "failure");
+            mFinishMoveIntent.putExtra("result", SAContactB2Constants.FAILURE);
             BroadcastHelper.sendBroadcast(mContext, mFinishMoveIntent);
         } catch (NullPointerException e) {
             SAContactB1SecLog.e(TAG, "startMoveContacts NullPointerException:", e);
-            mFinishMoveIntent.putExtra("result", "failure");
+            mFinishMoveIntent.putExtra("result", SAContactB2Constants.FAILURE);
             BroadcastHelper.sendBroadcast(mContext, mFinishMoveIntent);
         }
 
@@ -2179,12 +2179,12 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         } else {
             SAContactB1SecLog.e(TAG,"mSAModelProvider is null not able to set isPhotoSyncSupportPresent");
         }
-        if (intent != null && intent.hasExtra("URI")) {
+        if (intent != null && intent.hasExtra(SAContactB2Constants.EXTRA_URI)) {
             if (mRemotePeerAgent == null) {
                 SAContactB1SecLog.i(TAG, "findPeerAgents()");
                 findPeerAgents();
             }
-            uri = (Uri) intent.getParcelableExtra("URI");
+            uri = (Uri) intent.getParcelableExtra(SAContactB2Constants.EXTRA_URI);
             if (uri != null) {
                 if (uri.toString().contains(SAContactB2Constants.LOGS_URI.toString())) {
                     SAContactB1SecLog.i(TAG, "onStartCommand-->URI_CALL_LOGS -->");
@@ -2204,7 +2204,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             } else {
                 SAContactB1SecLog.e(TAG, "--- uri is null ---");
             }
-        } else if (intent != null && intent.hasExtra("buddy_data")) {
+        } else if (intent != null && intent.hasExtra(SAContactB2Constants.BR_EXTRA_BUDDY_DATA)) {
             if (mRemotePeerAgent == null) {
                 SAContactB1SecLog.i(TAG, "findPeerAgents()");
                 findPeerAgents();
@@ -2217,15 +2217,15 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             mHandler.removeMessages(ACTION_CONTACT_BUDDYLIST_CHANGE);
             mHandler.sendMessageDelayed(msg, 2000);
         } else if (intent != null
-                && intent.hasExtra("account_name")
-                && intent.hasExtra("account_type")) {
+                && intent.hasExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_NAME)
+                && intent.hasExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_TYPE)) {
             if (mRemotePeerAgent == null) {
                 SAContactB1SecLog.i(TAG, "findPeerAgents()");
                 findPeerAgents();
             }
             SAContactB1SecLog.i(TAG, "onStartCommand-->MSG_REQUEST_MOVE_CONTACTS -->");
-            mAccountName = intent.getStringExtra("account_name");
-            mAccountType = intent.getStringExtra("account_type");
+            mAccountName = intent.getStringExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_NAME);
+            mAccountType = intent.getStringExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_TYPE);
             mNeedToRequestMoveContacts = true;
             SAContactB1SecLog.d(TAG, "onStartCommand-->MSG_REQUEST_MOVE_CONTACTS --> mAccountName="
                     + mAccountName + ", mAccountType=" + mAccountType);
@@ -2269,7 +2269,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             {
 
                 byte[] aSecretKey;
-                byte[] aEncodedList = "key :".getBytes("UTF8");
+                byte[] aEncodedList = SAContactSecurityManager.STRING_KEY.getBytes(UTF8);
                 aSecretKey = new byte[aEncodedList.length
                         + SAContactSecurityManager.getSecretKey().getEncoded().length];
                 System.arraycopy(aEncodedList, 0, aSecretKey, 0, aEncodedList.length);
