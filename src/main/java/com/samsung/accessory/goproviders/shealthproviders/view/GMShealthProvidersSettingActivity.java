@@ -194,9 +194,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
                 // For listed models and types 1002, 1003, 1005 and 1006, the status answer is read
                 // by checkErrorCase. Other types ignore this action.
-                if (intent.getAction() != null && intent.getAction().equals("com.samsung.android.shealth.GEAR_SERVICE_STATUS_INTERNAL")) {
+                if (intent.getAction() != null && intent.getAction().equals(Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_GEAR_SERVICE_STATUS_INTERNAL)) {
                     int wearableType = GearTypeFinder.getInstance().getWearableType();
-                    int errorCase = intent.getExtras().getInt("EXTRA_ERROR");
+                    int errorCase = intent.getExtras().getInt(Constants.EXTRA_ERROR);
                     WLOG.d(TAG, " nowSyncResponse wearableType : " + wearableType);
                     WLOG.d(TAG, " error case : " + errorCase);
 
@@ -216,10 +216,10 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     }
 
                 } else if (intent.getAction() != null
-                        && intent.getAction().equals("com.samsung.android.shealth.SERVICE_STATUS_INTERNAL")) {
+                        && intent.getAction().equals(Constants.ACTION_SHEALTH_SERVICE_STATUS_INTERNAL)) {
 
                     int wearableType = GearTypeFinder.getInstance().getWearableType();
-                    int errorCase = intent.getExtras().getInt("EXTRA_ERROR");
+                    int errorCase = intent.getExtras().getInt(Constants.EXTRA_ERROR);
                     WLOG.d(TAG, "nowSyncResponse device_type : " + wearableType);
                     WLOG.d(TAG, " error case(OOBE) : " + errorCase);
 
@@ -245,7 +245,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
                                         dismissProgressDialog();
                                         break;
                                 }
-                            } else if (intent.getExtras() == null || !intent.getExtras().getBoolean("param")) {
+                            } else if (intent.getExtras() == null || !intent.getExtras().getBoolean(Constants.INTENT_EXTRA_PARAM)) {
                                 // no profile fail
                                 startTransfer(false, true);
                                 // The profile dialog is shown first, then the progress dialog
@@ -262,19 +262,19 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         }
                     }
                 } else if (intent.getAction() != null
-                        && intent.getAction().equals("com.samsung.android.shealth.ACTION_SYNC_FAILURE_AFTER_RETRY_INTERNAL")) {
+                        && intent.getAction().equals(Constants.ACTION_SYNC_FAILURE_AFTER_RETRY_INTERNAL)) {
                     // S Health gave up after retrying. The attempt ends and the generic failure
                     // dialog is shown.
                     dismissProgressDialog();
                     startTransfer(true, false);
 
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL")) {
+                } else if (action != null && action.equals(Constants.RECEIVER_ACTION_GEAR_DISCONNECTED_INTERNAL)) {
                     TimerManager.getInstance().stopTimer();
                     dismissProgressDialog();
                     GearTypeFinder.getInstance().resetConnectedGearType();
                     startTransfer(true, false);
-                } else if (action != null && action.equals("com.samsung.android.shealth.HEALTH_SYNC_ERROR_INTERNAL")) {
-                    int errorCode = intent.getExtras().getInt("EXTRA_ERROR_CODE");
+                } else if (action != null && action.equals(Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_SYNC_ERROR_INTERNAL)) {
+                    int errorCode = intent.getExtras().getInt(Constants.EXTRA_ERROR_CODE);
                     WLOG.d(TAG, " Sync Error from S Health code : " + errorCode);
                     if (errorCode != 0) {
                         TimerManager.getInstance().stopTimer();
@@ -288,11 +288,11 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
                     if (getResources().getBoolean(R.bool.show_transfernow_response_toast)) {
 
-                        if (action.equals("ACTION_SYNC_DONE_INTERNAL")) {
+                        if (action.equals(Constants.ACTION_SYNC_DONE_INTERNAL)) {
                             WLOG.i(TAG, "SYNC_DONE_INTERNAL(setting activity)");
                             String txt = getString(R.string.now_sync_transfer_success);
                             Toast.makeText(GMShealthProvidersSettingActivity.this, txt, Toast.LENGTH_SHORT).show();
-                        } else if (action.equals("com.sec.android.app.shealth.RSP_SYNC_internal")) {
+                        } else if (action.equals(Constants.RECEIVER_ACTION_RSP_SYNC_INTERNAL)) {
                             Toast.makeText(GMShealthProvidersSettingActivity.this, getString(R.string.now_sync_transfer_success), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -300,7 +300,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
             } else {
                 // Outside an attempt, a disconnect makes the cached gear type be looked up again
                 // next time.
-                if (intent.getAction() != null && intent.getAction().equals("com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL")) {
+                if (intent.getAction() != null && intent.getAction().equals(Constants.RECEIVER_ACTION_GEAR_DISCONNECTED_INTERNAL)) {
                     WLOG.d(TAG, " RECEIVER_ACTION_GEAR_DISCONNECTED : " + transferNowClicked);
                     if (transferNowClicked) {
                         TimerManager.getInstance().stopTimer();
@@ -308,8 +308,8 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     }
                     GearTypeFinder.getInstance().resetConnectedGearType();
                 } else if (intent.getAction() != null
-                        && intent.getAction().equals("com.samsung.android.shealth.HEALTH_SYNC_ERROR_INTERNAL")) {
-                    int errorCode = intent.getExtras().getInt("EXTRA_ERROR_CODE");
+                        && intent.getAction().equals(Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_SYNC_ERROR_INTERNAL)) {
+                    int errorCode = intent.getExtras().getInt(Constants.EXTRA_ERROR_CODE);
                     WLOG.d(TAG, " Sync Error from S Health code : " + errorCode);
                     // Error code 0 means no error here; any other value shows the generic failure
                     // dialog.
@@ -642,9 +642,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
         // API 24 and above use the com.samsung.android action name; older releases use the
         // android.intent one.
         if (Build.VERSION.SDK_INT > 23) {
-            IntentDataConnection.sendDataToSHealth("com.samsung.android.intent.action.PEDOMETER_SETTING_SYNC");
+            IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
         } else {
-            IntentDataConnection.sendDataToSHealth("android.intent.action.PEDOMETER_SETTING_SYNC");
+            IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
         }
 
         v.setEnabled(false);
@@ -754,7 +754,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     // Send Request
                     WLOG.d(TAG, "startTransfer() : " + "Send Request. ModelName : " + deviceInformation.getModelName());
                     IntentDataConnection.sendDataToSHealth(
-                            "com.samsung.android.shealth.GEAR_START_SERVICE",
+                            Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
                             deviceInformation.getModelName(),
                             deviceInformation.getSupportedProtocolVersion(),
                             deviceInformation.getHealthDeviceType()
@@ -775,16 +775,16 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear1 Request");
                     if (Build.VERSION.SDK_INT > 23) {
 
-                        IntentDataConnection.sendDataToSHealth("com.samsung.android.intent.action.PEDOMETER_SETTING_SYNC");
+                        IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                     } else {
 
-                        IntentDataConnection.sendDataToSHealth("android.intent.action.PEDOMETER_SETTING_SYNC");
+                        IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
                     }
                     break;
                 case Constants.DEVICE_TYPE.GEAR_2:
                 case Constants.DEVICE_TYPE.GEAR_2LITE:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear2 Request");
-                    IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
+                    IntentDataConnection.sendDataToSHealth(Constants.ACTION_SHEALTH_START_SERVICE);
                     break;
                 case Constants.DEVICE_TYPE.GEAR_S:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear S Request");
@@ -793,7 +793,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         FunctionUtil.showTimeGap();
                     }
 
-                    IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE", "Gear S", 3.01);
+                    IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE, Constants.MODEL_NAME_GEARS, 3.01);
                     break;
                 case Constants.DEVICE_TYPE.GEAR_S2:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear S2 Request");
@@ -802,8 +802,8 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     // posted, so the attempt ends as a failure when it fires.
                     if (version != 0) {
                         IntentDataConnection.sendDataToSHealth(
-                                "com.samsung.android.shealth.GEAR_START_SERVICE",
-                                "Gear S2",
+                                Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                                Constants.MODEL_NAME_GEARS2,
                                 version,
                                 Constants.GEARS2_DEVICE_TYPE);
                     }
@@ -813,8 +813,8 @@ public class GMShealthProvidersSettingActivity extends Activity {
                     version = FunctionUtil.getProtocolVersion(wearableType);
                     if (version != 0) {
                         IntentDataConnection.sendDataToSHealth(
-                                "com.samsung.android.shealth.GEAR_START_SERVICE",
-                                "Gear Fit2",
+                                Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                                Constants.MODEL_NAME_GEAR_FIT2,
                                 version,
                                 Constants.GEAR_FIT2_DEVICE_TYPE);
                     }
@@ -896,9 +896,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         // API 24 and above use the com.samsung.android action name; older releases
                         // use the android.intent one.
                         if (Build.VERSION.SDK_INT > 23) {
-                            IntentDataConnection.sendDataToSHealth("com.samsung.android.intent.action.PEDOMETER_SETTING_SYNC");
+                            IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                         } else {
-                            IntentDataConnection.sendDataToSHealth("android.intent.action.PEDOMETER_SETTING_SYNC");
+                            IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
                         }
 
                         SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(which);
@@ -966,7 +966,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
     private void stopHealthServiceTimerinSyncError(int errorCode) {
         WLOG.i(TAG, " stopHealthServiceTimerinSyncError code(logging) : " + errorCode);
         TimerManager.getInstance().stopTimer();
-        IntentDataConnection.sendErrorMsgToSHealth("com.samsung.android.shealth.GEAR_SYNC_ERROR", errorCode);
+        IntentDataConnection.sendErrorMsgToSHealth(Constants.ACTION_GEAR_SYNC_ERROR, errorCode);
         SocketDataConnection.getInstance().closeConnection(1);
     }
 
@@ -977,13 +977,13 @@ public class GMShealthProvidersSettingActivity extends Activity {
     private void registerNowSyncResponse() {
         IntentFilter filter = new IntentFilter();
 
-        filter.addAction("ACTION_SYNC_DONE_INTERNAL");
-        filter.addAction("com.sec.android.app.shealth.RSP_SYNC_internal");
-        filter.addAction("com.samsung.android.shealth.SERVICE_STATUS_INTERNAL");
-        filter.addAction("com.samsung.android.shealth.ACTION_SYNC_FAILURE_AFTER_RETRY_INTERNAL");
-        filter.addAction("com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL");
-        filter.addAction("com.samsung.android.shealth.GEAR_SERVICE_STATUS_INTERNAL");
-        filter.addAction("com.samsung.android.shealth.HEALTH_SYNC_ERROR_INTERNAL");
+        filter.addAction(Constants.ACTION_SYNC_DONE_INTERNAL);
+        filter.addAction(Constants.RECEIVER_ACTION_RSP_SYNC_INTERNAL);
+        filter.addAction(Constants.ACTION_SHEALTH_SERVICE_STATUS_INTERNAL);
+        filter.addAction(Constants.ACTION_SYNC_FAILURE_AFTER_RETRY_INTERNAL);
+        filter.addAction(Constants.RECEIVER_ACTION_GEAR_DISCONNECTED_INTERNAL);
+        filter.addAction(Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_GEAR_SERVICE_STATUS_INTERNAL);
+        filter.addAction(Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_SYNC_ERROR_INTERNAL);
 
         // Paired with unregisterNowSyncResponse in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mNowSyncResponse, filter);
@@ -1030,7 +1030,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
                         dismissProgressDialog();
                         break;
                 }
-            } else if (intent.getExtras() != null && intent.getExtras().getBoolean("EXTRA_RESULT")) {
+            } else if (intent.getExtras() != null && intent.getExtras().getBoolean(Constants.EXTRA_RESULT)) {
                 // Only logs; the progress dialog and timeout stay until another broadcast or the
                 // timeout ends the attempt.
                 WLOG.d(TAG, " ## PROFILE SET IN SHEALTH ########");
@@ -1123,7 +1123,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
                 WLOG.d(TAG, "startAutoTransfer() : " + "wearableType : " + wearableType);
                 // Send Request
                 IntentDataConnection.sendDataToSHealth(
-                        "com.samsung.android.shealth.GEAR_START_SERVICE",
+                        Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
                         deviceInformation.getModelName(),
                         deviceInformation.getSupportedProtocolVersion(),
                         deviceInformation.getHealthDeviceType()
@@ -1139,25 +1139,25 @@ public class GMShealthProvidersSettingActivity extends Activity {
                 break;
             case Constants.DEVICE_TYPE.GEAR_2:
             case Constants.DEVICE_TYPE.GEAR_2LITE:
-                IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
+                IntentDataConnection.sendDataToSHealth(Constants.ACTION_SHEALTH_START_SERVICE);
                 break;
             case Constants.DEVICE_TYPE.GEAR_S:
-                IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE", "Gear S", 3.01);
+                IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE, Constants.MODEL_NAME_GEARS, 3.01);
                 break;
             case Constants.DEVICE_TYPE.GEAR_S2:
 
                 // Gear S2 here always sends the fixed protocol version 4.01, unlike startTransfer,
                 // which asks FunctionUtil for it.
                 IntentDataConnection.sendDataToSHealth(
-                        "com.samsung.android.shealth.GEAR_START_SERVICE",
-                        "Gear S2",
+                        Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                        Constants.MODEL_NAME_GEARS2,
                         4.01,
                         Constants.GEARS2_DEVICE_TYPE);
                 break;
             case Constants.DEVICE_TYPE.GEAR_FIT2:
                 IntentDataConnection.sendDataToSHealth(
-                        "com.samsung.android.shealth.GEAR_START_SERVICE",
-                        "Gear Fit2",
+                        Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                        Constants.MODEL_NAME_GEAR_FIT2,
                         FunctionUtil.getProtocolVersion(wearableType),
                         Constants.GEAR_FIT2_DEVICE_TYPE);
                 break;
