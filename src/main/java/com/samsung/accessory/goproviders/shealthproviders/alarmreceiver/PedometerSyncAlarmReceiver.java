@@ -53,7 +53,7 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
                 if (gearType == deviceInfo.getManagerDeviceType()) {
                     WLOG.d(TAG, "SendSAPOnSyncWithDelay.handleMessage() : Send SAP deviceInformation : " + deviceInfo.getModelName());
 
-                    IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE", deviceInfo.getModelName(), deviceInfo.getSupportedProtocolVersion(), deviceInfo.getHealthDeviceType());
+                    IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE, deviceInfo.getModelName(), deviceInfo.getSupportedProtocolVersion(), deviceInfo.getHealthDeviceType());
                     return;
                 }
             }
@@ -65,22 +65,22 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
                     // Only releases newer than M get the namespaced action; M and older get the
                     // android.intent.action form.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                        IntentDataConnection.sendDataToSHealth("com.samsung.android.intent.action.PEDOMETER_SETTING_SYNC");
+                        IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                     } else {
-                        IntentDataConnection.sendDataToSHealth("android.intent.action.PEDOMETER_SETTING_SYNC");
+                        IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
                     }
                     break;
 
                 case Constants.DEVICE_TYPE.GEAR_2:
                 case Constants.DEVICE_TYPE.GEAR_2LITE:
                     WLOG.d(TAG, "onReceive(): Send Gear2 Request");
-                    IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
+                    IntentDataConnection.sendDataToSHealth(Constants.ACTION_SHEALTH_START_SERVICE);
                     break;
 
                 case Constants.DEVICE_TYPE.GEAR_S:
                     WLOG.d(TAG, "onReceive(): Send GearS Request");
-                    IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE",
-                            "Gear S", 3.01);
+                    IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                            Constants.MODEL_NAME_GEARS, 3.01);
                     break;
 
                 case Constants.DEVICE_TYPE.GEAR_S2:
@@ -89,8 +89,8 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
                     double s2Version = FunctionUtil.getProtocolVersion(Constants.DEVICE_TYPE.GEAR_S2);
                     // A protocol version of 0 sends nothing for this device.
                     if (s2Version != 0) {
-                        IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE",
-                                "Gear S2", s2Version,
+                        IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                                Constants.MODEL_NAME_GEARS2, s2Version,
                                 Constants.GEARS2_DEVICE_TYPE);
                     }
                     break;
@@ -99,8 +99,8 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
                     WLOG.d(TAG, "onReceive() : Send Gear Fit2 Request");
                     double gearfit2Version = FunctionUtil.getProtocolVersion(Constants.DEVICE_TYPE.GEAR_FIT2);
                     if (gearfit2Version != 0) {
-                        IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR_START_SERVICE",
-                                "Gear Fit2", gearfit2Version,
+                        IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_PROVIDER_TO_SHEALTH_GEAR_START_SERVICE,
+                                Constants.MODEL_NAME_GEAR_FIT2, gearfit2Version,
                                 Constants.GEAR_FIT2_DEVICE_TYPE);
                     }
                     break;
@@ -125,10 +125,10 @@ public class PedometerSyncAlarmReceiver extends BroadcastReceiver {
 
     private boolean isWatchManagerConnected(Context context) {
         String value = Settings.System.getString(context.getContentResolver(),
-                "wmanager_connected");
+                Constants.WMANAGER_CONNECTED);
         // Only the exact string "1" counts as connected; a missing setting or any other value
         // returns false.
-        boolean result = value != null && value.equals("1");
+        boolean result = value != null && value.equals(Constants.WManagerConnected.CONNECTED);
         WLOG.d(TAG, "isWatchManagerConnected() : result = "+ result);
         return result;
     }
