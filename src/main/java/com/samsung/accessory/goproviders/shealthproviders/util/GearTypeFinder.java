@@ -50,39 +50,39 @@ public class GearTypeFinder {
 
     @Deprecated
     private static final List<String> GEAR1_BUCKET = Arrays.asList(new String[]{
-            "GALAXY Gear"
+            Constants.MODEL_NAME_GEAR1
     });
 
     @Deprecated
     private static final List<String> GEAR2_BUCKET = Arrays.asList(new String[]{
-            "Gear 2",
-            "Gear",
-            "Gear 2 Neo"
+            Constants.MODEL_NAME_GEAR2,
+            Constants.MODEL_NAME_GEAR1_TIZEN,
+            Constants.MODEL_NAME_GEAR2_NEO
     });
 
     @Deprecated
     private static final List<String> GEAR2LITE_BUCKET = Arrays.asList(new String[]{
-            "Gear 2 Lite"
+            Constants.MODEL_NAME_GEAR2_LITE
     });
 
     @Deprecated
     private static final List<String> GEARS_BUCKET = Arrays.asList(new String[]{
-            "Gear S",
+            Constants.MODEL_NAME_GEARS,
     });
 
     @Deprecated
     private static final List<String> GEARS2_BUCKET = Arrays.asList(new String[]{
-            "Gear S2",
+            Constants.MODEL_NAME_GEARS2,
     });
 
     @Deprecated
     private static final List<String> GEAR_FIT2_BUCKET = Arrays.asList(new String[]{
-            "Gear Fit2",
+            Constants.MODEL_NAME_GEAR_FIT2,
     });
 
     @Deprecated
     private static final List<String> GEAR_S3_BUCKET = Arrays.asList(new String[]{
-            "Gear S3",
+            Constants.MODEL_NAME_GEAR_S3,
     });
 
     @Deprecated
@@ -106,13 +106,13 @@ public class GearTypeFinder {
         GEAR_TYPE_BUCKET_MAP.put(GEAR_S3_BUCKET, Constants.DEVICE_TYPE.GEAR_S3);
 
         /** Gear type codes by the legacy "connected_wearable" setting value. */
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear1", Constants.DEVICE_TYPE.GEAR_1);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear2", Constants.DEVICE_TYPE.GEAR_2);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear 2 Lite", Constants.DEVICE_TYPE.GEAR_2LITE);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S", Constants.DEVICE_TYPE.GEAR_S);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S2", Constants.DEVICE_TYPE.GEAR_S2);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear Fit2", Constants.DEVICE_TYPE.GEAR_FIT2);
-        CONNECTED_WEARABLE_BUCKET_MAP.put("Gear S3", Constants.DEVICE_TYPE.GEAR_S3);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEAR1, Constants.DEVICE_TYPE.GEAR_1);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEAR2, Constants.DEVICE_TYPE.GEAR_2);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEAR2LITE, Constants.DEVICE_TYPE.GEAR_2LITE);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEARS, Constants.DEVICE_TYPE.GEAR_S);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEARS2, Constants.DEVICE_TYPE.GEAR_S2);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEAR_FIT2, Constants.DEVICE_TYPE.GEAR_FIT2);
+        CONNECTED_WEARABLE_BUCKET_MAP.put(Constants.ConnectedWearable.GEAR_S3, Constants.DEVICE_TYPE.GEAR_S3);
     }
 
     public static synchronized GearTypeFinder getInstance() {
@@ -277,8 +277,8 @@ public class GearTypeFinder {
             return wearableType;
         }
 
-        String connectedWearable = Settings.System.getString(appContext.getContentResolver(), "connected_wearable");
-        String wManagerConnected = Settings.System.getString(appContext.getContentResolver(), "wmanager_connected");
+        String connectedWearable = Settings.System.getString(appContext.getContentResolver(), Constants.CONNECTED_WEARABLE);
+        String wManagerConnected = Settings.System.getString(appContext.getContentResolver(), Constants.WMANAGER_CONNECTED);
         WLOG.d(TAG, "getConnectedGearTypeLegacy() : connectedWearable = " + connectedWearable);
         WLOG.d(TAG, "getConnectedGearTypeLegacy() : wManagerConnected = " + wManagerConnected);
 
@@ -287,7 +287,7 @@ public class GearTypeFinder {
             return wearableType;
         }
 
-        if ("1".equals(wManagerConnected)) {
+        if (Constants.WManagerConnected.CONNECTED.equals(wManagerConnected)) {
             if (CONNECTED_WEARABLE_BUCKET_MAP.containsKey(connectedWearable)) {
                 WLOG.d(TAG, "getConnectedGearTypeLegacy() : " + connectedWearable + " is connected");
                 wearableType = CONNECTED_WEARABLE_BUCKET_MAP.get(connectedWearable);
