@@ -57,11 +57,11 @@ public class DataParserFactory {
         // Switching on a null String throws NullPointerException; the adapter filters null and
         // empty messages before calling.
         switch (responseMessage) {
-            case "DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DATA": {
+            case Constants.DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DATA: {
                 mDataParser = new DashBoardDataParser(syncManager);
                 break;
             }
-            case "Gear_SHealth_Sync": {
+            case Constants.DATA_TYPE_ACTION_GEAR_SHEALTH_SYNC: {
 
                 wearableType = GearTypeFinder.getInstance().getWearableType();
                 WLOG.d(TAG, "DATA_TYPE_ACTION_GEAR_SHEALTH_SYNC : wearableType : " + wearableType);
@@ -113,7 +113,7 @@ public class DataParserFactory {
         int wearableType;
 
         switch (requestMessage) {
-            case "Gear_Sync_Cmd": {
+            case Constants.DATA_TYPE_GEAR_TO_HOST_GEAR_SYNC_CMD: {
 
                 wearableType = GearTypeFinder.getInstance().getWearableType();
 
@@ -138,8 +138,8 @@ public class DataParserFactory {
             }
 
             // Both commands are handled by the base GearDataParser.
-            case "Gear2_Sync_Cmd":
-            case "shealth-replacesynceddata-cmd": {
+            case Constants.RECEIVER_ACTION_CMD_SYNC_FROM_PEDOMETER:
+            case Constants.PROVIDER_RESPONSE_MESSAGE_REPLACE: {
                 mDataParser = new GearDataParser(syncManager);
                 break;
             }
@@ -169,22 +169,22 @@ public class DataParserFactory {
 
         // A null action would make this switch throw NullPointerException.
         switch (action) {
-            case "com.samsung.android.shealth.ACTION_SHEALTH_RESPONSE_INTERNAL": {
+            case Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_ACTION_SHEALTH_RESPONSE_INTERNAL: {
                 mDataParser = new GearSDataParser(syncManager);
                 break;
             }
 
-            case "com.samsung.android.shealth.ACTION_SHEALTH_RESPONSE_INTERNAL_SOCKET": {
+            case Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_ACTION_SHEALTH_RESPONSE_INTERNAL_SOCKET: {
                 mDataParser = new GearS2DataParser(syncManager);
                 break;
             }
 
-            case "com.samsung.android.litehealth.GEAR2.DASHBOARD_ACTION_USER_RESPONSE_INTERNAL": {
+            case Constants.DASHBOARD_ACTION_USER_RESPONSE_INTERNAL: {
                 mDataParser = new DashBoardDataParser(syncManager);
                 break;
             }
 
-            case "com.samsung.android.shealth.ACTION_GEAR2_COACHING_RESPONSE_INTERNAL": {
+            case Constants.ACTION_COACHING_RESPONSE_SHEALTH_INTERNAL: {
                 mDataParser = new GearDataParser(syncManager);
                 break;
             }
