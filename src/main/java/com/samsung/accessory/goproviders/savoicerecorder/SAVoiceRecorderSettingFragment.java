@@ -92,8 +92,8 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
         // Preferences must be inflated before findPreference. initializePreference dereferences
         // mAutoTransfer, so it must run after these lookups.
         addPreferencesFromResource(R.xml.settings_preference);
-        this.mAutoTransfer = (ListPreference) findPreference("voicerecorder_auto_transfer");
-        this.mTransferNow = (SAVoiceCustomPreference) findPreference("voicerecorder_transfer_now");
+        this.mAutoTransfer = (ListPreference) findPreference(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER);
+        this.mTransferNow = (SAVoiceCustomPreference) findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_NOW);
         this.mAutoTransfer.setOnPreferenceClickListener(this);
         this.mTransferNow.setOnPreferenceClickListener(this);
         initializePreference();
@@ -142,7 +142,7 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
 
             // The STT change is broadcast only for the network type key, and only when speech to
             // text is valid.
-            if (isValidSTT && preference.getKey().equals("voicerecorder_stt_network_type")) {
+            if (isValidSTT && preference.getKey().equals(SAVoiceRecorderSettings.KEY_STT_NETWORK_TYPE)) {
                 Intent intent = new Intent("android.intent.action.STT_OPTION_CHANGED");
                 BroadcastHelper.sendBroadcast(getActivity(), intent);
             }
@@ -223,37 +223,37 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
         Log.v(TAG, "updatePreference()");
         if (!SAVoiceRecorderVRUtils.checkBluetoothStatus()) {
             Log.v(TAG, "Bluetooth is off");
-            if (findPreference("data_transfer_key_dim") != null) {
+            if (findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_DIM) != null) {
                 Log.v(TAG, "off is already done");
                 return;
             }
 
-            Preference tmp = findPreference("data_transfer_key");
+            Preference tmp = findPreference(SAVoiceRecorderSettings.KEY_TRANSFER);
             if (tmp != null) {
                 getPreferenceScreen().removePreference(tmp);
             }
 
             addPreferencesFromResource(R.xml.settings_preference_dim);
-            this.mAutoTransfer = (ListPreference) findPreference("voicerecorder_auto_transfer_dim");
+            this.mAutoTransfer = (ListPreference) findPreference(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER_DIM);
             this.mAutoTransfer.setEnabled(false);
-            this.mTransferNow = (SAVoiceCustomPreference) findPreference("voicerecorder_transfer_now_dim");
+            this.mTransferNow = (SAVoiceCustomPreference) findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_NOW_DIM);
             this.mTransferNow.setEnabled(false);
         } else {
             Log.v(TAG, "Bluetooth is on");
-            if (findPreference("data_transfer_key") != null) {
+            if (findPreference(SAVoiceRecorderSettings.KEY_TRANSFER) != null) {
                 Log.v(TAG, "on is already done");
                 return;
             }
 
-            Preference tmp = findPreference("data_transfer_key_dim");
+            Preference tmp = findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_DIM);
             if (tmp != null) {
                 getPreferenceScreen().removePreference(tmp);
             }
 
             addPreferencesFromResource(R.xml.settings_preference);
-            this.mAutoTransfer = (ListPreference) findPreference("voicerecorder_auto_transfer");
+            this.mAutoTransfer = (ListPreference) findPreference(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER);
             this.mAutoTransfer.setEnabled(true);
-            this.mTransferNow = (SAVoiceCustomPreference) findPreference("voicerecorder_transfer_now");
+            this.mTransferNow = (SAVoiceCustomPreference) findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_NOW);
             this.mTransferNow.setEnabled(false);
         }
     }
@@ -265,12 +265,12 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
     private void updatePreferencebySubSettings() {
         Log.v(TAG, "updatePreferencebySubSettings()");
 
-        Preference pre = findPreference("data_transfer_key");
+        Preference pre = findPreference(SAVoiceRecorderSettings.KEY_TRANSFER);
         if (pre != null) {
             getPreferenceScreen().removePreference(pre);
         }
 
-        pre = findPreference("data_transfer_key_dim");
+        pre = findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_DIM);
         if (pre != null) {
             getPreferenceScreen().removePreference(pre);
         }
@@ -278,21 +278,21 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
         // Stored 0 shows transfer[0] and stored 1 shows transfer[1]. Stored 2 shows the off label
         // and is the only case that enables transfer now. Any other value keeps the inflated
         // summary.
-        int settingsVal = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
+        int settingsVal = SAVoiceRecorderSettings.getSettings(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER, SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
         if (settingsVal == SAVoiceRecorderSettings.AUTO_TRANSFER_OFF) {
             addPreferencesFromResource(R.xml.settings_preference);
-            this.mAutoTransfer = (ListPreference) findPreference("voicerecorder_auto_transfer");
+            this.mAutoTransfer = (ListPreference) findPreference(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER);
             this.mAutoTransfer.setEnabled(true);
-            this.mTransferNow = (SAVoiceCustomPreference) findPreference("voicerecorder_transfer_now");
+            this.mTransferNow = (SAVoiceCustomPreference) findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_NOW);
             this.mTransferNow.setEnabled(true);
             ListPreference listPreference = this.mAutoTransfer;
             String tmp = getResources().getString(R.string.sap_off);
             listPreference.setSummary(tmp);
         } else {
             addPreferencesFromResource(R.xml.settings_preference);
-            this.mAutoTransfer = (ListPreference) findPreference("voicerecorder_auto_transfer");
+            this.mAutoTransfer = (ListPreference) findPreference(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER);
             this.mAutoTransfer.setEnabled(true);
-            this.mTransferNow = (SAVoiceCustomPreference) findPreference("voicerecorder_transfer_now");
+            this.mTransferNow = (SAVoiceCustomPreference) findPreference(SAVoiceRecorderSettings.KEY_TRANSFER_NOW);
             this.mTransferNow.setEnabled(false);
 
             if (settingsVal == SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS) {
@@ -328,7 +328,7 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
             shouldEnable = true;
         }
 
-        if (SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS) == SAVoiceRecorderSettings.AUTO_TRANSFER_OFF) {
+        if (SAVoiceRecorderSettings.getSettings(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER, SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS) == SAVoiceRecorderSettings.AUTO_TRANSFER_OFF) {
             this.mTransferNow.setEnabled(true);
         } else {
             this.mTransferNow.setEnabled(shouldEnable);
