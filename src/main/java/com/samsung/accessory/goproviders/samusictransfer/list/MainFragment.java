@@ -51,14 +51,14 @@ public class MainFragment extends Fragment
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			iLog.d(TAG, (new StringBuilder()).append("onSharedPreferenceChanged() -  sharedPreferences : ").append(sharedPreferences).append(", key : ").append(key).toString());
-			if ("music_auto_transfer_enabled".equalsIgnoreCase(key)) {
+			if (TransferPreferenceUtils.AUTO_ENABLED.equalsIgnoreCase(key)) {
 				// setChecked calls the checked-change listener only when the state really changes,
 				// so a differing value runs the whole toggle path, including the dialog or service
 				// command.
-				mAutoSyncSwitch.setChecked(mPreference.getBoolean("music_auto_transfer_enabled", false));
-			} else if ("music_auto_transfer_playlists_size".equalsIgnoreCase(key)) {
+				mAutoSyncSwitch.setChecked(mPreference.getBoolean(TransferPreferenceUtils.AUTO_ENABLED, false));
+			} else if (TransferPreferenceUtils.PLAYLISTS_SIZE.equalsIgnoreCase(key)) {
 				MainFragment.this.updatePlaylistToSyncSubText();
-			} else if ("send_state".equalsIgnoreCase(key)) {
+			} else if (TransferPreferenceUtils.SEND_STATE.equalsIgnoreCase(key)) {
 				MainFragment.this.updateSubText();
 			}
 		}
@@ -73,7 +73,7 @@ public class MainFragment extends Fragment
 	    super.onCreate(savedInstanceState);
 	    // Every read, write and listener in this class uses this one private preference file,
 	    // opened through the application context.
-	    mPreference = getActivity().getApplicationContext().getSharedPreferences("com.samsung.accessory.goproviders_music_preferences", Context.MODE_PRIVATE);
+	    mPreference = getActivity().getApplicationContext().getSharedPreferences(TransferPreferenceUtils.PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -150,7 +150,7 @@ public class MainFragment extends Fragment
 		            iLog.d(TAG, (new StringBuilder()).append("onCheckedChanged isChecked: ").append(isChecked).toString());
 		            Intent mIntent = new Intent();
 		            mIntent.setComponent(new ComponentName(ctx, TransferService.class));
-		            mIntent.setAction("com.samsung.accessory.goproviders.samusictransfer.service.action.CHAGE_AUTO_ENABLED");
+		            mIntent.setAction(TransferService.ACTION_CHANGE_AUTO_ENABLED);
 		            AgentUtils.getInstance(ctx).onStartCommand(mIntent);
 		        }
 		        // Null when Samsung Music is absent, because the row is then never looked up.
@@ -161,7 +161,7 @@ public class MainFragment extends Fragment
 		        SAMTransferLogUtil.insertSALog("403", "4011", (isChecked ? "a" : "b"));
 		        // Logs the stored value read back as 1 or 0, not the isChecked argument.
 		        SAMTransferLogUtil.insertSALog("403", "4014",
-		        		(long)(mPreference.getBoolean("music_auto_transfer_enabled", false) ? 1 : 0));
+		        		(long)(mPreference.getBoolean(TransferPreferenceUtils.AUTO_ENABLED, false) ? 1 : 0));
 		    }
 	    });
 
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment
 		    mPlaylistToSyncLayout.setOnClickListener(new View.OnClickListener(){   
                     public void onClick(View view) {
                         startActivityForResult(new Intent(getActivity().getApplicationContext(), AutoActivity.class), 1);
-                        SAMTransferLogUtil.insertSALog("403", "4015", String.valueOf(mPreference.getInt("music_auto_transfer_playlists_size", -1)));
+                        SAMTransferLogUtil.insertSALog("403", "4015", String.valueOf(mPreference.getInt(TransferPreferenceUtils.PLAYLISTS_SIZE, -1)));
                     }});
 		    mPlaylistToSyncSubText = (TextView)view.findViewById(R.id.playlist_to_sync_sub_text);
 		    updatePlaylistToSyncSubText();
@@ -224,7 +224,7 @@ public class MainFragment extends Fragment
 	
 	private void updateUi()
 	{
-	    mAutoSyncSwitch.setChecked(mPreference.getBoolean("music_auto_transfer_enabled", false));
+	    mAutoSyncSwitch.setChecked(mPreference.getBoolean(TransferPreferenceUtils.AUTO_ENABLED, false));
 	    updateSubText();
 	    updatePlaylistToSyncSubText();
 	}
@@ -251,7 +251,7 @@ public class MainFragment extends Fragment
 	    } else {
 	        Resources res = getResources();
 	        StringBuilder contents = new StringBuilder();
-	        int count = mPreference.getInt("music_auto_transfer_playlists_size", -1);
+	        int count = mPreference.getInt(TransferPreferenceUtils.PLAYLISTS_SIZE, -1);
 	        iLog.d(TAG, (new StringBuilder()).append("updatePlaylistToSyncSubText count : ").append(count).toString());
 	        if (count != -1) {
 	            if (count != 0) {
@@ -260,9 +260,9 @@ public class MainFragment extends Fragment
 	                    try {
 	                        // The id may be stored as int or long; on ClassCastException the long
 	                        // is read and narrowed to int.
-	                        playlistId = mPreference.getInt((new StringBuilder()).append("music_auto_transfer_playlists_ids_").append(i).toString(), -1);
+	                        playlistId = mPreference.getInt((new StringBuilder()).append(TransferPreferenceUtils.PLAYLISTS_IDS).append(i).toString(), -1);
 	                    } catch (ClassCastException e) {
-	                        playlistId = (int)mPreference.getLong((new StringBuilder()).append("music_auto_transfer_playlists_ids_").append(i).toString(), -1L);
+	                        playlistId = (int)mPreference.getLong((new StringBuilder()).append(TransferPreferenceUtils.PLAYLISTS_IDS).append(i).toString(), -1L);
 	                    }
 	                    String playlistName;
 	                    // Default playlists take their localized name from resources; others use
@@ -270,7 +270,7 @@ public class MainFragment extends Fragment
 	                    if (UiUtils.isDefaultPlaylist(playlistId)) {
 	                    	playlistName = UiUtils.getDefaultPlaylistName(res, playlistId);
 	                    } else {
-	                    	playlistName = mPreference.getString((new StringBuilder()).append("music_auto_transfer_playlists_name_").append(i).toString(), null);
+	                    	playlistName = mPreference.getString((new StringBuilder()).append(TransferPreferenceUtils.PLAYLISTS_NAME).append(i).toString(), null);
 	                    }
 	                    contents.append(playlistName);
 	                    // No separator after the last name.
