@@ -119,12 +119,12 @@ public class SAGalleryTransferSendActivity extends Activity {
 
     private void registerFileProgressRecv() {
         IntentFilter infilter = new IntentFilter();
-        infilter.addAction("com.samsung.accessory.gallerytransferprovider.action_updatedialog");
-        infilter.addAction("com.samsung.accessory.gallerytransferprovider.action_dismissdialog");
-        infilter.addAction("com.samsung.accessory.gallerytransferprovider.action_lowmemdialog");
-        infilter.addAction("com.samsung.accessory.gallerytransferprovider.action_activityfinish");
-        infilter.addAction("com.samsung.accessory.gallerytransferprovider.action_sendfaildialog");
-        infilter.addAction("com.samsung.accessory.gallerytransferprovider.action_updateimagelist");
+        infilter.addAction(SAGalleryTransferFTService.ACTION_UPDATEDIALOG);
+        infilter.addAction(SAGalleryTransferFTService.ACTION_DISMISSDIALOG);
+        infilter.addAction(SAGalleryTransferFTService.ACTION_LOWMEMDIALOG);
+        infilter.addAction(SAGalleryTransferFTService.ACTION_FINISH);
+        infilter.addAction(SAGalleryTransferFTService.ACTION_SENDFAILDIALOG);
+        infilter.addAction(SAGalleryTransferFTService.ACTION_UPDATEIMAGELIST);
         LocalBroadcastManager.getInstance(SAGalleryTransferSendActivity.this).registerReceiver(mFileProgress,
                 infilter);
     }
@@ -468,26 +468,26 @@ public class SAGalleryTransferSendActivity extends Activity {
             if (mSendDialog != null) {
                 mSendDialog.updateProgess(action);
             }
-            if (action.equalsIgnoreCase("com.samsung.accessory.gallerytransferprovider.action_lowmemdialog")) {
+            if (action.equalsIgnoreCase(SAGalleryTransferFTService.ACTION_LOWMEMDIALOG)) {
                 if (mSendDialog != null) {
-                    mSendDialog.updateProgess("com.samsung.accessory.gallerytransferprovider.action_dismissdialog");
+                    mSendDialog.updateProgess(SAGalleryTransferFTService.ACTION_DISMISSDIALOG);
                 }
                 SAGalleryTransferDailogUtility.getInstance().showLowMemoryDialog(SAGalleryTransferSendActivity.this,
                         mLowMemDialogButtonClickListener);
-            } else if (action.equalsIgnoreCase("com.samsung.accessory.gallerytransferprovider.action_sendfaildialog")) {
+            } else if (action.equalsIgnoreCase(SAGalleryTransferFTService.ACTION_SENDFAILDIALOG)) {
                 if (mSendDialog != null) {
-                    mSendDialog.updateProgess("com.samsung.accessory.gallerytransferprovider.action_dismissdialog");
+                    mSendDialog.updateProgess(SAGalleryTransferFTService.ACTION_DISMISSDIALOG);
                 }
                 SAGalleryTransferDailogUtility.getInstance().showSendFailDialog(SAGalleryTransferSendActivity.this,
                         mSendFailDialogButtonClickListener);
-            } else if (action.equalsIgnoreCase("com.samsung.accessory.gallerytransferprovider.action_updateimagelist")) {
+            } else if (action.equalsIgnoreCase(SAGalleryTransferFTService.ACTION_UPDATEIMAGELIST)) {
                 FragmentManager fragmentManager = getFragmentManager();
                 SAGalleryTransferringListFragment frag = (SAGalleryTransferringListFragment) fragmentManager
                         .findFragmentByTag("sendinglist");
                 if (frag != null) {
                     frag.onUpdatedImageList();
                 }
-            } else if (action.equalsIgnoreCase("com.samsung.accessory.gallerytransferprovider.action_activityfinish")) {
+            } else if (action.equalsIgnoreCase(SAGalleryTransferFTService.ACTION_FINISH)) {
                 // While the picker is open the activity stays alive so onActivityResult can
                 // deliver the selection.
                 if (mPressPicker) {
