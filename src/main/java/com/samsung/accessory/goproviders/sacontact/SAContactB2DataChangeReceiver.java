@@ -28,8 +28,8 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
             if (!SAContactB2PermissionsNoti.startNotificationForPermissionCheck(context)) {
                 return;
             }
-            if (dataIntent.hasExtra("URI")) {
-                Uri uri = dataIntent.getParcelableExtra("URI");
+            if (dataIntent.hasExtra(SAContactB2Constants.EXTRA_URI)) {
+                Uri uri = dataIntent.getParcelableExtra(SAContactB2Constants.EXTRA_URI);
                 if (null != uri) {
                     SAContactB1SecLog.d(TAG, "----onReceive----" + uri.toString());
                     // Matching is by substring and the logs check comes first, so a URI containing
@@ -37,12 +37,12 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
                     if (uri.toString().contains(SAContactB2Constants.LOGS_URI.toString())) {
                         startAgent(context, dataIntent);
                     } else if (uri.toString().contains(SAContactB2Constants.URI_RAW_CONTACTS.toString())) {
-                        SharedPreferences prefer = context.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+                        SharedPreferences prefer = context.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
 
                         // Timestamps of the last gear sync, 0 when never stored. A missing profile
                         // also reads as 0 in the profile check.
-                        final long gearSyncTimeStamp = prefer.getLong("lastUpdatedTime", 0);
-                        final long gearSyncTimeStampProfile = prefer.getLong("lastUpdatedTime_profile", 0);
+                        final long gearSyncTimeStamp = prefer.getLong(SAContactB2Constants.LAST_UPDATED_TIME, 0);
+                        final long gearSyncTimeStampProfile = prefer.getLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, 0);
                         // Must run before getInstanceWithNoContext, which throws until an instance
                         // exists.
                         CheckNeedToSync.getInstance(context);
@@ -64,15 +64,15 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
                 } else {
                     SAContactB1SecLog.e(TAG, "----uri is null----");
                 }
-            } else if (dataIntent.hasExtra("buddy_data")) {
-                SAContactB1SecLog.d(TAG, "----onReceive buddy data---- " + dataIntent.getStringExtra("buddy_data"));
+            } else if (dataIntent.hasExtra(SAContactB2Constants.BR_EXTRA_BUDDY_DATA)) {
+                SAContactB1SecLog.d(TAG, "----onReceive buddy data---- " + dataIntent.getStringExtra(SAContactB2Constants.BR_EXTRA_BUDDY_DATA));
                 startAgent(context, dataIntent);
-            } else if ("com.samsung.accessory.goproviders.action.START_MOVE_CONTACTS".equals(dataIntent.getAction())) {
-                String accountName = dataIntent.getStringExtra("account_name");
-                String accountType = dataIntent.getStringExtra("account_type");
+            } else if (SAContactB2Constants.ACTION_START_MOVE_CONTACTS.equals(dataIntent.getAction())) {
+                String accountName = dataIntent.getStringExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_NAME);
+                String accountType = dataIntent.getStringExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_TYPE);
                 SAContactB1SecLog.d(TAG, "----onReceive ACTION_START_MOVE_CONTACTS ---- AccountName=" + accountName + ", AccountType=" + accountType);
-                dataIntent.putExtra("account_name", accountName);
-                dataIntent.putExtra("account_type", accountType);
+                dataIntent.putExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_NAME, accountName);
+                dataIntent.putExtra(SAContactB2Constants.BR_EXTRA_ACCOUNT_TYPE, accountType);
                 // Only this branch catches a SecurityException.
                 try {
                     requestAgent(context, dataIntent);
