@@ -15,6 +15,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.util.Base64;
 
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -110,10 +112,10 @@ public class CheckNeedToSync {
 
 
         SharedPreferences prefer = mContext
-                .getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+                .getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
         DebugLog.i("prev timestamp : " + mCandidateLast_sync_time + " set the last update time to " + setValue);
         SharedPreferences.Editor editor = prefer.edit();
-        editor.putLong("lastUpdatedTime", setValue);
+        editor.putLong(SAContactB2Constants.LAST_UPDATED_TIME, setValue);
         editor.commit();
     }
 
@@ -125,7 +127,7 @@ public class CheckNeedToSync {
     private synchronized boolean loadCurrentContext() {
 
         SharedPreferences prefer = mContext
-                .getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+                .getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
         mHashMap = loadHashMap();
         mLast_sync_time = prefer.getLong("mLast_sync_time", 0);
         return mHashMap != null;
@@ -136,7 +138,7 @@ public class CheckNeedToSync {
      */
     private void clearCurrentContext() {
 
-        mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE)
+        mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE)
                 .edit()
                 .remove("mLast_sync_time")
                 .commit();
@@ -155,7 +157,7 @@ public class CheckNeedToSync {
      */
     private synchronized void setCurrentContext(HashMap<String, Integer> hashMap, Long time) {
         SharedPreferences prefer = mContext
-                .getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
+                .getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
 
         DebugLog.e("STORE mHashMap " + hashMap.size() + " mHashMap keys," + Arrays.toString(hashMap.keySet().toArray()));
         mHashMap = hashMap;
