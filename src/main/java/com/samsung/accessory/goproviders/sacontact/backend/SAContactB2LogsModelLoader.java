@@ -18,6 +18,7 @@ import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2LogRowMo
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2LogsTableBuilderModel;
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2MetaDataBuilderModel;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2ContactFile;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Utils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.sim.MultiSimManagerFactory;
@@ -208,9 +209,9 @@ public class SAContactB2LogsModelLoader {
         mLogsJSONToSend = new JSONObject();
         mLogsIdToCachedNameHashMap = new HashMap<String, String>(0);
         SharedPreferences preference = mContext.getSharedPreferences(
-                "skipped_contacts_preference", Context.MODE_PRIVATE);
-        mLastUpdateTime = preference.getLong("lastUpdatedTimeCallLogs", -1L);
-        Set<String> logsIdList = preference.getStringSet("logs_id_list",
+                SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
+        mLastUpdateTime = preference.getLong(SAContactB2Constants.LAST_UPDATED_TIME_CALL_LOGS, -1L);
+        Set<String> logsIdList = preference.getStringSet(SAContactB2Constants.LOGS_ID_LIST,
                 null);
         if (null != logsIdList) {
             Iterator<String> iterator = logsIdList.iterator();
@@ -436,19 +437,19 @@ public class SAContactB2LogsModelLoader {
         if (insertListSize > 0) {
             SAContactB1SecLog.d(TAG, "handleDBJsonSend CHANGE_TYPE_INSERT");
             prepareModelForType(mInsertIds,
-                    "insert");
+                    SAContactB2Constants.CHANGE_TYPE_INSERT);
         }
 
         if (updateListSize > 0) {
             SAContactB1SecLog.d(TAG, "handleDBJsonSend CHANGE_TYPE_UPDATE");
             prepareModelForType(mUpdateIds,
-                    "update");
+                    SAContactB2Constants.CHANGE_TYPE_UPDATE);
         }
 
         if (removeListSize > 0) {
             SAContactB1SecLog.d(TAG, "handleDBJsonSend CHANGE_TYPE_DELETE");
             prepareModelForType(mRemoveIds,
-                    "delete");
+                    SAContactB2Constants.CHANGE_TYPE_DELETE);
         }
         // send the json model to the listener
         if (mLogsJSONToSend != null) {
@@ -476,7 +477,7 @@ public class SAContactB2LogsModelLoader {
         JSONArray ltmJsonArray = getLogsListModelForType(logIds,
                 changeType);
         SAContactB2LogsTableBuilderModel ltm = new SAContactB2LogsTableBuilderModel(ltmJsonArray,
-                "logs");
+                SAContactB2Constants.LOGS_TABLE);
         // convert Model into json object
         try {
             JSONObject jsonLogsForChangType = ltm.toJSON();
@@ -496,7 +497,7 @@ public class SAContactB2LogsModelLoader {
         JSONArray listJson = new JSONArray();
 
         if (changeType
-                .equals("delete")) {
+                .equals(SAContactB2Constants.CHANGE_TYPE_DELETE)) {
 
             // create row info model for type delete
             for (int i = 0; i < logIds.size(); i++) {
@@ -727,7 +728,7 @@ public class SAContactB2LogsModelLoader {
         try {
             allLogsIds = logsSyncManager.getAllLogsIds();
             allLogIdString = new StringBuilder(
-                    "Response_get_all_log_ids");
+                    SAContactB2Constants.RES_GET_ALL_CALL_LOG_IDS);
             allLogIdString.append(":");
             // logIDs is the same builder, so ids follow the prefix. Ids 5 and 9 give
             // "Response_get_all_log_ids:5,9," with a trailing comma. With no logs, only the prefix
@@ -897,7 +898,7 @@ public class SAContactB2LogsModelLoader {
                         + infoList.size() + "]<mLastUpdateTime->" + mLastUpdateTime);
 
             SAContactB2LogsTableBuilderModel model = new SAContactB2LogsTableBuilderModel(
-                    logIdArray, "logs");
+                    logIdArray, SAContactB2Constants.LOGS_TABLE);
             JSONObject allContactsjsonObject = new JSONObject();
 
             JSONObject jsonLogsJsonObject = model.toJSON();
@@ -913,7 +914,7 @@ public class SAContactB2LogsModelLoader {
                     .put("REQUEST",
                             jsonLogsJsonObject);
             allContactsjsonObject.put(
-                    "meta_data", jsonMetaDataJson);
+                    SAContactB2Constants.META_DATA, jsonMetaDataJson);
 
             byte[] _encodedData = SAContactSecurityManager.encryptData(
                     allContactsjsonObject.toString().getBytes("UTF8"), SAContactSecurityManager.isEncryptionSupported);
@@ -981,13 +982,13 @@ public class SAContactB2LogsModelLoader {
             try {
                 SharedPreferences preference = mContext
                         .getSharedPreferences(
-                                "skipped_contacts_preference",
+                                SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE,
                                 Context.MODE_PRIVATE);
                 Set<String> logsIdList = mLogsIdToCachedNameHashMap.keySet();
                 SharedPreferences.Editor editor = preference.edit();
-                editor.putStringSet("logs_id_list",
+                editor.putStringSet(SAContactB2Constants.LOGS_ID_LIST,
                         logsIdList);
-                editor.putLong("lastUpdatedTimeCallLogs",
+                editor.putLong(SAContactB2Constants.LAST_UPDATED_TIME_CALL_LOGS,
                         mLastUpdateTime);
                 editor.commit();
             } catch (Exception e) {
