@@ -22,6 +22,7 @@ import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2DataRowM
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2MetaDataBuilderModel;
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2ProfileTypeBuilderModel;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -243,15 +244,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // The preference name and keys must match those read in initParams. The map is
                 // wrapped in MapWrapper so Gson writes it as a typed field. commit writes
                 // synchronously, and any exception is logged and the save skipped.
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences("skipped_contacts_preference", 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, 0);
                 edit = sharedPreferences.edit();
                 MapWrapper mapWrapper = new MapWrapper();
                 mapWrapper.setMyMap(mRawContactIdToCreationTimeHash);
                 String json = new Gson().toJson(mapWrapper);
-                edit.putString("raw_contact_list_sp", json);
-                edit.putLong("lastUpdatedTime", mLastUpdateTime);
-                edit.putLong("lastUpdatedTime_profile", mProfileLastUpdateTime);
-                edit.putInt("send-logfile-count", SAContactB1SecLog.sendLogCount);
+                edit.putString(SAContactB2Constants.RAW_CONTACTS_LIST_SP, json);
+                edit.putLong(SAContactB2Constants.LAST_UPDATED_TIME, mLastUpdateTime);
+                edit.putLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, mProfileLastUpdateTime);
+                edit.putInt(SAContactB2Constants.SEND_LOG_COUNT, SAContactB1SecLog.sendLogCount);
                 edit.commit();
             } catch (Exception e) {
                 SAContactB1SecLog.e(TAG, "Exception at saving shared preference: " + e.getMessage());
@@ -274,11 +275,11 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mUpdateListIndexHandled = -1;
         mContactIdsToCheckForPhotos = new ArrayList(0);
         // When nothing was saved, the contact watermark defaults to 0 and the profile time to -1.
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("skipped_contacts_preference", 0);
-        mLastUpdateTime = sharedPreferences.getLong("lastUpdatedTime", 0);
-        mProfileLastUpdateTime = sharedPreferences.getLong("lastUpdatedTime_profile", -1L);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, 0);
+        mLastUpdateTime = sharedPreferences.getLong(SAContactB2Constants.LAST_UPDATED_TIME, 0);
+        mProfileLastUpdateTime = sharedPreferences.getLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, -1L);
         SAContactB1SecLog.v(TAG, "mLastUpdateTime: " + mLastUpdateTime);
-        String mapJson = sharedPreferences.getString("raw_contact_list_sp", "");
+        String mapJson = sharedPreferences.getString(SAContactB2Constants.RAW_CONTACTS_LIST_SP, "");
         Gson gson = new Gson();
         try {
             MapWrapper mapWrapper = gson.fromJson(mapJson, MapWrapper.class);
@@ -324,7 +325,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 mJSONObjectToSend = new JSONObject();
                 SAContactB1SecLog.i(TAG, "handleFirstTimeModelPrepare() Contact count = 0");
                 try {
-                    mJSONObjectToSend.put("insert", new SAContactB2ChangeTypeBuilderModel(0L, jSONArray).toJSON());
+                    mJSONObjectToSend.put(SAContactB2Constants.CHANGE_TYPE_INSERT, new SAContactB2ChangeTypeBuilderModel(0L, jSONArray).toJSON());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -483,7 +484,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             ProfileData profileRepresentData = contactSyncManager.getProfileRepresentData();
             if (!(profileRepresentData == null || data == null || (sendProfileData = sendProfileData(data, profileRepresentData)) == null)) {
                 try {
-                    sendProfileData.put("msgId", "contacts-myprofilechanged-ind");
+                    sendProfileData.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.PROFILE_CHANGED);
                 } catch (JSONException e) {
                     SAContactB1SecLog.e(TAG, e.toString());
                 }
@@ -492,7 +493,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         } else if (profileUpdateTime == 0 && mProfileLastUpdateTime != 0) {
             SAContactB1SecLog.i(TAG, "profile is deleted");
             mProfileLastUpdateTime = 0;
-            mDBModelChangeListener.onSendMessage("contacts-myprofiledeleted-ind");
+            mDBModelChangeListener.onSendMessage(SAContactB2Constants.PROFILE_DELTED);
         }
         SAContactB1SecLog.e(TAG, "-----inside fetch data-----isHostSamsung---" + isHostSamsung + ",isAndroidSdkBelow18: " + isAndroidSdkBelow18);
         SAContactB1SecLog.d(TAG, "fetchData() mLastUpdateTime=" + mLastUpdateTime + ", resumeSync: " + resumeSync);
@@ -587,15 +588,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         SAContactB1SecLog.d(TAG, "handleDBJsonSend(), mNumberOfChangeTypeToHandle: " + this.mNumberOfChangeTypeToHandle);
         if (hasInserts) {
             this.mInsertListIndexHandled = mInsertContactIds.size() - 1;
-            prepareModelForType(mInsertContactIds, "insert");
+            prepareModelForType(mInsertContactIds, SAContactB2Constants.CHANGE_TYPE_INSERT);
         }
         if (hasUpdates) {
             this.mUpdateListIndexHandled = mUpdateContactIds.size() - 1;
-            prepareModelForType(mUpdateContactIds, "update");
+            prepareModelForType(mUpdateContactIds, SAContactB2Constants.CHANGE_TYPE_UPDATE);
         }
         if (hasRemoves) {
             this.mRemoveListIndexHandled = mRemoveContactIds.size() - 1;
-            prepareModelForType(mRemoveContactIds, "delete");
+            prepareModelForType(mRemoveContactIds, SAContactB2Constants.CHANGE_TYPE_DELETE);
         }
     }
 
@@ -833,7 +834,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // dropped afterwards.
             mPhotoJSONObjectToSend = new JSONObject();
             try {
-                mPhotoJSONObjectToSend.put("update", jSONObject);
+                mPhotoJSONObjectToSend.put(SAContactB2Constants.CHANGE_TYPE_UPDATE, jSONObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -873,7 +874,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // not merged into mJSONObjectToSend.
                 JSONObject metaData = new SAContactB2MetaDataBuilderModel(mInsertListIndexHandled, 1, 0).toJSON();
                 chunkObject.put(changeType, jSONObject);
-                chunkObject.put("meta_data", metaData);
+                chunkObject.put(SAContactB2Constants.META_DATA, metaData);
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }
@@ -894,7 +895,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             mContactIdsToCheckForPhotos = new ArrayList(0);
         }
         int i;
-        if ("insert".equals(changeType)) {
+        if (SAContactB2Constants.CHANGE_TYPE_INSERT.equals(changeType)) {
             // Removes from the head index + 1 times, so an index of 49 removes the first 50 ids.
             // The size check stops early if the list is shorter. Insert and update ids are queued
             // once each for the photo check; deleted ids are not.
@@ -907,7 +908,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 }
             }
             return;
-        } else if ("update".equals(changeType)) {
+        } else if (SAContactB2Constants.CHANGE_TYPE_UPDATE.equals(changeType)) {
             for (i = 0; i <= mUpdateListIndexHandled; i++) {
                 if (mUpdateContactIds.size() > 0) {
                     if (!mContactIdsToCheckForPhotos.contains(mUpdateContactIds.get(0))) {
@@ -917,7 +918,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 }
             }
             return;
-        } else if ("delete".equals(changeType)) {
+        } else if (SAContactB2Constants.CHANGE_TYPE_DELETE.equals(changeType)) {
             for (i = 0; i <= mRemoveListIndexHandled; i++) {
                 if (mRemoveContactIds.size() > 0) {
                     mRemoveContactIds.remove(0);
