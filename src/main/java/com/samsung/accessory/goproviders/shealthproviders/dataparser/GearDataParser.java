@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.samsung.accessory.goproviders.shealthproviders.companion.GPSData;
 import com.samsung.accessory.goproviders.shealthproviders.companion.GpsDataHelper;
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.CoachLocation;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.HeartRecord;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.PedometerResetTime;
@@ -97,10 +98,10 @@ public class GearDataParser extends GearDataBaseParser{
     	// The base class handles the request first. Here only the two sync commands trigger the
     	// phone service start, and GPS end messages are only logged.
     	super.parseIncomingMessage(request);
-		if("shealth-replacesynceddata-cmd".equals(request.getRequestMessage()) || "Gear2_Sync_Cmd".equals(request.getRequestMessage())){
+		if(Constants.PROVIDER_RESPONSE_MESSAGE_REPLACE.equals(request.getRequestMessage()) || Constants.RECEIVER_ACTION_CMD_SYNC_FROM_PEDOMETER.equals(request.getRequestMessage())){
     		WLOG.d(TAG,"[WEARABLE_FLOW] [1] Receive Gear_Sync_Cmd 2  : " + request.getRequestMessage());
-    		IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR2.START_SERVICE");
-    	} else if("DATA_TYPE_GEAR2_TO_HOST_GPS_END".equals(request.getRequestMessage()) || "DATA_TYPE_GEAR_TO_HOST_GPS_END".equals(request.getRequestMessage())){
+    		IntentDataConnection.sendDataToSHealth(Constants.ACTION_SHEALTH_START_SERVICE);
+    	} else if(Constants.DATA_TYPE_GEAR2_TO_HOST_GPS_END.equals(request.getRequestMessage()) || Constants.DATA_TYPE_GEAR_TO_HOST_GPS_END.equals(request.getRequestMessage())){
 			WLOG.d(TAG,"------DATA_TYPE_GEAR_TO_HOST_GPS_END && Start data Sync" );
 		}
     }
@@ -111,7 +112,7 @@ public class GearDataParser extends GearDataBaseParser{
     	try {
 			// If the intent has no extras, each block throws and is caught. parseOutgoingMessage
 			// checks for extras before calling this method.
-			SCoaching coachVar = intent.getExtras().getParcelable("EXTRA_COACHING_VAR");
+			SCoaching coachVar = intent.getExtras().getParcelable(Constants.EXTRA_COACHING_VAR);
 			WLOG.d(TAG, "Coach var parse ...1");
 			if (coachVar != null) {
 				SCoachingVarsResult coachingVarsResult = new SCoachingVarsResult();
@@ -133,7 +134,7 @@ public class GearDataParser extends GearDataBaseParser{
 		}
 		
     	try {
-			Parcelable coachingResultParcel[] = intent.getExtras().getParcelableArray("EXTRA_COACHING_RESULT"); 
+			Parcelable coachingResultParcel[] = intent.getExtras().getParcelableArray(Constants.EXTRA_COACHING_RESULT); 
 			WLOG.d(TAG, "coachingResult parse ...1");
 			// The cast is inside the loop but the catch is outside it. One element of the wrong
 			// type drops the whole coaching result list, not just that element.
@@ -158,7 +159,7 @@ public class GearDataParser extends GearDataBaseParser{
 		}
 		
 		try {
-			Parcelable coachingRunningExerciseListParcel[] = intent.getExtras().getParcelableArray("EXTRA_COACHING_RUN");
+			Parcelable coachingRunningExerciseListParcel[] = intent.getExtras().getParcelableArray(Constants.EXTRA_COACHING_RUN);
 			WLOG.d(TAG, "coachingRunningExerciseList parse ...1");
 			if (coachingRunningExerciseListParcel != null && coachingRunningExerciseListParcel.length > 0) {
 				SCoachingRunningExerciseResult sCoachingRunningExerciseResult = new SCoachingRunningExerciseResult();
@@ -184,7 +185,7 @@ public class GearDataParser extends GearDataBaseParser{
 		}
 		
 		try {
-			Parcelable energyExerciseListParcel[] = intent.getExtras().getParcelableArray("EXTRA_COACHING_ENERGY");
+			Parcelable energyExerciseListParcel[] = intent.getExtras().getParcelableArray(Constants.EXTRA_COACHING_ENERGY);
 			WLOG.d(TAG, "energyExerciseList parse ...1");
 			if (energyExerciseListParcel != null && energyExerciseListParcel.length > 0) {
 				SCoachingEnergyExercise sCoachingEnergyExercise = new SCoachingEnergyExercise();
@@ -208,7 +209,7 @@ public class GearDataParser extends GearDataBaseParser{
 		}
 		
 		try {
-			Parcelable coachProfileListParcel[] = intent.getExtras().getParcelableArray("EXTRA_COACHING_PROFILE");
+			Parcelable coachProfileListParcel[] = intent.getExtras().getParcelableArray(Constants.EXTRA_COACHING_PROFILE);
 			WLOG.d(TAG, "coachProfileList parse ...1");
 			if (coachProfileListParcel != null && coachProfileListParcel.length > 0) {
 				SCoachingProfileRecord sCoachingProfileRecord = new SCoachingProfileRecord();
@@ -275,7 +276,7 @@ public class GearDataParser extends GearDataBaseParser{
 		try {
 			// A parcel that is not an SProfile throws ClassCastException here, and the profile is
 			// left out of the response.
-			Parcelable sUserprofileParcel = intent.getExtras().getParcelable("EXTRA_USER_PROFILE");
+			Parcelable sUserprofileParcel = intent.getExtras().getParcelable(Constants.EXTRA_USER_PROFILE);
 			if (sUserprofileParcel != null) {
 				SProfile profile = (SProfile)sUserprofileParcel;
 				SUserProfile sUserProfile = new SUserProfile();
@@ -343,7 +344,7 @@ public class GearDataParser extends GearDataBaseParser{
 		try { 
 			// The generic return type is cast to SGoal on assignment, so a parcel of another type
 			// falls into the catch and no goal is sent.
-			SGoal sGoal = intent.getExtras().getParcelable("EXTRA_PEDOMETER_GOAL");
+			SGoal sGoal = intent.getExtras().getParcelable(Constants.EXTRA_PEDOMETER_GOAL);
 			
 			if (sGoal != null) {
 				SPedometerProfile sPedometerProfile = new SPedometerProfile();
@@ -375,7 +376,7 @@ public class GearDataParser extends GearDataBaseParser{
     		WearableResponseData data = (WearableResponseData)header;
 			// A new intent is created for every response, so extras never carry over between
 			// syncs.
-			final Intent intent = new Intent("com.samsung.android.shealth.ACTION_GEAR2_DATA_SEND");
+			final Intent intent = new Intent(Constants.ACTION_DATA_SEND);
 			WLOG.i(TAG,"AllDataSyncConnector NEW *** sync .... ");
 			try {
 				// Only the Gear2_SHealth_Sync response is turned into an intent. A null response
@@ -423,9 +424,9 @@ public class GearDataParser extends GearDataBaseParser{
         // These checks only log. The intent built in parseIncomingMessage uses the GEAR2 action,
         // so the dashboard branch applies only when a caller passes an intent built with that
         // action.
-        if (intent!=null && intent.getAction()!=null && intent.getAction().equals("com.samsung.android.shealth.ACTION_GEAR2_DATA_SEND")) {
+        if (intent!=null && intent.getAction()!=null && intent.getAction().equals(Constants.ACTION_DATA_SEND)) {
         	WLOG.d(TAG,"Sent ACTION_GEAR2_DATA_SEND!");
-        } else if (intent!=null && intent.getAction()!=null && intent.getAction().equals("com.samsung.android.litehealth.GEAR2.DASHBOARD_ACTION_DATA_SEND")) {
+        } else if (intent!=null && intent.getAction()!=null && intent.getAction().equals(Constants.DASHBOARD_ACTION_DATA_SEND)) {
         	WLOG.d(TAG,"Sent DASHBOARD_ACTION_DATA_SEND!");
         }
     }
@@ -462,7 +463,7 @@ public class GearDataParser extends GearDataBaseParser{
 					coachingVarExercise.latestFeedbackPhraseNumber + " maxHR : " + coachingVarExercise.maxHeartRate + " maxMet" + coachingVarExercise.maxMET + " previousTopreviousTraniningLevel : " +
 					coachingVarExercise.previousToPreviousTrainingLevel + " previousTrainingLevel" + coachingVarExercise.previousTrainingLevel + " recourceRecovery : " +
 					coachingVarExercise.recourceRecovery + " startData : " +  coachingVarExercise.startDate + " trainingLevel : " + coachingVarExercise.trainingLevel);
-			intent.putExtra("EXTRA_COACHING_VAR", coachingVarExercise);
+			intent.putExtra(Constants.EXTRA_COACHING_VAR, coachingVarExercise);
 		} else {
 			WLOG.d(TAG, "No Coaching Var : sending notthing");
 		}
@@ -670,7 +671,7 @@ public class GearDataParser extends GearDataBaseParser{
 				break;
 			}
 			WLOG.d(TAG, "Add profile : "+ mUserProfile.getmTimeStamp());
-			intent.putExtra("EXTRA_USER_PROFILE", dUserProfile);
+			intent.putExtra(Constants.EXTRA_USER_PROFILE, dUserProfile);
 			
 		} else {
 			WLOG.d(TAG, "#### No Profile Data ####");
@@ -682,7 +683,7 @@ public class GearDataParser extends GearDataBaseParser{
 			dGoalProfile.goal = data.getPedometerProfile().getmGoal();
 			dGoalProfile.time = data.getPedometerProfile().getmTimeStamp();
 			WLOG.d(TAG,"goal: "+data.getPedometerProfile().getmGoal()+" time: "+data.getPedometerProfile().getmTimeStamp());
-			intent.putExtra("EXTRA_PEDOMETER_GOAL", dGoalProfile);
+			intent.putExtra(Constants.EXTRA_PEDOMETER_GOAL, dGoalProfile);
 		}else{
 			WLOG.d(TAG,"No Pedometer Goal Profile");
 		}
@@ -702,7 +703,7 @@ public class GearDataParser extends GearDataBaseParser{
 					WLOG.d(TAG,goalCount+ " goal_h: "+profile.getmGoal()+" goal_t: "+profile.getmTimeStamp());
 				}
 				WLOG.d(TAG, "Goal Profiles : " + size);
-				intent.putExtra("EXTRA_PEDOMETER_GOAL_HISTORY",dGoalProfileHistory);
+				intent.putExtra(Constants.EXTRA_PEDOMETER_GOAL_HISTORY,dGoalProfileHistory);
 			} else {
 				WLOG.d(TAG, "No Goal Profile" );
 			}
@@ -752,7 +753,7 @@ public class GearDataParser extends GearDataBaseParser{
 			dCoachingProfile[3].timeStamp = coachingProfileRecord.getmHikingTimpStamp();
 			dCoachingProfile[3].trainingEffectIntensityGoal = coachingProfileRecord.getmHikingTrainingEffectGoal();
 			dCoachingProfile[3].trainingEffectTimeGoal = coachingProfileRecord.getmHikingTrainingEffectTimeGoal();
-			intent.putExtra("EXTRA_COACHING_PROFILE", dCoachingProfile);
+			intent.putExtra(Constants.EXTRA_COACHING_PROFILE, dCoachingProfile);
 		} else {
 			WLOG.d(TAG, "####No CoachingProfileRecords data ####");
 		}
@@ -796,7 +797,7 @@ public class GearDataParser extends GearDataBaseParser{
 			}
 
 			WLOG.d(TAG, " sendAll ExerciseCoachingResult Records: " + dCoachingResult.length);
-			intent.putExtra("EXTRA_COACHING_RESULT", dCoachingResult);
+			intent.putExtra(Constants.EXTRA_COACHING_RESULT, dCoachingResult);
 		} else {
 			WLOG.d(TAG, " NO ExerciseCoachingResult Records: sending notthing");
 		}
@@ -827,11 +828,11 @@ public class GearDataParser extends GearDataBaseParser{
 					// Per-exercise speeds, maximum heart rate and altitudes go in a Bundle under
 					// fixed keys. Altitudes are narrowed to float.
 					Bundle bundleObject = new Bundle();
-					bundleObject.putFloat("MAX_SPEED", exerciseResultRecordRecord.getmMaxSpeed());
-					bundleObject.putFloat("AVERAGE_SPEED", exerciseResultRecordRecord.getmAverageSpeed());
-					bundleObject.putFloat("MAX_HEARTRATE", exerciseResultRecordRecord.getmMaxHeartRate());
-					bundleObject.putFloat("MAX_ALTITUDE", (float)exerciseResultRecordRecord.getmMaxAltitude());
-					bundleObject.putFloat("MIN_ALTITUDE", (float)exerciseResultRecordRecord.getmMinAltitude());
+					bundleObject.putFloat(Constants.MAX_SPEED, exerciseResultRecordRecord.getmMaxSpeed());
+					bundleObject.putFloat(Constants.AVERAGE_SPEED, exerciseResultRecordRecord.getmAverageSpeed());
+					bundleObject.putFloat(Constants.MAX_HEARTRATE, exerciseResultRecordRecord.getmMaxHeartRate());
+					bundleObject.putFloat(Constants.MAX_ALTITUDE, (float)exerciseResultRecordRecord.getmMaxAltitude());
+					bundleObject.putFloat(Constants.MIN_ALTITUDE, (float)exerciseResultRecordRecord.getmMinAltitude());
 					dExercise[exerciseCount].extra = bundleObject;
 					WLOG.d(TAG," msd: " + exerciseResultRecordRecord.getmMaxSpeed() + " asd: " + exerciseResultRecordRecord.getmAverageSpeed() + " mhe: " + exerciseResultRecordRecord.getmMaxHeartRate());
 					WLOG.d(TAG,"maxA: " +exerciseResultRecordRecord.getmMaxAltitude() + " minA: " +exerciseResultRecordRecord.getmMinAltitude());
@@ -982,7 +983,7 @@ public class GearDataParser extends GearDataBaseParser{
 				}
 				WLOG.d(TAG," HR Records : " + dHeartRateMonitors.length);
 				if( dHeartRateMonitors != null) {
-					intent.putExtra("EXTRA_HEART_MONITOR", dHeartRateMonitors);
+					intent.putExtra(Constants.EXTRA_HEART_MONITOR, dHeartRateMonitors);
 				}
 			}
 			else {
@@ -995,7 +996,7 @@ public class GearDataParser extends GearDataBaseParser{
 		WLOG.d(TAG,"Parse  response making");
 		try {
 			WearableResponseData responseCoachingData = new WearableResponseData();
-			responseCoachingData.setResponseMessage("com.samsung.android.shealth.ACTION_GEAR2_COACHING_RESPONSE");
+			responseCoachingData.setResponseMessage(Constants.ACTION_COACHING_RESPONSE_SHEALTH);
 			// The response code is the current time in milliseconds rather than a status value.
 			responseCoachingData.setReponseCode(System.currentTimeMillis());
 			WLOG.d(TAG,">>>Parsing CoachResponseMeesageToGear ...2 <<<"+mSAIntent.getAction());
