@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.shealthproviders.dataparser;
 
 import android.content.Intent;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableRequestData;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableResponseData;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableResponseDataHeader;
@@ -25,8 +26,8 @@ public class DashBoardDataParser extends GearDataParser {
         String requestMessage = wearableRequestData.getRequestMessage();
         // Only the sync-done request is acted on; any other request message is ignored without a
         // log.
-        if ("DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DONE".equals(requestMessage)) {
-            FunctionUtil.sendDataToInternal("ACTION_SYNC_DONE_INTERNAL");
+        if (Constants.DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DONE.equals(requestMessage)) {
+            FunctionUtil.sendDataToInternal(Constants.ACTION_SYNC_DONE_INTERNAL);
         }
     }
 
@@ -34,7 +35,7 @@ public class DashBoardDataParser extends GearDataParser {
     public void parseOutgoingMessage(Intent intent) {
         WLOG.d(TAG, "Send DashBoard response making");
         WearableResponseData response = new WearableResponseData();
-        response.setResponseMessage("DATA_TYPE_HOST_TO_GEAR2_DASHBOARD_SYNC_DATA");
+        response.setResponseMessage(Constants.DATA_TYPE_HOST_TO_GEAR2_DASHBOARD_SYNC_DATA);
         // The response code carries the current time in milliseconds rather than a status value.
         response.setReponseCode(System.currentTimeMillis());
 
@@ -55,13 +56,13 @@ public class DashBoardDataParser extends GearDataParser {
         // Other header subtypes are ignored without a log.
         if (wearableResponseDataHeader instanceof WearableResponseData) {
             WearableResponseData wearableResponseData = (WearableResponseData) wearableResponseDataHeader;
-            Intent intent = new Intent("com.samsung.android.litehealth.GEAR2.DASHBOARD_ACTION_DATA_SEND");
+            Intent intent = new Intent(Constants.DASHBOARD_ACTION_DATA_SEND);
 
             WLOG.i(TAG, "DashBoardDataParser NEW *** sync .... ");
             try {
                 // A null response message throws here and ends in the catch below, so only an
                 // exact match reaches addParsedData.
-                if (wearableResponseData.getResponseMessage().equals("DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DATA")) {
+                if (wearableResponseData.getResponseMessage().equals(Constants.DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DATA)) {
                     WLOG.i(TAG, "SAPedometerSettingDashBoardDataConnector");
                     super.addParsedData(wearableResponseData, intent);
                 }

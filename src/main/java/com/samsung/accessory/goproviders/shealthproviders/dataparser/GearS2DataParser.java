@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.shealthproviders.dataparser;
 
 import android.content.Intent;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SADeviceInfoBody;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableRequestData;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableResponseDataHeader;
@@ -40,7 +41,7 @@ public class GearS2DataParser extends GearSDataParser {
             boolean compressed = intent.getBooleanExtra("COMPRESSED", false);
             WLOG.d(TAG, "[WEARABLE_FLOW] [10] send data to Gear via SAP, compressed : " + compressed);
             if (compressed) { // compressed case
-                byte[] healthResponse = intent.getByteArrayExtra("EXTRA_COACHING_RESPONSE");
+                byte[] healthResponse = intent.getByteArrayExtra(Constants.DATA_TYPE_EXTRA_COACHING_RESPONSE);
                 if (healthResponse != null) {
                     WLOG.d(TAG, "[WEARABLE_FLOW] rawData size : " + healthResponse.length);
                     mSyncManager.sendHealthResponseData(healthResponse);
@@ -48,7 +49,7 @@ public class GearS2DataParser extends GearSDataParser {
                     WLOG.d(TAG, " rawData is null");
                 }
             } else { // uncompressed case
-                String healthResponse = intent.getStringExtra("EXTRA_COACHING_RESPONSE");
+                String healthResponse = intent.getStringExtra(Constants.DATA_TYPE_EXTRA_COACHING_RESPONSE);
                 WLOG.d(TAG, " healthResponse : " + healthResponse);
                 if (healthResponse != null) {
                     mSyncManager.sendHealthResponseData(healthResponse);
@@ -110,8 +111,8 @@ public class GearS2DataParser extends GearSDataParser {
         // SHealth with the device, version and device type from the request.
         super.parseIncomingMessage(wearableRequestData);
 
-        if ("com.samsung.android.shealth.GEAR.SYNC_DONE".equals(wearableRequestData.getRequestMessage())) {
-            IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.GEAR.SYNC_DONE",
+        if (Constants.DATA_TYPE_GEAR_TO_HOST_GEAR_SYNC_DONE.equals(wearableRequestData.getRequestMessage())) {
+            IntentDataConnection.sendDataToSHealth(Constants.DATA_TYPE_GEAR_TO_HOST_GEAR_SYNC_DONE,
                     wearableRequestData.getDevice(), wearableRequestData.getVersion(), wearableRequestData.getDeviceType());
         }
     }
