@@ -178,18 +178,18 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
     public void updateProgess(String action) {
         // Actions are matched by suffix, so any action ending with one of these strings takes that
         // branch.
-        if (action.endsWith("com.samsung.accessory.gallerytransferprovider.action_updatedialog")) {
+        if (action.endsWith(SAGalleryTransferFTService.ACTION_UPDATEDIALOG)) {
             if (mService != null) {
                 mCount = mService.getSendTotal();
             }
             mUpdateHandler.sendEmptyMessage(UPDATE_DIALOG);
         } else if (action
-                .endsWith("com.samsung.accessory.gallerytransferprovider.action_dismissdialog")
+                .endsWith(SAGalleryTransferFTService.ACTION_DISMISSDIALOG)
                 || action
-                        .endsWith("com.samsung.accessory.gallerytransferprovider.action_lowmemdialog")) {
+                        .endsWith(SAGalleryTransferFTService.ACTION_LOWMEMDIALOG)) {
             mUpdateHandler.sendEmptyMessage(DISMISS_DIALOG);
         } else if (action
-                .endsWith("com.samsung.accessory.gallerytransferprovider.action_activityfinish")) {
+                .endsWith(SAGalleryTransferFTService.ACTION_FINISH)) {
             // The host manager bind needs an activity and is skipped without one. ACTIVITY_FINISH
             // is still posted either way.
             if (mActivity != null) {
