@@ -33,6 +33,7 @@ import com.samsung.accessory.goproviders.sagallery.data.SAGalleryLocalImage;
 import com.samsung.accessory.goproviders.sagallery.data.SAGalleryLocalImageList;
 import com.samsung.accessory.goproviders.sagallery.data.SAGallerySettings;
 import com.samsung.accessory.goproviders.sagallery.data.SAGalleryThumbnailTask;
+import com.samsung.accessory.goproviders.sagallery.datamodel.SAGalleryJSONModel;
 import com.samsung.accessory.goproviders.sagallery.datamodel.SAGalleryTransferServiceImpl;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryAppFeatures;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryLoggerUtil;
@@ -1624,13 +1625,13 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
             String msgId = jsonObject.getString("msgId");
 
             Log.d(TAG, "onDataAvailableOnChannel msg id : (" + msgId + ")");
-            if ("gallerytransfer-start-req".equals(msgId)) {
+            if (SAGalleryJSONModel.SAGALLEY_AUTO_START_RQST.equals(msgId)) {
                 Log.d(TAG, "Gear Charging Start - Check AutoSync");
                 // The start response is sent after AUTO_TRANSFER_DELAY_TIME through
                 // performAutoTransfer, and only if no transfer is running.
                 performAutoTransfer(MSG_START_RSP);
-            } else if ("gallerytransfer-cancel-req".equals(msgId)) {
-                SAGalleryTransferServiceImpl.TransferStopCancelMsg reqMsg = new SAGalleryTransferServiceImpl.TransferStopCancelMsg("gallerytransfer-cancel-req");
+            } else if (SAGalleryJSONModel.SAGALLEY_AUTO_SEND_CANCEL_RQST.equals(msgId)) {
+                SAGalleryTransferServiceImpl.TransferStopCancelMsg reqMsg = new SAGalleryTransferServiceImpl.TransferStopCancelMsg(SAGalleryJSONModel.SAGALLEY_AUTO_SEND_CANCEL_RQST);
                 reqMsg.fromJSON(jsonObject);
                 String reason = reqMsg.getReason();
                 if ("charging-end".equals(reason)) {
@@ -1643,9 +1644,9 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                     showNotification(TransferState.LOW_MEMORY);
                     notifyLowMemory();
                 }
-            } else if ("gallerytransfer-send-req".equals(msgId)) {
+            } else if (SAGalleryJSONModel.SAGALLEY_AUTO_SEND_RQST.equals(msgId)) {
                 Log.d(TAG, "Get accepted image lists form Gear");
-                SAGalleryTransferServiceImpl.AutoSyncListMsg reqMsg = new SAGalleryTransferServiceImpl.AutoSyncListMsg("gallerytransfer-send-req");
+                SAGalleryTransferServiceImpl.AutoSyncListMsg reqMsg = new SAGalleryTransferServiceImpl.AutoSyncListMsg(SAGalleryJSONModel.SAGALLEY_AUTO_SEND_RQST);
                 Log.d(TAG, jsonObject.toString());
                 reqMsg.fromJSON(jsonObject);
                 List<SAGalleryLocalImage> imageList = reqMsg.getImages();
@@ -1730,7 +1731,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
 
             // autoSyncImages stays null when auto sync is off, which sends "disable".
             SAGalleryTransferServiceImpl.AutoSyncListMsg msg = new SAGalleryTransferServiceImpl.AutoSyncListMsg(
-                                                                  "gallerytransfer-start-ind",
+                                                                  SAGalleryJSONModel.SAGALLEY_AUTO_START_IND,
                                                                   "success",
                                                                   ((autoSyncImages == null) ? "disable" : "enable"),
                                                                   autoSyncImages);
@@ -1761,7 +1762,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         setSendStatus(oldSendStatus);
 
         SAGalleryTransferServiceImpl.AutoSyncListMsg msg = new SAGalleryTransferServiceImpl.AutoSyncListMsg(
-                                                              "gallerytransfer-start-rsp",
+                                                              SAGalleryJSONModel.SAGALLEY_AUTO_START_RESP,
                                                                "success",
                                                                ((autoSyncImages == null) ? "disable" : "enable"),
                                                                autoSyncImages);
@@ -1774,7 +1775,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
     }
 
     private void sendMessageSendStopIndication(String reason) {
-        SAGalleryTransferServiceImpl.TransferStopCancelMsg msg = new SAGalleryTransferServiceImpl.TransferStopCancelMsg("gallerytransfer-send-stop-ind", reason);
+        SAGalleryTransferServiceImpl.TransferStopCancelMsg msg = new SAGalleryTransferServiceImpl.TransferStopCancelMsg(SAGalleryJSONModel.SAGALLEY_SEND_STOP_IND, reason);
         try {
             write(msg.toJSON().toString());
         } catch (JSONException e) {
