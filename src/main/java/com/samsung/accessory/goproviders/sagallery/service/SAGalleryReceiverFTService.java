@@ -17,8 +17,10 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.samsung.accessory.goproviders.sagallery.SAGalleryTransferSendActivity;
+import com.samsung.accessory.goproviders.sagallery.datamodel.SAGalleryJSONModel;
 import com.samsung.accessory.goproviders.sagallery.datamodel.SAGalleryTransferServiceImpl;
 import com.samsung.accessory.goproviders.sagallery.notification.SAGalleryNotificationController;
+import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryAppFeatures;
 import com.samsung.accessory.goproviders.samusictransfer.SATransferActivity;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -167,8 +169,8 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.accessory.action.REGISTER_AGENT");
         intentFilter.addAction("com.samsung.accessory.action.SERVICE_CONNECTION_REQUESTED");
-        intentFilter.addAction("com.samsung.accessory.goproviders.sagallery.start_image_auto_sync");
-        intentFilter.addAction("com.samsung.accessory.goproviders.sagallery.stop_image_auto_sync");
+        intentFilter.addAction(SAGalleryAppFeatures.ACTION_START_IMAGE_AUTO_SYNC);
+        intentFilter.addAction(SAGalleryAppFeatures.ACTION_STOP_IMAGE_AUTO_SYNC);
 
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiveServiceRec, intentFilter);
     }
@@ -413,7 +415,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             // The first count message starts the notification with the total. Later count messages
             // during the same transfer only raise the maximum. Every count message is
             // acknowledged.
-            if ("sacamera-transfer-cnt".equals(msgId)) {
+            if (SAGalleryJSONModel.SACAMERA_TRANSFER_CNT.equals(msgId)) {
                 mReceiveStatus = ReceiverState.RECEIVING;
                 SAGalleryTransferServiceImpl.TransferCountMsg transferCountMsg = new SAGalleryTransferServiceImpl.TransferCountMsg();
                 transferCountMsg.fromJSON(jsonObj);
@@ -428,16 +430,16 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                     mGalleryNoti.updateMaxFileCount(transferCountMsg.getTransferCount());
                 }
                 Log.d(TAG ,"onDataAvailableOnChannel mTrasnfering :  " + mTrasnfering);
-            } else if ("sacamera-transfer-done".equals(msgId)) {
+            } else if (SAGalleryJSONModel.SACAMERA_TRANSFER_DONE.equals(msgId)) {
                 mReceiveStatus = ReceiverState.COMPLETED;
                 mTrasnfering = false;
                 mGalleryNoti.transferDone(SAGalleryReceiverFTService.TRANSFERSTOP_COMPLETE);
-            } else if ("sacamera-start-req".equals(msgId)) {
+            } else if (SAGalleryJSONModel.SACAMERA_START_REQUEST.equals(msgId)) {
                 handleMessageLaunchSettingRequest();
-            } else if ("gallerytransfer-cmd-req".equals(msgId)) {
+            } else if (SAGalleryJSONModel.MSG_GALLERYTRANSFER_CMD_REQ.equals(msgId)) {
                 SAGalleryTransferServiceImpl.GalleryTransferCmdReqMsg galleryTransferCmdReqMsg = new SAGalleryTransferServiceImpl.GalleryTransferCmdReqMsg(jsonObj);
                 String reqCmd = galleryTransferCmdReqMsg.getCommand();
-                if (reqCmd.equals("open-dialog-send-media")) {
+                if (reqCmd.equals(SAGalleryJSONModel.CMD_OPEN_DIALOG_SEND_MEDIA)) {
                     // The screen is woken and the lock is released after 3000 ms, before its own
                     // 5000 ms timeout. startActivity below runs right away, and keyguard dismissal
                     // follows 100 ms later.
