@@ -20,6 +20,7 @@ import com.samsung.accessory.goproviders.samusictransfer.list.multiple.MultipleI
 import com.samsung.accessory.goproviders.samusictransfer.list.selectmode.ISelectAll;
 import com.samsung.accessory.goproviders.samusictransfer.list.selectmode.SelectAllImpl;
 import com.samsung.accessory.goproviders.samusictransfer.list.selectmode.SelectAllViewHolder;
+import com.samsung.accessory.goproviders.samusictransfer.service.TransferService;
 import com.samsung.accessory.goproviders.samusictransfer.ui.SearchLaunchable;
 import com.samsung.accessory.goproviders.samusictransfer.ui.TabController;
 import com.samsung.accessory.goproviders.samusictransfer.utils.ListUtils;
@@ -60,7 +61,7 @@ public class ManualActivity extends BaseActivity implements MultipleItemPickerMa
             // Reacts only to the send_state key. A state of 2 shows the dialog with result code
             // 10005. The tag lookup keeps a second copy from stacking when the preference changes
             // again.
-            if ("send_state".equalsIgnoreCase(key)) {
+            if (TransferPreferenceUtils.SEND_STATE.equalsIgnoreCase(key)) {
                 if (TransferPreferenceUtils.getSendState(getApplicationContext()) == 2) {
                     Bundle args = new Bundle();
                     args.putInt(AlertDialogFragment.EXTRA_RESULT_CODE, AlertDialogFragment.RESULT_AUTO_TRANSFERRING);
@@ -147,7 +148,7 @@ public class ManualActivity extends BaseActivity implements MultipleItemPickerMa
                 transaction.addToBackStack(String.valueOf(1048580));
                 transaction.commit();
             }
-            SharedPreferences.Editor editor = getSharedPreferences("com.samsung.accessory.goproviders_music_preferences", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(TransferPreferenceUtils.PREFERENCE_NAME, MODE_PRIVATE).edit();
             editor.putBoolean(" music_transfer_changed", false);
             editor.commit();
             TipsCardUtils.setDisableTipsCard(getApplicationContext());
@@ -161,7 +162,7 @@ public class ManualActivity extends BaseActivity implements MultipleItemPickerMa
         });
         // Registered here and unregistered in onDestroy, so the receiver covers the whole lifetime
         // of the activity.
-        registerReceiver(mFinishedReceiver, new IntentFilter("samusictransfer_FINISHED"));
+        registerReceiver(mFinishedReceiver, new IntentFilter(FinishedReceiver.ACTION_FINISHED));
 
         mDeviceConnectionReceiver.setOnDeviceDisconnectListener(new DeviceConnectionReceiver.OnDeviceDisconnectListener() {
             @Override
@@ -348,8 +349,8 @@ public class ManualActivity extends BaseActivity implements MultipleItemPickerMa
         // IDs to SendActivity. The picker then finishes, so it is not left under the send screen.
         getContentResolver().delete(MusicContents.MusicTransfer.CONTENT_URI, null, null);
         Intent intent = new Intent(getApplicationContext(), SendActivity.class);
-        intent.setAction("com.samsung.accessory.goproviders.samusictransfer.MANUAL_SEND");
-        intent.putExtra("extra_send_track_ids", checkedIds);
+        intent.setAction(SendActivity.ACTION_MANUAL_SEND);
+        intent.putExtra(TransferService.EXTRA_SEND_TRACK_IDS, checkedIds);
         startActivity(intent);
         finish();
     }
