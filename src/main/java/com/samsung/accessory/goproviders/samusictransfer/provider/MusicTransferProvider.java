@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.samsung.accessory.goproviders.samusictransfer.utils.MusicContents;
 import com.samsung.accessory.goproviders.samusictransfer.utils.log.iLog;
 
 import java.io.FileDescriptor;
@@ -40,10 +41,10 @@ public class MusicTransferProvider extends ContentProvider {
         // Any path not added below matches as NO_MATCH. insert, update and delete reject that with
         // UnsupportedOperationException.
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        URI_MATCHER.addURI("com.samsung.android.GearFit2.musictransfer", "music_transfer", MUSIC_TRANSFER);
-        URI_MATCHER.addURI("com.samsung.android.GearFit2.musictransfer", "sap_log", SAP_LOG);
-        URI_MATCHER.addURI("com.samsung.android.GearFit2.musictransfer", "error_log", ERROR_LOG);
-        URI_MATCHER.addURI("com.samsung.android.GearFit2.musictransfer", "send_history_log", SEND_HISTORY_LOG);
+        URI_MATCHER.addURI(MusicContents.AUTHORITY, "music_transfer", MUSIC_TRANSFER);
+        URI_MATCHER.addURI(MusicContents.AUTHORITY, "sap_log", SAP_LOG);
+        URI_MATCHER.addURI(MusicContents.AUTHORITY, "error_log", ERROR_LOG);
+        URI_MATCHER.addURI(MusicContents.AUTHORITY, "send_history_log", SEND_HISTORY_LOG);
     }
 
     @Override
