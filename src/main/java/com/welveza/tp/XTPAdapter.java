@@ -133,7 +133,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         XDMDmUtils.getInstance().xdmGetProxyData();
         nRet = xtpAdpHttpInit(nAppId);
-        if (nRet != 0) {
+        if (nRet != XTP_RET_OK) {
             Log.E("xtpAdpHttpInit Fail!!");
         }
         XFOTADlAgent.xfotaDlAgentSetWriteStatus(false);
@@ -154,7 +154,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (g_HttpObj[nAppId] == null) {
             int nRet = xtpAdpInit(nAppId);
-            if (nRet != 0) {
+            if (nRet != XTP_RET_OK) {
                 Log.E("xtpAdpInit Fail!!");
                 return nRet;
             }
@@ -168,7 +168,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 m_WakeLock.acquire();
             } else {
                 Log.E("PowerManager is null!!");
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         }
         if (m_WifiLock == null) {
@@ -179,7 +179,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 m_WifiLock.acquire();
             } else {
                 Log.E("WifiManager is null!!");
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         }
         new XTPNetConnectTimer(nAppId);
@@ -188,13 +188,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         boolean bWisNetworkConnected = Network.isWiFiNetworkConnected(XDMDmUtils.getContext());
         if(XDMDevinfAdapter.xdmDevAdpCheckRoamingDataConnect() == false) {
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         else if (XDMFeature.XDM_FEATURE_WIFI_ONLY_MODEL && (!bWisNetworkConnected))
         {
             Log.I("WIFI_ONLY_MODEL & WIFI-Disconnected");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         // status 200: download descriptor, status 30: download in progress
         else if (((XDBFumoAdp.xdbGetFUMOWifiOnlyDownload() == false) && (bWifiOnly == false))
@@ -204,7 +204,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             {
                 Log.I("Delta over size - Can not go to DL Session");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
             if ((nStatus == 200)
                     || (nStatus == 30)) {
@@ -212,7 +212,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 m_UrlConnection = new XTPUrlConnection(g_HttpObj[1].protocol, m_conProxy );
             }
             else {
-                if (g_HttpObj[nAppId].protocol == 2) {
+                if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
                     InputStream mInStream;
                     try {
                         SocketAddress proxyAddress;
@@ -236,9 +236,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (Exception e) {
                         Log.E(e.toString());
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
-                } else if (g_HttpObj[nAppId].protocol == 1) {
+                } else if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTPS) {
                     try {
                         m_SSLContext = SSLContext.getInstance("TLS");
                         if (m_SSLContext != null) {
@@ -249,11 +249,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (RuntimeException e) {
                         Log.E("HttpsConnection: failed to initialize the socket factory");
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     } catch (Exception e) {
                         Log.E("HttpsConnection: failed to initialize the socket factory");
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
                     if (xtpAdpGetIsProxy() == true) {
                         m_Socket = new Socket();
@@ -265,10 +265,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         try {
                             proxyAddress = new InetSocketAddress(szProxyAddr, nProxyPort);
                             m_Socket.connect(proxyAddress, TIME_1_MIN_IN_ACTIME);
-                            if (xtpAdpTunnelHandshake(m_Socket, nAppId) != 0) {
+                            if (xtpAdpTunnelHandshake(m_Socket, nAppId) != XTP_RET_OK) {
                                 m_Socket.close();
                                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                                return -2;
+                                return XTP_RET_CONNECTION_FAIL;
                             }
                             m_SSLSocket = (SSLSocket) m_SSLFactory.createSocket(m_Socket, szServerAddr, nPort, true);
                             m_SSLSocket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
@@ -286,7 +286,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                 Log.E(ex.toString());
                             }
                             XTPNetConnectTimer.xtpNetConnEndTimer();
-                            return -2;
+                            return XTP_RET_CONNECTION_FAIL;
                         }
                     } else {
                         szServerAddress = g_HttpObj[nAppId].m_szServerAddr;
@@ -310,7 +310,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                 Log.E(ex.toString());
                             }
                             XTPNetConnectTimer.xtpNetConnEndTimer();
-                            return -2;
+                            return XTP_RET_CONNECTION_FAIL;
                         }
                     }
                     InputStream mInStream;
@@ -326,7 +326,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (Exception e) {
                         Log.E(e.toString());
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
                 } else {
                     Log.E("Other ProtocolType");
@@ -336,18 +336,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         else {
             Log.I("(WIFI_FEATURE or bWifiOnly) & WIFI-Disconnected - Can not go to DL Session");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         if(XDMDevinfAdapter.xdmDevAdpCheckRoamingDataConnect() == false) {
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         else if (XDMFeature.XDM_FEATURE_WIFI_ONLY_MODEL && (!bWisNetworkConnected))
         {
             Log.I("WIFI_ONLY_MODEL & WIFI-Disconnected");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         else if (((XDBFumoAdp.xdbGetFUMOWifiOnlyDownload() == false) && (bWifiOnly == false))
                 || bWisNetworkConnected || (nStatus != 200 
@@ -356,7 +356,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             {
                 Log.I("Delta over size - Can not go to DL Session");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
             XTPNetConnectTimer.xtpNetConnEndTimer();
             xtpAdpSetIsConnected(true);
@@ -364,9 +364,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         else  {
             Log.I("(WIFI_FEATURE or bWifiOnly) & WIFI-Disconnected - Can not go to DL Session");
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -383,7 +383,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         szBuf = xtpAdpMakeSSLTunneling(nAppId);
         if(TextUtils.isEmpty(szBuf)) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         m_Output = ConfiguredSocket.getOutputStream();
         byte[] b = szBuf.getBytes(Charset.defaultCharset());
@@ -405,7 +405,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 } catch (Exception e) {
                     Log.E(e.toString());
                 }
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
 
             if (c == 10) {
@@ -422,9 +422,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         szBuf = new String(b1, 0, nPos, Charset.defaultCharset());
         if (!szBuf.startsWith("HTTP/1.1 200") && !szBuf.startsWith("HTTP/1.0 200")) {
             Log.E("Unable to tunnel through Proxy");
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         } else {
-            return 0;
+            return XTP_RET_OK;
         }
     }
 
@@ -487,30 +487,30 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szServerAddr)) {
             szDestPort = g_HttpObj[nAppId].m_szServerAddr + ":" + String.valueOf(g_HttpObj[nAppId].nServerPort);
-            xtpAdpHttpAppendHeader(szDestPort, "Host");
+            xtpAdpHttpAppendHeader(szDestPort, XTP_HTTP_HOST);
         }
 
-        xtpAdpHttpAppendHeader("no-store, private", "Cache-Control");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, "Connection");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, "User-Agent");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, "Accept");
+        xtpAdpHttpAppendHeader(XTP_HTTP_CACHE_CONTROL_MODE, XTP_HTTP_CACHE_CONTROL);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, XTP_HTTP_CONNECTION);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, XTP_HTTP_USER_AGENT);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, XTP_HTTP_ACCEPT);
 
-        DefaultLanguage = "en";
-        xtpAdpHttpAppendHeader(DefaultLanguage, "Accept-Language");
+        DefaultLanguage = XTP_HTTP_LANGUAGE;
+        xtpAdpHttpAppendHeader(DefaultLanguage, XTP_HTTP_ACCEPT_LANGUAGE);
         DefaultCharset = "utf-8";
-        xtpAdpHttpAppendHeader(DefaultCharset, "Accept-Charset");
+        xtpAdpHttpAppendHeader(DefaultCharset, XTP_HTTP_ACCEPT_CHARSET);
         Content_Type = g_HttpObj[nAppId].m_szHttpMimeType;
-        xtpAdpHttpAppendHeader(Content_Type, "Content-Type");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, "Cookie");
+        xtpAdpHttpAppendHeader(Content_Type, XTP_HTTP_CONTENT_TYPE);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, XTP_HTTP_COOKIE);
         Content_Length = String.valueOf(nContentLength);
-        xtpAdpHttpAppendHeader(Content_Length, "Content-Length");
+        xtpAdpHttpAppendHeader(Content_Length, XTP_HTTP_CONTENT_LENGTH);
 
         if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
-            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", "Range");
+            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", XTP_HTTP_RANGE);
         }
 
         if (g_HttpObj[nAppId].pHmacData != null && g_HttpObj[nAppId].pHmacData.length != 0) {
-            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), "x-syncml-hmac");
+            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), XTP_HTTP_X_SYNCML_HMAC);
             g_HttpObj[nAppId].pHmacData = null;
         }
 
@@ -537,69 +537,69 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     public int xtpAdpHttpSendData(int nContentLength, int nAppId) throws SocketTimeoutException {
         Log.I("");
         if (g_HttpObj[nAppId] == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         int nRet = 0;
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_UrlConnection.m_HttpUrlConnection.setConnectTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             if(m_UrlConnection.m_HttpUrlConnection.getHttpMakeHeaderCheck() == true) {
                 Log.I("Cannot set request property after connection is made");
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             nRet = m_UrlConnection.m_HttpUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength,nAppId);
-            if (nRet != 0) {
+            if (nRet != XTP_RET_OK) {
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
-        } else if (g_HttpObj[nAppId].protocol == 1) {
+        } else if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_UrlConnection.m_HttpsUrlConnection.setConnectTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             if (xtpAdpGetIsProxy() == true) {
                 if(m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
                     nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength, nAppId);
-                    if (nRet != 0) {
+                    if (nRet != XTP_RET_OK) {
                         XTPNetSendTimer.xtpEndTimer();
-                        return -3;
+                        return XTP_RET_SEND_FAIL;
                     }
                 }
                 String szBuf = xtpAdpHttpPsrMakeSslTunnelHeader(nContentLength, nAppId);
                 if (TextUtils.isEmpty(szBuf)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             } else {
                 if(m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
                     nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[nAppId], nContentLength, nAppId);
-                    if (nRet != 0) {
+                    if (nRet != XTP_RET_OK) {
                         XTPNetSendTimer.xtpEndTimer();
-                        return -3;
+                        return XTP_RET_SEND_FAIL;
                     }
                 }
             }
         } else {
             Log.E("Other ProtocolType");
             XTPNetSendTimer.xtpEndTimer();
-            return -6;
+            return XTP_RET_HTTP_RES_FAIL;
         }
         xtpAdpWBXMLLog(nAppId, null);
 
         try {
-            if (g_HttpObj[nAppId].protocol == 2) {
+            if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
                 m_UrlConnection.m_HttpUrlConnection.connect();
                 m_UrlConnection.m_HttpUrlConnection.setHttpMakeHeaderCheck(true);
             } else {
@@ -609,7 +609,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         } catch(Exception e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
         XTPNetSendTimer.xtpEndTimer();
         return nRet;
@@ -631,7 +631,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         int nBufferLen = 0;
         int nHeaderLen = 0;
         if(m_Output == null || g_HttpObj[nAppId] == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         try {
             if (m_Input != null) {
@@ -641,7 +641,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         } catch (IOException e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
         if (szBuf != null) {
             if (nAppId == 1) {
@@ -654,14 +654,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             Buffer = null;
             nBufferLen = 0;
         }
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_Socket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
             } catch (SocketException e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             szHeaderBuffer = xtpAdpHttpPsrMakeHeader(nLen, nAppId);
@@ -669,10 +669,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (TextUtils.isEmpty(szHeaderBuffer)) {
                 Log.I("pHttpHeaderData is null");
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
-        } else if (g_HttpObj[nAppId].protocol == 1) {
+        } else if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_SSLSocket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetSendTimer(nAppId);
@@ -680,26 +680,26 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
 
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
             if (xtpAdpGetIsProxy() == true) {
                 szHeaderBuffer = xtpAdpHttpPsrMakeSslTunnelHeader(nLen, nAppId);
                 if (TextUtils.isEmpty(szHeaderBuffer)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             } else {
                 szHeaderBuffer = xtpAdpHttpPsrMakeHeader(nLen, nAppId);
 
                 if (TextUtils.isEmpty(szHeaderBuffer)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             }
         } else {
             Log.I("Other ProtocolType");
             XTPNetSendTimer.xtpEndTimer();
-            return -6;
+            return XTP_RET_HTTP_RES_FAIL;
         }
         xtpAdpWBXMLLog(nAppId, Buffer);
 
@@ -722,10 +722,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         } catch(IOException e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
         XTPNetSendTimer.xtpEndTimer();
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -736,7 +736,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     private String xtpAdpMakeSSLTunneling(int nAppId) {
         try
         {
-            xtpAdpSetHttpObj(g_HttpObj[nAppId].m_szServerURL, "", "", "CONNECT", nAppId);
+            xtpAdpSetHttpObj(g_HttpObj[nAppId].m_szServerURL, "", "", XTP_HTTP_METHOD_CONNECT, nAppId);
         } catch (Exception e) {
             Log.E(e.toString());
             return null;
@@ -769,7 +769,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         m_szHttpHeaderData = szMethodName;
         ConnectHost = null;
-        if ("CONNECT".equals(g_HttpObj[nAppId].m_szHttpOpenMode)) {
+        if (XTP_HTTP_METHOD_CONNECT.equals(g_HttpObj[nAppId].m_szHttpOpenMode)) {
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szRequestUri)) {
                 m_szHttpHeaderData = m_szHttpHeaderData.concat(" ");
                 ConnectHost = XTPHttpUtil.xtpHttpParserServerAddrWithPort(g_HttpObj[nAppId].m_szRequestUri);
@@ -787,7 +787,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szServerAddr)) {
                 DestPort = g_HttpObj[nAppId].m_szServerAddr + ":" + String.valueOf(g_HttpObj
                         [nAppId].nServerPort);
-                xtpAdpHttpAppendHeader(DestPort, "Host");
+                xtpAdpHttpAppendHeader(DestPort, XTP_HTTP_HOST);
             }
         }else {
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szRequestUri)) {
@@ -808,28 +808,28 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szServerAddr)) {
                 DestPort = g_HttpObj[nAppId].m_szServerAddr + ":" + String.valueOf(g_HttpObj
                         [nAppId].nServerPort);
-                xtpAdpHttpAppendHeader(DestPort, "Host");
+                xtpAdpHttpAppendHeader(DestPort, XTP_HTTP_HOST);
             }
         }
 
-        xtpAdpHttpAppendHeader("no-store, private", "Cache-Control");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, "Connection");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, "User-Agent");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, "Accept");
-        DefaultLanguage = "en";
-        xtpAdpHttpAppendHeader(DefaultLanguage, "Accept-Language");
+        xtpAdpHttpAppendHeader(XTP_HTTP_CACHE_CONTROL_MODE, XTP_HTTP_CACHE_CONTROL);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpConnection, XTP_HTTP_CONNECTION);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpUserAgent, XTP_HTTP_USER_AGENT);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpAccept, XTP_HTTP_ACCEPT);
+        DefaultLanguage = XTP_HTTP_LANGUAGE;
+        xtpAdpHttpAppendHeader(DefaultLanguage, XTP_HTTP_ACCEPT_LANGUAGE);
         DefaultCharset = "utf-8";
-        xtpAdpHttpAppendHeader(DefaultCharset, "Accept-Charset");
+        xtpAdpHttpAppendHeader(DefaultCharset, XTP_HTTP_ACCEPT_CHARSET);
         Content_Type = g_HttpObj[nAppId].m_szHttpMimeType;
-        xtpAdpHttpAppendHeader(Content_Type, "Content-Type");
-        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, "Cookie");
+        xtpAdpHttpAppendHeader(Content_Type, XTP_HTTP_CONTENT_TYPE);
+        xtpAdpHttpAppendHeader(g_HttpObj[nAppId].m_szHttpcookie, XTP_HTTP_COOKIE);
         Content_Length = String.valueOf(contentLength);
-        xtpAdpHttpAppendHeader(Content_Length, "Content-Length");
+        xtpAdpHttpAppendHeader(Content_Length, XTP_HTTP_CONTENT_LENGTH);
         if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
-            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", "Range");
+            xtpAdpHttpAppendHeader("bytes=" + g_HttpObj[nAppId].m_szContentRange + "-", XTP_HTTP_RANGE);
         }
         if (g_HttpObj[nAppId].pHmacData != null && g_HttpObj[nAppId].pHmacData.length != 0) {
-            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), "x-syncml-hmac");
+            xtpAdpHttpAppendHeader(new String(g_HttpObj[nAppId].pHmacData, Charset.defaultCharset()), XTP_HTTP_X_SYNCML_HMAC);
             g_HttpObj[nAppId].pHmacData = null;
         }
         m_szHttpHeaderData = m_szHttpHeaderData.concat("\r\n");
@@ -861,10 +861,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         int nRet;
 
         if(mInstream == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_Socket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 new XTPNetRecvTimer(nAppId);
@@ -872,7 +872,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 Log.E(e.toString());
                 Log.I("Time out");
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         } else {
             try {
@@ -882,7 +882,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 Log.E(e.toString());
                 Log.I("Time out");
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
@@ -890,19 +890,19 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             nRet = xtpAdpHttpHeaderParser(nAppId, mInstream);
         } catch (Exception e) {
             Log.E(e.toString());
-            nRet = -4;
+            nRet = XTP_RET_RECEIVE_FAIL;
         }
 
-        if (nRet == -10) {
+        if (nRet == XTP_RET_CONTENT_TYPE_FAIL) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            return -10;
+            return XTP_RET_CONTENT_TYPE_FAIL;
         }
-        if (nRet != 0) {
+        if (nRet != XTP_RET_OK) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            return -4;
+            return XTP_RET_RECEIVE_FAIL;
         } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 200 && g_HttpObj[nAppId].nHttpReturnStatusValue < 300) {
 
-            if (g_HttpObj[nAppId].nContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != 1) {
+            if (g_HttpObj[nAppId].nContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != XTP_CHUNKED) {
                 if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
                     Log.I("Content-length 0, Content-Range Use");
                     g_HttpObj[nAppId].nContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[nAppId].m_szContentRange);
@@ -913,7 +913,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 }
             }
 
-            if (g_HttpObj[nAppId].nContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == 1) {
+            if (g_HttpObj[nAppId].nContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == XTP_CHUNKED) {
                 g_HttpObj[nAppId].nContentLength = 0;
             }
             if(g_HttpObj[nAppId].nContentLength > 0) {
@@ -936,7 +936,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 }
             }
 
-            if (g_HttpObj[nAppId].nTransferCoding == 1) {
+            if (g_HttpObj[nAppId].nTransferCoding == XTP_CHUNKED) {
                 Log.I("SYNCMLDM CHUNKED");
                 long actual, received;
                 int nChunkSize;
@@ -954,7 +954,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                             if (nChunkSize > g_HttpObj[nAppId].pReceiveBuffer.length - received) {
                                 Log.E("chunk size exceeds receive buffer");
                                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                                return -4;
+                                return XTP_RET_RECEIVE_FAIL;
                             }
                             g_HttpObj[nAppId].pChunkBuffer = new byte[nChunkSize];
                             while (nChunkSize != actual) {
@@ -988,7 +988,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (IOException e) {
                         Log.E(e.toString());
                         XTPNetRecvTimer.xtpNetRecvEndTimer();
-                        return -4;
+                        return XTP_RET_RECEIVE_FAIL;
                     }
                     m_nHttpBodyLength = received;
                     Log.I("CHUNKED pHttpObj[appId].pReceiveBuffer.length = " + g_HttpObj[nAppId].pReceiveBuffer.length);
@@ -1015,7 +1015,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                     || nChunkSize > g_HttpObj[nAppId].pReceiveBuffer.length - received) {
                                 Log.E("chunk size exceeds receive buffer");
                                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                                return -4;
+                                return XTP_RET_RECEIVE_FAIL;
                             }
                             g_HttpObj[nAppId].pChunkBuffer = new byte[nChunkSize];
                             actual = 0;
@@ -1052,7 +1052,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     } catch (IOException e) {
                         Log.E(e.toString());
                         XTPNetRecvTimer.xtpNetRecvEndTimer();
-                        return -4;
+                        return XTP_RET_RECEIVE_FAIL;
                     }
                     Log.I("CHUNKED nHttpBodyLength = " + received);
 
@@ -1071,13 +1071,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         && m_nHttpBodyLength == 0) {
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
 
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 if (nStatus != 30 && m_nHttpBodyLength > Integer.MAX_VALUE) {
                     Log.E("content length too large");
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
 
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 try {
 
@@ -1133,7 +1133,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     Log.E(e.toString());
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
 
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 if (nStatus != 30) {
                     thisTemp.reset();
@@ -1147,37 +1147,37 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             XTPNetRecvTimer.xtpNetRecvEndTimer();
             if (nAppId == 1) {
                 if (g_HttpObj[nAppId].nHttpReturnStatusValue == 403) {
-                    return -11;
+                    return XTP_RET_DL_FORBIDDEN;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue == 503
                         || g_HttpObj[nAppId].nHttpReturnStatusValue == 500
                         || g_HttpObj[nAppId].nHttpReturnStatusValue == 404) {
-                    return -13;
+                    return XTP_RET_DL_SERVICE_UNAVAILABLE;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 300 && g_HttpObj[nAppId].nHttpReturnStatusValue < 400) {
-                    return -12;
+                    return XTP_RET_DL_REDIRECT;
                 } else {
-                    return -6;
+                    return XTP_RET_HTTP_RES_FAIL;
                 }
             } else {
-                return -6;
+                return XTP_RET_HTTP_RES_FAIL;
             }
         }
 
         xtpAdpWBXMLLog(nAppId, g_HttpObj[nAppId].pReceiveBuffer);
         XTPNetRecvTimer.xtpNetRecvEndTimer();
         if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Close"))) {
+                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_CLOSE))) {
             Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
-            g_HttpObj[nAppId].nHttpConnection = 1;
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
             xtpAdpClose(nAppId);
         }else if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive"))) {
-            g_HttpObj[nAppId].nHttpConnection = 2;
+                (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_KEEPALIVE))) {
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
         } else {
             Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
-            g_HttpObj[nAppId].nHttpConnection = 2;
-            g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
+            g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
         }
-        return 0;
+        return XTP_RET_OK;
     }
 
     // DL Session
@@ -1189,7 +1189,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
      */
     public int xtpAdpHttpReceiveData(int nAppId) throws SocketTimeoutException {
         Log.I("");
-        int nRet = -4;
+        int nRet = XTP_RET_RECEIVE_FAIL;
         FileOutputStream sdkAPFileHandle = null;
 
         long SizeDownloadPackage = XDB.xdbGetFileSize(XDB.xdbGetFileIdFirmwareData());
@@ -1197,17 +1197,17 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (m_UrlConnection == null) {
             Log.I("");
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         BufferedInputStream diffInstream = null;
 
-        if (g_HttpObj[nAppId].protocol == 2) {
+        if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
             try {
                 diffInstream = new BufferedInputStream(m_UrlConnection.m_HttpUrlConnection.getInputStream());
             } catch (Exception e) {
                 Log.E(e.toString());
                 Log.I("Time out");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         } else {
             try {
@@ -1215,40 +1215,40 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 Log.I("Time out");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
         try {
-            if (g_HttpObj[nAppId].protocol == 2) {
+            if (g_HttpObj[nAppId].protocol == XTP_TYPE_HTTP) {
                 if(m_UrlConnection.m_HttpUrlConnection == null || m_UrlConnection.m_HttpUrlConnection.getConnection() == null) {
                     Log.I("");
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 nRet = getHttpHeader(g_HttpObj[nAppId]);
             } else {
                 if(m_UrlConnection.m_HttpsUrlConnection == null || m_UrlConnection.m_HttpsUrlConnection.getConnection() == null) {
                     Log.I("");
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 nRet = getHttpsHeader(g_HttpObj[nAppId]);
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            nRet = -4;
+            nRet = XTP_RET_RECEIVE_FAIL;
         }
 
-        if (nRet == -10) {
-            return -10;
+        if (nRet == XTP_RET_CONTENT_TYPE_FAIL) {
+            return XTP_RET_CONTENT_TYPE_FAIL;
         }
 
-        if (nRet != 0) {
-            return -4;
+        if (nRet != XTP_RET_OK) {
+            return XTP_RET_RECEIVE_FAIL;
         }
 
         else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 200 && g_HttpObj[nAppId].nHttpReturnStatusValue < 300) {
 
-            if (g_HttpObj[nAppId].lDLContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != 1) {
+            if (g_HttpObj[nAppId].lDLContentLength == 0 && g_HttpObj[nAppId].nTransferCoding != XTP_CHUNKED) {
                 if (!TextUtils.isEmpty(g_HttpObj[nAppId].m_szContentRange)) {
                     Log.I("Content-length 0, Content-Range Use");
                     g_HttpObj[nAppId].lDLContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[nAppId].m_szContentRange);
@@ -1259,7 +1259,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 }
             }
 
-            if (g_HttpObj[nAppId].lDLContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == 1) {
+            if (g_HttpObj[nAppId].lDLContentLength != 0 && g_HttpObj[nAppId].nTransferCoding == XTP_CHUNKED) {
                 g_HttpObj[nAppId].lDLContentLength = 0;
             }
 
@@ -1283,16 +1283,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
             } catch (FileNotFoundException e) {
                 Log.E(e.toString());
-                return -9;
+                return XTP_RET_FILE_ERROR;
             } catch (SecurityException e) {
                 Log.E(e.toString());
-                return -8;
+                return XTP_RET_MEMROY_ERROR;
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
             if (sdkAPFileHandle == null) {
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
 
             Log.I("TransferCoding Mode = " + g_HttpObj[nAppId].nTransferCoding);
@@ -1314,18 +1314,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                                 nfileID, nRet,g_HttpObj[nAppId].pReceiveBuffer, sdkAPFileHandle, SaveBuffer, actual, g_HttpObj[nAppId].lDLContentLength);
                         SizeDownloadPackage += SaveBuffer.getRealWriteBufferLenth();
 
-                        if (nRet == 4) {
+                        if (nRet == XDB_FS_ERR_NO_MEM_READY) {
                             Log.I("XDB_FS_ERR_NO_MEM_READY");
                             diffInstream.close();
-                            return -8;
-                        } else if (nRet == 5 || nRet == 3) {
+                            return XTP_RET_MEMROY_ERROR;
+                        } else if (nRet == XDB_FS_FAIL || nRet == XDB_FS_ERR_FILE_NOT_FOUND) {
                             Log.I("XDB_FS_ERR_FILE_NOT_FOUND");
                             diffInstream.close();
-                            return -9;
-                        } else if (nRet != 0) {
+                            return XTP_RET_FILE_ERROR;
+                        } else if (nRet != XDB_FS_OK) {
                             Log.I("nRet != XDL_RET_OK");
                             diffInstream.close();
-                            return -4;
+                            return XTP_RET_RECEIVE_FAIL;
                         }
 
                         if ((nStatus == 230) || (nStatus == 20))
@@ -1340,7 +1340,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             } finally {
                 try {
                     sdkAPFileHandle.close();
@@ -1357,32 +1357,32 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             }
 
             if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Close"))) {
+                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_CLOSE))) {
                 Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
-                g_HttpObj[nAppId].nHttpConnection = 1;
+                g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
                 xtpAdpClose(nAppId);
             }   else if ((!TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpConnection)) &&
-                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive"))) {
-                g_HttpObj[nAppId].nHttpConnection = 2;
+                    (g_HttpObj[nAppId].m_szHttpConnection.equalsIgnoreCase(XTP_HTTP_KEEPALIVE))) {
+                g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             } else {
                 Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
-                g_HttpObj[nAppId].nHttpConnection = 2;
-                g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
+                g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
+                g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
             }
-            return 0;
+            return XTP_RET_OK;
         } else {
             if (nAppId == 1) {
                 if (g_HttpObj[nAppId].nHttpReturnStatusValue == 403) {
-                    return -11;
+                    return XTP_RET_DL_FORBIDDEN;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue == 503) {
-                    return -13;
+                    return XTP_RET_DL_SERVICE_UNAVAILABLE;
                 } else if (g_HttpObj[nAppId].nHttpReturnStatusValue >= 300 && g_HttpObj[nAppId].nHttpReturnStatusValue < 400) {
-                    return -12;
+                    return XTP_RET_DL_REDIRECT;
                 } else {
-                    return -6;
+                    return XTP_RET_HTTP_RES_FAIL;
                 }
             } else {
-                return -6;
+                return XTP_RET_HTTP_RES_FAIL;
             }
         }
     }
@@ -1455,31 +1455,31 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     private int xtpAdpHttpInit(int nAppId) {
         if(g_HttpObj == null || g_HttpObj[nAppId] == null) {
             Log.E("g_HttpObj[appId] is null");
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
 
         g_HttpObj[nAppId].appId = nAppId;
-        g_HttpObj[nAppId].protocol = 0;
+        g_HttpObj[nAppId].protocol = XTP_TYPE_NONE;
         g_HttpObj[nAppId].nContentLength = -1;
         g_HttpObj[nAppId].nHeaderLength = -1;
         g_HttpObj[nAppId].nHttpReturnStatusValue = 0;
         g_HttpObj[nAppId].pHmacData = null;
-        g_HttpObj[nAppId].m_szHttpOpenMode = "POST";
-        g_HttpObj[nAppId].m_szHttpVersion = "HTTP/1.1";
+        g_HttpObj[nAppId].m_szHttpOpenMode = XTP_HTTP_METHOD_POST;
+        g_HttpObj[nAppId].m_szHttpVersion = XTP_HTTP_VERSION;
         g_HttpObj[nAppId].m_szRequestUri = null;
         g_HttpObj[nAppId].m_szContentRange = null;
         g_HttpObj[nAppId].nTransferCoding = -1;
         g_HttpObj[nAppId].protocol = XDBAdapter.xdbGetConnectType(nAppId);
         if (nAppId == 0) {
-            g_HttpObj[nAppId].nHttpConnection = 2;
-            g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
-            g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.syncml.dm+wbxml";
-            g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.syncml.dm+wbxml";
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
+            g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
+            g_HttpObj[nAppId].m_szHttpMimeType = XTP_HTTP_MIME_DM_WBXML;
+            g_HttpObj[nAppId].m_szHttpAccept = XTP_HTTP_HEADER_DM_ACCEPT;
         } else if (nAppId == 1) {
-            g_HttpObj[nAppId].nHttpConnection = 2;
-            g_HttpObj[nAppId].m_szHttpConnection = "Keep-Alive";
-            g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.oma.dd+xml";
-            g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.oma.dd+xml";
+            g_HttpObj[nAppId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
+            g_HttpObj[nAppId].m_szHttpConnection = XTP_HTTP_KEEPALIVE;
+            g_HttpObj[nAppId].m_szHttpMimeType = XTP_HTTP_HEADER_DL_CONTENT_TYPE;
+            g_HttpObj[nAppId].m_szHttpAccept = XTP_HTTP_HEADER_DL_ACCEPT;
         }
 
         // user-agent information
@@ -1496,7 +1496,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
      */
     private int xtpAdpGetHttpInfo(int nAppId) {
         if(g_HttpObj == null) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         g_HttpObj[nAppId].appId = nAppId;
         String szTemp = XDB.xdbGetServerUrl(g_HttpObj[nAppId].appId);
@@ -1505,21 +1505,21 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         if (TextUtils.isEmpty(szTemp)) {
             Log.E("ServerURL is null!!");
             if (nAppId == 0) {
-                return -1;
+                return XTP_RET_INIT_FAIL;
             } else {
-                return -7;
+                return XTP_RET_DOWNLOAD_URL_READ_FAIL;
             }
         }
         XDBConRefInfo PConRefInfo = XDBConRefAdp.xdbGetConRef();
 
         if(PConRefInfo == null) {
             Log.E("Get Conref from DB is failed");
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         try {
             if (!TextUtils.isEmpty(PConRefInfo.PX.Addr)
                     && !PConRefInfo.PX.Addr.contains("0.0.0.0")
-                    && !"CTC".equals(XDMDevinfAdapter
+                    && !XDM_OPERATOR_CTC.equals(XDMDevinfAdapter
                     .xdmDevAdpGetSalesCode())
                     && !XDMTargetAdapter.isCTCNetwork()) {
                 Log.I("Proxy Mode");
@@ -1533,12 +1533,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 xtpAdpSetIsProxy(false);
             }
             if(g_HttpObj == null) {
-                return -1;
+                return XTP_RET_INIT_FAIL;
             }
-            XDBUrlInfo pszFileName = XTPHttpUtil.xtpURLParser(szTemp);
-            g_HttpObj[nAppId].m_szServerURL = pszFileName.pURL;
-            g_HttpObj[nAppId].m_szServerAddr = pszFileName.pAddress;
-            g_HttpObj[nAppId].nServerPort = pszFileName.nPort;
+            XDBUrlInfo pUrlInfo = XTPHttpUtil.xtpURLParser(szTemp);
+            g_HttpObj[nAppId].m_szServerURL = pUrlInfo.pURL;
+            g_HttpObj[nAppId].m_szServerAddr = pUrlInfo.pAddress;
+            g_HttpObj[nAppId].nServerPort = pUrlInfo.nPort;
             g_HttpObj[nAppId].protocol = XTPHttpUtil.xtpHttpGetConnectType(szTemp);
             if (xtpAdpGetIsProxy() == true) {
                 g_HttpObj[nAppId].m_szProxyAddr = PConRefInfo.PX.Addr;
@@ -1546,9 +1546,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -1564,40 +1564,40 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
     public int xtpAdpSetHttpObj(String pszRequestUri, String pHmacData,
                                 String pszContentRange,
                                 String pszHttpOpenMode, int nAppId) {
-        XDBUrlInfo pszFileName = null;
+        XDBUrlInfo pUrlInfo = null;
         int nConnectTypeOrg = 0;
         int nConnectTypeNew = 0;
 
         if(g_HttpObj == null) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
         if (!TextUtils.isEmpty(pszRequestUri)) {
             if (nAppId == 0) {
-                pszFileName = XTPHttpUtil.xtpURLParser(pszRequestUri);
+                pUrlInfo = XTPHttpUtil.xtpURLParser(pszRequestUri);
                 nConnectTypeOrg = XDBAdapter.xdbGetConnectType(nAppId); // DM only
-                nConnectTypeNew = XTPHttpUtil.xtpHttpExchangeProtocolType(pszFileName.pProtocol);
+                nConnectTypeNew = XTPHttpUtil.xtpHttpExchangeProtocolType(pUrlInfo.pProtocol);
                 String szAddressOrg = XDB.xdbGetServerAddress(nAppId); // DM only
                 int nPortOrg = XDB.xdbGetServerPort(nAppId); // DM only
                 if (TextUtils.isEmpty(szAddressOrg)) {
                     Log.I("AddressOrg is null");
-                    return -1;
+                    return XTP_RET_INIT_FAIL;
                 }
                 if (nConnectTypeOrg != nConnectTypeNew ||
-                        (szAddressOrg.compareTo(pszFileName.pAddress) != 0) ||
-                        (nPortOrg != pszFileName.nPort)) {
+                        (szAddressOrg.compareTo(pUrlInfo.pAddress) != 0) ||
+                        (nPortOrg != pUrlInfo.nPort)) {
 
-                    int Buffer = pszRequestUri.indexOf('?');
-                    if (Buffer > 0) {
-                        pszRequestUri = pszRequestUri.substring(0, Buffer);
+                    int nFind = pszRequestUri.indexOf('?');
+                    if (nFind > 0) {
+                        pszRequestUri = pszRequestUri.substring(0, nFind);
                     }
 
                     if (pszRequestUri.length() > 0) {
                         XDBProfileAdp.xdbSetServerUrl(pszRequestUri);
                     }
 
-                    XDBProfileAdp.xdbSetServerAddress(pszFileName.pAddress);
-                    XDBProfileAdp.xdbSetServerPort(pszFileName.nPort);
-                    XDBProfileAdp.xdbSetServerProtocol(pszFileName.pProtocol);
+                    XDBProfileAdp.xdbSetServerAddress(pUrlInfo.pAddress);
+                    XDBProfileAdp.xdbSetServerPort(pUrlInfo.nPort);
+                    XDBProfileAdp.xdbSetServerProtocol(pUrlInfo.pProtocol);
 
                     return 2;
                 }
@@ -1641,15 +1641,15 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             g_HttpObj[nAppId].m_szHttpMimeType = XDBFumoAdp.xdbGetFUMODDContentType();
             g_HttpObj[nAppId].m_szHttpAccept = XDBFumoAdp.xdbGetFUMODDAcceptType();
             if (TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpMimeType)) {
-                g_HttpObj[nAppId].m_szHttpMimeType = "application/vnd.oma.dd+xml";
+                g_HttpObj[nAppId].m_szHttpMimeType = XTP_HTTP_HEADER_DL_CONTENT_TYPE;
             }
 
             if (TextUtils.isEmpty(g_HttpObj[nAppId].m_szHttpAccept)) {
-                g_HttpObj[nAppId].m_szHttpAccept = "application/vnd.oma.dd+xml";
+                g_HttpObj[nAppId].m_szHttpAccept = XTP_HTTP_HEADER_DL_ACCEPT;
             }
         }
 
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -1705,7 +1705,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             szDest = xtpAdpHttpHeadRead(mInstream);
             if (TextUtils.isEmpty(szDest)) {
                 Log.I("data is null ");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
         sbHeaderBuffer.append((szDest + "\r\n"));
@@ -1718,7 +1718,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                     g_HttpObj[nAppId].nHttpReturnStatusValue = Integer.parseInt(szDest);
                 } catch(Exception e) {
                     Log.E(e.toString());
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
             }
         }
@@ -1734,39 +1734,39 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             } else {
                 szDest = szDest.concat("\r\n");
                 sbHeaderBuffer.append(szDest);
-                nFind = szDest.toLowerCase(Locale.US).indexOf("content-length:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONTENT_LEN_STRING);
                 if (nFind >= 0) {
                     g_HttpObj[nAppId].nContentLength = Long.parseLong(szDest
                             .substring(nFind + 15).trim());
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("connection:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONNECTION_STRING);
                 if (nFind >= 0) {
                     g_HttpObj[nAppId].m_szHttpConnection = szDest.substring(
                             nFind + 11).trim();
                 }
-                nFind = szDest.toLowerCase(Locale.US).indexOf("x-syncml-hmac:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_X_SYNCML_HMAC_STRING);
                 if (nFind >= 0) {
                     szBuffer = szDest.substring(nFind + 14).trim();
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("transfer-encoding:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_TRANSFER_ENCODING_STRING);
                 if (nFind >= 0) {
                     szChunked = szDest.substring(nFind + 18).trim();
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("content-range:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONTENT_RANGE_STRING);
                 if (nFind >= 0) {
                     g_HttpObj[nAppId].m_szContentRange = szDest.substring(nFind + 14).trim();
                 }
 
-                nFind = szDest.toLowerCase(Locale.US).indexOf("content-type:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_CONTENT_XDM_TYPE_STRING);
                 if (nFind >= 0) {
                     ContentType = szDest.substring(nFind + 13).trim();
                 }
-                nFind = szDest.toLowerCase(Locale.US).indexOf("set-cookie:");
+                nFind = szDest.toLowerCase(Locale.US).indexOf(XTP_COOKIE);
                 String szTempDest = szDest.toLowerCase(Locale.US);
-                if (nFind >= 0 && szTempDest.contains("jsessionid")) {
+                if (nFind >= 0 && szTempDest.contains(XTP_COOKIE_JSESSIONID)) {
                     m_szCookie = szDest.substring(nFind + 11).trim();
                 }
             }
@@ -1787,12 +1787,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if(!TextUtils.isEmpty(szChunked)) {
             if (szChunked.equals("chunked")) {
-                g_HttpObj[nAppId].nTransferCoding = 1;
+                g_HttpObj[nAppId].nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj[nAppId].nTransferCoding = 0;
+                g_HttpObj[nAppId].nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj[nAppId].nTransferCoding = 0;
+            g_HttpObj[nAppId].nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szBuffer)) {
@@ -1809,11 +1809,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             if (XDBFumoAdp.xdbGetFUMOStatus() == 30
                     && !"application/octet-stream".equals(ContentType.toLowerCase(Locale.US))) {
                 Log.E("content type miss match");
-                return -10;
+                return XTP_RET_CONTENT_TYPE_FAIL;
             }
         }
 
-        return 0;
+        return XTP_RET_OK;
     }
 
     /**
@@ -2001,18 +2001,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                 return 0;
             }
             if (Character.isDigit(Pbuf[nCount])) {
-                nBuf = nBuf + (((int)Pbuf[nCount] - 0x30) * Temp);
+                nBuf = nBuf + ((Pbuf[nCount] - 0x30) * Temp);
             }
             else 
             {
                 if (Pbuf[nCount] < 97)
                 {
                     //upper case
-                    nBuf = nBuf + (((int)Pbuf[nCount] + 0x20 - 97 + 10) * Temp);
+                    nBuf = nBuf + ((Pbuf[nCount] + 0x20 - 97 + 10) * Temp);
                 }
                 else
                 {
-                nBuf = nBuf + (((int)Pbuf[nCount] - 97 + 10) * Temp);
+                nBuf = nBuf + ((Pbuf[nCount] - 97 + 10) * Temp);
             }
             }
             Temp = Temp * 16;
@@ -2117,14 +2117,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (TextUtils.isEmpty(szSrcUri) || TextUtils.isEmpty(szDstUri)) {
             Log.E("Input Uri is NULL");
-            return -5;
+            return XTP_RET_INVALID_PARAM;
         }
-        XDBUrlInfo destini = XTPHttpUtil.xtpURLParser(szSrcUri);
-        XDBUrlInfo mini = XTPHttpUtil.xtpURLParser(szDstUri);
-        if (destini.pProtocol.equals(mini.pProtocol) &&
-                destini.pAddress.equals(mini.pAddress) &&
-                (destini.nPort == mini.nPort)) {
-            result = 0;
+        XDBUrlInfo pSrcUrlInfo = XTPHttpUtil.xtpURLParser(szSrcUri);
+        XDBUrlInfo pDstUrlInfo = XTPHttpUtil.xtpURLParser(szDstUri);
+        if (pSrcUrlInfo.pProtocol.equals(pDstUrlInfo.pProtocol) &&
+                pSrcUrlInfo.pAddress.equals(pDstUrlInfo.pAddress) &&
+                (pSrcUrlInfo.nPort == pDstUrlInfo.nPort)) {
+            result = XTP_RET_OK;
         } else {
             Log.I("different response url!!");
             result = 2;
@@ -2158,7 +2158,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
             m_WakeLock = tempManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FotaProvider_TP_start");
         }
         m_WakeLock.setReferenceCounted(false);
-        m_WakeLock.acquire(60000);
+        m_WakeLock.acquire(TIME_1_MIN_IN_ACTIME);
 
     }
 
@@ -2192,13 +2192,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         sbHeaderBuffer.append("\r\n");
 
-        if (m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Length") != null) {
-            nContentLength = Long.parseLong(m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Length"));
+        if (m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING) != null) {
+            nContentLength = Long.parseLong(m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING));
         }
-        String szHeaderConnection = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Connection");
-        String szChunked = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Transfer-Encoding");
-        String szContentRange = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Range");
-        String szContentType = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField("Content-Type");
+        String szHeaderConnection = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONNECTION_STRING);
+        String szChunked = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_TRANSFER_ENCODING_STRING);
+        String szContentRange = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_RANGE_STRING);
+        String szContentType = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_XDM_TYPE_STRING);
 
         httpinfo.nHeaderLength = sbHeaderBuffer.length();
 
@@ -2217,12 +2217,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (!TextUtils.isEmpty(szChunked)) {
             if (szChunked.equals("chunked")) {
-                httpinfo.nTransferCoding = 1;
+                httpinfo.nTransferCoding = XTP_CHUNKED;
             } else {
-                httpinfo.nTransferCoding = 0;
+                httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            httpinfo.nTransferCoding = 0;
+            httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentRange)) {
@@ -2237,7 +2237,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         && !"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))) {
                     if (httpinfo.nHttpReturnStatusValue >= 200 && httpinfo.nHttpReturnStatusValue < 300) {
                         Log.E("content type miss match");
-                        result = -10;
+                        result = XTP_RET_CONTENT_TYPE_FAIL;
                     }
                 }
             }
@@ -2277,15 +2277,15 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
         }
         sbHeaderBuffer.append("\r\n");
 
-        if (m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Length") != null) {
-            nContentLength = Long.parseLong(m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Length"));
+        if (m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING) != null) {
+            nContentLength = Long.parseLong(m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_LEN_STRING));
         }
 
-        String szHeaderConnection = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Connection");
-        String szHMAC = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("x-syncml-hmac");
-        String szChunked = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Transfer-Encoding");
-        String szContentRange = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Range");
-        String szContentType = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Type");
+        String szHeaderConnection = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONNECTION_STRING);
+        String szHMAC = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_X_SYNCML_HMAC_STRING);
+        String szChunked = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_TRANSFER_ENCODING_STRING);
+        String szContentRange = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_RANGE_STRING);
+        String szContentType = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField(XTP_HTTP_CONTENT_XDM_TYPE_STRING);
 
         httpinfo.nHeaderLength = sbHeaderBuffer.length();
 
@@ -2309,12 +2309,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
 
         if (!TextUtils.isEmpty(szChunked)) {
             if (szChunked.equals("chunked")) {
-                httpinfo.nTransferCoding = 1;
+                httpinfo.nTransferCoding = XTP_CHUNKED;
             } else {
-                httpinfo.nTransferCoding = 0;
+                httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            httpinfo.nTransferCoding = 0;
+            httpinfo.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentRange)) {
@@ -2329,7 +2329,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface, 
                         && !"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))) {
                     if (httpinfo.nHttpReturnStatusValue >= 200 && httpinfo.nHttpReturnStatusValue < 300) {
                         Log.E("content type miss match");
-                        result = -10;
+                        result = XTP_RET_CONTENT_TYPE_FAIL;
                     }
                 }
             }

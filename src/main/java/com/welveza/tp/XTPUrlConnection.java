@@ -49,7 +49,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
     private void setUrlConnection() {
         try {
-            if (getProtocolType() == 2)
+            if (getProtocolType() == XTP_TYPE_HTTP)
                 m_HttpUrlConnection = new XTPHttpUrlConnection(XDB.xdbGetServerUrl(1));
             else
                 m_HttpsUrlConnection = new XTPHttpsUrlConnection(XDB.xdbGetServerUrl(1));
@@ -71,7 +71,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 } else {
                     m_HttpUrlconn = (HttpURLConnection) m_HttpResponseUrl.openConnection();
                 }
-                m_HttpUrlconn.setReadTimeout(60000); // read time out
+                m_HttpUrlconn.setReadTimeout(XTP_RECEIVE_TIME_OUT); // read time out
             } catch (Exception e) {
                 Log.E(e.toString());
             }
@@ -149,7 +149,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             return nCode;
         }
 
-        public int setMakeHeader(XTPHttpObj pHttpObj, int nDataSize, int nSegSize) {
+        public int setMakeHeader(XTPHttpObj pHttpObj, int nDataSize, int nAppId) {
             Log.I("");
 
             String szMode = null;
@@ -157,10 +157,10 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             String szVersion = null;
             StringBuilder szResult = new StringBuilder();
 
-            szMode = (String) pHttpObj.m_szHttpOpenMode;
+            szMode = pHttpObj.m_szHttpOpenMode;
 
             if (TextUtils.isEmpty(szMode)) {
-                return -3;
+                return XTP_RET_SEND_FAIL;
 
             }
 
@@ -170,7 +170,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(szMode);
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szRequestUri)) {
-                    szPath = (String) pHttpObj.m_szRequestUri;
+                    szPath = pHttpObj.m_szRequestUri;
                     szResult.append(" ").append(szPath);
                 } else {
                     Log.I("PATH is NULL. Checking the pHttpObj->pRequestUri");
@@ -179,85 +179,85 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(" ");
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpVersion)) {
-                    szVersion = (String) pHttpObj.m_szHttpVersion;
+                    szVersion = pHttpObj.m_szHttpVersion;
                     szResult.append(szVersion);
                 }
 
                 szResult.append("\r\n");
 
-                String key = "Cache-Control";
-                String value = "no-store, private";
+                String key = XTP_HTTP_CACHE_CONTROL;
+                String value = XTP_HTTP_CACHE_CONTROL_MODE;
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpConnection)) {
-                    key = "Connection";
-                    value = (String) pHttpObj.m_szHttpConnection;
+                    key = XTP_HTTP_CONNECTION;
+                    value = pHttpObj.m_szHttpConnection;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpUserAgent)) {
-                    key = "User-Agent";
-                    value = (String) pHttpObj.m_szHttpUserAgent;
+                    key = XTP_HTTP_USER_AGENT;
+                    value = pHttpObj.m_szHttpUserAgent;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpAccept)) {
-                    key = "Accept";
-                    value = (String) pHttpObj.m_szHttpAccept;
+                    key = XTP_HTTP_ACCEPT;
+                    value = pHttpObj.m_szHttpAccept;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Accept-Language";
-                value = "en";
+                key = XTP_HTTP_ACCEPT_LANGUAGE;
+                value = XTP_HTTP_LANGUAGE;
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
-                key = "Accept-Charset";
+                key = XTP_HTTP_ACCEPT_CHARSET;
                 value = "utf-8";
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szServerAddr)) {
-                    key = "Host";
-                    value = (String)pHttpObj.m_szServerAddr + ":" + pHttpObj.nServerPort;
+                    key = XTP_HTTP_HOST;
+                    value = pHttpObj.m_szServerAddr + ":" + pHttpObj.nServerPort;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpMimeType)) {
-                    key = "Content-Type";
-                    value = (String) pHttpObj.m_szHttpMimeType;
+                    key = XTP_HTTP_CONTENT_TYPE;
+                    value = pHttpObj.m_szHttpMimeType;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szHttpcookie)) {
-                    key = "Cookie";
-                    value = (String) pHttpObj.m_szHttpcookie;
+                    key = XTP_HTTP_COOKIE;
+                    value = pHttpObj.m_szHttpcookie;
                     m_HttpUrlconn.setRequestProperty(key, value);
                     // The cookie value is kept out of the logged header
                     szResult.append(key).append(": ").append("####Hidden#####").append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpObj.m_szContentRange)) {
-                    key = "Range";
+                    key = XTP_HTTP_RANGE;
                     value = "bytes=" + pHttpObj.m_szContentRange + "-";
                     m_HttpUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Content-Length";
+                key = XTP_HTTP_CONTENT_LENGTH;
                 value = String.valueOf(nDataSize);
                 m_HttpUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if ((pHttpObj.pHmacData != null) && (pHttpObj.pHmacData.length != 0)) {
                     String hMAC = new String(pHttpObj.pHmacData, Charset.defaultCharset());
-                    key = "x-syncml-hmac";
+                    key = XTP_HTTP_X_SYNCML_HMAC;
                     m_HttpUrlconn.setRequestProperty(key, hMAC);
                     pHttpObj.pHmacData = null;
                 }
@@ -275,11 +275,11 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 Log.H("\r\n [_____Make Header_____]\r\n" + getHeader);
 
-                return 0;
+                return XTP_RET_OK;
 
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         }
@@ -331,7 +331,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                     Log.E("NoSuchAlgorithmException : " + nsae.toString());
                 }
                 m_HttpsUrlconn.setSSLSocketFactory(m_SSLFactory);
-                m_HttpsUrlconn.setReadTimeout(60000); // read time out
+                m_HttpsUrlconn.setReadTimeout(XTP_RECEIVE_TIME_OUT); // read time out
             } catch (Exception e) {
                 Log.E("Exception : " + e.toString());
             }
@@ -397,7 +397,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
         }
 
-        public int setMakeHeader(XTPHttpObj pHttpsObj, int nDataSize, int nSegSize) {
+        public int setMakeHeader(XTPHttpObj pHttpsObj, int nDataSize, int nAppId) {
             Log.I("");
 
             String szMode = null;
@@ -405,10 +405,10 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
             String szVersion = null;
             StringBuilder szResult = new StringBuilder();
 
-            szMode = (String) pHttpsObj.m_szHttpOpenMode;
+            szMode = pHttpsObj.m_szHttpOpenMode;
 
             if (TextUtils.isEmpty(szMode)) {
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             try {
@@ -417,7 +417,7 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(szMode);
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szRequestUri)) {
-                    szPath = (String) pHttpsObj.m_szRequestUri;
+                    szPath = pHttpsObj.m_szRequestUri;
                     szResult.append(" ").append(szPath);
                 } else {
                     Log.I("PATH is NULL. Checking the pHttpObj->pRequestUri");
@@ -426,85 +426,85 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
                 szResult.append(" ");
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpVersion)) {
-                    szVersion = (String) pHttpsObj.m_szHttpVersion;
+                    szVersion = pHttpsObj.m_szHttpVersion;
                     szResult.append(szVersion);
                 }
 
                 szResult.append("\r\n");
 
-                String key = "Cache-Control";
-                String value = "no-store, private";
+                String key = XTP_HTTP_CACHE_CONTROL;
+                String value = XTP_HTTP_CACHE_CONTROL_MODE;
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpConnection)) {
-                    key = "Connection";
-                    value = (String) pHttpsObj.m_szHttpConnection;
+                    key = XTP_HTTP_CONNECTION;
+                    value = pHttpsObj.m_szHttpConnection;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpUserAgent)) {
-                    key = "User-Agent";
-                    value = (String) pHttpsObj.m_szHttpUserAgent;
+                    key = XTP_HTTP_USER_AGENT;
+                    value = pHttpsObj.m_szHttpUserAgent;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpAccept)) {
-                    key = "Accept";
-                    value = (String) pHttpsObj.m_szHttpAccept;
+                    key = XTP_HTTP_ACCEPT;
+                    value = pHttpsObj.m_szHttpAccept;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Accept-Language";
-                value = "en";
+                key = XTP_HTTP_ACCEPT_LANGUAGE;
+                value = XTP_HTTP_LANGUAGE;
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
-                key = "Accept-Charset";
+                key = XTP_HTTP_ACCEPT_CHARSET;
                 value = "utf-8";
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szServerAddr)) {
-                    key = "Host";
-                    value = (String)pHttpsObj.m_szServerAddr + ":" + pHttpsObj.nServerPort;
+                    key = XTP_HTTP_HOST;
+                    value = pHttpsObj.m_szServerAddr + ":" + pHttpsObj.nServerPort;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpMimeType)) {
-                    key = "Content-Type";
-                    value = (String) pHttpsObj.m_szHttpMimeType;
+                    key = XTP_HTTP_CONTENT_TYPE;
+                    value = pHttpsObj.m_szHttpMimeType;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szHttpcookie)) {
-                    key = "Cookie";
-                    value = (String) pHttpsObj.m_szHttpcookie;
+                    key = XTP_HTTP_COOKIE;
+                    value = pHttpsObj.m_szHttpcookie;
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     // The cookie value is kept out of the logged header
                     szResult.append(key).append(": ").append("####Hidden#####").append("\r\n");
                 }
 
                 if (!TextUtils.isEmpty(pHttpsObj.m_szContentRange)) {
-                    key = "Range";
+                    key = XTP_HTTP_RANGE;
                     value = "bytes=" + pHttpsObj.m_szContentRange + "-";
                     m_HttpsUrlconn.setRequestProperty(key, value);
                     szResult.append(key).append(": ").append(value).append("\r\n");
                 }
 
-                key = "Content-Length";
+                key = XTP_HTTP_CONTENT_LENGTH;
                 value = String.valueOf(nDataSize);
                 m_HttpsUrlconn.setRequestProperty(key, value);
                 szResult.append(key).append(": ").append(value).append("\r\n");
 
                 if ((pHttpsObj.pHmacData != null) && (pHttpsObj.pHmacData.length != 0)) {
                     String hMAC = new String(pHttpsObj.pHmacData, Charset.defaultCharset());
-                    key = "x-syncml-hmac";
+                    key = XTP_HTTP_X_SYNCML_HMAC;
                     m_HttpsUrlconn.setRequestProperty(key, hMAC);
                     pHttpsObj.pHmacData = null;
                 }
@@ -521,11 +521,11 @@ public class XTPUrlConnection implements XTPInterface, XDMInterface, XFOTAInterf
 
                 Log.H("\r\n [_____Make Header_____]\r\n" + getHeader);
 
-                return 0;
+                return XTP_RET_OK;
 
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         }

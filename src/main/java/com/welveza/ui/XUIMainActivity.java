@@ -85,7 +85,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 		if ( null == g_UiNetInfo.authInfo ) {
 			g_UiNetInfo.authInfo = new XDMAppProtoNetInfo.XDMAuthInfo();
 		};
-		g_UiNetInfo = (XDMAppProtoNetInfo) XDMDmUtils.getInstance().xdmGetProxyData();
+		g_UiNetInfo = XDMDmUtils.getInstance().xdmGetProxyData();
 	}
 
 	public static class PrefsFragment extends PreferenceFragment {
@@ -94,7 +94,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.wsdmuimain);
 
-			Preference pStartDM = (Preference) findPreference(KEY_SOFTWARE_UPDATE);
+			Preference pStartDM = findPreference(KEY_SOFTWARE_UPDATE);
 			pStartDM.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -103,7 +103,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 				}
 			});
 
-			Preference pSettingDM = (Preference) findPreference(KEY_DM_SETTING);
+			Preference pSettingDM = findPreference(KEY_DM_SETTING);
 			pSettingDM.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -112,7 +112,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 				}
 			});
 
-			Preference pResultDM = (Preference) findPreference(KEY_FOTA_RESULT);
+			Preference pResultDM = findPreference(KEY_FOTA_RESULT);
 			pResultDM.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -149,17 +149,17 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 	private static void xuiCallUiDmResult() {
 		Intent intentResult;
-		boolean boolValue = false;
+		boolean bIsConnected = false;
 
 		if (!XDMTask.xdmAgentTaskGetDmInitStatus()) {
 			XDMToastHandler.xdmShowToast(m_Context.getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
 			return;
 		}
-		boolValue = XTPAdapter.xtpAdpGetIsConnected();
+		bIsConnected = XTPAdapter.xtpAdpGetIsConnected();
 
 		/** check sync session */
 		if (XDMAgent.xdmAgentGetSyncMode() <= 0
-			&& boolValue == false) {
+			&& bIsConnected == false) {
 			intentResult = new Intent(m_Context, XUIResultActivity.class);
 			m_Context.startActivity(intentResult);
 		}
@@ -173,16 +173,16 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 	private static void xuiCallUiDmSetting() {
 		Intent intentSetting;
-		boolean boolValue = false;
+		boolean bIsConnected = false;
 
 		if (!XDMTask.xdmAgentTaskGetDmInitStatus()) {
 			XDMToastHandler.xdmShowToast(m_Context.getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
 			return;
 		}
-		boolValue = XTPAdapter.xtpAdpGetIsConnected();
+		bIsConnected = XTPAdapter.xtpAdpGetIsConnected();
 		/* check sync session */
 		if (XDMAgent.xdmAgentGetSyncMode() <= 0
-			&& boolValue == false) {
+			&& bIsConnected == false) {
 			intentSetting = new Intent(m_Context, XUISettingActivity.class);
 			m_Context.startActivity(intentSetting);
 		}
@@ -196,7 +196,7 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 
 
 	private static void xuiCallUiDmStartDm() {
-		boolean boolValue = false;
+		boolean bIsConnected = false;
 		String szMsg = "";
 		int profileIndex = 0;
 		int currentState = 0;
@@ -206,14 +206,14 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 			XDMToastHandler.xdmShowToast(m_Context.getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
 			return;
 		}
-		boolValue = XTPAdapter.xtpAdpGetIsConnected();
+		bIsConnected = XTPAdapter.xtpAdpGetIsConnected();
 		szMsg = m_Context.getString(R.string.STR_DM_CONNECTING_SERVER)
 			.concat("\n")
 			.concat(m_Context.getString(R.string.STR_COMMON_PLEASE_WAIT));
 
 		/* check sync session */
 		if (XDMAgent.xdmAgentGetSyncMode() <= 0
-			&& boolValue == false) {
+			&& bIsConnected == false) {
 			currentState = XDBFumoAdp.xdbGetFUMOStatus();
 			if (currentState == 220
 				|| currentState == 50
@@ -605,12 +605,12 @@ public class XUIMainActivity extends PreferenceActivity implements XDMDefInterfa
 		dlg.show();
 	}
 
-	private void xuiInputStrig(String str) {
-		if (TextUtils.isEmpty(str)) {
+	private void xuiInputStrig(String szGearName) {
+		if (TextUtils.isEmpty(szGearName)) {
 			return;
 		}
 
-		XDBAccessory.xdbAccessorySetName(str);
+		XDBAccessory.xdbAccessorySetName(szGearName);
 	}
 
 	public static void xuiRemoveMainActivity() {

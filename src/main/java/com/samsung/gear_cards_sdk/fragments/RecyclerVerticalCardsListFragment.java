@@ -161,7 +161,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		        		// State 0 means idle. A negative last dy reports 1, and any other value,
 		        		// including 0, reports 2. A listener must already be set through
 		        		// addRecyclerScrollListener.
-		        		if(newState == 0){
+		        		if(newState == RecyclerView.SCROLL_STATE_IDLE){
 		        			if (dy <0 )
 		        			{
 		        			    Log.d(TAG, "swipe down");
@@ -215,7 +215,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		// list ascending. For priorities [10, 20, 30], a card with priority 25 goes to position 2
 		// and one with priority 40 is appended at 3.
 		for(GearCard card : becameVisible){
-			if(card.visibility == 0){
+			if(card.visibility == View.VISIBLE){
 				Log.d(TAG, "changedVisibility: card ["+card+"] became visible");
 				int position = 0;
 				int temp = currentVisibleCardList.size();
@@ -245,7 +245,7 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		int size = getAllCards().size();
 		int visible = 0;
 		for(GearCard card : allVisibleCards){
-			if(card.visibility == 0){
+			if(card.visibility == View.VISIBLE){
 				visible++;
 			}
 		}

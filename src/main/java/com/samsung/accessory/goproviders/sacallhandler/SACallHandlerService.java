@@ -474,11 +474,11 @@ public class SACallHandlerService extends SAAgentV2 {
                 if (!dialerCheck) {
                     return;
                 }
-                if (intent.getIntExtra("NOTIFICATION_ID", 0) == MISSED_CALL_NOTIFICATION){
+                if (intent.getIntExtra(NOTIFICATION_ID, 0) == MISSED_CALL_NOTIFICATION){
                     if(!hasLogInProcessHistory(context)) {
                         sendMissedCallNotificationClear();
                     }
-                } else if(intent.getIntExtra("NOTIFICATION_ID", 0) == VOICEMAIL_NOTIFICATION) {
+                } else if(intent.getIntExtra(NOTIFICATION_ID, 0) == VOICEMAIL_NOTIFICATION) {
                     sendVoicemailInformation("", 0 , 0, true);
                 }
             } else if(action.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -975,7 +975,7 @@ public class SACallHandlerService extends SAAgentV2 {
             ArrayList<Integer> cList = new ArrayList<Integer>(mConnectionsMap.keySet());
             Iterator<Integer> i = cList.iterator();
             while (i.hasNext()) {
-                Integer key = (Integer) i.next();
+                Integer key = i.next();
                 Log.i(TAG, "KEYS found are" + key);
                 SecCallHandlerProviderConnectionHandler entry = mConnectionsMap.get(key);
                 entry.close();
@@ -1275,7 +1275,7 @@ public class SACallHandlerService extends SAAgentV2 {
                             ArrayList<Integer> cList = new ArrayList<Integer>(mConnectionsMap.keySet());
                             Iterator<Integer> i = cList.iterator();
                             while (i.hasNext()) {
-                                Integer key = (Integer)i.next();
+                                Integer key = i.next();
                                 Log.i(TAG, "mConnectionsMap found are" + key);
                                 SecCallHandlerProviderConnectionHandler conn = mConnectionsMap.get(key);
                                 conn.send(CALL_HANDLER_CHANNEL_ID, aString.getBytes());
@@ -1782,7 +1782,7 @@ public class SACallHandlerService extends SAAgentV2 {
 
                     findReqPeerLoop:
                     while (i.hasNext()) {
-                        Integer key = (Integer)i.next();
+                        Integer key = i.next();
                         Log.i(TAG, "onFindPeerAgentResponse mConnectionsMap found are " + key);
                         SecCallHandlerProviderConnectionHandler vUHandler = mConnectionsMap.get(key);
                         if(peerAgent.getPeerId() == null || vUHandler == null
@@ -2134,7 +2134,7 @@ public class SACallHandlerService extends SAAgentV2 {
                                     .keySet());
                             Iterator<Integer> i = cList.iterator();
                             while (i.hasNext()) {
-                                Integer key = (Integer)i.next();
+                                Integer key = i.next();
                                 Log.i(TAG, "mConnectionsMap found are" + key);
                                 SecCallHandlerProviderConnectionHandler conn = mConnectionsMap.get(key);
                                 if(pendingMissedcall != null) {
@@ -2275,7 +2275,7 @@ public class SACallHandlerService extends SAAgentV2 {
         @Override
         public void onServiceConnectionLost(int reason) {
             Log.e(TAG, "onServiceConectionLost  for peer = " + mConnectionId + "error code =" + reason);
-            if ((reason == 512) || (reason == 513)) {
+            if ((reason == 512) || (reason == SASocket.CONNECTION_LOST_PEER_DISCONNECTED)) {
                 Log.e(TAG, "onServiceConectionLost");
                 closeConnection(mConnectionId);
             } else {
@@ -2581,7 +2581,7 @@ public class SACallHandlerService extends SAAgentV2 {
             ArrayList<Integer> cList = new ArrayList<Integer>(mConnectionsMap.keySet());
             Iterator<Integer> i = cList.iterator();
             while (i.hasNext()) {
-                Integer key = (Integer)i.next();
+                Integer key = i.next();
                 SecCallHandlerProviderConnectionHandler vUHandler = mConnectionsMap.get(key);
                 if(vUHandler.isConnected()) {
                     // transport type 16 marks an SCS connection

@@ -141,9 +141,9 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.i(sTag,"onCreate() : myConnection : " + myConnection);
 
         //Send broadcast for get unlimited snooze value
-        Intent intent1 = new Intent(UNLIMITTED_SNOOZE_SEND);
-        intent1.setPackage("com.sec.android.app.clockpackage");
-        mContext.sendBroadcast(intent1);
+        Intent backupVersionIntent = new Intent(UNLIMITTED_SNOOZE_SEND);
+        backupVersionIntent.setPackage("com.sec.android.app.clockpackage");
+        mContext.sendBroadcast(backupVersionIntent);
         Log.d(sTag, "unlimited snooze send");
 
         //set Timer for kill process
@@ -212,9 +212,9 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.i(sTag,"onStartCommand() : mIUHostManager = " + mIUHostManager);
         if(mIUHostManager == null){
             Log.i(sTag,"HostManager Service is not alive.");
-            Intent intent1 = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
-            intent1.setPackage(mContext.getPackageName());
-            mContext.bindService(intent1, mHMServiceConn, 0);
+            Intent serviceIntent = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+            serviceIntent.setPackage(mContext.getPackageName());
+            mContext.bindService(serviceIntent, mHMServiceConn, 0);
         } else {
             Log.i(sTag,"HostManager Service is alive.");
         }
@@ -330,7 +330,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
             }
             return 2;
 
-        } else if(action.equals("com.samsung.android.hostmanager.DEVICEINFO_CONNECTED")) {
+        } else if(action.equals(DEVICEINFO_CONNECTED)) {
             Log.d(sTag,"GET_DEVICEINFO_CONNECTED");
             String modelNumber = intent.getStringExtra("modelNumber");
             String swVersion = intent.getStringExtra("swVersion");
@@ -1027,7 +1027,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
                 " / myConnection = " + myConnection);
 
         // 0: peer agent found
-        if ((result == 0)) {
+        if ((result == PEER_AGENT_FOUND)) {
             Log.i(sTag,"onFind Peer Agent: PEER_AGENT FOUND");
             // Result 0 means peers were found; a connection is requested to each one.
             for(SAPeerAgent peerAgent:peerAgents) {
@@ -1043,13 +1043,13 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.d(sTag, "onServiceConnectionResponse() : " + Integer.toString(result));
         // On result 1030 a new peer search starts. The rest of the method still runs but does
         // nothing, since the result is not 0.
-        if (result == 1030) {
+        if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             Log.i(sTag,"onServiceConnectionResponse::Request findPeer for fail connection");
             findPeerAgents();
         }
         Log.i(sTag, "onServiceConnectionResponse:: mConnectedPeerId = " + mConnectedPeerId);
         // 0: connection success
-        if (result == 0) {
+        if (result == CONNECTION_SUCCESS) {
             if (socket != null) {
                 myConnection = (SAAlarmProviderConnection) socket;
 

@@ -482,8 +482,8 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         for (int new_index = 0; newsource != null && new_index < newsource.size(); new_index++) {
             for (int old_index = 0; oldsource != null && old_index < oldsource.size(); old_index++) {
                 if (newsource.get(new_index).get_vcs().equals(oldsource.get(old_index).get_vcs())) {
-                    compare_new.add((SACalendarFetchModel.CalendarModelJson)newsource.get(new_index));
-                    compare_old.add((SACalendarFetchModel.CalendarModelJson)oldsource.get(old_index));
+                    compare_new.add(newsource.get(new_index));
+                    compare_old.add(oldsource.get(old_index));
                 }
             }
         }
@@ -1442,7 +1442,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                     actualTime = getDateTimeStr(String.valueOf(actuallEndTime));
                     alertTime[1] = actualTime;
                 }
-            }catch(Throwable localObject) {
+            }catch(Throwable e) {
                 if (alertCursor != null)
                     alertCursor.close();
                 return alertTime;            	
@@ -1476,7 +1476,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                                 selfAttendeeStatus + ", beginTime :  " + actualBeginTime + ", state : " +calStatus);
                     }
                 }
-            }catch(Throwable localObject) {
+            }catch(Throwable e) {
                 if (alertCursor != null)
                     alertCursor.close();
                 return alertTime;            	
@@ -1627,7 +1627,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
     private SACalendarStructure.EventStruct getEventInfo(Cursor eventCursor, int max_text, String reminder) {
         SACalendarStructure.EventStruct mCalendarEvent = new SACalendarStructure.EventStruct();
         if (eventCursor != null) {
-            int eventId = (int)eventCursor.getInt(eventCursor.getColumnIndex("event_id"));
+            int eventId = eventCursor.getInt(eventCursor.getColumnIndex("event_id"));
             String mEvent_begin = eventCursor.getString(eventCursor.getColumnIndex("begin"));
             String mEvent_end = eventCursor.getString(eventCursor.getColumnIndex("end"));
             Cursor mEventCursor = null;
@@ -2212,9 +2212,9 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             List<SACalendarFetchModel.CalendarModelJson> mCalendarModelList = null;
             SACalendarFetchModel.CalendarFetchResponse mCalendarFetchResponse = null;
 
-            max_text = (int)mCalendarFetchWithOptionRequest.getMaxTextLength();
-            max_event = (int)mCalendarFetchWithOptionRequest.getMaxEventCnt();
-            max_allday_event = (int)mCalendarFetchWithOptionRequest.getMaxAlldayEventCnt();
+            max_text = mCalendarFetchWithOptionRequest.getMaxTextLength();
+            max_event = mCalendarFetchWithOptionRequest.getMaxEventCnt();
+            max_allday_event = mCalendarFetchWithOptionRequest.getMaxAlldayEventCnt();
             reminder = mCalendarFetchWithOptionRequest.getReminder();
 
             // A request with max_event <= 0, or with max_event below max_allday_event, gets no
@@ -2825,7 +2825,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
     @Override
     protected void onFindPeerAgentsResponse(SAPeerAgent[] uPeerAgents, int uResult) {
         Log.d(TAG, "onFindPeerAgentResponse : " + uResult);
-        if (uResult == 0) {         
+        if (uResult == PEER_AGENT_FOUND) {         
             // Each peer overwrites mConnectionStatus, so with several peers the last one decides.
             // Only transport type 2 gets a connection request.
             for (SAPeerAgent uPeerAgent : uPeerAgents) {
@@ -2926,7 +2926,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         }        
         // 1029 is handled like 0. Each socket gets the next mSocketCounter value as its id and map
         // key. mPeerId always names the newest socket, which is the target of unsolicited sends.
-        if ((uResult == 0) ||(uResult == 1029)) {
+        if ((uResult == CONNECTION_SUCCESS) ||(uResult == CONNECTION_ALREADY_EXIST)) {
             if (mRetryHandler != null) {
                 mRetryHandler.removeMessages(MSG_REQUEST_SERVICE);
             }
@@ -2937,7 +2937,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 }   
                 mConnectionStatus = ConnectStatus.CONNECT_STATUS_SERVICECONNECTED;
                 retryCount = 0;
-                if (uResult == 1029) {
+                if (uResult == CONNECTION_ALREADY_EXIST) {
                     Log.d(TAG, mSocketCounter + ", " + mClientsConnected + ", size=" + mConnectionsMap.size());
                 }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.samsung.accessory.saproviders.SAProvidersApp;
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageNotiSyncModel;
+import com.samsung.accessory.saproviders.samessage.db.SAAccessoryDbHelper;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
 import com.samsung.accessory.saproviders.samessage.event.SAAmChatEvent;
 import com.samsung.accessory.saproviders.samessage.event.SAAmFtEvent;
@@ -161,9 +162,9 @@ public class SASyncMsg {
 
 			ArrayList<SAMsgItem> listPhone = event.getUnreadMsg(context);
 			ArrayList<SAMsgItem> listPreference = event
-					.getEvent(context, 0);
+					.getEvent(context, SAAccessoryDbHelper.ALL_EVENT);
 			ArrayList<SAMsgItem> listPreferencePending = event
-					.getEvent(context, 2);
+					.getEvent(context, SAAccessoryDbHelper.UNSYNC_EVENT);
 
 			ArrayList<SAMsgItem> listNeedSync = event.findReadItem(listPhone,
 					listPreference);
@@ -205,7 +206,7 @@ public class SASyncMsg {
 							.convertToNewMsgItem(
 									event.findAddedItem(listPhone,
 											listPreference),
-									1);
+									SAEvent.NEW_MSG);
 
 					if (listNeedSyncMsgItem != null
 							&& listNeedSyncMsgItem.size() > 0) {
@@ -227,7 +228,7 @@ public class SASyncMsg {
 									ArrayList<SAMsgItem> readMsgList = event
 											.getUnsyncedReadEvent(context);
 									ArrayList<SANewMsgItem> readItemArray = event
-											.convertToNewMsgItem(readMsgList, 2);
+											.convertToNewMsgItem(readMsgList, SAEvent.READ_MSG);
 									updateNewItem(context,
 											event,
 											readItemArray,
@@ -279,7 +280,7 @@ public class SASyncMsg {
 				// returns -1 when it is empty, which deleteAmSentMsgIdPref ignores.
 				long currentMaxItemId = getLastMsgId(sentMessages);
 				ArrayList<SANewMsgItem> sentMsItemArray = event
-						.convertToNewMsgItem(sentMessages, 3);
+						.convertToNewMsgItem(sentMessages, SAEvent.SENT_MSG);
 				updateNewItem(context, event, sentMsItemArray, reason,
 						true, false, 3);
 				// The stored id becomes the lower bound for the next getSentMsg call. It is saved
@@ -337,7 +338,7 @@ public class SASyncMsg {
 				ArrayList<SAMsgItem> readMsgList = event
 						.getUnsyncedReadEvent(context);
 				ArrayList<SANewMsgItem> readItemArray = event
-						.convertToNewMsgItem(readMsgList, 2);
+						.convertToNewMsgItem(readMsgList, SAEvent.READ_MSG);
 				updateNewItem(context, event, readItemArray, reason, true,
 						false, 2);
 				event.deleteEvents(context, readMsgList);
@@ -345,7 +346,7 @@ public class SASyncMsg {
 
 			ArrayList<SAMsgItem> listPhone = event.getUnreadMsg(context);
 			ArrayList<SAMsgItem> listPreference = event
-					.getEvent(context, 0);
+					.getEvent(context, SAAccessoryDbHelper.ALL_EVENT);
 
 			updateReadItem(
 					context,
@@ -356,14 +357,14 @@ public class SASyncMsg {
 							listPreference));
 
 			ArrayList<SAMsgItem> listPending = event
-					.getEvent(context, 2);
+					.getEvent(context, SAAccessoryDbHelper.UNSYNC_EVENT);
 
 			// Pending items are updated and not inserted again. isUsingMsisdn is passed as
 			// needToSend here.
 			updateNewItem(
 					context,
 					event,
-					event.convertToNewMsgItem(listPending, 1),
+					event.convertToNewMsgItem(listPending, SAEvent.NEW_MSG),
 					reason,
 					isUsingMsisdn,
 					false,
@@ -377,7 +378,7 @@ public class SASyncMsg {
 						getLastSyncedId(event), getFirstLaunchDate(event));
 				long currentMaxItemId = getLastMsgId(sentMessages);
 				ArrayList<SANewMsgItem> sentMsItemArray = event
-						.convertToNewMsgItem(sentMessages, 3);
+						.convertToNewMsgItem(sentMessages, SAEvent.SENT_MSG);
 				updateNewItem(context, event, sentMsItemArray, reason, true,
 						false, 3);
 				updateId(event, sentMsItemArray);
@@ -387,7 +388,7 @@ public class SASyncMsg {
 
 			if (bSMSAppDefault) {
 				ArrayList<SANewMsgItem> listAdded = event.convertToNewMsgItem(
-						event.findAddedItem(listPhone, listPreference), 1);
+						event.findAddedItem(listPhone, listPreference), SAEvent.NEW_MSG);
 				if (priorityState == SASyncStateManager.MESSAGE_NOTI_ON
 						|| isEnableMessageNotiConcept) {
 					// New items are stored but passed to sendAddedItem with needToSend false.

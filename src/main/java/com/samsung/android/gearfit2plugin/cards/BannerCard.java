@@ -429,19 +429,19 @@ public class BannerCard extends GearCardCollection implements BannerInterface.Vi
         // Banner Log
         if (mScrollDirection == BANNER_SCROLL_NEXT) {
             Log.v(TAG, "Banner scroll to next");
-            SALogUtil.insertSALog("101", "1051");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_BANNER_NEXT);
         } else {
             Log.v(TAG, "Banner scroll to previous");
-            SALogUtil.insertSALog("101", "1050");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_BANNER_PREVIOUS);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         canVerticalScroll(true);
         // State 1 is the ViewPager dragging state. Vertical scrolling is turned off only while
         // dragging and turned back on at every other state change.
-        if (arg0 == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             onTouchListner();
             canVerticalScroll(false);
         }

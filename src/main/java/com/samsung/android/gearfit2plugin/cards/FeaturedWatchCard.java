@@ -180,7 +180,7 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
 
             @Override
             public void onClick(View view) {
-                SALogUtil.insertSALog("101", "1015");
+                SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_LINK);
                 // Samsung devices open the store through GalaxyApps. Other devices use the web
                 // store, except the fit2 plugin, which uses GalaxyApps type 9.
                 if (HostManagerUtils.isSamsungDevice()) {
@@ -214,8 +214,8 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
             public void onClick(View view) {
                 // Retry runs only with a network connection, and on its own thread like start().
                 if (HostManagerUtils.isConnectNetwork(mContext)) {
-                    PresenterRetryTask presenterStartTask = new PresenterRetryTask();
-                    new Thread(presenterStartTask, "FeaturedWatch::retry").start();
+                    PresenterRetryTask presenterRetryTask = new PresenterRetryTask();
+                    new Thread(presenterRetryTask, "FeaturedWatch::retry").start();
                 } else {
                     Toast.makeText(mContext, R.string.banner_card_error_msg, Toast.LENGTH_SHORT).show();
                 }
@@ -396,10 +396,10 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
                 // previous.
                 if (mScrollDirection == FEATURED_SCROLL_NEXT) {
                     Log.v(TAG, "Featured watchface scroll to next");
-                    SALogUtil.insertSALog("101", "1042");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_NEXT);
                 } else {
                     Log.v(TAG, "Featured watchface scroll to previous");
-                    SALogUtil.insertSALog("101", "1041");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_WATCH_CARD_PREVIOUS);
                 }
             } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                 canVerticalScroll(true);

@@ -83,7 +83,7 @@ public class TipsCard extends GearCardCollection {
         }
     };
 
-    ConnectionManager.IEvents mConnectionManager = new ConnectionManager.IEvents() {
+    ConnectionManager.IEvents mConnectionEvents = new ConnectionManager.IEvents() {
         @Override
         public void onConnected() { TipsCard.this.deviceConnected(); }
 
@@ -120,9 +120,9 @@ public class TipsCard extends GearCardCollection {
         @Override
         public void onVisibilityChanged(boolean shown) {
             boolean isupsmode = Utilities.isUltraPowerSavingMode(mDeviceId);
-            int isConnected = HostManagerUtils.getConnectedType(mDeviceId);
-            Log.d(TAG, "isConnected:" + isConnected + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
-            if (isConnected != 1 || isupsmode) {
+            int connectedType = HostManagerUtils.getConnectedType(mDeviceId);
+            Log.d(TAG, "isConnected:" + connectedType + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
+            if (connectedType != 1 || isupsmode) {
                 if (shown) {
                     tipview.setTopMarginVisibilty(View.GONE);
                     bottomMargin.setVisibility(View.VISIBLE);
@@ -166,11 +166,11 @@ public class TipsCard extends GearCardCollection {
 
         // The view is inflated without a parent. The card SDK receives it through cardView below.
         tipsCardView = inflater.inflate(R.layout.tip_card, null);
-        final GearCard card_for_telephony = new GearCard(CARD_NAME, 1);
-        card_for_telephony.cardView = tipsCardView;
+        final GearCard card = new GearCard(CARD_NAME, 1);
+        card.cardView = tipsCardView;
 
 
-        ConnectionManager.getInstance().subscribe(mConnectionManager);
+        ConnectionManager.getInstance().subscribe(mConnectionEvents);
         Log.d(TAG, " returning the SmartManagerCard view from onCreateView");
         TipsSetting.setUpdateCheckListener(listener);
         mDeviceId = HostManagerUtils.getCurrentDeviceID(mContext);
@@ -189,16 +189,16 @@ public class TipsCard extends GearCardCollection {
                 // negative values, is logged as a swipe up.
                 if (dy == 1) {
                     Log.d(TAG, "swipe down");
-                    SALogUtil.insertSALog("101", "1022");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1022");
                 } else {
                     Log.d(TAG, "swipe up");
-                    SALogUtil.insertSALog("101", "1021");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1021");
                 }
             }
         });
         // The returned set holds exactly one card.
         return new HashSet<GearCard>() {{
-            add(card_for_telephony);
+            add(card);
         }};
     }
 
@@ -208,7 +208,7 @@ public class TipsCard extends GearCardCollection {
      */
     private void init() {
         tipview = (TipView) tipsCardView.findViewById(R.id.tipView);
-        bottomMargin = (View) tipsCardView.findViewById(R.id.bottom_margin);
+        bottomMargin = tipsCardView.findViewById(R.id.bottom_margin);
         if (mTipsManager == null) {
             initTips(tipview);
         }
@@ -231,7 +231,7 @@ public class TipsCard extends GearCardCollection {
             tipview = (TipView) tipsCardView.findViewById(R.id.tipView);
         }
         if (bottomMargin == null) {
-            bottomMargin = (View) tipsCardView.findViewById(R.id.bottom_margin);
+            bottomMargin = tipsCardView.findViewById(R.id.bottom_margin);
         }
         // A manager that is currently showing a tip is replaced with a freshly built one. A
         // manager that exists but is idle is reused and shown.
@@ -279,7 +279,7 @@ public class TipsCard extends GearCardCollection {
     public void onDestroy() {
         // Listeners are removed before the tip is hidden, so a late callback cannot show it again.
         TipsSetting.removeUpdateListener(listener);
-        ConnectionManager.getInstance().unsubscribe(mConnectionManager);
+        ConnectionManager.getInstance().unsubscribe(mConnectionEvents);
         if (mTipsManager != null) {
             mTipsManager.hide();
         }
@@ -312,11 +312,11 @@ public class TipsCard extends GearCardCollection {
             mHostManagerInterface.setUpdateFOTABadgeCountHandler(mGearFotaResultHandler);
         }
         boolean isupsmode = Utilities.isUltraPowerSavingMode(mDeviceId);
-        int isconnected = HostManagerUtils.getConnectedType(mDeviceId);
-        Log.d(TAG, "isConnected:" + isconnected + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
+        int connectedType = HostManagerUtils.getConnectedType(mDeviceId);
+        Log.d(TAG, "isConnected:" + connectedType + " isshowmn:" + tipview.isShown() + "isupsmode:" + isupsmode);
         // Only connection type 1 without ultra power saving shows the tip with its top margin and
         // hides the indicator. Every other state shows the indicator instead.
-        if (isconnected != 1 || isupsmode) {
+        if (connectedType != 1 || isupsmode) {
             super.showIndicator(true);
             if (tipview.isShown()) {
                 tipview.setTopMarginVisibilty(View.GONE);

@@ -1048,7 +1048,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
                 if (mSmsSentReceiver == null) {
                 mSmsSentReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent arg1) {
+                    public void onReceive(Context context, Intent intent) {
                         switch (getResultCode()) {
                             case Activity.RESULT_OK:
                                 Log.d(TAG, "SMS sent");
@@ -1074,7 +1074,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
                 if (mSmsDeliveredReceiver == null) {
                 mSmsDeliveredReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent arg1) {
+                    public void onReceive(Context context, Intent intent) {
                         switch (getResultCode()) {
                             case Activity.RESULT_OK:
                                 Log.d(TAG, "SMS delivered");
@@ -1322,7 +1322,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
     private void makeSafetyCall(String safeNumList) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + safeNumList));
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             intent.setPackage("com.android.phone");
         else
             intent.setPackage("com.android.server.telecom");

@@ -683,7 +683,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
                     if (deviceID != null) {
                         if (deviceID.equalsIgnoreCase(device.getDeviceID()))
                             MAX_BYTE =
-                                    Integer.valueOf((String) device.getNotification().get("DeviceBTNotificationSize"));
+                                    Integer.valueOf(device.getNotification().get("DeviceBTNotificationSize"));
                     }
                 }
             }
@@ -1121,48 +1121,48 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     }
 
     @Override
-    public void setTextInputStringFromList(String packageName, List<String> path, int[] ImageNames, int Image) {
-        mHostManager.setTextInputStringFromList(packageName, path, ImageNames, Image);
+    public void setTextInputStringFromList(String deviceID, List<String> texts, int[] checkedValues, int type) {
+        mHostManager.setTextInputStringFromList(deviceID, texts, checkedValues, type);
     }
 
     @Override
-    public ArrayList<String> getTextinputNames(String ImageNames, int Image) throws RemoteException {
-        return mHostManager.getTextinputNames(ImageNames, Image);
+    public ArrayList<String> getTextinputNames(String deviceID, int type) throws RemoteException {
+        return mHostManager.getTextinputNames(deviceID, type);
     }
 
     @Override
-    public String getTextinputString(String ImageNames, String Image, int value) throws RemoteException {
-        return mHostManager.getTextinputString(ImageNames, Image, value);
+    public String getTextinputString(String deviceID, String text, int type) throws RemoteException {
+        return mHostManager.getTextinputString(deviceID, text, type);
     }
 
     @Override
-    public String getTextinputStringCheckedValue(String id, String token, int index, int type) throws RemoteException {
-        return mHostManager.getTextinputStringCheckedValue(id, token, index, type);
+    public String getTextinputStringCheckedValue(String deviceID, String text, int type, int checkedValue) throws RemoteException {
+        return mHostManager.getTextinputStringCheckedValue(deviceID, text, type, checkedValue);
     }
 
     @Override
-    public int getTextupdateCount(String ImageNames, int Image) throws RemoteException {
-        return mHostManager.getTextupdateCount(ImageNames, Image);
+    public int getTextupdateCount(String deviceID, int type) throws RemoteException {
+        return mHostManager.getTextupdateCount(deviceID, type);
     }
 
     @Override
-    public int getTextinputCheckedIndex(String textInputStartTag, int Image, int isValue) throws RemoteException {
-        return mHostManager.getTextinputCheckedIndex(textInputStartTag, Image, isValue);
+    public int getTextinputCheckedIndex(String deviceID, int position, int type) throws RemoteException {
+        return mHostManager.getTextinputCheckedIndex(deviceID, position, type);
     }
 
     @Override
-    public String getTextinputBody(String textInputStartTag, int ImageNames, int Image) throws RemoteException {
-        return mHostManager.getTextinputBody(textInputStartTag, ImageNames, Image);
+    public String getTextinputBody(String deviceID, int position, int type) throws RemoteException {
+        return mHostManager.getTextinputBody(deviceID, position, type);
     }
 
     @Override
-    public void getTextinputDelete(String textInputStartTag, int ImageNames, int Image) throws RemoteException {
-        mHostManager.getTextinputDelete(textInputStartTag, ImageNames, Image);
+    public void getTextinputDelete(String deviceID, int bodyId, int type) throws RemoteException {
+        mHostManager.getTextinputDelete(deviceID, bodyId, type);
     }
 
     @Override
-    public void getTextinputUpdate(String textInputStartTag, int Image, String Images, int isValue) throws RemoteException {
-        mHostManager.getTextinputUpdate(textInputStartTag, Image, Images, isValue);
+    public void getTextinputUpdate(String deviceID, int bodyId, String text, int type) throws RemoteException {
+        mHostManager.getTextinputUpdate(deviceID, bodyId, text, type);
     }
 
     @Override
@@ -1841,12 +1841,12 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
                     }
                     if (n == null) continue;
                     int[] compIds;
-                    compIds = Utils.parseComponents((String) device.getNotification().get("DeviceBTNotificationAttributePriority"));
+                    compIds = Utils.parseComponents(device.getNotification().get("DeviceBTNotificationAttributePriority"));
                     if(compIds == null || compIds.length == 0) {
                         compIds = new int[]{0, 2, 3, 1};
                     }
 
-                    int bytes = Integer.valueOf((String) device.getNotification().get("DeviceBTNotificationSize"));
+                    int bytes = Integer.valueOf(device.getNotification().get("DeviceBTNotificationSize"));
                     if(n.getMaxByte() != 25) {
                         bytes = n.getMaxByte();
                     }
@@ -1901,7 +1901,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
             }
 
             @Override
-            public void onFailure(int arg0) {
+            public void onFailure(int reason) {
                 Log.d(TAG, "Failed removeGroup");
                 waitAndConnectWifiDirect();
             }
@@ -1947,8 +1947,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     @Override
     public List<String> getAllInstalledGearPackages(String id) throws RemoteException {
         Log.d(TAG, " getAllInstalledGearPackages() AppsForYou");
-        List<String> test = mHostManager.getAllInstalledGearPackages(id);
-        return test;
+        return mHostManager.getAllInstalledGearPackages(id);
     }
 
     @Override

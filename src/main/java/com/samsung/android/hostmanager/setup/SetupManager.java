@@ -542,7 +542,7 @@ public abstract class SetupManager implements ISetupManager {
                         appInfo = it.next();
 
                         if (appInfo != null && appInfo.getPackageName().equals(packageName)) {
-                            HashMap map = (HashMap) appInfo.getFeatures().get(enableString);
+                            HashMap map = appInfo.getFeatures().get(enableString);
 
                             if (map != null) {
                                 String value = (String) map.get(enableString);             //The "Enabled" feature holds its value under the key "Enabled" itself
@@ -2365,10 +2365,9 @@ public abstract class SetupManager implements ISetupManager {
     }
 
     public void changeIdleFont(String selectedFontFamilyName) {
-        String str = TAG;
         // The path is a plain concatenation, e.g. prefix "/data/x/" gives "/data/x/fontlist.xml".
         File xmlFile = new File(this.mDataFullPath + "fontlist.xml");
-        Log.d(str, "changeIdleFont file = " + xmlFile);
+        Log.d(TAG, "changeIdleFont file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
         try {
@@ -2378,7 +2377,7 @@ public abstract class SetupManager implements ISetupManager {
             isFileStream = new FileInputStream(xmlFile);
             if (xmlFile.exists()) {
                 isXmlStream = new BufferedInputStream(isFileStream);
-                Log.d(str, "changeIdleFont() save to XML file, filepath = " + xmlFile.getAbsolutePath());
+                Log.d(TAG, "changeIdleFont() save to XML file, filepath = " + xmlFile.getAbsolutePath());
                 if (xmlFile.exists()) {
                     try {
                         // The whole file is parsed into memory before anything is written back.
@@ -2387,7 +2386,7 @@ public abstract class SetupManager implements ISetupManager {
                         // unchanged.
                         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(isXmlStream);
                         NodeList n = document.getElementsByTagName("item");
-                        Log.d(str, "nodelist size = " + n.getLength());
+                        Log.d(TAG, "nodelist size = " + n.getLength());
                         int nListTotal = n.getLength();
                         // Hide every font first, then show only the selected family
                         for (int j = 0; j < nListTotal; j++) {
@@ -2399,9 +2398,9 @@ public abstract class SetupManager implements ISetupManager {
                         // The match is exact and case-sensitive. Every item with that family is
                         // shown, and with no match all items stay hidden.
                         for (int i = 0; i < nListTotal; i++) {
-                            Element e1 = (Element) n.item(i);
-                            if (e1.getElementsByTagName("FamilyName").item(0).getTextContent().equals(selectedFontFamilyName)) {
-                                e1.getElementsByTagName("IsShown").item(0).setTextContent("true");
+                            Element element = (Element) n.item(i);
+                            if (element.getElementsByTagName("FamilyName").item(0).getTextContent().equals(selectedFontFamilyName)) {
+                                element.getElementsByTagName("IsShown").item(0).setTextContent("true");
                             }
                         }
                         TransformerFactory factory = TransformerFactory.newInstance();
@@ -2411,10 +2410,10 @@ public abstract class SetupManager implements ISetupManager {
                         // so the output carries no indentation.
                         StreamResult result = new StreamResult(xmlFile);
                         transformer.transform(source, result);
-                    } catch (ParserConfigurationException e1) {
-                        Log.e(TAG, "ParserConfigurationException e = " + e1);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (ParserConfigurationException e) {
+                        Log.e(TAG, "ParserConfigurationException e = " + e);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     } finally {
                         try {
                             // Closing the buffered stream also closes the file stream beneath it.
@@ -2432,38 +2431,37 @@ public abstract class SetupManager implements ISetupManager {
             if (isFileStream != null) {
                 try {
                     isFileStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (isXmlStream != null) {
                 try {
                     isXmlStream.close();
-                } catch (IOException e42) {
-                    e42.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
     }
 
     public void changeIdleIME(String className) {
-        String str = TAG;
         File xmlFile = new File(this.mDataFullPath + "imelist.xml");
-        Log.d(str, "changeIdleIME file = " + xmlFile);
+        Log.d(TAG, "changeIdleIME file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
         try {
             isFileStream = new FileInputStream(xmlFile);
             if (xmlFile.exists()) {
                 isXmlStream = new BufferedInputStream(isFileStream);
-                Log.d(str, "changeIdleIME() save to XML file, filepath = " + xmlFile.getAbsolutePath());
+                Log.d(TAG, "changeIdleIME() save to XML file, filepath = " + xmlFile.getAbsolutePath());
                 if (xmlFile.exists()) {
                     try {
                         // Same rule as for fonts: any item without IsShown or ClassName aborts the
                         // rewrite and leaves the file as it was.
                         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(isXmlStream);
                         NodeList n = document.getElementsByTagName("item");
-                        Log.d(str, "nodelist size = " + n.getLength());
+                        Log.d(TAG, "nodelist size = " + n.getLength());
                         int nListTotal = n.getLength();
                         // Hide every IME first, then show only the selected class
                         for (int j = 0; j < nListTotal; j++) {
@@ -2475,9 +2473,9 @@ public abstract class SetupManager implements ISetupManager {
                         // The IME is matched by ClassName exactly. Duplicates are all shown, and
                         // with no match every IME stays hidden.
                         for (int i = 0; i < nListTotal; i++) {
-                            Element e1 = (Element) n.item(i);
-                            if (e1.getElementsByTagName("ClassName").item(0).getTextContent().equals(className)) {
-                                e1.getElementsByTagName("IsShown").item(0).setTextContent("true");
+                            Element element = (Element) n.item(i);
+                            if (element.getElementsByTagName("ClassName").item(0).getTextContent().equals(className)) {
+                                element.getElementsByTagName("IsShown").item(0).setTextContent("true");
                             }
                         }
                         TransformerFactory factory = TransformerFactory.newInstance();
@@ -2485,15 +2483,15 @@ public abstract class SetupManager implements ISetupManager {
                         DOMSource source = new DOMSource(document);
                         StreamResult result = new StreamResult(xmlFile);
                         transformer.transform(source, result);
-                    } catch (ParserConfigurationException e1) {
-                        Log.e(TAG, "ParserConfigurationException e = " + e1);
-                    } catch (Exception e22) {
-                        Log.e(TAG, "Exception e = " + e22);
+                    } catch (ParserConfigurationException e) {
+                        Log.e(TAG, "ParserConfigurationException e = " + e);
+                    } catch (Exception e) {
+                        Log.e(TAG, "Exception e = " + e);
                     } finally {
                         try {
                             isXmlStream.close();
-                        } catch (IOException e42222) {
-                            e42222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -2504,15 +2502,15 @@ public abstract class SetupManager implements ISetupManager {
             if (isFileStream != null) {
                 try {
                     isFileStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (isXmlStream != null) {
                 try {
                     isXmlStream.close();
-                } catch (IOException e42) {
-                    e42.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -2571,10 +2569,10 @@ public abstract class SetupManager implements ISetupManager {
                 // before the outer handlers log it.
                 out.close();
             }
-        } catch (ParserConfigurationException e4) {
-            e4.printStackTrace();
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2610,11 +2608,11 @@ public abstract class SetupManager implements ISetupManager {
                     Log.e(TAG, "getWappListDisplayName() nothing");
                 }
                 inputStream.close();
-            } catch (ParserConfigurationException e3) {
-                Log.e(TAG, "getWappListDisplayName()  ParserConfigurationException e = " + e3);
-            } catch (Exception e22) {
-                Log.e(TAG, "getWappListDisplayName()  Exception e = " + e22);
-                e22.printStackTrace();
+            } catch (ParserConfigurationException e) {
+                Log.e(TAG, "getWappListDisplayName()  ParserConfigurationException e = " + e);
+            } catch (Exception e) {
+                Log.e(TAG, "getWappListDisplayName()  Exception e = " + e);
+                e.printStackTrace();
             } finally {
                 if (inputStream != null) {
                     inputStream.close();

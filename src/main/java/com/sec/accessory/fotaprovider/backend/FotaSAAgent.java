@@ -117,12 +117,12 @@ public class FotaSAAgent extends SAAgentV2 {
         } catch (SsdkUnsupportedException e) {
             int exceptionType = e.getType();
 
-            if (exceptionType == 0 || exceptionType == 1) {
+            if (exceptionType == SsdkUnsupportedException.VENDOR_NOT_SUPPORTED || exceptionType == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
 
                 Log.W("Device is not supported SAccessory");
-            } else if (exceptionType == 2) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
                 Log.W("Need to install SAccessory");
-            } else if (exceptionType == 3) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_UPDATE_IS_REQUIRED) {
                 Log.W("Need to update SAccessory");
             }
 
@@ -150,12 +150,12 @@ public class FotaSAAgent extends SAAgentV2 {
         } catch (SsdkUnsupportedException e) {
             int exceptionType = e.getType();
 
-            if (exceptionType == 0 || exceptionType == 1) {
+            if (exceptionType == SsdkUnsupportedException.VENDOR_NOT_SUPPORTED || exceptionType == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
 
                 Log.W("Device is not supported SAFileTransfer");
-            } else if (exceptionType == 2) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
                 Log.W("Need to install SAFileTransfer");
-            } else if (exceptionType == 3) {
+            } else if (exceptionType == SsdkUnsupportedException.LIBRARY_UPDATE_IS_REQUIRED) {
                 Log.W("Need to update SAFileTransfer");
             }
 
@@ -206,13 +206,10 @@ public class FotaSAAgent extends SAAgentV2 {
      * @param peerAgents found peers
      */
     private void onPeerFound(SAPeerAgent[] peerAgents) {
-        SAPeerAgent peerAgent;
-
         // Every matching peer is handled. In BT mode each BT peer gets a connection request and
         // the last one stays in mPeerAgent. In WIFI mode the last Wi-Fi peer wins. DEFAULT ignores
         // all peers.
-        for (SAPeerAgent value : peerAgents) {
-            peerAgent = value;
+        for (SAPeerAgent peerAgent : peerAgents) {
             if (peerAgent != null) {
 
                 int peerAgentType =
@@ -252,7 +249,7 @@ public class FotaSAAgent extends SAAgentV2 {
         Log.I("Result: " + result);
 
         // An empty array still counts as success, and then nothing is reported to the receiver.
-        if ((result == 0) && (peerAgents != null)) {
+        if ((result == PEER_AGENT_FOUND) && (peerAgents != null)) {
 
             Log.I("success to find peers, Start to request socket connection");
             onPeerFound(peerAgents);
@@ -331,11 +328,11 @@ public class FotaSAAgent extends SAAgentV2 {
         // seconds, up to 5 times, then the counter resets so later failures can retry again.
         if (mSACmdReceiver != null) {
 
-            if ((socket != null) && (result == 0)) {
+            if ((socket != null) && (result == CONNECTION_SUCCESS)) {
                 Log.I("Result: success to connect socket: " + result);
                 mIsConnected = true;
 
-            } else if (result == 1029) {
+            } else if (result == CONNECTION_ALREADY_EXIST) {
                 Log.I("Result: already connected socket: " + result);
                 mIsConnected = true;
 
@@ -343,7 +340,7 @@ public class FotaSAAgent extends SAAgentV2 {
                 Log.I("Result: fail to connect socket: " + result);
 
                 switch (result) {
-                    case 1030:
+                    case CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE:
                         Log.W("No response from peer agent");
                         break;
 

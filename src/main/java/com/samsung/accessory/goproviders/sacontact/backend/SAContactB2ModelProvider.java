@@ -22,6 +22,7 @@ import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2DataRowM
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2MetaDataBuilderModel;
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2ProfileTypeBuilderModel;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -151,34 +152,32 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
 
 
     /**
-     * z marks a Samsung host, z2 an SDK below 18, and z3 sends changed photos only. mContext must
+     * isSamsungHost marks a Samsung host, isSdkBelow18 an SDK below 18, and changedPhotoOnly sends changed photos only. mContext must
      * be non-null because initParams reads preferences. The handler thread starts before any state
      * is loaded.
      */
-    public SAContactB2ModelProvider(Context context, boolean z, boolean z2, boolean z3, SAContactB2DBModelChangeListener sAContactDBModelChangeListener) {
-        SAContactB1SecLog.v(TAG, "---SAModelProvider constructor--- isHostSamsung->" + z);
+    public SAContactB2ModelProvider(Context context, boolean isSamsungHost, boolean isSdkBelow18, boolean changedPhotoOnly, SAContactB2DBModelChangeListener sAContactDBModelChangeListener) {
+        SAContactB1SecLog.v(TAG, "---SAModelProvider constructor--- isHostSamsung->" + isSamsungHost);
         mContext = context;
-        isHostSamsung = z;
-        isAndroidSdkBelow18 = z2;
+        isHostSamsung = isSamsungHost;
+        isAndroidSdkBelow18 = isSdkBelow18;
         initHandler();
         contactSyncManager = new ContactSyncManager(mContext, isHostSamsung, isAndroidSdkBelow18);
         mDBModelChangeListener = sAContactDBModelChangeListener;
         initParams();
-        SAContactB1SecLog.d(TAG, "---SAContactB2ModelProvider constructor setSendChangedPhotoOnly---" + z3);
-        setSendChangedPhotoOnly(z3);
+        SAContactB1SecLog.d(TAG, "---SAContactB2ModelProvider constructor setSendChangedPhotoOnly---" + changedPhotoOnly);
+        setSendChangedPhotoOnly(changedPhotoOnly);
     }
 
-    public void contactsDataOnChange(boolean z) {
+    public void contactsDataOnChange(boolean resumeSync) {
         SAContactB1SecLog.i(TAG, "inside contactsDataOnChange");
         if (isValidConnection()) {
             SAContactB1SecLog.v(TAG, "Valid Connection, onChange()");
-            HandlerThread handlerThread = lHandlerThread;
             // The handler thread may have been stopped by stopHandler or may have died, so it is
             // rebuilt before posting and the message gets a live looper. All messages run in order
             // on that one thread, so fetchData calls never overlap.
-            if (handlerThread == null || !handlerThread.isAlive()) {
-                Handler handler = mHandler;
-                if (handler != null) {
+            if (lHandlerThread == null || !lHandlerThread.isAlive()) {
+                if (mHandler != null) {
                     SAContactB1SecLog.e(TAG, "mHandler looper: " + mHandler.getLooper());
                 }
                 SAContactB1SecLog.e(TAG, "lHandlerThread is null or not alive, initializing it again: " + lHandlerThread);
@@ -186,21 +185,19 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             }
             // A resume request passes true as the second fetchData flag; a plain change passes
             // false.
-            if (z) {
-                Message obtainMessage = mHandler.obtainMessage(MSG_RESUME_SYNC);
-                mHandler.sendMessage(obtainMessage);
+            if (resumeSync) {
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESUME_SYNC));
             } else {
-                Message obtainMessage2 = mHandler.obtainMessage(MSG_CHANGE);
-                mHandler.sendMessage(obtainMessage2);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_CHANGE));
             }
         } else {
             SAContactB1SecLog.e(TAG, "No Connection , onChange() will not be performed");
         }
     }
 
-    public JSONObject BuddyDataOnChange(Object obj) {
+    public JSONObject BuddyDataOnChange(Object buddyList) {
         SAContactB1SecLog.i(TAG, "BuddyDataOnChange");
-        SAContactB2BuddyListModel sAContactB2BuddyListModel = (SAContactB2BuddyListModel) obj;
+        SAContactB2BuddyListModel sAContactB2BuddyListModel = (SAContactB2BuddyListModel) buddyList;
         ArrayList updatedRawContactsDataUsingContactIds = getRawContactArrayListUsingContactId(sAContactB2BuddyListModel.getContactsIdList());
         for (int i = 0; i < updatedRawContactsDataUsingContactIds.size(); i++) {
             String id = ((RawContactsData) updatedRawContactsDataUsingContactIds.get(i)).getRawContactId();
@@ -225,20 +222,17 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mIsValidConnection = validConnection;
     }
 
-    public void initContactModelProvider(boolean z) {
-        SAContactB1SecLog.d(TAG, "initContactModelProvider() isFirstTimeLoad:" + z);
-        if (z) {
-            HandlerThread handlerThread = lHandlerThread;
-            if (handlerThread == null || !handlerThread.isAlive()) {
-                Handler handler = mHandler;
-                if (handler != null) {
+    public void initContactModelProvider(boolean isFirstTimeLoad) {
+        SAContactB1SecLog.d(TAG, "initContactModelProvider() isFirstTimeLoad:" + isFirstTimeLoad);
+        if (isFirstTimeLoad) {
+            if (lHandlerThread == null || !lHandlerThread.isAlive()) {
+                if (mHandler != null) {
                     SAContactB1SecLog.e(TAG, "mHandler looper: " + mHandler.getLooper());
                 }
                 SAContactB1SecLog.e(TAG, "lHandlerThread is null or not alive, initializing it again: " + lHandlerThread);
                 initHandlerThread();
             }
-            Message obtainMessage = mHandler.obtainMessage(MSG_FIRST_TIME_PREPARE);
-            mHandler.sendMessage(obtainMessage);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FIRST_TIME_PREPARE));
         }
     }
 
@@ -250,15 +244,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // The preference name and keys must match those read in initParams. The map is
                 // wrapped in MapWrapper so Gson writes it as a typed field. commit writes
                 // synchronously, and any exception is logged and the save skipped.
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences("skipped_contacts_preference", 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, 0);
                 edit = sharedPreferences.edit();
                 MapWrapper mapWrapper = new MapWrapper();
                 mapWrapper.setMyMap(mRawContactIdToCreationTimeHash);
                 String json = new Gson().toJson(mapWrapper);
-                edit.putString("raw_contact_list_sp", json);
-                edit.putLong("lastUpdatedTime", mLastUpdateTime);
-                edit.putLong("lastUpdatedTime_profile", mProfileLastUpdateTime);
-                edit.putInt("send-logfile-count", SAContactB1SecLog.sendLogCount);
+                edit.putString(SAContactB2Constants.RAW_CONTACTS_LIST_SP, json);
+                edit.putLong(SAContactB2Constants.LAST_UPDATED_TIME, mLastUpdateTime);
+                edit.putLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, mProfileLastUpdateTime);
+                edit.putInt(SAContactB2Constants.SEND_LOG_COUNT, SAContactB1SecLog.sendLogCount);
                 edit.commit();
             } catch (Exception e) {
                 SAContactB1SecLog.e(TAG, "Exception at saving shared preference: " + e.getMessage());
@@ -281,14 +275,14 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mUpdateListIndexHandled = -1;
         mContactIdsToCheckForPhotos = new ArrayList(0);
         // When nothing was saved, the contact watermark defaults to 0 and the profile time to -1.
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("skipped_contacts_preference", 0);
-        mLastUpdateTime = sharedPreferences.getLong("lastUpdatedTime", 0);
-        mProfileLastUpdateTime = sharedPreferences.getLong("lastUpdatedTime_profile", -1L);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, 0);
+        mLastUpdateTime = sharedPreferences.getLong(SAContactB2Constants.LAST_UPDATED_TIME, 0);
+        mProfileLastUpdateTime = sharedPreferences.getLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, -1L);
         SAContactB1SecLog.v(TAG, "mLastUpdateTime: " + mLastUpdateTime);
-        String string = sharedPreferences.getString("raw_contact_list_sp", "");
+        String mapJson = sharedPreferences.getString(SAContactB2Constants.RAW_CONTACTS_LIST_SP, "");
         Gson gson = new Gson();
         try {
-            MapWrapper mapWrapper = (MapWrapper) gson.fromJson(string, MapWrapper.class);
+            MapWrapper mapWrapper = gson.fromJson(mapJson, MapWrapper.class);
             // A missing, unparsable or null map leaves the empty map created above in place.
             if (!(mapWrapper == null || mapWrapper.getMyMap() == null)) {
                 mRawContactIdToCreationTimeHash = mapWrapper.getMyMap();
@@ -304,19 +298,19 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mNumberOfMultipleFilesForATypeHandled = 0;
     }
 
-    private void handleFirstTimeModelPrepare(boolean z) {
+    private void handleFirstTimeModelPrepare(boolean isFirstTime) {
         SAContactB1SecLog.i(TAG, "handleFirstTimeModelPrepare()...");
-        ArrayList arrayList = null;
+        ArrayList data = null;
         if (!(contactSyncManager == null)) {
             long profileUpdateTime = contactSyncManager.getProfileUpdateTime();
             SAContactB1SecLog.i(TAG, "-----inside fetch data----- profileUpdateTime =" + profileUpdateTime);
             SAContactB1SecLog.i(TAG, "-----inside fetch data----- need to profile update ");
             mProfileLastUpdateTime = profileUpdateTime;
-            arrayList = contactSyncManager.getData(null, null);
+            data = contactSyncManager.getData(null, null);
             ProfileData profileRepresentData = contactSyncManager.getProfileRepresentData();
-            if (!(profileRepresentData == null || arrayList == null)) {
+            if (!(profileRepresentData == null || data == null)) {
                 // The profile is sent first, with 0 as its count.
-                mDBModelChangeListener.onDataModelLoadComplete(sendProfileData(arrayList, profileRepresentData), 0);
+                mDBModelChangeListener.onDataModelLoadComplete(sendProfileData(data, profileRepresentData), 0);
             }
         }
         // Samsung hosts below SDK 18 read raw contacts directly with -1. All other hosts go
@@ -331,21 +325,19 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 mJSONObjectToSend = new JSONObject();
                 SAContactB1SecLog.i(TAG, "handleFirstTimeModelPrepare() Contact count = 0");
                 try {
-                    mJSONObjectToSend.put("insert", new SAContactB2ChangeTypeBuilderModel(0L, jSONArray).toJSON());
+                    mJSONObjectToSend.put(SAContactB2Constants.CHANGE_TYPE_INSERT, new SAContactB2ChangeTypeBuilderModel(0L, jSONArray).toJSON());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 mDBModelChangeListener.onDataModelLoadComplete(mJSONObjectToSend, 0);
             } else {
                 if (isHostSamsung && isAndroidSdkBelow18) {
-                    handleInsertAndUpdateTypeSamsungDevices(allContactsCursor, z, true);
+                    handleInsertAndUpdateTypeSamsungDevices(allContactsCursor, isFirstTime, true);
                 } else {
-                    handleInsertAndUpdateType(allContactsCursor, z, true);
+                    handleInsertAndUpdateType(allContactsCursor, isFirstTime, true);
                 }
-                HandlerThread handlerThread = lHandlerThread;
-                if (handlerThread == null || !handlerThread.isAlive()) {
-                    Handler handler = mHandler;
-                    if (handler != null) {
+                if (lHandlerThread == null || !lHandlerThread.isAlive()) {
+                    if (mHandler != null) {
                         SAContactB1SecLog.e(TAG, "mHandler looper: " + mHandler.getLooper());
                     }
                     SAContactB1SecLog.e(TAG, "lHandlerThread is null or not alive, initializing it again: " + lHandlerThread);
@@ -359,13 +351,12 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    private ArrayList<SAContactB2ContactIdTimeStampModel> getAllContacts(boolean z, boolean z2) {
+    private ArrayList<SAContactB2ContactIdTimeStampModel> getAllContacts(boolean sync, boolean resumeSync) {
         ArrayList<ContactsDataTimeStamp> list = null;
-        ArrayList arrayList;
         this.ContactIdTimeStampModelList = new ArrayList();
         try {
-            if (z) {
-                list = contactSyncManager.getAllContactsData(z, this.mLastUpdateTime, z2);
+            if (sync) {
+                list = contactSyncManager.getAllContactsData(sync, this.mLastUpdateTime, resumeSync);
                 // If the incremental result is empty and the manager reports a valid time, the
                 // watermark moves forward, so the next query starts after that time.
                 if (list != null && list.size() == 0 && contactSyncManager.getmLastUpdateTime() != -1) {
@@ -373,7 +364,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     this.mLastUpdateTime = contactSyncManager.getmLastUpdateTime();
                 }
             } else {
-                list = contactSyncManager.getAllContactsData(z, this.mLastUpdateTime, z2);
+                list = contactSyncManager.getAllContactsData(sync, this.mLastUpdateTime, resumeSync);
             }
             if (this.mContactIdToCreationTimeHashMap != null) {
                 SAContactB1SecLog.i(TAG, "---inside getAllContacts Clearing mContactIdToCreationTimeHashMap---");
@@ -420,32 +411,31 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             throw th;
         }
         // Whatever was collected before an exception is returned. The returned list is never null.
-        arrayList = this.ContactIdTimeStampModelList;
-        return arrayList;
+        return this.ContactIdTimeStampModelList;
     }
 
-    private ArrayList<RawContactsData> getAllContactsCursor(boolean z) {
+    private ArrayList<RawContactsData> getAllContactsCursor(boolean sync) {
         SAContactB1SecLog.d(TAG, "getAllContactsCursor() isHostSamsung" + isHostSamsung);
         if (contactSyncManager != null) {
-            return contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(z, false)));
+            return contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(sync, false)));
         }
         return null;
     }
 
-    private HashSet<String> getAllContactLookupHashSet(ArrayList<RawContactsData> arrayList) {
+    private HashSet<String> getAllContactLookupHashSet(ArrayList<RawContactsData> rawContacts) {
         // A HashSet gives constant-time lookups during the delete scan.
         HashSet<String> hashSet = new HashSet(0);
-        for (int i = 0; i < arrayList.size(); i++) {
-            hashSet.add(((RawContactsData) arrayList.get(i)).getRawContactId());
+        for (int i = 0; i < rawContacts.size(); i++) {
+            hashSet.add(rawContacts.get(i).getRawContactId());
         }
         return hashSet;
     }
 
-    private JSONObject sendProfileData(ArrayList<DataTableEntries> arrayList, ProfileData profileData) {
+    private JSONObject sendProfileData(ArrayList<DataTableEntries> dataEntries, ProfileData profileData) {
         JSONArray jSONArray = new JSONArray();
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                DataTableEntries dataTableEntries = (DataTableEntries) arrayList.get(i);
+        if (dataEntries != null) {
+            for (int i = 0; i < dataEntries.size(); i++) {
+                DataTableEntries dataTableEntries = dataEntries.get(i);
                 String mimetype = dataTableEntries.getmMIMEtype();
                 String rawContactId = dataTableEntries.getmRawContactId();
                 int isPrimary = dataTableEntries.getmIsPrimary();
@@ -480,7 +470,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    public void fetchData(boolean z, boolean z2) {
+    public void fetchData(boolean isFirstTime, boolean resumeSync) {
         JSONObject sendProfileData;
         long profileUpdateTime = contactSyncManager.getProfileUpdateTime();
         SAContactB1SecLog.d(TAG, "-----inside fetch data----- profileUpdateTime =" + profileUpdateTime);
@@ -494,7 +484,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             ProfileData profileRepresentData = contactSyncManager.getProfileRepresentData();
             if (!(profileRepresentData == null || data == null || (sendProfileData = sendProfileData(data, profileRepresentData)) == null)) {
                 try {
-                    sendProfileData.put("msgId", "contacts-myprofilechanged-ind");
+                    sendProfileData.put(SAContactB2Constants.STRING_MSGID, SAContactB2Constants.PROFILE_CHANGED);
                 } catch (JSONException e) {
                     SAContactB1SecLog.e(TAG, e.toString());
                 }
@@ -503,20 +493,20 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         } else if (profileUpdateTime == 0 && mProfileLastUpdateTime != 0) {
             SAContactB1SecLog.i(TAG, "profile is deleted");
             mProfileLastUpdateTime = 0;
-            mDBModelChangeListener.onSendMessage("contacts-myprofiledeleted-ind");
+            mDBModelChangeListener.onSendMessage(SAContactB2Constants.PROFILE_DELTED);
         }
         SAContactB1SecLog.e(TAG, "-----inside fetch data-----isHostSamsung---" + isHostSamsung + ",isAndroidSdkBelow18: " + isAndroidSdkBelow18);
-        SAContactB1SecLog.d(TAG, "fetchData() mLastUpdateTime=" + mLastUpdateTime + ", resumeSync: " + z2);
-        ArrayList rawContactsData = (isHostSamsung && isAndroidSdkBelow18) ? contactSyncManager.getRawContactsData(true, mLastUpdateTime) : contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(true, z2)));
+        SAContactB1SecLog.d(TAG, "fetchData() mLastUpdateTime=" + mLastUpdateTime + ", resumeSync: " + resumeSync);
+        ArrayList rawContactsData = (isHostSamsung && isAndroidSdkBelow18) ? contactSyncManager.getRawContactsData(true, mLastUpdateTime) : contactSyncManager.getUpdatedRawContactsDataUsingContactIds(getIdsString(getAllContacts(true, resumeSync)));
         if (rawContactsData != null) {
             SAContactB1SecLog.d(TAG, "fetchData() cursor count=" + rawContactsData.size());
             if (rawContactsData.size() == 0) {
                 handleDeleteType();
             } else {
                 if (isHostSamsung && isAndroidSdkBelow18) {
-                    handleInsertAndUpdateTypeSamsungDevices(rawContactsData, z, true);
+                    handleInsertAndUpdateTypeSamsungDevices(rawContactsData, isFirstTime, true);
                 } else {
-                    handleInsertAndUpdateType(rawContactsData, z, true);
+                    handleInsertAndUpdateType(rawContactsData, isFirstTime, true);
                 }
                 handleDeleteType();
             }
@@ -524,8 +514,8 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // mContactIdToCreationTimeHashMap with every contact, which the missing-contact and
             // past-date checks below look up.
             ArrayList contacts = getAllContacts();
-            boolean z3 = false;
-            boolean z4 = false;
+            boolean hasMissedContacts = false;
+            boolean hasPastDateUpdates = false;
             if (contacts != null) {
                 SAContactB1SecLog.d(TAG, "--check for missing contacts--all contacts count -->" + contacts.size() + "<-mRawContactIdToCreationTimeHash.size()->" + mRawContactIdToCreationTimeHash.size());
                 // Fewer known ids than current contacts means some contacts were never recorded.
@@ -533,16 +523,16 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // pending changes.
                 if (mRawContactIdToCreationTimeHash.size() < contacts.size()) {
                     SAContactB1SecLog.d(TAG, "--found missing contacts--");
-                    z3 = (!isHostSamsung || !isAndroidSdkBelow18) ? fillMissedContactsSdkAbove18(contacts) : fillMissedContactsSdkBelow18(contacts);
+                    hasMissedContacts = (!isHostSamsung || !isAndroidSdkBelow18) ? fillMissedContactsSdkAbove18(contacts) : fillMissedContactsSdkBelow18(contacts);
                 } else if (mUpdateContactIds.size() == 0 && mInsertContactIds.size() == 0 && mRemoveContactIds.size() == 0) {
                     SAContactB1SecLog.d(TAG, "--check updated past date contacts--");
-                    z4 = (!isHostSamsung || !isAndroidSdkBelow18) ? getPastDateUpdatedDataAbove18(contacts) : getPastDateUpdatedDataBelow18(contacts);
+                    hasPastDateUpdates = (!isHostSamsung || !isAndroidSdkBelow18) ? getPastDateUpdatedDataAbove18(contacts) : getPastDateUpdatedDataBelow18(contacts);
                 }
             }
             // When there are no changed rows and no deletes, a send happens only if one of the
             // checks above queued something.
             if (rawContactsData.size() == 0 && mRemoveContactIds.size() == 0) {
-                if (z3 || z4) {
+                if (hasMissedContacts || hasPastDateUpdates) {
                     SAContactB1SecLog.d(TAG, "handleDBJsonSend for missing data");
                     handleDBJsonSend();
                 } else {
@@ -564,9 +554,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         // empty list gives an empty builder.
         for (int i = 0; i < list.size(); i++) {
             if (i == list.size() - 1) {
-                sb.append(((SAContactB2ContactIdTimeStampModel) list.get(i)).getContactId());
+                sb.append(list.get(i).getContactId());
             } else {
-                sb.append(((SAContactB2ContactIdTimeStampModel) list.get(i)).getContactId() + ",");
+                sb.append(list.get(i).getContactId() + ",");
             }
         }
         return sb;
@@ -578,69 +568,69 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         // results. The lists are then prepared in the order insert, update, delete.
         mNumberOfChangeTypeToHandle = 0;
         mNumberOfChangeTypeHandle = 0;
-        int size = mUpdateContactIds.size();
-        boolean z2 = size > 0;
-        int size2 = mInsertContactIds.size();
-        boolean z3 = size2 > 0;
-        int size3 = mRemoveContactIds.size();
-        boolean z4 = size3 > 0;
-        SAContactB1SecLog.d(TAG, "handleDBJsonSend() UpdateIdSize=" + size + " insertIdSize=" + size2 + " removeIdSize=" + size3);
+        int updateSize = mUpdateContactIds.size();
+        boolean hasUpdates = updateSize > 0;
+        int insertSize = mInsertContactIds.size();
+        boolean hasInserts = insertSize > 0;
+        int removeSize = mRemoveContactIds.size();
+        boolean hasRemoves = removeSize > 0;
+        SAContactB1SecLog.d(TAG, "handleDBJsonSend() UpdateIdSize=" + updateSize + " insertIdSize=" + insertSize + " removeIdSize=" + removeSize);
         SAContactB1SecLog.d(TAG, "handleDBJsonSend() mInsertOrUpdateListIndexHandled=" + mUpdateListIndexHandled + " mInsertListIndexHandled=" + mInsertListIndexHandled + " mRemoveListIndexHandled=" + mRemoveListIndexHandled);
-        if (z2) {
+        if (hasUpdates) {
             this.mNumberOfChangeTypeToHandle++;
         }
-        if (z3) {
+        if (hasInserts) {
             this.mNumberOfChangeTypeToHandle++;
         }
-        if (z4) {
+        if (hasRemoves) {
             this.mNumberOfChangeTypeToHandle++;
         }
         SAContactB1SecLog.d(TAG, "handleDBJsonSend(), mNumberOfChangeTypeToHandle: " + this.mNumberOfChangeTypeToHandle);
-        if (z3) {
+        if (hasInserts) {
             this.mInsertListIndexHandled = mInsertContactIds.size() - 1;
-            prepareModelForType(mInsertContactIds, "insert");
+            prepareModelForType(mInsertContactIds, SAContactB2Constants.CHANGE_TYPE_INSERT);
         }
-        if (z2) {
+        if (hasUpdates) {
             this.mUpdateListIndexHandled = mUpdateContactIds.size() - 1;
-            prepareModelForType(mUpdateContactIds, "update");
+            prepareModelForType(mUpdateContactIds, SAContactB2Constants.CHANGE_TYPE_UPDATE);
         }
-        if (z4) {
+        if (hasRemoves) {
             this.mRemoveListIndexHandled = mRemoveContactIds.size() - 1;
-            prepareModelForType(mRemoveContactIds, "delete");
+            prepareModelForType(mRemoveContactIds, SAContactB2Constants.CHANGE_TYPE_DELETE);
         }
     }
 
-    private void prepareModelForType(ArrayList<String> arrayList, String str) {
-        SAContactB1SecLog.i(TAG, "-SAModel change tpe called for -->" + str);
-        int size = arrayList.size();
+    private void prepareModelForType(ArrayList<String> contactIds, String changeType) {
+        SAContactB1SecLog.i(TAG, "-SAModel change tpe called for -->" + changeType);
+        int size = contactIds.size();
         // The file count is size / 1001, so 2500 ids give 2 here. The loop below sends two chunks
         // of 1001 ids, and the remaining 498 go out after the loop.
-        this.mNumberOfMultipleFilesForAType = size / 1001;
-        if (size <= 1001) {
-            SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(arrayList, str);
+        this.mNumberOfMultipleFilesForAType = size / NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE;
+        if (size <= NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE) {
+            SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(contactIds, changeType);
             sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
             sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
             sAContactB2ChangeTypeDataGenerator.prepareContactListModel(contactSyncManager);
         } else {
             mIsMultipleFileTransferInProgress = true;
             mNumberOfMultipleFilesForATypeHandled = 0;
-            ArrayList arrayList2 = new ArrayList(0);
-            int i = 0;
-            for (int i2 = 0; i2 < size; i2++) {
+            ArrayList chunk = new ArrayList(0);
+            int chunkIndex = 0;
+            for (int i = 0; i < size; i++) {
                 try {
-                    arrayList2.add(arrayList.get(i2));
-                    // i is one less than the number of ids in the current chunk. The chunk is
-                    // flushed when i reaches 1000, that is when it holds 1001 ids, which matches
+                    chunk.add(contactIds.get(i));
+                    // chunkIndex is one less than the number of ids in the current chunk. The chunk is
+                    // flushed when chunkIndex reaches 1000, that is when it holds 1001 ids, which matches
                     // NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE.
-                    if (i == 1000) {
-                        SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator2 = new SAContactB2ChangeTypeDataGenerator(arrayList2, str);
-                        sAContactB2ChangeTypeDataGenerator2.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
-                        sAContactB2ChangeTypeDataGenerator2.setContactRowMedelBuilderListener(this);
-                        sAContactB2ChangeTypeDataGenerator2.prepareContactListModel(contactSyncManager);
-                        arrayList2.clear();
-                        i = 0;
+                    if (chunkIndex == 1000) {
+                        SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(chunk, changeType);
+                        sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
+                        sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
+                        sAContactB2ChangeTypeDataGenerator.prepareContactListModel(contactSyncManager);
+                        chunk.clear();
+                        chunkIndex = 0;
                     } else {
-                        i++;
+                        chunkIndex++;
                     }
                 } catch (IndexOutOfBoundsException e) {
                     SAContactB1SecLog.e(TAG, "IndexOutOfBoundsException");
@@ -651,25 +641,25 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // handled id from the shared list straight away. Insert and update ids move to the
             // photo check list. In the single-file branch the ids stay queued until
             // isDataModelFileTransferComplete.
-            removeChangeTypeEntries(str);
-            if (arrayList2.size() > 0) {
-                SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator3 = new SAContactB2ChangeTypeDataGenerator(arrayList2, str);
-                sAContactB2ChangeTypeDataGenerator3.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
-                sAContactB2ChangeTypeDataGenerator3.setContactRowMedelBuilderListener(this);
-                sAContactB2ChangeTypeDataGenerator3.prepareContactListModel(contactSyncManager);
+            removeChangeTypeEntries(changeType);
+            if (chunk.size() > 0) {
+                SAContactB2ChangeTypeDataGenerator sAContactB2ChangeTypeDataGenerator = new SAContactB2ChangeTypeDataGenerator(chunk, changeType);
+                sAContactB2ChangeTypeDataGenerator.setRawContactIdDisplayNames(mRawContactIdDisplayNames);
+                sAContactB2ChangeTypeDataGenerator.setContactRowMedelBuilderListener(this);
+                sAContactB2ChangeTypeDataGenerator.prepareContactListModel(contactSyncManager);
             }
-            SAContactB1SecLog.v(TAG, "mNumberOfChangeTypeHandle: " + mNumberOfChangeTypeHandle + ", changeType: " + str + ", mIsMultipleFileTransferInProgress: " + mIsMultipleFileTransferInProgress);
+            SAContactB1SecLog.v(TAG, "mNumberOfChangeTypeHandle: " + mNumberOfChangeTypeHandle + ", changeType: " + changeType + ", mIsMultipleFileTransferInProgress: " + mIsMultipleFileTransferInProgress);
             if (mIsMultipleFileTransferInProgress) {
                 mNumberOfChangeTypeHandle++;
             }
         }
     }
 
-    private void preparePhotoModelForType(ArrayList<String> arrayList) {
+    private void preparePhotoModelForType(ArrayList<String> contactIds) {
         SAContactB1SecLog.i(TAG, "preparePhotoModelForType()");
-        if (arrayList != null) {
-            SAContactB1SecLog.d(TAG, "preparePhotoModelForType(): " + arrayList.toString());
-            this.tableModelBuilder = new SAContactB2PhotoGenerator(mContext, arrayList, sendChangedPhotoOnly);
+        if (contactIds != null) {
+            SAContactB1SecLog.d(TAG, "preparePhotoModelForType(): " + contactIds.toString());
+            this.tableModelBuilder = new SAContactB2PhotoGenerator(mContext, contactIds, sendChangedPhotoOnly);
             this.tableModelBuilder.setContactRowMedelBuilderListener(this);
             this.tableModelBuilder.preparePhotoListModel();
         }
@@ -690,18 +680,18 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // never sent under two change types.
                 Iterator it = mRawContactIdToCreationTimeHash.keySet().iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
-                    if (isDeleteContentUriNeeded(allContactLookupHashSet, str)) {
-                        if (!mRemoveContactIds.contains(str)) {
-                            if (mInsertContactIds.contains(str)) {
-                                mInsertContactIds.remove(str);
+                    String rawContactId = (String) it.next();
+                    if (isDeleteContentUriNeeded(allContactLookupHashSet, rawContactId)) {
+                        if (!mRemoveContactIds.contains(rawContactId)) {
+                            if (mInsertContactIds.contains(rawContactId)) {
+                                mInsertContactIds.remove(rawContactId);
                             }
-                            if (mUpdateContactIds.contains(str)) {
-                                mUpdateContactIds.remove(str);
+                            if (mUpdateContactIds.contains(rawContactId)) {
+                                mUpdateContactIds.remove(rawContactId);
                             }
-                            mRemoveContactIds.add(str);
-                            SAContactB1SecLog.i(TAG, "Delete RawContactID: " + str);
-                            mRawContactIdDisplayNames.remove(str);
+                            mRemoveContactIds.add(rawContactId);
+                            SAContactB1SecLog.i(TAG, "Delete RawContactID: " + rawContactId);
+                            mRawContactIdDisplayNames.remove(rawContactId);
                         }
                         // Removing through the key-set iterator deletes the map entry during
                         // iteration without a ConcurrentModificationException. The entry is
@@ -714,16 +704,16 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // list changes nothing.
                 Iterator it2 = mRawContactIdToCreationTimeHash.keySet().iterator();
                 while (it2.hasNext()) {
-                    String str2 = (String) it2.next();
-                    if (!mRemoveContactIds.contains(str2)) {
-                        if (mInsertContactIds.contains(str2)) {
-                            mInsertContactIds.remove(str2);
+                    String rawContactId = (String) it2.next();
+                    if (!mRemoveContactIds.contains(rawContactId)) {
+                        if (mInsertContactIds.contains(rawContactId)) {
+                            mInsertContactIds.remove(rawContactId);
                         }
-                        if (mUpdateContactIds.contains(str2)) {
-                            mUpdateContactIds.remove(str2);
+                        if (mUpdateContactIds.contains(rawContactId)) {
+                            mUpdateContactIds.remove(rawContactId);
                         }
-                        mRemoveContactIds.add(str2);
-                        mRawContactIdDisplayNames.remove(str2);
+                        mRemoveContactIds.add(rawContactId);
+                        mRawContactIdDisplayNames.remove(rawContactId);
                     }
                     it2.remove();
                 }
@@ -732,19 +722,19 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         }
     }
 
-    private boolean isDeleteContentUriNeeded(HashSet<String> hashSet, String str) {
-        return !hashSet.contains(str);
+    private boolean isDeleteContentUriNeeded(HashSet<String> hashSet, String rawContactId) {
+        return !hashSet.contains(rawContactId);
     }
 
-    private void handleInsertAndUpdateType(ArrayList<RawContactsData> arrayList, boolean z, boolean z2) {
+    private void handleInsertAndUpdateType(ArrayList<RawContactsData> rawContacts, boolean isFirstTime, boolean updateLastTime) {
         // The timestamp of the first entry becomes mLastUpdateTime. That is the watermark passed
         // to the next incremental getAllContactsData call.
-        if (z2 && ContactIdTimeStampModelList.size() > 0) {
+        if (updateLastTime && ContactIdTimeStampModelList.size() > 0) {
             mLastUpdateTime = ContactIdTimeStampModelList.get(0).getLastUpdatedTimeStamp();
         }
         SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<-isHostSamsung->" + isHostSamsung);
-        for (int i = 0; i < arrayList.size(); i++) {
-            RawContactsData rawContactsData = (RawContactsData) arrayList.get(i);
+        for (int i = 0; i < rawContacts.size(); i++) {
+            RawContactsData rawContactsData = rawContacts.get(i);
             String rawContactId = rawContactsData.getRawContactId();
             String contactId = rawContactsData.getContactId();
             boolean containsKey = mRawContactIdToCreationTimeHash.containsKey(rawContactId);
@@ -759,49 +749,49 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     mInsertContactIds.add(rawContactId);
                 }
                 if (mContactIdToCreationTimeHashMap.containsKey(contactId)) {
-                    mRawContactIdToCreationTimeHash.put(rawContactId, (Long) mContactIdToCreationTimeHashMap.get(contactId));
+                    mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
                 } else {
                     // If there is no timestamp for the contact, the current mLastUpdateTime is
                     // stored as its time instead.
                     mRawContactIdToCreationTimeHash.put(rawContactId, mLastUpdateTime);
                 }
             } else {
-                long longValue = ((Long) mContactIdToCreationTimeHashMap.get(contactId)).longValue();
+                long updatedTimeStamp = mContactIdToCreationTimeHashMap.get(contactId).longValue();
                 SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                 if (!mUpdateContactIds.contains(rawContactId)) {
                     mUpdateContactIds.add(rawContactId);
                     // An id already queued as an insert is dropped from the inserts only when its
                     // new timestamp is later than the stored one. Otherwise it stays in both
                     // lists.
-                    if (mInsertContactIds.contains(rawContactId) && longValue > ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue()) {
+                    if (mInsertContactIds.contains(rawContactId) && updatedTimeStamp > mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                         mInsertContactIds.remove(rawContactId);
                     }
                 }
                 // The stored time is overwritten only after the comparison above. Swapping the
                 // order would make that comparison always see the new value.
-                mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(longValue));
+                mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(updatedTimeStamp));
             }
             // With the first-time flag set, the first 50 inserts
             // (NUMBER_OF_CONTACTS_IN_FIRST_FILE) are sent at once, so the peer gets an early file.
-            // Clearing z limits this to one early send per call.
-            if (z && mInsertContactIds.size() == 50) {
+            // Clearing isFirstTime limits this to one early send per call.
+            if (isFirstTime && mInsertContactIds.size() == NUMBER_OF_CONTACTS_IN_FIRST_FILE) {
                 handleDBJsonSend();
-                z = false;
+                isFirstTime = false;
             }
         }
     }
 
-    private void handleInsertAndUpdateTypeSamsungDevices(ArrayList<RawContactsData> arrayList, boolean z, boolean z2) {
-        if (arrayList != null) {
+    private void handleInsertAndUpdateTypeSamsungDevices(ArrayList<RawContactsData> rawContacts, boolean isFirstTime, boolean updateLastTime) {
+        if (rawContacts != null) {
             // Element 0 is read without a size check. Both callers reach this method only with a
             // non-empty list.
-            RawContactsData rawContactsData = (RawContactsData) arrayList.get(0);
-            if (z2) {
+            RawContactsData rawContactsData = rawContacts.get(0);
+            if (updateLastTime) {
                 mLastUpdateTime = rawContactsData.getCreation_time();
             }
             SAContactB1SecLog.d(TAG, "handleInsertAndUpdateType() Now mLastUpdateTime=" + mLastUpdateTime + "<--isHostSamsung-->" + isHostSamsung);
-            for (int i = 0; i < arrayList.size(); i++) {
-                RawContactsData rawContactsData2 = (RawContactsData) arrayList.get(i);
+            for (int i = 0; i < rawContacts.size(); i++) {
+                RawContactsData rawContactsData2 = rawContacts.get(i);
                 String rawContactId = rawContactsData2.getRawContactId();
                 long creation_time = rawContactsData2.getCreation_time();
                 boolean containsKey = mRawContactIdToCreationTimeHash.containsKey(rawContactId);
@@ -813,7 +803,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                         mUpdateContactIds.add(rawContactId);
                         // Same rule as the generic path: a pending insert is dropped only when the
                         // new creation time is later than the stored one.
-                        if (mInsertContactIds.contains(rawContactId) && creation_time > ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue()) {
+                        if (mInsertContactIds.contains(rawContactId) && creation_time > mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                             mInsertContactIds.remove(rawContactId);
                         }
                     }
@@ -826,9 +816,9 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // Every row, insert or update, records its creation time, so the next run
                 // classifies it as known.
                 mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
-                if (z && mInsertContactIds.size() == 50) {
+                if (isFirstTime && mInsertContactIds.size() == NUMBER_OF_CONTACTS_IN_FIRST_FILE) {
                     handleDBJsonSend();
-                    z = false;
+                    isFirstTime = false;
                 }
             }
             return;
@@ -844,7 +834,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             // dropped afterwards.
             mPhotoJSONObjectToSend = new JSONObject();
             try {
-                mPhotoJSONObjectToSend.put("update", jSONObject);
+                mPhotoJSONObjectToSend.put(SAContactB2Constants.CHANGE_TYPE_UPDATE, jSONObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -878,18 +868,18 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         } else {
             SAContactB1SecLog.d(TAG, "onChangeTypeLoadComplete() Case:MULTIPLE FILE TRANSFER");
             this.mNumberOfMultipleFilesForATypeHandled++;
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject chunkObject = new JSONObject();
             try {
                 // In multi-file mode each chunk is sent on its own with a meta_data block, and is
                 // not merged into mJSONObjectToSend.
-                JSONObject jSONObject3 = new SAContactB2MetaDataBuilderModel(mInsertListIndexHandled, 1, 0).toJSON();
-                jSONObject2.put(changeType, jSONObject);
-                jSONObject2.put("meta_data", jSONObject3);
+                JSONObject metaData = new SAContactB2MetaDataBuilderModel(mInsertListIndexHandled, 1, 0).toJSON();
+                chunkObject.put(changeType, jSONObject);
+                chunkObject.put(SAContactB2Constants.META_DATA, metaData);
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }
             if (mDBModelChangeListener != null) {
-                mDBModelChangeListener.onMultipleFileChangeTypeLoadComplete(jSONObject2, 1001);
+                mDBModelChangeListener.onMultipleFileChangeTypeLoadComplete(chunkObject, NUMBER_OF_CONTACTS_TO_SEND_IN_ONE_FILE);
             }
             // When every expected chunk has reported, the flag is cleared so that later results
             // take the single-file path.
@@ -905,7 +895,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             mContactIdsToCheckForPhotos = new ArrayList(0);
         }
         int i;
-        if ("insert".equals(changeType)) {
+        if (SAContactB2Constants.CHANGE_TYPE_INSERT.equals(changeType)) {
             // Removes from the head index + 1 times, so an index of 49 removes the first 50 ids.
             // The size check stops early if the list is shorter. Insert and update ids are queued
             // once each for the photo check; deleted ids are not.
@@ -918,7 +908,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 }
             }
             return;
-        } else if ("update".equals(changeType)) {
+        } else if (SAContactB2Constants.CHANGE_TYPE_UPDATE.equals(changeType)) {
             for (i = 0; i <= mUpdateListIndexHandled; i++) {
                 if (mUpdateContactIds.size() > 0) {
                     if (!mContactIdsToCheckForPhotos.contains(mUpdateContactIds.get(0))) {
@@ -928,7 +918,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 }
             }
             return;
-        } else if ("delete".equals(changeType)) {
+        } else if (SAContactB2Constants.CHANGE_TYPE_DELETE.equals(changeType)) {
             for (i = 0; i <= mRemoveListIndexHandled; i++) {
                 if (mRemoveContactIds.size() > 0) {
                     mRemoveContactIds.remove(0);
@@ -1024,13 +1014,13 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         return rawContactsData;
     }
 
-    private boolean fillMissedContactsSdkBelow18(ArrayList<RawContactsData> arrayList) {
+    private boolean fillMissedContactsSdkBelow18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkBelow18--");
-        boolean z = false;
-        if (arrayList.size() > 0) {
+        boolean hasMissedContacts = false;
+        if (rawContacts.size() > 0) {
             // Scans from the end and stops once the known map holds as many entries as the list.
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1038,8 +1028,8 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     SAContactB1SecLog.d(TAG, "fillMissedData Case:INSERT: " + rawContactId);
                     mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
-                    z = true;
-                    if (mRawContactIdToCreationTimeHash.size() == arrayList.size()) {
+                    hasMissedContacts = true;
+                    if (mRawContactIdToCreationTimeHash.size() == rawContacts.size()) {
                         SAContactB1SecLog.d(TAG, "--size of map and cursos is same calling break--");
                         break;
                     }
@@ -1049,15 +1039,15 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkBelow18-- cursor size is 0");
         }
         SAContactB1SecLog.d(TAG, "fillMissedData mLastUpdateTime " + mLastUpdateTime);
-        return z;
+        return hasMissedContacts;
     }
 
-    private boolean fillMissedContactsSdkAbove18(ArrayList<RawContactsData> arrayList) {
+    private boolean fillMissedContactsSdkAbove18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkAbove18--");
-        boolean z = false;
-        if (arrayList.size() > 0) {
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+        boolean hasMissedContacts = false;
+        if (rawContacts.size() > 0) {
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId)) {
@@ -1066,11 +1056,11 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                     // When the contact id has no timestamp, the raw id is queued but not recorded,
                     // so the map does not grow for it.
                     if (mContactIdToCreationTimeHashMap.containsKey(contactId)) {
-                        mRawContactIdToCreationTimeHash.put(rawContactId, (Long) mContactIdToCreationTimeHashMap.get(contactId));
+                        mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
                     }
                     SAContactB1SecLog.d(TAG, "--this is missed id--" + rawContactId);
-                    z = true;
-                    if (mRawContactIdToCreationTimeHash.size() == arrayList.size()) {
+                    hasMissedContacts = true;
+                    if (mRawContactIdToCreationTimeHash.size() == rawContacts.size()) {
                         SAContactB1SecLog.d(TAG, "--size of map and cursos is same calling break--");
                         break;
                     }
@@ -1080,66 +1070,66 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
             SAContactB1SecLog.d(TAG, "--fillMissedContactsSdkAbove18--cursor size is 0");
         }
         SAContactB1SecLog.d(TAG, "fillMissedData mLastUpdateTime " + mLastUpdateTime);
-        return z;
+        return hasMissedContacts;
     }
 
-    private boolean getPastDateUpdatedDataAbove18(ArrayList<RawContactsData> arrayList) {
+    private boolean getPastDateUpdatedDataAbove18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataAbove18-");
-        ArrayList arrayList2 = contactSyncManager.getmSkippedContacts();
-        if (arrayList2 == null) {
-            arrayList2 = new ArrayList();
+        ArrayList skippedContacts = contactSyncManager.getmSkippedContacts();
+        if (skippedContacts == null) {
+            skippedContacts = new ArrayList();
         }
-        boolean z = false;
-        if (arrayList.size() > 0) {
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+        boolean hasUpdates = false;
+        if (rawContacts.size() > 0) {
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 String contactId = rawContactsData.getContactId();
                 if (!mRawContactIdToCreationTimeHash.containsKey(rawContactId) || !mContactIdToCreationTimeHashMap.containsKey(contactId)) {
                     SAContactB1SecLog.e(TAG, "second elserawContactId-->" + rawContactId + "<-contactId->" + contactId);
-                } else if (!(((Long) mContactIdToCreationTimeHashMap.get(contactId)).longValue() == ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue() || arrayList2.contains(contactId))) {
+                } else if (!(mContactIdToCreationTimeHashMap.get(contactId).longValue() == mRawContactIdToCreationTimeHash.get(rawContactId).longValue() || skippedContacts.contains(contactId))) {
                     SAContactB1SecLog.d(TAG, "past time handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                     mUpdateContactIds.add(rawContactId);
-                    mRawContactIdToCreationTimeHash.put(rawContactId, (Long) mContactIdToCreationTimeHashMap.get(contactId));
-                    z = true;
+                    mRawContactIdToCreationTimeHash.put(rawContactId, mContactIdToCreationTimeHashMap.get(contactId));
+                    hasUpdates = true;
                 }
             }
         } else {
             SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataAbove18- cursor size is 0");
         }
-        return z;
+        return hasUpdates;
     }
 
-    private boolean getPastDateUpdatedDataBelow18(ArrayList<RawContactsData> arrayList) {
+    private boolean getPastDateUpdatedDataBelow18(ArrayList<RawContactsData> rawContacts) {
         SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataBelow18-");
-        boolean z = false;
-        if (arrayList.size() > 0) {
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                RawContactsData rawContactsData = (RawContactsData) arrayList.get(size);
+        boolean hasUpdates = false;
+        if (rawContacts.size() > 0) {
+            for (int i = rawContacts.size() - 1; i >= 0; i--) {
+                RawContactsData rawContactsData = rawContacts.get(i);
                 String rawContactId = rawContactsData.getRawContactId();
                 long creation_time = rawContactsData.getCreation_time();
                 // Only known ids whose creation time changed are queued. Unknown ids are handled
                 // by fillMissedContactsSdkBelow18.
-                if (mRawContactIdToCreationTimeHash.containsKey(rawContactId) && creation_time != ((Long) mRawContactIdToCreationTimeHash.get(rawContactId)).longValue()) {
+                if (mRawContactIdToCreationTimeHash.containsKey(rawContactId) && creation_time != mRawContactIdToCreationTimeHash.get(rawContactId).longValue()) {
                     SAContactB1SecLog.d(TAG, "past time handleInsertAndUpdateType() Case UPDATE rawContactId=" + rawContactId);
                     mUpdateContactIds.add(rawContactId);
                     mRawContactIdToCreationTimeHash.put(rawContactId, Long.valueOf(creation_time));
-                    z = true;
+                    hasUpdates = true;
                 }
             }
         } else {
             SAContactB1SecLog.d(TAG, "-getPastDateUpdatedDataBelow18-cursor size is 0");
         }
-        return z;
+        return hasUpdates;
     }
 
-    public void setSendChangedPhotoOnly(boolean z) {
-        sendChangedPhotoOnly = z;
+    public void setSendChangedPhotoOnly(boolean changedPhotoOnly) {
+        sendChangedPhotoOnly = changedPhotoOnly;
         // Forwards the flag to the current photo generator. A generator created later gets the
         // flag in preparePhotoModelForType.
         if (tableModelBuilder != null) {
-            SAContactB1SecLog.d(TAG, "tableModelBuilder not null!->" + z);
-            tableModelBuilder.setSendChangedPhotoOnly(z);
+            SAContactB1SecLog.d(TAG, "tableModelBuilder not null!->" + changedPhotoOnly);
+            tableModelBuilder.setSendChangedPhotoOnly(changedPhotoOnly);
             return;
         }
         SAContactB1SecLog.d(TAG, "tableModelBuilder is null!");

@@ -17,8 +17,10 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.samsung.accessory.goproviders.sagallery.SAGalleryTransferSendActivity;
+import com.samsung.accessory.goproviders.sagallery.datamodel.SAGalleryJSONModel;
 import com.samsung.accessory.goproviders.sagallery.datamodel.SAGalleryTransferServiceImpl;
 import com.samsung.accessory.goproviders.sagallery.notification.SAGalleryNotificationController;
+import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryAppFeatures;
 import com.samsung.accessory.goproviders.samusictransfer.SATransferActivity;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -117,8 +119,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
         public void onReceive(int channelId, byte[] data) {
             Log.i(TAG, "[Gear -> Phone] onReceive");
             try {
-                String str = new String(data, "UTF-8");
-                onDataAvailableOnChannel(str);
+                onDataAvailableOnChannel(new String(data, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -168,8 +169,8 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.accessory.action.REGISTER_AGENT");
         intentFilter.addAction("com.samsung.accessory.action.SERVICE_CONNECTION_REQUESTED");
-        intentFilter.addAction("com.samsung.accessory.goproviders.sagallery.start_image_auto_sync");
-        intentFilter.addAction("com.samsung.accessory.goproviders.sagallery.stop_image_auto_sync");
+        intentFilter.addAction(SAGalleryAppFeatures.ACTION_START_IMAGE_AUTO_SYNC);
+        intentFilter.addAction(SAGalleryAppFeatures.ACTION_STOP_IMAGE_AUTO_SYNC);
 
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiveServiceRec, intentFilter);
     }
@@ -203,8 +204,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
      * previous one. Transport types other than Wi-Fi and BT are not stored.
      */
     protected void onServiceConnectionResponse(SASocket socket, int result) {
-        // 0: connection success, 1029: connection already exists
-        if (result == 0 || result == 1029) {
+        if (result == SAAgentV2.CONNECTION_SUCCESS || result == SAAgentV2.CONNECTION_ALREADY_EXIST) {
             Log.d(TAG, "onServiceConnectionResponse result : "+result);
             if (socket != null) {
                 SAPeerAgent peerAgent = socket.getConnectedPeerAgent();
@@ -309,7 +309,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
     public void onTransferCompleted(int id, String filePath, int errCode) {
         Log.d(TAG, "onTransferCompleted id : " +id+ ", result : " + errCode);
         String transferPath = mTransferPaths.remove(id);
-        if (errCode == 0) {
+        if (errCode == SAFileTransfer.ERROR_NONE) {
             mGalleryNoti.onOneFileCompleted(filePath);
             // The client connects asynchronously, scans once the connection is up and disconnects
             // after the scan completes. The local reference is not needed after this.
@@ -415,7 +415,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             // The first count message starts the notification with the total. Later count messages
             // during the same transfer only raise the maximum. Every count message is
             // acknowledged.
-            if ("sacamera-transfer-cnt".equals(msgId)) {
+            if (SAGalleryJSONModel.SACAMERA_TRANSFER_CNT.equals(msgId)) {
                 mReceiveStatus = ReceiverState.RECEIVING;
                 SAGalleryTransferServiceImpl.TransferCountMsg transferCountMsg = new SAGalleryTransferServiceImpl.TransferCountMsg();
                 transferCountMsg.fromJSON(jsonObj);
@@ -430,16 +430,16 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                     mGalleryNoti.updateMaxFileCount(transferCountMsg.getTransferCount());
                 }
                 Log.d(TAG ,"onDataAvailableOnChannel mTrasnfering :  " + mTrasnfering);
-            } else if ("sacamera-transfer-done".equals(msgId)) {
+            } else if (SAGalleryJSONModel.SACAMERA_TRANSFER_DONE.equals(msgId)) {
                 mReceiveStatus = ReceiverState.COMPLETED;
                 mTrasnfering = false;
                 mGalleryNoti.transferDone(SAGalleryReceiverFTService.TRANSFERSTOP_COMPLETE);
-            } else if ("sacamera-start-req".equals(msgId)) {
+            } else if (SAGalleryJSONModel.SACAMERA_START_REQUEST.equals(msgId)) {
                 handleMessageLaunchSettingRequest();
-            } else if ("gallerytransfer-cmd-req".equals(msgId)) {
+            } else if (SAGalleryJSONModel.MSG_GALLERYTRANSFER_CMD_REQ.equals(msgId)) {
                 SAGalleryTransferServiceImpl.GalleryTransferCmdReqMsg galleryTransferCmdReqMsg = new SAGalleryTransferServiceImpl.GalleryTransferCmdReqMsg(jsonObj);
                 String reqCmd = galleryTransferCmdReqMsg.getCommand();
-                if (reqCmd.equals("open-dialog-send-media")) {
+                if (reqCmd.equals(SAGalleryJSONModel.CMD_OPEN_DIALOG_SEND_MEDIA)) {
                     // The screen is woken and the lock is released after 3000 ms, before its own
                     // 5000 ms timeout. startActivity below runs right away, and keyguard dismissal
                     // follows 100 ms later.
@@ -467,7 +467,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                 if (mSocket != null) {
                     try {
                         SAGalleryTransferServiceImpl.GalleryTransferCmdResMsg galleryTransferCmdResMsg = new SAGalleryTransferServiceImpl.GalleryTransferCmdResMsg(galleryTransferCmdReqMsg.getCommand());
-                        mSocket.send(4444, galleryTransferCmdResMsg.toJSON().toString().getBytes());
+                        mSocket.send(SAGalleryTransferServiceImpl.SACAMERA_CHANNEL_ID, galleryTransferCmdResMsg.toJSON().toString().getBytes());
                         Log.i(TAG, "[Phone -> Gear] Send gallerytransfer-cmd-res msg");
                     } catch (Exception e) {
                         e.printStackTrace(System.err);
@@ -486,7 +486,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             SAGalleryTransferServiceImpl.TransferCountAckMsg transferCountAckMsg = new SAGalleryTransferServiceImpl.TransferCountAckMsg();
             try {
                 try {
-                    mSocket.send(4444, transferCountAckMsg.toJSON().toString().getBytes());
+                    mSocket.send(SAGalleryTransferServiceImpl.SACAMERA_CHANNEL_ID, transferCountAckMsg.toJSON().toString().getBytes());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

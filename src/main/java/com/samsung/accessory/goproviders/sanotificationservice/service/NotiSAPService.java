@@ -355,7 +355,7 @@ public class NotiSAPService extends SAAgentV2 {
     protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {
         NSLog.i(TAG, "onFindPeerAgentResponse: Enter, result : " + result);
 
-        if (result == 0) {
+        if (result == SAAgentV2.PEER_AGENT_FOUND) {
             if (peerAgents == null) {
                 NSLog.i(TAG, "PEER_AGENT_FOUND : RemoteAgent is null. return ");
                 return;
@@ -386,11 +386,11 @@ public class NotiSAPService extends SAAgentV2 {
             int result) {
         NSLog.i(TAG, "onServiceConnectionResponse : Enter");
 
-        if (result == 0) {
+        if (result == SAAgentV2.CONNECTION_SUCCESS) {
             NSLog.i(TAG, "CONNECTION_SUCCESS");
             createSocket(socket, peerAgent);
             notifyRichNotificationAvailable(1, true);
-        } else if (result == 1029) {
+        } else if (result == SAAgentV2.CONNECTION_ALREADY_EXIST) {
             NSLog.i(TAG, "CONNECTION_ALREADY_EXIST");
             if(mSAPSocket == null) {
                 NSLog.i(TAG, "CONNECTION_SUCCESS but receiving CONNECTION_ALREADY_EXIST");
@@ -398,7 +398,7 @@ public class NotiSAPService extends SAAgentV2 {
             }
         } else if (result == 1040) {
             NSLog.i(TAG, "CONNECTION_DUPLICATE_REQUEST");
-        } else if (result == 1030) {
+        } else if (result == SAAgentV2.CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             NSLog.i(TAG, "CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE");
         } else if (result == 1280) {
             // Each network failure stores the peer and schedules another retry after 1000 ms.
@@ -429,7 +429,7 @@ public class NotiSAPService extends SAAgentV2 {
             NSLog.i(TAG, "createSocket - socket share");
             mNotiData.setSocketAvailable(true);
             ForwardScheduler.getInstance().setNSSocket(mSAPSocket);
-            NotiUtil.requestDisableNotiEffect("SOCKET_AVAILABLE");
+            NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_SOCKET_AVAILABLE);
         }
         if (mReceiveParser != null) {
             BufferStream.exitFlag = false;
@@ -575,7 +575,7 @@ public class NotiSAPService extends SAAgentV2 {
                         break;
                     case 4:
                         NSLog.i(TAG, "MSG_NLS_STARTED");
-                        NotiUtil.requestDisableNotiEffect("NLS_STARTED");
+                        NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_NLS_STARTED);
                         break;
                     // The alert is built only when blocked-app alerts are supported and a socket
                     // is available. Otherwise the message is dropped.
@@ -676,7 +676,7 @@ public class NotiSAPService extends SAAgentV2 {
             if (PersonaManagerFactory.get().isKnoxUser(userid)) {
                 // A Knox user with no entry in the hash counts as not sanitized. Packages in
                 // KNOX_EMAIL_PACKAGES are always sanitized, whatever the hash holds.
-                Boolean Sanitize_Flag = (Boolean) NotificationData.getInstance().getKnoxHash().get(userid);
+                Boolean Sanitize_Flag = NotificationData.getInstance().getKnoxHash().get(userid);
                 if(Sanitize_Flag == null) {
                     Sanitize_Flag = false;
                 }
@@ -1084,7 +1084,7 @@ public class NotiSAPService extends SAAgentV2 {
             }
             mSAPSocket = null;
             notifyRichNotificationAvailable(0, false);
-            NotiUtil.requestDisableNotiEffect("SAP_DISCONNECTED");
+            NotiUtil.requestDisableNotiEffect(NotiUtil.FROM_SAP_DISCONNECTED);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.shealthproviders.dataparser;
 
 import android.content.Intent;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableRequestData;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.WearableResponseDataHeader;
 import com.samsung.accessory.goproviders.shealthproviders.sync.SyncManager;
@@ -56,22 +57,22 @@ public class DataParserFactory {
         // Switching on a null String throws NullPointerException; the adapter filters null and
         // empty messages before calling.
         switch (responseMessage) {
-            case "DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DATA": {
+            case Constants.DATA_TYPE_GEAR2_TO_HOST_DASHBOARD_SYNC_DATA: {
                 mDataParser = new DashBoardDataParser(syncManager);
                 break;
             }
-            case "Gear_SHealth_Sync": {
+            case Constants.DATA_TYPE_ACTION_GEAR_SHEALTH_SYNC: {
 
                 wearableType = GearTypeFinder.getInstance().getWearableType();
                 WLOG.d(TAG, "DATA_TYPE_ACTION_GEAR_SHEALTH_SYNC : wearableType : " + wearableType);
                 // Responses from types 0, 1000, 1001, 1002 and 1004 use GearSDataParser. Every
                 // other type, including 1003, 1005 and 1006, uses GearS2DataParser.
                 switch (wearableType) {
-                    case 0:
-                    case 1000:
-                    case 1001:
-                    case 1002:
-                    case 1004: {
+                    case Constants.DEVICE_TYPE.GEAR_NONE:
+                    case Constants.DEVICE_TYPE.GEAR_1:
+                    case Constants.DEVICE_TYPE.GEAR_2:
+                    case Constants.DEVICE_TYPE.GEAR_S:
+                    case Constants.DEVICE_TYPE.GEAR_2LITE: {
                         mDataParser = new GearSDataParser(syncManager);
                         break;
                     }
@@ -112,7 +113,7 @@ public class DataParserFactory {
         int wearableType;
 
         switch (requestMessage) {
-            case "Gear_Sync_Cmd": {
+            case Constants.DATA_TYPE_GEAR_TO_HOST_GEAR_SYNC_CMD: {
 
                 wearableType = GearTypeFinder.getInstance().getWearableType();
 
@@ -121,9 +122,9 @@ public class DataParserFactory {
                 // responses but GearSDataParser for requests.
                 switch (wearableType) {
 
-                    case 1003:
-                    case 1005:
-                    case 1006: {
+                    case Constants.DEVICE_TYPE.GEAR_S2:
+                    case Constants.DEVICE_TYPE.GEAR_FIT2:
+                    case Constants.DEVICE_TYPE.GEAR_S3: {
                         mDataParser = new GearS2DataParser(syncManager);
                         break;
                     }
@@ -137,8 +138,8 @@ public class DataParserFactory {
             }
 
             // Both commands are handled by the base GearDataParser.
-            case "Gear2_Sync_Cmd":
-            case "shealth-replacesynceddata-cmd": {
+            case Constants.RECEIVER_ACTION_CMD_SYNC_FROM_PEDOMETER:
+            case Constants.PROVIDER_RESPONSE_MESSAGE_REPLACE: {
                 mDataParser = new GearDataParser(syncManager);
                 break;
             }
@@ -168,22 +169,22 @@ public class DataParserFactory {
 
         // A null action would make this switch throw NullPointerException.
         switch (action) {
-            case "com.samsung.android.shealth.ACTION_SHEALTH_RESPONSE_INTERNAL": {
+            case Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_ACTION_SHEALTH_RESPONSE_INTERNAL: {
                 mDataParser = new GearSDataParser(syncManager);
                 break;
             }
 
-            case "com.samsung.android.shealth.ACTION_SHEALTH_RESPONSE_INTERNAL_SOCKET": {
+            case Constants.DATA_TYPE_SHEALTH_TO_PROVIDER_ACTION_SHEALTH_RESPONSE_INTERNAL_SOCKET: {
                 mDataParser = new GearS2DataParser(syncManager);
                 break;
             }
 
-            case "com.samsung.android.litehealth.GEAR2.DASHBOARD_ACTION_USER_RESPONSE_INTERNAL": {
+            case Constants.DASHBOARD_ACTION_USER_RESPONSE_INTERNAL: {
                 mDataParser = new DashBoardDataParser(syncManager);
                 break;
             }
 
-            case "com.samsung.android.shealth.ACTION_GEAR2_COACHING_RESPONSE_INTERNAL": {
+            case Constants.ACTION_COACHING_RESPONSE_SHEALTH_INTERNAL: {
                 mDataParser = new GearDataParser(syncManager);
                 break;
             }
@@ -207,8 +208,8 @@ public class DataParserFactory {
         int wearableType = GearTypeFinder.getInstance().getWearableType();
         // Exercise IDs are converted only for types 1001 and 1004; every other type passes exType
         // through unchanged.
-        if (wearableType == 1001 ||
-                wearableType == 1004) {
+        if (wearableType == Constants.DEVICE_TYPE.GEAR_2 ||
+                wearableType == Constants.DEVICE_TYPE.GEAR_2LITE) {
             return GearIDConversionHelper.getInstance().getHealthServiceExerciseId(exType);
         } else {
             return exType;

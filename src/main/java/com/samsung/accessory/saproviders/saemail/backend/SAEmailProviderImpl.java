@@ -235,17 +235,17 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             // If email apk is legacy apk or 5 APK or 1 APK
             sContext.getPackageManager().getPackageInfo("com.android.email", PackageManager.GET_META_DATA);
             SAEmailNotiLogs.LogD(TAG, "Email is legacy type.");
-            SAEmailConfig.setEmailAppType(1);
+            SAEmailConfig.setEmailAppType(SAEmailConfig.EMAIL_APP_TYPE_LEGACY);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             try {
                 sContext.getPackageManager().getPackageInfo("com.samsung.android.email.sync", PackageManager.GET_META_DATA);
                 // 5APK type
                 SAEmailNotiLogs.LogD(TAG, "Email is 5APK type.");
-                SAEmailConfig.setEmailAppType(2);
+                SAEmailConfig.setEmailAppType(SAEmailConfig.EMAIL_APP_TYPE_FIVE_APK);
             } catch (PackageManager.NameNotFoundException nameNotFoundException_) {
                 // 1 APK type
                 SAEmailNotiLogs.LogD(TAG, "Email is one apk type.");
-                SAEmailConfig.setEmailAppType(3);
+                SAEmailConfig.setEmailAppType(SAEmailConfig.EMAIL_APP_TYPE_ONE_APK);
             }
         }
 
@@ -335,7 +335,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             @Override
             public void onRequest(int transactionId) {
                 // transactionId is not used; every request triggers the same peer search.
-                findPeers(2);
+                findPeers(ServiceCommand.SEND_FILE);
             }
         });
     }
@@ -521,7 +521,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                             public void run() {
                                 // The status is boxed as an Integer in msg.obj, so a message
                                 // without it would fail the cast above.
-                                getSyncResultFromNs(syncStatus, 4096);
+                                getSyncResultFromNs(syncStatus, SAEmailNotiNsSync.SYNC_ALL);
                             }
                         });
                     default:
@@ -661,7 +661,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // to search available peers.
         if (mConnectionsMap == null) {
             SAEmailNotiLogs.LogI(TAG, "Start to find available peers");
-            findPeers(1);
+            findPeers(ServiceCommand.FIND_PEER);
 
             // After calling findPeers, sleep briefly to wait for the result.
             try {
@@ -676,7 +676,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 // fresh search is started.
                 SANotiProviderConnection uHandler = mConnectionsMap.get(Integer.parseInt(mConnectedPeerId));
                 if (uHandler == null) {
-                    findPeers(1);
+                    findPeers(ServiceCommand.FIND_PEER);
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
@@ -717,7 +717,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogI(TAG, "findPeers()");
         // Operation 1 starts discovery without being queued. Any other operation is queued first,
         // then discovery starts.
-        if (operation != 1) {
+        if (operation != ServiceCommand.FIND_PEER) {
             mCommandQueue.offer(operation);
         }
 
@@ -734,7 +734,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                         "Use this info when you want provider to initiate peer id = " + peerAgent.getPeerId());
                 SAEmailNotiLogs.LogD(TAG, "onFindPeerAgentResponse : result = "
                         +result);
-                if(result == 0) {
+                if(result == PEER_AGENT_FOUND) {
                     SAEmailNotiLogs.LogD(TAG, "onFindPeerAgentResponse : PEER_AGENT_FOUND"
                             +"\n appName = "
                             +peerAgent.getAppName()
@@ -749,16 +749,16 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     if(peerAgent.getAccessory().getTransportType()== 16)
                     {
                         Log.d(TAG,"SCS connected");
-                        SAEmailConfig.setTransportType(1);
+                        SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_SCS);
                         mPeerAgent = peerAgent;
                     }
-                    else if(peerAgent.getAccessory().getTransportType() == 2)
+                    else if(peerAgent.getAccessory().getTransportType() == PeerAgentType.BT)
                     {
                         Log.d(TAG,"BT connected");
-                        SAEmailConfig.setTransportType(0);
+                        SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_BT);
                         mPeerAgent = peerAgent;
                     }
-                    else if(peerAgent.getAccessory().getTransportType() ==1)
+                    else if(peerAgent.getAccessory().getTransportType() ==PeerAgentType.WIFI)
                     {
                         Log.d(TAG,"WIFI connected");
                         mSAEmailFTService.sendFilesToPeer(peerAgent);
@@ -780,7 +780,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket thisConnection, int result) {
         SAEmailNotiLogs.LogD(TAG,"onServiceConnectionResponse");
-        if (result == 0) {
+        if (result == CONNECTION_SUCCESS) {
             if (thisConnection != null) {
                 myConnection = (SANotiProviderConnection) thisConnection;
                 // The peerAgent argument is replaced by the peer the socket reports, so the
@@ -789,7 +789,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 // Connections on transport type 1 (logged as Wi-Fi) are never put in
                 // mConnectionsMap and never change mConnectedPeerId. They are only handed to
                 // mSAEmailFTService for file sending below.
-                if(peerAgent.getAccessory().getTransportType() != 1)
+                if(peerAgent.getAccessory().getTransportType() != PeerAgentType.WIFI)
                 {
                     if (mConnectionsMap == null) {
                         mConnectionsMap = new HashMap<Integer, SANotiProviderConnection>();
@@ -819,16 +819,16 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 if(peerAgent.getAccessory().getTransportType()== 16)
                 {
                     SAEmailNotiLogs.LogD(TAG,"SCS connected");
-                    SAEmailConfig.setTransportType(1);
+                    SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_SCS);
                     mPeerAgent = peerAgent;
                 }
-                else if(peerAgent.getAccessory().getTransportType() == 2)
+                else if(peerAgent.getAccessory().getTransportType() == PeerAgentType.BT)
                 {
                     SAEmailNotiLogs.LogD(TAG,"BT connected");
-                    SAEmailConfig.setTransportType(0);
+                    SAEmailConfig.setTransportType(SAEmailConfig.TRANSPORT_TYPE_BT);
                     mPeerAgent = peerAgent;
                 }
-                else if(peerAgent.getAccessory().getTransportType() ==1)
+                else if(peerAgent.getAccessory().getTransportType() ==PeerAgentType.WIFI)
                 {
                     Log.d(TAG,"WIFI connected");
                     mSAEmailFTService.sendFilesToPeer(peerAgent);
@@ -836,7 +836,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             } else {
                 SAEmailNotiLogs.LogE(TAG,"SASocket object is null");
             }
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             SAEmailNotiLogs.LogE(TAG,"onServiceConnectionResponse result error = " + "CONNECTION_ALREADY_EXIST");
             if(mLostTime != -1) {
                 Date lostTime = new Date(mLostTime);
@@ -847,7 +847,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             } else {
                 SAEmailNotiLogs.LogE(TAG,"not losted.");
             }
-        } else if (result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             SAEmailNotiLogs.LogE(TAG,"onServiceConnectionResponse result error = " + "CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE");
         } else {
             SAEmailNotiLogs.LogE(TAG,"onServiceConnectionResponse result error = " + result);
@@ -861,7 +861,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     public void onDataAvailableonChannel(String peerID,long channelID, String data) {
         SAEmailNotiLogs.LogI(TAG, "onDataAvailableonChannel()");
         SAEmailModel.MessageStruct msgStruct = new SAEmailModel.MessageStruct(peerID,channelID, data);
-        Message msg = mMessageHandler.obtainMessage(0, msgStruct);
+        Message msg = mMessageHandler.obtainMessage(MESSAGE_RECEIVED, msgStruct);
         mMessageHandler.sendMessage(msg);
     }
 
@@ -953,7 +953,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG, "EMAIL_MAIL_STATE_IND");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_MAIL_STATE_IND ACK: " + emailAckMsg.toJSON().toString());
@@ -968,7 +968,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_CHECK_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_CHECK_REQ ACK: " + emailAckMsg.toJSON().toString());
@@ -983,7 +983,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_DOWNLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_DOWNLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -998,7 +998,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_INLINE_IMAGE_DONWLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_INLINE_IMAGE_DONWLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1038,7 +1038,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-reply-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "REPLY_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1068,7 +1068,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-init-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "INIT_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1081,11 +1081,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                JSONObject jsonObject1 = (JSONObject) jsonObject.getJSONObject("param");
+                JSONObject paramJsonObject = jsonObject.getJSONObject("param");
 
                 // isAckSupport is static, so it applies to all instances. If "param" or
                 // "ack-support" is missing, the previous value is kept.
-                isAckSupport = (boolean) jsonObject1.getBoolean("ack-support");
+                isAckSupport = paramJsonObject.getBoolean("ack-support");
                 SAEmailNotiLogs.LogD(TAG, "ack-support :  " + isAckSupport);
 
             } catch (JSONException e) {
@@ -1099,7 +1099,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             initVIPListItem();
             // Config transport 0 is set only for transport type 2, so the message DB refresh and
             // state response happen only on that link.
-            if(SAEmailConfig.getTransportType() == 0){
+            if(SAEmailConfig.getTransportType() == SAEmailConfig.TRANSPORT_TYPE_BT){
                 new SAEmailDataEmail(sContext).updateMessageDBState();
                 sendEmailStateResponse(true);
             }
@@ -1109,7 +1109,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-send-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "SEND_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1137,7 +1137,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-recipients-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "GETRECIPIENTS_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1151,7 +1151,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-originalmsg-req")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "ORIGINALMSG_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1170,7 +1170,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-irm-req")){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1184,7 +1184,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains("email-multi-req")){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1213,7 +1213,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         if(strBuf.contains("eas-it-policy-ind-res")) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = (int) jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt("seqId");
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1225,8 +1225,8 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                JSONObject jsonObject1 = (JSONObject) jsonObject.getJSONObject("param");
-                boolean policyResult = (boolean) jsonObject1.getBoolean("result");
+                JSONObject paramJsonObject = jsonObject.getJSONObject("param");
+                boolean policyResult = paramJsonObject.getBoolean("result");
                 // Only an explicit false result re-sends the policy. A parse failure or a true
                 // result sends nothing.
                 if(policyResult == false){
@@ -1353,7 +1353,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
      */
     private boolean write(String connectedPeerId, String sendDatas, SAEmailModel.SendFinishedListener listener) {
         if (null != mConnectionsMap) {
-            Message msg = mSendHandler.obtainMessage(0, Integer.parseInt(connectedPeerId));
+            Message msg = mSendHandler.obtainMessage(REQUEST_SEND, Integer.parseInt(connectedPeerId));
             msg.obj = new SAEmailModel.SendMessageStruct(connectedPeerId, 0L, sendDatas, listener);
 
             mSendHandler.sendMessage(msg);
@@ -1429,18 +1429,18 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     private void NotiComeIn(Intent intent){
         SAEmailNotiLogs.LogD(TAG, "NotiComeIn()");
 
-        String item_id_str = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
+        String notiPkg = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
         int[] item_id = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
 
         int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
         // Mail notification ids start at 1073741824; the offset is the account id
-        if(notificationId < 1073741824){
+        if(notificationId < NOTIFICATION_ID_BASE){
             return;
         }
 
         // The account id is the offset from the base. For example, notification id 1073741829
         // gives account 5.
-        int accountId = notificationId - 1073741824;
+        int accountId = notificationId - NOTIFICATION_ID_BASE;
         boolean isInit = intent.getBooleanExtra("NOTIFICATION_INIT_SYNC", false);
         // The preference is set before any of the checks below, so it is recorded even when
         // nothing is sent.
@@ -1452,17 +1452,17 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         boolean isEasAccount = emailData.isITPolicyAccount(notificationId);
         boolean notiTypeDistinguish = intent.getBooleanExtra("NOTIFICATION_TYPE_DISTINGUISH", true);
 
-        item_id_str = item_id_str != null ? item_id_str : "";
+        notiPkg = notiPkg != null ? notiPkg : "";
         // A missing id array becomes the single item 0, so it still passes through the
         // already-alerted filter.
         item_id = item_id != null ? item_id : new int[]{0};
-        SAEmailNotiLogs.LogD(TAG, "Before check Item id: " + item_id_str + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
+        SAEmailNotiLogs.LogD(TAG, "Before check Item id: " + notiPkg + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
         // Drops ids already stored in the alert table. Returns before any gate if nothing new is
         // left.
         item_id = checkItemAlreadyAlerted(item_id);
         if (item_id.length == 0) return;
 
-        SAEmailNotiLogs.LogD(TAG, "Send checked item id: " + item_id_str + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
+        SAEmailNotiLogs.LogD(TAG, "Send checked item id: " + notiPkg + "-_-" + item_id.length + "-_-" + notiTypeDistinguish + "-_-" + notificationId + "-_-" + isEasAccount);
 
         if (!getNotificationEnabled()) {
             SAEmailNotiLogs.LogD(TAG, "there are no device to send message");
@@ -1491,7 +1491,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // Items are recorded before sending. A repeat intent for them is dropped even if this send
         // fails, until deleteAlertedItem clears the rows for this notification.
         updateAlertedItem(item_id, notificationId);
-        sendAlertData(item_id_str, item_id, notificationId, accountId, isEasAccount, notiTypeDistinguish);
+        sendAlertData(notiPkg, item_id, notificationId, accountId, isEasAccount, notiTypeDistinguish);
     }
 
     /**
@@ -2373,7 +2373,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailComposeJsonDataModel.OriginalMsgResponseMessage mOriginalMsgResponseMessage = null;
         String text = null;
         long originalMsgId = 0;
-        boolean isFound = false;
+        boolean isDeleted = false;
         SAEmailNotiLogs.LogD(TAG, "sendOriginalMsgCheckResponse()");
         seqId = mSeqId;
 
@@ -2387,15 +2387,15 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         try (Cursor cursor = sContext.getContentResolver().query(SAEmailConfig.getMessageUri(), null, "_id" + "=" + originalMsgId, null, null)) {
             if (cursor != null && cursor.getCount() > 0) {
-                isFound = false;
+                isDeleted = false;
             } else {
-                isFound = true;
+                isDeleted = true;
             }
         } catch (Exception e) {
         	SAEmailNotiLogs.LogE(TAG, "Exeption = " + e.toString());
         }
 
-        SAEmailComposeJsonDataModel.OriginalMsgResponseParam param = new SAEmailComposeJsonDataModel.OriginalMsgResponseParam (isFound, originalMsgId);
+        SAEmailComposeJsonDataModel.OriginalMsgResponseParam param = new SAEmailComposeJsonDataModel.OriginalMsgResponseParam (isDeleted, originalMsgId);
 		mOriginalMsgResponseMessage = new SAEmailComposeJsonDataModel.OriginalMsgResponseMessage(param, seqId);
 		try{
 			text = mOriginalMsgResponseMessage.toJSON().toString();
@@ -2660,10 +2660,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
     // Values above 0x40000000 name a single account; others reset every account
     private void resetNewCount(final int accountId) {
-        if (accountId - 1073741824 > 0) {
+        if (accountId - NOTIFICATION_ID_BASE > 0) {
             ContentValues values = new ContentValues();
             values.put("newMessageCount", 0);
-            Uri uri = ContentUris.withAppendedId(SAEmailConfig.getAccountUri(), accountId - 1073741824);
+            Uri uri = ContentUris.withAppendedId(SAEmailConfig.getAccountUri(), accountId - NOTIFICATION_ID_BASE);
             sContext.getContentResolver().update(uri, values, null, null);
         } else {
         	try (Cursor cursor = sContext.getContentResolver().query(SAEmailConfig.getAccountUri(), null, null, null, null)) {
@@ -3164,7 +3164,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     for (int j = 0; j < idArray.length(); j++) {
                         // Each id is read with getInt and widened, because the intent extra is a
                         // long array.
-                        item_id[j] = (long) idArray.getInt(j);
+                        item_id[j] = idArray.getInt(j);
                     }
                 } else {
                     item_id = new long[0];
@@ -3654,10 +3654,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					String Data = cursor.getString(1);
+					String Data = cursor.getString(KEY_DATA_INDEX);
 					SAEmailNotiLogs.LogD(TAG, "fillFromPendingQueueTable data : " + Data);
-					long Seqid = cursor.getLong(2);
-					int RetryCount = cursor.getInt(3);
+					long Seqid = cursor.getLong(KEY_SEND_ID_INDEX);
+					int RetryCount = cursor.getInt(KEY_RETRY_COUNT_INDEX);
 
 					temp_pendingItems.add(new SAEmailRetryDataStructure(sContext, Data, Seqid, RetryCount));
 				} while (cursor.moveToNext());
@@ -3764,7 +3764,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		if (mNsSync != null) {
 			mNsSync.sync(syncDatas);
-			Message msgDelay = mMessageHandler.obtainMessage(2, (int)operation);
+			Message msgDelay = mMessageHandler.obtainMessage(NSYNC_RECEIVED, operation);
 			mMessageHandler.sendMessage(msgDelay);
 		}
 
@@ -3801,12 +3801,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		if (results != null) {
 			if (results.size() > 0) {
 				syncResult = results.get(0);
-				getSyncStatus = syncResult.getInt("sync_status");
-				getSyncWhat = syncResult.getInt("sync_what");
-				getDeliverySize = syncResult.getInt("sync_delivery_list_size");
-				getDeleteSize = syncResult.getInt("sync_delete_list_size");
-				getDeliveryToken = syncResult.getLong("sync_delivery_token_time");
-				getDeleteToken = syncResult.getLong("sync_delete_token_time");
+				getSyncStatus = syncResult.getInt(EXTRA_SYNC_STATUS);
+				getSyncWhat = syncResult.getInt(EXTRA_SYNC_WHAT);
+				getDeliverySize = syncResult.getInt(EXTRA_SYNC_DELIVERY_LIST_SIZE);
+				getDeleteSize = syncResult.getInt(EXTRA_SYNC_DELETE_LIST_SIZE);
+				getDeliveryToken = syncResult.getLong(EXTRA_SYNC_DELIVERY_TOKEN);
+				getDeleteToken = syncResult.getLong(EXTRA_SYNC_DELETE_TOKEN);
 
 				SAEmailNotiLogs.LogD(TAG, "getSyncStatus =" + getSyncStatus
 						+ "getSyncWhat =" + getSyncWhat + "getDeliverySize ="
@@ -3912,7 +3912,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 			tmpAlertList = getDataEmail(tmpNewItemList, tmpNewApplication, tmpNewNotiId, false);
 
 			// the account id is the notification id without its offset
-			if (tmpAlertList != null && SAEmailAccountInfoXml.isXmlAccountChecked(tmpNewNotiId - 1073741824, sContext)) {
+			if (tmpAlertList != null && SAEmailAccountInfoXml.isXmlAccountChecked(tmpNewNotiId - NOTIFICATION_ID_BASE, sContext)) {
 				int syncAlertItemListCount = syncAlertItemLists.size();
 
 				SAEmailNotiLogs.LogD(TAG, "syncAlertList size::" + syncAlertItemListCount);
@@ -4141,7 +4141,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			long seqId = intent.getLongExtra("seqId", 0);
+			long seqId = intent.getLongExtra(RETRY_ITEM_SEQ_ID, 0);
 			SAEmailNotiLogs.LogD(TAG, "get seqId = " + seqId);
 
 			// if SAP connection was lost, Retry to connect
@@ -4278,7 +4278,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					SAEmailNotiLogs.LogD(TAG, "EMAIL NOTIFICATION_COMEIN");
 					// The intent is passed as the message object with what = 1 and is handled on
 					// the handler's thread.
-					Message msg = mMessageHandler.obtainMessage(1, intent);
+					Message msg = mMessageHandler.obtainMessage(COMEIN_RECEIVED, intent);
 					mMessageHandler.sendMessage(msg);
 					
 				} else {
@@ -4298,14 +4298,14 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					if ("com.samsung.android.email.sync".equals(NotificationPackageName) || "com.samsung.android.email.provider".equals(NotificationPackageName)) {
 						// Notification ids at or above this base carry an account id as the
 						// offset, so 0x40000003 gives account 3. Smaller ids are ignored.
-						if (NotificationId >= 0x40000000) {
+						if (NotificationId >= NOTIFICATION_ID_BASE) {
 							
 							NotificationItemId = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
 							NotificationLaunched = intent.getBooleanExtra("NOTIFICATION_LAUNCHED", true);
 							
 							// checkAccountId is always zero or more here, because the branch
 							// requires NotificationId to be at least the base.
-							checkAccountId = NotificationId - 0x40000000;
+							checkAccountId = NotificationId - NOTIFICATION_ID_BASE;
 						} else {
 							return;
 						}
@@ -4314,11 +4314,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						// The UI package uses a lower base with the same rule, so 0x10000007 gives
 						// account 7. These notifications carry no item ids and are treated as not
 						// launched.
-						if (NotificationId >= 0x10000000) {
+						if (NotificationId >= NEW_NOTIFICATION_ID_BASE) {
 							NotificationItemId = new int[0];
 							NotificationLaunched = false;
 							
-							checkAccountId = NotificationId - 0x10000000;
+							checkAccountId = NotificationId - NEW_NOTIFICATION_ID_BASE;
 						} else {
 							return;
 						}
@@ -4327,13 +4327,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						return;
 					}
 				} else if ("com.android.email".equals(NotificationPackageName)) {
-					if (NotificationId >= 0x40000000) {
+					if (NotificationId >= NOTIFICATION_ID_BASE) {
 						NotificationItemId = intent
 								.getIntArrayExtra("NOTIFICATION_ITEM_ID");
 						NotificationLaunched = intent.getBooleanExtra(
 								"NOTIFICATION_LAUNCHED", true);
 
-						checkAccountId = NotificationId - 0x40000000;
+						checkAccountId = NotificationId - NOTIFICATION_ID_BASE;
 					} else {
 						return;
 					}
@@ -4384,7 +4384,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						
 						if (accountInfoXml.loadXml(sContext) && accountInfoXml.getAccountIds().size() > 0) {
 							// The state refresh is sent only for transport type 0.
-							if (SAEmailConfig.getTransportType() == 0) {
+							if (SAEmailConfig.getTransportType() == SAEmailConfig.TRANSPORT_TYPE_BT) {
 								new SAEmailDataEmail(sContext).updateMessageDBState();
 								sendEmailStateResponse(false);
 							}

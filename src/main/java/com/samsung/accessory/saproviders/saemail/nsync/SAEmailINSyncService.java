@@ -67,16 +67,16 @@ public interface SAEmailINSyncService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes in 1..0xFFFFFF must carry the interface token. System
             // codes such as INTERFACE_TRANSACTION skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_sync:
                     sync(data.createTypedArrayList(Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
-                case 2:
-                    // Reads appTokenId and then timeLimit, the same order Proxy.getSyncResult
+                case TRANSACTION_getSyncResult:
+                    // Reads status and then what, the same order Proxy.getSyncResult
                     // writes them.
                     List<Bundle> result = getSyncResult(data.readInt(), data.readInt());
                     // The no-exception header must come before the payload, because the caller's
@@ -84,7 +84,7 @@ public interface SAEmailINSyncService extends IInterface {
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
-                case 3:
+                case TRANSACTION_setSyncResult:
                     setSyncResult(data.createTypedArrayList(Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
@@ -119,7 +119,7 @@ public interface SAEmailINSyncService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedList(requests);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_sync, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -127,14 +127,14 @@ public interface SAEmailINSyncService extends IInterface {
                 }
             }
 
-            public List<Bundle> getSyncResult(int appTokenId, int timeLimit) throws RemoteException {
+            public List<Bundle> getSyncResult(int status, int what) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(appTokenId);
-                    _data.writeInt(timeLimit);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    _data.writeInt(status);
+                    _data.writeInt(what);
+                    this.mRemote.transact(Stub.TRANSACTION_getSyncResult, _data, _reply, 0);
                     _reply.readException();
                     // Yields null if the remote side wrote a null list.
                     return _reply.createTypedArrayList(Bundle.CREATOR);
@@ -150,7 +150,7 @@ public interface SAEmailINSyncService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedList(results);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setSyncResult, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -165,7 +165,7 @@ public interface SAEmailINSyncService extends IInterface {
      * nothing.
      */
     class Default implements SAEmailINSyncService {
-        public List<Bundle> getSyncResult(int appTokenId, int timeLimit) throws RemoteException {
+        public List<Bundle> getSyncResult(int status, int what) throws RemoteException {
             return null;
         }
 
@@ -180,7 +180,7 @@ public interface SAEmailINSyncService extends IInterface {
         }
     }
 
-    List<Bundle> getSyncResult(int appTokenId, int timeLimit) throws RemoteException;
+    List<Bundle> getSyncResult(int status, int what) throws RemoteException;
 
     void setSyncResult(List<Bundle> results) throws RemoteException;
 

@@ -38,7 +38,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
      * An unmatched URI yields -1, which falls to the default branches and raises
      * IllegalArgumentException.
      */
-    private static final UriMatcher sUriMatcher = new UriMatcher(-1);
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private NSyncDBHelper mHelper;
 
     public static class NSyncDBHelper extends SQLiteOpenHelper {
@@ -51,8 +51,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
         private static final String TAG = "SAEmailNSyncDatabase";
 
         public NSyncDBHelper(Context context) {
-            // The version is passed as a literal and must stay equal to DATABASE_VERSION.
-            super(context, DATABASE_NAME, null, 4);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         /**
@@ -131,7 +130,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
             case URI_NOTIFICATION_ROW_ONE /*33409*/:
                 queryBuilder.setTables("infos_notification");
                 // Segment 1 is the "#" part, which UriMatcher only matches when it is all digits.
-                queryBuilder.appendWhere("_id=" + ((String) uri.getPathSegments().get(1)));
+                queryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
                 break;
             case URI_ALERT_ROW_ALL /*33410*/:
             case URI_ALERT_ROW_ONE /*33411*/:
@@ -196,9 +195,9 @@ public class SAEmailNSyncProvider extends ContentProvider {
                     // insert returns -1 on failure, and AUTOINCREMENT ids start at 1, so a
                     // positive id means a row was written.
                     if (id > 0) {
-                        Uri uri2 = ContentUris.withAppendedId(result, id);
-                        getContext().getContentResolver().notifyChange(uri2, null);
-                        return uri2;
+                        Uri newUri = ContentUris.withAppendedId(result, id);
+                        getContext().getContentResolver().notifyChange(newUri, null);
+                        return newUri;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,7 +228,7 @@ public class SAEmailNSyncProvider extends ContentProvider {
                         count = wdb.update("infos_notification", values, where, whereArgs);
                         break;
                     case URI_NOTIFICATION_ROW_ONE /*33409*/:
-                        String idStr = (String) uri.getPathSegments().get(1);
+                        String idStr = uri.getPathSegments().get(1);
                         count = wdb.update("infos_notification", values, "_id=" + idStr + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                         break;
                     case URI_ALERT_ROW_ALL /*33410*/:
@@ -275,14 +274,14 @@ public class SAEmailNSyncProvider extends ContentProvider {
                         count = db.delete("infos_notification", where, whereArgs);
                         break;
                     case URI_NOTIFICATION_ROW_ONE /*33409*/:
-                        idStr = (String) uri.getPathSegments().get(1);
+                        idStr = uri.getPathSegments().get(1);
                         count = db.delete("infos_notification", "_id=" + idStr + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                         break;
                     case URI_ALERT_ROW_ALL /*33410*/:
                         count = db.delete("alert_notification", where, whereArgs);
                         break;
                     case URI_ALERT_ROW_ONE /*33411*/:
-                        idStr = (String) uri.getPathSegments().get(1);
+                        idStr = uri.getPathSegments().get(1);
                         count = db.delete("alert_notification", "_id=" + idStr + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                         break;
                     case URI_PENDING_QUEUE_ROW_ALL /*33412*/:

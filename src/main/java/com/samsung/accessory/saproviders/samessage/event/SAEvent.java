@@ -34,9 +34,6 @@ import java.util.List;
  */
 public abstract class SAEvent {
 
-    /**
-     * sendAddedItem uses these same limits, 300 and 10, written as literals.
-     */
     public static final int SMS_MAX_SYNC_LIMIT = 300;
     public static final int MMS_MAX_SYNC_LIMIT = 10;
 
@@ -162,7 +159,7 @@ public abstract class SAEvent {
                 // A batch is flushed when it reaches 10 items or when its size equals the whole
                 // input size, which can only happen for inputs of 10 or fewer. With 13 items, 10
                 // go out here and the last 3 go out in the "send remain items" block below.
-                if (addedList.size() != newMsgList.size() && newMsgList.size() != 10) continue;
+                if (addedList.size() != newMsgList.size() && newMsgList.size() != MMS_MAX_SYNC_LIMIT) continue;
                 Log.d(TAG, "notiStatus = " + notiStatus + " vibrateOn = " + vibrateOn + " ringToneValue = " + ringTone);
                 try {
                     // An interrupt is logged and then ignored, so sending still goes ahead and the
@@ -178,7 +175,7 @@ public abstract class SAEvent {
                 Log.d(TAG, "loop count = " + (++loop_count));
                 // The cap of 10 batches limits one call to 100 MMS items. The returned id list
                 // only has ids for items that were placed in a batch.
-                if (loop_count >= 10) {
+                if (loop_count >= MMS_MAX_LOOP_LIMIT) {
                     Log.e(TAG, "break the loop");
                     break;
                 }
@@ -191,10 +188,10 @@ public abstract class SAEvent {
                 Log.d(TAG, "sendAddedItem : type = " + this.mTypeToken + " id = " + item.mMsgId + " acquainted = " + String.valueOf(acquainted) + " autoretreive = " + autoRetriever + " protocol = " + item.mProtocol);
                 // Only the first batch is ever sent here. With 350 items, 300 go out and the loop
                 // breaks, so the returned id list holds those 300 ids and not the other 50.
-                if (addedList.size() != newMsgList.size() && newMsgList.size() != 300) continue;
+                if (addedList.size() != newMsgList.size() && newMsgList.size() != SMS_MAX_SYNC_LIMIT) continue;
                 Log.d(TAG, "notiStatus = " + notiStatus + " vibrateOn = " + vibrateOn + " ringToneValue = " + ringTone);
-                SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse2 = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
-                SASapServiceManager.getInstance().sendData(msgParse2);
+                SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
+                SASapServiceManager.getInstance().sendData(msgParse);
                 newMsgList.clear();
                 break;
             }
@@ -207,8 +204,8 @@ public abstract class SAEvent {
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse3 = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
-            SASapServiceManager.getInstance().sendData(msgParse3);
+            SAMessageNotiSyncModel.AlertNotificationItemMessage msgParse = new SAMessageNotiSyncModel.AlertNotificationItemMessage(newMsgList.size(), newMsgList, acquainted, notiCid, notiStatus, vibrateOn, ringTone, defApp);
+            SASapServiceManager.getInstance().sendData(msgParse);
             newMsgList.clear();
         }
         return msgIdList;
@@ -328,8 +325,7 @@ public abstract class SAEvent {
             Log.d(TAG, "Change simSlot information to SIMSLOT2, isOneSIMcardsInsertedInSlot2() as true");
             item.mSimSlot = 1;
         }
-        SAMessageNotiSyncModel.AlertNotificationItemList msgParse = new SAMessageNotiSyncModel.AlertNotificationItemList(this.mPackage, item, count, maxCount, retrieveOn, phoneList, attachmentList, slideList, isGroupChat, sessionId, stickerPath);
-        return msgParse;
+        return new SAMessageNotiSyncModel.AlertNotificationItemList(this.mPackage, item, count, maxCount, retrieveOn, phoneList, attachmentList, slideList, isGroupChat, sessionId, stickerPath);
     }
 
     /**
@@ -412,8 +408,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAMsgDbHelper.getUnreadCursors(context, this.mUri, this.mIdProjection, this.mSelection);
-            ArrayList<SAMsgItem> arrayList = SAMsgDbHelper.addTypeToId(cursor, this.mType, 1);
-            return arrayList;
+            return SAMsgDbHelper.addTypeToId(cursor, this.mType, 1);
         }
         finally {
             if (cursor != null) {
@@ -444,8 +439,7 @@ public abstract class SAEvent {
             }
             String selection = selectionSb.toString();
             cursor = SAMsgDbHelper.getSentCursors(context, this.mUri, this.mType, this.mIdProjection, selection, timeDiff, duration);
-            ArrayList<SAMsgItem> arrayList = SAMsgDbHelper.addTypeToId(cursor, this.mType, 2);
-            return arrayList;
+            return SAMsgDbHelper.addTypeToId(cursor, this.mType, 2);
         }
         finally {
             if (cursor != null) {
@@ -536,8 +530,7 @@ public abstract class SAEvent {
         Cursor cursor = null;
         try {
             cursor = SAAccessoryDbHelper.getReadEventCursors(context);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
@@ -553,8 +546,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAAccessoryDbHelper.getEventCursors(context, this.mType, type);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
@@ -570,8 +562,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAAccessoryDbHelper.getUnsyncedReadEventCursors(context, this.mType);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {
@@ -587,8 +578,7 @@ public abstract class SAEvent {
         }
         try {
             cursor = SAAccessoryDbHelper.getSyncedReadEventCursors(context, this.mType);
-            ArrayList<SAMsgItem> arrayList = SAAccessoryDbHelper.cursorToMsgItemList(cursor);
-            return arrayList;
+            return SAAccessoryDbHelper.cursorToMsgItemList(cursor);
         }
         finally {
             if (cursor != null) {

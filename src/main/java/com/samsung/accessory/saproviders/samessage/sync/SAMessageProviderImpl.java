@@ -86,7 +86,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     public void onTransferCompleted(int id, String fileName, int errorCode) {
         Log.d(TAG, "onTransferCompleted(), transId = " + id + " fileName = " + fileName + " result = " + errorCode);
         String transferPath = mTransferPaths.remove(id);
-        if (errorCode == 0) {
+        if (errorCode == SAFileTransfer.ERROR_NONE) {
             Uri mediaUri = Uri.parse("file://" + fileName);
             Log.d(TAG, "onTransferCompleted(), uri = " + mediaUri);
             if (fileName != null && fileName.endsWith(".json")) {
@@ -172,7 +172,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 Log.d(TAG, "SASocket object is null");
             }
             resetRetryLogic();
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             Log.d(TAG, "Service connection establishment already connected code=" + result + " arg1=" +
                                      socket + " already=" + mConnectionSocket);
             // If it is already connected, result is CONNECTION_ALREADY_EXIST(1029).
@@ -183,7 +183,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
             }
             SASapStatusManager.updateState(1);
             datareader = SASapServiceManager.getInstance();
-        } else if (result == 1031 || result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_REJECTED || result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             // Static counters are shared by every instance. establishConnection starts at attempt
             // 1 with a 2000 ms wait, and the wait doubles before each retry: 4 s, 8 s, 16 s, 32 s.
             // At the fifth attempt the counters reset and no further retry is posted.
@@ -309,7 +309,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {
         Log.d(TAG, "onFindPeerAgentResponse : result = " + result);
         if ((peerAgents != null)) {
-            if (result == 0) {
+            if (result == PEER_AGENT_FOUND) {
                 // Each peer calls establishConnection, and each call cancels pending retries and
                 // replaces connectingPeer, so only the last peer in the array keeps retrying. A
                 // non-zero result with a non-null array does nothing.
@@ -396,9 +396,9 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 mSAft.initialize(mContext);
             } catch (SsdkUnsupportedException e) {
                 // try to handle SsdkUnsupportedException
-                if (e.getType() == 1) {
+                if (e.getType() == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
                     Log.e(TAG, "SsdkUnsupportedException DEVICE_NOT_SUPPORTED");
-                } else if (e.getType() == 2) {
+                } else if (e.getType() == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
                     Log.e(TAG, "SsdkUnsupportedException LIBRARY_NOT_INSTALLED");
                 } else {
                     Log.e(TAG, "SsdkUnsupportedException e.getType() : " + e.getType());

@@ -140,7 +140,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         mContext = getActivity();
         mConnBTAddrss = HostManagerUtils.getCurrentDeviceID(mContext);
 
-        View rootView = (View) inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.activity_hostmanager_backup_restore_activity, container, false);
 
         IntentFilter mBackupIntent = new IntentFilter();
@@ -721,7 +721,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 activity.readFilesList(msgg);
                 break;
              // restore progress
-             case 4098:
+             case HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE:
                 if (activity.mRestoreOn){
                     Bundle cloudBundle = msg.getData();
 
@@ -760,7 +760,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 }
                 break;
             // restore complete
-            case 4099:
+            case HostManagerInterface.RESTORE_COMPLETE:
                 if(mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
                     mRestoreCommonDialog.dismiss();
                 }
@@ -771,8 +771,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
 				Log.i(TAG, "Restore Completed.");
 				HostManagerInterface.getInstance().setRestoreListener(null);
 				mRestoreOn = false;
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity().getBaseContext(), getText(R.string.bnr_restored), 1).show();
+				Toast.makeText(getActivity().getBaseContext(), getText(R.string.bnr_restored), Toast.LENGTH_LONG).show();
                 LoggerUtil.insertLog(mContext, "G024");
                 break;
               }

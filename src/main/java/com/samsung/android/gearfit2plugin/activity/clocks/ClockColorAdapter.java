@@ -32,18 +32,16 @@ public class ClockColorAdapter extends BaseAdapter {
     private String mGroup = null;
 
     public ClockColorAdapter(Context context, String group) {
-        String tag = TAG;
-        Log.i(tag, "ClockColorAdapter() - Constructor");
+        Log.i(TAG, "ClockColorAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mGroup = group;
         setColors();
     }
 
     public int getCount() {
-        int[] colors = this.mColors;
-        if (colors != null) {
-            return colors.length;
+        if (this.mColors != null) {
+            return this.mColors.length;
         }
         return 0;
     }
@@ -75,7 +73,7 @@ public class ClockColorAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.mColorChipSelected.setVisibility(4);
+        holder.mColorChipSelected.setVisibility(View.INVISIBLE);
         if (getSelectedColor(position) == ContextCompat.getColor(this.mContext, android.R.color.white)) {
             holder.mColorChip.setImageResource(R.drawable.gearmanager_watch_dial_chip_ffffff);
         } else {
@@ -86,7 +84,7 @@ public class ClockColorAdapter extends BaseAdapter {
         if (selectedColor != null && ClockUtils.rgbtoint(selectedColor.getR(), selectedColor.getG(),
                 selectedColor.getB()) == getSelectedColor(position)) {
             Log.d(TAG, position + " item is selected.");
-            holder.mColorChipSelected.setVisibility(0);
+            holder.mColorChipSelected.setVisibility(View.VISIBLE);
             view.requestFocus();
         }
         return view;
@@ -101,13 +99,12 @@ public class ClockColorAdapter extends BaseAdapter {
     }
 
     public void setColors() {
-        String tag = TAG;
-        Log.d(tag, "setColors() - mGroup : " + this.mGroup);
+        Log.d(TAG, "setColors() - mGroup : " + this.mGroup);
         ArrayList<Color> colorList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getColorList(this.mGroup);
         if (colorList != null) {
             int size = colorList.size();
             this.mColors = new int[size];
-            Log.d(tag, "color's size : " + size);
+            Log.d(TAG, "color's size : " + size);
             for (int i = 0; i < size; i++) {
                 this.mColors[i] = android.graphics.Color.argb(Integer.parseInt(colorList.get(i).getA()), Integer.parseInt(colorList.get(i).getR()), Integer.parseInt(colorList.get(i).getG()), Integer.parseInt(colorList.get(i).getB()));
             }

@@ -36,25 +36,22 @@ public class ClockComplicationsAdapter extends BaseAdapter {
     }
 
     public ClockComplicationsAdapter(Context context, ArrayList<ClockExtraInfo> clockExtraInfoList) {
-        String tag = TAG;
-        Log.i(tag, "ClockComplicationsAdapter() - Constructor");
+        Log.i(TAG, "ClockComplicationsAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockExtraInfoList = clockExtraInfoList;
         this.mClockBitmapStorage = SettingsParser.getInstance().getClockBitmapStorage();
     }
 
     public int getCount() {
-        ArrayList<ClockExtraInfo> infoList = this.mClockExtraInfoList;
-        if (infoList == null) {
+        if (this.mClockExtraInfoList == null) {
             return 0;
         }
-        return infoList.size();
+        return this.mClockExtraInfoList.size();
     }
 
     public ClockExtraInfo getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mClockExtraInfoList.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mClockExtraInfoList.get(i));
         return this.mClockExtraInfoList.get(i);
     }
 
@@ -83,19 +80,18 @@ public class ClockComplicationsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.mComplicaitionItemSelected.setVisibility(4);
+        holder.mComplicaitionItemSelected.setVisibility(View.INVISIBLE);
         holder.mComplicationItemImage.setImageBitmap(this.mClockBitmapStorage.getCompliBitmap(position));
         holder.mComplicationItemName.setText(info.getDisplayName());
         holder.mComplicationItemName.setTextColor(ContextCompat.getColor(this.mContext, R.color.category_text));
-        String location = this.mLocation;
-        if (location != null && !location.isEmpty()) {
+        if (this.mLocation != null && !this.mLocation.isEmpty()) {
             Complication currentComplication = SettingsParser.getInstance().getSettingsClockPreviewInfo()
                     .getCurrentComplication(this.mLocation);
             if (currentComplication != null) {
                 Log.i(TAG, "currentComplication : " + currentComplication.getID());
                 Log.i(TAG, "mClockExtraInfoList.get(position).getID() : " + this.mClockExtraInfoList.get(position).getID());
                 if (currentComplication.getID().equals(this.mClockExtraInfoList.get(position).getID())) {
-                    holder.mComplicaitionItemSelected.setVisibility(0);
+                    holder.mComplicaitionItemSelected.setVisibility(View.VISIBLE);
                     holder.mComplicationItemName.setTextColor(ContextCompat.getColor(this.mContext,
                             R.color.dialog_cursor_color));
                     view.requestFocus();

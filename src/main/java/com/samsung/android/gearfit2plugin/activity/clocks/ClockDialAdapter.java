@@ -33,25 +33,22 @@ public class ClockDialAdapter extends BaseAdapter {
     }
 
     public ClockDialAdapter(Context context, ArrayList<Dial> clockDialList) {
-        String tag = TAG;
-        Log.i(tag, "ClockDialAdapter() - Constructor");
+        Log.i(TAG, "ClockDialAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockDialList = clockDialList;
         this.mClockBitmapStorage = SettingsParser.getInstance().getClockBitmapStorage();
     }
 
     public int getCount() {
-        ArrayList<Dial> dialList = this.mClockDialList;
-        if (dialList == null) {
+        if (this.mClockDialList == null) {
             return 0;
         }
-        return dialList.size();
+        return this.mClockDialList.size();
     }
 
     public String getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mClockDialList.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mClockDialList.get(i));
         return this.mClockDialList.get(i).getGroup();
     }
 
@@ -80,11 +77,11 @@ public class ClockDialAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.mClockDialItemImage.setImageBitmap(this.mClockBitmapStorage.getDialBitmap(position));
-        holder.mClockDialItemSelected.setVisibility(4);
-        holder.mClockDialTextView.setVisibility(8);
+        holder.mClockDialItemSelected.setVisibility(View.INVISIBLE);
+        holder.mClockDialTextView.setVisibility(View.GONE);
         Dial selectedDial = SettingsParser.getInstance().getSettingsClockPreviewInfo().getDialsInfo().getSelectedDial();
         if (selectedDial != null && selectedDial.getGroup().equals(this.mClockDialList.get(position).getGroup())) {
-            holder.mClockDialItemSelected.setVisibility(0);
+            holder.mClockDialItemSelected.setVisibility(View.VISIBLE);
             view.requestFocus();
         }
         return view;

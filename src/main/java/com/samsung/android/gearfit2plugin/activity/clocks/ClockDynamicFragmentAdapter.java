@@ -32,25 +32,22 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
     }
 
     public ClockDynamicFragmentAdapter(Context context, SettingsItemDynamicFragment settingsItemDynamicFragment) {
-        String tag = TAG;
-        Log.i(tag, "ClockDynamicFragmentAdapter() - Constructor");
+        Log.i(TAG, "ClockDynamicFragmentAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mSettingsItemDynamicFragment = settingsItemDynamicFragment;
         this.mViewItem = settingsItemDynamicFragment.getViewItem();
     }
 
     public int getCount() {
-        ArrayList<String> viewItems = this.mViewItem;
-        if (viewItems == null) {
+        if (this.mViewItem == null) {
             return 0;
         }
-        return viewItems.size();
+        return this.mViewItem.size();
     }
 
     public String getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mViewItem.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mViewItem.get(i));
         return this.mViewItem.get(i);
     }
 
@@ -73,8 +70,8 @@ public class ClockDynamicFragmentAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) view.getTag();
             }
             viewHolder.mClockFont_RB.setChecked(this.mSettingsItemDynamicFragment.getSelected() == i);
-            viewHolder.mClockFont_TV.setText((CharSequence) this.mSettingsItemDynamicFragment.getViewItem().get(i));
-            viewHolder.mClockFont_IV.setVisibility(8);
+            viewHolder.mClockFont_TV.setText(this.mSettingsItemDynamicFragment.getViewItem().get(i));
+            viewHolder.mClockFont_IV.setVisibility(View.GONE);
         } else if ("gridview".equals(this.mSettingsItemDynamicFragment.getViewType())) {
         }
         return view;

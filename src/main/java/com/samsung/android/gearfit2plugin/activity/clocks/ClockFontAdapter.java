@@ -34,24 +34,21 @@ public class ClockFontAdapter extends BaseAdapter {
     }
 
     public ClockFontAdapter(Context context, ArrayList<Font> clockFontList) {
-        String tag = TAG;
-        Log.i(tag, "ClockDialAdapter() - Constructor");
+        Log.i(TAG, "ClockDialAdapter() - Constructor");
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mClockFontList = clockFontList;
     }
 
     public int getCount() {
-        ArrayList<Font> fontList = this.mClockFontList;
-        if (fontList == null) {
+        if (this.mClockFontList == null) {
             return 0;
         }
-        return fontList.size();
+        return this.mClockFontList.size();
     }
 
     public String getItem(int i) {
-        String tag = TAG;
-        Log.i(tag, "getItem(" + i + ") : " + this.mClockFontList.get(i));
+        Log.i(TAG, "getItem(" + i + ") : " + this.mClockFontList.get(i));
         return this.mClockFontList.get(i).getGroup();
     }
 
@@ -82,11 +79,11 @@ public class ClockFontAdapter extends BaseAdapter {
         Bitmap bitmap = BitmapFactory.decodeFile(ClockUtils.getClockRscFolderFullPath(this.mContext)
                 + this.mClockFontList.get(position).getPreview());
         holder.mClockFontItemImage.setImageBitmap(bitmap);
-        holder.mClockFontItemSelected.setVisibility(4);
-        holder.mClockFontTextView.setVisibility(8);
+        holder.mClockFontItemSelected.setVisibility(View.INVISIBLE);
+        holder.mClockFontTextView.setVisibility(View.GONE);
         Font selectedFont = SettingsParser.getInstance().getSettingsClockPreviewInfo().getFontsInfo().getSelectedFont();
         if (selectedFont != null && selectedFont.getGroup().equals(this.mClockFontList.get(position).getGroup())) {
-            holder.mClockFontItemSelected.setVisibility(0);
+            holder.mClockFontItemSelected.setVisibility(View.VISIBLE);
         }
         return view;
     }

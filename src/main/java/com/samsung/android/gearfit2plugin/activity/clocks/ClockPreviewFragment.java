@@ -81,12 +81,12 @@ public class ClockPreviewFragment extends BaseFragment {
     private RelativeLayout mPreviewRoot = null;
     /**
      * Queued by setPreviewIndexTo and cancelled when the third-party view is selected again. It
-     * only sets that view to GONE (8) and changes nothing else.
+     * only sets that view to GONE and changes nothing else.
      */
     private Runnable mTPRemovalThread = new Runnable() {
         public void run() {
             Log.i(ClockPreviewFragment.TAG, "Removing TPView inside Thread");
-            ClockPreviewFragment.this.mThirdPartyInflateView.setVisibility(8);
+            ClockPreviewFragment.this.mThirdPartyInflateView.setVisibility(View.GONE);
         }
     };
     /**
@@ -97,7 +97,7 @@ public class ClockPreviewFragment extends BaseFragment {
     private final BroadcastReceiver m_timeChangedReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.TIME_SET") || action.equals("android.intent.action.TIMEZONE_CHANGED") || action.equals("android.intent.action.TIME_TICK") || action.equals("android.intent.action.DATE_CHANGED")) {
+            if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED) || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_DATE_CHANGED)) {
                 ClocksSetup clocksSetupList = ClockUtils.getIdleClockSetup(ClockPreviewFragment.this.mContext);
                 if (clocksSetupList != null) {
                     String selectedClockPackageName = clocksSetupList.getPackageName();
@@ -160,31 +160,31 @@ public class ClockPreviewFragment extends BaseFragment {
         // The addView index must not be greater than the current child count, so the views are
         // added in ascending order from 0. Each position matches its *_INDEX constant.
         // setPreviewIndexTo works on the view objects, not on child positions.
-        this.mPreviewRoot.addView(this.mThirdPartyInflateView, 0);
+        this.mPreviewRoot.addView(this.mThirdPartyInflateView, TP_INDEX);
         this.mDigitalClock = new DigitalClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mDigitalClock.getView(), 1);
+        this.mPreviewRoot.addView(this.mDigitalClock.getView(), DC_INDEX);
         this.mAnalogClock = new AnalogClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mAnalogClock.getView(), 2);
+        this.mPreviewRoot.addView(this.mAnalogClock.getView(), AC_INDEX);
         this.mColorBandClock = new ColorBandClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mColorBandClock.getView(), 3);
+        this.mPreviewRoot.addView(this.mColorBandClock.getView(), CB_INDEX);
         this.mActivityCirclesClock = new ActivityCirclesClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mActivityCirclesClock.getView(), 4);
+        this.mPreviewRoot.addView(this.mActivityCirclesClock.getView(), ACC_INDEX);
         this.mSummary1Clock = new Summary1ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mSummary1Clock.getView(), 5);
+        this.mPreviewRoot.addView(this.mSummary1Clock.getView(), FS1_INDEX);
         this.mSummary2Clock = new Summary2ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mSummary2Clock.getView(), 6);
+        this.mPreviewRoot.addView(this.mSummary2Clock.getView(), FS2_INDEX);
         this.mActivitySparklesClock = new ActivitySparklesClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mActivitySparklesClock.getView(), 7);
+        this.mPreviewRoot.addView(this.mActivitySparklesClock.getView(), AS_INDEX);
         this.mFitnessPro1Clock = new FitnessPro1ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro1Clock.getView(), 8);
+        this.mPreviewRoot.addView(this.mFitnessPro1Clock.getView(), FP1_INDEX);
         this.mFitnessPro2Clock = new FitnessPro2ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro2Clock.getView(), 9);
+        this.mPreviewRoot.addView(this.mFitnessPro2Clock.getView(), FP2_INDEX);
         this.mFitnessPro3Clock = new FitnessPro3ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro3Clock.getView(), 10);
+        this.mPreviewRoot.addView(this.mFitnessPro3Clock.getView(), FP3_INDEX);
         this.mFitnessPro4Clock = new FitnessPro4ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mFitnessPro4Clock.getView(), 11);
+        this.mPreviewRoot.addView(this.mFitnessPro4Clock.getView(), FP4_INDEX);
         this.mStepCount2Clock = new StepCount2ClockView(this.mContext);
-        this.mPreviewRoot.addView(this.mStepCount2Clock.getView(), 12);
+        this.mPreviewRoot.addView(this.mStepCount2Clock.getView(), SC2_INDEX);
         // Starting with the third-party view as current means the first switch to a built-in clock
         // also queues the delayed hide.
         this.mCurView = this.mThirdPartyInflateView;
@@ -208,10 +208,10 @@ public class ClockPreviewFragment extends BaseFragment {
         }
         customizeActionBar();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.TIME_TICK");
-        intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        intentFilter.addAction("android.intent.action.TIME_SET");
-        intentFilter.addAction("android.intent.action.DATE_CHANGED");
+        intentFilter.addAction(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
         // Registered on every resume and unregistered in onPause, so broadcasts arrive only while
         // the fragment is in the foreground.
         this.mContext.registerReceiver(this.m_timeChangedReceiver, intentFilter);
@@ -263,7 +263,7 @@ public class ClockPreviewFragment extends BaseFragment {
         // the selected complications.
         if (getActivity().getSupportFragmentManager().findFragmentById(R.id.general_layout) instanceof SettingsMain) {
             Log.d(TAG, "inside SettingsMain Fragment");
-            this.mButtonTextView.setVisibility(8);
+            this.mButtonTextView.setVisibility(View.GONE);
             ArrayList<ClockExtraInfo> clockExtraInfoList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getClockExtraInfoList();
             if (clockExtraInfoList != null) {
                 ArrayList<Complication> selectedComplicationList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedComplicationList();
@@ -271,7 +271,7 @@ public class ClockPreviewFragment extends BaseFragment {
                     if (next.getPackageName().equals("com.samsung.weather")) {
                         for (Complication complication : selectedComplicationList) {
                             if (next.getID().equals(complication.getID())) {
-                                setWeatherBtnVisibility(0);
+                                setWeatherBtnVisibility(View.VISIBLE);
                                 // This break leaves only the inner loop. Later extras are still
                                 // checked, which matters little because each match only sets the
                                 // button to VISIBLE again.
@@ -393,9 +393,8 @@ public class ClockPreviewFragment extends BaseFragment {
     public void drawClockPreview(ClocksSetup objClocksSetup) {
         String selectedClockPackageName = objClocksSetup.getPackageName();
         Log.i(TAG, "drawClockPreview() - selectedClockPackageName : " + selectedClockPackageName);
-        // The current preview view is stretched to fill the frame (-1 is MATCH_PARENT for both
-        // width and height).
-        this.mCurView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // The current preview view is stretched to fill the frame.
+        this.mCurView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The literal string "null" marks a clock without a settings file. Such a clock always
         // gets the static image, whatever its package name.
         if (objClocksSetup.getSettingFileName().equals("null")) {
@@ -497,16 +496,16 @@ public class ClockPreviewFragment extends BaseFragment {
         if (objClocksSetup != null) {
             Log.i(TAG, "updateStylizeState - getClockType(): " + objClocksSetup.getClockType());
             // In delete mode the edit button is always hidden. Otherwise it is hidden for clocks
-            // without a settings file and for clock types "2nd" and "3rd". INVISIBLE (4) is used
+            // without a settings file and for clock types "2nd" and "3rd". INVISIBLE is used
             // rather than GONE, so the button keeps its space in the layout.
             if (!ClockUtils.isWatchfaceDeleteMode()) {
                 if (objClocksSetup.getSettingFileName().equals("null") || objClocksSetup.getClockType().equals("2nd") || objClocksSetup.getClockType().equals("3rd")) {
-                    this.mButtonTextView.setVisibility(4);
+                    this.mButtonTextView.setVisibility(View.INVISIBLE);
                 } else {
-                    this.mButtonTextView.setVisibility(0);
+                    this.mButtonTextView.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.mButtonTextView.setVisibility(4);
+                this.mButtonTextView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -524,26 +523,26 @@ public class ClockPreviewFragment extends BaseFragment {
      */
     private void setPreviewIndexTo(int index) {
         Log.i(TAG, "setPreviewIndexTo : " + index);
-        this.mThirdPartyInflateView.setVisibility(8);
-        this.mDigitalClock.getView().setVisibility(8);
-        this.mAnalogClock.getView().setVisibility(8);
-        this.mColorBandClock.getView().setVisibility(8);
-        this.mActivityCirclesClock.getView().setVisibility(8);
-        this.mSummary1Clock.getView().setVisibility(8);
-        this.mSummary2Clock.getView().setVisibility(8);
-        this.mActivitySparklesClock.getView().setVisibility(8);
-        this.mFitnessPro1Clock.getView().setVisibility(8);
-        this.mFitnessPro2Clock.getView().setVisibility(8);
-        this.mFitnessPro3Clock.getView().setVisibility(8);
-        this.mFitnessPro4Clock.getView().setVisibility(8);
-        this.mStepCount2Clock.getView().setVisibility(8);
-        // When leaving the third-party view, a second hide of it is queued for 500 ms later (the
-        // same value as DELAY_TIME_TP_REMOVE), on top of the immediate hide above. mCurView still
+        this.mThirdPartyInflateView.setVisibility(View.GONE);
+        this.mDigitalClock.getView().setVisibility(View.GONE);
+        this.mAnalogClock.getView().setVisibility(View.GONE);
+        this.mColorBandClock.getView().setVisibility(View.GONE);
+        this.mActivityCirclesClock.getView().setVisibility(View.GONE);
+        this.mSummary1Clock.getView().setVisibility(View.GONE);
+        this.mSummary2Clock.getView().setVisibility(View.GONE);
+        this.mActivitySparklesClock.getView().setVisibility(View.GONE);
+        this.mFitnessPro1Clock.getView().setVisibility(View.GONE);
+        this.mFitnessPro2Clock.getView().setVisibility(View.GONE);
+        this.mFitnessPro3Clock.getView().setVisibility(View.GONE);
+        this.mFitnessPro4Clock.getView().setVisibility(View.GONE);
+        this.mStepCount2Clock.getView().setVisibility(View.GONE);
+        // When leaving the third-party view, a second hide of it is queued for
+        // DELAY_TIME_TP_REMOVE ms later, on top of the immediate hide above. mCurView still
         // holds the old view at this point, so this check must stay before the switch reassigns
         // it.
         if (this.mCurView.equals(this.mThirdPartyInflateView)) {
             Log.e(TAG, "Not From Start delayed removal");
-            this.mClockPreviewChangeHandler.postDelayed(this.mTPRemovalThread, 500);
+            this.mClockPreviewChangeHandler.postDelayed(this.mTPRemovalThread, DELAY_TIME_TP_REMOVE);
         }
         switch (index) {
             case TP_INDEX /*0*/:
@@ -552,67 +551,67 @@ public class ClockPreviewFragment extends BaseFragment {
                 // switch away and back within 500 ms would hide the third-party view the user just
                 // returned to.
                 this.mClockPreviewChangeHandler.removeCallbacks(this.mTPRemovalThread);
-                this.mThirdPartyInflateView.setVisibility(0);
+                this.mThirdPartyInflateView.setVisibility(View.VISIBLE);
                 this.mCurView = this.mThirdPartyInflateView;
                 return;
             case DC_INDEX /*1*/:
                 Log.d(TAG, "Setting to DC_INDEX");
-                this.mDigitalClock.getView().setVisibility(0);
+                this.mDigitalClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mDigitalClock.getView();
                 return;
             case AC_INDEX /*2*/:
                 Log.d(TAG, "Setting to AC_INDEX");
-                this.mAnalogClock.getView().setVisibility(0);
+                this.mAnalogClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mAnalogClock.getView();
                 return;
             case CB_INDEX /*3*/:
                 Log.d(TAG, "Setting to CB_INDEX");
-                this.mColorBandClock.getView().setVisibility(0);
+                this.mColorBandClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mColorBandClock.getView();
                 return;
             case ACC_INDEX /*4*/:
                 Log.d(TAG, "Setting to ACC_INDEX");
-                this.mActivityCirclesClock.getView().setVisibility(0);
+                this.mActivityCirclesClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mActivityCirclesClock.getView();
                 return;
             case FS1_INDEX /*5*/:
                 Log.d(TAG, "Setting to FS1_INDEX");
-                this.mSummary1Clock.getView().setVisibility(0);
+                this.mSummary1Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mSummary1Clock.getView();
                 return;
             case FS2_INDEX /*6*/:
                 Log.d(TAG, "Setting to FS2_INDEX");
-                this.mSummary2Clock.getView().setVisibility(0);
+                this.mSummary2Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mSummary2Clock.getView();
                 return;
             case AS_INDEX /*7*/:
                 Log.d(TAG, "Setting to AS_INDEX");
-                this.mActivitySparklesClock.getView().setVisibility(0);
+                this.mActivitySparklesClock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mActivitySparklesClock.getView();
                 return;
             case FP1_INDEX /*8*/:
                 Log.d(TAG, "Setting to FP1_INDEX");
-                this.mFitnessPro1Clock.getView().setVisibility(0);
+                this.mFitnessPro1Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro1Clock.getView();
                 return;
             case FP2_INDEX /*9*/:
                 Log.d(TAG, "Setting to FP2_INDEX");
-                this.mFitnessPro2Clock.getView().setVisibility(0);
+                this.mFitnessPro2Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro2Clock.getView();
                 return;
             case FP3_INDEX /*10*/:
                 Log.d(TAG, "Setting to FP3_INDEX");
-                this.mFitnessPro3Clock.getView().setVisibility(0);
+                this.mFitnessPro3Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro3Clock.getView();
                 return;
             case FP4_INDEX /*11*/:
                 Log.d(TAG, "Setting to FP4_INDEX");
-                this.mFitnessPro4Clock.getView().setVisibility(0);
+                this.mFitnessPro4Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mFitnessPro4Clock.getView();
                 return;
             case SC2_INDEX /*12*/:
                 Log.d(TAG, "Setting to SC2_INDEX");
-                this.mStepCount2Clock.getView().setVisibility(0);
+                this.mStepCount2Clock.getView().setVisibility(View.VISIBLE);
                 this.mCurView = this.mStepCount2Clock.getView();
                 return;
             default:

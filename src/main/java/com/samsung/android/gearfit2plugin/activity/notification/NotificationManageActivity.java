@@ -84,10 +84,6 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     static final int MSG_RETRIEVE_CHANGE_STATE = 0;
     static final int MSG_SELECT_ALL_SWITCH_STATE = 2;
     static final int NORMAL = 1;
-    /**
-     * The values 102, 103 and 104 are also written as literals in RetrieveHandler and onResume, so
-     * any change must be made in all places.
-     */
     static final int RETRIEVE_STATE_ENABLEPAUSED = 102;
     static final int RETRIEVE_STATE_ENABLERESUMED = 103;
     static final int RETRIEVE_STATE_UPDATELIST = 104;
@@ -148,7 +144,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                     // A broadcast without extras means the whole list changed, so a full reload is
                     // queued through the RETRIEVE_STATE_UPDATELIST path rather than patching one
                     // row.
-                    NotificationManageActivity.this.retrieveHandler.sendMessage(0, 104);
+                    NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_RETRIEVE_CHANGE_STATE, RETRIEVE_STATE_UPDATELIST);
                 }
             }
         }
@@ -276,7 +272,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             // retrieveHandler is null after onDestroy, so a task finishing after the screen is
             // gone sends nothing.
             if (NotificationManageActivity.this.retrieveHandler != null) {
-                NotificationManageActivity.this.retrieveHandler.sendMessage(1);
+                NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_LIST_REFRESH);
             }
         }
     }
@@ -315,31 +311,31 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         public void handleMessage(Message msg) {
             boolean isMarkAll = false;
             switch (msg.what) {
-                // Every state value is stored, but only 103 and 104 cause a refresh. 103 also
-                // needs notification access, otherwise finish() is called, which does nothing
-                // during setup.
-                case 0:
+                // Every state value is stored, but only ENABLERESUMED and UPDATELIST cause a
+                // refresh. ENABLERESUMED also needs notification access, otherwise finish() is
+                // called, which does nothing during setup.
+                case MSG_RETRIEVE_CHANGE_STATE:
                     int new_State = msg.arg1;
                     Log.i(NotificationManageActivity.TAG, "Handler takes MSG_RETRIEVE_CHANGE_STATE and New State is : [" + new_State + "]");
-                    if (new_State == 103) {
+                    if (new_State == RETRIEVE_STATE_ENABLERESUMED) {
                         if (NotificationManageActivity.this.isServiceEnabled()) {
                             NotificationManageActivity.this.showRetrieveDialog();
-                            NotificationManageActivity.this.retrieveHandler.sendMessage(1);
+                            NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_LIST_REFRESH);
                         } else {
                             NotificationManageActivity.this.finish();
                         }
                         setRetrieveMoreNotiListState(new_State);
                         return;
-                    } else if (new_State == 104) {
+                    } else if (new_State == RETRIEVE_STATE_UPDATELIST) {
                         Log.i(NotificationManageActivity.TAG, "Handler takes RETRIEVE_STATE_UPDATELIST");
-                        NotificationManageActivity.this.retrieveHandler.sendMessage(1);
+                        NotificationManageActivity.this.retrieveHandler.sendMessage(MSG_LIST_REFRESH);
                         setRetrieveMoreNotiListState(new_State);
                         return;
                     } else {
                         setRetrieveMoreNotiListState(new_State);
                         return;
                     }
-                case 1:
+                case MSG_LIST_REFRESH:
                     Log.i(NotificationManageActivity.TAG, "Handler takes MSG_LIST_REFRESH");
                     NotificationManageActivity.this.showAppList();
                     // The retrieve dialog is dismissed 500 ms after the list is redrawn, on a
@@ -352,7 +348,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         }
                     }, 500);
                     return;
-                case 2:
+                case MSG_SELECT_ALL_SWITCH_STATE:
                     Log.i(NotificationManageActivity.TAG, "Handler takes MSG_SELECT_ALL_SWITCH_STATE");
                     // arg1 is 1 for mark all and any other value for unmark all.
                     if (msg.arg1 == 1) {
@@ -445,8 +441,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (this.mReceiver != null) {
             getActivity().unregisterReceiver(this.mReceiver);
         }
-        CommonDialog commonDialog = this.enableMoreNotiDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.enableMoreNotiDialog != null && this.enableMoreNotiDialog.isShowing()) {
             this.enableMoreNotiDialog.dismiss();
         }
         this.enableMoreNotiDialog = null;
@@ -458,24 +453,20 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         // Cleared so RetrievingTask.onPostExecute does not post to a handler of a destroyed
         // screen.
         this.retrieveHandler = null;
-        CommonDialog commonDialog2 = this.retrieveDialog;
-        if (commonDialog2 != null && commonDialog2.isShowing()) {
+        if (this.retrieveDialog != null && this.retrieveDialog.isShowing()) {
             this.retrieveDialog.dismiss();
         }
         this.retrieveDialog = null;
-        LinearLayout linearLayout = this.gearNotiList;
-        if (linearLayout != null) {
-            linearLayout.setOnClickListener(null);
+        if (this.gearNotiList != null) {
+            this.gearNotiList.setOnClickListener(null);
             this.gearNotiList = null;
         }
-        NotificationListAdapter notificationListAdapter = this.gearNotificationAdapter;
-        if (notificationListAdapter != null) {
-            notificationListAdapter.destroyAdapter();
+        if (this.gearNotificationAdapter != null) {
+            this.gearNotificationAdapter.destroyAdapter();
             this.gearNotificationAdapter = null;
         }
-        ListView listView = this.gearNotificationListview;
-        if (listView != null) {
-            listView.setAdapter(null);
+        if (this.gearNotificationListview != null) {
+            this.gearNotificationListview.setAdapter(null);
             this.gearNotificationListview = null;
         }
         this.mContext = null;
@@ -506,7 +497,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                 // Consume the back key during setup.
                 view.setOnKeyListener(new View.OnKeyListener() {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        return keyCode == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
                 LinearLayout ShowWhileWearingGearLayout = (LinearLayout) view.findViewById(R.id.ShowWhileWearingGearLinearLayout);
@@ -604,10 +595,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private boolean isScrollable() {
-        NestedScrollView nestedScrollView = this.scrollView;
         // At the bottom, range minus extent equals offset. Example: range 2000, extent 1200,
         // offset 800 means not scrollable, so the open button does nothing.
-        if (nestedScrollView.computeVerticalScrollRange() - nestedScrollView.computeVerticalScrollExtent() != nestedScrollView.computeVerticalScrollOffset()) {
+        if (this.scrollView.computeVerticalScrollRange() - this.scrollView.computeVerticalScrollExtent() != this.scrollView.computeVerticalScrollOffset()) {
             return true;
         }
         return false;
@@ -644,7 +634,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     public void onStart() {
         super.onStart();
         if (this.handlerThread == null) {
-            this.handlerThread = new HandlerThread("NotificationManage", 10);
+            this.handlerThread = new HandlerThread("NotificationManage", android.os.Process.THREAD_PRIORITY_BACKGROUND);
             this.handlerThread.start();
             if (this.handlerThread.isAlive()) {
                 Log.i(TAG, "handler thread  alive - got retrieve handler");
@@ -687,9 +677,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         super.onResume();
         HMSecondFragmentActivity.isReadLocally = false;
         // retrieveHandler is dereferenced without a null check, so onStart must have created it
-        // before the first resume. State 102 is recorded just before the notification listener
+        // before the first resume. ENABLEPAUSED is recorded just before the notification listener
         // settings screen opens; if access is still off on return, the screen leaves.
-        if (this.retrieveHandler.getRetrieveMoreNotiListState() == 102 && !isServiceEnabled()) {
+        if (this.retrieveHandler.getRetrieveMoreNotiListState() == RETRIEVE_STATE_ENABLEPAUSED && !isServiceEnabled()) {
             if (this.mIsOOBE && !Utils.isSamsungDevice()) {
                 launchMainFragment();
             }
@@ -698,7 +688,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (this.mIsOOBE) {
             System.currentTimeMillis();
             HostManagerUtils.getBTName(this.mDeviceId);
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("bnr_wearableinfoforsamsungapps", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 String gearCSC = sharedPreferences.getString("CSC", "");
                 StringBuilder sb = new StringBuilder();
@@ -763,7 +753,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         this.mselectAllSwitch.setClickable(true);
         this.mselectAllSwitch.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     NotificationManageActivity.isSingleAppClicked = false;
                     HMSecondFragmentActivity.isSelectAllNotificationSwitchClicked = true;
                 }
@@ -788,9 +778,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                     // Only the newest select-all state is applied. Earlier queued requests are
                     // dropped, so quick on/off/on taps result in one mark-all pass with the final
                     // value.
-                    if (NotificationManageActivity.this.retrieveHandler.hasMessages(2)) {
+                    if (NotificationManageActivity.this.retrieveHandler.hasMessages(MSG_SELECT_ALL_SWITCH_STATE)) {
                         Log.i(NotificationManageActivity.TAG, "removing eariler msgs MSG_SELECT_ALL_SWITCH_STATE");
-                        NotificationManageActivity.this.retrieveHandler.removeMessages(2);
+                        NotificationManageActivity.this.retrieveHandler.removeMessages(MSG_SELECT_ALL_SWITCH_STATE);
                     }
                     Message msg = new Message();
                     int i = 0;
@@ -798,7 +788,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         i = 1;
                     }
                     msg.arg1 = i;
-                    msg.what = 2;
+                    msg.what = MSG_SELECT_ALL_SWITCH_STATE;
                     if (isChecked) {
                         AppRatingSettings.addCount(NotificationManageActivity.this.mContext, 1, false);
                     }
@@ -820,8 +810,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private NotificationSettings getNotificationSettings() {
-        NSHostManager nSHostManager = this.mNSHostManagerInterface;
-        NotificationSettings settings = nSHostManager != null ? nSHostManager.getNotificationSettings(this.mDeviceId) : null;
+        NotificationSettings settings = this.mNSHostManagerInterface != null ? this.mNSHostManagerInterface.getNotificationSettings(this.mDeviceId) : null;
         if (settings != null) {
             return settings;
         }
@@ -830,8 +819,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private void showWhileUsingPhoneDialog() {
-        CommonDialog commonDialog = this.mShowWhileUsingPhoneDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.mShowWhileUsingPhoneDialog != null && this.mShowWhileUsingPhoneDialog.isShowing()) {
             this.mShowWhileUsingPhoneDialog.dismiss();
         }
         this.mShowWhileUsingPhoneDialog = new CommonDialog(this.mContext, 1, 0, 1);
@@ -847,13 +835,12 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     public int dpToPx(int dp) {
-        Context context = this.mContext;
-        if (context == null) {
+        if (this.mContext == null) {
             return 0;
         }
         // This uses the horizontal physical dpi, not the density bucket. Example: xdpi 320 turns
         // 10 dp into 20 px. A null context gives 0.
-        return Math.round(((float) dp) * (context.getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (this.mContext.getResources().getDisplayMetrics().xdpi / 160.0f));
     }
 
     private void refreshSelectAllSwitch() {
@@ -910,13 +897,12 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     void showAppList() {
-        boolean isConnectionTypeUsb;
+        boolean isConnectionTypeScs;
         ArrayList<NotificationApp> normalCategoryList = new ArrayList<>();
         ArrayList<NotificationApp> default_Apps = new ArrayList<>();
-        NSHostManager nSHostManager = this.mNSHostManagerInterface;
         // Until the host has built the list, this only shows the retrieve dialog, which starts a
         // polling task that sends MSG_LIST_REFRESH and calls back here once the list exists.
-        if (nSHostManager == null || !nSHostManager.isListCreated(this.mDeviceId)) {
+        if (this.mNSHostManagerInterface == null || !this.mNSHostManagerInterface.isListCreated(this.mDeviceId)) {
             showRetrieveDialog();
             return;
         }
@@ -929,20 +915,20 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (normalList == null || emergencyList == null || blockedList == null) {
             try {
                 if (Utilities.DEBUGGABLE()) {
-                    Toast.makeText(getActivity(), getString(R.string.progressdialog_please_wait), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.progressdialog_please_wait), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             if (HostManagerUtils.getConnectedType(HostManagerUtils.getCurrentDeviceID(this.mContext)) != 2) {
-                isConnectionTypeUsb = false;
+                isConnectionTypeScs = false;
             } else {
-                isConnectionTypeUsb = true;
+                isConnectionTypeScs = true;
             }
             // When the connection type is 2, the normal list is left out and only the emergency
             // and blocked entries are shown.
-            if (!isConnectionTypeUsb) {
+            if (!isConnectionTypeScs) {
                 emergencyList.addAll(normalList);
             }
             emergencyList.addAll(blockedList);
@@ -972,16 +958,16 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         }
                         noti_App.setDefault(true);
                         default_Apps.add(noti_App);
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("default app added:");
-                        sb2.append(noti_App.getPackageName());
-                        Log.i(TAG, sb2.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("default app added:");
+                        sb.append(noti_App.getPackageName());
+                        Log.i(TAG, sb.toString());
                     } else {
                         if (this.mIsOOBE) {
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append("This is not default app:");
-                            sb3.append(noti_App.getPackageName());
-                            Log.i(TAG, sb3.toString());
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("This is not default app:");
+                            sb.append(noti_App.getPackageName());
+                            Log.i(TAG, sb.toString());
                             noti_App.setMark(false);
                         }
                         normalCategoryList.add(noti_App);
@@ -989,9 +975,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                 }
             } else {
                 ArrayList<String> defaultOnAppList = Utils.getDefaultOnPackageList(this.mContext, "GLOBAL");
-                Iterator<NotificationApp> it2 = emergencyList.iterator();
-                while (it2.hasNext()) {
-                    NotificationApp notiApp = it2.next();
+                Iterator<NotificationApp> it = emergencyList.iterator();
+                while (it.hasNext()) {
+                    NotificationApp notiApp = it.next();
                     if (Utils.isDefaultOnApp(this.mContext, defaultOnAppList, notiApp.getPackageName())) {
                         if (!notiApp.getMark() && this.mIsOOBE) {
                             notiApp.setMark(true);
@@ -999,16 +985,16 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         }
                         notiApp.setDefault(true);
                         default_Apps.add(notiApp);
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append("default app added:");
-                        sb4.append(notiApp.getPackageName());
-                        Log.i(TAG, sb4.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("default app added:");
+                        sb.append(notiApp.getPackageName());
+                        Log.i(TAG, sb.toString());
                     } else {
                         if (this.mIsOOBE) {
-                            StringBuilder sb5 = new StringBuilder();
-                            sb5.append("This is not default app:");
-                            sb5.append(notiApp.getPackageName());
-                            Log.i(TAG, sb5.toString());
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("This is not default app:");
+                            sb.append(notiApp.getPackageName());
+                            Log.i(TAG, sb.toString());
                             notiApp.setMark(false);
                             this.mNSHostManagerInterface.setNotificationAppMarked(HostManagerUtils.getCurrentDeviceID(this.mContext), notiApp.getAppId(), false, false);
                         }
@@ -1030,9 +1016,8 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             if (this.gearNotificationAdapter == null) {
                 this.gearNotificationAdapter = new NotificationListAdapter(getActivity(), this.mAdapterList, getNormalItemListener(), num_defaults, this.mIsOOBE);
             }
-            NotificationListAdapter notificationListAdapter = this.gearNotificationAdapter;
-            if (!(notificationListAdapter == null || this.gearNotificationListview == null)) {
-                this.gearNotificationListview.setAdapter(notificationListAdapter);
+            if (!(this.gearNotificationAdapter == null || this.gearNotificationListview == null)) {
+                this.gearNotificationListview.setAdapter(this.gearNotificationAdapter);
                 this.gearNotificationListview.setItemsCanFocus(true);
             }
             if (this.gearNotificationListview != null && this.mIsOOBE) {
@@ -1262,9 +1247,9 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                             intent.setPackage(GlobalConst.getMessagePackageName(context));
                             context.sendBroadcast(intent);
                         } else {
-                            Intent intent2 = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
-                            intent2.putExtra("package", GlobalConst.getMessagePackageName(context));
-                            context.startActivity(intent2);
+                            Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
+                            intent.putExtra("package", GlobalConst.getMessagePackageName(context));
+                            context.startActivity(intent);
                         }
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
@@ -1295,9 +1280,8 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (count == -1) {
             count = Utilities.getNotSelectedEmailAcoountCount(context);
         }
-        CommonDialog commonDialog = this.mEmailAccountCheckingDialog;
         // Only one email dialog at a time; a second request while it is showing does nothing.
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.mEmailAccountCheckingDialog != null && this.mEmailAccountCheckingDialog.isShowing()) {
             Log.i(TAG, "mEmailCheckingDialog showing");
             return;
         }
@@ -1390,10 +1374,10 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                     NotificationManageActivity.this.enableMoreNotiDialog.dismiss();
                     try {
                         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The paused state is recorded before leaving for settings, so onResume
                         // can tell the user came back from there.
-                        NotificationManageActivity.this.retrieveHandler.sendMessage(0, NotificationManageActivity.RETRIEVE_STATE_ENABLEPAUSED);
+                        NotificationManageActivity.this.retrieveHandler.sendMessage(NotificationManageActivity.MSG_RETRIEVE_CHANGE_STATE, NotificationManageActivity.RETRIEVE_STATE_ENABLEPAUSED);
                         NotificationManageActivity.this.getActivity().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
@@ -1415,9 +1399,8 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
             this.enableMoreNotiDialog.setCancelable(false);
             return;
         }
-        CommonDialog commonDialog = this.enableMoreNotiDialog;
-        if (!commonDialog.isShowing()) {
-            commonDialog.show();
+        if (!this.enableMoreNotiDialog.isShowing()) {
+            this.enableMoreNotiDialog.show();
         }
     }
 
@@ -1429,8 +1412,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
     }
 
     private CommonDialog createRetrieveDialog() {
-        CommonDialog commonDialog = this.retrieveDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.retrieveDialog != null && this.retrieveDialog.isShowing()) {
             this.retrieveDialog.dismiss();
         }
         // Any visible dialog is dismissed before it is replaced, so the old one is not left on
@@ -1446,11 +1428,10 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
      * showing, no second poller is started.
      */
     void showRetrieveDialog() {
-        CommonDialog commonDialog = this.retrieveDialog;
-        if (commonDialog == null) {
+        if (this.retrieveDialog == null) {
             this.retrieveDialog = createRetrieveDialog();
             this.retrieveDialog.show();
-        } else if (!commonDialog.isShowing()) {
+        } else if (!this.retrieveDialog.isShowing()) {
             this.retrieveDialog.show();
         } else {
             return;
@@ -1493,15 +1474,15 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         intent.putExtra("isFromPlugin", true);
         intent.putExtra("classname", "com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity");
         intent.setPackage(HostManagerApplication.getTuhmPackageName());
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("can not find activity, intent[");
-            sb2.append(intent);
-            sb2.append("]");
-            Log.e(TAG, sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("can not find activity, intent[");
+            sb.append(intent);
+            sb.append("]");
+            Log.e(TAG, sb.toString());
         }
         getActivity().finish();
     }

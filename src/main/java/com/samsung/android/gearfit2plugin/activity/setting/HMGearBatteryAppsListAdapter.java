@@ -172,8 +172,8 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
             mView.wappsSettingLayout = (LinearLayout) convertView.findViewById(R.id.settingLayout);
             mProgressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar_popup_progressbar);
             bgImage = (ImageView) convertView.findViewById(R.id.bg1);
-            // Layout direction 1 is RTL, so app names are right-aligned for right-to-left locales.
-            if(mContext.getApplicationContext().getResources().getConfiguration().getLayoutDirection() == 1){
+            // App names are right-aligned for right-to-left locales.
+            if(mContext.getApplicationContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL){
                  mView.appName.setGravity(Gravity.RIGHT);
              }
             convertView.setTag(mView);
@@ -199,10 +199,9 @@ public class HMGearBatteryAppsListAdapter extends ArrayAdapter<WearableBatteryUs
         if(mBatteryUsageAppIconsList != null && mBatteryUsageAppIconsList.size() > position) {
             mView.appImage.setImageDrawable(mBatteryUsageAppIconsList.get(position));
         }
-        // 8 and 0 are View.GONE and View.VISIBLE: the downloaded-app icon is hidden and the
-        // regular icon is shown.
-        mView.downloadAppImage.setVisibility(8);
-        mView.appImage.setVisibility(0);
+        // The downloaded-app icon is hidden and the regular icon is shown.
+        mView.downloadAppImage.setVisibility(View.GONE);
+        mView.appImage.setVisibility(View.VISIBLE);
 
         try {
             if (mBatteryUsageAppIconsList != null) {

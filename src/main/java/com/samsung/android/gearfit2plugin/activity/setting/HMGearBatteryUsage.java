@@ -276,7 +276,7 @@ public class HMGearBatteryUsage extends BaseFragment {
 
                         if(mBatteryAppsListView != null){
                             mBatteryAppsListView.setAdapter(mBatteryAppsListAdapter);
-                            int itemListClocksHeight = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.battery_usage_item_height);
+                            int itemListClocksHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.battery_usage_item_height);
 
                             if (mBatteryAppsListView != null) {
                                 //set item list height
@@ -397,7 +397,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         batteryTextview_sub = (TextView) getActivity().findViewById(R.id.tv_sub_battery);
         batteryUsageTextview = (TextView) getActivity().findViewById(R.id.battery_usage_time);
         batteryUsageCheckingImageview = (ProgressBar) getActivity().findViewById(R.id.battery_usage_checking_image);
-        mBatteryUsageDivider = (View) getActivity().findViewById(R.id.battery_usage_divider);
+        mBatteryUsageDivider = getActivity().findViewById(R.id.battery_usage_divider);
 
         mBatteryLevelReceiver = new BatteryLevelReceiver();
         IntentFilter filter = new IntentFilter();
@@ -1263,7 +1263,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         }
 
         Log.d(TAG, "loadBatteryAppsList() mBatteryAppsList.size() = "+mBatteryAppsList.size());
-        int itemListClocksHeight = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.list_main_divider_height);
+        int itemListClocksHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.list_main_divider_height);
         mBatteryAppsListView = (ListView) getActivity().findViewById(R.id.batteryapp_listview);
         mBatteryAppsListAdapter = new HMGearBatteryAppsListAdapter(getActivity(),
                 R.layout.item_batteryapplist, mBatteryAppsList);

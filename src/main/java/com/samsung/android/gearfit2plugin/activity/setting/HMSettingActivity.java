@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -188,8 +190,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 case 4007:
                     Log.d(HMSettingActivity.TAG, "mSettingsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, "support.push") && HMSettingActivity.this.isPushAppsInstalled();
-                    HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? 0 : 8);
-                    HMSettingActivity.this.mBackgroundDataLayout.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? 0 : 8);
+                    HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
+                    HMSettingActivity.this.mBackgroundDataLayout.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
                     break;
                 // Cases 4008 and 5006 both reload the double-press choice and refresh the power
                 // row's sub text.
@@ -206,8 +208,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     Log.d(HMSettingActivity.TAG, "powerkeydoublepressing : " + doubleKeypress);
                     try {
                         HMSettingActivity.this.getWappListString(HMSettingActivity.this.getPowerKeyDoublePressingValue());
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     HMSettingActivity.this.changePowerKeyDoublePressingNameSubText();
                     break;
@@ -287,8 +289,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(this.mDeviceId, "support.push") && isPushAppsInstalled();
         Log.d(TAG, "support.push = " + this.mIsSupportPushMessages);
         if (this.mIsSupportPushMessages) {
-            this.mBackgroundDataDivider.setVisibility(0);
-            this.mBackgroundDataLayout.setVisibility(0);
+            this.mBackgroundDataDivider.setVisibility(View.VISIBLE);
+            this.mBackgroundDataLayout.setVisibility(View.VISIBLE);
         }
         this.AutoUpdateSetting.setOnClickListener(new View.OnClickListener() {
 
@@ -313,7 +315,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.mLocale = getResources().getConfiguration().locale.toString();
         Log.d(TAG, "onActivityCreated current locale : " + this.mLocale);
         if (HostManagerUtils.isChinaModel(this.mContext)) {
-            this.mThreeGLayout.setSubText((int) R.string.threeg_connection_subtitle_chn);
+            this.mThreeGLayout.setSubText(R.string.threeg_connection_subtitle_chn);
         }
         setVersionName();
         IntentFilter filter = new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
@@ -333,8 +335,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             try {
                 this.mDeviceInfo = this.mHostManagerInterface.getWearableStatus(this.mDeviceId);
                 this.mHostStatus = this.mHostManagerInterface.getHostStatus();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
         this.mBackupRestoreLayout = (SettingSingleTextItem) getActivity().findViewById(R.id.WatchSettingsAccountBackup);
@@ -389,9 +391,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.isSupportDirectShare = FunctionUtil.isSupportDirectShare(this.mContext);
         Log.d(TAG, "isSupportDirectShare : " + this.isSupportDirectShare);
         if (!this.isSupportDirectShare) {
-            this.mDirceShareAccountLayout.setVisibility(8);
-            this.mDirceShareAccountDivider.setVisibility(8);
-            this.mHealthTitle.setVisibility(8);
+            this.mDirceShareAccountLayout.setVisibility(View.GONE);
+            this.mDirceShareAccountDivider.setVisibility(View.GONE);
+            this.mHealthTitle.setVisibility(View.GONE);
         }
         this.mDirceShareAccountLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -450,8 +452,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         SupportCapabilityCheck();
         try {
             getWappListString(getPowerKeyDoublePressingValue());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         changePowerKeyDoublePressingNameSubText();
         // The mobile-network and 3G rows are shown only when the wearable reports scs as "true"
@@ -473,8 +475,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupport = deviceFeature != null ? Boolean.valueOf(deviceFeature.get("safetyassistance")) : false;
             if (!isSupport) {
                 Log.d(TAG, "SupportCapabilityCheck() mIsSupportSafetyAssistance is false. So SafetyAssistance is disabled.");
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             }
             if (Utilities.isUltraPowerSavingMode(this.mDeviceId)) {
                 setUltraPowerSavingModeLayout();
@@ -482,25 +484,25 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             setConnectionsGroupLayoutSubText(true);
         } else {
             Log.d(TAG, "AccessSetting::Disconnection_Status");
-            this.AutoUpdateSetting.setVisibility(8);
-            this.AutoUpdateNotificationSetting.setVisibility(8);
-            this.AutoUpdateSettingDivider.setVisibility(8);
-            this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            this.AutoUpdateSetting.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+            this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(false);
         }
         Logging();
@@ -521,12 +523,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // onActivityCreated or after onDestroy cleared mAutoLayout.
         if (this.mAutoLayout != null) {
             if (isSupportAutolock.booleanValue()) {
-                this.mAutoLayout.setVisibility(0);
-                this.mScreenLockDivider.setVisibility(0);
+                this.mAutoLayout.setVisibility(View.VISIBLE);
+                this.mScreenLockDivider.setVisibility(View.VISIBLE);
                 AutoLockEnable();
             } else {
-                this.mAutoLayout.setVisibility(8);
-                this.mScreenLockDivider.setVisibility(8);
+                this.mAutoLayout.setVisibility(View.GONE);
+                this.mScreenLockDivider.setVisibility(View.GONE);
             }
         } else {
             return;
@@ -535,68 +537,68 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupportSafetyAssistance = deviceFeature != null ? Boolean.valueOf(deviceFeature.get("safetyassistance")) : false;
             if (!isSupportSafetyAssistance.booleanValue()) {
                 Log.d(TAG, "SupportCapabilityCheck() mIsSupportSafetyAssistance is false. So SafetyAssistance is disabled.");
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             } else {
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             }
-            int autoupdate = 8;
+            int autoupdate = View.GONE;
             // The auto-update rows are shown only when isAvailableSamsungAppsVersion returns false
             // for 400000000.
             if (!HostManagerUtils.isAvailableSamsungAppsVersion(this.mContext, 400000000)) {
-                autoupdate = 0;
+                autoupdate = View.VISIBLE;
             }
             this.AutoUpdateSetting.setVisibility(autoupdate);
             this.AutoUpdateNotificationSetting.setVisibility(autoupdate);
             this.AutoUpdateSettingDivider.setVisibility(autoupdate);
             this.AutoUpdateNotificationSettingDivider.setVisibility(autoupdate);
-            this.mTextTemplatesDivider.setVisibility(0);
-            this.mTextManagementLayout.setVisibility(0);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(0);
+            this.mTextTemplatesDivider.setVisibility(View.VISIBLE);
+            this.mTextManagementLayout.setVisibility(View.VISIBLE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.VISIBLE);
             if (isSupportAutolock.booleanValue()) {
-                this.mAutoLayout.setVisibility(0);
-                this.mScreenLockDivider.setVisibility(0);
+                this.mAutoLayout.setVisibility(View.VISIBLE);
+                this.mScreenLockDivider.setVisibility(View.VISIBLE);
                 AutoLockEnable();
             } else {
-                this.mAutoLayout.setVisibility(8);
-                this.mScreenLockDivider.setVisibility(8);
+                this.mAutoLayout.setVisibility(View.GONE);
+                this.mScreenLockDivider.setVisibility(View.GONE);
             }
-            this.mThreeGLayout.setVisibility(0);
-            this.mPowerLayout.setVisibility(0);
-            this.mPowerDivider.setVisibility(0);
-            this.mThreeGDivider.setVisibility(0);
+            this.mThreeGLayout.setVisibility(View.VISIBLE);
+            this.mPowerLayout.setVisibility(View.VISIBLE);
+            this.mPowerDivider.setVisibility(View.VISIBLE);
+            this.mThreeGDivider.setVisibility(View.VISIBLE);
             if (this.mIsSupportPushMessages) {
-                this.mBackgroundDataDivider.setVisibility(0);
-                this.mBackgroundDataLayout.setVisibility(0);
+                this.mBackgroundDataDivider.setVisibility(View.VISIBLE);
+                this.mBackgroundDataLayout.setVisibility(View.VISIBLE);
             }
             // Runs after the rows above are made visible, so the connection row and the 3G row
             // always end up hidden.
             setConnectionMenuVisibility();
             setConnectionsGroupLayoutSubText(true);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(0);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.VISIBLE);
         } else if (connectionState == 3) {
-            this.AutoUpdateSetting.setVisibility(8);
-            this.AutoUpdateNotificationSetting.setVisibility(8);
-            this.AutoUpdateSettingDivider.setVisibility(8);
-            this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
+            this.AutoUpdateSetting.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+            this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(false);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
         } else if (Utilities.isUltraPowerSavingMode(this.mDeviceId)) {
             setUltraPowerSavingModeLayout();
         }
@@ -606,45 +608,45 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // same rows plus auto-update but keeps the connected sub text.
         if (connType == -1) {
             Log.d(TAG, "not BT connType :: " + connType);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(false);
         } else if (Utilities.isUltraPowerSavingMode(HostManagerUtils.getCurrentDeviceID(getContext()))) {
             setUltraPowerSavingModeLayout();
         } else if (connType == 2) {
             Log.d(TAG, "not BT connType :: " + connType);
-            this.mSafetyAssistanceLayout.setVisibility(8);
-            this.mPowerLayout.setVisibility(8);
-            this.mPowerDivider.setVisibility(8);
-            this.mTextManagementLayout.setVisibility(8);
-            this.mManageApplicationLinear.setVisibility(8);
-            this.mBackupRestoreLayout.setVisibility(8);
-            this.mAutoLayout.setVisibility(8);
-            this.mThreeGLayout.setVisibility(8);
-            this.mThreeGDivider.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
-            this.mSafetyDivider.setVisibility(8);
-            this.mTextTemplatesDivider.setVisibility(8);
-            this.AutoUpdateSetting.setVisibility(8);
-            this.AutoUpdateNotificationSetting.setVisibility(8);
-            this.AutoUpdateSettingDivider.setVisibility(8);
-            this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-            this.mBackgroundDataDivider.setVisibility(8);
-            this.mBackgroundDataLayout.setVisibility(8);
-            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+            this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+            this.mPowerLayout.setVisibility(View.GONE);
+            this.mPowerDivider.setVisibility(View.GONE);
+            this.mTextManagementLayout.setVisibility(View.GONE);
+            this.mManageApplicationLinear.setVisibility(View.GONE);
+            this.mBackupRestoreLayout.setVisibility(View.GONE);
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mThreeGLayout.setVisibility(View.GONE);
+            this.mThreeGDivider.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
+            this.mSafetyDivider.setVisibility(View.GONE);
+            this.mTextTemplatesDivider.setVisibility(View.GONE);
+            this.AutoUpdateSetting.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+            this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+            this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+            this.mBackgroundDataDivider.setVisibility(View.GONE);
+            this.mBackgroundDataLayout.setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
             setConnectionsGroupLayoutSubText(true);
         }
         // The voice-call check below runs only before API 19. There mDeviceInfo must be non-null
@@ -652,9 +654,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         if (Build.VERSION.SDK_INT >= 19) {
             return;
         }
-        if (!"true".equalsIgnoreCase((String) this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
-            this.mAutoLayout.setVisibility(8);
-            this.mScreenLockDivider.setVisibility(8);
+        if (!"true".equalsIgnoreCase(this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
+            this.mAutoLayout.setVisibility(View.GONE);
+            this.mScreenLockDivider.setVisibility(View.GONE);
             this.isSupportVoiceCall = false;
             return;
         }
@@ -662,18 +664,18 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     }
 
     private void setConnectionMenuVisibility() {
-        this.mConnectionLayout.setVisibility(8);
-        this.mThreeGLayout.setVisibility(8);
-        this.mThreeGDivider.setVisibility(8);
-        getActivity().findViewById(R.id.ConnectionDivider).setVisibility(8);
+        this.mConnectionLayout.setVisibility(View.GONE);
+        this.mThreeGLayout.setVisibility(View.GONE);
+        this.mThreeGDivider.setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ConnectionDivider).setVisibility(View.GONE);
     }
 
     private void unlockScreen() {
         Log.i(TAG, "unlockScreen()");
         // Turn the screen on, dismiss the keyguard and show over the lock screen
-        getActivity().getWindow().addFlags(2097152);
-        getActivity().getWindow().addFlags(4194304);
-        getActivity().getWindow().addFlags(524288);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     private void loadSetting() {
@@ -691,7 +693,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // loadSetting.
         mSendHelpPrefShared = value.equals("") ? 0 : Integer.valueOf(value).intValue();
         Log.d(TAG, "SendhelpActivity_message sharedprefer on/off : " + mSendHelpPrefShared);
-        this.mSafetyAssistanceLayout.setText((int) R.string.setting_safety_list);
+        this.mSafetyAssistanceLayout.setText(R.string.setting_safety_list);
         // Sub text is "on" only when send-help is 1 and at least one emergency contact exists. The
         // system settings checks below must also pass.
         if (mSendHelpPrefShared == 1) {
@@ -699,17 +701,17 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 Log.d(TAG, "queryEmergencyContactSize :: " + HMSettingSafetyAssistance.queryEmergencyContactSize(this.mContext));
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 1) != 1 || Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 1) != 1) {
-                        this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+                        this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                     } else {
-                        this.mSafetyAssistanceLayout.setSubText((int) R.string.on_text);
+                        this.mSafetyAssistanceLayout.setSubText(R.string.on_text);
                     }
                 } else if (!android.provider.Settings.System.putInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 1) || !android.provider.Settings.System.putInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 1)) {
-                    this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+                    this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                 } else {
-                    this.mSafetyAssistanceLayout.setSubText((int) R.string.on_text);
+                    this.mSafetyAssistanceLayout.setSubText(R.string.on_text);
                 }
             } else {
-                this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+                this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                 if (Build.VERSION.SDK_INT >= 23) {
                     Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                     Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
@@ -719,7 +721,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 }
             }
         } else {
-            this.mSafetyAssistanceLayout.setSubText((int) R.string.off_text);
+            this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
             if (Build.VERSION.SDK_INT >= 23) {
                 Settings.System.putInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                 Settings.System.putInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
@@ -742,12 +744,11 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         try {
             getWappListString(getPowerKeyDoublePressingValue());
             Log.d(TAG, "getWappListString() : " + mAppName);
-        } catch (Exception e2) {
-            Log.e(TAG, "makeWapplistString Exception e = " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "makeWapplistString Exception e = " + e);
         }
         changePowerKeyDoublePressingNameSubText();
-        String stringPreference = this.mHostManagerInterface.getPreferenceWithFilename(this.mDeviceId, "gear_number_pref", "mobile_network_select_pref");
-        this.mMobileNetwork = stringPreference;
+        this.mMobileNetwork = this.mHostManagerInterface.getPreferenceWithFilename(this.mDeviceId, "gear_number_pref", "mobile_network_select_pref");
         // A missing preference means 0, which is "Auto". The same index feeds
         // setMobileNetworkSubText and the dialog's initial selection.
         mMobileNetworkSelected = !TextUtils.isEmpty(this.mMobileNetwork) ? Integer.valueOf(this.mMobileNetwork).intValue() : i;
@@ -761,8 +762,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         setMenuVisibleState(connectType);
         try {
             getWappListString(getPowerKeyDoublePressingValue());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         changePowerKeyDoublePressingNameSubText();
         this.mAboutGear.showbadge(HostManagerUtils.isAvailableFOTA(this.mContext));
@@ -788,21 +789,21 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     public void onStop() {
         Log.i(TAG, "onStop()");
         super.onStop();
-        // Clears the three flags from unlockScreen plus FLAG_KEEP_SCREEN_ON (128). onPause does
+        // Clears the three flags from unlockScreen plus FLAG_KEEP_SCREEN_ON. onPause does
         // the same, so whichever runs first leaves the window in its normal state.
-        getActivity().getWindow().clearFlags(2097152);
-        getActivity().getWindow().clearFlags(4194304);
-        getActivity().getWindow().clearFlags(524288);
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void onPause() {
         Log.i(TAG, "onPause()");
         super.onPause();
-        getActivity().getWindow().clearFlags(2097152);
-        getActivity().getWindow().clearFlags(4194304);
-        getActivity().getWindow().clearFlags(524288);
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void onDestroy() {
@@ -910,7 +911,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.d(TAG, "activateList:" + activateList[0] + ", " + activateList[1] + ", " + activateList[2]);
         this.mMobileNetworkSelectDialog = new CustomDialog(getActivity(), 7);
         this.mMobileNetworkSelectDialog.setCanceledOnTouchOutside(false);
-        this.mMobileNetworkSelectDialog.setTitleText((int) R.string.setting_mobile_network);
+        this.mMobileNetworkSelectDialog.setTitleText(R.string.setting_mobile_network);
         this.mMobileNetworkSelectDialog.setCancelHandler(new Handler() {
             public void handleMessage(Message msg) {
                 HMSettingActivity.this.mMobileNetworkSelectDialog.dismiss();
@@ -949,7 +950,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
 
     public void createMobileNetworkAlertPopup() {
         Log.i(TAG, "createMobileNetworkAlertPopup()");
-        final SharedPreferences mSettings = this.mContext.getSharedPreferences(PREF_SETTING, 0);
+        final SharedPreferences mSettings = this.mContext.getSharedPreferences(PREF_SETTING, Context.MODE_PRIVATE);
         if (!mSettings.getBoolean(PREF_ITEM_MOBILE_NETWORK_DIALOG_DO_NOT_AGAIN, false)) {
             final CommonDialog commonDialog = new CommonDialog(this.mContext, 1, 1, 3);
             commonDialog.createDialog();
@@ -1000,11 +1001,11 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.i(TAG, "setMobileNetworkSubText()");
         // Any value outside 0 to 2 leaves the previous sub text in place.
         if (mMobileNetworkSelected == 0) {
-            this.mMobileNetworkLayout.setSubText((int) R.string.setting_auto);
+            this.mMobileNetworkLayout.setSubText(R.string.setting_auto);
         } else if (mMobileNetworkSelected == 1) {
-            this.mMobileNetworkLayout.setSubText((int) R.string.setting_always_on);
+            this.mMobileNetworkLayout.setSubText(R.string.setting_always_on);
         } else if (mMobileNetworkSelected == 2) {
-            this.mMobileNetworkLayout.setSubText((int) R.string.setting_always_off);
+            this.mMobileNetworkLayout.setSubText(R.string.setting_always_off);
         }
     }
 
@@ -1021,13 +1022,13 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // Above API 24 this opens SetNewPasswordActivity with SET_NEW_PASSWORD. Older releases
         // open ChooseLockGeneric with MAIN.
         if (Build.VERSION.SDK_INT > 24) {
-            componentName = new ComponentName("com.android.settings", "com.android.settings.password.SetNewPasswordActivity");
+            componentName = new ComponentName(PACKAGE_NAME_SETTING, "com.android.settings.password.SetNewPasswordActivity");
             intent = new Intent("android.app.action.SET_NEW_PASSWORD");
         } else {
-            componentName = new ComponentName("com.android.settings", "com.android.settings.ChooseLockGeneric");
-            intent = new Intent("android.intent.action.MAIN");
+            componentName = new ComponentName(PACKAGE_NAME_SETTING, "com.android.settings.ChooseLockGeneric");
+            intent = new Intent(Intent.ACTION_MAIN);
         }
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(componentName);
         // The extra name, not its value, tells the settings screen which direction the switch
         // moved.
@@ -1118,13 +1119,13 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 if (this.mSettingsSetup != null) {
                     currentDPValue = this.mSettingsSetup.getPDPressing();
                 }
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 if (this.mSettingsSetup != null) {
                     currentDPValue = this.mSettingsSetup.getPDPressing();
                 }
-            } catch (NullPointerException e3) {
-                e3.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
             // Reached when no settings setup exists, when getPDPressing resolution threw a
             // NullPointerException, or when the lookup returned null. The host's default class
@@ -1156,8 +1157,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 // entry.
                 return getWappListIndex(mClassName);
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Any failure, including a null mWappItemsList in getWappListIndex, ends here and yields
         // index 0.
@@ -1256,12 +1257,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupportAutolock = Boolean.valueOf(deviceFeature.get("autolock"));
             Log.d(TAG, " mIsSupportAutolock :: " + isSupportAutolock);
             if (isSupportAutolock.booleanValue()) {
-                this.mAutoLayout.setVisibility(0);
-                this.mScreenLockDivider.setVisibility(0);
+                this.mAutoLayout.setVisibility(View.VISIBLE);
+                this.mScreenLockDivider.setVisibility(View.VISIBLE);
                 AutoLockEnable();
             } else {
-                this.mAutoLayout.setVisibility(8);
-                this.mScreenLockDivider.setVisibility(8);
+                this.mAutoLayout.setVisibility(View.GONE);
+                this.mScreenLockDivider.setVisibility(View.GONE);
             }
             Boolean isSupport2 = Boolean.valueOf(deviceFeature.get("messaging"));
             Log.d(TAG, "is support message operation : " + isSupport2);
@@ -1269,8 +1270,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Boolean isSupportSafetyAssistance = Boolean.valueOf(deviceFeature.get("safetyassistance"));
             if (!isSupportSafetyAssistance.booleanValue()) {
                 Log.d(TAG, "SupportCapabilityCheck() mIsSupportSafetyAssistance is false. So SafetyAssistance is disabled.");
-                this.mSafetyAssistanceLayout.setVisibility(8);
-                this.mSafetyDivider.setVisibility(8);
+                this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+                this.mSafetyDivider.setVisibility(View.GONE);
             }
         }
         Log.i(TAG, "SupportCapabilityCheck() ends");
@@ -1312,12 +1313,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             supportSD = DevicePolicyManagerFactory.get().supportSdPolicies(this.mContext);
         } catch (NoClassDefFoundError e) {
             this.mAutoLayout.setEnabled(false);
-            this.mAutoLayout.setSubText((int) R.string.setting_auto_lock_disable_desc);
+            this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
             this.mAutoLockSwitch.setChecked(false);
             e.printStackTrace();
             return;
         }
-        DevicePolicyManager mDPM = (DevicePolicyManager) this.mContext.getSystemService("device_policy");
+        DevicePolicyManager mDPM = (DevicePolicyManager) this.mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (mDPM != null) {
             int currentQuality = 0;
             int emailPwdQuality = 0;
@@ -1336,20 +1337,20 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                             }
                             if ("com.threelm.dm.DeviceAdminComponent$DeviceAdministrationChangesReceiver".equals(compName.getClassName())) {
                                 int threeLmQuality = mDPM.getPasswordQuality(compName);
-                                // A 3LM admin is floored at PASSWORD_QUALITY_NUMERIC (131072). Its
+                                // A 3LM admin is floored at PASSWORD_QUALITY_NUMERIC. Its
                                 // presence therefore keeps the row enabled only when that floored
                                 // value equals PASSWORD_QUALITY_SMARTUNLOCK.
-                                if (threeLmQuality >= 131072) {
+                                if (threeLmQuality >= DevicePolicyManager.PASSWORD_QUALITY_NUMERIC) {
                                     emailPwdQuality = threeLmQuality;
                                 } else {
-                                    emailPwdQuality = 131072;
+                                    emailPwdQuality = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
                                 }
                                 Log.d(TAG, "Autolock EAS check admin threelmquality : " + emailPwdQuality);
                             }
                         }
                     }
-                } catch (NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
             }
             Log.d(TAG, "Autolock value _ PASSWORD_QUALITY_SMARTUNLOCK : " + DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK());
@@ -1361,21 +1362,21 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 if ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0)) {
                     Log.d(TAG, "Autolock Enabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                     this.mAutoLayout.setEnabled(true);
-                    this.mAutoLayout.setSubText((int) R.string.setting_screen_lock_desc);
+                    this.mAutoLayout.setSubText(R.string.setting_screen_lock_desc);
                 } else {
                     Log.d(TAG, "Autolock Disabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                     this.mAutoLayout.setEnabled(false);
-                    this.mAutoLayout.setSubText((int) R.string.setting_auto_lock_disable_desc);
+                    this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
                     this.mAutoLayout.setChecked(false);
                 }
             } else if (!DevicePolicyManagerFactory.get().getRequireStorageCardEncryption(mDPM, null) && getEncryptionStatus() != 3 && !supportSD && ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0))) {
                 Log.d(TAG, "Autolock Enabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                 this.mAutoLayout.setEnabled(true);
-                this.mAutoLayout.setSubText((int) R.string.setting_screen_lock_desc);
+                this.mAutoLayout.setSubText(R.string.setting_screen_lock_desc);
             } else {
                 Log.d(TAG, "Autolock Disabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                 this.mAutoLayout.setEnabled(false);
-                this.mAutoLayout.setSubText((int) R.string.setting_auto_lock_disable_desc);
+                this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
                 this.mAutoLayout.setChecked(false);
             }
         }
@@ -1447,33 +1448,33 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
      */
     public void showTextInputMethodLayout(Boolean isSupportLocalMessage) {
         if (isSupportLocalMessage.booleanValue()) {
-            this.mTextManagementLayout.setVisibility(0);
-            this.mTextTemplatesDivider.setVisibility(0);
+            this.mTextManagementLayout.setVisibility(View.VISIBLE);
+            this.mTextTemplatesDivider.setVisibility(View.VISIBLE);
             return;
         }
-        this.mTextManagementLayout.setVisibility(8);
-        this.mTextTemplatesDivider.setVisibility(8);
+        this.mTextManagementLayout.setVisibility(View.GONE);
+        this.mTextTemplatesDivider.setVisibility(View.GONE);
     }
 
     public void hideNetworkLinearLayout(Boolean isSupportSCS) {
         if (isSupportSCS.booleanValue()) {
-            this.mThreeGLayout.setVisibility(0);
-            this.mThreeGDivider.setVisibility(0);
-            this.mNetworkCategory.setVisibility(0);
-            this.mMobileNetworkDivider.setVisibility(0);
+            this.mThreeGLayout.setVisibility(View.VISIBLE);
+            this.mThreeGDivider.setVisibility(View.VISIBLE);
+            this.mNetworkCategory.setVisibility(View.VISIBLE);
+            this.mMobileNetworkDivider.setVisibility(View.VISIBLE);
             return;
         }
-        this.mThreeGLayout.setVisibility(8);
-        this.mThreeGDivider.setVisibility(8);
-        this.mNetworkCategory.setVisibility(8);
-        this.mMobileNetworkDivider.setVisibility(8);
+        this.mThreeGLayout.setVisibility(View.GONE);
+        this.mThreeGDivider.setVisibility(View.GONE);
+        this.mNetworkCategory.setVisibility(View.GONE);
+        this.mMobileNetworkDivider.setVisibility(View.GONE);
     }
 
     public void showMobileNetworkLayout(boolean isGank) {
         if (isGank) {
-            this.mMobileNetworkLayout.setVisibility(0);
+            this.mMobileNetworkLayout.setVisibility(View.VISIBLE);
         } else {
-            this.mMobileNetworkLayout.setVisibility(8);
+            this.mMobileNetworkLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1497,7 +1498,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
 
     protected void customizeActionBar() {
         this.mActionBarHelper.removeAllActionBarButtons();
-        this.mActionBarHelper.setActionBarTitle((int) R.string.plugin_menu_settings);
+        this.mActionBarHelper.setActionBarTitle(R.string.plugin_menu_settings);
     }
 
     /**
@@ -1521,8 +1522,8 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         View mLoggingEmailSettingDivider = getActivity().findViewById(R.id.LoggingEmailSettingDivider);
         // The logging e-mail row and its divider are hidden on Samsung devices. Tapping the row
         // sends message 5036 with an empty payload.
-        mLoggingSettingsEmail.setVisibility(CommonUtils.isSamsungDevice() ? 8 : 0);
-        mLoggingEmailSettingDivider.setVisibility(CommonUtils.isSamsungDevice() ? 8 : 0);
+        mLoggingSettingsEmail.setVisibility(CommonUtils.isSamsungDevice() ? View.GONE : View.VISIBLE);
+        mLoggingEmailSettingDivider.setVisibility(CommonUtils.isSamsungDevice() ? View.GONE : View.VISIBLE);
         mLoggingSettingsEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), 5036, "");
@@ -1535,23 +1536,23 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
      * its connection type.
      */
     private void setUltraPowerSavingModeLayout() {
-        this.AutoUpdateSetting.setVisibility(8);
-        this.AutoUpdateNotificationSetting.setVisibility(8);
-        this.AutoUpdateSettingDivider.setVisibility(8);
-        this.AutoUpdateNotificationSettingDivider.setVisibility(8);
-        this.mSafetyAssistanceLayout.setVisibility(8);
-        this.mPowerLayout.setVisibility(8);
-        this.mTextManagementLayout.setVisibility(8);
-        this.mManageApplicationLinear.setVisibility(8);
-        this.mBackupRestoreLayout.setVisibility(8);
-        this.mAutoLayout.setVisibility(8);
-        this.mThreeGLayout.setVisibility(8);
-        this.mPowerDivider.setVisibility(8);
-        this.mThreeGDivider.setVisibility(8);
-        this.mScreenLockDivider.setVisibility(8);
-        this.mSafetyDivider.setVisibility(8);
-        this.mTextTemplatesDivider.setVisibility(8);
-        getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(8);
+        this.AutoUpdateSetting.setVisibility(View.GONE);
+        this.AutoUpdateNotificationSetting.setVisibility(View.GONE);
+        this.AutoUpdateSettingDivider.setVisibility(View.GONE);
+        this.AutoUpdateNotificationSettingDivider.setVisibility(View.GONE);
+        this.mSafetyAssistanceLayout.setVisibility(View.GONE);
+        this.mPowerLayout.setVisibility(View.GONE);
+        this.mTextManagementLayout.setVisibility(View.GONE);
+        this.mManageApplicationLinear.setVisibility(View.GONE);
+        this.mBackupRestoreLayout.setVisibility(View.GONE);
+        this.mAutoLayout.setVisibility(View.GONE);
+        this.mThreeGLayout.setVisibility(View.GONE);
+        this.mPowerDivider.setVisibility(View.GONE);
+        this.mThreeGDivider.setVisibility(View.GONE);
+        this.mScreenLockDivider.setVisibility(View.GONE);
+        this.mSafetyDivider.setVisibility(View.GONE);
+        this.mTextTemplatesDivider.setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ConnectionsDivider).setVisibility(View.GONE);
         setConnectionsGroupLayoutSubText(getCurrentConnectStatus());
     }
 
@@ -1656,8 +1657,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         int width = getWidestView(getActivity(), adapter);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        // -2 is WRAP_CONTENT.
-        popupWindow.setHeight(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         Drawable background = getActivity().getResources().getDrawable(R.drawable.winset_menu_popup_panel);
         popupWindow.setBackgroundDrawable(background);
         // The popup is half the background's minimum width wider than its widest item.
@@ -1675,18 +1675,17 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 TextView title = (TextView) textDoublePopupMenuItem.findViewById(R.id.title);
                 TextView subtitle = (TextView) textDoublePopupMenuItem.findViewById(R.id.sub_title);
                 title.setText(getItem(position));
-                // The stored option is drawn in orange and the rest in opaque black (-16777216 is
-                // 0xFF000000).
+                // The stored option is drawn in orange and the rest in opaque black.
                 if (position == HMSettingActivity.this.mAutoUpdateDefaultIndex) {
                     title.setTextColor(Color.parseColor("#e09721"));
                 } else {
-                    title.setTextColor(-16777216);
+                    title.setTextColor(Color.BLACK);
                 }
                 // Only the "always" option at index 2 shows a subtitle. Its padding is split so
                 // the two lines sit together.
                 if (position == 2) {
                     subtitle.setText(R.string.settings_autoupdate_always_subtitle);
-                    subtitle.setVisibility(0);
+                    subtitle.setVisibility(View.VISIBLE);
                     title.setPadding(40, 40, 40, 0);
                     subtitle.setPadding(40, 0, 40, 40);
                 } else {
@@ -1757,13 +1756,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         if (requestCode == 127) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before reading element 0.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
                 onClickSafetyAssistance();
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.mContext, "Permission denied", 1).show();
+            Toast.makeText(this.mContext, "Permission denied", Toast.LENGTH_LONG).show();
             Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: denied");
         }
     }

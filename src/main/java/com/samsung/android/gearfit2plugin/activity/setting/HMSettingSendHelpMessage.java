@@ -42,7 +42,6 @@ import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
-import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -97,7 +96,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
      * throws.
      */
     private final ContentObserver mSafetyStatusObserver = new ContentObserver(new Handler()) {
-        public void onChange(boolean paramAnonymousBoolean) {
+        public void onChange(boolean selfChange) {
             int safetyStatus = -1;
 
             try {
@@ -110,7 +109,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
 
             Log.d(TAG, "safetyStatusObserver ::  " + safetyStatus);
 
-            super.onChange(paramAnonymousBoolean);
+            super.onChange(selfChange);
         }
     };
     /**
@@ -269,9 +268,9 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
         mSendSoundRecordingLayout = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(R.id.SettingSendSoundRecording);
         mSettingSendSoundRecordingDivider = getActivity().findViewById(R.id.SettingSendSoundRecordingDivider);
         mSendSoundRecordingLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Log.d(TAG, "onClickSendSoundRecording");
-                onClickSendSoundRecording(paramAnonymousView);
+                onClickSendSoundRecording(v);
             }
         });
         if (isSupportedSendHelpMessage.booleanValue()) {
@@ -817,13 +816,13 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
                     Log.d(TAG, "checkSupportCamera() deviceID is not null.");
                 }
             } else if (mHostManagerInterface.getAllWearableStatus() != null) {
-                dWearableDeviceFeature = ((DeviceInfo) mHostManagerInterface.getAllWearableStatus().get(0)).getDeviceFeature();
+                dWearableDeviceFeature = mHostManagerInterface.getAllWearableStatus().get(0).getDeviceFeature();
                 Log.d(TAG, "checkSupportCamera() deviceID is null.  ");
             }
             if (dWearableDeviceFeature != null) {
                 // Boolean.valueOf is true only for "true", ignoring case. A missing key gives
                 // false. If no feature map is found, the previous value is kept.
-                mIsWearableCameraSupport = Boolean.valueOf((String) dWearableDeviceFeature.get("camera"));
+                mIsWearableCameraSupport = Boolean.valueOf(dWearableDeviceFeature.get("camera"));
             }
             if (mIsWearableCameraSupport.booleanValue()) {
                 Log.d(TAG, "checkSupportCamera() camara is supported. SendEmergencyPictureLayout is visible");

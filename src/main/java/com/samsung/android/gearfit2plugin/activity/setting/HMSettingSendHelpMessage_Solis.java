@@ -358,9 +358,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // Opens the partner app's launcher activity through an explicit component. Flags
                 // 335544320 are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
                 // 0x04000000).
-                ComponentName componentName = new ComponentName("kr.co.s1.safeservice.gearmobile.alarm", "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.LAUNCHER");
+                ComponentName componentName = new ComponentName(PACKAGE_NAME_S1_SOLUTION, "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(componentName);
                 intent.setFlags(335544320);
                 HMSettingSendHelpMessage_Solis.this.startActivity(intent);
@@ -368,10 +368,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         });
         this.mADT_SOS.findViewById(R.id.application_setting).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.adtcanopyportal.com"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. If no activity can handle the view intent,
-                // the failure is only logged.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.adtcanopyportal.com"));
+                // If no activity can handle the view intent, the failure is only logged.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     HMSettingSendHelpMessage_Solis.this.startActivity(intent);
                 } catch (Exception e) {
@@ -393,7 +392,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // one is chosen.
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                 // Restores the default sub text, because choosing a contact replaces it with that
                 // contact's name.
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setSubText(R.string.sos_silent_call_sub);
@@ -407,8 +406,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_None.setChecked(false);
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setChecked(true);
                 HMSettingSendHelpMessage_Solis.this.mS1partnerLayout.setChecked(false);
-                HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
-                fragment.mEmergencyContactDialog = new CustomDialog(fragment.getActivity(), 7);
+                HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog = new CustomDialog(HMSettingSendHelpMessage_Solis.this.getActivity(), 7);
                 HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.setCanceledOnTouchOutside(false);
                 HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.setTitleText(R.string.sos_silent_call);
                 HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.setCancelHandler(new Handler() {
@@ -426,7 +424,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         HMSettingSendHelpMessage_Solis.this.mS1partnerLayout.setChecked(false);
                         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                         HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         HMSettingSendHelpMessage_Solis.this.setSOSdata(HMSettingSendHelpMessage_Solis.this.mSettingSwitch.isChecked());
                     }
                 });
@@ -440,16 +438,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                             HMSettingSendHelpMessage_Solis.this.mEmergencyContactDialog.dismiss();
                         }
                         HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what));
                         String name = HMSettingSendHelpMessage_Solis.sContactName.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", name);
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", name);
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, name);
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, name);
                         // The stored mode becomes "silent" only after both the contact number and
                         // the name have been saved.
                         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                         HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setSubText(HMSettingSendHelpMessage_Solis.sContactName.get(msg.what));
                         HMSettingSendHelpMessage_Solis.this.mSilentCall_None.setChecked(false);
                         HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setChecked(true);
@@ -463,8 +461,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         });
         this.mS1partnerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The notice dialog is non-cancelable, so the back key (keyCode 4, KEYCODE_BACK)
-                // would not close it by itself. The key listener dismisses it explicitly and
+                // The notice dialog is non-cancelable, so the back key would not close it by
+                // itself. The key listener dismisses it explicitly and
                 // consumes the event.
                 final CommonDialog commonDialog = new CommonDialog(HMSettingSendHelpMessage_Solis.this.mContext, 0, 0, 1);
                 commonDialog.createDialog();
@@ -474,7 +472,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 commonDialog.setTextToOkBtn(String.format(HMSettingSendHelpMessage_Solis.this.mContext.getString(R.string.setting_safety_confirm)));
                 commonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode != 4) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                             return false;
                         }
                         commonDialog.dismiss();
@@ -495,7 +493,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                 // The partner app id is set together with mode "s1". The other silent-call choices
                 // clear it.
-                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
+                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
                 HMSettingSendHelpMessage_Solis.this.mSilentCall_On.setSubText(R.string.sos_silent_call_sub);
                 HMSettingSendHelpMessage_Solis.this.setSOSdata(HMSettingSendHelpMessage_Solis.this.mSettingSwitch.isChecked());
             }
@@ -511,7 +509,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 commonDialog.setTextToOkBtn(String.format(HMSettingSendHelpMessage_Solis.this.mContext.getString(R.string.setting_safety_confirm)));
                 commonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode != 4) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                             return false;
                         }
                         commonDialog.dismiss();
@@ -525,32 +523,31 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 });
                 HMSettingSendHelpMessage_Solis.this.mADT_SOS.setChecked(true);
                 HMSettingSendHelpMessage_Solis.this.mSamsung_SOS.setChecked(false);
-                // 8 is View.GONE. In this mode the silent-call, location, contact and delay-timer
-                // rows and their dividers are hidden.
-                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(8);
+                // In this mode the silent-call, location, contact and delay-timer rows and their
+                // dividers are hidden.
+                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(View.GONE);
                 // The "none" written here is overwritten a few lines below. The final stored value
                 // of send_help_silent_call_pref is "adt".
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(8);
+                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(View.GONE);
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                 HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
-                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
                 // Mode flag 1 marks this mode. initializeView reads it back, together with the
                 // install and available flags, to decide whether the page indicator is shown.
                 HostManagerUtils.putDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 1);
-                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(8);
+                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(View.GONE);
                 try {
-                    HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
                     // A new adapter is built only after the mode flag has been written. Anything
                     // the adapter reads when it is constructed therefore sees the new mode.
-                    fragment.mPagerAdapter = new HMSettingSendHelpMessageAdapter(fragment.getActivity());
+                    HMSettingSendHelpMessage_Solis.this.mPagerAdapter = new HMSettingSendHelpMessageAdapter(HMSettingSendHelpMessage_Solis.this.getActivity());
                     HMSettingSendHelpMessage_Solis.this.mPager.setAdapter(HMSettingSendHelpMessage_Solis.this.mPagerAdapter);
                 } catch (Exception e) {
                     Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e);
@@ -562,27 +559,27 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             public void onClick(View v) {
                 HMSettingSendHelpMessage_Solis.this.mADT_SOS.setChecked(false);
                 HMSettingSendHelpMessage_Solis.this.mSamsung_SOS.setChecked(true);
-                // 0 is View.VISIBLE. This restores the rows hidden by the other mode, except the
-                // location row and its divider, which stay GONE.
-                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(8);
-                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(0);
-                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(0);
+                // This restores the rows hidden by the other mode, except the location row and its
+                // divider, which stay GONE.
+                HMSettingSendHelpMessage_Solis.this.mSilentCallDivider.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mLocationDivider.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mLocationLayout.setVisibility(View.GONE);
+                HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mSosContact.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mContactlistDivider.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+                HMSettingSendHelpMessage_Solis.this.mDelayTimerDivider.setVisibility(View.VISIBLE);
                 // The stored silent-call mode follows the current checked state of
                 // mSilentCallLayout, not the radio items. The partner app id is cleared in both
                 // branches.
                 if (HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.isChecked()) {
                     HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                     HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
-                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                 } else {
                     HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                     HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                    HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                 }
                 HostManagerUtils.putDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 0);
                 try {
@@ -593,11 +590,10 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         String currLocale = HMSettingSendHelpMessage_Solis.this.mContext.getResources().getConfiguration().locale.getLanguage();
                         // Right-to-left languages show the page indicator mirrored
                         if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
-                            HMSettingSendHelpMessage_Solis fragment = HMSettingSendHelpMessage_Solis.this;
                             // In right-to-left languages the first page sits at the last
                             // indicator. With four children mPrevPosition becomes 3 and child 3 is
                             // lit.
-                            fragment.mPrevPosition = fragment.mPageMark.getChildCount() - 1;
+                            HMSettingSendHelpMessage_Solis.this.mPrevPosition = HMSettingSendHelpMessage_Solis.this.mPageMark.getChildCount() - 1;
                             HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(2).setBackgroundResource(R.drawable.gm_page_indicator_off);
                             HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(1).setBackgroundResource(R.drawable.gm_page_indicator_off);
                             HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(0).setBackgroundResource(R.drawable.gm_page_indicator_off);
@@ -615,13 +611,12 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 }
                 // The indicator is shown again even if resetting it failed, since that failure is
                 // only logged.
-                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(0);
+                HMSettingSendHelpMessage_Solis.this.mPageMark.setVisibility(View.VISIBLE);
                 try {
-                    HMSettingSendHelpMessage_Solis fragment2 = HMSettingSendHelpMessage_Solis.this;
-                    fragment2.mPagerAdapter = new HMSettingSendHelpMessageAdapter(fragment2.getActivity());
+                    HMSettingSendHelpMessage_Solis.this.mPagerAdapter = new HMSettingSendHelpMessageAdapter(HMSettingSendHelpMessage_Solis.this.getActivity());
                     HMSettingSendHelpMessage_Solis.this.mPager.setAdapter(HMSettingSendHelpMessage_Solis.this.mPagerAdapter);
-                } catch (Exception e2) {
-                    Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e2);
+                } catch (Exception e) {
+                    Log.e(HMSettingSendHelpMessage_Solis.TAG, "Exception e = " + e);
                 }
                 HMSettingSendHelpMessage_Solis.this.setSOSdata(HMSettingSendHelpMessage_Solis.this.mSettingSwitch.isChecked());
             }
@@ -659,8 +654,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // mEmergencyContactDialog is a field that survives a new call to this method. If the
         // contact dialog is still open, the silent-call choice is shown as on and isPopupDialog
         // records it.
-        CustomDialog customDialog = this.mEmergencyContactDialog;
-        if (customDialog != null && customDialog.isShowing()) {
+        if (this.mEmergencyContactDialog != null && this.mEmergencyContactDialog.isShowing()) {
             Log.d(TAG, "onStart :: mEmergencyContactDialog != null && mEmergencyContactDialog.isShowing()");
             this.isPopupDialog = true;
             this.mSilentCallLayout.setChecked(true);
@@ -685,8 +679,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         });
         this.mSettingSwitch = (Switch) getActivity().findViewById(R.id.switch_btn);
         // Likewise, an open contact dialog keeps the main switch shown as on.
-        CommonDialog commonDialog = this.mContactDialog;
-        if (commonDialog != null && commonDialog.isShowing()) {
+        if (this.mContactDialog != null && this.mContactDialog.isShowing()) {
             Log.d(TAG, "onStart :: ContactDialog != null && mContactDialog.isShowing()");
             this.mSettingSwitch.setChecked(true);
             this.mSwitchText.setText(R.string.on_text);
@@ -700,7 +693,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             }
         });
         getActivity().getContentResolver().unregisterContentObserver(this.mSafetyStatusObserver);
-        getActivity().getContentResolver().registerContentObserver(Settings.System.getUriFor("send_dual_captured_image"), true, this.mSafetyStatusObserver);
+        getActivity().getContentResolver().registerContentObserver(Settings.System.getUriFor(SEND_DUAL_CAPTURED_IMAGE), true, this.mSafetyStatusObserver);
         // The feature counts as enabled only when safety_enable is 1.
         boolean isSupportedSendHelpMessage = HostManagerUtils.getDBInt(this.mContext, "safety_enable", 0) == 1;
         Log.d(TAG, "isSupportedSendHelpMessage : " + isSupportedSendHelpMessage);
@@ -710,10 +703,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // Without HFP support the last page (first in right-to-left layouts) is hidden
         if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
             if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
-                this.mPageMark.getChildAt(0).setVisibility(8);
+                this.mPageMark.getChildAt(0).setVisibility(View.GONE);
             } else {
-                LinearLayout linearLayout = this.mPageMark;
-                linearLayout.getChildAt(linearLayout.getChildCount() - 1).setVisibility(8);
+                this.mPageMark.getChildAt(this.mPageMark.getChildCount() - 1).setVisibility(View.GONE);
             }
         }
         // The page indicator is hidden only when all three flags (mode, available, install) are 1.
@@ -722,7 +714,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         int ADTAvailableFlag = HostManagerUtils.getDBInt(this.mContext, "send_help_adt_available_pref", 0);
         int ADTModeFlag = HostManagerUtils.getDBInt(this.mContext, "send_help_adt_mode_pref", 0);
         if (ADTModeFlag == 1 && ADTAvailableFlag == 1 && ADTInstallFlag == 1) {
-            this.mPageMark.setVisibility(8);
+            this.mPageMark.setVisibility(View.GONE);
         }
         // A failure to build the adapter is only logged. The pager then keeps whatever adapter it
         // had.
@@ -735,7 +727,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         }
         this.mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
@@ -746,7 +738,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 // Maps the pager position to an indicator index, mirrored for right-to-left
                 // languages. For example, with 4 indicators page 0 maps to child 3 and page 3 to
                 // child 0.
-                int position2 = (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) ? (HMSettingSendHelpMessage_Solis.this.mPageMark.getChildCount() - 1) - position : position;
+                int indicatorPosition = (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) ? (HMSettingSendHelpMessage_Solis.this.mPageMark.getChildCount() - 1) - position : position;
                 try {
                     // All four indicators are switched off before the selected one is lit. Any
                     // exception, such as an index with no child, is only logged.
@@ -755,8 +747,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(1).setBackgroundResource(R.drawable.gm_page_indicator_off);
                         HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(0).setBackgroundResource(R.drawable.gm_page_indicator_off);
                         HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(3).setBackgroundResource(R.drawable.gm_page_indicator_off);
-                        HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(position2).setBackgroundResource(R.drawable.gm_page_indicator_on);
-                        HMSettingSendHelpMessage_Solis.this.mPrevPosition = position2;
+                        HMSettingSendHelpMessage_Solis.this.mPageMark.getChildAt(indicatorPosition).setBackgroundResource(R.drawable.gm_page_indicator_on);
+                        HMSettingSendHelpMessage_Solis.this.mPrevPosition = indicatorPosition;
                     }
                 } catch (Exception e) {
                     Log.d(HMSettingSendHelpMessage_Solis.TAG, "Exception : " + e);
@@ -783,19 +775,19 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         } else {
             // The feature is not enabled. If PrefSafetyAgreementsDoNotAgain is 1, the switch is
             // forced off and the menu hidden.
-            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
             if (this.SafetyAgree == 1) {
                 this.mSettingSwitch.setChecked(false);
                 setVisibilityMenu(false);
             }
             this.mSettingSwitch.setOnCheckedChangeListener(this);
-            // One-shot notice. The flag is reset to 0 right after the toast (1 is
-            // Toast.LENGTH_LONG), so it shows only once.
-            int checkContact = HostManagerUtils.getDBInt(this.mContext, "show_popup_sos_will_not_be_sent", 0);
+            // One-shot notice. The flag is reset to 0 right after the toast, so it shows only
+            // once.
+            int checkContact = HostManagerUtils.getDBInt(this.mContext, SHOW_POPUP_SOS_WILL_NOT_BE_SENT, 0);
             Log.d(TAG, "mSOSToast :: " + checkContact);
             if (checkContact == 1) {
-                Toast.makeText(getActivity(), getString(R.string.setting_safety_no_contact_toast), 1).show();
-                HostManagerUtils.putDBInt(this.mContext, "show_popup_sos_will_not_be_sent", 0);
+                Toast.makeText(getActivity(), getString(R.string.setting_safety_no_contact_toast), Toast.LENGTH_LONG).show();
+                HostManagerUtils.putDBInt(this.mContext, SHOW_POPUP_SOS_WILL_NOT_BE_SENT, 0);
             }
         }
         int ADTModeFlag2 = HostManagerUtils.getDBInt(this.mContext, "send_help_adt_mode_pref", 0);
@@ -859,8 +851,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // asked again, in both the host preference and the local DB.
         if ((mSendhelpAgreeValue != null) && mSendhelpAgreeValue.equalsIgnoreCase("1")) {
             mHostManagerInterface.setPreferenceBooleanWithFilename(
-                    HostManagerUtils.getCurrentDeviceID(mContext), "PrefSettings", "PrefSafetyAgreementsDoNotAgain", true);
-            HostManagerUtils.putDBInt(mContext, "PrefSafetyAgreementsDoNotAgain", 1);
+                    HostManagerUtils.getCurrentDeviceID(mContext), PREF_SETTING, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, true);
+            HostManagerUtils.putDBInt(mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 1);
         }
 
         queryEmergencyContactInfo(mContext);
@@ -905,7 +897,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
         boolean isAvailableCallNumber = false;
 
-        String SOSCallName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+        String SOSCallName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
 
         if (sContactName.size() > 0) {
             Log.d(TAG, "SOSCallName : " + SOSCallName);
@@ -980,17 +972,17 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             }
             HostManagerInterface.getInstance().setPreferenceWithFilename(
                     HostManagerUtils.getCurrentDeviceID(mContext), "bnr_hm_shared_preference",
-                    "send_help_emergency_partner_appid_pref", "");
+                    PREF_EMERGENCY_PARTNER_APPID, "");
         }
 
         // The location-consent and emergency-message flags always mirror the switch: 1 when on, 0
         // when off.
         if (mSettingSwitch.isChecked()) {
-            HostManagerUtils.putDBInt(mContext, "user_agree_to_use_location_service", 1);
-            HostManagerUtils.putDBInt(mContext, "send_b_emergency_message", 1);
+            HostManagerUtils.putDBInt(mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+            HostManagerUtils.putDBInt(mContext, SEND_B_EMERGENCY_MESSAGE, 1);
         } else {
-            HostManagerUtils.putDBInt(mContext, "user_agree_to_use_location_service", 0);
-            HostManagerUtils.putDBInt(mContext, "send_b_emergency_message", 0);
+            HostManagerUtils.putDBInt(mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+            HostManagerUtils.putDBInt(mContext, SEND_B_EMERGENCY_MESSAGE, 0);
         }
 
         setVisibilityMenu(mSettingSwitch.isChecked());
@@ -1147,12 +1139,12 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
         int seton = HostManagerUtils.getDBInt(mContext, "safety_enable", 0);
         Log.d(TAG,"SendhelpActivity_message sharedprefer on/off : "+seton);
-        int getVoiceRecording = HostManagerUtils.getDBInt(mContext, "send_vocrec", 0);
+        int getVoiceRecording = HostManagerUtils.getDBInt(mContext, SEND_VOCREC, 0);
         Log.d(TAG,"loadsetting getVoiceRecording : "+getVoiceRecording);
         // Only the stored value 1 counts as on; 0, the default, and any other value mean off.
         mGetVoiceRecording = getVoiceRecording == 1;
 
-        int getSendPicture = HostManagerUtils.getDBInt(mContext, "send_dual_captured_image", 0);
+        int getSendPicture = HostManagerUtils.getDBInt(mContext, SEND_DUAL_CAPTURED_IMAGE, 0);
         Log.d(TAG,"loadsetting getSendPicture : "+getSendPicture);
         // safety_cam_disable is always written as the inverse of send_dual_captured_image: 1 gives
         // 0, and anything else gives 1. It is rewritten on every load, so the capture setting is
@@ -1236,7 +1228,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         // With the partner package installed, a Korean SIM and the ADT install flag set, the local
         // copy of the ADT flag is cleared. The partner checks further down then run instead of the
         // ADT branch. The stored value is left unchanged.
-        if (checkInstalledPackage("kr.co.s1.safeservice.gearmobile.alarm")  && safety_adt_install == 1 && isKoreanSim()){
+        if (checkInstalledPackage(PACKAGE_NAME_S1_SOLUTION)  && safety_adt_install == 1 && isKoreanSim()){
             safety_adt_install = 0;
         }
 
@@ -1268,7 +1260,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             // "silent" alone is not enough to keep the row on; a stored contact name is also
             // required. Without one, the row falls back to off with the default sub text.
             mSilentCallLayout.setChecked(true);
-            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
             if(strContactName == null) {
                 mSilentCallLayout.setChecked(false);
                 mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
@@ -1371,7 +1363,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                         } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                             mSilentCallLayout.setChecked(true);
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             if (strContactName == null) {
                                                 Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                                 mSilentCallLayout.setChecked(false);
@@ -1412,7 +1404,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                     } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                         mSilentCallLayout.setChecked(true);
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         if (strContactName == null) {
                                             Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                             mSilentCallLayout.setChecked(false);
@@ -1447,7 +1439,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
                         HostManagerUtils.putDBInt(mContext, "send_help_adt_mode_pref", 1);
                     } else {
                         mADT_SOS.setChecked(false);
@@ -1463,7 +1455,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         } else {
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
@@ -1472,7 +1464,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                             Log.d(TAG, "Constants.SEND_HELP_SILENT_CALL_PREF :: none");
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         }
                         // Mode 0 is written back even when it was already 0, which also normalises
                         // any other stored value to 0.
@@ -1511,7 +1503,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
 
                                             HostManagerUtils.putDBInt(mContext, "send_help_adt_mode_pref", 1);
                                             setVisibilityADTStatus();
@@ -1532,7 +1524,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "adt");
                                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "adt0000001.ADTPanicWeb");
+                                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_ADT_SOLUTION_GEAR);
                                         HostManagerUtils.putDBInt(mContext, "send_help_adt_mode_pref", 1);
                                         setVisibilityADTStatus();
                                         mADT_SOS.setChecked(true);
@@ -1553,7 +1545,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 setVisibilityS1Status();
                 safety_silent_call = HostManagerUtils.getDBString(mContext, "send_help_silent_call_pref", "none");
                 Log.d(TAG, "safety_silent_call : " + safety_silent_call);
-                String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                 if (safety_silent_call == null){
                     safety_silent_call = "none";
                 }
@@ -1596,9 +1588,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                     HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                     HostManagerInterface.getInstance().setPreferenceWithFilename(
                                             HostManagerUtils.getCurrentDeviceID(mContext),
-                                            "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
+                                            "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
 
-                                    String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                    String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                     // The local copy is set to "s1" without rereading it, so the
                                     // chain below selects the partner row.
                                     safety_silent_call = "s1";
@@ -1643,8 +1635,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                 HostManagerInterface.getInstance().setPreferenceWithFilename(
                                         HostManagerUtils.getCurrentDeviceID(mContext),
-                                        "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
 
                                 safety_silent_call = "s1";
                                 setVisibilityS1Status();
@@ -1709,8 +1701,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                     HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                     HostManagerInterface.getInstance().setPreferenceWithFilename(
                                             HostManagerUtils.getCurrentDeviceID(mContext),
-                                            "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                    String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                            "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                    String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                     safety_silent_call = "s1";
                                     setVisibilityS1Status();
 
@@ -1752,8 +1744,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                 HostManagerInterface.getInstance().setPreferenceWithFilename(
                                         HostManagerUtils.getCurrentDeviceID(mContext),
-                                        "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                 safety_silent_call = "s1";
                                 setVisibilityS1Status();
 
@@ -1824,7 +1816,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                     "none");
                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                             safety_silent_call = "none";
                             setVisibilitySOSStatus();
                             mSilentCallLayout.setChecked(false);
@@ -1849,7 +1841,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 "none");
                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         safety_silent_call = "none";
                         setVisibilitySOSStatus();
                         mSilentCallLayout.setChecked(false);
@@ -1860,7 +1852,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             } else {
                 // Only checked when neither the ADT flag nor mS1status chose a layout. Without the
                 // partner package, the plain SOS layout is used.
-                if (checkInstalledPackage("kr.co.s1.safeservice.gearmobile.alarm")) { // S1 SOS 적용시
+                if (checkInstalledPackage(PACKAGE_NAME_S1_SOLUTION)) { // S1 SOS 적용시
                     // The stored strings "1" and "3" count as available. "0", any other value, and
                     // a missing value (null is mapped to "0") lead to the one-time sign-up notice.
                     mS1service = HostManagerUtils.getDBString(mContext, "sos_s1_service_available", "0");
@@ -1871,7 +1863,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         setVisibilityS1Status();
                         safety_silent_call = HostManagerUtils.getDBString(mContext, "send_help_silent_call_pref", "none");
                         Log.d(TAG, "safety_silent_call : " + safety_silent_call);
-                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                         if (safety_silent_call == null){
                             safety_silent_call = "none";
                         }
@@ -1919,8 +1911,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             safety_silent_call = "s1";
                                             setVisibilityS1Status();
 
@@ -1963,8 +1955,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         safety_silent_call = "s1";
                                         setVisibilityS1Status();
 
@@ -2032,8 +2024,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                             HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                     HostManagerUtils.getCurrentDeviceID(mContext),
-                                                    "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                    "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             safety_silent_call = "s1";
                                             setVisibilityS1Status();
 
@@ -2076,8 +2068,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         HostManagerUtils.putDBString(mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "s1");
                                         HostManagerInterface.getInstance().setPreferenceWithFilename(
                                                 HostManagerUtils.getCurrentDeviceID(mContext),
-                                                "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "kr.co.s1.safeservice.gear");
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                                "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, PACKAGE_NAME_S1_SOLUTION_GEAR);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         safety_silent_call = "s1";
                                         setVisibilityS1Status();
 
@@ -2132,7 +2124,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                 @Override
                                 public void onClick(View v) {
                                     mCommonDialog.dismiss();
-                                    ComponentName componentName = new ComponentName("kr.co.s1.safeservice.gearmobile.alarm",
+                                    ComponentName componentName = new ComponentName(PACKAGE_NAME_S1_SOLUTION,
                                             "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
                                     Intent intent = new Intent(Intent.ACTION_MAIN);
                                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -2169,7 +2161,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                             mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                         } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                             mSilentCallLayout.setChecked(true);
-                                            String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                            String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                             if (strContactName == null) {
                                                 Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                                 mSilentCallLayout.setChecked(false);
@@ -2207,7 +2199,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                                         mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                                     } else if (safety_silent_call.equalsIgnoreCase("silent")) {
                                         mSilentCallLayout.setChecked(true);
-                                        String strContactName = HostManagerUtils.getDBString(mContext, "send_help_emergency_contact_name_pref", null);
+                                        String strContactName = HostManagerUtils.getDBString(mContext, PREF_EMERGENCY_CALL_NAME, null);
                                         if (strContactName == null) {
                                             Log.d(TAG, "mSilentCallLayout.setChecked(false);2222");
                                             mSilentCallLayout.setChecked(false);
@@ -2288,7 +2280,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     private void notSupportSendSoundRecording() {
         mGetVoiceRecording = false;
-        HostManagerUtils.putDBInt(this.mContext, "send_vocrec", 0);
+        HostManagerUtils.putDBInt(this.mContext, SEND_VOCREC, 0);
     }
 
     /**
@@ -2351,7 +2343,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 setVisibilityMenu(false);
             } else if (queryEmergencyContactSize(this.mContext) == 0) {
                 Log.d(TAG, " onClickSendHelp queryEmergencyContactSize == 0 ");
-                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
                 this.mSettingSwitch.setChecked(true);
                 setVisibilityMenu(false);
 
@@ -2359,7 +2351,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     onClickSendhelpMessageWhenContactEmpty();
                 }
             } else {
-                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+                SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
                 // The menu is shown and the app-rating count raised only when the agreement pref
                 // is exactly 1 and the static name list is not empty. The switch is turned on
                 // either way.
@@ -2432,7 +2424,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             // then pushes the updated SOS data.
             HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-            HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+            HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
             setSOSdata(this.mSettingSwitch.isChecked());
         } else {
             HostManagerUtils.sendGSIMlogWithValue(this.mContext, "S012", 1000);
@@ -2465,16 +2457,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     // dialog without saving.
                     if (HMSettingSendHelpMessage_Solis.this.queryEmergencyContactSize(HMSettingSendHelpMessage_Solis.this.mContext) > msg.what) {
                         String sContactNumber = HMSettingSendHelpMessage_Solis.sContactNumber.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", sContactNumber);
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_number_pref", sContactNumber);
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, sContactNumber);
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NUMBER, sContactNumber);
                         String sContactName = HMSettingSendHelpMessage_Solis.sContactName.get(msg.what);
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", sContactName);
-                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_emergency_contact_name_pref", sContactName);
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, sContactName);
+                        HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", PREF_EMERGENCY_CALL_NAME, sContactName);
                         // Each value is written both to the device preference file and to the
                         // local DB. Both copies must change together.
                         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
                         HostManagerUtils.putDBString(HMSettingSendHelpMessage_Solis.this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "silent");
-                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", "send_help_emergency_partner_appid_pref", "");
+                        HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "bnr_hm_shared_preference", PREF_EMERGENCY_PARTNER_APPID, "");
                         HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setSubText(sContactName);
                         HMSettingSendHelpMessage_Solis.this.mSilentCallLayout.setChecked(true);
                         // Dropping the reference lets the next toggle build a new dialog.
@@ -2528,16 +2520,15 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         DeniedDlg.setCancelBtnListener(cancelListener);
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] i2) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 127) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty result array counts as denied.
-            if (i2.length > 0 && i2[0] == 0) {
+            // An empty result array counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
                 Navigator.startSecondLvlFragment(this.mContext, HMSettingSafetyNSContact.class);
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.mContext, "Permission denied", 1).show();
+            Toast.makeText(this.mContext, "Permission denied", Toast.LENGTH_LONG).show();
             Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: denied");
         }
     }
@@ -2572,22 +2563,22 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
          * and 4 pages otherwise.
          */
         public int getCount() {
-            int intValue;
+            int adtOnly;
             if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "support.hfp")) {
-                return 3;
+                return WC1_NUM_PAGES;
             }
-            int intValue2 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
-            int intValue3 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_available_pref", 0);
-            int intValue4 = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 0);
-            if (intValue4 == 1 && intValue3 == 1 && intValue2 == 1) {
-                intValue = 1;
+            int adtInstallFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
+            int adtAvailableFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_available_pref", 0);
+            int adtModeFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_mode_pref", 0);
+            if (adtModeFlag == 1 && adtAvailableFlag == 1 && adtInstallFlag == 1) {
+                adtOnly = 1;
             } else {
-                intValue = 0;
+                adtOnly = 0;
             }
-            if (intValue != 0) {
-                return 1;
+            if (adtOnly != 0) {
+                return ADT_NUM_PAGES;
             }
-            return 4;
+            return NUM_PAGES;
         }
 
         /**
@@ -2600,16 +2591,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             Log.d(HMSettingSendHelpMessage_Solis.TAG, "position : " + position);
             View view = this.mInflater.inflate(R.layout.activity_settings_send_help_message_viewpager_gear3, null);
             switch (position) {
-                case 0:
+                case PAGE_INDEX_1:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page1_solis, null);
                     break;
-                case 1:
+                case PAGE_INDEX_2:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page2_solis, null);
                     break;
-                case 2:
+                case PAGE_INDEX_3:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page3_solis, null);
                     break;
-                case 3:
+                case PAGE_INDEX_4:
                     view = this.mInflater.inflate(R.layout.setting_sos_gearo_page4_solis, null);
                     break;
             }
@@ -2673,7 +2664,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             HostManagerUtils.sendGSIMlogWithValue(this.mContext, "S010", 0);
         }
         if (isChecked) {
-            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, "PrefSafetyAgreementsDoNotAgain", 0);
+            this.SafetyAgree = HostManagerUtils.getDBInt(this.mContext, PREF_ITEM_SAFETY_AGREEMENT_DIALOG_DO_NOT_AGAIN, 0);
             // With no agreement stored (0), the switch is reverted to off and the agreement screen
             // is opened instead. mSwitchOnFlag records that the user asked for "on".
             if (this.SafetyAgree == 0) {
@@ -2683,7 +2674,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 Navigator.startSecondLvlFragment(this.mContext, HMSettingSafetyArgeement.class, new Navigator.IntentHandler() {
                     @Override
                     public void addDataToIntent(Intent intent) {
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
                 });
             } else {
@@ -2701,8 +2692,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     Log.d(TAG, "User already agreed lasttime. Primary contact is exist. send to current Safety value to Gear");
                     HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(this.mContext), "send_help_pref", String.valueOf(1));
                     HostManagerUtils.putDBInt(this.mContext, "safety_enable", 1);
-                    HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 1);
-                    HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 1);
+                    HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+                    HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 1);
                     Log.d(TAG, "Call sendSafetyOnOff in setSOSdata 1");
                     sendSafetyOnOff(true, mGetVoiceRecording);
                 }
@@ -2716,11 +2707,11 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 this.mSwitchText.setText(R.string.off_text);
             }
             if (this.mSettingSwitch.isChecked()) {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 1);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 1);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 1);
             } else {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 0);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 0);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             }
         } else {
             this.mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(this.mContext), "send_help_pref", String.valueOf(0));
@@ -2731,16 +2722,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 this.mSwitchText.setText(R.string.off_text);
             }
             if (this.mSettingSwitch.isChecked()) {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 1);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 1);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 1);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 1);
             } else {
-                HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 0);
-                HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 0);
+                HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+                HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             }
             // These writes come last, so turning off always leaves both flags at 0, whatever the
             // switch shows.
-            HostManagerUtils.putDBInt(this.mContext, "user_agree_to_use_location_service", 0);
-            HostManagerUtils.putDBInt(this.mContext, "send_b_emergency_message", 0);
+            HostManagerUtils.putDBInt(this.mContext, USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
+            HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             // Watches without "support.hfp" get the silent-call pref reset to "none", both on the
             // watch and locally, so the two copies match.
             if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
@@ -2760,7 +2751,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         Log.i(TAG, "queryEmergencyContactSize()");
         int size = 0;
         try {
-            size = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, 0).getAll().size();
+            size = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, Context.MODE_PRIVATE).getAll().size();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -2777,7 +2768,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         sContactName.clear();
         sContactNumber.clear();
         int i = 0;
-        SharedPreferences sp = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, 0);
+        SharedPreferences sp = context.getSharedPreferences(EMERGENCY_CONTACT_IDS, Context.MODE_PRIVATE);
         Map<String, ?> allValue = sp.getAll();
         if (allValue != null) {
             for (Map.Entry<String, ?> entry : allValue.entrySet()) {
@@ -2802,7 +2793,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     private boolean checkInstalledPackage(String pkgName) {
         try {
-            this.mContext.getPackageManager().getApplicationInfo(pkgName, 128);
+            this.mContext.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "Cannot find a package name " + pkgName);
@@ -2829,19 +2820,19 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
      */
     private void setVisibilityS1Status() {
         Log.d(TAG, "setVisibilityS1Status");
-        this.mADTFeature.setVisibility(8);
-        this.mAdvancedFeature.setVisibility(0);
+        this.mADTFeature.setVisibility(View.GONE);
+        this.mAdvancedFeature.setVisibility(View.VISIBLE);
         if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")){
-            this.mS1SilentCall_Divider.setVisibility(8);
-            this.mSilentCall_On.setVisibility(8);
+            this.mS1SilentCall_Divider.setVisibility(View.GONE);
+            this.mSilentCall_On.setVisibility(View.GONE);
         } else {
-            this.mSilentCall_On.setVisibility(0);
-            this.mS1SilentCall_Divider.setVisibility(0);
+            this.mSilentCall_On.setVisibility(View.VISIBLE);
+            this.mS1SilentCall_Divider.setVisibility(View.VISIBLE);
         }
-        this.mSilentCallDivider.setVisibility(8);
-        this.mSilentCallLayout.setVisibility(8);
-        this.mDelayTimerLayout.setVisibility(0);
-        this.mDelayTimerDivider.setVisibility(8);
+        this.mSilentCallDivider.setVisibility(View.GONE);
+        this.mSilentCallLayout.setVisibility(View.GONE);
+        this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+        this.mDelayTimerDivider.setVisibility(View.GONE);
     }
 
     /**
@@ -2850,39 +2841,39 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
      */
     private void setVisibilitySOSStatus() {
         Log.d(TAG, "setVisibilitySOSStatus");
-        this.mADTFeature.setVisibility(8);
-        this.mAdvancedFeature.setVisibility(8);
+        this.mADTFeature.setVisibility(View.GONE);
+        this.mAdvancedFeature.setVisibility(View.GONE);
         if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
-            this.mSilentCallLayout.setVisibility(0);
-            this.mSilentCallDivider.setVisibility(0);
+            this.mSilentCallLayout.setVisibility(View.VISIBLE);
+            this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {
-            this.mSilentCallLayout.setVisibility(8);
-            this.mSilentCallDivider.setVisibility(8);
+            this.mSilentCallLayout.setVisibility(View.GONE);
+            this.mSilentCallDivider.setVisibility(View.GONE);
             HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
         }
-        this.mSosContact.setVisibility(0);
-        this.mContactlistDivider.setVisibility(0);
-        this.mDelayTimerLayout.setVisibility(0);
-        this.mDelayTimerDivider.setVisibility(0);
+        this.mSosContact.setVisibility(View.VISIBLE);
+        this.mContactlistDivider.setVisibility(View.VISIBLE);
+        this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+        this.mDelayTimerDivider.setVisibility(View.VISIBLE);
     }
 
     private void setVisibilityDefaultStatus() {
         Log.d(TAG, "setVisibilityDefaultStatus");
-        this.mAdvancedFeature.setVisibility(8);
+        this.mAdvancedFeature.setVisibility(View.GONE);
         if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
-            this.mSilentCallLayout.setVisibility(0);
-            this.mSilentCallDivider.setVisibility(0);
+            this.mSilentCallLayout.setVisibility(View.VISIBLE);
+            this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {
-            this.mSilentCallLayout.setVisibility(8);
-            this.mSilentCallDivider.setVisibility(8);
+            this.mSilentCallLayout.setVisibility(View.GONE);
+            this.mSilentCallDivider.setVisibility(View.GONE);
             HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
         }
-        this.mSosContact.setVisibility(0);
-        this.mContactlistDivider.setVisibility(0);
-        this.mDelayTimerLayout.setVisibility(0);
-        this.mDelayTimerDivider.setVisibility(0);
+        this.mSosContact.setVisibility(View.VISIBLE);
+        this.mContactlistDivider.setVisibility(View.VISIBLE);
+        this.mDelayTimerLayout.setVisibility(View.VISIBLE);
+        this.mDelayTimerDivider.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -2891,16 +2882,16 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
      */
     private void setVisibilityADTStatus() {
         Log.d(TAG, "setVisibilityADTStatus");
-        this.mADTFeature.setVisibility(0);
-        this.mAdvancedFeature.setVisibility(8);
-        this.mSilentCallDivider.setVisibility(8);
-        this.mSilentCallLayout.setVisibility(8);
+        this.mADTFeature.setVisibility(View.VISIBLE);
+        this.mAdvancedFeature.setVisibility(View.GONE);
+        this.mSilentCallDivider.setVisibility(View.GONE);
+        this.mSilentCallLayout.setVisibility(View.GONE);
         HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
         HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
-        this.mSosContact.setVisibility(8);
-        this.mDelayTimerLayout.setVisibility(8);
-        this.mDelayTimerDivider.setVisibility(8);
-        this.mContactlistDivider.setVisibility(8);
+        this.mSosContact.setVisibility(View.GONE);
+        this.mDelayTimerLayout.setVisibility(View.GONE);
+        this.mDelayTimerDivider.setVisibility(View.GONE);
+        this.mContactlistDivider.setVisibility(View.GONE);
     }
 
     /**
@@ -2929,7 +2920,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             }
         } else if (this.safety_silent_call.equalsIgnoreCase("silent")) {
             this.mSilentCallLayout.setChecked(true);
-            String silentcall_selected_contact = HostManagerUtils.getDBString(this.mContext, "send_help_emergency_contact_name_pref", null);
+            String silentcall_selected_contact = HostManagerUtils.getDBString(this.mContext, PREF_EMERGENCY_CALL_NAME, null);
             // "silent" without a stored contact name is shown as off with the generic subtext.
             if (silentcall_selected_contact == null) {
                 Log.d(TAG, "mSilentCallLayout.setChecked(false);555");
@@ -2947,7 +2938,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
 
     // 450 is the mobile country code of South Korea
     private boolean isKoreanSim() {
-        if ("450".equals(HostManagerUtils.getMCC(this.mContext))) {
+        if (KOREA_MCC_NUMBER.equals(HostManagerUtils.getMCC(this.mContext))) {
             return true;
         }
         return false;
@@ -2974,8 +2965,8 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         ViewGroup.LayoutParams param = ((LinearLayout) getActivity().findViewById(R.id.pager2)).getLayoutParams();
         float px = 0.0f;
         try {
-            // Unit 1 is dip. If the conversion throws, px stays 0 and the margin is dropped.
-            px = TypedValue.applyDimension(1, 32.0f, this.mContext.getResources().getDisplayMetrics());
+            // If the conversion throws, px stays 0 and the margin is dropped.
+            px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, this.mContext.getResources().getDisplayMetrics());
         } catch (Exception e) {
             Log.d(TAG, "exception : " + e);
         }

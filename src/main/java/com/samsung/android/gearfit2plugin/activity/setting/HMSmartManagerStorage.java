@@ -42,8 +42,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     public static final int STATE_BAD = 3;
 
     /**
-     * The clean states are separate from the score states above. Cleaning and cleared share the
-     * values 1 and 2 that the handler compares as literals.
+     * The clean states are separate from the score states above.
      */
     private static final int STATE_IDLE = 0;
     private static final int STATE_CLEANING = 1;
@@ -79,7 +78,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
      * The two item rows are always hidden or shown together.
      */
     private LinearLayout[] mStorageItemLayout = new LinearLayout[2];
-    private int mCleanState = (int) STATE_IDLE;
+    private int mCleanState = STATE_IDLE;
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +88,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         mContext = getActivity();
         Log.d(TAG, "BTaddress1: " + mBTAddress);
         IntentFilter checkConfiguration = new IntentFilter();
-        checkConfiguration.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        checkConfiguration.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // The receiver is registered with a permission, so only senders holding it are delivered.
         // It is unregistered in onDestroy.
         mContext.registerReceiver(this.mReceiver, checkConfiguration,
@@ -213,7 +212,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     protected void customizeActionBar() {
         mActionBarHelper.removeAllActionBarButtons();
         mActionBarHelper.setActionBarListener(this);
-        mActionBarHelper.setActionBarTitle((int) R.string.storage_text);
+        mActionBarHelper.setActionBarTitle(R.string.storage_text);
 
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -258,8 +257,8 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
 
     private void setStorageValue(int storagePercent, boolean needCleanNow) {
         Log.d(TAG, "setStorageValue " + storagePercent);
-        // The warning path passes score state 3 (STATE_BAD) and colors the used text. Otherwise
-        // state 1 (STATE_GOOD) is used.
+        // The warning path passes score state STATE_BAD and colors the used text. Otherwise
+        // STATE_GOOD is used.
         if (needCleanNow) {
             createWarning(storagePercent);
         } else {
@@ -268,7 +267,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
                 storageUsedCapacityTextView.setTextColor(mUsedCapacityTextColors);
             }
             mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector);
-            mCircleContainer.setScore(storagePercent, 1, true, 1000);
+            mCircleContainer.setScore(storagePercent, STATE_GOOD, true, 1000);
         }
     }
 
@@ -280,7 +279,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         storageUsedTextView.setTextColor(ContextCompat.getColor(mContext, R.color.score_state_bad_color));
         storageUsedCapacityTextView.setTextColor(ContextCompat.getColor(mContext, R.color.score_state_bad_color));
         mCleanNowBtn.setBackgroundResource(R.drawable.button_clean_now_selector_warning);
-        mCircleContainer.setScore(storagePercent, 3, true, 1000);
+        mCircleContainer.setScore(storagePercent, STATE_BAD, true, 1000);
     }
 
     private String getSizeFormatString(double storageSize) {
@@ -396,7 +395,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // A configuration change closes the whole activity instead of redrawing this screen.
-            if (intent.getAction() != null && intent.getAction().equals("android.intent.action.CONFIGURATION_CHANGED")) {
+            if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
                 Log.e(TAG, "mReceiver - message : android.intent.action.CONFIGURATION_CHANGED");
                 getActivity().finish();
             }
@@ -576,13 +575,12 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
                     Log.d(TAG, "Need warning? " + needCleanNow);
                     setStorageValue(per, needCleanNow);
                 }
-                // Literal 1 is STATE_CLEANING and 2 is STATE_CLEARED. The size passed is the cache
-                // reported before this response, so the cleared amount shown is the cache that
-                // existed before the clean.
-                if (mCleanState == 1) {
-                    updateCleanStorageUI(2, mPrevCacheSize);
+                // The size passed is the cache reported before this response, so the cleared amount
+                // shown is the cache that existed before the clean.
+                if (mCleanState == STATE_CLEANING) {
+                    updateCleanStorageUI(STATE_CLEARED, mPrevCacheSize);
                 } else {
-                    updateCleanStorageUI(0, 0);
+                    updateCleanStorageUI(STATE_IDLE, 0);
                 }
                 // Each handled response counts once toward app rating when the screen was opened
                 // from the info tab.

@@ -240,10 +240,9 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                // 4100 is the message this handler treats as the cloud backup result. The bundle
-                // carries it under "backupToRestore", and mCloudBackupInfo may be null if the key
-                // is absent.
-                if (msg.what == 4100) {
+                // The bundle carries the cloud backup result under "backupToRestore", and
+                // mCloudBackupInfo may be null if the key is absent.
+                if (msg.what == HostManagerInterface.SCLOUD_DATA_RECEIVED) {
                     Bundle getBundle = msg.getData();
                     mCloudBackupInfo = getBundle.getParcelable("backupToRestore");
                     mIsSCloudRequestInProgress = false;
@@ -557,22 +556,22 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(0x00000000);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         startTime = System.currentTimeMillis();
         this.locale = getResources().getConfiguration().locale;
         Log.d(TAG, "locale : " + this.locale.getLanguage());
         mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Profile 1 is BluetoothProfile.HEADSET. The proxy arrives asynchronously in
-        // mProfileListener and is closed with the same profile in onDestroy.
-        this.mBTAdapter.getProfileProxy(this, this.mProfileListener, 1);
+        // The proxy arrives asynchronously in mProfileListener and is closed with the same profile
+        // in onDestroy.
+        this.mBTAdapter.getProfileProxy(this, this.mProfileListener, BluetoothProfile.HEADSET);
         this.mBtAddress = getIntent().getStringExtra(EXTRA_DEVICE_ADDRESS);
         HostManagerInterface.getInstance().logging(TAG, "Received mBtAddr from intent : " + this.mBtAddress);
         // A missing or empty extra falls back to the last connected address saved in preferences,
         // or "" if none was saved.
         if (this.mBtAddress == null || this.mBtAddress.equals("")) {
             Log.d(TAG, "mBtAddr is invalid");
-            SharedPreferences prefs = getSharedPreferences("LastConnectedDeviceInfo", 0);
+            SharedPreferences prefs = getSharedPreferences("LastConnectedDeviceInfo", Context.MODE_PRIVATE);
             this.mBtAddress = prefs.getString("BT_MAC_ADDRESS", "");
             Log.d(TAG, "mBtAddr getting from preference : " + this.mBtAddress);
         }
@@ -684,7 +683,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     }
 
     private void initAfterHostManagerConnected() {
-        DeviceInfo deviceInfo = (DeviceInfo) this.mHostManagerInterface.getWearableStatus(this.mBtAddress);
+        DeviceInfo deviceInfo = this.mHostManagerInterface.getWearableStatus(this.mBtAddress);
         if (deviceInfo != null) {
             this.mSalesCode = deviceInfo.getSalesCode();
             Log.d(TAG, "onCreate()::mSalesCode=" + this.mSalesCode);
@@ -799,8 +798,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         HostManagerInterface.getInstance().setRestoreListener(null);
         mHandler = null;
         unregisterResetReceiver();
-        // Profile 1 is HEADSET, matching getProfileProxy in onCreate.
-        this.mBTAdapter.closeProfileProxy(1, this.mBluetoothHeadset);
+        // The same profile as getProfileProxy in onCreate.
+        this.mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.mBluetoothHeadset);
         mHostManagerInterface = null;
         System.gc();
         super.onDestroy();
@@ -928,8 +927,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         }
 
         HostManagerInterface.getInstance().logging(TAG, "doEULAFinishProcess() FOTA_PROVIDER_EULA_SETTINGS_STATE value EULA : " + 1);
-        // The key matches FOTA_PROVIDER_EULA_SETTINGS_STATE. The value 1 records agreement.
-        Settings.System.putInt(getContentResolver(), "wmanager_eula_agree", 1);
+        // The value 1 records agreement.
+        Settings.System.putInt(getContentResolver(), FOTA_PROVIDER_EULA_SETTINGS_STATE, 1);
 
 
         sendEULAFinishMessage();
@@ -961,7 +960,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
 
 
     private String setEULACheckedValToPref() {
-        SharedPreferences.Editor editor = getSharedPreferences("temp_eula_value", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("temp_eula_value", Context.MODE_PRIVATE).edit();
         editor.putBoolean("fmgRadioYes", checkboxItems[FMD].isChecked());
         editor.putBoolean("errorLogRadioYes", checkboxItems[ERROR_LOG].isChecked());
         editor.putBoolean("mIsShowingFMGFMD", supportFeatures[FMD]);
@@ -1003,10 +1002,10 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     private void doGSIMLogging() {
         Log.d(TAG, "doGSIMLogging() starts, agreeToAll : " + isAllChecked);
         if (this.isAllChecked) {
-            LoggerUtil.insertLog((Context) this, "H015", "Agree all");
+            LoggerUtil.insertLog(this, "H015", "Agree all");
             return;
         }
-        LoggerUtil.insertLog((Context) this, "H015", "Not agree all");
+        LoggerUtil.insertLog(this, "H015", "Not agree all");
     }
 
     private void sendEULAFinishMessage() {
@@ -1295,10 +1294,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
                 // sign-in state is used instead.
                 accessToken = HostManagerInterface.getInstance().getPreferenceWithFilename(this.mBtAddress, "bnr_scs_pref_HM", "access_token");
             }
-            boolean z = DataConnectionDialog.canDisplayBNRActivity(getApplicationContext()) || DataConnectionDialog.needToDisplayDataConnectionDialog(getApplicationContext());
-            boolean isNetworkAvailable = z;
-            z = HostManagerUtils.isWiFiConnected(getApplicationContext()) || HostManagerUtils.isMobileConnected(getApplicationContext());
-            boolean isNetworkConnected = z;
+            boolean isNetworkAvailable = DataConnectionDialog.canDisplayBNRActivity(getApplicationContext()) || DataConnectionDialog.needToDisplayDataConnectionDialog(getApplicationContext());
+            boolean isNetworkConnected = HostManagerUtils.isWiFiConnected(getApplicationContext()) || HostManagerUtils.isMobileConnected(getApplicationContext());
             if (this.mHostManagerInterface != null) {
                 this.mHostManagerInterface.logging(TAG, "isSCLoudBNRAvailable isSamsungDevice " + isSamsung + " isSigned in " + HostManagerUtils.isSignedIn(getApplicationContext()) + " access token " + (accessToken != null) + " isNetworkAvailable " + isNetworkAvailable + " isNetworkConnected " + isNetworkConnected);
             }
@@ -1306,11 +1303,10 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
             // the platform-vendor device or a stored access token on other devices. It is always
             // false when the wearable lacks cloud backup support.
             if (!isNetworkAvailable || !isNetworkConnected || !((isSamsung && HostManagerUtils.isSignedIn(getApplicationContext())) || (!isSamsung && accessToken != null))) {
-                z = false;
+                ret = false;
             } else {
-                z = true;
+                ret = true;
             }
-            ret = z;
         }
         if (this.mHostManagerInterface != null) {
             this.mHostManagerInterface.logging(TAG, "isSCLoudBNRAvailable ret = " + ret);

@@ -132,7 +132,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                if (msg.what == 4098) {
+                if (msg.what == HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE) {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         String desc = bundle.getString("desc");
@@ -159,7 +159,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                             mRestoreCommonDialog.show();
                         }
                     }
-                } else if (msg.what == 4099) {
+                } else if (msg.what == HostManagerInterface.RESTORE_COMPLETE) {
                     if (mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
                         mRestoreCommonDialog.cancel();
                     }
@@ -1019,7 +1019,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The + 0.5 rounds to the nearest pixel before the cast truncates. For example, 10.3 dp at
         // density 2.0 gives 20.6 + 0.5 = 21.1, which becomes 21.
-        float valueInPx = (float) (dip * metrics.density + 0.5f);
+        float valueInPx = dip * metrics.density + 0.5f;
         return (int) valueInPx;
     }
 

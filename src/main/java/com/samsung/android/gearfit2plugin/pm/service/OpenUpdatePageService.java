@@ -38,23 +38,22 @@ public class OpenUpdatePageService extends Service {
         Log.d(TAG, "onStartCommand, intent [" + intent + "]");
         if (intent != null) {
             boolean openUpdatePage = intent.getBooleanExtra("openUpdatePage", false);
-            String str = TAG;
-            Log.d(str, "openUpdatePage:" + openUpdatePage);
+            Log.d(TAG, "openUpdatePage:" + openUpdatePage);
             // Samsung phones go through Galaxy Apps or the bound store service. Other phones open
             // the web store, aimed at "myApps" only when the update page was asked for.
             if (CommonUtils.isSamsungDevice()) {
                 if (openUpdatePage) {
-                    Log.d(str, "Samsung device. Opening the update page ");
+                    Log.d(TAG, "Samsung device. Opening the update page ");
                     openSamsungUpdatePage();
                 } else {
-                    Log.d(str, "Samsung Device. Opening Main Page");
+                    Log.d(TAG, "Samsung Device. Opening Main Page");
                     // The instance is not kept; the constructor call is all that is used.
                     new GalaxyApps(getApplicationContext(), 5);
                 }
             } else {
                 MobileWebStoreConfig mobileWebStoreConfig = new MobileWebStoreConfig(getApplicationContext());
                 if (openUpdatePage) {
-                    Log.d(str, "Non Samsung Deivce. Opening the webStore Update page");
+                    Log.d(TAG, "Non Samsung Deivce. Opening the webStore Update page");
                     mobileWebStoreConfig.setTarget("myApps");
                 }
                 MobileWebStoreUtils.openWebStoreForNonSamsung(getApplicationContext(), mobileWebStoreConfig);
@@ -64,25 +63,25 @@ public class OpenUpdatePageService extends Service {
         // start arrived meanwhile. The update list itself is requested in the bind callback, which
         // may come after this.
         stopSelf(startId);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private void openSamsungUpdatePage() {
         Log.d(TAG, "openSamsungUpdatePage");
         // Read before connecting so the callback can look up the OS version for this device.
         final String BTAddress = HostManagerUtils.getCurrentDeviceID(getApplicationContext());
-        final GearServiceConnectionManager ServiceConnectionManager = new GearServiceConnectionManager(getApplicationContext());
-        ServiceConnectionManager.connect(new ServiceConnectionManager.IServiceBinderResult() {
+        final GearServiceConnectionManager serviceConnectionManager = new GearServiceConnectionManager(getApplicationContext());
+        serviceConnectionManager.connect(new ServiceConnectionManager.IServiceBinderResult() {
 
             @Override
             public void onServiceBinded() {
                 try {
                     Log.d(OpenUpdatePageService.TAG, "IServiceBinderResult :: SamsungAppBadgeService Bind Succeeded.");
-                    if (ServiceConnectionManager != null) {
-                        ServiceConnectionManager.getApi().showUpdateListGear2(OpenUpdatePageService.this.getGearFakeModel(), HostManagerUtils.getGearOSVersion(BTAddress));
+                    if (serviceConnectionManager != null) {
+                        serviceConnectionManager.getApi().showUpdateListGear2(OpenUpdatePageService.this.getGearFakeModel(), HostManagerUtils.getGearOSVersion(BTAddress));
                         return;
                     }
-                    Log.d(OpenUpdatePageService.TAG, "IServiceBinderResult :: mServiceConnectionManager = " + String.valueOf(ServiceConnectionManager));
+                    Log.d(OpenUpdatePageService.TAG, "IServiceBinderResult :: mServiceConnectionManager = " + String.valueOf(serviceConnectionManager));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -99,7 +98,7 @@ public class OpenUpdatePageService extends Service {
     public String getGearFakeModel() {
         Log.d(TAG, "getGearFakeModel");
         // If MODELNAME was never stored, the result ends in "_null".
-        String fakeModelName = StubCommon.getModelName() + "_" + getApplicationContext().getSharedPreferences("bnr_wearableinfoforsamsungapps", 0).getString("MODELNAME", null);
+        String fakeModelName = StubCommon.getModelName() + "_" + getApplicationContext().getSharedPreferences("bnr_wearableinfoforsamsungapps", MODE_PRIVATE).getString("MODELNAME", null);
         Log.d(TAG, "getGearFakeModel fakeModel:" + fakeModelName);
         return fakeModelName;
     }

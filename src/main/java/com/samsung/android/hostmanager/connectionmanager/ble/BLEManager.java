@@ -90,7 +90,7 @@ public class BLEManager {
         mIsBindService = mContext.bindService(i, mBLEServiceConnection, 1);
         DLog.d_service(TAG, "startBLELogging : " + mIsBindService);
         try {
-            mWakeLockManager.acquireWakeLock("BLE_CONN", (long) BLE_SERVER_CREATE_WAIT_TIMER);
+            mWakeLockManager.acquireWakeLock("BLE_CONN", BLE_SERVER_CREATE_WAIT_TIMER);
             Thread.sleep(BLE_SERVER_CREATE_WAIT_TIMER);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -182,11 +182,11 @@ public class BLEManager {
             int message = msg.what;
             Bundle bundle = msg.getData();
             switch (message) {
-                case 1000: // PROFILE_CONNECT_MSG
+                case BLEService.PROFILE_CONNECT_MSG:
                     DLog.d_service(TAG, "PROFILE_CONNECT_MSG");
-                    mBLEdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bundle.getString("ADDRESS"));// get bluetooth device by address
+                    mBLEdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bundle.getString(BLEService.EXTRA_ADDR));// get bluetooth device by address
                     break;
-                case 1001: // PROFILE_DISCONNECT_MSG
+                case BLEService.PROFILE_DISCONNECT_MSG:
                     DLog.d_service(TAG, "PROFILE_DISCONNECT_MSG");
                     break;
                 default:

@@ -23,7 +23,7 @@ public class NotiAppListUtil {
      */
     public static String getCellBroadCastPackage(Context context) {
         String cellBroadCastPackageName = "";
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (checkApkExist(context, GOOGLE_CELLBROADCASTRECEIVER)) {
                 cellBroadCastPackageName = GOOGLE_CELLBROADCASTRECEIVER;
             } else if (checkApkExist(context, ANDROID_CELLBROADCASTRECEIVER)) {
@@ -85,7 +85,7 @@ public class NotiAppListUtil {
             if (!TextUtils.isEmpty(cellBroadCastPackageName) && isInstalledApp(context, cellBroadCastPackageName)) {
                 return new NotificationApp(0, cellBroadCastPackageName,
                         emptyIfNull(getPackageLabel(context, cellBroadCastPackageName)),
-                        25, true);
+                        NotificationApp.DEFAULT_MAX_BYTE, true);
             } else {
                 NSHMLog.i(TAG, "getCmasApp() - not installed: " + cellBroadCastPackageName);
             }

@@ -71,8 +71,7 @@ import org.w3c.dom.Element;
 
 public class WifiAPCollectorBase {
     static {
-        String str = WifiAPCollectorBase.class.getSimpleName();
-        TAG = str;
+        TAG = WifiAPCollectorBase.class.getSimpleName();
         EXTERNAL_PATH = "Android" + File.separator + "data" + File.separator + "com.samsung.android.gearfit2plugin" + File.separator + "WifiAPCollector";
 
         INSTANCE = null;
@@ -207,7 +206,7 @@ public class WifiAPCollectorBase {
                     boolean showKey = false;
 
                     if (Build.VERSION.SDK_INT > 30) {
-                        if ("8".equals(keyMgmtConfig(config))) {
+                        if (Wifi_KeyMgmt.SAE.equals(keyMgmtConfig(config))) {
                             continue;
                         }
                         wifissid = getPrintableState(config.SSID);
@@ -282,8 +281,8 @@ public class WifiAPCollectorBase {
 
             if (byteSubstring != null) {
                 for (byte b : byteSubstring) {
-                    strInnerBuffer.append((char) Character.forDigit((b >> 4) & 0x0F, 16));
-                    strInnerBuffer.append((char) Character.forDigit(b & 0x0F, 16));
+                    strInnerBuffer.append(Character.forDigit((b >> 4) & 0x0F, 16));
+                    strInnerBuffer.append(Character.forDigit(b & 0x0F, 16));
                 }
             }
 
@@ -560,12 +559,12 @@ public class WifiAPCollectorBase {
         }
 
         public String toStringSecured() {
-            return new StringBuilder().append("[").append(encryptStr(mSSID)).append(":").append((mPSK != null && !mPSK.toString().equals("")) ? mPSK.length() : "NULL")
+            return new StringBuilder().append("[").append(maskStr(mSSID)).append(":").append((mPSK != null && !mPSK.toString().equals("")) ? mPSK.length() : "NULL")
                     .append(":").append(mKeySecurity).append(":").append(mChannel).append("]").toString();
         }
     }
 
-    public static String encryptStr(String str) {
+    public static String maskStr(String str) {
         String newStr = str;
 
         if (str.length() > 1) {
@@ -760,7 +759,7 @@ public class WifiAPCollectorBase {
             if (ssid == null || ssid.isEmpty()) {
                 continue;
             }
-            Log.i(TAG, "ssid : " + encryptStr(ssid));
+            Log.i(TAG, "ssid : " + maskStr(ssid));
 
             key = getParameterValue(line, "psk");
             passwords.psk = key;
@@ -1029,7 +1028,7 @@ public class WifiAPCollectorBase {
             int count = 0;
             int pskS = 0;
             int pskE = 0;
-            int ero = 0;
+            int copyStart = 0;
 
             // mask every psk value, keeping only every third character
             for (count = 0; count < MAX_COUNT; count++) {
@@ -1038,17 +1037,17 @@ public class WifiAPCollectorBase {
                 if (pskS == -1) {
                     break;
                 }
-                String ssss = mJsonHistory.substring(pskS + 5, pskE);
-                String rrrr = "";
-                for (int y = 0; y < ssss.length(); y++) {
-                    rrrr += (y % 3 == 0) ? ssss.charAt(y) : '*';
+                String psk = mJsonHistory.substring(pskS + 5, pskE);
+                String maskedPsk = "";
+                for (int y = 0; y < psk.length(); y++) {
+                    maskedPsk += (y % 3 == 0) ? psk.charAt(y) : '*';
                 }
-                modifiedJsonSavedHistory += mJsonHistory.substring(ero, pskS) + "<psk>" + rrrr + "<\\/psk>";
-                ero = pskE + 7;
+                modifiedJsonSavedHistory += mJsonHistory.substring(copyStart, pskS) + PSK_START + maskedPsk + PSK_END;
+                copyStart = pskE + 7;
             }
 
             if (MAX_COUNT != count) {
-                modifiedJsonSavedHistory += mJsonHistory.substring(ero, mJsonHistory.length() - 1);
+                modifiedJsonSavedHistory += mJsonHistory.substring(copyStart, mJsonHistory.length() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

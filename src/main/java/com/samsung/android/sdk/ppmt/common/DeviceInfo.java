@@ -155,7 +155,7 @@ public class DeviceInfo {
             String simProvider = tm.getSimOperator(); // return, mcc + mnc
             if (!TextUtils.isEmpty(simProvider) && simProvider.length() > MCC_LENGTH) {
                 // Everything after the 3-character MCC: "310260" gives "260".
-                mnc = simProvider.substring(3); // cut out the first 3char
+                mnc = simProvider.substring(MCC_LENGTH); // cut out the first 3char
             }
         }
         return mnc;
@@ -192,7 +192,7 @@ public class DeviceInfo {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String simProvider = tm.getNetworkOperator(); // return, mcc + mnc
         if (!TextUtils.isEmpty(simProvider) && simProvider.length() > MCC_LENGTH) {
-            mnc = simProvider.substring(3); // cut out the first 3char
+            mnc = simProvider.substring(MCC_LENGTH); // cut out the first 3char
         }
         return mnc;
     }
@@ -370,8 +370,8 @@ public class DeviceInfo {
         // instead of throwing.
         int result = pm.checkPermission("android.permission.ACCESS_WIFI_STATE", context.getPackageName());
         if (result == PackageManager.PERMISSION_GRANTED) {
-            WifiManager mac = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = mac.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             if (info != null) {
                 macAddress = info.getMacAddress();
             }

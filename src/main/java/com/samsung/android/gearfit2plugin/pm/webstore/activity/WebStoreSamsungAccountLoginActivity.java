@@ -138,7 +138,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                 outputStream.close();
                 // Reading the response code ends the request, so the body must be fully written
                 // before this call.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     Log.d(TAG, "SendPermission is sent successfully");
                 }
 
@@ -272,7 +272,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
             case 1998:
                 switch (resultcode) {
                     // -1 is RESULT_OK, 0 is RESULT_CANCELED, and -3 marks a network error.
-                    case -1:
+                    case RESULT_OK:
                         // the access token is expected to arrive soon;
                         // close the activity anyway once the timeout passes.
                         if (!mPageLoadingDialog.isShowing()) {
@@ -293,7 +293,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                             }
                         }, ACCESS_TOKEN_TIME_OUT);
                         break;
-                    case 0:
+                    case RESULT_CANCELED:
                         Log.d(TAG, "In Samsung Account WebView back key is press case "); //If Samsung Account Login Cancel
                         accessTokenValue = null;
                         acl = null;
@@ -304,7 +304,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                     case -3: {
                         // The error path only shows the dialog; OK dismisses it but does not
                         // finish the activity.
-                        final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);
+                        final CommonDialog errorDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
                         errorDialog.createDialog();
                         errorDialog.setTitle(getResources().getString(R.string.title_dialog_pm_error));
                         errorDialog.setMessage(getResources().getString(R.string.sa_network_error_text));
