@@ -10,6 +10,7 @@ import com.welveza.adapter.XDMFeature;
 import com.welveza.agent.XDMAppProtoNetInfo;
 import com.welveza.agent.XDMTask;
 import com.welveza.db.file.XDBPollingAdp;
+import com.welveza.interfaces.XUIInterface;
 import com.welveza.tp.XTPAdapter;
 import com.sec.android.fotaagent.PollingReceiver;
 import com.sec.android.fotaagent.polling.PollingInfo;
@@ -72,7 +73,7 @@ public class XDMDmUtils {
     public void xdmStartAlarm(long endTime) {
         Log.I("");
         AlarmManager alarmManager = (AlarmManager) xdmGetServiceManager(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, endTime, xdmGetAlarmIntent(1));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, endTime, xdmGetAlarmIntent(XUIInterface.XUI_ALARM_ID_POSTPONE));
     }
 
     /**

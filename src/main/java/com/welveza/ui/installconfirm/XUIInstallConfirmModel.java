@@ -7,6 +7,7 @@ import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.file.XDBPostPoneInfo;
 import com.welveza.interfaces.XUIEventInterface;
+import com.welveza.interfaces.XUIInterface;
 import com.welveza.tp.XTPFileTransferAdapter;
 import com.welveza.ui.fullscreen.fullscreenwithbottombuttons.XUIFullscreenWithBottomButtonsModel;
 import com.welveza.ui.notification.XUINotificationManager;
@@ -37,7 +38,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
 
     protected void initializeInstall() {
         Log.I("Postpone count: " + getPostponeCount());
-        XDMDmUtils.getInstance().xdmStopAlarm(1);
+        XDMDmUtils.getInstance().xdmStopAlarm(XUIInterface.XUI_ALARM_ID_POSTPONE);
     }
 
     protected void startInstall() {
@@ -72,7 +73,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
             Log.W("postpone data from database is null. return without any action");
             return;
         }
-        XDMDmUtils.getInstance().xdmStopAlarm(1);
+        XDMDmUtils.getInstance().xdmStopAlarm(XUIInterface.XUI_ALARM_ID_POSTPONE);
         // The count grows before it is saved. At the max count, isAvailablePostponeCount turns false
         // and the left button becomes Cancel.
         pPostInfo.nPostPoneCount = pPostInfo.nPostPoneCount + 1;
