@@ -134,7 +134,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
         // restarts only under the checks below.
         if ((pPostInfo.nPostPoneTime == 0) && (pPostInfo.tEndTime == 0)) {
             Log.I("pPostUpdate not set or postpone time is passed by");
-            generatePostponeTimeInfoByMode(pPostInfo, 1);
+            generatePostponeTimeInfoByMode(pPostInfo, XUIInterface.XUI_POSTPONE_DAY);
             setPostponeInfoToDB(pPostInfo);
             if (isAvailableToSetPostponeByFumoStatus() == true) {
                 XDBFumoAdp.xdbSetFUMOStatus(220);

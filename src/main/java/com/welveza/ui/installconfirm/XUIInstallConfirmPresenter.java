@@ -2,6 +2,7 @@ package com.welveza.ui.installconfirm;
 
 import android.view.KeyEvent;
 
+import com.welveza.interfaces.XUIInterface;
 import com.welveza.ui.fullscreen.fullscreenwithbottombuttons.XUIFullscreenWithBottomButtonsPresenter;
 import com.sec.android.fotaprovider.actionlogging.ActionLogging;
 import com.sec.android.fotaprovider.common.Log;
@@ -71,7 +72,7 @@ public class XUIInstallConfirmPresenter extends XUIFullscreenWithBottomButtonsPr
     private void postponeByLaterButton() {
         Log.I("");
         ActionLogging.loggingInstallLaterButton();
-        model.postponeByMode(1);
+        model.postponeByMode(XUIInterface.XUI_POSTPONE_DAY);
     }
 
     /**
@@ -80,7 +81,7 @@ public class XUIInstallConfirmPresenter extends XUIFullscreenWithBottomButtonsPr
     private void postponeByUpButtonOrBackKey() {
         Log.I("");
         ActionLogging.loggingInstallUpButton();
-        model.postponeByMode(1);
+        model.postponeByMode(XUIInterface.XUI_POSTPONE_DAY);
     }
 
     private void cancelInstallation() {
