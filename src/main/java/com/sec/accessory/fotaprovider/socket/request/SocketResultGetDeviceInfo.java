@@ -73,11 +73,11 @@ public class SocketResultGetDeviceInfo extends SocketResult {
 					// This key is optional. 0 means still scanning and 2 means modified; any other
 					// value passes.
 					int cmResult = jsonObject.getInt("sysscopeStatus");
-					if (cmResult == 0) { // device is scanning
+					if (cmResult == ConsumerInfo.SYSTEM_SYSSCOPE_SCANNING) { // device is scanning
 						Log.W("not yet finish device scanning");
 						mSocketError = SocketError.createSocketError(SocketError.ERROR_CONSUMER_SCANNING);
 						return;
-					} else if (2 == jsonObject.getInt("sysscopeStatus")) {
+					} else if (ConsumerInfo.SYSTEM_SYSSCOPE_MODIFIED == jsonObject.getInt("sysscopeStatus")) {
 						Log.W("modified device");
 						mSocketError = SocketError.createSocketError(SocketError.ERROR_CONSUMER_MODIFIED);
 						return;
