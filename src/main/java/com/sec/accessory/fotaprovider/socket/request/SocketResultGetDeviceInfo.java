@@ -101,7 +101,7 @@ public class SocketResultGetDeviceInfo extends SocketResult {
 					mConsumerInfo.setRunBgUpdate(jsonObject.getInt("runBgUpdate"));
 					Log.D("runBgUpdate: " + mConsumerInfo.getRunBgUpdate());
 				} else {
-					mConsumerInfo.setRunBgUpdate(0);
+					mConsumerInfo.setRunBgUpdate(ConsumerInfo.RUNBGUPDATE_NO_UPDATE);
 				}
 
 				bSuccess = true;
