@@ -2,6 +2,7 @@ package com.welveza.agent;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.welveza.XDMDmUtils;
 import com.welveza.adapter.XDMDevinfAdapter;
@@ -92,7 +93,7 @@ public class XDMAgent {
         if (reply == null) {
             Log.W("session failed");
             if (XDBFumoAdp.xdbGetUiMode() == 1) {
-                XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(R.string.STR_DM_UNABLE_NETWORK), 0);
+                XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(R.string.STR_DM_UNABLE_NETWORK), Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -119,7 +120,7 @@ public class XDMAgent {
             Log.I("no update");
             XDBFumoAdp.xdbSetObjectFUMO(fumo);
             if (XDBFumoAdp.xdbGetUiMode() == 1) {
-                XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(R.string.STR_FOTA_NO_UPDATE), 0);
+                XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(R.string.STR_FOTA_NO_UPDATE), Toast.LENGTH_SHORT);
             }
             return;
         }

@@ -1,5 +1,7 @@
 package com.welveza.tp;
 
+import android.widget.Toast;
+
 import com.welveza.XDMDmUtils;
 import com.welveza.XDMSecReceiverApiCall;
 import com.welveza.XDMServiceManager;
@@ -282,7 +284,7 @@ public class XTPFileTransferAdapter implements XFOTAInterface, XDMAccessoryInter
                 Log.W("Previous Progress is not finished..");
                 // Only a toast is shown when the socket is busy; no check-device callback is sent
                 // on this path.
-                XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(StringChanger.STR_ACCESSORY_CONNECTING_WATCH), 0);
+                XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(StringChanger.STR_ACCESSORY_CONNECTING_WATCH), Toast.LENGTH_SHORT);
                 return;
             }
 
