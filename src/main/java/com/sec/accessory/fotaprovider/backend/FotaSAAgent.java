@@ -488,7 +488,7 @@ public class FotaSAAgent extends SAAgentV2 {
                                 // A completion that arrives while no transfer is flagged is
                                 // reported as a failure with code 0.
                                 if (mIsTransfer) {
-                                    mSAFTReceiver.onFileTransferSendComplete((result == 0), result);
+                                    mSAFTReceiver.onFileTransferSendComplete((result == SAFileTransfer.ERROR_NONE), result);
                                 } else {
                                     mSAFTReceiver.onFileTransferSendComplete(false, 0);
                                 }
@@ -510,7 +510,7 @@ public class FotaSAAgent extends SAAgentV2 {
 
                         @Override
                         public void onCancelAllCompleted(int errorCode) {
-                            if (errorCode == 0) {
+                            if (errorCode == SAFileTransfer.ERROR_NONE) {
                                 Log.D("FileTransfer: ERROR_NONE");
                             } else if (errorCode == 13) {
                                 Log.D("FileTransfer: ERROR_TRANSACTION_NOT_FOUND");
