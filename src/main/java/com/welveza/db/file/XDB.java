@@ -37,7 +37,7 @@ public class XDB implements XDBInterface {
             conRef.PX.Addr = "0.0.0.0";
             XDMDbSqlQuery.xdmDbInsertNetworkRow(conRef);
         }
-        if (!XDMDbSqlQuery.xdmDbExistsProfileListRow(1)) {
+        if (!XDMDbSqlQuery.xdmDbExistsProfileListRow(XDM_SQL_DB_PROFILELIST_ROWID)) {
             XDBProfileListInfo list = new XDBProfileListInfo();
             list.ProfileName[0] = "Profile 1";
             list.ProfileName[1] = "Profile 2";

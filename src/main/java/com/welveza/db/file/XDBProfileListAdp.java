@@ -1,6 +1,7 @@
 package com.welveza.db.file;
 
 import com.welveza.db.sql.XDMDbSqlQuery;
+import com.welveza.interfaces.XDBInterface;
 
 /**
  * Static accessors for profilelist row 1: the profile in use and the profile names.
@@ -14,7 +15,7 @@ public class XDBProfileListAdp {
 
     private static XDBProfileListInfo xdbGetProfileListInfoForUpdate() {
         try {
-            XDBProfileListInfo info = XDMDbSqlQuery.xdmDbFetchProfileListRow(1);
+            XDBProfileListInfo info = XDMDbSqlQuery.xdmDbFetchProfileListRow(XDBInterface.XDM_SQL_DB_PROFILELIST_ROWID);
             return info != null ? info : new XDBProfileListInfo();
         } catch (XDBUserDBException e) {
             e.failHandling();
@@ -24,7 +25,7 @@ public class XDBProfileListAdp {
 
     private static void xdbSetProfileListInfo(XDBProfileListInfo info) {
         try {
-            XDMDbSqlQuery.xdmDbUpdateProfileListRow(1, info);
+            XDMDbSqlQuery.xdmDbUpdateProfileListRow(XDBInterface.XDM_SQL_DB_PROFILELIST_ROWID, info);
         } catch (XDBUserDBException e) {
             e.failHandling();
         }
