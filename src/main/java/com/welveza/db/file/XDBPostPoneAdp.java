@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.welveza.db.sql.XDMDbSqlQuery;
 import com.welveza.interfaces.XDMInterface;
+import com.welveza.interfaces.XUIInterface;
 import com.sec.android.fotaprovider.common.Log;
 
 /**
@@ -93,7 +94,7 @@ public class XDBPostPoneAdp implements XDMInterface {
      * logged value may therefore be this default rather than a stored one.
      */
     public static int xdbGetPostponeMaxCount() {
-        int nPostPoneMaxCount = 3;
+        int nPostPoneMaxCount = XUIInterface.XUI_MAX_POSTPONE_DEFAULT_COUNT;
         try {
             XDBPostPoneInfo info = xdbGetPostPoneInfo();
             nPostPoneMaxCount = info.nPostPoneMaxCount;
