@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.samsung.android.hostmanager.aidl.ConnectListener;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 import com.sec.android.fotaprovider.FotaProviderApplication;
@@ -20,7 +21,7 @@ import com.sec.android.fotaprovider.common.Log;
  */
 public class WifiDirectManager {
 	private IUHostManagerInterface mIUHostManager;
-	private final Intent serviceIntent = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+	private final Intent serviceIntent = new Intent(Constant.INTERFACE_IUHOSTMANAGER);
 	private static WifiDirectManager instance;
 	private SAPeerAgent mBTPeerAgent;
 	private WifiDirectDefinition.WifiCommandType mCommandType = WifiDirectDefinition.WifiCommandType.DEFAULT;
