@@ -61,7 +61,7 @@ public class SAEmailNSyncService extends Service {
 
             synchronized (mLockSync) {
                 for (Bundle data : dataList) {
-                    int[] itemIDArr = data.getIntArray("NOTIFICATION_ITEM_ID");
+                    int[] itemIDArr = data.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID);
                     SAEmailNotificationInfo providerInfo = null;
 
                     if (itemIDArr != null && itemIDArr.length > 0) {
@@ -84,12 +84,12 @@ public class SAEmailNSyncService extends Service {
             }
 
             Bundle token = new Bundle();
-            token.putInt("sync_status", status);
-            token.putInt("sync_what", what);
-            token.putInt("sync_delivery_list_size", 0);
-            token.putInt("sync_delete_list_size", 0);
-            token.putLong("sync_delivery_token_time", 0);
-            token.putLong("sync_delete_token_time", 0);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_STATUS, status);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_WHAT, what);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_LIST_SIZE, 0);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_LIST_SIZE, 0);
+            token.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME, 0);
+            token.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME, 0);
 
             ArrayList<Bundle> result = new ArrayList<Bundle>();
             result.add(0, token);
@@ -97,13 +97,13 @@ public class SAEmailNSyncService extends Service {
             switch (what) {
                 default:
                     break;
-                case 4096:
+                case SAEmailNSyncInfo.SYNC_ALL:
                     getSyncResultAll(result);
                     break;
-                case 4097:
+                case SAEmailNSyncInfo.SYNC_NEED_DELIVERY:
                     getSyncResultDelivery(result);
                     break;
-                case 4098:
+                case SAEmailNSyncInfo.SYNC_NEED_DELETE:
                     getSyncResultDelete(result);
                     break;
             }
@@ -112,7 +112,7 @@ public class SAEmailNSyncService extends Service {
                 if (DEBUG_DETAIL) {
                     for (Bundle data : result) {
                         SAEmailNotiLogs.LogI(TAG, "getSyncResult():" + data.toString());
-                        int[] itemIDArr = data.getIntArray("NOTIFICATION_ITEM_ID");
+                        int[] itemIDArr = data.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID);
                         StringBuilder sb = new StringBuilder();
                         if (itemIDArr != null) {
                             for (int i = 0; i < itemIDArr.length; i++) {
@@ -125,10 +125,10 @@ public class SAEmailNSyncService extends Service {
                 }
 
                 Bundle resultToken = result.get(0);
-                final int resultDLS = resultToken.getInt("sync_delivery_list_size");
-                final int resultDXS = resultToken.getInt("sync_delete_list_size");
-                final long resultDLT = resultToken.getLong("sync_delivery_token_time");
-                final long resultDXT = resultToken.getLong("sync_delete_token_time");
+                final int resultDLS = resultToken.getInt(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_LIST_SIZE);
+                final int resultDXS = resultToken.getInt(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_LIST_SIZE);
+                final long resultDLT = resultToken.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME);
+                final long resultDXT = resultToken.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME);
                 SAEmailNotiLogs.LogI(TAG, new StringBuilder().append("getSyncResult():")
                         .append(status).append(", ")
                         .append(what).append(", ")
@@ -152,18 +152,18 @@ public class SAEmailNSyncService extends Service {
                 }
             }
 
-            int syncWhat = data.get(0).getInt("sync_what");
+            int syncWhat = data.get(0).getInt(SAEmailNSyncInfo.EXTRA_SYNC_WHAT);
 
             switch (syncWhat) {
                 default:
                     break;
-                case 4096:
+                case SAEmailNSyncInfo.SYNC_ALL:
                     setSyncResultAll(data);
                     break;
-                case 4097:
+                case SAEmailNSyncInfo.SYNC_NEED_DELIVERY:
                     setSyncResultDelivery(data);
                     break;
-                case 4098:
+                case SAEmailNSyncInfo.SYNC_NEED_DELETE:
                     setSyncResultDelete(data);
                     break;
             }
@@ -250,18 +250,18 @@ public class SAEmailNSyncService extends Service {
         }
 
         // block if is not allowed package name
-        String packageName = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
+        String packageName = intent.getStringExtra(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME);
         if (SAEmailConfig.isNewEmail() ? (!"com.samsung.android.email.sync".equals(packageName)
                 && !"com.samsung.android.email.provider".equals(packageName)) :
                 !"com.android.email".equals(packageName)) {
             return;
         }
         // block if invalid notification id
-        if (intent.getIntExtra("NOTIFICATION_ID", -1) < NOTIFICATION_ID_BASE) {
+        if (intent.getIntExtra(SAEmailNSyncInfo.EXTRA_ID, -1) < NOTIFICATION_ID_BASE) {
             return;
         }
 
-        if ("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM".equals(action)) {
+        if (SAEmailNSyncInfo.ACTION_ALERT_NOTIFICATION.equals(action)) {
             Boolean show = intent.getBooleanExtra("NOTIFICATION_SHOW", true);
             Boolean initialSync = intent.getBooleanExtra("NOTIFICATION_INIT_SYNC", false);
             if (!initialSync && show == false) {
@@ -270,7 +270,7 @@ public class SAEmailNSyncService extends Service {
             }
 
             long groupID = makeGroupID();
-            int[] itemIDArray = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+            int[] itemIDArray = intent.getIntArrayExtra(SAEmailNSyncInfo.EXTRA_ITEM_ID);
             if (itemIDArray == null) {
                 SAEmailNotiLogs.LogD(TAG, "itemIDArray is null");
                 return;
@@ -293,7 +293,7 @@ public class SAEmailNSyncService extends Service {
 
                 insertOrUpdate(true, providerInfo);
             }
-        } else if ("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM".equals(action)) {
+        } else if (SAEmailNSyncInfo.ACTION_CHECK_NOTIFICATION_FROM_H_TO_B.equals(action)) {
             SAEmailNotificationInfo providerInfo = makeNotificationInfo(0, 0, intent);
             delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
             updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
@@ -500,20 +500,20 @@ public class SAEmailNSyncService extends Service {
     private SAEmailNotificationInfo makeNotificationInfo(long groupID, int itemID, Intent intent) {
         SAEmailNotificationInfo providerInfo = new SAEmailNotificationInfo();
         providerInfo.setGroupID(groupID);
-        providerInfo.setPackageName(intent.getStringExtra("NOTIFICATION_PACKAGE_NAME"));
-        providerInfo.setID(intent.getIntExtra("NOTIFICATION_ID", -1));
+        providerInfo.setPackageName(intent.getStringExtra(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME));
+        providerInfo.setID(intent.getIntExtra(SAEmailNSyncInfo.EXTRA_ID, -1));
         providerInfo.setItemID(itemID);
-        providerInfo.setItemIdentifier(intent.getIntExtra("NOTIFICATION_ITEM_IDENTIFIER", -1));
+        providerInfo.setItemIdentifier(intent.getIntExtra(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, -1));
 
         return providerInfo;
     }
 
     private SAEmailNotificationInfo makeNotificationInfo(int itemID, Bundle data) {
         SAEmailNotificationInfo providerInfo = new SAEmailNotificationInfo();
-        providerInfo.setPackageName(data.getString("NOTIFICATION_PACKAGE_NAME"));
-        providerInfo.setID(data.getInt("NOTIFICATION_ID", -1));
+        providerInfo.setPackageName(data.getString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME));
+        providerInfo.setID(data.getInt(SAEmailNSyncInfo.EXTRA_ID, -1));
         providerInfo.setItemID(itemID);
-        providerInfo.setItemIdentifier(data.getInt("NOTIFICATION_ITEM_IDENTIFIER", -1));
+        providerInfo.setItemIdentifier(data.getInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, -1));
 
         return providerInfo;
     }
@@ -622,9 +622,9 @@ public class SAEmailNSyncService extends Service {
                             String packageName = cursorItem.getString(2);
 
                             Bundle data = new Bundle();
-                            data.putString("NOTIFICATION_PACKAGE_NAME", packageName);
-                            data.putInt("NOTIFICATION_ID", cursorItem.getInt(3));
-                            data.putInt("NOTIFICATION_ITEM_IDENTIFIER", cursorItem.getInt(5));
+                            data.putString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME, packageName);
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(3));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(5));
 
                             int packageItemSize = SAEmailPackageInfo.getPackagesItemSize(TAG, packageName);
                             int itemSizeInner = 0;
@@ -640,7 +640,7 @@ public class SAEmailNSyncService extends Service {
                             for (Integer item : itemID) {
                                 itemIDArr[i++] = item;
                             }
-                            data.putIntArray("NOTIFICATION_ITEM_ID", itemIDArr);
+                            data.putIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID, itemIDArr);
                             result.add(data);
 
                             listSize++;
@@ -675,8 +675,8 @@ public class SAEmailNSyncService extends Service {
         deleteOldOnes(SAEmailNSyncInfo.Notification.CONTENT_URI, oldestGroupID);
 
         Bundle data = result.get(0);
-        data.putInt("sync_delivery_list_size", listSize);
-        data.putLong("sync_delivery_token_time", latestGroupID);
+        data.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_LIST_SIZE, listSize);
+        data.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME, latestGroupID);
         result.set(0, data);
     }
 
@@ -721,9 +721,9 @@ public class SAEmailNSyncService extends Service {
                             String packageName = cursorItem.getString(2);
 
                             Bundle data = new Bundle();
-                            data.putString("NOTIFICATION_PACKAGE_NAME", packageName);
-                            data.putInt("NOTIFICATION_ID", cursorItem.getInt(3));
-                            data.putInt("NOTIFICATION_ITEM_IDENTIFIER", cursorItem.getInt(5));
+                            data.putString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME, packageName);
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(3));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(5));
 
                             ArrayList<Integer> itemID = new ArrayList<Integer>();
                             do {
@@ -734,7 +734,7 @@ public class SAEmailNSyncService extends Service {
                             for (Integer item : itemID) {
                                 itemIDArr[i++] = item;
                             }
-                            data.putIntArray("NOTIFICATION_ITEM_ID", itemIDArr);
+                            data.putIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID, itemIDArr);
                             result.add(data);
 
                             listSize++;
@@ -759,8 +759,8 @@ public class SAEmailNSyncService extends Service {
         }
 
         Bundle data = result.get(0);
-        data.putInt("sync_delete_list_size", listSize);
-        data.putLong("sync_delete_token_time", latestGroupID);
+        data.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_LIST_SIZE, listSize);
+        data.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME, latestGroupID);
         result.set(0, data);
     }
 
@@ -770,8 +770,8 @@ public class SAEmailNSyncService extends Service {
         }
 
         Bundle token = data.get(0);
-        long wroteGroupIDD = token.getLong("sync_delivery_token_time");
-        long wroteGroupIDX = token.getLong("sync_delete_token_time");
+        long wroteGroupIDD = token.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME);
+        long wroteGroupIDX = token.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME);
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("delivery_status", 1);
@@ -815,7 +815,7 @@ public class SAEmailNSyncService extends Service {
 
         synchronized (mLockSync) {
             for (Bundle bundle : data) {
-                int[] itemIDArray = checkItemAlreadyAlerted(bundle.getIntArray("NOTIFICATION_ITEM_ID"));
+                int[] itemIDArray = checkItemAlreadyAlerted(bundle.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID));
                 if (itemIDArray == null || itemIDArray.length == 0) {
                     continue;
                 }
@@ -841,7 +841,7 @@ public class SAEmailNSyncService extends Service {
 
         synchronized (mLockSync) {
             for (Bundle bundle : data) {
-                int[] itemIDArr = bundle.getIntArray("NOTIFICATION_ITEM_ID");
+                int[] itemIDArr = bundle.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID);
                 SAEmailNotificationInfo providerInfo = null;
 
                 if (itemIDArr != null && itemIDArr.length > 0) {
