@@ -438,7 +438,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 // The sequence advances by one per delta message and is persisted with it;
                 // sendSequenceRespose reports this value to the accessory.
                 mSequence = mSequence + 1;
-                CalendarSyncResponse = new SACalendarFetchModel.CalendarSyncResponse("calendar-update-ind", "SUCCESS", 0, mCalendarCompareDataModelList.size(), mCalendarCompareDataModelList, mCalendarDeletedDataModelList, mSequence);
+                CalendarSyncResponse = new SACalendarFetchModel.CalendarSyncResponse(SACalendarModel.CALENDARS_UPDATE_IND, "SUCCESS", 0, mCalendarCompareDataModelList.size(), mCalendarCompareDataModelList, mCalendarDeletedDataModelList, mSequence);
                 try {
                     uJSONToSend = CalendarSyncResponse.toJSON().toString();
                 } catch (JSONException e) {
@@ -771,7 +771,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                     uJSONToSend = calendar_alert;
                     // The alert goes out as calendar-action-ind, and its retries end on
                     // calendar-action-ack.
-                    SACalendarActionModel.CalendarNotificationModel mCalendarNotificationDataModel = new SACalendarActionModel.CalendarNotificationModel("calendar-action-ind", mEventId, uNotificationId, calendar_alert);
+                    SACalendarActionModel.CalendarNotificationModel mCalendarNotificationDataModel = new SACalendarActionModel.CalendarNotificationModel(SACalendarModel.CALENDARS_ACTION_IND, mEventId, uNotificationId, calendar_alert);
                     try {
                         uJSONToSend = mCalendarNotificationDataModel.toJSON().toString();
                     } catch (JSONException e) {
@@ -845,7 +845,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 }
                 mIsSkipResponse = true;
                 String uJSONToSend = uMessage;
-                SACalendarActionModel.EventActionResponse mEventActionResponseMessage = new SACalendarActionModel.EventActionResponse("calendar-actionupdate-ind", "success", 100);
+                SACalendarActionModel.EventActionResponse mEventActionResponseMessage = new SACalendarActionModel.EventActionResponse(SACalendarModel.CALENDARS_ACTIONUPDATE_IND, SACalendarModel.RESULT_SUCESS, 100);
                 try {
                     uJSONToSend = mEventActionResponseMessage.toJSON().toString();
                 } catch (JSONException e) {
@@ -2135,7 +2135,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
     private void sendDateChangedRespose(String uRequestString, String uConnectedPeerId) {
         try{
             if (endEvent == 0) {
-                sendErrorMsg("calendar-datechanged-rsp",uConnectedPeerId);
+                sendErrorMsg(SACalendarModel.CALENDARS_DATECHANGED_RSP,uConnectedPeerId);
                 return;
             }
             String uJSONToSend = null;
@@ -2144,10 +2144,10 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 mCalendarDateChangedRequest.fromJSON(uRequestString);
             } catch (JSONException e) {
                 e.printStackTrace();
-                sendErrorMsg("calendar-datechanged-rsp",uConnectedPeerId);
+                sendErrorMsg(SACalendarModel.CALENDARS_DATECHANGED_RSP,uConnectedPeerId);
                 return;
             }
-            SACalendarActionModel.EventActionResponse mEventDateTimeChagnedResponse = new SACalendarActionModel.EventActionResponse("calendar-datechanged-rsp", "SUCCESS", 0);
+            SACalendarActionModel.EventActionResponse mEventDateTimeChagnedResponse = new SACalendarActionModel.EventActionResponse(SACalendarModel.CALENDARS_DATECHANGED_RSP, "SUCCESS", 0);
             try {
                 uJSONToSend = mEventDateTimeChagnedResponse.toJSON().toString();
                 sendMsg(uJSONToSend, uConnectedPeerId);
@@ -2201,7 +2201,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 mCalendarFetchWithOptionRequest.fromJSON(uRequestString);
             } catch (JSONException e) {
                 e.printStackTrace();
-                sendErrorMsg("calendar-listwithoption-rsp",uConnectedPeerId);
+                sendErrorMsg(SACalendarModel.CALENDARS_LIST_WITHOPTION_RES,uConnectedPeerId);
             }
 
             // The database is reset only on the first list request after initializeSyncPrerences,
@@ -2249,7 +2249,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             Log.d(TAG, "Time = " + startEvent + "," + endEvent); 
             mCalendarModelList = getCalendarEventWithTime(mCalendarFetchWithOptionRequest.getStartTime(), mCalendarFetchWithOptionRequest.getEndTime(), max_text, max_event, max_allday_event, reminder, true);
 
-            mCalendarFetchResponse = new SACalendarFetchModel.CalendarFetchResponse("calendar-listwithoption-rsp", "SUCCESS", 0, mCalendarModelList.size(), mCalendarModelList);
+            mCalendarFetchResponse = new SACalendarFetchModel.CalendarFetchResponse(SACalendarModel.CALENDARS_LIST_WITHOPTION_RES, "SUCCESS", 0, mCalendarModelList.size(), mCalendarModelList);
 
             String uJSONToSend = null;
             try {
@@ -2324,7 +2324,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             mPrefEditor.apply();
             mPrefEditor.commit();
             mShouldSendAlert = true;
-            SACalendarActionModel.EventAlertResponseModel mEventAlertResponseModel = new SACalendarActionModel.EventAlertResponseModel("calendar-change-rsp", "success");
+            SACalendarActionModel.EventAlertResponseModel mEventAlertResponseModel = new SACalendarActionModel.EventAlertResponseModel(SACalendarModel.CALENDARS_ENABLE_ALERT_RES, SACalendarModel.RESULT_SUCESS);
             try {
                 uJSONStringToSend = mEventAlertResponseModel.toJSON().toString();
                 if (mConnectionsMap != null && mClientsConnected > 0) {
@@ -2346,7 +2346,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             mPrefEditor.apply();
             mPrefEditor.commit();
             mShouldSendAlert = false;
-            SACalendarActionModel.EventAlertResponseModel mEventAlertResponseModel = new SACalendarActionModel.EventAlertResponseModel("calendar-change-rsp", "success");
+            SACalendarActionModel.EventAlertResponseModel mEventAlertResponseModel = new SACalendarActionModel.EventAlertResponseModel(SACalendarModel.CALENDARS_ENABLE_ALERT_RES, SACalendarModel.RESULT_SUCESS);
             try {
                 uJSONStringToSend = mEventAlertResponseModel.toJSON().toString();
                 if (mConnectionsMap != null && mClientsConnected > 0) {
@@ -2373,12 +2373,12 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             mEventActionRequestMessage.fromJSON(uRequestString);
         } catch (JSONException e) {
             e.printStackTrace();
-            sendErrorMsg("calendar-action-rsp",uConnectedPeerId);
+            sendErrorMsg(SACalendarModel.CALENDARS_ACTION_RES,uConnectedPeerId);
             return;
         }
 
         // Send response to client
-        SACalendarActionModel.EventLaunchResponse mEventActionResponseMessage = new SACalendarActionModel.EventLaunchResponse("calendar-action-rsp", "success");
+        SACalendarActionModel.EventLaunchResponse mEventActionResponseMessage = new SACalendarActionModel.EventLaunchResponse(SACalendarModel.CALENDARS_ACTION_RES, SACalendarModel.RESULT_SUCESS);
         try {
             // The success reply goes out before the broadcast, whatever happens to the broadcast.
             sendMsg(mEventActionResponseMessage.toJSON().toString(), uConnectedPeerId);
@@ -2461,11 +2461,11 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             mEventLaunchRequstModel.fromJSON(uRequestString);
         } catch (JSONException e) {
             e.printStackTrace();
-            sendErrorMsg("calendar-launch-rsp",uConnectedPeerId);
+            sendErrorMsg(SACalendarModel.CALENDARS_LAUNCH_RSP,uConnectedPeerId);
             return;
         }
         launchApplication(mEventLaunchRequstModel.getEventId());
-        SACalendarActionModel.EventLaunchResponse mEventLaunchReponse = new SACalendarActionModel.EventLaunchResponse("calendar-launch-rsp", "success");
+        SACalendarActionModel.EventLaunchResponse mEventLaunchReponse = new SACalendarActionModel.EventLaunchResponse(SACalendarModel.CALENDARS_LAUNCH_RSP, SACalendarModel.RESULT_SUCESS);
         try {
             String uJSONToSend = null;
             uJSONToSend = mEventLaunchReponse.toJSON().toString();
@@ -2731,7 +2731,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
      */
     private synchronized void sendErrorMsg(String msgType, String uConnectedPeerId) {
         String uJSONToSend = null;
-        SACalendarActionModel.EventActionResponse mEventActionResponseMessage = new SACalendarActionModel.EventActionResponse(msgType, "failure", 0);
+        SACalendarActionModel.EventActionResponse mEventActionResponseMessage = new SACalendarActionModel.EventActionResponse(msgType, SACalendarModel.RESULT_FAILURE, 0);
         try {
             uJSONToSend = mEventActionResponseMessage.toJSON().toString();
             if (mClientsConnected > 0) {
@@ -3021,37 +3021,37 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         // Dispatch is by substring anywhere in the payload, and the first match wins. The order of
         // these tests therefore decides the handler for a payload that mentions more than one type
         // name.
-        if (command_type.contains("calendar-action-req")) {
+        if (command_type.contains(SACalendarModel.CALENDARS_ACTION_REQ)) {
             // Action requests are handled only when isSamsungMobile accepts the device; otherwise
             // they get no reply at all.
             if (isSamsungMobile()) {
                 sendEventActionResponse(command_type, mConnectedPeerAgent);
             }
-        } else if (command_type.contains("calendar-change-req")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_ENABLE_ALERT_REQ)) {
             sendEnableAlertResponse(command_type, mConnectedPeerAgent);
-        } else if (command_type.contains("calendar-listwithoption-req")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_LIST_WITHOPTION_REQ)) {
             sendEventListWithOptionRespose(command_type, mConnectedPeerAgent);
-        } else if (command_type.contains("calendar-launch-req")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_LAUNCH_REQ)) {
             sendEventLaunchReponse(command_type, mConnectedPeerAgent);
-        } else if (command_type.contains("calendar-firstdayofweek-req")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_FIRSTDAYOFWEEK_REQ)) {
             sendFirstDayOfWeekUpdateResponse(mConnectedPeerAgent);
-        } else if (command_type.contains("calendar-datechanged-req")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_DATECHANGED_REQ)) {
             sendDateChangedRespose(command_type, mConnectedPeerAgent);
-        } else if (command_type.contains("calendar-sequence-req")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_SEQUENCE_REQ)) {
             sendSequenceRespose(mConnectedPeerAgent);
-        } else if (command_type.contains("calendar-action-ack")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_NOTIFICATION_ACK)) {
             if(mRetryHandler != null) {
                 mRetryHandler.removeMessages(MSG_NOTIFICATION);
             }
-        } else if (command_type.contains("calendar-update-ack")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_UPDATE_ACK)) {
             if(mRetryHandler != null) {
                 mRetryHandler.removeMessages(MSG_UPDATE);
             }
-        } else if (command_type.contains("calendar-actionupdate-ack")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_ACTIONUPDATE_ACK)) {
             if(mRetryHandler != null) {
                 mRetryHandler.removeMessages(MSG_ACTION);
             }
-        } else if (command_type.contains("calendar-firstdayofweek-ack")) {
+        } else if (command_type.contains(SACalendarModel.CALENDARS_FIRSTDAYOFWEEK_ACK)) {
             if(mRetryHandler != null) {
                 mRetryHandler.removeMessages(MSG_FIRSTDAYOFWEEK);
             }
