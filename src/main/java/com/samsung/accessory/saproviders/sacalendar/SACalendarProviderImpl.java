@@ -356,7 +356,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             max_text = 0;
             max_event = 0;
             max_allday_event = 0;
-            reminder = "off";
+            reminder = SACalendarModel.OFF;
             mSequence = -1;
             retryCount = 0;
             mPeerAgent = null;
@@ -1763,7 +1763,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                     mCalendarEvent.status = mEventCursor.getString(mEventCursor.getColumnIndex(EVENT_PROJECTION[14]));
                     // With reminders "off" (any case), has_alarm is null and no reminder minutes
                     // are looked up.
-                    if (reminder.equalsIgnoreCase("off")) {
+                    if (reminder.equalsIgnoreCase(SACalendarModel.OFF)) {
                         mCalendarEvent.has_alarm = null;
                         return mCalendarEvent;
                     }                    
