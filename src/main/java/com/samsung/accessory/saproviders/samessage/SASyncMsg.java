@@ -150,7 +150,7 @@ public class SASyncMsg {
 				.getInstance(SAProvidersApp.getContext());
 		boolean bSMSAppDefault = checker.isDefaultSmsApp();
 		boolean isPontePro = SASapNotificationCheckManager.getInstance()
-				.isSupport("Messaging/ProtocolVer", 3);
+				.isSupport(SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.WC1_PROTOCOL_VER);
 
 		int MssiStatus = SASyncStateManager.MssiChannel.getMssiStatus();
 		
@@ -325,7 +325,7 @@ public class SASyncMsg {
 		int priorityState = SASyncStateManager.getEnableMessageNotification();
 
 		boolean isPontePro = SASapNotificationCheckManager.getInstance()
-				.isSupport("Messaging/ProtocolVer", 3);
+				.isSupport(SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.WC1_PROTOCOL_VER);
 
 		boolean isEnableMessageNotiConcept = SAAccessoryConfig
 				.getEnableNewNotiSyncConcpet();
@@ -604,7 +604,7 @@ public class SASyncMsg {
 			return;
 		}
 		bIsPonte = SASapNotificationCheckManager.getInstance().isSupport(
-				"Messaging/ProtocolVer", 2);
+				SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
 		Log.d(TAG, "bIsPonte = " + bIsPonte);
 		// DDM items are always passed with needToSend false and are never stored.
 		if (event instanceof SADdmEvent) {

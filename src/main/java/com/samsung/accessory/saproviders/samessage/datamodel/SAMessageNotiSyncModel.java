@@ -1026,7 +1026,7 @@ public class SAMessageNotiSyncModel {
         @Override
         public JSONObject toJSON() throws JSONException {
             boolean multiSimSupported = SASapNotificationCheckManager.getInstance().isSupport(
-                    "Messaging/ProtocolVer", 2);
+                    SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
             JSONObject json = new JSONObject();
             Log.d(TAG, "ACTION : " + getAction());
             Log.d(TAG, "FOLDER_TYPE = " + m_folder_type + " READ = " + m_read);
@@ -1130,7 +1130,7 @@ public class SAMessageNotiSyncModel {
         @Override
         public void fromJSON(String obj) throws JSONException {
             boolean multiSimSupported = SASapNotificationCheckManager.getInstance().isSupport(
-                    "Messaging/ProtocolVer", 2);
+                    SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
             JSONObject json = new JSONObject(obj);
             m_package_name = json.optString(PACKAGE, "");
             // itemId, dateTime, attachedNum, ddmType, ddmStatus, retrieving_noti, protocol,

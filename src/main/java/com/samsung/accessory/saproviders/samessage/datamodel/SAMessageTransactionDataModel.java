@@ -55,7 +55,7 @@ public class SAMessageTransactionDataModel {
         @Override
         public JSONObject toJSON() throws JSONException {
             SASapNotificationCheckManager notificationManager = SASapNotificationCheckManager.getInstance();
-            boolean isSupportSimId = notificationManager.isSupport("Messaging/ProtocolVer", 2);
+            boolean isSupportSimId = notificationManager.isSupport(SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
 
             JSONObject object =  new JSONObject();
             // The action key tells the receiver which model to build, so it must match getAction.
@@ -301,7 +301,7 @@ public class SAMessageTransactionDataModel {
         public JSONObject toJSON() throws JSONException {
 
             SASapNotificationCheckManager manager = SASapNotificationCheckManager.getInstance();
-            boolean isSupportSimId = manager.isSupport("Messaging/ProtocolVer", 2);
+            boolean isSupportSimId = manager.isSupport(SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
 
             JSONObject object = new JSONObject();
             object.put(KEY_ACTION, getAction());

@@ -55,7 +55,7 @@ public class SAOtherIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Checked for every action, but only the clear-all and sweep branches use it: when
         // protocol version 2 is supported they send no NotiClearUpdate.
-        boolean isSapS4 = SASapNotificationCheckManager.getInstance().isSupport("Messaging/ProtocolVer", 2);
+        boolean isSapS4 = SASapNotificationCheckManager.getInstance().isSupport(SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
         String action = intent.getAction();
         String mMessagePackageName = SAPackageInfo.getMessagePackageName();
 
