@@ -2397,7 +2397,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
         final boolean bDismiss = mEventActionRequestMessage.getMessageAction().contains("dis");
 
         // Send the dismiss request
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             intent.setAction(CALENDAR_ACTION_DISMISS_SNOOZE);
             intent.putExtra(CALENDAR_EVENTID_EXTRA, eventId);
@@ -2419,7 +2419,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             intent.setAction(CALENDAR_ACTION_DISMISS_SNOOZE_NOBLE);
             // From API 26 implicit broadcasts no longer reach manifest-declared receivers, so the
             // intent is made explicit with a package.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setPackage("com.samsung.android.calendar");
             }
             intent.putExtra(CALENDAR_EVENTID_EXTRA, eventId);

@@ -1162,7 +1162,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e.printStackTrace();
             }
             // API 19 and up only. On older releases the request is acked but gets no response.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendOriginalMsgCheckResponse(data);
             }
         }else if(strBuf.contains("email-showondevice-ind")){
@@ -1196,7 +1196,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
 
             //For KLP
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendEASmailInfoResponse(data);
             }
         }else if(strBuf.contains("email-launch-composer-req")){

@@ -427,7 +427,7 @@ public abstract class SAEvent {
             // The creator filter applies only on Sec devices, for sms and mms tokens, on API 21
             // and up.
             if (SAAccessoryConfig.isSecDevice() && ("mms/".equalsIgnoreCase(this.mTypeToken) || "sms/".equalsIgnoreCase(this.mTypeToken))) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // skip messages written by backup / restore / data transfer apps
                     selectionSb.append(" AND (creator NOT IN ");
                     // The "OR creator IS NULL" part is needed because, in SQL, NOT IN on a NULL

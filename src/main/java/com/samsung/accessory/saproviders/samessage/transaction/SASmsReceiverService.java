@@ -682,7 +682,7 @@ public class SASmsReceiverService extends Service {
     private boolean isNewMessageClientInstalled(Context context) {
         boolean isInstalled = false;
         // Below API 23 the new client is never reported as installed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return isInstalled;
         }
 
