@@ -424,7 +424,7 @@ public class SAStoreMessageToPhone {
             i.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
         }
 
-        i.setFlags(335544320);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return i;
     }
 
@@ -449,7 +449,7 @@ public class SAStoreMessageToPhone {
             Intent intent = makePendingIntent(threadId);
             String model_name = SADeviceInfo.getModelName(context);
             String content_text = context.getString(R.string.gear_message_save_to_phone, model_name);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.stat_sys_download);
             builder.setContentTitle(model_name).setContentText(content_text);
