@@ -637,17 +637,17 @@ public class SASyncMsg {
 
 		if (event.getType() == 1) {
 			// The default of 0 applies when nothing was ever stored for this type.
-			lastSyncedId = prefs.getLong("sms_id", 0);
+			lastSyncedId = prefs.getLong(SASapServiceManager.PREF_SMS_ID, 0);
 		} else if (event.getType() == 0) {
-			lastSyncedId = prefs.getLong("mms_id", 0);
+			lastSyncedId = prefs.getLong(SASapServiceManager.PREF_MMS_ID, 0);
 		} else if (event.getType() == 7) {
-			lastSyncedId = prefs.getLong("chat_id", 0);
+			lastSyncedId = prefs.getLong(SASapServiceManager.PREF_CHAT_ID, 0);
 		} else if (event.getType() == 8) {
-			lastSyncedId = prefs.getLong("ft_id", 0);
+			lastSyncedId = prefs.getLong(SASapServiceManager.PREF_FT_ID, 0);
 		} else if (event.getType() == 9) {
-			lastSyncedId = prefs.getLong("am_chat_id", 0);
+			lastSyncedId = prefs.getLong(SASapServiceManager.PREF_AM_CHAT_ID, 0);
 		} else if (event.getType() == 10) {
-			lastSyncedId = prefs.getLong("am_ft_id", 0);
+			lastSyncedId = prefs.getLong(SASapServiceManager.PREF_AM_FT_ID, 0);
 		}
 		Log.i(TAG, "type = " + event.getType() + " Last synced Id = "
 				+ lastSyncedId);
@@ -659,7 +659,7 @@ public class SASyncMsg {
 		SharedPreferences prefs = mContext.getApplicationContext()
 				.getSharedPreferences(SASyncMsg.ACCESSORY_PREFERENCES,
 						Context.MODE_PRIVATE);
-		long firstLaunchDate = prefs.getLong("sms_date", 0);
+		long firstLaunchDate = prefs.getLong(SASapServiceManager.PREF_SMS_DATE, 0);
 		if ((event.getType() == 0)
 				|| (event.getType() == 9)
 				|| (event.getType() == 10)) {
@@ -707,17 +707,17 @@ public class SASyncMsg {
 		// The keys must match the ones read in getLastSyncedId. Types without a key commit an
 		// unchanged editor.
 		if (event.getType() == 1) {
-			e.putLong("sms_id", id);
+			e.putLong(SASapServiceManager.PREF_SMS_ID, id);
 		} else if (event.getType() == 0) {
-			e.putLong("mms_id", id);
+			e.putLong(SASapServiceManager.PREF_MMS_ID, id);
 		} else if (event.getType() == 7) {
-			e.putLong("chat_id", id);
+			e.putLong(SASapServiceManager.PREF_CHAT_ID, id);
 		} else if (event.getType() == 8) {
-			e.putLong("ft_id", id);
+			e.putLong(SASapServiceManager.PREF_FT_ID, id);
 		} else if (event.getType() == 9) {
-			e.putLong("am_chat_id", id);
+			e.putLong(SASapServiceManager.PREF_AM_CHAT_ID, id);
 		} else if (event.getType() == 10) {
-			e.putLong("am_ft_id", id);
+			e.putLong(SASapServiceManager.PREF_AM_FT_ID, id);
 		}
 		// commit writes synchronously, so the next getLastSyncedId sees the new id.
 		e.commit();
