@@ -11,6 +11,7 @@ import com.samsung.accessory.saproviders.samessage.SASyncStateManager;
 import com.samsung.accessory.saproviders.samessage.SAWatchRelay;
 import com.samsung.accessory.saproviders.samessage.db.SAMsgDbHelper;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
+import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 import com.samsung.accessory.saproviders.samessage.utils.SAContact;
 import com.samsung.accessory.saproviders.samessage.utils.SAOsUtil;
 
@@ -156,7 +157,7 @@ public class SADdmEvent extends SAEvent {
             return;
         }
         if (SAOsUtil.isAtLeastM()) {
-            final SharedPreferences preferences = mContext.getSharedPreferences("AccessoryPreferences", 0);
+            final SharedPreferences preferences = mContext.getSharedPreferences(SASapServiceManager.ACCESSORY_PREFERENCES, 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong(SMS_DELIVERYREPORT_LASTID, smsId);
             editor.commit();
@@ -174,7 +175,7 @@ public class SADdmEvent extends SAEvent {
     public long getSmsDeliveryReportLastId() {
         long lastId = -1;
         if (SAOsUtil.isAtLeastM()) {
-            final SharedPreferences preferences = mContext.getSharedPreferences("AccessoryPreferences", 0);
+            final SharedPreferences preferences = mContext.getSharedPreferences(SASapServiceManager.ACCESSORY_PREFERENCES, 0);
             lastId = preferences.getLong(SMS_DELIVERYREPORT_LASTID, -1);
             if (lastId == -1) {
                 lastId = Settings.System.getLong(mContext.getContentResolver(), SMS_DELIVERYREPORT_LASTID, 0);
