@@ -119,7 +119,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
     public void onCreate() {
         Log.d(sTag, "onCreate() : onCreate of  Provider Service");
         mConnectionsMap = new HashMap<Integer, SAAlarmProviderConnection>();
-        pf = mContext.getSharedPreferences(mAlarm, 0);
+        pf = mContext.getSharedPreferences(mAlarm, Context.MODE_PRIVATE);
 
         if(mContext.getSystemService("motion_recognition") != null) {
             lc = new ListenerCheckClass();
@@ -441,7 +441,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
     private void saveAlarmStateInfo(int state, String data) {
         Log.d(sTag, "saveAlarmStateInfo() ");
         if (pf == null) {
-            pf = mContext.getSharedPreferences(mAlarm, 0);
+            pf = mContext.getSharedPreferences(mAlarm, Context.MODE_PRIVATE);
         }
         if (state == ALARM_STATE_ALERT_ON) {
             SharedPreferences.Editor editor = pf.edit();
@@ -667,7 +667,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         Log.i(sTag, "The Value Of Alarm Noti setting : " + onOff + " /consumerversion: "
                 + consumerVersion);
 
-        mPreference = mContext.getSharedPreferences(mPreName, 0);
+        mPreference = mContext.getSharedPreferences(mPreName, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPreference.edit();
         mEditor.putString(mOnOffState, onOff);
         mEditor.putInt("consumer_version", consumerVersion);
@@ -709,7 +709,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
         // Send the last stored alarm state to the consumer
 
         if (pf == null) {
-            pf = mContext.getSharedPreferences(mAlarm, 0);
+            pf = mContext.getSharedPreferences(mAlarm, Context.MODE_PRIVATE);
         }
         // Missing keys read as the string "null", which matches neither branch below, so nothing
         // is replayed.

@@ -157,7 +157,7 @@ public class SADdmEvent extends SAEvent {
             return;
         }
         if (SAOsUtil.isAtLeastM()) {
-            final SharedPreferences preferences = mContext.getSharedPreferences(SASapServiceManager.ACCESSORY_PREFERENCES, 0);
+            final SharedPreferences preferences = mContext.getSharedPreferences(SASapServiceManager.ACCESSORY_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong(SMS_DELIVERYREPORT_LASTID, smsId);
             editor.commit();
@@ -175,7 +175,7 @@ public class SADdmEvent extends SAEvent {
     public long getSmsDeliveryReportLastId() {
         long lastId = -1;
         if (SAOsUtil.isAtLeastM()) {
-            final SharedPreferences preferences = mContext.getSharedPreferences(SASapServiceManager.ACCESSORY_PREFERENCES, 0);
+            final SharedPreferences preferences = mContext.getSharedPreferences(SASapServiceManager.ACCESSORY_PREFERENCES, Context.MODE_PRIVATE);
             lastId = preferences.getLong(SMS_DELIVERYREPORT_LASTID, -1);
             if (lastId == -1) {
                 lastId = Settings.System.getLong(mContext.getContentResolver(), SMS_DELIVERYREPORT_LASTID, 0);

@@ -32,7 +32,7 @@ public class SAAmMessagePreference {
 
     private static void updatePreference(Context context, String Key, HashSet<String> ids) {
         Log.i(TAG, "updatePreference : " + ids.size());
-        SharedPreferences pref = context.getSharedPreferences(AM_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(AM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Store a copy so that later changes to the set are detected and persisted
         editor.putStringSet(Key, new HashSet<String>(ids));
@@ -42,7 +42,7 @@ public class SAAmMessagePreference {
     public static void loadSentMessageIds(Context context) {
         HashSet<String> defaultSet = new HashSet<String>();
         try {
-            SharedPreferences pref = context.getSharedPreferences(AM_PREFERENCES, 0);
+            SharedPreferences pref = context.getSharedPreferences(AM_PREFERENCES, Context.MODE_PRIVATE);
             // The stored set is copied because the set returned by getStringSet must not be
             // modified. On failure the previous in-memory set is kept.
             sSentSmsList = new HashSet<String>(pref.getStringSet(KEY_SENT_SMS, defaultSet));
