@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
+import com.google.android.mms.pdu.PduHeaders;
 import com.samsung.accessory.saproviders.R;
 import com.samsung.accessory.saproviders.samessage.db.SAAccessoryDbHelper;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
@@ -56,11 +57,11 @@ public class SAWatchRelay {
     public static int getDdmMmsType(int type) {
         switch (type) {
             case 1:
-                return 134;
+                return PduHeaders.MESSAGE_TYPE_DELIVERY_IND;
             case 2:
-                return 136;
+                return PduHeaders.MESSAGE_TYPE_READ_ORIG_IND;
             case 3:
-                return 130;
+                return PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND;
             default:
                 return 0;
         }

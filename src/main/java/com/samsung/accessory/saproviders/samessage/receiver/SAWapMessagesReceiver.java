@@ -14,6 +14,7 @@ import com.google.android.mms.pdu.DeliveryInd;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.NotificationInd;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.ReadOrigInd;
 import com.samsung.accessory.saproviders.samessage.setting.SAMessageSetting;
@@ -66,13 +67,13 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
                 boolean isAutoRetrieve = SAMessageSetting.getAutoRetreive(context, defaultSiapPackageName, false);
 
                 // 134: delivery ind, 136: read orig ind, 130: notification ind
-                if (dataType == 134 ||
-                    dataType == 136 ||
-                    (dataType == 130 && mOreoVersion)) {
+                if (dataType == PduHeaders.MESSAGE_TYPE_DELIVERY_IND ||
+                    dataType == PduHeaders.MESSAGE_TYPE_READ_ORIG_IND ||
+                    (dataType == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND && mOreoVersion)) {
                     
                     // With auto-retrieve on, a notification ind is dropped here, and no
                     // data-changed sync is started for it either.
-                    if (dataType == 130 && isAutoRetrieve) {
+                    if (dataType == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND && isAutoRetrieve) {
                         return ;
                     }
                     
@@ -110,7 +111,7 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
         // The thread id is looked up before the type-specific parsing, for all three types.
         threadId = SATelephonyDbUtils.findMmsThreadId(context, pdu, dataType);
         
-        if (dataType == 134) {
+        if (dataType == PduHeaders.MESSAGE_TYPE_DELIVERY_IND) {
             DeliveryInd ddm = ((DeliveryInd)pdu);
             // mmsDdmType is 1 for delivery ind, 2 for read orig ind, and 3 for notification ind.
             mmsDdmType = 1;
@@ -122,11 +123,11 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
             }
             
             status = ddm.getStatus();
-        } else if (dataType == 136) {
+        } else if (dataType == PduHeaders.MESSAGE_TYPE_READ_ORIG_IND) {
             number = pdu.getFrom().getString();
             status = ((ReadOrigInd)pdu).getReadStatus();
             mmsDdmType = 2;
-        } else if (dataType == 130) {
+        } else if (dataType == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND) {
             number = pdu.getFrom().getString();
             NotificationInd noti = ((NotificationInd)pdu);
             expiry = noti.getExpiry();

@@ -20,6 +20,7 @@ import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageTransactio
 import com.samsung.accessory.saproviders.samessage.debug.Log;
 import com.samsung.accessory.saproviders.samessage.event.SAEventType;
 import com.google.android.mms.pdu.DeliveryInd;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.ReadOrigInd;
 import com.samsung.accessory.saproviders.samessage.providers.SASmsProvider;
 import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
@@ -188,9 +189,9 @@ public class SATelephonyDbUtils {
         String messageId = null;
         // 134 is read through DeliveryInd and 136 through ReadOrigInd. Any other type leaves
         // messageId null and returns -1.
-        if (type == 134) {
+        if (type == PduHeaders.MESSAGE_TYPE_DELIVERY_IND) {
             messageId = new String(((DeliveryInd)pdu).getMessageId());
-        } else if (type == 136) {
+        } else if (type == PduHeaders.MESSAGE_TYPE_READ_ORIG_IND) {
             messageId = new String(((ReadOrigInd)pdu).getMessageId());
         }
         if (messageId == null) {
