@@ -31,6 +31,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import com.samsung.accessory.saproviders.saemail.IRMEnforcer;
 import com.samsung.accessory.saproviders.saemail.SAEmailConfig;
+import com.samsung.accessory.saproviders.saemail.SAEmailConst;
 import com.samsung.accessory.saproviders.saemail.SAEmailFTService;
 import com.samsung.accessory.saproviders.saemail.SAEmailResourceHelper;
 import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailComposeJsonDataModel;
@@ -253,35 +254,35 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         IntentFilter hostManagerIntentFilter = new IntentFilter();
         IntentFilter systemIntentFilter = new IntentFilter();
 
-        hostManagerIntentFilter.addAction("com.samsung.android.hostmanager.DEVICEINFO_CONNECTED");
-        hostManagerIntentFilter.addAction("android.accessory.device.action.DETACHED");
-        hostManagerIntentFilter.addAction("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE");
+        hostManagerIntentFilter.addAction(SAEmailConst.EMAIL_HOSTMANAGER_CONNECT);
+        hostManagerIntentFilter.addAction(SAEmailConst.EMAIL_HOSTMANAGER_DISCONNECTED);
+        hostManagerIntentFilter.addAction(SAEmailConst.GEAR_WEAR_ONOFF_SETTING_UPDATE);
 
         // Only senders holding the accessory framework permission can deliver these actions.
         sContext.registerReceiver(mNotificationReceiverForHM, hostManagerIntentFilter,
                 "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
 
         // Email Provider BR related to Data flow with phone side
-        emailIntentFilter.addAction("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM");
-        emailIntentFilter.addAction("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM");
+        emailIntentFilter.addAction(SAEmailConst.EMAIL_NOTI_ALERT);
+        emailIntentFilter.addAction(SAEmailConst.EMAIL_NOTI_CHECK);
 
-        emailIntentFilter.addAction("com.android.email.intent.action.REPLY_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.android.email.intent.action.SEND_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.REPLY_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.SEND_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_FAILED");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.ACTION_ACCESSORY_REMOTE_WIPE");
+        emailIntentFilter.addAction(SAEmailConst.ACTION_EMAIL_REPLY_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_EMAIL_SEND_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NEW_EMAIL_REPLY_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NEW_EMAIL_SEND_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_FAILED);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_ACCESSORY_REMOTE_WIPE);
 
         emailIntentFilter.addCategory(Intent.CATEGORY_APP_EMAIL);
         // The permission required of senders follows which email package family is in use, so one
         // set of actions is accepted from either family.
         if (SAEmailConfig.isNewEmail()) {
             sContext.registerReceiver(mNotificationReceiverForEmail, emailIntentFilter,
-                    "com.samsung.android.email.permission.ACCESS_PROVIDER", null);
+                    SAEmailConfig.NEW_EMAIL_PERMISSION, null);
         } else {
             sContext.registerReceiver(mNotificationReceiverForEmail, emailIntentFilter,
-                    "com.android.email.permission.ACCESS_PROVIDER", null);
+                    SAEmailConfig.EMAIL_PERMISSION, null);
         }
         systemIntentFilter.addAction(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION);
         systemIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -292,7 +293,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         filter.addAction(RETRY_ALGORITHM_ACTION);
         sContext.registerReceiver(mRetrySendingEmail, filter,
-                "com.samsung.accessory.saproviders.saemail.RETRY_ALGORITHM", null);
+                SAEmailConst.PERMISSION_FOR_RETRY_ALGORITHM_ACTION, null);
 
         // mNsSync is assigned on this separate thread. It can still be null for a short time after
         // onCreate returns.
@@ -896,9 +897,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             if (!launchParam.getPkgName().equals("")) {
                 Intent tempIntent = new Intent();
                 if(SAEmailConfig.isNewEmail()){
-                    tempIntent.setAction("com.samsung.android.email.ui.CREATE_ACCOUNT");
+                    tempIntent.setAction(SAEmailConst.NEW_EMAIL_ACCOUNT_SETUP);
                 }else{
-                    tempIntent.setAction("com.android.email.CREATE_ACCOUNT");
+                    tempIntent.setAction(SAEmailConst.EMAIL_ACCOUNT_SETUP);
                 }
                 tempIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1050,9 +1051,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             Intent intent = new Intent();
             if(SAEmailConfig.isNewEmail()){
-                intent.setAction("com.samsung.android.email.intent.action.REPLY_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_NEW_EMAIL_REPLY_BACKGROUND);
             }else{
-                intent.setAction("com.android.email.intent.action.REPLY_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_EMAIL_REPLY_BACKGROUND);
             }
             intent.putExtra("data", data);
 
@@ -1121,9 +1122,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             Intent intent = new Intent();
             if(SAEmailConfig.isNewEmail()){
-                intent.setAction("com.samsung.android.email.intent.action.SEND_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_NEW_EMAIL_SEND_BACKGROUND);
             }else{
-                intent.setAction("com.android.email.intent.action.SEND_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_EMAIL_SEND_BACKGROUND);
             }
             intent.putExtra("data", data);
 
@@ -2722,7 +2723,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogE(TAG, "Exeption = " + e.toString());
         }
 
-        Intent bi = new Intent("com.samsung.accessory.intent.action.UPDATE_NOTIFICATION_ITEM", null);
+        Intent bi = new Intent(SAEmailConst.EMAIL_NOTI_UPDATE, null);
         bi.putExtra("NOTIFICATION_PACKAGE_NAME", pkgName);
         bi.putExtra("NOTIFICATION_ITEM_ID", itemId);
         bi.putExtra("NOTIFICATION_ITEM_URI", "");
@@ -2979,7 +2980,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         if(null == contentUri) {
             SAEmailNotiLogs.LogE(TAG, "sendAttachmentDownloadReq :: " + attachmentId
                     + "-_-" + originalMsgId);
-            Intent intent = new Intent("com.samsung.android.email.intent.action.DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE", null);
+            Intent intent = new Intent(SAEmailConst.ACTION_DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE, null);
             intent.putExtra("EXTRA_ATTACHMENT_ID", attachmentId);
             intent.putExtra("EXTRA_MESSAGE_ITEM_ID", originalMsgId);
             BroadcastHelper.sendBroadcast(sContext, intent);
@@ -3043,7 +3044,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     if(null == contentUri) {
                         SAEmailNotiLogs.LogE(TAG, "sendInlineImageDownloadReq :: "
                                 + originalMsgId);
-                        Intent intent = new Intent("com.samsung.android.email.intent.action.DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE", null);
+                        Intent intent = new Intent(SAEmailConst.ACTION_DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE, null);
                         intent.putExtra("EXTRA_MESSAGE_ITEM_ID", originalMsgId);
                         BroadcastHelper.sendBroadcast(sContext, intent);
                         break;
@@ -3156,7 +3157,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             // "unreadItems" contains "readItems", so the read branch checks for the key itself
             if (paramObj.has("readItems")) {
                 JSONObject idObject = paramObj.getJSONObject("readItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.READ_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_READ_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
                 if (idArray != null) {
@@ -3173,7 +3174,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("unreadItems")) {
                 JSONObject idObject = paramObj.getJSONObject("unreadItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.UNREAD_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_UNREAD_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
                 if (idArray != null) {
@@ -3189,7 +3190,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             } else if (paramObj.toString().contains("unflagItems")) {
                 // "unflagItems" is checked before "flagItems", whose text it contains
                 JSONObject idObject = paramObj.getJSONObject("unflagItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.FAVORITE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_FAVORITE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 // All three favorite actions share one intent action: unflag sends 0, complete
                 // sends 1, flag sends 2.
                 intent.putExtra("FAVORITE_STATUS", 0);
@@ -3207,7 +3208,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("flagItems")) {
                 JSONObject idObject = paramObj.getJSONObject("flagItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.FAVORITE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_FAVORITE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 intent.putExtra("FAVORITE_STATUS", 2);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
@@ -3223,7 +3224,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("completeItems")) {
                 JSONObject idObject = paramObj.getJSONObject("completeItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.FAVORITE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_FAVORITE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 intent.putExtra("FAVORITE_STATUS", 1);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
@@ -3239,7 +3240,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("deleteItems")) {
                 JSONObject idObject = paramObj.getJSONObject("deleteItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.DELETE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_DELETE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
                 if (idArray != null) {
@@ -4199,7 +4200,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				return;
 			}
 			
-			if ("com.samsung.android.hostmanager.DEVICEINFO_CONNECTED".equals(action)) {
+			if (SAEmailConst.EMAIL_HOSTMANAGER_CONNECT.equals(action)) {
 				SAEmailNotiLogs.LogD(TAG, "EMAIL HOSTMANGER_CONNECTED");
 				
 				SAEmailNotiLogs
@@ -4222,7 +4223,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					requestConnect();
 				}
 
-			} else if ("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE".equals(action)) { 
+			} else if (SAEmailConst.GEAR_WEAR_ONOFF_SETTING_UPDATE.equals(action)) { 
 				SAEmailConfig.setWearOn(intent.getIntExtra("value", 0));
 				SAEmailNotiLogs.LogD(TAG, "GEAR_WEAR_ONOFF_SETTING_UPDATE :: " + intent.getIntExtra("value", 0) + SAEmailConfig.isWearOn);
 
@@ -4240,7 +4241,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						sIsAlerted = false;
 					}
 				}
-			} else if ("android.accessory.device.action.DETACHED".equals(action)) {
+			} else if (SAEmailConst.EMAIL_HOSTMANAGER_DISCONNECTED.equals(action)) {
 
 				SAEmailNotiLogs.LogD(TAG, "EMAIL HOSTMANGER_DISCONNECTED");
 				// Only the IU service is unbound. Clearing the field makes the next setting lookup
@@ -4254,7 +4255,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				}
 				mIUHostManager = null;
 
-			} else if ("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM".equals(action)) {
+			} else if (SAEmailConst.EMAIL_NOTI_ALERT.equals(action)) {
 				
 				// A missing show extra counts as shown. The intent is dropped only when it is
 				// neither shown nor an init sync.
@@ -4285,7 +4286,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					return;
 				}
 				
-			} else if ("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM".equals(action)) {
+			} else if (SAEmailConst.EMAIL_NOTI_CHECK.equals(action)) {
 				final String NotificationPackageName = intent
 						.getStringExtra("NOTIFICATION_PACKAGE_NAME");
 				final int NotificationId = intent.getIntExtra("NOTIFICATION_ID", 0); 
@@ -4434,17 +4435,17 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					// accounts are gone. Connecting is requested only when accounts exist.
 					sendAccountData(res);
 				}
-			} else if ("com.android.email.intent.action.REPLY_BACKGROUND_SENT".equals(action) || 
-					"com.samsung.android.email.intent.action.REPLY_BACKGROUND_SENT".equals(action)) {
+			} else if (SAEmailConst.ACTION_EMAIL_REPLY_BACKGROUND_SENT.equals(action) || 
+					SAEmailConst.ACTION_NEW_EMAIL_REPLY_BACKGROUND_SENT.equals(action)) {
 				requestConnect();
 				sendReplySentResponse(intent);
 				
-			} else if ("com.android.email.intent.action.SEND_BACKGROUND_SENT".equals(action) || 
-					"com.samsung.android.email.intent.action.SEND_BACKGROUND_SENT".equals(action)) {
+			} else if (SAEmailConst.ACTION_EMAIL_SEND_BACKGROUND_SENT.equals(action) || 
+					SAEmailConst.ACTION_NEW_EMAIL_SEND_BACKGROUND_SENT.equals(action)) {
 				requestConnect();
 				sendSentResponse(intent);
 				
-			} else if ("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS".equals(action)) {
+			} else if (SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS.equals(action)) {
 				requestConnect();
 				// -1 stands for a missing message id.
 				long _id = intent.getLongExtra("MESSAGE_ITEM_ID", -1);
@@ -4458,14 +4459,14 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					sendAttachmentDownloadRes(intent);
 				}
 				
-			} else if ("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_FAILED".equals(action)) {
+			} else if (SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_FAILED.equals(action)) {
 				requestConnect();
 				long messageId = intent.getLongExtra("MESSAGE_ITEM_ID", -1);
 				long attachmentId = intent.getLongExtra("ATTACHMENT_ITEM_ID", -1);
 				// A failed download is reported with empty data and a false result.
 				sendAttachmentRes(attachmentId, messageId, "", false);
 				
-			} else if ("com.samsung.android.email.intent.action.ACTION_ACCESSORY_REMOTE_WIPE".equals(action)) {
+			} else if (SAEmailConst.ACTION_ACCESSORY_REMOTE_WIPE.equals(action)) {
 				requestConnect();
 				sendRemoteWipeMessage();
 			}
