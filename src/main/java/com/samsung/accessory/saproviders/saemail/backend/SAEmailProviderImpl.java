@@ -880,7 +880,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // Most request branches follow the same order: parse seqId, ack it to the sender, then do
         // the work. If seqId is missing or the JSON fails to parse, no ack is sent, but the work
         // still runs.
-        if (strBuf.contains("email-launch-req")) {
+        if (strBuf.contains(SAEmailConst.NEWNOTIFICATION_LAUNCH_REQ)) {
             SAEmailNotiLogs.LogI(TAG," NEWNOTIFICATION_LAUNCH_REQ");
             SAEmailNotificationJsonDataModel.NotificationLaunchMessageRequest notificationLaunchMsg = new SAEmailNotificationJsonDataModel.NotificationLaunchMessageRequest();
             String dataString;
@@ -938,7 +938,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
 
             write(mConnectedPeerId,dataString);
-        } else if(strBuf.contains("email-update-ind")) {
+        } else if(strBuf.contains(SAEmailConst.NOTIFICATION_UPDATE_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"NOTIFICATION_UPDATE_REQ");
             SAEmailNotificationJsonDataModel.NotificationUpdateMessage updateMsg = new SAEmailNotificationJsonDataModel.NotificationUpdateMessage();
             try {
@@ -950,7 +950,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
             sendNotifcationItemUpdate(updateParam.getPkgName(),updateParam.getItemID(),updateParam.getNotificationID());
 
-        }else if (strBuf.contains("email-mail-state-ind")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_MAIL_STATE_IND)) {
             SAEmailNotiLogs.LogI(TAG, "EMAIL_MAIL_STATE_IND");
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -965,7 +965,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e1.printStackTrace();
             }
             sendItemState(data);
-        }else if (strBuf.contains("email-attachment-check-req")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_ATTACHMENT_CHECK_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_CHECK_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -980,7 +980,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e1.printStackTrace();
             }
             sendAttachmentCheckReq(data);
-        }else if (strBuf.contains("email-attachment-download-req")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_ATTACHMENT_DOWNLOAD_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_DOWNLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -995,7 +995,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e1.printStackTrace();
             }
             sendAttachmentDownloadReq(data);
-        }else if (strBuf.contains("email-inline-image-download-req")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_INLINE_IMAGE_DONWLOAD_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_INLINE_IMAGE_DONWLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -1011,7 +1011,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             sendInlineImageDownloadReq(data);
         }
-        else if(strBuf.contains("email-sync-ind")) {
+        else if(strBuf.contains(SAEmailConst.NOTIFICATION_SYNC_IND)) {
             SAEmailNotificationJsonDataModel.NotificationSyncMessage syncMsg = new SAEmailNotificationJsonDataModel.NotificationSyncMessage();
             try {
                 syncMsg.fromJSON(data);
@@ -1036,7 +1036,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 }
                 sendSyncRequestToNs(sendMessage, 1);
             }
-        }else if(strBuf.contains("email-reply-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_REPLY_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1066,7 +1066,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 intent.putExtra("signature", "");
             }
             BroadcastHelper.sendBroadcast(sContext, intent);
-        }else if(strBuf.contains("email-init-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_INIT_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1105,9 +1105,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 sendEmailStateResponse(true);
             }
 
-        }else if(strBuf.contains("email-moreover-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_MOREOVER_REQ)) {
             sendMoreoverResponse(data);
-        }else if(strBuf.contains("email-send-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_SEND_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1135,7 +1135,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 intent.putExtra("signature", "");
             }
             BroadcastHelper.sendBroadcast(sContext, intent);
-        }else if(strBuf.contains("email-recipients-req")) {
+        }else if(strBuf.contains(SAEmailConst.EMAIL_GETRECIPIENTS_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1149,7 +1149,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e.printStackTrace();
             }
             sendGetRecipientsResponse(data);
-        }else if(strBuf.contains("email-originalmsg-req")) {
+        }else if(strBuf.contains(SAEmailConst.EMAIL_ORIGINALMSG_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1166,9 +1166,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendOriginalMsgCheckResponse(data);
             }
-        }else if(strBuf.contains("email-showondevice-ind")){
+        }else if(strBuf.contains(SAEmailConst.EMAIL_SHOWONDEVICE_IND)){
             showOnDevice(data);
-        }else if(strBuf.contains("email-irm-req")){
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_IRM_REQ)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1182,7 +1182,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e.printStackTrace();
             }
             sendQueryIRMRespense(data);
-        }else if(strBuf.contains("email-multi-req")){
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_MULTI_REQ)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");
@@ -1200,7 +1200,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendEASmailInfoResponse(data);
             }
-        }else if(strBuf.contains("email-launch-composer-req")){
+        }else if(strBuf.contains(SAEmailConst.EMAIL_LAUNCH_COMPSER_REQ)){
             launchComposerActivity(data);
         }
     }
@@ -1211,7 +1211,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogI(TAG, " This is response received" + data);
         SAEmailNotiLogs.LogI(TAG, "incoming data on channel = " + channelID + ": from peer =" + peerID);
         String strBuf = new String(data);
-        if(strBuf.contains("eas-it-policy-ind-res")) {
+        if(strBuf.contains(SAEmailConst.EMAIL_IT_POLICY_RES)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int appseqID = jsonObject.getInt("seqId");

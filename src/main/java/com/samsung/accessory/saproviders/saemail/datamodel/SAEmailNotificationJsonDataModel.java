@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.samsung.accessory.saproviders.saemail.SAEmailConst;
 import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailModel.Accessory_AckMessage;
 import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailModel.Accessory_Message;
 import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailModel.JsonSerializable;
@@ -1285,7 +1286,7 @@ public class SAEmailNotificationJsonDataModel {
         private static final String MSG_PARAM = "param";
 
 
-            String m_msgId = "email-moreover-req";
+            String m_msgId = SAEmailConst.NOTIFICATION_MOREOVER_REQ;
             int m_seqId;
             MoreoverReqMessageParam m_moreover_param;
 

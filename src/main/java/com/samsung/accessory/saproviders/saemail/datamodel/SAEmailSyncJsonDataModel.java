@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.samsung.accessory.saproviders.saemail.SAEmailConst;
+
 /**
  * Wire models for the initial sync request and the mail state indication. Top-level messages parse
  * from a string, params from a parsed JSONObject.
@@ -78,7 +80,7 @@ public class SAEmailSyncJsonDataModel {
         private static final String MSG_PARAM   = "param";
 
         public InitSyncMessage(InitSyncMessageParam msgInitParam, int seqId) {
-            m_msgId = "email-init-req";
+            m_msgId = SAEmailConst.NOTIFICATION_INIT_REQ;
             m_msgInitParam = msgInitParam;
             m_seqId = seqId;
         }
@@ -255,7 +257,7 @@ public class SAEmailSyncJsonDataModel {
         private static final String MSG_PARAM = "param";
 
         public StateSyncMessage(StateSyncMessageParam msgStateParam, int seqId) {
-            m_msgId = "email-mail-state-ind";
+            m_msgId = SAEmailConst.EMAIL_MAIL_STATE_IND;
             m_msgStateParam = msgStateParam;
             m_seqId = seqId;
         }
