@@ -4363,7 +4363,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					}
 				});
 				
-			} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				if (!canSendMsgOnlyWearingGear() || SAEmailConfig.isWearOn) {
 					if (sIsAlerted) {
 						requestConnect();
@@ -4392,7 +4392,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						}
 					}
 				});
-			} else if ("android.accounts.LOGIN_ACCOUNTS_CHANGED".equals(action)) {
+			} else if (AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION.equals(action)) {
 				
 				SAEmailNotiLogs.LogD(TAG, "LOGIN_ACCOUNTS_CHANGED_ACTION");
 				
