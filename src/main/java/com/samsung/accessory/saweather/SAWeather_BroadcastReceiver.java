@@ -188,7 +188,7 @@ public class SAWeather_BroadcastReceiver extends BroadcastReceiver {
                     }
                 } else if (action.equals("com.samsung.accessory.saweather.UPDATE_BY_GEAR")
                         || action.equals("com.samsung.accessory.saweather.action.SAWEATHER_AUTO_REFRESH")
-                        || (action.equals("android.intent.action.LOCALE_CHANGED") // 언어팩 적용 후 날씨 반영되도록 처리.
+                        || (action.equals(Intent.ACTION_LOCALE_CHANGED) // 언어팩 적용 후 날씨 반영되도록 처리.
                         && ("KOR".equals(cpType) || ("ACC".equals(cpType) && RetrieverUtil.getDaemonDivision(SAWeather_BroadcastReceiver.this.mCtx) == null)))) {
                     // At gear mode 1 or higher, the refresh goes through the daemon's external
                     // service instead of the internal retriever.

@@ -890,7 +890,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
             }
         } else if (intent.getAction().equals(CALENDAR_HOSTMANAGER_CONNECT)) {
         } else if (intent.getAction().equals(CALENDAR_HOSTMANAGER_RECONNECT)) {
-        } else if (intent.getAction().equals("android.intent.action.PROVIDER_CHANGED") || intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED")) {
+        } else if (intent.getAction().equals(Intent.ACTION_PROVIDER_CHANGED) || intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
             if (mRetryHandler != null) {
                 mRetryHandler.removeCallbacks(stopSelfService);
             }            
@@ -898,7 +898,7 @@ public class SACalendarProviderImpl extends SAAgentV2 {
                 mSelfStopHandler.removeCallbacks(stopSelfServiceByTime);
                 mSelfStopHandler.removeMessages(MSG_STOP_SELF);
             }
-            if (intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED")) {
+            if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 Log.d(TAG, "android.intent.action.TIMEZONE_CHANGED");
             }
             // May block for up to 3 s, until three list responses have been sent.

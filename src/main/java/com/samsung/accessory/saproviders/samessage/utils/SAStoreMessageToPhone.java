@@ -411,7 +411,7 @@ public class SAStoreMessageToPhone {
             if(threadId > 0L) {
                 i.putExtra("thread_id", threadId);
                 i.setData(getThreadUri(threadId));
-                i.setAction("android.intent.action.VIEW");
+                i.setAction(Intent.ACTION_VIEW);
             }
         } else {
             i.putExtra("isFromRecvNoti", true);
