@@ -11,7 +11,10 @@ import android.os.Message;
 import android.os.Process;
 
 import com.samsung.accessory.saproviders.samessage.debug.Log;
+import com.samsung.accessory.saproviders.samessage.receiver.SAOtherIntentReceiver;
+import com.samsung.accessory.saproviders.samessage.sync.SAMessageProviderImpl;
 import com.samsung.accessory.saproviders.samessage.sync.SASapNotificationCheckManager;
+import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 import com.samsung.accessory.saproviders.samessage.sync.SATelephonyChangedServiceHandler;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessageDefaultChecker;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessagePermissionCheck;
@@ -72,23 +75,23 @@ public class SATelephonyChangedService extends Service {
             // Don't clean out the previous action !!! Just bypass it for optimization.
             msg = sTelephonyHandler.obtainMessage(0);
             amChanged = true;
-        } else if ("com.samsung.accessory.saproviders.samessage.DATA_CHANGED".equals(action)
+        } else if (SAOtherIntentReceiver.ACTION_DATA_CHANGED.equals(action)
                 && SAMessageDefaultChecker.getInstance(mContext).isSupportedDataChangeSync()) {
             sTelephonyHandler.removeMessages(0);
             msg = sTelephonyHandler.obtainMessage(0);
-        } else if ("com.samsung.accessory.saproviders.SCREEN_OFF".equals(action)) {
+        } else if (SAOtherIntentReceiver.ACTION_SCREEN_OFF.equals(action)) {
             sTelephonyHandler.removeMessages(1);
             msg = sTelephonyHandler.obtainMessage(1);
-        } else if ("com.samsung.accessory.saproviders.samessage.ACTION_ATTACHED".equals(action)) {
+        } else if (SAMessageProviderImpl.ACTION_ATTACHED.equals(action)) {
             sTelephonyHandler.removeMessages(2);
             msg = sTelephonyHandler.obtainMessage(2);
-        } else if ("com.samsung.accessory.saproviders.MMSI_CHANNEL_CHANGED".equals(action)) {
+        } else if (SASapServiceManager.ACTION_CHANGE_MMSI_CHANNEL.equals(action)) {
             sTelephonyHandler.removeMessages(5);
             msg = sTelephonyHandler.obtainMessage(5);
-        } else if ("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE".equals(action)) {
+        } else if (SAOtherIntentReceiver.GEAR_WEAR_ONOFF_UPDATE.equals(action)) {
             sTelephonyHandler.removeMessages(6);
             msg = sTelephonyHandler.obtainMessage(6);
-        } else if ("com.samsung.android.gearfit2plugin.wearable.upsmode_off".equals(action)) {
+        } else if (SAOtherIntentReceiver.GEAR_USP_MODE_OFF.equals(action)) {
             sTelephonyHandler.removeMessages(7);
             msg = sTelephonyHandler.obtainMessage(7);
         } else {
