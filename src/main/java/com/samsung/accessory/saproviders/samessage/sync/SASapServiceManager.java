@@ -1409,7 +1409,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             doProcessPendingWork();
             if(SAAccessoryConfig.isScsConnected()) {
                 SAMiniMsgUtils.getUnsyncResponseAndSend(SAProvidersApp.getContext());
-                Intent intent = new Intent("com.samsung.accessory.saproviders.samessage.ACTION_ATTACHED");
+                Intent intent = new Intent(SAMessageProviderImpl.ACTION_ATTACHED);
                 intent.setClass(SAProvidersApp.getContext(), SATelephonyChangedService.class);
                 SATelephonyChangedServiceHandler.beginStartingService(SAProvidersApp.getContext(), intent);
             }
@@ -1604,7 +1604,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
         if(!SAAccessoryConfig.isScsConnected()){
             SAMiniMsgUtils.getUnsyncResponseAndSend(SAProvidersApp.getContext());
-            Intent intent = new Intent("com.samsung.accessory.saproviders.samessage.ACTION_ATTACHED");
+            Intent intent = new Intent(SAMessageProviderImpl.ACTION_ATTACHED);
             intent.setClass(SAProvidersApp.getContext(), SATelephonyChangedService.class);
             SATelephonyChangedServiceHandler.beginStartingService(SAProvidersApp.getContext(), intent);
         }
