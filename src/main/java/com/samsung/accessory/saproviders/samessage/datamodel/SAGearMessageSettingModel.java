@@ -32,7 +32,7 @@ public class SAGearMessageSettingModel {
 		}
 
 		public String getAction() {
-			return "peer_attached";
+			return SAModel.ACTION_ATTACH_EVENT_REQUEST;
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class SAGearMessageSettingModel {
 		}
 			
 		public String getAction() {
-			return "default_sms_application_response";
+			return SAModel.ACTION_DEFAULT_SMS_APPLICATION_RESPONSE;
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SAGearMessageSettingModel {
 		}
 
 		public String getAction() {
-			return "enabled_channel";
+			return SAModel.ACTION_ENABLE_CHANNEL_MSSI;
 		}
 	}
 
@@ -145,7 +145,7 @@ public class SAGearMessageSettingModel {
 		}
 
 		public String getAction() {
-			return "enabled_channel";
+			return SAModel.ACTION_ENABLE_CHANNEL_MSSI;
 		}
 	}
 }

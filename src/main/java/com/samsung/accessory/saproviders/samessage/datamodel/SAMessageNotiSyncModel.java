@@ -57,7 +57,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "ResponseGroupChatRecipients";
+            return SAModel.ACTION_RESPONSE_GROUPCHAT_RECIPIENTS;
         }
 
         @Override
@@ -126,7 +126,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notification_ack_status";
+            return SAModel.ACTION_NOTIFICATION_ACK_STATUS;
         }
 
         @Override
@@ -168,7 +168,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notification_ack_status";
+            return SAModel.ACTION_NOTIFICATION_ACK_STATUS;
         }
 
         public SmsSendAck(long sendId) {
@@ -211,7 +211,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "show_on_device_request";
+            return SAModel.ACTION_SHOW_ON_DEVICE_REQUEST;
         }
 
         @Override
@@ -276,7 +276,7 @@ public class SAMessageNotiSyncModel {
             }
             @Override
             public String getAction() {
-                 return "noti_delete_update";
+                 return SAModel.ACTION_NOTIFY_NOTI_DELETE_UPDATE;
             }
             @Override
             public JSONObject toJSON() throws JSONException {
@@ -341,7 +341,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "noti_clear_update";
+            return SAModel.ACTION_NOTIFY_NOTI_CLEAR_UPDATE;
         }
 
         @Override
@@ -382,7 +382,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notify_db_sync_done";
+            return SAModel.ACTION_NOTIFY_DB_SYNC_DONE;
         }
 
         @Override
@@ -408,7 +408,7 @@ public class SAMessageNotiSyncModel {
             private long[] m_item_db_id;
             @Override
             public String getAction() {
-                 return "NotificationCheckedParam";
+                 return SAModel.ACTION_NOTIFICATION_CHECKED_PARAM;
             }
             /**
              * Leaves the id array null, so call fromJSON before toJSON.
@@ -459,7 +459,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
             public String getAction() {
-                 return "NotificationUpdatedList";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_LIST;
             }
             public NotificationUpdatedList()
             {
@@ -515,7 +515,7 @@ public class SAMessageNotiSyncModel {
             private List<NotificationUpdatedList> m_msgUpdatedgList;
             @Override
             public String getAction() {
-                 return "NotificationUpdatedListMessageRequest";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_LIST_REQUEST;
             }
             @Override
             public JSONObject toJSON() throws JSONException {
@@ -570,7 +570,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                 return "NotificationCheckedMessage";
+                 return SAModel.ACTION_NOTIFICATION_CHECKED_MESSAGE;
             }
             public NotificationCheckedMessage(NotificationCheckedParam MsgCheckParam, boolean acquainted, int sync_reason)
             {
@@ -620,7 +620,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                 return "NotificationUpdateParam";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_PARAM;
             }
 
         public String getPkgName() {
@@ -665,7 +665,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                 return "NotificationUpdateMessage";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_MESSAGE;
             }
 
             @Override
@@ -703,7 +703,7 @@ public class SAMessageNotiSyncModel {
             String m_type;
             @Override
             public String getAction() {
-                 return "PhoneNumberList";
+                 return SAModel.ACTION_PHONE_NUMBER_LIST;
             }
             public PhoneNumberList()
             {
@@ -753,7 +753,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                return "notification_attach_info";
+                return SAModel.ACTION_ATTACH_INFO;
             }
 
             public AttachmentList() {
@@ -849,7 +849,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "slide_details";
+            return SAModel.ACTION_SLIDE_INFO;
         }
 
 
@@ -1020,7 +1020,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "AlertNotificationItemList";
+            return SAModel.ACTION_ALERTNOTIFICATION_ITEM_LIST;
         }
 
         @Override
@@ -1245,7 +1245,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "AlertNotificationItemMessage";
+            return SAModel.ACTION_ALERTNOTIFICATION_ITEM_MESSAGE;
         }
         /**
          * Used before fromJSON. Until then acquainted and sync_reason are null, and getAcquainted
@@ -1379,7 +1379,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "send_multisim_info";
+            return SAModel.ACTION_SEND_MULTISIM_INFO;
         }
 
         public long getSendId() {
@@ -1439,7 +1439,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "MultiSimInfoList";
+            return SAModel.ACTION_MULTISIM_INFO_LIST;
         }
 
         public MultiSimInfoList(String imsi, int slotId) {
@@ -1484,7 +1484,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notification_file_transfer_req";
+            return SAModel.ACTION_FILE_TRANSFER_REQUEST;
         }
 
 
@@ -1559,7 +1559,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "resize_image_update";
+            return SAModel.ACTION_RESIZE_IMAGE_UPDATE;
         }
 
         /**
