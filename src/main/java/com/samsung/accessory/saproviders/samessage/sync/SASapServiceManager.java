@@ -565,16 +565,16 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                         }
                     });
                 } else {
-                    if ("AlertNotificationItemMessage".equals(item.getModelAction())) {
+                    if (SAModel.ACTION_ALERTNOTIFICATION_ITEM_MESSAGE.equals(item.getModelAction())) {
                         try {
                             handleUpdateNotiAck(item.getJsonString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if("respond_message_status".equals(item.getModelAction())) {
+                    } else if(SAModel.ACTION_RESPOND_MESSAGE_STATUS.equals(item.getModelAction())) {
                         RespondMessageStatusModel rm = new RespondMessageStatusModel(item.getJsonString());
                         SAMiniMsgUtils.updateSyncState(mContext, rm.getId(), false);
-                    } else if("send_multisim_info".equals(item.getModelAction())) {
+                    } else if(SAModel.ACTION_SEND_MULTISIM_INFO.equals(item.getModelAction())) {
                         final int currentState = SASapStatusManager.getCurrentState();
                         if(currentState == 1) {
                             Log.d(TAG, "takeAlarmWork for send_multisim_info");
@@ -788,14 +788,14 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
     private boolean processsingIncommingWork(String data) {
         String[] dataSplit = data.split("\"action\":");
         String action = dataSplit[dataSplit.length - 1];
-        if (action.contains("send_message")) {
+        if (action.contains(SAModel.ACTION_SEND_MESSAGE)) {
             parseJsonDataAndSend(data);
-        } else if (action.contains("show_on_device_request")) {
+        } else if (action.contains(SAModel.ACTION_SHOW_ON_DEVICE_REQUEST)) {
             Log.d(TAG, "Gear Request - Show on Device");
             if(Build.VERSION.SDK_INT >= KITKAT) {
                 showOnDevice(data);
             }
-        } else if (action.contains("NotificationUpdateParam")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFICATION_UPDATE_PARAM)) {
             Log.i(TAG, "Gear Request - NOTIFICATION_CHECKED_IND");
             NotificationUpdateMessage total = new NotificationUpdateMessage();
             try{
@@ -808,37 +808,37 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             List<NotificationUpdateParam> notificationlist = new ArrayList<> ();
             notificationlist.add(Notification);
             handleUpdateNoti(notificationlist);
-        } else if (action.contains("send_retry_message")) {
+        } else if (action.contains(SAModel.ACTION_SEND_RETRY_MESSAGE)) {
             Log.d(TAG, "Gear Request - send retry message");
             parseJsonDataAndRetrySend(data);
-        } else if (action.contains("NotificationUpdatedListMessageRequest")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFICATION_UPDATE_LIST_REQUEST)) {
             Log.d(TAG, "Gear Request - NotificationUpdatedListMessageRequest");
             parseResyncDBFromGear(data);
-        } else if (action.contains("peer_attached")) {
+        } else if (action.contains(SAModel.ACTION_ATTACH_EVENT_REQUEST)) {
             Log.d(TAG, "Gear Request - get attach event from Gear");
             parseAttachedEventRequest(data);
-        } else if (action.contains("notification_ack_status")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFICATION_ACK_STATUS)) {
             Log.d(TAG, "Gear Request - got notification ack status from Gear");
             synchronized (mRetryAcknowledge) {
                 mRetryAcknowledge.add(data);
             }
             handleAcknowledge();
-        } else if (action.contains("notification_file_transfer_req")) {
+        } else if (action.contains(SAModel.ACTION_FILE_TRANSFER_REQUEST)) {
             Log.d(TAG, "Gear Request - File Transfer Request");
             processFileTransfer(data);
-        } else if (action.contains("noti_clear_update")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFY_NOTI_CLEAR_UPDATE)) {
             Log.d(TAG, "Gear Request - Notification clear request received");
             notificationClearRequest(data);
-        }else if (action.contains("RequestGroupChatRecipients")) {
+        }else if (action.contains(SAModel.ACTION_REQUEST_GROUPCHAT_RECIPIENTS)) {
             Log.d(TAG, "Gear Request - Request Groupchat recipient list");
             getAddressFromThreadId(data);
-        }else if (action.contains("StoreGearItemMessage")) {
+        }else if (action.contains(SAModel.ACTION_STORE_GEAR_ITEM_MESSAGE)) {
             Log.d(TAG, "Gear Request - Store Gear Message");
             storeGearItemMessage(data);
-        }else if (action.contains("notification_file_transfer_noti")) {
+        }else if (action.contains(SAModel.ACTION_FILE_TRANSFER_NOTI)) {
             Log.d(TAG, "Gear Request - Notification File Transfer");
             getNotificationFileTransfer(data);
-        }else if (action.contains("enabled_channel")) {
+        }else if (action.contains(SAModel.ACTION_ENABLE_CHANNEL_MSSI)) {
             Log.d(TAG, "Gear request - change MSSI channel");
             parseMssiChannelInformation(data);
         }else {
@@ -1076,7 +1076,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
     public void onDataAvailableonChannel(String data, String channel,
             SASapServiceSocket sapServiceSocket) {
         String[] dataSplit = data.split("\"action\":");
-        if (dataSplit[dataSplit.length - 1].contains("send_message")) {
+        if (dataSplit[dataSplit.length - 1].contains(SAModel.ACTION_SEND_MESSAGE)) {
              Log.d(TAG, "onDataAvailableonChannel Action : SEND_MESSAGE");
         } else {
             Log.v(TAG, "onDataAvailableonChannel onData(" + data + ") ("+data.length()+")");
@@ -1776,7 +1776,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         values.put("retry_count", item.getRetryCount());
         values.put("action", item.getModelAction());
 
-        if("send_multisim_info".equals(item.getModelAction())) {
+        if(SAModel.ACTION_SEND_MULTISIM_INFO.equals(item.getModelAction())) {
             deleteFromPendingRetryItemAndPendingQueueTable(item.getModelAction());
         }
         mContext.getContentResolver().insert(SAPendingQueueProvider.CONTENT_URI, values);

@@ -17,6 +17,7 @@ import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
 import com.samsung.accessory.saproviders.samessage.datamodel.SAMessageTransactionDataModel;
+import com.samsung.accessory.saproviders.samessage.datamodel.SAModel;
 import com.samsung.accessory.saproviders.samessage.debug.Log;
 import com.samsung.accessory.saproviders.samessage.event.SAEventType;
 import com.google.android.mms.pdu.DeliveryInd;
@@ -247,7 +248,7 @@ public class SATelephonyDbUtils {
         ArrayList<Integer> respondIds = new ArrayList<>();
 
         for(SASapServiceManager.RetryDetails details: pendingQueueMessages) {
-            if ("respond_message_status".equals(details.getModelAction())) {
+            if (SAModel.ACTION_RESPOND_MESSAGE_STATUS.equals(details.getModelAction())) {
                 SAMessageTransactionDataModel.RespondMessageStatusModel data =
                         new SAMessageTransactionDataModel.RespondMessageStatusModel(details.getJsonString());
                 respondIds.add(data.getId());
