@@ -70,6 +70,7 @@ import com.samsung.accessory.saproviders.samessage.receiver.SARetryAlarmReceiver
 import com.samsung.accessory.saproviders.samessage.transaction.SAFreeMessageSender;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsMessageSender;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiver;
+import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiverService;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessageDefaultChecker;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessagePermissionCheck;
 import com.samsung.accessory.saproviders.samessage.utils.SAMiniMsgUtils;
@@ -260,7 +261,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Log.d(TAG, "startAlarmService");
             Intent intent;
             PendingIntent sender;
-            intent = new Intent("com.samsung.accessory.saprovider.samessageprovicer.RETRY_ALARM_ACTION");
+            intent = new Intent(SARetryAlarmReceiver.RETRY_ALGORITHM_ACTION);
             intent.setClass(context, SARetryAlarmReceiver.class);
             intent.putExtra(RETRY_ITEM_SEND_ID, mSendId);
             intent.putExtra(RETRY_ITEM_ACTION, mModelAction);
@@ -277,7 +278,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Log.d(TAG, "clear alarm for " + mSendId + " " + mModelAction);
             Intent intent;
             PendingIntent sender;
-            intent = new Intent("com.samsung.accessory.saprovider.samessageprovicer.RETRY_ALARM_ACTION");
+            intent = new Intent(SARetryAlarmReceiver.RETRY_ALGORITHM_ACTION);
             intent.setClass(context, SARetryAlarmReceiver.class);
             intent.putExtra(RETRY_ITEM_SEND_ID, mSendId);
             intent.putExtra(RETRY_ITEM_ACTION, mModelAction);
@@ -1094,7 +1095,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         ContentValues values = new ContentValues(1);
         values.put("status", 6);
         mSmsProvider.update(values, "_id" + "=" + id, null);
-        BroadcastHelper.sendBroadcast(mContext, new Intent("com.android.mms.transaction.SEND_MESSAGE", null,
+        BroadcastHelper.sendBroadcast(mContext, new Intent(SASmsReceiverService.ACTION_SEND_MESSAGE, null,
                 mContext, SASmsReceiver.class));
     }
 

@@ -99,7 +99,7 @@ public class SASmsMessageSender implements SAMessageSender {
         }
 
         // The explicit class targets SASmsReceiver inside this app.
-        Intent intent = new Intent("com.android.mms.transaction.SEND_MESSAGE",
+        Intent intent = new Intent(SASmsReceiverService.ACTION_SEND_MESSAGE,
                 null, mContext, SASmsReceiver.class);
         BroadcastHelper.sendBroadcast(mContext, intent);
         // Always returns false once the rows are queued.

@@ -128,7 +128,7 @@ public class SASmsSingleRecipientSender extends SASmsMessageSender {
             int code = 0;
             if (i == messageCount - 1) {       // the last part triggers the next queued message
                 code = 1;
-                sendIntent.putExtra("SendNextMsg", true);
+                sendIntent.putExtra(SASmsReceiverService.EXTRA_MESSAGE_SENT_SEND_NEXT, true);
             }
             Log.i(TAG, "sendMessage sendIntent: " + sendIntent);
             sentIntents.add(PendingIntent.getBroadcast(
