@@ -299,7 +299,7 @@ public class SASyncMsg {
 		}
 		if (event.getType() == 1)
 			SAAmMessagePreference.deleteSentMsgUnderId(context,
-					"sent_sms_list", currentMaxItemId);
+					SAAmMessagePreference.KEY_SENT_SMS, currentMaxItemId);
 	}
 
 	public synchronized void dbReSync(Context context, boolean isUsingMsisdn,

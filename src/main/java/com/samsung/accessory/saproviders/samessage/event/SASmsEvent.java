@@ -57,7 +57,7 @@ public class SASmsEvent extends SAEvent {
         // skipped by returning null.
         if (SAPackageInfo.isAmPreloaded()
                 && eventType == SENT_MSG) {
-            if (SAAmMessagePreference.isSentMsgId("sent_sms_list",
+            if (SAAmMessagePreference.isSentMsgId(SAAmMessagePreference.KEY_SENT_SMS,
                     msgItem.mMsgId)) {
                 Log.i(TAG, "request sent sms pass.. id : " + msgItem.mMsgId);
                 return null;
