@@ -400,7 +400,7 @@ public class SAAccessoryDbHelper {
             try {
                 // This authority string must match the one the provider is registered under, or
                 // the batch is rejected.
-                listResult = context.getContentResolver().applyBatch("msg-accessory.GearFit2", operations);
+                listResult = context.getContentResolver().applyBatch(SAMsgAccessoryProvider.AUTHORITY, operations);
             } catch (RemoteException e) {
                 Log.d(TAG, "updateEvents sync RemoteException : " + e.getMessage());
             } catch (OperationApplicationException e) {
