@@ -587,7 +587,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
             giveAlarmAction(connectedPeerId, responseOnChannel);
         } else if (responseOnChannel.contains("alarm-notification-req")) {
             alarmNotiOnOffReceive(connectedPeerId, responseOnChannel);
-        } else if (responseOnChannel.contains("mute-alarm-req")) {
+        } else if (responseOnChannel.contains(SAAlarmjSonDataModel.MUTE_ALARM_REQ)) {
             giveAlarmMuteAction(connectedPeerId, responseOnChannel);
         }
 
@@ -981,7 +981,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
 
         SAAlarmjSonDataModel.AlarmActionRespMsgArgs alarmActionRespMsgArgs = new SAAlarmjSonDataModel.AlarmActionRespMsgArgs();
 
-        if (possibleString.equals("mute-alarm-req")) {
+        if (possibleString.equals(SAAlarmjSonDataModel.MUTE_ALARM_REQ)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.PALM_DOWN");
             Context context = getApplicationContext();
