@@ -136,7 +136,7 @@ public class SAAddressCache {
         // Without a thread id the query has no filter and returns every thread's row.
         if (threadId != null) {
             targetUri = targetUri.buildUpon()
-                    .appendQueryParameter("normal_thread_id", threadId.toString()).build();
+                    .appendQueryParameter(SASapServiceManager.NORMAL_THREAD_ID, threadId.toString()).build();
         }
 
         Cursor cursor = null;
