@@ -94,14 +94,14 @@ public class SAEmailNSyncProvider extends ContentProvider {
     }
 
     static {
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "infos_notification", URI_NOTIFICATION_ROW_ALL);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "infos_notification/#", URI_NOTIFICATION_ROW_ONE);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "alert_notification", URI_ALERT_ROW_ALL);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "alert_notification/#", URI_ALERT_ROW_ONE);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "pending_queue", URI_PENDING_QUEUE_ROW_ALL);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "pending_queue/#", URI_PENDING_QUEUE_ROW_ONE);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "mailstate_info", URI_SYNC_ROW_ALL);
-        sUriMatcher.addURI("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", "mailstate_info/#", URI_SYNC_ROW_ONE);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailNSyncInfo.Notification.PATH, URI_NOTIFICATION_ROW_ALL);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailNSyncInfo.Notification.PATH + "/#", URI_NOTIFICATION_ROW_ONE);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailNsyncAlertInfo.PATH, URI_ALERT_ROW_ALL);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailNsyncAlertInfo.PATH + "/#", URI_ALERT_ROW_ONE);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailPendingQueueInfo.PATH, URI_PENDING_QUEUE_ROW_ALL);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailPendingQueueInfo.PATH + "/#", URI_PENDING_QUEUE_ROW_ONE);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailStateInfo.PATH, URI_SYNC_ROW_ALL);
+        sUriMatcher.addURI(SAEmailNSyncInfo.AUTHORITY, SAEmailStateInfo.PATH + "/#", URI_SYNC_ROW_ONE);
     }
 
     /**
@@ -311,9 +311,9 @@ public class SAEmailNSyncProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (sUriMatcher.match(uri)) {
             case URI_NOTIFICATION_ROW_ALL /*33408*/:
-                return "vnd.samsung.cursor.dir/nsync.provider.infos_notification";
+                return SAEmailNSyncInfo.Notification.MIME_ROW_ALL;
             case URI_NOTIFICATION_ROW_ONE /*33409*/:
-                return "vnd.samsung.cursor.item/nsync.provider.infos_notification";
+                return SAEmailNSyncInfo.Notification.MIME_ROW_ONE;
             default:
                 throw new IllegalArgumentException("Wrong URI:" + uri);
         }
