@@ -18,6 +18,7 @@ import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailNotificationJs
 import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailNotificationJsonDataModel.PolicyDataSet;
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailEASPolicyDataStructure;
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailNotificationDataStructure;
+import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNSyncInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailStateInfo;
 
 import java.util.ArrayList;
@@ -894,7 +895,7 @@ public class SAEmailDataEmail {
         b.withValue("isNotDeleted", 0);
         ops.add(b.build());
         try {
-            mContent.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", ops);
+            mContent.applyBatch(SAEmailNSyncInfo.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -1038,7 +1039,7 @@ public class SAEmailDataEmail {
                 }
                 synchronized (mLockDB) {
                     try {
-                        mContent.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", ops);
+                        mContent.applyBatch(SAEmailNSyncInfo.AUTHORITY, ops);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {

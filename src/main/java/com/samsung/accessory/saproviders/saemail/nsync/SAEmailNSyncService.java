@@ -326,7 +326,7 @@ public class SAEmailNSyncService extends Service {
         synchronized (mLockSync) {
             try {
                 ContentResolver resolver = getContentResolver();
-                resolver.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", ops);
+                resolver.applyBatch(SAEmailNSyncInfo.AUTHORITY, ops);
                 SAEmailNotiLogs.LogI(TAG, "insertAlertItem(): insert " + ops.size());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -392,7 +392,7 @@ public class SAEmailNSyncService extends Service {
         synchronized (mLockSync) {
             try {
                 ContentResolver resolver = getContentResolver();
-                resolver.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", updateOps);
+                resolver.applyBatch(SAEmailNSyncInfo.AUTHORITY, updateOps);
                 SAEmailNotiLogs.LogI(TAG, "insertOrUpdate(): update " + updateOps.size());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -406,7 +406,7 @@ public class SAEmailNSyncService extends Service {
         synchronized (mLockSync) {
             try {
                 ContentResolver resolver = getContentResolver();
-                resolver.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", insertOps);
+                resolver.applyBatch(SAEmailNSyncInfo.AUTHORITY, insertOps);
                 SAEmailNotiLogs.LogI(TAG, "insertOrUpdate(): insert " + insertOps.size());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -453,8 +453,8 @@ public class SAEmailNSyncService extends Service {
         int count = 0;
 
         final String type = getContentResolver().getType(uri);
-        if ("vnd.samsung.cursor.dir/nsync.provider.infos_notification".equals(type)
-                || "vnd.samsung.cursor.item/nsync.provider.infos_notification".equals(type)) {
+        if (SAEmailNSyncInfo.Notification.MIME_ROW_ALL.equals(type)
+                || SAEmailNSyncInfo.Notification.MIME_ROW_ONE.equals(type)) {
             synchronized (mLockSync) {
                 try {
                     count = getContentResolver().delete(uri, where, selectionArgs.toArray(new String[0]));
