@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailSyncDataStructure;
 import com.samsung.accessory.saproviders.saemail.nsync.SAEmailINSyncService;
+import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNSyncInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,7 @@ public class SAEmailNotiNsSync {
         List<Bundle> bundle = new ArrayList<Bundle>();
         Bundle b = new Bundle();
         // The header must stay first in the list, ahead of the item bundle.
-        b.putInt("sync_what", SYNC_NEED_DELETE);
+        b.putInt(SAEmailNSyncInfo.EXTRA_SYNC_WHAT, SYNC_NEED_DELETE);
         bundle.add(0, b);
         b = new Bundle();
         b.putString(EXTRA_PACKAGE_NAME, pkgName);
@@ -166,7 +167,7 @@ public class SAEmailNotiNsSync {
         SAEmailNotiLogs.LogD(TAG, pkgName + "-_-" + id + "-_-" + distinguish + "-_-" + flag);
         List<Bundle> bundle = new ArrayList<Bundle>();
         Bundle b = new Bundle();
-        b.putInt("sync_what", SYNC_NEED_DELIVERY);
+        b.putInt(SAEmailNSyncInfo.EXTRA_SYNC_WHAT, SYNC_NEED_DELIVERY);
         bundle.add(0, b);
         b = new Bundle();
         if (pkgName != null && !pkgName.equals("")) {
