@@ -86,7 +86,7 @@ class SAWeather_InitCPTypeUtil {
                         if (DeviceUtil.supportBixby()) {
                             cpType = "WCN";
                         } else {
-                            cpType = "HUA";
+                            cpType = SAWeatherApp.CPTYPE_HUA;
                         }
                         SLog.d("", "INIT_CP_LISTENER] Using V2. Change China CP : cpType=" + cpType);
                     }
