@@ -1430,10 +1430,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     private void NotiComeIn(Intent intent){
         SAEmailNotiLogs.LogD(TAG, "NotiComeIn()");
 
-        String notiPkg = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
-        int[] item_id = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+        String notiPkg = intent.getStringExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+        int[] item_id = intent.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 
-        int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
+        int notificationId = intent.getIntExtra(SAEmailNotiNsSync.EXTRA_ID, 0);
         // Mail notification ids start at 1073741824; the offset is the account id
         if(notificationId < NOTIFICATION_ID_BASE){
             return;
@@ -1451,7 +1451,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         SAEmailDataEmail emailData = new SAEmailDataEmail(sContext);
         boolean isEasAccount = emailData.isITPolicyAccount(notificationId);
-        boolean notiTypeDistinguish = intent.getBooleanExtra("NOTIFICATION_TYPE_DISTINGUISH", true);
+        boolean notiTypeDistinguish = intent.getBooleanExtra(SAEmailNotiNsSync.EXTRA_TYPE_DISTINGUISH, true);
 
         notiPkg = notiPkg != null ? notiPkg : "";
         // A missing id array becomes the single item 0, so it still passes through the
@@ -2724,10 +2724,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }
 
         Intent bi = new Intent(SAEmailConst.EMAIL_NOTI_UPDATE, null);
-        bi.putExtra("NOTIFICATION_PACKAGE_NAME", pkgName);
-        bi.putExtra("NOTIFICATION_ITEM_ID", itemId);
-        bi.putExtra("NOTIFICATION_ITEM_URI", "");
-        bi.putExtra("NOTIFICATION_ID", NotificationId);
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME, pkgName);
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID, itemId);
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_ITEM_URI, "");
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_ID, NotificationId);
         BroadcastHelper.sendBroadcast(sContext, bi);
     }
 
@@ -3905,9 +3905,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		for (int i = 1; i <= getDeliverySize; i++) {
 			final Bundle result = syncResult.get(i);
-			tmpNewApplication = result.getString("NOTIFICATION_PACKAGE_NAME");
-			tmpNewNotiId = result.getInt("NOTIFICATION_ID");
-			tmpNewItemList = result.getIntArray("NOTIFICATION_ITEM_ID");
+			tmpNewApplication = result.getString(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+			tmpNewNotiId = result.getInt(SAEmailNotiNsSync.EXTRA_ID);
+			tmpNewItemList = result.getIntArray(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 
 			List<SAEmailNotificationJsonDataModel.AlertNotificationItemList> tmpAlertList = null;
 			tmpAlertList = getDataEmail(tmpNewItemList, tmpNewApplication, tmpNewNotiId, false);
@@ -3951,9 +3951,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		for (int i = getDeliverySize + 1; i <= getDeliverySize + getDeleteSize; i++) {
 			final Bundle result = syncResult.get(i);
-			tmpApplication = result.getString("NOTIFICATION_PACKAGE_NAME");
-			tmpNotiId = result.getInt("NOTIFICATION_ID");
-			tmpItemList = result.getIntArray("NOTIFICATION_ITEM_ID");
+			tmpApplication = result.getString(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+			tmpNotiId = result.getInt(SAEmailNotiNsSync.EXTRA_ID);
+			tmpItemList = result.getIntArray(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 
 			if (tmpItemList == null) {
 				tmpItemList = new int[] { 0 };
@@ -4268,7 +4268,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					return;
 				}
 				
-				final String NotificationPackageName = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
+				final String NotificationPackageName = intent.getStringExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
 				
 				// The accepted source packages depend on whether the new email app is in use.
 				// Other packages are ignored.
@@ -4288,8 +4288,8 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				
 			} else if (SAEmailConst.EMAIL_NOTI_CHECK.equals(action)) {
 				final String NotificationPackageName = intent
-						.getStringExtra("NOTIFICATION_PACKAGE_NAME");
-				final int NotificationId = intent.getIntExtra("NOTIFICATION_ID", 0); 
+						.getStringExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+				final int NotificationId = intent.getIntExtra(SAEmailNotiNsSync.EXTRA_ID, 0); 
 				final int[] NotificationItemId;
 				final Boolean NotificationLaunched;
 				final int checkAccountId;
@@ -4301,7 +4301,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						// offset, so 0x40000003 gives account 3. Smaller ids are ignored.
 						if (NotificationId >= NOTIFICATION_ID_BASE) {
 							
-							NotificationItemId = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+							NotificationItemId = intent.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 							NotificationLaunched = intent.getBooleanExtra("NOTIFICATION_LAUNCHED", true);
 							
 							// checkAccountId is always zero or more here, because the branch
@@ -4330,7 +4330,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				} else if ("com.android.email".equals(NotificationPackageName)) {
 					if (NotificationId >= NOTIFICATION_ID_BASE) {
 						NotificationItemId = intent
-								.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+								.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 						NotificationLaunched = intent.getBooleanExtra(
 								"NOTIFICATION_LAUNCHED", true);
 
