@@ -892,7 +892,7 @@ public class SAEmailDataEmail {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
         ContentProviderOperation.Builder b = ContentProviderOperation.newUpdate(SAEmailStateInfo.CONTENT_URI);
-        b.withValue("isNotDeleted", 0);
+        b.withValue(SAEmailStateInfo.COLUMN_ISDELETED, 0);
         ops.add(b.build());
         try {
             mContent.applyBatch(SAEmailNSyncInfo.AUTHORITY, ops);
@@ -1020,18 +1020,18 @@ public class SAEmailDataEmail {
                             new String[] {
                                 String.valueOf(itemId)
                             });
-                    output.withValue("accountId", accountId);
-                    output.withValue("flagRead", existReadMsg);
+                    output.withValue(SAEmailStateInfo.COLUMN_ACCOUNT_ID, accountId);
+                    output.withValue(SAEmailStateInfo.COLUMN_READ, existReadMsg);
 
                     if (accountSchema != null) {
-                        output.withValue("flagStatus", flagStatus);
+                        output.withValue(SAEmailStateInfo.COLUMN_FLAG, flagStatus);
                     } else {
-                        output.withValue("flagStatus", existFavMsg);
+                        output.withValue(SAEmailStateInfo.COLUMN_FLAG, existFavMsg);
                     }
-                    output.withValue("isEAS", (accountSchema != null) ? 1 : 0);
-                    output.withValue("isNotDeleted",
+                    output.withValue(SAEmailStateInfo.COLUMN_ISEAS, (accountSchema != null) ? 1 : 0);
+                    output.withValue(SAEmailStateInfo.COLUMN_ISDELETED,
                             (irmMailboxFound.contains(irmMailbox) ? 0 : 1));
-                    output.withValue("irmDeleted", irmValue);
+                    output.withValue(SAEmailStateInfo.COLUMN_IRM_DELETED, irmValue);
                     ops.add(output.build());
                     if (!mMessageDeleted.moveToNext()) {
                         break;
