@@ -297,7 +297,7 @@ public class SAEmailNSyncService extends Service {
             SAEmailNotificationInfo providerInfo = makeNotificationInfo(0, 0, intent);
             delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
             updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
-                    Pair.create("check_status", 1));
+                    Pair.create(SAEmailNSyncInfo.Notification.COLUMN_CHECK_STATUS, 1));
         }
     }
 
@@ -313,12 +313,12 @@ public class SAEmailNSyncService extends Service {
             ContentProviderOperation.Builder builder =
                     ContentProviderOperation.newInsert(SAEmailNSyncInfo.Notification.CONTENT_URI);
 
-            builder.withValue("group_id", groupID);
-            builder.withValue("package_name", providerInfo.get(i).getPackageName());
-            builder.withValue("notification_id", providerInfo.get(i).getID());
-            builder.withValue("item_id", providerInfo.get(i).getItemID());
-            builder.withValue("item_identifier", providerInfo.get(i).getItemIdentifier());
-            builder.withValue("delivery_status", 1);
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_GROUP_ID, groupID);
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_PACKAGE_NAME, providerInfo.get(i).getPackageName());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_NID, providerInfo.get(i).getID());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID, providerInfo.get(i).getItemID());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_IDENTIFIER, providerInfo.get(i).getItemIdentifier());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_DELIVERY_STATUS, 1);
 
             ops.add(builder.build());
         }
@@ -353,17 +353,17 @@ public class SAEmailNSyncService extends Service {
             ContentProviderOperation.Builder builderUpdate = ContentProviderOperation.newUpdate(SAEmailNSyncInfo.Notification.CONTENT_URI);
             ContentProviderOperation.Builder builderInsert = ContentProviderOperation.newInsert(SAEmailNSyncInfo.Notification.CONTENT_URI);
 
-            builderUpdate.withValue("group_id", providerInfo.get(i).getGroupID());
-            builderUpdate.withValue("package_name", providerInfo.get(i).getPackageName());
-            builderUpdate.withValue("notification_id", providerInfo.get(i).getID());
-            builderUpdate.withValue("item_id", providerInfo.get(i).getItemID());
-            builderUpdate.withValue("item_identifier", providerInfo.get(i).getItemIdentifier());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_GROUP_ID, providerInfo.get(i).getGroupID());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_PACKAGE_NAME, providerInfo.get(i).getPackageName());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_NID, providerInfo.get(i).getID());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID, providerInfo.get(i).getItemID());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_IDENTIFIER, providerInfo.get(i).getItemIdentifier());
 
-            builderInsert.withValue("group_id", providerInfo.get(i).getGroupID());
-            builderInsert.withValue("package_name", providerInfo.get(i).getPackageName());
-            builderInsert.withValue("notification_id", providerInfo.get(i).getID());
-            builderInsert.withValue("item_id", providerInfo.get(i).getItemID());
-            builderInsert.withValue("item_identifier", providerInfo.get(i).getItemIdentifier());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_GROUP_ID, providerInfo.get(i).getGroupID());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_PACKAGE_NAME, providerInfo.get(i).getPackageName());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_NID, providerInfo.get(i).getID());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID, providerInfo.get(i).getItemID());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_IDENTIFIER, providerInfo.get(i).getItemIdentifier());
 
             insertOps.add(builderInsert.build());
 
@@ -774,7 +774,7 @@ public class SAEmailNSyncService extends Service {
         long wroteGroupIDX = token.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("delivery_status", 1);
+        contentValues.put(SAEmailNSyncInfo.Notification.COLUMN_DELIVERY_STATUS, 1);
 
         synchronized (mLockSync) {
             try {
@@ -811,7 +811,7 @@ public class SAEmailNSyncService extends Service {
         data.remove(0);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("delivery_status", 1);
+        contentValues.put(SAEmailNSyncInfo.Notification.COLUMN_DELIVERY_STATUS, 1);
 
         synchronized (mLockSync) {
             for (Bundle bundle : data) {
@@ -849,13 +849,13 @@ public class SAEmailNSyncService extends Service {
                         providerInfo = makeNotificationInfo(itemIDArr[i], bundle);
                         delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
                         updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
-                                Pair.create("check_status", 1));
+                                Pair.create(SAEmailNSyncInfo.Notification.COLUMN_CHECK_STATUS, 1));
                     }
                 } else {
                     providerInfo = makeNotificationInfo(0, bundle);
                     delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
                     updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
-                            Pair.create("check_status", 1));
+                            Pair.create(SAEmailNSyncInfo.Notification.COLUMN_CHECK_STATUS, 1));
                 }
             }
         }
@@ -872,7 +872,7 @@ public class SAEmailNSyncService extends Service {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
-                int itemId = c.getInt(c.getColumnIndex("item_id"));
+                int itemId = c.getInt(c.getColumnIndex(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID));
                 int index = -1;
 
                 index = idToBeCompared.indexOf(itemId);
