@@ -12,6 +12,7 @@ import com.samsung.accessory.saproviders.samessage.event.SAEvent;
 import com.samsung.accessory.saproviders.samessage.event.SAEventType;
 import com.samsung.accessory.saproviders.samessage.event.SANewMsgItem;
 import com.samsung.accessory.saproviders.samessage.sync.SASapNotificationCheckManager;
+import com.samsung.accessory.saproviders.samessage.utils.SAPackageInfo;
 import com.samsung.accessory.saproviders.samessage.utils.SATelephonyDbUtils;
 
 import java.io.File;
@@ -1289,7 +1290,7 @@ public class SAMessageNotiSyncModel {
             Log.d(TAG, "notification status = " + m_notification_status);
 
             // notification enable
-            if (!"com.google.android.apps.messaging".equals(appPkg)) {
+            if (!SAPackageInfo.ANDROID_MESSAGE_PKG.equals(appPkg)) {
                 m_notification_enable = SASyncStateManager.getEnableMessageNotification();
             }
             Log.d(TAG, "notification enable = " + m_notification_enable);

@@ -23,7 +23,7 @@ public class SAMessageSetting {
     }
 
     private static boolean isAndroidMessage(String packageName) {
-        if ("com.google.android.apps.messaging".equals(packageName)) {
+        if (SAPackageInfo.ANDROID_MESSAGE_PKG.equals(packageName)) {
             return true;
         } else {
             return false;

@@ -870,7 +870,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if(notificationId != NOTIFICATION_ID_INVALID) {
             SAMiniMsgUtils.cancelNotification(mContext, SAPackageInfo.getMessagePackageName(), notificationId);
             if ("VZW".equals(SAMiniMsgUtils.getSalesCodeProperty())) {
-                SAMiniMsgUtils.cancelNotification(mContext, "com.verizon.messaging.vzmsgs", notificationId);
+                SAMiniMsgUtils.cancelNotification(mContext, SAPackageInfo.VZW_MESSAGE_PLUS_PACKAGE, notificationId);
             }
         }
         Log.d(TAG, "notificationClearRequest, notificationId = " + notificationId);
@@ -1457,7 +1457,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Intent i = new Intent();
 
             if(SAMessageDefaultChecker.getInstance(mContext).isPreloadAndroidMessageDefault()) {
-                i.setPackage("com.google.android.apps.messaging");
+                i.setPackage(SAPackageInfo.ANDROID_MESSAGE_PKG);
             }
             if (threadId > 0) {
                 address = SAMiniMsgUtils.getAddressByThreadId(mContext, threadId);
@@ -1528,7 +1528,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
         String currentDefaultSmsApp =
                 SAMessageDefaultChecker.getInstance(mContext).getDefaultSmsPackage();
-        if("com.google.android.apps.messaging".equals(currentDefaultSmsApp)) {
+        if(SAPackageInfo.ANDROID_MESSAGE_PKG.equals(currentDefaultSmsApp)) {
             showonDeviceDefault(threadId);
             return;
         }
@@ -1536,7 +1536,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if (SASyncStateManager.isSupportSViewCoverMode()
                 && SASyncStateManager.isSCoverClosed()
                 && SAPackageInfo.isInstalledActivity(mContext,
-                SAPackageInfo.getMessagePackageName(), "com.android.mms.cover.MissedMsgActivity")) {
+                SAPackageInfo.getMessagePackageName(), SAPackageInfo.ACTIVITY_MISSED_MESSAGE)) {
             String uri = msgUri != null ? msgUri.toString() : null;
             Log.d(TAG, "dismissKeyguardOnNextActivity not called");
             if(uri == null || uri.length() < 1){
@@ -1559,7 +1559,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                 String address = SAMiniMsgUtils.getAddressByThreadId(mContext, threadId);
                 mIntent.setAction(Intent.ACTION_VIEW);
                 mIntent.setData(Uri.parse("sms:" + address));
-                if (!"com.verizon.messaging.vzmsgs".equals(currentDefaultSmsApp)) {
+                if (!SAPackageInfo.VZW_MESSAGE_PLUS_PACKAGE.equals(currentDefaultSmsApp)) {
                     mIntent.putExtra("thread_id", threadId);
                 }
             } else {
@@ -1568,7 +1568,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             }
 
             if(pkgName != null && pkgName.equals(currentDefaultSmsApp) && SAAccessoryConfig.isSecDevice()){
-                mIntent.setClassName(pkgName, "com.android.mms.ui.ConversationComposer");
+                mIntent.setClassName(pkgName, SAPackageInfo.ACTIVITY_CONVERSATION_COMPOSER);
             }
             dismissKeyguard();
         }

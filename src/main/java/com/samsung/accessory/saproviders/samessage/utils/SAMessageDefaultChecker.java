@@ -60,7 +60,7 @@ public class SAMessageDefaultChecker {
                 return true;
             }
         } else if (MMS_APP_PACKAGE.equals(defaultSmsApplication) 
-        		   || "com.verizon.messaging.vzmsgs".equals(defaultSmsApplication)
+        		   || SAPackageInfo.VZW_MESSAGE_PLUS_PACKAGE.equals(defaultSmsApplication)
                    || isPreloadAndroidMessageDefault(defaultSmsApplication, withUserConsent))
         {
             Log.i(TAG, "DefaultSmsApp is " + defaultSmsApplication);
@@ -109,7 +109,7 @@ public class SAMessageDefaultChecker {
                 return true;
             }
         } else if (MMS_APP_PACKAGE.equals(defaultSmsApplication)
-                   || "com.verizon.messaging.vzmsgs".equals(defaultSmsApplication)) {
+                   || SAPackageInfo.VZW_MESSAGE_PLUS_PACKAGE.equals(defaultSmsApplication)) {
             Log.d(TAG, "DefaultSmsApp is " + defaultSmsApplication);
             return true;
         } else {
@@ -125,7 +125,7 @@ public class SAMessageDefaultChecker {
     private boolean isPreloadAndroidMessageDefault(String defaultSmsApplicantion,
             boolean withUserConsent) {
         if (SAPackageInfo.isAmPreloaded()
-                && "com.google.android.apps.messaging".equals(defaultSmsApplicantion)) {
+                && SAPackageInfo.ANDROID_MESSAGE_PKG.equals(defaultSmsApplicantion)) {
             if (!withUserConsent || SAAndroidMessageSetting.getUserConsentSetting()) {
                 return true;
             }
@@ -139,7 +139,7 @@ public class SAMessageDefaultChecker {
 
     private boolean isAndroidMessageDefault() {
         String defaultSmsApplication = getDefaultSmsPackage();
-        if ("com.google.android.apps.messaging".equals(defaultSmsApplication)) {
+        if (SAPackageInfo.ANDROID_MESSAGE_PKG.equals(defaultSmsApplication)) {
             Log.i(TAG, "DefaultSmsApp android messaging ");
             return true;
         } else {

@@ -404,7 +404,7 @@ public class SAStoreMessageToPhone {
 
     private static Intent makePendingIntent(long threadId) {
         Intent i = new Intent();
-        i.setClassName(SAPackageInfo.getMessagePackageName(), "com.android.mms.ui.ConversationComposer");
+        i.setClassName(SAPackageInfo.getMessagePackageName(), SAPackageInfo.ACTIVITY_CONVERSATION_COMPOSER);
         // From O onward, the data and VIEW action are set only for a positive thread id. Before O,
         // the notification extras are always added.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
