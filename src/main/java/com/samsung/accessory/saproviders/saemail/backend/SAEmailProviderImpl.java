@@ -2567,9 +2567,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         if(SAEmailConfig.isNewEmail()) {
             if(SAEmailConfig.isOneApkEmail()) {
-                appPkgName = "com.samsung.android.email.provider";
+                appPkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER;
             } else {
-                appPkgName = "com.samsung.android.email.sync";
+                appPkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC;
             }
         }
 
@@ -2707,12 +2707,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         });
         if (SAEmailConfig.isNewEmail()) {
             if (SAEmailConfig.isOneApkEmail()) {
-                pkgName = "com.samsung.android.email.provider";
+                pkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER;
             } else {
-                pkgName = "com.samsung.android.email.sync";
+                pkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC;
             }
         } else {
-            pkgName = "com.android.email";
+            pkgName = SAEmailConst.NOTIFICATION_EMAIL;
         }
         try (Cursor cursor = sContext.getContentResolver().query(SAEmailConfig.getMessageUri(), null, "_id" + "=" + itemId[0], null, null)) {
             if (cursor == null || cursor.getCount() == 0) {
@@ -3269,9 +3269,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogD(TAG, "sendAlertData");
 
         // notiPkg must not be null; other packages are ignored, yet the method still returns true.
-        if (notiPkg.equals("com.android.email") == true
-                || notiPkg.equals("com.samsung.android.email.sync")
-                || notiPkg.equals("com.samsung.android.email.provider")) { // for SAMSUNG Email
+        if (notiPkg.equals(SAEmailConst.NOTIFICATION_EMAIL) == true
+                || notiPkg.equals(SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC)
+                || notiPkg.equals(SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER)) { // for SAMSUNG Email
             SAEmailNotiLogs.LogD(TAG, "incoming Email");
 
             final List<SAEmailNotificationJsonDataModel.AlertNotificationItemList> alAlertData = getDataEmail(
@@ -4273,7 +4273,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				// The accepted source packages depend on whether the new email app is in use.
 				// Other packages are ignored.
 				if ((SAEmailConfig.isNewEmail() 
-						&& ("com.samsung.android.email.sync".equals(NotificationPackageName) || "com.samsung.android.email.provider".equals(NotificationPackageName))) || (!SAEmailConfig.isNewEmail() && "com.android.email"
+						&& (SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC.equals(NotificationPackageName) || SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER.equals(NotificationPackageName))) || (!SAEmailConfig.isNewEmail() && SAEmailConst.NOTIFICATION_EMAIL
 						.equals(NotificationPackageName))) {
 					
 					SAEmailNotiLogs.LogD(TAG, "EMAIL NOTIFICATION_COMEIN");
@@ -4296,7 +4296,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				
 				// The notification id is the account id added to a fixed base value
 				if (SAEmailConfig.isNewEmail()) {
-					if ("com.samsung.android.email.sync".equals(NotificationPackageName) || "com.samsung.android.email.provider".equals(NotificationPackageName)) {
+					if (SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC.equals(NotificationPackageName) || SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER.equals(NotificationPackageName)) {
 						// Notification ids at or above this base carry an account id as the
 						// offset, so 0x40000003 gives account 3. Smaller ids are ignored.
 						if (NotificationId >= NOTIFICATION_ID_BASE) {
@@ -4311,7 +4311,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 							return;
 						}
 
-					} else if ("com.samsung.android.email.ui".equals(NotificationPackageName)) {
+					} else if (SAEmailConst.NOTIFICATION_NEWEMAIL_UI.equals(NotificationPackageName)) {
 						// The UI package uses a lower base with the same rule, so 0x10000007 gives
 						// account 7. These notifications carry no item ids and are treated as not
 						// launched.
@@ -4327,7 +4327,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					} else {
 						return;
 					}
-				} else if ("com.android.email".equals(NotificationPackageName)) {
+				} else if (SAEmailConst.NOTIFICATION_EMAIL.equals(NotificationPackageName)) {
 					if (NotificationId >= NOTIFICATION_ID_BASE) {
 						NotificationItemId = intent
 								.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);

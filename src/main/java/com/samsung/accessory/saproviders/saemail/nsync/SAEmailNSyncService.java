@@ -18,6 +18,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.samsung.accessory.saproviders.saemail.SAEmailConfig;
+import com.samsung.accessory.saproviders.saemail.SAEmailConst;
 import com.samsung.accessory.saproviders.saemail.backend.SAEmailNotiLogs;
 import com.samsung.accessory.saproviders.saemail.backend.SAEmailNotiUtils;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNSyncInfo;
@@ -251,9 +252,9 @@ public class SAEmailNSyncService extends Service {
 
         // block if is not allowed package name
         String packageName = intent.getStringExtra(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME);
-        if (SAEmailConfig.isNewEmail() ? (!"com.samsung.android.email.sync".equals(packageName)
-                && !"com.samsung.android.email.provider".equals(packageName)) :
-                !"com.android.email".equals(packageName)) {
+        if (SAEmailConfig.isNewEmail() ? (!SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC.equals(packageName)
+                && !SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER.equals(packageName)) :
+                !SAEmailConst.NOTIFICATION_EMAIL.equals(packageName)) {
             return;
         }
         // block if invalid notification id
