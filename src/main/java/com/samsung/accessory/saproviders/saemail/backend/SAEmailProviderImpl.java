@@ -3630,9 +3630,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		SAEmailNotiLogs.LogD(TAG, "insert to pending queue()");
 		try {
 			final ContentValues values = new ContentValues();
-			values.put("data", s.getJsonString());
-			values.put("seqId", s.getSeqId());
-			values.put("retryCount", s.getRetryCount());
+			values.put(SAEmailPendingQueueInfo.KEY_DATA, s.getJsonString());
+			values.put(SAEmailPendingQueueInfo.KEY_SEQ_ID, s.getSeqId());
+			values.put(SAEmailPendingQueueInfo.KEY_RETRY_COUNT, s.getRetryCount());
 			sContext.getContentResolver().insert(SAEmailPendingQueueInfo.CONTENT_URI, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3681,7 +3681,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		SAEmailNotiLogs.LogD(TAG, "id = " + id + " count = " + Count);
 
 		ContentValues values = new ContentValues();
-		values.put("retryCount", Count);
+		values.put(SAEmailPendingQueueInfo.KEY_RETRY_COUNT, Count);
 
 		int NoOfRows = sContext.getContentResolver().update(SAEmailPendingQueueInfo.CONTENT_URI,
 				values, "seqId=" + id, null);
