@@ -954,7 +954,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG, "EMAIL_MAIL_STATE_IND");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_MAIL_STATE_IND ACK: " + emailAckMsg.toJSON().toString());
@@ -969,7 +969,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_CHECK_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_CHECK_REQ ACK: " + emailAckMsg.toJSON().toString());
@@ -984,7 +984,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_DOWNLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_DOWNLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -999,7 +999,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_INLINE_IMAGE_DONWLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_INLINE_IMAGE_DONWLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1039,7 +1039,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.NOTIFICATION_REPLY_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "REPLY_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1069,7 +1069,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.NOTIFICATION_INIT_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "INIT_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1110,7 +1110,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.NOTIFICATION_SEND_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "SEND_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1138,7 +1138,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.EMAIL_GETRECIPIENTS_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "GETRECIPIENTS_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1152,7 +1152,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.EMAIL_ORIGINALMSG_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "ORIGINALMSG_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1171,7 +1171,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.NOTIFICATION_IRM_REQ)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1185,7 +1185,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }else if(strBuf.contains(SAEmailConst.NOTIFICATION_MULTI_REQ)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1214,7 +1214,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         if(strBuf.contains(SAEmailConst.EMAIL_IT_POLICY_RES)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
