@@ -661,7 +661,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
 
         int consumerVersion = 0;
         // A message without a version field is recorded as version 0.
-        if (data.contains("version")) {
+        if (data.contains(SAAlarmjSonDataModel.VERSION)) {
             consumerVersion = notiOnOff.getConsumerVersion();
         }
         Log.i(sTag, "The Value Of Alarm Noti setting : " + onOff + " /consumerversion: "
