@@ -605,7 +605,7 @@ public class SAEmailNSyncService extends Service {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    long groupID = cursor.getLong(1);
+                    long groupID = cursor.getLong(SAEmailNSyncInfo.Notification.ID_COLUMN_GROUP_ID);
                     selectionArgs.set(0, String.valueOf(groupID));
                     if (latestGroupID < groupID) {
                         latestGroupID = groupID;
@@ -620,18 +620,18 @@ public class SAEmailNSyncService extends Service {
                     if (cursorItem != null) {
                         if (cursorItem.getCount() > 0) {
                             cursorItem.moveToFirst();
-                            String packageName = cursorItem.getString(2);
+                            String packageName = cursorItem.getString(SAEmailNSyncInfo.Notification.ID_COLUMN_PACKAGE_NAME);
 
                             Bundle data = new Bundle();
                             data.putString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME, packageName);
-                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(3));
-                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(5));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_NID));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_IDENTIFIER));
 
                             int packageItemSize = SAEmailPackageInfo.getPackagesItemSize(TAG, packageName);
                             int itemSizeInner = 0;
                             ArrayList<Integer> itemID = new ArrayList<Integer>();
                             do {
-                                itemID.add(cursorItem.getInt(4));
+                                itemID.add(cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_ID));
                                 itemSize++;
                                 itemSizeInner++;
                             } while (cursorItem.moveToNext()
@@ -705,7 +705,7 @@ public class SAEmailNSyncService extends Service {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    long groupID = cursor.getLong(1);
+                    long groupID = cursor.getLong(SAEmailNSyncInfo.Notification.ID_COLUMN_GROUP_ID);
                     selectionArgs.set(0, String.valueOf(groupID));
                     if (latestGroupID < groupID) {
                         latestGroupID = groupID;
@@ -719,16 +719,16 @@ public class SAEmailNSyncService extends Service {
                     if (cursorItem != null) {
                         if (cursorItem.getCount() > 0) {
                             cursorItem.moveToFirst();
-                            String packageName = cursorItem.getString(2);
+                            String packageName = cursorItem.getString(SAEmailNSyncInfo.Notification.ID_COLUMN_PACKAGE_NAME);
 
                             Bundle data = new Bundle();
                             data.putString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME, packageName);
-                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(3));
-                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(5));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_NID));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_IDENTIFIER));
 
                             ArrayList<Integer> itemID = new ArrayList<Integer>();
                             do {
-                                itemID.add(cursorItem.getInt(4));
+                                itemID.add(cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_ID));
                             } while (cursorItem.moveToNext());
                             int[] itemIDArr = new int[itemID.size()];
                             int i = 0;
