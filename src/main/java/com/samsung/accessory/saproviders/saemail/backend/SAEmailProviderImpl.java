@@ -42,6 +42,7 @@ import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailSyncJsonDataMo
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailNotificationDataStructure;
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailRetryDataStructure;
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailSyncDataStructure;
+import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNSyncInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNsyncAlertInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailPendingQueueInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailStateInfo;
@@ -1552,7 +1553,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             operations.add(alertInfoBuilder.build());
         }
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "updateAlertedItem:" + notificationId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1582,7 +1583,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             operations.add(stateListChangeBuilder.build());
         }
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "insertMsgStateItem:" + notificationId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1608,7 +1609,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         operations.add(alertInfoBuilder.build());
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "deleteAlertedItem:" + notificationId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1634,7 +1635,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         stateListChangeBuilder.withSelection(selection, selectionArgs);
         operations.add(stateListChangeBuilder.build());
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "deleteAlertedItem:" + accountId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1662,7 +1663,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         operations.add(stateListChangeBuilder.build());
 
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -1692,7 +1693,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }
 
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
