@@ -73,27 +73,27 @@ public class SATelephonyChangedService extends Service {
         // SYNC_AM sync. DATA_CHANGED does drop them and replaces them with one SYNC_ALL sync.
         if ("com.samsung.accessory.saproviders.samessage.mde.MESSAGE_STATUS_CHANGED".equals(action)) {
             // Don't clean out the previous action !!! Just bypass it for optimization.
-            msg = sTelephonyHandler.obtainMessage(0);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_DATACHANGED);
             amChanged = true;
         } else if (SAOtherIntentReceiver.ACTION_DATA_CHANGED.equals(action)
                 && SAMessageDefaultChecker.getInstance(mContext).isSupportedDataChangeSync()) {
-            sTelephonyHandler.removeMessages(0);
-            msg = sTelephonyHandler.obtainMessage(0);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_DATACHANGED);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_DATACHANGED);
         } else if (SAOtherIntentReceiver.ACTION_SCREEN_OFF.equals(action)) {
-            sTelephonyHandler.removeMessages(1);
-            msg = sTelephonyHandler.obtainMessage(1);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_SCREEN_OFF);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_SCREEN_OFF);
         } else if (SAMessageProviderImpl.ACTION_ATTACHED.equals(action)) {
-            sTelephonyHandler.removeMessages(2);
-            msg = sTelephonyHandler.obtainMessage(2);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_ATTACH);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_ATTACH);
         } else if (SASapServiceManager.ACTION_CHANGE_MMSI_CHANNEL.equals(action)) {
-            sTelephonyHandler.removeMessages(5);
-            msg = sTelephonyHandler.obtainMessage(5);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_MSSI_CHANNEL_CHANGED);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_MSSI_CHANNEL_CHANGED);
         } else if (SAOtherIntentReceiver.GEAR_WEAR_ONOFF_UPDATE.equals(action)) {
-            sTelephonyHandler.removeMessages(6);
-            msg = sTelephonyHandler.obtainMessage(6);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_GEAR_WEAR_ON);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_GEAR_WEAR_ON);
         } else if (SAOtherIntentReceiver.GEAR_USP_MODE_OFF.equals(action)) {
-            sTelephonyHandler.removeMessages(7);
-            msg = sTelephonyHandler.obtainMessage(7);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_GEAR_USP_OFF);
+            msg = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_GEAR_USP_OFF);
         } else {
             msg = null;
         }
@@ -121,8 +121,8 @@ public class SATelephonyChangedService extends Service {
         } else {
             Log.d(TAG,"onStartCommand msg is null");
             // 10: finish the service without syncing
-            sTelephonyHandler.removeMessages(10);
-            Message msgFinish = sTelephonyHandler.obtainMessage(10);
+            sTelephonyHandler.removeMessages(SASyncMsg.REASON_STOP_SERVICE);
+            Message msgFinish = sTelephonyHandler.obtainMessage(SASyncMsg.REASON_STOP_SERVICE);
             msgFinish.arg1 = startId;
             boolean bSendMsgFinish = sTelephonyHandler.sendMessageDelayed(msgFinish, 0);
             if (!bSendMsgFinish) {
@@ -170,7 +170,7 @@ public class SATelephonyChangedService extends Service {
             // Without SMS read permission, or for the finish-only message, no sync runs, but the
             // start request is still finished.
             if (!SAMessagePermissionCheck.hasSMSReadPermissionCheck()
-                    || msg.what == 10) {
+                    || msg.what == SASyncMsg.REASON_STOP_SERVICE) {
                 SATelephonyChangedServiceHandler.finishStartingService(SATelephonyChangedService.this, noti);
                 return;
             }
@@ -182,18 +182,18 @@ public class SATelephonyChangedService extends Service {
                 SASapNotificationCheckManager.getInstance().doBindService();
 
                 switch (msg.what) {
-                case 1: // screen off
+                case SASyncMsg.REASON_SCREEN_OFF: // screen off
                     mSyncMsg.dbReSync(mContext, true, msg.what, true);
                     break;
-                case 0: // message status / data changed
+                case SASyncMsg.REASON_DATACHANGED: // message status / data changed
                     mSyncMsg.dbSync(mContext, false, msg.what);
                     break;
-                case 2: // attached
-                case 5: // MSSI channel changed
+                case SASyncMsg.REASON_ATTACH: // attached
+                case SASyncMsg.REASON_MSSI_CHANNEL_CHANGED: // MSSI channel changed
                     mSyncMsg.dbReSync(mContext, false, msg.what, true);
                     break;
-                case 6: // gear wear on/off setting update
-                case 7: // UPS mode off
+                case SASyncMsg.REASON_GEAR_WEAR_ON: // gear wear on/off setting update
+                case SASyncMsg.REASON_GEAR_USP_OFF: // UPS mode off
                     mSyncMsg.dbReSync(mContext, true, msg.what, true);
                     break;
                 default:
