@@ -12,6 +12,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.PrevAutoConnectHandler;
 import com.samsung.android.hostmanager.connectionmanager.recovery.ReConnectHandler;
@@ -101,7 +102,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 
 			switch (event) {
 			case 256:
-				int errorCode = bundle.getInt("BUNDLE_CMKEY_INT_ERRORCODE");
+				int errorCode = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE);
 				DLog.w_service(TAG, "onEvent(), errorCode = " + errorCode);
 				break;
 			}
@@ -116,7 +117,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		// The event handler must be fetched before registering, and the recovery handler and the
 		// handlers below must exist before initialize() lets listener callbacks arrive.
 		mEventHandler = getConnectionManager().getEventHandler();
-		mEventHandler.registerCallback(this, "CONNECTIONCONTROLLER");
+		mEventHandler.registerCallback(this, CMKey.CONNECTION);
 
 		mRecoveryHandler = ReConnectHandler.getInstance(mConntionManager);
 		// These handlers are tied to the connection manager's main looper, not to the constructing
@@ -268,7 +269,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	private void requestWaitingConnectionTask(Bundle profileBundle) {
 		DLog.d_service(TAG, "requestWaitingConnectionTask()");
 		BluetoothDevice bDevice = DeviceConverter.convertToBluetoothDevice(
-				profileBundle.<Bundle> getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+				profileBundle.<Bundle> getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
 		if (bDevice == null) {
 			DLog.w_service(TAG, "wDevice is null");
 			return;
@@ -335,7 +336,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			if (isEnableSCSServiceState(device)) {
 				DLog.d_service(TAG, "SCS connection state is Connected/Connecting. cancel it");
 				requestCommandWithBundleAndString(36, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			} else {
 				DLog.d_service(TAG, "SCS connection state is not Connected/Connecting. ignore it");
 			}
@@ -381,7 +382,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				DLog.v_service(TAG, "disconnection with SCS by BT unbonded");
 				DLog.d_service(TAG, "SCS connection state is Connected/Connecting. cancel it");
 				requestCommandWithBundleAndString(36, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			} else {
 				DLog.d_service(TAG, "SCS connection state is not Connected/Connecting. ignore it");
 			}
@@ -405,7 +406,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	 */
 	private void handleBondStateChange(Bundle profileData, Intent intent, Bundle addrBundle, BluetoothDevice device) {
 		if (profileData != null) {
-			String bondState = profileData.getString("BUNDLE_CMKEY_STRING_BONDSTATE");
+			String bondState = profileData.getString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE);
 			DLog.d_service(TAG, "handleBondStateChange state:" + bondState);
 			if (device != null) {
 				if (mWearableState.removeFeatureExchangeItem(device.getAddress())) {
@@ -432,7 +433,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		Bundle addrBundle = null;
 		BluetoothDevice bDevice = null;
 		if (profileData != null) {
-			addrBundle = profileData.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+			addrBundle = profileData.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
 		}
 
 		if (addrBundle != null)
@@ -495,7 +496,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				requestCommandWithBundleAndString(
 						23,
 						DeviceConverter.convertToItemBundle(btDevice),
-						"AUTO_CONNECTION_STRING_STEP",
+						CMKey.AUTO_CONNECTION_STRING_STEP,
 						"MSG_WAIT_FOR_CM_GATTSERVICE_BINDING");
 			} else {
 				DLog.w_service(TAG,
@@ -545,7 +546,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		if (isAutoConnectionRunning(device)) {
 			Bundle wbundle = new Bundle();
 			Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
-			wbundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+			wbundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 					profileBundle);
 			// isRemove travels as a bundle flag and decides whether the connecter also drops its
 			// own delayed messages.
@@ -553,14 +554,14 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				DLog.d_service(TAG,
 						"when bt status set into 'off', request to remove delayed AC handler. ");
 				wbundle.putBoolean(
-						"BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE", true);
+						CMKey.BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE, true);
 			} else {
 				DLog.d_service(TAG,
 				"Don't request to remove delayed AC handler. ");
 				wbundle.putBoolean(
-						"BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE", false);
+						CMKey.BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE, false);
 			}
-			wbundle.putString("AUTO_CONNECTION_STRING_STEP",
+			wbundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
 					"STOP_AUTO_CONNECTION");
 
 			getConnectionManager().requestCommand(23, wbundle);
@@ -751,7 +752,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 								requestCommandWithBundleAndString(
 										21,
 										profileBundle,
-										"BUNDLE_CMKEY_STRING_SERVICETYPE",
+										CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 										Event.ServiceType.SCS.name());
 							} else {
 								DLog.w_service(TAG,
@@ -998,7 +999,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		DLog.d_service(TAG,
 				"establish connection with BT Profile(SPP & HFP) after SCS is Disconnected");
 		requestCommandWithBundleAndString(21,
-				profileBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE",
+				profileBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 				Event.ServiceType.ALL.name());
 	}
 
@@ -1010,7 +1011,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		Bundle profileBundle = DeviceConverter.convertToItemBundle(bDevice);
 		DLog.d_service(TAG, "connection with SCS");
 		requestCommandWithBundleAndString(21,
-				profileBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE",
+				profileBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 				Event.ServiceType.SCS.name());
 	}
 
@@ -1132,7 +1133,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	 */
 	private void requestCommandWithBundleAndString(int cmd, Bundle profileBundle, String key, String str) {
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", profileBundle);
+		bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, profileBundle);
 		bundle.putString(key, str);
 		getConnectionManager().requestCommand(cmd, bundle);
 	}
@@ -1232,7 +1233,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 						requestCommandWithBundleAndString(
 								24,
 								DeviceConverter.convertToItemBundle(addr),
-								"RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SPP"
+								CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP"
 								);
 					}
 				}
@@ -1282,16 +1283,16 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					Bundle sendBundle = new Bundle();
 					sendBundle
 					.putParcelable(
-							"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+							CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 							DeviceConverter
 							.convertToItemBundle(device));
 					sendBundle
 					.putString(
-							"AUTO_CONNECTION_STRING_STEP",
+							CMKey.AUTO_CONNECTION_STRING_STEP,
 							"ACTION_STATE_CHANGED");
 					sendBundle
 					.putInt(
-							"BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE",
+							CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE,
 							10);
 
 					// btEnable clears the flag, so Bluetooth is enabled at most once per run.
@@ -1362,7 +1363,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			.convertToItemBundle(device);
 
 			wbundle.putParcelable(
-					"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+					CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 					profileBundle);
 			getConnectionManager().requestCommand(
 					25, wbundle);
@@ -1385,13 +1386,13 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					.convertToItemBundle(device);
 
 					wbundle.putParcelable(
-							"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+							CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 							profileBundle);
 					wbundle.putString(
-							"AUTO_CONNECTION_STRING_STEP",
+							CMKey.AUTO_CONNECTION_STRING_STEP,
 							"ACTION_STATE_CHANGED");
 					wbundle.putInt(
-							"BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE",
+							CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE,
 							12
 							);
 
@@ -1446,14 +1447,14 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	private void handleEventLinkStateChanged(Intent intent, final Bundle profileData, Bundle addrBundle) {
 		// Only DISCONNECTED link states are handled; any other link state does nothing.
 		if (profileData != null && addrBundle != null) {
-			String state = profileData.getString("BUNDLE_CMKEY_STRING_LINKSTATE");
+			String state = profileData.getString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE);
 			if (state.equals("DISCONNECTED")) {
 				final Bundle requestbundle = new Bundle();
 				requestbundle.putParcelable(
-						"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+						CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 						addrBundle);
 				requestbundle.putString(
-						"AUTO_CONNECTION_STRING_STEP",
+						CMKey.AUTO_CONNECTION_STRING_STEP,
 						"ACTION_ACL_DISCONNECTED");
 
 				// The extra keys come from the factory, and the same keys are used to copy the
@@ -1555,7 +1556,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 				DLog.d_service(TAG, "Request SPP Connectoin for HFP is already connected state");
 				requestCommandWithBundleAndString(21, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
 			} else {
 				DLog.d_service(TAG, "SPP already connected for old AC");
 			}
@@ -1564,18 +1565,18 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			if (!sppConnected && mWearableState.isScsSupported(device.getAddress())) {
 				DLog.v_service(TAG, "Request SCS Connection");
 				requestCommandWithBundleAndString(21, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			}
 			if (sppConnected) {
 				if (mWearableState.isHFPSupported(device.getAddress())) {
 					DLog.d_service(TAG, "Request HFP Connection as SPP is already connected state, if HFP is supported");
 					requestCommandWithBundleAndString(21, profileBundle,
-							"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.HFP.name());
+							CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.HFP.name());
 				}
 			} else {
 				DLog.d_service(TAG, "requestCommand re start" + device.getAddress());
 				requestCommandWithBundleAndString(23, profileBundle,
-						"AUTO_CONNECTION_STRING_STEP", "RESTART_AUTO_CONNECT");
+						CMKey.AUTO_CONNECTION_STRING_STEP, "RESTART_AUTO_CONNECT");
 			}
 		}
 	}
@@ -1590,7 +1591,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				public void run() {
 					DLog.d_service(TAG, "BluetoothDevice work : " + message.getCmdID());
 					Bundle bundle = message.getBundle();
-					Bundle itemBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+					Bundle itemBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
 					BluetoothDevice device = null;
 					if (itemBundle == null) {
 						DLog.w_service(TAG,
@@ -1677,22 +1678,22 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					Bundle responseBundle = new Bundle();
 					responseBundle
 							.putParcelable(
-									"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+									CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 									profileBundle);
 
 					if (device == null) {
 						DLog.w_service(TAG, "Bluetooth Device is null");
-						responseBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						responseBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"FAIL");
 						response(responseBundle);
 						return;
 					}
 
 					if (removeBond(device)) {
-						responseBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						responseBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"SUCCESS");
 					} else {
-						responseBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						responseBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"FAIL");
 					}
 
@@ -1704,18 +1705,18 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				private boolean requestPairing(BluetoothDevice device, Event.ServiceState serviceState, Bundle profileBundle) {
 					Bundle returnBundle = new Bundle();
 					returnBundle.putParcelable(
-							"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+							CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 							profileBundle);
 
 					if (device == null) {
 						DLog.w_service(TAG, "Bluetooth Device is null");
-						returnBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+						returnBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
 						response(returnBundle);
 						return false;
 					}
 
 					if (createBond(device)) {
-						returnBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						returnBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"SUCCESS");
 						response(returnBundle);
 						return true;
@@ -1723,7 +1724,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 						DLog.w_service(TAG,
 								"create bond fail!! -> update bonded devices");
 						mWearableState.updateBondedDevices();
-						returnBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						returnBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"FAIL");
 						response(returnBundle);
 						return false;

@@ -24,6 +24,7 @@ import android.os.RemoteException;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothAdapterFactory;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
 import com.samsung.android.hostmanager.connectionmanager.iface.IConnectionManager;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -265,7 +266,7 @@ public class ConnectionManager extends Service implements ControlCallback {
         DLog.d_service(TAG , "Notify CM initializing completed");
 
         Bundle bundle = new Bundle();
-        bundle.putString("BUNDLE_CMKEY_STRING_CM_STATE", state);
+        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_CM_STATE, state);
         publishEvent(553, bundle);
     }
 
@@ -343,7 +344,7 @@ public class ConnectionManager extends Service implements ControlCallback {
 
         mConnectionController.restartAutoConnection();
         verifyRandomLEaddress();
-        mEventHandler.registerCallback(this, "CONNECTIONMANAGER");
+        mEventHandler.registerCallback(this, CMKey.CONNECTIONMANAGER);
 
         // Published last, so subscribers hear CM_AVAILABLE only after every controller exists and
         // the callback is registered.

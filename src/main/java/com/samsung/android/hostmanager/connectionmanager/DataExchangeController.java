@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -254,13 +255,13 @@ public class DataExchangeController {
 
         // Delivery
         Bundle param = new Bundle();
-        param.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.PAN.name());
+        param.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.PAN.name());
 
         Bundle wearableDeivceInfo = new Bundle();
-        wearableDeivceInfo.putString("BUNDLE_STRING_ADDRESS", address);
+        wearableDeivceInfo.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
 
-        param.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", wearableDeivceInfo);
-        param.putString("BUNDLE_CMKEY_STRING_CALLER", "WEARABLE");
+        param.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, wearableDeivceInfo);
+        param.putString(CMKey.BUNDLE_CMKEY_STRING_CALLER, "WEARABLE");
 
         // Command 21 is also used by connectWifiP2p; only the service type and the caller differ.
         mConnectionManager.requestCommand(21, param);
@@ -323,9 +324,9 @@ public class DataExchangeController {
                 }
 
                 final Bundle bundle = new Bundle();
-                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
-                bundle.putString("BUNDLE_STRING_ADDRESS", deAddress);
-                bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
+                bundle.putString(CMKey.BUNDLE_STRING_ADDRESS, deAddress);
+                bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(deAddress));
 
                 notifyEvent(EVENT_FIND_PEER, bundle);
@@ -339,9 +340,9 @@ public class DataExchangeController {
                     DLog.w_service(TAG, "Error: Could not set flag to false for address : " + deAddress);
                 }
                 final Bundle bundle = new Bundle();
-                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
-                bundle.putString("BUNDLE_STRING_ADDRESS", deAddress);
-                bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
+                bundle.putString(CMKey.BUNDLE_STRING_ADDRESS, deAddress);
+                bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(deAddress));
 
                 notifyEvent(EVENT_FIND_PEER, bundle);
@@ -372,9 +373,9 @@ public class DataExchangeController {
                     if (retryCount >= 3) {
                         dataExchanger.setRetryCount(0);
                         final Bundle bundle = new Bundle();
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
-                        bundle.putInt("BUNDLE_CMKEY_INT_ERRORCODE", errorCode);
-                        bundle.putString("BUNDLE_STRING_ADDRESS", deAddress);
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
+                        bundle.putInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE, errorCode);
+                        bundle.putString(CMKey.BUNDLE_STRING_ADDRESS, deAddress);
 
                         notifyEvent(EVENT_ERROR, bundle);
                     } else {
@@ -407,9 +408,9 @@ public class DataExchangeController {
                     DLog.w_service(TAG, "deAddress is null. Could not start checkSAP Connection. ");
                 } else {
                     final Bundle bundle = new Bundle();
-                    bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
-                    bundle.putInt("BUNDLE_CMKEY_INT_ERRORCODE", errorCode);
-                    bundle.putString("BUNDLE_STRING_ADDRESS", deAddress);
+                    bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
+                    bundle.putInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE, errorCode);
+                    bundle.putString(CMKey.BUNDLE_STRING_ADDRESS, deAddress);
 
                     notifyEvent(EVENT_ERROR, bundle);
                 }
@@ -424,8 +425,8 @@ public class DataExchangeController {
 
             // The device bundle is put as null; only the error code string goes with event 548.
             wearableDeivceInfo.putParcelable(
-                    "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", null);
-            wearableDeivceInfo.putString("BUNDLE_CMKEY_STRING_ERRORCODE",
+                    CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, null);
+            wearableDeivceInfo.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE,
                     "SPP_FATAL");
 
             mConnectionManager.publishEvent(548, wearableDeivceInfo);
@@ -696,18 +697,18 @@ public class DataExchangeController {
 
         // Delivery
         Bundle param = new Bundle();
-        param.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.WIFIP2P.name());
+        param.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.WIFIP2P.name());
 
         Bundle wearableDeivceInfo = new Bundle();
-        wearableDeivceInfo.putString("BUNDLE_STRING_ADDRESS", deAddress);
+        wearableDeivceInfo.putString(CMKey.BUNDLE_STRING_ADDRESS, deAddress);
 
-        param.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", wearableDeivceInfo);
+        param.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, wearableDeivceInfo);
 
         // 1: requested by the wearable, 2: host response
         if (requestSource == 1) {
-            param.putString("BUNDLE_CMKEY_STRING_CALLER", "WEARABLE");
+            param.putString(CMKey.BUNDLE_CMKEY_STRING_CALLER, "WEARABLE");
         } else if (requestSource == 2) {
-            param.putString("BUNDLE_CMKEY_STRING_CALLER", "HOST_RES");
+            param.putString(CMKey.BUNDLE_CMKEY_STRING_CALLER, "HOST_RES");
         }
         mConnectionManager.requestCommand(21, param);
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -237,9 +238,9 @@ public class DataExchanger {
         if (!isReceivedSuccess) {
             DLog.v_service(TAG, "notifyReceivedData, Sending Error Response ");
             Bundle mBundle = new Bundle();
-            mBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
-            mBundle.putInt("BUNDLE_CMKEY_INT_ERRORCODE", ERROR_PARSE_ERROR);
-            mBundle.putString("BUNDLE_STRING_ADDRESS", address);
+            mBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
+            mBundle.putInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE, ERROR_PARSE_ERROR);
+            mBundle.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
             pDeController.notifyEvent(EVENT_ERROR, mBundle);
         }
     }
@@ -310,19 +311,19 @@ public class DataExchanger {
         // in the case of received response before 'Timeout' message, this method will cancel mFinishTask
         mHandler.removeCallbacks(mFinishTask);
         Bundle mBundle = new Bundle();
-        mBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+        mBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
         Bundle cbundle = DeviceConverter.convertToItemBundle(address);
-        mBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", cbundle);
-        mBundle.putString("BUNDLE_STRING_ADDRESS", address);
+        mBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, cbundle);
+        mBundle.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
         pDeController.notifyEvent(EVENT_FEATURE_EXCHANGE, mBundle);
     }
 
     private void sendFeatureExchangeFAILEvent() {
         Bundle mBundle = new Bundle();
-        mBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+        mBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
         Bundle cbundle = DeviceConverter.convertToItemBundle(address);
-        mBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", cbundle);
-        mBundle.putString("BUNDLE_STRING_ADDRESS", address);
+        mBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, cbundle);
+        mBundle.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
         pDeController.notifyEvent(EVENT_FEATURE_EXCHANGE, mBundle);
     }
 
@@ -414,9 +415,9 @@ public class DataExchanger {
         mHandler.removeCallbacks(mDisconnectTask);
         Bundle b = new Bundle();
         Bundle cb = DeviceConverter.convertToItemBundle(address);
-        cb.putString("BUNDLE_STRING_ADDRESS", address);
-        b.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", cb);
-        b.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.ALL.name());
+        cb.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
+        b.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, cb);
+        b.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.ALL.name());
         mConnectionManager.requestCommand(35, b);
     }
 
@@ -472,8 +473,8 @@ public class DataExchanger {
             DLog.d_service(TAG, "After failure of retryRequestServiceConnection, Retry find peer.");
             Bundle b = new Bundle();
             Bundle cb = DeviceConverter.convertToItemBundle(address);
-            cb.putString("BUNDLE_STRING_ADDRESS", address);
-            b.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", cb);
+            cb.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
+            b.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, cb);
             mConnectionManager.requestCommand(33, b);
         }
     }

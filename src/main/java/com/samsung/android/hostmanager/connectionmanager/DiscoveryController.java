@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 /**
@@ -28,7 +29,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mEventHandler = getConnectionManager().getEventHandler();
         // Registration is what routes discovery events into onReceivedEvent below.
-        mEventHandler.registerCallback(this, "DISCOVERYCONTROLLER");
+        mEventHandler.registerCallback(this, CMKey.DISCOVERY);
     }
 
     /**
@@ -87,7 +88,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                 mIsRequestedFromGM = false;
                 mTargetAddress = null;
                 Bundle notifyBundle = new Bundle();
-                notifyBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                notifyBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(device));
                 getConnectionManager().requestCommand(21, notifyBundle);
                 mEventHandler.unregisterDiscoveryReceiver();
@@ -121,7 +122,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
             }
             mTargetAddress = null;
             Bundle notifyBundle = new Bundle();
-            notifyBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            notifyBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
             getConnectionManager().requestCommand(21, notifyBundle);
         }
@@ -160,7 +161,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
 
                 private void requestStartScan() {
                     Bundle data = message.getBundle();
-                    BluetoothDevice device = DeviceConverter.convertToBluetoothDevice((Bundle)data.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+                    BluetoothDevice device = DeviceConverter.convertToBluetoothDevice((Bundle)data.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
                     if (device == null) {
                         DLog.d_service(TAG, "requestStartScan() - requested device was null");
                         return;

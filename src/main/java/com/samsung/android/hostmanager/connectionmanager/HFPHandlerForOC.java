@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 import java.util.List;
@@ -159,7 +160,7 @@ public class HFPHandlerForOC extends HFPHandler {
         }
         // Status and target are both taken from the bundle; the device parameter is only checked
         // for null.
-        String status = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+        String status = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
         BluetoothDevice targetDevice = DeviceConverter.convertToBluetoothDevice(bundle);
         if (targetDevice != null) {
             // A user cancel suppresses both notifications and returns false without removing a

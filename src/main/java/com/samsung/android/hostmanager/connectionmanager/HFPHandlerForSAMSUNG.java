@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothHeadsetFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.connectionmanager.wakelock.WakeLockManager;
@@ -381,8 +382,8 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                         if ((Build.VERSION.SDK_INT <= 18) && (mWearableState.isDisconnected(device, Event.ServiceType.SPP))) {
 
                             Bundle dataBundle = new Bundle();
-                            dataBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                            dataBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+                            dataBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                            dataBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
 
                             DLog.d_service(TAG, "Request SPP Connection as HFP Connected already...");
                             getConnectionManager().requestCommand(21, dataBundle);
@@ -517,8 +518,8 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
             return ret;
         }
 
-        String pre = data.getString("BUNDLE_CMKEY_STRING_PREVIOUS_SERVICESTATE");
-        String next = data.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+        String pre = data.getString(CMKey.BUNDLE_CMKEY_STRING_PREVIOUS_SERVICESTATE);
+        String next = data.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
 
         // Disable in-band ringing once connected
         if(Build.VERSION.SDK_INT >= 23){
@@ -665,8 +666,8 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
 
                 DLog.d_service(TAG, "start Auto Connection!! (in HFPConnectionRetryTask)");
                 Bundle autoConnectionData = new Bundle();
-                autoConnectionData.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                autoConnectionData.putString("AUTO_CONNECTION_STRING_STEP", "REQUEST_RECOVERY");
+                autoConnectionData.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                autoConnectionData.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "REQUEST_RECOVERY");
                 getConnectionManager().requestCommand(23, autoConnectionData);
             }
             else

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -92,12 +93,12 @@ public class MessageDispatcher extends Thread {
         WearableState wearableState = WearableState.getInstance(ConnectionManager.getContext());
         switch (msg.getCmdID()) {
             case 275:
-                result.putParcelableArrayList("BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST",
+                result.putParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST,
                         toItemBundles(wearableState.getBondedDevices()));
                 break;
             case 277:
-                Event.ServiceType type = Event.ServiceType.valueOf(request.getString("BUNDLE_CMKEY_STRING_SERVICETYPE"));
-                result.putParcelableArrayList("BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST",
+                Event.ServiceType type = Event.ServiceType.valueOf(request.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE));
+                result.putParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST,
                         toItemBundles(wearableState.getConnectedDevices(type)));
                 break;
             case 278:
@@ -105,11 +106,11 @@ public class MessageDispatcher extends Thread {
                 break;
             case 279:
                 BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
-                        (Bundle) request.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
-                wearableState.setScsPreference(device, request.getBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE"));
+                        (Bundle) request.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
+                wearableState.setScsPreference(device, request.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE));
                 break;
             case 280:
-                result.putString("BUNDLE_STRING_ADDRESS", wearableState.getACmodeDeviceAddress());
+                result.putString(CMKey.BUNDLE_STRING_ADDRESS, wearableState.getACmodeDeviceAddress());
                 break;
             default:
                 DLog.w_service(TAG, "requestSync : unknown command " + msg.getCmdID());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
  * Base of the handlers of one profile (SPP, HFP, SCS, Wi-Fi P2P). requestMessage hands a
@@ -46,7 +47,7 @@ public abstract class ProfileHandler {
     public boolean requestMessage(CVMessage message) {
         Bundle data = message.getBundle();
         BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
-                (Bundle) data.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+                (Bundle) data.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
         switch (message.getCmdID()) {
             case 21:
             case 25:

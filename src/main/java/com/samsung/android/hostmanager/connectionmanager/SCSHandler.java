@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.accessorymanager.SamAccessoryManager;
@@ -140,8 +141,8 @@ public class SCSHandler extends ProfileHandler {
 				&& getConnectionManager().getConnectionController().isScsRetryRecoveried(device.getAddress())) {
 			int count = 0;
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-			bundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+			bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+			bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
 			getConnectionManager().requestCommand(24, bundle);
 			DLog.d_service(TAG, "onConnectionEventReceived: Retry count is initialized to " + count);
 			return true;
@@ -236,9 +237,9 @@ public class SCSHandler extends ProfileHandler {
 				BluetoothDevice deviceinfo = DeviceConverter.getBluetoothDevice(address);
 				getConnectionManager().getServiceController().removeSCSWaitingConnectionInfo(address);
 				Bundle prepareBundle = new Bundle();
-				prepareBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+				prepareBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 						DeviceConverter.convertToItemBundle(deviceinfo));
-				prepareBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
+				prepareBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
 				DLog.v_service(TAG, "connection with SCS");
 				getConnectionManager().requestCommand(21, prepareBundle);
 			} else {
@@ -282,9 +283,9 @@ public class SCSHandler extends ProfileHandler {
 			{
 				getConnectionManager().getConnectionController().setRemoteflag(remoteDevice, false);
 				Bundle connectBundle = new Bundle();
-				connectBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+				connectBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 						DeviceConverter.convertToItemBundle(remoteDevice));
-				connectBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+				connectBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 				DLog.d_service(TAG, "establish connection with BT Profile(SPP & HFP) after SCS disconnected");
 				getConnectionManager().requestCommand(21, connectBundle);
 			}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.connectionmanager.wakelock.WakeLockManager;
@@ -267,9 +268,9 @@ public class SPPHandler extends ProfileHandler
             DLog.v_service(TAG, "startRecovery: start Auto Connection!! (in SPPConnectionRetryTask)");
             Bundle extras = new Bundle();
 
-            extras.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            extras.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            extras.putString("AUTO_CONNECTION_STRING_STEP",
+            extras.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
                     "REQUEST_RECOVERY");
 
             getConnectionManager().requestCommand(23,
@@ -822,9 +823,9 @@ public class SPPHandler extends ProfileHandler
                 getConnectionManager().getServiceController().removeSPPWaitingConnectionInfo(address);
                 Bundle data = new Bundle();
                 data.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(address));
-                data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+                data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                         Event.ServiceType.ALL.name());
                 DLog.v_service(TAG, "connection with SPP");
                 getConnectionManager().requestCommand(21, data);
@@ -976,11 +977,11 @@ public class SPPHandler extends ProfileHandler
         }
 
         String serviceState = extraData
-                .getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+                .getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
         if (Event.ServiceState.DISCONNECTED.name().equals(serviceState) == true) {
 
             int reason = extraData.getInt(
-                    "BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON", 0);
+                    CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, 0);
 
             // A disconnect with reason 256 does not reschedule the retry, but the task stays in
             // the map; a missing reason reads as 0 and does reschedule.
@@ -1020,9 +1021,9 @@ public class SPPHandler extends ProfileHandler
             DLog.d_service(TAG, "stopAutoConnection requst");
             Bundle extras = new Bundle();
 
-            extras.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            extras.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            extras.putString("AUTO_CONNECTION_STRING_STEP",
+            extras.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
                             "STOP_AUTO_CONNECTION");
 
             getConnectionManager().requestCommand(23,
@@ -1056,9 +1057,9 @@ public class SPPHandler extends ProfileHandler
                 || scsState.equals(Event.ServiceState.LOGGED_OUT)) {
             DLog.d_service(TAG, "SCS Service State is " + scsState + " disconnection with SCS");
             Bundle extras = new Bundle();
-            extras.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            extras.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            extras.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            extras.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     Event.ServiceType.SCS.name());
             getConnectionManager().requestCommand(36, extras);
             return true;

@@ -17,6 +17,7 @@ import com.samsung.android.hostmanager.connectionmanager.WearableState.Connectio
 import com.samsung.android.hostmanager.connectionmanager.autoswitch.AutoSwitchManager;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.receiver.ConnectionManagerNotifier;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.RecoveryHandler;
@@ -121,8 +122,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         @Override
         public void onEvent(int eventType, Bundle eventData) {
             DLog.v_service(TAG, "onEvent() eventType: " + eventType);
-            String result = eventData.getString("BUNDLE_CMKEY_STRING_ERRORTYPE");
-            Bundle deviceBundle = (Bundle) eventData.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            String result = eventData.getString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE);
+            Bundle deviceBundle = (Bundle) eventData.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(deviceBundle);
             if (eventType == 1) {
                 // find peer result
@@ -151,7 +152,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             DLog.d_service(TAG,
                                     "SPP Connected. request CANCEL ALL profile for device" + device.getAddress() + " as FIND PEER failed.");
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(36, itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                            requestCommandWithBundleAndString(36, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                         } else if (mWearableState.isConnected(device, ServiceType.SCS)) {
                             DLog.d_service(TAG,
                                     "SCS is Connected. find peer failed. Retry find peer for " + device.getAddress());
@@ -195,13 +196,13 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(!(mWearableState.isConnected(device, ServiceType.SCS))){
                             LoggerUtil.insertLog(ConnectionManager.getContext(), "G049", "CM_FEATURE_EXCHANGE_FAIL");
                         }
-                        requestCommandWithBundleAndString(36, itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                        requestCommandWithBundleAndString(36, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
             } else if (eventType == 256) {
                 // error event
                 if (result.equals("FAIL")) {
-                    int errorCode = eventData.getInt("BUNDLE_CMKEY_INT_ERRORCODE");
+                    int errorCode = eventData.getInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE);
                     DLog.w_service(TAG, "onEvent(), errorCode = " + errorCode);
                 }
             }
@@ -225,7 +226,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         // only by initialize().
         super(connectionManager);
         mEventHandler = getConnectionManager().getEventHandler();
-        mEventHandler.registerCallback(this, "SERVICECONTROLLER");
+        mEventHandler.registerCallback(this, CMKey.SERVICE);
         getConnectionManager().getDataExchangeController().addEventListener(mDataExchangeEventListener);
 
         mProfileHandlers = new HashMap<ServiceType, ProfileHandler>();
@@ -381,12 +382,12 @@ public class ServiceController extends ControlMessageHandler implements ControlC
          */
         private void handleConnectedOrDisconnected() {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     deviceBundle);
             bundle.putString("CM_DEVICE_ADDRESS", device.getAddress());
             bundle.putString("CM_DEVICE_NAME", getDeviceName(device));
-            bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
-            bundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", state);
+            bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+            bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, state);
 
             boolean isRegisteredDevice = mWearableState.isRequestedDeviceList(device.getAddress());
             if (isRegisteredDevice) {
@@ -436,7 +437,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 boolean isHFPConnected = mWearableState.isConnected(mDevice, ServiceType.HFP);
                 if (!isSPPConnected && isHFPConnected) {
                     DLog.d_service(TAG, "Request SPP connection!");
-                    requestCommandWithBundleAndString(21, itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    requestCommandWithBundleAndString(21, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                 } else {
                     DLog.w_service(TAG, "SPP already connected or HFP already disconnected, do not retry SPPConnection");
                 }
@@ -473,7 +474,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 Bundle itemBundle = DeviceConverter.convertToItemBundle(mDevice.getAddress());
                 DLog.d_service(TAG, "Request HFP connection!");
                 requestCommandWithBundleAndString(21, itemBundle,
-                        "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.HFP.name());
+                        CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.HFP.name());
             } else {
 
                 DLog.w_service(TAG, "HFP already connected");
@@ -496,10 +497,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         @Override
         public void run() {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(mDevice));
-            bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
-            bundle.putString("RECOVERY_CASE", "RECOVERY_CASE");
+            bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+            bundle.putString(CMKey.RECOVERY_CASE, "RECOVERY_CASE");
             DLog.d_service(TAG, "Request SPP Connectoin for Old Auto Connection(HFP)...");
             getConnectionManager().requestCommand(21, bundle);
         }
@@ -522,7 +523,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 DLog.w_service(TAG, "Request SPP Disconnection as HFP Disconnected");
                 Bundle itemBundle = DeviceConverter.convertToItemBundle(mDevice);
                 requestCommandWithBundleAndString(22, itemBundle,
-                        "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                        CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
             }
         }
     }
@@ -708,10 +709,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         WearableState wearableState = mWearableState;
         if (wearableState != null) {
             ServiceState state = convertStringToServiceState(bundle
-                    .getString("BUNDLE_CMKEY_STRING_SERVICESTATE"));
-            ServiceType type = convertStringToServiceType(bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE"));
+                    .getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE));
+            ServiceType type = convertStringToServiceType(bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE));
             BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
-                    (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+                    (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
             wearableState.setConnectedState(device, type, state);
             wearableState.showState();
         } else {
@@ -797,7 +798,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
                             requestCommandWithBundleAndString(22,
-                                    itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                                    itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                         }
                     }
                 }
@@ -853,7 +854,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                 Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
                                 requestCommandWithBundleAndString(22,
-                                        itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                                        itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                             }
                         }
                     }
@@ -876,7 +877,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
                         requestCommandWithBundleAndString(22,
-                                itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                                itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
             }
@@ -902,7 +903,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                             + deviceOther.getAddress());
                                     Bundle itemBundle = DeviceConverter.convertToItemBundle(deviceOther);
                                     requestCommandWithBundleAndString(23,
-                                            itemBundle, "AUTO_CONNECTION_STRING_STEP", "STOP_AUTO_CONNECTION"); // setACFlag to false .
+                                            itemBundle, CMKey.AUTO_CONNECTION_STRING_STEP, "STOP_AUTO_CONNECTION"); // setACFlag to false .
                                 }
                             }
                         }
@@ -924,7 +925,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                 Bundle itemBundle = DeviceConverter.convertToItemBundle(deviceOther);
 
                                 requestCommandWithBundleAndString(23,
-                                        itemBundle, "AUTO_CONNECTION_STRING_STEP", "STOP_AUTO_CONNECTION");
+                                        itemBundle, CMKey.AUTO_CONNECTION_STRING_STEP, "STOP_AUTO_CONNECTION");
                             }
                         }
                     }
@@ -1002,7 +1003,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     if (deviceSet.getAutoConnectionFlag()) {
                         deviceSet.setAutoConnectionFlag(false);
                         mWearableState.updateACdeviceSet(device.getAddress(), deviceSet);
-                        bundle.putString("AUTO_CONNECTION_STRING_STEP", "HFP_CONNECTION_FAIL");
+                        bundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "HFP_CONNECTION_FAIL");
                         getConnectionManager().requestCommand(23, bundle);
                     }
                 } else {
@@ -1131,9 +1132,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             if (((HFPHandler) hfpHandler).isHfpConnected(device)) {
                 DLog.d_service(TAG, "Both SPP and HFP are connected");
                 Bundle hfpBundle = new Bundle();
-                hfpBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", deviceBundle);
-                hfpBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.HFP.name());
-                hfpBundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", ServiceState.CONNECTED.name());
+                hfpBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, deviceBundle);
+                hfpBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.HFP.name());
+                hfpBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, ServiceState.CONNECTED.name());
                 updateWearableState(what, hfpBundle);
                 triggerNotifyEvent(device.getAddress(), deviceBundle, state);
             }
@@ -1266,9 +1267,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     private void handleReconnectEvent(String state, Bundle bundle, BluetoothDevice device,
             Bundle deviceBundle) {
         String stringStep = null;
-        String serviceType = bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
-        String errorCode = bundle.getString("BUNDLE_CMKEY_STRING_ERRORCODE");
-        stringStep = bundle.getString("RECONNECTION_STRING_STEP");
+        String serviceType = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
+        String errorCode = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE);
+        stringStep = bundle.getString(CMKey.RECONNECTION_STRING_STEP);
 
         // Events without RECONNECTION_STRING_STEP are not part of reconnection handling.
         if (stringStep == null) {
@@ -1313,7 +1314,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         DLog.d_service(TAG, "handleEventStateChange");
         Bundle deviceBundle = null;
         if (bundle != null) {
-            deviceBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            deviceBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
         }
 
         BluetoothDevice device = null;
@@ -1322,8 +1323,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
         
         if (device != null) {
-            String state = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
-            String serviceType = bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+            String state = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
+            String serviceType = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
             if (ServiceState.CONNECTED.name().equals(state)) {
                 DLog.d_service(TAG, serviceType + state);
                 mWearableState.setBREDRConnectingFlag(device, false);
@@ -1606,8 +1607,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     Bundle receivedBundle = message.getBundle();
                     int cmdID = message.getCmdID();
-                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(deviceBundle);
 
@@ -1617,7 +1618,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if (isNeedDeviceObjectCMD(cmdID)) {
                             DLog.w_service(TAG, "Bluetooth device is null!!");
                             Bundle result = new Bundle();
-                            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+                            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
                                     "FAIL");
                             response(result);
                             return;
@@ -1669,7 +1670,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 private void setAutoConnectAction(BluetoothDevice device, Bundle receivedBundle) {
                     DLog.d_service(TAG, "setAutoConnectAction");
 
-                    boolean isACMode = receivedBundle.getBoolean("BUNDLE_CMKEY_BOOLEAN_IS_ACMODE");
+                    boolean isACMode = receivedBundle.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_ACMODE);
                     if (!isACMode) {
                         if (!mWearableState.isConnected(device, ServiceType.ALL)) {
                             DLog.w_service(TAG, "CMD_SET_AUTO_CONNECT_MODE - Stop AC mode!!");
@@ -1685,8 +1686,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
 
                     Bundle result = new Bundle();
-                    result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
-                    result.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                    result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
+                    result.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
 
                     DLog.v_service(TAG, "CMD_SET_AUTO_CONNECT_MODE complete.");
                     response(result);
@@ -1702,14 +1703,14 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 private void setAutoSwitchAction(BluetoothDevice device, Bundle receivedBundle) {
                     DLog.d_service(TAG, "setAutoSwitchAction");
 
-                    boolean isAutoSwitch = receivedBundle.getBoolean("BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH");
+                    boolean isAutoSwitch = receivedBundle.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH);
 
                     DLog.d_service(TAG, "CMD_SET_AUTO_SWITCH_OFF_ON : " + isAutoSwitch);
 
                     changeAutoSwitchMode(isAutoSwitch);
 
                     Bundle result = new Bundle();
-                    result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                    result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
 
                     DLog.v_service(TAG, "CMD_SET_AUTO_SWITCH_OFF_ON complete.");
                     response(result);
@@ -1732,10 +1733,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                    bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
                     ArrayList<String> serviceTypeList = new ArrayList<String>();
                     serviceTypeList.add(sType2);     // one profile only
-                    bundle.putStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST", serviceTypeList);
+                    bundle.putStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST, serviceTypeList);
 
                     ArrayList<String> supportableServiceList = mWearableState.getSupportableServices(device.getAddress());
                     ProfileHandler handler = getProfileHandler(sType2);
@@ -1753,9 +1754,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                     mWearableState.updateConnectionStep(device, ConnectionStep.SPP_REQUEST_ING);
                                 }
 
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                             } else {
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                                 DLog.w_service(TAG, "Request message FAIL: unset BR/EDR Connecting Flag");
                                 mWearableState.setBREDRConnectingFlag(device, false);
                             }
@@ -1767,9 +1768,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             mWearableState.setBREDRConnectingFlag(device, false);   // to not trigger AC
                             boolean ret = handler.requestMessage(message);
                             if (ret) {
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                             } else {
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                             }
                         }
                     }
@@ -1833,15 +1834,15 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     Bundle bundle = new Bundle();
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
-                    bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                    bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
                     ArrayList<String> serviceTypeList = new ArrayList<String>();
                     serviceTypeList.add(ServiceType.ALL.name());     // To avoid response logic duplication. two message merged to one
-                    bundle.putStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST", serviceTypeList);
+                    bundle.putStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST, serviceTypeList);
                     if (spp_ret && hfp_ret) {
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                         DLog.v_service(TAG, "multi connection response : SUCCESS");
                     } else {
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                         DLog.v_service(TAG, "multi connection response : FAIL");
                     }
                     response(bundle);
@@ -1953,11 +1954,11 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     } else if (mWearableState.isConnected(device, ServiceType.ALL)) {
                         Bundle bundle = new Bundle();
                         Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
-                        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
                         ArrayList<String> serviceTypeList = new ArrayList<String>();
                         serviceTypeList.add(ServiceType.ALL.name());     // To avoid response logic duplication. two message merged to one
-                        bundle.putStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST", serviceTypeList);
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                        bundle.putStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST, serviceTypeList);
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                         DLog.v_service(TAG, "multi connection response : SUCCESS");
 
                         response(bundle);
@@ -2088,8 +2089,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     DLog.d_service(TAG, "connectAction");
                     Bundle receivedBundle = message.getBundle();
                     int cmdID = message.getCmdID();
-                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     boolean isSCSConnect = sType.equals(ServiceType.SCS.name());
                     if (!isSCSConnect) {
@@ -2138,7 +2139,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     // later. Other types go straight to the profile handler.
                     DLog.k_service(TAG, "disconnectAction");
                     Bundle receivedBundle = message.getBundle();
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     if (sType.equals(ServiceType.ALL.name())) {
                         sendDisconnectNotification(device, false);
@@ -2181,7 +2182,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     DLog.k_service(TAG, "manualDisconnectAction");
                     Bundle receivedBundle = message.getBundle();
 
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     if (sType.equals(ServiceType.ALL.name()) || sType.equals(ServiceType.SWITCH.name())) {
 
@@ -2202,7 +2203,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(isRecovery){
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
                             requestCommandWithBundleAndString(24, itemBundle,
-                                    "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+                                    CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
                         }
                     } else {
                         DLog.d_service(TAG, "single profile control");
@@ -2216,7 +2217,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     DLog.d_service(TAG, "cancelAction");
 
                     Bundle receivedBundle = message.getBundle();
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     if (sType.equals(ServiceType.ALL.name()) || sType.equals(ServiceType.SWITCH.name())) {
 
@@ -2234,7 +2235,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(isRecovery){
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
                             requestCommandWithBundleAndString(24, itemBundle,
-                                    "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+                                    CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
                         }
                     } else {
                         DLog.d_service(TAG, "single profile control");
@@ -2254,8 +2255,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         DLog.w_service(TAG, "CMCommand : " + cmdID + " isSCSConnected : " + isSCSConnected);
                         DLog.w_service(TAG, "service type : " + sType + "invaild state!!!");
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device.getAddress()));
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device.getAddress()));
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                         response(bundle);
 
                         if (cmdID == 22 && sType.equals(ServiceType.ALL.name())) {
@@ -2266,9 +2267,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     if (sType.equals(ServiceType.WIFIP2P.name())) {
                         Bundle eventBundle = new Bundle();
-                        eventBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                                 DeviceConverter.convertToItemBundle(device));
-                        eventBundle.putString("BUNDLE_CMKEY_STRING_ERRORCODE", "WIFIP2P_CONNECT_ERROR");
+                        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, "WIFIP2P_CONNECT_ERROR");
                         getConnectionManager().publishEvent(578, eventBundle);
                     }
                 }
@@ -2372,17 +2373,17 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             boolean isSppError = getConnectionManager().getConnectionController().isSppRetryRecoveried(address);
             if (isSppError) {
                 requestCommandWithBundleAndString(24, itemBundle,
-                        "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SPP");
+                        CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP");
             }
 
             boolean isScsError = getConnectionManager().getConnectionController().isScsRetryRecoveried(address);
             if (isScsError) {
                 requestCommandWithBundleAndString(24, itemBundle,
-                        "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+                        CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
             }
 
             requestCommandWithBundleAndString(24, itemBundle,
-                    "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
+                    CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
         }
     }
 
@@ -2450,7 +2451,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     private void notifyEvent2HFPHandlers(BluetoothDevice device, Bundle eventData) {
         // Used for devices outside the requested list on OC hosts, where only the HFP handler gets
         // the event.
-        String serviceType = eventData.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+        String serviceType = eventData.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
         if (ServiceType.HFP.name().equals(serviceType)) {
             ProfileHandler handler = getProfileHandler(serviceType);
             if (handler != null) {
@@ -2461,7 +2462,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
     private void notifyEvent2ProfileHandlers(String serviceType, BluetoothDevice device, Bundle eventData) {
         // SAP error events do not reach the profile handlers.
-        String reconnectionStep = eventData.getString("RECONNECTION_STRING_STEP");
+        String reconnectionStep = eventData.getString(CMKey.RECONNECTION_STRING_STEP);
         if(reconnectionStep != null && reconnectionStep.equals("MSG_SAACCESSORY_ERROR")) {
             // Profile Handlers do not need the Event
             DLog.w_service(TAG, "Error Event is not notified to service handlers");
@@ -2495,9 +2496,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
         if (bundle != null) {
 
-            tempBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
-            CVState = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
-            CVType = bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+            tempBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
+            CVState = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
+            CVType = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
 
         }
 
@@ -2549,7 +2550,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     public boolean scsConnectionErrorHandler(Bundle bundle, BluetoothDevice device) {
         // Returns true, after an SCS DISCONNECTED notify, only for the listed disconnect reasons.
         // A missing reason reads as 0, which is not in the list.
-        int scsError = bundle.getInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON",
+        int scsError = bundle.getInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON,
                 0);
 
         // Notify the disconnect
@@ -2558,7 +2559,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 scsError == -1342177274 ||
                 scsError == -1342177273) {
             DLog.w_service(TAG, "Notify event for 3G connection:SAP Error.");
-            notifyScsConnectionEvent((Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"),
+            notifyScsConnectionEvent((Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE),
                     ServiceState.DISCONNECTED.name());
 
             return true;
@@ -2581,7 +2582,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             return;
         }
 
-        Bundle deviceBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+        Bundle deviceBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
         if (deviceBundle == null) {
             DLog.w_service(TAG, "RequestWaitingConnection - deviceBundle is null");
             return;
@@ -2606,7 +2607,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
             if (!mWearableState.isConnected(device, ServiceType.ALL)) {
                 DLog.d_service(TAG, "Request Waiting Connection");
-                requestCommandWithBundleAndString(21, deviceBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", serviceType);
+                requestCommandWithBundleAndString(21, deviceBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, serviceType);
             } else if (!mWearableState.isFindPeerComplete(device.getAddress())){
                 DLog.d_service(TAG, "find peer is still not completed. call the find peer!!");
                 requestFindPeer(device);
@@ -2637,27 +2638,27 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     private Bundle callSetAccount(Bundle bundle) {
         // Results map as 0 to SUCCESS, 1 to FAIL, and anything else, including the -1 from a
         // missing SCS handler, to ERROR_SCS_ACCOUNT_INVALID_PARAMS.
-        String guid = bundle.getString("BUNDLE_CMKEY_STRING_SCS_GUID");
-        String appId = bundle.getString("BUNDLE_CMKEY_STRING_SCS_APPID");
-        String targetAppId = bundle.getString("BUNDLE_CMKEY_STRING_SCS_TARGETAPPID");
-        String token = bundle.getString("BUNDLE_CMKEY_STRING_SCS_TOKEN");
-        String cc = bundle.getString("BUNDLE_CMKEY_STRING_SCS_CC");
-        String emailId = bundle.getString("BUNDLE_CMKEY_STRING_SCS_EMAILID");
-        String appSecret = bundle.getString("BUNDLE_CMKEY_STRING_SCS_APPSECRET");
-        String tokenSecret = bundle.getString("BUNDLE_CMKEY_SES_TOKENSECRET");
-        boolean dataNetwork = bundle.getBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK");
-        int mcc = bundle.getInt("BUNDLE_CMKEY_INT_SCS_MCC");
-        int mnc = bundle.getInt("BUNDLE_CMKEY_INT_SCS_MNC");
+        String guid = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_GUID);
+        String appId = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPID);
+        String targetAppId = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_TARGETAPPID);
+        String token = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKEN);
+        String cc = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_CC);
+        String emailId = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_EMAILID);
+        String appSecret = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPSECRET);
+        String tokenSecret = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKENSECRET);
+        boolean dataNetwork = bundle.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK);
+        int mcc = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_SCS_MCC);
+        int mnc = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_SCS_MNC);
 
         int ret = setAccount(guid, appId, targetAppId, token, cc, emailId, appSecret, dataNetwork, mcc, mnc, tokenSecret);
 
         Bundle result = new Bundle();
         if (ret == 0) {
-            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
         } else if (ret == 1) {
-            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
         } else {
-            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "ERROR_SCS_ACCOUNT_INVALID_PARAMS");
+            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "ERROR_SCS_ACCOUNT_INVALID_PARAMS");
         }
 
         return result;
@@ -2745,11 +2746,11 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             return;
         }
         Bundle resultBundle = new Bundle();
-        resultBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundle);
+        resultBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundle);
         resultBundle.putString("CM_DEVICE_ADDRESS", device.getAddress());
         resultBundle.putString("CM_DEVICE_NAME", getDeviceName(device));
-        resultBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
-        resultBundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", state);
+        resultBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
+        resultBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, state);
 
         boolean isRegisteredDevice = mWearableState.isRequestedDeviceList(device.getAddress());
         if (isRegisteredDevice) {
@@ -2815,7 +2816,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
             DLog.d_service(TAG, "disconnection with SCS");
             requestCommandWithBundleAndString(36, itemBundle,
-                    "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
+                    CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
             isDiscoSCSConnected = true;
         }
 
@@ -2845,7 +2846,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         Bundle bdBundle = new Bundle();
-        bdBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+        bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                 DeviceConverter.convertToItemBundle(device));
 
         getConnectionManager().requestCommand(17, bdBundle);
@@ -2881,22 +2882,22 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         Bundle bundle4FPRequest = new Bundle();
-        bundle4FPRequest.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        bundle4FPRequest.putBoolean("BUNDLE_BOOLEAN_FEATURE_EXCHANGE", true);
+        bundle4FPRequest.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        bundle4FPRequest.putBoolean(CMKey.BUNDLE_BOOLEAN_FEATURE_EXCHANGE, true);
 
         getConnectionManager().requestCommand(34, bundle4FPRequest);
     }
 
     private void requestCommandWithBundle(int cmdID, Bundle bundle) {
         Bundle bdBundle = new Bundle();
-        bdBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundle);
+        bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundle);
 
         getConnectionManager().requestCommand(cmdID, bdBundle);
     }
 
     private void requestCommandWithBundleAndString(int cmdID, Bundle bundle, String id, String stringValue) {
         Bundle bdBundle = new Bundle();
-        bdBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundle);
+        bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundle);
         bdBundle.putString(id, stringValue);
 
         getConnectionManager().requestCommand(cmdID, bdBundle);

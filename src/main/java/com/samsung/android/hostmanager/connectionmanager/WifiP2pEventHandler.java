@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 import java.util.HashMap;
@@ -129,11 +130,11 @@ public class WifiP2pEventHandler extends BroadcastReceiver {
         int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
         if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
             DLog.d_service(TAG, "P2P state changed - Enabled");
-            notifyEvent("SERVICECONTROLLER", 576, null, null);
+            notifyEvent(CMKey.SERVICE, 576, null, null);
         }
         else {
             DLog.d_service(TAG, "P2P state changed - Disabled");
-            notifyEvent("SERVICECONTROLLER", 577, null, null);
+            notifyEvent(CMKey.SERVICE, 577, null, null);
         }
     }
 

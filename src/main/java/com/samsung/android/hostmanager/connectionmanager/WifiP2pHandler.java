@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -118,7 +119,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         Command commandToAdd = new Command(device.getAddress(), localWifiP2pMacAddress,
                 Command.CONNECT);
 
-        String caller = bundle.getString("BUNDLE_CMKEY_STRING_CALLER");
+        String caller = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_CALLER);
         if (caller != null && caller.equals("WEARABLE")) {
             commandToAdd.setCommandFrom(Command.FROM_WEARABLE);
         }
@@ -437,7 +438,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                 + mP2pChannel);
 
         mWifiP2pEventHandler = new WifiP2pEventHandler(getConnectionManager(), mWifiP2pManager, mP2pChannel, this);
-        mWifiP2pEventHandler.registerCallback(getControlCallback(), "SERVICECONTROLLER");
+        mWifiP2pEventHandler.registerCallback(getControlCallback(), CMKey.SERVICE);
     }
 
     /*
@@ -1292,9 +1293,9 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         }
 
         Bundle eventBundle = new Bundle();
-        eventBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(deviceID));
-        eventBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", "WIFIP2P");
-        eventBundle.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorCode);
+        eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(deviceID));
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, "WIFIP2P");
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorCode);
 
         // 578 : wearable connection failed
         getConnectionManager().publishEvent(578, eventBundle);
@@ -1360,11 +1361,11 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
             return;
         }
 
-        eventBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+        eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                 wearableBundle);
         eventBundle.putString("CM_DEVICE_ADDRESS", btAddress);
-        eventBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", "WIFIP2P");
-        eventBundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE",
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, "WIFIP2P");
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE,
                 serviceStatus.name());
 
         // 533 : wearable connection state changed

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
  * The GATT and LE scan callbacks of the LE auto connection. Each callback becomes an auto-connect
@@ -19,8 +20,8 @@ public class BLEEventHandler extends BaseEventHandler {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Bundle data = createStepBundle(gatt.getDevice(), "MSG_GATT_CONNECTION_STATE_CHANGE");
             if (data != null) {
-                data.putInt("AUTO_CONNECTION_INT_GATT_STATE", status);
-                data.putInt("AUTO_CONNECTION_INT_GATT_NEWSTATE", newState);
+                data.putInt(CMKey.AUTO_CONNECTION_INT_GATT_STATE, status);
+                data.putInt(CMKey.AUTO_CONNECTION_INT_GATT_NEWSTATE, newState);
                 notifyAutoConnectStep(545, data);
             }
         }
@@ -42,12 +43,12 @@ public class BLEEventHandler extends BaseEventHandler {
             return null;
         }
         Bundle data = new Bundle();
-        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        data.putString("AUTO_CONNECTION_STRING_STEP", step);
+        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        data.putString(CMKey.AUTO_CONNECTION_STRING_STEP, step);
         return data;
     }
 
     void notifyAutoConnectStep(int eventId, Bundle data) {
-        notifyEvent("CONNECTIONCONTROLLER", eventId, data, null);
+        notifyEvent(CMKey.CONNECTION, eventId, data, null);
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.os.Bundle;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 
 /**
@@ -27,7 +28,7 @@ public class GearScanCallback extends ScanCallback {
     public void onScanResult(int callbackType, ScanResult result) {
         Bundle data = mEventHandler.createStepBundle(mTargetDevice, "MSG_FOUND_DEVICE");
         if (data != null) {
-            data.putInt("AUTO_CONNECTION_INT_MONITOR_RSSI", result.getRssi());
+            data.putInt(CMKey.AUTO_CONNECTION_INT_MONITOR_RSSI, result.getRssi());
             mEventHandler.notifyAutoConnectStep(546, data);
         }
     }
@@ -36,7 +37,7 @@ public class GearScanCallback extends ScanCallback {
     public void onScanFailed(int errorCode) {
         Bundle data = mEventHandler.createStepBundle(mTargetDevice, "MSG_LE_SCAN_FAIL_CALLBACK");
         if (data != null) {
-            data.putInt("BUNDLE_CMKEY_STRING_ERRORCODE", errorCode);
+            data.putInt(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorCode);
             mEventHandler.notifyAutoConnectStep(546, data);
         }
     }

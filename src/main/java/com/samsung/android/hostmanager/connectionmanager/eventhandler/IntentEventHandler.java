@@ -14,6 +14,7 @@ import android.os.Message;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
@@ -153,16 +154,16 @@ public class IntentEventHandler extends BaseEventHandler {
         // Missing state extras count as STATE_DISCONNECTED.
         int prevState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_DISCONNECTED);
         int newState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
-        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(src));
-        data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.HFP.name());
-        data.putString("BUNDLE_CMKEY_STRING_PREVIOUS_SERVICESTATE", getConnectionState(prevState));
-        data.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", getConnectionState(newState));
+        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(src));
+        data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.HFP.name());
+        data.putString(CMKey.BUNDLE_CMKEY_STRING_PREVIOUS_SERVICESTATE, getConnectionState(prevState));
+        data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, getConnectionState(newState));
 
         DLog.d_service(TAG, "[INTENT] BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED : " + src.getAddress() + ", "
                 + getConnectionState(newState));
         // Reports an HFP service-state change, with the previous and new states as ServiceState
         // names.
-        notifyEvent("SERVICECONTROLLER", 533, data, intent);
+        notifyEvent(CMKey.SERVICE, 533, data, intent);
     }
 
 
@@ -183,7 +184,7 @@ public class IntentEventHandler extends BaseEventHandler {
 
     private void msgWaitForGattserviceBinding(Intent intent) {
         DLog.d_service(TAG, "[INTENT] action : " + "MSG_WAIT_FOR_CM_GATTSERVICE_BINDING");
-        notifyEvent("CONNECTIONCONTROLLER", 536, null, intent);
+        notifyEvent(CMKey.CONNECTION, 536, null, intent);
     }
 
     /**
@@ -194,29 +195,29 @@ public class IntentEventHandler extends BaseEventHandler {
         // only handled on eng builds
         if (CommonUtils.isEngBuild()) {
             DLog.v_service(TAG, "[INTETN] action : MSG_SET_MANUAL_AUTO_LOCK_RSSI");
-            notifyEvent("SERVICECONTROLLER", 580, null, intent);
+            notifyEvent(CMKey.SERVICE, 580, null, intent);
         }
     }
 
     private void processSetAutoSwtichStatus(Intent intent) {
         DLog.v_service(TAG, "[INTENT] action :" + "MSG_SET_AUTO_SWITCH_STATUS");
-        notifyEvent("SERVICECONTROLLER", 581, null, intent);
+        notifyEvent(CMKey.SERVICE, 581, null, intent);
     }
 
     private void bluetoothAdapterActionStateChanged(Intent intent) {
         DLog.d_service(TAG, "[INTENT] action : " + "BluetoothAdapter.ACTION_STATE_CHANGED");
-        notifyEvent("CONNECTIONCONTROLLER", 537, null, intent);
+        notifyEvent(CMKey.CONNECTION, 537, null, intent);
     }
 
     private void networkConnectivityActionChanged(Intent intent) {
         DLog.v_service(TAG, "[INTENT] action : " + "ConnectivityManager.CONNECTIVITY_ACTION");
-        notifyEvent("CONNECTIONCONTROLLER", 560, null,
+        notifyEvent(CMKey.CONNECTION, 560, null,
                 intent);
     }
 
     private void bluetoothAdapterActionConnectionStateChanged(Intent intent) {
         DLog.d_service(TAG, "[INTENT] action : " + "BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED");
-        notifyEvent("CONNECTIONCONTROLLER", 544, null, intent);
+        notifyEvent(CMKey.CONNECTION, 544, null, intent);
     }
 
     private void bluetoothDeviceActionBondStateChanged(Intent intent) {
@@ -231,27 +232,27 @@ public class IntentEventHandler extends BaseEventHandler {
             DLog.w_service(TAG, "bluetoothDeviceActionBondStateChanged: BluetoothDevice is null");
             return;
         }
-        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(btDevice));
+        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
 
         // For ERROR or any other value, the BONDSTATE key is left out but event 534 is still sent.
         switch (bondState) {
         case BluetoothDevice.BOND_NONE:
             DLog.k_service(TAG, "[INTENT] BOND_STATE_CHANGED: BOND_NONE");
-            data.putString("BUNDLE_CMKEY_STRING_BONDSTATE", "NONE");
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE, "NONE");
             break;
         case BluetoothDevice.BOND_BONDING:
             DLog.k_service(TAG, "[INTENT] BOND_STATE_CHANGED: BOND_BONDING");
-            data.putString("BUNDLE_CMKEY_STRING_BONDSTATE", "BONDING");
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE, "BONDING");
             break;
         case BluetoothDevice.BOND_BONDED:
             DLog.k_service(TAG, "[INTENT] BOND_STATE_CHANGED: BOND_BONDED");
-            data.putString("BUNDLE_CMKEY_STRING_BONDSTATE", "BONDED");
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE, "BONDED");
             break;
         default:
             break;
         }
 
-        notifyEvent("CONNECTIONCONTROLLER", 534, data,
+        notifyEvent(CMKey.CONNECTION, 534, data,
                 intent);
         return;
     }
@@ -264,8 +265,8 @@ public class IntentEventHandler extends BaseEventHandler {
             DLog.w_service(TAG, " bluetoothDeviceActionUuid: BluetoothDevice is null");
             return;
         }
-        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(btDevice));
-        notifyEvent("CONNECTIONCONTROLLER", 549, data, intent);
+        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
+        notifyEvent(CMKey.CONNECTION, 549, data, intent);
     }
 
     private void bluetoothDeviceActionAclDisconnected(Intent intent) {
@@ -295,8 +296,8 @@ public class IntentEventHandler extends BaseEventHandler {
                 return;
             }
         }
-        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(btDevice));
-        data.putString("BUNDLE_CMKEY_STRING_LINKSTATE", "DISCONNECTED");
+        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
+        data.putString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE, "DISCONNECTED");
         DLog.k_service(TAG, "[INTENT] ACL_DISCONNECTED reason : " + disconReason + ", linktype : " + linkType);
 
 		// only the first LE connection failure in a row is passed on
@@ -306,12 +307,12 @@ public class IntentEventHandler extends BaseEventHandler {
 			} else {
 				DLog.i_service(TAG, "not running ACTION_ACL_DISCONNECTED 62,2 filter");
 				IS_FIRST_CONN_FAILED = false;
-				notifyEvent("CONNECTIONCONTROLLER", 531,
+				notifyEvent(CMKey.CONNECTION, 531,
 						data, intent);
 			}
 		} else {
 			IS_FIRST_CONN_FAILED = true;
-			notifyEvent("CONNECTIONCONTROLLER", 531,
+			notifyEvent(CMKey.CONNECTION, 531,
 					data, intent);
 		}
     }
@@ -327,11 +328,11 @@ public class IntentEventHandler extends BaseEventHandler {
         }
         DLog.k_service(TAG, "[INTENT] BluetoothDevice.ACTION_ACL_CONNECTED: " + btDevice.getAddress());
 
-        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(btDevice));
-        data.putString("BUNDLE_CMKEY_STRING_LINKSTATE", "CONNECTED");
+        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
+        data.putString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE, "CONNECTED");
 
         // Connect and disconnect share event 531 and are told apart by LINKSTATE.
-        notifyEvent("CONNECTIONCONTROLLER", 531, data, intent);
+        notifyEvent(CMKey.CONNECTION, 531, data, intent);
     }
 
     /**
@@ -345,15 +346,15 @@ public class IntentEventHandler extends BaseEventHandler {
         }
 
         Bundle b = new Bundle();
-        b.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(btDevice));
+        b.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
 
-        notifyEvent("DISCOVERYCONTROLLER", 529, b, intent);
+        notifyEvent(CMKey.DISCOVERY, 529, b, intent);
     }
 
     private void bluetoothDeviceActionDiscoveryFinished(Intent intent) {
         DLog.v_service(TAG, "[INTENT] action : " + "BluetoothDevice.ACTION_DISCOVERY_FINISHED");
         // Sends an empty Bundle, not null.
-        notifyEvent("DISCOVERYCONTROLLER", 530, new Bundle(), intent);
+        notifyEvent(CMKey.DISCOVERY, 530, new Bundle(), intent);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.samsung.android.hostmanager.connectionmanager.SPPHandler;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.WifiP2pHandler;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.GSIMManager;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
@@ -81,30 +82,30 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
     private Bundle createbundle4SAPEvent(SamDevice samDevice, Event.ServiceState serviceState) {
         Bundle bundleData = new Bundle();
         Bundle bundleDevice = new Bundle();
-        bundleDevice.putString("BUNDLE_STRING_ADDRESS", samDevice.getAddress());
-        bundleDevice.putString("BUNDLE_STRING_NAME", samDevice.getName());
+        bundleDevice.putString(CMKey.BUNDLE_STRING_ADDRESS, samDevice.getAddress());
+        bundleDevice.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
         if (serviceState != null) {
             // States are compared by name, so two ServiceState values with the same name count as
             // equal here.
             if (!Event.ServiceState.DISCONNECTED.name().equals(serviceState.name())) {
-                bundleDevice.putString("BUNDLE_STRING_BONDSTATE", "BONDED");
+                bundleDevice.putString(CMKey.BUNDLE_STRING_BONDSTATE, "BONDED");
             }
-            bundleData.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", serviceState.name());
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, serviceState.name());
         } else {
-            bundleData.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", Event.ServiceState.DISCONNECTED.name());
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, Event.ServiceState.DISCONNECTED.name());
         }
 
-        bundleData.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundleDevice);
+        bundleData.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundleDevice);
         int type = samDevice.getTransportType();
         switch (type) {
             case 2:
-                bundleData.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+                bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
                 break;
             case 1:
-                bundleData.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.WIFIP2P.name());
+                bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.WIFIP2P.name());
                 break;
             case 16:
-                bundleData.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+                bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
                 break;
             default:
                 // This log text is shared by every caller, not only the disconnect path.
@@ -144,10 +145,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_CONNECT");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
 
         DLog.d_service(TAG,"EventConnected4BT - SAP state changed : " + samDevice.getAddress() + ", CONNECTED");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
     }
 
     private void EventConnected4BT (SamDevice samDevice)
@@ -199,9 +200,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundledata.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_CONNECT");
+        bundledata.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
         DLog.d_service(TAG,"EventConnected4BT - SAP state changed : " + samDevice.getAddress() + ", CONNECTED");
-        notifyEvent("SERVICECONTROLLER", 533, bundledata, null);
+        notifyEvent(CMKey.SERVICE, 533, bundledata, null);
     }
 
     @Override
@@ -239,8 +240,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         if(id != null){
             DLog.d_service(TAG,"Try to disconnect WIFIP2P");
             Bundle data = new Bundle();
-            data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(id));
-            data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",  Event.ServiceType.WIFIP2P.name());
+            data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(id));
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,  Event.ServiceType.WIFIP2P.name());
             mConnectionManager.requestCommand(22,data);
         }
     }
@@ -257,13 +258,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         // Only these two codes attach a reconnection step and a reason. Any other SCS disconnect
         // is sent with just the DISCONNECTED state and service type.
         if(error == 256 || error == 258) {
-            bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_DISCONNECT");
-            bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON", error);
+            bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_DISCONNECT");
+            bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, error);
         }
 
         DLog.d_service(TAG,"EventDisconnected4SCS - SAP state changed : " + samDevice.getAddress() + ", DISCONNECTED");
         mConnectionManager.getDataExchangeController().clearDataExhangerDetails(samDevice.getAddress());
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
     }
     private void EventDisconnected4BT(SamDevice samDevice, int error){
         DLog.d_service(TAG,"EventDisconnected4BT");
@@ -293,9 +294,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             DLog.d_service(TAG,"createbundle4SAPEvent return null. so do nothing in function.");
             return;
         }
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_DISCONNECT");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_DISCONNECT");
         DLog.d_service(TAG,"EventDisconnected4BT - SAP state changed : " + samDevice.getAddress() + ", DISCONNECTED");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
     }
 
     @Override
@@ -332,10 +333,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_LOGGED_IN");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_LOGGED_IN");
 
         DLog.d_service(TAG,"[MULTICONNECTION] SAP state changed : "  + samDevice.getAddress() + ", LOGGED_IN");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
     }
     @Override
     public void onAccountLoggedOut(SamDevice samDevice){
@@ -349,10 +350,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_LOGGED_OUT");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_LOGGED_OUT");
 
         DLog.d_service(TAG,"[MULTICONNECTION] SAP state changed : "  + samDevice.getAddress() + ", LOGGED_OUT");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
     }
 
     private void Error4WIFI(SamDevice samDevice, int error){
@@ -390,10 +391,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
             Bundle errordata = new Bundle();
             Bundle errordeviceData = new Bundle();
-            errordeviceData.putString("BUNDLE_STRING_ADDRESS", samDevice.getAddress());
-            errordeviceData.putString("BUNDLE_STRING_NAME", samDevice.getName());
-            errordata.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", errordeviceData);
-            errordata.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
+            errordeviceData.putString(CMKey.BUNDLE_STRING_ADDRESS, samDevice.getAddress());
+            errordeviceData.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
+            errordata.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, errordeviceData);
+            errordata.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
             mConnectionManager.publishEvent(547, errordata);
 
             Bundle bundleData = createbundle4SAPEvent(samDevice, Event.ServiceState.DISCONNECTED);
@@ -405,9 +406,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             // The raw SDK code is stored in the bundle before it is remapped below, so listeners
             // always receive the original value even when the switch takes the UNKNOWN_ERROR
             // branch.
-            bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON", error);
-            bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_ERROR");
-            bundleData.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
+            bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON, error);
+            bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_ERROR");
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
             DLog.d_service(TAG, "SAP state changed : " + samDevice.getAddress() + ", ERROR, reason: " + errorstring);
             BluetoothDevice device = DeviceConverter.getBluetoothDevice(samDevice.getAddress());
 
@@ -448,8 +449,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     mWearableState.setConnectedState(device, Event.ServiceType.SPP, Event.ServiceState.CONNECTED);
 
                     Bundle data = new Bundle();
-                    data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(samDevice.getAddress()));
-                    data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+                    data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(samDevice.getAddress()));
+                    data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
                     mConnectionManager.requestCommand(36, data);
                     break;
 
@@ -458,7 +459,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 case -1879048176:
                     DLog.w_service(TAG, "onError() : ERROR_ACCESSORY_NOT_CONNECTED, Set SCS state to Disconnected");
                     mWearableState.setConnectedState(device, Event.ServiceType.SCS, Event.ServiceState.DISCONNECTED);
-                    notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, 533, bundleData, null);
                     break;
 
                 // These three codes are passed on as a disconnect reason in addition to the error
@@ -467,8 +468,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 case -1342177274:
                 case -1342177273:
                     DLog.w_service(TAG, "OnError - add reason - BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON");
-                    bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON", error);
-                    notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                    bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, error);
+                    notifyEvent(CMKey.SERVICE, 533, bundleData, null);
                     break;
 
                 // For this code the SCS path only clears the SCS state, while the BT path sends
@@ -479,7 +480,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
                 default:
                     DLog.w_service(TAG, "OnError - must not come here!! ");
-                    notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, 533, bundleData, null);
                     break;
             }
         }
@@ -494,10 +495,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
             Bundle errordata = new Bundle();
             Bundle errordeviceData = new Bundle();
-            errordeviceData.putString("BUNDLE_STRING_ADDRESS", samDevice.getAddress());
-            errordeviceData.putString("BUNDLE_STRING_NAME", samDevice.getName());
-            errordata.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", errordeviceData);
-            errordata.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
+            errordeviceData.putString(CMKey.BUNDLE_STRING_ADDRESS, samDevice.getAddress());
+            errordeviceData.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
+            errordata.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, errordeviceData);
+            errordata.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
             mConnectionManager.publishEvent(547, errordata);
 
 
@@ -506,9 +507,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 DLog.d_service(TAG, "createbundle4SAPEvent return null. so do nothing in function.");
                 return;
             }
-            bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON", error);
-            bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_ERROR");
-            bundleData.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
+            bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON, error);
+            bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_ERROR");
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
 
             if (errorstring.equals("UNKNOWN_ERROR"))
             {
@@ -564,8 +565,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         DLog.d_service(TAG, "Set SCS State to CONNECTED, SCS will be disconnected");
                         mWearableState.setConnectedState(device, Event.ServiceType.SCS, Event.ServiceState.CONNECTED);
                         Bundle data = new Bundle();
-                        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(samDevice.getAddress()));
-                        data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+                        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(samDevice.getAddress()));
+                        data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
                         DLog.d_service(TAG, "ERROR_ANOTHER_TRANSPORT_TYPE_STILL_ACTIVE error, disconnect SCS");
                         mConnectionManager.requestCommand(36, data);
                         // The remote flag is written into the set and the set is stored back
@@ -575,7 +576,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         mWearableState.updateACdeviceSet(samDevice.getAddress(), deviceSet);
                         break;
                     case -1610612729:
-                        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
 
 
                         break;
@@ -583,14 +584,14 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     case -1879048176:
 
                         mWearableState.setConnectedState(device, Event.ServiceType.SPP, Event.ServiceState.DISCONNECTED);
-                        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
                         break;
                     case -1610612726:
                         mConnectionManager.requestCommand(37, new Bundle());
                         break;
 
                     default:
-                        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
                         DLog.w_service(TAG, "OnError - default reason!! ");
                         break;
                 }
@@ -679,8 +680,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         public void run() {
             DLog.v_service(TAG, "Request SPP Connection");
             Bundle data = new Bundle();
-            data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
-            data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(address));
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
+            data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(address));
             BluetoothDevice device = DeviceConverter.getBluetoothDevice(address);
 
             // An address that no longer resolves to a device is dropped without logging.
@@ -711,8 +712,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         public void run() {
             DLog.v_service(TAG, "Request SCS Connection");
             Bundle data = new Bundle();
-            data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(address));
-            data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+            data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(address));
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
             BluetoothDevice device = DeviceConverter.getBluetoothDevice(address);
 
             if (device == null) {
@@ -741,8 +742,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_CONNECT");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
+        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 public class DeviceConverter {
@@ -42,7 +43,7 @@ public class DeviceConverter {
 
         Bundle data = new Bundle();
 
-        data.putString("BUNDLE_STRING_ADDRESS", device.getAddress());
+        data.putString(CMKey.BUNDLE_STRING_ADDRESS, device.getAddress());
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         boolean isBtOn = btAdapter != null ? btAdapter.isEnabled() : false;
 
@@ -50,27 +51,27 @@ public class DeviceConverter {
         // returned, possibly without the name or bond-state keys.
         try {
             if(isBtOn){
-                data.putString("BUNDLE_STRING_NAME", device.getName());
+                data.putString(CMKey.BUNDLE_STRING_NAME, device.getName());
                 int bondState = device.getBondState();
 
                 // A bond state other than these three leaves no BUNDLE_STRING_BONDSTATE key in the
                 // bundle.
                 switch (bondState) {
-                    case BluetoothDevice.BOND_NONE:  data.putString("BUNDLE_STRING_BONDSTATE", "NONE");        break;
-                    case BluetoothDevice.BOND_BONDING: data.putString("BUNDLE_STRING_BONDSTATE", "BONDING");  break;
-                    case BluetoothDevice.BOND_BONDED: data.putString("BUNDLE_STRING_BONDSTATE", "BONDED");    break;
+                    case BluetoothDevice.BOND_NONE:  data.putString(CMKey.BUNDLE_STRING_BONDSTATE, "NONE");        break;
+                    case BluetoothDevice.BOND_BONDING: data.putString(CMKey.BUNDLE_STRING_BONDSTATE, "BONDING");  break;
+                    case BluetoothDevice.BOND_BONDED: data.putString(CMKey.BUNDLE_STRING_BONDSTATE, "BONDED");    break;
                 }
             } else {
-                data.putString("BUNDLE_STRING_NAME", "");
-                data.putString("BUNDLE_STRING_BONDSTATE", "NONE");
+                data.putString(CMKey.BUNDLE_STRING_NAME, "");
+                data.putString(CMKey.BUNDLE_STRING_BONDSTATE, "NONE");
             }
         } catch(Exception e) {
             DLog.w_service(TAG, "convertToItemBundle() - " + e.getMessage());
         }
 
         // The link-feature key is always present, with a null value.
-        data.putString("BUNDLE_STRING_LINKFEATURE", null);
-        data.putParcelable("BUNDLE_PARCELABLE_BLUETOOTHDEVICE", device);
+        data.putString(CMKey.BUNDLE_STRING_LINKFEATURE, null);
+        data.putParcelable(CMKey.BUNDLE_PARCELABLE_BLUETOOTHDEVICE, device);
 
         return data;
     }
@@ -92,10 +93,10 @@ public class DeviceConverter {
         if (deviceBundle == null)
             return null;
 
-        BluetoothDevice device = deviceBundle.getParcelable("BUNDLE_PARCELABLE_BLUETOOTHDEVICE");
+        BluetoothDevice device = deviceBundle.getParcelable(CMKey.BUNDLE_PARCELABLE_BLUETOOTHDEVICE);
         if(device != null)
             return device;
 
-        return getBluetoothDevice(deviceBundle.getString("BUNDLE_STRING_ADDRESS"));
+        return getBluetoothDevice(deviceBundle.getString(CMKey.BUNDLE_STRING_ADDRESS));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ final class ScmControllerImpl extends ScmController {
             // request is still made.
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
@@ -167,7 +168,7 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
@@ -195,13 +196,13 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
             // The service type goes over the wire by its enum name, not its int value. The
             // receiving side must use the same ServiceType names.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             if (invoker.invoke() == -1L) {
@@ -228,11 +229,11 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             if (invoker.invoke() == -1L) {
@@ -253,7 +254,7 @@ final class ScmControllerImpl extends ScmController {
             AsyncCommandInvoker invoker =
                     new AsyncCommandInvoker(40, mResponseHandler);
 
-            invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH", onoff);
+            invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH, onoff);
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -278,11 +279,11 @@ final class ScmControllerImpl extends ScmController {
                     new AsyncCommandInvoker(39, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
-                invoker.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                invoker.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_IS_ACMODE", onoff);
+            invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_ACMODE, onoff);
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -308,12 +309,12 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
             // Without an explicit type, the request applies to ServiceType.ALL.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -339,11 +340,11 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -369,12 +370,12 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
             // Same as cancel(device, serviceType) with ServiceType.ALL.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -400,11 +401,11 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             if (invoker.invoke() == -1L) {
@@ -431,18 +432,18 @@ final class ScmControllerImpl extends ScmController {
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
             Bundle bundle = invoker.invoke();
 
             if (bundle == null) {
                 return ServiceState.DISCONNECTED.value();
             } else {
-                String stateStr = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+                String stateStr = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
 
                 // A missing key gives a null string, and valueOf throws on that as well as on an
                 // unknown name. Both fall back to DISCONNECTED.
@@ -472,7 +473,7 @@ final class ScmControllerImpl extends ScmController {
                 return new ArrayList<ScmWearableDevice>();
             } else {
                 return createWearableDeviceList(bundle
-                        .getParcelableArrayList("BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST"));
+                        .getParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST));
             }
         }
     }
@@ -486,7 +487,7 @@ final class ScmControllerImpl extends ScmController {
                     new SyncCommandInvoker(277);
 
             // The type is sent by name, as in connect.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             Bundle bundle = invoker.invoke();
@@ -495,7 +496,7 @@ final class ScmControllerImpl extends ScmController {
                 return new ArrayList<ScmWearableDevice>();
             } else {
                 return createWearableDeviceList(bundle
-                        .getParcelableArrayList("BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST"));
+                        .getParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST));
             }
         }
     }
@@ -516,7 +517,7 @@ final class ScmControllerImpl extends ScmController {
             if (bundle == null) {
                 return null;
             } else {
-                return bundle.getString("BUNDLE_STRING_ADDRESS");
+                return bundle.getString(CMKey.BUNDLE_STRING_ADDRESS);
             }
         }
     }
@@ -550,11 +551,11 @@ final class ScmControllerImpl extends ScmController {
                 SyncCommandInvoker invoker = new SyncCommandInvoker(279);
 
                 if (device instanceof ScmWearableDeviceImpl) {
-                    invoker.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                    invoker.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                             ((ScmWearableDeviceImpl) device).getDeviceBundle());
                 }
 
-                invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE", allow);
+                invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE, allow);
 
                 Bundle bundle = invoker.invoke();
                 if (bundle != null) {
@@ -582,17 +583,17 @@ final class ScmControllerImpl extends ScmController {
             AsyncCommandInvoker invoker =
                     new AsyncCommandInvoker(38, mResponseHandler);
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_GUID", guid);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_APPID", appId);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_TARGETAPPID", targetAppId);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_TOKEN", token);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_CC", cc);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_EMAILID", emailId);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_APPSECRET", appSecret);
-            invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK", dataTransportMode);
-            invoker.putInt("BUNDLE_CMKEY_INT_SCS_MCC", mcc);
-            invoker.putInt("BUNDLE_CMKEY_INT_SCS_MNC", mnc);
-            invoker.putString("BUNDLE_CMKEY_SES_TOKENSECRET", tokenSecret);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_GUID, guid);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPID, appId);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_TARGETAPPID, targetAppId);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKEN, token);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_CC, cc);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_EMAILID, emailId);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPSECRET, appSecret);
+            invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK, dataTransportMode);
+            invoker.putInt(CMKey.BUNDLE_CMKEY_INT_SCS_MCC, mcc);
+            invoker.putInt(CMKey.BUNDLE_CMKEY_INT_SCS_MNC, mnc);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKENSECRET, tokenSecret);
             if (invoker.invoke() == -1L) {
                 DLog.v_service(TAG, "request fail!");
                 if (mResponseListener != null) {
@@ -804,7 +805,7 @@ final class ScmControllerImpl extends ScmController {
         // never the one passed to removeBond, so callers should not compare by identity.
         private void responseUnpairing(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onRemoveBond(dev, errorType.value());
@@ -813,7 +814,7 @@ final class ScmControllerImpl extends ScmController {
 
         private void responseCreateBond(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onCreateBond(dev, errorType.value());
@@ -825,7 +826,7 @@ final class ScmControllerImpl extends ScmController {
             // Only service types that the reply names and that parse are listed. An empty list is
             // possible even on success.
             ArrayList<Integer> serviceTypeList = getServiceTypeList(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onConnect(dev, serviceTypeList, errorType.value());
@@ -835,7 +836,7 @@ final class ScmControllerImpl extends ScmController {
         private void responseCancel(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
             ArrayList<Integer> serviceTypeList = getServiceTypeList(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
 
             if (mResponseListener != null) {
@@ -848,7 +849,7 @@ final class ScmControllerImpl extends ScmController {
             ErrorType errorType = getErrorType(msg);
             ArrayList<Integer> serviceTypeList = getServiceTypeList(msg);
 
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
 
             if (mResponseListener != null) {
@@ -868,7 +869,7 @@ final class ScmControllerImpl extends ScmController {
         private void responseSetAutoConnectMode(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
 
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
 
             if (mResponseListener != null) {
@@ -887,7 +888,7 @@ final class ScmControllerImpl extends ScmController {
         // A missing or unknown error name becomes FAIL. A reply without an error field is reported
         // as a failure, never as success.
         private ErrorType getErrorType(CVMessage msg) {
-            String errorTypeStr = msg.getBundle().getString("BUNDLE_CMKEY_STRING_ERRORTYPE");
+            String errorTypeStr = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE);
 
             ErrorType errorType = ErrorType.FAIL;
 
@@ -901,7 +902,7 @@ final class ScmControllerImpl extends ScmController {
 
         private ArrayList<Integer> getServiceTypeList(CVMessage msg) {
             ArrayList<String> arrayList =
-                    msg.getBundle().getStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST");
+                    msg.getBundle().getStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST);
 
             if (arrayList == null) {
                 return new ArrayList<Integer>();
@@ -978,14 +979,14 @@ final class ScmControllerImpl extends ScmController {
             // The listener is checked when each event is handled, so events queued before the
             // listener was cleared are dropped, not delivered.
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // Used when the error code is missing or unknown. The catch logs the exception,
                 // which for a missing key comes from the null string.
                 ErrorCode errorCode = ErrorCode.SPP_FATAL;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_ERRORCODE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE);
                     errorCode = ErrorCode.valueOf(str);
                     DLog.v_service(TAG, "errorCode : " + errorCode
                             + " str : " + str);
@@ -1002,12 +1003,12 @@ final class ScmControllerImpl extends ScmController {
         private void errorWifiP2pEventReceived(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 ErrorCode errorCode = ErrorCode.WIFIP2P_CONNECT_ERROR;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_ERRORCODE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE);
                     errorCode = ErrorCode.valueOf(str);
                 } catch (Exception e) {
                 }
@@ -1019,14 +1020,14 @@ final class ScmControllerImpl extends ScmController {
         private void serviceStateChanged(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // A missing or unknown type is reported as SPP, and a missing or unknown state as
                 // DISCONNECTED. The listener cannot tell a default from a real value.
                 ServiceType serviceType = ServiceType.SPP;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
                     serviceType = ServiceType.valueOf(str);
 
                 } catch (Exception e) {
@@ -1036,7 +1037,7 @@ final class ScmControllerImpl extends ScmController {
                 ServiceState serviceState = ServiceState.DISCONNECTED;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
                     serviceState = ServiceState.valueOf(str);
                 } catch (Exception e) {
                     
@@ -1055,13 +1056,13 @@ final class ScmControllerImpl extends ScmController {
         private void linkStateChanged(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // A missing or unknown link state is reported as DISCONNECTED.
                 LinkState linkState = LinkState.DISCONNECTED;
 
                 try {
-                    String linkStateStr = msg.getBundle().getString("BUNDLE_CMKEY_STRING_LINKSTATE");
+                    String linkStateStr = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE);
                     linkState = LinkState.valueOf(linkStateStr);
                 } catch (Exception e) {
                 }
@@ -1073,13 +1074,13 @@ final class ScmControllerImpl extends ScmController {
         private void bondStateChanged(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // A missing or unknown bond state is reported as NONE.
                 BondState bondState = BondState.NONE;
 
                 try {
-                    String bondStateStr = msg.getBundle().getString("BUNDLE_CMKEY_STRING_BONDSTATE");
+                    String bondStateStr = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE);
 
                     bondState = BondState.valueOf(bondStateStr);
                 } catch (Exception e) {
@@ -1098,7 +1099,7 @@ final class ScmControllerImpl extends ScmController {
 
         private void deviceAdded(CVMessage msg) {
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
 
                 ScmWearableDevice device = new ScmWearableDeviceImpl(bundle);
 
@@ -1117,7 +1118,7 @@ final class ScmControllerImpl extends ScmController {
                 State state = State.CM_AVAILABLE;
 
                 try {
-                    str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_CM_STATE");
+                    str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_CM_STATE);
                     
                     state = ScmController.State.valueOf(str);
                     

@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.connectionmanager.iface;
 
 import android.os.Bundle;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
  * A watch as the connection manager names it. Builder makes one from a Bluetooth address.
@@ -18,7 +19,7 @@ public interface ScmWearableDevice {
         private final Bundle mBundle = new Bundle();
 
         public Builder setBTAddress(String address) {
-            mBundle.putString("BUNDLE_STRING_ADDRESS", address);
+            mBundle.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
             return this;
         }
 

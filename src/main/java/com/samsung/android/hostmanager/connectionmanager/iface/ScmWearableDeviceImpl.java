@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.connectionmanager.iface;
 
 import android.os.Bundle;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
  * A watch kept as the device bundle the connection manager service sends and reads. A null bundle
@@ -19,17 +20,17 @@ class ScmWearableDeviceImpl implements ScmWearableDevice {
 
     @Override
     public String getBTAddress() {
-        return mBundle.getString("BUNDLE_STRING_ADDRESS");
+        return mBundle.getString(CMKey.BUNDLE_STRING_ADDRESS);
     }
 
     @Override
     public String getBTName() {
-        return mBundle.getString("BUNDLE_STRING_NAME");
+        return mBundle.getString(CMKey.BUNDLE_STRING_NAME);
     }
 
     @Override
     public int getBTCOD() {
-        return mBundle.getInt("BUNDLE_INT_COD");
+        return mBundle.getInt(CMKey.BUNDLE_INT_COD);
     }
 
     /**
@@ -37,7 +38,7 @@ class ScmWearableDeviceImpl implements ScmWearableDevice {
      */
     @Override
     public int getBTLinkFeature() {
-        String feature = mBundle.getString("BUNDLE_STRING_LINKFEATURE");
+        String feature = mBundle.getString(CMKey.BUNDLE_STRING_LINKFEATURE);
         return feature == null ? 0 : Integer.parseInt(feature);
     }
 }

@@ -8,6 +8,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 /**
@@ -179,8 +180,8 @@ public class PrevAutoConnectHandler extends RecoveryHandler{
         }
         // The bundle carries the device as an item bundle and SCS by its enum name.
         Bundle connectBundle = new Bundle();
-        connectBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(wearableDevice));
-        connectBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+        connectBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(wearableDevice));
+        connectBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "connection with " + "SCS");
         mConnectionManager.requestCommand(21, connectBundle);
     }
@@ -203,7 +204,7 @@ public class PrevAutoConnectHandler extends RecoveryHandler{
 
         // Only the ACL disconnect and adapter state change steps do work. The other known steps
         // are only logged, and unknown names fall to the last branch.
-        String stepName = step.getString("AUTO_CONNECTION_STRING_STEP");
+        String stepName = step.getString(CMKey.AUTO_CONNECTION_STRING_STEP);
         if (stepName.equals("ACTION_ACL_DISCONNECTED")) {
             DLog.d_service(TAG, "sendCommandMessage: CMD_AUTO_CONNECT : ACTION_ACL_DISCONNECTED");
             // Reason and link type are read under keys taken from BluetoothDeviceFactory, so the
@@ -211,7 +212,7 @@ public class PrevAutoConnectHandler extends RecoveryHandler{
             checkLowLevelDisconnection(wearableDevice, step.getInt(BluetoothDeviceFactory.get().getExtraDisconnectionReason()), step.getInt(BluetoothDeviceFactory.get().getExtraLinkType()));
         } else if (stepName.equals("ACTION_STATE_CHANGED")) {
             DLog.d_service(TAG, "sendCommandMessage: CMD_AUTO_CONNECT : ACTION_STATE_CHANGED");
-            processBluetoothStateChange(wearableDevice, step.getInt("BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE"));
+            processBluetoothStateChange(wearableDevice, step.getInt(CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE));
         } else if (stepName.equals("REQUEST_RECOVERY")) {
             DLog.d_service(TAG, "sendCommandMessage: CMD_AUTO_CONNECT : REQUEST_RECOVERY");
             DLog.v_service(TAG, "sendCommandMessage: recovery is finish");

@@ -11,6 +11,7 @@ import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -169,7 +170,7 @@ public class ReConnectHandler extends RecoveryHandler{
 
     private void notifyAccessoryFrameworkIncompatibleEvent() {
         Bundle data = new Bundle();
-        data.putString("BUNDLE_CMKEY_STRING_ERRORCODE", "ACCESSORY_FRAMEWORK_INCOMPATIBLE");
+        data.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, "ACCESSORY_FRAMEWORK_INCOMPATIBLE");
 
         if (mConnectionManager != null) {
             mConnectionManager.publishEvent(548, data);
@@ -191,8 +192,8 @@ public class ReConnectHandler extends RecoveryHandler{
 
                 Bundle inputBundle = DeviceConverter.convertToItemBundle(device.getAddress());
                 Bundle recoveryRetryBundle = new Bundle();
-                recoveryRetryBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", inputBundle);
-                recoveryRetryBundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
+                recoveryRetryBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
+                recoveryRetryBundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
                 mConnectionManager.requestCommand(24, recoveryRetryBundle);
                 DLog.d_service(TAG, "we need to set force state for SPP Connection Error");
             } else {
@@ -238,8 +239,8 @@ public class ReConnectHandler extends RecoveryHandler{
         msg.setMsgType(2);
         Bundle btBundle = new Bundle();
         Bundle inputBundle = DeviceConverter.convertToItemBundle(device);
-        btBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", inputBundle);
-        btBundle.putString("AUTO_CONNECTION_STRING_STEP", "REQUEST_RECOVERY");
+        btBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
+        btBundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "REQUEST_RECOVERY");
         msg.setBundle(btBundle);
 
         DLog.w_service(TAG, "request to recovery");
@@ -254,8 +255,8 @@ public class ReConnectHandler extends RecoveryHandler{
 
         Bundle scsBundle = new Bundle();
         Bundle inputBundle = DeviceConverter.convertToItemBundle(device);
-        scsBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", inputBundle);
-        scsBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
+        scsBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
+        scsBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
 
         DLog.d_service(TAG, "connection with SCS");
         mConnectionManager.requestCommand(21, scsBundle);
@@ -291,8 +292,8 @@ public class ReConnectHandler extends RecoveryHandler{
 
         Bundle sppBundle = new Bundle();
         Bundle inputBundle = DeviceConverter.convertToItemBundle(device);
-        sppBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", inputBundle);
-        sppBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+        sppBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
+        sppBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
         mConnectionManager.requestCommand(21, sppBundle);
     }
@@ -304,18 +305,18 @@ public class ReConnectHandler extends RecoveryHandler{
     public void sendCommandMessage(BluetoothDevice device, Bundle data) {
         DLog.d_service(TAG, "CMD_RECONNECT : sendCommandMessage : " + "ReConnectHandler.java");
 
-        String step = data.getString("RECONNECTION_STRING_STEP");
+        String step = data.getString(CMKey.RECONNECTION_STRING_STEP);
 
         if (step.equals("MSG_SAACCESSORY_DISCONNECT")) {
-            int errorCode = data.getInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON");
+            int errorCode = data.getInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON);
             processSAPDisconnect(device, errorCode);
         } else if (step.equals("MSG_SAACCESSORY_CONNECT")) {
             // Nothing to do on SAP connect
         } else if (step.equals("MSG_SAACCESSORY_ERROR")) {
             DLog.w_service(TAG, "CMD_RECONNECT : MSG_SAACCESSORY_ERROR");
-            int errorCode = data.getInt("BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON");
+            int errorCode = data.getInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON);
             // valueOf throws when the service-type string is missing or is not a ServiceType name.
-            ServiceType sType = ServiceType.valueOf(data.getString("BUNDLE_CMKEY_STRING_SERVICETYPE"));
+            ServiceType sType = ServiceType.valueOf(data.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE));
             DLog.v_service(TAG, "CMD_RECONNECT: sType: " + sType.name());
             processSAPError(device, errorCode, sType);
         } else if (step.equals("INIT_RECOVERY_RETRY_CNT_SPP")) {

@@ -10,6 +10,7 @@ import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
@@ -216,8 +217,8 @@ public abstract class RecoveryHandler {
 
         Bundle scsBundle = new Bundle();
         Bundle inputBundle = DeviceConverter.convertToItemBundle(device);
-        scsBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", inputBundle);
-        scsBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+        scsBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
+        scsBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
         DLog.d_service(TAG, "request disconnect ALL profile");
         mConnectionManager.requestCommand(36, scsBundle);

@@ -21,6 +21,7 @@ import com.samsung.android.hostmanager.connectionmanager.ble.BLEManager;
 import com.samsung.android.hostmanager.connectionmanager.ble.BLEScanManager;
 import com.samsung.android.hostmanager.connectionmanager.eventhandler.GearScanCallback;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.connectionmanager.wakelock.WakeLockManager;
@@ -1352,8 +1353,8 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "connection with SCS");
         this.mConnectionManager.requestCommand(21, bundle);
     }
@@ -1364,8 +1365,8 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "disconnection with SCS");
         this.mConnectionManager.requestCommand(36, bundle);
     }
@@ -1409,25 +1410,25 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
     @Override
     public void sendCommandMessage(BluetoothDevice device, Bundle bundle) {
         DLog.v_service(TAG, "enter sendCommandMessage working method");
-        String step = bundle.getString("AUTO_CONNECTION_STRING_STEP");
+        String step = bundle.getString(CMKey.AUTO_CONNECTION_STRING_STEP);
         if (step.equals("ACTION_ACL_DISCONNECTED")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : ACTION_ACL_DISCONNECTED");
             checkLowLevelDisconnection(device, bundle.getInt(BluetoothDeviceFactory.get().getExtraDisconnectionReason()), bundle.getInt(BluetoothDeviceFactory.get().getExtraLinkType()));
         } else if (step.equals("MSG_GATT_CONNECTION_STATE_CHANGE")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_GATT_CONNECTION_STATE_CHANGE");
-            processConnectionStateChangeResponse(device, bundle.getInt("AUTO_CONNECTION_INT_GATT_STATE"), bundle.getInt("AUTO_CONNECTION_INT_GATT_NEWSTATE"));
+            processConnectionStateChangeResponse(device, bundle.getInt(CMKey.AUTO_CONNECTION_INT_GATT_STATE), bundle.getInt(CMKey.AUTO_CONNECTION_INT_GATT_NEWSTATE));
         } else if (step.equals("MSG_MONITOR_RSSI")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_MONITOR_RSSI");
-            checkMonitorForRssi(device, bundle.getInt("AUTO_CONNECTION_INT_MONITOR_RSSI"));
+            checkMonitorForRssi(device, bundle.getInt(CMKey.AUTO_CONNECTION_INT_MONITOR_RSSI));
         } else if (step.equals("ACTION_STATE_CHANGED")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : ACTION_STATE_CHANGED");
-            processBluetoothStateChange(device, bundle.getInt("BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE"));
+            processBluetoothStateChange(device, bundle.getInt(CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE));
         } else if (step.equals("MSG_FOUND_DEVICE")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_FOUND_DEVICE");
-            foundGearDevice(device, bundle.getInt("AUTO_CONNECTION_INT_MONITOR_RSSI"));
+            foundGearDevice(device, bundle.getInt(CMKey.AUTO_CONNECTION_INT_MONITOR_RSSI));
         } else if (step.equals("MSG_LE_SCAN_FAIL_CALLBACK")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_LE_SCAN_FAIL_CALLBACK");
-            handleLEscanFailEvent(device, bundle.getInt("BUNDLE_CMKEY_STRING_ERRORCODE"));
+            handleLEscanFailEvent(device, bundle.getInt(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE));
         } else if (step.equals("REQUEST_RECOVERY")) {
             DLog.d_service(TAG, "CMD_AUTO_CONNECT : REQUEST_RECOVERY");
             if (device == null) {
@@ -1457,7 +1458,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         } else if (step.equals("STOP_AUTO_CONNECTION")) {
             DLog.d_service(TAG, "CMD_AUTO_CONNECT : STOP_AUTO_CONNECTION");
             // The delayed restart is removed unless the caller passes false.
-            stopAutoConnection(device, bundle.getBoolean("BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE", true));
+            stopAutoConnection(device, bundle.getBoolean(CMKey.BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE, true));
             removeAutoFlag(device);
         } else if (step.equals("BLUETOOTH_STATE_OFF_ON")) {
             DLog.d_service(TAG, "CMD_AUTO_CONNECT : BLUETOOTH_STATE_OFF_ON");
@@ -1505,8 +1506,8 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         if (device != null) {
             if (this.mConnectionManager.getConnectionController().isSppRetryRecoveried(device.getAddress())) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                bundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SPP");
+                bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP");
                 this.mConnectionManager.requestCommand(24, bundle);
                 return;
             }
@@ -1520,8 +1521,8 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         if (device != null) {
             if (this.mConnectionManager.getConnectionController().isSppRetryRecoveried(device.getAddress())) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                bundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
+                bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
                 this.mConnectionManager.requestCommand(24, bundle);
                 return;
             }

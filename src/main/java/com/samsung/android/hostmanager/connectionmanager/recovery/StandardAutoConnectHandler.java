@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 /**
@@ -42,7 +43,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler {
 
     @Override
     public void sendCommandMessage(BluetoothDevice device, Bundle step) {
-        String stepName = step.getString("AUTO_CONNECTION_STRING_STEP");
+        String stepName = step.getString(CMKey.AUTO_CONNECTION_STRING_STEP);
         DLog.d_service(TAG, "sendCommandMessage : " + stepName);
         if ("ACTION_ACL_DISCONNECTED".equals(stepName)) {
             int reason = step.getInt(BluetoothDeviceFactory.get().getExtraDisconnectionReason());
@@ -52,7 +53,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler {
             }
             startAutoConnection(device);
         } else if ("ACTION_STATE_CHANGED".equals(stepName)) {
-            if (step.getInt("BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE") == BluetoothAdapter.STATE_ON) {
+            if (step.getInt(CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE) == BluetoothAdapter.STATE_ON) {
                 startAutoConnection(device);
             } else {
                 stopAutoConnection(device);
@@ -82,7 +83,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler {
             updateDataSet(device.getAddress(), set);
         }
         Bundle connectBundle = new Bundle();
-        connectBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
+        connectBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
         DLog.d_service(TAG, "request to connect all profiles : " + device.getAddress());
         mConnectionManager.requestCommand(25, connectBundle);
     }
