@@ -12,6 +12,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.PrevAutoConnectHandler;
@@ -335,7 +336,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			DLog.v_service(TAG, "disconnection with SCS by BT bonded");
 			if (isEnableSCSServiceState(device)) {
 				DLog.d_service(TAG, "SCS connection state is Connected/Connecting. cancel it");
-				requestCommandWithBundleAndString(36, profileBundle,
+				requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, profileBundle,
 						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			} else {
 				DLog.d_service(TAG, "SCS connection state is not Connected/Connecting. ignore it");
@@ -381,7 +382,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 				DLog.v_service(TAG, "disconnection with SCS by BT unbonded");
 				DLog.d_service(TAG, "SCS connection state is Connected/Connecting. cancel it");
-				requestCommandWithBundleAndString(36, profileBundle,
+				requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, profileBundle,
 						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			} else {
 				DLog.d_service(TAG, "SCS connection state is not Connected/Connecting. ignore it");
@@ -464,13 +465,13 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		case 545:
 
 			if (profileData != null) {
-				getConnectionManager().requestCommand(23, profileData);
+				getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, profileData);
 			}
 			break;
 		case 546:
 
 			if (profileData != null) {
-				getConnectionManager().requestCommand(23, profileData);
+				getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, profileData);
 			}
 			break;
 
@@ -494,7 +495,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 			if (btDevice != null) {
 				requestCommandWithBundleAndString(
-						23,
+						CMCommand.CMD_AUTO_CONNECT,
 						DeviceConverter.convertToItemBundle(btDevice),
 						CMKey.AUTO_CONNECTION_STRING_STEP,
 						"MSG_WAIT_FOR_CM_GATTSERVICE_BINDING");
@@ -564,7 +565,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			wbundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
 					"STOP_AUTO_CONNECTION");
 
-			getConnectionManager().requestCommand(23, wbundle);
+			getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, wbundle);
 		}
 	}
 
@@ -750,7 +751,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 								.convertToItemBundle(device);
 								DLog.v_service(TAG, "Request SCS Connection");
 								requestCommandWithBundleAndString(
-										21,
+										CMCommand.CMD_CONNECT,
 										profileBundle,
 										CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 										Event.ServiceType.SCS.name());
@@ -998,7 +999,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		Bundle profileBundle = DeviceConverter.convertToItemBundle(bDevice);
 		DLog.d_service(TAG,
 				"establish connection with BT Profile(SPP & HFP) after SCS is Disconnected");
-		requestCommandWithBundleAndString(21,
+		requestCommandWithBundleAndString(CMCommand.CMD_CONNECT,
 				profileBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 				Event.ServiceType.ALL.name());
 	}
@@ -1010,7 +1011,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		}
 		Bundle profileBundle = DeviceConverter.convertToItemBundle(bDevice);
 		DLog.d_service(TAG, "connection with SCS");
-		requestCommandWithBundleAndString(21,
+		requestCommandWithBundleAndString(CMCommand.CMD_CONNECT,
 				profileBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 				Event.ServiceType.SCS.name());
 	}
@@ -1231,7 +1232,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					// the reconnect command.
 					if (getConnectionManager().getConnectionController().isSppRetryRecoveried(addr)) {
 						requestCommandWithBundleAndString(
-								24,
+								CMCommand.CMD_RECONNECT,
 								DeviceConverter.convertToItemBundle(addr),
 								CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP"
 								);
@@ -1301,7 +1302,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 						btEnable();
 					} else {
 						getConnectionManager().requestCommand(
-								23, sendBundle);
+								CMCommand.CMD_AUTO_CONNECT, sendBundle);
 					}
 				}
 			}
@@ -1366,7 +1367,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 					profileBundle);
 			getConnectionManager().requestCommand(
-					25, wbundle);
+					CMCommand.CMD_CONNECTALL, wbundle);
 		} else {
 			// Every last-connected address gets command 23 with adapter state 12, the same command
 			// the worker handles as CMD_AUTO_CONNECT.
@@ -1397,7 +1398,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 							);
 
 					getConnectionManager().requestCommand(
-							23, wbundle);
+							CMCommand.CMD_AUTO_CONNECT, wbundle);
 				}
 			}
 		}
@@ -1492,7 +1493,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					@Override
 					public void run() {
 						getConnectionManager().requestCommand(
-								23, requestbundle);
+								CMCommand.CMD_AUTO_CONNECT, requestbundle);
 					}
 				}, mDelayTime);
 
@@ -1555,7 +1556,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			if (!sppConnected) {
 				Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 				DLog.d_service(TAG, "Request SPP Connectoin for HFP is already connected state");
-				requestCommandWithBundleAndString(21, profileBundle,
+				requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, profileBundle,
 						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
 			} else {
 				DLog.d_service(TAG, "SPP already connected for old AC");
@@ -1564,18 +1565,18 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 			if (!sppConnected && mWearableState.isScsSupported(device.getAddress())) {
 				DLog.v_service(TAG, "Request SCS Connection");
-				requestCommandWithBundleAndString(21, profileBundle,
+				requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, profileBundle,
 						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			}
 			if (sppConnected) {
 				if (mWearableState.isHFPSupported(device.getAddress())) {
 					DLog.d_service(TAG, "Request HFP Connection as SPP is already connected state, if HFP is supported");
-					requestCommandWithBundleAndString(21, profileBundle,
+					requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, profileBundle,
 							CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.HFP.name());
 				}
 			} else {
 				DLog.d_service(TAG, "requestCommand re start" + device.getAddress());
-				requestCommandWithBundleAndString(23, profileBundle,
+				requestCommandWithBundleAndString(CMCommand.CMD_AUTO_CONNECT, profileBundle,
 						CMKey.AUTO_CONNECTION_STRING_STEP, "RESTART_AUTO_CONNECT");
 			}
 		}
@@ -1612,7 +1613,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 							"Current State: " + spp.toString());
 
 					switch (message.getCmdID()) {
-					case 19:
+					case CMCommand.CMD_PAIRING:
 						DLog.k_service(TAG, "CMD_PAIRING");
 						// The flag is set before createBond, so a BONDED broadcast arriving during
 						// the call already sees it.
@@ -1626,15 +1627,15 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 							requestWaitingConnectionTask(bundle);
 						}
 						break;
-					case 20:
+					case CMCommand.CMD_UNPAIRING:
 						DLog.k_service(TAG, "CMD_UNPAIRING");
 						requestUnpairing(device, spp, itemBundle);
 						break;
-					case 23:
+					case CMCommand.CMD_AUTO_CONNECT:
 						DLog.k_service(TAG, "CMD_AUTO_CONNECT, we should is AutoConnection instance created??");
 						triggerAutoConnection(device, bundle);
 						break;
-					case 24:
+					case CMCommand.CMD_RECONNECT:
 						DLog.k_service(TAG, "CMD_RECONNECT");
 						if (mRecoveryHandler != null) {
 							mRecoveryHandler.sendCommandMessage(device, bundle);
@@ -1643,7 +1644,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 									"mRecoveryHandler is null");
 						}
 						break;
-					case 34:
+					case CMCommand.CMD_FEATURE_EXCHANGE:
 						DLog.k_service(TAG, "CMD_FEATURE_EXCHANGE");
 						if (device.getAddress() != null) {
 							doFeatureExchange(device.getAddress());
@@ -1652,7 +1653,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 									"CMD_FEATURE_EXCHANGE, device address is null");
 						}
 						break;
-					case 33:
+					case CMCommand.CMD_FIND_PEER:
 						DLog.k_service(TAG, "CMD_FIND_PEER");
 						if (device.getAddress() != null) {
 							DLog.d_service(TAG,
@@ -1663,7 +1664,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 									"CMD_FIND_PEER, device address is null");
 						}
 						break;
-					case 37:
+					case CMCommand.CMD_BT_SHUTDOWN:
 						DLog.k_service(TAG, "CMD_BT_SHUTDOWN");
 						btShutdown();
 						break;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -264,7 +265,7 @@ public class DataExchangeController {
         param.putString(CMKey.BUNDLE_CMKEY_STRING_CALLER, "WEARABLE");
 
         // Command 21 is also used by connectWifiP2p; only the service type and the caller differ.
-        mConnectionManager.requestCommand(21, param);
+        mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, param);
     }
 
     public void addEventListener(IDataExchangeEventListener listener) {
@@ -710,7 +711,7 @@ public class DataExchangeController {
         } else if (requestSource == 2) {
             param.putString(CMKey.BUNDLE_CMKEY_STRING_CALLER, "HOST_RES");
         }
-        mConnectionManager.requestCommand(21, param);
+        mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, param);
 
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -418,7 +419,7 @@ public class DataExchanger {
         cb.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
         b.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, cb);
         b.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.ALL.name());
-        mConnectionManager.requestCommand(35, b);
+        mConnectionManager.requestCommand(CMCommand.CMD_MANUAL_DISCONNECT, b);
     }
 
     public String getServiceProfileVersion() {
@@ -475,7 +476,7 @@ public class DataExchanger {
             Bundle cb = DeviceConverter.convertToItemBundle(address);
             cb.putString(CMKey.BUNDLE_STRING_ADDRESS, address);
             b.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, cb);
-            mConnectionManager.requestCommand(33, b);
+            mConnectionManager.requestCommand(CMCommand.CMD_FIND_PEER, b);
         }
     }
 

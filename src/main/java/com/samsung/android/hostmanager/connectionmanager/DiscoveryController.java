@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -90,7 +91,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                 Bundle notifyBundle = new Bundle();
                 notifyBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(device));
-                getConnectionManager().requestCommand(21, notifyBundle);
+                getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, notifyBundle);
                 mEventHandler.unregisterDiscoveryReceiver();
             }
         }
@@ -124,7 +125,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
             Bundle notifyBundle = new Bundle();
             notifyBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            getConnectionManager().requestCommand(21, notifyBundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, notifyBundle);
         }
     }
 
@@ -148,10 +149,10 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                 @Override
                 public void run() {
                     switch (message.getCmdID()) {
-                        case 17:
+                        case CMCommand.CMD_START_SCAN:
                             requestStartScan();
                             break;
-                        case 18:
+                        case CMCommand.CMD_STOP_SCAN:
                             requestStopScan();
                             break;
                         default:

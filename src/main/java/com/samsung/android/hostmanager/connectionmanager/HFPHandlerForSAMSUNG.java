@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothHeadsetFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -386,7 +387,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                             dataBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
 
                             DLog.d_service(TAG, "Request SPP Connection as HFP Connected already...");
-                            getConnectionManager().requestCommand(21, dataBundle);
+                            getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, dataBundle);
 
                             return ret;
                         }
@@ -651,7 +652,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                     DLog.v_service(TAG, "startRecovery: unset BR/EDR Connecting Flag");
                     mWearableState.setBREDRConnectingFlag(device, false);
                     DLog.d_service(TAG, "request BT Shutdown by Jordan!! (in HFPConnectionRetryTask)");
-                    getConnectionManager().requestCommand(37, new Bundle());
+                    getConnectionManager().requestCommand(CMCommand.CMD_BT_SHUTDOWN, new Bundle());
                 }
             }
             else if (Build.VERSION.SDK_INT > 18) {
@@ -668,7 +669,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                 Bundle autoConnectionData = new Bundle();
                 autoConnectionData.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
                 autoConnectionData.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "REQUEST_RECOVERY");
-                getConnectionManager().requestCommand(23, autoConnectionData);
+                getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, autoConnectionData);
             }
             else
                 DLog.w_service(TAG, "Android version is 4.2 or 4.3)");

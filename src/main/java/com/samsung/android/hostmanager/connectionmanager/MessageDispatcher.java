@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -53,28 +54,28 @@ public class MessageDispatcher extends Thread {
     private void dispatch(CVMessage msg) {
         DLog.d_service(TAG, "dispatch : " + Contant2Msg.getCMD(msg.getCmdID()));
         switch (msg.getCmdID()) {
-            case 17:
-            case 18:
+            case CMCommand.CMD_START_SCAN:
+            case CMCommand.CMD_STOP_SCAN:
                 mConnectionManager.getDiscoveryController().requestMessage(msg);
                 break;
-            case 19:
-            case 20:
-            case 23:
-            case 24:
-            case 33:
-            case 34:
-            case 37:
+            case CMCommand.CMD_PAIRING:
+            case CMCommand.CMD_UNPAIRING:
+            case CMCommand.CMD_AUTO_CONNECT:
+            case CMCommand.CMD_RECONNECT:
+            case CMCommand.CMD_FIND_PEER:
+            case CMCommand.CMD_FEATURE_EXCHANGE:
+            case CMCommand.CMD_BT_SHUTDOWN:
                 mConnectionManager.getConnectionController().requestMessage(msg);
                 break;
-            case 21:
-            case 22:
-            case 25:
-            case 32:
-            case 35:
-            case 36:
-            case 38:
-            case 39:
-            case 40:
+            case CMCommand.CMD_CONNECT:
+            case CMCommand.CMD_DISCONNECT:
+            case CMCommand.CMD_CONNECTALL:
+            case CMCommand.CMD_DISCONNECTALL:
+            case CMCommand.CMD_MANUAL_DISCONNECT:
+            case CMCommand.CMD_CANCEL:
+            case CMCommand.CMD_SCS_SETACCOUNT:
+            case CMCommand.CMD_SET_AUTO_CONNECT_MODE:
+            case CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON:
                 mConnectionManager.getServiceController().requestMessage(msg);
                 break;
             default:
@@ -92,24 +93,24 @@ public class MessageDispatcher extends Thread {
         Bundle result = new Bundle();
         WearableState wearableState = WearableState.getInstance(ConnectionManager.getContext());
         switch (msg.getCmdID()) {
-            case 275:
+            case CMCommand.CMD_GET_BONDED_DEVICES:
                 result.putParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST,
                         toItemBundles(wearableState.getBondedDevices()));
                 break;
-            case 277:
+            case CMCommand.CMD_GET_CONNECTED_DEVICES:
                 Event.ServiceType type = Event.ServiceType.valueOf(request.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE));
                 result.putParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST,
                         toItemBundles(wearableState.getConnectedDevices(type)));
                 break;
-            case 278:
+            case CMCommand.CMD_SHUTDOWN:
                 mConnectionManager.shutDown();
                 break;
-            case 279:
+            case CMCommand.CMD_SCS_PREFERENCE:
                 BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
                         (Bundle) request.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
                 wearableState.setScsPreference(device, request.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE));
                 break;
-            case 280:
+            case CMCommand.CMD_GET_AC_DEVICE_ADDR:
                 result.putString(CMKey.BUNDLE_STRING_ADDRESS, wearableState.getACmodeDeviceAddress());
                 break;
             default:

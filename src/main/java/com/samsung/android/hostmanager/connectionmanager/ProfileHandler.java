@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
@@ -49,13 +50,13 @@ public abstract class ProfileHandler {
         BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
                 (Bundle) data.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
         switch (message.getCmdID()) {
-            case 21:
-            case 25:
+            case CMCommand.CMD_CONNECT:
+            case CMCommand.CMD_CONNECTALL:
                 return onConnectRequested(device, data);
-            case 22:
-            case 32:
+            case CMCommand.CMD_DISCONNECT:
+            case CMCommand.CMD_DISCONNECTALL:
                 return onDisconnectRequested(device, data);
-            case 36:
+            case CMCommand.CMD_CANCEL:
                 return onCancelRequested(device, data);
             default:
                 return false;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -143,7 +144,7 @@ public class SCSHandler extends ProfileHandler {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
 			bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
-			getConnectionManager().requestCommand(24, bundle);
+			getConnectionManager().requestCommand(CMCommand.CMD_RECONNECT, bundle);
 			DLog.d_service(TAG, "onConnectionEventReceived: Retry count is initialized to " + count);
 			return true;
 		}
@@ -241,7 +242,7 @@ public class SCSHandler extends ProfileHandler {
 						DeviceConverter.convertToItemBundle(deviceinfo));
 				prepareBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
 				DLog.v_service(TAG, "connection with SCS");
-				getConnectionManager().requestCommand(21, prepareBundle);
+				getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, prepareBundle);
 			} else {
 				DLog.d_service(TAG, "SCS connection is not waiting for device address " + address);
 			}
@@ -287,7 +288,7 @@ public class SCSHandler extends ProfileHandler {
 						DeviceConverter.convertToItemBundle(remoteDevice));
 				connectBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 				DLog.d_service(TAG, "establish connection with BT Profile(SPP & HFP) after SCS disconnected");
-				getConnectionManager().requestCommand(21, connectBundle);
+				getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, connectBundle);
 			}
 			return false;
 		}

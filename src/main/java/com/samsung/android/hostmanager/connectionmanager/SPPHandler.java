@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -273,7 +274,7 @@ public class SPPHandler extends ProfileHandler
             extras.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
                     "REQUEST_RECOVERY");
 
-            getConnectionManager().requestCommand(23,
+            getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT,
                     extras);
         }
 
@@ -828,7 +829,7 @@ public class SPPHandler extends ProfileHandler
                 data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                         Event.ServiceType.ALL.name());
                 DLog.v_service(TAG, "connection with SPP");
-                getConnectionManager().requestCommand(21, data);
+                getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, data);
 
             }
             else {
@@ -1026,7 +1027,7 @@ public class SPPHandler extends ProfileHandler
             extras.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
                             "STOP_AUTO_CONNECTION");
 
-            getConnectionManager().requestCommand(23,
+            getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT,
                     extras);
 
             try {
@@ -1061,7 +1062,7 @@ public class SPPHandler extends ProfileHandler
                     DeviceConverter.convertToItemBundle(device));
             extras.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     Event.ServiceType.SCS.name());
-            getConnectionManager().requestCommand(36, extras);
+            getConnectionManager().requestCommand(CMCommand.CMD_CANCEL, extras);
             return true;
         }
 

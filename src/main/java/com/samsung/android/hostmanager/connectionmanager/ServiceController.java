@@ -17,6 +17,7 @@ import com.samsung.android.hostmanager.connectionmanager.WearableState.Connectio
 import com.samsung.android.hostmanager.connectionmanager.autoswitch.AutoSwitchManager;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.receiver.ConnectionManagerNotifier;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
@@ -152,7 +153,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             DLog.d_service(TAG,
                                     "SPP Connected. request CANCEL ALL profile for device" + device.getAddress() + " as FIND PEER failed.");
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(36, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+                            requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                         } else if (mWearableState.isConnected(device, ServiceType.SCS)) {
                             DLog.d_service(TAG,
                                     "SCS is Connected. find peer failed. Retry find peer for " + device.getAddress());
@@ -196,7 +197,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(!(mWearableState.isConnected(device, ServiceType.SCS))){
                             LoggerUtil.insertLog(ConnectionManager.getContext(), "G049", "CM_FEATURE_EXCHANGE_FAIL");
                         }
-                        requestCommandWithBundleAndString(36, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+                        requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
             } else if (eventType == 256) {
@@ -437,7 +438,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 boolean isHFPConnected = mWearableState.isConnected(mDevice, ServiceType.HFP);
                 if (!isSPPConnected && isHFPConnected) {
                     DLog.d_service(TAG, "Request SPP connection!");
-                    requestCommandWithBundleAndString(21, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+                    requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                 } else {
                     DLog.w_service(TAG, "SPP already connected or HFP already disconnected, do not retry SPPConnection");
                 }
@@ -473,7 +474,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                 Bundle itemBundle = DeviceConverter.convertToItemBundle(mDevice.getAddress());
                 DLog.d_service(TAG, "Request HFP connection!");
-                requestCommandWithBundleAndString(21, itemBundle,
+                requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, itemBundle,
                         CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.HFP.name());
             } else {
 
@@ -502,7 +503,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
             bundle.putString(CMKey.RECOVERY_CASE, "RECOVERY_CASE");
             DLog.d_service(TAG, "Request SPP Connectoin for Old Auto Connection(HFP)...");
-            getConnectionManager().requestCommand(21, bundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, bundle);
         }
     }
 
@@ -522,7 +523,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     && mWearableState.isConnected(mDevice, ServiceType.SPP)) {
                 DLog.w_service(TAG, "Request SPP Disconnection as HFP Disconnected");
                 Bundle itemBundle = DeviceConverter.convertToItemBundle(mDevice);
-                requestCommandWithBundleAndString(22, itemBundle,
+                requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT, itemBundle,
                         CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
             }
         }
@@ -797,7 +798,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             DLog.d_service(TAG, "disconnect ALL for other devices.....");
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
-                            requestCommandWithBundleAndString(22,
+                            requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT,
                                     itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                         }
                     }
@@ -853,7 +854,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                 DLog.d_service(TAG, "disconnect ALL for HM requested devices....." + devicetemp.getAddress());
                                 Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
-                                requestCommandWithBundleAndString(22,
+                                requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT,
                                         itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                             }
                         }
@@ -876,7 +877,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         DLog.d_service(TAG, "disconnect ALL for last connected device: " + devicetemp.getAddress());
                         Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
-                        requestCommandWithBundleAndString(22,
+                        requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT,
                                 itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
@@ -902,7 +903,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                     DLog.d_service(TAG, "stop auto connection for devices....."
                                             + deviceOther.getAddress());
                                     Bundle itemBundle = DeviceConverter.convertToItemBundle(deviceOther);
-                                    requestCommandWithBundleAndString(23,
+                                    requestCommandWithBundleAndString(CMCommand.CMD_AUTO_CONNECT,
                                             itemBundle, CMKey.AUTO_CONNECTION_STRING_STEP, "STOP_AUTO_CONNECTION"); // setACFlag to false .
                                 }
                             }
@@ -924,7 +925,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                 DLog.d_service(TAG, "Samsung device, stop auto connection for device: " + deviceOther.getAddress());
                                 Bundle itemBundle = DeviceConverter.convertToItemBundle(deviceOther);
 
-                                requestCommandWithBundleAndString(23,
+                                requestCommandWithBundleAndString(CMCommand.CMD_AUTO_CONNECT,
                                         itemBundle, CMKey.AUTO_CONNECTION_STRING_STEP, "STOP_AUTO_CONNECTION");
                             }
                         }
@@ -1004,7 +1005,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         deviceSet.setAutoConnectionFlag(false);
                         mWearableState.updateACdeviceSet(device.getAddress(), deviceSet);
                         bundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "HFP_CONNECTION_FAIL");
-                        getConnectionManager().requestCommand(23, bundle);
+                        getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, bundle);
                     }
                 } else {
                     DLog.w_service(TAG, "STATE_CONNECTING -> STATE_DISCONNECTED : deviceSet is null..");
@@ -1281,7 +1282,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         // Both steps forward the whole event bundle as command 24. An SPP error whose reason is in
         // isError's list also queues a notify with the event state before that.
         if (stringStep.equals("MSG_SAACCESSORY_DISCONNECT")) {
-            getConnectionManager().requestCommand(24, bundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_RECONNECT, bundle);
         } else if (stringStep.equals("MSG_SAACCESSORY_ERROR")) {
             // SPP errors are notified to HM as well
             if (ServiceType.SPP.name().equals(serviceType) && isError(errorCode)) {
@@ -1290,7 +1291,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             } else {
                 DLog.w_service(TAG, "SCS error : " + errorCode + " and service type : " + serviceType);
             }
-            getConnectionManager().requestCommand(24, bundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_RECONNECT, bundle);
         }
     }
 
@@ -1626,38 +1627,38 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     }
 
                     switch (cmdID) {
-                        case 21:
+                        case CMCommand.CMD_CONNECT:
                             connectAction(device);
                             break;
-                        case 25:
+                        case CMCommand.CMD_CONNECTALL:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_CONNECT - " +sType);
                             connectAllAction(device, sType);
                             break;
-                        case 32:
+                        case CMCommand.CMD_DISCONNECTALL:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_DISCONNECT - " +sType);
                             // Command 32 only marks a disconnect response as needed for HM when
                             // SCS is not connected. It then falls through into the same handling
                             // as 22.
                             disconnectAllAction(device);
                             DLog.k_service(TAG, "must call CMD_DISCONNECT also");   // no break statement
-                        case 22:
+                        case CMCommand.CMD_DISCONNECT:
                             disconnectAction(device);
                             break;
-                        case 35:
+                        case CMCommand.CMD_MANUAL_DISCONNECT:
                             manualDisconnectAction(device);      // Manual Disconnection
                             break;
-                        case 36:
+                        case CMCommand.CMD_CANCEL:
                             cancelAction(device);
                             break;
-                        case 38:
+                        case CMCommand.CMD_SCS_SETACCOUNT:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_SCS_SETACCOUNT");
                             setScsSetAccountAction(device, receivedBundle);
                             break;
-                        case 39:
+                        case CMCommand.CMD_SET_AUTO_CONNECT_MODE:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_SET_AUTO_CONNECT_MODE");
                             setAutoConnectAction(device, receivedBundle);
                             break;
-                        case 40:
+                        case CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_SET_AUTO_SWITCH_OFF_ON");
                             setAutoSwitchAction(device, receivedBundle);
                             break;
@@ -2116,7 +2117,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         // The waiting entry was stored above, so it is still there after this
                         // early return.
                         if (!mWearableState.isBonded(device)) {
-                            requestCommandWithBundle(19, deviceBundle);
+                            requestCommandWithBundle(CMCommand.CMD_PAIRING, deviceBundle);
                             return;
                         } else {
                             setServiceDiscovery(device);
@@ -2202,7 +2203,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         boolean isRecovery = getConnectionManager().getConnectionController().isScsRetryRecoveried(device.getAddress());
                         if(isRecovery){
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(24, itemBundle,
+                            requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
                                     CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
                         }
                     } else {
@@ -2234,7 +2235,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         boolean isRecovery = getConnectionManager().getConnectionController().isScsRetryRecoveried(device.getAddress());
                         if(isRecovery){
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(24, itemBundle,
+                            requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
                                     CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
                         }
                     } else {
@@ -2249,8 +2250,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     // additionally publish event 578 with WIFIP2P_CONNECT_ERROR.
                     boolean isSCSConnected = mWearableState.isConnected(device, ServiceType.SCS);
 
-                    if (cmdID == 21 ||
-                            (cmdID == 22 && !isSCSConnected)) {
+                    if (cmdID == CMCommand.CMD_CONNECT ||
+                            (cmdID == CMCommand.CMD_DISCONNECT && !isSCSConnected)) {
                         // send connection error response.
                         DLog.w_service(TAG, "CMCommand : " + cmdID + " isSCSConnected : " + isSCSConnected);
                         DLog.w_service(TAG, "service type : " + sType + "invaild state!!!");
@@ -2259,7 +2260,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                         response(bundle);
 
-                        if (cmdID == 22 && sType.equals(ServiceType.ALL.name())) {
+                        if (cmdID == CMCommand.CMD_DISCONNECT && sType.equals(ServiceType.ALL.name())) {
                             DLog.v_service(TAG, "BT off. so just remove AC list!!");
                             getConnectionManager().getConnectionController().removeACAddress(device.getAddress());
                         }
@@ -2294,13 +2295,13 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(supportableServiceList == null || supportableServiceList.isEmpty()) {
                             getConnectionManager().getConnectionController().setForcePairingFlag(device.getAddress());
                             Bundle bundle = DeviceConverter.convertToItemBundle(device);
-                            requestCommandWithBundle(20, bundle);
+                            requestCommandWithBundle(CMCommand.CMD_UNPAIRING, bundle);
                         }
                     }
                 }
 
                 private boolean isNeedDeviceObjectCMD(int cmdId) {
-                    return (cmdId == 38 || cmdId == 40) ? false : true;
+                    return (cmdId == CMCommand.CMD_SCS_SETACCOUNT || cmdId == CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON) ? false : true;
                 }
 
                 private boolean isNeedToPutCOD(BluetoothDevice device) {
@@ -2372,17 +2373,17 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
             boolean isSppError = getConnectionManager().getConnectionController().isSppRetryRecoveried(address);
             if (isSppError) {
-                requestCommandWithBundleAndString(24, itemBundle,
+                requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
                         CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP");
             }
 
             boolean isScsError = getConnectionManager().getConnectionController().isScsRetryRecoveried(address);
             if (isScsError) {
-                requestCommandWithBundleAndString(24, itemBundle,
+                requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
                         CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
             }
 
-            requestCommandWithBundleAndString(24, itemBundle,
+            requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
                     CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
         }
     }
@@ -2607,7 +2608,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
             if (!mWearableState.isConnected(device, ServiceType.ALL)) {
                 DLog.d_service(TAG, "Request Waiting Connection");
-                requestCommandWithBundleAndString(21, deviceBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, serviceType);
+                requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, deviceBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, serviceType);
             } else if (!mWearableState.isFindPeerComplete(device.getAddress())){
                 DLog.d_service(TAG, "find peer is still not completed. call the find peer!!");
                 requestFindPeer(device);
@@ -2815,7 +2816,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         if(isEnableSCSServiceState(device)){
             Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
             DLog.d_service(TAG, "disconnection with SCS");
-            requestCommandWithBundleAndString(36, itemBundle,
+            requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle,
                     CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
             isDiscoSCSConnected = true;
         }
@@ -2849,7 +2850,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                 DeviceConverter.convertToItemBundle(device));
 
-        getConnectionManager().requestCommand(17, bdBundle);
+        getConnectionManager().requestCommand(CMCommand.CMD_START_SCAN, bdBundle);
     }
 
     private void requestFindPeer(BluetoothDevice device) {
@@ -2865,7 +2866,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         Bundle bundle4FPRequest = DeviceConverter.convertToItemBundle(device);
-        requestCommandWithBundle(33, bundle4FPRequest);
+        requestCommandWithBundle(CMCommand.CMD_FIND_PEER, bundle4FPRequest);
     }
 
 
@@ -2885,7 +2886,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         bundle4FPRequest.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
         bundle4FPRequest.putBoolean(CMKey.BUNDLE_BOOLEAN_FEATURE_EXCHANGE, true);
 
-        getConnectionManager().requestCommand(34, bundle4FPRequest);
+        getConnectionManager().requestCommand(CMCommand.CMD_FEATURE_EXCHANGE, bundle4FPRequest);
     }
 
     private void requestCommandWithBundle(int cmdID, Bundle bundle) {

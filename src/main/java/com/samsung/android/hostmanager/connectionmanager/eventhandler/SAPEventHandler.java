@@ -11,6 +11,7 @@ import com.samsung.android.hostmanager.connectionmanager.SPPHandler;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.WifiP2pHandler;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.GSIMManager;
@@ -242,7 +243,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             Bundle data = new Bundle();
             data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(id));
             data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,  Event.ServiceType.WIFIP2P.name());
-            mConnectionManager.requestCommand(22,data);
+            mConnectionManager.requestCommand(CMCommand.CMD_DISCONNECT,data);
         }
     }
 
@@ -451,7 +452,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     Bundle data = new Bundle();
                     data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(samDevice.getAddress()));
                     data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
-                    mConnectionManager.requestCommand(36, data);
+                    mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, data);
                     break;
 
                 // Clears the SCS state and then notifies, so the service controller sees
@@ -568,7 +569,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(samDevice.getAddress()));
                         data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
                         DLog.d_service(TAG, "ERROR_ANOTHER_TRANSPORT_TYPE_STILL_ACTIVE error, disconnect SCS");
-                        mConnectionManager.requestCommand(36, data);
+                        mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, data);
                         // The remote flag is written into the set and the set is stored back
                         // through updateACdeviceSet. Changing only the local reference may not
                         // persist.
@@ -587,7 +588,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         notifyEvent(CMKey.SERVICE, 533, bundleData, null);
                         break;
                     case -1610612726:
-                        mConnectionManager.requestCommand(37, new Bundle());
+                        mConnectionManager.requestCommand(CMCommand.CMD_BT_SHUTDOWN, new Bundle());
                         break;
 
                     default:
@@ -690,7 +691,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             } else {
                 if (!mWearableState.isConnected(device, Event.ServiceType.SPP)) {
                     DLog.k_service(TAG, "Request SPP Connection");
-                    mConnectionManager.requestCommand(21, data);
+                    mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, data);
                 } else {
                     DLog.d_service(TAG, "SPP Already Connected");
                 }
@@ -721,7 +722,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             } else {
                 if (!mWearableState.isConnected(device, Event.ServiceType.SCS)) {
                     DLog.v_service(TAG, "Request SCS Connection");
-                    mConnectionManager.requestCommand(21, data);
+                    mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, data);
                 } else {
                     DLog.d_service(TAG, "SCS Already Connected");
                 }

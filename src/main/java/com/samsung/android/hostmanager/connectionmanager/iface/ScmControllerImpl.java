@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -92,7 +93,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(17, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_START_SCAN, mResponseHandler);
 
             // -1 means the request was not queued. Any other value means a response is expected
             // from the handler.
@@ -112,7 +113,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(18, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_STOP_SCAN, mResponseHandler);
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -134,7 +135,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(20, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_UNPAIRING, mResponseHandler);
 
             // Devices of another ScmWearableDevice type are sent without a device bundle. The
             // request is still made.
@@ -164,7 +165,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(19, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_PAIRING, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -192,7 +193,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(25, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -225,7 +226,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(32, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_DISCONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -252,7 +253,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(40, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON, mResponseHandler);
 
             invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH, onoff);
 
@@ -276,7 +277,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(39, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_SET_AUTO_CONNECT_MODE, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
@@ -305,7 +306,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(25, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -336,7 +337,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(32, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_DISCONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -366,7 +367,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(36, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CANCEL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -397,7 +398,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(36, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CANCEL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -428,7 +429,7 @@ final class ScmControllerImpl extends ScmController {
             return ServiceState.DISCONNECTED.value();
         } else {
             SyncCommandInvoker invoker =
-                    new SyncCommandInvoker(274);
+                    new SyncCommandInvoker(CMCommand.CMD_GET_SERVICE_STATE);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
@@ -466,7 +467,7 @@ final class ScmControllerImpl extends ScmController {
             return new ArrayList<ScmWearableDevice>();
         } else {
             SyncCommandInvoker invoker =
-                    new SyncCommandInvoker(275);
+                    new SyncCommandInvoker(CMCommand.CMD_GET_BONDED_DEVICES);
 
             Bundle bundle = invoker.invoke();
             if (bundle == null) {
@@ -484,7 +485,7 @@ final class ScmControllerImpl extends ScmController {
             return new ArrayList<ScmWearableDevice>();
         } else {
             SyncCommandInvoker invoker =
-                    new SyncCommandInvoker(277);
+                    new SyncCommandInvoker(CMCommand.CMD_GET_CONNECTED_DEVICES);
 
             // The type is sent by name, as in connect.
             invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
@@ -510,7 +511,7 @@ final class ScmControllerImpl extends ScmController {
         if (mConnector == null || !mConnector.isServiceConnected()) {
             return null;
         } else {
-            SyncCommandInvoker invoker = new SyncCommandInvoker(280);
+            SyncCommandInvoker invoker = new SyncCommandInvoker(CMCommand.CMD_GET_AC_DEVICE_ADDR);
 
             Bundle bundle = invoker.invoke();
 
@@ -530,7 +531,7 @@ final class ScmControllerImpl extends ScmController {
         if (mConnector == null || !mConnector.isServiceConnected()) {
             return false;
         } else {
-            SyncCommandInvoker invoker = new SyncCommandInvoker(278);
+            SyncCommandInvoker invoker = new SyncCommandInvoker(CMCommand.CMD_SHUTDOWN);
             return invoker.invoke() != null;
         }
     }
@@ -548,7 +549,7 @@ final class ScmControllerImpl extends ScmController {
                 return false;
             } else {
                 boolean result = false;
-                SyncCommandInvoker invoker = new SyncCommandInvoker(279);
+                SyncCommandInvoker invoker = new SyncCommandInvoker(CMCommand.CMD_SCS_PREFERENCE);
 
                 if (device instanceof ScmWearableDeviceImpl) {
                     invoker.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
@@ -581,7 +582,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(38, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_SCS_SETACCOUNT, mResponseHandler);
 
             invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_GUID, guid);
             invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPID, appId);
@@ -732,47 +733,47 @@ final class ScmControllerImpl extends ScmController {
             // Maps each reply's command ID to its callback. These IDs must match the ones the
             // request methods send.
             switch (cmdId) {
-                case 17:
+                case CMCommand.CMD_START_SCAN:
                     responseStartScan(msg);
                     break;
 
-                case 18:
+                case CMCommand.CMD_STOP_SCAN:
                     responseStopScan(msg);
                     break;
 
-                case 19:
+                case CMCommand.CMD_PAIRING:
                     responseCreateBond(msg);
                     break;
 
-                case 20:
+                case CMCommand.CMD_UNPAIRING:
                     responseUnpairing(msg);
                     break;
 
                 // Replies with ID 22 go to the same disconnect callback as 32.
-                case 22:
-                case 32:
+                case CMCommand.CMD_DISCONNECT:
+                case CMCommand.CMD_DISCONNECTALL:
                     responseDisconnect(msg);
                     break;
 
                 // Replies with ID 21 go to the same connect callback as 25.
-                case 21:
-                case 25:
+                case CMCommand.CMD_CONNECT:
+                case CMCommand.CMD_CONNECTALL:
                     responseConnect(msg);
                     break;
 
-                case 36:
+                case CMCommand.CMD_CANCEL:
                     responseCancel(msg);
                     break;
 
-                case 40:
+                case CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON:
                     responseSetAutoSwtichOffOn(msg);
                     break;
 
-                case 39:
+                case CMCommand.CMD_SET_AUTO_CONNECT_MODE:
                     responseSetAutoConnectMode(msg);
                     break;
 
-                case 38:
+                case CMCommand.CMD_SCS_SETACCOUNT:
                     responseScsSetAccount(msg);
                     break;
 

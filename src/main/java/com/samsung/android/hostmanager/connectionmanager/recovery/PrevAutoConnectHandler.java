@@ -8,6 +8,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -183,7 +184,7 @@ public class PrevAutoConnectHandler extends RecoveryHandler{
         connectBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(wearableDevice));
         connectBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "connection with " + "SCS");
-        mConnectionManager.requestCommand(21, connectBundle);
+        mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, connectBundle);
     }
 
     private boolean isEnableSCSServiceState(BluetoothDevice wearableDevice) {

@@ -11,6 +11,7 @@ import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -194,7 +195,7 @@ public class ReConnectHandler extends RecoveryHandler{
                 Bundle recoveryRetryBundle = new Bundle();
                 recoveryRetryBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
                 recoveryRetryBundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
-                mConnectionManager.requestCommand(24, recoveryRetryBundle);
+                mConnectionManager.requestCommand(CMCommand.CMD_RECONNECT, recoveryRetryBundle);
                 DLog.d_service(TAG, "we need to set force state for SPP Connection Error");
             } else {
                 DLog.d_service(TAG, "reach the MAX count.but it is not requested from HM side");
@@ -259,7 +260,7 @@ public class ReConnectHandler extends RecoveryHandler{
         scsBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
 
         DLog.d_service(TAG, "connection with SCS");
-        mConnectionManager.requestCommand(21, scsBundle);
+        mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, scsBundle);
     }
 
     /**
@@ -295,7 +296,7 @@ public class ReConnectHandler extends RecoveryHandler{
         sppBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, inputBundle);
         sppBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
-        mConnectionManager.requestCommand(21, sppBundle);
+        mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, sppBundle);
     }
 
     /**

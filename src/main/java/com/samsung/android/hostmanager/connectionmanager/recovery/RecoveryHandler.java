@@ -10,6 +10,7 @@ import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -221,7 +222,7 @@ public abstract class RecoveryHandler {
         scsBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
         DLog.d_service(TAG, "request disconnect ALL profile");
-        mConnectionManager.requestCommand(36, scsBundle);
+        mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, scsBundle);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.samsung.android.hostmanager.connectionmanager.ble.BLEManager;
 import com.samsung.android.hostmanager.connectionmanager.ble.BLEScanManager;
 import com.samsung.android.hostmanager.connectionmanager.eventhandler.GearScanCallback;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -1356,7 +1357,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
         bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "connection with SCS");
-        this.mConnectionManager.requestCommand(21, bundle);
+        this.mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, bundle);
     }
 
     private void disconnectSCS(BluetoothDevice device) {
@@ -1368,7 +1369,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
         bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "disconnection with SCS");
-        this.mConnectionManager.requestCommand(36, bundle);
+        this.mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, bundle);
     }
 
     /**
@@ -1508,7 +1509,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
                 bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP");
-                this.mConnectionManager.requestCommand(24, bundle);
+                this.mConnectionManager.requestCommand(CMCommand.CMD_RECONNECT, bundle);
                 return;
             }
             return;
@@ -1523,7 +1524,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
                 bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
-                this.mConnectionManager.requestCommand(24, bundle);
+                this.mConnectionManager.requestCommand(CMCommand.CMD_RECONNECT, bundle);
                 return;
             }
             return;

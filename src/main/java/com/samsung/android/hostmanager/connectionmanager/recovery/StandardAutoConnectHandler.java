@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -85,7 +86,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler {
         Bundle connectBundle = new Bundle();
         connectBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
         DLog.d_service(TAG, "request to connect all profiles : " + device.getAddress());
-        mConnectionManager.requestCommand(25, connectBundle);
+        mConnectionManager.requestCommand(CMCommand.CMD_CONNECTALL, connectBundle);
     }
 
     private void stopAutoConnection(BluetoothDevice device) {
