@@ -444,7 +444,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		// in the requested list return here, so their switch case is skipped as well. Events
 		// without a device, such as adapter or connectivity changes, always reach the switch.
 		if (bDevice != null) {
-			if (eventID != 534 && !mWearableState.isRequestedDeviceList(bDevice.getAddress())) {
+			if (eventID != CMCommand.EVENT_BOND_STATE_CHANGED && !mWearableState.isRequestedDeviceList(bDevice.getAddress())) {
 				DLog.w_service(TAG, "(Unknown device) Not notified to subscriber");
 				return;
 			}
@@ -453,16 +453,16 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		}
 
 		switch (eventID) {
-		case 534:
+		case CMCommand.EVENT_BOND_STATE_CHANGED:
 			// bDevice may be null here; the bond handler ignores the event in that case.
 			handleBondStateChange(profileData, intent, addrBundle, bDevice);
 			break;
 
-		case 531:
+		case CMCommand.EVENT_LINK_STATE_CHANGED:
 			handleEventLinkStateChanged(intent, profileData, addrBundle);
 			break;
 
-		case 545:
+		case CMCommand.EVENT_GATT_ACTION_CONNECTION_STATE_CHANGED:
 
 			if (profileData != null) {
 				getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, profileData);
@@ -475,20 +475,20 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			}
 			break;
 
-		case 544:
+		case CMCommand.EVENT_BTADAPTER_ACTION_CONNECTION_STATE_CHANGED:
 			DLog.d_service(TAG,
 					"[INTENT] profile state change, state is "
 					+ intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0));
 
 			break;
-		case 560:
+		case CMCommand.EVENT_CONNECTIVITY_ACTION_STATE_CHANGED:
 			handleEventConnectivityActionStateChanged();
 			break;
-		case 537:
+		case CMCommand.EVENT_BTADAPTER_ACTION_STATE_CHANGED:
 			handleEventBTAdapterActionStateChanged(intent);
 			break;
 
-		case 536:
+		case CMCommand.EVENT_MSG_WAIT_FOR_CM_GATTSERVICE_BINDING:
 			// The device comes from the intent extra rather than profileData, because profileData
 			// is not consulted for this event.
 			BluetoothDevice btDevice = intent

@@ -24,6 +24,7 @@ import android.os.RemoteException;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothAdapterFactory;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
 import com.samsung.android.hostmanager.connectionmanager.iface.IConnectionManager;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
@@ -267,7 +268,7 @@ public class ConnectionManager extends Service implements ControlCallback {
 
         Bundle bundle = new Bundle();
         bundle.putString(CMKey.BUNDLE_CMKEY_STRING_CM_STATE, state);
-        publishEvent(553, bundle);
+        publishEvent(CMCommand.EVENT_CM_SERVICE_STATE, bundle);
     }
 
     private void setCMInitFlag() {

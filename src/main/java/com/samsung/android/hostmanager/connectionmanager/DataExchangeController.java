@@ -430,7 +430,7 @@ public class DataExchangeController {
             wearableDeivceInfo.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE,
                     "SPP_FATAL");
 
-            mConnectionManager.publishEvent(548, wearableDeivceInfo);
+            mConnectionManager.publishEvent(CMCommand.EVENT_SAP_AGENT_ERROR, wearableDeivceInfo);
 
         }
 

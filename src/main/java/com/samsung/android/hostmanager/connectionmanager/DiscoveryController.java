@@ -53,10 +53,10 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
     public void onReceivedEvent(int event, Bundle data, Intent intent) {
         // Only two event ids are handled here; any other is logged and dropped.
         switch (event) {
-            case 529:
+            case CMCommand.EVENT_DEVICE_ADDED:
                 handleDeviceAdded(intent);
                 break;
-            case 530:
+            case CMCommand.EVENT_SCAN_FINISHED:
                 handleScanFinished();
                 break;
             default:

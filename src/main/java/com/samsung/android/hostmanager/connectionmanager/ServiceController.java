@@ -394,7 +394,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             if (isRegisteredDevice) {
                 DLog.k_service(TAG, "[HM] NOTIFY EVENT (BT_ALL) "
                         + state + " : " + device.getAddress());
-                notify2Subscriber(533,
+                notify2Subscriber(CMCommand.EVENT_SERVICE_STATE_CHANGED,
                         bundle);
                 DLog.v_service(TAG, "this device is requested throgh HM : " + device.getAddress() + ", " + isRegisteredDevice);
                 setAutoConnectionDeviceList(device.getAddress(), state);
@@ -2271,7 +2271,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                                 DeviceConverter.convertToItemBundle(device));
                         eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, "WIFIP2P_CONNECT_ERROR");
-                        getConnectionManager().publishEvent(578, eventBundle);
+                        getConnectionManager().publishEvent(CMCommand.EVENT_WIFIP2P_CONNECTION_ERROR, eventBundle);
                     }
                 }
 
@@ -2513,7 +2513,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             if (!mWearableState.isRequestedDeviceList(tempDevice.getAddress())) {
                 DLog.w_service(TAG, "(Unknown device) Not notified to subscriber");
                 // OC devices still pass service connection events to the HFP handler
-                if (!BluetoothUtil.isSupportBLEDevice() && what == 533) {
+                if (!BluetoothUtil.isSupportBLEDevice() && what == CMCommand.EVENT_SERVICE_STATE_CHANGED) {
                     notifyEvent2HFPHandlers(tempDevice, bundle);
                 }
                 return;
@@ -2523,22 +2523,22 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         switch (what) {
-            case 533 : // service connection
+            case CMCommand.EVENT_SERVICE_STATE_CHANGED : // service connection
                 handleEventStateChange(what, bundle, intent);
                 break;
-            case 551 : // in range
+            case CMCommand.EVENT_RSSI_IN_RANGE_ALERT : // in range
                 AutoLockManager.SendInRangeAlert(tempDevice);
                 break;
-            case 550 : // out of range
+            case CMCommand.EVENT_RSSI_OUT_OF_RANGE_ALERT : // out of range
                 //send  ACTION_MOBILE_OUT_OF_RANGE only for those who pair with handset
                 if (tempDevice != null && mWearableState.isRequestedDeviceList(tempDevice.getAddress())) {
                     AutoLockManager.SendOutOfRangeAlert(getConnectionManager(),tempDevice);
                 }
                 break;
-            case 580 : // set manual auto lock RSSI
+            case CMCommand.MSG_SET_MANUAL_AUTO_LOCK_RSSI : // set manual auto lock RSSI
                 handleSetManualAutoLockRSSI(intent);
                 break;
-            case 581 : // set auto switch status
+            case CMCommand.MSG_SET_AUTO_SWITCH_STATUS : // set auto switch status
                 handleSetAutoSwtichStatus(intent);
                 break;
             default:
@@ -2756,7 +2756,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         boolean isRegisteredDevice = mWearableState.isRequestedDeviceList(device.getAddress());
         if (isRegisteredDevice) {
             DLog.v_service(TAG, "Connection scs event notify : " + state + " : " + device.getAddress());
-            notify2Subscriber(533, resultBundle);
+            notify2Subscriber(CMCommand.EVENT_SERVICE_STATE_CHANGED, resultBundle);
         } else {
             DLog.w_service(TAG, "this device is not requested through HM..skip CM Service : " + device.getAddress());
             return;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
@@ -130,11 +131,11 @@ public class WifiP2pEventHandler extends BroadcastReceiver {
         int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
         if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
             DLog.d_service(TAG, "P2P state changed - Enabled");
-            notifyEvent(CMKey.SERVICE, 576, null, null);
+            notifyEvent(CMKey.SERVICE, CMCommand.EVENT_WIFIP2P_ENABLED, null, null);
         }
         else {
             DLog.d_service(TAG, "P2P state changed - Disabled");
-            notifyEvent(CMKey.SERVICE, 577, null, null);
+            notifyEvent(CMKey.SERVICE, CMCommand.EVENT_WIFIP2P_DISABLED, null, null);
         }
     }
 

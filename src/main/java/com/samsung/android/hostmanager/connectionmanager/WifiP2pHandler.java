@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -719,7 +720,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                 @Override
                 public void onReceivedEvent(int eventId, Bundle args, Intent intent) {
                     // 576 : WifiP2p enabled, 577 : WifiP2p disabled
-                    if (eventId == 576) {
+                    if (eventId == CMCommand.EVENT_WIFIP2P_ENABLED) {
                         curWifiP2pState = true;
                         DLog.d_service(TAG, "WifiP2p Enabled");
 
@@ -731,7 +732,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                             mWifiP2pManager.requestGroupInfo(mP2pChannel, WifiP2pHandler.this);
                         }
 
-                    } else if (eventId == 577) {
+                    } else if (eventId == CMCommand.EVENT_WIFIP2P_DISABLED) {
                         DLog.d_service(TAG, "WifiP2p Disabled");
 						notifyWifiP2pConnectFailedEvent(ERROR_P2P_MANAGER);
                         curWifiP2pState = false;
@@ -1298,7 +1299,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorCode);
 
         // 578 : wearable connection failed
-        getConnectionManager().publishEvent(578, eventBundle);
+        getConnectionManager().publishEvent(CMCommand.EVENT_WIFIP2P_CONNECTION_ERROR, eventBundle);
 
         CopyOnWriteArrayList<Command> commands = getCommandList();
 
@@ -1369,7 +1370,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                 serviceStatus.name());
 
         // 533 : wearable connection state changed
-        getConnectionManager().publishEvent(533, eventBundle);
+        getConnectionManager().publishEvent(CMCommand.EVENT_SERVICE_STATE_CHANGED, eventBundle);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.reflectwrapper.BluetoothDeviceWrap;
 
@@ -42,7 +43,7 @@ public class AutoLockEventHandler extends BaseEventHandler {
             Bundle data = new Bundle();
             data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
             boolean outOfRange = BluetoothDeviceWrap.RSSI_OUT_OF_RANGE_ALERT.equals(intent.getAction());
-            notifyEvent(CMKey.SERVICE, outOfRange ? 550 : 551, data, intent);
+            notifyEvent(CMKey.SERVICE, outOfRange ? CMCommand.EVENT_RSSI_OUT_OF_RANGE_ALERT : CMCommand.EVENT_RSSI_IN_RANGE_ALERT, data, intent);
         }
     };
 }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
@@ -22,7 +23,7 @@ public class BLEEventHandler extends BaseEventHandler {
             if (data != null) {
                 data.putInt(CMKey.AUTO_CONNECTION_INT_GATT_STATE, status);
                 data.putInt(CMKey.AUTO_CONNECTION_INT_GATT_NEWSTATE, newState);
-                notifyAutoConnectStep(545, data);
+                notifyAutoConnectStep(CMCommand.EVENT_GATT_ACTION_CONNECTION_STATE_CHANGED, data);
             }
         }
     };

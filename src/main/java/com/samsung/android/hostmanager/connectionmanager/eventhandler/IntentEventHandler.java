@@ -14,6 +14,7 @@ import android.os.Message;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -163,7 +164,7 @@ public class IntentEventHandler extends BaseEventHandler {
                 + getConnectionState(newState));
         // Reports an HFP service-state change, with the previous and new states as ServiceState
         // names.
-        notifyEvent(CMKey.SERVICE, 533, data, intent);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, data, intent);
     }
 
 
@@ -184,7 +185,7 @@ public class IntentEventHandler extends BaseEventHandler {
 
     private void msgWaitForGattserviceBinding(Intent intent) {
         DLog.d_service(TAG, "[INTENT] action : " + "MSG_WAIT_FOR_CM_GATTSERVICE_BINDING");
-        notifyEvent(CMKey.CONNECTION, 536, null, intent);
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_MSG_WAIT_FOR_CM_GATTSERVICE_BINDING, null, intent);
     }
 
     /**
@@ -195,29 +196,29 @@ public class IntentEventHandler extends BaseEventHandler {
         // only handled on eng builds
         if (CommonUtils.isEngBuild()) {
             DLog.v_service(TAG, "[INTETN] action : MSG_SET_MANUAL_AUTO_LOCK_RSSI");
-            notifyEvent(CMKey.SERVICE, 580, null, intent);
+            notifyEvent(CMKey.SERVICE, CMCommand.MSG_SET_MANUAL_AUTO_LOCK_RSSI, null, intent);
         }
     }
 
     private void processSetAutoSwtichStatus(Intent intent) {
         DLog.v_service(TAG, "[INTENT] action :" + "MSG_SET_AUTO_SWITCH_STATUS");
-        notifyEvent(CMKey.SERVICE, 581, null, intent);
+        notifyEvent(CMKey.SERVICE, CMCommand.MSG_SET_AUTO_SWITCH_STATUS, null, intent);
     }
 
     private void bluetoothAdapterActionStateChanged(Intent intent) {
         DLog.d_service(TAG, "[INTENT] action : " + "BluetoothAdapter.ACTION_STATE_CHANGED");
-        notifyEvent(CMKey.CONNECTION, 537, null, intent);
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_BTADAPTER_ACTION_STATE_CHANGED, null, intent);
     }
 
     private void networkConnectivityActionChanged(Intent intent) {
         DLog.v_service(TAG, "[INTENT] action : " + "ConnectivityManager.CONNECTIVITY_ACTION");
-        notifyEvent(CMKey.CONNECTION, 560, null,
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_CONNECTIVITY_ACTION_STATE_CHANGED, null,
                 intent);
     }
 
     private void bluetoothAdapterActionConnectionStateChanged(Intent intent) {
         DLog.d_service(TAG, "[INTENT] action : " + "BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED");
-        notifyEvent(CMKey.CONNECTION, 544, null, intent);
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_BTADAPTER_ACTION_CONNECTION_STATE_CHANGED, null, intent);
     }
 
     private void bluetoothDeviceActionBondStateChanged(Intent intent) {
@@ -252,7 +253,7 @@ public class IntentEventHandler extends BaseEventHandler {
             break;
         }
 
-        notifyEvent(CMKey.CONNECTION, 534, data,
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_BOND_STATE_CHANGED, data,
                 intent);
         return;
     }
@@ -266,7 +267,7 @@ public class IntentEventHandler extends BaseEventHandler {
             return;
         }
         data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
-        notifyEvent(CMKey.CONNECTION, 549, data, intent);
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_SERVICE_UUID_FETCHED, data, intent);
     }
 
     private void bluetoothDeviceActionAclDisconnected(Intent intent) {
@@ -307,12 +308,12 @@ public class IntentEventHandler extends BaseEventHandler {
 			} else {
 				DLog.i_service(TAG, "not running ACTION_ACL_DISCONNECTED 62,2 filter");
 				IS_FIRST_CONN_FAILED = false;
-				notifyEvent(CMKey.CONNECTION, 531,
+				notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_LINK_STATE_CHANGED,
 						data, intent);
 			}
 		} else {
 			IS_FIRST_CONN_FAILED = true;
-			notifyEvent(CMKey.CONNECTION, 531,
+			notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_LINK_STATE_CHANGED,
 					data, intent);
 		}
     }
@@ -332,7 +333,7 @@ public class IntentEventHandler extends BaseEventHandler {
         data.putString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE, "CONNECTED");
 
         // Connect and disconnect share event 531 and are told apart by LINKSTATE.
-        notifyEvent(CMKey.CONNECTION, 531, data, intent);
+        notifyEvent(CMKey.CONNECTION, CMCommand.EVENT_LINK_STATE_CHANGED, data, intent);
     }
 
     /**
@@ -348,13 +349,13 @@ public class IntentEventHandler extends BaseEventHandler {
         Bundle b = new Bundle();
         b.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(btDevice));
 
-        notifyEvent(CMKey.DISCOVERY, 529, b, intent);
+        notifyEvent(CMKey.DISCOVERY, CMCommand.EVENT_DEVICE_ADDED, b, intent);
     }
 
     private void bluetoothDeviceActionDiscoveryFinished(Intent intent) {
         DLog.v_service(TAG, "[INTENT] action : " + "BluetoothDevice.ACTION_DISCOVERY_FINISHED");
         // Sends an empty Bundle, not null.
-        notifyEvent(CMKey.DISCOVERY, 530, new Bundle(), intent);
+        notifyEvent(CMKey.DISCOVERY, CMCommand.EVENT_SCAN_FINISHED, new Bundle(), intent);
     }
 
     /**

@@ -149,7 +149,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
 
         DLog.d_service(TAG,"EventConnected4BT - SAP state changed : " + samDevice.getAddress() + ", CONNECTED");
-        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     private void EventConnected4BT (SamDevice samDevice)
@@ -203,7 +203,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
         bundledata.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
         DLog.d_service(TAG,"EventConnected4BT - SAP state changed : " + samDevice.getAddress() + ", CONNECTED");
-        notifyEvent(CMKey.SERVICE, 533, bundledata, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundledata, null);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
         DLog.d_service(TAG,"EventDisconnected4SCS - SAP state changed : " + samDevice.getAddress() + ", DISCONNECTED");
         mConnectionManager.getDataExchangeController().clearDataExhangerDetails(samDevice.getAddress());
-        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
     private void EventDisconnected4BT(SamDevice samDevice, int error){
         DLog.d_service(TAG,"EventDisconnected4BT");
@@ -297,7 +297,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         }
         bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_DISCONNECT");
         DLog.d_service(TAG,"EventDisconnected4BT - SAP state changed : " + samDevice.getAddress() + ", DISCONNECTED");
-        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_LOGGED_IN");
 
         DLog.d_service(TAG,"[MULTICONNECTION] SAP state changed : "  + samDevice.getAddress() + ", LOGGED_IN");
-        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
     @Override
     public void onAccountLoggedOut(SamDevice samDevice){
@@ -354,7 +354,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_LOGGED_OUT");
 
         DLog.d_service(TAG,"[MULTICONNECTION] SAP state changed : "  + samDevice.getAddress() + ", LOGGED_OUT");
-        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     private void Error4WIFI(SamDevice samDevice, int error){
@@ -396,7 +396,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             errordeviceData.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
             errordata.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, errordeviceData);
             errordata.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
-            mConnectionManager.publishEvent(547, errordata);
+            mConnectionManager.publishEvent(CMCommand.EVENT_MSG_ACCESSORY_ERROR, errordata);
 
             Bundle bundleData = createbundle4SAPEvent(samDevice, Event.ServiceState.DISCONNECTED);
             if (bundleData == null) {
@@ -460,7 +460,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 case -1879048176:
                     DLog.w_service(TAG, "onError() : ERROR_ACCESSORY_NOT_CONNECTED, Set SCS state to Disconnected");
                     mWearableState.setConnectedState(device, Event.ServiceType.SCS, Event.ServiceState.DISCONNECTED);
-                    notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                     break;
 
                 // These three codes are passed on as a disconnect reason in addition to the error
@@ -470,7 +470,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 case -1342177273:
                     DLog.w_service(TAG, "OnError - add reason - BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON");
                     bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, error);
-                    notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                     break;
 
                 // For this code the SCS path only clears the SCS state, while the BT path sends
@@ -481,7 +481,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
                 default:
                     DLog.w_service(TAG, "OnError - must not come here!! ");
-                    notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                     break;
             }
         }
@@ -500,7 +500,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             errordeviceData.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
             errordata.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, errordeviceData);
             errordata.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
-            mConnectionManager.publishEvent(547, errordata);
+            mConnectionManager.publishEvent(CMCommand.EVENT_MSG_ACCESSORY_ERROR, errordata);
 
 
             Bundle bundleData = createbundle4SAPEvent(samDevice, Event.ServiceState.DISCONNECTED);
@@ -577,7 +577,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         mWearableState.updateACdeviceSet(samDevice.getAddress(), deviceSet);
                         break;
                     case -1610612729:
-                        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
 
 
                         break;
@@ -585,14 +585,14 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     case -1879048176:
 
                         mWearableState.setConnectedState(device, Event.ServiceType.SPP, Event.ServiceState.DISCONNECTED);
-                        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                         break;
                     case -1610612726:
                         mConnectionManager.requestCommand(CMCommand.CMD_BT_SHUTDOWN, new Bundle());
                         break;
 
                     default:
-                        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                         DLog.w_service(TAG, "OnError - default reason!! ");
                         break;
                 }
@@ -744,7 +744,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         }
 
         bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
-        notifyEvent(CMKey.SERVICE, 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     @Override

@@ -937,35 +937,35 @@ final class ScmControllerImpl extends ScmController {
 
             // Events with any other ID are dropped without a log entry.
             switch (eventId) {
-                case 553:
+                case CMCommand.EVENT_CM_SERVICE_STATE:
                     cmStateChanged(msg);
                     break;
 
-                case 529:
+                case CMCommand.EVENT_DEVICE_ADDED:
                     deviceAdded(msg);
                     break;
 
-                case 530:
+                case CMCommand.EVENT_SCAN_FINISHED:
                     scanFinished(msg);
                     break;
 
-                case 534:
+                case CMCommand.EVENT_BOND_STATE_CHANGED:
                     bondStateChanged(msg);
                     break;
 
-                case 531:
+                case CMCommand.EVENT_LINK_STATE_CHANGED:
                     linkStateChanged(msg);
                     break;
 
-                case 533:
+                case CMCommand.EVENT_SERVICE_STATE_CHANGED:
                     serviceStateChanged(msg);
                     break;
 
                 // Three event IDs share one error path. Only the error code string inside the
                 // message tells them apart.
-                case 547:
-                case 548:
-                case 578:
+                case CMCommand.EVENT_MSG_ACCESSORY_ERROR:
+                case CMCommand.EVENT_SAP_AGENT_ERROR:
+                case CMCommand.EVENT_WIFIP2P_CONNECTION_ERROR:
                     errorEventReceived(msg);
                     break;
 

@@ -174,7 +174,7 @@ public class ReConnectHandler extends RecoveryHandler{
         data.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, "ACCESSORY_FRAMEWORK_INCOMPATIBLE");
 
         if (mConnectionManager != null) {
-            mConnectionManager.publishEvent(548, data);
+            mConnectionManager.publishEvent(CMCommand.EVENT_SAP_AGENT_ERROR, data);
         }
     }
 
