@@ -12,6 +12,7 @@ import android.util.Log;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.br.BNRNotificationUtil;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Dispatches results from the wearable, keyed by msg.what, to IUHostManager. Each case reads its
@@ -42,7 +43,7 @@ public class HMSetupHandler extends Handler {
 		// cases then forward a null deviceId.
 		String deviceId = msg.getData().getString("deviceId");
 		switch (msg.what) {
-			case 4015: {
+			case GlobalConst.JSON_MESSAGE_RESPONSE_WEARABLE_LOCATION_FROM_WEARABLE: {
 				Bundle bundle = msg.getData();
 				int result = bundle.getInt("RESULT");
 				double latitude =bundle.getDouble("LATITUDE");
@@ -53,15 +54,15 @@ public class HMSetupHandler extends Handler {
 				IUHostManager.getInstance().onWearableLocationResultReceived(result,latitude,longitude,time,null);
 			}
 				break;
-			case 4004: {
-				int kind = 4004;
+			case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE;
 				Log.d(TAG,"JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE");
 				String result = msg.getData().getString("RESULT");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, result);
 			}
 				break;
-			case 4016: {
-				int kind = 4016;
+			case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE;
 				int result = msg.getData().getInt("RESULT");
 				Log.d(TAG, "JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE. result = " + result);
 				// Only results 2 and 3 are forwarded and trigger the STOP broadcast. Any other
@@ -75,7 +76,7 @@ public class HMSetupHandler extends Handler {
 				}
 			}
 				break;
-			case 4044: {
+			case GlobalConst.JSON_MESSAGE_RESPONSE_SCREENLOCK_FROM_WEARABLE: {
 				int result = msg.getData().getInt("RESULT");
 				Log.d(TAG, "JSON_MESSAGE_RESPONSE_SCREENLOCK_FROM_WEARABLE - result : " + result);
 				final Intent i = new Intent();
@@ -87,8 +88,8 @@ public class HMSetupHandler extends Handler {
 				Log.d(TAG,"sendBroadcast for screenlock");
 			}
 				break;
-			case 4034: {
-				int kind = 4034;
+			case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE: {
+				int kind = GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE;
 				Log.d(TAG, "JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE");
 				String result = msg.getData().getString("RESULT");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, result);
@@ -98,25 +99,25 @@ public class HMSetupHandler extends Handler {
 				Log.d(TAG,"sendBroadcast for remotelock");
 			}
 				break;
-			case 4035: {
-				int kind = 4035;
+			case GlobalConst.JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE: {
+				int kind = GlobalConst.JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE;
 				Log.d(TAG, "JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE");
 				String result = msg.getData().getString("RESULT");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, result);
 			}
 				break;
-			case 4010: {
+			case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE: {
 				Log.d(TAG, "JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE");
 			}
 				break;
-			case 4042: {
-				int kind = 4042;
+			case GlobalConst.JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE;
 				Log.d(TAG, "JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE");
 				IUHostManager.getInstance().sendWearableRequestToApp(deviceId, kind);
 			}
 				break;
-			case 4041: {
-				int kind = 4041;
+			case GlobalConst.JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE;
 				Log.d(TAG, "JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
 				// Stores the string "true" rather than a boolean. apply() writes to disk
 				// asynchronously, but the in-memory value is already visible when the app is
@@ -128,120 +129,120 @@ public class HMSetupHandler extends Handler {
 				IUHostManager.getInstance().sendWearableRequestToApp(deviceId, kind);
 			}
 				break;
-			case 4030: {
-				int kind = 4030;
+			case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE;
 				String pkgName = msg.getData().getString("pkgName");
 				Log.d(TAG, "JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE - pkgName : " + pkgName);
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, pkgName);
 			}
 				break;
-			case 4007: {
-				int kind = 4007;
+			case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE;
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
 				IUHostManager.getInstance().sendWearableRequestToApp(deviceId, kind);
 			}
 				break;
-			case 4008: {
-				int kind = 4008;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE;
 				String appName = msg.getData().getString("AppName");
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE - appName : " + appName);
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, appName);
 			}
 				break;
-			case 4043: {
-				int kind = 4043;
+			case GlobalConst.JSON_MESSAGE_RES_DATESTR_CLOCK_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_RES_DATESTR_CLOCK_FROM_WEARABLE;
 				String formattedString = msg.getData().getString("formattedstring");
 				Log.d(TAG, "JSON_MESSAGE_RES_DATESTR_CLOCK_FROM_WEARABLE - formattedstring : " + formattedString);
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, formattedString);
 			}
 				break;
-			case 4020: {
-				int kind = 4020;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GEAR_NUMBER_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GEAR_NUMBER_FROM_WEARABLE;
 				String gearNumber = msg.getData().getString("gearNumber");
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_GEAR_NUMBER_FROM_WEARABLE - gearNumber : " + gearNumber);
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, gearNumber);
 			}
 				break;
-			case 4026: {
-				int kind = 4026;
+			case GlobalConst.JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE;
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE");
 				// getInt yields 0 when the key is absent, and that 0 is forwarded as a real state.
 				int state = msg.getData().getInt("state");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind, state);
 			}
 				break;
-			case 4025: {
-				int kind = 4025;
+			case GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE;
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
 				int state = msg.getData().getInt("state");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind, state);
 			}
 				break;
-			case 4031: {
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE: {
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE");
-				int motionKind1 = 4031;
+				int motionKind1 = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE;
 				int mobileNetwork = msg.getData().getInt("mobileNetwork");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, motionKind1, mobileNetwork);
 			}
 				break;
-			case 4022: {
-				int motionKind = 4022;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_WEARABLE: {
+				int motionKind = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_WEARABLE;
 				String palmSwipe = msg.getData().getString("palmSwipe");
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_WEARABLE - palmSwipe : " + palmSwipe);
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, motionKind, palmSwipe);
 			}
 				break;
-			case 4021: {
-				int kind = 4021;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PALM_OVER_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PALM_OVER_FROM_WEARABLE;
 				String pamlOver= msg.getData().getString("palmOver");
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PALM_OVER_FROM_WEARABLE - palmOver : " + pamlOver);
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, pamlOver);
 			}
 				break;
-			case 4001: {
-				int kind4001 = 4001;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE: {
+				int kind4001 = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE;
 				int returnCode = msg.getData().getInt("smartrelayvalue");
 				Log.d(TAG, "returnCode = "+returnCode);
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind4001, returnCode);
 			}
 				break;
-			case 4002: {
-				int kind4002 = 4002;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GESTURE_FROM_WEARABLE: {
+				int kind4002 = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GESTURE_FROM_WEARABLE;
 				int returnCodewakeup = msg.getData().getInt("wakeupvalue");
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind4002, returnCodewakeup);
 			}
 				break;
-			case 4045: {
-				int kind4045 = 4045;
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE: {
+				int kind4045 = GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE;
 				int returnCodeEnhance = msg.getData().getInt("state");
 				Log.d(TAG, "returnCode = " + returnCodeEnhance);
 				IUHostManager.getInstance().sendWearableRequestToAppWithIntData(deviceId, kind4045, returnCodeEnhance);
 			}
 				break;
-			case 9001: {
-				int kind = 9001;
+			case GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE: {
+				int kind = GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE;
 				Log.d(TAG, "JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE");
 				String isInstalled = msg.getData().getString("isInstalled");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, isInstalled);
 				break;
 			}
 			// Same handling as 9001; only the kind passed on differs.
-			case 9002: {
-				int kind = 9002;
+			case GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE: {
+				int kind = GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE;
 				Log.d(TAG, "JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE");
 				String isInstalled = msg.getData().getString("isInstalled");
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, isInstalled);
 				break;
 			}
-			case 6001:
+			case GlobalConst.MESSAGE_RESTORE_READY:
 			{
 				IUHostManager.getInstance().onSystemRestoreReady();
 			} break;
-			case 6002:
+			case GlobalConst.MESSAGE_RESTORE_COMPLETE:
 			{
 				IUHostManager.getInstance().onSystemRestoreComplete();
 			} break;
-			case 6004:
+			case GlobalConst.RESTORE_PROGRESS_UPDATE:
 			{
 				Log.d(TAG, "handleMessage RESTORE_PROGRESS_UPDATE");
 				Bundle bundleMessage = msg.getData();
@@ -268,7 +269,7 @@ public class HMSetupHandler extends Handler {
 				IUHostManager.getInstance().onRestoreProgressUpdate(status, percent, stage, restoring_app_count, restoring_app_number);
 
 			} break;
-			case 6003:
+			case GlobalConst.MESSAGE_CLOCKS_UNINSTALL_COMPLETE:
 			{
 				IUHostManager hostServiceBinder = IUHostManager.getInstance();
 				Bundle bundleMessage 	= msg.getData();
@@ -278,7 +279,7 @@ public class HMSetupHandler extends Handler {
 				Log.d(TAG,"MESSAGE_WATCHFACES_UNINSTALL_COMPLETE - bPackageName : "+bPackageName+" / reson : "+reson);
 				hostServiceBinder.onClockUninstallResultReceived(deviceId, bPackageName, reson);
 			} break;
-			case 6007:
+			case GlobalConst.MESSAGE_WAPPS_UNINSTALL_COMPLETE:
 			{
 				IUHostManager hostServiceBinder = IUHostManager.getInstance();
 				Bundle bundleMessage 	= msg.getData();
@@ -286,7 +287,7 @@ public class HMSetupHandler extends Handler {
 				int reson			    = bundleMessage.getInt("reson");
 				hostServiceBinder.onWappUninstallResultReceived(deviceId, bPackageName, reson);
 			} break;
-			case 6008:
+			case GlobalConst.MESSAGE_WEARABLE_APP_UNINSTALL_COMPLETE:
 			{
 				IUHostManager hostServiceBinder = IUHostManager.getInstance();
 				Bundle bundleMessage = msg.getData();
@@ -298,7 +299,7 @@ public class HMSetupHandler extends Handler {
 				hostServiceBinder.onWearableAppUninstallResultReceived(deviceId, packageName, requestType, reason);
 			}
 				break;
-			case 6009:
+			case GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE:
 			{
 				IUHostManager hostServiceBinder = IUHostManager.getInstance();
 				Bundle bundleMessage 	= msg.getData();
@@ -314,15 +315,15 @@ public class HMSetupHandler extends Handler {
 				hostServiceBinder.sendWearableRequestToAppWithStringData(deviceId, msg.what, PackageName);
 			}
 			break;
-			case 4011: {
-				int kind = 4011;
+			case GlobalConst.JSON_MESSAGE_WALLPAPER_CHANGE_RESPONSE_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_WALLPAPER_CHANGE_RESPONSE_FROM_WEARABLE;
 				Log.d(TAG, "JSON_MESSAGE_WALLPAPER_CHANGE_RESPONSE_FROM_WEARABLE");
 				// No payload accompanies this kind, so an empty string is sent.
 				IUHostManager.getInstance().sendWearableRequestToAppWithStringData(deviceId, kind, "");
 			}
 				break;
-			case 4014: {
-				int kind = 4014;
+			case GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE: {
+				int kind = GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE;
 				Bundle bundle = msg.getData();
 				// All bundle entries are passed on as "key:value/" pairs
 				String content = "";

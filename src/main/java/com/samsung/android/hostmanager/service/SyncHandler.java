@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsoncontroller.ClockSettingsJSONReceiver;
 import com.samsung.android.hostmanager.jsoncontroller.SettingsJSONReceiver;
 
@@ -24,7 +25,7 @@ public class SyncHandler extends Handler {
         super.handleMessage(msg);
         // Other what values are ignored.
         switch(msg.what) {
-            case 6001: { // SYNC_IDLE_CLOCK
+            case GlobalConst.SYNC_IDLE_CLOCK: { // SYNC_IDLE_CLOCK
                 Log.d(TAG, "SyncHandler :: GlobalConst.SYNC_IDLE_CLOCK");
                 // A missing key yields null, which is passed through unchanged.
                 Bundle bundle = msg.getData();
@@ -33,7 +34,7 @@ public class SyncHandler extends Handler {
                 Log.d(TAG, "IDLE_CLOCK = " + packageName);
                 ClockSettingsJSONReceiver.getInstance().sendClockChangeOrder(packageName,deviceId);
             }; break;
-            case 6003:{ // SYNC_SETTING_LIST
+            case GlobalConst.SYNC_SETTING_LIST:{ // SYNC_SETTING_LIST
                 Log.d(TAG, "SyncHandler :: GlobalConst.SYNC_SETTING_LIST");
                 Bundle bundle = msg.getData();
                 String deviceId = bundle.getString("DEVICEID");
