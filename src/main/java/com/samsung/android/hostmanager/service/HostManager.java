@@ -55,6 +55,7 @@ import com.samsung.android.hostmanager.connection.HMSAPSASocket;
 import com.samsung.android.hostmanager.connection.IWConnectionManager;
 import com.samsung.android.hostmanager.connection.WearableConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.AppsDataJSONReceiver;
@@ -1668,8 +1669,8 @@ public class HostManager extends Service {
             Log.e(TAG, "startGetClockOrderSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
             // With device setup missing, this calls manageSetupInfo for indexes 1 to 10. Index 11
             // is skipped.
-            for (int i = 1; i < 12; i++) {
-                if (i != 11) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_ORDER_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -1763,15 +1764,15 @@ public class HostManager extends Service {
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
             // With device setup missing, this calls manageSetupInfo for indexes 2 to 11. Index 1
             // is skipped. The fonts, TTS and IME getters use the same range.
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. end Re-fill Done. setupmgr.getDeviceSetup() is " + setupMgr.getDeviceSetup());
         } else if (myappslist == null || (myappslist != null && myappslist.size() < 1)) {
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill. myappslist = " + myappslist);
-            setupMgr.manageSetupInfo(2);
+            setupMgr.manageSetupInfo(GlobalConst.MYAPPS_SETUP);
             // myappslist still points to the list read before the refill, so this log shows the
             // earlier state. The return below reads the list again.
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. end Re-fill Done. myappslist = " + myappslist + (myappslist != null ? "myappslist size is " + myappslist.size() : "myappslist is Null !!") );
@@ -1792,8 +1793,8 @@ public class HostManager extends Service {
         Log.d(TAG, "startGetFontsSetup() setupmgr = " + setupMgr + ", deviceID = " + deviceID);  
         if (setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetFontsSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -1815,8 +1816,8 @@ public class HostManager extends Service {
         Log.d(TAG, "startGetTTSSetup() setupmgr = " + setupMgr + ", deviceID = " + deviceID);    
         if (setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetTTSSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -1839,8 +1840,8 @@ public class HostManager extends Service {
 
         if (setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetIMESetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }

@@ -18,6 +18,7 @@ import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.aidl.TTSSetup;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsoncontroller.ClockSettingsJSONReceiver;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -144,7 +145,7 @@ public abstract class SetupManager implements ISetupManager {
         // Keys map to files: 2 wapplist.xml, 1 and 6 clocklist.xml, 11 clocklist_order.xml, 7
         // apps_order.xml, 4 settings_result.xml, 9 ttslist.xml, 8 fontlist.xml, 10 imelist.xml.
         switch (key) {
-            case 2:
+            case GlobalConst.MYAPPS_SETUP:
                 // Apps setup
                 String appsListPath = mDataFullPath + "wapplist.xml";
                 File appsInfoFile = new File(appsListPath);
@@ -187,13 +188,13 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 1:
-            case 6:
+            case GlobalConst.CLOCKS_SETUP:
+            case GlobalConst.CLOCK_SETUP_WITHOUT_IDLE_CLOCK_SYNC:
                 // Both clock keys share the reading code below; only the log line and the later
                 // clock send depend on which one was passed.
-                if (key == 1) {
+                if (key == GlobalConst.CLOCKS_SETUP) {
                     Log.d(TAG, "setupCategory == GlobalConst.CLOCKS_SETUP");
-                } else if (key == 6) {
+                } else if (key == GlobalConst.CLOCK_SETUP_WITHOUT_IDLE_CLOCK_SYNC) {
                     Log.d(TAG, "setupCategory == GlobalConst.CLOCK_SETUP_WITHOUT_IDLE_CLOCK_SYNC");
                 }
                 // The clock list is taken before removeClockList so the parser fills the reference
@@ -257,9 +258,9 @@ public abstract class SetupManager implements ISetupManager {
 
                 // Reading the clock list always chains into the clock order file (key 11), so
                 // cases 1 and 6 refresh both the clocks and their order in one call.
-                manageSetupInfo(11);
+                manageSetupInfo(GlobalConst.CLOCKS_ORDER_SETUP);
                 break;
-            case 11:
+            case GlobalConst.CLOCKS_ORDER_SETUP:
                 // clocks order setup
                 String clocksOrderListPath = mDataFullPath + "clocklist_order.xml";
                 File clocksOrderInfoFile = new File(clocksOrderListPath);
@@ -298,7 +299,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 7:
+            case GlobalConst.APPS_ORDER_SETUP:
                 // app order setup
                 String appsOrderListPath = mDataFullPath + "apps_order.xml";
                 File appsOrderInfoFile = new File(appsOrderListPath);
@@ -336,7 +337,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 4:
+            case GlobalConst.SETTING_SETUP:
                 // settings setup
                 String settingsListPath = mDataFullPath + "settings_result.xml";
                 File settingsInfoFile = new File(settingsListPath);
@@ -376,7 +377,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 9:
+            case GlobalConst.TTS_SETUP:
                 // TTS setup
                 String ttsListPath = mDataFullPath + "ttslist.xml";
                 File ttsInfoFile = new File(ttsListPath);
@@ -416,7 +417,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 8:
+            case GlobalConst.FONTS_SETUP:
                 // Fonts setup
                 String fontsListPath = mDataFullPath + "fontlist.xml";
                 File fontsInfoFile = new File(fontsListPath);
@@ -454,7 +455,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 10:
+            case GlobalConst.IME_SETUP:
                 // IME setup
                 String imeListPath = mDataFullPath + "imelist.xml";
                 File imeInfoFile = new File(imeListPath);
@@ -1695,18 +1696,18 @@ public abstract class SetupManager implements ISetupManager {
 
         // 1: clocks, 2: my apps, 5: settings, 6: fonts
         switch (indexContext) {
-            case 1:
+            case GlobalConst.DEVICE_SETUP_TYPE_CLOCKS:
                 deviceSetup.setSetupDataFromFile("clocklist.xml");
                 break;
-            case 2:
+            case GlobalConst.DEVICE_SETUP_TYPE_MYAPPS:
                 // wapplist.xml and fontlist.xml are the same names saveMyAppsXML and saveFontXML
                 // write. Changing a name on one side alone breaks the round trip.
                 deviceSetup.setSetupDataFromFile("wapplist.xml");
                 break;
-            case 5:
+            case GlobalConst.DEVICE_SETUP_TYPE_SETTINGS:
                 deviceSetup.setSetupDataFromFile("settings_result.xml");
                 break;
-            case 6:
+            case GlobalConst.DEVICE_SETUP_TYPE_FONTS:
                 deviceSetup.setSetupDataFromFile("fontlist.xml");
                 break;
         }
