@@ -264,7 +264,7 @@ public class CallForwardManager {
 
         Uri uri = Uri.fromParts("tel", phoneNo, null);
         Intent intent = new Intent(Intent.ACTION_CALL, uri);
-        intent.setPackage(Build.VERSION.SDK_INT <= 19 ? "com.android.phone" : "com.android.server.telecom");
+        intent.setPackage(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "com.android.phone" : "com.android.server.telecom");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("simSlot", simid);
         intent.putExtra("origin", "us_cdma_call_fowarding_setting");
@@ -309,7 +309,7 @@ public class CallForwardManager {
         int SDK_INT = Build.VERSION.SDK_INT;
         // On SDK levels above 19 this throws AssertionFailedError. isIdleCallStateBySimID and
         // isNetworkRoamingBySimID only call it on 19 and below.
-        Assert.assertTrue(SDK_INT <= 19);
+        Assert.assertTrue(SDK_INT <= Build.VERSION_CODES.KITKAT);
 
         // The service name is read through reflection and may be null.
         TelephonyManager tm = (TelephonyManager) HMApplication.getAppContext().getSystemService(APIChecker.getTelephonyService2());
@@ -348,7 +348,7 @@ public class CallForwardManager {
         int SDK_INT = Build.VERSION.SDK_INT;
         // At SDK 19 and below, one TelephonyManager per slot is used. Above that, the query goes
         // by slot value.
-        if (SDK_INT <= 19) {
+        if (SDK_INT <= Build.VERSION_CODES.KITKAT) {
             TelephonyManager tm = simstate == MultiSimCallForwardManager.SimState.SLOT2 ? getTMSim2() : getTMSim1();
             res = isIdleCallState(tm);
         } else {
@@ -378,7 +378,7 @@ public class CallForwardManager {
 
         boolean res = false;
         int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT <= 19) {
+        if (SDK_INT <= Build.VERSION_CODES.KITKAT) {
             TelephonyManager tm = simstate == MultiSimCallForwardManager.SimState.SLOT2 ? getTMSim2() : getTMSim1();
             res = isNetworkRoaming(tm);
         } else {
@@ -439,7 +439,7 @@ public class CallForwardManager {
      */
     public static boolean isAirplaneModeOn(Context context) {
         int version = Build.VERSION.SDK_INT;
-        if (version < 17) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
         } else {
             return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;

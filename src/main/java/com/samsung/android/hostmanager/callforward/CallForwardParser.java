@@ -212,7 +212,7 @@ public class CallForwardParser {
         String MCC = null;
         // API 19 and below read SIM2 through a second telephony service, while newer versions
         // query the slot-2 operator. Neither path applies the values.txt override.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             MCC = CommonUtils.getMCC(HMApplication.getAppContext(), (TelephonyManager) HMApplication.getAppContext().getSystemService(APIChecker.getTelephonyService2()));
         } else {
             MCC = CommonUtils.getMCC(HMApplication.getAppContext(), LMultiSimManager.getSimOperator(MultiSimCallForwardManager.SimState.SLOT2.value()));
@@ -228,7 +228,7 @@ public class CallForwardParser {
      */
     private String getMNCSim2() {
         String MNC = null;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             MNC = CommonUtils.getMNC(HMApplication.getAppContext(), (TelephonyManager) HMApplication.getAppContext().getSystemService(APIChecker.getTelephonyService2()));
         } else {
             MNC = CommonUtils.getMNC(HMApplication.getAppContext(), LMultiSimManager.getSimOperator(MultiSimCallForwardManager.SimState.SLOT2.value()));

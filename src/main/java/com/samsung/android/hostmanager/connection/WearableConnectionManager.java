@@ -400,7 +400,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         // From API 23 on the app's own Settings provider is written; below that
                         // the platform's Settings.System table is used. The same split repeats
                         // throughout this method.
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             Settings.System.putString(mContext.getContentResolver(), "connected_wearable",  "Gear2");
                             Settings.System.putString(mContext.getContentResolver(), "connected_wearable",  "");
                             Settings.System.putString(mContext.getContentResolver(), "connected_wearable_id",  "");
@@ -423,14 +423,14 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         }
                         if (connectType != -1) {
                             String connectTypeInfo = btAddress + "#" + connectType;
-                            if(Build.VERSION.SDK_INT>= 23) {
+                            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                 Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type",  connectTypeInfo);
                             }
                             else{
                                 android.provider.Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type",  connectTypeInfo);
                             }
                             Log.d(TAG, "CM::ConnectType : " + connectTypeInfo);
-                            if(Build.VERSION.SDK_INT>= 23) {
+                            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                 Settings.System.putString(mContext.getContentResolver(), "connected_wearable_id",  btAddress);
                             }
                             else{
@@ -482,7 +482,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         }
                         // Writes "address#-1" for this device. wearable_connect_type is set to
                         // empty again near the end of this branch.
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             String connectTypeInfo = btAddress + "#" + -1;
                             Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type",  connectTypeInfo);
                             Log.d(TAG, "CM::ConnectType : " + connectTypeInfo);
@@ -548,7 +548,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         // On API 23 and later, on devices where CommonUtils.isSamsungDevice is
                         // true, the flag is also written to the platform settings table. A failure
                         // there is only logged, so the rest of the cleanup still runs.
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             Settings.System.putString(mContext.getContentResolver(), "wmanager_connected", "0");
                             if (CommonUtils.isSamsungDevice()) {
                                 try {
@@ -566,7 +566,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         }
                         String strPreviousConnectedWearable = null;
                         try {
-                            if(Build.VERSION.SDK_INT>= 23) {
+                            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                 strPreviousConnectedWearable = Settings.System.getString(mContext.getContentResolver(), "connected_wearable");
                             }
                             else{
@@ -581,7 +581,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                             Log.d("CrossConnection","Connected wearable : "+strPreviousConnectedWearable);
                             if (strPreviousConnectedWearable.toLowerCase().contains("gear")) {
                                 Log.d("CrossConnection","Disconnected Write null in id and name");
-                                if(Build.VERSION.SDK_INT>= 23) {
+                                if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                     Settings.System.putString(mContext.getContentResolver(), "connected_wearable", "");
                                     Settings.System.putString(mContext.getContentResolver(), "connected_wearable_id", "");
                                 }
@@ -594,7 +594,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
 
                         RegistryDbManagerWithProvider.updateDeviceRegistryDisconnected(mContext, btAddress);
 
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type", "");
                         }
                         else{

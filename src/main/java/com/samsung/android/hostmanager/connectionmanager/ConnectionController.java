@@ -864,7 +864,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			// uses StandardAutoConnectHandler.
 			if (BluetoothUtil.isSupportBLEDevice()) {
 				// Creating auto connecter.
-				if (Build.VERSION.SDK_INT <= 18) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					if (mWearableState.isSeparatedLEaddrFromBR(device.getAddress())) {
 						DLog.d_service(TAG,
 								"4.3 + static = StandardAutoConnectHandler");
@@ -884,7 +884,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 										mEventHandler.getScanCallback()));
 					}
 
-				} else if (Build.VERSION.SDK_INT == 19) {
+				} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 					if (mWearableState.isSeparatedLEaddrFromBR(device.getAddress())) {
 						DLog.d_service(TAG,
 								"4.4 + static = StandardAutoConnectHandler");
@@ -898,7 +898,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 										mEventHandler.getGattCallback(),
 										mEventHandler.getScanCallback()));
 					}
-				} else if (Build.VERSION.SDK_INT >= 21) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// On SDK 21 and above, a separate LE address needs the LE scan filter to use
 					// the SCS LE handler. Without the filter it falls back to the standard
 					// handler.
@@ -1240,7 +1240,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				}
 			}
 		} else {
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				Set<String> requestedDevices = mWearableState.getRequestedDeviceList();
 				DLog.d_service(TAG, "onReceivedEvent: BT-OFF -> Device states set to " + Event.ServiceState.DISCONNECTED.name() + " ");
 				for (String addr : requestedDevices) {

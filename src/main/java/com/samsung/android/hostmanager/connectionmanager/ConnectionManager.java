@@ -205,7 +205,7 @@ public class ConnectionManager extends Service implements ControlCallback {
         // are at most 30 attempts spaced about 1 second apart.
         mBtAdapterEnableRetryCount++;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             DLog.d_service(TAG , "BluetoothAdapter BluetoothManager.getSystemService() used on BT version 4.3 up..");
             if (mBtManager == null) {
                 mBtManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);

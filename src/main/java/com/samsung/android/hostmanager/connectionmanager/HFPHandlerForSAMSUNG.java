@@ -380,7 +380,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                         mWearableState.setConnectedState(device, Event.ServiceType.HFP, Event.ServiceState.CONNECTED);
 
                         // HFP is already connected but SPP is not, so request the SPP connection
-                        if ((Build.VERSION.SDK_INT <= 18) && (mWearableState.isDisconnected(device, Event.ServiceType.SPP))) {
+                        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) && (mWearableState.isDisconnected(device, Event.ServiceType.SPP))) {
 
                             Bundle dataBundle = new Bundle();
                             dataBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
@@ -523,7 +523,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
         String next = data.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
 
         // Disable in-band ringing once connected
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (Event.ServiceState.CONNECTED.name().equals(next)) {
                 DLog.d_service(TAG, "After checking the connected state, call the setHeadsetSetting method");
                 BluetoothHeadsetFactory.get().setHeadsetSetting(mBluetoothHeadset, device, DISABLE_INBANDRING);
@@ -655,7 +655,7 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                     getConnectionManager().requestCommand(CMCommand.CMD_BT_SHUTDOWN, new Bundle());
                 }
             }
-            else if (Build.VERSION.SDK_INT > 18) {
+            else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 DLog.v_service(TAG, "SPP is not connected..start Auto Connection (Android v4.4)");
                 BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (btAdapter == null || btAdapter.isEnabled() == false) {

@@ -616,7 +616,7 @@ public class SPPHandler extends ProfileHandler
                     // When device tries to disconnect, and HMM tries SPP
                     // connection, we have to reject SPP connection
                     // Only on Android 4.3, cancels SPP connection in above case
-                    if ((Build.VERSION.SDK_INT <= 18)
+                    if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                             && mWearableState.isHFPSupported(address)) {
 
                         DLog.d_service(TAG,

@@ -623,7 +623,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
 	private Boolean canUseSemWifiP2p() {
 		// The framework P2P wrapper is used only when isSamsungDevice() is true and the API level
 		// is 31 or lower.
-		return CommonUtils.isSamsungDevice() && (Build.VERSION.SDK_INT <= 31);
+		return CommonUtils.isSamsungDevice() && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S);
 	}
 
     /*

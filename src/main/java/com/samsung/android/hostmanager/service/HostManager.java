@@ -1493,7 +1493,7 @@ public class HostManager extends Service {
             try {
                 // From API 23 the value is read from and written to this package's own Settings
                 // provider. Below 23 the platform Settings.System table is used directly.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     writerelay = com.samsung.android.hostmanager.provider.Settings.System.getString(getContentResolver(), "connected_wearable");
                 } else {
                     writerelay = android.provider.Settings.System.getString(getContentResolver(), "connected_wearable");
@@ -1506,7 +1506,7 @@ public class HostManager extends Service {
             if(writerelay!=null){
                 if(!writerelay.toLowerCase().contains("gear")){
                     Log.d("CrossConnection","StartManageConnectionInfo, Write Gear");
-                    if (android.os.Build.VERSION.SDK_INT >= 23){
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                         // After these three writes, connected_wearable and connected_wearable_id
                         // are both empty. The "Gear2" value is overwritten by the very next write.
                         com.samsung.android.hostmanager.provider.Settings.System.putString(getContentResolver(), "connected_wearable", "Gear2");

@@ -195,10 +195,10 @@ public class ServiceHelper {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             builder.setChannelId("r.OTHER_NOTIFICATIONS");
 
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             noti = builder.build();
             // SDK 34 and later require an explicit foreground service type.
-            if(Build.VERSION.SDK_INT > 33) { // For Android U
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) { // For Android U
                 ((Service) context).startForeground(ServiceHelper.NOTIFICATION_ID, noti, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
                 Log.d(TAG, "startForeground()  OS 14 or higher" );
             } else {
@@ -231,7 +231,7 @@ public class ServiceHelper {
         } else if(!isSamsungDevice()) {
             Notification.Builder builder = new Notification.Builder(context);
             Notification noti = new Notification();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 builder = getNotification(context,
                         context.getString(R.string.sbn_notification_access),
                         String.format(context.getString(R.string.sbn_notification_access_desc), context.getString(R.string.samsung_gear)));

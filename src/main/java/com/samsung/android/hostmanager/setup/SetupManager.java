@@ -859,7 +859,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
 
                     // 19 = KitKat
-                    if(className.equalsIgnoreCase("com.samsung.message") && Build.VERSION.SDK_INT < 19){
+                    if(className.equalsIgnoreCase("com.samsung.message") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                         settingFileName = "null";
                     }
 

@@ -55,7 +55,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 String connectedSpp = null;
                 // From API 23 the value is read through the app's own Settings class. Below that
                 // it is read straight from the platform system settings.
-                if(Build.VERSION.SDK_INT >=23) {
+                if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                     try {
                         connectedSpp = Settings.System.getString(context, "connected_wearable");
                     } catch (android.provider.Settings.SettingNotFoundException e) {
@@ -68,7 +68,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 // entries for other wearables are kept.
                 if (connectedSpp != null && connectedSpp.length() > 0 && connectedSpp.toLowerCase().contains("gear")) {
                     Log.d("CrossConnection", "Gear Manager removed. Write null");
-                    if(Build.VERSION.SDK_INT >=23) {
+                    if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                         // The values are set to empty strings rather than removed.
                         Settings.System.putString(context, "connected_wearable", "");
                         Settings.System.putString(context, "connteced_wearable_id", "");

@@ -246,6 +246,6 @@ public abstract class RecoveryHandler {
      * True for API level 20 and above.
      */
     public boolean isAndroidVersionLpOrMore(){
-        return Build.VERSION.SDK_INT>19;
+        return Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT;
     }
 }

@@ -479,7 +479,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             } catch (Exception e) {
                 DLog.w_service(TAG, "[BLE] RequestLEConnectionGearStaticType : " + e.getMessage());
             }
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             DLog.k_service(TAG, "[BLE] RequestLEConnectionGearStaticType : M OS. use connectGattUsePublicAddr");
             return connectGattUsePublicAddr(device);
         } else {
@@ -528,7 +528,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         }
         // API 18 uses plain connectGatt; every later version goes through
         // connectGattUsePublicAddr.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 DLog.k_service(TAG, "[BLE] RequestLEConnectionGearPublicType : use connectGatt(4.3) ");
                 return device.connectGatt(this.mContext, true, this.mgattCallbacks);

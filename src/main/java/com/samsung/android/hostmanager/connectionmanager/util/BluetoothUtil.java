@@ -266,7 +266,7 @@ public class BluetoothUtil {
             return false;
         }
 
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 int state = BluetoothAdapterFactory.get().getConnectionState(bta);
                 DLog.v_service(TAG, "isDisconnectedState with " + state);
@@ -329,7 +329,7 @@ public class BluetoothUtil {
             return;
         }
 
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             boolean result = false;
             try {
                 result = BluetoothAdapterFactory.get().configHciSnoopLogForExternal(bta, enable);

@@ -205,7 +205,7 @@ public class WifiAPCollectorBase {
                     String key = "";
                     boolean showKey = false;
 
-                    if (Build.VERSION.SDK_INT > 30) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         if (Wifi_KeyMgmt.SAE.equals(keyMgmtConfig(config))) {
                             continue;
                         }
