@@ -145,7 +145,7 @@ public class HMApplication {
             Cursor logCursor = null;
             Cursor logCursorPlain = null;
             // Mode 0 is MODE_PRIVATE. isNeedToWakeUp() uses the same preference file.
-            SharedPreferences logIdList = mContext.getSharedPreferences("skipped_contacts_preference", 0);
+            SharedPreferences logIdList = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
             Set<String> logIds = logIdList.getStringSet("logs_id_list", null);
             int size = 0;
             if (logIds != null) {
@@ -367,7 +367,7 @@ public class HMApplication {
         Log.i(TAG, "G1G2swtich::IU:: HMApplication is onCreate() " + context);
         mContext = context;
         sWConnectionMgr = new WearableConnectionManager(mContext);
-        mContext.registerReceiver(mScreenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        mContext.registerReceiver(mScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         registerMessageContentObserver(mContext);
         // checkAlreadyLaunched() returns false only on the very first run, so the EULA value is
         // reset just once.
@@ -499,7 +499,7 @@ public class HMApplication {
     private static boolean isNeedToWakeUp() {
         boolean needToWakeUp = false;
         SharedPreferences notified =
-                mContext.getSharedPreferences("skipped_contacts_preference", 0);
+                mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
 
         boolean hasMissedCall_before =
                 notified.getBoolean("hasMissedCall_before", false);

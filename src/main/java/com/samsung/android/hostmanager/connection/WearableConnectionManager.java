@@ -300,7 +300,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                     // dropped.
                     if (3 == state && 6 == type) {
                         SharedPreferences.Editor editor = HMApplication.getAppContext()
-                                .getSharedPreferences("bnr_deviceinfo", 0).edit();
+                                .getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit();
                         editor.putString("is_fullsync_needed", "false");
                         editor.apply();
                         // Ignore a disconnect event for a device other than the connected one.
@@ -381,7 +381,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                     // handleSATokenInvalidFromSAP ask for a token again. It stops after three
                     // attempts.
                     if (1 == state&& (type == 6 || type == 0 )) {                    // connected
-                        HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0).edit().putInt("scs_account_fail_count", 0).apply();
+                        HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE).edit().putInt("scs_account_fail_count", 0).apply();
                         SAPHolder.isLogOutState = false;
                         Log.d(TAG, "CM:: Connection is complete with Connection Manager...deviceName = " +deviceName);
 
@@ -1604,7 +1604,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
             deviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         }
 
-        final SharedPreferences getPref = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0);
+        final SharedPreferences getPref = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         int requestCount = getPref.getInt("scs_account_fail_count", 0);
 
         if(requestCount < 3) {

@@ -2,6 +2,7 @@ package com.samsung.android.hostmanager.connectionmanager;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			return;
 		}
 		// previous bond state was BOND_BONDING
-		if (intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE) == 11) {
+		if (intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE) == BluetoothDevice.BOND_BONDING) {
 			// A missing previous-state extra defaults to Integer.MIN_VALUE, which never equals 11.
 			Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 			DLog.v_service(TAG, "disconnection with SCS by BT bonded");
@@ -373,7 +374,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		stopAutoConnection(device);
 		if (device != null) {
 			// previous bond state was BOND_BONDING
-			if (intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", 10) == 11) {
+			if (intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE) == BluetoothDevice.BOND_BONDING) {
 				DLog.d_service(TAG, "prev status : BOND_BONDING. need to send disconnect all");
 				// Here the default for a missing extra is 10, which also never matches 11.
 				getConnectionManager().getServiceController().setNeedResponse2HM(device.getAddress(), true);
@@ -478,7 +479,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		case CMCommand.EVENT_BTADAPTER_ACTION_CONNECTION_STATE_CHANGED:
 			DLog.d_service(TAG,
 					"[INTENT] profile state change, state is "
-					+ intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0));
+					+ intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0));
 
 			break;
 		case CMCommand.EVENT_CONNECTIVITY_ACTION_STATE_CHANGED:
@@ -492,7 +493,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			// The device comes from the intent extra rather than profileData, because profileData
 			// is not consulted for this event.
 			BluetoothDevice btDevice = intent
-			.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+			.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (btDevice != null) {
 				requestCommandWithBundleAndString(
 						CMCommand.CMD_AUTO_CONNECT,
@@ -1142,11 +1143,11 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	private void handleEventBTAdapterActionStateChanged(Intent intent) {
 		// Missing extras default to Integer.MIN_VALUE, which matches none of the states checked
 		// below.
-		int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-		int previousState = intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", Integer.MIN_VALUE);
+		int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+		int previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, Integer.MIN_VALUE);
 		// ON -> ON or ON -> TURNING_ON
-		if ((state == 12 && previousState == 12)
-				|| (state == 11 && previousState == 12)) {
+		if ((state == BluetoothAdapter.STATE_ON && previousState == BluetoothAdapter.STATE_ON)
+				|| (state == BluetoothAdapter.STATE_TURNING_ON && previousState == BluetoothAdapter.STATE_ON)) {
 			// Adapter states are 10 OFF, 11 TURNING_ON, 12 ON and 13 TURNING_OFF. Only requested
 			// devices already seen as disconnected are reset, and a DISCONNECTED notification is
 			// posted for each. This check does not return, so ON to ON still goes on to
@@ -1174,12 +1175,12 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 
 		DLog.d_service(TAG, "[INTENT] BluetoothAdapter.ACTION_STATE_CHANGED - state : " + state);
 		// TURNING_ON (11) and unknown states only log.
-		if (state != 10) {
+		if (state != BluetoothAdapter.STATE_OFF) {
 			switch (state) {
-			case 13:
+			case BluetoothAdapter.STATE_TURNING_OFF:
 				handleAdapterStateTurningOff();
 				break;
-			case 12:
+			case BluetoothAdapter.STATE_ON:
 				handleAdapterStateOn();
 				break;
 			default:

@@ -1192,7 +1192,7 @@ public class WearableState {
     }
 
     public boolean getUserCancelStatus() {
-        return mContext.getSharedPreferences(PREF_NAME_OTHER_COMPANY, 0)
+        return mContext.getSharedPreferences(PREF_NAME_OTHER_COMPANY, Context.MODE_PRIVATE)
                 .getBoolean(PREF_KEY_USER_CANCEL_STATUS, false);
     }
 
@@ -1201,7 +1201,7 @@ public class WearableState {
      * updatePrefStringSet.
      */
     public void setUserCancelStatus(boolean isUserCancelled) {
-        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(PREF_NAME_OTHER_COMPANY, 0).edit();
+        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(PREF_NAME_OTHER_COMPANY, Context.MODE_PRIVATE).edit();
         mEdit.remove(PREF_KEY_USER_CANCEL_STATUS);
         mEdit.apply();
         mEdit.putBoolean(PREF_KEY_USER_CANCEL_STATUS, isUserCancelled);
@@ -1338,7 +1338,7 @@ public class WearableState {
      * Put alone, it would compare equal to the stored value and would not be written.
      */
     private boolean updatePrefStringSet(String prefName, String key, Set<String> value) {
-        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         mEdit.remove(key);
         mEdit.apply();
         mEdit.putStringSet(key, value);
@@ -1349,13 +1349,13 @@ public class WearableState {
      * Callers pass a newly built set, so a plain put is enough here.
      */
     private boolean putPrefStringSet(String prefName, String key, Set<String> value) {
-        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         mEdit.putStringSet(key, value);
         return mEdit.commit();
     }
 
     private boolean removePrefStringSet(String prefName, String key) {
-        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor mEdit = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         mEdit.remove(key);
         return mEdit.commit();
     }
@@ -1364,7 +1364,7 @@ public class WearableState {
      * When the key is absent, the default is a new empty set, so the result is not null.
      */
     private Set<String> getPrefStringSet(String prefName, String key) {
-        return mContext.getSharedPreferences(prefName, 0).getStringSet(key, new HashSet<String>());
+        return mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE).getStringSet(key, new HashSet<String>());
     }
 
     /**

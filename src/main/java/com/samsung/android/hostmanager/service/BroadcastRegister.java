@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.util.Log;
@@ -43,10 +44,10 @@ public class BroadcastRegister {
             isregistered = true;
 
             IntentFilter intentFilter = createIntentFilter(
-                    "android.intent.action.PACKAGE_ADDED",
-                    "android.intent.action.PACKAGE_REMOVED",
-                    "android.intent.action.PACKAGE_REPLACED",
-                    "android.intent.action.PACKAGE_DATA_CLEARED"
+                    Intent.ACTION_PACKAGE_ADDED,
+                    Intent.ACTION_PACKAGE_REMOVED,
+                    Intent.ACTION_PACKAGE_REPLACED,
+                    Intent.ACTION_PACKAGE_DATA_CLEARED
             );
             intentFilter.addDataScheme("package");
             context.registerReceiver(sPkgReceiver = new HMPackageBroadcastReceiver(), intentFilter);
@@ -66,7 +67,7 @@ public class BroadcastRegister {
             context.registerReceiver(sGearConnInfoReceiver = new GearConnInfoReceiver(), conn_state,
                     "com.samsung.android.hostmanager.permission.ACCESS_WEARABLE_STATE", null);
 
-            IntentFilter tuhmIntent = createIntentFilter("android.intent.action.PACKAGE_REMOVED");
+            IntentFilter tuhmIntent = createIntentFilter(Intent.ACTION_PACKAGE_REMOVED);
             tuhmIntent.addDataScheme("package");
             context.registerReceiver(sTuhmReceiver = new PackageReceiver(), tuhmIntent);
 

@@ -121,7 +121,7 @@ public class HMSAPProviderService extends SAAgentV2
                         // address; true means user data was already sent, and a missing key counts
                         // as not sent.
                         SharedPreferences statusPref =
-                                mContext.getSharedPreferences("user_data_setting_value", 0);
+                                mContext.getSharedPreferences("user_data_setting_value", Context.MODE_PRIVATE);
                         if ((statusPref != null)
                                 && (statusPref.getBoolean(deviceId, false))) {
                             Log.d(TAG,
@@ -490,7 +490,7 @@ public class HMSAPProviderService extends SAAgentV2
         // was stored.
         if (TextUtils.isEmpty(deviceName)) {
             SharedPreferences prefs =
-                    mContext.getSharedPreferences("bnr_deviceinfo", 0);
+                    mContext.getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE);
             deviceName = prefs.getString("MODEL_NAME", "");
 
             Log.i(TAG, "CM::onServiceConnectionResponse mDeviceName from Pref = " + deviceName);

@@ -1,5 +1,6 @@
 package com.samsung.android.hostmanager.service;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -1526,7 +1527,7 @@ public class HMSamsungAppStoreService extends Service {
      * True only when the store package holds INSTALL_PACKAGES.
      */
     private boolean hasPermission() {
-        if (getPackageManager().checkPermission("android.permission.INSTALL_PACKAGES", SAMSUNG_APPS_PACKAGENAME) == PackageManager.PERMISSION_GRANTED) {
+        if (getPackageManager().checkPermission(Manifest.permission.INSTALL_PACKAGES, SAMSUNG_APPS_PACKAGENAME) == PackageManager.PERMISSION_GRANTED) {
             android.util.Log.d(TAG, "Samsung Apps is System App");
             return true;
 

@@ -4036,7 +4036,7 @@ public class HostManager extends Service {
 		sendPostRequestForPermission.setLoginRequired(loginRequired);
 		sendPostRequestForPermission.setCode(code);
 
-		SharedPreferences prefs = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
 		// The server URL and access token are read only while logged in; otherwise both stay null
 		// and are sent as null.
 		boolean isLogined = prefs.getBoolean("login_condition", false);
@@ -4179,7 +4179,7 @@ public class HostManager extends Service {
 			// null is returned if neither is stored. The keys differ: "<pkg>_appUpdateVersion" and
 			// "<pkg>appVersion".
 			String modelName = PrefUtils.getPreferenceWithFilename(mContext, gearDeviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-			SharedPreferences pref  = mContext.getSharedPreferences(modelName+"_bnr_installed_wgt_only_app", 0);
+			SharedPreferences pref  = mContext.getSharedPreferences(modelName+"_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 			String updateVersion = pref.getString(packageName+"_appUpdateVersion", null);
 			String appVersion = pref.getString(packageName+"appVersion", null);
 			Log.d(TAG, "checkInstalledGearAppVersion("+packageName+") : updateVersion -"+ updateVersion+ " // appVersion -"+appVersion);
@@ -4192,11 +4192,11 @@ public class HostManager extends Service {
 	}
 	
 	public void clearPreference(String prefName){
-		SharedPreferences pref  = mContext.getSharedPreferences(prefName, 0);
+		SharedPreferences pref  = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		// apply() updates the in-memory map at once, so the size logged below reads the cleared
 		// state even before the disk write ends.
 		pref.edit().clear().apply();
-		pref  = mContext.getSharedPreferences(prefName, 0);
+		pref  = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		Map<String, ?> prefMap = pref.getAll();
 		Log.d(TAG, "clearPreference , update list file app size : "+prefMap.size());
 	}
@@ -4271,7 +4271,7 @@ public class HostManager extends Service {
 				sacon.sendTestModeLog("set invalid token : "+testToken);
 				SamsungAccountData.updateDataToPreference(SARequestAppInfo.SERVICE_ID.HM, SamsungAccountData.PrefKeyList.ACCESS_TOKEN, testToken);
 				
-				prefs = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0);
+				prefs = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
 				ed = prefs.edit();
 				// Flag the account as failed before forcing the token send, so the send runs
 				// against the invalid token and the failure state.

@@ -166,11 +166,11 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                                     final IPackageManager hpm = CommonUtils.getPackageManager(mWearableType);
                                     String mModelName = PrefUtils.getPreferenceWithFilename(
                                             mContext, mWearableType, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-                                    SharedPreferences mPrefClock = mContext.getSharedPreferences(mModelName + "_bnr_installed_clock_app", 0);
-                                    SharedPreferences mPrefWapp = mContext.getSharedPreferences(mModelName + "_bnr_installed_wapp_app", 0);
-                                    SharedPreferences mPrefFont = mContext.getSharedPreferences(mModelName + "_bnr_installed_font_app", 0);
-                                    SharedPreferences mPrefS = mContext.getSharedPreferences(mModelName + "_bnr_installed_tts_app", 0);
-                                    SharedPreferences mPrefIme = mContext.getSharedPreferences(mModelName + "_bnr_installed_ime_app", 0);
+                                    SharedPreferences mPrefClock = mContext.getSharedPreferences(mModelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+                                    SharedPreferences mPrefWapp = mContext.getSharedPreferences(mModelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+                                    SharedPreferences mPrefFont = mContext.getSharedPreferences(mModelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+                                    SharedPreferences mPrefS = mContext.getSharedPreferences(mModelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+                                    SharedPreferences mPrefIme = mContext.getSharedPreferences(mModelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
                                     String tmpActId = mPrefClock.getString(packageName, "empty");
                                     String tmpWappActId = mPrefWapp.getString(packageName, "empty");
                                     String tmpFontId = mPrefFont.getString(packageName, "empty");
@@ -212,7 +212,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                                     // reads the default 0 and counts as not coming from the UI.
                                     // Here the key is the activity id, or the literal "empty" when
                                     // no installed-app file matched.
-                                    SharedPreferences mPrefUninstall = mContext.getSharedPreferences("uninstall_from_where", 0);
+                                    SharedPreferences mPrefUninstall = mContext.getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
                                     int uninstallRequestType = mPrefUninstall.getInt(bActivityId, 0);
                                     Editor mEditor = mPrefUninstall.edit();
                                     mEditor.remove(bActivityId);
@@ -267,7 +267,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                                         // uninstall counts as finished, and only a finished
                                         // uninstall updates the app list. Case 9 checks the
                                         // activity id here; case 11 checks the package name.
-                                        SharedPreferences prefs = mContext.getSharedPreferences("bside_uninstall_finish_checker", 0);
+                                        SharedPreferences prefs = mContext.getSharedPreferences("bside_uninstall_finish_checker", Context.MODE_PRIVATE);
                                         Set<String> packagesName = prefs.getStringSet("packageName", new HashSet<String>());
                                         bUninstallFinishCompleted = packagesName.contains(bActivityId);
                                         Log.d(TAG, "Case MESSAGE_UNINSTALL_WGT_ONLY_RESULT: isSapDisconnected = " + bUninstallFinishCompleted);
@@ -376,7 +376,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                         // The origin record is consumed here as well, this time keyed by package
                         // name, so a repeated result for the same package reads 0 and counts as
                         // not coming from the UI.
-                        SharedPreferences mPrefUninstall = mContext.getSharedPreferences("uninstall_from_where", 0);
+                        SharedPreferences mPrefUninstall = mContext.getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
                         int uninstallRequestType = mPrefUninstall.getInt(bpackageName, 0);
                         Editor mEditor = mPrefUninstall.edit();
                         mEditor.remove(bpackageName);
@@ -386,11 +386,11 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                         int uiResult;
                         boolean isRequestFromUI = (uninstallRequestType != 0 && uninstallRequestType != 1);
 
-                        SharedPreferences mPrefClock = mContext.getSharedPreferences(mModelName + "_bnr_installed_clock_app", 0);
-                        SharedPreferences mPrefWapp = mContext.getSharedPreferences(mModelName + "_bnr_installed_wapp_app", 0);
-                        SharedPreferences mPrefFont = mContext.getSharedPreferences(mModelName + "_bnr_installed_font_app", 0);
-                        SharedPreferences mPrefS = mContext.getSharedPreferences(mModelName + "_bnr_installed_tts_app", 0);
-                        SharedPreferences mPrefIme = mContext.getSharedPreferences(mModelName + "_bnr_installed_ime_app", 0);
+                        SharedPreferences mPrefClock = mContext.getSharedPreferences(mModelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+                        SharedPreferences mPrefWapp = mContext.getSharedPreferences(mModelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+                        SharedPreferences mPrefFont = mContext.getSharedPreferences(mModelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+                        SharedPreferences mPrefS = mContext.getSharedPreferences(mModelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+                        SharedPreferences mPrefIme = mContext.getSharedPreferences(mModelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
                         String tmpActId = mPrefClock.getString(bpackageName, "empty");
                         String tmpWappActId = mPrefWapp.getString(bpackageName, "empty");
@@ -469,7 +469,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
                             } else {
                                 Log.d(TAG, "Case MESSAGE_UNINSTALL_WGT_ONLY_RESULT: no entry was found in shared pref for app: " + bpackageName);
                             }
-                            SharedPreferences prefs = mContext.getSharedPreferences("bside_uninstall_finish_checker", 0);
+                            SharedPreferences prefs = mContext.getSharedPreferences("bside_uninstall_finish_checker", Context.MODE_PRIVATE);
                             Set<String> packagesName = prefs.getStringSet("packageName", new HashSet<String>());
                             bUninstallFinishCompleted = packagesName.contains(bpackageName);
                             Log.d(TAG, "Case MESSAGE_UNINSTALL_WGT_ONLY_RESULT: isSapDisconnected = " + bUninstallFinishCompleted);

@@ -210,7 +210,7 @@ public class SAPHolder {
      * failures are only logged.
      */
     private static void sendSwitchIntent(Context context, String deviceid) {
-        Intent switchIntent = new Intent("android.intent.action.MAIN");
+        Intent switchIntent = new Intent(Intent.ACTION_MAIN);
         String modelName = CommonUtils.getBTName(deviceid);
         Log.d(TAG, "Switching to " + modelName);
         switchIntent.putExtra("bt_addr", deviceid);
@@ -221,7 +221,7 @@ public class SAPHolder {
         switchIntent.putExtra("switching", true);
         switchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Log.d(TAG, "startActivity for Auto Switch Gear Device!");
-        switchIntent.addCategory("android.intent.category.LAUNCHER");
+        switchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         switchIntent.setComponent(new ComponentName(HMApplication.getTuhmPackageName(), WATCHMANAGER_CLASS_NAME));
         try {
             context.startActivity(switchIntent);

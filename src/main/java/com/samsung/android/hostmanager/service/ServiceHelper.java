@@ -150,7 +150,7 @@ public class ServiceHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0;
         } else {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel("r.OTHER_NOTIFICATIONS");
             int importance = notificationChannel.getImportance();
             Log.d(TAG, "Importance : " + importance);

@@ -423,7 +423,7 @@ public final class StatusUtils {
         String deviceType = getDeviceType(peerAgentID);
         if (deviceType != null) {
             SharedPreferences settings = HMApplication.getAppContext().
-                    getSharedPreferences("hmStatus_timestamp", 0);
+                    getSharedPreferences("hmStatus_timestamp", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Entries are keyed by device type, not by peer ID. Two peers of the same type
             // therefore share one timestamp, and nothing is written when the type is unknown.
@@ -438,7 +438,7 @@ public final class StatusUtils {
         String deviceType = getDeviceType(peerAgentID);
         if (deviceType != null) {
             SharedPreferences settings = HMApplication.getAppContext().
-                    getSharedPreferences("hmStatus_property", 0);
+                    getSharedPreferences("hmStatus_property", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Keyed by device type, so a later peer of the same type overwrites the stored
             // version.
@@ -453,7 +453,7 @@ public final class StatusUtils {
         String deviceType = getDeviceType(peerAgentID);
         if (deviceType != null) {
             SharedPreferences settings = HMApplication.getAppContext().
-                    getSharedPreferences("hmStatus_property", 0);
+                    getSharedPreferences("hmStatus_property", Context.MODE_PRIVATE);
             // The result is "" when the type is known but nothing has been stored, and null when
             // the type itself cannot be resolved.
             value = settings.getString(deviceType + "_gmVer", "");

@@ -87,7 +87,7 @@ public class BLEManager {
         Intent i = new Intent(mContext, BLEService.class);
         ServiceHelper.startService(mContext, i);
         // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-        mIsBindService = mContext.bindService(i, mBLEServiceConnection, 1);
+        mIsBindService = mContext.bindService(i, mBLEServiceConnection, Context.BIND_AUTO_CREATE);
         DLog.d_service(TAG, "startBLELogging : " + mIsBindService);
         try {
             mWakeLockManager.acquireWakeLock("BLE_CONN", BLE_SERVER_CREATE_WAIT_TIMER);

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.DeadObjectException;
@@ -675,7 +676,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                             // cleared before a new request. disconnectBLEDevice only disconnects,
                             // so the instance is closed here. Without an adapter the old instance
                             // stays in the set.
-                            this.mBluetoothAdapter.closeProfileProxy(7, btGatt);
+                            this.mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, btGatt);
                             DLog.d_service(TAG, "connectLEDevice : call closeProfileProxy for Gatt instance");
                             dataSet.setBluetoothGatt(null);
                         }
@@ -849,7 +850,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             }
             // 12 is BluetoothAdapter.STATE_ON. Auto connection needs Bluetooth on and the device
             // both in the connected list and bonded.
-            if (this.mBluetoothAdapter == null || this.mBluetoothAdapter.getState() != 12) {
+            if (this.mBluetoothAdapter == null || this.mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
                 DLog.w_service(TAG, "Bluetooth OFF state or object is null ");
                 return false;
             } else if (isConnectedBoolean) {
@@ -947,7 +948,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             DLog.w_service(TAG, "checkAutoConnectStateLE : device is null");
             return false;
         } else if (BluetoothUtil.isPaired(device.getAddress())) {
-            if (BluetoothAdapter.getDefaultAdapter().getState() != 13 && BluetoothAdapter.getDefaultAdapter().getState() != 10) {
+            if (BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_TURNING_OFF && BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_OFF) {
                 BluetoothGatt btGatt;
                 // For a separated LE address the GATT object is disconnected explicitly, unless
                 // the reason is 62 or 22.

@@ -285,7 +285,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
         request.putExtra("SOURCE", "GearHostManager");
         request.putExtra("ACTION", 0);
         request.setComponent(null);
-        request.addFlags(0x20);
+        request.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         request.addFlags(0x01000000);
         Log.d(TAG, "File Path : " + mAppFilePath + File.separator);
         BroadcastHelper.sendBroadcast(mContext, request, WIFI_DATA_REQUEST_PERMISSION);

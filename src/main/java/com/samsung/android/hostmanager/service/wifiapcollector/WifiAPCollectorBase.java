@@ -903,7 +903,7 @@ public class WifiAPCollectorBase {
             return true;
         }
 
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, Context.MODE_PRIVATE);
         boolean hasChanged = prefs.getBoolean(KEY_WIFI_AP_CHANGED, true);
         Log.d(TAG, "getWifiAPChanged result :: " + hasChanged);
         return hasChanged;
@@ -911,7 +911,7 @@ public class WifiAPCollectorBase {
 
     public void updateWifiAPChanged(boolean hasChanged) {
         Log.d(TAG, "updateWifiAPChanged =" + hasChanged);
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean(KEY_WIFI_AP_CHANGED, hasChanged);
         prefsEditor.apply();
@@ -944,7 +944,7 @@ public class WifiAPCollectorBase {
     public void loadPrefValues() {
         Log.d(TAG, "loadPrefValues");
 
-        SharedPreferences pref_listed = mContext.getSharedPreferences(WIFI_AP_PREF, 0);
+        SharedPreferences pref_listed = mContext.getSharedPreferences(WIFI_AP_PREF, Context.MODE_PRIVATE);
         Set<String> listSet = pref_listed.getStringSet("Dump_BlockedList", null);
         if (mBlockedList == null) {
             mBlockedList = new ArrayList<>();
@@ -1061,7 +1061,7 @@ public class WifiAPCollectorBase {
         String currentTime = getCurrentTime();
 
         Context context = mContext;
-        SharedPreferences pref_listed = context.getSharedPreferences(WIFI_AP_PREF, 0);
+        SharedPreferences pref_listed = context.getSharedPreferences(WIFI_AP_PREF, Context.MODE_PRIVATE);
         Set<String> listSet = new HashSet<String>();
         listSet = pref_listed.getStringSet("Dump_BlockedList", null);
         SharedPreferences.Editor editor = pref_listed.edit();
