@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 public class SCSTokenNotifier {
     private static final String TAG = SCSTokenNotifier.class.getSimpleName();
@@ -13,8 +14,8 @@ public class SCSTokenNotifier {
         Log.d(TAG, "onReceivedToken");
         if (context != null) {
             BroadcastHelper.sendBroadcast(context,
-                    new Intent("com.samsung.android.hostmanager.SCSTOKEN_UPDATED"),
-                    "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                    new Intent(GlobalConst.INTENT_SCSTOKEN_UPDATED),
+                    GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         }
         Log.d(TAG, "notifyReceivedToken ends");
     }

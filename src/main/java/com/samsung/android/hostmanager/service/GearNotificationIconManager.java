@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -264,7 +265,7 @@ public class GearNotificationIconManager {
                     // From O on, a notification must carry a channel ID, and this one is used
                     // exactly as written.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mBuilder.setChannelId("e.DEVICE_DISCONNECTED_CHANNEL_ID");
+                        mBuilder.setChannelId(ChannelConstant.DEVICE_DISCONNECTED_CHANNEL_ID);
                     }
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC).setPriority(Notification.PRIORITY_MIN);

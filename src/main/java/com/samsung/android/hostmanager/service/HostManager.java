@@ -35,6 +35,7 @@ import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.hostmanager.aidl.ConnectionManagerDeviceInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.FontsSetup;
 import com.samsung.android.hostmanager.aidl.IMESetup;
@@ -56,6 +57,7 @@ import com.samsung.android.hostmanager.connection.IWConnectionManager;
 import com.samsung.android.hostmanager.connection.WearableConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
 import com.samsung.android.hostmanager.constant.GlobalConst;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.AppsDataJSONReceiver;
@@ -158,7 +160,7 @@ public class HostManager extends Service {
                 return;
             } else if (action.equals(Intent.ACTION_SHUTDOWN)) {
                 LongLifeLogger.generateLongLifeLog(context);
-            } else if (action.equals("com.samsung.android.plugin.BACKUP_LOG")) {
+            } else if (action.equals(GlobalConst.ACTION_BACKUP_LOG)) {
                 LongLifeLogger.generateLongLifeLog(context);
             }
         }
@@ -298,7 +300,7 @@ public class HostManager extends Service {
 
                 } else if (action.equals("com.samsung.android.gear2plugin.ACTION_PROVIDER_REINSTALL_START")){
                     // Nothing to do for a provider reinstall.
-                }else if (action.equals("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE")) {
+                }else if (action.equals(PMConstant.MOBILE_INATALL_WEBSTORE_ACTION)) {
 
                     boolean isDownload = intent.getBooleanExtra("isDownload", false);
                     Log.d(TAG, "broadcastreceiver isDownload:" + isDownload);
@@ -347,12 +349,12 @@ public class HostManager extends Service {
 
                     }
 
-                } else if (action.equals("com.sec.android.fotaprovider.FOTA_BADGECOUNT")) {
+                } else if (action.equals(GlobalConst.ACTION_FOTA_UPDATE_BADGE_COUNT)) {
                     Log.d(TAG, "Update FOTA badge ");
                     int iBadgeType = intent.getIntExtra("badge_count", 0);
                     updateFOTABadgecount(iBadgeType);
 
-                } else if (action.equals("com.sec.android.fotaprovider.UPDATE_IN_PROGRESS")) {
+                } else if (action.equals(GlobalConst.ACTION_START_FOTA_UPDATE)) {
                     PrefUtils.setPreferenceWithFilename(mContext, "", "hm_common_temp_pref"
                             , "fota_install_now", "true");
 
@@ -362,7 +364,7 @@ public class HostManager extends Service {
 
                 } else if (action.equals("com.samsung.android.hostmanager.REQUEST_UPDATE_DB")) {
                     setDeviceDBWithConnectedDevice(ctx, intent);
-                } else if (action.equals("com.samsung.android.gearfit2plugin.APP_UPDATE_REQUEST")) {
+                } else if (action.equals(PMConstant.APP_UPDATE_REQUEST_ACTION)) {
                     /* Update from Store */
                     InstallationQueue iq = InstallationQueue.getInstance(HMApplication.getAppContext());
                     IWearableApplication appToInstall = iq.getApplicationStubInstance();
@@ -819,15 +821,15 @@ public class HostManager extends Service {
         sendStartHostMAnagerServiceBroadcast();
 
         IntentFilter pluginChangeFilter = new IntentFilter();
-        pluginChangeFilter.addAction("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI");
+        pluginChangeFilter.addAction(GlobalConst.ACTION_PLUGIN_CHANGE_NOTI);
         pluginChangeFilter.addAction("com.samsung.android.action.HOST_DATA_CLEARED");
         pluginChangeFilter.addAction("com.samsung.android.gear2plugin.ACTION_PROVIDER_REINSTALL_START");
-        pluginChangeFilter.addAction("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE");
+        pluginChangeFilter.addAction(PMConstant.MOBILE_INATALL_WEBSTORE_ACTION);
         pluginChangeFilter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
-        pluginChangeFilter.addAction("com.sec.android.fotaprovider.FOTA_BADGECOUNT");
-        pluginChangeFilter.addAction("com.sec.android.fotaprovider.UPDATE_IN_PROGRESS");
+        pluginChangeFilter.addAction(GlobalConst.ACTION_FOTA_UPDATE_BADGE_COUNT);
+        pluginChangeFilter.addAction(GlobalConst.ACTION_START_FOTA_UPDATE);
         pluginChangeFilter.addAction("com.samsung.android.hostmanager.REQUEST_UPDATE_DB");
-        pluginChangeFilter.addAction("com.samsung.android.gearfit2plugin.APP_UPDATE_REQUEST");
+        pluginChangeFilter.addAction(PMConstant.APP_UPDATE_REQUEST_ACTION);
 
         // Only senders holding this permission can deliver the plugin actions.
         mContext.registerReceiver(mReceiver, pluginChangeFilter,
@@ -835,7 +837,7 @@ public class HostManager extends Service {
 
         IntentFilter logFilter = new IntentFilter();
         logFilter.addAction(Intent.ACTION_SHUTDOWN);
-        logFilter.addAction("com.samsung.android.plugin.BACKUP_LOG");
+        logFilter.addAction(GlobalConst.ACTION_BACKUP_LOG);
         mContext.registerReceiver(mLogReceiver, logFilter);
 
         IntentFilter bluetoothfilter = new IntentFilter();
@@ -876,11 +878,11 @@ public class HostManager extends Service {
 
         // A missing or unknown action returns null, so the client gets no binder.
         if (action != null) {
-            if (action.equals("com.samsung.android.hostmanager.service.IUHostManager")) {
+            if (action.equals(Constant.INTERFACE_IUHOSTMANAGER)) {
                 return mIUHostManager.asBinder();
-            } else if (action.equals("com.samsung.android.hostmanager.service.ICHostManager")) {
+            } else if (action.equals(Constant.INTERFACE_ICHOSTMANAGER)) {
                 return mICHostManager.asBinder();
-            } else if (action.equals("com.samsung.android.hostmanager.service.NSHostManager")) {
+            } else if (action.equals(Constant.INTERFACE_NSHOSTMANAGER)) {
                 return mNSHostManager.asBinder();
             }
         }

@@ -26,6 +26,7 @@ import com.samsung.android.hostmanager.aidl.WearableRamCleanedInfo;
 import com.samsung.android.hostmanager.aidl.WearableRamUsageInfo;
 import com.samsung.android.hostmanager.aidl.WearableSmartManagerInfo;
 import com.samsung.android.hostmanager.aidl.WearableStatusInfo;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsoncontroller.PMJSONReceiver;
 import com.samsung.android.hostmanager.manager.DeviceManager;
@@ -1000,7 +1001,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     public boolean getNumberSyncOnOff(String deviceId) {
         boolean ret = false;
         String state = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId,
-                "PrefSettings", "number_sync_state");
+                GlobalConst.PREF_SETTING, GlobalConst.NUMBER_SYNC_STATE);
         ret = "true".equalsIgnoreCase(state);
         Log.d(TAG, "getNumberSyncOnOff() - state: " + ret);
         return ret;

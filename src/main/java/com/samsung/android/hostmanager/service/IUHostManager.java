@@ -41,6 +41,7 @@ import com.samsung.android.hostmanager.aidl.WearableStatusInfo;
 import com.samsung.android.hostmanager.br.scloud.SCloudBNRManager;
 import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerService;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsoncontroller.ConnectionExchangeJSONReceiver;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -589,13 +590,13 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
 
         //send broadcast
         Intent intent = new Intent();
-        intent.setAction("com.samsung.android.watchmanager.ACTION_HM_CM_BONDSTATE_CHANGE");
+        intent.setAction(GlobalConst.ACTION_CM_BONDSTATE_CHANGE);
         intent.putExtra("btAddress", btMac);
         intent.putExtra("serviceType", type);
         intent.putExtra("state", state);
         Log.d(TAG, "IU: intent " + intent);
         BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         sendCMBondStateChangedToEXApp(btMac, type, state);
     }
 
@@ -1181,7 +1182,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     @Override
     public boolean getIsfirstConnection() throws RemoteException {
         boolean isFirst = PrefUtils.getPreferenceBoolean(HMApplication.getAppContext(),
-                "HOSTMANAGER_GLOBAL_PREFERENCE", "isFirstConnection");
+                GlobalConst.HM_GLOBAL_PREF, GlobalConst.IS_FIRST_CONNECTION);
         Log.d(TAG, "getIsfirstConnection() = " + isFirst);
         return isFirst;
     }
@@ -1190,13 +1191,13 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     public void setIsFirstConnection(boolean isFirstConnection) throws RemoteException {
         Log.d(TAG, "setIsFirstConnection() = " + isFirstConnection);
         PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(),
-                "HOSTMANAGER_GLOBAL_PREFERENCE", "isFirstConnection", isFirstConnection);
+                GlobalConst.HM_GLOBAL_PREF, GlobalConst.IS_FIRST_CONNECTION, isFirstConnection);
     }
 
     @Override
     public boolean getIsGearResetNeeded() throws RemoteException {
         boolean ret = PrefUtils.getPreferenceBoolean(HMApplication.getAppContext(),
-                "HOSTMANAGER_GLOBAL_PREFERENCE", "isGearResetNeeded");
+                GlobalConst.HM_GLOBAL_PREF, GlobalConst.IS_GEAR_RESET_NEEDED);
         Log.d(TAG, "CM::RESET::getIsGearResetNeeded() = " + ret);
         return ret;
     }
@@ -1205,7 +1206,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     public void setIsGearResetNeeded(boolean isResetNeeded) throws RemoteException {
         Log.d(TAG, "CM::RESET::setIsGearResetNeeded() = " + isResetNeeded);
         PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(),
-                "HOSTMANAGER_GLOBAL_PREFERENCE", "isGearResetNeeded", isResetNeeded);
+                GlobalConst.HM_GLOBAL_PREF, GlobalConst.IS_GEAR_RESET_NEEDED, isResetNeeded);
     }
 
     @Override

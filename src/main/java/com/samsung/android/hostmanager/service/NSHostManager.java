@@ -10,6 +10,7 @@ import com.samsung.android.hostmanager.aidl.NSHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationInfo;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.manager.INotificationManager;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
@@ -325,8 +326,8 @@ public class NSHostManager extends NSHostManagerInterface.Stub {
     private boolean getNumberSyncOnOff(String deviceId) {
         boolean bReturn = false;
         String state = PrefUtils.getPreferenceWithFilename(mContext, deviceId,
-                                                           "PrefSettings",
-                                                           "number_sync_state");
+                                                           GlobalConst.PREF_SETTING,
+                                                           GlobalConst.NUMBER_SYNC_STATE);
         bReturn = "true".equalsIgnoreCase(state) ? true : false;
         Log.d(TAG, "getNumberSyncOnOff() - state: " + bReturn);
         return bReturn;

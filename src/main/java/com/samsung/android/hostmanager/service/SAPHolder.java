@@ -9,8 +9,11 @@ import android.os.RemoteException;
 import androidx.core.app.JobIntentService;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
+import com.samsung.android.hostmanager.br.BackupManager;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.hostmanager.utils.PrefUtils;
@@ -99,8 +102,8 @@ public class SAPHolder {
                         }
                     } else {
                         Log.d(TAG, "Gear(" + deviceid + ") is already DISCONNECTED state.");
-                        Intent disconnectCompleteintent = new Intent("com.samsung.android.watchmanager.ACTION_BROADCAST_HM_BACKUP_COMPLETE");
-                        BroadcastHelper.sendBroadcast(context, disconnectCompleteintent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                        Intent disconnectCompleteintent = new Intent(BackupManager.ACTION_BROADCAST_HM_BACKUP_COMPLETE);
+                        BroadcastHelper.sendBroadcast(context, disconnectCompleteintent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
                     }
                 }
             } else if (ACTION_HM_REQUEST_CONNECT.equals(action)) {
@@ -113,7 +116,7 @@ public class SAPHolder {
                 // When the host manager service is not valid, it is started with the address as an
                 // extra instead of connecting here.
                 if (!IUHostManager.getInstance().isValid()) {
-                    Intent intentService = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+                    Intent intentService = new Intent(Constant.INTERFACE_IUHOSTMANAGER);
                     intentService.setPackage(context.getPackageName());
                     intentService.putExtra("device_address_to_connect", deviceid);
                     ServiceHelper.startService(context, intentService);
@@ -161,7 +164,7 @@ public class SAPHolder {
                 // Sent on both the foreground and background paths.
                 Intent notifyIntent = new Intent(ACTION_NOTIFY_AUTO_SWITCH);
                 notifyIntent.putExtra("device_address", deviceid);
-                BroadcastHelper.sendBroadcast(context, notifyIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                BroadcastHelper.sendBroadcast(context, notifyIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
             }
         }
     }

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.uhm.framework.R;
 
 import java.util.Set;
@@ -138,7 +139,7 @@ public class ServiceHelper {
             builder.setStyle(new Notification.BigTextStyle().bigText(subText));
         // Must match the channel id read by getHostManagerNotificationImportance.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            builder.setChannelId("r.OTHER_NOTIFICATIONS");
+            builder.setChannelId(ChannelConstant.OTHER_NOTIFICATIONS);
 
         return builder;
     }
@@ -151,7 +152,7 @@ public class ServiceHelper {
             return 0;
         } else {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = notificationManager.getNotificationChannel("r.OTHER_NOTIFICATIONS");
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(ChannelConstant.OTHER_NOTIFICATIONS);
             int importance = notificationChannel.getImportance();
             Log.d(TAG, "Importance : " + importance);
             return importance;
@@ -193,7 +194,7 @@ public class ServiceHelper {
         // A foreground notification on O and later needs a channel, so it is set even on a bare
         // builder.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            builder.setChannelId("r.OTHER_NOTIFICATIONS");
+            builder.setChannelId(ChannelConstant.OTHER_NOTIFICATIONS);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             noti = builder.build();

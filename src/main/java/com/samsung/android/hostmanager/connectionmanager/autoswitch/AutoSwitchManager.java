@@ -16,6 +16,7 @@ import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 import java.util.Set;
 import java.util.UUID;
@@ -205,7 +206,7 @@ public class AutoSwitchManager {
             DLog.d_service(TAG, "AutoSwitch::startActivity for Auto Switch Gear Device!");
             // Only receivers holding this permission get the request. The extras are
             // "device_address" and "MODEL_NAME".
-            BroadcastHelper.sendBroadcast(mContext, autoSwitchRequest, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+            BroadcastHelper.sendBroadcast(mContext, autoSwitchRequest, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         } catch(Exception e){
             DLog.d_service(TAG, "startActivity exception: " + e.getMessage());
         }

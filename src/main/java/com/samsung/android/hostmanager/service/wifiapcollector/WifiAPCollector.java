@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 
@@ -160,7 +161,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
             getWifiData(STATUS_INFORM_ONLY);
         } else {
             Log.i(TAG, "Wifi is Not available");
-            if (PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available")) {
+            if (PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING)) {
                 if (mSavedNetworkData != null) {
                     Log.i(TAG, "Wifi Off but RAM Data exist");
                     sendJSONMessage(WiFiDataAggregator.buildXMLOutput(mSavedNetworkData), mDeviceId);
@@ -185,7 +186,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
     public void getWifiData(int mStatus) {
         Log.i(TAG, "getWifiData" + mStatus);
         String session_key;
-        boolean check_sync_Profile = PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available");
+        boolean check_sync_Profile = PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING);
         if (!check_sync_Profile) {
             Log.e(TAG, "getWifiData() requested but sync profile Off" + check_sync_Profile);
         }
@@ -389,7 +390,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
         if (mWFManager.isWifiEnabled() || !needWIFION) {
             // gets the SSID to password real maps from the encrypted
             // wifi stored files provided by system wifi daemon
-            boolean check_sync_Profile = PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available");
+            boolean check_sync_Profile = PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING);
             Map ssids;
 
             List mListCollect = null;

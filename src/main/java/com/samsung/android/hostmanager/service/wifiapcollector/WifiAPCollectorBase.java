@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
@@ -994,7 +995,7 @@ public class WifiAPCollectorBase {
         writer.println("\n AP Collect [Request / Sented] : [" + mDump_ListCollectRequested + " / " + mDump_ListSent +"]");
         writer.println(" Not Sented : [Not BT / List NotChanged / Profile off / Permission Error] : ["
                 + mDump_NotBTTypeRequest + " / " + mDump_ListNotChanged + " / " + mDump_ProfileOffed + " / " + mDump_permissionError +"]");
-        writer.println(" Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available"));
+        writer.println(" Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING));
         writer.println(" Mobile OS version / supportSem : " + Build.VERSION.SDK_INT + " / " + FeatureUtil.supportSem());
         writer.println(" Last Sent Message : \n" + getLastHistoryLog());
 
@@ -1092,7 +1093,7 @@ public class WifiAPCollectorBase {
         Log.d(TAG, "AP Collect Request / Sented : " + mDump_ListCollectRequested + " / " + mDump_ListSent);
         Log.d(TAG, "Not Sented : Not BT / List NotChanged / Profile off / Permission Error : "
                 + mDump_NotBTTypeRequest + " / " + mDump_ListNotChanged + " / " + mDump_ProfileOffed + " / " + mDump_permissionError);
-        Log.d(TAG, "Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available"));
+        Log.d(TAG, "Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING));
 
         Log.d(TAG, "Last Sent Message : " + getLastHistoryLog());
         Log.d(TAG, " ");

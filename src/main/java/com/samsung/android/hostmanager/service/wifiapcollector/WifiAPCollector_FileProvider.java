@@ -15,6 +15,7 @@ import android.util.Xml;
 
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.utils.FileUtils;
 import com.samsung.android.hostmanager.utils.PrefUtils;
@@ -267,7 +268,7 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 	}
 
 	private void makeWifiConfigFile() {
-		boolean profilePrefValue = PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available");
+		boolean profilePrefValue = PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING);
 		String logString = "";
 
 		List<WifiData> wifiDataList = null;

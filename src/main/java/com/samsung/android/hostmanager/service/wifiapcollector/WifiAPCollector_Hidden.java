@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiAPDataFactory;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 
 import java.util.Iterator;
@@ -83,7 +84,7 @@ public class WifiAPCollector_Hidden extends WifiAPCollectorBase {
         String psk = "";
         String ssid = "";
         // Defaults to true when the preference has never been written.
-        boolean phone_profile_available = PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available");
+        boolean phone_profile_available = PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING);
         try {
             // When passwords cannot be requested, the public WifiManager path is used, and it
             // needs runtime permissions.
