@@ -1695,12 +1695,12 @@ public class HostManager extends Service {
         if (setupMgr != null) {
             // Plain string concatenation, so getDataFullPath() must already end with a path
             // separator.
-            String clockPath = setupMgr.getDataFullPath() +"clocklist.xml";
+            String clockPath = setupMgr.getDataFullPath() +GlobalConst.XML_CLOCKLIST;
             File file = new File(clockPath);
             // A non-empty clocklist.xml is loaded locally. A missing or zero-length file makes the
             // device get asked for its clock list instead.
             if (file.exists() && file.length() != 0) {
-                setupMgr.getDeviceSetup().setSetupDataFromFile("clocklist.xml");
+                setupMgr.getDeviceSetup().setSetupDataFromFile(GlobalConst.XML_CLOCKLIST);
             } else {
                 if (file.exists() == false) {
                     Log.e(TAG, "clocklist.xml is not exist!!!");
@@ -4105,7 +4105,7 @@ public class HostManager extends Service {
 	public void setNextWatchface(String packageName, String deviceId) {
 		SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
 		if (setupMgr != null) {
-			StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "clocklist.xml", deviceId);
+			StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), GlobalConst.XML_CLOCKLIST, deviceId);
 
 			try {
 				ArrayList<ClocksSetup> clocksSetupList = setupMgr.getClockSetupList();

@@ -147,7 +147,7 @@ public abstract class SetupManager implements ISetupManager {
         switch (key) {
             case GlobalConst.MYAPPS_SETUP:
                 // Apps setup
-                String appsListPath = mDataFullPath + "wapplist.xml";
+                String appsListPath = mDataFullPath + GlobalConst.XML_WAPPLIST;
                 File appsInfoFile = new File(appsListPath);
 
                 Log.d(TAG, "readMyAppsSetupInfo file = " + appsInfoFile);
@@ -201,7 +201,7 @@ public abstract class SetupManager implements ISetupManager {
                 // held here.
                 ArrayList<ClocksSetup> listclocks = deviceSetup.getClockList();
                 Log.d(TAG, "manageSetupInfo : clocksSetupList:" + listclocks);
-                String clocksListPath = mDataFullPath + "clocklist.xml";
+                String clocksListPath = mDataFullPath + GlobalConst.XML_CLOCKLIST;
                 File clocksInfoFile = new File(clocksListPath);
                 Log.d(TAG, "readClocksSetupInfo file = " + clocksInfoFile);
 
@@ -262,7 +262,7 @@ public abstract class SetupManager implements ISetupManager {
                 break;
             case GlobalConst.CLOCKS_ORDER_SETUP:
                 // clocks order setup
-                String clocksOrderListPath = mDataFullPath + "clocklist_order.xml";
+                String clocksOrderListPath = mDataFullPath + GlobalConst.XML_CLOCKS_ORDER;
                 File clocksOrderInfoFile = new File(clocksOrderListPath);
                 Log.d(TAG, "readClocksOrderSetupInfo file = " + clocksOrderInfoFile);
 
@@ -301,7 +301,7 @@ public abstract class SetupManager implements ISetupManager {
                 break;
             case GlobalConst.APPS_ORDER_SETUP:
                 // app order setup
-                String appsOrderListPath = mDataFullPath + "apps_order.xml";
+                String appsOrderListPath = mDataFullPath + GlobalConst.XML_APPS_ORDER;
                 File appsOrderInfoFile = new File(appsOrderListPath);
                 Log.d(TAG, "readAppsOrderSetupInfo file = " + appsOrderInfoFile);
 
@@ -339,7 +339,7 @@ public abstract class SetupManager implements ISetupManager {
                 break;
             case GlobalConst.SETTING_SETUP:
                 // settings setup
-                String settingsListPath = mDataFullPath + "settings_result.xml";
+                String settingsListPath = mDataFullPath + GlobalConst.XML_SETTINGS_RESULT;
                 File settingsInfoFile = new File(settingsListPath);
                 Log.d(TAG, "readSettingSetupInfo file = " + settingsInfoFile);
 
@@ -379,7 +379,7 @@ public abstract class SetupManager implements ISetupManager {
                 break;
             case GlobalConst.TTS_SETUP:
                 // TTS setup
-                String ttsListPath = mDataFullPath + "ttslist.xml";
+                String ttsListPath = mDataFullPath + GlobalConst.XML_TTSLIST;
                 File ttsInfoFile = new File(ttsListPath);
                 Log.d(TAG, "readTTSSetupInfo file = " + ttsInfoFile);
 
@@ -419,7 +419,7 @@ public abstract class SetupManager implements ISetupManager {
                 break;
             case GlobalConst.FONTS_SETUP:
                 // Fonts setup
-                String fontsListPath = mDataFullPath + "fontlist.xml";
+                String fontsListPath = mDataFullPath + GlobalConst.XML_FONTLIST;
                 File fontsInfoFile = new File(fontsListPath);
                 Log.d(TAG, "readFontsSetupInfo file = " + fontsInfoFile);
 
@@ -457,7 +457,7 @@ public abstract class SetupManager implements ISetupManager {
                 break;
             case GlobalConst.IME_SETUP:
                 // IME setup
-                String imeListPath = mDataFullPath + "imelist.xml";
+                String imeListPath = mDataFullPath + GlobalConst.XML_IMELIST;
                 File imeInfoFile = new File(imeListPath);
                 Log.d(TAG, "readIMESetupInfo file = " + imeInfoFile);
 
@@ -572,32 +572,32 @@ public abstract class SetupManager implements ISetupManager {
         Log.i(TAG, "getDeviceSetup() mDeviceId is " + mDeviceId + ", mDeviceSetup = " + mDeviceSetup);
         if (mDeviceSetup == null) {
             mDeviceSetup = new DeviceSetup();
-            mDeviceSetup.setSetupDataFromFile("clocklist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_CLOCKLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getClockList().size() = "
                         + ((mDeviceSetup.getClockList() != null) ? mDeviceSetup.getClockList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("wapplist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_WAPPLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getMyAppsList().size() = "
                         + ((mDeviceSetup.getMyAppsList() != null) ? mDeviceSetup.getMyAppsList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("fontlist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_FONTLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getFontsList.size() = "
                         + ((mDeviceSetup.getFontsList() != null) ? mDeviceSetup.getFontsList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("ttslist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_TTSLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getTTSList.size() = "
                         + ((mDeviceSetup.getTTSList() != null) ? mDeviceSetup.getTTSList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("imelist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_IMELIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getIMEList.size() = "
                         + ((mDeviceSetup.getIMEList() != null) ? mDeviceSetup.getIMEList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("settings_result.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_SETTINGS_RESULT);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getSettings() = "
                         + mDeviceSetup.getSettings());
@@ -1347,7 +1347,7 @@ public abstract class SetupManager implements ISetupManager {
         boolean result = true;
         // An existing file is deleted first, and the document is then written fresh from the
         // in-memory list.
-        File f = new File(mDataFullPath + "clocklist_order.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_CLOCKS_ORDER);
 
         if(f.exists()){
             boolean isF = f.delete();
@@ -1411,7 +1411,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveAppsOrderXML() throws Exception {
 
-        File f = new File(mDataFullPath + "apps_order.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_APPS_ORDER);
 
         if(f.exists()){
             boolean isF = f.delete();
@@ -1697,18 +1697,18 @@ public abstract class SetupManager implements ISetupManager {
         // 1: clocks, 2: my apps, 5: settings, 6: fonts
         switch (indexContext) {
             case GlobalConst.DEVICE_SETUP_TYPE_CLOCKS:
-                deviceSetup.setSetupDataFromFile("clocklist.xml");
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_CLOCKLIST);
                 break;
             case GlobalConst.DEVICE_SETUP_TYPE_MYAPPS:
                 // wapplist.xml and fontlist.xml are the same names saveMyAppsXML and saveFontXML
                 // write. Changing a name on one side alone breaks the round trip.
-                deviceSetup.setSetupDataFromFile("wapplist.xml");
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_WAPPLIST);
                 break;
             case GlobalConst.DEVICE_SETUP_TYPE_SETTINGS:
-                deviceSetup.setSetupDataFromFile("settings_result.xml");
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_SETTINGS_RESULT);
                 break;
             case GlobalConst.DEVICE_SETUP_TYPE_FONTS:
-                deviceSetup.setSetupDataFromFile("fontlist.xml");
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_FONTLIST);
                 break;
         }
     }
@@ -1758,7 +1758,7 @@ public abstract class SetupManager implements ISetupManager {
      * afterwards.
      */
     public boolean saveMyAppsXML() throws Exception {
-        File f = new File(mDataFullPath + "wapplist.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_WAPPLIST);
 
         if (f.exists()) {
             boolean isF = f.delete();
@@ -1854,7 +1854,7 @@ public abstract class SetupManager implements ISetupManager {
      * afterwards.
      */
     public boolean saveFontXML() throws Exception {
-        File f = new File(mDataFullPath + "fontlist.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_FONTLIST);
 
         if(f.exists()){
             boolean isF = f.delete();
@@ -1945,7 +1945,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveTTSXML() throws Exception {
         boolean isSaveSuccess = false;
-        File file = new File(mDataFullPath + "ttslist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_TTSLIST);
         boolean isDeleted;
         // The old file is removed before anything else is checked, so if this method returns false
         // early, no list file exists any more.
@@ -2030,7 +2030,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveIMEXML() throws Exception {
         boolean isSaveSuccess = false;
-        File file = new File(mDataFullPath + "imelist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_IMELIST);
         boolean isDeleted;
         if (file.exists()) {
             isDeleted = file.delete();
@@ -2103,7 +2103,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveClockXML() throws Exception {
         boolean isSaveSuccess = false;
-        File file = new File(mDataFullPath + "clocklist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_CLOCKLIST);
         boolean isDeleted;
         if (file.exists()) {
             isDeleted = file.delete();
@@ -2190,7 +2190,7 @@ public abstract class SetupManager implements ISetupManager {
         StreamResult streamResult = null;
 
         try {
-            File settingFile = new File(mDataFullPath + "settings_result.xml");
+            File settingFile = new File(mDataFullPath + GlobalConst.XML_SETTINGS_RESULT);
             if (settingFile.exists()) {
                 Log.d(TAG, "saveSetting():: " + settingFile.getAbsolutePath() + "is exist");
 
@@ -2209,7 +2209,7 @@ public abstract class SetupManager implements ISetupManager {
                 transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                 DOMSource source = new DOMSource(document);
-                File file = new File(mDataFullPath + "settings_result.xml");
+                File file = new File(mDataFullPath + GlobalConst.XML_SETTINGS_RESULT);
                 // Opening this stream truncates the file, so it must stay after the parse and
                 // update have succeeded.
                 fileOuputStream = new FileOutputStream(file);
@@ -2256,7 +2256,7 @@ public abstract class SetupManager implements ISetupManager {
     public void changeIdleClock(String idleClockPackageName) {
         Log.i(TAG, "changeIdleClock() - idleClockPackageName = " + idleClockPackageName);
 
-        File file = new File(mDataFullPath + "clocklist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_CLOCKLIST);
         Log.d(TAG, "changeIdleClock file = " + file);
 
         FileInputStream fIn = null;
@@ -2367,7 +2367,7 @@ public abstract class SetupManager implements ISetupManager {
 
     public void changeIdleFont(String selectedFontFamilyName) {
         // The path is a plain concatenation, e.g. prefix "/data/x/" gives "/data/x/fontlist.xml".
-        File xmlFile = new File(this.mDataFullPath + "fontlist.xml");
+        File xmlFile = new File(this.mDataFullPath + GlobalConst.XML_FONTLIST);
         Log.d(TAG, "changeIdleFont file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
@@ -2447,7 +2447,7 @@ public abstract class SetupManager implements ISetupManager {
     }
 
     public void changeIdleIME(String className) {
-        File xmlFile = new File(this.mDataFullPath + "imelist.xml");
+        File xmlFile = new File(this.mDataFullPath + GlobalConst.XML_IMELIST);
         Log.d(TAG, "changeIdleIME file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
@@ -2560,7 +2560,7 @@ public abstract class SetupManager implements ISetupManager {
             transformer.setOutputProperty("encoding", "utf-8");
             transformer.setOutputProperty("indent", "yes");
             DOMSource source = new DOMSource(document);
-            File resultFile = new File(this.mDataFullPath + "settings_result.xml");
+            File resultFile = new File(this.mDataFullPath + GlobalConst.XML_SETTINGS_RESULT);
             // FileOutputStream truncates the existing file before the transform writes.
             OutputStream out = new BufferedOutputStream(new FileOutputStream(resultFile));
             try {
@@ -2583,7 +2583,7 @@ public abstract class SetupManager implements ISetupManager {
      * stream reaches the caller.
      */
     public String getWappListDisplayName(String name) throws IOException {
-        File file = new File(this.mDataFullPath + "wapplist.xml");
+        File file = new File(this.mDataFullPath + GlobalConst.XML_WAPPLIST);
         Log.e(TAG, "getWappListDisplayName() name = " + name);
         if (file.exists()) {
             InputStream inputStream = null;
@@ -3046,12 +3046,12 @@ public abstract class SetupManager implements ISetupManager {
              // The clock list must be loaded before restoreClockSettingsForUniqueType runs below,
              // because that method reads mRestoreClockList and not the file.
              mRestoreClockList = ClockUtils.readClockListXML(BackupRestoreUtils.getInternalPathForDeviceType(HMApplication.getAppContext(),
-                     bnrManager) + "clocklist.xml");
+                     bnrManager) + GlobalConst.XML_CLOCKLIST);
 
               // A fresh list each run, so entries from an earlier restore do not stay.
               mRestoreWappList = new ArrayList<DetailedSetting>();
 
-            String wattlistFullPath = BackupRestoreUtils.getInternalPathForDeviceType(HMApplication.getAppContext(), bnrManager) + "wapplist.xml";
+            String wattlistFullPath = BackupRestoreUtils.getInternalPathForDeviceType(HMApplication.getAppContext(), bnrManager) + GlobalConst.XML_WAPPLIST;
             readWappListXML(wattlistFullPath, mRestoreWappList);
 
             restoreClockSettingsForUniqueType(deviceType);
@@ -3215,7 +3215,7 @@ public abstract class SetupManager implements ISetupManager {
                 }
                 // Only these six file names are handled. Any other existing file passes the checks
                 // above and then does nothing.
-                if (fn.equals("clocklist.xml")) {
+                if (fn.equals(GlobalConst.XML_CLOCKLIST)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
 
@@ -3258,7 +3258,7 @@ public abstract class SetupManager implements ISetupManager {
                     Message msg = HMSetupHandler.getInstance().obtainMessage(4000);
                     msg.setData(data);
                     HMSetupHandler.getInstance().sendMessage(msg);
-                } else if (fn.equals("clocklist_order.xml")) {
+                } else if (fn.equals(GlobalConst.XML_CLOCKS_ORDER)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3286,7 +3286,7 @@ public abstract class SetupManager implements ISetupManager {
                         }
                     }
 
-                } else if (fn.equals("wapplist.xml")) {
+                } else if (fn.equals(GlobalConst.XML_WAPPLIST)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3311,7 +3311,7 @@ public abstract class SetupManager implements ISetupManager {
                             }
                         }
                     }
-                } else if (fn.equals("fontlist.xml")) {
+                } else if (fn.equals(GlobalConst.XML_FONTLIST)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3336,7 +3336,7 @@ public abstract class SetupManager implements ISetupManager {
                             }
                         }
                     }
-                } else if (fn.equals("apps_order.xml")) {
+                } else if (fn.equals(GlobalConst.XML_APPS_ORDER)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3361,7 +3361,7 @@ public abstract class SetupManager implements ISetupManager {
                             }
                         }
                     }
-                } else if (fn.equals("settings_result.xml")) {
+                } else if (fn.equals(GlobalConst.XML_SETTINGS_RESULT)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
