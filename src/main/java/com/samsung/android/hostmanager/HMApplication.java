@@ -25,6 +25,7 @@ import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.bugreport.BugReportManager;
 import com.samsung.android.hostmanager.connection.IWConnectionManager;
 import com.samsung.android.hostmanager.connection.WearableConnectionManager;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.IUHostManager;
@@ -258,7 +259,7 @@ public class HMApplication {
                             // This is sent once for each stored id whose data row is gone, before
                             // that id is removed from the preferences.
                             IUHostManager.getInstance().sendJSONDataFromApp(
-                                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), 5044, ""
+                                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS, ""
                             );
                             // removing soscntPrefs for contacts that don't exist anymore
                             soscntPrefs.edit().remove(entry.getKey()).apply();
@@ -292,7 +293,7 @@ public class HMApplication {
                                     setup.setSafety(false);
                                 }
                                 hostMgr.setSettingsSetup(deviceid, "safety", "false");
-                                hostMgr.sendJSONDataFromApp(deviceid, 5010,
+                                hostMgr.sendJSONDataFromApp(deviceid, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE,
                                         String.valueOf(0));
 
                             }
@@ -309,7 +310,7 @@ public class HMApplication {
             // This is sent on every change that passes the permission check, in addition to the
             // per-entry sends above.
             IUHostManager.getInstance().sendJSONDataFromApp(
-                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), 5044, ""
+                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS, ""
             );
             Log.i(TAG, "queryEmergencyContactSize() size");
             Intent intent = new Intent("com.samsung.accessory.saproviders.sacontact.DATA_CHANGED");

@@ -2099,58 +2099,58 @@ public class HostManager extends Service {
         }
 
         switch (messageID) {
-            case 4033:
+            case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST:
                 // The app's data is forwarded to the wearable unchanged
                 JSONSender.getInstance().sendNotSecureMessage(data);
                 break;
-            case 5015:
+            case GlobalConst.JSON_MESSAGE_REQUEST_EULA_SCREEN_LAUNCHED_FROM_APPSIDE:
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_EULA_SCREEN_LAUNCHED_REQ, deviceID);
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_EULA_SCREEN_LAUNCHED_FROM_APPSIDE");
                 break;
-            case 5002:
+            case GlobalConst.JSON_MESSAGE_REQ_DATESTR_CLOCK_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()"+"::JSON_MESSAGE_REQ_DATESTR_CLOCK_FROM_APPSIDE");
 
             HomeScreenJSONReceiver.getInstance().sendClockDateStringReq(deviceID, data);
             break;
 
 
-            case 5001:
+            case GlobalConst.JSON_MESSAGE_SET_IDLE_CLOCK_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_IDLE_CLOCK_FROM_APPSIDE");
             ClockSettingsJSONReceiver.getInstance().sendClockChangeOrder(data, deviceID);
             break;
 
-            case 5055:
+            case GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_APPSIDE");
             ClockSettingsJSONReceiver.getInstance().sendClockOrderXml(deviceID);
             break;
 
-            case 5010:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE");
                 SettingsJSONReceiver.getInstance().jsonSendSafetyOnOff(data, deviceID, false);
                 break;
-            case 5011:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY:
                     Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY");
             SettingsJSONReceiver.getInstance().jsonSendSafetyOnOff(data, deviceID, true);
             break;
 
 
-            case 5006:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().sendPowerKeyDoublePressing(deviceID, data);
             break;
 
-            case 5005:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_GESTURE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_GESTURE_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().updateWakeupByGesture(deviceID, data);
             break;
 
-            case 5004:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_SMART_RELAY_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_SMART_RELAY_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().updateSmartRelay(deviceID, data);
             break;
 
-            case 5019:
+            case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_APPSIDE:
             SettingsJSONReceiver.getInstance().sendJsonSettingPalmMotionReqMessage(data, deviceID);
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_APPSIDE");
             break;
@@ -2160,13 +2160,13 @@ public class HostManager extends Service {
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PAUSE_FROM_APPSIDE");
             break;
 
-            case 7011:
+            case GlobalConst.JSON_MESSAGE_SHOW_ON_GEAR_REQ:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SHOW_ON_GEAR_REQ");
             msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SHOW_ON_GEAR_REQ, deviceID, data);
             JSONSender.getInstance().sendNotSecureMessage(msg.toString());
             break;
 
-            case 5007:
+            case GlobalConst.JSON_MESSAGE_REQUEST_START_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE");
             JSONObject fmw_msg;
             fmw_msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_FIND_MY_WATCH_START_ALERT_REQ,
@@ -2175,7 +2175,7 @@ public class HostManager extends Service {
                     deviceID);
             JSONSender.getInstance().sendNotSecureMessage(fmw_msg.toString());
             break;
-            case 5008:
+            case GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE:
                 Intent intent = new Intent();
             intent.setAction("com.samsung.android.app.watchmanager.widget.fromfindmywatchmenu.STOP");
             BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
@@ -2185,101 +2185,101 @@ public class HostManager extends Service {
             Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE");
             break;
 
-            case 5038:
+            case GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE:
                 WatchFaceJSONReceiver.getInstance().sendRequestWatchFaceResource(deviceID);
             Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE");
             break;
 
-            case 5043:
+            case GlobalConst.JSON_MESSAGE_SETTING_SMART_REPLY_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SETTING_SMART_REPLY_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().sendJsonSettingSmartReply(deviceID, data);
             break;
 
-            case 5013:
+            case GlobalConst.JSON_MESSAGE_REQUEST_SEND_HELP_MSG_VOICE_RECORDING_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_SEND_HELP_MSG_VOICE_RECORDING_FROM_APPSIDE");
             break;
 
-            case 5018:
+            case GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE:
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_LOCATION_REQ, deviceID, data);
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE");
             break;
 
-            case 5028:
+            case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().sendJsonMobileNetworkReqMessage(data, deviceID);
             break;
 
-            case 5029:
+            case GlobalConst.JSON_MESSAGE_REQUEST_HANDLE_RESET_GEAR_FROM_APPSIDE:
                 com.samsung.android.hostmanager.log.Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_HANDLE_RESET_GEAR_FROM_APPSIDE");
             msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_HANDLE_FACTORY_RESET_REQ, deviceID);
             JSONSender.getInstance().sendNotSecureMessage(msg.toString());
             break;
 
 
-            case 5016:
+            case GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE:
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_RESET_DEVICE_REQ, deviceID);
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 com.samsung.android.hostmanager.log.Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE");
                 break;
 
 
-            case 5039:
+            case GlobalConst.JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE "+data);
                 if (CommonUtils.isSupportWifiSync()) {
                     WifiAPCollectorFactory.getWiFiCollectorInstance(HMApplication.getAppContext()).wifiAPShareSettingEnabled(deviceID);
                 }
             break;
 
-            case 7001:
+            case GlobalConst.JSON_MESSAGE_AUTO_SWITCH_CONNECTION:
                 Log.d(TAG, "sendJSONDataFromApp()::" + "JSON_MESSAGE_AUTO_SWITCH_CONNECTION");
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_AUTO_SWITCH_CONNECTION_REQ, deviceID, Boolean.valueOf(data));
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 break;
 
             /* -------------- MY APPS START  -------------*/
-            case 5042:
+            case GlobalConst.JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE");
             	AppsDataJSONReceiver.getInstance().myAppsReorderSaveAndSend(deviceID);
            break;
 
             /* -------------- MY APPS END  -------------*/
 
-            case 5020:
+            case GlobalConst.JSON_MESSAGE_SET_FONT_FROM_APPSIDE:
             HomeScreenJSONReceiver.getInstance().sendFontSet(data, deviceID);
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_FONT_FROM_APPSIDE");
             break;
 
 
-            case 6013:
+            case GlobalConst.JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ");
             msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_NOTIFICATION_SHOW_WHILE_WEARING_GEAR_REQ, deviceID, Boolean.valueOf(data));
             JSONSender.getInstance().sendNotSecureMessage(msg.toString());
             break;
 
-            case 5044:
+            case GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_MGR_NS_PRIMARY_CONTACTLIST_REQ");
                 SettingsJSONReceiver.getInstance().sendPrimaryContactsToGear(deviceID,false);
             break;
-            case 5036:
+            case GlobalConst.JSON_MESSAGE_EMAIL_LOGGING_SETTING:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_EMAIL_LOGGING_SETTING");
             BugReportManager.sendReport(HMApplication.getAppContext());
             Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_EMAIL_LOGGING_SETTING ends");
             break;
-            case 5045:
+            case GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SETTING_AUTO_UPDATE");
                 AutoUpdateControllerFactory.getInstance().notifyAutoUpdateSettingChanged();
                 break;
-            case 5046:
+            case GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING");
                 AutoUpdateControllerFactory.getInstance().notifyAutoUpdateNotificationSettingChanged();
                 break;
 
-           case 7004:
+           case GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ:
                 SettingsJSONReceiver.getInstance().sendJsonUserAgreementRequestToGear(data,deviceID);
                 break;
             
-            case 5054:
+            case GlobalConst.JSON_MESSAGE_ACCOUNT_INFO_RES:
                 Log.d(TAG,"GS::sendJSONDataFromApp()"+"::JSON_MESSAGE_ACCOUNT_INFO_RES");
                 String ACCOUNT_INFO_STATUS = null;
                 int errorCode=0;
@@ -2297,25 +2297,25 @@ public class HostManager extends Service {
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 break;
              
-            case 7005:
+            case GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ:
                 SettingsJSONReceiver.getInstance().sendJsonUserAgreementFMDFMGRequestToGear(data,deviceID);
                 break;
 
-            case 7008:
+            case GlobalConst.JSON_MESSAGE_PUSH_APPS_LIST_DISABLED_REQ:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_PUSH_APPS_LIST_DISABLED_REQ");
                 PushJSONReceiver.getInstance().sendPushAppsDisabledRequestJSON(deviceID, data);
                 break;
 
-            case 5049:
+            case GlobalConst.JSON_MESSAGE_SET_PSM_OFF:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SET_PSM_OFF");
                 SettingsJSONReceiver.getInstance().handleUPSModeOffRequest(data,deviceID);
                 break;
-            case 5056:
+            case GlobalConst.JSON_MESSAGE_WATCHFACE_REORDER_INFO_REQ_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_WATCHFACE_REORDER_INFO_REQ_FROM_APPSIDE");
             ClockSettingsJSONReceiver.getInstance().reqClocksOrderInfo(deviceID);
              break;
              
-            case 5057:
+            case GlobalConst.JSON_MESSAGE_WATCHFACE_GET_CLOCKLIST_MISMATCH_REQ_FROM_WEARABLE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_WATCHFACE_GET_CLOCKLIST_MISMATCH_REQ_FROM_WEARABLE");
                 
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_CLOCKSLIST_REQ, deviceID);
@@ -2347,7 +2347,7 @@ public class HostManager extends Service {
             Log.d(TAG, "(HM)HostManager.java::sendSettingResultJSONDataFromAppForInstall() DeviceId is null!!!!!");
             Toast.makeText(getBaseContext(), "sendSettingResultJSONDataFromAppForInstall deviceID is null!!", Toast.LENGTH_SHORT).show();
         } else {
-            if(aMessageID == 5037)
+            if(aMessageID == GlobalConst.JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_INSTALL)
             {
                 Log.d(TAG, "sendSettingResultJSONDataFromAppForInstall()::JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_INSTALL");
                 ClockSettingsJSONReceiver.getInstance().
@@ -2368,7 +2368,7 @@ public class HostManager extends Service {
             Log.d(TAG, "(HM)HostManager.java::sendSettingResultJSONDataFromAppForModify() DeviceId is null!!!!!");
             Toast.makeText(getBaseContext(), "sendSettingResultJSONDataFromAppForModify deviceID is null!!", Toast.LENGTH_SHORT).show();
         } else {
-            if(aMessageID == 5040)
+            if(aMessageID == GlobalConst.JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_MODIFY)
             {
                 Log.d(TAG, "sendSettingResultJSONDataFromAppForModify()::JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_MODIFY");
                 ClockSettingsJSONReceiver.getInstance().

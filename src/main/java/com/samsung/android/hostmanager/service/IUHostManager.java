@@ -2102,7 +2102,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
         spe.apply();
         //Notify the Gear that the emergency contacts changed
         String mDeviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-        sendJSONDataFromApp(mDeviceId, 5044, "");
+        sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS, "");
 
     }
 

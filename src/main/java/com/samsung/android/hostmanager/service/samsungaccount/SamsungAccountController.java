@@ -16,6 +16,7 @@ import com.msc.sa.aidl.ISACallback;
 import com.msc.sa.aidl.ISAService;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsoncontroller.JSONReceiver;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
@@ -420,7 +421,7 @@ public class SamsungAccountController implements JSONReceiver {
      * error code.
      */
     private void notifyThreeGResult(String deviceId, boolean settingValue, String errorCode) {
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4014);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE);
         Bundle bundle = msg.getData();
         bundle.putString("deviceId", deviceId);
         bundle.putString("setting_value", String.valueOf(settingValue));
