@@ -700,7 +700,7 @@ public class HMSAPSASocket extends SASocket {
 				case -1:
 					error = "ERROR_REQUEST_NOT_QUEUED";
 					break;
-				case 0:
+				case SAFileTransfer.ERROR_NONE:
 					error = "ERROR_NONE";
 					break;
 				case 1:
@@ -736,7 +736,7 @@ public class HMSAPSASocket extends SASocket {
 				for(FileTransfer fileTransfer : mFileTransfer){
 					// Code 0 counts as success. The method string is always "receive", including
 					// for transfers started by sendFile.
-					if (errorCode == 0) {
+					if (errorCode == SAFileTransfer.ERROR_NONE) {
 						fileTransfer.onTransferComplete("receive", id, fileName, errorCode);
 					} else {
 						fileTransfer.onFileTransferFailed(id, error);

@@ -178,7 +178,7 @@ public class SAAgentServiceV2 extends SAAgentV2 {
             		return;
             	}
             	
-                if (errorCode == 0) {
+                if (errorCode == PEER_AGENT_FOUND) {
                     DLog.k_service(TAG, "[SAP] onFindPeerAgentResponse : PEER_AGENT_FOUND");
                     // A successful find cancels any pending retry and resets the counter, so a
                     // later failure starts again with the 1 s delay.
@@ -236,20 +236,20 @@ public class SAAgentServiceV2 extends SAAgentV2 {
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
 
     	HostConnection mConnectedSocket = (HostConnection) socket;
-    	if (result == 0) {
+    	if (result == CONNECTION_SUCCESS) {
         	DLog.d_service(TAG, "[SAP] onServiceConnectionResponse : CONNECTION_SUCCESS");
         	mConnectionHandler = mConnectedSocket;
         	if (mEventListener != null ) {
         		DLog.d_service(TAG, "[SAP] onServiceConnectionResponse : onConnected");
         		mEventListener.onConnected(peerAgent, mConnectedSocket, AgentErrorType.SUCCESS);
         	}
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
         	DLog.d_service(TAG, "[SAP] onServiceConnectionResponse : CONNECTION_ALREADY_EXIST");
             if (mEventListener != null ) {
                 DLog.d_service(TAG, "[SAP] onServiceConnectionResponse : onConnected");
                 mEventListener.onConnected(peerAgent, mConnectedSocket, AgentErrorType.SUCCESS);
             }
-        } else if (result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
         	DLog.w_service(TAG, "[SAP] onServiceConnectionResponse : CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE");
         	if (mEventListener != null ) {
                 DLog.v_service(TAG, "onRetryRequestServiceConnection");
@@ -332,7 +332,7 @@ public class SAAgentServiceV2 extends SAAgentV2 {
 		 */
 		private ConnectionLostReason getReason(int errorCode) {
 			switch (errorCode) {
-        	case 513:
+        	case CONNECTION_LOST_PEER_DISCONNECTED:
 				return ConnectionLostReason.PEER_DISCONNECTED;
 			case 521:
 				return ConnectionLostReason.DEVICE_DETACHED;

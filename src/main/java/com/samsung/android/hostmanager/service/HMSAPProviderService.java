@@ -373,7 +373,7 @@ public class HMSAPProviderService extends SAAgentV2
 
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
         Log.i(TAG, "CM::onServiceConnectionResponse result = " + result);
-        if (result == 0) {
+        if (result == CONNECTION_SUCCESS) {
             CommonUtils.showToast("SAP CONNECTED");
             Log.i(TAG, "SAP connected");
             SAPeerAgent mAgent = null;
@@ -415,7 +415,7 @@ public class HMSAPProviderService extends SAAgentV2
                     processServiceConnectionResponse(mAgent, socket);
                 }
             }
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_ALREADY_EXIST");
             CommonUtils.showToast("CONNECTION_ALREADY_EXIST");
         } else if (result == 1028) {
@@ -424,10 +424,10 @@ public class HMSAPProviderService extends SAAgentV2
         } else if (result == 1280) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_FAILURE_NETWORK");
             CommonUtils.showToast("CONNECTION_FAILURE_NETWORK");
-        } else if (result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_FAILURE_PEER_AGENT_NO_RESPONSE");
             CommonUtils.showToast("CONNECTION_FAILURE_PEER_AGENT_NO_RESPONSE");
-        } else if (result == 1031) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_REJECTED) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_FAILURE_PEER_AGENT_REJECTED");
             CommonUtils.showToast("CONNECTION_FAILURE_PEER_AGENT_REJECTED");
         } else if (result == 1037) {
@@ -664,7 +664,7 @@ public class HMSAPProviderService extends SAAgentV2
             Log.e(TAG, "SAP::CONNECTION_LOST_UNKNOWN_REASON");
             break;
         }
-        case 513: {
+        case SASocket.CONNECTION_LOST_PEER_DISCONNECTED: {
             Log.e(TAG, "SAP::CONNECTION_LOST_PEER_DISCONNECTED");
             break;
         }
