@@ -272,18 +272,18 @@ public class HMApplication {
                                 Log.d(TAG, "All contacts deleted");
                                 IUHostManager hostMgr = IUHostManager.getInstance();
                                 final String deviceid = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-                                hostMgr.updatePreference(deviceid, "send_help_pref", String.valueOf(0));
+                                hostMgr.updatePreference(deviceid, GlobalConst.SEND_HELP_PREF, String.valueOf(0));
                                 // From M on, the value goes to this app's provider Settings; below
                                 // M, to the platform Settings.System.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Settings.System.putInt(
                                             mContext.getContentResolver(),
-                                            "safety_enable",
+                                            GlobalConst.PREF_SAFETY_ENABLE,
                                             0);
                                 } else {
                                     android.provider.Settings.System.putInt(
                                             mContext.getContentResolver(),
-                                            "safety_enable",
+                                            GlobalConst.PREF_SAFETY_ENABLE,
                                             0);
                                 }
 

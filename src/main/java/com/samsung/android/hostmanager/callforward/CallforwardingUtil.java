@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.hostmanager.status.StatusUtils;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -96,7 +97,7 @@ public class CallforwardingUtil {
 
     public static boolean hasNumberSyncFeature(Context context, String deviceType) {
         String preference = PrefUtils.getPreferenceWithFilename(context, deviceType,
-                "PrefSettings", "support.callforward.numbersync");
+                GlobalConst.PREF_SETTING, GlobalConst.DEVICE_FEATURE_WEARABLE_CALLFWD_NUMBERSYNC);
         // A stored preference takes precedence over the wearable feature flag. Any non-empty value
         // other than "true" (case-insensitive) yields false.
         if (!TextUtils.isEmpty(preference)) {
@@ -104,7 +105,7 @@ public class CallforwardingUtil {
             return "true".equalsIgnoreCase(preference);
         }
 
-        boolean hasFeature = StatusUtils.isSupportFeatureWearable(deviceType, "support.callforward.numbersync");
+        boolean hasFeature = StatusUtils.isSupportFeatureWearable(deviceType, GlobalConst.DEVICE_FEATURE_WEARABLE_CALLFWD_NUMBERSYNC);
         Log.d(TAG, "hasNumberSyncFeature() - feature : " + hasFeature);
         return hasFeature;
     }

@@ -25,6 +25,7 @@ import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmConnector;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmController;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.JSONController;
@@ -451,8 +452,8 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         doBackup(true, 2, btAddress);
 
                         // Stop the auto backup trigger service if auto cloud backup is on.
-                        if (StatusUtils.isSupportFeatureWearable(btAddress, "support.scloudbackup.phase1")) {
-                            String value = PrefUtils.getPreference(mContext, btAddress, "auto_cloud_backup");
+                        if (StatusUtils.isSupportFeatureWearable(btAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1)) {
+                            String value = PrefUtils.getPreference(mContext, btAddress, GlobalConst.SETTING_AUTO_CLOUD_BACKUP);
                             if (value != null && Boolean.valueOf(value)) {
                                 AutoBackupTriggerService.disableService(mContext);
                             }
@@ -1574,7 +1575,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
             // The app id depends on whether the connected "Gear" device reports
             // support.samsung.account.
             String deviceType = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-            if(StatusUtils.isSupportFeatureWearable(deviceType, "support.samsung.account")){
+            if(StatusUtils.isSupportFeatureWearable(deviceType, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT)){
                 sapId = "SA_APP_ID_GEAR_PLACEHOLDER";
             }
             else{

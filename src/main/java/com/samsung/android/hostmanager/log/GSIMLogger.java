@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -260,7 +261,7 @@ public class GSIMLogger {
     }
 
     public void sendlogForAutoBackup(){
-        String saved_autoBackup = PrefUtils.getPreference(mContext, mDeviceId, "auto_cloud_backup");
+        String saved_autoBackup = PrefUtils.getPreference(mContext, mDeviceId, GlobalConst.SETTING_AUTO_CLOUD_BACKUP);
         // A missing preference parses as false.
         boolean autoBackup = Boolean.parseBoolean(saved_autoBackup);
         new LoggerUtil.Builder(mContext, GSIMLogType.GSIM_STATUS_AUTO_BACKUP_ON_OFF).setOnOffValue(autoBackup).saveBuilder();

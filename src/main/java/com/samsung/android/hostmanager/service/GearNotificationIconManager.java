@@ -17,6 +17,7 @@ import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.constant.ChannelConstant;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -215,7 +216,7 @@ public class GearNotificationIconManager {
                     // Only devices with the "scs" feature get a subtitle by connection type: 1 is
                     // Bluetooth and 2 is remote. Any other type keeps the generic subtitle set
                     // above.
-                    if (StatusUtils.isSupportFeatureWearable(deviceID, "scs")) {
+                    if (StatusUtils.isSupportFeatureWearable(deviceID, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
                         Log.d(TAG, "the device support SCS connection.");
                         Resources res = mContext.getResources();
                         if (res != null) {

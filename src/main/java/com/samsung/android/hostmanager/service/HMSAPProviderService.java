@@ -17,6 +17,7 @@ import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
 import com.samsung.android.hostmanager.connection.IWSocketManager;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.JSONController;
@@ -109,7 +110,7 @@ public class HMSAPProviderService extends SAAgentV2
                         android.util.Log.d(TAG,
                                 "user::onreceive android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED():: "
                                         + deviceId);
-                        if (StatusUtils.isSupportFeatureWearable(deviceId, "scs")) {
+                        if (StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
                             Log.d(TAG,
                                     "user::[" + deviceId
                                             + "] is supportable for SCS. skip this action.");

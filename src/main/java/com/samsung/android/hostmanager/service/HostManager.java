@@ -207,13 +207,13 @@ public class HostManager extends Service {
 
                             if (CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
-                                    "HMLaunchActivity") == false
+                                    GlobalConst.ACTIVITY_NAME_UHM_CONNECT) == false
                                     && CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
-                                    "HMRootActivity") == false
+                                    GlobalConst.ACTIVITY_NAME_GEARPLUGIN_MAIN) == false
                                     && CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
-                                    "HMSecondFragmentActivity") == false
+                                    GlobalConst.ACTIVITY_NAME_GEARPLUGIN_SECOND) == false
                                     && CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
                                     HMApplication.getTuhmPackageName()) == false) {
@@ -561,7 +561,7 @@ public class HostManager extends Service {
                     };
 
                     // This language-changing broadcast goes out once, before any per-device work.
-                    BroadcastHelper.sendBroadcast(mContext, new Intent("android.intent.watchmanager.action.LANGUAGE_CHANGING"));
+                    BroadcastHelper.sendBroadcast(mContext, new Intent(GlobalConst.ACTION_LANGUAGE_CHANGING));
                      /* Update Locale */
                     if (allConnectedDeviceInfo != null) {
                         int iIdx = 0;
@@ -930,7 +930,7 @@ public class HostManager extends Service {
         SharedPreferences mSharedPref = HMApplication.getAppContext().getSharedPreferences(
                 "bnr_deviceinfo", Context.MODE_PRIVATE);
         boolean supportAutoConnection =
-                StatusUtils.isSupportFeatureWearable(deviceId, "support.connection.autoconnection");
+                StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_AUTOCONNECTION);
         // Auto-connection is stored as 1 when the wearable reports the feature, 0 otherwise.
         int autoConnection = 0;
         if (supportAutoConnection == true) {

@@ -989,7 +989,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     public boolean getNumberSyncRegister(String deviceId) {
         boolean ret = false;
         String registered = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(),
-                deviceId, "PrefSettings", "number_sync_register");
+                deviceId, GlobalConst.PREF_SETTING, GlobalConst.NUMBER_SYNC_REGISTER);
         ret = "true".equalsIgnoreCase(registered);
         Log.d(TAG, "getNumberSyncRegister() - state: " + ret);
         return ret;
@@ -1013,7 +1013,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     public boolean getGearModemOnOff(String deviceId) {
         boolean ret = false;
         String state = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId,
-                "PrefSettings", "gear_modem_state");
+                GlobalConst.PREF_SETTING, GlobalConst.GEAR_MODEM_STATE);
         ret = "true".equalsIgnoreCase(state);
         Log.d(TAG, "getNumberSyncOnOff() - state: " + ret);
         return ret;

@@ -305,7 +305,7 @@ public class SAPHolder {
         boolean isFirst ;
         if ((isGearInitialed(deviceid) && mHMConnType== 4) ||
                 (!socket.isInitialedGear) ||
-                (socket.isInitialedGear && CommonUtils.isActivityRunning(HMApplication.getAppContext(), "HMLaunchActivity"))) {
+                (socket.isInitialedGear && CommonUtils.isActivityRunning(HMApplication.getAppContext(), GlobalConst.ACTIVITY_NAME_UHM_CONNECT))) {
             isFirst = true;
         } else {
             isFirst = false;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.SAPHolder;
@@ -102,7 +103,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 // The Gear device is disconnected whether or not the settings were cleared.
                 SAPHolder.disconnectDevice(WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"));
 
-            } else if ("com.samsung.android.app.twatchmanager".equalsIgnoreCase(packageName)) {
+            } else if (GlobalConst.THIN_UNIFIED_HOST_MANAGER.equalsIgnoreCase(packageName)) {
                 SAPHolder.disconnectDevice(WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"));
             }
         }

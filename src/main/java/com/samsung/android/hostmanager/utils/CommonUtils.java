@@ -38,6 +38,7 @@ import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.constant.GlobalConst;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.manager.DeviceManager;
@@ -466,7 +467,7 @@ public class CommonUtils {
     }
 
     public static boolean getGearConnectionNotiSetting() {
-        return Boolean.parseBoolean(PrefUtils.getPreference(context(), "connection_noti_setting_value"));
+        return Boolean.parseBoolean(PrefUtils.getPreference(context(), GlobalConst.HM_CONNECTION_NOTI_KEY));
     }
 
     /**
@@ -500,14 +501,14 @@ public class CommonUtils {
      * pop-up; impactAction tells whether the count came from a user action.
      */
     public static void increaseAppRatingCount(String deviceId, int count, boolean impactAction) {
-        String stored = PrefUtils.getPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, "app_rating_count");
+        String stored = PrefUtils.getPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, PMConstant.APP_RATING_COUNT);
         int total = (TextUtils.isEmpty(stored) ? 0 : Integer.parseInt(stored)) + count;
-        PrefUtils.setPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, "app_rating_count", String.valueOf(total));
-        PrefUtils.setPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, "impact_action_value", impactAction);
-        PrefUtils.setPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, "app_rating_last_counting_date",
+        PrefUtils.setPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, PMConstant.APP_RATING_COUNT, String.valueOf(total));
+        PrefUtils.setPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, PMConstant.APP_RATING_IMPACT_ACTION_VALUE, impactAction);
+        PrefUtils.setPreferenceWithFilename(context(), deviceId, APP_RATING_PREF, PMConstant.APP_RATING_LAST_COUNTING_DATE,
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
-        Intent intent = new Intent("com.samsung.android.gearfit2plugin.APP_RATING_POP_UP");
-        intent.putExtra("impact_action_value", impactAction);
+        Intent intent = new Intent(PMConstant.SHOWN_APP_RATING_POP_UP);
+        intent.putExtra(PMConstant.APP_RATING_IMPACT_ACTION_VALUE, impactAction);
         BroadcastHelper.sendBroadcast(context(), intent);
     }
 

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,12 +83,12 @@ public class SOSUtils {
         editor.commit();
 
         // Set database value to signal data has changed.
-        ProviderUtils.putDBInt(HMApplication.getAppContext(), "SyncSosContact", 1);
+        ProviderUtils.putDBInt(HMApplication.getAppContext(), GlobalConst.SYNC_SOS_CONTACT, 1);
         Gson gson = new Gson();
         // The JSON is a plain string array, for example ids "12" and "40" give ["12","40"].
         String json = gson.toJson(curr_sos_contact_ids);
         Log.i(TAG, "addSOSContacts json = " + json);
-        ProviderUtils.putDBString(HMApplication.getAppContext(), "SyncSosContactData", json);
+        ProviderUtils.putDBString(HMApplication.getAppContext(), GlobalConst.SYNC_SOS_CONTACT_DATA, json);
     }
 
     /**
@@ -206,10 +207,10 @@ public class SOSUtils {
         } else {
             Log.i(TAG, "restoreSOSContacts no contact");
             // Set database value to signal data has changed.
-            ProviderUtils.putDBInt(HMApplication.getAppContext(), "SyncSosContact", 1);
+            ProviderUtils.putDBInt(HMApplication.getAppContext(), GlobalConst.SYNC_SOS_CONTACT, 1);
             // A null payload tells the sync side the list is empty, while the flag still marks a
             // change.
-            ProviderUtils.putDBString(HMApplication.getAppContext(), "SyncSosContactData", null);
+            ProviderUtils.putDBString(HMApplication.getAppContext(), GlobalConst.SYNC_SOS_CONTACT_DATA, null);
         }
     }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 
@@ -155,14 +156,14 @@ public class SendPostRequestForPermission {
                 URLLINK = null;
                 processLinebyLine(configGearAppsUrlPath);
                 if (TextUtils.isEmpty(URLLINK)) {
-                    URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, "web_store_Domain");
+                    URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, GlobalConst.WEB_STORE_DOMAIN);
                     if (!TextUtils.isEmpty(URLLINK)) {
                         URLLINK = "https://" + URLLINK;
                     }
                 }
             }
         } else {
-            URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, "web_store_Domain");
+            URLLINK = PrefUtils.getWebStoreDomianPref(mcontext, GlobalConst.WEB_STORE_DOMAIN);
             if (URLLINK == null || (URLLINK != null && URLLINK.equals(""))) {
                 // an AsyncTask can only be executed once
                 if (mgetDomainTask == null || mgetDomainTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -251,9 +252,9 @@ public class SendPostRequestForPermission {
                     Log.d(TAG, "getDomainTask doInBackground errorCode" + errorCode);
                     Log.d(TAG, "getDomainTask doInBackground domain" + domain);
                     PrefUtils.updateWebStoreDomainPref(HMApplication.getAppContext(),
-                            "web_store_Domain", domain);
+                            GlobalConst.WEB_STORE_DOMAIN, domain);
                     PrefUtils.updateWebStoreDomainPref(HMApplication.getAppContext(),
-                            "web_store_mcc", mcc);
+                            GlobalConst.WEB_STORE_MCC, mcc);
                     URLLINK = "https://" + domain;
                 } else {
                     Log.d(TAG, "Http error " + responseCode);

@@ -17,6 +17,7 @@ import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 /**
@@ -60,7 +61,7 @@ public class IntentEventHandler extends BaseEventHandler {
         intentFilter.addAction(Intent.ACTION_SHUTDOWN);
         intentFilter.addAction(MSG_SET_MANUAL_AUTO_LOCK_RSSI);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter.addAction("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE");
+        intentFilter.addAction(GlobalConst.ACTION_GEAR_WEAR_ONOFF_SETTING_UPDATE);
         intentFilter.addAction(MSG_SET_AUTO_SWITCH_STATUS);
         return intentFilter;
     }
@@ -135,7 +136,7 @@ public class IntentEventHandler extends BaseEventHandler {
                 bluetoothDeviceActionFound(intent);
             }  else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 bluetoothDeviceActionDiscoveryFinished(intent);
-            } else if (action.equals("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE")) {
+            } else if (action.equals(GlobalConst.ACTION_GEAR_WEAR_ONOFF_SETTING_UPDATE)) {
                 updateGearWearingState(intent);
             }
         }

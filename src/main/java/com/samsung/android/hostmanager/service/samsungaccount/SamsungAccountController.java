@@ -177,7 +177,7 @@ public class SamsungAccountController implements JSONReceiver {
             String authServerUrl, String apiServerUrl, String loginId) {
         Log.d(TAG, "authResponseProcess() " + mode + " for " + deviceId);
         String dsc = HMApplication.getAppContext().getSharedPreferences("scs_pref_RL", Context.MODE_PRIVATE).getString("dsc", null);
-        boolean gearHasSAClient = StatusUtils.isSupportFeatureWearable(deviceId, "support.samsung.account");
+        boolean gearHasSAClient = StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
         switch (mode) {
             case GET_AUTH_FOR_RL_UNLOCK:
             case GET_AUTH_FOR_RL_UNLOCK_KEEP_SETTING:
@@ -450,7 +450,7 @@ public class SamsungAccountController implements JSONReceiver {
             // The unlock or set result goes to the screens as the setup wizard reads it: a watch
             // with its own account client gives the reason as text, others as a number.
             boolean unlock = HMMessage.MGR_REACTIVATION_LOCK_UNLOCK_RES.getMsgId().equals(msgId);
-            HMMessage message = StatusUtils.isSupportFeatureWearable(deviceId, "support.samsung.account")
+            HMMessage message = StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT)
                     ? (unlock ? HMMessage.MGR_NEW_GEAR_SA_RL_UNLOCK_RES : HMMessage.MGR_NEW_GEAR_SA_RL_SET_RES)
                     : (unlock ? HMMessage.MGR_REACTIVATION_LOCK_UNLOCK_RES : HMMessage.MGR_REACTIVATION_LOCK_SET_RES);
             Intent intent = new Intent(unlock ? ACTION_GEAR_UNLOCK_COMPLETED : ACTION_GEAR_SET_LOCK_COMPLETED)
