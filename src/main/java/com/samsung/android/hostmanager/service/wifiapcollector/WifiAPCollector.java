@@ -287,7 +287,7 @@ public class WifiAPCollector extends WifiAPCollectorBase {
         request.putExtra("ACTION", 0);
         request.setComponent(null);
         request.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        request.addFlags(0x01000000);
+        request.addFlags(FLAG_RECEIVER_INCLUDE_BACKGROUND);
         Log.d(TAG, "File Path : " + mAppFilePath + File.separator);
         BroadcastHelper.sendBroadcast(mContext, request, WIFI_DATA_REQUEST_PERMISSION);
         return session_key;

@@ -566,7 +566,7 @@ public class WifiAPCollector_FileProvider extends WifiAPCollectorBase{
 		intent.putExtra(Constant.DATA_URI_ACTION, action);
 		// Lets the broadcast reach Settings even while that package is stopped.
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		intent.addFlags(0x01000000);
+		intent.addFlags(FLAG_RECEIVER_INCLUDE_BACKGROUND);
 
 		BroadcastHelper.sendBroadcast(mContext, intent,
 				WIFI_DATA_REQUEST_PERMISSION);
