@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.CommonUtilFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.WearableState.ConnectionStep;
@@ -631,7 +632,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 getConnectionManager().getDataExchangeController().setAddress(device.getAddress());
 
                 // transport type 2: Bluetooth, 16: TCP (SCS)
-                if (connectedDevice.getTransportType() == 2) {
+                if (connectedDevice.getTransportType() == Constant.TRANSPORT_BT) {
                     doBTAction(device);
                     // Seeding CONNECTED in this device's NotifyEvent makes a later CONNECTED event
                     // count as a duplicate instead of being announced again.
@@ -651,7 +652,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         mSPPFindPeerHandler.removeCallbacks(task);
                         mSPPFindPeerHandler.postDelayed(task, 500);
                     }
-                } else if (connectedDevice.getTransportType() == 16) {
+                } else if (connectedDevice.getTransportType() == Constant.TRANSPORT_SCS) {
                     doSCSAction(device);
                 }
             }

@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
@@ -310,7 +311,7 @@ public class HMSAPProviderService extends SAAgentV2
                     printPeerInfo(peerAgent);
 
                     // transport type 1: peer reached over Wi-Fi
-                    if (peerAgent.getAccessory().getTransportType() == 1) {
+                    if (peerAgent.getAccessory().getTransportType() == Constant.TRANSPORT_WIFI) {
                         // The peer is bound to the socket of the last device PMJSONReceiver
                         // handled, then that receiver's last file is sent again over this peer.
                         devId = PMJSONReceiver.getInstance().getLastDeviceId();
@@ -358,7 +359,7 @@ public class HMSAPProviderService extends SAAgentV2
         String deviceName;
         // Only transport type 2 is filtered; every other transport is accepted. A null name is
         // also accepted, and the match is a case-insensitive substring test.
-        if (mAgent.getAccessory().getTransportType() == 2) {
+        if (mAgent.getAccessory().getTransportType() == Constant.TRANSPORT_BT) {
             deviceName = CommonUtils.getBTName(address);
             if (deviceName != null) {
                 boolean isSupportedByPlugIn = deviceName.toLowerCase().contains("Gear Fit2".toLowerCase());
@@ -412,7 +413,7 @@ public class HMSAPProviderService extends SAAgentV2
 
                 // Transport type 1 sockets are not registered here; a peer of that type is
                 // attached to an existing socket in onFindPeerAgentsResponse instead.
-                if (mAgent.getAccessory().getTransportType() != 1) {
+                if (mAgent.getAccessory().getTransportType() != Constant.TRANSPORT_WIFI) {
                     processServiceConnectionResponse(mAgent, socket);
                 }
             }
