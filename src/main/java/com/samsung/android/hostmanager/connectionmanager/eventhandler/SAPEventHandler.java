@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.ProfileHandler;
@@ -99,13 +100,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         bundleData.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundleDevice);
         int type = samDevice.getTransportType();
         switch (type) {
-            case 2:
+            case Constant.TRANSPORT_BT:
                 bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
                 break;
-            case 1:
+            case Constant.TRANSPORT_WIFI:
                 bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.WIFIP2P.name());
                 break;
-            case 16:
+            case Constant.TRANSPORT_SCS:
                 bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
                 break;
             default:
@@ -212,13 +213,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
         switch (samDevice.getTransportType()) {
-            case 2:
+            case Constant.TRANSPORT_BT:
                 EventConnected4BT(samDevice);
                 break;
-            case 1:
+            case Constant.TRANSPORT_WIFI:
                 EventConnected4WIFI();
                 break;
-            case 16:
+            case Constant.TRANSPORT_SCS:
                 EventConnected4SCS(samDevice);
                 break;
             default:
@@ -306,13 +307,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
         switch (samDevice.getTransportType()) {
-            case 2:
+            case Constant.TRANSPORT_BT:
                 EventDisconnected4BT(samDevice, error);
                 break;
-            case 1:
+            case Constant.TRANSPORT_WIFI:
                 EventDisconnected4WIFI(samDevice, error);
                 break;
-            case 16:
+            case Constant.TRANSPORT_SCS:
                 EventDisconnected4SCS(samDevice, error);
                 break;
             default:
@@ -755,15 +756,15 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             String errorReasonString = Contant2Msg.getErrorReason(error);
             DLog.k_service(TAG, "Error : " + errorReasonString);
             switch (samDevice.getTransportType()) {
-                case 2:
+                case Constant.TRANSPORT_BT:
                     DLog.k_service(TAG,"Error4BT");
                     Error4BT(samDevice, error);
                     break;
-                case 1:
+                case Constant.TRANSPORT_WIFI:
                     DLog.k_service(TAG,"Error4WIFI");
                     Error4WIFI(samDevice, error);
                     break;
-                case 16:
+                case Constant.TRANSPORT_SCS:
                     DLog.k_service(TAG, "Error4SCS");
                     Error4SCS(samDevice, error);
                     break;
