@@ -395,10 +395,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and BluetoothGatt.GATT_SUCCESS. A
             // connect with a failing status, and the connecting or disconnecting states, are
             // ignored. A disconnect is handled whatever the status.
-            if (2 == newState && gattStatus == 0) {
+            if (BluetoothProfile.STATE_CONNECTED == newState && gattStatus == BluetoothGatt.GATT_SUCCESS) {
                 DLog.d_service(TAG, "onConnectionStateChange - LE connection successful : " + device.getAddress());
                 onConnectedGattCallback(device);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 DLog.d_service(TAG, "onConnectionStateChange - LE disconnected : " + device.getAddress());
                 onDisconnectedGattCallback(device);
             }
