@@ -670,7 +670,7 @@ public class WifiAPCollectorBase {
 
     private void init(Context context) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        boolean wifiServiceActive = currentapiVersion > 27; // Build.VERSION_CODES.O_MR1
+        boolean wifiServiceActive = currentapiVersion > Build.VERSION_CODES.O_MR1;
         init(context, wifiServiceActive);
     }
 
