@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
@@ -659,7 +660,7 @@ public class SPPHandler extends ProfileHandler
                                     "[SAP] SamAccessoryManager.connect - TRANSPORT_BT : "
                                             + address);
                             mAccessoryManager.connect(address,
-                                    2);
+                                    Constant.TRANSPORT_BT);
                             // The SPP waiting entry is removed only after connect returns without
                             // an exception.
                             getConnectionManager().getServiceController().removeSPPWaitingConnectionInfo(
@@ -885,7 +886,7 @@ public class SPPHandler extends ProfileHandler
                     DLog.k_service(TAG,
                             "[SAP] SamAccessoryManager.disconnect - TRANSPORT_BT : " + address);
                     this.mAccessoryManager.disconnect(device.getAddress(),
-                            2);
+                            Constant.TRANSPORT_BT);
 
                 }
             }
@@ -1111,7 +1112,7 @@ public class SPPHandler extends ProfileHandler
                         "[SAP] SamAccessoryManager.disconnect - TRANSPORT_BT : "
                                 + device.getAddress());
                 this.mAccessoryManager.disconnect(device.getAddress(),
-                        2);
+                        Constant.TRANSPORT_BT);
             }
         } catch (SecurityException e) {
             e.printStackTrace();
