@@ -103,7 +103,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			DLog.d_service(TAG, "ConnectionController, onEvent() eventType: " + event);
 
 			switch (event) {
-			case 256:
+			case DataExchangeController.EVENT_ERROR:
 				int errorCode = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE);
 				DLog.w_service(TAG, "onEvent(), errorCode = " + errorCode);
 				break;

@@ -127,7 +127,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             String result = eventData.getString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE);
             Bundle deviceBundle = (Bundle) eventData.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(deviceBundle);
-            if (eventType == 1) {
+            if (eventType == DataExchangeController.EVENT_FIND_PEER) {
                 // find peer result
                 if (result.equals("SUCCESS")) {
                     DLog.d_service(TAG, "3.Request Connection after Find Peer completed");
@@ -166,7 +166,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         }
                     }
                 }
-            } else if (eventType == 2) {
+            } else if (eventType == DataExchangeController.EVENT_FEATURE_EXCHANGE) {
                 // feature exchange result
                 DLog.v_service(TAG, "ServiceController, onEvent() result: " + result);
                 if (result.equals("SUCCESS")) {
@@ -201,7 +201,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
-            } else if (eventType == 256) {
+            } else if (eventType == DataExchangeController.EVENT_ERROR) {
                 // error event
                 if (result.equals("FAIL")) {
                     int errorCode = eventData.getInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE);
