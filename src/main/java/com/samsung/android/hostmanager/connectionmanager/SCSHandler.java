@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
@@ -186,7 +187,7 @@ public class SCSHandler extends ProfileHandler {
 		try {
 			getConnectionManager().getConnectionController().showToast("SCS Connection Requested(CM)");
 			DLog.k_service(TAG, "[SAP] SamAccessoryManager.connect(SCS) : " + serverAddress);
-			mAccessoryManager.connect(serverAddress, 16);
+			mAccessoryManager.connect(serverAddress, Constant.TRANSPORT_SCS);
 
 		} catch (Exception e) {
 			DLog.k_service(TAG, "[SAP] SamAccessoryManager.connect(SCS) exception");
@@ -308,7 +309,7 @@ public class SCSHandler extends ProfileHandler {
 		try {
 
 			getConnectionManager().getConnectionController().showToast("SCS Disconnection Requested(CM)");
-			mAccessoryManager.disconnect(serverAddress, 16);
+			mAccessoryManager.disconnect(serverAddress, Constant.TRANSPORT_SCS);
 			DLog.k_service(TAG, "[SAP] SamAccessoryManager.disconnect(SCS) : " + serverAddress);
 
 		} catch (Exception e) {

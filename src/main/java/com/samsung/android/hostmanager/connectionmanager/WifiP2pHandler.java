@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
@@ -306,7 +307,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         if (mAccessoryManager != null) {
             try {
                 // 1 : WiFi transport
-                mAccessoryManager.connect(ipAddress, 1);
+                mAccessoryManager.connect(ipAddress, Constant.TRANSPORT_WIFI);
                 DLog.k_service(TAG, "[SAP] mAccessoryManager.connect called - TRANSPORT_WIFI");
             } catch (IOException e) {
                 e.printStackTrace();

@@ -23,6 +23,7 @@ import com.samsung.android.aidl.ICheckAppInstallStateCallback;
 import com.samsung.android.aidl.ICheckAppUnInstallStateCallback;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pm.autoupdate.InstallationQueue;
@@ -785,7 +786,7 @@ public class HMSamsungAppStoreService extends Service {
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
                                 // 2: Bluetooth transport, 16: remote (SCS) transport
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -803,7 +804,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGT ");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -849,7 +850,7 @@ public class HMSamsungAppStoreService extends Service {
                                         "Gear");
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -868,7 +869,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGT ");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -905,7 +906,7 @@ public class HMSamsungAppStoreService extends Service {
                                         "Gear");
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -925,7 +926,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGTinAPKOverN");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -1010,7 +1011,7 @@ public class HMSamsungAppStoreService extends Service {
                                         "Gear");
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -1029,7 +1030,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGTinAPK");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -1072,7 +1073,7 @@ public class HMSamsungAppStoreService extends Service {
                             "Gear");
                     int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                    if (2 == connectedTransport) {
+                    if (Constant.TRANSPORT_BT == connectedTransport) {
                         android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                         if (CommonUtils.isUltraPowerSavingMode()) {
                             android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -1085,7 +1086,7 @@ public class HMSamsungAppStoreService extends Service {
                                 android.util.Log.d(TAG, "IPackageManager instance is null in installWGTinAPKFromGearStore");
                             }
                         }
-                    } else if(16 == connectedTransport){
+                    } else if(Constant.TRANSPORT_SCS == connectedTransport){
                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                         installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                     } else{
