@@ -520,7 +520,7 @@ public class HostManager extends Service {
             if (!(Intent.ACTION_DATE_CHANGED.equals(action)) && !(Intent.ACTION_TIME_CHANGED.equals(action))) {
                 if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
 
-                    String timezone = intent.getStringExtra("time-zone");
+                    String timezone = intent.getStringExtra(Intent.EXTRA_TIMEZONE);
                     com.samsung.android.hostmanager.log.Log.d(TAG, "TIMEZONE_CHANGED timezone :" + timezone);
 
                     if (allConnectedDeviceInfo != null) {

@@ -186,7 +186,7 @@ public class CommonUtils {
     }
 
     public static String getCurrentDATEFORMAT(Context context) {
-        String format = android.provider.Settings.System.getString(context.getContentResolver(), "date_format");
+        String format = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
         if (format == null) {
             StringBuilder builder = new StringBuilder();
             for (char field : DateFormat.getDateFormatOrder(context)) {

@@ -120,7 +120,7 @@ public class SOSUtils {
                     Log.i(TAG, "cursor.moveToNext()");
                     contact._name = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                     // For phone rows, "data1" holds the number.
-                    contact._number = dataCursor.getString(dataCursor.getColumnIndex("data1"));
+                    contact._number = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     Log.i(TAG, "index : " + "0" + contact._name + "/" + contact._number);
                     ret = true;
                 }
