@@ -338,7 +338,7 @@ public class HMSetupHandler extends Handler {
 				break;
 			// Consumed without forwarding. Without this case, the default branch would forward
 			// 6005 to the app.
-			case 6005:
+			case GlobalConst.RESTORE_NOW_COMPLETE:
 				break;
 			default:
 				// The others are handled by default.
