@@ -97,12 +97,12 @@ public class PrevAutoConnectHandler extends RecoveryHandler{
         // Auth failure and user bond removal never lead to a reconnect. A local disconnect stops
         // here unless the address is the connected device.
         switch (reason) {
-            case 5: // AUTH_FAIL
-            case 68: // USER_REMOVED_BOND
+            case AUTH_FAIL:
+            case USER_REMOVED_BOND:
                 DLog.w_service(TAG, "USER_REMOVED_BOND or AUTH_FAIL - Do nothing");
                 return;
 
-            case 22: // LOCAL_DISCONNECT
+            case LOCAL_USER_DISCONNECTION:
                 if(!isConnectedDeviceAddr) {
                     DLog.k_service(TAG, "BR/EDR link Local Disconnect & HM requested.");
                     return;

@@ -826,17 +826,17 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             // Reasons as the logs name them: 5 and 68 never restart. 22 restarts only for a device
             // in the connected list, and then shares the 19 handling.
             switch (reason) {
-                case 5:
-                case 68:
+                case AUTH_FAIL:
+                case USER_REMOVED_BOND:
                     DLog.w_service(TAG, "USER_REMOVED_BOND or AUTH_FAIL - Do nothing");
                     return false;
-                case 22:
+                case LOCAL_USER_DISCONNECTION:
                     if (!isConnectedBoolean) {
                         DLog.k_service(TAG, "BR/EDR link Local Disconnect & HM requested.");
                         return false;
                     }
                     // falls through
-                case 19:
+                case REMOTE_USER_DISCONNECTION:
                     // checkGSIMCount may start the BLE service again with a dump or reset command,
                     // right after it was stopped above. Only at the max count is the SPP recovery
                     // count reset.
@@ -952,7 +952,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                 BluetoothGatt btGatt;
                 // For a separated LE address the GATT object is disconnected explicitly, unless
                 // the reason is 62 or 22.
-                if (!(reason == 62 || reason == 22 || !this.mWearableState.isSeparatedLEaddrFromBR(device.getAddress()))) {
+                if (!(reason == CONN_FAILED_TO_BE_EASTABLISHED || reason == LOCAL_USER_DISCONNECTION || !this.mWearableState.isSeparatedLEaddrFromBR(device.getAddress()))) {
                     DLog.d_service(TAG, " checkAutoConnectStateLE - get gatt object");
                     btGatt = getBLEGattInstance(device.getAddress());
                     if (btGatt != null) {
@@ -969,10 +969,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                 // handled as a local one and the classic profiles are reconnected.
                 if (this.mGSIMManager.isGearResetCnt(device.getAddress())) {
                     DLog.w_service(TAG, "GM can't expect reason. because gear do recovery when gear received reset cmd");
-                    reason = 22;
+                    reason = LOCAL_USER_DISCONNECTION;
                 }
                 switch (reason) {
-                    case 16:
+                    case CONNECTION_ACCEPT_TIME_OUT_EXCEEDED:
                         DLog.w_service(TAG, "CONNECTION_ACCEPT_TIME_OUT_EXCEEDED = do runBluetoothStateOffOn");
                         if (this.mBluetoothAdapter == null) {
                             DLog.w_service(TAG, "BluetoothAdapter instance is null..BT Off/On fail" + device);
@@ -980,14 +980,14 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                         }
                         runBluetoothStateOffOn(device);
                         break;
-                    case 22:
+                    case LOCAL_USER_DISCONNECTION:
                         DLog.d_service(TAG, "LOCAL_USER_DISCONNECTION..request SPP & HFP Connection");
                         AfterDisconnectLEfromLocal(device);
                         break;
-                    case 62:
+                    case CONN_FAILED_TO_BE_EASTABLISHED:
                         DLog.w_service(TAG, "CONN_FAILED_TO_BE_EASTABLISHED - Do nothing");
                         break;
-                    case 68:
+                    case USER_REMOVED_BOND:
                         DLog.w_service(TAG, "USER_REMOVED_BOND - Do nothing");
                         break;
                     default:
