@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 /**
@@ -40,7 +41,7 @@ public class StateMachine {
             DLog.d_service(TAG,"checkIsAvailableCommand, service type is supplement. ServiceType.SPP sppServiceState is  : "
                     + sppServiceState);
             if (sppServiceState == ServiceState.DISCONNECTED) {
-                if (mCurrentServiceState == ServiceState.DISCONNECTED || command == 21) {
+                if (mCurrentServiceState == ServiceState.DISCONNECTED || command == CMCommand.CMD_CONNECT) {
                     result = false;
                 } else {
                     DLog.d_service(TAG, "Permit disconnect even though ServiceType.SPP is disconnected");
@@ -76,7 +77,7 @@ public class StateMachine {
                 + command);
         switch (mCurrentServiceState) {
         case CONNECTED:
-            if (command == 22 || command == 32 || command == 36) {
+            if (command == CMCommand.CMD_DISCONNECT || command == CMCommand.CMD_DISCONNECTALL || command == CMCommand.CMD_CANCEL) {
                 result = true;
             }
             break;
@@ -94,7 +95,7 @@ public class StateMachine {
             }
             break;
         case DISCONNECTED:
-            if (command == 21 || command == 25 || command == 36) {
+            if (command == CMCommand.CMD_CONNECT || command == CMCommand.CMD_CONNECTALL || command == CMCommand.CMD_CANCEL) {
                 result = true;
             }
             break;

@@ -236,7 +236,7 @@ public class ReConnectHandler extends RecoveryHandler{
         }
 
         CVMessage msg = new CVMessage();
-        msg.setCmdID(23);
+        msg.setCmdID(CMCommand.CMD_AUTO_CONNECT);
         msg.setMsgType(2);
         Bundle btBundle = new Bundle();
         Bundle inputBundle = DeviceConverter.convertToItemBundle(device);
