@@ -13,6 +13,7 @@ import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
@@ -122,7 +123,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 					e.printStackTrace();
 				}
 
-				Message msg = HMSetupHandler.getInstance().obtainMessage(4007);
+				Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE);
 				Bundle bundle = new Bundle();
 				bundle.putString("deviceId", deviceId);
 				msg.setData(bundle);
@@ -153,7 +154,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 			handleUpdateAppInfoAfterLocale(data, deviceId);
 			Log.e(TAG,"sendToTarget - MGR_UPDATE_APPINFO_AFTER_SYNC_LOCALE_REQ");
 
-			Message msg = HMSetupHandler.getInstance().obtainMessage(4007);
+			Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE);
 			Bundle bundle = new Bundle();
 			bundle.putString("deviceId", deviceId);
 			msg.setData(bundle);
@@ -187,7 +188,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 			} catch (TransformerException e1) {
 				e1.printStackTrace();
 			}
-			Message msg = HMSetupHandler.getInstance().obtainMessage(4007);
+			Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE);
 			Bundle bundle = new Bundle();
 			bundle.putString("deviceId", deviceId);
 			msg.setData(bundle);
@@ -905,7 +906,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 
 		Log.d(TAG, "updataAppInfo() done. Send to app ::  JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
 
-		Message msg = HMSetupHandler.getInstance().obtainMessage(4028);
+		Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE);
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceId", deviceId);
 		msg.setData(bundle);
@@ -1214,7 +1215,7 @@ public class AppsDataJSONReceiver implements JSONReceiver {
 		}
 
 		Log.i(TAG, "requestWappsListXML...END");
-		Message msg = HMSetupHandler.getInstance().obtainMessage(5041);
+		Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE);
 		Log.d(TAG, "Message :: msg = " + msg);
 		HMSetupHandler.getInstance().sendMessage(msg);
 

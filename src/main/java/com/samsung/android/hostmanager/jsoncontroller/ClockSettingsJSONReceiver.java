@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.service.HMSetupHandler;
@@ -279,7 +280,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle extra = new Bundle();
         extra.putString("pkgName", installedWatchFacePackageName);
         extra.putString("deviceId", deviceId);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE);
         msg.setData(extra);
         HMSetupHandler.getInstance().sendMessageDelayed(msg,
                 200L);
@@ -496,7 +497,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle passData = new Bundle();
         passData.putString("pkgName", packageName);
         passData.putString("deviceId", deviceId);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE);
         msg.setData(passData);
         HMSetupHandler.getInstance().sendMessage(msg);
         JSONObject resObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WATCHFACE_MODIFY_RES, deviceId, packageName, "1");
@@ -516,7 +517,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Log.i(TAG, "handleUninstallWatchFaceReq()");
         String PackageName = (String) JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_WATCHFACE_UNINSTALL_REQ, message, "PackageName");
         removeClocksSetupFromList(PackageName, deviceId);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE);
         Bundle passData = new Bundle();
         passData.putString("deviceId", deviceId);
         passData.putString("PackageName", PackageName);
@@ -531,7 +532,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         if (reason == 1) {
             removeClocksSetupFromList(PackageName, deviceId);
         }
-        Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE);
         Bundle passData = new Bundle();
         passData.putString("deviceId", deviceId);
         passData.putString("PackageName", PackageName);
@@ -614,7 +615,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle passData = new Bundle();
         passData.putString("pkgName", packageName);
         passData.putString("deviceId", deviceId);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE);
         msg.setData(passData);
         HMSetupHandler.getInstance().sendMessage(msg);
     }
@@ -623,7 +624,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Log.i(TAG, "handleUniqueClockDelReq()");
         String packageName = (String) JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_UNIQUE_CLOCK_DEL_REQ, message, "packageName");
         removeClocksSetupFromList(packageName, deviceId);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE);
         Bundle passData = new Bundle();
         passData.putString("deviceId", deviceId);
         passData.putString("PackageName", packageName);
@@ -646,7 +647,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Bundle passData = new Bundle();
         passData.putString("pkgName", PackageName);
         passData.putString("deviceId", deviceId);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4030);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE);
         msg.setData(passData);
         HMSetupHandler.getInstance().sendMessage(msg);
     }
@@ -695,7 +696,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
             if (noti && imagedata != null) {
                 Bundle passData = new Bundle();
                 passData.putString("deviceId", deviceId);
-                Message msg = HMSetupHandler.getInstance().obtainMessage(4042);
+                Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE);
                 msg.setData(passData);
                 HMSetupHandler.getInstance().sendMessage(msg);
                 return;
@@ -740,7 +741,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         Log.i(TAG, "handleNotifyWatchFaceSetting()");
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceID);
-        Message message = HMSetupHandler.getInstance().obtainMessage(4047);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE);
         message.setData(bundle);
 
         HMSetupHandler.getInstance().sendMessage(message);
@@ -767,7 +768,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
         }
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
-        Message message = HMSetupHandler.getInstance().obtainMessage(4048);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
     }
@@ -1241,7 +1242,7 @@ public class ClockSettingsJSONReceiver implements JSONReceiver {
 
             // Remove the clock from the setup list.
             removeClocksSetupFromList(filePath, deviceId);
-            Message msg = HMSetupHandler.getInstance().obtainMessage(6009);
+            Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE);
             Bundle bundle = new Bundle();
             bundle.putString("deviceId", deviceId);
             bundle.putString("PackageName", filePath);

@@ -32,6 +32,7 @@ import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerSer
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.callforward.MultiSimCallForwardManager;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.log.Log;
@@ -763,7 +764,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("state", 2);
-					Message msgUPS = HMSetupHandler.getInstance().obtainMessage(4025);
+					Message msgUPS = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE);
 					msgUPS.setData(bundle);
 					HMSetupHandler.getInstance().sendMessage(msgUPS);
 
@@ -2798,7 +2799,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		}
 		android.util.Log.d(TAG, "db_motion_support : " + nEnabled);
 
-		Message msg = HMSetupHandler.getInstance().obtainMessage(4005);
+		Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE);
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceId", devID);
 		msg.setData(bundle);
@@ -2863,7 +2864,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		}
 		BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
 
-		Message msg = HMSetupHandler.getInstance().obtainMessage(4006);
+		Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE);
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceId", bt_address);
 		msg.setData(bundle);

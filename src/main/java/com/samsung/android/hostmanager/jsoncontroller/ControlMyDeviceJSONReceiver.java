@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.HMSetupHandler;
@@ -99,7 +100,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(HMApplication.getAppContext(), R.string.fmg_unavailable_during_call, 1).show();
         }
-        Message message = HMSetupHandler.getInstance().obtainMessage(4003);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE);
         HMSetupHandler.getInstance().sendMessage(message);
         Log.d(TAG, "handler message = " + message);
     }
@@ -110,7 +111,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         // Unlike the other responses, this result is passed on as a string.
         bundle.putString("RESULT", (String) JSONUtil.fromJSON(hmMessage, jsonMessage, "result"));
-        Message message = HMSetupHandler.getInstance().obtainMessage(4004);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
         Log.d(TAG, "handler message = " + message);
@@ -122,7 +123,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         // The screen lock result arrives as a string and is passed on as an int.
         bundle.putInt("RESULT", Integer.valueOf((String) JSONUtil.fromJSON(hmMessage, jsonMessage, "result")));
-        Message message = HMSetupHandler.getInstance().obtainMessage(4044);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RESPONSE_SCREENLOCK_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
         Log.d(TAG, "handler message = " + message);
@@ -134,7 +135,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         // The RESULT for this message is taken from the "callstate" field, not from "result".
         bundle.putInt("RESULT", Integer.valueOf((String) JSONUtil.fromJSON(hmMessage, jsonMessage, "callstate")));
-        Message message = HMSetupHandler.getInstance().obtainMessage(4016);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
     }
@@ -185,7 +186,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         // are still forwarded unchanged under message 4034.
         Bundle bundle = new Bundle();
         bundle.putString("RESULT", result);
-        Message message = HMSetupHandler.getInstance().obtainMessage(4034);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
     }
@@ -195,7 +196,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         String result = (String) JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_RESET_DEVICE_RES, jsonMessage, "result");
         Bundle bundle = new Bundle();
         bundle.putString("RESULT", result);
-        Message message = HMSetupHandler.getInstance().obtainMessage(4035);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
     }
@@ -246,7 +247,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         catch (Exception e) {
             Log.d(TAG, "Exception caught " + e.toString());
         }
-        Message message = HMSetupHandler.getInstance().obtainMessage(4015);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RESPONSE_WEARABLE_LOCATION_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
     }
@@ -278,7 +279,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         bundle.putInt("state", state);
         bundle.putString("deviceId", deviceId);
-        Message message = HMSetupHandler.getInstance().obtainMessage(4026);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
         // The reply is sent after the handler message and always reports "success", whatever the

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.service.HMSetupHandler;
@@ -207,7 +208,7 @@ public class HomeScreenJSONReceiver implements JSONReceiver {
         if (formattedstring != null) {
             Bundle bun = new Bundle();
             bun.putString("formattedstring", formattedstring);
-            Message msg = HMSetupHandler.getInstance().obtainMessage(4043);
+            Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RES_DATESTR_CLOCK_FROM_WEARABLE);
 
             msg.setData(bun);
             HMSetupHandler.getInstance().sendMessage(msg);
@@ -371,7 +372,7 @@ public class HomeScreenJSONReceiver implements JSONReceiver {
         setupMgr.changeIdleClock(pkgName);
 
 
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4000);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE);
         Bundle bun = new Bundle();
         bun.putString("deviceId", address);
         msg.setData(bun);
@@ -404,7 +405,7 @@ public class HomeScreenJSONReceiver implements JSONReceiver {
 
         SetupManager setupMgr = ManagerUtils.getSetupMgr(address);
         setupMgr.changeIdleClock(resIdleClockPackageName);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4032);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE);
         Bundle bun = new Bundle();
         bun.putString("deviceId", address);
         bun.putString("pkgName", resIdleClockPackageName);
@@ -426,7 +427,7 @@ public class HomeScreenJSONReceiver implements JSONReceiver {
         setupMgr.manageSetupInfo(8);
 
         Log.d(TAG, "HandleFontSetRequest() idleFontFamilyname = " + idleFontFamilyname);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4018);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_FONT_FROM_WEARABLE);
         Bundle bun = new Bundle();
         bun.putString("deviceId", address);
         msg.setData(bun);

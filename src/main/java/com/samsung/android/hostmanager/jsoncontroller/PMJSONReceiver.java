@@ -18,6 +18,7 @@ import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.hostmanager.br.WatchAppsInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.homestyler.FontsInfo;
 import com.samsung.android.hostmanager.homestyler.TTSAppsInfo;
 import com.samsung.android.hostmanager.pm.autoupdate.AutoUpdateNotificationUtil;
@@ -706,13 +707,13 @@ public class PMJSONReceiver implements JSONReceiver {
             updateCountStorageEditor.putString("app_update_tip_app_count_show", "0");
             updateCountStorageEditor.apply();
             
-            Message message = HMSetupHandler.getInstance().obtainMessage(9001);
+            Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
             Bundle data = new Bundle();
             data.putString("isInstalled", "true");
             message.setData(data);
             message.sendToTarget();
             
-            message = HMSetupHandler.getInstance().obtainMessage(9002);
+            message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
             data = new Bundle();
             data.putString("isInstalled", "true");
             message.setData(data);
@@ -1520,12 +1521,12 @@ public class PMJSONReceiver implements JSONReceiver {
                         }
                         // Messages 9001 and 9002 both carry the same bundle with isInstalled
                         // "true".
-                        Message installMessage = HMSetupHandler.getInstance().obtainMessage(9001);
+                        Message installMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
                         Bundle bundle = new Bundle();
                         bundle.putString("isInstalled", "true");
                         installMessage.setData(bundle);
                         installMessage.sendToTarget();
-                        Message getMessage = HMSetupHandler.getInstance().obtainMessage(9002);
+                        Message getMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
                         getMessage.setData(bundle);
                         getMessage.sendToTarget();
                     }
@@ -2741,14 +2742,14 @@ public class PMJSONReceiver implements JSONReceiver {
                 }
             }
 
-            Message updateTipMsg = HMSetupHandler.getInstance().obtainMessage(9001);
+            Message updateTipMsg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
             Bundle bundle = new Bundle();
             bundle.putString("isInstalled", "false");
             updateTipMsg.setData(bundle);
             updateTipMsg.sendToTarget();
 
             Message uninstallMsg =
-                    HMSetupHandler.getInstance().obtainMessage(9002);
+                    HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
             Bundle bundle_uninstall = new Bundle();
             bundle_uninstall.putString("isInstalled", "false");
             uninstallMsg.setData(bundle);
@@ -2957,12 +2958,12 @@ public class PMJSONReceiver implements JSONReceiver {
                     hmEditor.apply();
                 }
             }
-            Message deletedMessage = HMSetupHandler.getInstance().obtainMessage(9001);
+            Message deletedMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
             Bundle bundle = new Bundle();
             bundle.putString("isInstalled", "false");
             deletedMessage.setData(bundle);
             deletedMessage.sendToTarget();
-            Message appInfoMessage = HMSetupHandler.getInstance().obtainMessage(9002);
+            Message appInfoMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
             new Bundle().putString("isInstalled", "false");
             appInfoMessage.setData(bundle);
             appInfoMessage.sendToTarget();
@@ -2990,7 +2991,7 @@ public class PMJSONReceiver implements JSONReceiver {
             if (!isWgtOnly || isProviderInstalled) {
                 updateAppListOnUninstalled(2, packageName, 6, deviceId);
             }
-            Message watchfaceMessage = HMSetupHandler.getInstance().obtainMessage(6009);
+            Message watchfaceMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE);
             Bundle watchfaceBundle = new Bundle();
             watchfaceBundle.putString("deviceId", deviceId);
             watchfaceBundle.putString("PackageName", packageName);

@@ -43,6 +43,7 @@ import com.samsung.android.hostmanager.aidl.ConnectionManagerDeviceInfo;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
@@ -356,7 +357,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         bundle.putInt("mobileNetwork", 99);
         bundle.putString("deviceId", deviceID);
-        Message message = HMSetupHandler.getInstance().obtainMessage(4031);
+        Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE);
         message.setData(bundle);
         HMSetupHandler.getInstance().sendMessage(message);
 
@@ -457,7 +458,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
                 editor.apply();
                 Bundle bun_upsmode = new Bundle();
                 bun_upsmode.putInt("state", mUPSModeStatus);
-                Message msg_upsmode = HMSetupHandler.getInstance().obtainMessage(4025);
+                Message msg_upsmode = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE);
                 msg_upsmode.setData(bun_upsmode);
                 HMSetupHandler.getInstance().sendMessage(msg_upsmode);
             }
@@ -549,7 +550,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
         setupMgr.manageSetupInfo(6);
 
         Message msg = HMSetupHandler.getInstance()
-                .obtainMessage(4000);
+                .obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE);
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceID);
         msg.setData(bundle);
@@ -629,7 +630,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
 
         Log.d(TAG," returnCode = "+ returnCode);
 
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4001);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE);
         bundle.putString("deviceId", deviceID);
         msg.setData(bundle);
         msg.sendToTarget();
@@ -729,7 +730,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
         bundle.putInt("state", val);
 
         Message msg = HMSetupHandler.getInstance().obtainMessage(
-                4045);
+                GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE);
         bundle.putString("deviceId", deviceID);
         msg.setData(bundle);
         msg.sendToTarget();
@@ -791,7 +792,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         bundle.putInt("wakeupvalue", returnCode);
 
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4002);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GESTURE_FROM_WEARABLE);
         bundle.putString("deviceId", deviceID);
         msg.setData(bundle);
         msg.sendToTarget();
@@ -895,7 +896,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
         Bundle bundle = new Bundle();
         bundle.putString("AppName", className);
 
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4008);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE);
         bundle.putString("deviceId", deviceID);
         msg.setData(bundle);
         msg.sendToTarget();
@@ -1478,14 +1479,14 @@ public class SettingsJSONReceiver implements JSONReceiver {
 
         Bundle bundle = new Bundle();
         bundle.putString("palmOver", mPalmOver);
-        Message msg = HMSetupHandler.getInstance().obtainMessage(4021);
+        Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PALM_OVER_FROM_WEARABLE);
         bundle.putString("deviceId", deviceID);
         msg.setData(bundle);
         msg.sendToTarget();
 
         Bundle bundle1 = new Bundle();
         bundle1.putString("palmSwipe", mSwipeCapture);
-        Message msg1 = HMSetupHandler.getInstance().obtainMessage(4022);
+        Message msg1 = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_WEARABLE);
         bundle1.putString("deviceId", deviceID);
         msg1.setData(bundle1);
         msg1.sendToTarget();
@@ -1530,7 +1531,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
             editor.apply();
             Bundle bundle = new Bundle();
             bundle.putInt("state", mUPSModeStatus);
-            Message msg1 = HMSetupHandler.getInstance().obtainMessage(4025);
+            Message msg1 = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE);
             msg1.setData(bundle);
             HMSetupHandler.getInstance().sendMessage(msg1);
         }
