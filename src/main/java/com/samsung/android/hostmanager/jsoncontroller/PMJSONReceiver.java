@@ -40,6 +40,7 @@ import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pm.autoupdate.AutoUpdateControllerFactory;
 import com.samsung.android.hostmanager.pushService.PushService;
+import com.samsung.android.hostmanager.service.HMSamsungAppStoreService;
 import com.samsung.android.hostmanager.service.HMSetupHandler;
 import com.samsung.android.hostmanager.service.JSONSender;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -281,7 +282,7 @@ public class PMJSONReceiver implements JSONReceiver {
 					if (mInstallHandler != null) {
 						// The result code is boxed as the message object of what=1985 for the
 						// install handler.
-						mInstallHandler.obtainMessage(1985,
+						mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_FILE_TRANSFER_COMPLETE,
 								Integer.valueOf(result)).sendToTarget();
 					} else {
 						Log.d(TAG, "mInstallHandler is null; can not notify AppStore regarding file transfer completion.");
@@ -1552,7 +1553,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         // a handler is set. It carries the watch package name and the downloaded
                         // file path.
                         if (installHandler != null && fromWhere == 1) {
-                            Message wgtMessage = installHandler.obtainMessage(1987);
+                            Message wgtMessage = installHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                             Bundle bundle = new Bundle();
                             bundle.putString("hPackageName", packageName);
                             bundle.putString("filePath", filePath);
@@ -2413,7 +2414,7 @@ public class PMJSONReceiver implements JSONReceiver {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Message msg = mInstallHandler.obtainMessage(1982);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                 Bundle bundle = new Bundle();
                 if (isProviderAppInstalled == false) {
                     // bPackageName is reported when the provider app is not installed, and
@@ -2427,7 +2428,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 msg.setData(bundle);
                 mInstallHandler.sendMessage(msg);
 
-                Message msg1 = mInstallHandler.obtainMessage(1981);
+                Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 Bundle bundle1 = new Bundle();
                 if (isProviderAppInstalled == false) {
                     bundle1.putString("hPackageName", bPackageName);
@@ -2579,7 +2580,7 @@ public class PMJSONReceiver implements JSONReceiver {
 
             // Message 1987 is sent only for installs from source 1 and only when a handler is set.
             if (mInstallHandler != null && from == 1) {
-                Message msg = mInstallHandler.obtainMessage(1987);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                 Bundle bundle = new Bundle();
                 bundle.putString("hPackageName", packageName);
                 bundle.putString("filePath", tempfile);
@@ -2621,7 +2622,7 @@ public class PMJSONReceiver implements JSONReceiver {
         }
         if (from == 1 && mInstallHandler != null) {
             Log.d(TAG, "Install fail : INSTALL_FROM_SAMSUNGAPPS");
-            Message msg = mInstallHandler.obtainMessage(1982);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
             Bundle bundle = new Bundle();
             if (!isInstalledApp) {
                 bundle.putString("hPackageName", packageName);
@@ -2642,7 +2643,7 @@ public class PMJSONReceiver implements JSONReceiver {
 
             // msg1 is given the same Bundle as msg, so both messages carry both the "state" and
             // "returnCode" keys.
-            Message msg1 = mInstallHandler.obtainMessage(1981);
+            Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
             if (!isInstalledApp) {
                 bundle.putString("hPackageName", packageName);
             } else {
@@ -3140,7 +3141,7 @@ public class PMJSONReceiver implements JSONReceiver {
             // messages report state 0 and return code 0, keyed to the provider package when the
             // provider needed uninstalling, otherwise to the package itself.
             if (!silent && this.mInstallHandler != null) {
-                Message stateMessage = this.mInstallHandler.obtainMessage(2503);
+                Message stateMessage = this.mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALLING_STATE);
                 Bundle stateBundle = new Bundle();
                 if (!isNeedToUninstallProvider) {
                     stateBundle.putString("hPackageName", packageName);
@@ -3150,7 +3151,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 stateBundle.putInt("state", 0);
                 stateMessage.setData(stateBundle);
                 this.mInstallHandler.sendMessage(stateMessage);
-                Message returnCodeMessage = this.mInstallHandler.obtainMessage(2504);
+                Message returnCodeMessage = this.mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALL_RESULT);
                 Bundle returnCodeBundle = new Bundle();
                 if (!isNeedToUninstallProvider) {
                     returnCodeBundle.putString("hPackageName", packageName);
@@ -4181,21 +4182,21 @@ public class PMJSONReceiver implements JSONReceiver {
                         Log.d(TAG, "wgt-only case while SAP/BT disconnected after consumer was sent to B side");
                         if(mInstallHandler != null) {
                             Log.d(TAG, "wgt-only - Informing app store  where consumer file was sent.");
-                            Message msg = mInstallHandler.obtainMessage(1987);
+                            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                             Bundle bundle = new Bundle();
                             bundle.putString("hPackageName", name);
                             bundle.putString("filePath", p_filepath);
                             msg.setData(bundle);
                             msg.sendToTarget();
 
-                            msg = mInstallHandler.obtainMessage(1982);
+                            msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                             bundle = new Bundle();
                             bundle.putString("hPackageName", name);
                             bundle.putInt("state", 1);
                             msg.setData(bundle);
                             mInstallHandler.sendMessage(msg);
 
-                            msg = mInstallHandler.obtainMessage(1981);
+                            msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                             bundle = new Bundle();
                             bundle.putString("hPackageName", name);
                             bundle.putInt("returnCode", 1);
@@ -4209,7 +4210,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "wgt-only - Informing app store where consumer file was not sent yet.");
                             Message msg = mInstallHandler
-                                    .obtainMessage(1983, -1002, -1);
+                                    .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE, HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION, -1);
                             msg.sendToTarget();
 
                         } else {
@@ -4250,7 +4251,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "wgt-in-apk - Informing app store where SAP/BT disconnected after consumer file was sent.");
                             Message msg = mInstallHandler
-                                    .obtainMessage(1983, -1002, -1);
+                                    .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE, HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION, -1);
                             msg.sendToTarget();
                             isNeedToNotifyUser = false;
                         } else {
@@ -4324,7 +4325,7 @@ public class PMJSONReceiver implements JSONReceiver {
         // A non-empty set means uninstalls requested on the wearable side have not finished.
         if (set.size() > 0) {
             if(mInstallHandler != null ) {
-                mInstallHandler.obtainMessage(2502, -1002, -1).sendToTarget();
+                mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL, HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION, -1).sendToTarget();
             } else {
                 Log.d(TAG, "Unable to inform SamsungApps client regarding Uninstall request not be sent due to connection lost.");
             }
