@@ -332,7 +332,7 @@ public class GearPackageManager extends PackageManager {
         Log.d(TAG, "Device Id: " + deviceId);
         if (null != mInstallHandler && installFrom == INSTALL_FROM_SAMSUNGAPPS) {
             Log.d(TAG, "Creating install state object for packageName: " + packageName);
-            Message msg = mInstallHandler.obtainMessage(1986);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
             Bundle data = new Bundle();
             data.putString("hPackageName", packageName);
             data.putString("filePath", null);//yes now it is null
@@ -493,7 +493,7 @@ public class GearPackageManager extends PackageManager {
             if (null != mInstallHandler
                     && installFrom == INSTALL_FROM_SAMSUNGAPPS) {
                 Message msg = mInstallHandler
-                        .obtainMessage(1986);
+                        .obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", packageName);
                 data.putString("filePath", null);//yes now it is null
@@ -700,7 +700,7 @@ public class GearPackageManager extends PackageManager {
             // applies to this call only, and a repeated call for the same package reads false.
             if(!isFromGearStore) {
                 if (1 == hostPackageType && mInstallHandler != null) {
-                    Message msg = mInstallHandler.obtainMessage(1986);
+                    Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                     Bundle messageData = new Bundle();
                     messageData.putString("hPackageName", packageName);
                     messageData.putString("filePath", null);
@@ -794,7 +794,7 @@ public class GearPackageManager extends PackageManager {
 
             //create installing state here
             Log.d(TAG, "Create install state object for wgt in apk app from gear store, packageName: " + packageName);
-            Message msg = mInstallHandler.obtainMessage(1986);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
             Bundle messageData = new Bundle();
             messageData.putString("hPackageName", packageName);
             messageData.putString("filePath", null);
@@ -837,7 +837,7 @@ public class GearPackageManager extends PackageManager {
 
                 Log.d(TAG, "wgtInApk from gear store, install failed due to unknown reasons");
 
-                Message msg = mInstallHandler.obtainMessage(1981);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 Bundle messageData = new Bundle();
                 messageData.putString("hPackageName", packageName);
                 messageData.putInt("returnCode", -1000);
@@ -1078,7 +1078,7 @@ public class GearPackageManager extends PackageManager {
                 seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
 
                 String seappId = seInstalled.getString("empty" + "_appId", "empty");
-                Message msg1 = mInstallHandler.obtainMessage(2500);
+                Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
                 Bundle messageData1 = new Bundle();
                 messageData1.putString("hPackageName", null);
@@ -1087,7 +1087,7 @@ public class GearPackageManager extends PackageManager {
                 msg1.setData(messageData1);
                 msg1.sendToTarget();
 
-                mInstallHandler.obtainMessage(2502, -1006, -1).sendToTarget();
+                mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL, HMSamsungAppStoreService.UNINTALL_FAIL_BT_CONNECTION, -1).sendToTarget();
             }
 
             return false;
@@ -1119,7 +1119,7 @@ public class GearPackageManager extends PackageManager {
                         Message omsg1;
                         Bundle messageData1;
 
-                        omsg1 = mInstallHandler.obtainMessage(2500);
+                        omsg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
                         messageData1 = new Bundle();
                         messageData1.putString("hPackageName", null);
@@ -1128,8 +1128,8 @@ public class GearPackageManager extends PackageManager {
                         omsg1.setData(messageData1);
                         omsg1.sendToTarget();
 
-                        mInstallHandler.obtainMessage(2502,
-                                -600,
+                        mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL,
+                                HMSamsungAppStoreService.ERROR_UNINSTALL_IDLECLOCK,
                                 -1).sendToTarget();
                         return false;
                     }
@@ -1273,7 +1273,7 @@ public class GearPackageManager extends PackageManager {
             Message omsg2;
             Bundle messageData2;
 
-            omsg1 = mInstallHandler.obtainMessage(2500);
+            omsg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
             messageData1 = new Bundle();
             messageData1.putString("hPackageName", null);
@@ -1282,7 +1282,7 @@ public class GearPackageManager extends PackageManager {
             omsg1.setData(messageData1);
             omsg1.sendToTarget();
 
-            omsg2 = mInstallHandler.obtainMessage(2501);
+            omsg2 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_UNINSTALL_PACKAGE_NAME_WGT_ONLY);
 
             messageData2 = new Bundle();
             messageData2.putString("hPackageName", bPackageName);
@@ -1306,7 +1306,7 @@ public class GearPackageManager extends PackageManager {
             Message omsg2;
             Bundle messageData2;
 
-            omsg1 = mInstallHandler.obtainMessage(2500);
+            omsg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
             messageData1 = new Bundle();
             messageData1.putString("hPackageName", packageName);
@@ -1315,7 +1315,7 @@ public class GearPackageManager extends PackageManager {
             omsg1.setData(messageData1);
             omsg1.sendToTarget();
 
-            omsg2 = mInstallHandler.obtainMessage(2501);
+            omsg2 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_UNINSTALL_PACKAGE_NAME_WGT_ONLY);
 
             messageData2 = new Bundle();
             messageData2.putString("hPackageName", packageName);
@@ -1345,7 +1345,7 @@ public class GearPackageManager extends PackageManager {
             Log.d(TAG, "No SAP connection while installing wgtInAPK from Samsung App store.");
             if (mInstallHandler != null)
                 mInstallHandler.obtainMessage(
-                        2502,
+                        HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL,
                         INSTALL_FAIL_SAP_CONNECTION, -1).sendToTarget();
             else
                 Log.d(TAG, "Install handler null, can't notify SAP disconnected to Samsung app store.");
@@ -1411,7 +1411,7 @@ public class GearPackageManager extends PackageManager {
                 if (installType == 1) {
                     Log.d(TAG, "Install failed, unable to extract consumer.");
                     Message message = mInstallHandler
-                            .obtainMessage(1981);
+                            .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                     Bundle data = new Bundle();
                     data.putString("hPackageName", packageName);
                     data.putInt("returnCode", -1000);
@@ -1452,7 +1452,7 @@ public class GearPackageManager extends PackageManager {
                                 installType);
                         if (installType == 1 && mInstallHandler != null) {
                             Message msg = mInstallHandler
-                                    .obtainMessage(1988);
+                                    .obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_FILE_PATH);
                             Bundle data = new Bundle();
                             data.putString("hPackageName", packageName);
                             data.putString("filePath", consumerAppPath);
@@ -1482,14 +1482,14 @@ public class GearPackageManager extends PackageManager {
                         // Message 1982 with state -1000 is queued before 1981 with returnCode
                         // -1000 on the same handler, so it is handled first.
                         Message message = mInstallHandler
-                                .obtainMessage(1982);
+                                .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                         Bundle data = new Bundle();
                         data.putString("hPackageName", packageName);
                         data.putInt("state", -1000);
                         message.setData(data);
                         mInstallHandler.sendMessage(message);
 
-                        message = mInstallHandler.obtainMessage(1981);
+                        message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                         data = new Bundle();
                         data.putString("hPackageName", packageName);
                         data.putInt("returnCode", -1000);
@@ -1505,7 +1505,7 @@ public class GearPackageManager extends PackageManager {
             // type 16); the install below still goes ahead.
             if (CommonUtils.isUltraPowerSavingMode()) {
                 if (mInstallHandler != null) {
-                    mInstallHandler.obtainMessage(1983,
+                    mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                             INSTALL_FAIL_STATUS_UPSMODE, -1)
                             .sendToTarget();
                 } else {
@@ -1515,7 +1515,7 @@ public class GearPackageManager extends PackageManager {
             } else if (16 ==
                     SAPHolder.getCMConnectType(macAddress)) {
                 if (mInstallHandler != null) {
-                    mInstallHandler.obtainMessage(1983,
+                    mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                             INSTALL_FAIL_STATUS_REMOTE,
                             -1).sendToTarget();
                 } else {
@@ -1552,7 +1552,7 @@ public class GearPackageManager extends PackageManager {
                 if (installType == 1) {
                     Log.d(TAG, "No SAP connection while installing wgtInAPK from Samsung App store.");
                     if (mInstallHandler != null) {
-                        mInstallHandler.obtainMessage(1983,
+                        mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                                 INSTALL_FAIL_SAP_CONNECTION,
                                 -1).sendToTarget();
                     } else {
@@ -1603,7 +1603,7 @@ public class GearPackageManager extends PackageManager {
             // Message 1986 is sent before the package name is generated, so hPackageName is always
             // null in it.
             if (mInstallHandler != null && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
-                Message message = mInstallHandler.obtainMessage(1986);
+                Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", wgtPackageName);
                 data.putString("filePath", wgtFileURI.getPath());
@@ -1680,7 +1680,7 @@ public class GearPackageManager extends PackageManager {
                         if (wgtDeviceMAC == null) {
                             if (mInstallHandler != null) {
                                 Log.d(TAG, "No SAP connection while installing  wgtonly from Samsung App store");
-                                mInstallHandler.obtainMessage(1983,
+                                mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                                         INSTALL_FAIL_SAP_CONNECTION,
                                         -1).sendToTarget();
                                 autoUpdateInstallResponse("", 0,
@@ -1698,7 +1698,7 @@ public class GearPackageManager extends PackageManager {
                 if (wgtOnlyInstallStatus == false && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
                     if (mInstallHandler != null) {
                         Log.d(TAG, "Wgt only install failed due to unknown reasons");
-                        Message message = mInstallHandler.obtainMessage(1981);
+                        Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                         Bundle data = new Bundle();
                         data.putString("hPackageName", wgtPackageName);
                         data.putInt("returnCode", -1000);
@@ -1736,7 +1736,7 @@ public class GearPackageManager extends PackageManager {
         if (wgtFilePath != null) {
             String wgtPackageName = null;
             if (mInstallHandler != null && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
-                Message message = mInstallHandler.obtainMessage(1986);
+                Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", wgtPackageName);
                 data.putString("filePath", wgtFilePath);
@@ -1816,7 +1816,7 @@ public class GearPackageManager extends PackageManager {
                     if (wgtDeviceMAC == null) {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "No SAP connection while installing  wgtonly from Samsung App store");
-                            mInstallHandler.obtainMessage(1983,
+                            mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                                     INSTALL_FAIL_SAP_CONNECTION,
                                     -1).sendToTarget();
                             autoUpdateInstallResponse("", 0,
@@ -1833,7 +1833,7 @@ public class GearPackageManager extends PackageManager {
             if (wgtOnlyInstallStatus == false && installMethodState == 1) {
                 if (mInstallHandler != null) {
                     Log.d(TAG, "Wgt only install failed due to unknown reasons");
-                    Message message = mInstallHandler.obtainMessage(1981);
+                    Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                     Bundle data = new Bundle();
                     data.putString("hPackageName", wgtPackageName);
                     data.putInt("returnCode", -1000);
@@ -4950,7 +4950,7 @@ public class GearPackageManager extends PackageManager {
             // handler is set. Every other case is reported by broadcast instead.
             if (from == 1 && mInstallHandler != null) {
                 Log.d(TAG, "Install fail : INSTALL_FROM_SAMSUNGAPPS");
-                Message msg = mInstallHandler.obtainMessage(1982);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                 bundle = new Bundle();
                 if (!isProviderApkInstalled)
                     bundle.putString("hPackageName", bPackageName);
@@ -4963,7 +4963,7 @@ public class GearPackageManager extends PackageManager {
                 // The same bundle is reused, so this second message carries "state" as well as
                 // "returnCode". Both messages name the watch package when no provider APK is
                 // installed, otherwise the provider package.
-                msg = mInstallHandler.obtainMessage(1981);
+                msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 if (!isProviderApkInstalled)
                     bundle.putString("hPackageName", bPackageName);
                 else
@@ -5929,13 +5929,13 @@ public class GearPackageManager extends PackageManager {
     public void sendDisconnectedResToAppStore(String p2p_data_key, int result) {
         Log.d(TAG, "sendDisconnectedResToAppStore");
         if (mInstallHandler != null && (result == 1)) {
-            Message msg = mInstallHandler.obtainMessage(1986);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
             Bundle data = new Bundle();
             data.putString("hPackageName", null);
             data.putString("filePath", p2p_data_key);
             msg.setData(data);
             msg.sendToTarget();
-            Message msg1 = mInstallHandler.obtainMessage(1983,
+            Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                     INSTALL_FAIL_SAP_CONNECTION, -1);
             msg1.sendToTarget();
         } else {
@@ -6202,7 +6202,7 @@ public class GearPackageManager extends PackageManager {
     @Override
     public void sendResultForStorage(int Result, String SearchedStorage) {
         if (mGearStateHandler != null) {
-            Message mMsg = mGearStateHandler.obtainMessage(1989);
+            Message mMsg = mGearStateHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_GEAR_STORAGE_RESULT);
             Bundle returnValues = new Bundle();
             returnValues.putInt("returnCode", Result);
             // A null storage value, as the timeout sends, leaves "remainStorage" out of the
