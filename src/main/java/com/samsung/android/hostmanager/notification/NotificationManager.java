@@ -27,6 +27,7 @@ import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.callforward.CallforwardingUtil;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.INotificationManager;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
@@ -563,7 +564,7 @@ public abstract class NotificationManager implements INotificationManager {
 
             // For connection type 2, a filtered copy is returned, so changes to it do not reach
             // the stored alert list.
-            if (mConnectedType == 2) {
+            if (mConnectedType == GlobalConst.CONNECT_TYPE_SCS) {
                 ArrayList<NotificationApp> _mAlertNotiAppList = new ArrayList<NotificationApp>();
                 NSHMLog.e(TAG, "getAlertNotiAppList, connected type is SCS");
 

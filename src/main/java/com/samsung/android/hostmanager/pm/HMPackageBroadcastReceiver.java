@@ -354,7 +354,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "ST::connectedType : " + currentConnectedType);
                     // Connected type 2 defers the status request until the next reconnection
                     // instead of sending it now.
-                    if (currentConnectedType != 2) {
+                    if (currentConnectedType != GlobalConst.CONNECT_TYPE_SCS) {
                         Log.d(TAG, "ST::Package installed. Status Sync perform");
                         ConnectionExchangeJSONReceiver.getInstance().requestGetWearableStatus("sync", deviceId);
                     } else {
@@ -386,7 +386,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                     int currentConnectedType = ICHostManager.getInstance().getConnectedType(deviceId);
 
                     Log.d(TAG, "ST::connectedType : " + currentConnectedType);
-                    if (currentConnectedType != 2) {
+                    if (currentConnectedType != GlobalConst.CONNECT_TYPE_SCS) {
                         Log.d(TAG, "ST::Package removed. Status Sync perform");
                         ConnectionExchangeJSONReceiver.getInstance().requestGetWearableStatus("sync", deviceId);
                     } else {
