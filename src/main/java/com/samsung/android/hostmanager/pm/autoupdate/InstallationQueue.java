@@ -10,6 +10,7 @@ import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.jsoncontroller.PMJSONReceiver;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.pm.log.Log;
 import com.samsung.android.hostmanager.pm.model.IWearableApplication;
 import com.samsung.android.hostmanager.pm.model.IWearableAppsCollection;
@@ -141,10 +142,10 @@ public final class InstallationQueue {
                 // Entries with origin 1 or 6 are notified only on this device branch. On the other
                 // branch only web store origins are notified.
                 if (CommonUtils.isSamsungDevice()) {
-                    if ((wearableApp != null) && (wearableApp.getFromWhere() == 1)) {
+                    if ((wearableApp != null) && (wearableApp.getFromWhere() == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS)) {
                         Log.d(TAG, "clearUpdateQueue in queue samsung app store install request is present");
                         sendDisconnectedResponseToAppStore(wearableApp);
-                    } else if ((wearableApp != null) && (wearableApp.getFromWhere() == 6)) {
+                    } else if ((wearableApp != null) && (wearableApp.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE)) {
                         Log.d(TAG, "clearUpdateQueue in queue auto updatable app is presnet");
                         AutoUpdateNotificationUtil.setInstalledAppNames(wearableApp, InstallationQueue.INSTALL_FAILURE);
                     }
@@ -251,7 +252,7 @@ public final class InstallationQueue {
                     Log.d(TAG, "" + wearableApp);
                     if (Utils.isGearConnected()) {
                         // restore install without a download URL
-                        if (wearableApp.getDownloadURL() == null && wearableApp.getFromWhere() == 4) {
+                        if (wearableApp.getDownloadURL() == null && wearableApp.getFromWhere() == GearPackageManager.INSTALL_FROM_RESTORE) {
                             if (null != mRestoreInstallListner) {
                                 mRestoreInstallListner.downloadUrlResult(wearableApp.getPackageName(), false);
                             }
@@ -298,7 +299,7 @@ public final class InstallationQueue {
                 boolean isWgtinApk = application.getWgtInAPk();
                 Log.d(TAG, "Update Task onPostExecute() is isWgtinApk:" + isWgtinApk);
                 if (pm != null) {
-                    if (application.getFromWhere() == 1) {
+                    if (application.getFromWhere() == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
                         Log.d(TAG, "Install Request form Samsung App Store");
                         if (!isWgtinApk) {
                             if (!(CommonUtils.isSamsungDevice())) {
@@ -311,31 +312,31 @@ public final class InstallationQueue {
                             // For origins 1 and 4, a downloaded Uri takes precedence over the file
                             // path.
                             if (application.getDownloadedUri() != null) {
-                                pm.installWGT(application.getDownloadedUri(), 1);
+                                pm.installWGT(application.getDownloadedUri(), GearPackageManager.INSTALL_FROM_SAMSUNGAPPS);
                             } else {
-                                pm.installWGT(application.getDownloadedPath(), 1);
+                                pm.installWGT(application.getDownloadedPath(), GearPackageManager.INSTALL_FROM_SAMSUNGAPPS);
                             }
                         } else {
                             if (application.getDownloadedUri() != null) {
-                                pm.installAppWithSignature("", application.getPackageName(), 1, application.getDownloadedUri());
+                                pm.installAppWithSignature("", application.getPackageName(), GearPackageManager.INSTALL_FROM_SAMSUNGAPPS, application.getDownloadedUri());
                             } else {
-                                pm.installAppWithSignature("", application.getPackageName(), 1, application.getDownloadedPath());
+                                pm.installAppWithSignature("", application.getPackageName(), GearPackageManager.INSTALL_FROM_SAMSUNGAPPS, application.getDownloadedPath());
                             }
                         }
-                    } else if (application.getFromWhere() == 4) {
+                    } else if (application.getFromWhere() == GearPackageManager.INSTALL_FROM_RESTORE) {
                         Log.d(TAG, "Install Request from Restore");
                         if (!isWgtinApk) {
                             if (application.getDownloadedUri() != null) {
                                 pm.installWGT(application.getDownloadedUri(),
-                                        4);
+                                        GearPackageManager.INSTALL_FROM_RESTORE);
                             } else {
-                                pm.installWGT(application.getDownloadedPath(), 4);
+                                pm.installWGT(application.getDownloadedPath(), GearPackageManager.INSTALL_FROM_RESTORE);
                             }
                         } else {
                             if (application.getDownloadedUri() != null) {
-                                pm.installAppWithSignature("", application.getPackageName(), 4, application.getDownloadedUri());
+                                pm.installAppWithSignature("", application.getPackageName(), GearPackageManager.INSTALL_FROM_RESTORE, application.getDownloadedUri());
                             } else {
-                                pm.installAppWithSignature("", application.getPackageName(), 4, application.getDownloadedPath());
+                                pm.installAppWithSignature("", application.getPackageName(), GearPackageManager.INSTALL_FROM_RESTORE, application.getDownloadedPath());
                             }
                         }
                     } else {
@@ -345,7 +346,7 @@ public final class InstallationQueue {
                         // For other origins only the file path is used, and a WGT inside an APK
                         // gets no install call here.
                         if (!isWgtinApk) {
-                            pm.installWGT(application.getDownloadedPath(), 6);
+                            pm.installWGT(application.getDownloadedPath(), GearPackageManager.INSTALL_FROM_AUTO_UPDATE);
                         }
                     }
                 }
@@ -393,7 +394,7 @@ public final class InstallationQueue {
         sendResult(packageName, status, result);
         if (status == InstallationQueue.INSTALL_PROCESS_CONNECTED) {
 
-            if (fromWhere == 6) {
+            if (fromWhere == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                 if (result == InstallationQueue.INSTALL_SUCESS) {
                     AutoUpdateNotificationUtil.setInstalledAppNames(currentElement, result);
                     AutoUpdateNotificationUtil.showFinalUpdateNotification(true);
@@ -426,7 +427,7 @@ public final class InstallationQueue {
 
             // The closing notifications run after an origin-1 install or once the queue has
             // drained.
-            if ((null != currentElement && currentElement.getFromWhere() == 1)
+            if ((null != currentElement && currentElement.getFromWhere() == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS)
                     || null == mDownloadQueue || mDownloadQueue.isEmpty()) {
 
                 AutoUpdateNotificationUtil.showFinalUpdateNotification(false);
@@ -447,7 +448,7 @@ public final class InstallationQueue {
     private void wearableDisconnected(IWearableApplication currentElement) {
         Log.d(TAG, "Gear is disconnected case. So Stopping the auto update");
 
-        if ((currentElement != null) && (currentElement.getFromWhere() == 6)) {
+        if ((currentElement != null) && (currentElement.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE)) {
             AutoUpdateNotificationUtil.cancelAutoUpdateInstallNotication();
         }
         if (currentElement != null) {
