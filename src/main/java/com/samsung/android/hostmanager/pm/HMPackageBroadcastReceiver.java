@@ -124,7 +124,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 if (inAPKSignPath) {
                     Log.d(TAG, "Provider installed from gear store, packageName: " + packageName);
                     if (manager != null) {
-                        manager.installAppWithSignature("", packageName, 1, signPath);
+                        manager.installAppWithSignature("", packageName, GearPackageManager.INSTALL_FROM_SAMSUNGAPPS, signPath);
                     } else {
                         Log.d(TAG, "installAppWithSignature()--> packageManager instance is null.");
                     }
@@ -140,7 +140,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 // removed, so the next install of the same package is queued normally.
                 if (!inPrepareInstalledSamsungApps) {
                     if (manager != null) {
-                        manager.installApp("", packageName, null, 2);
+                        manager.installApp("", packageName, null, GearPackageManager.INSTALL_FROM_OTHER);
                     } else {
                         Log.d(TAG, "installApp()--> packageManager instance is null.");
                     }
