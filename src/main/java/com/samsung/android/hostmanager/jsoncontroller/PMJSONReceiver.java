@@ -51,6 +51,7 @@ import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import com.samsung.android.hostmanager.aidl.ConnectListener;
 import com.samsung.android.hostmanager.pm.FileManager;
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.service.ICHostManager;
 import com.samsung.android.hostmanager.service.SAPHolder;
 import java.util.HashSet;
@@ -1532,7 +1533,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         getMessage.sendToTarget();
                     }
                     // The rating count is only increased for installs with fromWhere 1.
-                    if (fromWhere == 1) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
                         CommonUtils.increaseAppRatingCount(connectedDeviceId, 1, true);
                     }
                     // Watch-only installs are recognised only by this host name prefix. It is set
@@ -1552,7 +1553,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         // Message 1987 is sent only for watch-only installs from fromWhere 1 when
                         // a handler is set. It carries the watch package name and the downloaded
                         // file path.
-                        if (installHandler != null && fromWhere == 1) {
+                        if (installHandler != null && fromWhere == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
                             Message wgtMessage = installHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                             Bundle bundle = new Bundle();
                             bundle.putString("hPackageName", packageName);
@@ -2159,7 +2160,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // Restore callbacks receive placeholder objects in which only the package name
                     // carries data. IME installs have no receiver.
-                    if (fromWhere == 4 || RestoreInstallManager.mRestoreInstallProgress) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_RESTORE || RestoreInstallManager.mRestoreInstallProgress) {
                         Log.d(TAG, "Package (" + packageName + ") was successfully restored.");
                         switch (packageType) {
                             case CLOCK_APP:
@@ -2211,7 +2212,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                 + delayTime);
                     }
                     // The result message goes to the install handler only for fromWhere 1.
-                    if (fromWhere == 1 && this.mInstallHandler != null) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS && this.mInstallHandler != null) {
                         Log.d(TAG, "handleWappsInstallResultResponse(), Installation from samsung apps");
                         sendInstallResultMessage(isHostAppInstalled, packageName, hostPackageName, connectedDeviceId,
                                 returnCode, packageType, delayTime);
@@ -2237,7 +2238,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // fromWhere 6 always sets the skip flag. For other sources, setmSkipDeepLink
                     // decides based on the package.
-                    if (fromWhere == 6) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                         mSkipDeepLink = true;
                     } else {
                         setmSkipDeepLink(packageName);
@@ -2266,7 +2267,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         // During a restore, or when the install came from restore (fromWhere 4),
                         // no retry is sent and the receiver is told of the failure. The fail count
                         // is still raised, so a later failure skips the retry.
-                        if (fromWhere != 4 && !RestoreInstallManager.mRestoreInstallProgress) {
+                        if (fromWhere != GearPackageManager.INSTALL_FROM_RESTORE && !RestoreInstallManager.mRestoreInstallProgress) {
                             requestInstallApkToWearable(requestId, deviceId, filePath, packageName, 2);
                         } else {
                             WappsInstallResultReceiver wappsReceiver = this.mWappsInstallResultReceiver;
@@ -2529,7 +2530,7 @@ public class PMJSONReceiver implements JSONReceiver {
             // stored wgt data is wiped only when the provider app is not installed and the entry
             // was new. Any other case is an update, so only its pending update keys are rolled
             // back.
-            if (isNewWgtApp || from == 4 || RestoreInstallManager.mRestoreAfterReset) {
+            if (isNewWgtApp || from == GearPackageManager.INSTALL_FROM_RESTORE || RestoreInstallManager.mRestoreAfterReset) {
                 if (isInstalledApp == false && isNewWgtApp == true) {
                     removeWgtData(deviceId, packageName, true);
 
@@ -2579,7 +2580,7 @@ public class PMJSONReceiver implements JSONReceiver {
 
 
             // Message 1987 is sent only for installs from source 1 and only when a handler is set.
-            if (mInstallHandler != null && from == 1) {
+            if (mInstallHandler != null && from == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
                 Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                 Bundle bundle = new Bundle();
                 bundle.putString("hPackageName", packageName);
@@ -2620,7 +2621,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 removeProviderApp(consumerPackageName);
             }
         }
-        if (from == 1 && mInstallHandler != null) {
+        if (from == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS && mInstallHandler != null) {
             Log.d(TAG, "Install fail : INSTALL_FROM_SAMSUNGAPPS");
             Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
             Bundle bundle = new Bundle();
@@ -2658,12 +2659,12 @@ public class PMJSONReceiver implements JSONReceiver {
 
             msg1.setData(bundle);
             mInstallHandler.sendMessage(msg1);
-        } else if (from == 4 || RestoreInstallManager.mRestoreInstallProgress) {
+        } else if (from == GearPackageManager.INSTALL_FROM_RESTORE || RestoreInstallManager.mRestoreInstallProgress) {
             Log.d(TAG, "INSTALL_FROM_RESTORE Package (" + packageName + ") failed to restore itself.");
             if (mWappsInstallResultReceiver != null) {
                 mWappsInstallResultReceiver.onWappsInstallFailed(packageName, deviceId);
             }
-        } else if(from == 6) {
+        } else if(from == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
             Log.d(TAG, "Install From Auto Update falied");
 
         } else {
