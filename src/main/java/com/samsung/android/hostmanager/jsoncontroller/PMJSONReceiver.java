@@ -355,7 +355,7 @@ public class PMJSONReceiver implements JSONReceiver {
 				switch (cause) {
 				case ERROR_SPACE_NOT_AVAILABLE:
 					handleWappsInstallFailure(mInstallationRequestId, null,
-							mDeviceId, -1007, mFromForAppInstall, 0);
+							mDeviceId, HMSamsungAppStoreService.INSTALL_FAIL_SPACE_NOT_AVAILABLE, mFromForAppInstall, 0);
 					break;
 					default:
 						handleWappsInstallFailure(mInstallationRequestId, null,
@@ -978,11 +978,11 @@ public class PMJSONReceiver implements JSONReceiver {
                                     // reports a failure or starts the transfer.
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         isFileTransferForPM = false;
-                                        handleWappsInstallFailure(requestId, null, deviceId, -401, from, 0);
+                                        handleWappsInstallFailure(requestId, null, deviceId, HMSamsungAppStoreService.INSTALL_FAIL_STATUS_UPSMODE, from, 0);
                                         Log.d(TAG, "sendFileForAppInstall(), file path is empty for requestId: " + requestId + "ErrorCode : -401");
                                     } else if (16 == SAPHolder.getCMConnectType(deviceId)) {
                                         isFileTransferForPM = false;
-                                        handleWappsInstallFailure(requestId, null, deviceId, -402, from, 0);
+                                        handleWappsInstallFailure(requestId, null, deviceId, HMSamsungAppStoreService.INSTALL_FAIL_STATUS_REMOTE, from, 0);
                                         Log.d(TAG, "sendFileForAppInstall(), file path is empty for requestId: " + requestId + "ErrorCode : -402");
                                     } else {
                                         isFileTransferForPM = true;
@@ -2702,7 +2702,7 @@ public class PMJSONReceiver implements JSONReceiver {
         mPackageManager.setRetailModeNotification(true);
         // Only these three states are reported with 0; every other state is reported with 1.
         // Wgt-only apps are reported by packageName, others by the consumer package name.
-        if (state == -1002 || state == -402 || state == -401) {
+        if (state == HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION || state == HMSamsungAppStoreService.INSTALL_FAIL_STATUS_REMOTE || state == HMSamsungAppStoreService.INSTALL_FAIL_STATUS_UPSMODE) {
             // these error codes are reported as not installed.
             mPackageManager.autoUpdateInstallResponse((isWgtOnly == true) ? packageName : consumerPackageName,
                     0, 2);
