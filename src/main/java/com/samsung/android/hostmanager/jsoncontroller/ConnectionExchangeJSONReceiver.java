@@ -18,6 +18,7 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
@@ -2858,7 +2859,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		Intent intent = new Intent();
 		intent.setAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
 		intent.putExtra("ConnectedType", SAPHolder.getConnectedType(bt_address));
-		if(2 == SAPHolder.getCMConnectType(bt_address)) {
+		if(Constant.TRANSPORT_BT == SAPHolder.getCMConnectType(bt_address)) {
 			intent.putExtra("deviceAddress", bt_address);
 			intent.putExtra("deviceName", CommonUtils.getBTName(bt_address));
 		}

@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import com.samsung.android.hostmanager.aidl.ConnectListener;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.pm.FileManager;
 import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.service.ICHostManager;
@@ -980,7 +981,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                         isFileTransferForPM = false;
                                         handleWappsInstallFailure(requestId, null, deviceId, HMSamsungAppStoreService.INSTALL_FAIL_STATUS_UPSMODE, from, 0);
                                         Log.d(TAG, "sendFileForAppInstall(), file path is empty for requestId: " + requestId + "ErrorCode : -401");
-                                    } else if (16 == SAPHolder.getCMConnectType(deviceId)) {
+                                    } else if (Constant.TRANSPORT_SCS == SAPHolder.getCMConnectType(deviceId)) {
                                         isFileTransferForPM = false;
                                         handleWappsInstallFailure(requestId, null, deviceId, HMSamsungAppStoreService.INSTALL_FAIL_STATUS_REMOTE, from, 0);
                                         Log.d(TAG, "sendFileForAppInstall(), file path is empty for requestId: " + requestId + "ErrorCode : -402");

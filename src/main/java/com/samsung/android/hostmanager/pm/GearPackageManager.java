@@ -29,6 +29,7 @@ import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.aidl.AppInfoPromotion;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WatchFacePromotion;
@@ -1070,7 +1071,7 @@ public class GearPackageManager extends PackageManager {
 
         // Any connect type other than 2 ends here with false. The app id is read under the literal
         // key "empty_appId", not under the package.
-        if (2 != SAPHolder.getCMConnectType(bDeviceId)) {
+        if (Constant.TRANSPORT_BT != SAPHolder.getCMConnectType(bDeviceId)) {
             //send bad request for uninstall
             /* Avoid uninstall of wearable app when wearable is not connected */
             if (mInstallHandler != null) {
@@ -1512,7 +1513,7 @@ public class GearPackageManager extends PackageManager {
                     Log.d(TAG, "Install handler null, gear is in UPS MODE.");
                 }
 
-            } else if (16 ==
+            } else if (Constant.TRANSPORT_SCS ==
                     SAPHolder.getCMConnectType(macAddress)) {
                 if (mInstallHandler != null) {
                     mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
@@ -5739,7 +5740,7 @@ public class GearPackageManager extends PackageManager {
         Log.d(TAG, "checkGMState() connectedType="+connectedType);
 
         // connect type 2: Bluetooth, 16: remote
-        if (2 == SAPHolder.getCMConnectType(deviceID)) {
+        if (Constant.TRANSPORT_BT == SAPHolder.getCMConnectType(deviceID)) {
             Log.d(TAG, "checkGMState() CONNECT_TYPE_BT");
             // The power-saving check applies only on the Bluetooth path.
             if(CommonUtils.isUltraPowerSavingMode()) {
@@ -5747,7 +5748,7 @@ public class GearPackageManager extends PackageManager {
                 return INSTALL_FAIL_STATUS_UPSMODE;
             }
             return 0;
-        } else if (16 == SAPHolder.getCMConnectType(deviceID)) {
+        } else if (Constant.TRANSPORT_SCS == SAPHolder.getCMConnectType(deviceID)) {
             Log.d(TAG, "checkGMState() INSTALL_FAIL_STATUS_REMOTE");
             return INSTALL_FAIL_STATUS_REMOTE;
         } else{
