@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.br.scloud.SCloudBNRManager;
+import com.samsung.android.hostmanager.br.scloud.util.Const;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
@@ -437,11 +438,11 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
             // A failure stage is mapped to the install failure type given to app-data restore: 8
             // to 4, 7 to 3 and 6 to 2. Stage 2 keeps -1, so no failure type is set.
             if (stage == 8) {
-                failedTypeCode = 4;
+                failedTypeCode = Const.PACKAGE_INSTALLED_FAIL_ALL;
             } else if (stage == 7) {
-                failedTypeCode = 3;
+                failedTypeCode = Const.PACKAGE_INSTALLED_FAIL_APPS;
             } else if (stage == 6) {
-                failedTypeCode = 2;
+                failedTypeCode = Const.PACKAGE_INSTALLED_FAIL_WATCH;
             }
 
             if (null != mAppDataRestoreManager) {
