@@ -3233,10 +3233,9 @@ public class PMJSONReceiver implements JSONReceiver {
                 Uri pakageURI = Uri.parse("package:" + hPackageName);
                 Log.d(tag, "send Intent.ACTION_DELETE to uninstall provider apk from phone, pakageURI = " + pakageURI.getPath());
                 Intent intent = new Intent("android.intent.action.DELETE", pakageURI);
-                // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK. It is required because
-                // the activity is started from the application context rather than from an
-                // Activity.
-                intent.addFlags(268435456);
+                // Intent.FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
+                // the application context rather than from an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     HMApplication.getAppContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -4525,9 +4524,9 @@ public class PMJSONReceiver implements JSONReceiver {
         if ("phone".equalsIgnoreCase(appType)) {
             intent.setData(Uri.parse(deeplinkURL));
             if (CommonUtils.isAvailableSamsungAppsVersion(HMApplication.getAppContext(), 400000000)) {
-                intent.addFlags(872415264);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             } else {
-                intent.addFlags(402653184);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
             try {
                 registerWakeUpReceiver();
@@ -4574,9 +4573,9 @@ public class PMJSONReceiver implements JSONReceiver {
                     intent.putExtra("GOSVERSION", deviceVersion);
                     intent.putExtra("type", "watchface");
                     if (CommonUtils.isAvailableSamsungAppsVersion(HMApplication.getAppContext(), 400000000)) {
-                        intent.addFlags(872415264);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     } else {
-                        intent.addFlags(402653184);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     }
                     try {
                         registerWakeUpReceiver();
@@ -4641,9 +4640,9 @@ public class PMJSONReceiver implements JSONReceiver {
                 }
 
                 if (CommonUtils.isAvailableSamsungAppsVersion(HMApplication.getAppContext(), 400000000)) {
-                    intent.addFlags(872415264);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 } else {
-                    intent.addFlags(402653184);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 try {
                     registerWakeUpReceiver();
