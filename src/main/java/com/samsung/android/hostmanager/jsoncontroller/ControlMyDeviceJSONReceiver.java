@@ -98,7 +98,7 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         // reason.
         if (reason == 1) {
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(HMApplication.getAppContext(), R.string.fmg_unavailable_during_call, 1).show();
+            Toast.makeText(HMApplication.getAppContext(), R.string.fmg_unavailable_during_call, Toast.LENGTH_LONG).show();
         }
         Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE);
         HMSetupHandler.getInstance().sendMessage(message);
