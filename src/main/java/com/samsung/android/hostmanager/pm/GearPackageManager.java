@@ -725,7 +725,7 @@ public class GearPackageManager extends PackageManager {
             // wearable.
             try {
                 if(mContext != null)
-                    pInfo = this.mContext.getPackageManager().getPackageInfo(packageName, 4096);
+                    pInfo = this.mContext.getPackageManager().getPackageInfo(packageName, android.content.pm.PackageManager.GET_PERMISSIONS);
                 else
                     Log.d(TAG, "HMApplication context is null.");
             } catch (android.content.pm.PackageManager.NameNotFoundException e) {
