@@ -775,7 +775,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 
 					Intent intent1 = new Intent("com.samsung.android.gearoplugin.wearable.upsmode");
 					BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent1);
-					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0).edit();
+					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
 					editor_om.putString("ups_mode_status_pref", String.valueOf(2));
 					editor_om.apply();
 
@@ -785,7 +785,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 					bundle.putInt("state", 0);
 					Intent upsmode_off = new Intent("com.samsung.android.gearoplugin.wearable.upsmode_off");
 					BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), upsmode_off);
-					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0).edit();
+					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
 					editor_om.putString("ups_mode_status_pref", String.valueOf(0));
 					editor_om.apply();
 

@@ -1447,7 +1447,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         PushService.RegisterAtThePushServiceIfRequired(true, true);
                     }
                     SharedPreferences dummyPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("dummy_apk_installed", 0);
+                            .getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
                     SharedPreferences.Editor dummyEditor = dummyPrefs.edit();
                     // The set returned by getStringSet must not be changed in place, so its
                     // contents are copied into a fresh set before the request id is removed. The
@@ -1503,10 +1503,10 @@ public class PMJSONReceiver implements JSONReceiver {
                     PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), connectedDeviceId,
                             "bnr_wearableinfoforsamsungapps", "MODELNAME");
                     SharedPreferences updateListPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("updateAppList_tempfile", 0);
+                            .getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor updateListEditor = updateListPrefs.edit();
                     SharedPreferences hmPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("bnr_hm_shared_preference", 0);
+                            .getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
                     SharedPreferences.Editor hmEditor = hmPrefs.edit();
                     // The tip count is lowered only when the package was in the pending update
                     // list. The count > 0 guard keeps it from going below zero. A non-numeric
@@ -1571,7 +1571,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     deleteBackupFile(HMApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator
                             + "PM_backup");
                     SharedPreferences failCountPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("update_fail_count", 0);
+                            .getSharedPreferences("update_fail_count", Context.MODE_PRIVATE);
                     SharedPreferences.Editor failCountEditor = failCountPrefs.edit();
                     // A success clears the update fail count, so the next failed update of this
                     // package gets its one retry again.
@@ -2074,23 +2074,23 @@ public class PMJSONReceiver implements JSONReceiver {
                     switch (packageType) {
                         case CLOCK_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
                             break;
                         case WATCH_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
                             break;
                         case FONT_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
                             break;
                         case TTS_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
                             break;
                         case IME_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
                             break;
                         default:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->No need to save unknown group-app.");
@@ -2124,7 +2124,7 @@ public class PMJSONReceiver implements JSONReceiver {
                             // entry set to 7 in the model's wgt-only preferences.
                             if (isWgtOnly) {
                                 SharedPreferences.Editor wgtOnlyEditor = HMApplication.getAppContext()
-                                        .getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", 0)
+                                        .getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE)
                                         .edit();
                                 wgtOnlyEditor.putInt(packageName + "_preload", 7);
                                 wgtOnlyEditor.apply();
@@ -2248,11 +2248,11 @@ public class PMJSONReceiver implements JSONReceiver {
                 } else {
                     Log.d(TAG, "handleWappsInstallResultResponse(), Installation failed.");
                     SharedPreferences dummyPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("dummy_apk_installed", 0);
+                            .getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
                     SharedPreferences.Editor dummyEditor = dummyPrefs.edit();
                     boolean isNew = dummyPrefs.getBoolean(requestId + "_isNew", true);
                     SharedPreferences failCountPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("update_fail_count", 0);
+                            .getSharedPreferences("update_fail_count", Context.MODE_PRIVATE);
                     SharedPreferences.Editor failCountEditor = failCountPrefs.edit();
                     int failCount = failCountPrefs.getInt(packageName, 0);
                     // Only updates are retried: a missing "_isNew" counts as a new install and
@@ -2912,11 +2912,11 @@ public class PMJSONReceiver implements JSONReceiver {
      */
     public void handleWappsUninstallSuccess(String packageName, String deviceId, boolean silent) throws Exception {
         Log.d(TAG, "handleWappsUninstallSuccess() - packageName : " + packageName);
-        SharedPreferences fromWherePref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+        SharedPreferences fromWherePref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
         String modelName = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         int fromWhere = fromWherePref.getInt(packageName, 0);
         Log.d(TAG, "handleWappsUninstallSuccess() - fromwhere : " + fromWhere);
-        SharedPreferences finishCheckerPref = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", 0);
+        SharedPreferences finishCheckerPref = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", Context.MODE_PRIVATE);
         SharedPreferences.Editor finishCheckerEditor = finishCheckerPref.edit();
         // The stored set is copied into a fresh HashSet before anything is removed, because the
         // instance returned by getStringSet must not be modified; the edited copy is what gets
@@ -2932,7 +2932,7 @@ public class PMJSONReceiver implements JSONReceiver {
             finishCheckerEditor.putStringSet("packageName", pendingPackages);
             finishCheckerEditor.apply();
         }
-        SharedPreferences wgtOnlyPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", 0);
+        SharedPreferences wgtOnlyPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
         // "empty" is the default for a missing key, so the package counts as wgt-only exactly when
         // an "_appId" entry exists for it.
         boolean isWgtOnly = !wgtOnlyPref.getString(packageName + "_appId", "empty").equals("empty");
@@ -2944,9 +2944,9 @@ public class PMJSONReceiver implements JSONReceiver {
         boolean isNeedToUninstallProvider = preload == 6 || preload == 3 || preload == 5 || preload == 7;
         Log.d(TAG, "handleWappsUninstallSuccess(), isNeedToUninstallProvider = " + isNeedToUninstallProvider);
         PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-        SharedPreferences updateListPref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", 0);
+        SharedPreferences updateListPref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor updateListEditor = updateListPref.edit();
-        SharedPreferences hmPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0);
+        SharedPreferences hmPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor hmEditor = hmPref.edit();
         // Only a package still listed with a pending update lowers the shown update count; the
         // count is stored as a string and is never taken below 0.
@@ -2982,7 +2982,7 @@ public class PMJSONReceiver implements JSONReceiver {
         // missing entry yields "empty", which is still passed on as the provider package.
         if (fromWhere == 2) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_CLOCKS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess Clocks isNeedToUninstallProvider : " + isProviderInstalled);
             // Watch-face bookkeeping is handled before the provider uninstall and the app list
@@ -3002,7 +3002,7 @@ public class PMJSONReceiver implements JSONReceiver {
             watchfaceMessage.sendToTarget();
         } else if (fromWhere == 3) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_WAPPS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess Wapps isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
@@ -3011,19 +3011,19 @@ public class PMJSONReceiver implements JSONReceiver {
             }
         } else if (fromWhere == 4) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_FONTS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess Wapps isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
         } else if (fromWhere == 5) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_TTS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess TTS isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
         } else if (fromWhere == 6) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_IME");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess IME isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
@@ -3040,11 +3040,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor fromWhereEditor = fromWherePref.edit();
             fromWhereEditor.remove(packageName);
             fromWhereEditor.apply();
-            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
-            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
-            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
-            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
-            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
+            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String clockProvider = clockPref.getString(packageName, "empty");
             String wappProvider = wappPref.getString(packageName, "empty");
             String fontProvider = fontPref.getString(packageName, "empty");
@@ -3078,11 +3078,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor fromWhereEditor = fromWherePref.edit();
             fromWhereEditor.remove(packageName);
             fromWhereEditor.apply();
-            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
-            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
-            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
-            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
-            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
+            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String clockProvider = clockPref.getString(packageName, "empty");
             String wappProvider = wappPref.getString(packageName, "empty");
             String fontProvider = fontPref.getString(packageName, "empty");
@@ -3115,7 +3115,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 removeWgtData(deviceId, providerPackage, false);
             }
             updateAppListOnUninstalled(fromWhere, packageName, appType, deviceId);
-            SharedPreferences wgtOnlyPref2 = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", 0);
+            SharedPreferences wgtOnlyPref2 = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             int previousPreload = wgtOnlyPref2.getInt(packageName + "_previous_preload", -1);
             String updateVersionName = wgtOnlyPref2.getString(packageName + "_appUpdateVersionName", null);
             String updateVersion = wgtOnlyPref2.getString(packageName + "_appUpdateVersion", null);
@@ -3194,7 +3194,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 updateAppListOnUninstalled(6, packageName, 5, deviceID);
             }
             // The same file name is used by handleWappsUninstallFailure.
-            SharedPreferences wgtOnlyPrefs = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", 0);
+            SharedPreferences wgtOnlyPrefs = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             // Read before edit(). The -1 and null defaults mark absent keys, and only keys found
             // here are removed below.
             int previous_preload = wgtOnlyPrefs.getInt(packageName + "_previous_preload", -1);
@@ -3302,14 +3302,14 @@ public class PMJSONReceiver implements JSONReceiver {
      * "uninstall_from_where", and each branch removes that record.
      */
     private void handleWappsUninstallFailure(String packageName, String deviceId) throws Exception {
-        SharedPreferences uninstallPref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+        SharedPreferences uninstallPref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
         // Defaults to 0 when no origin was recorded for the package, so an unrecorded failure goes
         // to the finish-checker branch. Values outside 0 to 6 only get the finish-checker cleanup
         // above.
         int fromwhere = uninstallPref.getInt(packageName, 0);
         String uniqueId = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         Log.d(TAG, "handleWappsUninstallFailure() consumer uninstall failed, fromwhere = " + fromwhere);
-        SharedPreferences bside_finish_checker = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", 0);
+        SharedPreferences bside_finish_checker = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = bside_finish_checker.edit();
         // The set returned by getStringSet must not be modified, so its entries are copied into a
         // fresh set, and that copy is edited and written back.
@@ -3339,7 +3339,7 @@ public class PMJSONReceiver implements JSONReceiver {
         }
         // Starts as true and is cleared only by the _appId check below.
         boolean isUIUpdateRequired = true;
-        SharedPreferences wearableInfoForWearableAppsPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", 0);
+        SharedPreferences wearableInfoForWearableAppsPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
         // The UI update is requested only when the wgt-only file still holds an _appId for this
         // package. A missing key reads as "empty" and turns it off.
         if (wearableInfoForWearableAppsPref.getString(packageName + "_appId", "empty").equals("empty")) {
@@ -3354,11 +3354,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor editor2 = uninstallPref.edit();
             editor2.remove(packageName);
             editor2.apply();
-            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", 0);
-            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", 0);
-            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", 0);
-            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", 0);
-            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", 0);
+            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String providerPackage = installedPref.getString(packageName, "empty");
             String wappProviderPackage = installedWappPref.getString(packageName, "empty");
             String fontProviderPackage = installedFontWgtPref.getString(packageName, "empty");
@@ -3509,11 +3509,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor editor8 = uninstallPref.edit();
             editor8.remove(packageName);
             editor8.apply();
-            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", 0);
-            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", 0);
-            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", 0);
-            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", 0);
-            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", 0);
+            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String providerPackage = installedPref.getString(packageName, "empty");
             String wappProviderPackage = installedWappPref.getString(packageName, "empty");
             String fontProviderPackage = installedFontWgtPref.getString(packageName, "empty");
@@ -4689,11 +4689,11 @@ public class PMJSONReceiver implements JSONReceiver {
 
         String prefixAppid = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         Log.d(TAG, "handleUninstallHostAppRequest bPackageName :" + packageName);
-        final SharedPreferences clocksPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_clock_app", 0);
-        final SharedPreferences myAppsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_wapp_app", 0);
-        final SharedPreferences fontsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_font_app", 0);
-        final SharedPreferences ttsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_tts_app", 0);
-        final SharedPreferences ImePackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_ime_app", 0);
+        final SharedPreferences clocksPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+        final SharedPreferences myAppsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+        final SharedPreferences fontsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+        final SharedPreferences ttsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+        final SharedPreferences ImePackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         final String clockHpackageName = clocksPackage.getString(packageName, "empty");
         final String wappHPackageName = myAppsPackage.getString(packageName, "empty");
@@ -4709,27 +4709,27 @@ public class PMJSONReceiver implements JSONReceiver {
         // Records the category the app is uninstalled from:
         // 2 clocks, 3 my apps, 4 fonts, 5 TTS, 6 IME
         if (clockHpackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 2);
             editor1.apply();
         } else if (wappHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 3);
             editor1.apply();
         } else if (fontHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 4);
             editor1.apply();
         } else if (ttsHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 5);
             editor1.apply();
         } else if (imeHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 6);
             editor1.apply();
@@ -4744,7 +4744,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 for (int failCount = 0; failCount < myAppsSetupList.size(); failCount++) {
                     Log.d(TAG, myAppsSetupList.get(failCount).getPackageName() + " " + packageName + " ");
                     if (myAppsSetupList.get(failCount).getPackageName().equals(packageName)) {
-                        SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+                        SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = prefs2.edit();
                         editor1.putInt(packageName, 3);
                         editor1.apply();
@@ -4761,7 +4761,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     for (int failCount = 0; failCount < clocksSetupList.size(); failCount++) {
                         Log.d(TAG, clocksSetupList.get(failCount).getPackageName() + " " + packageName + " ");
                         if (clocksSetupList.get(failCount).getPackageName().equals(packageName)) {
-                            SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+                            SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor1 = prefs2.edit();
                             editor1.putInt(packageName, 2);
                             editor1.apply();
@@ -4787,7 +4787,7 @@ public class PMJSONReceiver implements JSONReceiver {
         String deviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         String prefixAppid = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
 
-        SharedPreferences prefs_pause_install = HMApplication.getAppContext().getSharedPreferences("dummy_apk_installed", 0);
+        SharedPreferences prefs_pause_install = HMApplication.getAppContext().getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
         final Set<String> set_origin = prefs_pause_install.getStringSet("packageName", new HashSet<String>());
         final Set<String> set_update = new HashSet<>();
         for (String appName : set_origin) {
@@ -4803,7 +4803,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 Log.d(TAG,  "cancelFileonSending(), Invalid request to cancel install.");
             } else {
                 SharedPreferences.Editor editor_pause_install = prefs_pause_install.edit();
-                SharedPreferences prefs_wgtonly_status_DB = HMApplication.getAppContext().getSharedPreferences((prefixAppid + "_bnr_installed_wgt_only_app"), 0);
+                SharedPreferences prefs_wgtonly_status_DB = HMApplication.getAppContext().getSharedPreferences((prefixAppid + "_bnr_installed_wgt_only_app"), Context.MODE_PRIVATE);
 
                 String appid = prefs_wgtonly_status_DB.getString(packagenameAppid + "_appId", "empty");
                 if (!appid.equals("empty")) {
@@ -5199,7 +5199,7 @@ public class PMJSONReceiver implements JSONReceiver {
         permissionRequest.setPermissionGroupLebel(groupLabel.toString());
         permissionRequest.setPermissionLabel(label.toString());
         permissionRequest.setLoginRequired(loginRequired);
-        boolean loginCondition = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0)
+        boolean loginCondition = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE)
                 .getBoolean("login_condition", false);
         String aclValue = null;
         String accessTokenValue;
@@ -5304,7 +5304,7 @@ public class PMJSONReceiver implements JSONReceiver {
     public void saveGearOSVersion(String deviceID) {
         Log.d(TAG, "saveGearOSVersion");
         SharedPreferences prefForWearableInfo = HMApplication.getAppContext().getSharedPreferences(
-                "bnr_wearableinfoforsamsungapps", 0);
+                "bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE);
         String storedGearOSVersion = prefForWearableInfo.getString("gearOSVersion", null);
         Log.d(TAG, "saveGearOSVersion gearOSVersion:" + storedGearOSVersion);
         if (storedGearOSVersion == null) {
