@@ -695,7 +695,7 @@ public class GearPackageManager extends PackageManager {
 
         if(mContext != null){
 
-            SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", Context.MODE_PRIVATE);
             final boolean isFromGearStore = preferences.getBoolean(packageName, false);
             // The entry is removed below on every path that has a context. The flag therefore
             // applies to this call only, and a repeated call for the same package reads false.
@@ -811,7 +811,7 @@ public class GearPackageManager extends PackageManager {
                 mContext = HMApplication.getAppContext();
 
             if(mContext != null){
-                SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", 0);
+                SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean(packageName, true);
                 editor.putString(packageName + "_signPath", signaturePath);
@@ -874,7 +874,7 @@ public class GearPackageManager extends PackageManager {
         if(mContext != null){
 
             if(packageName != null){
-                preferences = mContext.getSharedPreferences(fileName + "_bnr_gearstore_wgtinapk_signature_path", 0);
+                preferences = mContext.getSharedPreferences(fileName + "_bnr_gearstore_wgtinapk_signature_path", Context.MODE_PRIVATE);
                 editor = preferences.edit();
                 editor.remove(packageName);
                 editor.remove(packageName + "_signPath");
@@ -901,23 +901,23 @@ public class GearPackageManager extends PackageManager {
         SharedPreferences bsettings3;
         SharedPreferences bsettings4;
 
-        bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", 0);
+        bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
 
         String cName = bsettings.getString(packageName, "empty");
 
-        bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", 0);
+        bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
 
         String cName1 = bsettings1.getString(packageName, "empty");
 
-        bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", 0);
+        bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
 
         String cName2 = bsettings2.getString(packageName, "empty");
 
-        bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", 0);
+        bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
 
         String cName3 = bsettings3.getString(packageName, "empty");
 
-        bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
+        bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         String cName4 = bsettings4.getString(packageName, "empty");
 
@@ -1076,7 +1076,7 @@ public class GearPackageManager extends PackageManager {
             /* Avoid uninstall of wearable app when wearable is not connected */
             if (mInstallHandler != null) {
 
-                seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+                seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
                 String seappId = seInstalled.getString("empty" + "_appId", "empty");
                 Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
@@ -1111,7 +1111,7 @@ public class GearPackageManager extends PackageManager {
             if (checkClockPackageExistInSetup(bDeviceId, packageName)) {
                 if (isIdleClock(bDeviceId, packageName)) {
                     Log.d(TAG, "should be not uninstalled idle clock. send error message.");
-                    seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+                    seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
                     String seappId = seInstalled.getString("empty" + "_appId", "empty");
                     if (mInstallHandler != null) {
@@ -1147,12 +1147,12 @@ public class GearPackageManager extends PackageManager {
                 Log.d(TAG, "Uninstall from Samsung App Store");
                 //for gear store app uninstall
 
-                bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", 0);
-                bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", 0);
-                bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", 0);
-                bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", 0);
-                bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
-                SharedPreferences preInstalledAppname= mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+                bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+                bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+                bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+                bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+                bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
+                SharedPreferences preInstalledAppname= mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
 
                 clockProvider = bsettings.getString(packageName, "empty");
@@ -1199,11 +1199,11 @@ public class GearPackageManager extends PackageManager {
                     //for gear store app uninstall
 
                     Log.d(TAG, "Uninstall from Samsung App Store");
-                    bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", 0);
-                    bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", 0);
-                    bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", 0);
-                    bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", 0);
-                    bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
+                    bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+                    bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+                    bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+                    bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+                    bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
 
                     clockProvider = bsettings.getString(packageName, "empty");
@@ -1265,7 +1265,7 @@ public class GearPackageManager extends PackageManager {
         // read under bPackageName + "_appId".
         if (isFromAppStore && isWgtOnlyApp && mInstallHandler != null) {
             Log.d(TAG,"package is present in installed pref case and WgtOnly case");
-            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
             String seappId = seInstalled.getString(bPackageName + "_appId", "empty");
 
@@ -1297,7 +1297,7 @@ public class GearPackageManager extends PackageManager {
         if (isFromAppStore && !isWgtOnlyApp && mInstallHandler != null) {
             Log.d(TAG,"package is present in installed pref case and WgtinAPK case");
 
-            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
             String seappId = seInstalled.getString(bPackageName + "_appId", "empty");
 
@@ -5086,7 +5086,7 @@ public class GearPackageManager extends PackageManager {
             mContext = HMApplication.getAppContext();
         }
         SharedPreferences wearableInfoforSamsungAppsSP1 = mContext.getSharedPreferences(mModelName
-                + "_bnr_installed_wapp_app", 0);
+                + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
         String mapName = wearableInfoforSamsungAppsSP1.getString(pkgName, "");
         if (!mapName.equals("")) {
             mAllInstalledGearHostPackages.add(mapName);
@@ -5102,7 +5102,7 @@ public class GearPackageManager extends PackageManager {
             Log.d(TAG, "sendCompanionAppInfoToWearable: hPackageName = " + app.getHPackageName());
             Log.d(TAG, "sendCompanionAppInfoToWearable : attempt to add to PENDING_COMPANION_APP_LIST");
 
-            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST, 0);
+            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST, Context.MODE_PRIVATE);
 
             // The set returned by getStringSet must not be modified in place, so it is copied into
             // set_update before adding. A package already in the set is not duplicated; its stored
@@ -5185,7 +5185,7 @@ public class GearPackageManager extends PackageManager {
 
         if ("success".equalsIgnoreCase(result)) {
             Log.d(TAG, "handleCompanionAppInfoResult: success");
-            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST,0);
+            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST,Context.MODE_PRIVATE);
             Set<String> set_origin = pref.getStringSet("UpdatedPackageName",new HashSet<String>());
 
             Set<String> set_update = new HashSet<String>();
@@ -5420,7 +5420,7 @@ public class GearPackageManager extends PackageManager {
         // steps.
         if(packageName != null){
             SharedPreferences prefInstalled =
-                    mContext.getSharedPreferences("installed_companion_applist",0);
+                    mContext.getSharedPreferences("installed_companion_applist",Context.MODE_PRIVATE);
 
             Set<String> set_origin = prefInstalled.getStringSet("InstalledPackageName",
                     new HashSet<String>());
@@ -5466,7 +5466,7 @@ public class GearPackageManager extends PackageManager {
             // Reread on each pass. apply() updates the in-memory preferences at once, so each
             // iteration sees the packages added by earlier ones.
             SharedPreferences prefInstalled =
-                    mContext.getSharedPreferences("installed_companion_applist", 0);
+                    mContext.getSharedPreferences("installed_companion_applist", Context.MODE_PRIVATE);
 
             Set<String> set_origin = prefInstalled.getStringSet("InstalledPackageName",
                     new HashSet<String>());
@@ -5770,11 +5770,11 @@ public class GearPackageManager extends PackageManager {
         // The file prefix comes from the model name stored for the connected device, so every
         // category file is per model.
         String getFileName = PrefUtils.getPreferenceWithFilename(mContext, deviceID, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", 0);
-        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", 0);
-        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", 0);
-        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", 0);
-        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", 0);
+        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         String str_clock = sp_clock.getString(hPackageName, "empty");
         String str_wapp = sp_wapp.getString(hPackageName, "empty");
@@ -5813,11 +5813,11 @@ public class GearPackageManager extends PackageManager {
         deviceID = com.samsung.android.hostmanager.manager.WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         String getFileName = PrefUtils.getPreferenceWithFilename(mContext, deviceID, "bnr_wearableinfoforsamsungapps", "MODELNAME");
 
-        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", 0);
-        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", 0);
-        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", 0);
-        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", 0);
-        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", 0);
+        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         String deepLinkStatus = null;
         if (sp_clock != null) {
@@ -5994,7 +5994,7 @@ public class GearPackageManager extends PackageManager {
         String getFileName = PrefUtils.getPreferenceWithFilename(mContext, deviceID, "bnr_wearableinfoforsamsungapps", "MODELNAME");
 
         if (mContext != null) {
-            sp_wgt_only = mContext.getSharedPreferences(getFileName  + "_bnr_installed_wgt_only_app", 0);
+            sp_wgt_only = mContext.getSharedPreferences(getFileName  + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_wgt_only.edit();
             editor.putBoolean(packageName + "_skipDeepLink", skipStartActivity);
             editor.apply();
@@ -6084,9 +6084,9 @@ public class GearPackageManager extends PackageManager {
      */
     private void refreshAppUpdatePref(String packageName, String address) {
         PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), address, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-        SharedPreferences appUpdateIndicatePref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", 0);
+        SharedPreferences appUpdateIndicatePref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor updateIndicateEdit = appUpdateIndicatePref.edit();
-        SharedPreferences appUpdateTipPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0);
+        SharedPreferences appUpdateTipPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor tipCountEdit = appUpdateTipPref.edit();
         if (appUpdateIndicatePref.contains(packageName)) {
             updateIndicateEdit.remove(packageName);
@@ -6118,13 +6118,13 @@ public class GearPackageManager extends PackageManager {
             mContext = HMApplication.getAppContext();
         }
         if (mContext != null) {
-            SharedPreferences packages_update_app_list = mContext.getSharedPreferences("updateAppList_tempfile", 0);
+            SharedPreferences packages_update_app_list = mContext.getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = packages_update_app_list.edit();
 
-            SharedPreferences hostmanager_shared_preference = mContext.getSharedPreferences("bnr_hm_shared_preference", 0);
+            SharedPreferences hostmanager_shared_preference = mContext.getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor tipCountEditor = hostmanager_shared_preference.edit();
 
-            SharedPreferences sp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wgt_only_app", 0);
+            SharedPreferences sp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             Map<String, ?> allEntries = packages_update_app_list.getAll();
             Iterator<String> keys = allEntries.keySet().iterator();
             ArrayList<String> packageNames = new ArrayList<String>();

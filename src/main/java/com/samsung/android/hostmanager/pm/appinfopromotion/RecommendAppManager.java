@@ -216,11 +216,11 @@ public final class RecommendAppManager implements IRecommendationManager {
         if(bFlag == false) {
             Log.d(TAG,"isInstalledApplication checking BNR_INSTALLED_WGT_ONLY_APP");
             SharedPreferences wgtOnlyPackageName_pref = HMApplication.getAppContext()
-                .getSharedPreferences(strGearDeviceName + "_bnr_installed_wgt_only_app", 0);
+                .getSharedPreferences(strGearDeviceName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             SharedPreferences wappPackageName_pref = HMApplication.getAppContext()
-                .getSharedPreferences(strGearDeviceName + "_bnr_installed_wapp_app", 0);
+                .getSharedPreferences(strGearDeviceName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
             SharedPreferences clockPackageName_pref = HMApplication.getAppContext()
-                .getSharedPreferences(strGearDeviceName + "_bnr_installed_clock_app", 0);
+                .getSharedPreferences(strGearDeviceName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
 
             
             String wgtID = wgtOnlyPackageName_pref.getString(sPackageName+"_appId", "empty");
@@ -256,7 +256,7 @@ public final class RecommendAppManager implements IRecommendationManager {
         final StringBuilder sToSendServer = new StringBuilder();
 
         SharedPreferences sPref = HMApplication.getAppContext()
-                .getSharedPreferences(PREF_LAST_PROMOTED_DEVICE_APP_SYNC, 0);
+                .getSharedPreferences(PREF_LAST_PROMOTED_DEVICE_APP_SYNC, Context.MODE_PRIVATE);
 
         List<ResolveInfo> ls = getListOfApplicableApps(HMApplication.getAppContext());
         alreadySentSet = sPref.getStringSet(PREF_ALREADY_SENDAPPS, null);
@@ -487,7 +487,7 @@ public final class RecommendAppManager implements IRecommendationManager {
 
             long currentTime = System.currentTimeMillis();
             long lastSyncTime = HMApplication.getAppContext()
-                    .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, 0)
+                    .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, Context.MODE_PRIVATE)
                     .getLong(PREF_KEY_SYNC_TIME, 0);
 
             if (((currentTime - lastSyncTime) > TWENTY_FOUR_HOURS)) {
@@ -510,7 +510,7 @@ public final class RecommendAppManager implements IRecommendationManager {
         Log.d(TAG, "inside startAppsForYouWork()");
         long currentTime = System.currentTimeMillis();
         long lastSyncTime = HMApplication.getAppContext()
-                .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, 0)
+                .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, Context.MODE_PRIVATE)
                 .getLong(PREF_KEY_SYNC_TIME, 0);
         Log.i(TAG, "fetchGearAppsForYou() currentTime = " + currentTime + ", lastSyncTime = "
                 + lastSyncTime);
@@ -752,7 +752,7 @@ public final class RecommendAppManager implements IRecommendationManager {
     private void deleteGearAppsForYouPreference() {
 
         final SharedPreferences promotionInfos = HMApplication.getAppContext()
-                .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, 0);
+                .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, Context.MODE_PRIVATE);
 
         promotionInfos.edit().clear().apply();
     }
@@ -762,7 +762,7 @@ public final class RecommendAppManager implements IRecommendationManager {
         Log.i(TAG, "updateGearAppsForYouPreference(): " + key + " = " + updateable);
 
         final SharedPreferences promotionInfos = HMApplication.getAppContext()
-                .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, 0);
+                .getSharedPreferences(PREF_LAST_PROMOTED_APP_SYNC_TIME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = promotionInfos.edit();
 
         editor.putLong(key, updateable);

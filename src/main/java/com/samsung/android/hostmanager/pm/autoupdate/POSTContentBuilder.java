@@ -217,7 +217,7 @@ public class POSTContentBuilder {
     }
 
     private String getVURL() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         String preferenceString = sharedPreferences.getString("api_server_url", null);
         if (preferenceString == null || preferenceString.startsWith("https://")) {
             return preferenceString;
@@ -226,12 +226,12 @@ public class POSTContentBuilder {
     }
 
     private String getAccessToken() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         return sharedPreferences.getString("access_token", null);
     }
 
     private String getGUID() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         return sharedPreferences.getString("user_id", null);
     }
 
