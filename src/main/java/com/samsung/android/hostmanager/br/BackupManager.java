@@ -96,7 +96,7 @@ public class BackupManager implements BackupRestoreListener {
     public static void createBackupTimePreference(Context context, String key, String value) {
         Log.i(TAG, "inside createBackupTimePreference");
         SharedPreferences pref = context.getSharedPreferences("bnr_backuprestorebackup_time",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.apply();
@@ -104,7 +104,7 @@ public class BackupManager implements BackupRestoreListener {
 
     public static void createRestoreTimePreference(Context context, String key, String value) {
         Log.i(TAG, "inside createRestoreTimePreference");
-        SharedPreferences pref = context.getSharedPreferences("backuprestoreRestore_time", 0);
+        SharedPreferences pref = context.getSharedPreferences("backuprestoreRestore_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.apply();

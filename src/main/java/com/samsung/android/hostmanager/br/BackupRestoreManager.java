@@ -144,7 +144,7 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
             PrefUtils.updatePreference(mContext, mDeviceId, "last_backup_time", last_backup_time);
             PrefUtils.updatePreference(mContext, mDeviceId, "backup_was_done", String.valueOf(true));
             //updating shared pref to display based on device type
-            SharedPreferences prefs = mContext.getSharedPreferences("bnr_backuprestorebackup_time", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("bnr_backuprestorebackup_time", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The key is prefixed with the device type, so each watch type keeps its own last
             // backup time.
