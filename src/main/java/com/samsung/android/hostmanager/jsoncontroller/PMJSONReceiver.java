@@ -3232,7 +3232,7 @@ public class PMJSONReceiver implements JSONReceiver {
             if (!hPackageName.equals("empty")) {
                 Uri pakageURI = Uri.parse("package:" + hPackageName);
                 Log.d(tag, "send Intent.ACTION_DELETE to uninstall provider apk from phone, pakageURI = " + pakageURI.getPath());
-                Intent intent = new Intent("android.intent.action.DELETE", pakageURI);
+                Intent intent = new Intent(Intent.ACTION_DELETE, pakageURI);
                 // Intent.FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
                 // the application context rather than from an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
