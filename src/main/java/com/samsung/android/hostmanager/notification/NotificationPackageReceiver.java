@@ -54,9 +54,9 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
 
     public static void registerReceivers(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
-        filter.addAction("android.intent.action.PACKAGE_CHANGED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
         context.registerReceiver(mPackageReceiver, filter);
 
@@ -161,13 +161,13 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
 
                                 int ACTION;
                                 switch(action) {
-                                    case "android.intent.action.PACKAGE_ADDED":
+                                    case Intent.ACTION_PACKAGE_ADDED:
                                         ACTION = 1;
                                         break;
-                                    case "android.intent.action.PACKAGE_REMOVED":
+                                    case Intent.ACTION_PACKAGE_REMOVED:
                                         ACTION = 3;
                                         break;
-                                    case "android.intent.action.PACKAGE_CHANGED":
+                                    case Intent.ACTION_PACKAGE_CHANGED:
                                         ACTION = 0;
                                         break;
                                     case ACTION_GEAR_APP_ADDED:
