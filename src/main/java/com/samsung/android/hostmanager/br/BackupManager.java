@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.jsoncontroller.ClockSettingsJSONReceiver;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
@@ -250,7 +251,7 @@ public class BackupManager implements BackupRestoreListener {
     private void sendWatchmanagerBackupComplete(){
         Log.i(TAG,"sendWatchmanagerBackupComplete() ACTION_WATCHMANAGER_BACKUP "+mIBackupRestoreManager.mDeviceId);
         onBackupComplete();
-        Intent backupIntent = new Intent("android.intent.watchmanager.action.BACKUP");
+        Intent backupIntent = new Intent(Constant.ACTION_WATCHMANAGER_BACKUP);
         backupIntent.putExtra("deviceId", mIBackupRestoreManager.mDeviceId);
         BroadcastHelper.sendBroadcast(mContext, backupIntent);
     }
