@@ -126,7 +126,7 @@ public abstract class NotificationManager implements INotificationManager {
             final String action = intent.getAction();
             // The locale update reloads the peer's app setup and rewrites the gear XML from it. If
             // the reload fails, the previous cached setup is used.
-            if ("android.intent.watchmanager.wapplist_locale_update_finished".equals(action)) {
+            if (GlobalConst.ACTION_WAPPLIST_LOCALE_UPDATE_FINISHED.equals(action)) {
                 // Locale changed
                 // Update the notiList according to APP list
                 NSHMLog.i(TAG, "ACTION_WAPPLIST_LOCALE_UPDATE_FINISHED - LOCALE_CHANGED");
@@ -267,7 +267,7 @@ public abstract class NotificationManager implements INotificationManager {
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.watchmanager.wapplist_locale_update_finished");
+        intentFilter.addAction(GlobalConst.ACTION_WAPPLIST_LOCALE_UPDATE_FINISHED);
 
         // The power-connected trigger for dumps is registered only on eng builds in NS logging
         // mode.
