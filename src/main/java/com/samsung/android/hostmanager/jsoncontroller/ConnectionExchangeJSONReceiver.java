@@ -240,7 +240,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 						Log.d(TAG, "CM::gearfit2plugin is running");
 						CommonUtils.showToast("RESET Gear Reconnecting...");
 	    				
-	    				Intent intent = new Intent("android.intent.watchmanager.action.RESET_GEAR_RECONNECT");
+	    				Intent intent = new Intent(GlobalConst.ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT);
 	                	intent.putExtra("BTAddress", deviceId);
 	    				BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
 	    			} else {
