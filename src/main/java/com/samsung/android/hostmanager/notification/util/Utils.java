@@ -16,6 +16,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.userhandle.UserHan
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 
@@ -176,7 +177,7 @@ public class Utils {
     }
 
     public static void notifyGearWearOnOffChanged(Context context, int value) {
-        Intent intent = new Intent("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE");
+        Intent intent = new Intent(GlobalConst.ACTION_GEAR_WEAR_ONOFF_SETTING_UPDATE);
         intent.putExtra("value", value);
         BroadcastHelper.sendBroadcast(context, intent);
     }
