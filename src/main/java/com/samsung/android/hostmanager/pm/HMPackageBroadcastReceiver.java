@@ -26,6 +26,7 @@ import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pm.model.CompanionApplication;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.hostmanager.service.HMSamsungAppStoreService;
 import com.samsung.android.hostmanager.service.ICHostManager;
 import com.samsung.android.hostmanager.service.SAPHolder;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -397,21 +398,21 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 // this order. The logs label 2503 as the uninstalling state and 2504 as the
                 // uninstall result, both carrying 0.
                 if (pmJsonReceiveHandler != null) {
-                    Message ackMessage = pmJsonReceiveHandler.obtainMessage(2500);
+                    Message ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
                     Bundle bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putString("_appId", "empty");
                     ackMessage.setData(bundle);
                     ackMessage.sendToTarget();
 
-                    ackMessage = pmJsonReceiveHandler.obtainMessage(2501);
+                    ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_UNINSTALL_PACKAGE_NAME_WGT_ONLY);
                     bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putString("_appId", "empty");
                     ackMessage.setData(bundle);
                     ackMessage.sendToTarget();
 
-                    ackMessage = pmJsonReceiveHandler.obtainMessage(2503);
+                    ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALLING_STATE);
                     bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putInt("state", 0);
@@ -419,7 +420,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "MESSAGE_BAPP_UNINSTALLING_STATE :" + 0);
                     pmJsonReceiveHandler.sendMessage(ackMessage);
 
-                    ackMessage = pmJsonReceiveHandler.obtainMessage(2504);
+                    ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALL_RESULT);
                     bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putInt("returnCode", 0);
