@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.msc.sa.aidl.ISACallback;
 import com.msc.sa.aidl.ISAService;
 import com.samsung.android.hostmanager.br.scloud.util.AuthParams;
+import com.samsung.android.hostmanager.br.scloud.util.Const;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 
 /**
@@ -333,8 +334,8 @@ public class TaskSAAuth {
 					// Listeners learn the result only through this local broadcast. The "bundle"
 					// extra is the raw service bundle and is null after a timeout or a bind error.
 					Intent intent = new Intent(
-							result ? "com.samsung.android.hostmanager.SA_TOKEN_RECEIVED"
-									: "com.samsung.android.hostmanager.SA_TOKEN_FAILURE");
+							result ? Const.INTENT_SA_TOKEN_RECEIVED
+									: Const.INTENT_SA_TOKEN_FAILURE);
 					intent.putExtra("bundle",
 							responseBundle);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(
