@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.aidl.BackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
@@ -219,7 +220,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
                             mAppDataRestoreManager.mIBackupRestoreManager .mDeviceId, "last_restore_time", restoreTime);
                     if (mAppDataRestoreManager.mHandler != null)
                         Message.obtain(mAppDataRestoreManager.mHandler, 6002).sendToTarget();
-                    Intent SCloudIntent = new Intent("com.samsung.android.hostmanager.SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE");
+                    Intent SCloudIntent = new Intent(Constant.ACTION_SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE);
                     SCloudIntent.putExtra("IsSuccess", true);
                     SCloudIntent.putExtra("installFailureType", getInstallFailureType());
                     // Sent only inside this process through LocalBroadcastManager. IsSuccess is

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.IHostManagerListener;
 import com.samsung.android.hostmanager.br.BNRNotificationUtil;
 import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerService;
@@ -755,7 +756,7 @@ public class SCloudBNRManager {
                         }
                         IUHostManager.getInstance().startSytemRestore(deviceId, restoreType);
                         mBroadcastReceiver = new LocalBroadcastReceiver();
-                        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter("com.samsung.android.hostmanager.SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE"));
+                        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter(Constant.ACTION_SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE));
                     } catch (RemoteException e) {
                         Log.e(TAG, "startSytemRestore", e);
                         rMsg.arg1 = ERROR;
@@ -1341,7 +1342,7 @@ public class SCloudBNRManager {
                     mHandler.sendMessage(rMsg);
                     break;
                 }
-                case "com.samsung.android.hostmanager.SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE": {
+                case Constant.ACTION_SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE: {
                     boolean result = intent.getBooleanExtra("IsSuccess", false);
                     int installFailureType = intent.getIntExtra("installFailureType", -1);
                     rMsg.what = Const.LOCAL_RESTORE_RESPONSE;
