@@ -34,6 +34,7 @@ import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WatchFacePromotion;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.homestyler.TTSAppsInfo;
 import com.samsung.android.hostmanager.manager.IPackageManager;
@@ -592,7 +593,7 @@ public class GearPackageManager extends PackageManager {
                     Log.d(TAG, "UnknownSources: There's another pending install. Show dialog for " + nextAppHPackageName);
                     showUnknownSourceDialog(nextAppHPackageName, nextDevId);
                 }
-            } else if (null != action && action.equals("com.samsung.android.hostmanager.FORCE_WIFI_DIRECT_INSTALL_RESULT")) {
+            } else if (null != action && action.equals(GlobalConst.FORCE_WIFI_DIRECT_INSTALL_RESULT_ACTION)) {
                 String packageName = intent.getStringExtra("consumer_package_name");
                 String deviceId = intent.getStringExtra("force_wifi_install_deviceId");
                 int result = intent.getIntExtra("result", -1);
@@ -2777,7 +2778,7 @@ public class GearPackageManager extends PackageManager {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.android.hostmanager.UNKNOWN_SOURCE_RESULT");
-        filter.addAction("com.samsung.android.hostmanager.FORCE_WIFI_DIRECT_INSTALL_RESULT");
+        filter.addAction(GlobalConst.FORCE_WIFI_DIRECT_INSTALL_RESULT_ACTION);
         // Unlike the other helpers, this does not fall back to the application context. With no
         // context set, nothing is registered. Only senders holding the given permission can
         // deliver these two actions.
