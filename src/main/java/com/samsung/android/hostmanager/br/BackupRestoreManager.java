@@ -16,6 +16,7 @@ import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.br.scloud.SCloudBNRManager;
 import com.samsung.android.hostmanager.br.scloud.util.Const;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.manager.IPackageManager;
@@ -100,7 +101,7 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
         mContext = HMApplication.getAppContext();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI");
+        filter.addAction(GlobalConst.ACTION_PLUGIN_CHANGE_NOTI);
         Log.i(TAG, "inside BackupRestoreManager registering receiver");
         // The receiver gets only broadcasts whose sender holds the unified host manager
         // permission.
