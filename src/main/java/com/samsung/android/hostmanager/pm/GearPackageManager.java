@@ -842,7 +842,7 @@ public class GearPackageManager extends PackageManager {
                 Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 Bundle messageData = new Bundle();
                 messageData.putString("hPackageName", packageName);
-                messageData.putInt("returnCode", -1000);
+                messageData.putInt("returnCode", HMSamsungAppStoreService.INSTALL_FAIL_UNKNOWN);
                 msg.setData(messageData);
                 msg.sendToTarget();
             }
@@ -1703,7 +1703,7 @@ public class GearPackageManager extends PackageManager {
                         Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                         Bundle data = new Bundle();
                         data.putString("hPackageName", wgtPackageName);
-                        data.putInt("returnCode", -1000);
+                        data.putInt("returnCode", HMSamsungAppStoreService.INSTALL_FAIL_UNKNOWN);
                         message.setData(data);
                         message.sendToTarget();
                     }
@@ -1838,7 +1838,7 @@ public class GearPackageManager extends PackageManager {
                     Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                     Bundle data = new Bundle();
                     data.putString("hPackageName", wgtPackageName);
-                    data.putInt("returnCode", -1000);
+                    data.putInt("returnCode", HMSamsungAppStoreService.INSTALL_FAIL_UNKNOWN);
                     message.setData(data);
                     message.sendToTarget();
                 }
