@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsoncontroller.PMJSONReceiver;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.utils.PrefUtils;
@@ -83,7 +84,7 @@ public class AppDataBackupManager implements BackupRestoreListener{
                 //send Intent to cloud
                 Intent broadcast = new Intent("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
                 Log.i(TAG, "SCloud backup, sending broadcast");
-                BroadcastHelper.sendBroadcast(mContext, broadcast, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                BroadcastHelper.sendBroadcast(mContext, broadcast, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
                 mBackupType = -1;
             }
         }
@@ -121,7 +122,7 @@ public class AppDataBackupManager implements BackupRestoreListener{
             //send Intent to cloud
             Intent broadcast = new Intent("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
             Log.i(TAG, "SCloud backup, sending broadcast");
-            BroadcastHelper.sendBroadcast(mContext, broadcast, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+            BroadcastHelper.sendBroadcast(mContext, broadcast, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
             mBackupType = -1;
         }
     }

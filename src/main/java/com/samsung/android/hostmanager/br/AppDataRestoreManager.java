@@ -20,6 +20,7 @@ import com.samsung.android.hostmanager.aidl.BackupInfo;
 import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsoncontroller.PMJSONReceiver;
 import com.samsung.android.hostmanager.jsoncontroller.SettingsJSONReceiver;
@@ -155,7 +156,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
                         mIBackupRestoreManager.getConnectedDeviceType() + "_restore_time", restoreTime);
                 restoreCompleteIntent.putExtra("LAST_RESTORE_TIME", restoreTime);
                 BroadcastHelper.sendBroadcast(mContext,
-                        restoreCompleteIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                        restoreCompleteIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
                 // Unregisters this handler from PMJSONReceiver, so later messages from there no
                 // longer reach the per-app phase.
                 RestoreStop();

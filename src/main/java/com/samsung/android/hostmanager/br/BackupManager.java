@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsoncontroller.ClockSettingsJSONReceiver;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -240,7 +241,7 @@ public class BackupManager implements BackupRestoreListener {
             Log.i(TAG, "inside mIBackupRestoreManager!=null");
             Intent callActionIntent = new Intent(ACTION_BROADCAST_HM_BACKUP_COMPLETE);
             BroadcastHelper.sendBroadcast(mContext,
-                    callActionIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                    callActionIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         }
     }
 

@@ -2784,7 +2784,7 @@ public class GearPackageManager extends PackageManager {
         // deliver these two actions.
         if (mContext != null) {
             mContext.registerReceiver(mPMResultReceiver,filter,
-                    "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER",null);
+                    GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM,null);
         } else
             Log.d(TAG, "registerUnknownSourceReceiver()--> mContext is null.");
     }

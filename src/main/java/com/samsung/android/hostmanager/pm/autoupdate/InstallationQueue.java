@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.br.RestoreInstallManager;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsoncontroller.PMJSONReceiver;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
@@ -516,7 +517,7 @@ public final class InstallationQueue {
             Intent intent = new Intent("com.samsung.android.hostmanager.INSTALL_RESPONSE");
             intent.putExtra("status", status);
             intent.putExtra("result", result);
-            BroadcastHelper.sendBroadcast(mContext, intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+            BroadcastHelper.sendBroadcast(mContext, intent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         }
     }
 
