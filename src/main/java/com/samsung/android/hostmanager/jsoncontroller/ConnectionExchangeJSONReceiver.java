@@ -416,7 +416,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 						editor2.apply();
 
 						android.util.Log.d(TAG, "CM::RESET::Gear needs to reset, sets preference to true");
-						PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), "HOSTMANAGER_GLOBAL_PREFERENCE", "isGearResetNeeded", true);
+						PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), GlobalConst.HM_GLOBAL_PREF, "isGearResetNeeded", true);
 						ICHostManager.getInstance().resetReadyForRestoreTimer(deviceId);
 						if (CommonUtils.isTopActivity(HMApplication.getAppContext(), "HMLaunchActivity") ||
 								CommonUtils.isTopActivity(HMApplication.getAppContext(), "HMRootActivity") ||
@@ -431,7 +431,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 						return true;
 					}
 					android.util.Log.d(TAG, "CM::RESET::Gear no need to reset, sets preference to false");
-					PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), "HOSTMANAGER_GLOBAL_PREFERENCE", "isGearResetNeeded", false);
+					PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), GlobalConst.HM_GLOBAL_PREF, "isGearResetNeeded", false);
 
 					SharedPreferences.Editor editor = prefs.edit();
 					Log.d(TAG, "CM::deviceType = "+deviceType+", recentConnectedBtMacByDeviceType = "+recentConnectedBtMacByDeviceType +", deviceId = " +deviceId);
