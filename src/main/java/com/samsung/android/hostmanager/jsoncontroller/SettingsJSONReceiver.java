@@ -443,10 +443,10 @@ public class SettingsJSONReceiver implements JSONReceiver {
             int mUPSModeStatus = (result != null) ? (Integer) result : VALUE_NULL;
 
             SharedPreferences sharedPref = HMApplication.getAppContext().getSharedPreferences(
-                    "pref_gear_wear_status",
+                    GlobalConst.PREF_GEAR_WEAR_STATUS,
                     Context.MODE_PRIVATE);
 
-            String savedValue = sharedPref.getString("ups_mode_status_pref", "");
+            String savedValue = sharedPref.getString(GlobalConst.UPS_MODE_STATUS_PREF, "");
 
             Log.d(TAG, "savedValue : " + savedValue);
             Log.d(TAG, "mUPSModeStatus : " + mUPSModeStatus);
@@ -454,7 +454,7 @@ public class SettingsJSONReceiver implements JSONReceiver {
             if (!savedValue.equalsIgnoreCase(String.valueOf(mUPSModeStatus)))
             {
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("ups_mode_status_pref", String.valueOf(mUPSModeStatus));
+                editor.putString(GlobalConst.UPS_MODE_STATUS_PREF, String.valueOf(mUPSModeStatus));
                 editor.apply();
                 Bundle bun_upsmode = new Bundle();
                 bun_upsmode.putInt("state", mUPSModeStatus);
@@ -1520,14 +1520,14 @@ public class SettingsJSONReceiver implements JSONReceiver {
         }
         // Save ups_status value to Preference manager
         SharedPreferences sharedPref = HMApplication.getAppContext().getSharedPreferences(
-                "pref_gear_wear_status",
+                GlobalConst.PREF_GEAR_WEAR_STATUS,
                 Context.MODE_PRIVATE);
 
-        if (!sharedPref.getString("ups_mode_status_pref", "")
+        if (!sharedPref.getString(GlobalConst.UPS_MODE_STATUS_PREF, "")
                 .equalsIgnoreCase(String.valueOf(mUPSModeStatus)))
         {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("ups_mode_status_pref", String.valueOf(mUPSModeStatus));
+            editor.putString(GlobalConst.UPS_MODE_STATUS_PREF, String.valueOf(mUPSModeStatus));
             editor.apply();
             Bundle bundle = new Bundle();
             bundle.putInt("state", mUPSModeStatus);
