@@ -89,7 +89,7 @@ public class PostClient {
             Log.d(TAG, "responseCode [" + responseCode + "]");
             // Only one redirect hop is made. If the second response is not 200, connect() returns
             // null.
-            if (responseCode == 302 || responseCode == 301) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 String location = conn.getHeaderField("Location");
                 Log.d(TAG, "Redirect to URL : " + location);
                 // With no MCC known locally, the body is rebuilt from the server's Vas-Fixed
