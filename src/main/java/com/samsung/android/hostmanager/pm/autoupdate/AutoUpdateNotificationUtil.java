@@ -13,6 +13,7 @@ import android.os.Build;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.pm.log.Log;
 import com.samsung.android.hostmanager.pm.model.IWearableApplication;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -110,7 +111,7 @@ public class AutoUpdateNotificationUtil {
         updateContext();
         String notificationTitle;
         // fromWhere 6 marks an auto update
-        if (app.getFromWhere() == 6) {
+        if (app.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
             notificationId = AUTO_UPDATE_NOTI_ID;
             notificationTitle = mContext.getString(R.string.Updating_App);
         } else {
@@ -145,7 +146,7 @@ public class AutoUpdateNotificationUtil {
         // them with cancel(id). Web store installs are tagged with the app name, so parallel
         // installs each keep their own entry. showInstallCompleteNotifiction() later replaces that
         // entry through the same tag and id.
-        if (app.getFromWhere() == 6) {
+        if (app.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
             ((NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE))
                     .notify(notificationId, mBuilder.build());
@@ -180,7 +181,7 @@ public class AutoUpdateNotificationUtil {
                 appNameForWebstore = new ArrayList<String>();
             }
             appNameForWebstore.add(appName);
-        } else if (fromWhere == 6) {
+        } else if (fromWhere == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
             if (result == 1) {
                 if (appNameForAutoUpdate == null) {
                     appNameForAutoUpdate = new ArrayList<String>();

@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.pm.log.Log;
 import com.samsung.android.hostmanager.pm.model.IWearableApplication;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -59,7 +60,7 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
         if (!isReqfromRestore(mApp.getFromWhere())) {
             buildNotification();
             // 6: request from auto update
-            if (mApp.getFromWhere() == 6) {
+            if (mApp.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                 mNotifyManager.notify(DOWNLOADING_APP_AUTO_UPDATE_NOTI_ID, mNotificationBuilder.build());
             } else {
                 mNotifyManager.notify(5568, mNotificationBuilder.build());
@@ -170,7 +171,7 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
         Log.d(TAG, "onPostExecute");
 
         if (!(isReqfromRestore(mApp.getFromWhere()))) {
-            if (mApp.getFromWhere() == 6) {
+            if (mApp.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                 mNotifyManager.cancel(DOWNLOADING_APP_AUTO_UPDATE_NOTI_ID);
             } else {
                 mNotifyManager.cancel(5568);
@@ -198,7 +199,7 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
                 mNotificationBuilder.setChannelId("c.CONTENT_TRANSFERRED_CHANNEL_ID");
             }
 
-            if (mApp.getFromWhere() == 6) {
+            if (mApp.getFromWhere() == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                 mNotifyManager.notify(DOWNLOADING_APP_AUTO_UPDATE_NOTI_ID, mNotificationBuilder.build());
             } else {
                 mNotifyManager.notify(5568, mNotificationBuilder.build());
@@ -255,7 +256,7 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
     // 4: request from restore
     private boolean isReqfromRestore(int from) {
         boolean result = false;
-        if (from == 4) {
+        if (from == GearPackageManager.INSTALL_FROM_RESTORE) {
             result = true;
         }
         return result;

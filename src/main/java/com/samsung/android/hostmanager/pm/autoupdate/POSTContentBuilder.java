@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.pm.log.Log;
 import com.samsung.android.hostmanager.pm.model.IWearableApplication;
 import com.samsung.android.hostmanager.pm.model.IWearableAppsCollection;
@@ -422,7 +423,7 @@ public class POSTContentBuilder {
         if (selectedApp != null && selectedApp.get(0) != null) {
             int fromWhere = selectedApp.get(0).getFromWhere();
             // origin 6 marks a request coming from auto update
-            if (fromWhere == 6) {
+            if (fromWhere == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                 isAutoUpdate = "Y";
             }
         }
