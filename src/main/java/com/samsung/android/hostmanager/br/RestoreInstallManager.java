@@ -20,6 +20,7 @@ import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.ISetupManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.pm.autoupdate.InstallationQueue;
 import com.samsung.android.hostmanager.pm.model.IWearableApplication;
 import com.samsung.android.hostmanager.service.ICHostManager;
@@ -968,7 +969,7 @@ public class RestoreInstallManager implements BackupRestoreListener, PMJSONRecei
                         prme.setAppName(mCurBInstallingPackageName);
                         prme.setPackageName(mCurBInstallingPackageName);
 
-                        prme.setFromWhere(4);
+                        prme.setFromWhere(GearPackageManager.INSTALL_FROM_RESTORE);
 
                         synchronized (mRestoreProgress) {
                             mNotifyPending = false;
