@@ -362,7 +362,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(componentName);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 HMSettingSendHelpMessage_Solis.this.startActivity(intent);
             }
         });
