@@ -533,7 +533,7 @@ public class ConnectionUtil {
             // host manager's settings provider instead of system settings. Any exception yields
             // null.
             if (!HostManagerUtils.isSamsungDevice() &&
-                    Build.VERSION.SDK_INT >= 23) {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 deviceAddress =
                         Settings.System.getString(context, "connected_wearable");
             } else {

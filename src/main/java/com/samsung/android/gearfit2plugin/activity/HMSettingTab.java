@@ -311,7 +311,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
 
                 // The location notification is handled only on non-Samsung devices at API 29 or
                 // above. The transfer activity opens whether or not location is on.
-                if (!HostManagerUtils.isSamsungDevice() && android.os.Build.VERSION.SDK_INT >= 29) {
+                if (!HostManagerUtils.isSamsungDevice() && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     boolean locationEnabled = HostManagerUtils.isLocationEnabled(getActivity());
 
                     if(!locationEnabled) {
@@ -646,14 +646,14 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
 
     private int turnLocationOnOffForSamsungDevice(final String value) {
         Log.d(TAG, "turnLocationOnOffForSamsungDevice with status " + value);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level 19 or above");
             // LOCATION_ON selects high accuracy and any other value turns location off. Below API
             // 19 only the GPS provider is switched.
             int mode = value.equals(LOCATION_ON) ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF;
             Settings.Secure.putInt(getActivity().getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
             return 1;
-        } else if (android.os.Build.VERSION.SDK_INT < 19) {
+        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level below 19");
             boolean status = value.equals(LOCATION_ON) ? true : false;
             Settings.Secure.setLocationProviderEnabled(getActivity().getContentResolver(), LocationManager.GPS_PROVIDER, status);
@@ -694,14 +694,14 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
     private boolean isHighAccuracyLocationModeOn() {
         boolean isAccuracyLocationModeOn = false;
         Log.d(TAG, "isHighAccuracyLocationModeOn()");
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level 19 or above");
             // The default is HIGH_ACCURACY, so a missing LOCATION_MODE setting counts as high
             // accuracy here, whereas getPhoneLocSetting treats it as off.
             isAccuracyLocationModeOn = (Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE,
                     Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
                             == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        } else if (android.os.Build.VERSION.SDK_INT < 19) {
+        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level below 19");
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -754,7 +754,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
     private int getPhoneLocSetting() {
         // A missing LOCATION_MODE setting leaves the result at LOCATION_MODE_OFF.
         int isLocationEnabled = Settings.Secure.LOCATION_MODE_OFF;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level 19 or above");
             try {
                 isLocationEnabled = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -763,7 +763,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
                 ex.printStackTrace();
             }
             return isLocationEnabled;
-        } else if (android.os.Build.VERSION.SDK_INT < 19) {
+        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level below 19");
             String jbp_locationMode = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             Log.d(TAG, "jbp_locationMode = " + jbp_locationMode);

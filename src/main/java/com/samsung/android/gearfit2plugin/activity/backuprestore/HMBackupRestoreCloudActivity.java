@@ -340,10 +340,10 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         restorePB = (ProgressBar) getActivity().findViewById(R.id.progressbar_restore);
         backupPB = (ProgressBar) getActivity().findViewById(R.id.progressbar_backup);
         // The progress bar tint is applied only on API 21 and later.
-        if (restorePB != null && Build.VERSION.SDK_INT >= 21) {
+        if (restorePB != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColorFilter(mContext.getResources().getColor(R.color.progressbar_color), restorePB.getIndeterminateDrawable());
         }
-        if (backupPB != null && Build.VERSION.SDK_INT >= 21) {
+        if (backupPB != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColorFilter(mContext.getResources().getColor(R.color.progressbar_color), backupPB.getIndeterminateDrawable());
         }
 

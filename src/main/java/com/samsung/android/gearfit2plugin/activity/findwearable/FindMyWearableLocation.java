@@ -314,7 +314,7 @@ public class FindMyWearableLocation {
 	private static String getLocalizedPattern(String pattern, Locale locale){
 		int version =  Build.VERSION.SDK_INT;
         String localized ;
-        if (version >= 18) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
            localized =  DateFormat.getBestDateTimePattern(locale, pattern);
         } else { //getBestDateTimePattern needs API level 18
                 SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);

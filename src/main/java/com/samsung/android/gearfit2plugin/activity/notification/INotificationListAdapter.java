@@ -105,7 +105,7 @@ public interface INotificationListAdapter extends ListAdapter {
                 } else {
                     // Users other than 0 need a per-user launcher query plus a profile badge. User
                     // 0, and platforms below 21, fall back to the plain application icon.
-                    if (userID != 0 && Build.VERSION.SDK_INT >= 21) {
+                    if (userID != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(Intent.ACTION_MAIN, null);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         intent.setPackage(packageName);

@@ -1133,7 +1133,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (adapter == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sum the measured heights of all rows so the list shows every item.
             int totalHeight = 0;
             for (int i = 0; i < adapter.getCount(); i++) {
@@ -1242,7 +1242,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         // From API 29 the change request goes as a broadcast to the message
                         // package; before that the system change-default activity is started
                         // directly.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Intent intent = new Intent("com.samsung.accessory.intent.action.CHANGE_DEFAULT_SMS_APPLICATION");
                             intent.setPackage(GlobalConst.getMessagePackageName(context));
                             context.sendBroadcast(intent);

@@ -651,7 +651,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         }
         // The voice-call check below runs only before API 19. There mDeviceInfo must be non-null
         // or this line throws.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return;
         }
         if (!"true".equalsIgnoreCase(this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
@@ -699,7 +699,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         if (mSendHelpPrefShared == 1) {
             if (HMSettingSafetyAssistance.queryEmergencyContactSize(this.mContext) != 0) {
                 Log.d(TAG, "queryEmergencyContactSize :: " + HMSettingSafetyAssistance.queryEmergencyContactSize(this.mContext));
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 1) != 1 || Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 1) != 1) {
                         this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                     } else {
@@ -712,7 +712,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 }
             } else {
                 this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                     Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
                 } else {
@@ -722,7 +722,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             }
         } else {
             this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.putInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                 Settings.System.putInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
             } else {
@@ -1021,7 +1021,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.d(TAG, "onChangeAutolockSwitch:isChecked=" + this.mAutoLockSwitch.isChecked());
         // Above API 24 this opens SetNewPasswordActivity with SET_NEW_PASSWORD. Older releases
         // open ChooseLockGeneric with MAIN.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             componentName = new ComponentName(PACKAGE_NAME_SETTING, "com.android.settings.password.SetNewPasswordActivity");
             intent = new Intent("android.app.action.SET_NEW_PASSWORD");
         } else {
@@ -1417,7 +1417,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.putInt(HMSettingActivity.this.mContext.getContentResolver(), "safety_enable", sendFromB ? 1 : 0);
                 Settings.System.putInt(HMSettingActivity.this.mContext.getContentResolver(), "safety_cam_disable", disableCameraByB ? 1 : 0);
                 HMSettingActivity.this.nSafety = Settings.System.getInt(HMSettingActivity.this.mContext.getContentResolver(), "safety_enable", 0);

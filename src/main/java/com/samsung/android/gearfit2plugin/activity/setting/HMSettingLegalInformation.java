@@ -235,7 +235,7 @@ public class HMSettingLegalInformation extends BaseFragment {
             case OPEN_SOURCE:
                 // On API 19 and below, the text is split across several TextViews and appended in
                 // stages. Higher levels set the whole string at once.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     String[] openSourseDecStr = mContext.getResources().getStringArray(R.array.setting_opensoucelicencesdec_LP);
 
                     detailMsg1.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class HMSettingLegalInformation extends BaseFragment {
                             + getString(R.string.tnc_eula_detail_16) + getString(R.string.tnc_eula_detail_17);
                 }
 
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     // Replace the scroll bar thumb drawable through reflection
                     try {
                         // This is the same hidden-field lookup as the open source branch. If it

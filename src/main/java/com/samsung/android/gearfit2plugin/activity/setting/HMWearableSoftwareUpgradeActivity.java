@@ -84,7 +84,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         this.layoutAutoUpdate = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(R.id.watch_info_software_layout_auto_update);
         // From API 23 the host manager's settings provider is read with a "None" default. Older
         // releases use the platform provider, which returns null when the key is absent.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             lastCheck = Settings.System.getString(this.mContext.getContentResolver(), FOTA_PROVIDER_LAST_UPDATE_CHECK, "None");
         } else {
             lastCheck = android.provider.Settings.System.getString(this.mContext.getContentResolver(), FOTA_PROVIDER_LAST_UPDATE_CHECK);
@@ -99,7 +99,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         } else {
             // The user's first locale is used from API 24 and the single legacy locale field
             // before that.
-            DateFormat dt = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= 24 ? this.mContext.getResources().getConfiguration().getLocales().get(0) : this.mContext.getResources().getConfiguration().locale);
+            DateFormat dt = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? this.mContext.getResources().getConfiguration().getLocales().get(0) : this.mContext.getResources().getConfiguration().locale);
             // Stored dates are day/month/year in US digits. If parsing fails, the raw stored text
             // is shown as it is.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);

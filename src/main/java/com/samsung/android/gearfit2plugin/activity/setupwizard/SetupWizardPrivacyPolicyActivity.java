@@ -650,7 +650,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     public void brandGlowEffect() {
         // The overscroll glow is tinted only on API 19 and lower. A missing resource is caught as
         // a RuntimeException.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 int glowDrawableId = getResources().getIdentifier("overscroll_glow", "drawable", "android");
                 Drawable androidGlow = getResources().getDrawable(glowDrawableId);
