@@ -57,6 +57,7 @@ import com.samsung.android.gearfit2plugin.activity.watchapps.HMWatchApps;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
@@ -1568,9 +1569,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         }
         Log.d(TAG, "android.Manifest.permission.WRITE_CONTACTS not granted.Lets request");
         if (shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
-            showAlertDialog(127);
+            showAlertDialog(GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         }
     }
 
@@ -1581,17 +1582,17 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         commonDialog.setTitle("Permission");
         commonDialog.setCancelable(false);
         String message = null;
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             message = "Need Contacts permission.";
         }
         commonDialog.setMessage(message);
         // Only status 127 gets an OK action. That action re-requests the permission, so OK and the
         // direct request both end in onRequestPermissionsResult.
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             commonDialog.setOkBtnListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     commonDialog.dismiss();
-                    HMSettingActivity.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+                    HMSettingActivity.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
                 }
             });
         }
@@ -1753,7 +1754,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 127) {
+        if (requestCode == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before reading element 0.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -39,6 +39,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -935,7 +936,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
 
         switch (requestCode) {
 
-            case 127:
+            case GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS:
                 message = "Need external storage permission for fake_server functionality";
                 break;
 
@@ -945,11 +946,11 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
         commonDialog.setMessage(message);
         // Only request code 127 gets an OK action. The same code must be used in
         // requestPermissions and handled in onRequestPermissionsResult.
-        if (requestCode == 127) {
+        if (requestCode == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             commonDialog.setOkBtnListener(new View.OnClickListener() {
                 public void onClick(View pv) {
                     commonDialog.dismiss();
-                    requestPermissions(new String[]{android.Manifest.permission.WRITE_CONTACTS}, 127);
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_CONTACTS}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
                 }
             });
         }
@@ -966,7 +967,7 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case 127: {
+            case GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
@@ -1010,9 +1011,9 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
         } else {
             Log.d(TAG, "android.Manifest.permission.WRITE_CONTACTS not granted.Lets request");
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_CONTACTS)) {
-                showAlertDialog(127);
+                showAlertDialog(GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
             } else {
-                requestPermissions(new String[]{android.Manifest.permission.WRITE_CONTACTS}, 127);
+                requestPermissions(new String[]{android.Manifest.permission.WRITE_CONTACTS}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
             }
 
         }

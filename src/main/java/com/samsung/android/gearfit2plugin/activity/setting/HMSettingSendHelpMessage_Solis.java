@@ -43,6 +43,7 @@ import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.cards.CustomViewPagerSafety;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
@@ -2494,17 +2495,17 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         DeniedDlg.createDialog();
         DeniedDlg.setTitle("Permission");
         DeniedDlg.setCancelable(false);
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             string = "Need contacts permission to manage emergency contacts";
         }
         DeniedDlg.setMessage(string);
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             View.OnClickListener requestExternalPer = new View.OnClickListener() {
                 public void onClick(View v) {
                     DeniedDlg.dismiss();
                     // Uses request code 127 so the answer comes back through
                     // onRequestPermissionsResult.
-                    HMSettingSendHelpMessage_Solis.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+                    HMSettingSendHelpMessage_Solis.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
                 }
             };
             DeniedDlg.setOkBtnListener(requestExternalPer);
@@ -2521,7 +2522,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 127) {
+        if (requestCode == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             // An empty result array counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
@@ -2544,9 +2545,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         }
         Log.d(TAG, "android.Manifest.permission.WRITE_CONTACTS not granted.Lets request");
         if (shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
-            showAlertDialog(127);
+            showAlertDialog(GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         }
     }
 
