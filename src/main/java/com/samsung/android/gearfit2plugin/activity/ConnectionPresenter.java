@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -168,7 +169,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
      */
     @Override
     public void resetGear() {
-        HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, 5016, null);
+        HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE, null);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.connection.AutoSwitchSettingActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.pm.usegearagain.UseGearAgainManager;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -548,7 +549,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                                         public void onClick(View v) {
                                             HostManagerInterface.getInstance().sendJSONDataFromApp(
                                                     HostManagerUtils.getCurrentDeviceID(getContext()),
-                                                    5049, null);
+                                                    GlobalConst.JSON_MESSAGE_SET_PSM_OFF, null);
 
                                             mFullsyncProgress.setVisibility(View.VISIBLE);
                                             mConnectionInfoButton.setVisibility(View.GONE);
@@ -630,7 +631,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                                         public void onClick(View v) {
                                             HostManagerInterface.getInstance().sendJSONDataFromApp(
                                                     HostManagerUtils.getCurrentDeviceID(getContext()),
-                                                    5049, null);
+                                                    GlobalConst.JSON_MESSAGE_SET_PSM_OFF, null);
 
                                             mFullsyncProgress.setVisibility(View.VISIBLE);
                                             mConnectionInfoButton.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.connection.SCSConnectionManager;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo.REQUEST_MODE;
@@ -170,7 +171,7 @@ public class HMSALoginActivity extends Activity {
                 if (mRequestMode == REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
                     // Only the gear store token mode forwards the code to the device; other modes
                     // just mark the failure as sent.
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5054, error);
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_ACCOUNT_INFO_RES, error);
                 }
             }
             mSendFailMessage = true;

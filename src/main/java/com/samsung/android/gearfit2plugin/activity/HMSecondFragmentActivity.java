@@ -25,6 +25,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.SATokenTestFragment;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -308,7 +309,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 					if(HMFindMyWearableActivity.class.getName().equals(classname)){
 						HostManagerInterface.
 							getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(this),
-									5008, "180");
+									GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE, "180");
 					}
 
 					// Sending stealth shutdown broadcast
@@ -373,7 +374,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 		commonDialog.setOkBtnListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.i(TAG, "CM::Reset send Json message for Gear reset");
-				HostManagerInterface.getInstance().sendJSONDataFromUHM(HostManagerUtils.getCurrentDeviceID(HMSecondFragmentActivity.this), 5016, null);
+				HostManagerInterface.getInstance().sendJSONDataFromUHM(HostManagerUtils.getCurrentDeviceID(HMSecondFragmentActivity.this), GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE, null);
 				commonDialog.dismiss();
 
 			}

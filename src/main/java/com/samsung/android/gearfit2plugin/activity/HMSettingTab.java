@@ -55,6 +55,7 @@ import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.watchapps.HMWatchApps;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.pm.appupdatecheck.UpdateCheckListener;
@@ -748,7 +749,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         }
 
         mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                7005, fmdfmgPref);
+                GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ, fmdfmgPref);
     }
 
     private int getPhoneLocSetting() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 
@@ -91,7 +92,7 @@ public class SettingPresenter implements SettingTab.Presenter {
             Log.d(TAG, "isFileLoaded " + isFileLoaded + "Sending watch req to gear");
             // Sends request 5038 to the device with no payload. The dialog stays open until
             // mWatchFaceBroadcastReceiver gets one of its actions.
-            HostManagerInterface.getInstance().sendJSONDataFromApp(mDeviceId, 5038, null);
+            HostManagerInterface.getInstance().sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE, null);
             mView.showWFProgressDialog();
         }else{
             // true asks the view to show its toast. Broadcast-driven closes pass false instead.

@@ -32,6 +32,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsParser;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.pm.activity.DisabledSamsungAppsActivity;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
@@ -709,7 +710,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
 
         Log.i(TAG, "sendClocksOrderInfoToGear()");
         mHostManagerInterface.setClocksOrderSetup(mDeviceId, mClocksOrderSetupList);
-        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5055, null);
+        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_APPSIDE, null);
     }
 
     /**

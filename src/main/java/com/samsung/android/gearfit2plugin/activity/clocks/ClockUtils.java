@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.ClocksOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
@@ -566,7 +567,7 @@ public class ClockUtils {
             // The reconciled order list is written back and the host is notified only on this
             // mismatch path.
             HostManagerInterface.getInstance().setClocksOrderSetup(deviceId, mClocksOrderSetupList);
-            HostManagerInterface.getInstance().sendJSONDataFromApp(deviceId, 5055, null);
+            HostManagerInterface.getInstance().sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_APPSIDE, null);
         }
     }
 

@@ -28,6 +28,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingSingleTextItem;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -264,7 +265,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                     mHostManagerInterface.updatePreference(deviceId, "sync_wifi_profiles_available", String.valueOf(isChecked));
 
                     if (isChecked) {
-                        mHostManagerInterface.sendJSONDataFromApp(deviceId, 5039, "true");
+                        mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE, "true");
                     }
                     LoggerUtil.insertLog(mContext, "G011", null, isChecked ? "1000" : "0");
                 }
@@ -294,7 +295,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                     // the watch with 7001 in both states.
                     mHostManagerInterface.updatePreference("HOSTMANAGER_GLOBAL_PREFERENCE",
                             "auto_switch_setting_value", String.valueOf(isChecked));
-                    mHostManagerInterface.sendJSONDataFromApp(deviceId, 7001,
+                    mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_AUTO_SWITCH_CONNECTION,
                             String.valueOf(isChecked));
                 }
             }

@@ -20,6 +20,7 @@ import android.view.View;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 
@@ -241,7 +242,7 @@ public class FindMyWearableLocation {
 	}
 
 	public void addressLookupTask() {
-		HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(mContext), 5018, "request");
+		HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(mContext), GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE, "request");
 		Log.d(TAG, "addressLookupTask : request sent to gear 3G for latitude and longitude");
 		
 		// SetupHandler binds to the calling thread's Looper, so this must run on a thread that has
@@ -433,7 +434,7 @@ public class FindMyWearableLocation {
 					// ignored because of mDismissFlag.
 					removeMessages(3048);
 					showGearLocationScanningPopup(true);
-					mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(mContext), 5018, "cancel");
+					mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(mContext), GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE, "cancel");
 					break;
 				case 3048:
 					mDataReceiveFlag = true;

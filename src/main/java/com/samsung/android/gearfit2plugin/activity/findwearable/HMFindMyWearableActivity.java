@@ -38,6 +38,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -201,7 +202,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
         if (mHostManagerInterface != null) {
             mHostManagerInterface.sendJSONDataFromApp(mBTAddress,
-                    4033, lockMessage.toString());
+                    GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST, lockMessage.toString());
         }
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Find My Gear");
 
@@ -879,7 +880,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     }
                     String btAddress = HostManagerUtils.getCurrentDeviceID(mContext);
                     HostManagerInterface.getInstance().sendJSONDataFromApp(btAddress,
-                            5007, result);
+                            GlobalConst.JSON_MESSAGE_REQUEST_START_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE, result);
                 }
             }
         }, 1000);
@@ -910,7 +911,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         String btAddress = HostManagerUtils.getCurrentDeviceID(mContext);
         // The stop message is sent whether or not a start actually reached the wearable.
         HostManagerInterface.getInstance().sendJSONDataFromApp(btAddress,
-                5008, alarm_time_str);
+                GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE, alarm_time_str);
         isStartButtonClickCheck = false;
         isStopAlertMenuCheck = false;
         mEnableButtonState = false;

@@ -25,6 +25,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -330,14 +331,14 @@ public class HMLockGearFromFMG extends BaseFragment {
         Log.d(TAG, "sendRequestToLockGear " + lockStatus + " ownerContactInfo " + ownerContactInfo);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ_CONTACT_INFO, mBTAddress,
                 lockStatus, ownerContactInfo);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033,
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST,
                 jsonObject.toString());
     }
 
     private void sendRequestToLockGear(String lockStatus) {
         Log.d(TAG, "sendRequestToLockGear " + lockStatus);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ, mBTAddress, lockStatus);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033,
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST,
                 jsonObject.toString());
     }
 

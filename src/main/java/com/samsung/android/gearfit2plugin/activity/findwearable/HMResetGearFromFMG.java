@@ -24,6 +24,7 @@ import com.samsung.android.gearfit2plugin.activity.ConnectionUtil;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -297,7 +298,7 @@ public class HMResetGearFromFMG extends BaseFragment {
         String deviceId = HostManagerUtils.getCurrentDeviceID(mContext);
         Log.d(TAG, "deviceId = " + deviceId);
         mHostManagerInterface.sendJSONDataFromApp(deviceId,
-                                                  5029,
+                                                  GlobalConst.JSON_MESSAGE_REQUEST_HANDLE_RESET_GEAR_FROM_APPSIDE,
                                                   null);
     }
 

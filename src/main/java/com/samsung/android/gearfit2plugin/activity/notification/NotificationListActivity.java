@@ -38,6 +38,7 @@ import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class NotificationListActivity extends BaseFragment {
                         AppRatingSettings.addCount(mContext, 1, false);
                     }
 
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 6013, Boolean.toString(flag));
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ, Boolean.toString(flag));
                     mNSHostManagerInterface.setNotificationSettings(mDeviceId, noti);
 
                     // Any change to show-while-wearing clears silent phone alerts. The silent item

@@ -515,7 +515,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                             if (isNotificationEnabled) {
                                 AppRatingSettings.addCount(NotificationManageActivity.this.mContext, 1, false);
                             }
-                            HostManagerInterface.getInstance().sendJSONDataFromApp(NotificationManageActivity.this.mDeviceId, 6013, Boolean.toString(isNotificationEnabled));
+                            HostManagerInterface.getInstance().sendJSONDataFromApp(NotificationManageActivity.this.mDeviceId, com.samsung.android.hostmanager.constant.GlobalConst.JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ, Boolean.toString(isNotificationEnabled));
                             NotificationManageActivity.this.mNSHostManagerInterface.setNotificationSettings(NotificationManageActivity.this.mDeviceId, notiSettings);
                         }
                     }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.CustomSwitch;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -497,7 +498,7 @@ public class HMBackgroundData extends BaseFragment {
         }
         // On a JSONException the entries built so far are still sent.
         Log.d(TAG, "send data " + mDeviceId + " " + jArray.toString());
-        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 7008, jArray.toString());
+        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_PUSH_APPS_LIST_DISABLED_REQ, jArray.toString());
     }
 
     @Override

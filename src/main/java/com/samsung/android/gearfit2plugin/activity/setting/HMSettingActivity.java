@@ -995,7 +995,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // This stores the static mMobileNetworkSelected, not isMobile. Every caller passes
         // String.valueOf(mMobileNetworkSelected), so the stored and sent values agree.
         this.mHostManagerInterface.updatePreference(this.mDeviceId, "mobile_network_select_pref", String.valueOf(mMobileNetworkSelected));
-        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, 5028, isMobile);
+        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_APPSIDE, isMobile);
     }
 
     public void setMobileNetworkSubText() {
@@ -1094,7 +1094,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.d(TAG, "mPowerLayout::SubText = " + mAppName);
         if (TextUtils.isEmpty(mAppName)) {
             Log.d(TAG, "mAppName is Null");
-            this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), 5006, "");
+            this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE, "");
             this.mPowerLayout.setSubText(mAppName);
             return;
         }
@@ -1527,7 +1527,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         mLoggingEmailSettingDivider.setVisibility(CommonUtils.isSamsungDevice() ? View.GONE : View.VISIBLE);
         mLoggingSettingsEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), 5036, "");
+                HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), GlobalConst.JSON_MESSAGE_EMAIL_LOGGING_SETTING, "");
             }
         });
     }
@@ -1729,7 +1729,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             this.AutoUpdateNotificationSetting.setChecked(true);
         }
         HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(getActivity()), "AutoUpdateNotificationSetting", sendValue);
-        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, 5046, sendValue);
+        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING, sendValue);
     }
 
     private class AutoUpafteOptionsOnItemClickListener implements AdapterView.OnItemClickListener {
@@ -1744,7 +1744,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             // order used by updateAutoUpdateDescription.
             HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), "ConnectionOption", String.valueOf(position));
             HMSettingActivity.this.updateAutoUpdateDescription(HMSettingActivity.this.AutoUpdateSetting, position);
-            HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HMSettingActivity.this.mDeviceId, 5045, String.valueOf(position));
+            HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HMSettingActivity.this.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE, String.valueOf(position));
             HMSettingActivity.this.mAutoUpdateOptionsPopUpWindow.dismiss();
             // The index is re-read from the store so the next popup highlights what was saved. An
             // empty store falls back to 1.

@@ -37,6 +37,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -297,7 +298,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
                             }
                             hmi.getSettingsSetup(deviceId).setSafety(false);
                             hmi.setSettingsSetup(deviceId, "safety", "false");
-                            hmi.sendJSONDataFromApp(deviceId, 5010, String.valueOf(0));
+                            hmi.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, String.valueOf(0));
                             HostManagerUtils.putDBInt(mContext, SHOW_POPUP_SOS_WILL_NOT_BE_SENT, 1);
                         }
                     } catch (Exception e) {

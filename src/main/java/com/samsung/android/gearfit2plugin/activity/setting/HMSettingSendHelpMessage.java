@@ -736,13 +736,13 @@ public class HMSettingSendHelpMessage extends BaseFragment implements CompoundBu
                 mSettingsSetup.setSafety(true);
                 mHostManagerInterface.setSettingsSetup(deviceID, "safety", "true");
                 Log.d(TAG, "sendRecordValue : " + sendRecordValue);
-                mHostManagerInterface.sendJSONDataFromApp(deviceID, 5010, sendRecordValue);
+                mHostManagerInterface.sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, sendRecordValue);
 
             } else {
                 mSettingsSetup.setSafety(false);
                 mHostManagerInterface.setSettingsSetup(deviceID, "safety", "false");
                 Log.d(TAG, "sendRecordValue : " + sendRecordValue);
-                mHostManagerInterface.sendJSONDataFromApp(deviceID, 5010, sendRecordValue);
+                mHostManagerInterface.sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, sendRecordValue);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

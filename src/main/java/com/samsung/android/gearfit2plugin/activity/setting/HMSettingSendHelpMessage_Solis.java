@@ -1541,7 +1541,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 }
                 // Sent after every partner branch once the layout is decided. The last branch only
                 // sends it when deviceId is not null.
-                mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
             } else if ((mS1status.equalsIgnoreCase("service_start")) || (mS1status.equalsIgnoreCase("install_available"))) {
                 setVisibilityS1Status();
                 safety_silent_call = HostManagerUtils.getDBString(mContext, "send_help_silent_call_pref", "none");
@@ -1781,7 +1781,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     mSilentCall_On.setChecked(false);
                     mS1partnerLayout.setChecked(true);
                 }
-                mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
             } else if (mS1status.equalsIgnoreCase("service_stop")) {
                 // Cleared before the dialog is built. A later loadSetting on this instance will
                 // not show the expiry notice again. With the value "", it falls through to the
@@ -1849,7 +1849,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                     }
                 });
-                mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
             } else {
                 // Only checked when neither the ADT flag nor mS1status chose a layout. Without the
                 // partner package, the plain SOS layout is used.
@@ -2228,7 +2228,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 if (deviceId == null) {
                     Log.i(TAG, "deviceId is null");
                 } else {
-                    mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                    mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
                 }
             }
     }
@@ -2265,14 +2265,14 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 }
                 this.mHostManagerInterface.setSettingsSetup(hwStringKey, "safety", "true");
                 Log.d(TAG, "sendRecordValue : " + sRecordValue);
-                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, 5010, sRecordValue);
+                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, sRecordValue);
             } else {
                 if (this.mSettingsSetup != null) {
                     this.mSettingsSetup.setSafety(false);
                 }
                 this.mHostManagerInterface.setSettingsSetup(hwStringKey, "safety", "false");
                 Log.d(TAG, "sendRecordValue : " + sRecordValue);
-                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, 5010, sRecordValue);
+                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, sRecordValue);
             }
         } catch (NullPointerException ne) {
             ne.printStackTrace();

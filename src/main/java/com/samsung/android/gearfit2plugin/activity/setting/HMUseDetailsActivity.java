@@ -33,6 +33,7 @@ import com.samsung.android.gearfit2plugin.activity.clocks.ClockUtils;
 import com.samsung.android.gearfit2plugin.activity.notification.NotificationManageActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -321,7 +322,7 @@ public class HMUseDetailsActivity extends BaseFragment {
             Log.d(TAG, "isFileLoaded " + isFileLoaded + "Sending watch req to gear");
             // request the watch face files from the connected device
             HostManagerInterface.getInstance().sendJSONDataFromApp(
-                    connectedDeviceID, 5038, null);
+                    connectedDeviceID, GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE, null);
 
             // show the progress dialog
             showWFProgressDialog();

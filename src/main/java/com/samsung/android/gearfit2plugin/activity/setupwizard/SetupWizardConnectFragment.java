@@ -30,6 +30,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.provider.SettingsDBRestoreUtil;
 import com.samsung.android.gearfit2plugin.util.AnimationHelper;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -473,7 +474,7 @@ public class SetupWizardConnectFragment extends Fragment {
                 // Without a device id, OK only closes the dialog and nothing is sent.
                 if (mDeviceId != null) {
                     HostManagerInterface.getInstance().logging(TAG, "CM::showGearResetPopup mBtAddress=" + mDeviceId);
-                    HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, 5016, "");
+                    HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE, "");
                 }
                 commonDialog.dismiss();
             }

@@ -51,6 +51,7 @@ import com.samsung.android.gearfit2plugin.commonui.LinkSpanTextView;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardCheckboxLayout;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardWithoutCheckboxLayout;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
@@ -1017,7 +1018,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         }
         if (this.mHostManagerInterface != null) {
             // The 7004 payload carries the consent string built by setEULACheckedValToPref.
-            this.mHostManagerInterface.sendJSONDataFromUHM(this.mBtAddress, 7004, this.mSendingData);
+            this.mHostManagerInterface.sendJSONDataFromUHM(this.mBtAddress, GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ, this.mSendingData);
             Log.d(TAG, "SetupWizardPrivacyPolicyActivity::sendEULAFinishMessage() body only sendEULAFinishMessage in use!! mBtAddress = " + this.mBtAddress);
             this.mHostManagerInterface.sendEULAFinishMessage(this.mBtAddress);
         }

@@ -35,6 +35,7 @@ import com.samsung.android.gearfit2plugin.activity.backuprestore.RestoreCommonDi
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -462,7 +463,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         String dataString = shealthRadio + errorLogRadio;
         if (mHostManagerInterface != null) {
             mHostManagerInterface.sendJSONDataFromUHM(mBTAddress,
-                    7004, dataString);
+                    GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ, dataString);
             Log.i(TAG, "SetupWizardPrivacyPolicyActivity::sendEULAFinishMessage() body only sendEULAFinishMessage in use!!" +
                     " mBtAddress = " + mBTAddress);
 

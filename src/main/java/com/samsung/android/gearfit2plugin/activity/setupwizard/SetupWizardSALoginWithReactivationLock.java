@@ -26,6 +26,7 @@ import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
@@ -685,7 +686,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
 
         Log.d(TAG, "sendEULAFinishMessage value of shelath fmd errorlog:: " + fmgSendValue + errorLogSendValue);
         String msg = fmgSendValue + errorLogSendValue;
-        mHostManagerInterface.sendJSONDataFromUHM(mDeviceId, 7004, msg);
+        mHostManagerInterface.sendJSONDataFromUHM(mDeviceId, GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ, msg);
         Log.d(TAG, "SetupWizardPrivacyPolicyActivity::sendEULAFinishMessage() body only sendEULAFinishMessage in use!! mBtAddress = " + mDeviceId);
         mHostManagerInterface.sendEULAFinishMessage(mDeviceId);
     }

@@ -33,6 +33,7 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -698,7 +699,7 @@ public class HMWatchApps extends BaseFragment {
             // loadMyAppsList. The local preference uses the current device id instead.
             mHostManagerInterface.sendJSONDataFromApp(
                     mDeviceId,
-                    5045,
+                    GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE,
                     String.valueOf(newIndex));
 
             mAutoUpdateOptionsPopUpWindow.dismiss();
@@ -768,7 +769,7 @@ public class HMWatchApps extends BaseFragment {
 
         mHostManagerInterface.sendJSONDataFromApp(
                 mDeviceId,
-                5046,
+                GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING,
                 updateStatus);
     }
 

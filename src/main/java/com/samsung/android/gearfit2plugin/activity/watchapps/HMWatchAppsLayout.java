@@ -21,6 +21,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.watchapps.RecyclerView.HMStartDragListenerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
@@ -317,7 +318,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
     private void sendXMLToGear() {
         Log.d(TAG, "start sendXMLToGear()");
         // The device ID is read again from the activity here and not taken from mDeviceId.
-        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),5042,"");
+        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),GlobalConst.JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE,"");
     }
 
     private class MyHandler extends Handler {
