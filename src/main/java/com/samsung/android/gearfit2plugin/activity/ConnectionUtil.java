@@ -14,6 +14,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
@@ -117,13 +118,13 @@ public class ConnectionUtil {
                     break;
 
                 // setup wizard finished on the wearable
-                case 4005:
+                case GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE:
                     Log.v(TAG, "CM:JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE");
                     Log.v(TAG, "CM:we should get readyforrestore msg when connected. ignore!!");
                     break;
 
                 // wearable is ready for restore
-                case 4006:
+                case GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE:
                     HostManagerInterface.getInstance().logging(TAG,
                             "CM:JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE");
                     handleSuccess();

@@ -966,7 +966,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
             Log.i(TAG, "AppInfoChangedHandler() - " + msg.what);
 
             // Only message 9001 is acted on. Every other message is logged and ignored.
-            if (activity != null && msg.what == 9001) {
+            if (activity != null && msg.what == GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE) {
                 TipsSetting.notifyAllListener(true);
             }
         }

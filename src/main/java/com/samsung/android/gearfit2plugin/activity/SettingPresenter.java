@@ -211,10 +211,10 @@ public class SettingPresenter implements SettingTab.Presenter {
             switch (msg.what) {
                 // 4025 is only logged. 4044 forwards "progress_value", and Bundle.getInt gives 0
                 // when the key is missing.
-                case 4025:
+                case GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE:
                     Log.d(TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
                     break;
-                case 4044:
+                case GlobalConst.JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE:
                     Bundle bundle = msg.getData();
                     int progressValue = bundle.getInt("progress_value");
                     Log.d(TAG, "JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE - progress_value: " + progressValue);

@@ -14,6 +14,7 @@ import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageInfo;
 import com.samsung.android.hostmanager.aidl.WearableRamUsageInfo;
@@ -115,7 +116,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
             // connection types 1 and 2 are the Bluetooth connections
             int connectType;
             switch (msg.what) {
-                case 5048:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
                     connectType = getConnectedType();
                     if(connectType == 1 || connectType == 2) {
                         WearableBatteryUsageInfo batteryUsageInfo;
@@ -147,7 +148,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
                         });
                     }
                     break;
-                case 5035:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE:
                     connectType = getConnectedType();
                     if(connectType == 1 || connectType == 2) {
                         Bundle bundle = new Bundle();
@@ -202,7 +203,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
                         }
                     }
                     break;
-                case 5052:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE:
                     // The flag is raised before the request check, so even an unrequested reply
                     // stops the cached values from being replayed by start().
                     responseRecievedFromGear = true;
@@ -325,7 +326,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
                     }
 
                     break;
-                case 5051:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE:
                     connectType = getConnectedType();
                     if(connectType == 1 || connectType == 2) {
                         Bundle mbundle = new Bundle();
@@ -670,7 +671,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
             if (mSmartManagerSetupHandler != null) {
                 Log.d(TAG, "mSmartManagerSetupHandler is not null");
                 mHostManagerInterface.removeSmartManagerCardInfoListener(mSmartManagerSetupHandler);
-                mSmartManagerSetupHandler.removeMessages(5052);
+                mSmartManagerSetupHandler.removeMessages(GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE);
                 // This drops any delayed replay or pending view update, so none of them runs after
                 // the presenter is destroyed.
                 mSmartManagerSetupHandler.removeCallbacksAndMessages(null);

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.IBackPressListener;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.hostmanager.wearablesettings.SettingsItemAppsClockListItem;
 import com.samsung.android.hostmanager.wearablesettings.SettingsItemInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsMain;
@@ -1343,23 +1344,23 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
                 // reloading the clock setup list, they fall into the 4010/4030 branch, so every
                 // one of them also shows the "applied via gear" toast and closes the screen.
                 // Adding a break here would leave the screen open over discarded settings.
-                case 4032:
-                case 4000:
-                case 4047:
-                    if (msg.what == 4047) {
+                case GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE:
+                    if (msg.what == GlobalConst.JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE");
-                    } else if (msg.what == 4032) {
+                    } else if (msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE");
-                    } else if (msg.what == 4000) {
+                    } else if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE");
                     }
                     cancelSetting();
                     ClockUtils.initClocksSetupList(mContext);
-                case 4010:
-                case 4030:
-                    if (msg.what == 4010 || msg.what == 4030) {
+                case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE:
+                    if (msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE || msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - "
-                              + ((msg.what == 4030) ?
+                              + ((msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE) ?
                                   "JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE" : "JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE"));
                     }
                     Toast.makeText(mContext, R.string.clock_new_clock_settings_applied_via_gear, Toast.LENGTH_SHORT).show();
@@ -1367,7 +1368,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
                     break;
 
                 // Reorder events refresh the preview before closing, unlike the cases above.
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.i(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     mPreviewFragment.configurationClockPreview();
                     Toast.makeText(mContext, R.string.clock_new_clock_settings_applied_via_gear, Toast.LENGTH_SHORT).show();

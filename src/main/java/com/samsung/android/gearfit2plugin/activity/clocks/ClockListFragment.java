@@ -764,14 +764,14 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
 
             Log.i(TAG, "ClocksUninstallHandler() - msg.what : " + msg.what);
             switch (msg.what) {
-                case 1990:
-                case 2001:
-                case 6009: {
-                    if (msg.what == 1990) {
+                case GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED:
+                case GlobalConst.MSG_WATCHFACE_UNINSTALL_SUCCEEDED:
+                case GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE: {
+                    if (msg.what == GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED) {
                         Log.d(TAG, "ClocksUninstallHandler - GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED");
-                    } else if (msg.what == 2001) {
+                    } else if (msg.what == GlobalConst.MSG_WATCHFACE_UNINSTALL_SUCCEEDED) {
                         Log.d(TAG, "ClocksUninstallHandler - GlobalConst.MSG_WATCHFACE_UNINSTALL_SUCCEEDED");
-                    } else if (msg.what == 6009) {
+                    } else if (msg.what == GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE) {
                         Log.d(TAG, "ClocksUninstallHandler - GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE");
                     }
                     // msg.obj must be set for these codes; toString is called outside the try.
@@ -788,7 +788,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                     break;
                 }
 
-                case 1991: {
+                case GlobalConst.MSG_CLOCK_UNINSTALL_FAILED: {
                     Log.d(TAG, "ClocksUninstallHandler - GlobalConst.MSG_CLOCK_UNINSTALL_FAILED");
                     activity.uninstallFailedToast();
                     if (activity.mClockFragmentAdapter != null) {
@@ -797,7 +797,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                     break;
                 }
 
-                case 2002: {
+                case GlobalConst.MSG_WATCHFACE_UNINSTALL_FAILED: {
                     Log.d(TAG, "ClocksUninstallHandler - GlobalConst.MSG_WATCHFACE_UNINSTALL_FAILED");
                     activity.uninstallFailedToast();
                     if (activity.mClockFragmentAdapter != null) {
@@ -807,7 +807,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                 }
 
                 // The same cleanup as success, but without the toast.
-                case 1998: {
+                case GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED: {
                     Log.d(TAG, "ClocksUninstallHandler - GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED");
                     String packageName = msg.obj.toString();
                     try {
@@ -849,9 +849,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
             Log.i(TAG, "ClockListHandler() - msg.what : " + msg.what);
             if (activity != null) {
                 switch (msg.what) {
-                    case 4000:
-                    case 4032:
-                        Log.i(TAG, "ClockListHandler() - " + (msg.what == 4000 ?
+                    case GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE:
+                    case GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE:
+                        Log.i(TAG, "ClockListHandler() - " + (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE ?
                                 "JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE" :
                                 "JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE"));
                         // A pending uninstall dialog is closed before the grid is rebuilt.
@@ -870,12 +870,12 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         setDeleteState(ClockUtils.isWatchfaceDeleteMode());
                         break;
 
-                    case 4042:
+                    case GlobalConst.JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE:
                         Log.i(TAG, "ClockListHandler() - JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE");
                         notifyDataSetChangedToGridView();
                         break;
 
-                    case 4048:
+                    case GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_WEARABLE:
                         Log.i(TAG, "ClockListHandler() - JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_WEARABLE");
                         // Reloads the ClockUtils list first, then refreshes the existing adapter
                         // without building a new one.
@@ -883,12 +883,12 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         notifyDataSetChangedToGridView();
                         break;
 
-                    case 4030:
+                    case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE:
                         Log.i(TAG, "ClockListHandler() - JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE");
                         initClocksGridView();
                         break;
 
-                    case 4028:
+                    case GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE:
                         Log.i(TAG, "ClockListHandler() - JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             notifyDataSetChangedToGridView();
@@ -899,7 +899,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         mHostManagerInterface.getClockDateString(mDeviceId, time);
                         break;
 
-                    case 4007:
+                    case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                         Log.i(TAG, "ClockListHandler() - JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                         initClocksGridView();
                         notifyDataSetChangedToGridView();
@@ -910,7 +910,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         setDeleteState(ClockUtils.isWatchfaceDeleteMode());
                         break;
 
-                    case 6009:
+                    case GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE:
                         Log.i(TAG, "ClockListHandler() - MESSAGE_WATCHFACES_UNINSTALL_COMPLETE");
                         if (mClockFragmentAdapter != null) {
                             mClockFragmentAdapter.dismissUninstallDialog();
@@ -941,17 +941,17 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
 
         if (errorNum == 1) {
             Message uninstallSucceedHandler = Message.obtain();
-            uninstallSucceedHandler.what = 1990;
+            uninstallSucceedHandler.what = GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED;
             uninstallSucceedHandler.obj = packageName;
             mHandler.sendMessage(uninstallSucceedHandler);
         } else if (errorNum == 3) {
             Message providerUninstalledHandler = Message.obtain();
-            providerUninstalledHandler.what = 1998;
+            providerUninstalledHandler.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
             providerUninstalledHandler.obj = packageName;
             mHandler.sendMessage(providerUninstalledHandler);
         } else if (errorNum == 2) {
             Message uninstallFailHandler = Message.obtain();
-            uninstallFailHandler.what = 1991;
+            uninstallFailHandler.what = GlobalConst.MSG_CLOCK_UNINSTALL_FAILED;
             mHandler.sendMessage(uninstallFailHandler);
         }
     }

@@ -28,6 +28,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.HMConnectSwitchManage
 import com.samsung.android.gearfit2plugin.activity.setting.HMSettingActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -363,7 +364,7 @@ public class ConnectionUIManager
             if (isSA4Device) {
                 // mSamsungAccountHandler must be set through setSamsungAccountHandler before this
                 // point.
-                mSamsungAccountHandler.sendEmptyMessage(1);
+                mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT);
             } else {
                 showWebViewForLoginToSamsungAccountDialog();
             }
@@ -475,7 +476,7 @@ public class ConnectionUIManager
         commonDialog.setOkBtnListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mSamsungAccountHandler.sendEmptyMessage(2);
+                mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW);
                 commonDialog.dismiss();
             }
         });

@@ -66,7 +66,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
         public void handleMessage(Message msg) {
             Log.d(TAG, "ConnectionsGroupListener : " + msg.what);
 
-            if (msg.what == 4014) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE) {
                 Log.d(TAG, "ConnectionsGroupListener::dismiss remote dialog");
                 if (mConnectionUIManager == null) {
                     mConnectionUIManager = new ConnectionUIManager(getActivity(), getActivity(), mDeviceId,
@@ -522,7 +522,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     Log.d(TAG, "SCS::Handler::trigger launch SA");
                     // If starting the popup-interface intent throws, the plain sign-in intent is
                     // started instead with the same request code.
@@ -534,7 +534,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                                 1999);
                     }
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
 					Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
 					String deviceUID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 					Log.d(TAG, "SCS::Redirect to SCS for other devices...uid : " + deviceUID);

@@ -14,6 +14,7 @@ import android.view.View;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
 
@@ -66,7 +67,7 @@ public class ControlRemotelyStatusManager {
             if (isSASupported) {
 
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(1);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT);
                 }
             } else {
                 showWebViewForLoginToSamsungAccountDialog();
@@ -80,7 +81,7 @@ public class ControlRemotelyStatusManager {
                 if (mSamsungAccountHandler != null) {
                     // -10 is sent on every path that ends this flow, whether it succeeds, is
                     // cancelled or times out.
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
             } else {
                 showControlRemotelyEnableDialog();
@@ -111,7 +112,7 @@ public class ControlRemotelyStatusManager {
                 runRemoteTurnOnDialog();
 
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
             }
         });
@@ -122,7 +123,7 @@ public class ControlRemotelyStatusManager {
                 // cancelling leaves it unchanged.
                 if (mSamsungAccountHandler != null) {
                     updatePreferenceForControlRemotely(false);
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
                 commonDialog.cancel();
             }
@@ -158,7 +159,7 @@ public class ControlRemotelyStatusManager {
                     mHostManagerInterface.request3GConnectionSetting(false);
 
                     if (mSamsungAccountHandler != null) {
-                        mSamsungAccountHandler.sendEmptyMessage(-10);
+                        mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                     }
 
                 }
@@ -227,7 +228,7 @@ public class ControlRemotelyStatusManager {
             @Override
             public void onClick(View v) {
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(2);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW);
                 }
                 commonDialog.dismiss();
             }
@@ -271,7 +272,7 @@ public class ControlRemotelyStatusManager {
         updatePreferenceForRemoteControlFMG(value);
         updatePreferenceForControlRemotely(value);
         if (mSamsungAccountHandler != null) {
-            mSamsungAccountHandler.sendEmptyMessage(-10);
+            mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
         }
     }
 
@@ -341,7 +342,7 @@ public class ControlRemotelyStatusManager {
             public void onClick(View v) {
                 mErrorDialog.dismiss();
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class FindMyWearableLocation {
 							    	mSetupHandler = new SetupHandler();
 							    	mHostManagerInterface.setLocationHandler(null);
 							    }
-								mSetupHandler.sendEmptyMessage(3051);
+								mSetupHandler.sendEmptyMessage(GlobalConst.CMW_LOCATION_REQ_CANCEL);
 						}
 					});
 				}
@@ -253,8 +253,8 @@ public class FindMyWearableLocation {
 		mHostManagerInterface.setLocationHandler(mSetupHandler);
 		// 3049 is queued ahead of the 120000 ms (two minute) timeout, so the flags are reset
 		// before a reply or the timeout is handled.
-		mSetupHandler.sendEmptyMessage(3049);
-		mSetupHandler.sendEmptyMessageDelayed(3050, 120000L);
+		mSetupHandler.sendEmptyMessage(GlobalConst.CMW_LOCATION_REQ_START);
+		mSetupHandler.sendEmptyMessageDelayed(GlobalConst.CMW_LOCATION_SHARE_TIMEOUT, 120000L);
 
 	}
 	
@@ -341,10 +341,10 @@ public class FindMyWearableLocation {
 		public void handleMessage(Message msg) {
 			Log.d(TAG, "handleMessage()-->" + msg.what);
 			switch (msg.what) {
-				case 3049:
+				case GlobalConst.CMW_LOCATION_REQ_START:
 					mTimeoutFlag = mDataReceiveFlag = mDismissFlag = Boolean.FALSE;
 					break;
-				case 3050:
+				case GlobalConst.CMW_LOCATION_SHARE_TIMEOUT:
 					// A reply has already arrived, so the timeout only unregisters the handler.
 					if (mDataReceiveFlag) {
 						Log.d(TAG, "No time-out.");
@@ -359,10 +359,10 @@ public class FindMyWearableLocation {
 						}
 					}
 					mHostManagerInterface.setLocationHandler(null);
-					removeMessages(3050);
-					removeMessages(6000);
+					removeMessages(GlobalConst.CMW_LOCATION_SHARE_TIMEOUT);
+					removeMessages(GlobalConst.MSG_FMG_WEARABLE_LOCATION_RES);
 					break;
-				case 6000:
+				case GlobalConst.MSG_FMG_WEARABLE_LOCATION_RES:
 					mDataReceiveFlag = true;
 					Bundle locationData = msg.getData();
 					int result = locationData.getInt("RESULT");
@@ -418,25 +418,25 @@ public class FindMyWearableLocation {
 						Log.d(TAG, "Timed out on MSG_FMG_WEARABLE_LOCATION_RES.");
 					}
 					// Removing 3051 discards a cancel that was queued behind this reply.
-					removeMessages(3050);
-					removeMessages(3051);
-					removeMessages(6000);
+					removeMessages(GlobalConst.CMW_LOCATION_SHARE_TIMEOUT);
+					removeMessages(GlobalConst.CMW_LOCATION_REQ_CANCEL);
+					removeMessages(GlobalConst.MSG_FMG_WEARABLE_LOCATION_RES);
 					if (mHostManagerInterface != null) {
 						mHostManagerInterface.setLocationHandler(null);
 					}
 					break;
-				case 3051:
+				case GlobalConst.CMW_LOCATION_REQ_CANCEL:
 					mDismissFlag = true;
 					mHostManagerInterface.setLocationHandler(null);
-					removeMessages(3050);
-					removeMessages(6000);
+					removeMessages(GlobalConst.CMW_LOCATION_SHARE_TIMEOUT);
+					removeMessages(GlobalConst.MSG_FMG_WEARABLE_LOCATION_RES);
 					// Dropping 3048 discards a queued geocoder result. One that arrives later is
 					// ignored because of mDismissFlag.
-					removeMessages(3048);
+					removeMessages(GlobalConst.CMW_LOCATION_SHARE_INFO);
 					showGearLocationScanningPopup(true);
 					mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(mContext), GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE, "cancel");
 					break;
-				case 3048:
+				case GlobalConst.CMW_LOCATION_SHARE_INFO:
 					mDataReceiveFlag = true;
 					if (!mTimeoutFlag && !mDismissFlag) {
 						Log.d(TAG, "GlobalConst.CMW_LOCATION_SHARE_INFO");

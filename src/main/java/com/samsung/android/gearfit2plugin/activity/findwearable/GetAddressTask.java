@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 
 /**
  * Reverse-geocodes one Location and posts the text to the given handler as message 3048. The
@@ -109,7 +110,7 @@ public class GetAddressTask extends AsyncTask<Location, Void, String>{
          // Runs on the UI thread. A null result is still sent, and the handler treats it as a
          // failure.
          Message msg = new Message();
-         msg.what = 3048;
+         msg.what = GlobalConst.CMW_LOCATION_SHARE_INFO;
          data.putString("LocationAddress", ret);
          msg.setData(data);
          mhandler.sendMessage(msg);

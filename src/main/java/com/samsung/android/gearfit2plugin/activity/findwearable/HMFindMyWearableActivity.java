@@ -731,7 +731,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 // Handled only while the fragment is visible. On "success" the start button is
                 // re-enabled after 500 ms if it is still disabled and the start layout is hidden.
                 // On "failure" the screen returns to its idle state.
-                case 4004:
+                case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE:
                     Log.d(TAG, ("FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE "+ isVisible()));
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("RESULT");
@@ -770,7 +770,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     break;
                 // A stop reported by the wearable resets the screen the same way as a local stop,
                 // but no stop message is sent back.
-                case 4003:
+                case GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE:
                     Log.d(TAG, "STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE "+ isVisible());
                     if (isVisible()) {
                     if (animFindMyWatch != null && animFindMyWatch.isRunning()) {
@@ -791,7 +791,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 // Checked only for wearables with the "voicecall" feature. If the wearable reports
                 // a ringing or active call, the search is abandoned with the same toast as a phone
                 // call.
-                case 4016:
+                case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE:
                     if (Utilities.isSupportFeatureWearable(
                             HostManagerUtils.getCurrentDeviceID(mContext),
                             "voicecall")) {

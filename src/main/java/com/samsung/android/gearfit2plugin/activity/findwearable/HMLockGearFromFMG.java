@@ -438,7 +438,7 @@ public class HMLockGearFromFMG extends BaseFragment {
                     }
                     break;
                 // lock gear response from the wearable
-                case 4034:
+                case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE:
                     showGearLockScanningPopup(true);
                     // Cancels the pending timeout so it cannot fire after this reply and report a
                     // failure.

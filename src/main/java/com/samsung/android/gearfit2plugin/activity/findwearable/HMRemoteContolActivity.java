@@ -27,6 +27,7 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -284,7 +285,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             // Only messages with what 4014 are acted on. Every other message is ignored.
-            if(msg.what == 4014) {
+            if(msg.what == GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE) {
                 Log.d(TAG, "ConnectionsGroupListener::dismiss remote dialog");
                 Bundle data = msg.getData();
                 // Boolean.valueOf gives true only for the string "true" in any case. A missing or
@@ -312,11 +313,11 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -10:
+                case GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:
                     Log.d(TAG, "GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:");
                     prepareRemoteControlActivity();
                     break;
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     // Launch Samsung account sign-in.
                     Log.d(TAG, "SCS::Handler::trigger launch SA");
                     // Tries the popup sign-in intent first and falls back to the plain one on any
@@ -331,7 +332,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
                                 1999);
                     }
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     // Launch Samsung account web view.
                     Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
                     String uid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);

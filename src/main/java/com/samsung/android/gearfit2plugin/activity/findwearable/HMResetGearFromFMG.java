@@ -373,7 +373,7 @@ public class HMResetGearFromFMG extends BaseFragment {
                     }
                     break;
                 // Reset response from the gear
-                case 4035:
+                case GlobalConst.JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE:
                     Log.d(TAG, "JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE : isGearResetResponseTimedOut = "
                             + isGearResetResponseTimedOut);
                     // Only a reply that arrives before the timeout counts as success. A late reply

@@ -22,6 +22,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.NSHostManager;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.CustomSwitch;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
@@ -348,7 +349,7 @@ public class NotificationItemDetailFragment extends BaseFragment {
 
             // 4045: notification indicator update, 4001: smart relay update
             switch (msg.what) {
-                case 4045:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE:
                     if (!type.equals("notification_indicator")) {
                         return;
                     }
@@ -364,7 +365,7 @@ public class NotificationItemDetailFragment extends BaseFragment {
                         setCustomSwitch(false);
                     }
                     break;
-                case 4001:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE:
                     // Smart relay updates reach the switch only when type is exactly
                     // "smart_relay". Other values that fall into the smart relay branch elsewhere
                     // ignore this message.

@@ -774,7 +774,7 @@ public class NotificationListActivity extends BaseFragment {
         public void handleMessage(Message msg) {
             Log.i(TAG, "mSettingsHandler in Noti");
             // Notification indicator state update
-            if (msg.what == 4045) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE) {
                 if (gearNotiIndicatorLayout == null) {
                     return;
                 }

@@ -53,6 +53,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingSingleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
@@ -175,7 +176,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
             Log.d(HMAboutDeviceActivity.TAG, "mSmartManagerSetupHandler");
             switch (msg.what) {
                 // storage usage response
-                case 5035: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE: {
                     // Type 1 is the Bluetooth transport (see setConnectionText). Storage figures
                     // arriving over any other transport are ignored.
                     if (HostManagerUtils.getConnectedType(mBTAddress) != 1)
@@ -198,7 +199,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                     break;
                 }
                 // smart manager usage response
-                case 5052: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE: {
                     // Applied over Bluetooth only. isCharging is set before setBatteryRemainTime
                     // because that method reads the field.
                     if (HostManagerUtils.getConnectedType(mBTAddress) == 1) {
@@ -237,7 +238,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                     break;
                 }
                 // RAM usage response
-                case 5051: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE: {
                     // RAM figures are applied over Bluetooth only.
                     if (HostManagerUtils.getConnectedType(mBTAddress) == 1) {
                         Log.d(HMAboutDeviceActivity.TAG, "JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE");
@@ -276,7 +277,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
             switch (msg.what) {
 
                 // battery usage response
-                case 5048:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
                     if (HostManagerUtils.getConnectedType(mBTAddress) == 1) {
                         Log.d(HMAboutDeviceActivity.TAG, "mBatteryUsageSetupHandler CONNECT_TYPE_BT");
                         Bundle hmBundleData = new Bundle();
@@ -297,7 +298,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                         setBatteryIconImage(currentBatteryLevel, isCharging);
                         // Once one battery response has been applied, any further 5048 messages
                         // still queued are dropped.
-                        mBatteryUsageSetupHandler.removeMessages(5048);
+                        mBatteryUsageSetupHandler.removeMessages(GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
                     }
 
                     break;
@@ -2011,7 +2012,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                 return;
             }
             // 3G connection value set from the wearable
-            if (msg.what == 4014) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE) {
 
                 String settingValue = msg.getData().getString("setting_value");
                 String errorCode = msg.getData().getString("errorCode");

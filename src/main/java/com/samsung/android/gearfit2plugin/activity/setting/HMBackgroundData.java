@@ -149,7 +149,7 @@ public class HMBackgroundData extends BaseFragment {
         public void handleMessage(Message msg) {
             // Only message 4007 is acted on; every message still reaches super.handleMessage
             // below.
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.d(TAG, "mBackgroundDataHandler JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
 
                 // The interface is cleared in onDestroy, so a message arriving after that does

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
@@ -527,7 +528,7 @@ public class HMDoublePressKey extends BaseFragment {
                 // Only what 4008 is acted on: the current value is re-read and a new adapter is
                 // built so the list reflects it. Every other code goes only to
                 // super.handleMessage.
-                case 4008:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE:
                     Bundle extras = msg.getData();
                     String displayAppName = extras.getString("AppName");
                     Log.d(TAG, "mSettingsHandler case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE: displayAppName = " + displayAppName);

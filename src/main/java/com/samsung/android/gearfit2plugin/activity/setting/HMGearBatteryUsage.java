@@ -41,6 +41,7 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
@@ -233,7 +234,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         public void handleMessage(android.os.Message paramMessage) {
             Log.d(TAG, "Motion StartHandler");
             switch (paramMessage.what) {
-                case 5048:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
 
                     Bundle message = new Bundle();
                     WearableBatteryUsageInfo batteryUsageInfo = (WearableBatteryUsageInfo) paramMessage
@@ -321,7 +322,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         public void handleMessage(android.os.Message paramMessage) {
             Log.d(TAG, "Motion StartHandler");
             switch (paramMessage.what) {
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.d(TAG, "mAppsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     customizeActionBar();
                     // The push app may have been installed or removed, so the action bar and the

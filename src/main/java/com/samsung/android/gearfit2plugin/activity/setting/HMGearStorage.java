@@ -15,6 +15,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithImageviewItem;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.WearableStatusInfo;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -140,7 +141,7 @@ public class HMGearStorage extends BaseFragment {
         public void handleMessage(android.os.Message msg) {
             Log.d(TAG, "Motion StartHandler");
             switch (msg.what) {
-            case 5035:
+            case GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE:
                 try {
                     Bundle b = new Bundle();
                     b = msg.getData();

@@ -188,7 +188,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             switch (msg.what) {
                 // Recomputes push support, because a changed app list can add or remove apps
                 // holding push privilege.
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.d(HMSettingActivity.TAG, "mSettingsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, "support.push") && HMSettingActivity.this.isPushAppsInstalled();
                     HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
@@ -196,7 +196,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     break;
                 // Cases 4008 and 5006 both reload the double-press choice and refresh the power
                 // row's sub text.
-                case 4008:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE:
                     try {
                         HMSettingActivity.this.getWappListString(HMSettingActivity.this.getPowerKeyDoublePressingValue());
                     } catch (Exception e) {
@@ -204,7 +204,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     }
                     HMSettingActivity.this.changePowerKeyDoublePressingNameSubText();
                     break;
-                case 5006:
+                case GlobalConst.JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE:
                     int doubleKeypress = msg.getData().getInt("powerkeydoublepressing");
                     Log.d(HMSettingActivity.TAG, "powerkeydoublepressing : " + doubleKeypress);
                     try {
@@ -1858,11 +1858,11 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
          */
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     Log.d(HMSettingActivity.TAG, "SCS::Handler::trigger launch SA");
                     HMSettingActivity.this.startActivityForResult(HostManagerUtils.getSamsungAccountIntent(), HMSettingActivity.REQUEST_CODE_SA_SIGNIN);
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     Log.d(HMSettingActivity.TAG, "SCS::Handler::trigger launch SAWebView");
                     // The device identifier is read here only for the log line.
                     String deviceUID = android.provider.Settings.Secure.getString(HMSettingActivity.this.mContext.getContentResolver(), "android_id");

@@ -237,7 +237,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             int sos_solutioninfo_install = 0;
             int sos_solutioninfo_available = 0;
             // 7051: SOS solution info reported by the watch
-            if (msgData.what == 7051) {
+            if (msgData.what == GlobalConst.JSON_MESSAGE_SAFETY_ADT_AVAILABLE_GEAR_RESPONSE) {
                 // Message.getData() creates an empty Bundle when none was set, so missing keys
                 // give a null name and 0 for both counts.
                 Bundle mData = new Bundle();

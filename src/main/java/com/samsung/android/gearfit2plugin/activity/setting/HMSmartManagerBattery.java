@@ -45,6 +45,7 @@ import com.samsung.android.gearfit2plugin.activity.watchapps.HMGearAppInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -1016,7 +1017,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             Log.d(TAG, "mBatteryUsageSetupHandler");
             try {
                 // wearable battery usage info received
-                if (msg.what == 5048) {
+                if (msg.what == GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE) {
                     Bundle data = new Bundle();
                     data = msg.getData();
                     WearableBatteryUsageInfo wearableBATusageInfo = data.getParcelable("WearableBatteryUsageInfo");
@@ -1223,7 +1224,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "Motion StartHandler");
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.d(TAG, "mAppsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 customizeActionBar();
                 setHasOptionsMenu(isPushMode());

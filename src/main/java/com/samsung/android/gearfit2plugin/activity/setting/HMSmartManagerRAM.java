@@ -23,6 +23,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.circle.CircleContainer;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -648,7 +649,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             // paused are lost, but onResume requests the usage again.
             if (isResumed()) {
                 switch (msg.what) {
-                    case 5051: // RAM usage info
+                    case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE: // RAM usage info
                         Bundle data = new Bundle();
                         data = msg.getData();
 
@@ -690,7 +691,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
                         }
                         break;
 
-                    case 5053: // RAM cleaned info
+                    case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_CLEANED_RESPONSE: // RAM cleaned info
                         // The first cleaned response ends the clean request, so onRoundEnd stops
                         // repeating the ripple even if the payload below is null.
                         if (isCleanRequested) {

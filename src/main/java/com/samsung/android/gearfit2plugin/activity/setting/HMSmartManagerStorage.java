@@ -22,6 +22,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.circle.CircleContainer;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -408,7 +409,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
             // for the data again.
             if (!isResumed()) {
                 Log.e(TAG, "not be shown on screen");
-            } else if (msg.what == 5035) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE) {
                 new Bundle();
                 WearableStatusInfo wearableStorageInfo = (WearableStatusInfo) msg.getData().getParcelable("WearableStorageInfo");
                 // A message without the parcelable is ignored, and it also skips the base handler

@@ -102,7 +102,7 @@ public class HMUseDetailsActivity extends BaseFragment {
 
             switch (msg.what) {
                 // watch face progress update from the wearable
-                case 4044: {
+                case GlobalConst.JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE: {
                     final Bundle data = msg.getData();
                     final int progress = data.getInt("progress_value");
                     Log.d(TAG, "JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE - progress_value: " + progress);

@@ -28,6 +28,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -120,7 +121,7 @@ public class HMGearAppInfo extends BaseFragment {
             // Success codes (1992, 1994, 1999) and 1998 carry the package name in msg.obj and
             // close the screen. Failure codes (1993, 1995, 2000) only hide the progress dialog and
             // leave the screen open so the user can retry.
-            if (msg.what == 1992) {
+            if (msg.what == GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED) {
                 String packagename = msg.obj.toString();
                 Log.i(TAG, "wapp uninstall succeeded, update UI");
                 try {
@@ -128,10 +129,10 @@ public class HMGearAppInfo extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 1993) {
+            } else if (msg.what == GlobalConst.MSG_WAPP_UNINSTALL_FAILED) {
                 Log.d(TAG, "wapp uninstall failed");
                 hideDataCheckDialog();
-            } else if (msg.what == 1998) {
+            } else if (msg.what == GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED) {
                 // This takes the same result path as a success but passes false, so no toast is
                 // shown. The screen still closes.
                 String packagename = msg.obj.toString();
@@ -140,10 +141,10 @@ public class HMGearAppInfo extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 1995) {
+            } else if (msg.what == GlobalConst.MSG_FONT_UNINSTALL_FAILED) {
                 Log.d(TAG, "font uninstall failed");
                 hideDataCheckDialog();
-            } else if (msg.what == 1994) {
+            } else if (msg.what == GlobalConst.MSG_FONT_UNINSTALL_SUCCEEDED) {
                 Log.i(TAG, "Font uninstall succeeded, update UI");
                 String packagename = msg.obj.toString();
                 try {
@@ -151,10 +152,10 @@ public class HMGearAppInfo extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 2000) {
+            } else if (msg.what == GlobalConst.MSG_IME_UNINSTALL_FAILED) {
                 Log.d(TAG, "ime uninstall failed");
                 hideDataCheckDialog();
-            } else if (msg.what == 1999) {
+            } else if (msg.what == GlobalConst.MSG_IME_UNINSTALL_SUCCEEDED) {
                 Log.i(TAG, "ime uninstall succeeded, update UI");
                 String packagename = msg.obj.toString();
                 try {
@@ -162,7 +163,7 @@ public class HMGearAppInfo extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 9001) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE) {
                 // The bundle must hold an "isInstalled" string, because a missing value throws
                 // here. Only "true" refreshes the version text, and that refresh reads
                 // mCurrentAppPackage, so it applies to regular apps.

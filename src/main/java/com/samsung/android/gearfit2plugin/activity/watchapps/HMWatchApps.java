@@ -786,13 +786,13 @@ public class HMWatchApps extends BaseFragment {
 
             // 4007 and 5041 trigger a full reload. 4028 rebuilds the list after a locale change.
             // 9002 only refreshes the existing adapter.
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.i(TAG, "JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 loadMyAppsList();
-            } else if (msg.what == 5041) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE) {
                 Log.i(TAG, "GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
                 loadMyAppsList();
-            } else if (msg.what == 4028) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                 if (mHostManagerInterface == null) {
                     mHostManagerInterface = HostManagerInterface.getInstance();
@@ -876,7 +876,7 @@ public class HMWatchApps extends BaseFragment {
                 // After a locale change the screen is turned on and kept over the keyguard until
                 // onStop clears the flags.
                 unlockScreen();
-            } else if (msg.what == 9002) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE");
                 if (mWatchAppsListAdapter != null) {
                     mWatchAppsListAdapter.notifyDataSetChanged();

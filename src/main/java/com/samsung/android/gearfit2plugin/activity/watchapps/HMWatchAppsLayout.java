@@ -335,13 +335,13 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 
             // 4007 refreshes the data in the existing adapter without rebinding the view. The
             // other two codes do a full reload.
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.i(TAG, "mMyAppsChangeHandler() JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 activity.myAppsHandler();
-            } else if (msg.what == 5041) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
                 HMWatchAppsLayout.this.loadMyAppsList();
-            } else if (msg.what == 4028) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                 HMWatchAppsLayout.this.loadMyAppsList();
                 // After a full reload, the uninstall button state is checked again from the

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.FontsSetup;
@@ -337,17 +338,17 @@ public class HMWatchAppsUninstall extends BaseFragment
 		Log.i(TAG, "onWappsUninstallResultReceived, reason: " + reason);
 		if (reason == 1) {
 			Message msg = Message.obtain();
-			msg.what = 1992;
+			msg.what = GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED;
 			msg.obj = bPackageName;
 			mWatchAppHandler.sendMessage(msg);
 		} else if (reason == 3) {
 			Message msg = Message.obtain();
-			msg.what = 1998;
+			msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 			msg.obj = bPackageName;
 			mWatchAppHandler.sendMessage(msg);
 		} else if (reason == 2) {
 			Message msg = Message.obtain();
-			msg.what = 1993;
+			msg.what = GlobalConst.MSG_WAPP_UNINSTALL_FAILED;
 			mWatchAppHandler.sendMessage(msg);
 		}
 	}
@@ -357,17 +358,17 @@ public class HMWatchAppsUninstall extends BaseFragment
 		Log.d(TAG, "onFontUninstallResultReceived() bPackageName:" + bPackageName + "reason" + reason);
 		if (reason == 1) {
 			Message msg = Message.obtain();
-			msg.what = 1994;
+			msg.what = GlobalConst.MSG_FONT_UNINSTALL_SUCCEEDED;
 			msg.obj = bPackageName;
 			mFontHandler.sendMessage(msg);
 		} else if (reason == 3) {
 			Message msg = Message.obtain();
-			msg.what = 1998;
+			msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 			msg.obj = bPackageName;
 			mFontHandler.sendMessage(msg);
 		} else if (reason == 2) {
 			Message msg = Message.obtain();
-			msg.what = 1995;
+			msg.what = GlobalConst.MSG_FONT_UNINSTALL_FAILED;
 			mFontHandler.sendMessage(msg);
 		}
 	}
@@ -377,17 +378,17 @@ public class HMWatchAppsUninstall extends BaseFragment
 		Log.d(TAG, "onIMEUninstallResultReceived() bPackageName:" + bPackageName + "reason" + reason);
 		if (reason == 1) {
 			Message msg = Message.obtain();
-			msg.what = 1999;
+			msg.what = GlobalConst.MSG_IME_UNINSTALL_SUCCEEDED;
 			msg.obj = bPackageName;
 			mImeHandler.sendMessage(msg);
 		} else if (reason == 3) {
 			Message msg = Message.obtain();
-			msg.what = 1998;
+			msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 			msg.obj = bPackageName;
 			mImeHandler.sendMessage(msg);
 		} else if (reason == 2) {
 			Message msg = Message.obtain();
-			msg.what = 2000;
+			msg.what = GlobalConst.MSG_IME_UNINSTALL_FAILED;
 			mImeHandler.sendMessage(msg);
 		}
 	}
@@ -408,7 +409,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 			Log.d(TAG, "handleMessage: " + msg.what);
 			final HMWatchAppsUninstall activity = mActivity.get();
 			if (activity != null) {
-				if (msg.what == 1992) {
+				if (msg.what == GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED) {
 					// Codes 1992 and 1998 must carry a package name in obj, because toString()
 					// runs before the try block.
 					String bPackageName = msg.obj.toString();
@@ -419,7 +420,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 						e.printStackTrace();
 					}
 				}
-				else if (msg.what == 1993) {
+				else if (msg.what == GlobalConst.MSG_WAPP_UNINSTALL_FAILED) {
 					Log.d(TAG, "wapp uninstall failed");
 					activity.uninstallFailedToast();
 					// Only the app handler hides the loading dialog on failure, and only when an
@@ -428,7 +429,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 					if (activity.mAdapter != null) {
 						activity.hideDataCheckDialog();
 					}
-				} else if (msg.what == 1998) {
+				} else if (msg.what == GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED) {
 					String bPackageName = msg.obj.toString();
 					try {
 						activity.handleWappsUninstallResult(bPackageName, false);
@@ -452,7 +453,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 			HMWatchAppsUninstall fragment = mFragment.get();
 			Log.d(TAG, "handleMessage: " + msg.what);
 			if (fragment != null) {
-				if (msg.what == 1994) {
+				if (msg.what == GlobalConst.MSG_FONT_UNINSTALL_SUCCEEDED) {
 					Log.i(TAG, "Font uninstall succeeded, update UI");
 					String bPackageName = msg.obj.toString();
 					try {
@@ -461,10 +462,10 @@ public class HMWatchAppsUninstall extends BaseFragment
 						e.printStackTrace();
 					}
 				}
-				else if (msg.what == 1995) {
+				else if (msg.what == GlobalConst.MSG_FONT_UNINSTALL_FAILED) {
 					Log.d(TAG, "Font uninstall failed");
 					fragment.uninstallFailedToast();
-				} else if (msg.what == 1998) {
+				} else if (msg.what == GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED) {
 					String bPackageName = msg.obj.toString();
 					try {
 						fragment.handleFontUninstallResult(bPackageName, false);
@@ -488,7 +489,7 @@ public class HMWatchAppsUninstall extends BaseFragment
 			HMWatchAppsUninstall fragment = mFragment.get();
 			Log.d(TAG, "handleMessage: " + msg.what);
 			if (fragment != null) {
-				if (msg.what == 1999) {
+				if (msg.what == GlobalConst.MSG_IME_UNINSTALL_SUCCEEDED) {
 					Log.i(TAG, "IME uninstall succeeded, update UI");
 					String bPackageName = msg.obj.toString();
 					try {
@@ -497,10 +498,10 @@ public class HMWatchAppsUninstall extends BaseFragment
 						e.printStackTrace();
 					}
 				}
-				else if (msg.what == 2000) {
+				else if (msg.what == GlobalConst.MSG_IME_UNINSTALL_FAILED) {
 					Log.d(TAG, "Font uninstall failed");
 					fragment.uninstallFailedToast();
-				} else if (msg.what == 1998) {
+				} else if (msg.what == GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED) {
 					String bPackageName = msg.obj.toString();
 					try {
 						fragment.handleIMEUninstallResult(bPackageName, false);
