@@ -641,7 +641,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
         Log.d(TAG, "onRequestPermissionsResult() request:" + requestCode + " permissions:" + Arrays.toString(permissions) + " grantResult:" + Arrays.toString(grantResults));
 
         switch (requestCode) {
-            case 129:
+            case GlobalConst.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 // Only request code 129 is handled; a denial shows a toast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_REQUEST_READ_PHONE_STATE: granted");

@@ -158,9 +158,9 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
             // If the system says a rationale is due, explain first and request from the dialog's
             // OK button. Otherwise request straight away under the same code 130.
             if(this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                showAlertDialog(130);
+                showAlertDialog(GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
     }
@@ -405,7 +405,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         // with a null message and no listeners.
         String msg = null;
         switch (status) {
-            case 130:
+            case GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION:
                 msg = "Need Location permission for working functionality";
                 break;
         }
@@ -413,7 +413,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         commonDialog.setMessage(msg);
 
         switch (status) {
-            case 130:
+            case GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION:
                 commonDialog.setOkBtnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -421,7 +421,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
                         // The OK button asks for the fine location that onResume checks, on
                         // every Android version. The request code stays 130, so the result still
                         // reaches the same branch in onRequestPermissionsResult.
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 });
                 commonDialog.setCancelBtnListener(new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 130) {
+        if(requestCode == GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION) {
             mIsLocationPersmissionSet = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) // Now User accepted and allowed the permission
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_GRANTED: granted");
