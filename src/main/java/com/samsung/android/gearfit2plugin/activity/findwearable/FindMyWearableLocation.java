@@ -254,7 +254,7 @@ public class FindMyWearableLocation {
 		// 3049 is queued ahead of the 120000 ms (two minute) timeout, so the flags are reset
 		// before a reply or the timeout is handled.
 		mSetupHandler.sendEmptyMessage(GlobalConst.CMW_LOCATION_REQ_START);
-		mSetupHandler.sendEmptyMessageDelayed(GlobalConst.CMW_LOCATION_SHARE_TIMEOUT, 120000L);
+		mSetupHandler.sendEmptyMessageDelayed(GlobalConst.CMW_LOCATION_SHARE_TIMEOUT, GlobalConst.FMG_LOCATION_TIME_OUT_PERIOD);
 
 	}
 	
@@ -400,7 +400,7 @@ public class FindMyWearableLocation {
 									showGearLocationScanningPopup(true);
 									showGearLocationSuccessPopup(currentDate, latitudelongitude, mLocation);
 									if(mHostManagerInterface != null){
-										mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), "cmw_location_timestamp", currentDate);
+										mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), GlobalConst.CMW_LOCATION_TIMESTAMP, currentDate);
 									}
 								}
 							}
@@ -453,8 +453,8 @@ public class FindMyWearableLocation {
 							String currentDate = getCurrentDate();
 							showGearLocationSuccessPopup(currentDate, loAddress, mLocation);
 							if(mHostManagerInterface != null){
-								mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), "cmw_location_address", loAddress);
-								mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), "cmw_location_timestamp", currentDate);
+								mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), GlobalConst.CMW_LOCATION_ADDRESS, loAddress);
+								mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), GlobalConst.CMW_LOCATION_TIMESTAMP, currentDate);
 							}
 						} else {
 							showGearLocationFailurePopup();
