@@ -310,7 +310,7 @@ public class HMSALoginActivity extends Activity {
             } else {
                 // Returns without finish() so the dialog stays up until OK is pressed. Failure "4"
                 // is sent first, so onDestroy does not send "2" when the activity closes.
-                if (resCode == -3) {
+                if (resCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                     Log.d(TAG, "GS::onActivityResult() Network Error case, show dialog and send failure message(4:SA Login Failed)");
                     sendFailMessage("4");
                     final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);

@@ -571,7 +571,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                 break;
             case 1998:
                 // Result code -3 shows the network error dialog; other non-OK results do nothing.
-                if (resultCode == -3) {
+                if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                     final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);
                     errorDialog.createDialog();
                     errorDialog.setTitle(getResources().getString(R.string.title_dialog_pm_error));

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
@@ -224,7 +225,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
         initWebViewInfo();
         if (mServerUrl == null) {
             // No sign-in server: ends as a page that fails to load does.
-            setResult(-3);
+            setResult(GlobalConst.SCS_WEBVIEW_NETWORK_ERROR);
             finish();
             return;
         }
@@ -328,7 +329,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
 
                 HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onReceivedError : errCode " +errorCode + ", desc : "  + description);
                 // Result code -3 marks a load error, distinct from RESULT_OK.
-                setResult(-3);
+                setResult(GlobalConst.SCS_WEBVIEW_NETWORK_ERROR);
                 finish();
             }
 

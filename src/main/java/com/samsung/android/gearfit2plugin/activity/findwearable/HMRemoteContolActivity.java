@@ -372,7 +372,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         } else if(requestCode == 1998){
             // -3 is treated as a network failure and shows an error dialog. Results other than -3
             // and RESULT_OK do nothing.
-            if (resultCode == -3) {
+            if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                 final CommonDialog errorDialog = new CommonDialog(mContext, 1,
                         0, 1);
                 errorDialog.createDialog();

@@ -994,7 +994,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
                 break;
 
             // network error result
-            case -3:
+            case GlobalConst.SCS_WEBVIEW_NETWORK_ERROR:
                 showFailDialog(FailDialogType.NETWORK_FAIL);
                 break;
 
