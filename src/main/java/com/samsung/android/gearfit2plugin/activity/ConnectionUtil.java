@@ -16,6 +16,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
@@ -66,7 +67,7 @@ public class ConnectionUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // device disconnected
-                case 3: {
+                case Constant.STATE_DISCONNECTED: {
                     Log.d(TAG, "CMListener:: Device is disconnected ");
                     // Dropping the pending timeout makes sure the callback is sent only once for
                     // this disconnect.
@@ -212,7 +213,7 @@ public class ConnectionUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // connect state changed
-                case 100: {
+                case Constant.CONNECT_STATE_CHANGED_MESSAGE: {
                     String mBtAddress = msg.getData().getString("BTAddress");
                     int type = msg.getData().getInt("type");
                     int state = msg.getData().getInt("state");
@@ -222,15 +223,15 @@ public class ConnectionUtil {
                     HostManagerInterface.getInstance().logging(TAG,
                             "CMListener:: mDeviceID : " + mDeviceID);
                     if (!TextUtils.isEmpty(mDeviceID) && TextUtils.equals(mDeviceID, mBtAddress)) {
-                        if (state == 1) {
-                            if (type == 6 || type == 0) {
+                        if (state == Constant.STATE_CONNECTED) {
+                            if (type == Constant.BLUETOOTH_SERVICE_TYPE_ALL || type == Constant.SCS_SERVICE_TYPE_ALL) {
                                 Log.d(TAG, "CM::Listener:: Device is connected ");
                             }
-                        } else if (state == 3 || state == 4) {
-                            if (type == 6) {
+                        } else if (state == Constant.STATE_DISCONNECTED || state == Constant.STATE_NONE) {
+                            if (type == Constant.BLUETOOTH_SERVICE_TYPE_ALL) {
                                 Log.d(TAG, "CM::Listener:: Device is disconnected ");
                                 ConnectionUtil.cancelConnectDevice();
-                            } else if (type == 5) {
+                            } else if (type == Constant.BLUETOOTH_SERVICE_TYPE_SPP) {
                                 if (!HostManagerUtils.isBluetoothEnable()) {
                                     Log.d(TAG,
                                             "CM::Listener:: BT is off after connectDevice, connection should be cancelled");
@@ -273,12 +274,12 @@ public class ConnectionUtil {
             mConnectHandler.removeMessages(MSG_CONNECTION_TIMEOUT);
         }
         switch (result) {
-            case 0: {
+            case Constant.CONNECT_RESULT_SUCCESS: {
                 break;
             }
 
             // already connected
-            case 1: {
+            case Constant.CONNECT_RESULT_ALREADY_CONNECT: {
                 Log.v(TAG, "CM::manageConnectionInfo(" + deviceID + ")) = ALREADY CONNECTED");
                 ConnectionManager.getInstance().setConnectionStatus(true);
 
@@ -317,7 +318,7 @@ public class ConnectionUtil {
     private static int showConnectDialog(Context context, final String deviceID) {
         if (connectDialog != null && connectDialog.isShowing()) {
             Log.d(TAG, "return CM::Constant.CONNECT_RESULT_FAIL");
-            return -1;
+            return Constant.CONNECT_RESULT_FAIL;
         }
         String deviceName = "";
         String deviceAliasName = "";
@@ -353,7 +354,7 @@ public class ConnectionUtil {
         Log.d(TAG, "CM::connectDevice() try to connectDevice");
         if (mShowDialog && connectDialog != null && connectDialog.isShowing()) {
             Log.d(TAG, "return CM::Constant.CONNECT_RESULT_FAIL");
-            return -1;
+            return Constant.CONNECT_RESULT_FAIL;
         }
 
         // When the dialog is shown, its result replaces this one. A failed request then still
@@ -366,7 +367,7 @@ public class ConnectionUtil {
         mShowDialog = true;
         // -1 leaves the state of the running attempt untouched, so its callbacks keep going to the
         // original handlers.
-        if (result == -1) {
+        if (result == Constant.CONNECT_RESULT_FAIL) {
             return result;
         }
         mContext = context;

@@ -44,6 +44,7 @@ import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
 import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
@@ -146,7 +147,7 @@ public class HMGearBatteryUsage extends BaseFragment {
             }
 
             switch (msg.what) {
-                case 1: {
+                case Constant.STATE_CONNECTED: {
                     Log.d(TAG, "mCMHandler STATE_CONNECTED");
                     ConnectionUtil.cancelConnectDevice();
                     if (mHostManagerInterface == null) {
@@ -157,7 +158,7 @@ public class HMGearBatteryUsage extends BaseFragment {
                     updatedDeviceInfo();
                 }
                 break;
-                case 3: {
+                case Constant.STATE_DISCONNECTED: {
                     Log.d(TAG, "mCMHandler STATE_DISCONNECTED");
                     // The setup wizard starts only for a disconnect that was flagged for it. The
                     // flag is cleared afterwards so later disconnects do not start it again.
@@ -533,8 +534,8 @@ public class HMGearBatteryUsage extends BaseFragment {
         // Removes the handler from ConnectionManager and drops its queued connect (1) and
         // disconnect (3) messages before the field is cleared.
         ConnectionManager.getInstance().removeCMHandler(mCMHandler);
-        mCMHandler.removeMessages(1);
-        mCMHandler.removeMessages(3);
+        mCMHandler.removeMessages(Constant.STATE_CONNECTED);
+        mCMHandler.removeMessages(Constant.STATE_DISCONNECTED);
         mCMHandler = null;
         if (go_to_setupwizard_dialog != null) {
             if (go_to_setupwizard_dialog.isShowing()) {

@@ -50,6 +50,7 @@ import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
@@ -128,7 +129,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case Constant.STATE_CONNECTED:
                     Log.d(TAG, "mCMHandler STATE_CONNECTED");
                     ConnectionUtil.cancelConnectDevice();
                     if (mHostManagerInterface == null) {
@@ -137,7 +138,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                     mDeviceInfo = mHostManagerInterface.getWearableStatus(mBTAddress);
                     updatedDeviceInfo();
                     break;
-                case 3:
+                case Constant.STATE_DISCONNECTED:
                     Log.d(TAG, "mCMHandler STATE_DISCONNECTED");
                     // The setup wizard starts only if a disconnect was requested for it, and the
                     // flag is then cleared so a later disconnect does not start it again.
@@ -422,8 +423,8 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         // before the field is nulled, so no queued connect or disconnect message runs after
         // destruction.
         ConnectionManager.getInstance().removeCMHandler(mCMHandler);
-        mCMHandler.removeMessages(1);
-        mCMHandler.removeMessages(3);
+        mCMHandler.removeMessages(Constant.STATE_CONNECTED);
+        mCMHandler.removeMessages(Constant.STATE_DISCONNECTED);
         mCMHandler = null;
         if (go_to_setupwizard_dialog != null) {
             if (go_to_setupwizard_dialog.isShowing()) {

@@ -35,6 +35,7 @@ import com.samsung.android.gearfit2plugin.provider.SettingsDBRestoreUtil;
 import com.samsung.android.gearfit2plugin.util.AnimationHelper;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -278,24 +279,24 @@ public class SetupWizardConnectFragment extends Fragment {
 
             // Only type 6 with state 3, a disconnect, leads to action. The other combinations are
             // only logged.
-            if (msg.what == 100) {
+            if (msg.what == Constant.CONNECT_STATE_CHANGED_MESSAGE) {
                 int state;
                 String BTAddress = msg.getData().getString("BTAddress");
                 int type = msg.getData().getInt("type");
                 state = msg.getData().getInt("state");
                 HostManagerInterface.getInstance().logging(TAG, "CMListener::CONNECT_STATE_CHANGED_MESSAGE BTAddress = " + BTAddress + "type = " + type + " state = " + state);
 
-                if (1 == state && 6 == type) {
+                if (Constant.STATE_CONNECTED == state && Constant.BLUETOOTH_SERVICE_TYPE_ALL == type) {
                     if (BTAddress != null
                             && BTAddress.equals(mDeviceId)) {
                         HostManagerInterface.getInstance().logging(TAG, "CM::Current BTAddress = "
                                 + mDeviceId + "receive BTAddress = " + BTAddress);
                     }
-                } else if (state == 3 || state == 4) {
+                } else if (state == Constant.STATE_DISCONNECTED || state == Constant.STATE_NONE) {
                     // SPP disconnected case
-                    if (type == 5) {
+                    if (type == Constant.BLUETOOTH_SERVICE_TYPE_SPP) {
                         HostManagerInterface.getInstance().logging(TAG, "CM::mCMBondStateChangedSetupListener STATE_DISCONNECTED_SPP");
-                    } else if (type == 6 && state == 3) {
+                    } else if (type == Constant.BLUETOOTH_SERVICE_TYPE_ALL && state == Constant.STATE_DISCONNECTED) {
 
                         // With no requested device id, a disconnect from any address is handled.
                         if (mDeviceId != null) {

@@ -40,6 +40,7 @@ import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.ui.base.BaseActivity;
@@ -174,7 +175,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
     private Handler mCMBondStateChangedSetupListener = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == Constant.CONNECT_STATE_CHANGED_MESSAGE) {
                 String address = msg.getData().getString("BTAddress");
                 int deviceType = msg.getData().getInt("type");
                 int bondState = msg.getData().getInt("state");
@@ -183,7 +184,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
 
                 // Only state 3 on device type 6 or 0 is handled here. It turns off AC mode for
                 // this address and closes the screen.
-                if (3 == bondState && (6 == deviceType || deviceType == 0)) {
+                if (Constant.STATE_DISCONNECTED == bondState && (Constant.BLUETOOTH_SERVICE_TYPE_ALL == deviceType || deviceType == Constant.SCS_SERVICE_TYPE_ALL)) {
                     //host disconnects
                     HostManagerInterface.getInstance().logging(TAG, "CM::mCMBondStateChangedSetupListener STATE_DISCONNECTED");
                     if (mHostManagerInterface != null) {
