@@ -48,10 +48,10 @@ public class SOSUtil {
         Cursor cursor = null;
         String cursorDisplayName = "";
         try {
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "raw_contact_id = ? AND mimetype=?", new String[]{raw_contact_id, "vnd.android.cursor.item/phone_v2"}, null);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "raw_contact_id = ? AND mimetype=?", new String[]{raw_contact_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    cursorDisplayName = cursor.getString(cursor.getColumnIndex("contact_id"));
+                    cursorDisplayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                     Log.d(TAG, "CONTACT_ID : " + cursorDisplayName);
                 }
             }
@@ -82,10 +82,10 @@ public class SOSUtil {
         Cursor cursor = null;
         try {
             Log.i(TAG, "getRawContactID()");
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "_id = ? AND mimetype=?", new String[]{contact_id, "vnd.android.cursor.item/phone_v2"}, null);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "_id = ? AND mimetype=?", new String[]{contact_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    cursorDisplayName = cursor.getString(cursor.getColumnIndex("raw_contact_id"));
+                    cursorDisplayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
                     Log.d(TAG, "RawCONTACT_ID : " + cursorDisplayName);
                 }
             }
@@ -116,11 +116,11 @@ public class SOSUtil {
         Cursor cursor = null;
         String id = null;
         try {
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "raw_contact_id = ? AND mimetype=?", new String[]{raw_contact_id, "vnd.android.cursor.item/phone_v2"}, null);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "raw_contact_id = ? AND mimetype=?", new String[]{raw_contact_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
             if (cursor != null) {
                 Log.d(TAG, "findLastIdFromNewRawContact - getCount() " + cursor.getCount());
                 while (cursor.moveToNext()) {
-                    id = cursor.getString(cursor.getColumnIndex("_id"));
+                    id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                     Log.d(TAG, "found _ID : " + id);
                 }
             }
@@ -157,13 +157,13 @@ public class SOSUtil {
         Log.d(TAG, sb.toString());
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "_id = ? AND mimetype=?", new String[]{str, "vnd.android.cursor.item/phone_v2"}, null);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "_id = ? AND mimetype=?", new String[]{str, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
             if (cursor != null) {
                 Log.d(TAG, "RAW_CONTACT_ID - getCount() " + cursor.getCount());
                 while (cursor.moveToNext()) {
                     Log.d(TAG, "cursor.moveToNext()");
-                    item._name = cursor.getString(cursor.getColumnIndex("display_name"));
-                    item._number = cursor.getString(cursor.getColumnIndex("data1"));
+                    item._name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    item._number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     Log.d(TAG, "index : 0" + item._name + "/" + item._number);
                     result = true;
                 }
@@ -196,8 +196,8 @@ public class SOSUtil {
     public static void updateContactInPhone(Context context, String id, String cRawID, String name, String number) {
         Log.i(TAG, "updateContactInPhone called with contact id = " + id + " rawcontactID " + cRawID + " name = " + name + " number =  " + number);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("_id=? AND mimetype=?", new String[]{id, "vnd.android.cursor.item/phone_v2"}).withValue("data1", number).build());
-        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("raw_contact_id=? AND mimetype=?", new String[]{cRawID, "vnd.android.cursor.item/name"}).withValue("data1", name).build());
+        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("_id=? AND mimetype=?", new String[]{id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number).build());
+        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("raw_contact_id=? AND mimetype=?", new String[]{cRawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}).withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
         try {
             context.getContentResolver().applyBatch("com.android.contacts", ops);
         } catch (RemoteException | OperationApplicationException ex) {
@@ -213,14 +213,14 @@ public class SOSUtil {
         int startIndex = ops.size();
         // Null account type and name make this a local raw contact.
         ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("aggregation_mode", ContactsContract.RawContacts.AGGREGATION_MODE_SUSPENDED).withValue("account_name", null).build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", startIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", strInNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, startIndex).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strInNumber).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         // With no name, the number is used as the display name so the contact is never left
         // without a name row.
         if (TextUtils.isEmpty(strName)) {
             Log.i(TAG, "name field empty!");
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", startIndex).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", strInNumber).withValue("data12", "EmergencyGearONS").build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, startIndex).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, strInNumber).withValue("data12", "EmergencyGearONS").build());
         } else {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", startIndex).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", strName).withValue("data12", "EmergencyGearONS").build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, startIndex).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, strName).withValue("data12", "EmergencyGearONS").build());
         }
         try {
             Log.i(TAG, " UnitTesting  onSave Contact Saving shared preferemce ContactsContract.AUTHORITY com.android.contacts");
@@ -310,10 +310,10 @@ public class SOSUtil {
             if (cursor != null) {
                 Log.d(TAG, contact_id + "_ID - getCount() " + cursor.getCount());
                 while (cursor.moveToNext()) {
-                    id = cursor.getString(cursor.getColumnIndex("_id"));
-                    String raw_id = cursor.getString(cursor.getColumnIndex("raw_contact_id"));
-                    String name = cursor.getString(cursor.getColumnIndex("display_name"));
-                    String num = cursor.getString(cursor.getColumnIndex("data1"));
+                    id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                    String raw_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    String num = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     Log.d(TAG, contact_id + " - " + id + " = " + name + " - " + num);
                     // number must be non-null whenever rows come back, or this throws.
                     if (number.equals(num)) {
@@ -328,13 +328,13 @@ public class SOSUtil {
                 cursor.close();
             }
             // Not found by contact id; look it up as a raw contact id
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "raw_contact_id = ? AND mimetype=?", new String[]{contact_id, "vnd.android.cursor.item/phone_v2"}, null);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "raw_contact_id = ? AND mimetype=?", new String[]{contact_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
             if (cursor != null) {
                 Log.d(TAG, "_ID - getCount() " + cursor.getCount());
                 while (cursor.moveToNext()) {
-                    id = cursor.getString(cursor.getColumnIndex("_id"));
-                    String name2 = cursor.getString(cursor.getColumnIndex("display_name"));
-                    String num2 = cursor.getString(cursor.getColumnIndex("data1"));
+                    id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                    String name2 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    String num2 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     if (number.equals(num2)) {
                         Log.d(TAG, "FOUND(r/_) :  " + contact_id + "-" + id + " = " + name2 + " - " + num2);
                         // In this pass contact_id is the raw contact id, so it is stored as the
