@@ -258,12 +258,12 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
         Cursor cursor = context.getContentResolver().query(SATransferActivity.DeviceInfo.DEVICE_CONTENT_URI, null, null, null, null);
         if (cursor != null && cursor.moveToFirst())
             do {
-                int mconnected = cursor.getInt(cursor.getColumnIndex("connected"));
-                if (mconnected == 2) {
+                int mconnected = cursor.getInt(cursor.getColumnIndex(SATransferActivity.DeviceInfo.DEVICE_CONNECTED));
+                if (mconnected == SATransferActivity.DeviceBTState.BT_CONNECTED) {
 
-                    fixedName = cursor.getString(cursor.getColumnIndex("device_fixed_name"));
+                    fixedName = cursor.getString(cursor.getColumnIndex(SATransferActivity.DeviceInfo.DEVICE_FIXED_NAME));
 
-                    if ("Gear A".equals(fixedName) || "Gear S2".equals(fixedName)) {
+                    if (SATransferActivity.DeviceName.MODEL_NAME_GEARA.equals(fixedName) || SATransferActivity.DeviceName.MODEL_NAME_GEARS2.equals(fixedName)) {
                         Log.i(TAG, "getConntectedDeviceName  fixedName " + fixedName);
                         break;
                     } else {
@@ -272,7 +272,7 @@ public class SACallRejectTemplateEditActivity extends AppCompatActivity {
                         fixedName = null;
                     }
                 }
-                Log.i(TAG, "getConntectedDeviceName - device name : " + cursor.getString(cursor.getColumnIndex("device_fixed_name")) + ",connected: " + mconnected);
+                Log.i(TAG, "getConntectedDeviceName - device name : " + cursor.getString(cursor.getColumnIndex(SATransferActivity.DeviceInfo.DEVICE_FIXED_NAME)) + ",connected: " + mconnected);
             } while (cursor.moveToNext());
 
         if (cursor != null) cursor.close();

@@ -246,16 +246,16 @@ public class SATextTemplateEditActivity extends AppCompatActivity {
         Cursor cursor = context.getContentResolver().query(SATransferActivity.DeviceInfo.DEVICE_CONTENT_URI, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                connected = cursor.getInt(cursor.getColumnIndex("connected"));
-                if (connected == 2) {
-                    fixedName = cursor.getString(cursor.getColumnIndex("device_fixed_name"));
-                    if ("Gear A".equals(fixedName) || "Gear S2".equals(fixedName)) {
+                connected = cursor.getInt(cursor.getColumnIndex(SATransferActivity.DeviceInfo.DEVICE_CONNECTED));
+                if (connected == SATransferActivity.DeviceBTState.BT_CONNECTED) {
+                    fixedName = cursor.getString(cursor.getColumnIndex(SATransferActivity.DeviceInfo.DEVICE_FIXED_NAME));
+                    if (SATransferActivity.DeviceName.MODEL_NAME_GEARA.equals(fixedName) || SATransferActivity.DeviceName.MODEL_NAME_GEARS2.equals(fixedName)) {
                         Log.i(TAG, "getConntectedDeviceName  fixedName " + fixedName);
                         break;
                     }
                     Log.i(TAG, "getConntectedDeviceName - find gear name : " + fixedName);
                 }
-                Log.i(TAG, "getConntectedDeviceName - device name : " + cursor.getString(cursor.getColumnIndex("device_fixed_name")) + ",connected: " + connected);
+                Log.i(TAG, "getConntectedDeviceName - device name : " + cursor.getString(cursor.getColumnIndex(SATransferActivity.DeviceInfo.DEVICE_FIXED_NAME)) + ",connected: " + connected);
                 // Reached only when no break happened, so a connected row with any other name does
                 // not survive to the return.
                 fixedName = null;
