@@ -103,11 +103,11 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
         ConnectionManager.getInstance().subscribeupslistener(mUPSEvents);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
+        filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
         filter.addAction("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED");
         filter.addAction("com.samsung.android.hostmanager.FOTA_UPDATE_IN_PROGRESS");
         mView.getViewContext().registerReceiver(mReceiver, filter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d(TAG, "onReceive " + action);
-            if ("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(action)) {
+            if (GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(action)) {
                 mView.showGearResetPopup();
             } else if ("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED".equals(action)) {
                 mView.showFullSyncStatus();

@@ -50,6 +50,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.SOSUtil;
 import com.samsung.android.gearfit2plugin.activity.setting.items.LargeSizeTextView;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SACallRejectTemplateListActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.textinput.SATextTemplateListActivity;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
@@ -146,7 +147,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         iFilter.addAction(ACTION_NOTIFY_AUTO_SWITCH);
         // Only senders holding this permission can deliver the broadcast. It is unregistered in
         // onDestroy.
-        registerReceiver(mAutoSwitchReceiver, iFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mAutoSwitchReceiver, iFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         String deviceIdFromDB = HostManagerUtils.getLastDisconnectedDeviceIDFromDB(this, getPackageName()); // Get last saved device ID
         // In launch mode 1006, an id in the intent replaces the one from the DB. device_address
@@ -762,7 +763,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
                     HMSecondFragmentActivity.class);
             nextActivity.putExtra("class",
                     NotificationListActivity.class.getName());
-            nextActivity.putExtra("android.intent.action.NO_NOTIFICATION", "true");
+            nextActivity.putExtra(GlobalConst.ACTION_NO_NOTIFICATION_INTRODUCE, "true");
             startActivity(nextActivity);
         }
 

@@ -101,7 +101,7 @@ public class HMSALoginActivity extends Activity {
         filter.addAction(ACTION_GEAR_DISCONNECTED);
 
         // Only senders holding this permission can deliver the disconnect broadcast.
-        registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override

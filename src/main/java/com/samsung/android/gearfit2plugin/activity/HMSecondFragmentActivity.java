@@ -146,10 +146,10 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 		 * Listen for wearable reset requests from the host manager
 		 */
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
+		filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
 		// Only senders holding the host manager permission can deliver this action. The receiver
 		// is unregistered in onDestroy().
-		registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+		registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(intent.getAction())) {
+			if (GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(intent.getAction())) {
 				Log.i(TAG, "CM::Receive Gear reset broadcast from HostManager!, send Message to Handler.");
 
 				Message msg = mHandler.obtainMessage(HANDLER_RESET_GEAR);

@@ -29,6 +29,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.util.FunctionUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.devicepolicy.DevicePolicyManagerFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.LockPatternFactory;
@@ -426,7 +427,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
                         .setExtra("Social network")
                         .buildAndSend();
                 AppRatingSettings.addCount(getActivity(), 2, false);
-                Intent i = new Intent("com.samsung.android.gearoplugin.launchhealthdirectshare");
+                Intent i = new Intent(Constants.RECEIVER_ACTION_DIRECT_SHARE);
                 BroadcastHelper.sendBroadcast(getContext(), i);
             }
         });

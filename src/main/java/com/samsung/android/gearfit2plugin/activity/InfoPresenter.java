@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 
 /**
  * Mirrors the connection state and full-sync requests onto the info tab view.
@@ -71,13 +72,13 @@ public class InfoPresenter implements InfoTab.Presenter {
 
         final IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.watchmanager.action.RESET_GEAR_RECONNECT");
-        filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
-        filter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
+        filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
+        filter.addAction(GlobalConst.ACTION_SAP_CONNECTED);
         filter.addAction("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED");
 
         // Only senders holding the host manager permission can deliver these actions. The view's
         // context must stay valid while the receiver is registered.
-        mView.getViewContext().registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        mView.getViewContext().registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class InfoPresenter implements InfoTab.Presenter {
         public void onReceive(Context context, Intent intent) {
             // Only ACTION_FULL_SYNC_NEEDED reaches the view. The reset-needed action is excluded
             // explicitly, and the other registered actions fall through unused.
-            if (!"android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(intent.getAction())) {
+            if (!GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(intent.getAction())) {
                 if ("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED".equals(intent.getAction())) {
                     HostManagerInterface.getInstance().logging(TAG, "CM::Receive ACTION_FULL_SYNC_NEEDED.");
                     mView.showFullSyncStatus();

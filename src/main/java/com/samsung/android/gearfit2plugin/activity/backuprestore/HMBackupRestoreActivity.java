@@ -23,8 +23,10 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -70,7 +72,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG, "onReceive:action=" + action);
-            if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE")) {
+            if (action != null && action.equals(Constant.ACTION_SYSTEM_BACKUP_COMPLETE)) {
                 mIsIdleNow = true;
                 String device = HostManagerUtils.getCurrentDeviceID(mContext);
                 String value = HostManagerInterface.getInstance().getPreference(device, "last_backup_time");
@@ -144,13 +146,13 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 R.layout.activity_hostmanager_backup_restore_activity, container, false);
 
         IntentFilter mBackupIntent = new IntentFilter();
-        mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE");
-        mBackupIntent.addAction("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
+        mBackupIntent.addAction(Constant.ACTION_SYSTEM_BACKUP_COMPLETE);
+        mBackupIntent.addAction(Constant.ACTION_APP_BACKUP_COMPLETE);
         mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
         mBackupIntent.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
         // Only broadcasters holding this permission can reach the receiver.
         getActivity().registerReceiver(mReceiver, mBackupIntent,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         return rootView;
     }
 

@@ -32,9 +32,11 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -315,9 +317,9 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         Log.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE");
-        filter.addAction("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE");
-        filter.addAction("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
+        filter.addAction(Constant.ACTION_SYSTEM_BACKUP_COMPLETE);
+        filter.addAction(Constant.ACTION_SYSTEM_SCLOUD_GM_BACKUP_COMPLETE);
+        filter.addAction(Constant.ACTION_APP_BACKUP_COMPLETE);
         filter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
 
         filter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
@@ -325,7 +327,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         // Only senders holding this permission can deliver these actions. The receiver is
         // unregistered in onDestroy.
         getActivity().registerReceiver(mReceiver, filter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -560,7 +562,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG, "onReceive:action=" + action);
-            if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE")) {
+            if (action != null && action.equals(Constant.ACTION_SYSTEM_BACKUP_COMPLETE)) {
                 String deviceId = HostManagerUtils.getCurrentDeviceID(mContext);
                 HostManagerInterface hmInt = HostManagerInterface.getInstance();
                 // The log code depends on whether the stored previous backup time is empty. No
@@ -598,7 +600,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                     TipsSetting.setFlag(mContext, true, 4);
                     mBackupProgress = false;
                 }
-            } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE")) {
+            } else if (action != null && action.equals(Constant.ACTION_SYSTEM_SCLOUD_GM_BACKUP_COMPLETE)) {
                 boolean flag = intent.getBooleanExtra("isSuccess", false);
                 String fileId = intent.getStringExtra("file_id");
                 String backupTime = intent.getStringExtra("LAST_BACKUP_TIME");

@@ -170,10 +170,10 @@ public class ConnectionsGroupActivity extends BaseFragment {
         getActivity().setTitle(getActivity().getApplicationContext().getString(R.string.settings_mbody_gear_connection));
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.watchmanager.action.CONNECTION_STATUS_CHANGED");
+        filter.addAction(GlobalConst.ACTION_CONNECTION_STATUS_CHANGED);
         // Only senders holding this permission can deliver the broadcast; it is unregistered in
         // onDestroy.
-        getActivity().registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         // Views and mDeviceId are still null at this point because onStart has not run yet;
         // manageMasterSwitch() in onStart replaces this instance with one built from the found
@@ -601,7 +601,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "SCS::broadcastReceive : " + intent.getAction());
 
-            if ("android.intent.watchmanager.action.CONNECTION_STATUS_CHANGED".equals(intent.getAction())) {
+            if (GlobalConst.ACTION_CONNECTION_STATUS_CHANGED.equals(intent.getAction())) {
                 Log.d(TAG, "BroadcastReceiver for sync. switch");
                 // The switch is synced first so the label below reflects the updated state.
                 mConnectionUIManager.syncConnectionSwitch();

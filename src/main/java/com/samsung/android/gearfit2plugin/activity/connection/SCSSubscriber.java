@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 
 import java.util.List;
@@ -119,6 +120,6 @@ public class SCSSubscriber implements SCSObserver {
     private void sendBroadcastNotify() {
         Log.d(TAG, "sendBroadcastNotify");
         Intent intent = new Intent("com.samsung.android.hostmanager.SCSTOKEN_UPDATED");
-        BroadcastHelper.sendBroadcast(HostManagerApplication.getAppContext(), intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        BroadcastHelper.sendBroadcast(HostManagerApplication.getAppContext(), intent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
     }
 }

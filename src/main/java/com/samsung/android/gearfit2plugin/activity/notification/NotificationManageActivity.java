@@ -426,7 +426,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         intentFilter.addAction(ACTION_GEAR_DISCONNECTED);
         // Only senders holding this permission reach mReceiver. Both receivers registered here are
         // unregistered in onDestroy.
-        getActivity().registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     public void onDestroy() {

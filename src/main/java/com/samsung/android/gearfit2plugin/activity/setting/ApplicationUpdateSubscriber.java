@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 import java.util.Arrays;
@@ -98,7 +99,7 @@ public class ApplicationUpdateSubscriber implements IApplicationUpdateListener {
             intentFilter.addAction("com.samsung.uhm.action.UPDATE_AVAILABLE");
 
             context.registerReceiver(mApplicationUpdateReceiver, intentFilter,
-                    "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                    GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         } else {
             Log.d(TAG, "init, not neary");
         }

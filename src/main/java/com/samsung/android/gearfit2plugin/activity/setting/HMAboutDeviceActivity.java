@@ -409,7 +409,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                         }
                     }, mContext, null);
                 }
-            } else if ("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP.equals(intent.getAction())) {
                 showCircleAutoConnectionPopup();
             }
         }
@@ -747,14 +747,14 @@ public class HMAboutDeviceActivity extends BaseFragment {
             updatedDeviceInfo();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            filter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
+            filter.addAction(GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP);
             // Only senders holding this permission can deliver these two actions. Registered on
             // every start and unregistered in onStop().
             getActivity()
                     .registerReceiver(
                             mReceiver,
                             filter,
-                            "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER",
+                            GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM,
                             null);
 
             mUnknownLayout = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(

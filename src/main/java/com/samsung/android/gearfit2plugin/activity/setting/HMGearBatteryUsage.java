@@ -220,7 +220,7 @@ public class HMGearBatteryUsage extends BaseFragment {
                         }
                     }, mContext, null);
                 }
-            } else if ("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP.equals(intent.getAction())) {
                 showCircleAutoConnectionPopup();
             }
 
@@ -408,11 +408,11 @@ public class HMGearBatteryUsage extends BaseFragment {
 
         IntentFilter bluetoothIntentFilter = new IntentFilter();
         bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        bluetoothIntentFilter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
+        bluetoothIntentFilter.addAction(GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP);
         // Only senders holding this permission can deliver the Bluetooth state and auto-connection
         // broadcasts to mReceiver.
         getActivity().registerReceiver(mReceiver, bluetoothIntentFilter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         // The adapter may be built with a null list on the first start. loadBatteryAppsList
         // replaces it only once a list exists.

@@ -33,6 +33,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.util.FunctionUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.devicepolicy.DevicePolicyManagerFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.LockPatternFactory;
@@ -323,7 +324,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         filter.addAction("com.sec.android.app.safetyassurance.settings.SEND_B_OPTION_INFO");
         this.mSafetyBroadcastReceiver = new SafetyBroadcastReceiver();
         // The broadcast permission limits delivery to senders holding ACCESS_UNIFIED_HOST_MANAGER.
-        getActivity().registerReceiver(this.mSafetyBroadcastReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(this.mSafetyBroadcastReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         this.mPowerLayout.setSubTextColor(getResources().getColor(R.color.choosed_subtext_orange));
         this.mPowerLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -882,7 +883,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
     public void onClickDirectShareAccount(View v) {
         Log.d(TAG, "select onClickDirectShareAccount");
         LoggerUtil.insertLog(this.mContext, "G029", "Direct share account");
-        Intent i = new Intent("com.samsung.android.gearoplugin.launchhealthdirectshare");
+        Intent i = new Intent(Constants.RECEIVER_ACTION_DIRECT_SHARE);
         BroadcastHelper.sendBroadcast(this.mContext, i);
     }
 

@@ -203,7 +203,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                         }
                     }, mContext, null);
                 }
-            } else if ("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP.equals(intent.getAction())) {
                 showCircleAutoConnectionPopup();
             } else if ((intent.getAction() != null) && (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED))) {
                 Log.e(TAG, "mReceiver - message : " + Intent.ACTION_CONFIGURATION_CHANGED);
@@ -219,7 +219,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         mContext = getActivity();
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        mContext.registerReceiver(mReceiver, systemfilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        mContext.registerReceiver(mReceiver, systemfilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         return view;
     }
 
@@ -279,8 +279,8 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         systemfilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        systemfilter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP"); // Circle Auto connection popup
-        getActivity().registerReceiver(mReceiver, systemfilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        systemfilter.addAction(GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP); // Circle Auto connection popup
+        getActivity().registerReceiver(mReceiver, systemfilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         mBatteryAppsListAdapter = new HMSmartManagerBatteryListAdapter(getActivity().getApplicationContext(), R.layout.item_batteryapplist,
                 mBatteryAppsList, mUPSMode);

@@ -450,7 +450,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
         intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // Only senders holding this permission can deliver to the receiver. The receiver is
         // unregistered in onDestroy.
-        mContext.registerReceiver(mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        mContext.registerReceiver(mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         return view;
     }

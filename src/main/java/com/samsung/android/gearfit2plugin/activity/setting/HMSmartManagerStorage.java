@@ -93,7 +93,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         // The receiver is registered with a permission, so only senders holding it are delivered.
         // It is unregistered in onDestroy.
         mContext.registerReceiver(this.mReceiver, checkConfiguration,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         Log.d(TAG, "CM::HMSmartManagerStorage onCreateView");
         return view;
     }

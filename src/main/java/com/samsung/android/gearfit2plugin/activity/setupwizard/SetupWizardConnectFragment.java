@@ -230,13 +230,13 @@ public class SetupWizardConnectFragment extends Fragment {
 
         // Register Broadcast Receiver
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
+        filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        filter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
+        filter.addAction(GlobalConst.ACTION_SAP_CONNECTED);
         filter.addAction("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED");
         // Only senders holding this permission reach mReceiver. It stays registered until
         // releaseConnectionListeners().
-        getActivity().registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         //Set forward connecting page info
         mHostManagerInterface.setCMBondStateChangedSetupListener(mCMBondStateChangedSetupListener);
@@ -312,7 +312,7 @@ public class SetupWizardConnectFragment extends Fragment {
                             mHostManagerInterface.turnOffACMode(mDeviceId, false);
                         }
                         Log.d(TAG, "CM::mCMBondStateChangedSetupListener STATE_DISCONNECTED");
-                        Intent connectionIntent = new Intent("android.intent.watchmanager.action.CONNECTION_STATUS_CHANGED");
+                        Intent connectionIntent = new Intent(GlobalConst.ACTION_CONNECTION_STATUS_CHANGED);
                         BroadcastHelper.sendBroadcast(mContext, connectionIntent);
                         // Listeners are dropped before navigating away, so no further callbacks
                         // reach this fragment.
@@ -340,13 +340,13 @@ public class SetupWizardConnectFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(intent.getAction())) {
+            if (GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(intent.getAction())) {
                 HostManagerInterface.getInstance().logging(TAG, "CM::Receive Gear reset broadcast from HostManager!, send Message to Handler.");
                 // The dialog is built on the looper of mResetHandler, which is the thread that
                 // created this fragment, rather than inside onReceive.
                 Message msg = mResetHandler.obtainMessage(HANDLER_RESET_GEAR);
                 mResetHandler.sendMessage(msg);
-            } else if ("com.samsung.android.app.watchmanager.widget.SAPCONNECT".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_SAP_CONNECTED.equals(intent.getAction())) {
                 // Stays null when the broadcast carries no "deviceAddress".
                 String BTAddress_RFR = null;
                 if(intent.hasExtra("deviceAddress")) {
@@ -538,14 +538,14 @@ public class SetupWizardConnectFragment extends Fragment {
             }
             isRestoreEulaPassNeededDevice = mHostManagerInterface.getIsRestoreEulaPassNeededDevice(mDeviceId);
             if(!isRestoreEulaPassNeededDevice){
-                Intent intent = new Intent("com.samsung.android.hostmanager.FIRST_CONNECTION_COMPLETED");
+                Intent intent = new Intent(GlobalConst.ACTION_FIRST_CONNECTION_COMPLETED);
                 intent.putExtra("deviceId", mDeviceId);
                 BroadcastHelper.sendBroadcast(mContext, intent);
             }
         }else{
             isRestoreEulaPassNeededDevice = mHostManagerInterface.getIsRestoreEulaPassNeededDevice(BTAddress);
             if(!isRestoreEulaPassNeededDevice){
-                Intent intent = new Intent("com.samsung.android.hostmanager.FIRST_CONNECTION_COMPLETED");
+                Intent intent = new Intent(GlobalConst.ACTION_FIRST_CONNECTION_COMPLETED);
                 intent.putExtra("deviceId", BTAddress);
                 BroadcastHelper.sendBroadcast(mContext, intent);
             }

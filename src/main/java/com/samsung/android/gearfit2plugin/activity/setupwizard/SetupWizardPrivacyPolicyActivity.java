@@ -57,6 +57,7 @@ import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
 import com.samsung.android.gearfit2plugin.util.PermissionInterface;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -276,7 +277,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
             String action = intent.getAction();
             if (action != null) {
                 HostManagerInterface.getInstance().logging(TAG, "Action = " + action);
-                if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE")) {
+                if (action != null && action.equals(Constant.ACTION_SYSTEM_RESET_COMPLETE)) {
                     Log.d(TAG, "ACTION_SYSTEM_RESET_COMPLETE");
                     mIsWaitingToReset = false;
                     // This also unregisters mConnectReceiver, so GEAR_DEVICE_DISCONNECTED is no
@@ -593,7 +594,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_GEAR_DISCONNECTED);
 
-        registerReceiver(mConnectReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mConnectReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         mHostManagerInterface = HostManagerInterface.getInstance();
         // If the service is not yet bound, setup continues in the connect callback. Until then
         // mSalesCode and the visibility of the checkboxes are not set.
@@ -1331,8 +1332,8 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         if (this.mReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
-            intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
-            registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+            intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
+            registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         }
     }
 

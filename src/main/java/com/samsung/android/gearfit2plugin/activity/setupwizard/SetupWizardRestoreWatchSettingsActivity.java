@@ -97,7 +97,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                     alertDialogForConfirmation(0);
                     HostManagerInterface.getInstance().logging(TAG, "Restore Failed.");
                     HostManagerInterface.getInstance().setRestoreListener(null);
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE")) {
+                } else if (action != null && action.equals(Constant.ACTION_SYSTEM_RESET_COMPLETE)) {
                     // The message DB rebuild runs off the UI thread. The next screen is launched
                     // back on the UI thread once it is done.
                     new Thread(new Runnable() {
@@ -504,10 +504,10 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RESTORE_ACTIVITY_STOP);
         intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
-        intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
+        intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
         // Only senders holding the host manager permission can deliver these broadcasts.
-        registerReceiver(mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         updateText();
         updateNextButton();
@@ -561,11 +561,11 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         intentFilter.addAction(RESTORE_ACTIVITY_STOP);
         // This filter is rebuilt on restart. It has SYSTEM_RESTORE_COMPLETE in addition to the
         // onCreate actions.
-        intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_COMPLETE");
+        intentFilter.addAction(Constant.ACTION_SYSTEM_RESTORE_COMPLETE);
         intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
-        intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
+        intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
-        registerReceiver(mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override

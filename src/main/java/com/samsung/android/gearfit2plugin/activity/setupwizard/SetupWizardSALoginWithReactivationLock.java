@@ -139,7 +139,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
         filter.addAction(ACTION_GEAR_SET_LOCK_COMPLETED);
         filter.addAction(ACTION_GEAR_DISCONNECTED);
 
-        String permission = "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER";
+        String permission = GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM;
         // Only senders holding this permission can deliver these actions. The receiver is
         // unregistered in onDestroy.
         registerReceiver(mReceiver, filter, permission,null);
