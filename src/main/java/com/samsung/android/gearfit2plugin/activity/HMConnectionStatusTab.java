@@ -185,7 +185,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
 
                 LoggerUtil.insertLog(getContext(), "H011");
                 Intent i = new Intent(getActivity(), HMSecondFragmentActivity.class);
-                i.putExtra("class", AutoSwitchSettingActivity.class.getName());
+                i.putExtra(HMSecondFragmentActivity.CLASS_EXTRA, AutoSwitchSettingActivity.class.getName());
 
                 startActivity(i);
                 return true;
@@ -220,7 +220,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                 LoggerUtil.insertLog(getContext(), "M403");
 
                 Intent i = new Intent(getContext(), HMSecondFragmentActivity.class);
-                i.putExtra("class", MuseHelpFragmentActivity.class.getName());
+                i.putExtra(HMSecondFragmentActivity.CLASS_EXTRA, MuseHelpFragmentActivity.class.getName());
                 startActivity(i);
                 return true;
             }

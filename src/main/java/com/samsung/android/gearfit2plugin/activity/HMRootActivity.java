@@ -761,7 +761,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
             Log.i(TAG, "onCreate()::No Notification pressed");
             Intent nextActivity = new Intent(HMRootActivity.this,
                     HMSecondFragmentActivity.class);
-            nextActivity.putExtra("class",
+            nextActivity.putExtra(HMSecondFragmentActivity.CLASS_EXTRA,
                     NotificationListActivity.class.getName());
             nextActivity.putExtra(GlobalConst.ACTION_NO_NOTIFICATION_INTRODUCE, "true");
             startActivity(nextActivity);

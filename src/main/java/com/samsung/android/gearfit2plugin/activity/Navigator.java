@@ -14,7 +14,7 @@ public abstract class Navigator {
 
     public static void startSecondLvlFragment(Context context, Class fragmentClass, IntentHandler handler) {
         Intent intent = new Intent(context, HMSecondFragmentActivity.class);
-        intent.putExtra("class", fragmentClass.getName());
+        intent.putExtra(HMSecondFragmentActivity.CLASS_EXTRA, fragmentClass.getName());
 
         // handler may be null. It runs before the start, so its extras travel with the intent.
         if (null != handler)

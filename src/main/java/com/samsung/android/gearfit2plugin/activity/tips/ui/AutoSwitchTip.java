@@ -45,7 +45,7 @@ public class AutoSwitchTip extends RecommendationTip {
                 Intent intent = new Intent(context, HMSecondFragmentActivity.class);
                 // The host activity reads the target screen from the "class" extra as a fully
                 // qualified class name.
-                intent.putExtra("class", AutoSwitchSettingActivity.class.getName());
+                intent.putExtra(HMSecondFragmentActivity.CLASS_EXTRA, AutoSwitchSettingActivity.class.getName());
                 mTipView.getContext().startActivity(intent);
             }
 
