@@ -27,6 +27,7 @@ import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.Constant;
+import com.samsung.android.hostmanager.br.BackupRestoreManager;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -112,7 +113,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 // Cleared on every completion broadcast, with or without extras, so the progress
                 // dialog thread always ends its loop and dismisses the dialog.
                 mBackupProgress = false;
-            } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED")) {
+            } else if (action != null && action.equals(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED)) {
                 mIsIdleNow = true;
                 alertDialogForConfirmation(null,
                         ALERT_DIALOG_TYPE_LOCAL_ERROR_RESTORE_FAIL);
@@ -148,7 +149,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         IntentFilter mBackupIntent = new IntentFilter();
         mBackupIntent.addAction(Constant.ACTION_SYSTEM_BACKUP_COMPLETE);
         mBackupIntent.addAction(Constant.ACTION_APP_BACKUP_COMPLETE);
-        mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
+        mBackupIntent.addAction(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED);
         mBackupIntent.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
         // Only broadcasters holding this permission can reach the receiver.
         getActivity().registerReceiver(mReceiver, mBackupIntent,

@@ -37,6 +37,7 @@ import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
 import com.samsung.android.hostmanager.aidl.Constant;
+import com.samsung.android.hostmanager.br.BackupRestoreManager;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -320,7 +321,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         filter.addAction(Constant.ACTION_SYSTEM_BACKUP_COMPLETE);
         filter.addAction(Constant.ACTION_SYSTEM_SCLOUD_GM_BACKUP_COMPLETE);
         filter.addAction(Constant.ACTION_APP_BACKUP_COMPLETE);
-        filter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
+        filter.addAction(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED);
 
         filter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
 
@@ -645,7 +646,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                 // The flags are cleared on failure too, so the backup dialog thread always ends.
                 mBackupProgress = false;
                 isBackingup = false;
-            } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED")) {
+            } else if (action != null && action.equals(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED)) {
                 // Code 3 shows the restore retry dialog.
                 alertDialogForConfirmation(3);
                 Log.i(TAG, "Restore Failed.");
