@@ -106,7 +106,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
     private final BroadcastReceiver mAutoSwitchReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String deviceId = intent.getStringExtra("device_address");
+            String deviceId = intent.getStringExtra(GlobalConst.EXTRA_LAUNCH_DATA_DEVICE_ADDRESS);
 
             Log.i(TAG, "CM::mAutoSwitchReceiver.onReceive() change the deviceId that will be switched  : " + deviceId);
 
@@ -152,9 +152,9 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         String deviceIdFromDB = HostManagerUtils.getLastDisconnectedDeviceIDFromDB(this, getPackageName()); // Get last saved device ID
         // In launch mode 1006, an id in the intent replaces the one from the DB. device_address
         // wins over deviceid.
-        if (intent.hasExtra("launch_mode") && (intent.getIntExtra("launch_mode", 0) == 1006)) {
-            if (intent.hasExtra("device_address")) {
-                deviceIdFromDB = intent.getStringExtra("device_address");
+        if (intent.hasExtra(GlobalConst.EXTRA_LAUNCH_DATA_LAUNCH_MODE) && (intent.getIntExtra(GlobalConst.EXTRA_LAUNCH_DATA_LAUNCH_MODE, 0) == 1006)) {
+            if (intent.hasExtra(GlobalConst.EXTRA_LAUNCH_DATA_DEVICE_ADDRESS)) {
+                deviceIdFromDB = intent.getStringExtra(GlobalConst.EXTRA_LAUNCH_DATA_DEVICE_ADDRESS);
                 Log.i(TAG, "LAUNCH_MODE_DRAWER::setDeviceID from Intent extra 'device_address' : " + deviceIdFromDB);
             } else if (intent.hasExtra("deviceid")) {
                 deviceIdFromDB = intent.getStringExtra("deviceid");
@@ -166,8 +166,8 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         // Fallback when no id was found yet: intent extras first, then the DB lookup without a
         // package name. The id can still be null after this.
         if (deviceIdFromDB == null) {
-            if (intent.hasExtra("device_address")) {
-                deviceIdFromDB = intent.getStringExtra("device_address");
+            if (intent.hasExtra(GlobalConst.EXTRA_LAUNCH_DATA_DEVICE_ADDRESS)) {
+                deviceIdFromDB = intent.getStringExtra(GlobalConst.EXTRA_LAUNCH_DATA_DEVICE_ADDRESS);
                 Log.i(TAG, "AutoSwitch::setDeviceID from Intent extra 'device_address' : " + deviceIdFromDB);
             } else if (intent.hasExtra("deviceid")) {
                 deviceIdFromDB = intent.getStringExtra("deviceid");
@@ -835,7 +835,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         String targetPage = getIntent().getStringExtra("targetPage");
         // targetPage is tried first, then target_page. An empty value does not set the flag.
         if (targetPage == null)
-            targetPage = getIntent().getStringExtra("target_page");
+            targetPage = getIntent().getStringExtra(GlobalConst.EXTRA_LAUNCH_DATA_TARGET_PAGE);
         Log.i(TAG, "init(), targetPage: " + targetPage);
         if (!mTargetLaunched && (targetPage != null) && !targetPage.isEmpty())
             mTargetLaunched = true;
