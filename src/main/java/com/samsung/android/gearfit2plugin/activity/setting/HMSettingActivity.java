@@ -1866,7 +1866,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     Log.d(HMSettingActivity.TAG, "SCS::Handler::trigger launch SAWebView");
                     // The device identifier is read here only for the log line.
-                    String deviceUID = android.provider.Settings.Secure.getString(HMSettingActivity.this.mContext.getContentResolver(), "android_id");
+                    String deviceUID = android.provider.Settings.Secure.getString(HMSettingActivity.this.mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     Log.d(HMSettingActivity.TAG, "SCS::Redirect to SCS for other devices...uid : " + deviceUID);
                     Intent intent = new Intent(HMSettingActivity.this.mContext, SAWebViewActivity.class);
                     intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL);

@@ -63,7 +63,7 @@ public class SamsungAccountTip extends RecommendationTip {
                     }
                 } else {
                     Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
-                    String uId = Settings.Secure.getString(mTipView.getContext().getContentResolver(), "android_id");
+                    String uId = Settings.Secure.getString(mTipView.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     Log.d(TAG, "SCS::Redirect to SCS for other devices...uid : " + uId);
                     Intent saweb = new Intent(mTipView.getContext(), SAWebViewActivity.class);
                     Log.d(TAG, "SCS::mTipViewonButtonClick() remote connection default value of fit devices is false");
