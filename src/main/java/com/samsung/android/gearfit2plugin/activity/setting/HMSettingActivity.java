@@ -1295,12 +1295,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.i(TAG, "getEncryptionStatus()");
         String status = SystemPropertyFactory.getAndroidSystemProperty().get("ro.crypto.state", "unencrypted");
         if ("encrypted".equalsIgnoreCase(status)) {
-            return 3;
+            return DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE;
         }
         if ("unsupported".equalsIgnoreCase(status)) {
-            return 0;
+            return DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED;
         }
-        return 1;
+        return DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE;
     }
 
     /**
@@ -1371,7 +1371,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
                     this.mAutoLayout.setChecked(false);
                 }
-            } else if (!DevicePolicyManagerFactory.get().getRequireStorageCardEncryption(mDPM, null) && getEncryptionStatus() != 3 && !supportSD && ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0))) {
+            } else if (!DevicePolicyManagerFactory.get().getRequireStorageCardEncryption(mDPM, null) && getEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE && !supportSD && ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0))) {
                 Log.d(TAG, "Autolock Enabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                 this.mAutoLayout.setEnabled(true);
                 this.mAutoLayout.setSubText(R.string.setting_screen_lock_desc);
