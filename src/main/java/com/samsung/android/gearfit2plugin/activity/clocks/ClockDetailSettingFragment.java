@@ -899,40 +899,40 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
         String clockWfType = SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedClockType();
 
         if(clockWfType != null) {
-            if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-digital")) {
+            if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_DIGITAL_FIT2)) {
                 clockView = getDigitalClockView().getView();
                 getDigitalClockView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-analog")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_ANALOG_FIT2)) {
                 clockView = getAnalogClockView().getView();
                 getAnalogClockView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-color-band")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_COLOR_BAND_FIT2)) {
                 clockView = getColorBandView().getView();
                 getColorBandView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-inactive")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_ACTIVITY_CIRCLES_FIT2)) {
                 clockView = getActivityCirclesView().getView();
                 getActivityCirclesView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.clock-summary1")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_SUMMARY1_FIT2)) {
                 clockView = getSummary1View().getView();
                 getSummary1View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-summary2")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_SUMMARY2_FIT2)) {
                 clockView = getSummary2View().getView();
                 getSummary2View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.idle-clock-volt_sparkle")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_ACTIVITY_SPARKLES_FIT2)) {
                 clockView = getActivitySparklesView().getView();
                 getActivitySparklesView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-A")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO1_FIT2)) {
                 clockView = getFitnessPro1View().getView();
                 getFitnessPro1View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-B")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO2_FIT2)) {
                 clockView = getFitnessPro2View().getView();
                 getFitnessPro2View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-C")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO3_FIT2)) {
                 clockView = getFitnessPro3View().getView();
                 getFitnessPro3View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-D")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2)) {
                 clockView = getFitnessPro4View().getView();
                 getFitnessPro4View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-E")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_STEP_COUNT2_FIT2)) {
                 clockView = getStepCount2View().getView();
                 getStepCount2View().onTimeChanged(true);
             }

@@ -105,40 +105,40 @@ public class ClockPreviewFragment extends BaseFragment {
                     // The package names here must match those in drawClockPreview. A clock that is
                     // missing from this switch is drawn but never updates with the time.
                     switch (selectedClockPackageName) {
-                        case "com.samsung.watchface-volt-digital":
+                        case ClockUtils.CLOCK_TYPE_DIGITAL_FIT2:
                             ClockPreviewFragment.this.mDigitalClock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-volt-analog":
+                        case ClockUtils.CLOCK_TYPE_ANALOG_FIT2:
                             ClockPreviewFragment.this.mAnalogClock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-volt-color-band":
+                        case ClockUtils.CLOCK_TYPE_COLOR_BAND_FIT2:
                             ClockPreviewFragment.this.mColorBandClock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-volt-inactive":
+                        case ClockUtils.CLOCK_TYPE_ACTIVITY_CIRCLES_FIT2:
                             ClockPreviewFragment.this.mActivityCirclesClock.onTimeChanged(false);
                             return;
-                        case "com.samsung.clock-summary1":
+                        case ClockUtils.CLOCK_TYPE_SUMMARY1_FIT2:
                             ClockPreviewFragment.this.mSummary1Clock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-volt-summary2":
+                        case ClockUtils.CLOCK_TYPE_SUMMARY2_FIT2:
                             ClockPreviewFragment.this.mSummary2Clock.onTimeChanged(false);
                             return;
-                        case "com.samsung.idle-clock-volt_sparkle":
+                        case ClockUtils.CLOCK_TYPE_ACTIVITY_SPARKLES_FIT2:
                             ClockPreviewFragment.this.mActivitySparklesClock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-voltpro-A":
+                        case ClockUtils.CLOCK_TYPE_FITNESS_PRO1_FIT2:
                             ClockPreviewFragment.this.mFitnessPro1Clock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-voltpro-B":
+                        case ClockUtils.CLOCK_TYPE_FITNESS_PRO2_FIT2:
                             ClockPreviewFragment.this.mFitnessPro2Clock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-voltpro-C":
+                        case ClockUtils.CLOCK_TYPE_FITNESS_PRO3_FIT2:
                             ClockPreviewFragment.this.mFitnessPro3Clock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-voltpro-D":
+                        case ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2:
                             ClockPreviewFragment.this.mFitnessPro4Clock.onTimeChanged(false);
                             return;
-                        case "com.samsung.watchface-voltpro-E":
+                        case ClockUtils.CLOCK_TYPE_STEP_COUNT2_FIT2:
                             ClockPreviewFragment.this.mStepCount2Clock.onTimeChanged(false);
                             return;
                         default:
@@ -407,7 +407,7 @@ public class ClockPreviewFragment extends BaseFragment {
             return;
         }
         switch (selectedClockPackageName) {
-            case "com.samsung.watchface-volt-digital":
+            case ClockUtils.CLOCK_TYPE_DIGITAL_FIT2:
                 // Switching views only when the view changes avoids hiding every view and
                 // requeuing the third-party hide on each redraw. draw() still runs every time.
                 if (!this.mCurView.equals(this.mDigitalClock.getView())) {
@@ -415,67 +415,67 @@ public class ClockPreviewFragment extends BaseFragment {
                 }
                 this.mDigitalClock.draw();
                 return;
-            case "com.samsung.watchface-volt-analog":
+            case ClockUtils.CLOCK_TYPE_ANALOG_FIT2:
                 if (!this.mCurView.equals(this.mAnalogClock.getView())) {
                     setPreviewIndexTo(AC_INDEX);
                 }
                 this.mAnalogClock.draw();
                 return;
-            case "com.samsung.watchface-volt-color-band":
+            case ClockUtils.CLOCK_TYPE_COLOR_BAND_FIT2:
                 if (!this.mCurView.equals(this.mColorBandClock.getView())) {
                     setPreviewIndexTo(CB_INDEX);
                 }
                 this.mColorBandClock.draw();
                 return;
-            case "com.samsung.watchface-volt-inactive":
+            case ClockUtils.CLOCK_TYPE_ACTIVITY_CIRCLES_FIT2:
                 if (!this.mCurView.equals(this.mActivityCirclesClock.getView())) {
                     setPreviewIndexTo(ACC_INDEX);
                 }
                 this.mActivityCirclesClock.draw();
                 return;
-            case "com.samsung.clock-summary1":
+            case ClockUtils.CLOCK_TYPE_SUMMARY1_FIT2:
                 if (!this.mCurView.equals(this.mSummary1Clock.getView())) {
                     setPreviewIndexTo(FS1_INDEX);
                 }
                 this.mSummary1Clock.draw();
                 return;
-            case "com.samsung.watchface-volt-summary2":
+            case ClockUtils.CLOCK_TYPE_SUMMARY2_FIT2:
                 if (!this.mCurView.equals(this.mSummary2Clock.getView())) {
                     setPreviewIndexTo(FS2_INDEX);
                 }
                 this.mSummary2Clock.draw();
                 return;
-            case "com.samsung.idle-clock-volt_sparkle":
+            case ClockUtils.CLOCK_TYPE_ACTIVITY_SPARKLES_FIT2:
                 if (!this.mCurView.equals(this.mActivitySparklesClock.getView())) {
                     setPreviewIndexTo(AS_INDEX);
                 }
                 this.mActivitySparklesClock.draw();
                 return;
-            case "com.samsung.watchface-voltpro-A":
+            case ClockUtils.CLOCK_TYPE_FITNESS_PRO1_FIT2:
                 if (!this.mCurView.equals(this.mFitnessPro1Clock.getView())) {
                     setPreviewIndexTo(FP1_INDEX);
                 }
                 this.mFitnessPro1Clock.draw();
                 return;
-            case "com.samsung.watchface-voltpro-B":
+            case ClockUtils.CLOCK_TYPE_FITNESS_PRO2_FIT2:
                 if (!this.mCurView.equals(this.mFitnessPro2Clock.getView())) {
                     setPreviewIndexTo(FP2_INDEX);
                 }
                 this.mFitnessPro2Clock.draw();
                 return;
-            case "com.samsung.watchface-voltpro-C":
+            case ClockUtils.CLOCK_TYPE_FITNESS_PRO3_FIT2:
                 if (!this.mCurView.equals(this.mFitnessPro3Clock.getView())) {
                     setPreviewIndexTo(FP3_INDEX);
                 }
                 this.mFitnessPro3Clock.draw();
                 return;
-            case "com.samsung.watchface-voltpro-D":
+            case ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2:
                 if (!this.mCurView.equals(this.mFitnessPro4Clock.getView())) {
                     setPreviewIndexTo(FP4_INDEX);
                 }
                 this.mFitnessPro4Clock.draw();
                 return;
-            case "com.samsung.watchface-voltpro-E":
+            case ClockUtils.CLOCK_TYPE_STEP_COUNT2_FIT2:
                 if (!this.mCurView.equals(this.mStepCount2Clock.getView())) {
                     setPreviewIndexTo(SC2_INDEX);
                 }

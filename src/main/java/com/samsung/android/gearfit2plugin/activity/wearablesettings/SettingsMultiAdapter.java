@@ -722,9 +722,9 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
                             e.printStackTrace();
                         }
 
-                        if (settingsClockPreviewInfo.getSelectedClockType().equals("com.samsung.watchface-volt-analog")) {
+                        if (settingsClockPreviewInfo.getSelectedClockType().equals(ClockUtils.CLOCK_TYPE_ANALOG_FIT2)) {
                             mClockDetailSettingFragment.getAnalogClockView().draw();
-                        } else if (settingsClockPreviewInfo.getSelectedClockType().equals("com.samsung.watchface-volt-digital")) {
+                        } else if (settingsClockPreviewInfo.getSelectedClockType().equals(ClockUtils.CLOCK_TYPE_DIGITAL_FIT2)) {
                             mClockDetailSettingFragment.getDigitalClockView().draw();
                         }
                         mClockComplicationsAdapter.notifyDataSetChanged();
@@ -852,18 +852,18 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
 
                 String currentClock = SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedClockType();
                 Log.e(TAG, "mClockDialOnItemClickListener - selectedClockType : " + currentClock);
-                if (currentClock.equals("com.samsung.watchface-volt-analog")) {
+                if (currentClock.equals(ClockUtils.CLOCK_TYPE_ANALOG_FIT2)) {
                     if ((mColorCategoryIndex != -1) && (mColorAdapter != null)) {
                         updateColorTable(mColorCategoryIndex);
                         mColorAdapter.notifyDataSetChanged();
                     }
                 }
-                if (currentClock.equals("com.samsung.watchface-volt-analog")) {
+                if (currentClock.equals(ClockUtils.CLOCK_TYPE_ANALOG_FIT2)) {
                     if (mClockDetailSettingFragment.getAnalogClockView() != null) {
                         mClockDetailSettingFragment.getAnalogClockView().draw();
                     }
                 }
-                if (currentClock.equals("com.samsung.watchface-voltpro-D")) {
+                if (currentClock.equals(ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2)) {
                     if (mClockDetailSettingFragment.getFitnessPro4View() != null) {
                         mClockDetailSettingFragment.getFitnessPro4View().draw();
                     }
@@ -961,32 +961,32 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
 
             // redraw the preview of the selected clock type
             switch (currentClock) {
-                case "com.samsung.watchface-volt-digital":
+                case ClockUtils.CLOCK_TYPE_DIGITAL_FIT2:
                     if (mClockDetailSettingFragment.getDigitalClockView() != null) {
                         mClockDetailSettingFragment.getDigitalClockView().draw();
                     }
                     break;
-                case "com.samsung.watchface-volt-inactive":
+                case ClockUtils.CLOCK_TYPE_ACTIVITY_CIRCLES_FIT2:
                     if (mClockDetailSettingFragment.getActivityCirclesView() != null) {
                         mClockDetailSettingFragment.getActivityCirclesView().draw();
                     }
                     break;
-                case "com.samsung.clock-summary1":
+                case ClockUtils.CLOCK_TYPE_SUMMARY1_FIT2:
                     if (mClockDetailSettingFragment.getSummary1View() != null) {
                         mClockDetailSettingFragment.getSummary1View().draw();
                     }
                     break;
-                case "com.samsung.watchface-volt-analog":
+                case ClockUtils.CLOCK_TYPE_ANALOG_FIT2:
                     if (mClockDetailSettingFragment.getAnalogClockView() != null) {
                         mClockDetailSettingFragment.getAnalogClockView().draw();
                     }
                     break;
-                case "com.samsung.watchface-volt-summary2":
+                case ClockUtils.CLOCK_TYPE_SUMMARY2_FIT2:
                     if (mClockDetailSettingFragment.getSummary2View() != null) {
                         mClockDetailSettingFragment.getSummary2View().draw();
                     }
                     break;
-                case "com.samsung.idle-clock-volt_sparkle":
+                case ClockUtils.CLOCK_TYPE_ACTIVITY_SPARKLES_FIT2:
                     if (mClockDetailSettingFragment.getActivitySparklesView() != null) {
                         ArrayList<String> bgLayers = new ArrayList<String>();
                         // For this clock type the same position also picks the background layer.
@@ -1006,27 +1006,27 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
                         mClockDetailSettingFragment.getActivitySparklesView().draw();
                     }
                     break;
-                case "com.samsung.watchface-voltpro-A":
+                case ClockUtils.CLOCK_TYPE_FITNESS_PRO1_FIT2:
                     if (mClockDetailSettingFragment.getFitnessPro1View() != null) {
                         mClockDetailSettingFragment.getFitnessPro1View().draw();
                     }
                     break;
-                case "com.samsung.watchface-voltpro-B":
+                case ClockUtils.CLOCK_TYPE_FITNESS_PRO2_FIT2:
                     if (mClockDetailSettingFragment.getFitnessPro2View() != null) {
                         mClockDetailSettingFragment.getFitnessPro2View().draw();
                     }
                     break;
-                case "com.samsung.watchface-voltpro-C":
+                case ClockUtils.CLOCK_TYPE_FITNESS_PRO3_FIT2:
                     if (mClockDetailSettingFragment.getFitnessPro3View() != null) {
                         mClockDetailSettingFragment.getFitnessPro3View().draw();
                     }
                     break;
-                case "com.samsung.watchface-voltpro-D":
+                case ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2:
                     if (mClockDetailSettingFragment.getFitnessPro4View() != null) {
                         mClockDetailSettingFragment.getFitnessPro4View().draw();
                     }
                     break;
-                case "com.samsung.watchface-voltpro-E":
+                case ClockUtils.CLOCK_TYPE_STEP_COUNT2_FIT2:
                     if (mClockDetailSettingFragment.getStepCount2View() != null) {
                         mClockDetailSettingFragment.getStepCount2View().draw();
                     }

@@ -323,7 +323,7 @@ public final class SettingsParser {
 			int dialList_num = dialList.size();
 			Log.d(TAG, "dialList_num : " + dialList_num);
             String packageName  = ClockUtils.getIdleClockSetup(mContext).getPackageName();
-            if("com.samsung.watchface-voltpro-D".equals(packageName)) {
+            if(ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2.equals(packageName)) {
 				Log.d(TAG, "packageName : " + packageName);
                      for (int i = 0; i < dialList_num; i++) {
                          Bitmap temp_dialBitmap = null;
@@ -1381,7 +1381,7 @@ public final class SettingsParser {
 				backgroundElement.setTextContent(bgPath);
 				previewElement.appendChild(backgroundElement);
 				Log.d(TAG, "mSettingsAppInfo.getPackageName(): " + mSettingsAppInfo.getPackageName());
-				if(mSettingsAppInfo.getPackageName().equals("com.samsung.watchface-volt-color-band")) {	
+				if(mSettingsAppInfo.getPackageName().equals(ClockUtils.CLOCK_TYPE_COLOR_BAND_FIT2)) {	
 					int wallPaperId = Integer.parseInt(mSettingsClockPreviewInfo.getBGInfo().getSelectedWallPaperId());
 					Element colorElement = doc_result.createElement(TAG_COLOR);
 					colorElement.setAttribute(ATTRIBUTE_NAME_ID, String.valueOf(wallPaperId-1));
