@@ -922,7 +922,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
     private void prepareScreenLockView() {
         String flag_screenlock_string = mHostManagerInterface.getPreferenceWithFilename(mBTAddress,
-                "screenlock", "screenlock_key");
+                GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY);
         Log.d(TAG, "flag_screenlock_string " + flag_screenlock_string);
         // Null, an empty string and "noLock" all show the unlocked image. Any other stored value
         // shows the locked one.
@@ -970,7 +970,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 }
                 String flag_remotelock_string
                         = mHostManagerInterface.getPreferenceWithFilename(mBTAddress,
-                        "screenlock", "screenlock_key");
+                        GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY);
                 Log.d(TAG, "flag_remotelock_string " + flag_remotelock_string);
                 // Keeps the stored lock mode in step with the wearable. A reported lock stores
                 // "pinLock" unless "gearLock" is stored. A reported unlock turns "pinLock" into
@@ -986,13 +986,13 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     Log.d(TAG, "setting pinLock flag_currentPinLockStatus" +
                             isGearLocked_bool);
                     mHostManagerInterface.setPreferenceWithFilename(mBTAddress,
-                            "screenlock", "screenlock_key",
+                            GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY,
                             "pinLock");
                 } else if (flag_pinLock1 && !isGearLocked_bool) {
                     Log.d(TAG, "setting noLock flag_currentPinLockStatus" +
                             isGearLocked_bool + " flag_pinLock" + flag_pinLock1);
                     mHostManagerInterface.setPreferenceWithFilename(mBTAddress,
-                            "screenlock", "screenlock_key",
+                            GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY,
                             "noLock");
                 }
 

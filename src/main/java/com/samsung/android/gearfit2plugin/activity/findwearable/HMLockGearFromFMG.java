@@ -230,7 +230,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         mLockOnOffLayout.invalidate();
         // Only the exact value "gearLock" counts as locked. Any other value, or a missing
         // HostManagerInterface, shows the switch as off.
-        String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,"screenlock","screenlock_key") : "";
+        String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,GlobalConst.PREF_SCREEN_LOCK,GlobalConst.PREF_SCREEN_LOCK_KEY) : "";
         boolean is_flagRemotelock = false ;
         if ("gearLock".equals(flagLock)) {
             is_flagRemotelock = true;
@@ -305,7 +305,7 @@ public class HMLockGearFromFMG extends BaseFragment {
 
     private void updateContactInfoToGear(String contactInfo) {
         String flagLock = mHostManagerInterface != null ?
-                mHostManagerInterface.getPreferenceWithFilename(mBTAddress, "screenlock", "screenlock_key") : "";
+                mHostManagerInterface.getPreferenceWithFilename(mBTAddress, GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY) : "";
         boolean is_flagRemotelock = false;
         if ("gearLock".equals(flagLock)) {
             is_flagRemotelock = true;
@@ -453,7 +453,7 @@ public class HMLockGearFromFMG extends BaseFragment {
                             // The toast follows the stored screenlock_key flag at the time of the
                             // reply, not the status that was requested.
                             if(lockGearResult.equals("success")) {
-                                String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,"screenlock","screenlock_key") : "";
+                                String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,GlobalConst.PREF_SCREEN_LOCK,GlobalConst.PREF_SCREEN_LOCK_KEY) : "";
                                 boolean is_flagRemotelock = false ;
                                 if ("gearLock".equals(flagLock)) {
                                     is_flagRemotelock = true;

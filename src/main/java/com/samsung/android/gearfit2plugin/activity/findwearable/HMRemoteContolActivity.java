@@ -481,7 +481,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         //remote lock
         boolean flag_remotelock = false;
         String value = mHostManagerInterface.getPreferenceWithFilename(mBTAddress,
-                "screenlock", "screenlock_key");
+                GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY);
         // Only the exact value "gearLock" counts as locked. Null or any other value shows Off.
         if ("gearLock".equals(value)) {
             flag_remotelock = true;
