@@ -489,7 +489,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
         // turn-off button.
         final boolean isSupportTurnOffPSM = Utilities.isSupportFeatureWearable(
                 HostManagerUtils.getCurrentDeviceID(getContext()),
-                "support.psm");
+                GlobalConst.DEVICE_FEATURE_SUPPORT_PSM);
 
         switch (connectType) {
             // remote connection

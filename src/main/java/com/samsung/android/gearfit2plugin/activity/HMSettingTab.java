@@ -1175,7 +1175,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         // "support.health.socialnetworksharing" feature. Otherwise the menu and both of its
         // dividers are hidden.
         if (FunctionUtil.isSupportDirectShare(getContext()) &&
-                Utilities.isSupportFeatureWearable(mDeviceId, "support.health.socialnetworksharing")) {
+                Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_HEALTH_SOCIAL_NETWORK_SHARING)) {
             mSocialNetworkMenu.setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.socialnetworkSectionDivider)
                     .setVisibility(View.VISIBLE);
@@ -1201,7 +1201,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
 
         //checking for Safety assistance
          if((Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(getContext()),
-               "support.safety.message"))) {
+               GlobalConst.DEVICE_FEATURE_WEARABLE_SAFETY))) {
             mSafetyMenu.setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.safetyDivider).setVisibility(View.VISIBLE);
         } else {//does not support SOS
@@ -1212,7 +1212,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         // Without the "support.hfp" feature the safety subtext is replaced. Nothing here restores
         // the original text if the feature appears later.
         if(!(Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(getContext()),
-            "support.hfp"))) {
+            GlobalConst.DEVICE_FEATURE_WEARABLE_HFP))) {
             ((SettingDoubleTextItemWithNoRipple) mSafetyMenu.findViewById(R.id.Menu_Name)).setSubText(getContext().getResources()
                     .getString(R.string.menu_safety_sub));
         }
@@ -1224,7 +1224,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return false;
         }
-        return Utilities.isSupportFeatureHost("autolock") && !Utilities.isLDUModel();
+        return Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK) && !Utilities.isLDUModel();
     }
 
     private void enableAutoLock() {

@@ -79,7 +79,7 @@ public class SmartManagerPresenter implements SmartManager.Presenter{
         Log.d(TAG, "mBTAddress : " + mBTAddress);
         isSupportBatteryUsage = Utilities.
                 isSupportFeatureWearable(mBTAddress,
-                        "support.battery.cardinfo");
+                        GlobalConst.DEVICE_FEATURE_BATTERY_CARDINFO);
         Log.d(TAG, "isSupportBatteryUsage : " + isSupportBatteryUsage);
         // Returning here leaves mHostManagerInterface and the connection subscription unset.
         // getSmartManagerCardData() then sends nothing, and onDestroy() skips listener removal. sp

@@ -513,8 +513,8 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         TextView bottom_string2 = (TextView) getActivity().findViewById(
                 R.id.BackupRestoreDescriptionBottomString2);
 
-        boolean RC = Utilities.isSupportFeatureWearable(deviceName, "scs");
-        boolean AL = Utilities.isSupportFeatureHost("autolock");
+        boolean RC = Utilities.isSupportFeatureWearable(deviceName, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS);
+        boolean AL = Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK);
         TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
 
         String excelp = "";

@@ -773,8 +773,8 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         TextView tvDescription1 = (TextView) getActivity().findViewById(R.id.BackupRestoreDescriptionBottomString1);
         TextView tvDescription2 = (TextView) getActivity().findViewById(R.id.BackupRestoreDescriptionBottomString2);
 
-        boolean hasGmsciLuckyDraw = Utilities.isSupportFeatureWearable(currentDeviceId, "scs");
-        boolean isAutoLockSupported = Utilities.isSupportFeatureHost("autolock");
+        boolean hasGmsciLuckyDraw = Utilities.isSupportFeatureWearable(currentDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS);
+        boolean isAutoLockSupported = Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK);
 
         tv3.setText(" - " + getString(R.string.menu_home_screen));
         tv4.setText(" - " + getString(R.string.menu_notification));

@@ -354,7 +354,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
 
         // A wearable without the "voicecall" feature counts as the BT model and gets the BT
         // subtext.
-        boolean isBTmodel = !Utilities.isSupportFeatureWearable(mDeviceId, "voicecall");
+        boolean isBTmodel = !Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_VOICECALL);
         boolean IsChnModel = Utilities.isChinaModel();
         // True only on a matching device that is either not a China model or runs API 23 (M) or
         // later. For example, a China model on API 22 gets false and the alternative subtext.

@@ -94,7 +94,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
             mRequestMode = (SARequestAppInfo.REQUEST_MODE) requestIntent.getSerializableExtra(REQUEST_MODE_2);
 
         mDeviceId = HostManagerUtils.getCurrentDeviceID(SAWebViewActivity.this);
-        mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
+        mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
 
         HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onCreate() requestMode : " + mRequestMode);
 

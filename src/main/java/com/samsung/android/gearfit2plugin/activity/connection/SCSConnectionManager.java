@@ -12,6 +12,7 @@ import android.util.Log;
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo.REQUEST_MODE;
@@ -66,7 +67,7 @@ public class SCSConnectionManager {
         mContext = context;
         mHostManagerInterface = HostManagerInterface.getInstance();
         mDeviceId = HostManagerUtils.getCurrentDeviceID(mContext);
-        mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
+        mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
         // The default serial is the Android ID. The four-argument constructor replaces it with the
         // given serial ID.
         mSerial = Settings.Secure.getString(context.getContentResolver(), "android_id");

@@ -331,7 +331,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
             bluetoothText.setText(R.string.tv_bt_scs_text);
         }
         if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(mContext),
-                "voicecall")) {
+                GlobalConst.DEVICE_FEATURE_WEARABLE_VOICECALL)) {
             fmw_desc.setText(R.string.find_watch_off_3g);
             fmw_desc2.setText(R.string.find_watch_on_3g);
         } else {

@@ -82,7 +82,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
         // Only wearables reporting "support.fmg.ownerinfo" show the contact row and get lock
         // requests that carry contact info.
-        mIsContactInfoSupported = Utilities.isSupportFeatureWearable(mBTAddress, "support.fmg.ownerinfo");
+        mIsContactInfoSupported = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_FMG_OWNERINFO);
 
         if (mIsContactInfoSupported) {
             mContactInfoLayout.setVisibility(View.VISIBLE);

@@ -709,9 +709,9 @@ public class HMAboutDeviceActivity extends BaseFragment {
         }
             // These flags must be read before refreshUI(), which branches on
             // isSupportSmartManager. Until then that field keeps its default of true.
-            isSupportSmartManager = Utilities.isSupportFeatureWearable(mBTAddress, "support.smartmanager");
-            isSupportBatteryUsage = Utilities.isSupportFeatureWearable(mBTAddress, "support.battery.usage");
-            mIsSCloudBackupSupported = Utilities.isSupportFeatureWearable(mBTAddress, "support.scloudbackup.phase1");
+            isSupportSmartManager = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SMARTMANAGER);
+            isSupportBatteryUsage = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_BATTERY_USAGE);
+            mIsSCloudBackupSupported = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
             Log.d(TAG, "isSupportSmartManager : "+ isSupportSmartManager + " isSupportBatteryUsage : "+isSupportBatteryUsage+ "  mIsSCloudBackupSupported : " + mIsSCloudBackupSupported);
 
@@ -1238,7 +1238,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
         if(mBTAddress == null)
             mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
 
-        if(Utilities.isSupportFeatureWearable(mBTAddress, "scs")){
+        if(Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)){
             // U+202A (LEFT-TO-RIGHT EMBEDDING) before the name keeps it laid out left to right
             // inside right-to-left text.
             disconnect_dialog.setMessage(mContext.getResources().getString(R.string.alertdialog_disconnect_popup_description, "\u202a" + deviceName));

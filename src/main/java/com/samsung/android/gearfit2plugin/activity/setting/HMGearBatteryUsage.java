@@ -282,7 +282,7 @@ public class HMGearBatteryUsage extends BaseFragment {
 
                             if (mBatteryAppsListView != null) {
                                 //set item list height
-                                if(Utilities.isSupportFeatureWearable(mDeviceId, "support.font")){
+                                if(Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT)){
                                     // The adapter was created just above, so this always uses the
                                     // list size. The filtered list is never null, so an empty
                                     // result gives a height of just one pixel.
@@ -350,7 +350,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         }
         ArrayList<MyAppsSetup> MyAppsInfo = mHostManagerInterface
                 .getMyAppsSetup(mDeviceId);
-        boolean isFont = Utilities.isSupportFeatureWearable(mDeviceId, "support.push");
+        boolean isFont = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH);
         boolean isPushAppInstalled = HostManagerUtils.isPushAppInstalled(MyAppsInfo);
         return (isFont && isPushAppInstalled);
     }
@@ -763,7 +763,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         disconnect_dialog.setTitle(mContext.getResources().getString(R.string.title_alertdialog_disconnect_popup));
         if(mBTAddress == null)
             mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
-        if (Utilities.isSupportFeatureWearable(mBTAddress, "scs")) {
+        if (Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
             // U+202A (left-to-right embedding) is placed before the nickname so that it keeps
             // left-to-right order inside right-to-left text.
             disconnect_dialog.setMessage(mContext.getResources().getString(R.string.alertdialog_disconnect_popup_description, "\u202A" + nickName));
@@ -1274,7 +1274,7 @@ public class HMGearBatteryUsage extends BaseFragment {
             mBatteryAppsListView.setDivider(null);
         }
         //set item list height
-        if (Utilities.isSupportFeatureWearable(mDeviceId, "support.font") && mBatteryAppsListView != null) {
+        if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT) && mBatteryAppsListView != null) {
             int clocksCount = (mBatteryAppsListAdapter != null) ? mBatteryAppsList.size() : 0;
             Log.d(TAG, "itemListClocksHeight : " + itemListClocksHeight + " / itemCount : "
                     + clocksCount);

@@ -191,7 +191,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 // holding push privilege.
                 case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.d(HMSettingActivity.TAG, "mSettingsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
-                    HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, "support.push") && HMSettingActivity.this.isPushAppsInstalled();
+                    HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH) && HMSettingActivity.this.isPushAppsInstalled();
                     HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
                     HMSettingActivity.this.mBackgroundDataLayout.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
                     break;
@@ -288,7 +288,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.mAboutGear = (SettingSingleTextWithBadgeItem) getActivity().findViewById(R.id.settingAboutDeviceLinear);
         // Push-dependent rows need both the wearable feature and at least one installed app with
         // push privilege. Both the 4007 handler case and setMenuVisibleState recompute this.
-        this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(this.mDeviceId, "support.push") && isPushAppsInstalled();
+        this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(this.mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH) && isPushAppsInstalled();
         Log.d(TAG, "support.push = " + this.mIsSupportPushMessages);
         if (this.mIsSupportPushMessages) {
             this.mBackgroundDataDivider.setVisibility(View.VISIBLE);
@@ -876,7 +876,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
 
     public void onClickBackupResoreOpen(View v) {
         LoggerUtil.insertLog(this.mContext, "G029", "Back up and restore");
-        Class<?> cls = Utilities.isSupportFeatureWearable(this.mBTAddress, "support.scloudbackup.phase1") ? HMBackupRestoreCloudActivity.class : HMBackupRestoreActivity.class;
+        Class<?> cls = Utilities.isSupportFeatureWearable(this.mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1) ? HMBackupRestoreCloudActivity.class : HMBackupRestoreActivity.class;
         Navigator.startSecondLvlFragment(getActivity(), cls);
     }
 

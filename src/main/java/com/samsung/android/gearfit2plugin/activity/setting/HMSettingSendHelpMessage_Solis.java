@@ -702,7 +702,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         this.mPageMark = (LinearLayout) getActivity().findViewById(R.id.indicatorlayout);
         String currLocale = this.mContext.getResources().getConfiguration().locale.getLanguage();
         // Without HFP support the last page (first in right-to-left layouts) is hidden
-        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
             if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
                 this.mPageMark.getChildAt(0).setVisibility(View.GONE);
             } else {
@@ -2565,7 +2565,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
          */
         public int getCount() {
             int adtOnly;
-            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "support.hfp")) {
+            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
                 return WC1_NUM_PAGES;
             }
             int adtInstallFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
@@ -2735,7 +2735,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             // Watches without "support.hfp" get the silent-call pref reset to "none", both on the
             // watch and locally, so the two copies match.
-            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                 HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             }
@@ -2823,7 +2823,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         Log.d(TAG, "setVisibilityS1Status");
         this.mADTFeature.setVisibility(View.GONE);
         this.mAdvancedFeature.setVisibility(View.VISIBLE);
-        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")){
+        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)){
             this.mS1SilentCall_Divider.setVisibility(View.GONE);
             this.mSilentCall_On.setVisibility(View.GONE);
         } else {
@@ -2844,7 +2844,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         Log.d(TAG, "setVisibilitySOSStatus");
         this.mADTFeature.setVisibility(View.GONE);
         this.mAdvancedFeature.setVisibility(View.GONE);
-        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
             this.mSilentCallLayout.setVisibility(View.VISIBLE);
             this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {
@@ -2862,7 +2862,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
     private void setVisibilityDefaultStatus() {
         Log.d(TAG, "setVisibilityDefaultStatus");
         this.mAdvancedFeature.setVisibility(View.GONE);
-        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
             this.mSilentCallLayout.setVisibility(View.VISIBLE);
             this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {

@@ -301,7 +301,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             mDeviceId = HostManagerUtils.getCurrentDeviceID(getActivity());
         }
         final ArrayList<MyAppsSetup> myAppsSetup = mHostManagerInterface.getMyAppsSetup(mDeviceId);
-        final boolean isSupportPush = Utilities.isSupportFeatureWearable(mDeviceId, "support.push");
+        final boolean isSupportPush = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH);
         final boolean isPushInstalled = HostManagerUtils.isPushAppInstalled(myAppsSetup);
         return isSupportPush && isPushInstalled;
 
@@ -571,7 +571,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         if (mBTAddress == null) {
             mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
         }
-        if (Utilities.isSupportFeatureWearable(mBTAddress, "scs")) {
+        if (Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
             disconnect_dialog
                     .setMessage(mContext.getResources().getString(R.string.alertdialog_disconnect_popup_description));
         } else {

@@ -553,10 +553,10 @@ public class SetupWizardConnectFragment extends Fragment {
 
         HostManagerInterface.getInstance().logging(TAG, "launchNextActivity IsRestoreEulaPassNeededDevice: " + isRestoreEulaPassNeededDevice);
         HostManagerInterface.getInstance().logging(TAG, "launchNextActivity backup: " + internalbackup);
-        boolean isSupportBnR = Utilities.isSupportFeatureWearable(mDeviceId, "support.backuprestore");
+        boolean isSupportBnR = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_BACKUP_RESTORE);
         HostManagerInterface.getInstance().logging(TAG, "isSupportBnR " + isSupportBnR);
 
-        boolean support_scloud = Utilities.isSupportFeatureWearable(mDeviceId, "support.scloudbackup.phase1");
+        boolean support_scloud = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
         // The restore screen opens only when all four hold: no restore EULA pass is needed, a
         // local backup folder exists, the wearable supports backup and restore, and it lacks cloud

@@ -606,7 +606,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         init();
         createThreadAndDialog();
 
-        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBtAddress, "support.scloudbackup.phase1");
+        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBtAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
         mIsRequredToSwitchToNextActivity = false;
 
         // The cloud query starts only when support, network and account conditions all hold. The
@@ -707,7 +707,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
             checkboxItems[type].setVisible(supportFeatures[type]);
         }
         if(HostManagerUtils.isSignedIn(this)) {
-            boolean isSupport = Utilities.isSupportFeatureWearable(mBtAddress, "support.samsung.account");
+            boolean isSupport = Utilities.isSupportFeatureWearable(mBtAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
             Log.d(TAG, "NextActivityProcess() If SA is signed in, request authcode, supportFeature : " + isSupport + " mHostManagerInterface : " + mHostManagerInterface);
             // An auth code is requested only when the account is signed in and the wearable
             // supports account login.
@@ -1283,7 +1283,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     }
 
     private boolean isSupportReportDiagnostic() {
-        return Utilities.isSupportFeatureWearable(this.mBtAddress, "support.privacypolicy.reportdiagnostic");
+        return Utilities.isSupportFeatureWearable(this.mBtAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_PP_REPORTDIAGNOSTIC);
     }
 
     private boolean isSCLoudBNRAvailable() {

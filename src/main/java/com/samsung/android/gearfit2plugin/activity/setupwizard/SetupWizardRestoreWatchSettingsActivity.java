@@ -489,7 +489,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                 mBTAddress = bundle.getString(EXTRA_DEVICE_ADDRESS);
             }
             Log.i(TAG, "onCreate(), btAddress = " + mBTAddress);
-            mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBTAddress, "support.scloudbackup.phase1");
+            mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
             if (mSCloudBNRSupported) {
                 // The backup to restore is read only on the cloud path. It may still be null, in
@@ -701,8 +701,8 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         TextView restore_notifications = (TextView) findViewById(R.id.restore_notifications);
         TextView restore_downloaded_apps = (TextView) findViewById(R.id.restore_downloaded_apps);
 
-        boolean isSupportGSMS = Utilities.isSupportFeatureWearable(mBTAddress, "scs");
-        boolean isSupportAutoLock = Utilities.isSupportFeatureHost("autolock");
+        boolean isSupportGSMS = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS);
+        boolean isSupportAutoLock = Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK);
 
         restore_watch_face.setText(" - " + getString(R.string.menu_home_screen));
         restore_notifications.setText(" - " + getString(R.string.menu_notification));

@@ -144,7 +144,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
         // unregistered in onDestroy.
         registerReceiver(mReceiver, filter, permission,null);
 
-        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mDeviceId, "support.scloudbackup.phase1");
+        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
         // The timeout only closes the waiting dialog. No fail dialog is shown, and the screen
         // stays on the sign-in buttons.
@@ -302,7 +302,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
     public boolean isIDMissMatchFail(String reason) {
         boolean isMatch = false;
 
-        if (Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account")) {
+        if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT)) {
             if ("different_account".equals(reason)) {
                 isMatch = true;
             }
@@ -911,7 +911,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
                         }
                         launchNextActivity(true);
                     } else {
-                        boolean isSupportedFeature = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
+                        boolean isSupportedFeature = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
                         FailDialogType failType = FailDialogType.NORMAL_FAIL;
                         // Without a reason extra the failure stays NORMAL_FAIL.
                         if (intent.hasExtra("reason")) {

@@ -225,7 +225,7 @@ public class HMGearAppInfo extends BaseFragment {
         // Force stop is offered only when the connected device reports the "support.smartmanager"
         // feature.
         boolean isSupportSmartManager = Utilities.isSupportFeatureWearable(mBTAddress,
-                "support.smartmanager");
+                GlobalConst.DEVICE_FEATURE_WEARABLE_SMARTMANAGER);
         Log.i(TAG, "isSupportSmartManager: " + isSupportSmartManager);
         if (isSupportSmartManager) {
             mForceStopButton.setVisibility(View.VISIBLE);

@@ -406,11 +406,11 @@ public class HMWatchApps extends BaseFragment {
             Log.d(TAG, "DEVICE_FEATURE_WEARABLE_FONT " + Utilities.isSupportFeatureWearable(mDeviceId, "support.font"));
             Log.d(TAG, "DEVICE_FEATURE_WEARABLE_IME " + Utilities.isSupportFeatureWearable(mDeviceId, "support.ime"));
 
-            if (Utilities.isSupportFeatureWearable(mDeviceId, "support.font")) {
+            if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT)) {
                 Log.d(TAG, "Fonts supported : Initializing fonts..");
                 mFontsDownloadedSetupList = mHostManagerInterface.getFontsSetup(mDeviceId);
             }
-            if (Utilities.isSupportFeatureWearable(mDeviceId, "support.ime")) {
+            if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_IME)) {
                 Log.d(TAG, "IME supported : Initializing IME..");
                 mIMEDownloadedSetupList = mHostManagerInterface.getIMESetup(mDeviceId);
             }
@@ -852,7 +852,7 @@ public class HMWatchApps extends BaseFragment {
                 // only when at least one non-preloaded font exists.
                 if (mIsLaunchFromSettingActivity) {
                     Log.d(TAG, "onStart()  Do not show Font list.  mIsLaunchFromSettingActivity");
-                } else if (Utilities.isSupportFeatureWearable(mDeviceId, "support.font")) {
+                } else if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT)) {
                     ArrayList<FontsSetup> mDownloadedFontsSetupList = mHostManagerInterface.getFontsSetup(mDeviceId);
                     mFontsDownloadedSetupList = new ArrayList<FontsSetup>();
 

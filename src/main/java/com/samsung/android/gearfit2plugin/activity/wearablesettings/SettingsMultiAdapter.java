@@ -50,6 +50,7 @@ import com.samsung.android.gearfit2plugin.activity.clocks.ClockStyleAdapter;
 import com.samsung.android.gearfit2plugin.activity.clocks.ClockUtils;
 import com.samsung.android.gearfit2plugin.activity.clocks.ExpandableGridView;
 import com.samsung.android.gearfit2plugin.activity.homebackground.HMHomeBGWallpapersAdapter;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.hostmanager.wallpaper.HMHomeBackgroundXML;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDividerTextItem;
 import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
@@ -1206,19 +1207,19 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter implements L
         // A missing feature leaves the field at 0. A value that is not a number makes
         // Integer.valueOf throw NumberFormatException.
         String optionInfo = Utilities.getSupportFeatureWearable(mWearableDeviceID,
-                "screen.width");
+                GlobalConst.DEVICE_FEATURE_WEARABLE_SCREEN_WIDTH);
         if (optionInfo != null) {
             mResolutionWidth = Integer.valueOf(optionInfo);
         }
 
         optionInfo = Utilities.getSupportFeatureWearable(mWearableDeviceID,
-                "screen.height");
+                GlobalConst.DEVICE_FEATURE_WEARABLE_SCREEN_HEIGHT);
         if (optionInfo != null) {
             mResolutionHeight = Integer.valueOf(optionInfo);
         }
 
         optionInfo = Utilities.getSupportFeatureWearable(mWearableDeviceID,
-                "support.moreimages.num");
+                GlobalConst.DEVICE_FEATURE_WEARABLE_MORE_IMAGE_NUM);
         if (optionInfo != null) {
             mGalleryNum = Integer.valueOf(optionInfo);
         }

@@ -29,6 +29,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.systemproperty.Sys
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.StubCommon;
 import com.samsung.android.hostmanager.aidl.AppInfo;
@@ -609,7 +610,7 @@ public final class Utilities {
      * Only the exact string "2" counts as latest. A null value or the text "null" gives false.
      */
     public static boolean isQuickMessageLatest(String deviceID) {
-        String value = getSupportFeatureWearable(deviceID, "support.quickmessage.version");
+        String value = getSupportFeatureWearable(deviceID, GlobalConst.DEVICE_FEATURE_QUICK_MESSAGE_VERSION);
         Log.d(TAG, "isQuickMessageLatest value: " + value + " deviceID: " + deviceID);
         boolean res = false;
         if (value != null && !value.equals("null") && (value.equals(Integer

@@ -32,6 +32,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -259,7 +260,7 @@ public class SATextTemplateListActivity extends BaseFragment {
             updateEmptyScreen(mHostManagerInterface.getTextupdateCount(mWearableDeviceID, 1));
 
             // get supportFeature flag to check
-            String featureValue = Utilities.getSupportFeatureWearable(mWearableDeviceID, "support.quickmessage.version");
+            String featureValue = Utilities.getSupportFeatureWearable(mWearableDeviceID, GlobalConst.DEVICE_FEATURE_QUICK_MESSAGE_VERSION);
             Log.i(TAG, "onResume() featureValue" + featureValue);
         } else {
             Log.i(TAG, "Can not get Device ID");

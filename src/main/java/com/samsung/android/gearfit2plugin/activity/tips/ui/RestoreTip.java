@@ -14,6 +14,7 @@ import com.samsung.android.gearfit2plugin.activity.tips.RecommendationTip;
 import com.samsung.android.gearfit2plugin.activity.tips.TipInterface;
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 
 /**
@@ -48,7 +49,7 @@ public class RestoreTip extends RecommendationTip {
                 TipsSetting.setFlag(context, false, 4);
                 // Cloud backup support is checked against the device connected at click time, not
                 // when the view was built.
-                mIsSCloudBackupSupported = Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(mTipView.getContext()), "support.scloudbackup.phase1");
+                mIsSCloudBackupSupported = Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(mTipView.getContext()), GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
                 if (mIsSCloudBackupSupported) {
                     Navigator.startSecondLvlFragment(mTipView.getContext(), HMBackupRestoreCloudActivity.class, new Navigator.IntentHandler() {
                         @Override
