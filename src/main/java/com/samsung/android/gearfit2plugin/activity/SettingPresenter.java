@@ -81,7 +81,7 @@ public class SettingPresenter implements SettingTab.Presenter {
     @Override
     public void startWFLoading() {
         String deviceType = HostManagerUtils.getDeviceType(mDeviceId);
-        String loadedFileVersion = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, "FileLoadedStatus", deviceType + "_isFileLoaded");
+        String loadedFileVersion = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, GlobalConst.WATCH_FACE_PREF, deviceType + "_isFileLoaded");
         // Any stored value that is not null or empty counts as loaded, whatever it holds: ""
         // becomes failure, and any non-empty string becomes success.
         isFileLoaded = (loadedFileVersion == null || loadedFileVersion.isEmpty()) ? STATE_FT_FAILED : STATE_FT_SUCCESS;

@@ -253,7 +253,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         Log.i(TAG, "onResume()");
         String value = null;
         String currentWVDevice = HostManagerUtils.getCurrentDeviceID(mContext);
-        value = HostManagerInterface.getInstance().getPreference(currentWVDevice, "backup_was_done");
+        value = HostManagerInterface.getInstance().getPreference(currentWVDevice, GlobalConst.PREF_BACKUP_DONE);
         Log.i(TAG, "value of backup :: " + value);
 
         boolean watchfaceLoaded = isWatchfacesLoaded(currentWVDevice);
@@ -799,7 +799,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         String device = HostManagerUtils.getDeviceType(wearable);
         String file = device+"_isFileLoaded";
         String bFileLoded = HostManagerInterface.getInstance()
-                .getPreferenceWithFilename(wearable, "FileLoadedStatus", file);
+                .getPreferenceWithFilename(wearable, GlobalConst.WATCH_FACE_PREF, file);
         return bFileLoded != null && !bFileLoded.isEmpty();
     }
 

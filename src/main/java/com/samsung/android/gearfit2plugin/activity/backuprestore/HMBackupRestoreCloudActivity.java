@@ -1142,7 +1142,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
 
     private boolean isWatchfacesLoaded(String bddeId) {
         String deviceType = HostManagerUtils.getDeviceType(bddeId);
-        String isLoaded = HostManagerInterface.getInstance().getPreferenceWithFilename(bddeId, "FileLoadedStatus", deviceType + "_isFileLoaded");
+        String isLoaded = HostManagerInterface.getInstance().getPreferenceWithFilename(bddeId, GlobalConst.WATCH_FACE_PREF, deviceType + "_isFileLoaded");
         // Any non-empty stored value counts as loaded.
         return (isLoaded != null && !isLoaded.isEmpty()) ? true : false;
     }

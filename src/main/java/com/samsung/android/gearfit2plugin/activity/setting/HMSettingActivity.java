@@ -781,7 +781,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             this.mSettingsSetup = this.mHostManagerInterface.getSettingsSetup(this.mDeviceId);
         }
         loadSetting();
-        String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()), "ConnectionOption");
+        String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
         // With no stored value the auto-update option defaults to index 1, Wi-Fi or WLAN only.
         this.mAutoUpdateDefaultIndex = TextUtils.isEmpty(defValue) ? 1 : Integer.valueOf(defValue).intValue();
         updateAutoUpdateDescription(this.AutoUpdateSetting, this.mAutoUpdateDefaultIndex);
@@ -1743,13 +1743,13 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Log.d(this.TAG, "AutoUpafteOptionsOnItemClickListener onItemClick newIndex:" + position);
             // The list position is the stored option index, so positions must stay in the 0 to 2
             // order used by updateAutoUpdateDescription.
-            HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), "ConnectionOption", String.valueOf(position));
+            HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), GlobalConst.AUTO_UPDATE_CONNECTION_SETTING, String.valueOf(position));
             HMSettingActivity.this.updateAutoUpdateDescription(HMSettingActivity.this.AutoUpdateSetting, position);
             HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HMSettingActivity.this.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE, String.valueOf(position));
             HMSettingActivity.this.mAutoUpdateOptionsPopUpWindow.dismiss();
             // The index is re-read from the store so the next popup highlights what was saved. An
             // empty store falls back to 1.
-            String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), "ConnectionOption");
+            String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
             HMSettingActivity.this.mAutoUpdateDefaultIndex = TextUtils.isEmpty(defValue) ? 1 : Integer.valueOf(defValue).intValue();
         }
     }

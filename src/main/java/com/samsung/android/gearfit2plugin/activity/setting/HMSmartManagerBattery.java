@@ -1270,7 +1270,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                                 public void addDataToIntent(Intent intent) {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("battery_ratio", list.get(position).getAppRatio());
-                                    intent.putExtra("app_name", list.get(position).getAppName());
+                                    intent.putExtra(GlobalConst.EXTRA_APP_NAME, list.get(position).getAppName());
                                     intent.putExtra("app_icon", list.get(position).getAppIcon());
                                     intent.putExtra("app_package_name", list.get(position).getPackageName());
                                 }
@@ -1281,7 +1281,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                                 public void addDataToIntent(Intent intent) {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("packagename", list.get(position).getPackageName());
-                                    intent.putExtra("app_name", list.get(position).getAppName());
+                                    intent.putExtra(GlobalConst.EXTRA_APP_NAME, list.get(position).getAppName());
                                     intent.putExtra("BatteryRatio", list.get(position).getAppRatio());
                                 }
                             });

@@ -71,7 +71,7 @@ public class HMUseDetailsActivity extends BaseFragment {
         // missing "battery_ratio" reads as 0.
         Bundle args = getActivity().getIntent().getExtras();
         mBatteryRatio = args.getInt("battery_ratio");
-        mAppname = args.getString("app_name");
+        mAppname = args.getString(GlobalConst.EXTRA_APP_NAME);
         mAppIconName = args.getString("app_icon");
         mAppPackageName = args.getString("app_package_name");
 
@@ -312,7 +312,7 @@ public class HMUseDetailsActivity extends BaseFragment {
         String connectedDeviceID = HostManagerUtils.getCurrentDeviceID(mContext);
         String deviceType = HostManagerUtils.getDeviceType(connectedDeviceID);
         String loadedFileVersion = HostManagerInterface.getInstance().getPreferenceWithFilename(
-                connectedDeviceID, "FileLoadedStatus", deviceType + "_isFileLoaded");
+                connectedDeviceID, GlobalConst.WATCH_FACE_PREF, deviceType + "_isFileLoaded");
         isFileLoaded = (loadedFileVersion == null || loadedFileVersion.isEmpty())
                 ? STATE_FT_FAILED : STATE_FT_SUCCESS;
         Log.d(TAG, "isFileLoaded " + isFileLoaded + " loadedFileVersion " + loadedFileVersion);

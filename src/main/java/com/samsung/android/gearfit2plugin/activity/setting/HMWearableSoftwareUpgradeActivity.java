@@ -18,6 +18,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.ActivityStackManager;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithBadgeItem;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -133,7 +134,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
                 intent.setAction("sec.fotaprovider.action.SOFTWARE_UPDATE");
                 BroadcastHelper.sendBroadcast(HMWearableSoftwareUpgradeActivity.this.mContext, intent);
                 // Tapping update clears the recommendation tip flag for the current device.
-                HostManagerUtils.setPref(HostManagerUtils.getCurrentDeviceID(HMWearableSoftwareUpgradeActivity.this.mContext), "gear_fota_recommendation_tip_show", false);
+                HostManagerUtils.setPref(HostManagerUtils.getCurrentDeviceID(HMWearableSoftwareUpgradeActivity.this.mContext), GlobalConst.GEAR_FOTA_RECOMMENDATION_TIP_SHOW, false);
                 android.util.Log.d(HMWearableSoftwareUpgradeActivity.TAG, "sendBroadcast : sec.fotaprovider.action.SOFTWARE_UPDATE");
             }
         });

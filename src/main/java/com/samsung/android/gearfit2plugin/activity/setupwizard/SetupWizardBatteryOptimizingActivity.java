@@ -13,6 +13,7 @@ import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.uhm.framework.ui.base.BaseActivity;
 
 /**
@@ -62,7 +63,7 @@ public class SetupWizardBatteryOptimizingActivity extends Activity {
 
     private void launchNextActivity() {
         String targetPage = null;
-        if (!"true".equals(HostManagerInterface.getInstance().getPreference(mDeviceId, "backup_was_done"))) {
+        if (!"true".equals(HostManagerInterface.getInstance().getPreference(mDeviceId, GlobalConst.PREF_BACKUP_DONE))) {
             targetPage = "SimpleFragmentActivity";
         }
         BaseActivity.startPluginActivity(getApplicationContext(), HostManagerApplication.getAppContext().getPackageName(),

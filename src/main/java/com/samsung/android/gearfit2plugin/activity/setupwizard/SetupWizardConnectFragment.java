@@ -462,7 +462,7 @@ public class SetupWizardConnectFragment extends Fragment {
 
         // Setup is marked incomplete as soon as a reset is requested, whichever button the user
         // then picks.
-        mHostManagerInterface.updatePreference(mDeviceId, "isSetupWizardComplete", "false");
+        mHostManagerInterface.updatePreference(mDeviceId, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, "false");
         final CommonDialog commonDialog = new CommonDialog(getActivity(), 1, 0, 3);
         commonDialog.createDialog();
         commonDialog.setTitle(getString(R.string.bnr_reset_initialization));
@@ -577,7 +577,7 @@ public class SetupWizardConnectFragment extends Fragment {
     private void setNextActivity(boolean isRestoreEulaPassNeeded) {
         // Boolean.valueOf gives false for null or for any string other than "true", ignoring case.
         // A missing preference therefore counts as not needed.
-        boolean isEulaNeeded = Boolean.valueOf(mHostManagerInterface.getPreference(mDeviceId, "isEulaNeeded"));
+        boolean isEulaNeeded = Boolean.valueOf(mHostManagerInterface.getPreference(mDeviceId, GlobalConst.PREF_KEY_IS_EULA_NEEDED));
         HostManagerInterface.getInstance().logging(TAG, "setNextActivity() "
                 + "isEulaNeeded = " + isEulaNeeded + ", getIsEulaPassed() = " + mHostManagerInterface.getIsEulaPassed() + "mBTAddress = " + mDeviceId);
 
@@ -618,6 +618,6 @@ public class SetupWizardConnectFragment extends Fragment {
     }
 
     private void setSetupWizardComplete(String btAddress, boolean isSuccess) {
-        mHostManagerInterface.updatePreference(btAddress, "isSetupWizardComplete", String.valueOf(isSuccess));
+        mHostManagerInterface.updatePreference(btAddress, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(isSuccess));
     }
 }

@@ -299,7 +299,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
                             NextActivityProcess();
                         }
                     }
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED")) {
+                } else if (action != null && action.equals(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE)) {
                     Log.d(TAG, "DATA_EXCHANGE_FINISHED_FOR_RESTORE");
                     if (mIsWaitingToReset) {
                         HostManagerInterface.getInstance().startReset(mBtAddress);
@@ -950,13 +950,13 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
 
     private void setEULANeeded(String mBtAddress, boolean value) {
         if (this.mHostManagerInterface != null) {
-            this.mHostManagerInterface.updatePreference(mBtAddress, "isEulaNeeded", String.valueOf(value));
+            this.mHostManagerInterface.updatePreference(mBtAddress, GlobalConst.PREF_KEY_IS_EULA_NEEDED, String.valueOf(value));
         }
     }
 
     private void setSetupWizardComplete(String mBtAddress, boolean value) {
         if (this.mHostManagerInterface != null) {
-            this.mHostManagerInterface.updatePreference(mBtAddress, "isSetupWizardComplete", String.valueOf(value));
+            this.mHostManagerInterface.updatePreference(mBtAddress, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(value));
         }
     }
 
@@ -1035,7 +1035,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         HostManagerInterface.getInstance().logging(TAG, "OnClickButtonNext  mChecked : " + isAllChecked);
         setEULACheckedValToPref();
         doGSIMLogging();
-        String isRestored = this.mHostManagerInterface.getPreference(this.mBtAddress, "backup_was_done");
+        String isRestored = this.mHostManagerInterface.getPreference(this.mBtAddress, GlobalConst.PREF_BACKUP_DONE);
         // Any value other than "true", including null, sends the flow to the main screen
         // afterwards.
         if (!"true".equals(isRestored)) {
@@ -1157,7 +1157,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
                 return;
             }
         }
-        this.mHostManagerInterface.getPreference(this.mBtAddress, "backup_was_done");
+        this.mHostManagerInterface.getPreference(this.mBtAddress, GlobalConst.PREF_BACKUP_DONE);
         BaseActivity.startPluginActivity(getApplicationContext(), HostManagerApplication.getAppContext().getPackageName(), this.mBtAddress, false, "SimpleFragmentActivity", 1000);
     }
 
@@ -1331,7 +1331,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     private void registerResetReceiver() {
         if (this.mReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
+            intentFilter.addAction(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE);
             intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
             registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         }

@@ -113,7 +113,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                             });
                         }
                     }).start();
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED")
+                } else if (action != null && action.equals(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE)
                         && mWaitingProgressDialog != null && mWaitingProgressDialog.isShowing()) {
 
                     mWaitingProgressDialog.dismiss();
@@ -361,7 +361,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                 // The tips tab is passed only when the preference is not exactly "true". This
                 // includes when the preference is null.
                 if (!"true".equals(mHostManagerInterface.
-                        getPreference(mBTAddress, "backup_was_done"))) {
+                        getPreference(mBTAddress, GlobalConst.PREF_BACKUP_DONE))) {
                     tipsTab = "SimpleFragmentActivity";
                 }
                 BaseActivity.startPluginActivity(
@@ -373,7 +373,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         } else {
             // Boolean.valueOf returns false for null or any text other than "true". A missing
             // preference therefore does not by itself send the user to the privacy screen.
-            boolean isEulaNeeded = Boolean.valueOf(HostManagerInterface.getInstance().getPreference(mBTAddress, "isEulaNeeded"));
+            boolean isEulaNeeded = Boolean.valueOf(HostManagerInterface.getInstance().getPreference(mBTAddress, GlobalConst.PREF_KEY_IS_EULA_NEEDED));
             HostManagerInterface.getInstance().logging(TAG, "setNextActivity() isEulaNeeded = "
                     + isEulaNeeded + ", getIsEulaPassed() = " + HostManagerInterface.getInstance().getIsEulaPassed() + "mBTAddress = " + mBTAddress);
 
@@ -409,12 +409,12 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
 
     private void setEULANeeded(String abbrName, boolean isEulaNeeded) {
         if (mHostManagerInterface != null)
-            mHostManagerInterface.updatePreference(abbrName, "isEulaNeeded", String.valueOf(isEulaNeeded));
+            mHostManagerInterface.updatePreference(abbrName, GlobalConst.PREF_KEY_IS_EULA_NEEDED, String.valueOf(isEulaNeeded));
     }
 
     private void setSetupWizardComplete(String abbrName, boolean value) {
         if (mHostManagerInterface != null)
-            mHostManagerInterface.updatePreference(abbrName, "isSetupWizardComplete", String.valueOf(value));
+            mHostManagerInterface.updatePreference(abbrName, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(value));
     }
 
     private void sendEULAFinishMessage() {
@@ -503,7 +503,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         mHostManagerInterface.setCMBondStateChangedSetupListener(mCMBondStateChangedSetupListener);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RESTORE_ACTIVITY_STOP);
-        intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
+        intentFilter.addAction(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE);
         intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
         // Only senders holding the host manager permission can deliver these broadcasts.
@@ -562,7 +562,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         // This filter is rebuilt on restart. It has SYSTEM_RESTORE_COMPLETE in addition to the
         // onCreate actions.
         intentFilter.addAction(Constant.ACTION_SYSTEM_RESTORE_COMPLETE);
-        intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
+        intentFilter.addAction(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE);
         intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
         registerReceiver(mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);

@@ -633,13 +633,13 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
 
     private void setEULANeeded(String id, boolean needed) {
         if (mHostManagerInterface != null) {
-            mHostManagerInterface.updatePreference(id, "isEulaNeeded", String.valueOf(needed));
+            mHostManagerInterface.updatePreference(id, GlobalConst.PREF_KEY_IS_EULA_NEEDED, String.valueOf(needed));
         }
     }
 
     private void setSetupWizardComplete(String id, boolean complete) {
         if (mHostManagerInterface != null) {
-            mHostManagerInterface.updatePreference(id, "isSetupWizardComplete", String.valueOf(complete));
+            mHostManagerInterface.updatePreference(id, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(complete));
         }
     }
 
@@ -870,7 +870,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
 
         // SimpleFragmentActivity is requested unless backup_was_done is exactly "true". A null
         // preference also selects it.
-        if (!"true".equals(HostManagerInterface.getInstance().getPreference(mDeviceId, "backup_was_done"))) {
+        if (!"true".equals(HostManagerInterface.getInstance().getPreference(mDeviceId, GlobalConst.PREF_BACKUP_DONE))) {
             launchIntentName = "SimpleFragmentActivity";
         }
 

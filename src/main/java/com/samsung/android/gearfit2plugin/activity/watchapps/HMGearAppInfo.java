@@ -184,7 +184,7 @@ public class HMGearAppInfo extends BaseFragment {
         // throws. "app_name" is optional, and when it is null the name-based match is off.
         Bundle bundle = getActivity().getIntent().getExtras();
         currentpackagename = bundle.getString("packagename");
-        currentappName = bundle.getString("app_name");
+        currentappName = bundle.getString(GlobalConst.EXTRA_APP_NAME);
         Log.d(TAG, "currentPackageName: " + currentpackagename);
         super.onCreate(savedInstanceState);
     }

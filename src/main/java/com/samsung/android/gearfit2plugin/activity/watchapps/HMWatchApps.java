@@ -208,7 +208,7 @@ public class HMWatchApps extends BaseFragment {
 
         mAutoUpdateSetting.setSubTextColor(getResources().getColor(R.color.normal_text_color));
         String connectionOption = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                "ConnectionOption");
+                GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
         // The stored "ConnectionOption" is the index of the chosen auto-update option: 0 is off, 1
         // is Wi-Fi or WLAN only, 2 is always, in the order createAutoUpdateOptinsPopUp builds
         // them. An empty value defaults to 1. A non-numeric value makes Integer.valueOf throw, and
@@ -676,7 +676,7 @@ public class HMWatchApps extends BaseFragment {
 
             Log.d(TAG, "AutoUpafteOptionsOnItemClickListener onItemClick newIndex:" + newIndex);
             HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                    "ConnectionOption", String.valueOf(newIndex));
+                    GlobalConst.AUTO_UPDATE_CONNECTION_SETTING, String.valueOf(newIndex));
 
             updateAutoUpdateDescription(mAutoUpdateSetting, newIndex);
 
@@ -704,7 +704,7 @@ public class HMWatchApps extends BaseFragment {
 
             mAutoUpdateOptionsPopUpWindow.dismiss();
             String connectionOption = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                    "ConnectionOption");
+                    GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
             // The index is re-read from the stored preference rather than set from newIndex, so
             // the next popup highlights whatever was actually saved.
             mAutoUpdateDefaultIndex = TextUtils.isEmpty(connectionOption) ? 1 : Integer.valueOf(connectionOption);

@@ -15,6 +15,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.ConnectionUtil;
 import com.samsung.android.gearfit2plugin.activity.setting.items.TipView;
 import com.samsung.android.gearfit2plugin.activity.tips.TipInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.activity.SamsungGearUpdatedPopUpActivity;
 import com.samsung.android.gearfit2plugin.pm.appupdatecheck.UpdateCheckListener;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -831,7 +832,7 @@ public class TipsSetting {
 
     public static void initTips(Context context, String deviceId){
         HostManagerInterface.getInstance().PMlogging(TAG, "initTips");
-        HostManagerUtils.setPref(deviceId, "gear_fota_recommendation_tip_show", false);
+        HostManagerUtils.setPref(deviceId, GlobalConst.GEAR_FOTA_RECOMMENDATION_TIP_SHOW, false);
 
         //samsung account
         setFlag(context, true, FROM_SAMSUNGACCOUNT_TIP);

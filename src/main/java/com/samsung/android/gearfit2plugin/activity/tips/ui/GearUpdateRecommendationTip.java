@@ -8,6 +8,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.setting.items.TipView;
 import com.samsung.android.gearfit2plugin.activity.tips.RecommendationTip;
 import com.samsung.android.gearfit2plugin.activity.tips.TipInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 
@@ -47,14 +48,14 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
                 Log.d(TAG, "sendBroadcast : " + "sec.fotaprovider.action.SOFTWARE_UPDATE");
                 // The preference is cleared after the broadcast on both paths, so canShow is false
                 // for this device from then on.
-                setPref(mdeviceID, "gear_fota_recommendation_tip_show", false);
+                setPref(mdeviceID, GlobalConst.GEAR_FOTA_RECOMMENDATION_TIP_SHOW, false);
             }
 
             @Override
             public void onClose() {
                 Log.d(TAG, "onClose");
                 sendCancelButtonClickLog(TIPS_NAME , "1038");
-                setPref(mdeviceID, "gear_fota_recommendation_tip_show", false);
+                setPref(mdeviceID, GlobalConst.GEAR_FOTA_RECOMMENDATION_TIP_SHOW, false);
                 doNextTip();
             }
 
@@ -80,7 +81,7 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
     protected boolean canShow() {
         // Both the per-device preference and a Bluetooth connection are required. A disconnected
         // device hides the tip without changing the preference.
-        return (getPref(mdeviceID, "gear_fota_recommendation_tip_show") && HostManagerUtils.isBTConnected(mTipView.getContext()));
+        return (getPref(mdeviceID, GlobalConst.GEAR_FOTA_RECOMMENDATION_TIP_SHOW) && HostManagerUtils.isBTConnected(mTipView.getContext()));
     }
 
     @Override
