@@ -103,9 +103,9 @@ public class NotificationItemDetailFragment extends BaseFragment {
         // The "type" extra must be present: this method, initializeView, customizeActionBar,
         // manageSwitchClick and the handler all call type.equals on it. Any value other than the
         // two named ones is handled as smart relay.
-        if (type.equals("notification_indicator")) {
+        if (type.equals(NotificationConstants.INTENT_NOTI_INDICATOR)) {
             loadIndicatorSetting();
-        } else if (type.equals("silent_phone_alerts")) {
+        } else if (type.equals(NotificationConstants.INTENT_SILENT_PHONE_ALERTS)) {
             loadSilentPhoneAlert();
         } else {
             loadSmartRelaySetting();
@@ -144,10 +144,10 @@ public class NotificationItemDetailFragment extends BaseFragment {
         TextView textview = (TextView) getActivity().findViewById(R.id.text);
         imageView = (ImageView) getActivity().findViewById(R.id.image);
 
-        if (type.equals("notification_indicator")) {
+        if (type.equals(NotificationConstants.INTENT_NOTI_INDICATOR)) {
             textview.setText(getString(R.string.noti_indicator_desc));
             imageView.setBackground(getResources().getDrawable(R.drawable.notification_indicator_image));
-        } else if (type.equals("silent_phone_alerts")) {
+        } else if (type.equals(NotificationConstants.INTENT_SILENT_PHONE_ALERTS)) {
             textview.setText(getActivity().getString(R.string.silent_phone_alerts_desc));
             imageView.setBackground(getResources().getDrawable(R.drawable.notification_alerts_image));
         } else {
@@ -214,12 +214,12 @@ public class NotificationItemDetailFragment extends BaseFragment {
 
         // The indicator is sent through its own call. The local notiSetting is updated but not
         // pushed with setNotificationSettings.
-        if (type.equals("notification_indicator")) {
+        if (type.equals(NotificationConstants.INTENT_NOTI_INDICATOR)) {
             if (mNSHostManagerInterface != null) {
                 mNSHostManagerInterface.setNotiIndication(mDeviceId, isChecked);
                 notiSetting.setIndicationOnoff(isChecked);
             }
-        } else if (type.equals("silent_phone_alerts")) {
+        } else if (type.equals(NotificationConstants.INTENT_SILENT_PHONE_ALERTS)) {
             if (mNSHostManagerInterface != null) {
                 // The whole settings object is sent, so fields it holds that this screen does not
                 // touch are sent back as read.
@@ -273,9 +273,9 @@ public class NotificationItemDetailFragment extends BaseFragment {
     @Override
     protected void customizeActionBar() {
         mActionBarHelper.removeAllActionBarButtons();
-        if (type.equals("notification_indicator")) {
+        if (type.equals(NotificationConstants.INTENT_NOTI_INDICATOR)) {
             mActionBarHelper.setActionBarTitle(R.string.setting_notification_indicator);
-        } else if (type.equals("silent_phone_alerts")) {
+        } else if (type.equals(NotificationConstants.INTENT_SILENT_PHONE_ALERTS)) {
             mActionBarHelper.setActionBarTitle(R.string.setting_mute_connected_phone);
         } else {
             mActionBarHelper.setActionBarTitle(R.string.setting_smart_relay);
@@ -350,7 +350,7 @@ public class NotificationItemDetailFragment extends BaseFragment {
             // 4045: notification indicator update, 4001: smart relay update
             switch (msg.what) {
                 case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE:
-                    if (!type.equals("notification_indicator")) {
+                    if (!type.equals(NotificationConstants.INTENT_NOTI_INDICATOR)) {
                         return;
                     }
                     state = msg.getData().getInt("state");
@@ -369,7 +369,7 @@ public class NotificationItemDetailFragment extends BaseFragment {
                     // Smart relay updates reach the switch only when type is exactly
                     // "smart_relay". Other values that fall into the smart relay branch elsewhere
                     // ignore this message.
-                    if (!type.equals("smart_relay")) {
+                    if (!type.equals(NotificationConstants.INTENT_SMART_RELAY)) {
                         return;
                     }
                     int smartRelayValue = msg.getData().getInt("smartrelayvalue");

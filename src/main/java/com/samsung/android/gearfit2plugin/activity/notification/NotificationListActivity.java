@@ -262,7 +262,7 @@ public class NotificationListActivity extends BaseFragment {
                     gearNotiIndicatorLayout.setChecked(!gearNotiIndicatorLayout.isChecked());
                 } else {
                     Log.i(TAG, "indicator, isChecked : " + gearNotiIndicatorLayout.isChecked());
-                    launchDetailFragment("notification_indicator");
+                    launchDetailFragment(NotificationConstants.INTENT_NOTI_INDICATOR);
                 }
             }
         });
@@ -404,7 +404,7 @@ public class NotificationListActivity extends BaseFragment {
                 if (shouldShowNewUX == false) {
                     gearSilentPhoneAlertsLayout.toggle();
                     } else {
-                        launchDetailFragment("silent_phone_alerts");
+                        launchDetailFragment(NotificationConstants.INTENT_SILENT_PHONE_ALERTS);
 
                     }
                 }
