@@ -12,6 +12,7 @@ import android.util.Log;
 import com.samsung.android.gearfit2plugin.activity.ActivityStackManager;
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.commonui.UnknownSourceInstallDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.DigitalDateStrPreference;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -20,6 +21,7 @@ import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.FontsSetup;
 import com.samsung.android.hostmanager.aidl.IHostManagerListener;
@@ -2315,7 +2317,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
         public void packageInstalled(String packageName, int installStatus) throws RemoteException {
             Log.d(TAG, "packageInstalled() called from HostManager backend with package:" + packageName + " installStatus:" + installStatus);
             if (mInstallHandler != null) {
-                Message msg = Message.obtain(mInstallHandler, 1981);
+                Message msg = Message.obtain(mInstallHandler, GlobalConst.MESSAGE_BAPP_INSTALL_RESULT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", packageName);
                 data.putInt("returnCode", installStatus);
@@ -2328,7 +2330,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		public void setInstallingState(String packageName, int state) throws RemoteException {
 			Log.d(TAG, "setInstallingState() called from HostManager backend app");
 			if(mInstallHandler != null) {
-				Message msg = Message.obtain(mInstallHandler, 1982);
+				Message msg = Message.obtain(mInstallHandler, GlobalConst.MESSAGE_BAPP_INSTALLING_STATE);
 				Bundle data = new Bundle();
 				data.putString("hPackageName", packageName);
 				data.putInt("state", state);
@@ -2343,7 +2345,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
         public void setFileTransferId(String appName, int transferId) throws RemoteException {
 			Log.d(TAG, "setFileTransferId(" + appName + "," + transferId + ")");
             if (mInstallHandler != null) {
-                Message msg = Message.obtain(mInstallHandler, 1984);
+                Message msg = Message.obtain(mInstallHandler, GlobalConst.MESSAGE_FILE_TRANSFER_ID);
                 Bundle data = new Bundle();
                 data.putString("filePath", appName);
                 data.putInt("id", transferId);
@@ -2360,43 +2362,43 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		public void sendWearableRequestToApp(String deviceID, int messageID) throws RemoteException {
 			Handler handler = null;
 			switch (messageID) {
-			case 4018:
+			case GlobalConst.JSON_MESSAGE_CHANGE_FONT_FROM_WEARABLE:
 				handler = mFontsSetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mFontsSetupListener = " + mFontsSetupListener);
 				break;
-			case 4028:
+			case GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE:
 				handler = mLocaleChangedSetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mLocaleChangedSetupListener = " + mLocaleChangedSetupListener);
 				break;
-			case 5041:
+			case GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE:
 				handler = mMyAppsXMLSetupListener;
                 Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mLocaleChangedSetupListener = " + mMyAppsXMLSetupListener);
 				break;
-			case 4041:
+			case GlobalConst.JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE:
 				handler = mMainActivitySetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mMainActivitySetupListener = " + mMainActivitySetupListener);
 				break;
-			case 4000:
-			case 4032:
-			case 4042:
-			case 4047:
-			case 4048:
+			case GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_WATCHFACE_ICON_UPDATE_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_WEARABLE:
 				handler = mClockSetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mClockSetupListener = " + mClockSetupListener);
 				break;
-			case 4001:
-			case 4002:
-			case 4045:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GESTURE_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mSettingsSetupListener = " + mSettingsSetupListener);
 				break;
-			case 4003:
-			case 4004:
+			case GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE:
 				handler = mFindMyWearableSetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mFindMyWearableSetupListener = " + mFindMyWearableSetupListener);
 				break;
-			case 4005:
-			case 4006:
+			case GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE:
+			case GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE:
 				// For 4005 and 4006 the same what code goes to up to three handlers:
 				// mConnectListener, then mConnectSetupListener, then mMainActivitySetupListener.
 				// The last one replaces the earlier assignment of handler.
@@ -2418,7 +2420,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				handler = mMainActivitySetupListener;
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mMainActivitySetupListener = " + mMainActivitySetupListener);
 				break;
-			case 4007:
+			case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
 				handler = mMyAppsSetupListener;
                 Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mMyAppsSetupListener = " + mMyAppsSetupListener);
 				break;
@@ -2442,30 +2444,30 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			Bundle data = new Bundle();
 
 			switch (messageID) {
-			case 4001:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				data.putInt("smartrelayvalue", value);
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mConnectSetupListener = " + mSettingsSetupListener);
 				break;
-			case 4002:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GESTURE_FROM_WEARABLE:
 				Log.d(TAG, "Interface");
 				handler = mSettingsSetupListener;
 				data.putInt("wakeupvalue", value);
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mConnectSetupListener = " + mSettingsSetupListener);
 				break;
-			case 4016:
+			case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE:
 				handler = mFindMyWearableSetupListener;
 				data.putInt("callState", value);
                 Log.d(TAG, "sendWearableRequestToAppWithIntData() message ID = " + messageID + ", mConnectSetupListener = " + handler);
 				break;
-			case 4031:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE:
 				if (mSettingsSetupListener != null) {
 					handler = mSettingsSetupListener;
 					data.putInt("mobileNetwork", value);
 				}
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE");
 				break;
-			case 4025:
+			case GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE:
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE = ");
 				// Activities are finished even when mUPSHandlerListener is null. This side effect
 				// does not depend on anyone listening.
@@ -2473,19 +2475,19 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				handler= mUPSHandlerListener;
 				data.putInt("state",value);
 				break;
-			case 4026:
+			case GlobalConst.JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE:
 				if (mSettingsSetupListener != null) {
 					handler = mSettingsSetupListener;
 					data.putInt("state", value);
 				}
 				Log.d(TAG, "JSON_MESSAGE_CHANGE_HOST_LOCATION_FROM_WEARABLE");
 				break;
-			case 4044:
+			case GlobalConst.JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE:
 				Log.d(TAG, "JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE = :" + value);
 				handler = mMainActivitySetupListener;
 				data.putInt("progress_value", value);
 				break;
-			case 4045:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				data.putInt("state", value);
 				Log.d(TAG, "sendWearableRequestToApp() message ID = " + messageID + ", mConnectSetupListener = " + mSettingsSetupListener);
@@ -2508,17 +2510,17 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			Bundle bundle = new Bundle();
 			
 			switch (messageID) {
-			case 4004:
+			case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE:
 				handler = mFindMyWearableSetupListener;
                 Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mFindMyWearableSetupListener = " + mFindMyWearableSetupListener + ", data = " + data);
 				bundle.putString("RESULT", data);
 				break;
-			case 4008:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				bundle.putString("AppName", data);
                 Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mSettingsSetupListener = " + mSettingsSetupListener + " data = " + data);
 				break;
-			case 4014:
+			case GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				Log.d(TAG, "SCS::mConnectionsGroupListener set");
 
@@ -2543,23 +2545,23 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				if(mControlRemotelyFMGSetupListener != null){
 					Log.d(TAG, "mControlRemotelyFMGSetupListener JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE msg sent");
 					Message msg = Message.obtain();
-					msg.what = 4014;
+					msg.what = GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE;
 					msg.setData(bundle);
 					mControlRemotelyFMGSetupListener.sendMessage(msg);
 				}
 				if(mPairedDeviceSetupListener != null){
 					Message msg = Message.obtain();
-					msg.what = 4014;
+					msg.what = GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE;
 					msg.setData(bundle);
 					mPairedDeviceSetupListener.sendMessage(msg);
 				}
 				break;
-			case 4030:
+			case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE:
 				handler = mClockSettingsMainListener;
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mClockSettingsMainListener = " + mClockSettingsMainListener + ", data = " + data);
 				bundle.putString("pkgName", data);
 				break;
-			case 4043:
+			case GlobalConst.JSON_MESSAGE_RES_DATESTR_CLOCK_FROM_WEARABLE:
 				handler = mSetDateStringListener;
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mSetDateStringListener = " + mSetDateStringListener
 						+ " data = " + data);
@@ -2569,7 +2571,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				break;
 			// This runs synchronously on the binder thread, before any listener is notified. data
 			// must not be null, because new String(data) would throw on null.
-			case 6009:
+			case GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE:
 				handler = mWatchFaceUninstallListener;
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mWatchFaceUninstallListener = " + mWatchFaceUninstallListener + ", data = " + data);
 				bundle.putString("PackageName", data);
@@ -2579,41 +2581,41 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				message.obj = new String(data);
 				mDeleteBackgroundHandler.handleMessage(message);
 				break;
-			case 4010:
+			case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE:
 				handler = mClockSettingsMainListener;
 				bundle.putString("imageData", data);
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mClockSettingsMainListener = " + mClockSettingsMainListener + " data = " + data);
 				break;
-			case 4011:
+			case GlobalConst.JSON_MESSAGE_WALLPAPER_CHANGE_RESPONSE_FROM_WEARABLE:
 				handler = mWallpaperChangeListener;
 				bundle.putString("mode_value", data);
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mWallpaperChangeListener = " + mWallpaperChangeListener + " data = " + data);
 				break;
-			case 4021:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PALM_OVER_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				bundle.putString("palmOver", data);
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID +  ", mSettingsSetupListener = " + mSettingsSetupListener + " data = " + data);
 				break;
-			case 4022:
+			case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_WEARABLE:
 				handler = mSettingsSetupListener;
 				bundle.putString("palmSwipe", data);
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mSettingsSetupListener = " + mSettingsSetupListener + " data = " + data);
 				break;
-			case 4034:
+			case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE:
 				handler = mControlRemotelyLockListener;
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mControlRemotelyLockListener = " + handler + ", data =" + data);
 				bundle.putString("RESULT",data);
 				break;
-			case 4035:
+			case GlobalConst.JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE:
 				handler = mFindMyWearableSetupListener;
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mFindMyWearableSetupListener = " + handler + ", data = " + data);
 				break;
-			case 9001:
+			case GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE:
 				handler = mMainPageListener;
 				bundle.putString("isInstalled", data);
                 Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mMainPageListener = " + mMainPageListener + " data = " + data);
 				break;
-			case 9002:
+			case GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE:
 				handler = mAppsPageListener;
 				bundle.putString("isInstalled", data);
 				Log.d(TAG, "sendWearableRequestToAppWithStringData() message ID = " + messageID + ", mAppsPageListener = " + mAppsPageListener + " data = " + data);
@@ -2644,7 +2646,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			bundle.putString("extra", extra);
 			Handler handler = mCMDeviceScanResultSetupListener;
 			if (handler != null) {
-				Message msg = Message.obtain(handler, 3000);
+				Message msg = Message.obtain(handler, GlobalConst.CONNECTION_MANAGER_SCAN_DEVICE_FOUND_MESSAGE);
 				msg.setData(bundle);
 				msg.sendToTarget();
 			}
@@ -2655,7 +2657,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			Log.d(TAG, "sendCMScanFinishedToApp()");
 			Handler handler = mCMScanFinishedSetupListener;
 			if (handler != null) {
-				Message msg = Message.obtain(handler, 3001);
+				Message msg = Message.obtain(handler, GlobalConst.CONNECTION_MANAGER_SCAN_FINISHED_MESSAGE);
 				msg.sendToTarget();
 			}
 		}
@@ -2678,7 +2680,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 
 		private void sendCMBountStateToApp(Handler handler, Bundle bundle) {
 			if (handler != null) {
-				Message msg = Message.obtain(handler, 100);
+				Message msg = Message.obtain(handler, Constant.CONNECT_STATE_CHANGED_MESSAGE);
 				msg.setData(bundle);
 				msg.sendToTarget();
 			}
@@ -2687,7 +2689,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		@Override
 		public void handleFileTransferComplete(int transferId) throws RemoteException{
 			if (mInstallHandler != null) {
-				Message msg = Message.obtain(mInstallHandler, 1985);
+				Message msg = Message.obtain(mInstallHandler, GlobalConst.MESSAGE_FILE_TRANSFER_COMPLETE);
 				msg.obj = transferId;
 				msg.sendToTarget();
 			}
@@ -2696,7 +2698,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
         public void createInstallStateObject(String appName, String filePath) throws RemoteException{
             Log.d(TAG, "setConsumerAppFilePath(" + appName + "," + filePath + ")");
             if (mInstallHandler != null) {
-                Message msg = Message.obtain(mInstallHandler, 1986);
+                Message msg = Message.obtain(mInstallHandler, GlobalConst.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", appName);
                 data.putString("filePath", filePath);
@@ -2739,7 +2741,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		@Override
 		public void setConnectedState(int state) throws RemoteException {
 			if (mInstallHandler != null) {
-				Message msg = Message.obtain(mInstallHandler, 1983, state, -1);
+				Message msg = Message.obtain(mInstallHandler, GlobalConst.MESSAGE_BAPP_CONNECTED_STATE, state, -1);
 				msg.sendToTarget();
 			} else {
 				Log.d(TAG, "mInstallHandler is null, can't call setConnectedState()");
@@ -2808,7 +2810,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			Log.d(TAG, "onClockUninstallResultReceived -- reson : "+result+", bPackageName: "+bPackageName);
 			if(result == 1) {
 				Message msg = Message.obtain();
-				msg.what = 1990;
+				msg.what = GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED;
 				msg.obj = bPackageName;
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
@@ -2817,7 +2819,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				}
 			} else if(result == 3) {
 				Message msg = Message.obtain();
-				msg.what = 1998;
+				msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				msg.obj = bPackageName;
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
@@ -2826,7 +2828,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				}
 			} else if(result == 2) {
 				Message msg = Message.obtain();
-				msg.what = 1991;
+				msg.what = GlobalConst.MSG_CLOCK_UNINSTALL_FAILED;
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
 				} else {
@@ -2843,7 +2845,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 
             if(result == 1) {
                 Message msg = Message.obtain();
-                msg.what = 2001;
+                msg.what = GlobalConst.MSG_WATCHFACE_UNINSTALL_SUCCEEDED;
                 msg.obj = bPackageName;
                 if (mUninstallHandler != null) {
                     mUninstallHandler.sendMessage(msg);
@@ -2852,7 +2854,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
                 }
             } else if(result == 2) {
                 Message msg = Message.obtain();
-                msg.what = 2002;
+                msg.what = GlobalConst.MSG_WATCHFACE_UNINSTALL_FAILED;
                 if (mUninstallHandler != null) {
                     mUninstallHandler.sendMessage(msg);
                 } else {
@@ -2871,7 +2873,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			Log.d(TAG, "onWappsUninstallResultReceived -- reson : "+result+", bPackageName: "+bPackageName);
 			if(result == 1) {
 				Message msg = Message.obtain();
-				msg.what = 1992;
+				msg.what = GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED;
 				msg.obj = bPackageName;
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
@@ -2880,7 +2882,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				}
 			} else if(result == 3) {
 				Message msg = Message.obtain();
-				msg.what = 1998;
+				msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				msg.obj = bPackageName;
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
@@ -2889,7 +2891,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				}
 			} else if(result == 2) {
 				Message msg = Message.obtain();
-				msg.what = 1993;
+				msg.what = GlobalConst.MSG_WAPP_UNINSTALL_FAILED;
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
 				} else {
@@ -3083,7 +3085,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				bundle.putLong("TIME", time);
 				bundle.putString("ADDRESS", address);
 				Message msg = Message.obtain();
-				msg.what = 6000;
+				msg.what = GlobalConst.MSG_FMG_WEARABLE_LOCATION_RES;
 				msg.setData(bundle);
 				mLocationHandler.sendMessage(msg);
 			} else {
@@ -3161,20 +3163,20 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			switch (category) {
 			case 2:
 				if (status == 1) {
-					msg.what = 1990;
+					msg.what = GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED;
 				} else if (status == 3) {
-					msg.what = 1998;
+					msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				} else {
-					msg.what = 1991;
+					msg.what = GlobalConst.MSG_CLOCK_UNINSTALL_FAILED;
 				}
 				break;
 			case 3:
 				if (status == 1) {
-					msg.what = 1992;
+					msg.what = GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED;
 				} else if (status == 3) {
-					msg.what = 1998;
+					msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				} else {
-					msg.what = 1993;
+					msg.what = GlobalConst.MSG_WAPP_UNINSTALL_FAILED;
 				}
 				if (mUninstallWappHandler != null) {
 					mUninstallWappHandler.sendMessage(Message.obtain(msg));
@@ -3184,11 +3186,11 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				break;
 			case 4:
 				if (status == 1) {
-					msg.what = 1994;
+					msg.what = GlobalConst.MSG_FONT_UNINSTALL_SUCCEEDED;
 				} else if (status == 3) {
-					msg.what = 1998;
+					msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				} else {
-					msg.what = 1995;
+					msg.what = GlobalConst.MSG_FONT_UNINSTALL_FAILED;
 				}
 				if (mUninstallFontHandler != null) {
 					mUninstallFontHandler.sendMessage(Message.obtain(msg));
@@ -3198,20 +3200,20 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				break;
 			case 5:
 				if (status == 1) {
-					msg.what = 1996;
+					msg.what = GlobalConst.MSG_TTS_UNINSTALL_SUCCEEDED;
 				} else if (status == 3) {
-					msg.what = 1998;
+					msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				} else {
-					msg.what = 1997;
+					msg.what = GlobalConst.MSG_TTS_UNINSTALL_FAILED;
 				}
 				break;
 			case 6:
 				if (status == 1) {
-					msg.what = 1999;
+					msg.what = GlobalConst.MSG_IME_UNINSTALL_SUCCEEDED;
 				} else if (status == 3) {
-					msg.what = 1998;
+					msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
 				} else {
-					msg.what = 2000;
+					msg.what = GlobalConst.MSG_IME_UNINSTALL_FAILED;
 				}
 				if (mUninstallIMEHandler != null) {
 					mUninstallIMEHandler.sendMessage(Message.obtain(msg));
@@ -3222,9 +3224,9 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			// An unknown category is marked with 1989. The check below uses that marker to send
 			// nothing.
 			default:
-				msg.what = 1989;
+				msg.what = GlobalConst.MSG_UNKNOWN_UNINSTALL_RESULT;
 			}
-			if (msg.what != 1989) {
+			if (msg.what != GlobalConst.MSG_UNKNOWN_UNINSTALL_RESULT) {
 				Log.d(TAG, "onWearableAppUninstallResultReceived() - send msg.what : " + msg.what);
 				if (mUninstallHandler != null) {
 					mUninstallHandler.sendMessage(msg);
