@@ -10,8 +10,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 
 import java.util.HashSet;
@@ -39,7 +41,7 @@ public class ConnectionManager {
     private final Handler mCMBondStateChangedSetupListener = new Handler() {
         public void handleMessage(Message msg) {
             HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: mCMBondStateChangedSetupListener = " + msg.what);
-            if (msg.what == 100) {
+            if (msg.what == Constant.CONNECT_STATE_CHANGED_MESSAGE) {
                 String btAddress = msg.getData().getString("BTAddress");
                 // Type and state are stored before the device check, so
                 // getLastChangedType/getLastConnState reflect the latest message for any device,
@@ -71,7 +73,7 @@ public class ConnectionManager {
                         }
                     }
                 }
-            } else if (msg.what == 4005 || msg.what == 4006) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE || msg.what == GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE) {
                 ConnectionManager.this.sendAllCMHandler(1);
                 ConnectionManager.this.notifyConnected();
             }
@@ -105,7 +107,7 @@ public class ConnectionManager {
     private final Handler mUPSModeHandler = new Handler() {
         public void handleMessage(Message msg) {
             HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "mUPSModeHandler ..");
-            if (msg.what == 4025) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE) {
                 HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
                 int state = msg.getData().getInt("state");
                 // The UPS state is saved as a string before listeners are told. Listeners receive
