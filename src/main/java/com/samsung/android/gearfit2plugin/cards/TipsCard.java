@@ -17,6 +17,7 @@ import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsManager;
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.tips.ui.SamsungGearUpdateInfoTip;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.appupdatecheck.UpdateCheckListener;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
@@ -389,7 +390,7 @@ public class TipsCard extends GearCardCollection {
             }
             Log.i(TAG, "AppInfoChangedHandler() - " + msg.what);
             // Only message code 9001 is acted on. Other codes are logged and dropped.
-            if (con != null && msg.what == 9001) {
+            if (con != null && msg.what == GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE) {
                 TipsSetting.notifyAllListener(true);
             }
         }
