@@ -266,7 +266,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder>
 
       // PathInterpolator exists only from API 21, so older devices get the broadcast without the
       // animation.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         List<Animator> animatorList = new ArrayList<>();
 
         ObjectAnimator ans = ObjectAnimator.ofFloat(mCardView, "scaleX", .95f);
@@ -312,7 +312,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder>
       intent.putExtra("isStopScroll", false);
 
       BroadcastHelper.sendBroadcast(mContext, intent);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         List<Animator> animatorList = new ArrayList<>();
 
         // Returns the card to normal scale and full child alpha over 333 ms, undoing

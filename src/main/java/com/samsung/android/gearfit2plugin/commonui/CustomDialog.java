@@ -192,7 +192,7 @@ import java.util.ArrayList;
                 });
 
                 // Cancel is offered only on API level 19 and below.
-                if (Build.VERSION.SDK_INT > 19)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                     cancel_btn.setVisibility(View.GONE);
 
                 popupTitleView = (TextView) findViewById(R.id.textView_popuptitle);

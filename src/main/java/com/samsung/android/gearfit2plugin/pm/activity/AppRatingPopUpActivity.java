@@ -139,7 +139,7 @@ public class AppRatingPopUpActivity extends Activity
                             "PM14").setExtra(GSIM_YES).buildAndSend();
 
                     Animation animation;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         animation = AnimationUtils.loadAnimation(
                                 context, R.anim.app_rating_pop_up_animation_out_v21);
                     } else {
@@ -215,7 +215,7 @@ public class AppRatingPopUpActivity extends Activity
                             "PM14").setExtra(GSIM_NOT_REALLY).buildAndSend();
 
                     Animation animation;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         animation = AnimationUtils.loadAnimation(
                                 context, R.anim.app_rating_pop_up_animation_out_v21);
                     } else {
@@ -423,7 +423,7 @@ public class AppRatingPopUpActivity extends Activity
 
                 // API 21 and above use their own in-animation resource, matching the out-animation
                 // choice.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     animation2 = AnimationUtils.loadAnimation(mContext, R.anim.app_rating_pop_up_animation_in_v21);
                 } else {
                     animation2 = AnimationUtils.loadAnimation(mContext, R.anim.app_rating_pop_up_animation_in);

@@ -139,7 +139,7 @@ public class ActionBarHelper {
         // The custom view must be attached before its parent is read below. Before setCustomView
         // there is no Toolbar parent to clear insets on.
         restoreDefaultCustomView();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewParent parent = mActionBarLayout.getParent();
             if (parent != null && parent instanceof Toolbar) {
                 ((Toolbar) parent).setContentInsetsAbsolute(0, 0);
@@ -160,7 +160,7 @@ public class ActionBarHelper {
         }
         // On platform levels 19 and below the separate arrow image follows the spinner's
         // visibility, and the spinner background is tinted black.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (mSpinnerArrow != null) {
                 mSpinnerArrow.setVisibility(value);
             }

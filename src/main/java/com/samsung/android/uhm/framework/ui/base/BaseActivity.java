@@ -936,7 +936,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     void brandGlowEffect() {
         // Only API 19 and lower tint the framework overscroll drawables. A missing resource throws
         // a RuntimeException, which is printed and ignored.
-        if (android.os.Build.VERSION.SDK_INT <= 19) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
             try {
                 int glowDrawableId = getResources().getIdentifier("overscroll_glow", "drawable", "android");
                 Drawable androidGlow = getResources().getDrawable(glowDrawableId);

@@ -135,7 +135,7 @@ public class GeneralActivity extends AppCompatActivity implements ActionBarHelpe
     void brandGlowEffect() {
         // Applies only on API 19 and below. The platform overscroll drawables are looked up by
         // name and tinted with the brand color.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             int glowDrawableId = this.getResources().getIdentifier(
                     "overscroll_glow", "drawable", "android");
             Drawable androidGlow = this.getResources().getDrawable(glowDrawableId);
