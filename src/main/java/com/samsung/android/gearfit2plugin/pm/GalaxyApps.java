@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.activity.DisabledSamsungAppsActivity;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreConfig;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
@@ -111,7 +112,7 @@ public class GalaxyApps {
                 break;
             case 5:
                 if (iSamsungDevice) {
-                    if (HostManagerUtils.isAvailableSamsungAppsVersion(mContext, 400000000))
+                    if (HostManagerUtils.isAvailableSamsungAppsVersion(mContext, GlobalConst.EXPECTED_VERSION_FOR_RENEWAL))
                         mDeepLink = "samsungapps://GearMain/0";
                     else
                         mDeepLink = "samsungapps://MainCategoryList/";
@@ -244,7 +245,7 @@ public class GalaxyApps {
 
             // The stricter flags are used only when the store version check against 400000000
             // passes.
-            if (HostManagerUtils.isAvailableSamsungAppsVersion(mContext, 400000000))
+            if (HostManagerUtils.isAvailableSamsungAppsVersion(mContext, GlobalConst.EXPECTED_VERSION_FOR_RENEWAL))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             else
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
