@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
@@ -264,7 +265,7 @@ public class MasterAppDialogActivity extends Activity {
     intent.setData(Uri.parse(deeplink));
     // MULTIPLE_TASK is added only when the installed store is below the version threshold. Newer
     // versions get NEW_TASK alone.
-    if (!HostManagerUtils.isAvailableSamsungAppsVersion(getApplicationContext(), 400000000)) {
+    if (!HostManagerUtils.isAvailableSamsungAppsVersion(getApplicationContext(), GlobalConst.EXPECTED_VERSION_FOR_RENEWAL)) {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
     } else {
       Log.d(TAG, "Samsung app Store is renewed");
