@@ -27,6 +27,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.settings.SystemSet
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.gearfit2plugin.util.SALogUtil;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.channel.ChannelHelper;
 import com.samsung.android.hostmanager.service.ICHostManager;
@@ -222,7 +223,7 @@ public class HostManagerApplication extends Application {
 
     private void initSALogging() {
         Log.d(TAG, "initSALogging() starts...");
-        SamsungAnalytics.setConfiguration(this, new Configuration().setTrackingId("YOUR_TRACKING_ID").setVersion("3.8.1").enableAutoDeviceId());
+        SamsungAnalytics.setConfiguration(this, new Configuration().setTrackingId("YOUR_TRACKING_ID").setVersion(SALogUtil.SA_FIT2PLUGIN_UI_VER).enableAutoDeviceId());
         DiagMonSDK.setDefaultConfiguration(this, "YOUR_DIAGMON_APP_ID");
         DiagMonSDK.enableUncaughtExceptionLogging(this);
     }
