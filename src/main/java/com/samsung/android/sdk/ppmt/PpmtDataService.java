@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.samsung.android.sdk.ppmt.common.Constants;
 import com.samsung.android.sdk.ppmt.content.CardManager;
 import com.samsung.android.sdk.ppmt.data.DataHandler;
 import com.samsung.android.sdk.ppmt.feedback.FeedbackEvent;
@@ -31,11 +32,11 @@ public class PpmtDataService extends IntentService {
             Job.Event event = job.getEvent();
             Bundle eventData = job.getExtras();
             if (Job.CommonEvent.HANDLE_PUSH_DATA.equals(event)) {
-                String appData = eventData.getString("appdata");
-                String pushType = eventData.getString("push_type");
+                String appData = eventData.getString(Constants.EXTRA_KEY_APPDATA);
+                String pushType = eventData.getString(Constants.EXTRA_KEY_PUSH_TYPE);
                 CardManager.handlePushMessage(this, appData, pushType);
             } else if (Job.CommonEvent.HANDLE_INCOMPLETE_PUSH_EVENTS.equals(event)) {
-                boolean isBootCompleted = eventData.getBoolean("boot_comp", false);
+                boolean isBootCompleted = eventData.getBoolean(Constants.EXTRA_KEY_BOOTCOMPLETED, false);
                 CardManager.requestIncompleteEvents(this, isBootCompleted, false);
                 FeedbackManager.requestIncompleteEvents(this);
             } else if (Job.CommonEvent.HANDLE_APP_UPDATE_EVENT.equals(event)) {
@@ -47,17 +48,17 @@ public class PpmtDataService extends IntentService {
             } else if (Job.CommonEvent.UPSERT_CUSTOM_DATA.equals(event)) {
                 DataHandler.upsertCustomData(this, eventData);
             } else if (Job.CommonEvent.UPSERT_BASIC_DATA.equals(event)) {
-                boolean sendImmediate = eventData.getBoolean("send_imm", false);
+                boolean sendImmediate = eventData.getBoolean(Constants.EXTRA_KEY_SEND_IMMEDIATE, false);
                 DataHandler.upsertBasicData(this, sendImmediate);
             } else if (Job.CommonEvent.UPSERT_DAU_DATA.equals(event)) {
                 // A missing dau_ts falls back to the time this intent is handled.
-                long startTs = eventData.getLong("dau_ts", System.currentTimeMillis());
+                long startTs = eventData.getLong(Constants.EXTRA_KEY_DAU_TIMESTAMP, System.currentTimeMillis());
                 DataHandler.upsertDAUData(this, startTs);
             }  else if (Job.CommonEvent.DELETE_DATA.equals(event)) {
                 DataHandler.deleteDbData(this);
             } else if (Job.CommonEvent.CUSTOM_FEEDBACK.equals(event)) {
-                String mid = eventData.getString("mid");
-                String fbEvent = eventData.getString("event");
+                String mid = eventData.getString(Constants.EXTRA_KEY_MID);
+                String fbEvent = eventData.getString(Constants.EXTRA_KEY_EVENT_STRING);
                 String targetid = null;
                 // The handler is closed right after the lookup. If the database cannot be opened,
                 // targetid stays null and the feedback is still recorded.

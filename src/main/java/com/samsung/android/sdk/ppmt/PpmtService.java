@@ -4,10 +4,12 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.samsung.android.sdk.ppmt.common.Constants;
 import com.samsung.android.sdk.ppmt.common.Slog;
 import com.samsung.android.sdk.ppmt.content.Card;
 import com.samsung.android.sdk.ppmt.content.CardActionLauncher;
 import com.samsung.android.sdk.ppmt.content.CardState;
+import com.samsung.android.sdk.ppmt.data.DataManager;
 import com.samsung.android.sdk.ppmt.data.DataSender;
 import com.samsung.android.sdk.ppmt.exception.InternalCardException;
 import com.samsung.android.sdk.ppmt.feedback.FeedbackEvent;
@@ -35,27 +37,27 @@ public class PpmtService extends IntentService {
             // CARD_BASIC carries its action in extra_action, which may be null. CARD_DISMISS goes
             // through the same path with the fixed "dismiss" action.
             if (Job.CardEvent.CARD_BASIC.equals(event)) {
-                String action = eventData.getString("extra_action");
+                String action = eventData.getString(Constants.EXTRA_KEY_ACTION);
                 onHandleCardEvent(eventData, action);
             } else if (Job.CardEvent.CARD_DISMISS.equals(event)) {
-                onHandleCardEvent(eventData, "dismiss");
+                onHandleCardEvent(eventData, Constants.EXTRA_ACTION_DISMISS);
             } else if (Job.CardEvent.FEEDBACK.equals(event)) {
-                String mid = eventData.getString("mid");
-                String targetid = eventData.getString("targetid");
+                String mid = eventData.getString(Constants.EXTRA_KEY_MID);
+                String targetid = eventData.getString(Constants.EXTRA_KEY_TARGEID);
                 FeedbackManager.sendFeedback(this, mid, targetid);
             } else if (Job.CardEvent.API_CALL.equals(event)) {
-                String mid = eventData.getString("mid");
+                String mid = eventData.getString(Constants.EXTRA_KEY_MID);
                 CardActionLauncher.requestApiCall(this, mid);
             } else if (Job.CommonEvent.SEND_COLLECTED_DATA.equals(event)) {
                 // A missing is_retry means a first attempt; the same holds for the two sends
                 // below.
-                boolean isRetry = eventData.getBoolean("is_retry", false);
+                boolean isRetry = eventData.getBoolean(DataManager.IS_RETRY, false);
                 DataSender.sendCumulativeData(this, isRetry);
             } else if (Job.CommonEvent.SEND_UPDATED_DATA.equals(event)) {
-                boolean isRetry = eventData.getBoolean("is_retry", false);
+                boolean isRetry = eventData.getBoolean(DataManager.IS_RETRY, false);
                 DataSender.sendUpdatedData(this, isRetry);
             } else if (Job.CommonEvent.SEND_DEREG_REQUEST.equals(event)) {
-                boolean isRetry = eventData.getBoolean("is_retry", false);
+                boolean isRetry = eventData.getBoolean(DataManager.IS_RETRY, false);
                 DataSender.sendDereg(this, isRetry);
             }
         }
@@ -67,8 +69,8 @@ public class PpmtService extends IntentService {
      * marking the card failed.
      */
     private void onHandleCardEvent(Bundle data, String action) {
-        String mid = data.getString("mid");
-        String targetid = data.getString("targetid");
+        String mid = data.getString(Constants.EXTRA_KEY_MID);
+        String targetid = data.getString(Constants.EXTRA_KEY_TARGEID);
 
         DBHandler dbHandler = DBHandler.open(this);
         if (dbHandler == null) {
@@ -86,15 +88,15 @@ public class PpmtService extends IntentService {
             try {
                 // An unknown action still loads the card, which can throw, but then does nothing.
                 Card card = Card.getCard(this, mid);
-                if ("req_cancel_status".equals(action)) {
+                if (Constants.EXTRA_ACTION_REQ_CANCEL_STATUS.equals(action)) {
                     card.requestCancelApi(this);
-                } else if ("download_resource".equals(action)) {
+                } else if (Constants.EXTRA_ACTION_DOWNLOAD_RESOURCE.equals(action)) {
                     card.requestDownloadResource(this);
-                } else if ("display".equals(action)) {
+                } else if (Constants.EXTRA_ACTION_DISPLAY.equals(action)) {
                     // A missing is_first_display is treated as a first display.
-                    boolean isFirstDisplay = data.getBoolean("is_first_display", true);
+                    boolean isFirstDisplay = data.getBoolean(Constants.EXTRA_KEY_IS_FIRST_DISPLAY, true);
                     card.displayCard(this, isFirstDisplay);
-                } else if ("dismiss".equals(action)) {
+                } else if (Constants.EXTRA_ACTION_DISMISS.equals(action)) {
                     card.dismissDisplayedCard(this);
                 }
             } catch (InternalCardException.DBException e) {
