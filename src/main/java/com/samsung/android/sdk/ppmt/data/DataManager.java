@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.samsung.android.sdk.ppmt.PpmtData;
 import com.samsung.android.sdk.ppmt.PpmtIap;
 import com.samsung.android.sdk.ppmt.PpmtLocation;
+import com.samsung.android.sdk.ppmt.common.Constants;
 import com.samsung.android.sdk.ppmt.common.Slog;
 import com.samsung.android.sdk.ppmt.schedule.Job;
 import com.samsung.android.sdk.ppmt.storage.PrefManager;
@@ -47,8 +48,8 @@ public class DataManager {
     private static void saveCumulativeData(final Context context, final String dataType, final String data){
         Job job = new Job.Builder()
                 .setEvent(Job.CommonEvent.ADD_CUMULATIVE_DATA)
-                .putExtra("cumulative_data_type", dataType)
-                .putExtra("cumulative_data_value", data)
+                .putExtra(Constants.EXTRA_KEY_CUMULATIVE_DATA_TYPE, dataType)
+                .putExtra(Constants.EXTRA_KEY_CUMULATIVE_DATA_VALUE, data)
                 .build();
         Job.getScheduler().instantSchedule(context, job);
     }
@@ -68,9 +69,9 @@ public class DataManager {
     public static void save(final Context context, final JSONObject appUsageData, final boolean second, final boolean first) {
         Job job = new Job.Builder()
                 .setEvent(Job.CommonEvent.ADD_APPUSAGE_DATA)
-                .putExtra("app_usage_data", appUsageData.toString())
-                .putExtra("data_save_only", second)
-                .putExtra("first_app_usage", first)
+                .putExtra(Constants.EXTRA_KEY_APPUSAGE_DATA, appUsageData.toString())
+                .putExtra(Constants.EXTRA_KEY_DATA_SAVE_ONLY, second)
+                .putExtra(Constants.EXTRA_KEY_FIRST_APPUSAGE_PACKET, first)
                 .build();
         Job.getScheduler().instantSchedule(context, job);
     }
@@ -78,7 +79,7 @@ public class DataManager {
     public static void saveNSendCustomData(final Context context, final PpmtData data) {
         Job job = new Job.Builder()
                 .setEvent(Job.CommonEvent.UPSERT_CUSTOM_DATA)
-                .putExtra("updated_data", data.getData())
+                .putExtra(Constants.EXTRA_KEY_UPDATED_DATA, data.getData())
                 .build();
         Job.getScheduler().instantSchedule(context, job);
     }
@@ -89,7 +90,7 @@ public class DataManager {
     public static void saveNSendImmBasicData(final Context context) {
         Job job = new Job.Builder()
                 .setEvent(Job.CommonEvent.UPSERT_BASIC_DATA)
-                .putExtra("send_imm", true)
+                .putExtra(Constants.EXTRA_KEY_SEND_IMMEDIATE, true)
                 .build();
         Job.getScheduler().instantSchedule(context, job);
     }
@@ -97,7 +98,7 @@ public class DataManager {
     public static void saveNSendBasicData(final Context context) {
         Job job = new Job.Builder()
                 .setEvent(Job.CommonEvent.UPSERT_BASIC_DATA)
-                .putExtra("send_imm", false)
+                .putExtra(Constants.EXTRA_KEY_SEND_IMMEDIATE, false)
                 .build();
         Job.getScheduler().instantSchedule(context, job);
     }
@@ -108,7 +109,7 @@ public class DataManager {
     public static void saveNSendDAU(final Context context) {
         Job job = new Job.Builder()
                 .setEvent(Job.CommonEvent.UPSERT_DAU_DATA)
-                .putExtra("dau_ts", System.currentTimeMillis())
+                .putExtra(Constants.EXTRA_KEY_DAU_TIMESTAMP, System.currentTimeMillis())
                 .build();
         Job.getScheduler().instantSchedule(context, job);
     }
@@ -223,21 +224,21 @@ public class DataManager {
     public static void initRetryCountAndAlarm(final Context context, final String retryType) {
         Job job;
         switch (retryType) {
-            case "send_collected_data":
+            case Constants.EXTRA_ACTION_SEND_COLLECTED_DATA:
                 PrefManager.getInstance(context).removeCumulativeDataRetryCount();
                 job = new Job.Builder()
                         .setEvent(Job.CommonEvent.SEND_COLLECTED_DATA)
                         .build();
                 Job.getScheduler().cancelSchedule(context, job);
                 break;
-            case "send_updated_data":
+            case Constants.EXTRA_ACTION_SEND_UPDATED_DATA:
                 PrefManager.getInstance(context).removeUpdatedDataRetryCount();
                 job = new Job.Builder()
                         .setEvent(Job.CommonEvent.SEND_UPDATED_DATA)
                         .build();
                 Job.getScheduler().cancelSchedule(context, job);
                 break;
-            case "send_dereg":
+            case Constants.EXTRA_ACTION_SEND_DEREGISTRATION_REQUEST:
                 PrefManager.getInstance(context).removeDeregRetryCount();
                 job = new Job.Builder()
                         .setEvent(Job.CommonEvent.SEND_DEREG_REQUEST)

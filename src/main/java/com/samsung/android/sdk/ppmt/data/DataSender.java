@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.samsung.android.sdk.ppmt.Ppmt;
+import com.samsung.android.sdk.ppmt.common.Constants;
 import com.samsung.android.sdk.ppmt.common.Slog;
 import com.samsung.android.sdk.ppmt.network.NetworkManager;
 import com.samsung.android.sdk.ppmt.network.NetworkResult;
@@ -186,7 +187,7 @@ public class DataSender {
             // Rows are removed only after a successful send. After a failure they stay and go out
             // again with newer rows.
             db.truncateCumulativeData(dbMaxId) ;
-            DataManager.initRetryCountAndAlarm(context, "send_collected_data");
+            DataManager.initRetryCountAndAlarm(context, Constants.EXTRA_ACTION_SEND_COLLECTED_DATA);
         } else { //fail
             Slog.e(TAG, "cumulative data sending failed. Code:"+result.responseCode+", Message:"+result.responseMsg);
             // Codes 462 and 560 stop retrying, but the rows stay stored for the next send request.
@@ -249,7 +250,7 @@ public class DataSender {
                 long lastId = startList.get( startList.size() -1 ).mId ;
                 db.truncateCumulativeRegData( lastId ) ;
             }
-            DataManager.initRetryCountAndAlarm(context, "send_updated_data");
+            DataManager.initRetryCountAndAlarm(context, Constants.EXTRA_ACTION_SEND_UPDATED_DATA);
         } else { //fail
             Slog.e(TAG, "updated data sending failed. Code:"+result.responseCode+", Message:"+result.responseMsg);
             if(needRetry(result.responseCode)) {
@@ -290,7 +291,7 @@ public class DataSender {
         NetworkResult result = NetworkManager.request(context, request, 60) ;
         if(result.isSuccess) {
             Slog.d(TAG, "dereg success.");
-            DataManager.initRetryCountAndAlarm(context, "send_dereg");
+            DataManager.initRetryCountAndAlarm(context, Constants.EXTRA_ACTION_SEND_DEREGISTRATION_REQUEST);
             // The done flag is set before deletion is queued, so later dereg jobs return early.
             pref.setDeregSendDone(true);
             DataManager.deleteData(context);
