@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.samsung.android.sdk.ppmt.PpmtReceiver;
+import com.samsung.android.sdk.ppmt.common.Constants;
 import com.samsung.android.sdk.ppmt.common.Slog;
 import com.samsung.android.sdk.ppmt.common.TimeUtils;
 
@@ -61,7 +62,7 @@ public class PpmtJobScheduler implements Scheduler {
         Slog.i(TAG, "[" + job.toString() + "][" + jobId + "] set event. time: " + time + "(" + TimeUtils.getString(time) + ")");
 
         Intent intent = new Intent(ctx, PpmtReceiver.class);
-        intent.setAction("com.samsung.android.sdk.ppmt.RECEIVER_JOB_ALARM");
+        intent.setAction(Constants.RECEIVER_ACTION_JOB_ALARM_EVENT);
         // The request code is always 0, so this data URI is what keeps each job's PendingIntent
         // separate. With FLAG_UPDATE_CURRENT, rescheduling the same id replaces its extras and
         // alarm.
@@ -85,7 +86,7 @@ public class PpmtJobScheduler implements Scheduler {
 
         // Must match the broadcast intent built in schedule()
         Intent intent = new Intent(ctx, PpmtReceiver.class);
-        intent.setAction("com.samsung.android.sdk.ppmt.RECEIVER_JOB_ALARM");
+        intent.setAction(Constants.RECEIVER_ACTION_JOB_ALARM_EVENT);
         intent.setData(Uri.parse(PREFIX_ALARM_DATA + jobId));
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
