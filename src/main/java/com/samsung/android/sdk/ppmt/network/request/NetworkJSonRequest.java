@@ -3,6 +3,7 @@ package com.samsung.android.sdk.ppmt.network.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.ppmt.common.Constants;
 import com.samsung.android.sdk.ppmt.common.DeviceInfo;
 import com.samsung.android.sdk.ppmt.common.Slog;
 import com.samsung.android.sdk.ppmt.common.TestModeManager;
@@ -87,8 +88,8 @@ public abstract class NetworkJSonRequest extends NetworkRequest {
 		}
 
 		JSONObject ids = new JSONObject();
-		ids.put("ptype", pType);
-		ids.put("aid", aid);
+		ids.put(Constants.API_SPEC_KEY_PTYPE, pType);
+		ids.put(Constants.API_SPEC_KEY_AID, aid);
 		ids.put("uid", uid);
 		ids.put("ppmtid", ppmtId);
 
@@ -124,8 +125,8 @@ public abstract class NetworkJSonRequest extends NetworkRequest {
 
 		JSONObject ids = new JSONObject();
 		ids.put("pid", pId);
-		ids.put("ptype", pType);
-		ids.put("aid", aid);
+		ids.put(Constants.API_SPEC_KEY_PTYPE, pType);
+		ids.put(Constants.API_SPEC_KEY_AID, aid);
 		ids.put("uid", uid);
 		ids.put("ppmtid", ppmtId);
 
