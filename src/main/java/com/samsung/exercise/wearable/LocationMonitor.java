@@ -1,6 +1,8 @@
 package com.samsung.exercise.wearable;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.Message;
@@ -563,10 +565,9 @@ public class LocationMonitor {
 
     // check location permission
     private void checkLocationPermission(String from) throws SecurityException {
-        // -1 is PackageManager.PERMISSION_DENIED. Outside a binder call, the calling pid and uid
-        // are this process's own.
+        // Outside a binder call, the calling pid and uid are this process's own.
         if (mContext.checkPermission(
-                "android.permission.ACCESS_FINE_LOCATION", Binder.getCallingPid(), Binder.getCallingUid()) == -1) {
+                Manifest.permission.ACCESS_FINE_LOCATION, Binder.getCallingPid(), Binder.getCallingUid()) == PackageManager.PERMISSION_DENIED) {
             throw new SecurityException("ExerciseMonitor." + from + " : ACCESS_FINE_LOCATION required");
         }
     }
