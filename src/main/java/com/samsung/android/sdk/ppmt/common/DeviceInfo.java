@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.ppmt.common;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -368,7 +369,7 @@ public class DeviceInfo {
 
         // The permission is checked first, so a missing ACCESS_WIFI_STATE grant returns null
         // instead of throwing.
-        int result = pm.checkPermission("android.permission.ACCESS_WIFI_STATE", context.getPackageName());
+        int result = pm.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName());
         if (result == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager.getConnectionInfo();
