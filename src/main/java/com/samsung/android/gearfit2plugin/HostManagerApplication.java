@@ -194,8 +194,8 @@ public class HostManagerApplication extends Application {
         if (instance != null) {
             PackageManager pm = instance.getPackageManager();
             if (pm != null) {
-                Intent tempIntent = new Intent("android.intent.action.MAIN", null);
-                tempIntent.addCategory("android.intent.category.LAUNCHER");
+                Intent tempIntent = new Intent(Intent.ACTION_MAIN, null);
+                tempIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> apps = pm.queryIntentActivities(tempIntent, 0);
                 if (apps != null) {
                     for (ResolveInfo info : apps) {
