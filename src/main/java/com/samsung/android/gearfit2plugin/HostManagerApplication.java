@@ -29,6 +29,7 @@ import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.channel.ChannelConstant;
 import com.samsung.android.hostmanager.channel.ChannelHelper;
 import com.samsung.android.hostmanager.service.ICHostManager;
 import com.samsung.android.hostmanager.service.ServiceHelper;
@@ -77,15 +78,15 @@ public class HostManagerApplication extends Application {
         NSHostManager.getInstance().init(context);
 
         // Clean up old notification channels
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.a.GENERAL_NOTIFICATION_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.b.SOFTWARE_UPDATES_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.e.DEVICE_CONNECTED_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.c.CONTENT_TRANSFERRED_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.d.BNR_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.f.NOTIFCATION_DELAYS_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "SAService");
-        ChannelHelper.deleteNotificationChannel(context, "com.samsung.android.hostmanager.channelid.g.RUNTIME_PERMISSION_CHANNEL_ID");
-        ChannelHelper.deleteNotificationChannel(context, "f.NOTIFCATION_DELAYS_CHANNEL_ID");
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.OLD_GENERAL_NOTIFICATION_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.OLD_SOFTWARE_UPDATES_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.OLD_DEVICE_CONNECTED_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.OLD_CONTENT_TRANSFERRED_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.OLD_BNR_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.OLD_NOTIFCATION_DELAYS_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.SAP_TEMP_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.RUNTIME_PERMISSION_NOTIFICATION_CHANNEL_ID);
+        ChannelHelper.deleteNotificationChannel(context, ChannelConstant.NOTIFCATION_DELAYS_CHANNEL_ID);
     }
 
     private static NotificationData mNotiData;
@@ -344,22 +345,22 @@ public class HostManagerApplication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ArrayList<NotificationChannel> channels = new ArrayList<NotificationChannel>();
             channels.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_general_notifications),
-                    "a.GENERAL_NOTIFICATION_CHANNEL_ID",
+                    ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID,
                     NotificationManager.IMPORTANCE_DEFAULT));
             channels.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_software_updates),
-                    "b.SOFTWARE_UPDATES_CHANNEL_ID",
+                    ChannelConstant.SOFTWARE_UPDATES_CHANNEL_ID,
                     NotificationManager.IMPORTANCE_LOW));
             channels.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_content_transferred),
-                    "c.CONTENT_TRANSFERRED_CHANNEL_ID",
+                    ChannelConstant.CONTENT_TRANSFERRED_CHANNEL_ID,
                     NotificationManager.IMPORTANCE_LOW));
             channels.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_backup_and_restore),
-                    "d.BNR_CHANNEL_ID",
+                    ChannelConstant.BNR_CHANNEL_ID,
                     NotificationManager.IMPORTANCE_LOW));
             channels.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_device_disconnected),
-                    "e.DEVICE_DISCONNECTED_CHANNEL_ID",
+                    ChannelConstant.DEVICE_DISCONNECTED_CHANNEL_ID,
                     NotificationManager.IMPORTANCE_DEFAULT));
             channels.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_other_notifications),
-                    "r.OTHER_NOTIFICATIONS",
+                    ChannelConstant.OTHER_NOTIFICATIONS,
                     NotificationManager.IMPORTANCE_LOW));
 
             ChannelHelper.createChannels(context, channels);
