@@ -15,6 +15,7 @@ import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 
 /**
  * Reminds the user in three stages after the wearable stays disconnected. The stage ("type" 1 to
@@ -98,7 +99,7 @@ public class UseGearAgainManager {
     public void showNotification(Context context) {
         Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.samsung_gear_indicator).setContentTitle(context.getResources().getString(R.string.samsung_gear) + getGearSimpleName(context)).setContentIntent(getNotificationIntent(context)).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setShowWhen(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
+            builder.setChannelId(ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
