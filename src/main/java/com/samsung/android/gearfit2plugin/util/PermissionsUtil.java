@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.samsung.android.app.watchmanager.plugin.libfactory.userhandle.UserHandleFactory;
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -115,7 +116,7 @@ public class PermissionsUtil {
         // From Android O a notification needs a channel or it is not shown. The channel with this
         // id must already exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
+            mBuilder.setChannelId(ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID);
         }
         Intent intent = startManagePermissionsActivity(context);
         // Android 12 and later require an explicit mutability flag. Request code 0 with
