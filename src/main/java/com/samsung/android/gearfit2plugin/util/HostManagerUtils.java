@@ -37,6 +37,7 @@ import com.samsung.android.gearfit2plugin.commonui.UIUtils;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.hostmanager.status.StatusUtils;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
@@ -533,7 +534,7 @@ public class HostManagerUtils {
     public static void showTurnOnLocationNotification(Context context) {
         PendingIntent settings = PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "a.GENERAL_NOTIFICATION_CHANNEL_ID")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.samsung_gear)
                 .setContentTitle(context.getString(R.string.location_off_notification_title))
                 .setContentText(context.getString(R.string.location_off_notification_text))
