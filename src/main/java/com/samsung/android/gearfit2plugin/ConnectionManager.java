@@ -89,11 +89,11 @@ public class ConnectionManager {
         public void onReceive(Context context, Intent intent) {
             // Only senders holding the ACCESS_UNIFIED_HOST_MANAGER permission can reach this
             // receiver, as registered in init.
-            if ("com.samsung.android.app.watchmanager.widget.SAPCONNECT".equals(intent.getAction())) {
+            if (GlobalConst.ACTION_SAP_CONNECTED.equals(intent.getAction())) {
                 HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: ACTION_SAP_CONNECTED");
                 ConnectionManager.this.sendAllCMHandler(1);
                 ConnectionManager.this.notifyConnected();
-            } else if ("android.intent.watchmanager.action.RESET_GEAR_RECONNECT".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT.equals(intent.getAction())) {
                 HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT");
                 // notifyReceived also marks the gear as disconnected before passing the intent on
                 // unchanged.
@@ -112,7 +112,7 @@ public class ConnectionManager {
                 int state = msg.getData().getInt("state");
                 // The UPS state is saved as a string before listeners are told. Listeners receive
                 // true only for state 2.
-                SharedPreferences.Editor upsEdit = HostManagerApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor upsEdit = HostManagerApplication.getAppContext().getSharedPreferences(GlobalConst.HM_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit();
                 upsEdit.putString("ups_mode_status_pref", String.valueOf(state));
                 upsEdit.apply();
                 ConnectionManager.this.notifyStateChanged(state == 2);
@@ -149,10 +149,10 @@ public class ConnectionManager {
         HostManagerInterface.getInstance().setConnectListener(this.mCMBondStateChangedSetupListener);
         HostManagerInterface.getInstance().setUPSHandlerListener(this.mUPSModeHandler);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
-        intentFilter.addAction("android.intent.watchmanager.action.RESET_GEAR_RECONNECT");
+        intentFilter.addAction(GlobalConst.ACTION_SAP_CONNECTED);
+        intentFilter.addAction(GlobalConst.ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT);
         intentFilter.addAction("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED");
-        HostManagerApplication.getAppContext().registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        HostManagerApplication.getAppContext().registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     /**
