@@ -26,6 +26,7 @@ import com.samsung.android.gearfit2plugin.activity.banner.BannerPresenter;
 import com.samsung.android.gearfit2plugin.util.FileUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
+import com.samsung.gear_cards_sdk.adapter.CardsAdapter;
 import com.samsung.gear_cards_sdk.model.GearCard;
 import com.samsung.gear_cards_sdk.model.GearCardCollection;
 
@@ -231,7 +232,7 @@ public class BannerCard extends GearCardCollection implements BannerInterface.Vi
         mBannerCard.cardView = mBannerView;
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.gear_cards_sdk.fragments.BANNERCARD_AUTOSCROLL");
+        intentFilter.addAction(CardsAdapter.ACTION_BANNERCARD_AUTOSCROLL);
         mReceiver = new BroadcastReceiver() {
 
             @Override
