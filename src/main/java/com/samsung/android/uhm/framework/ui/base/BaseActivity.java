@@ -32,6 +32,7 @@ import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -148,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.uhm.action.STEALTH_FINISH");
         // Only senders holding this permission can deliver STEALTH_FINISH.
-        registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         // DB update work thread
         Thread dbUpdateTask = new Thread("THR:BaseActivity() dbUpdate thread") {
