@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public class GCMListenerService extends FirebaseMessagingService {
                     // The sender is passed along so receivers can tell which sender the message
                     // came from.
                     onMessageReceived.putExtra(SENDERID_EXTRA, message.getFrom());
-                    BroadcastHelper.sendBroadcast(getApplicationContext(), onMessageReceived, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                    BroadcastHelper.sendBroadcast(getApplicationContext(), onMessageReceived, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

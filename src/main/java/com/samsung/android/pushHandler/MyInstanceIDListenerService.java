@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 import java.io.IOException;
 
@@ -43,12 +44,12 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         Intent registrationComplete = new Intent(REGISTRATION_COMPLETE);
         registrationComplete.putExtra(TOKEN_EXTRA, token);
         
-        BroadcastHelper.sendBroadcast(getApplicationContext(), registrationComplete, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        BroadcastHelper.sendBroadcast(getApplicationContext(), registrationComplete, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         
         // This second broadcast has no token, so receivers that need the value must read it from
         // the first one.
         Intent push_token_refresh_broadcast = new Intent(ACTION_ALL_PUSH_TOKEN_REFRESH);
-        BroadcastHelper.sendBroadcast(getApplicationContext(), push_token_refresh_broadcast, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        BroadcastHelper.sendBroadcast(getApplicationContext(), push_token_refresh_broadcast, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
     }
 
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -41,7 +42,7 @@ public class RegistrationIntentService extends IntentService {
         
         Intent registrationComplete = new Intent(REGISTRATION_COMPLETE);
         registrationComplete.putExtra(TOKEN_EXTRA, token);
-        BroadcastHelper.sendBroadcast(getApplicationContext(), registrationComplete, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        BroadcastHelper.sendBroadcast(getApplicationContext(), registrationComplete, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
     }
     
     private boolean isEngBuild() {
