@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.provider.Settings;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +38,7 @@ public class FullSyncCallFotaReceiver extends BroadcastReceiver {
         Log.d(TAG, "action : " + action);
         Log.d(TAG, "extras : " + extras);
 
-        if (action.equalsIgnoreCase("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED")) {
+        if (action.equalsIgnoreCase(GlobalConst.ACTION_FULL_SYNC_NEEDED)) {
             SharedPreferences prefs =
                     context.getSharedPreferences(
                             SMART_MANAGER_PREF, Context.MODE_PRIVATE);
