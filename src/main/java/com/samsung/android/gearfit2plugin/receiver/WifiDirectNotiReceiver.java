@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.pm.activity.ForceWifiDirectInstallDialog;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Opens ForceWifiDirectInstallDialog for one action and forwards every extra from the broadcast.
@@ -24,7 +25,7 @@ public class WifiDirectNotiReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action != null) {
-            if (action.equals("com.samsung.android.gearfit2plugin.SHOW_FORCE_WIFI_DIRECT_INSTALL_DIALOG")) {
+            if (action.equals(GlobalConst.FORCE_WIFI_DIRECT_INSTALL_REQUEST_ACTION)) {
                 Log.d(TAG, "Show WIFI direct app install alert dialog...");
                 Intent i = new Intent(context.getApplicationContext(), ForceWifiDirectInstallDialog.class);
 
