@@ -8,6 +8,7 @@ import android.util.Log;
 import com.samsung.android.gearfit2plugin.pm.activity.AppRatingPopUpActivity;
 import com.samsung.android.gearfit2plugin.pm.activity.InstallMarketAppNoticeActivity;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
+import com.samsung.android.hostmanager.constant.PMConstant;
 
 /**
  * Handles two actions. Any other action is silently ignored.
@@ -19,7 +20,7 @@ public class PMGlobalReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            if ("com.samsung.android.gearfit2plugin.nomarketapp_exists"
+            if (PMConstant.NOMARKETAPP_EXIST_INTENT
                     .equals(intent.getAction())) {
 
                 Log.d(TAG, "InstallMarketAppNoticeActivity start");
@@ -28,12 +29,12 @@ public class PMGlobalReceiver extends BroadcastReceiver {
                 installMarketAppNoticePopup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(installMarketAppNoticePopup);
 
-            } else if ("com.samsung.android.gearfit2plugin.APP_RATING_POP_UP"
+            } else if (PMConstant.SHOWN_APP_RATING_POP_UP
                     .equals(intent.getAction())) {
 
                 // A missing extra defaults to false. The popup then appears only when the sender
                 // sets it to true and AppRatingSettings.canShow also agrees.
-                boolean impactValue = intent.getBooleanExtra("impact_action_value", false);
+                boolean impactValue = intent.getBooleanExtra(PMConstant.APP_RATING_IMPACT_ACTION_VALUE, false);
                 Log.d(TAG, "SHOWN_APP_RATING_POP_UP ImpactValue - " + impactValue);
                 boolean isAppRatingPopupDisplayed = AppRatingSettings.canShow(context);
 
