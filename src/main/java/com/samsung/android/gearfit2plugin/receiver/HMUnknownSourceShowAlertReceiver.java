@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.commonui.UnknownSourceInstallDialog;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Shows UnknownSourceInstallDialog for the package named in "h_packageName". It does not show it
@@ -26,7 +27,7 @@ public class HMUnknownSourceShowAlertReceiver extends BroadcastReceiver {
 
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("com.samsung.android.gearfit2plugin.SHOW_UNKNOWN_SOURCE_ALERT")) {
+                if (action.equals(GlobalConst.UNKNOWN_SOURCE_REQUEST_ACTION)) {
                     Log.d(TAG, "Showing Unknown source show alert dialog...");
                     Intent activity =
                             new Intent(context.getApplicationContext(),
@@ -38,7 +39,7 @@ public class HMUnknownSourceShowAlertReceiver extends BroadcastReceiver {
                     // Without extras no package name is known, so nothing is launched.
                     if (bundle != null) {
                         try {
-                            String packageName = bundle.getString("h_packageName");
+                            String packageName = bundle.getString(GlobalConst.PENDING_H_PACKAGE_NAME);
                             PackageInfo packageInfo = manager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                             // Packages that share the "com.samsung.accessory.wmanager" user id are
                             // plugins or other manager apps, and get no dialog.
