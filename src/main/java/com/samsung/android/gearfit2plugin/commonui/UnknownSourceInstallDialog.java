@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Asks whether the watch app from an unknown source named in "h_packageName" may be installed,
@@ -18,7 +19,7 @@ public class UnknownSourceInstallDialog extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String packageName = getIntent().getStringExtra("h_packageName");
+        final String packageName = getIntent().getStringExtra(GlobalConst.PENDING_H_PACKAGE_NAME);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.unknown_sources_title)
                 .setMessage(getString(R.string.unknown_sources_message, packageName))
@@ -44,9 +45,9 @@ public class UnknownSourceInstallDialog extends Activity {
     }
 
     private void sendResult(String packageName, int result) {
-        Intent intent = new Intent("com.samsung.android.hostmanager.UNKNOWN_SOURCE_RESULT");
-        intent.putExtra("h_packageName", packageName);
-        intent.putExtra("deviceID", getIntent().getStringExtra("deviceID"));
+        Intent intent = new Intent(GlobalConst.UNKNOWN_SOURCE_RESULT_ACTION);
+        intent.putExtra(GlobalConst.PENDING_H_PACKAGE_NAME, packageName);
+        intent.putExtra(GlobalConst.PENDING_APP_INSTALL_DEVICE_ID, getIntent().getStringExtra(GlobalConst.PENDING_APP_INSTALL_DEVICE_ID));
         intent.putExtra("result", result);
         BroadcastHelper.sendBroadcast(this, intent);
         finish();
