@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.pm.webstore.activity.WebStoreSamsungAccountLoginActivity;
 import com.samsung.android.gearfit2plugin.pm.webstore.activity.WebStoreWebViewActivity;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Routes two broadcast actions to the store login screen or the store web view. Any other action,
@@ -41,7 +42,7 @@ public class WebStoreSigninReceiver extends BroadcastReceiver {
                     loginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.getApplicationContext().startActivity(loginActivity);
                 }
-                else if (action.equals("com.samsung.android.gearfit2plugin.Launch_WEBSTORE")) {
+                else if (action.equals(GlobalConst.LAUNCH_WEB_STORE_INTENT)) {
                     Log.d(TAG, "Launching the Webstore request from gear");
                     String deviceId = intent.getStringExtra("deviceId");
                     String appId = intent.getStringExtra("appID");
