@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import com.samsung.android.hostmanager.constant.PMConstant;
 
 public class UseGearAgainReceiver extends BroadcastReceiver {
     private static final String CONNECT_ACTION = "com.samsung.android.wearable.action.WEARABLE_DEVICE_CONNECTED";
@@ -16,7 +17,7 @@ public class UseGearAgainReceiver extends BroadcastReceiver {
         if (intent != null) {
             Log.d(TAG, "action : " + intent.getAction());
             // Re-arms the pending alarm from the stored time, for example after a reboot.
-            if ("com.samsung.gearplugin.action.ALARM_CHANGED".equals(intent.getAction())) {
+            if (PMConstant.USE_GEAR_AGAIN_ACTION.equals(intent.getAction())) {
                 uGAManager.setTimerAfterBootCompleted(context);
             } else if (CONNECT_ACTION.equals(intent.getAction())) {
                 // A connection resets everything: the notice, the alarm, the stage back to 1 and
