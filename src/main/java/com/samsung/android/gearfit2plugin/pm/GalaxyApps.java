@@ -13,6 +13,7 @@ import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreConfig;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 /**
@@ -99,46 +100,46 @@ public class GalaxyApps {
         // link given to the constructor.
         switch (mPage) {
             case 1:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMyApps/" : "myApps";
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_MYAPPS_TAB : PMConstant.NONSAMSUNG_RENEWAL_OPEN_MYAPPS_TAB;
                 break;
             case 2:
-                mDeepLink = iSamsungDevice ? null : "main/category";
+                mDeepLink = iSamsungDevice ? null : PMConstant.NONSAMSUNG_RENEWAL_OPEN_CATEGORY_TAB;
                 break;
             case 3:
-                mDeepLink = iSamsungDevice ? null : "main/Bestpcik";
+                mDeepLink = iSamsungDevice ? null : PMConstant.NONSAMSUNG_RENEWAL_OPEN_BESTPCIK_TAB;
                 break;
             case 4:
-                mDeepLink = iSamsungDevice ? null : "main/top";
+                mDeepLink = iSamsungDevice ? null : PMConstant.NONSAMSUNG_RENEWAL_OPEN_TOP_TAB;
                 break;
             case 5:
                 if (iSamsungDevice) {
                     if (HostManagerUtils.isAvailableSamsungAppsVersion(mContext, GlobalConst.EXPECTED_VERSION_FOR_RENEWAL))
-                        mDeepLink = "samsungapps://GearMain/0";
+                        mDeepLink = PMConstant.SAMSUNG_RENEWAL_OPEN_FEATUERED_TAB;
                     else
-                        mDeepLink = "samsungapps://MainCategoryList/";
+                        mDeepLink = PMConstant.SAMSUNG_OLDER_OPEN_MAIN_TAB;
                 } else
                     mDeepLink = null;
                 break;
             case 6:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/1" : null;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_TOP_FREE_TAB : null;
                 break;
             case 7:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/2" : null;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_TOP_PAID_TAB : null;
                 break;
             case 8:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMyUpdates/" : "myApps";
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_MYUPDATE_TAB : PMConstant.NONSAMSUNG_RENEWAL_OPEN_MYAPPS_TAB;
                 break;
             case 9:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/3" : "main/volt_watchface";
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_WATCHFACE_TAB_FOR_ONLY_VOLT : PMConstant.NONSAMSUNG_RENEWAL_OPEN_WATCHFACE_TAB_FOR_ONLY_VOLT;
                 break;
             case 10:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/4" : "main/volt_essential";
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_ESSENTIAL_TAB_FOR_ONLY_VOLT : PMConstant.NONSAMSUNG_RENEWAL_OPEN_ESSENTIAL_TAB_FOR_ONLY_VOLT;
                 break;
             case 11:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/5" : "main/volt_top";
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_TOP_TAB_FOR_ONLY_VOLT : PMConstant.NONSAMSUNG_RENEWAL_OPEN_TOP_TAB_FOR_ONLY_VOLT;
                 break;
             case 12:
-                mDeepLink = iSamsungDevice ? "samsungapps://MainCategoryList/" : null;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_OLDER_OPEN_MAIN_TAB : null;
                 break;
             case 13:
                 // Page 13 uses the constructor's link with mAppId added, so it returns before the
@@ -146,7 +147,7 @@ public class GalaxyApps {
                 openDetailPageUsingAppID();
                 return;
             case 14:
-                mDeepLink = iSamsungDevice ? "samsungapps://GearMain/6" : null;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_TOP_CATEGORYTAB : null;
                 break;
             default:
                 break;
@@ -204,7 +205,7 @@ public class GalaxyApps {
             mContext.startActivity(iDisabledPush);
 
         } else if (HostManagerUtils.isDisabledSamsungApps(mContext) == 2) {
-            Intent intent = new Intent("com.samsung.android.gearfit2plugin.nomarketapp_exists");
+            Intent intent = new Intent(PMConstant.NOMARKETAPP_EXIST_INTENT);
             BroadcastHelper.sendBroadcast(mContext, intent);
 
         } else {
@@ -223,7 +224,7 @@ public class GalaxyApps {
             Intent intent = new Intent();
             intent.putExtra("voltModel", Boolean.valueOf("true"));
             if (FROM_BANNER.equals(from)) {
-                mDeepLink = mDeepLink + target + "?source=gmbanner";
+                mDeepLink = mDeepLink + target + PMConstant.SAMSUNG_APPS_LOGGING_BANNER;
             } else {
                 if (target != null)
                     mDeepLink = mDeepLink + target;
@@ -269,15 +270,15 @@ public class GalaxyApps {
      * null or unknown tag falls back to "gmapps".
      */
     private void setLogging() {
-        if ("watchface".equals(mTag))
-            mDeepLink = mDeepLink + "?source=gmfromwatchcard";
-        else if ("watchface_item".equals(mTag))
-            mDeepLink = mDeepLink + "?source=gmfromwatchcard_item";
-        else if ("appsforyou".equals(mTag))
-            mDeepLink = mDeepLink + "?source=gmfromappscard";
-        else if ("appsforyou_item".equals(mTag))
-            mDeepLink = mDeepLink + "?source=gmfromappscard_item";
+        if (PMConstant.WATCH_CARD_BUTTON_LOGGING.equals(mTag))
+            mDeepLink = mDeepLink + PMConstant.SAMSUNG_APPS_LOGGING_WATCHFACE_MORE;
+        else if (PMConstant.WATCH_CARD_ITEM_LOGGING.equals(mTag))
+            mDeepLink = mDeepLink + PMConstant.SAMSUNG_APPS_LOGGING_WATCHFACE_ITEM;
+        else if (PMConstant.APPS_CARD_BUTTON_LOGGING.equals(mTag))
+            mDeepLink = mDeepLink + PMConstant.SAMSUNG_APPS_LOGGING_MYAPPSCARD_MORE;
+        else if (PMConstant.APPS_CARD_ITEM_LOGGING.equals(mTag))
+            mDeepLink = mDeepLink + PMConstant.SAMSUNG_APPS_LOGGING_MYAPPSCARD_ITEM;
         else
-            mDeepLink = mDeepLink + "?source=gmapps";
+            mDeepLink = mDeepLink + PMConstant.SAMSUNG_APPS_LOGGING_NORMAL;
     }
 }
