@@ -20,6 +20,7 @@ import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
 import com.samsung.android.hostmanager.aidl.WatchFacePromotion;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 import java.io.File;
@@ -268,7 +269,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
             AppRatingSettings.addCount(mContext, 1, false);
             insertSALog(mPosition);
             new GalaxyApps(mContext, 13, null, mWatchFacePromotion.getHostAppID(),
-                    mWatchFacePromotion.getProductID(), "watchface");
+                    mWatchFacePromotion.getProductID(), PMConstant.WATCH_CARD_BUTTON_LOGGING);
         }
     }
 
@@ -285,8 +286,8 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         public void onClick(View v) {
             AppRatingSettings.addCount(mContext, 1, false);
             insertSALog(mPosition);
-            new GalaxyApps(mContext, 13, "samsungapps://ProductDetail/",
-                    mPackageInfo, "watchface_item");
+            new GalaxyApps(mContext, 13, PMConstant.SAMSUNG_APPS_SCHEME,
+                    mPackageInfo, PMConstant.WATCH_CARD_ITEM_LOGGING);
         }
     }
 
