@@ -24,6 +24,7 @@ import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
 import com.samsung.android.hostmanager.aidl.AppInfoPromotion;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 import java.io.File;
@@ -327,9 +328,9 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
             // The instance is not kept. The constructor call is the whole action.
             GalaxyApps galaxyApps = new GalaxyApps(mContext,
                     13,
-                    "samsungapps://ProductDetail/",
+                    PMConstant.SAMSUNG_APPS_SCHEME,
                     mPackageInfo,
-                    "appsforyou_item");
+                    PMConstant.APPS_CARD_ITEM_LOGGING);
         }
     }
 
@@ -351,7 +352,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
             String mPackageInfo = mAppPromotion.getWatchAppID();
             String mPackageProductId = mAppPromotion.getProductID();
             MobileWebStoreConfig config = new MobileWebStoreConfig(mContext, mPackageInfo,
-                    mPackageProductId, "appsforyou");
+                    mPackageProductId, PMConstant.APPS_CARD_BUTTON_LOGGING);
             MobileWebStoreUtils.openWebStoreForNonSamsung(mContext, config);
         }
     }
