@@ -27,6 +27,7 @@ import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
 import com.samsung.android.hostmanager.aidl.AppInfoPromotion;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.gear_cards_sdk.model.GearCard;
 import com.samsung.gear_cards_sdk.model.GearCardCollection;
@@ -168,7 +169,7 @@ public class FeaturedAppCard extends GearCardCollection implements FeaturedInter
             @Override
             public void onClick(View v) {
                 SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, SALogUtil.SA_INFO_APP_LINK);
-                new GalaxyApps(mContext, 5, "appsforyou");
+                new GalaxyApps(mContext, 5, PMConstant.APPS_CARD_BUTTON_LOGGING);
             }
         });
 
