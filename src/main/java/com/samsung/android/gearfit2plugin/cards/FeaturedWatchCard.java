@@ -28,12 +28,14 @@ import com.samsung.android.gearfit2plugin.activity.featured.FeaturedInterface;
 import com.samsung.android.gearfit2plugin.activity.featured.FeaturedPresenter;
 import com.samsung.android.gearfit2plugin.activity.setting.items.LargeSizeTextView;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreConfig;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
 import com.samsung.android.hostmanager.aidl.WatchFacePromotion;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.gear_cards_sdk.model.GearCard;
 import com.samsung.gear_cards_sdk.model.GearCardCollection;
 
@@ -188,12 +190,12 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
                         // The two fit2 branches differ only in the GalaxyApps type argument, 14
                         // versus 13.
                         if (HostManagerUtils.isAvailableSamsungAppsVersion(mContext, 4_20_0000_00)) {
-                            new GalaxyApps(mContext, 14, "samsungapps://categorylist/0000004252" + File.separator, null, "watchface");
+                            new GalaxyApps(mContext, 14, "samsungapps://categorylist/0000004252" + File.separator, null, PMConstant.WATCH_CARD_BUTTON_LOGGING);
                         } else {
-                            new GalaxyApps(mContext, 13, "samsungapps://categorylist/0000004252" + File.separator, null, "watchface");
+                            new GalaxyApps(mContext, 13, "samsungapps://categorylist/0000004252" + File.separator, null, PMConstant.WATCH_CARD_BUTTON_LOGGING);
                         }
                     } else {
-                        new GalaxyApps(mContext, 14, "watchface");
+                        new GalaxyApps(mContext, 14, PMConstant.WATCH_CARD_BUTTON_LOGGING);
                     }
                 } else {
                     Log.d(TAG, "is NON - Samsung device so opening Web Store");
@@ -201,7 +203,7 @@ public class FeaturedWatchCard extends GearCardCollection implements FeaturedInt
                         new GalaxyApps(mContext, 9);
                     } else {
                         MobileWebStoreConfig config = new MobileWebStoreConfig(mContext);
-                        config.setCategoryID("0000004252"); // watchface category
+                        config.setCategoryID(GlobalConst.SAMSUNGAPPS_CATEGORY_ID_CLOCK); // watchface category
                         MobileWebStoreUtils.openWebStoreForNonSamsung(mContext, config);
                     }
                 }
