@@ -18,6 +18,7 @@ import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.pm.activity.AppRatingPopUpActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.constant.PMConstant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -104,7 +105,7 @@ public class AppRatingSettings {
         String strDeviceId = HostManagerUtils.getCurrentDeviceID(context);
 
         if (HostManagerInterface.getInstance() != null) {
-            String value = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_count");
+            String value = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT);
             if (value == null || value.isEmpty()) {
                 value = "0";
             }
@@ -119,7 +120,7 @@ public class AppRatingSettings {
                 // The count is stored before showDialogPopup because canShow reads it back through
                 // isAppRatingCountOver20. For example, 19 + 1 is stored as 20 and lets this same
                 // call open the popup.
-                HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_count", String.valueOf(count));
+                HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT, String.valueOf(count));
 
                 setLastCountDate(context);
 
@@ -137,7 +138,7 @@ public class AppRatingSettings {
         String strDeviceId = HostManagerUtils.getCurrentDeviceID(context);
 
         if (HostManagerInterface.getInstance() != null) {
-            String value = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_count");
+            String value = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT);
             if (value == null || value.isEmpty()) {
                 value = "0";
             }
@@ -160,7 +161,7 @@ public class AppRatingSettings {
                 }
 
                 Log.d(TAG, "decreaseCount - " + count);
-                HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_count", String.valueOf(count));
+                HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT, String.valueOf(count));
 
                 setLastCountDate(context);
             }
@@ -176,7 +177,7 @@ public class AppRatingSettings {
         String strDeviceId = HostManagerUtils.getCurrentDeviceID(context);
 
         if (HostManagerInterface.getInstance() != null) {
-            HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_count", String.valueOf(0));
+            HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT, String.valueOf(0));
         } else {
             Log.d(TAG, "hostMangerInterface is null.");
         }
@@ -197,60 +198,60 @@ public class AppRatingSettings {
 
     public static void setAppRatingFlag(Context context, boolean flag){
         Log.d(TAG, "setAppRatingFlag - " +  flag);
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("app_rating_flag", flag);
+        editor.putBoolean(PMConstant.APP_RATING_FLAG, flag);
         editor.apply();
     }
 
     public static boolean getAppRatingFlag(Context context){
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
 
         Log.d(TAG, "getAppRatingFlag - " + pref.getBoolean("app_rating_flag", true));
 
         // Defaults to true, so the popup is allowed until the flag is explicitly cleared.
-        return  pref.getBoolean("app_rating_flag", true);
+        return  pref.getBoolean(PMConstant.APP_RATING_FLAG, true);
     }
 
     public static void setAppCrashFlag(Context context, boolean flag){
         Log.d(TAG, "setAppCrashFlag - " +  flag);
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("app_crash_flag", flag);
+        editor.putBoolean(PMConstant.APP_CRASH_FLAG, flag);
         editor.apply();
     }
 
     public static boolean getAppCrashFlag(Context context){
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
 
         Log.d(TAG, "getAppCrashFlag - " + pref.getBoolean("app_crash_flag", false));
-        return pref.getBoolean("app_crash_flag", false);
+        return pref.getBoolean(PMConstant.APP_CRASH_FLAG, false);
     }
 
     public static void setNoThanksFlag(Context context, boolean flag){
         Log.d(TAG, "setNoThanksFlag - " +  flag);
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("no_thanks_flag", flag);
+        editor.putBoolean(PMConstant.NO_THANKS_FLAG, flag);
         editor.apply();
     }
 
     public static boolean getNoThanksFlag(Context context){
 
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
 
         Log.d(TAG, "getNoThanksFlag - " + pref.getBoolean("no_thanks_flag", false));
-        return pref.getBoolean("no_thanks_flag", false);
+        return pref.getBoolean(PMConstant.NO_THANKS_FLAG, false);
     }
 
     public static int getRemindMeCount(Context context){
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
         Log.d(TAG, "getRemindMeCount - " + pref.getInt(REMIND_ME_LATER_COUNT, 0));
         return pref.getInt(REMIND_ME_LATER_COUNT, 0);
     }
 
     public static void setRemindMeCount(Context context){
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // apply updates the in-memory preferences at once, so getRemindMeCount below already sees
         // the incremented value.
@@ -428,7 +429,7 @@ public class AppRatingSettings {
         String strDeviceId = HostManagerUtils.getCurrentDeviceID(context);
 
         if (HostManagerInterface.getInstance() != null) {
-            String value = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_count");
+            String value = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT);
             if (value == null || value.isEmpty()) {
                 value = "0";
             }
@@ -453,7 +454,7 @@ public class AppRatingSettings {
      * version.
      */
     public static boolean isGearManagerUpdated(Context context){
-        SharedPreferences pref = context.getSharedPreferences("app_rating_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PMConstant.APP_RATING_PREFERENCE, Context.MODE_PRIVATE);
         String empty = "empty";
         String prevGmVersion = pref.getString("version", empty);
         String currentVersion = "";
@@ -527,7 +528,7 @@ public class AppRatingSettings {
             Date date = new Date();
             String strDate = dateFormat.format(date);
 
-            HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_last_counting_date", strDate);
+            HostManagerInterface.getInstance().setPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_LAST_COUNTING_DATE, strDate);
         } else {
             Log.d(TAG, "hostMangerInterface is null.");
         }
@@ -538,7 +539,7 @@ public class AppRatingSettings {
         String strDate = "";
 
         if (HostManagerInterface.getInstance() != null) {
-            strDate = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, "app_rating_count_pref", "app_rating_last_counting_date");
+            strDate = HostManagerInterface.getInstance().getPreferenceWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_LAST_COUNTING_DATE);
 
             if (strDate == null || strDate.isEmpty()) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -594,7 +595,7 @@ public class AppRatingSettings {
 
         if (HostManagerInterface.getInstance() != null) {
             // Kept per device, alongside the count.
-            HostManagerInterface.getInstance().setPreferenceBooleanWithFilename(strDeviceId, "app_rating_count_pref", "impact_action_value", impactAction);
+            HostManagerInterface.getInstance().setPreferenceBooleanWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_IMPACT_ACTION_VALUE, impactAction);
         } else {
             Log.d(TAG, "hostMangerInterface is null.");
         }
@@ -605,7 +606,7 @@ public class AppRatingSettings {
         boolean impactAction = false;
 
         if (HostManagerInterface.getInstance() != null) {
-            impactAction = HostManagerInterface.getInstance().getPreBooleanWithFilename(strDeviceId, "app_rating_count_pref", "impact_action_value");
+            impactAction = HostManagerInterface.getInstance().getPreBooleanWithFilename(strDeviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_IMPACT_ACTION_VALUE);
         } else {
             // A null interface reads as false.
             Log.d(TAG, "hostMangerInterface is null.");
