@@ -16,6 +16,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.constant.ChannelConstant;
+import com.samsung.android.hostmanager.constant.PMConstant;
 
 /**
  * Reminds the user in three stages after the wearable stays disconnected. The stage ("type" 1 to
@@ -59,7 +60,7 @@ public class UseGearAgainManager {
     public void setTimerAfterBootCompleted(Context context) {
         // Re-arms at the absolute time saved earlier without advancing the stage. A stored 0 means
         // no pending alarm.
-        _setTimer(context, context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getLong(PERIOD, 0));
+        _setTimer(context, context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getLong(PERIOD, 0));
     }
 
     private void _setTimer(Context context, long timer_time) {
@@ -69,7 +70,7 @@ public class UseGearAgainManager {
             // alarm.
             PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, UseGearAgainReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
             // The absolute trigger time is saved so it can be re-armed later through
             // setTimerAfterBootCompleted.
             editor.putLong(PERIOD, timer_time);
@@ -79,14 +80,14 @@ public class UseGearAgainManager {
     }
 
     public void setDisconnectedDeviceId(Context context, String device_address) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
         editor.putString("device_address", device_address);
         editor.apply();
         Log.d(TAG, "setDisconnectedDeviceId [" + device_address + "] ");
     }
 
     public String getDisconnectedDeviceId(Context context) {
-        String device_address = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getString("device_address", null);
+        String device_address = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getString("device_address", null);
         Log.d(TAG, "getDisconnectedDeviceId [" + device_address + "] ");
         return device_address;
     }
@@ -186,14 +187,14 @@ public class UseGearAgainManager {
     }
 
     public void setType(Context context, int type) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
         editor.putInt(TYPE, type);
         editor.apply();
     }
 
     private int getType(Context context) {
         // Defaults to 1, so the first disconnect uses the 15-day delay.
-        return context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getInt(TYPE, 1);
+        return context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getInt(TYPE, 1);
     }
 
     public void cancelNotification(Context context) {
@@ -245,11 +246,11 @@ public class UseGearAgainManager {
     }
 
     public boolean canShowWelcomeBackText(Context context) {
-        return context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getBoolean(CAN_SHOW_WELCOME_BACK_TEXT, false);
+        return context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getBoolean(CAN_SHOW_WELCOME_BACK_TEXT, false);
     }
 
     private void setWelcomeBackFlag(Context context, boolean flag) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
         editor.putBoolean(CAN_SHOW_WELCOME_BACK_TEXT, flag);
         editor.apply();
     }
