@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -136,7 +137,7 @@ public class AppRatingPopUpActivity extends Activity
                 if (mCommonDialog.getDialogType() == DIALOG_TYPE_INIT) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM14").setExtra(GSIM_YES).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_0_POP_UP).setExtra(GSIM_YES).buildAndSend();
 
                     Animation animation;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -156,7 +157,7 @@ public class AppRatingPopUpActivity extends Activity
                 } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_POSITIVE_ANSWER) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM15").setExtra(GSIM_RATE_NOW).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_1_POP_UP).setExtra(GSIM_RATE_NOW).buildAndSend();
 
                     // Rating now resets the counter and clears the rating flag before opening the
                     // store page for this package.
@@ -175,7 +176,7 @@ public class AppRatingPopUpActivity extends Activity
                 } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_NEGATIVE_ANSWER) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM16").setExtra(GSIM_YES).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_2_POP_UP).setExtra(GSIM_YES).buildAndSend();
 
                     AppRatingSettings.clearCount(mContext);
                     AppRatingSettings.setAppRatingFlag(mContext, false);
@@ -195,7 +196,7 @@ public class AppRatingPopUpActivity extends Activity
                 if (mCommonDialog.getDialogType() == DIALOG_TYPE_POSITIVE_ANSWER) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM15").setExtra(GSIM_LATER).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_1_POP_UP).setExtra(GSIM_LATER).buildAndSend();
 
                     // Takes 5 off the count and records a remind-me. The next launch then takes
                     // the showAppRatingPopup path.
@@ -212,7 +213,7 @@ public class AppRatingPopUpActivity extends Activity
                 if (mCommonDialog.getDialogType() == DIALOG_TYPE_INIT) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM14").setExtra(GSIM_NOT_REALLY).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_0_POP_UP).setExtra(GSIM_NOT_REALLY).buildAndSend();
 
                     Animation animation;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -230,7 +231,7 @@ public class AppRatingPopUpActivity extends Activity
                 } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_POSITIVE_ANSWER) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM15").setExtra(GSIM_NO_THANKS).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_1_POP_UP).setExtra(GSIM_NO_THANKS).buildAndSend();
 
                     // Refusing also sets the no-thanks flag, unlike rating now.
                     AppRatingSettings.clearCount(mContext);
@@ -241,7 +242,7 @@ public class AppRatingPopUpActivity extends Activity
                 } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_NEGATIVE_ANSWER) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM16").setExtra(GSIM_NO_THANKS).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_2_POP_UP).setExtra(GSIM_NO_THANKS).buildAndSend();
 
                     AppRatingSettings.clearCount(mContext);
                     AppRatingSettings.setAppRatingFlag(mContext, false);
@@ -260,14 +261,14 @@ public class AppRatingPopUpActivity extends Activity
                     if (mCommonDialog.getDialogType() == DIALOG_TYPE_INIT) {
                         new LoggerUtil.Builder(
                                 mContext,
-                                "PM14").setExtra(GSIM_BACK_KEY).buildAndSend();
+                                GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_0_POP_UP).setExtra(GSIM_BACK_KEY).buildAndSend();
 
                         AppRatingSettings.clearCount(context);
 
                     } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_POSITIVE_ANSWER) {
                         new LoggerUtil.Builder(
                                 mContext,
-                                "PM15").setExtra(GSIM_BACK_KEY).buildAndSend();
+                                GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_1_POP_UP).setExtra(GSIM_BACK_KEY).buildAndSend();
 
                         AppRatingSettings.subCount(mContext, 5);
                         AppRatingSettings.setRemindMeCount(context);
@@ -275,7 +276,7 @@ public class AppRatingPopUpActivity extends Activity
                     } else if (mCommonDialog.getDialogType() == DIALOG_TYPE_NEGATIVE_ANSWER) {
                         new LoggerUtil.Builder(
                                 mContext,
-                                "PM16").setExtra(GSIM_BACK_KEY).buildAndSend();
+                                GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_1_2_POP_UP).setExtra(GSIM_BACK_KEY).buildAndSend();
 
                         AppRatingSettings.clearCount(mContext);
                         AppRatingSettings.setAppRatingFlag(mContext, false);
@@ -328,7 +329,7 @@ public class AppRatingPopUpActivity extends Activity
             public void onClick(View v) {
                 new LoggerUtil.Builder(
                         mContext,
-                        "PM17").setExtra(GSIM_RATE_NOW).buildAndSend();
+                        GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_2_0_POP_UP).setExtra(GSIM_RATE_NOW).buildAndSend();
                 AppRatingSettings.clearCount(mContext);
                 AppRatingSettings.setAppRatingFlag(mContext, false);
                 try {
@@ -348,7 +349,7 @@ public class AppRatingPopUpActivity extends Activity
             public void onClick(View v) {
                 new LoggerUtil.Builder(
                         mContext,
-                        "PM17").setExtra(GSIM_NO_THANKS).buildAndSend();
+                        GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_2_0_POP_UP).setExtra(GSIM_NO_THANKS).buildAndSend();
 
                 AppRatingSettings.clearCount(mContext);
                 AppRatingSettings.setAppRatingFlag(mContext, false);
@@ -362,7 +363,7 @@ public class AppRatingPopUpActivity extends Activity
             public void onClick(View view) {
                 new LoggerUtil.Builder(
                         mContext,
-                        "PM17").setExtra(GSIM_LATER).buildAndSend();
+                        GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_2_0_POP_UP).setExtra(GSIM_LATER).buildAndSend();
 
                 // Same "later" handling as the first-step flow. The remind-me count keeps later
                 // launches on this popup.
@@ -378,7 +379,7 @@ public class AppRatingPopUpActivity extends Activity
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     new LoggerUtil.Builder(
                             mContext,
-                            "PM17").setExtra(GSIM_BACK_KEY).buildAndSend();
+                            GlobalConst.GSIM_GENERAL_LOGGING_APP_RATING_STEP_2_0_POP_UP).setExtra(GSIM_BACK_KEY).buildAndSend();
 
                     // Back here is treated as "later", not as a refusal.
                     AppRatingSettings.subCount(mContext, 5);
