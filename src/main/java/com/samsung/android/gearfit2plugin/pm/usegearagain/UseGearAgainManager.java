@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.constant.ChannelConstant;
@@ -115,14 +116,14 @@ public class UseGearAgainManager {
             if (type != 2) {
                 if (type == 3) {
                     setType(context, 4);
-                    LoggerUtil.insertLog(context, "P022", "3");
+                    LoggerUtil.insertLog(context, GlobalConst.GSIM_GENERAL_LOGGING_USE_GEAR_AGAIN, "3");
                     String content = String.format(context.getString(R.string.use_gear_again_normal_content_month), getGearName(context));
                     builder.setContentText(content);
                     Notification_3(context, builder, content);
                 }
             } else {
                 setType(context, 3);
-                LoggerUtil.insertLog(context, "P022", "2");
+                LoggerUtil.insertLog(context, GlobalConst.GSIM_GENERAL_LOGGING_USE_GEAR_AGAIN, "2");
                 // 22 days is 15 + 7, the total time disconnected by the second notice.
                 String content2 = String.format(context.getString(R.string.use_gear_again_normal_content), getGearName(context), 22);
                 builder.setContentText(content2);
@@ -130,7 +131,7 @@ public class UseGearAgainManager {
             }
         } else {
             setType(context, 2);
-            LoggerUtil.insertLog(context, "P022", "1");
+            LoggerUtil.insertLog(context, GlobalConst.GSIM_GENERAL_LOGGING_USE_GEAR_AGAIN, "1");
             String content3 = String.format(context.getString(R.string.use_gear_again_normal_content), getGearName(context), 15);
             builder.setContentText(content3);
             Notification_1(context, builder, content3);
