@@ -24,6 +24,7 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
@@ -88,7 +89,7 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
 
         // No card is built when the wearable reports "support.battery.cardinfo". Nothing is
         // subscribed or inflated on this path.
-        if (Utilities.isSupportFeatureWearable(mBTAddress, "support.battery.cardinfo")) {
+        if (Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_BATTERY_CARDINFO)) {
             com.samsung.android.hostmanager.log.Log.d(TAG, "not going to make Battery Card");
             return new HashSet<>();
         }
@@ -355,12 +356,12 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
     public void onClick(View v) {
         Log.d(TAG, "onclick() ");
 
-        LoggerUtil.insertLog(mContext, "M101");
-        SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1006");
+        LoggerUtil.insertLog(mContext, GlobalConst.GSIM_LOGGING_BATTERY_CARD_OPEN);
+        SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_BATTERY);
 
         Log.d(TAG, " connectedType while on clicking on the battery card: " + HostManagerUtils.getConnectedType(mBTAddress));
 
-        Utilities.isSupportFeatureWearable(mBTAddress, "support.battery.usage");
+        Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_BATTERY_USAGE);
         Navigator.startSecondLvlFragment(mContext, HMAboutDeviceActivity.class);
     }
 
