@@ -27,6 +27,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.HMSmartManagerBattery
 import com.samsung.android.gearfit2plugin.activity.setting.HMSmartManagerRAM;
 import com.samsung.android.gearfit2plugin.activity.setting.HMSmartManagerStorage;
 import com.samsung.android.gearfit2plugin.activity.setting.circle.CircleContainer;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
@@ -499,35 +500,35 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
         } else {
             switch (view.getId()) {
                 case R.id.battery_clickable_layout:
-                    LoggerUtil.insertLog(mContext, "M102", "BATTERY");
-                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1003");
+                    LoggerUtil.insertLog(mContext, GlobalConst.GSIM_LOGGING_SMART_MANAGER, GlobalConst.GSIM_LOGGING_SMART_MANAGER_CARD_BATTERY);
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_SMARTMANAGER_BATTERY);
                     // The extra tells the opened screen that it was reached from this card's tab.
                     Navigator.startSecondLvlFragment(mContext, HMSmartManagerBattery.class, new Navigator.IntentHandler() {
                         @Override
                         public void addDataToIntent(Intent intent) {
-                            intent.putExtra("from_info_tab", true);
+                            intent.putExtra(GlobalConst.FROM_INFO_TAB, true);
                         }
                     });
                     break;
 
                 case R.id.storage_clickable_layout:
-                    LoggerUtil.insertLog(mContext, "M102", "STORAGE");
-                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1004");
+                    LoggerUtil.insertLog(mContext, GlobalConst.GSIM_LOGGING_SMART_MANAGER, GlobalConst.GSIM_LOGGING_SMART_MANAGER_CARD_STORAGE);
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_SMARTMANAGER_STORAGE);
                     Navigator.startSecondLvlFragment(mContext, HMSmartManagerStorage.class, new Navigator.IntentHandler() {
                         @Override
                         public void addDataToIntent(Intent intent) {
-                            intent.putExtra("from_info_tab", true);
+                            intent.putExtra(GlobalConst.FROM_INFO_TAB, true);
                         }
                     });
                     break;
 
                 case R.id.ram_clickable_layout:
-                    LoggerUtil.insertLog(mContext, "M102", "RAM");
-                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1005");
+                    LoggerUtil.insertLog(mContext, GlobalConst.GSIM_LOGGING_SMART_MANAGER, GlobalConst.GSIM_LOGGING_SMART_MANAGER_CARD_RAM);
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_SMARTMANAGER_RAM);
                     Navigator.startSecondLvlFragment(mContext, HMSmartManagerRAM.class, new Navigator.IntentHandler() {
                         @Override
                         public void addDataToIntent(Intent intent) {
-                            intent.putExtra("from_info_tab", true);
+                            intent.putExtra(GlobalConst.FROM_INFO_TAB, true);
                         }
                     });
                     break;
