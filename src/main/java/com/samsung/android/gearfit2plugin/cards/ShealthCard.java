@@ -13,6 +13,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.ShealthStatus;
 import com.samsung.android.gearfit2plugin.activity.ShealthStatusPresenter;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItemWithNoRipple;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.SALogUtil;
@@ -73,17 +74,17 @@ public class ShealthCard extends GearCardCollection implements View.OnClickListe
         // The card area and the action button log different event codes but lead to the same
         // launch.
         if (view.getId() == R.id.clickable_area)
-            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1007");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_SHEALTH_CARD_1);
         else
-            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1008");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_SHEALTH_CARD_2);
         // shealthPackageStatus stays null until the first updateShealthCardUI call, and null falls
         // through to the not-installed branch.
         if (shealthPackageStatus == FunctionUtil.ShealthPackageStatus.INSTALLED) {
             Log.d(TAG, "onClick() installed so starting S Health app");
-            LoggerUtil.insertLog(mContext, "M103", "OPEN");
+            LoggerUtil.insertLog(mContext, GlobalConst.GSIM_LOGGING_SHEALTH_CARD, GlobalConst.GSIM_LOGGING_SHEALTH_CARD_OPEN);
         } else {
             Log.d(TAG, "onClick() not installed so starting app store");
-            LoggerUtil.insertLog(mContext, "M103", "INSTALL");
+            LoggerUtil.insertLog(mContext, GlobalConst.GSIM_LOGGING_SHEALTH_CARD, GlobalConst.GSIM_LOGGING_SHEALTH_CARD_INSTALL);
         }
         String packageName = mContext.getPackageName();
         String deviceId = HostManagerUtils.getCurrentDeviceID(mContext);
