@@ -190,10 +190,10 @@ public class TipsCard extends GearCardCollection {
                 // negative values, is logged as a swipe up.
                 if (dy == 1) {
                     Log.d(TAG, "swipe down");
-                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1022");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_INFOTAB_SWIPEDOWN);
                 } else {
                     Log.d(TAG, "swipe up");
-                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1021");
+                    SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOGGING_INFOTAB_SWIPEUP);
                 }
             }
         });
