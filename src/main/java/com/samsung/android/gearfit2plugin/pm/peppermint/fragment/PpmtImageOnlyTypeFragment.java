@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.peppermint.IPpmtContents;
 import com.samsung.android.gearfit2plugin.pm.peppermint.PpmtContents;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -107,8 +108,8 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
             Log.d(TAG, "onClick() id" + headerId + ", start to GSIM logging (click rate)");
             // The click is logged before the viewer starts, so it is counted even if no activity
             // handles the link.
-            LoggerUtil.insertLog(getContext(), "P020", headerId, "1000");
-            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, "1046");
+            LoggerUtil.insertLog(getContext(), GlobalConst.GSIM_GENERAL_LOGGING_PPMT_ITEM_CLICK, headerId, "1000");
+            SALogUtil.insertSALog(SALogUtil.SA_INFO_TAB_SCREEN_ID, GlobalConst.SA_LOG_EVENT_ID_INFO_PPMT);
             if (!url.isEmpty()) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
