@@ -34,6 +34,7 @@ import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
@@ -583,7 +584,7 @@ public class HostManagerUtils {
     }
 
     public static boolean isOpenedFromInfoTab(Activity activity) {
-        return activity != null && activity.getIntent() != null && activity.getIntent().getBooleanExtra("from_info_tab", false);
+        return activity != null && activity.getIntent() != null && activity.getIntent().getBooleanExtra(GlobalConst.FROM_INFO_TAB, false);
     }
 
     /**
