@@ -80,9 +80,9 @@ public class SafetyReceiver extends BroadcastReceiver {
 
 		} else if (action.equalsIgnoreCase("UHM.ACTION_ENABLE_S1_SERVICE_START")) {
 		    // Stored as "1" or "0". openGearManager reads this key and also accepts "2" and "3".
-		    HostManagerUtils.putDBString(context, "bnr_hm_shared_preference", "sos_s1_service_available","1");
+		    HostManagerUtils.putDBString(context, HMRootActivity.BNR_HM_SHARED_PREFERENCE, HMRootActivity.S1_SERVICE_AVAILABLE,"1");
         } else if (action.equalsIgnoreCase("UHM.ACTION_ENABLE_S1_SERVICE_STOP")) {
-            HostManagerUtils.putDBString(context, "bnr_hm_shared_preference", "sos_s1_service_available","0");
+            HostManagerUtils.putDBString(context, HMRootActivity.BNR_HM_SHARED_PREFERENCE, HMRootActivity.S1_SERVICE_AVAILABLE,"0");
 		} else if (action.equalsIgnoreCase("UHM.ACTION_SHOW_S1_INSTALL_NOTIFICATION")) {
 			openGearManager(context);
 		} else if (action.equalsIgnoreCase("UHM.ACTION_SEND_S1_CONTACT_INFO")) {
@@ -175,7 +175,7 @@ public class SafetyReceiver extends BroadcastReceiver {
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Log.d(TAG, "SHOW_ADT_TIPS_PREF");
 					// Here the tip is recorded only when a launch intent was found.
-					HostManagerUtils.putDBString(context, "bnr_hm_shared_preference", "show_sos_solution_tips_pref", "show_adt");
+					HostManagerUtils.putDBString(context, HMRootActivity.BNR_HM_SHARED_PREFERENCE, HMRootActivity.SHOW_S1_TIPS, "show_adt");
 					context.startActivity(intent1);
 				} else {
 					Log.d(TAG, "no launch intent for " + GEAR_MANAGER_PACKAGE_NAME);
@@ -192,7 +192,7 @@ public class SafetyReceiver extends BroadcastReceiver {
 	private void openGearManager(final Context context) {
 		String plugin_packagename;
 		Intent intent;
-		String safety_s1_mode = HostManagerUtils.getDBString(context, "sos_s1_service_available", "0");
+		String safety_s1_mode = HostManagerUtils.getDBString(context, HMRootActivity.S1_SERVICE_AVAILABLE, "0");
 
 		HostManagerUtils.putDBInt(context, "pref_show_s1_popup_sign_up", 0);
 		HostManagerUtils.putDBInt(context, "pref_show_s1_popup_select_s1", 0);
@@ -208,7 +208,7 @@ public class SafetyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "s1 is not abailable");
 			// This is written before the launch-intent lookup, so it stays set even when the
 			// manager cannot be launched.
-			HostManagerUtils.putDBString(context, "bnr_hm_shared_preference", "show_sos_solution_tips_pref", "show_s1");
+			HostManagerUtils.putDBString(context, HMRootActivity.BNR_HM_SHARED_PREFERENCE, HMRootActivity.SHOW_S1_TIPS, "show_s1");
 
 			final String GEAR_MANAGER_PACKAGE_NAME = HostManagerApplication.getTuhmPackageName();
 
