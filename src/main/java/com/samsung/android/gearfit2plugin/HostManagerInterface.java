@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.activity.ActivityStackManager;
+import com.samsung.android.gearfit2plugin.activity.setupwizard.SetupWizardRestoreWatchSettingsActivity;
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.commonui.UnknownSourceInstallDialog;
 import com.samsung.android.gearfit2plugin.constant.GlobalConst;
@@ -931,8 +932,8 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			}
 		} else {
 			Log.e(TAG, "startSystemRestore BnR Manager NULL !!!!");
-			Intent intent = new Intent("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
-			BroadcastHelper.sendBroadcast(mContext, intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+			Intent intent = new Intent(SetupWizardRestoreWatchSettingsActivity.ACTION_SYSTEM_RESTORE_FAILED);
+			BroadcastHelper.sendBroadcast(mContext, intent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
 		}
 	}
 
