@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.NSHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
@@ -37,7 +38,7 @@ public class NSHostManager {
         if (mService != null || mIsBinding) {
             return;
         }
-        Intent service = new Intent("com.samsung.android.hostmanager.service.NSHostManager");
+        Intent service = new Intent(Constant.INTERFACE_NSHOSTMANAGER);
         service.setPackage(context.getPackageName());
         mIsBinding = context.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
     }
