@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.samsung.android.hostmanager.aidl.ConnectionManagerDeviceInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.IHostManagerListener;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
@@ -119,7 +120,7 @@ public abstract class BaseHostManagerInterface {
             Log.e(TAG, "init()::context is null");
             return;
         }
-        Intent service = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+        Intent service = new Intent(Constant.INTERFACE_IUHOSTMANAGER);
 
         // The bind intent is limited to the caller's own package.
         service.setPackage(context.getPackageName());
