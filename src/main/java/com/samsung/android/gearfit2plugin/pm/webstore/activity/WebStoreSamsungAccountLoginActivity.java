@@ -23,6 +23,7 @@ import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.connection.SCSObserver;
 import com.samsung.android.gearfit2plugin.activity.connection.SCSSubscriber;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -181,7 +182,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
             Log.d(TAG, "Hostmanager " + "URLLINK " + URLLINK);
             // The web store domain is read from the "web_store_Domain" key of the
             // "bnr_hm_shared_preference" file for this device.
-            URLLINK = (com.samsung.android.gearfit2plugin.HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, "bnr_hm_shared_preference", "web_store_Domain"));
+            URLLINK = (com.samsung.android.gearfit2plugin.HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, GlobalConst.HM_SHARED_PREFERENCE, GlobalConst.WEB_STORE_DOMAIN));
             webStoreDomain = URLLINK;
         } else {
             Log.d(TAG, "Hostmanager is null");
@@ -192,7 +193,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
                 @Override
                 public void onConnected() {
 
-                    webStoreDomain = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, "bnr_hm_shared_preference", "web_store_Domain");
+                    webStoreDomain = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, GlobalConst.HM_SHARED_PREFERENCE, GlobalConst.WEB_STORE_DOMAIN);
                     URLLINK = "https://" + webStoreDomain;
                     Log.d(TAG, "Hostmanager " + "URLLINK " + URLLINK);
                 }
@@ -235,7 +236,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
             intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL);
             // Request code 1998 is the one matched in onActivityResult.
             mWebViewStarted = true;
-            startActivityForResult(intent, 1998);
+            startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
 
         }
     }
@@ -269,7 +270,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
     protected void onActivityResult(int requestCode, final int resultcode, Intent data) {
         Log.d(TAG, "onActivityResult result code:" + resultcode);
         switch (requestCode) {
-            case 1998:
+            case GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW:
                 switch (resultcode) {
                     // -1 is RESULT_OK, 0 is RESULT_CANCELED, and -3 marks a network error.
                     case RESULT_OK:
