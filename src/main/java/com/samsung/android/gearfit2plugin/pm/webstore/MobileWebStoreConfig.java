@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.webstore.listener.WebStoreEventListener;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.utils.CommonUtils;
@@ -97,7 +98,7 @@ public class MobileWebStoreConfig implements Parcelable {
      * listener gets null.
      */
     public void sendAppsinfoToWebserver(String deviceId) {
-        String domain = PrefUtils.getWebStoreDomianPref(mContext, "web_store_Domain");
+        String domain = PrefUtils.getWebStoreDomianPref(mContext, GlobalConst.WEB_STORE_DOMAIN);
         if (TextUtils.isEmpty(domain)) {
             domain = CommonUtils.getDomainUrlForWebStore();
         }
