@@ -13,6 +13,7 @@ import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreConfig;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.StubCommon;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 /**
@@ -54,7 +55,7 @@ public class OpenUpdatePageService extends Service {
                 MobileWebStoreConfig mobileWebStoreConfig = new MobileWebStoreConfig(getApplicationContext());
                 if (openUpdatePage) {
                     Log.d(TAG, "Non Samsung Deivce. Opening the webStore Update page");
-                    mobileWebStoreConfig.setTarget("myApps");
+                    mobileWebStoreConfig.setTarget(PMConstant.NONSAMSUNG_RENEWAL_OPEN_MYAPPS_TAB);
                 }
                 MobileWebStoreUtils.openWebStoreForNonSamsung(getApplicationContext(), mobileWebStoreConfig);
             }
