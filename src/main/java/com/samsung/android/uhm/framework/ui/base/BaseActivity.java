@@ -441,7 +441,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
             options.putExtra("DEVICE_MODEL", deviceDB.deviceName);
 
         }
-        options.putExtra("launch_mode", launchMode);
+        options.putExtra(GlobalConst.EXTRA_LAUNCH_DATA_LAUNCH_MODE, launchMode);
 
         options.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         options.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -487,7 +487,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
             } else {
                 connectionStatus = 1;
             }
-            int autoswitching = StatusUtils.isSupportFeatureWearable(deviceId, "support.connection.autoconnection") ? 1 : 0;
+            int autoswitching = StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_AUTOCONNECTION) ? 1 : 0;
             DeviceRegistryData decRegData = new DeviceRegistryData(context.getPackageName(), HostManagerUtils.getAliasName(deviceId),
                     HostManagerUtils.getOriginalBTName(deviceId, context), deviceId, 1, connectionStatus, /* Connection status */
                     model,
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
         intent.putExtra("deviceid", deviceId);
         intent.putExtra("bt_addr", deviceId);
         intent.putExtra("switching", bSwitching);
-        intent.putExtra("launch_mode", launchMode);
+        intent.putExtra(GlobalConst.EXTRA_LAUNCH_DATA_LAUNCH_MODE, launchMode);
 
         // RuntimeException also covers ActivityNotFoundException and SecurityException; either one
         // shows a toast and returns false.
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
                 // 2 is the same value startPluginActivity stores for a connected device.
                 RegistryDbManagerWithProvider.updateDeviceRegistryConnectionState(this, mDeviceId, 2);
             }
-            LoggerUtil.insertLog(this, "H001");
+            LoggerUtil.insertLog(this, GlobalConst.GSIM_GENERAL_SPINNER_DEVICE_CHANGE);
             doStartPlugin(packageName, deviceId);
         }
     }
@@ -887,7 +887,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
                 if (HostManagerUtils.isPaired(obj.deviceBtID) == HostManagerUtils.BT_UNPAIRED) {
                     // the device is not paired over BT
                     // Gear Circle and Gear IconX are kept in db
-                    if (obj.deviceName != null && (obj.deviceName.contains("Gear Circle") || obj.deviceName.contains("Gear IconX"))) {
+                    if (obj.deviceName != null && (obj.deviceName.contains(GlobalConst.MODEL_NAME_NECKLET) || obj.deviceName.contains(GlobalConst.MODEL_NAME_ICONX))) {
                         Log.d(TAG, "checkDeviceList() there is unpaired device in uhmDB, but not to remove it");
                     } else {
                         Log.d(TAG, "checkDeviceList() there is unpaired device in uhmDB, starts to remove it");
