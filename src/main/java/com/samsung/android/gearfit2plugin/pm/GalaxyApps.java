@@ -174,10 +174,10 @@ public class GalaxyApps {
             startSamsungApps(FROM_BANNER, target);
         } else if (!HostManagerUtils.isSamsungDevice()) {
             MobileWebStoreConfig config = new MobileWebStoreConfig(mContext);
-            if (deeplink.equals("samsungapps://GearProductSetList/")) {
+            if (deeplink.equals(PMConstant.SAMSUNG_RENEWAL_OPEN_PRODUCT_SET_LIST)) {
                 config.setType("productset");
                 config.setTarget(target);
-            } else if (deeplink.equals("samsungapps://GearProductDetail/")) {
+            } else if (deeplink.equals(PMConstant.SAMSUNG_RENEWAL_OPEN_PRODUCT_DETAIL)) {
                 config.setAppID(target);
             }
             MobileWebStoreUtils.openWebStoreForNonSamsung(mContext, config);
