@@ -21,6 +21,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 /**
@@ -96,7 +97,7 @@ public class MasterAppDialogActivity extends Activity {
 
               // Store detail links get an intent with no action. Other links get ACTION_VIEW. Both
               // carry the link as data.
-              if(masterAppDeeplink.contains("samsungapps://ProductDetail/") ||
+              if(masterAppDeeplink.contains(PMConstant.SAMSUNG_APPS_SCHEME) ||
                       masterAppDeeplink.contains("market://details?id=")) {
                 intent = new Intent();
               } else {
