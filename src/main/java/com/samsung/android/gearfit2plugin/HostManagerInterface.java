@@ -561,7 +561,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 	 */
 	public void getClockDateString(String deviceID, String jsonString){
 		Log.d(TAG, "(App)HostManagerInterface.java::getClockDateString()");
-		sendJSONDataFromApp(deviceID, 5002, jsonString);
+		sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_REQ_DATESTR_CLOCK_FROM_APPSIDE, jsonString);
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			Log.d(TAG, "(App)HostManagerInterface.java::setClocksSetup()");
 			mIUHostManager.setClocksSetup(deviceID, (List<ClocksSetup>) toSetList, jsonString);
 			if(noIntent == false){
-				sendJSONDataFromApp(deviceID, 5001, jsonString);
+				sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_SET_IDLE_CLOCK_FROM_APPSIDE, jsonString);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2910,7 +2910,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 						throws RemoteException {
 			Log.d(TAG, "onWearableBatteryUsageInfo() called from HostManager backend app");
 			if (mBatteryUsageSetupListener != null) {
-				Message msg = Message.obtain(mBatteryUsageSetupListener, 5048);
+				Message msg = Message.obtain(mBatteryUsageSetupListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableBatteryUsageInfo", wearableBatteryUsageInfo);
 				Log.d(TAG, "onWearableBatteryUsageInfo");
@@ -2921,7 +2921,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			}
 
 			if (mSmartManagerBatteryListener != null) {
-				Message msg = Message.obtain(mSmartManagerBatteryListener, 5048);
+				Message msg = Message.obtain(mSmartManagerBatteryListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableBatteryUsageInfo",wearableBatteryUsageInfo);
 				Log.d(TAG, "onWearableBatteryUsageInfo");
@@ -2931,7 +2931,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				Log.d(TAG, "mSmartManagerBatteryListener is null, can't call setInstallingState()");
 			}
 			if (mSmartManagerBatteryDetailListener != null) {
-				Message msg = Message.obtain(mSmartManagerBatteryDetailListener, 5048);
+				Message msg = Message.obtain(mSmartManagerBatteryDetailListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableBatteryUsageInfo",wearableBatteryUsageInfo);
 				Log.d(TAG, "onWearableBatteryUsageInfo");
@@ -2941,7 +2941,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				Log.d(TAG, "mSmartManagerBatteryDetailListener is null, can't call setInstallingState()");
 			}
 			if (mSmartManagerInfoListener != null) {
-				Message msg = Message.obtain(mSmartManagerInfoListener, 5048);
+				Message msg = Message.obtain(mSmartManagerInfoListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableBatteryUsageInfo",wearableBatteryUsageInfo);
 				Log.d(TAG, "mSmartManagerInfoListener");
@@ -2961,7 +2961,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 
 			Log.d(TAG, "onWearableStatusInfo() called from HostManager backend app");
 			if (mSettingsSetupListener != null) {
-				Message msg = Message.obtain(mSettingsSetupListener, 5035);
+				Message msg = Message.obtain(mSettingsSetupListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableStorageInfo", wearableStatusInfo);
 				Log.d(TAG, "mSettingsSetupListener wearableStatusInfo.getAppSize()" + wearableStatusInfo.getAppSize());
@@ -2972,7 +2972,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			}
 
 			if (mSmartManagerInfoListener != null) {
-				Message msg = Message.obtain(mSmartManagerInfoListener, 5035);
+				Message msg = Message.obtain(mSmartManagerInfoListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableStorageInfo", wearableStatusInfo);
 				Log.d(TAG, "mSmartManagerInfoListener wearableStatusInfo.getAppSize()" + wearableStatusInfo.getAppSize());
@@ -2982,7 +2982,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				Log.d(TAG, "mRamUsageSetupListener is null, can't call setInstallingState()");
 			}
 			if (mSmartManagerSetupListener != null) {
-				Message msg = Message.obtain(mSmartManagerSetupListener, 5035);
+				Message msg = Message.obtain(mSmartManagerSetupListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableStorageInfo", wearableStatusInfo);
 				Log.d(TAG, "mSmartManagerSetupListener wearableStatusInfo");
@@ -2998,7 +2998,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		public void onWearableSmartManagerInfo(WearableSmartManagerInfo info) throws RemoteException {
 			Log.d(TAG, "onWearableSmartManagerInfo() called from HostManager backend app");
 			if (mSmartManagerSetupListener != null) {
-				Message msg = Message.obtain(mSmartManagerSetupListener, 5052);
+				Message msg = Message.obtain(mSmartManagerSetupListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableSmartManagerInfo", info);
 				Log.d(TAG, "onWearableSmartManagerInfo");
@@ -3008,7 +3008,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				Log.d(TAG, "mSmartManagerSetupListener is null, can't call setInstallingState()");
 			}
 			if (mSmartManagerInfoListener != null) {
-				Message msg = Message.obtain(mSmartManagerInfoListener, 5052);
+				Message msg = Message.obtain(mSmartManagerInfoListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableSmartManagerInfo", info);
 				Log.d(TAG, "onWearableSmartManagerInfo");
@@ -3025,7 +3025,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 
 			Log.d(TAG, "onWearableRamUsageInfo() called from HostManager backend app");
 			if (mRamCleanedListener != null) {
-				Message msg = Message.obtain(mRamCleanedListener, 5053);
+				Message msg = Message.obtain(mRamCleanedListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_CLEANED_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableRamCleanedInfo", info);
 				Log.d(TAG, "onWearableRamUsageInfo");
@@ -3042,7 +3042,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		public void onWearableRamUsageInfo(WearableRamUsageInfo info) throws RemoteException {
 			Log.d(TAG, "onWearableRamUsageInfo() called from HostManager backend app");
 			if (mRamUsageSetupListener != null) {
-				Message msg = Message.obtain(mRamUsageSetupListener, 5051);
+				Message msg = Message.obtain(mRamUsageSetupListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableRamUsageInfo", info);
 				Log.d(TAG, "onWearableRamUsageInfo");
@@ -3052,7 +3052,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				Log.d(TAG, "mRamUsageSetupListener is null, can't call setInstallingState()");
 			}
 			if (mSmartManagerInfoListener != null) {
-				Message msg = Message.obtain(mSmartManagerInfoListener, 5051);
+				Message msg = Message.obtain(mSmartManagerInfoListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableRamUsageInfo", info);
 				Log.d(TAG, "onWearableRamUsageInfo mSmartManagerInfoListener");
@@ -3062,7 +3062,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 				Log.d(TAG, "mSmartManagerInfoListener is null, can't call setInstallingState()");
 			}
 			if (mSmartManagerSetupListener != null) {
-				Message msg = Message.obtain(mSmartManagerSetupListener, 5051);
+				Message msg = Message.obtain(mSmartManagerSetupListener, GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("WearableRamUsageInfo", info);
 				Log.d(TAG, "onWearableRamUsageInfo mSmartManagerSetupListener");
@@ -3334,7 +3334,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 		public void getSOSSolutionInstallstate(String sosSolutionName, int sosSolutionInstall, int sosSolutionInstallAvailable) throws RemoteException {
 		Log.d(TAG, "onWearableStatusInfo() called from HostManager backend app");
 			if (mADTCheckListener != null) {
-				Message msg = Message.obtain(mADTCheckListener, 7051);
+				Message msg = Message.obtain(mADTCheckListener, GlobalConst.JSON_MESSAGE_SAFETY_ADT_AVAILABLE_GEAR_RESPONSE);
 				Bundle bundle = new Bundle();
 				bundle.putInt("Solution_info_install",sosSolutionInstall);
 				bundle.putInt("Solution_info_available",sosSolutionInstallAvailable);
