@@ -1405,31 +1405,31 @@ public class PermissionHelper {
                 || permission.contains("READ_SMS")
                 || permission.contains("RECEIVE_WAP_PUSH")
                 || permission.contains("RECEIVE_MMS"))
-            mStrGroupName = "android.permission-group.SMS";
+            mStrGroupName = Manifest.permission_group.SMS;
         else if (permission.contains("READ_PHONE_STATE")
                 || permission.contains("CALL_PHONE")
                 || permission.contains("ADD_VOICEMAIL")
                 || permission.contains("USE_SIP")
                 || permission.contains("ANSWER_PHONE_CALLS"))
-            mStrGroupName = "android.permission-group.PHONE";
+            mStrGroupName = Manifest.permission_group.PHONE;
         else if (permission.contains("WRITE_EXTERNAL_STORAGE"))
-            mStrGroupName = "android.permission-group.STORAGE";
+            mStrGroupName = Manifest.permission_group.STORAGE;
         else if (permission.contains("WRITE_CALENDAR")
                 || permission.contains("READ_CALENDAR"))
-            mStrGroupName = "android.permission-group.CALENDAR";
+            mStrGroupName = Manifest.permission_group.CALENDAR;
         else if (permission.contains("READ_CONTACTS")
                 || permission.contains("WRITE_CONTACTS"))
-            mStrGroupName = "android.permission-group.CONTACTS";
+            mStrGroupName = Manifest.permission_group.CONTACTS;
         else if (permission.contains("ACCESS_COARSE_LOCATION")
                 || permission.contains("ACCESS_FINE_LOCATION")
                 || permission.contains("ACCESS_BACKGROUND_LOCATION"))
-            mStrGroupName = "android.permission-group.LOCATION";
+            mStrGroupName = Manifest.permission_group.LOCATION;
         else if (permission.contains("CAMERA"))
-            mStrGroupName = "android.permission-group.CALENDAR";
+            mStrGroupName = Manifest.permission_group.CALENDAR;
         else if (permission.contains("READ_CALL_LOG")
                 || permission.contains("WRITE_CALL_LOG")
                 || permission.contains("PROCESS_OUTGOING_CALLS"))
-            mStrGroupName = "android.permission-group.CALL_LOG";
+            mStrGroupName = Manifest.permission_group.CALL_LOG;
         return mStrGroupName;
     }
 
