@@ -148,12 +148,12 @@ public class LogsSyncManager {
         // The column set depends on the provider and the API level. Above 18 means API 19 or
         // later.
         if (this.mIsSamsungDevice) {
-            if (mSdkVersion > 18) {
+            if (mSdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_SAMSUNG_OVER_KITKAT;
             } else {
                 COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_SAMSUNG_UNDER_KITKAT;
             }
-        } else if (mSdkVersion > 18) {
+        } else if (mSdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_GED_OVER_KITKAT;
         } else {
             COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_GED_UNDER_KITKAT;
@@ -319,12 +319,12 @@ public class LogsSyncManager {
         String[] COLUMNS_ALL_LOG;
 
         if (this.mIsSamsungDevice) {
-            if (mSdkVersion > 18) {
+            if (mSdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_SAMSUNG_OVER_KITKAT;
             } else {
                 COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_SAMSUNG_UNDER_KITKAT;
             }
-        } else if (mSdkVersion > 18) {
+        } else if (mSdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_GED_OVER_KITKAT;
         } else {
             COLUMNS_ALL_LOG = Constants2.COLUMNS_ALL_LOG_FOR_GED_UNDER_KITKAT;
