@@ -581,17 +581,17 @@ public class SACallHandlerUtils {
         Log.i(LOG_TAG, "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
         // Strictly greater than 26, so true from API 27. overQos is true from 29 and overSos from
         // 31; mind the mix of > and >= when adding checks.
-        return (android.os.Build.VERSION.SDK_INT > 26);
+        return (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O);
     }
 
     public static boolean overQos() {
         Log.i(LOG_TAG, "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
-        return (android.os.Build.VERSION.SDK_INT > 28);
+        return (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P);
     }
 
     public static boolean overSos() {
         Log.i(LOG_TAG, "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
-        return (android.os.Build.VERSION.SDK_INT >= 31);
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S);
     }
 
     /**
