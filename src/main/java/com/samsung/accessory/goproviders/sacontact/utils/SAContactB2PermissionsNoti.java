@@ -74,7 +74,7 @@ public class SAContactB2PermissionsNoti {
 		builder.addAction(0, settingString, pendingIntent);
 		builder.setAutoCancel(true);
 		builder.setPriority(Notification.PRIORITY_MAX);
-		if (Build.VERSION.SDK_INT >= 26) {	// O
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {	// O
 			// From API 26, a notification without a channel is not shown.
 			builder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
 		}
