@@ -165,7 +165,7 @@ public class SAContactB2Utils {
      * 18 equals JB43_SDK, so this is true only below Jelly Bean MR2.
      */
     public static boolean isAndroidVersionBelow18() {
-        return android.os.Build.VERSION.SDK_INT < 18;
+        return android.os.Build.VERSION.SDK_INT < JB43_SDK;
     }
 
     /**
@@ -237,7 +237,7 @@ public class SAContactB2Utils {
      */
     public static boolean isAPIVersionMoreThen20() {
         int iVersion = Build.VERSION.SDK_INT;
-        if (iVersion > 20) {
+        if (iVersion > Build.VERSION_CODES.KITKAT_WATCH) {
             return true;
         } else {
             return false;
@@ -249,7 +249,7 @@ public class SAContactB2Utils {
      */
     public static boolean isAPIVersionMoreThen22() {
         int iVersion = Build.VERSION.SDK_INT;
-        if (iVersion > 22) {
+        if (iVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else {
             return false;
