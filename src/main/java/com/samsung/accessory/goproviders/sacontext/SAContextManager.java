@@ -53,7 +53,7 @@ public class SAContextManager {
                         for (int appId: pendingApps) {
                             String packageName = mICHostManagerService.getPackageName(appId);
                             Log.d(TAG, "launch a pending app, packageName = " + packageName + " , appID = " + appId);
-                            if (android.os.Build.VERSION.SDK_INT >= 19) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                 launchApplication(getLaunchIntentForPackage(packageName), packageName);
                             }
                         }
@@ -104,7 +104,7 @@ public class SAContextManager {
 
                         Intent intent = SAContextActivityHandler.getIntent(mContext, appInfo.getName(),
                                 appInfo.getType(), appInfo.getExtraData(), shouldShowInCover());
-                        if (android.os.Build.VERSION.SDK_INT >= 19) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                             sendMsg.mCode = launchApplication(intent, appInfo.getName());
                         }
                     } else {
@@ -112,7 +112,7 @@ public class SAContextManager {
                         if (packageName != null && packageName.startsWith("more.notification.ID.")){
                            sendMsg.mCode = processMoreNotiApps(packageName);
                         } else {
-                            if (android.os.Build.VERSION.SDK_INT >= 19) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                sendMsg.mCode = launchApplication(getLaunchIntentForPackage(packageName), appInfo.getName());
                             }
                         }
@@ -162,7 +162,7 @@ public class SAContextManager {
         Log.d(TAG, "It's a more notification, id = " + appId);
         String appPackageName = mICHostManagerService.getPackageName(appId);
         if (appPackageName != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 code = launchApplication(getLaunchIntentForPackage(appPackageName), appPackageName);
             }
         } else {
