@@ -26,7 +26,7 @@ public class SAGalleryLocalImageList {
         ArrayList<SAGalleryLocalImage> localImages;
         // On API 16 and up, clip data is used when it is present. Otherwise the single getData URI
         // is used.
-        if (Build.VERSION.SDK_INT >= 16 && intent.getClipData() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null) {
             Log.d(TAG, "ALLOW_MULTIPLE support");
             ClipData clipData = intent.getClipData();
             ArrayList<Uri> uriList = new ArrayList<>();
