@@ -44,7 +44,7 @@ public class SAGalleryAppFeatures {
      */
     private static Context mContext;
 
-    private static final int N_VERSION = 24;
+    private static final int N_VERSION = android.os.Build.VERSION_CODES.N;
     /**
      * Null until the first isUsedCMH call. After that, the cached result is reused for the life of
      * the process.
