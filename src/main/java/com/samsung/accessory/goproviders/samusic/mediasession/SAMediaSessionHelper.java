@@ -70,7 +70,7 @@ public class SAMediaSessionHelper {
 		mContext = context;
 		mIsMediaSessionInitialized = false;
 		// Samsung Mobile (below 'S')
-		mActiveInZeroIndex = (Build.VERSION.SDK_INT <= 30) && SAMusicDeviceHelper.isSamsungMobile();
+		mActiveInZeroIndex = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) && SAMusicDeviceHelper.isSamsungMobile();
 		mMainHandler = mainHandler;
 
 		// listeners
