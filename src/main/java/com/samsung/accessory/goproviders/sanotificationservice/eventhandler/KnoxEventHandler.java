@@ -80,7 +80,7 @@ public class KnoxEventHandler implements EventCallback{
     private void sendNotiforKnoxContainer(Context context){
         NSLog.i(TAG, "[Intent] sendNotiforKnoxContainer");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             UserManager um = (UserManager)context.getSystemService(Context.USER_SERVICE);
             List<UserHandle> users = um.getUserProfiles();
@@ -94,7 +94,7 @@ public class KnoxEventHandler implements EventCallback{
                 }
             }
         }
-        else if (Build.VERSION.SDK_INT == 19) {
+        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             BroadcastHelper.sendBroadcast(context, new Intent("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI"));
             NSLog.i(TAG, "KK - request Knox setting values");
         }
