@@ -186,7 +186,7 @@ public class WearableJsonBuilder {
         jsonObject.put(PRIORITY, notification.priority);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             jsonObject.put(VISIBILITY, notification.visibility);
             Bundle extras = NotificationCompat.getExtras(notification);
             if(extras != null) {
