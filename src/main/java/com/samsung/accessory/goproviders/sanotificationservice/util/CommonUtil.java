@@ -504,7 +504,7 @@ public class CommonUtil {
             if (context != null) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 // API 19 and below use isScreenOn; later versions use isInteractive.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     retVal = pm.isScreenOn();
                 } else {
                     retVal = pm.isInteractive();
