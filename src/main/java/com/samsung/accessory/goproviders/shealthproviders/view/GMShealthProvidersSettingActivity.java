@@ -641,7 +641,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
         // API 24 and above use the com.samsung.android action name; older releases use the
         // android.intent one.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
         } else {
             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
@@ -773,7 +773,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
             switch (wearableType) {
                 case Constants.DEVICE_TYPE.GEAR_1:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear1 Request");
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                         IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                     } else {
@@ -895,7 +895,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
                         // API 24 and above use the com.samsung.android action name; older releases
                         // use the android.intent one.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                         } else {
                             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
