@@ -185,9 +185,8 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
                 this.mToast.cancel();
             }
 
-            // Duration 0 is Toast.LENGTH_SHORT. The app context keeps the toast independent of
-            // this fragment.
-            this.mToast = Toast.makeText(GoProviderApplication.getAppContext(), R.string.sap_transferring, 0);
+            // The app context keeps the toast independent of this fragment.
+            this.mToast = Toast.makeText(GoProviderApplication.getAppContext(), R.string.sap_transferring, Toast.LENGTH_SHORT);
             if (this.mToast != null) {
                 this.mToast.show();
             }
