@@ -513,7 +513,7 @@ public class ContactSyncManager {
     private void readDataFromSharedPreference() {
         SecLog.d(TAG, "readDataFromSharedPreference() ");
         SharedPreferences pref = mContext.getSharedPreferences(
-                "skipped_contacts_preference", 0);
+                "skipped_contacts_preference", Context.MODE_PRIVATE);
         Set<String> scList = pref.getStringSet("contact_id", null);
         if (mSkippedContacts != null) {
             mSkippedContacts.clear();
@@ -529,7 +529,7 @@ public class ContactSyncManager {
     public void setSharedPreference() {
         try {
             SharedPreferences pref = mContext.getSharedPreferences(
-                    "skipped_contacts_preference", 0);
+                    "skipped_contacts_preference", Context.MODE_PRIVATE);
             if (mSkippedContacts != null) {
                 // Stored as a set, so duplicate ids collapse and order is lost. A new set is built
                 // each time rather than reusing the one read.
@@ -548,7 +548,7 @@ public class ContactSyncManager {
         SecLog.e(TAG, "resetSkippedContacts removing shared preference");
         try {
             SharedPreferences pref = mContext.getSharedPreferences(
-                    "skipped_contacts_preference", 0);
+                    "skipped_contacts_preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             // Only the stored copy is removed; the in-memory skipped list keeps its entries.
             editor.remove("contact_id");
