@@ -244,7 +244,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
                 // The preference name and keys must match those read in initParams. The map is
                 // wrapped in MapWrapper so Gson writes it as a typed field. commit writes
                 // synchronously, and any exception is logged and the save skipped.
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
                 edit = sharedPreferences.edit();
                 MapWrapper mapWrapper = new MapWrapper();
                 mapWrapper.setMyMap(mRawContactIdToCreationTimeHash);
@@ -275,7 +275,7 @@ public class SAContactB2ModelProvider implements SAContactB2ChangeTypeModelListe
         mUpdateListIndexHandled = -1;
         mContactIdsToCheckForPhotos = new ArrayList(0);
         // When nothing was saved, the contact watermark defaults to 0 and the profile time to -1.
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE, Context.MODE_PRIVATE);
         mLastUpdateTime = sharedPreferences.getLong(SAContactB2Constants.LAST_UPDATED_TIME, 0);
         mProfileLastUpdateTime = sharedPreferences.getLong(SAContactB2Constants.LAST_UPDATED_TIME_PROFILE, -1L);
         SAContactB1SecLog.v(TAG, "mLastUpdateTime: " + mLastUpdateTime);
