@@ -143,7 +143,7 @@ public class SAGalleryAppFeatures {
         }
         // Mode 0 is Context.MODE_PRIVATE.
         return SAGallerySettings.getAlbumSettings(
-                context.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, 0)).readAutoSyncLocked();
+                context.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE)).readAutoSyncLocked();
     }
 
     /**
