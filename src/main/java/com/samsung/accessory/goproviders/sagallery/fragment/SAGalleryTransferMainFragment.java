@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.sagallery.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ public class SAGalleryTransferMainFragment extends Fragment implements View.OnCl
 
         mActivity = this.getActivity();
         // Mode 0 is Context.MODE_PRIVATE.
-        mSettings = mActivity.getSharedPreferences("SAGalleryTransferPreference", 0);
+        mSettings = mActivity.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE);
 
         mManulSelect = (SAGalleryDoubleTextItem) view
                 .findViewById(R.id.manual_image_transfer);
