@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryAppFeatures;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -22,7 +24,7 @@ public class SAGalleryAutoSyncImages {
 
     public SAGalleryAutoSyncImages(Context context) {
         mContext = context;
-        mSettings = mContext.getSharedPreferences("SAGalleryTransferPreference", Context.MODE_PRIVATE);
+        mSettings = mContext.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -34,7 +36,7 @@ public class SAGalleryAutoSyncImages {
         Uri imagesUri = null;
 
         SAGallerySettings albumSetting = SAGallerySettings.getAlbumSettings(mContext.getSharedPreferences(
-                "SAGalleryTransferPreference", Context.MODE_PRIVATE));
+                SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE));
         HashSet<String> setting = albumSetting.mEnabledAlbums;
 
         int albumcount = setting.size();
