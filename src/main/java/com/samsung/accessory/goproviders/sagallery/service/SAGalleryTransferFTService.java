@@ -1607,7 +1607,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         Log.d(TAG, "onCreate");
         // Called from the constructor, so these fields exist before any callback arrives.
         mCommandQueue = new LinkedList<Integer>();
-        mSettings = mContext.getSharedPreferences("SAGalleryTransferPreference", Context.MODE_PRIVATE);
+        mSettings = mContext.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE);
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyBuilder = new Notification.Builder(mContext);
         mImageResizeUtil = new SAGalleryResizeUtil(mContext);
