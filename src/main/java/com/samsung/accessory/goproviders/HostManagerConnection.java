@@ -8,8 +8,10 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.PMConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +59,7 @@ public class HostManagerConnection implements ServiceConnection {
 	public void setPrefForAppRating(){
 		try {
 			String deviceId =gIUHMInterface.getConnectedDeviceId();
-			String countNumber = gIUHMInterface.getPreferenceWithFilename(deviceId, "app_rating_count_pref", "app_rating_count");
+			String countNumber = gIUHMInterface.getPreferenceWithFilename(deviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT);
 			// A missing or empty count counts as 0. For example, a stored "4" with an increment of
 			// 1 writes "5".
 			if(countNumber == null || countNumber.isEmpty()){
@@ -66,23 +68,23 @@ public class HostManagerConnection implements ServiceConnection {
 			if(countNumber != null) {
 				int numberFromPref = Integer.parseInt(countNumber);
 						countNumber = String.valueOf(numberFromPref + mIncleaseCount);
-				gIUHMInterface.setPreferenceWithFilename(deviceId, "app_rating_count_pref", "app_rating_count", countNumber);
+				gIUHMInterface.setPreferenceWithFilename(deviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_COUNT, countNumber);
 				Log.d(TAG, "setPrefForAppRating - " + countNumber);
 
-				Intent intent = new Intent("com.samsung.android.gearfit2plugin.APP_RATING_POP_UP");
+				Intent intent = new Intent(PMConstant.SHOWN_APP_RATING_POP_UP);
 				// The flag is true only when the increment is exactly 1. The same value goes into
 				// both the broadcast and the preference.
 				if (mIncleaseCount == 1) {
-					intent.putExtra("impact_action_value", true);
-					gIUHMInterface.setPreferenceBooleanWithFilename(deviceId, "app_rating_count_pref", "impact_action_value", true);
+					intent.putExtra(PMConstant.APP_RATING_IMPACT_ACTION_VALUE, true);
+					gIUHMInterface.setPreferenceBooleanWithFilename(deviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_IMPACT_ACTION_VALUE, true);
 				}else{
-							intent.putExtra("impact_action_value", false);
-					gIUHMInterface.setPreferenceBooleanWithFilename(deviceId, "app_rating_count_pref", "impact_action_value", false);
+							intent.putExtra(PMConstant.APP_RATING_IMPACT_ACTION_VALUE, false);
+					gIUHMInterface.setPreferenceBooleanWithFilename(deviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_IMPACT_ACTION_VALUE, false);
 				}
 						// The date is written as four-digit year, month and day in the device's
 						// default time zone.
 						String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-						gIUHMInterface.setPreferenceWithFilename(deviceId, "app_rating_count_pref", "app_rating_last_counting_date", currentDate);
+						gIUHMInterface.setPreferenceWithFilename(deviceId, PMConstant.APP_RATING_COUNT_PREFERENCE, PMConstant.APP_RATING_LAST_COUNTING_DATE, currentDate);
 
 						BroadcastHelper.sendBroadcast(mContext, intent);
 				// Unbinds after a single update, so each bind gives at most one count change.
@@ -96,8 +98,8 @@ public class HostManagerConnection implements ServiceConnection {
 
 	public boolean bindHostManager(){
 		Log.d(TAG,"bindHostManager");
-		Intent i = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
-		i.putExtra("binderName", "com.samsung.android.hostmanager.service.IUHostManager");
+		Intent i = new Intent(Constant.INTERFACE_IUHOSTMANAGER);
+		i.putExtra("binderName", Constant.INTERFACE_IUHOSTMANAGER);
 		i.setPackage(mContext.getPackageName());
 		// BIND_AUTO_CREATE starts the service if needed. BIND_WAIVE_PRIORITY keeps this binding
 		// from raising the service's priority. Returns false if the bind was not made.
