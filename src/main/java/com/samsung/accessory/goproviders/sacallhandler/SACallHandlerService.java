@@ -51,6 +51,7 @@ import com.samsung.accessory.goproviders.sacallhandler.utils.SACallSmsManager;
 import com.samsung.android.app.watchmanager.plugin.libfactory.emergencymode.EmergencyFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.systemproperty.SystemPropertyFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -2489,7 +2490,7 @@ public class SACallHandlerService extends SAAgentV2 {
 
         if (mIUHostManager == null) {
             Log.i(TAG, "bindHMService == null");
-            Intent hostIntent = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+            Intent hostIntent = new Intent(Constant.INTERFACE_IUHOSTMANAGER);
             hostIntent.setPackage(getApplicationContext().getPackageName());
 
             mContext.bindService(hostIntent, mHMServiceConn, 0);
@@ -2504,7 +2505,7 @@ public class SACallHandlerService extends SAAgentV2 {
         Log.d(TAG, "mIsCHMBound = " + mIsCHMBound);
         if (!mIsCHMBound || mICHostManager == null) {
             Log.i(TAG, "do ICHostManager bind service");
-            Intent hostIntent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
+            Intent hostIntent = new Intent(Constant.INTERFACE_ICHOSTMANAGER);
             hostIntent.setPackage(mContext.getPackageName());
             mIsCHMBound = mContext.bindService(hostIntent, mConnetionHMServiceConn, 0);
         }
