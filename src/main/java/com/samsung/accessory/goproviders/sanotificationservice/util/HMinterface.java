@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.AppInfo;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.NSHostManagerInterface;
@@ -106,8 +107,8 @@ public class HMinterface {
         mHMServiceConn = createServiceConnection();
 
         Intent krServiceIntent =
-                new Intent("com.samsung.android.hostmanager.service.NSHostManager");
-        krServiceIntent.putExtra("binderName", "com.samsung.android.hostmanager.service.NSHostManager");
+                new Intent(Constant.INTERFACE_NSHOSTMANAGER);
+        krServiceIntent.putExtra("binderName", Constant.INTERFACE_NSHOSTMANAGER);
         // Limits the intent to this app's own package. bindService() needs an explicit target on
         // current Android.
         krServiceIntent.setPackage(mContext.getPackageName());
