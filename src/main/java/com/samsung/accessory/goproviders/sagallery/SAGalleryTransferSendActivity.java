@@ -35,6 +35,7 @@ import com.samsung.accessory.goproviders.sagallery.service.SAGalleryTransferFTSe
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryAppFeatures;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryTransferAlertDialog;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryTransferDailogUtility;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 
@@ -575,8 +576,8 @@ public class SAGalleryTransferSendActivity extends Activity {
     public void bindHostManager() {
         if (gHMInterface == null) {
             Log.d(TAG, "bindHostManager");
-            Intent intent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
-            intent.putExtra("binderName", "com.samsung.android.hostmanager.service.ICHostManager");
+            Intent intent = new Intent(Constant.INTERFACE_ICHOSTMANAGER);
+            intent.putExtra("binderName", Constant.INTERFACE_ICHOSTMANAGER);
             // Targets the host manager service inside this app's own package.
             intent.setPackage(mContext.getPackageName());
             bindService(intent, mHMServiceConn, Context.BIND_WAIVE_PRIORITY | Context.BIND_AUTO_CREATE);
