@@ -46,6 +46,7 @@ import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2LogFile;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2PermissionsNoti;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Utils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.AppInfo;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
@@ -2369,8 +2370,8 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     }
     public void bindHostManager(Context context) {
         SAContactB1SecLog.e(TAG, "bindHostManager");
-        Intent intent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
-        intent.putExtra("binderName", "com.samsung.android.hostmanager.service.ICHostManager");
+        Intent intent = new Intent(Constant.INTERFACE_ICHOSTMANAGER);
+        intent.putExtra("binderName", Constant.INTERFACE_ICHOSTMANAGER);
         intent.setPackage(context.getPackageName());
         context.bindService(intent, mHMServiceConn, Context.BIND_WAIVE_PRIORITY | Context.BIND_AUTO_CREATE);
     }
