@@ -15,6 +15,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.samsung.accessory.goproviders.sacallhandler.SACallHandlerService;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
@@ -27,6 +28,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NotiUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.notification.util.Utils;
 import com.samsung.android.hostmanager.service.ServiceHelper;
 import com.samsung.android.sdk.accessory.SAAgentV2;
@@ -273,7 +275,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
         // listeners on the phone hear of removals even while the watch is disconnected.
         String packageName = sbn.getPackageName();
 
-        Intent broadcastIntent = new Intent("com.samsung.accessory.goproviders.sanotificationservice.ACTION_REMOVED_NOTIFICATION");
+        Intent broadcastIntent = new Intent(SACallHandlerService.ACTION_REMOVED_NOTIFICATION);
         broadcastIntent.putExtra("packageName", packageName);
         broadcastIntent.putExtra("notificationId", sbn.getId());
 
@@ -283,7 +285,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
             broadcastIntent.putExtra("notificationCnt", notificationCnt);
         }
 
-        sendBroadcast(broadcastIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        sendBroadcast(broadcastIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
     }
 
     @Override
