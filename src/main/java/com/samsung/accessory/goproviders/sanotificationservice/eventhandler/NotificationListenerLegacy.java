@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.samsung.accessory.goproviders.sacallhandler.SACallHandlerService;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiPermissionManager;
@@ -24,6 +25,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 
 /**
@@ -189,12 +191,12 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
 			mNotiData.getWearableManager().remove(unit.getWindowID());
 		}
 		Intent intent =  new Intent(
-				"com.samsung.accessory.goproviders.sanotificationservice.ACTION_REMOVED_NOTIFICATION");
+				SACallHandlerService.ACTION_REMOVED_NOTIFICATION);
 		intent.putExtra("packageName", sbn.getPackageName());
 		intent.putExtra("notificationId", sbn.getId());
 		// Only receivers holding the host-manager permission get this broadcast.
 		BroadcastHelper.sendBroadcast(this, intent,
-				"com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+				GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
 	}
 
 	/**
