@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Receives the phone's and the host manager's broadcasts for the notification service and hands
@@ -30,7 +31,7 @@ public class EventHandler {
         normal.addAction(Intent.ACTION_SCREEN_OFF);
         normal.addAction("com.samsung.android.hostmanager.service.START");
         normal.addAction("android.app.action.INTERRUPTION_FILTER_CHANGED");
-        normal.addAction("android.intent.hostmanager.action.NOTIFICATION_SILENT_PHONE_ALERT_OPTION");
+        normal.addAction(GlobalConst.ACTION_NOTIFICATION_SILENT_PHONE_ALERT_OPTION);
         normal.addAction("com.samsung.android.hostmanager.notification.ACTION_DUMP_NOTI");
         register(EventHandlerType.Event.NORMAL, normal);
 
@@ -44,7 +45,7 @@ public class EventHandler {
         hmsap.addAction("android.intent.action.GEAR_APP_BLOCKED_FROM_GM");
         hmsap.addAction("android.intent.action.GEAR_APP_UNBLOCKED_FROM_GM");
         hmsap.addAction("android.intent.action.GEAR_APP_BLOCKED_FROM_GEAR");
-        hmsap.addAction("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE");
+        hmsap.addAction(GlobalConst.ACTION_GEAR_WEAR_ONOFF_SETTING_UPDATE);
         hmsap.addAction("com.sec.android.app.MGR_B_SETUPWIZARD_FINISHED_MESSAGAE_REQ");
         hmsap.addAction("android.intent.hostmanager.action.NOTIFICATION_APP_NAME_UPDATE");
         register(EventHandlerType.Event.HMSAP, hmsap);
