@@ -12,6 +12,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
 import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NotiUtil;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Dispatches broadcast intents, delivered as Messages, to per-action handlers that update
@@ -48,7 +49,7 @@ public class NormalEventHandler implements EventCallback {
         } else if ("android.app.action.INTERRUPTION_FILTER_CHANGED".equals(action)) {
             // DND Mode change
             handleDNDModeChange();
-        } else if ("android.intent.hostmanager.action.NOTIFICATION_SILENT_PHONE_ALERT_OPTION".equals(action)) {
+        } else if (GlobalConst.ACTION_NOTIFICATION_SILENT_PHONE_ALERT_OPTION.equals(action)) {
             processSilentPhoneAlertOption();
         } else if ("com.samsung.android.hostmanager.notification.ACTION_DUMP_NOTI".equals(action)) {
             processDump();
