@@ -11,6 +11,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardSchedu
 import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NotiUtil;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 
 public class HMSAPEventHandler implements EventCallback{
@@ -31,7 +32,7 @@ public class HMSAPEventHandler implements EventCallback{
             processGearAppUnblockFromGM(i);
         } else if ("android.intent.action.GEAR_APP_BLOCKED_FROM_GEAR".equals(i.getAction())) {
             processGearAppBlockFromGear(i);
-        } else if ("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE".equals(i.getAction())) {
+        } else if (GlobalConst.ACTION_GEAR_WEAR_ONOFF_SETTING_UPDATE.equals(i.getAction())) {
             processGearWearingStateUpdate(i);
         } else if ("com.sec.android.app.MGR_B_SETUPWIZARD_FINISHED_MESSAGAE_REQ".equals(i.getAction())) {
             processGearDeviceReset(i);
