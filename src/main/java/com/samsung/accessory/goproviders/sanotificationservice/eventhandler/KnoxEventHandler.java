@@ -13,6 +13,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.android.app.watchmanager.plugin.libfactory.knox.PersonaManagerFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.userhandle.UserHandleFactory;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 import java.util.List;
 
@@ -88,14 +89,14 @@ public class KnoxEventHandler implements EventCallback{
                 for (UserHandle iUserHandle : users) {
                     int userId = UserHandleFactory.get().getIdentifier(iUserHandle);
                     if (PersonaManagerFactory.get().isKnoxUser(userId)) {
-                        BroadcastHelper.sendBroadcast(context, new Intent("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI"));
+                        BroadcastHelper.sendBroadcast(context, new Intent(GlobalConst.ACTION_PLUGIN_CHANGE_NOTI));
                         NSLog.i(TAG, "request Knox setting values : " + userId);
                     }
                 }
             }
         }
         else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            BroadcastHelper.sendBroadcast(context, new Intent("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI"));
+            BroadcastHelper.sendBroadcast(context, new Intent(GlobalConst.ACTION_PLUGIN_CHANGE_NOTI));
             NSLog.i(TAG, "KK - request Knox setting values");
         }
     }
