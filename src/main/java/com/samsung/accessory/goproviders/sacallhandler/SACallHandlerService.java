@@ -1098,18 +1098,18 @@ public class SACallHandlerService extends SAAgentV2 {
 
     private void onDataAvailableonChannel(String peerAgentId, long channelId, String inputData) {
         Log.i(TAG, "incoming data on channel = " + channelId + ": from peer =" + peerAgentId);
-        if(inputData.contains("send_reject_message_request")) {
+        if(inputData.contains(SACallHandlerModel.SEND_REJECT_MESSAGE_RQST)) {
             getRejectMessage(inputData);
-        } else if(inputData.contains("check_contact_name")){
+        } else if(inputData.contains(SACallHandlerModel.CHECK_CONTACT_NAME)){
             checkContactName(inputData);
-        } else if(inputData.contains("identifier_reject_call")) {
+        } else if(inputData.contains(SACallHandlerModel.TAGRejectCall.IDENTIFIER)) {
             SACallJSONForNoModem.getJsonForRejectCall(mContext,inputData,mTelephonyManager,mIsSamsungDevice);
-        } else if(inputData.contains("identifier_request_call")) {
+        } else if(inputData.contains(SACallHandlerModel.TAGRequestCall.IDENTIFIER)) {
             sendIsEmergency(inputData);
             SACallJSONForNoModem.getJsonForRequestCall(mContext,inputData);
-        } else if(inputData.contains("identifier_call_control_command")) {
+        } else if(inputData.contains(SACallHandlerModel.TAGCallControlCommand.IDENTIFIER)) {
             SACallJSONForNoModem.getJsonForCallControlCommand(mContext,inputData,mTelephonyManager);
-        } else if(inputData.contains("general_command_id")&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else if(inputData.contains(SACallHandlerModel.GENERAL_COMMAND_ID)&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             runGeneralCommand(inputData);
         }
     }
