@@ -11,6 +11,7 @@ import android.util.Log;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryContentObserver;
 import com.samsung.accessory.goproviders.samusictransfer.SAMusicTransferApplication;
 import com.samsung.accessory.goproviders.savoicerecorder.SAVoiceRecorderNotificationController;
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.view.ShealthProvidersApplication;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.sdk.shealth.Shealth;
@@ -50,7 +51,7 @@ public class GoProviderApplication {
 
     private static void startPedoSettingProviderOnInit(){
         Log.e(TAG, "Start SAProviderServiceStartReceiver");
-        Intent i= new Intent("com.sec.android.SAPROVIDERSERVICESTARTRECEIVER_START");
+        Intent i= new Intent(Constants.SAPROVIDERSERVICESTARTRECEIVER_START);
         BroadcastHelper.sendBroadcast(instance, i);
     }
 
