@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.accessory.goproviders.shealthproviders.alarmreceiver.PedometerSyncAlarmReceiver;
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 
 import java.util.Calendar;
 
@@ -36,7 +37,7 @@ public class PedometerUtil {
 
     public boolean isAlarmActivated(Context context) {
 
-        Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm")
+        Intent intent = new Intent(Constants.SYNC_ALARM_CMD)
                 .setClass(context, PedometerSyncAlarmReceiver.class);
         // FLAG_NO_CREATE returns null instead of creating one, so a non-null result means an alarm
         // intent is currently registered.
@@ -52,7 +53,7 @@ public class PedometerUtil {
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm")
+            Intent intent = new Intent(Constants.SYNC_ALARM_CMD)
                 .setClass(context, PedometerSyncAlarmReceiver.class);
             PendingIntent sender = PendingIntent.getBroadcast(context, 321445, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sender != null) {
@@ -90,7 +91,7 @@ public class PedometerUtil {
             WLOG.i(TAG, "syncType will be changed to 24 hours ");
             syncType = INDEX_24_HOUR;
         }
-        Intent intent = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm")
+        Intent intent = new Intent(Constants.SYNC_ALARM_CMD)
                 .setClass(context, PedometerSyncAlarmReceiver.class);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
