@@ -9,6 +9,7 @@ import com.samsung.accessory.goproviders.samusictransfer.list.multiple.MultipleI
 import com.samsung.accessory.goproviders.samusictransfer.list.multiple.MultipleItemPickerManagerImpl;
 import com.samsung.accessory.goproviders.samusictransfer.list.search.ISearchView;
 import com.samsung.accessory.goproviders.samusictransfer.list.search.SearchViewImpl;
+import com.samsung.accessory.goproviders.samusictransfer.service.TransferService;
 import com.samsung.accessory.goproviders.samusictransfer.utils.MusicContents;
 import com.samsung.accessory.goproviders.samusictransfer.utils.UiUtils;
 
@@ -58,7 +59,7 @@ public class SearchActivity extends BaseActivity implements MultipleItemPickerMa
         getContentResolver().delete(MusicContents.MusicTransfer.CONTENT_URI, null, null);
         Intent intent = new Intent(getApplicationContext(), SendActivity.class);
         intent.setAction(SendActivity.ACTION_MANUAL_SEND);
-        intent.putExtra("extra_send_track_ids", UiUtils.toArray(getCheckedItemIds()));
+        intent.putExtra(TransferService.EXTRA_SEND_TRACK_IDS, UiUtils.toArray(getCheckedItemIds()));
         startActivity(intent);
         setResult(RESULT_OK);
         super.finish();
