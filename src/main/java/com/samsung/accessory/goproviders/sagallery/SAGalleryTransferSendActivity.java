@@ -37,6 +37,7 @@ import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryTransferAlertD
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryTransferDailogUtility;
 import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 
 import java.util.List;
@@ -228,7 +229,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 
     private void registerDetachedReceiver() {
         IntentFilter infilterFinId = new IntentFilter();
-        infilterFinId.addAction("android.accessory.device.action.DETACHED");
+        infilterFinId.addAction(GlobalConst.ACTION_DEVICE_DETACHED);
         infilterFinId.addAction("com.samsung.android.uhm.db.CONNECTION_UPDATED");
         registerReceiver(mDetachedReceiver, infilterFinId);
     }
@@ -239,7 +240,7 @@ public class SAGalleryTransferSendActivity extends Activity {
             String action = intent.getAction();
             Log.d(TAG, "mDetachedReceiver - action : " + action);
             // A detach only logs; finishing is driven by the connection update.
-            if ("android.accessory.device.action.DETACHED".equals(action)) {
+            if (GlobalConst.ACTION_DEVICE_DETACHED.equals(action)) {
                 Log.d(TAG, "Device Detached - no action");
             } else if ("com.samsung.android.uhm.db.CONNECTION_UPDATED".equals(action)) {
                 // The extra is read under the key "conntected" exactly as spelled. A missing key
