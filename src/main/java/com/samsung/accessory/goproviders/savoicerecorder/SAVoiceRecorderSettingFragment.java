@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.savoicerecorder;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.samsung.accessory.goproviders.GoProviderApplication;
 import com.samsung.accessory.goproviders.R;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 
 /**
  * Settings screen for auto transfer and transfer now. It swaps whole preference groups instead of
@@ -47,7 +49,7 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // Comparing the constant against the action keeps a null action from throwing.
-            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 Log.d(SAVoiceRecorderSettingFragment.TAG, "Voice Recorder onReceive()::action = " + intent.getAction());
                 if (!SAVoiceRecorderVRUtils.checkBluetoothStatus()) {
                     Log.v(SAVoiceRecorderSettingFragment.TAG, "Bluetooth is off - finish VoiceRecorder setting");
@@ -98,11 +100,11 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment implement
         this.mTransferNow.setOnPreferenceClickListener(this);
         initializePreference();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Only senders holding this permission can deliver the broadcast. onDestroy unregisters
         // the receiver.
         getActivity().registerReceiver(this.mReceiver, filter,
-            "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+            GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     public void onResume() {
