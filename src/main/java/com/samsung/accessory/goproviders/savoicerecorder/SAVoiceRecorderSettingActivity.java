@@ -1,8 +1,10 @@
 package com.samsung.accessory.goproviders.savoicerecorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -109,7 +111,7 @@ public class SAVoiceRecorderSettingActivity extends Activity {
         Log.d(TAG, "onRequestPermissionsResult");
 
         // An empty result means the request was cancelled
-        if (requestCode == 1 && (grantResults.length == 0 || grantResults[0] != 0)) {
+        if (requestCode == 1 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
           // Permission Denied
             Log.d(TAG, "Storage permission is not granted - finish activity");
             finish();
@@ -122,7 +124,7 @@ public class SAVoiceRecorderSettingActivity extends Activity {
             return;
         }
 
-        SAVoiceRecorderPermissionDialogFragment.setArguments("android.permission.READ_EXTERNAL_STORAGE")
+        SAVoiceRecorderPermissionDialogFragment.setArguments(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .show(getFragmentManager(), "FRAGMENT_DIALOG");
     }
 
@@ -130,14 +132,14 @@ public class SAVoiceRecorderSettingActivity extends Activity {
     public boolean checkStoragePermission(Activity activity) {
         // A rationale of false occurs both before any request and after the user chose not to be
         // asked again. Either way the settings dialog is shown instead of the system prompt.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                    "android.permission.READ_EXTERNAL_STORAGE")) {
+                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 runApplicationSettings();
             } else {
                 Log.d(TAG, "Request Storage Permissions");
                 ActivityCompat.requestPermissions(activity,
-                        new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 1);
+                        new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
             }
             // False is returned whenever permission is missing, even after starting a request. The
             // outcome arrives later in onRequestPermissionsResult.
