@@ -1,5 +1,6 @@
 package com.samsung.accessory.goproviders.savoicerecorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.samsung.accessory.goproviders.R;
@@ -57,8 +59,8 @@ public class SAVoiceRecorderPermissionDialogFragment extends DialogFragment {
                 try {
                     // The package: URI opens the details page of this app. The new task flag lets
                     // the settings activity start outside this task.
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     StringBuilder uriBuilder = new StringBuilder();
                     uriBuilder.append("package:");
                     uriBuilder.append(getActivity().getPackageName());
@@ -77,7 +79,7 @@ public class SAVoiceRecorderPermissionDialogFragment extends DialogFragment {
                 dismiss();
                 // Only a refused storage permission closes the calling activity; other permissions
                 // just close the dialog.
-                if ("android.permission.READ_EXTERNAL_STORAGE".equals(permission)) {
+                if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
                     Log.d(TAG, "Storage permission canceled ~~!!");
                     getActivity().finish();
                 }
