@@ -283,7 +283,7 @@ public class NotiUtil {
                 builder.setChannelId("r.OTHER_NOTIFICATIONS");
             }
 
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Android 12+ targets require an explicit mutability flag on PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
