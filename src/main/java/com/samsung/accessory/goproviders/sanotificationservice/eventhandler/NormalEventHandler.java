@@ -1,5 +1,6 @@
 package com.samsung.accessory.goproviders.sanotificationservice.eventhandler;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public class NormalEventHandler implements EventCallback {
             processScreenOff(intent);
         } else if ("com.samsung.android.hostmanager.service.START".equals(action)) {
             processHostManagerStarted();
-        } else if ("android.app.action.INTERRUPTION_FILTER_CHANGED".equals(action)) {
+        } else if (NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED.equals(action)) {
             // DND Mode change
             handleDNDModeChange();
         } else if (GlobalConst.ACTION_NOTIFICATION_SILENT_PHONE_ALERT_OPTION.equals(action)) {
