@@ -1,5 +1,6 @@
 package com.samsung.accessory.goproviders.sanotificationservice.eventhandler;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public class EventHandler {
         normal.addAction(Intent.ACTION_SCREEN_ON);
         normal.addAction(Intent.ACTION_SCREEN_OFF);
         normal.addAction("com.samsung.android.hostmanager.service.START");
-        normal.addAction("android.app.action.INTERRUPTION_FILTER_CHANGED");
+        normal.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
         normal.addAction(GlobalConst.ACTION_NOTIFICATION_SILENT_PHONE_ALERT_OPTION);
         normal.addAction("com.samsung.android.hostmanager.notification.ACTION_DUMP_NOTI");
         register(EventHandlerType.Event.NORMAL, normal);
