@@ -721,8 +721,8 @@ public class NotiSAPService extends SAAgentV2 {
                 NotificationUnit nu) throws JSONException {
 
             String pkg = nu.getPackage();
-            if (extra.containsKey("android.title")) {
-                Object obj = extra.get("android.title");
+            if (extra.containsKey(Notification.EXTRA_TITLE)) {
+                Object obj = extra.get(Notification.EXTRA_TITLE);
                 if (obj != null) {
                     String contentTitle = CommonUtil.makeHtmlString(obj, true);
                     nu.setContentTitle(contentTitle);
@@ -730,23 +730,23 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
 
-            if (extra.containsKey("android.text")) {
-                Object obj = extra.get("android.text");
+            if (extra.containsKey(Notification.EXTRA_TEXT)) {
+                Object obj = extra.get(Notification.EXTRA_TEXT);
                 if (obj != null) {
                     String contentText = CommonUtil.makeHtmlString(obj, true);
                     nu.setContentText(contentText);
                     jsonObj.put("CONTENT_TEXT", contentText);
                 }
             }
-            if (extra.containsKey("android.icon")) {
-                int iconId = extra.getInt("android.icon");
+            if (extra.containsKey(Notification.EXTRA_SMALL_ICON)) {
+                int iconId = extra.getInt(Notification.EXTRA_SMALL_ICON);
                 nu.setSmallIcon(CommonUtil.getPackageResourceWithBadge(pkg, nu.getNotificationUserId(),
                         iconId));
                 // For this package, a missing large icon is filled by resizing the small icon to
                 // 100x100. This needs setSmallIcon above to run first. A real large icon is
                 // handled by the next block instead.
                 if ("com.google.android.googlequicksearchbox".equals(pkg)) {
-                    Bitmap bitmap = getBitmap(extra.get("android.largeIcon"));
+                    Bitmap bitmap = getBitmap(extra.get(Notification.EXTRA_LARGE_ICON));
                     if (bitmap == null) {
                         Bitmap outP = CommonUtil.byteArrayToBitmap(nu.getSmallIcon());
                         byte[] tmp_large_icon = CommonUtil.convertResizeBitmapToByte(outP, 100, 100);
@@ -762,8 +762,8 @@ public class NotiSAPService extends SAAgentV2 {
             }
 
             // android.largeIcon
-            if (extra.containsKey("android.largeIcon")) {
-                Object obj = extra.get("android.largeIcon");
+            if (extra.containsKey(Notification.EXTRA_LARGE_ICON)) {
+                Object obj = extra.get(Notification.EXTRA_LARGE_ICON);
                 Bitmap bitmap = getBitmap(obj);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     NSLog.w(TAG, "large_icon width : " + bitmap.getWidth());
@@ -783,8 +783,8 @@ public class NotiSAPService extends SAAgentV2 {
             }
 
             // android.picture
-            if (extra.containsKey("android.picture")) {
-                Object obj = extra.get("android.picture");
+            if (extra.containsKey(Notification.EXTRA_PICTURE)) {
+                Object obj = extra.get(Notification.EXTRA_PICTURE);
                 Bitmap bitmap = getBitmap(obj);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     NSLog.w(TAG, "big_picture width : " + bitmap.getWidth());
@@ -797,14 +797,14 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
             // android.textLines
-            if (extra.containsKey("android.textLines")) {
+            if (extra.containsKey(Notification.EXTRA_TEXT_LINES)) {
                 String addLine = "";
                 String orgAddLine = "";
                 if (jsonObj.has("CONTENT_TEXT")) {
                     orgAddLine = jsonObj.getString("CONTENT_TEXT");
                 }
                 // The cast works for a CharSequence[] because Java arrays are covariant.
-                Object[] list = (Object[]) extra.get("android.textLines");
+                Object[] list = (Object[]) extra.get(Notification.EXTRA_TEXT_LINES);
                 if (list != null && list.length > 0) {
                     if (list[0].getClass().getSimpleName().equals("SpannableString")) {
                         // SPAN support
@@ -842,8 +842,8 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
             // android.summaryText
-            if (extra.containsKey("android.summaryText")) {
-                Object obj = extra.get("android.summaryText");
+            if (extra.containsKey(Notification.EXTRA_SUMMARY_TEXT)) {
+                Object obj = extra.get(Notification.EXTRA_SUMMARY_TEXT);
                 if (obj != null) {
                     String summaryText = CommonUtil.makeHtmlString(obj, true);
                     nu.setSummaryText(summaryText);
@@ -851,9 +851,9 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
             // android.bigText
-            if (extra.containsKey("android.bigText")) {
+            if (extra.containsKey(Notification.EXTRA_BIG_TEXT)) {
 
-                Object obj = extra.get("android.bigText");
+                Object obj = extra.get(Notification.EXTRA_BIG_TEXT);
                 if (obj != null) {
                     String bigContentText = CommonUtil.makeHtmlString(obj, true);
                     nu.setBigText(bigContentText);
@@ -862,9 +862,9 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
             // android.title.big
-            if (extra.containsKey("android.title.big")) {
+            if (extra.containsKey(Notification.EXTRA_TITLE_BIG)) {
 
-                Object obj = extra.get("android.title.big");
+                Object obj = extra.get(Notification.EXTRA_TITLE_BIG);
                 if (obj != null) {
                     String bigContentTitle = CommonUtil.makeHtmlString(obj, true);
                     nu.setBigContentTitle(bigContentTitle);
@@ -873,8 +873,8 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
             // android.largeIcon.big
-            if (extra.containsKey("android.largeIcon.big")) {
-                Object obj = extra.get("android.largeIcon.big");
+            if (extra.containsKey(Notification.EXTRA_LARGE_ICON_BIG)) {
+                Object obj = extra.get(Notification.EXTRA_LARGE_ICON_BIG);
                 if (obj != null) {
                     Bitmap bitmap = getBitmap(obj);
                     if (bitmap != null
@@ -893,8 +893,8 @@ public class NotiSAPService extends SAAgentV2 {
             }
 
             // android.infoText
-            if (extra.containsKey("android.infoText")) {
-                Object obj = extra.get("android.infoText");
+            if (extra.containsKey(Notification.EXTRA_INFO_TEXT)) {
+                Object obj = extra.get(Notification.EXTRA_INFO_TEXT);
                 if (obj != null) {
                     String infoText = CommonUtil.makeHtmlString(obj, true);
                     nu.setInfoText(infoText);
@@ -903,8 +903,8 @@ public class NotiSAPService extends SAAgentV2 {
             }
 
             // addSubText
-            if (extra.containsKey("android.subText")) {
-                Object obj = extra.get("android.subText");
+            if (extra.containsKey(Notification.EXTRA_SUB_TEXT)) {
+                Object obj = extra.get(Notification.EXTRA_SUB_TEXT);
                 if (obj != null) {
                     String subText = CommonUtil.makeHtmlString(obj, true);
                     nu.setExtraSubText(subText);
