@@ -1,5 +1,6 @@
 package com.samsung.accessory.goproviders.sanotificationservice.eventhandler;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -119,13 +120,13 @@ public class MusicEventHandler implements EventCallback{
         Bundle data = null;
 
         data = (Bundle) msg.obj;
-        mTitle = data.getString("android.title");
-        mAlbumartBitmap = (Bitmap)data.getParcelable("android.largeIcon");
+        mTitle = data.getString(Notification.EXTRA_TITLE);
+        mAlbumartBitmap = (Bitmap)data.getParcelable(Notification.EXTRA_LARGE_ICON);
 
         CharSequence referenceText = null;
 
         try{
-            referenceText = data.getCharSequence("android.text");
+            referenceText = data.getCharSequence(Notification.EXTRA_TEXT);
         } catch(NullPointerException e){
             NSLog.e(TAG,"MusicProvider - notificationText is null");
         }
