@@ -193,7 +193,7 @@ public class WearableJsonBuilder {
                 // android.template holds the style's class name. For example,
                 // "android.app.Notification$BigTextStyle" is split at '$' and "BigTextStyle" is
                 // sent as the style.
-                String template = extras.getString("android.template");
+                String template = extras.getString(Notification.EXTRA_TEMPLATE);
                 String mIndex = extras.getString("mIndex");
                 if (template != null) {
                     String[] parts = template.split("\\$");
