@@ -1,5 +1,12 @@
 package com.samsung.accessory.goproviders.sacontact.backend;
 
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
 import com.samsung.accessory.contactsdk.ContactSyncManager;
 import com.samsung.accessory.contactsdk.constants.DataTableEntries;
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2ChangeTypeBuilderModel;
@@ -8,6 +15,7 @@ import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2ContactB
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2DataRowModel;
 import com.samsung.accessory.goproviders.sacontact.datamodel.SAContactB2RawContactRowModel;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2JSONDBMapping;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,13 +144,13 @@ public class SAContactB2ChangeTypeDataGenerator {
                 whereArray[i] = mRawContactIdsList.get(index + i);
             }
             whereArray[loopCount - 1] = mRawContactIdsList.get(index + loopCount - 1);
-            whereArray[loopCount] = "vnd.android.cursor.item/name";
-            whereArray[loopCount + 1] = "vnd.android.cursor.item/phone_v2";
-            whereArray[loopCount + 2] = "vnd.android.cursor.item/email_v2";
-            whereArray[loopCount + 3] = "vnd.android.cursor.item/organization";
-            whereArray[loopCount + 4] = "vnd.sec.cursor.item/samsung_easysignup";
+            whereArray[loopCount] = StructuredName.CONTENT_ITEM_TYPE;
+            whereArray[loopCount + 1] = Phone.CONTENT_ITEM_TYPE;
+            whereArray[loopCount + 2] = Email.CONTENT_ITEM_TYPE;
+            whereArray[loopCount + 3] = Organization.CONTENT_ITEM_TYPE;
+            whereArray[loopCount + 4] = SAContactB2JSONDBMapping.ESAYSIGNUP_MINETYPE;
             if (withPhotoInfo) {
-                whereArray[loopCount + NUMBER_OF_DATA_MIMETYPE_SUPPORTED] = "vnd.android.cursor.item/photo";
+                whereArray[loopCount + NUMBER_OF_DATA_MIMETYPE_SUPPORTED] = Photo.CONTENT_ITEM_TYPE;
             }
             where = where.concat("?)");
             where = where + " AND " + condition;
@@ -206,7 +214,7 @@ public class SAContactB2ChangeTypeDataGenerator {
                     String unescapedMimeType = mimeType.replace("\\", "");
                     // Event rows are dropped. The check also matches the mimetype with backslashes
                     // removed.
-                    if (!mimeType.equals("vnd.android.cursor.item/contact_event") && !unescapedMimeType.equals("vnd.android.cursor.item/contact_event")) {
+                    if (!mimeType.equals(Event.CONTENT_ITEM_TYPE) && !unescapedMimeType.equals(Event.CONTENT_ITEM_TYPE)) {
                         String contactId = dataRow.getmContactId();
                         String rawContactId = dataRow.getmRawContactId();
                         // Null when no display name was set for this raw contact id.
