@@ -1,6 +1,7 @@
 package com.samsung.accessory.goproviders.sacontact.backend;
 
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 
 import com.samsung.accessory.contactsdk.ContactPhotoSyncManager;
 import com.samsung.accessory.contactsdk.constants.PhotoData;
@@ -89,7 +90,7 @@ public class SAContactB2PhotoGenerator {
                 whereArray[i] = mRawContactIdsList.get(index + i);
             }
             whereArray[loopCount - 1] = mRawContactIdsList.get(index + loopCount - 1);
-            whereArray[loopCount] = "vnd.android.cursor.item/photo";
+            whereArray[loopCount] = Photo.CONTENT_ITEM_TYPE;
             dWhere = dWhere.concat("?)");
             dWhere = dWhere + " AND " + "mimetype IN (?)";
             result = this.mSyncManager.getPhotoData(dWhere, whereArray);
