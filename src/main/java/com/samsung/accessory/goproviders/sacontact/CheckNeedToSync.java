@@ -16,6 +16,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.util.Base64;
 
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2JSONDBMapping;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -498,7 +499,7 @@ public class CheckNeedToSync {
                                 Phone.CONTENT_ITEM_TYPE,
                                 Email.CONTENT_ITEM_TYPE,
                                 Organization.CONTENT_ITEM_TYPE,
-                                "vnd.sec.cursor.item/samsung_easysignup",
+                                SAContactB2JSONDBMapping.ESAYSIGNUP_MINETYPE,
                                 String.valueOf(time)
 
                         }, "raw_contact_id"
