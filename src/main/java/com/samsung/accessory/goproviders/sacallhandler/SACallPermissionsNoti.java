@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.samsung.accessory.goproviders.R;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 
 /**
  * Tells the user that the call handler lacks a runtime permission: a notification, named after the
@@ -31,7 +32,7 @@ public class SACallPermissionsNoti {
                 Uri.parse("package:" + context.getPackageName()));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new Notification.Builder(context, "a.GENERAL_NOTIFICATION_CHANNEL_ID")
+        Notification notification = new Notification.Builder(context, ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.indicator_gear2)
                 .setContentTitle(context.getString(R.string.calls_permission_needed))
                 .setContentText(label)
