@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import com.samsung.accessory.goproviders.R;
 import com.samsung.android.app.watchmanager.plugin.libfactory.floatingfeature.FloatingFeatureFactory;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
 /**
@@ -76,7 +77,7 @@ public class SAContactB2PermissionsNoti {
 		builder.setPriority(Notification.PRIORITY_MAX);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {	// O
 			// From API 26, a notification without a channel is not shown.
-			builder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
+			builder.setChannelId(ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID);
 		}
 
 		//multi line
