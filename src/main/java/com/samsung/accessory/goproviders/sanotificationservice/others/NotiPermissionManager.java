@@ -19,6 +19,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.SystemSettingsFactory;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 
 /**
  * Checks whether this app's notification listener is enabled, turns it on where the platform
@@ -162,7 +163,7 @@ public class NotiPermissionManager
             // From API 26 a notification needs a channel id to be shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                nb.setChannelId("r.OTHER_NOTIFICATIONS");
+                nb.setChannelId(ChannelConstant.OTHER_NOTIFICATIONS);
             }
 
 
