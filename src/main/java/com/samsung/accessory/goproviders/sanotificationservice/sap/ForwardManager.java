@@ -35,6 +35,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.NotiUtil;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.notification.util.NSHMLog;
@@ -898,7 +899,7 @@ public class ForwardManager {
         nBuilder.setContentText(unit.getLine2());
         nBuilder.setWhen(unit.getTime());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nBuilder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
+            nBuilder.setChannelId(ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID);
         }
 
         if (unit.getThumbnail() != null) {
