@@ -18,6 +18,7 @@ import androidx.core.app.RemoteInput;
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.SystemSettingsFactory;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.hostmanager.service.ServiceHelper;
 
 import org.json.JSONArray;
@@ -280,7 +281,7 @@ public class NotiUtil {
             // Android OS "O" Notification情報追加
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From O, a notification without a channel id is not shown.
-                builder.setChannelId("r.OTHER_NOTIFICATIONS");
+                builder.setChannelId(ChannelConstant.OTHER_NOTIFICATIONS);
             }
 
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
