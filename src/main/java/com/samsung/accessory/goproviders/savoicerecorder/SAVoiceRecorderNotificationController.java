@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.samsung.accessory.goproviders.GoProviderApplication;
 import com.samsung.accessory.goproviders.R;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 
 /**
  * Drives one voice recorder transfer notification through a single shared builder and one fixed
@@ -139,7 +140,7 @@ public class SAVoiceRecorderNotificationController {
             mBuilder.setContentIntent(null);
             // From Android 8 a notification needs a channel id or it is not shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mBuilder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
+                mBuilder.setChannelId(ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID);
             }
         }
         return mBuilder;
