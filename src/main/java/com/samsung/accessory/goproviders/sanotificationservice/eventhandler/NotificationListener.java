@@ -537,7 +537,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
         Notification notiMusic = sbn.getNotification();
         // Sony music extras use event code 10003. Playback state uses 10001 and metadata uses
         // 10002.
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), notiMusic.extras, 10003, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), notiMusic.extras, MusicEventHandler.MUSIC_EVENT_META_DATA_UPDATE_SONY, 0);
     }
 
     /**
@@ -548,13 +548,13 @@ public class NotificationListener extends NotificationListenerWrapper implements
     @Override
     public void onClientPlaybackStateUpdate(int newState) {
         NSLog.i(TAG, "onClientPlaybackStateUpdate state : " + newState);
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(newState), 10001, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(newState), MusicEventHandler.MUSIC_EVENT_STATE_UPDATE, 0);
     }
 
     @Override
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {
         NSLog.i(TAG, "onClientPlaybackStateUpdate state : " + state);
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(state), 10001, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(state), MusicEventHandler.MUSIC_EVENT_STATE_UPDATE, 0);
     }
 
     /**
@@ -565,7 +565,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
     @Override
     public void onClientMetadataUpdate(RemoteController.MetadataEditor metadataEditor) {
         NSLog.i(TAG, "onClientMetadataUpdate()");
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), metadataEditor, 10002, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), metadataEditor, MusicEventHandler.MUSIC_EVENT_META_DATA_UPDATE, 0);
     }
 
     @Override
