@@ -38,7 +38,7 @@ public class GearS2DataParser extends GearSDataParser {
         try {
             // The same key holds a byte array when COMPRESSED is true and a String otherwise. If
             // the extra holds the other type, Bundle's getter returns null and nothing is sent.
-            boolean compressed = intent.getBooleanExtra("COMPRESSED", false);
+            boolean compressed = intent.getBooleanExtra(Constants.RESPONSE_DATA_COMPRESS, false);
             WLOG.d(TAG, "[WEARABLE_FLOW] [10] send data to Gear via SAP, compressed : " + compressed);
             if (compressed) { // compressed case
                 byte[] healthResponse = intent.getByteArrayExtra(Constants.DATA_TYPE_EXTRA_COACHING_RESPONSE);
