@@ -82,7 +82,7 @@ public class DataParserAdapter implements IDataAdapter {
         WLOG.d(TAG, "[WEARABLE_FLOW] adaptMessage() : [7] ResponseMessage = " + responseMessage);
         // Only "Gear_SHealth_Sync" responses are dumped, as JSON on a separate thread, and only
         // when both flags are set; parsing below runs either way.
-        if (responseMessage.equals("Gear_SHealth_Sync")) {
+        if (responseMessage.equals(Constants.DATA_TYPE_ACTION_GEAR_SHEALTH_SYNC)) {
             if (mSaveDataIntoSdCard && ShealthProvidersSettingVariables.useSocket) {
                 // save it
                 Gson mGson = new Gson();
@@ -116,7 +116,7 @@ public class DataParserAdapter implements IDataAdapter {
         // path instead.
         if (wearableType == Constants.DEVICE_TYPE.GEAR_S || (wearableType == Constants.DEVICE_TYPE.GEAR_S2 && FunctionUtil.getSHealthVersionCode() <= 3899999)) {
             WLOG.d(TAG, "adaptMessage() : GearSDataParser or GearS2DataParser that not support Capability");
-            String convertedJson = intent.getStringExtra("EXTRA_COACHING_RESPONSE");
+            String convertedJson = intent.getStringExtra(Constants.DATA_TYPE_EXTRA_COACHING_RESPONSE);
             // Gson returns null for a null JSON string, so a missing extra sends nothing.
             JWearableData jWearableData = new Gson().fromJson(convertedJson, JWearableData.class);
             if (null != jWearableData) {
