@@ -89,9 +89,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
                 SharedPreferencesHelper.getSharedHelper().SetG3AutoTransferCheck(true);
                 // Turning auto transfer on always resets the period to index 3 of the
                 // transfer_period array, both for the alarm and the saved value.
-                PedometerUtil.getInstance().setAlarm(getApplicationContext(), 3);
+                PedometerUtil.getInstance().setAlarm(getApplicationContext(), PedometerUtil.INDEX_24_HOUR);
                 WLOG.i(TAG, "onCheckedChanged() :: setAlarm()");
-                SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(3);
+                SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(PedometerUtil.INDEX_24_HOUR);
                 // Clearing this lets the next Back or Up press start one automatic transfer.
                 transferred = false;
             } else {
@@ -928,8 +928,8 @@ public class GMShealthProvidersSettingActivity extends Activity {
         // -1 means no period has been saved yet. Index 3 is saved and its alarm set, the same
         // default the checkbox uses.
         if (value == -1) {
-            SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(3);
-            PedometerUtil.getInstance().setAlarm(getApplicationContext(), 3);
+            SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(PedometerUtil.INDEX_24_HOUR);
+            PedometerUtil.getInstance().setAlarm(getApplicationContext(), PedometerUtil.INDEX_24_HOUR);
             WLOG.i(TAG, "setTextSubAuto() :: setAlarm()");
             value = 3;
         }
