@@ -407,10 +407,10 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
                 int unique = 0;
 
-                if (finfo.mReason == 3) {
+                if (finfo.mReason == SAContactB2FetchInfoDS.REASON_SEARCH) {
                     mIsSendByFileTransfer = false;
                     unique = 3;
-                } else if (startIndex == 0 && finfo.mReason == 2) {
+                } else if (startIndex == 0 && finfo.mReason == SAContactB2FetchInfoDS.REASON_FAVOURITES) {
                     mIsSendByFileTransfer = false;
                     unique = 2;
                 } else if (endIndex < mList.size()) {
@@ -1079,7 +1079,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.e(TAG, "--gHMInterface != null fetch feature value--");
                 checkSendChangedPhotoOnlyFeature();
             }
-            if (consumerConnection.getConnectedPeerAgent().getAccessory().getTransportType() == 2) {
+            if (consumerConnection.getConnectedPeerAgent().getAccessory().getTransportType() == Constant.TRANSPORT_BT) {
                 SAContactB1SecLog.i(TAG, "transport type is BT");
                 if (!currentDeviceName.equals(previousDeviceName)) {
                     resetContactsModel(currentDeviceName);
@@ -1262,7 +1262,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         } else {
             SAContactB1SecLog.e(TAG, "setValidSocketConnection connection is null");
         }
-        boolean isValidTranType = (tranportType == 2) ? true : false;
+        boolean isValidTranType = (tranportType == Constant.TRANSPORT_BT) ? true : false;
         if (mSAModelProvider != null) {
             mSAModelProvider.setValidConnection(aValid && isValidTranType);
         }
