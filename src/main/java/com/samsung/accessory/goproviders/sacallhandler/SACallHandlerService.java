@@ -2586,7 +2586,7 @@ public class SACallHandlerService extends SAAgentV2 {
                 SecCallHandlerProviderConnectionHandler vUHandler = mConnectionsMap.get(key);
                 if(vUHandler.isConnected()) {
                     // transport type 16 marks an SCS connection
-                    if (vUHandler.getConnectedPeerAgent().getAccessory().getTransportType() == 16) {
+                    if (vUHandler.getConnectedPeerAgent().getAccessory().getTransportType() == Constant.TRANSPORT_SCS) {
                         subMode = true;
                     }
                 }
