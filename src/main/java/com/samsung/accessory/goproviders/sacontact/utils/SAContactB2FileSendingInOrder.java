@@ -1,6 +1,7 @@
 package com.samsung.accessory.goproviders.sacontact.utils;
 
 import com.samsung.accessory.goproviders.sacontact.SAContactB2ContactProviderImpl;
+import com.samsung.android.hostmanager.aidl.Constant;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -251,7 +252,7 @@ public class SAContactB2FileSendingInOrder {
     private boolean isSCSConnection() {
         boolean isScsConnection = false;
         // transport type 16 is an SCS connection, over which files are not sent
-        if (mSocket != null && mSocket.getConnectedPeerAgent().getAccessory().getTransportType() == 16) {
+        if (mSocket != null && mSocket.getConnectedPeerAgent().getAccessory().getTransportType() == Constant.TRANSPORT_SCS) {
             SAContactB1SecLog.e(TAG, "SCS Connection Mode is On");
             isScsConnection = true;
             // Marking the queue stalled lets a later accepted sendFile restart it once the
