@@ -217,9 +217,8 @@ public class SACallHandlerUtils {
 
             // Only the first row is read when several contacts match the number.
             if (contactsCursor != null && contactsCursor.moveToFirst()) {
-                // "display_name" is the column behind PhoneLookup.DISPLAY_NAME. An index of -1
-                // leaves the result as "".
-                int columnIndex = contactsCursor.getColumnIndex("display_name");
+                // An index of -1 leaves the result as "".
+                int columnIndex = contactsCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
                 if (columnIndex != -1)
                     clientContacts = contactsCursor.getString(columnIndex);
             }
@@ -311,7 +310,7 @@ public class SACallHandlerUtils {
                 final Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(no));
                 phoneCursor = contentResolver.query(phoneUri, PROJECTION, null, null, null);
                 if (phoneCursor != null && phoneCursor.moveToFirst()) {
-                    phoneCursor.getColumnIndex("display_name");
+                    phoneCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 
                     // PhoneLookup._ID is the contact id, so appending it to Contacts.CONTENT_URI
                     // gives the URI from which the photo stream is opened.
