@@ -502,7 +502,7 @@ public class CheckNeedToSync {
                                 SAContactB2JSONDBMapping.ESAYSIGNUP_MINETYPE,
                                 String.valueOf(time)
 
-                        }, "raw_contact_id"
+                        }, Data.RAW_CONTACT_ID
                 );
         return mDataCursor;
     }
@@ -550,8 +550,8 @@ public class CheckNeedToSync {
         int hash = 0;
         int prevhash = 0;
 
-        int mVersionIdx = mDataCursor.getColumnIndex("data_version");
-        int ridIdx = mDataCursor.getColumnIndex("raw_contact_id");
+        int mVersionIdx = mDataCursor.getColumnIndex(Data.DATA_VERSION);
+        int ridIdx = mDataCursor.getColumnIndex(Data.RAW_CONTACT_ID);
         // Reading the id past the last row throws. That is caught and treated as the end, where
         // the last contact is stored.
         while (mDataCursor.getCount() != 0) {
