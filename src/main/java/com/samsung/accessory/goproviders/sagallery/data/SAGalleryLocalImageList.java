@@ -91,7 +91,7 @@ public class SAGalleryLocalImageList {
         if (uri != null && uri.getPath().contains("/external/video/media/")) {
             return null;
         }
-        String[] projection = {"_data"};
+        String[] projection = {MediaStore.Images.Media.DATA};
         try {
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -159,7 +159,7 @@ public class SAGalleryLocalImageList {
      */
     public static SAGalleryLocalImage getPathtoLocalImageList(Context context, String path) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = {"_data", "_display_name", "_size", "_id", "date_modified"};
+        String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_MODIFIED};
         String selection = "_data = ?";
         String[] selectionArgs = {path};
         SAGalleryLocalImage sAGalleryLocalImage = null;
@@ -169,11 +169,11 @@ public class SAGalleryLocalImageList {
             if (cursor != null) {
                 // Rewinds to before the first row so that the moveToNext below lands on row 0.
                 cursor.moveToPosition(-1);
-                int dataIndex = cursor.getColumnIndex("_data");
-                int displayNameIndex = cursor.getColumnIndex("_display_name");
-                int sizeIndex = cursor.getColumnIndex("_size");
-                int idIndex = cursor.getColumnIndex("_id");
-                int dateModifiedIndex = cursor.getColumnIndex("date_modified");
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int displayNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                int sizeIndex = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);
+                int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int dateModifiedIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED);
                 if (cursor.moveToNext()) {
                     sAGalleryLocalImage = new SAGalleryLocalImage();
                     if (dataIndex >= 0) {
