@@ -27,6 +27,7 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NotiUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
+import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.notification.util.Utils;
@@ -372,7 +373,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
             return false;
         }
 
-        if ("com.samsung.android.gearfit2plugin".equals(sbn.getPackageName())) {
+        if (HostManagerApplication.PACKAGE_NAME.equals(sbn.getPackageName())) {
 
             if (NEED_TO_FWD_GEAR.equals(sbn.getTag())) {
                 NSLog.i(TAG, "This is NEED_TO_FWD_GEAR noti should be sent");
