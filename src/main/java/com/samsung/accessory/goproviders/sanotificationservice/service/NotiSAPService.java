@@ -134,17 +134,17 @@ public class NotiSAPService extends SAAgentV2 {
         Log.i(TAG, "processUnsupportedException");
         e.printStackTrace();
         int errType = e.getType();
-        if (errType == 0
-                || errType == 1) {
+        if (errType == SsdkUnsupportedException.VENDOR_NOT_SUPPORTED
+                || errType == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
             Log.e(TAG, "This device does not support SAccessory.");
             return true;
-        } else if (errType == 2) {
+        } else if (errType == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
             Log.e(TAG, "You need to install SAccessory package to use this application.");
             return true;
-        } else if (errType == 3) {
+        } else if (errType == SsdkUnsupportedException.LIBRARY_UPDATE_IS_REQUIRED) {
             Log.e(TAG, "You need to update SAccessory package to use this application");
             return true;
-        } else if (errType == 4) {
+        } else if (errType == SsdkUnsupportedException.LIBRARY_UPDATE_IS_RECOMMENDED) {
             Log.e(TAG, "We recommend that you update your Samsung Accessory software "
                     + "before using this application.");
             return false;
