@@ -85,10 +85,10 @@ public class NotificationListener extends NotificationListenerWrapper implements
                 // A result of 1 or 2 is logged. Only 2 also reports a permission failure. Any
                 // other result does nothing.
                 int nResult = mNotiPermissionManager.requestNLSAccessPermission();
-                if (nResult == 1) {
+                if (nResult == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_SUCCESS) {
 
                     NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - success");
-                } else if(nResult == 2) {
+                } else if(nResult == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_FAIL) {
 
                     NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - fail");
                     mNotiPermissionManager.sendMessage4Permission(0);
