@@ -365,9 +365,9 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
 			switch (msg.what) {
 				case 1010:
 					int res = mNotiPermissionManager.requestNLSAccessPermission();
-					if (res == 1) {
+					if (res == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_SUCCESS) {
 						NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - success");
-					} else if (res == 2) {
+					} else if (res == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_FAIL) {
 						NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - fail");
 						mNotiPermissionManager.sendMessage4Permission(
 								0);
