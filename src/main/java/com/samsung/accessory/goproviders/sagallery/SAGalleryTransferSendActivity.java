@@ -385,19 +385,19 @@ public class SAGalleryTransferSendActivity extends Activity {
                     // Statuses 2, 3, 6 and 7 show the transfer fragments instead of the picker. 6
                     // and 7 add an alert on top, and 2 adds the preparing dialog. Any other status
                     // opens the picker.
-                    if (mFTService.getSendStatus() == 3) {
+                    if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.SENDING) {
                         showDialog();
-                    } else if (mFTService.getSendStatus() == 6) {
+                    } else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.LOW_MEMORY) {
                         Log.d(TAG, "show LowMemory Dialog");
                         showDialog();
                         SAGalleryTransferDailogUtility.getInstance().showLowMemoryDialog(
                                 SAGalleryTransferSendActivity.this, mLowMemDialogButtonClickListener);
-                    } else if (mFTService.getSendStatus() == 7) {
+                    } else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.FAILED) {
                         Log.d(TAG, "show SendFail Dialog");
                         showDialog();
                         SAGalleryTransferDailogUtility.getInstance().showSendFailDialog(
                                 SAGalleryTransferSendActivity.this, mSendFailDialogButtonClickListener);
-                    } else if (mFTService.getSendStatus() == 2) {
+                    } else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.PREPARING) {
                         showDialog();
                         SAGalleryTransferDailogUtility.getInstance().showPreparingDialog(
                                 SAGalleryTransferSendActivity.this);
