@@ -106,13 +106,13 @@ public class SAGalleryTransferringImageDataAdapter extends ArrayAdapter<SAGaller
 			holder.vTextviewName.setText(localImage.title);
 			// send state: 0 = waiting, 1 = sending, 2 = sent
 			switch(localImage.sendState){
-			case 0 :
+			case SAGalleryLocalImage.STATE_WAIT :
 				 holder.vTextviewStatus.setText(mContext.getString(R.string.wait_to_send_image));
 				 break;
-			case 1:
+			case SAGalleryLocalImage.STATE_SENDING:
 				holder.vTextviewStatus.setText(mContext.getString(R.string.sending_images));
 				break;
-			case 2 :
+			case SAGalleryLocalImage.STATE_SENT :
 				holder.vTextviewStatus.setText(mContext.getString(R.string.sent_image));
 				 break;
 			// An unknown send state clears the text, so a recycled row does not keep the previous
