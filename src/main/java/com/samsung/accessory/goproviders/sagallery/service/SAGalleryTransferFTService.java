@@ -206,7 +206,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                             mSendId.put(id, sendFilePath);
                             // sendState goes to 1 while a file is in flight and to 2 once
                             // onTransferCompleted reports success.
-                            mLocalImages.get(mUISendingFileCount).sendState = 1;
+                            mLocalImages.get(mUISendingFileCount).sendState = SAGalleryLocalImage.STATE_SENDING;
                             String file = mLocalImages.get(mUISendingFileCount).path;
                             setSendFile(file.substring(file.lastIndexOf("/") + 1));
                             updateProgressNotification(getSendFile(), mUISendingFileCount + 1, getSendProgress());
@@ -1179,7 +1179,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
             // Assumes files complete one at a time in list order, so the finished file is the one
             // at mUISendingFileCount. This holds only because the next send is scheduled from
             // here, after the previous one completes.
-            mLocalImages.get(mUISendingFileCount).sendState = 2;
+            mLocalImages.get(mUISendingFileCount).sendState = SAGalleryLocalImage.STATE_SENT;
             long dateModifiedTime = mLocalImages.get(mUISendingFileCount).modifyDate;
             // Auto sync lists are sorted oldest first, so each stored modify date moves the
             // last-sync mark forward. A later run then resumes after the newest file that was
