@@ -10,8 +10,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 
 import java.util.HashSet;
@@ -39,7 +41,7 @@ public class ConnectionManager {
     private final Handler mCMBondStateChangedSetupListener = new Handler() {
         public void handleMessage(Message msg) {
             HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: mCMBondStateChangedSetupListener = " + msg.what);
-            if (msg.what == 100) {
+            if (msg.what == Constant.CONNECT_STATE_CHANGED_MESSAGE) {
                 String btAddress = msg.getData().getString("BTAddress");
                 // Type and state are stored before the device check, so
                 // getLastChangedType/getLastConnState reflect the latest message for any device,
@@ -71,7 +73,7 @@ public class ConnectionManager {
                         }
                     }
                 }
-            } else if (msg.what == 4005 || msg.what == 4006) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE || msg.what == GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE) {
                 ConnectionManager.this.sendAllCMHandler(1);
                 ConnectionManager.this.notifyConnected();
             }
@@ -87,11 +89,11 @@ public class ConnectionManager {
         public void onReceive(Context context, Intent intent) {
             // Only senders holding the ACCESS_UNIFIED_HOST_MANAGER permission can reach this
             // receiver, as registered in init.
-            if ("com.samsung.android.app.watchmanager.widget.SAPCONNECT".equals(intent.getAction())) {
+            if (GlobalConst.ACTION_SAP_CONNECTED.equals(intent.getAction())) {
                 HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: ACTION_SAP_CONNECTED");
                 ConnectionManager.this.sendAllCMHandler(1);
                 ConnectionManager.this.notifyConnected();
-            } else if ("android.intent.watchmanager.action.RESET_GEAR_RECONNECT".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT.equals(intent.getAction())) {
                 HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "CM:: ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT");
                 // notifyReceived also marks the gear as disconnected before passing the intent on
                 // unchanged.
@@ -105,12 +107,12 @@ public class ConnectionManager {
     private final Handler mUPSModeHandler = new Handler() {
         public void handleMessage(Message msg) {
             HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "mUPSModeHandler ..");
-            if (msg.what == 4025) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE) {
                 HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
                 int state = msg.getData().getInt("state");
                 // The UPS state is saved as a string before listeners are told. Listeners receive
                 // true only for state 2.
-                SharedPreferences.Editor upsEdit = HostManagerApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor upsEdit = HostManagerApplication.getAppContext().getSharedPreferences(GlobalConst.HM_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit();
                 upsEdit.putString("ups_mode_status_pref", String.valueOf(state));
                 upsEdit.apply();
                 ConnectionManager.this.notifyStateChanged(state == 2);
@@ -147,10 +149,10 @@ public class ConnectionManager {
         HostManagerInterface.getInstance().setConnectListener(this.mCMBondStateChangedSetupListener);
         HostManagerInterface.getInstance().setUPSHandlerListener(this.mUPSModeHandler);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
-        intentFilter.addAction("android.intent.watchmanager.action.RESET_GEAR_RECONNECT");
+        intentFilter.addAction(GlobalConst.ACTION_SAP_CONNECTED);
+        intentFilter.addAction(GlobalConst.ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT);
         intentFilter.addAction("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED");
-        HostManagerApplication.getAppContext().registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        HostManagerApplication.getAppContext().registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     /**

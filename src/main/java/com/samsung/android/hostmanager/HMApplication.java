@@ -25,6 +25,7 @@ import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.bugreport.BugReportManager;
 import com.samsung.android.hostmanager.connection.IWConnectionManager;
 import com.samsung.android.hostmanager.connection.WearableConnectionManager;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.IUHostManager;
@@ -145,7 +146,7 @@ public class HMApplication {
             Cursor logCursor = null;
             Cursor logCursorPlain = null;
             // Mode 0 is MODE_PRIVATE. isNeedToWakeUp() uses the same preference file.
-            SharedPreferences logIdList = mContext.getSharedPreferences("skipped_contacts_preference", 0);
+            SharedPreferences logIdList = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
             Set<String> logIds = logIdList.getStringSet("logs_id_list", null);
             int size = 0;
             if (logIds != null) {
@@ -258,7 +259,7 @@ public class HMApplication {
                             // This is sent once for each stored id whose data row is gone, before
                             // that id is removed from the preferences.
                             IUHostManager.getInstance().sendJSONDataFromApp(
-                                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), 5044, ""
+                                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS, ""
                             );
                             // removing soscntPrefs for contacts that don't exist anymore
                             soscntPrefs.edit().remove(entry.getKey()).apply();
@@ -271,18 +272,18 @@ public class HMApplication {
                                 Log.d(TAG, "All contacts deleted");
                                 IUHostManager hostMgr = IUHostManager.getInstance();
                                 final String deviceid = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-                                hostMgr.updatePreference(deviceid, "send_help_pref", String.valueOf(0));
+                                hostMgr.updatePreference(deviceid, GlobalConst.SEND_HELP_PREF, String.valueOf(0));
                                 // From M on, the value goes to this app's provider Settings; below
                                 // M, to the platform Settings.System.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Settings.System.putInt(
                                             mContext.getContentResolver(),
-                                            "safety_enable",
+                                            GlobalConst.PREF_SAFETY_ENABLE,
                                             0);
                                 } else {
                                     android.provider.Settings.System.putInt(
                                             mContext.getContentResolver(),
-                                            "safety_enable",
+                                            GlobalConst.PREF_SAFETY_ENABLE,
                                             0);
                                 }
 
@@ -292,7 +293,7 @@ public class HMApplication {
                                     setup.setSafety(false);
                                 }
                                 hostMgr.setSettingsSetup(deviceid, "safety", "false");
-                                hostMgr.sendJSONDataFromApp(deviceid, 5010,
+                                hostMgr.sendJSONDataFromApp(deviceid, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE,
                                         String.valueOf(0));
 
                             }
@@ -309,7 +310,7 @@ public class HMApplication {
             // This is sent on every change that passes the permission check, in addition to the
             // per-entry sends above.
             IUHostManager.getInstance().sendJSONDataFromApp(
-                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), 5044, ""
+                    WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"), GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS, ""
             );
             Log.i(TAG, "queryEmergencyContactSize() size");
             Intent intent = new Intent("com.samsung.accessory.saproviders.sacontact.DATA_CHANGED");
@@ -367,7 +368,7 @@ public class HMApplication {
         Log.i(TAG, "G1G2swtich::IU:: HMApplication is onCreate() " + context);
         mContext = context;
         sWConnectionMgr = new WearableConnectionManager(mContext);
-        mContext.registerReceiver(mScreenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        mContext.registerReceiver(mScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         registerMessageContentObserver(mContext);
         // checkAlreadyLaunched() returns false only on the very first run, so the EULA value is
         // reset just once.
@@ -499,7 +500,7 @@ public class HMApplication {
     private static boolean isNeedToWakeUp() {
         boolean needToWakeUp = false;
         SharedPreferences notified =
-                mContext.getSharedPreferences("skipped_contacts_preference", 0);
+                mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
 
         boolean hasMissedCall_before =
                 notified.getBoolean("hasMissedCall_before", false);

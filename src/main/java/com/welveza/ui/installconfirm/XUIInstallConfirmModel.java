@@ -7,6 +7,7 @@ import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.file.XDBPostPoneInfo;
 import com.welveza.interfaces.XUIEventInterface;
+import com.welveza.interfaces.XUIInterface;
 import com.welveza.tp.XTPFileTransferAdapter;
 import com.welveza.ui.fullscreen.fullscreenwithbottombuttons.XUIFullscreenWithBottomButtonsModel;
 import com.welveza.ui.notification.XUINotificationManager;
@@ -37,7 +38,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
 
     protected void initializeInstall() {
         Log.I("Postpone count: " + getPostponeCount());
-        XDMDmUtils.getInstance().xdmStopAlarm(1);
+        XDMDmUtils.getInstance().xdmStopAlarm(XUIInterface.XUI_ALARM_ID_POSTPONE);
     }
 
     protected void startInstall() {
@@ -72,7 +73,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
             Log.W("postpone data from database is null. return without any action");
             return;
         }
-        XDMDmUtils.getInstance().xdmStopAlarm(1);
+        XDMDmUtils.getInstance().xdmStopAlarm(XUIInterface.XUI_ALARM_ID_POSTPONE);
         // The count grows before it is saved. At the max count, isAvailablePostponeCount turns false
         // and the left button becomes Cancel.
         pPostInfo.nPostPoneCount = pPostInfo.nPostPoneCount + 1;
@@ -133,7 +134,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
         // restarts only under the checks below.
         if ((pPostInfo.nPostPoneTime == 0) && (pPostInfo.tEndTime == 0)) {
             Log.I("pPostUpdate not set or postpone time is passed by");
-            generatePostponeTimeInfoByMode(pPostInfo, 1);
+            generatePostponeTimeInfoByMode(pPostInfo, XUIInterface.XUI_POSTPONE_DAY);
             setPostponeInfoToDB(pPostInfo);
             if (isAvailableToSetPostponeByFumoStatus() == true) {
                 XDBFumoAdp.xdbSetFUMOStatus(220);

@@ -51,6 +51,7 @@ import com.samsung.accessory.goproviders.sacallhandler.utils.SACallSmsManager;
 import com.samsung.android.app.watchmanager.plugin.libfactory.emergencymode.EmergencyFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.systemproperty.SystemPropertyFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -1097,18 +1098,18 @@ public class SACallHandlerService extends SAAgentV2 {
 
     private void onDataAvailableonChannel(String peerAgentId, long channelId, String inputData) {
         Log.i(TAG, "incoming data on channel = " + channelId + ": from peer =" + peerAgentId);
-        if(inputData.contains("send_reject_message_request")) {
+        if(inputData.contains(SACallHandlerModel.SEND_REJECT_MESSAGE_RQST)) {
             getRejectMessage(inputData);
-        } else if(inputData.contains("check_contact_name")){
+        } else if(inputData.contains(SACallHandlerModel.CHECK_CONTACT_NAME)){
             checkContactName(inputData);
-        } else if(inputData.contains("identifier_reject_call")) {
+        } else if(inputData.contains(SACallHandlerModel.TAGRejectCall.IDENTIFIER)) {
             SACallJSONForNoModem.getJsonForRejectCall(mContext,inputData,mTelephonyManager,mIsSamsungDevice);
-        } else if(inputData.contains("identifier_request_call")) {
+        } else if(inputData.contains(SACallHandlerModel.TAGRequestCall.IDENTIFIER)) {
             sendIsEmergency(inputData);
             SACallJSONForNoModem.getJsonForRequestCall(mContext,inputData);
-        } else if(inputData.contains("identifier_call_control_command")) {
+        } else if(inputData.contains(SACallHandlerModel.TAGCallControlCommand.IDENTIFIER)) {
             SACallJSONForNoModem.getJsonForCallControlCommand(mContext,inputData,mTelephonyManager);
-        } else if(inputData.contains("general_command_id")&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else if(inputData.contains(SACallHandlerModel.GENERAL_COMMAND_ID)&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             runGeneralCommand(inputData);
         }
     }
@@ -2489,7 +2490,7 @@ public class SACallHandlerService extends SAAgentV2 {
 
         if (mIUHostManager == null) {
             Log.i(TAG, "bindHMService == null");
-            Intent hostIntent = new Intent("com.samsung.android.hostmanager.service.IUHostManager");
+            Intent hostIntent = new Intent(Constant.INTERFACE_IUHOSTMANAGER);
             hostIntent.setPackage(getApplicationContext().getPackageName());
 
             mContext.bindService(hostIntent, mHMServiceConn, 0);
@@ -2504,7 +2505,7 @@ public class SACallHandlerService extends SAAgentV2 {
         Log.d(TAG, "mIsCHMBound = " + mIsCHMBound);
         if (!mIsCHMBound || mICHostManager == null) {
             Log.i(TAG, "do ICHostManager bind service");
-            Intent hostIntent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
+            Intent hostIntent = new Intent(Constant.INTERFACE_ICHOSTMANAGER);
             hostIntent.setPackage(mContext.getPackageName());
             mIsCHMBound = mContext.bindService(hostIntent, mConnetionHMServiceConn, 0);
         }
@@ -2585,7 +2586,7 @@ public class SACallHandlerService extends SAAgentV2 {
                 SecCallHandlerProviderConnectionHandler vUHandler = mConnectionsMap.get(key);
                 if(vUHandler.isConnected()) {
                     // transport type 16 marks an SCS connection
-                    if (vUHandler.getConnectedPeerAgent().getAccessory().getTransportType() == 16) {
+                    if (vUHandler.getConnectedPeerAgent().getAccessory().getTransportType() == Constant.TRANSPORT_SCS) {
                         subMode = true;
                     }
                 }

@@ -16,6 +16,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.util.Base64;
 
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2JSONDBMapping;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -498,10 +499,10 @@ public class CheckNeedToSync {
                                 Phone.CONTENT_ITEM_TYPE,
                                 Email.CONTENT_ITEM_TYPE,
                                 Organization.CONTENT_ITEM_TYPE,
-                                "vnd.sec.cursor.item/samsung_easysignup",
+                                SAContactB2JSONDBMapping.ESAYSIGNUP_MINETYPE,
                                 String.valueOf(time)
 
-                        }, "raw_contact_id"
+                        }, Data.RAW_CONTACT_ID
                 );
         return mDataCursor;
     }
@@ -549,8 +550,8 @@ public class CheckNeedToSync {
         int hash = 0;
         int prevhash = 0;
 
-        int mVersionIdx = mDataCursor.getColumnIndex("data_version");
-        int ridIdx = mDataCursor.getColumnIndex("raw_contact_id");
+        int mVersionIdx = mDataCursor.getColumnIndex(Data.DATA_VERSION);
+        int ridIdx = mDataCursor.getColumnIndex(Data.RAW_CONTACT_ID);
         // Reading the id past the last row throws. That is caught and treated as the end, where
         // the last contact is stored.
         while (mDataCursor.getCount() != 0) {

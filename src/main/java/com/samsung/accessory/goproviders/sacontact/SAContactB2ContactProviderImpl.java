@@ -46,6 +46,7 @@ import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2LogFile;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2PermissionsNoti;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Utils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.AppInfo;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
@@ -406,10 +407,10 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
                 int unique = 0;
 
-                if (finfo.mReason == 3) {
+                if (finfo.mReason == SAContactB2FetchInfoDS.REASON_SEARCH) {
                     mIsSendByFileTransfer = false;
                     unique = 3;
-                } else if (startIndex == 0 && finfo.mReason == 2) {
+                } else if (startIndex == 0 && finfo.mReason == SAContactB2FetchInfoDS.REASON_FAVOURITES) {
                     mIsSendByFileTransfer = false;
                     unique = 2;
                 } else if (endIndex < mList.size()) {
@@ -1078,7 +1079,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 SAContactB1SecLog.e(TAG, "--gHMInterface != null fetch feature value--");
                 checkSendChangedPhotoOnlyFeature();
             }
-            if (consumerConnection.getConnectedPeerAgent().getAccessory().getTransportType() == 2) {
+            if (consumerConnection.getConnectedPeerAgent().getAccessory().getTransportType() == Constant.TRANSPORT_BT) {
                 SAContactB1SecLog.i(TAG, "transport type is BT");
                 if (!currentDeviceName.equals(previousDeviceName)) {
                     resetContactsModel(currentDeviceName);
@@ -1261,7 +1262,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
         } else {
             SAContactB1SecLog.e(TAG, "setValidSocketConnection connection is null");
         }
-        boolean isValidTranType = (tranportType == 2) ? true : false;
+        boolean isValidTranType = (tranportType == Constant.TRANSPORT_BT) ? true : false;
         if (mSAModelProvider != null) {
             mSAModelProvider.setValidConnection(aValid && isValidTranType);
         }
@@ -2369,8 +2370,8 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     }
     public void bindHostManager(Context context) {
         SAContactB1SecLog.e(TAG, "bindHostManager");
-        Intent intent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
-        intent.putExtra("binderName", "com.samsung.android.hostmanager.service.ICHostManager");
+        Intent intent = new Intent(Constant.INTERFACE_ICHOSTMANAGER);
+        intent.putExtra("binderName", Constant.INTERFACE_ICHOSTMANAGER);
         intent.setPackage(context.getPackageName());
         context.bindService(intent, mHMServiceConn, Context.BIND_WAIVE_PRIORITY | Context.BIND_AUTO_CREATE);
     }

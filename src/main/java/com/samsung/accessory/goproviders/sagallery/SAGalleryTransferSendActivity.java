@@ -35,7 +35,9 @@ import com.samsung.accessory.goproviders.sagallery.service.SAGalleryTransferFTSe
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryAppFeatures;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryTransferAlertDialog;
 import com.samsung.accessory.goproviders.sagallery.utils.SAGalleryTransferDailogUtility;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.sdk.accessory.SAAgentV2;
 
 import java.util.List;
@@ -227,7 +229,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 
     private void registerDetachedReceiver() {
         IntentFilter infilterFinId = new IntentFilter();
-        infilterFinId.addAction("android.accessory.device.action.DETACHED");
+        infilterFinId.addAction(GlobalConst.ACTION_DEVICE_DETACHED);
         infilterFinId.addAction("com.samsung.android.uhm.db.CONNECTION_UPDATED");
         registerReceiver(mDetachedReceiver, infilterFinId);
     }
@@ -238,7 +240,7 @@ public class SAGalleryTransferSendActivity extends Activity {
             String action = intent.getAction();
             Log.d(TAG, "mDetachedReceiver - action : " + action);
             // A detach only logs; finishing is driven by the connection update.
-            if ("android.accessory.device.action.DETACHED".equals(action)) {
+            if (GlobalConst.ACTION_DEVICE_DETACHED.equals(action)) {
                 Log.d(TAG, "Device Detached - no action");
             } else if ("com.samsung.android.uhm.db.CONNECTION_UPDATED".equals(action)) {
                 // The extra is read under the key "conntected" exactly as spelled. A missing key
@@ -383,19 +385,19 @@ public class SAGalleryTransferSendActivity extends Activity {
                     // Statuses 2, 3, 6 and 7 show the transfer fragments instead of the picker. 6
                     // and 7 add an alert on top, and 2 adds the preparing dialog. Any other status
                     // opens the picker.
-                    if (mFTService.getSendStatus() == 3) {
+                    if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.SENDING) {
                         showDialog();
-                    } else if (mFTService.getSendStatus() == 6) {
+                    } else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.LOW_MEMORY) {
                         Log.d(TAG, "show LowMemory Dialog");
                         showDialog();
                         SAGalleryTransferDailogUtility.getInstance().showLowMemoryDialog(
                                 SAGalleryTransferSendActivity.this, mLowMemDialogButtonClickListener);
-                    } else if (mFTService.getSendStatus() == 7) {
+                    } else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.FAILED) {
                         Log.d(TAG, "show SendFail Dialog");
                         showDialog();
                         SAGalleryTransferDailogUtility.getInstance().showSendFailDialog(
                                 SAGalleryTransferSendActivity.this, mSendFailDialogButtonClickListener);
-                    } else if (mFTService.getSendStatus() == 2) {
+                    } else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.PREPARING) {
                         showDialog();
                         SAGalleryTransferDailogUtility.getInstance().showPreparingDialog(
                                 SAGalleryTransferSendActivity.this);
@@ -575,8 +577,8 @@ public class SAGalleryTransferSendActivity extends Activity {
     public void bindHostManager() {
         if (gHMInterface == null) {
             Log.d(TAG, "bindHostManager");
-            Intent intent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
-            intent.putExtra("binderName", "com.samsung.android.hostmanager.service.ICHostManager");
+            Intent intent = new Intent(Constant.INTERFACE_ICHOSTMANAGER);
+            intent.putExtra("binderName", Constant.INTERFACE_ICHOSTMANAGER);
             // Targets the host manager service inside this app's own package.
             intent.setPackage(mContext.getPackageName());
             bindService(intent, mHMServiceConn, Context.BIND_WAIVE_PRIORITY | Context.BIND_AUTO_CREATE);

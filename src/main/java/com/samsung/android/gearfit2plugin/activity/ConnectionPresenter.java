@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -102,11 +103,11 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
         ConnectionManager.getInstance().subscribeupslistener(mUPSEvents);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
+        filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
         filter.addAction("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED");
         filter.addAction("com.samsung.android.hostmanager.FOTA_UPDATE_IN_PROGRESS");
         mView.getViewContext().registerReceiver(mReceiver, filter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
      */
     @Override
     public void resetGear() {
-        HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, 5016, null);
+        HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE, null);
     }
 
     /**
@@ -267,7 +268,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d(TAG, "onReceive " + action);
-            if ("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(action)) {
+            if (GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(action)) {
                 mView.showGearResetPopup();
             } else if ("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED".equals(action)) {
                 mView.showFullSyncStatus();

@@ -28,6 +28,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.connection.AutoSwitchSettingActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.pm.usegearagain.UseGearAgainManager;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
@@ -184,7 +185,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
 
                 LoggerUtil.insertLog(getContext(), "H011");
                 Intent i = new Intent(getActivity(), HMSecondFragmentActivity.class);
-                i.putExtra("class", AutoSwitchSettingActivity.class.getName());
+                i.putExtra(HMSecondFragmentActivity.CLASS_EXTRA, AutoSwitchSettingActivity.class.getName());
 
                 startActivity(i);
                 return true;
@@ -219,7 +220,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                 LoggerUtil.insertLog(getContext(), "M403");
 
                 Intent i = new Intent(getContext(), HMSecondFragmentActivity.class);
-                i.putExtra("class", MuseHelpFragmentActivity.class.getName());
+                i.putExtra(HMSecondFragmentActivity.CLASS_EXTRA, MuseHelpFragmentActivity.class.getName());
                 startActivity(i);
                 return true;
             }
@@ -488,7 +489,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
         // turn-off button.
         final boolean isSupportTurnOffPSM = Utilities.isSupportFeatureWearable(
                 HostManagerUtils.getCurrentDeviceID(getContext()),
-                "support.psm");
+                GlobalConst.DEVICE_FEATURE_SUPPORT_PSM);
 
         switch (connectType) {
             // remote connection
@@ -548,7 +549,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                                         public void onClick(View v) {
                                             HostManagerInterface.getInstance().sendJSONDataFromApp(
                                                     HostManagerUtils.getCurrentDeviceID(getContext()),
-                                                    5049, null);
+                                                    GlobalConst.JSON_MESSAGE_SET_PSM_OFF, null);
 
                                             mFullsyncProgress.setVisibility(View.VISIBLE);
                                             mConnectionInfoButton.setVisibility(View.GONE);
@@ -630,7 +631,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                                         public void onClick(View v) {
                                             HostManagerInterface.getInstance().sendJSONDataFromApp(
                                                     HostManagerUtils.getCurrentDeviceID(getContext()),
-                                                    5049, null);
+                                                    GlobalConst.JSON_MESSAGE_SET_PSM_OFF, null);
 
                                             mFullsyncProgress.setVisibility(View.VISIBLE);
                                             mConnectionInfoButton.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.connection.SCSConnectionManager;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo.REQUEST_MODE;
@@ -100,7 +101,7 @@ public class HMSALoginActivity extends Activity {
         filter.addAction(ACTION_GEAR_DISCONNECTED);
 
         // Only senders holding this permission can deliver the disconnect broadcast.
-        registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -170,7 +171,7 @@ public class HMSALoginActivity extends Activity {
                 if (mRequestMode == REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
                     // Only the gear store token mode forwards the code to the device; other modes
                     // just mark the failure as sent.
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5054, error);
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_ACCOUNT_INFO_RES, error);
                 }
             }
             mSendFailMessage = true;
@@ -309,7 +310,7 @@ public class HMSALoginActivity extends Activity {
             } else {
                 // Returns without finish() so the dialog stays up until OK is pressed. Failure "4"
                 // is sent first, so onDestroy does not send "2" when the activity closes.
-                if (resCode == -3) {
+                if (resCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                     Log.d(TAG, "GS::onActivityResult() Network Error case, show dialog and send failure message(4:SA Login Failed)");
                     sendFailMessage("4");
                     final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);

@@ -25,6 +25,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.SATokenTestFragment;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -145,10 +146,10 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 		 * Listen for wearable reset requests from the host manager
 		 */
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
+		filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
 		// Only senders holding the host manager permission can deliver this action. The receiver
 		// is unregistered in onDestroy().
-		registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+		registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 	}
 
 	/**
@@ -308,7 +309,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 					if(HMFindMyWearableActivity.class.getName().equals(classname)){
 						HostManagerInterface.
 							getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(this),
-									5008, "180");
+									GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE, "180");
 					}
 
 					// Sending stealth shutdown broadcast
@@ -336,7 +337,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(intent.getAction())) {
+			if (GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(intent.getAction())) {
 				Log.i(TAG, "CM::Receive Gear reset broadcast from HostManager!, send Message to Handler.");
 
 				Message msg = mHandler.obtainMessage(HANDLER_RESET_GEAR);
@@ -373,7 +374,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
 		commonDialog.setOkBtnListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.i(TAG, "CM::Reset send Json message for Gear reset");
-				HostManagerInterface.getInstance().sendJSONDataFromUHM(HostManagerUtils.getCurrentDeviceID(HMSecondFragmentActivity.this), 5016, null);
+				HostManagerInterface.getInstance().sendJSONDataFromUHM(HostManagerUtils.getCurrentDeviceID(HMSecondFragmentActivity.this), GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE, null);
 				commonDialog.dismiss();
 
 			}

@@ -29,6 +29,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.util.FunctionUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.devicepolicy.DevicePolicyManagerFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.LockPatternFactory;
@@ -55,6 +56,7 @@ import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.watchapps.HMWatchApps;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.pm.appupdatecheck.UpdateCheckListener;
@@ -311,7 +313,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
 
                 // The location notification is handled only on non-Samsung devices at API 29 or
                 // above. The transfer activity opens whether or not location is on.
-                if (!HostManagerUtils.isSamsungDevice() && android.os.Build.VERSION.SDK_INT >= 29) {
+                if (!HostManagerUtils.isSamsungDevice() && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     boolean locationEnabled = HostManagerUtils.isLocationEnabled(getActivity());
 
                     if(!locationEnabled) {
@@ -425,7 +427,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
                         .setExtra("Social network")
                         .buildAndSend();
                 AppRatingSettings.addCount(getActivity(), 2, false);
-                Intent i = new Intent("com.samsung.android.gearoplugin.launchhealthdirectshare");
+                Intent i = new Intent(Constants.RECEIVER_ACTION_DIRECT_SHARE);
                 BroadcastHelper.sendBroadcast(getContext(), i);
             }
         });
@@ -646,14 +648,14 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
 
     private int turnLocationOnOffForSamsungDevice(final String value) {
         Log.d(TAG, "turnLocationOnOffForSamsungDevice with status " + value);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level 19 or above");
             // LOCATION_ON selects high accuracy and any other value turns location off. Below API
             // 19 only the GPS provider is switched.
             int mode = value.equals(LOCATION_ON) ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF;
             Settings.Secure.putInt(getActivity().getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
             return 1;
-        } else if (android.os.Build.VERSION.SDK_INT < 19) {
+        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level below 19");
             boolean status = value.equals(LOCATION_ON) ? true : false;
             Settings.Secure.setLocationProviderEnabled(getActivity().getContentResolver(), LocationManager.GPS_PROVIDER, status);
@@ -694,14 +696,14 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
     private boolean isHighAccuracyLocationModeOn() {
         boolean isAccuracyLocationModeOn = false;
         Log.d(TAG, "isHighAccuracyLocationModeOn()");
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level 19 or above");
             // The default is HIGH_ACCURACY, so a missing LOCATION_MODE setting counts as high
             // accuracy here, whereas getPhoneLocSetting treats it as off.
             isAccuracyLocationModeOn = (Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE,
                     Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
                             == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        } else if (android.os.Build.VERSION.SDK_INT < 19) {
+        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level below 19");
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -748,13 +750,13 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         }
 
         mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                7005, fmdfmgPref);
+                GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ, fmdfmgPref);
     }
 
     private int getPhoneLocSetting() {
         // A missing LOCATION_MODE setting leaves the result at LOCATION_MODE_OFF.
         int isLocationEnabled = Settings.Secure.LOCATION_MODE_OFF;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level 19 or above");
             try {
                 isLocationEnabled = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -763,7 +765,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
                 ex.printStackTrace();
             }
             return isLocationEnabled;
-        } else if (android.os.Build.VERSION.SDK_INT < 19) {
+        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, "APK level below 19");
             String jbp_locationMode = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             Log.d(TAG, "jbp_locationMode = " + jbp_locationMode);
@@ -965,7 +967,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
             Log.i(TAG, "AppInfoChangedHandler() - " + msg.what);
 
             // Only message 9001 is acted on. Every other message is logged and ignored.
-            if (activity != null && msg.what == 9001) {
+            if (activity != null && msg.what == GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE) {
                 TipsSetting.notifyAllListener(true);
             }
         }
@@ -1173,7 +1175,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         // "support.health.socialnetworksharing" feature. Otherwise the menu and both of its
         // dividers are hidden.
         if (FunctionUtil.isSupportDirectShare(getContext()) &&
-                Utilities.isSupportFeatureWearable(mDeviceId, "support.health.socialnetworksharing")) {
+                Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_HEALTH_SOCIAL_NETWORK_SHARING)) {
             mSocialNetworkMenu.setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.socialnetworkSectionDivider)
                     .setVisibility(View.VISIBLE);
@@ -1199,7 +1201,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
 
         //checking for Safety assistance
          if((Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(getContext()),
-               "support.safety.message"))) {
+               GlobalConst.DEVICE_FEATURE_WEARABLE_SAFETY))) {
             mSafetyMenu.setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.safetyDivider).setVisibility(View.VISIBLE);
         } else {//does not support SOS
@@ -1210,7 +1212,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         // Without the "support.hfp" feature the safety subtext is replaced. Nothing here restores
         // the original text if the feature appears later.
         if(!(Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(getContext()),
-            "support.hfp"))) {
+            GlobalConst.DEVICE_FEATURE_WEARABLE_HFP))) {
             ((SettingDoubleTextItemWithNoRipple) mSafetyMenu.findViewById(R.id.Menu_Name)).setSubText(getContext().getResources()
                     .getString(R.string.menu_safety_sub));
         }
@@ -1222,7 +1224,7 @@ public class HMSettingTab extends RetainBaseFragment implements SettingTab.View 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return false;
         }
-        return Utilities.isSupportFeatureHost("autolock") && !Utilities.isLDUModel();
+        return Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK) && !Utilities.isLDUModel();
     }
 
     private void enableAutoLock() {

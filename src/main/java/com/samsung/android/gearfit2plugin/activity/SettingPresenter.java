@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 
@@ -80,7 +81,7 @@ public class SettingPresenter implements SettingTab.Presenter {
     @Override
     public void startWFLoading() {
         String deviceType = HostManagerUtils.getDeviceType(mDeviceId);
-        String loadedFileVersion = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, "FileLoadedStatus", deviceType + "_isFileLoaded");
+        String loadedFileVersion = HostManagerInterface.getInstance().getPreferenceWithFilename(mDeviceId, GlobalConst.WATCH_FACE_PREF, deviceType + "_isFileLoaded");
         // Any stored value that is not null or empty counts as loaded, whatever it holds: ""
         // becomes failure, and any non-empty string becomes success.
         isFileLoaded = (loadedFileVersion == null || loadedFileVersion.isEmpty()) ? STATE_FT_FAILED : STATE_FT_SUCCESS;
@@ -91,7 +92,7 @@ public class SettingPresenter implements SettingTab.Presenter {
             Log.d(TAG, "isFileLoaded " + isFileLoaded + "Sending watch req to gear");
             // Sends request 5038 to the device with no payload. The dialog stays open until
             // mWatchFaceBroadcastReceiver gets one of its actions.
-            HostManagerInterface.getInstance().sendJSONDataFromApp(mDeviceId, 5038, null);
+            HostManagerInterface.getInstance().sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE, null);
             mView.showWFProgressDialog();
         }else{
             // true asks the view to show its toast. Broadcast-driven closes pass false instead.
@@ -210,10 +211,10 @@ public class SettingPresenter implements SettingTab.Presenter {
             switch (msg.what) {
                 // 4025 is only logged. 4044 forwards "progress_value", and Bundle.getInt gives 0
                 // when the key is missing.
-                case 4025:
+                case GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE:
                     Log.d(TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
                     break;
-                case 4044:
+                case GlobalConst.JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE:
                     Bundle bundle = msg.getData();
                     int progressValue = bundle.getInt("progress_value");
                     Log.d(TAG, "JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE - progress_value: " + progressValue);

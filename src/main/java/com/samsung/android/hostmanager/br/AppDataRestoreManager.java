@@ -17,8 +17,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.aidl.BackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsoncontroller.PMJSONReceiver;
 import com.samsung.android.hostmanager.jsoncontroller.SettingsJSONReceiver;
@@ -154,7 +156,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
                         mIBackupRestoreManager.getConnectedDeviceType() + "_restore_time", restoreTime);
                 restoreCompleteIntent.putExtra("LAST_RESTORE_TIME", restoreTime);
                 BroadcastHelper.sendBroadcast(mContext,
-                        restoreCompleteIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                        restoreCompleteIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
                 // Unregisters this handler from PMJSONReceiver, so later messages from there no
                 // longer reach the per-app phase.
                 RestoreStop();
@@ -219,7 +221,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
                             mAppDataRestoreManager.mIBackupRestoreManager .mDeviceId, "last_restore_time", restoreTime);
                     if (mAppDataRestoreManager.mHandler != null)
                         Message.obtain(mAppDataRestoreManager.mHandler, 6002).sendToTarget();
-                    Intent SCloudIntent = new Intent("com.samsung.android.hostmanager.SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE");
+                    Intent SCloudIntent = new Intent(Constant.ACTION_SYSTEM_RESTORE_FOR_SCLOUD_COMPLETE);
                     SCloudIntent.putExtra("IsSuccess", true);
                     SCloudIntent.putExtra("installFailureType", getInstallFailureType());
                     // Sent only inside this process through LocalBroadcastManager. IsSuccess is
@@ -385,7 +387,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
 
         onUpdate("Sync", 4);
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0);
+        SharedPreferences pref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
         //Restore SOS Contacts
         String jsonSOSContactInfos = pref.getString("pref_sos_contact_infos", null);
         Log.i(TAG, "Restore SOS Contact :" + jsonSOSContactInfos);

@@ -11,7 +11,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsoncontroller.ClockSettingsJSONReceiver;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -96,7 +98,7 @@ public class BackupManager implements BackupRestoreListener {
     public static void createBackupTimePreference(Context context, String key, String value) {
         Log.i(TAG, "inside createBackupTimePreference");
         SharedPreferences pref = context.getSharedPreferences("bnr_backuprestorebackup_time",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.apply();
@@ -104,7 +106,7 @@ public class BackupManager implements BackupRestoreListener {
 
     public static void createRestoreTimePreference(Context context, String key, String value) {
         Log.i(TAG, "inside createRestoreTimePreference");
-        SharedPreferences pref = context.getSharedPreferences("backuprestoreRestore_time", 0);
+        SharedPreferences pref = context.getSharedPreferences("backuprestoreRestore_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.apply();
@@ -239,7 +241,7 @@ public class BackupManager implements BackupRestoreListener {
             Log.i(TAG, "inside mIBackupRestoreManager!=null");
             Intent callActionIntent = new Intent(ACTION_BROADCAST_HM_BACKUP_COMPLETE);
             BroadcastHelper.sendBroadcast(mContext,
-                    callActionIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+                    callActionIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
         }
     }
 
@@ -250,7 +252,7 @@ public class BackupManager implements BackupRestoreListener {
     private void sendWatchmanagerBackupComplete(){
         Log.i(TAG,"sendWatchmanagerBackupComplete() ACTION_WATCHMANAGER_BACKUP "+mIBackupRestoreManager.mDeviceId);
         onBackupComplete();
-        Intent backupIntent = new Intent("android.intent.watchmanager.action.BACKUP");
+        Intent backupIntent = new Intent(Constant.ACTION_WATCHMANAGER_BACKUP);
         backupIntent.putExtra("deviceId", mIBackupRestoreManager.mDeviceId);
         BroadcastHelper.sendBroadcast(mContext, backupIntent);
     }

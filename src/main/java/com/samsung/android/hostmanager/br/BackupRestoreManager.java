@@ -14,7 +14,9 @@ import android.util.Log;
 
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.br.scloud.SCloudBNRManager;
+import com.samsung.android.hostmanager.br.scloud.util.Const;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.manager.IPackageManager;
@@ -99,7 +101,7 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
         mContext = HMApplication.getAppContext();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI");
+        filter.addAction(GlobalConst.ACTION_PLUGIN_CHANGE_NOTI);
         Log.i(TAG, "inside BackupRestoreManager registering receiver");
         // The receiver gets only broadcasts whose sender holds the unified host manager
         // permission.
@@ -143,7 +145,7 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
             PrefUtils.updatePreference(mContext, mDeviceId, "last_backup_time", last_backup_time);
             PrefUtils.updatePreference(mContext, mDeviceId, "backup_was_done", String.valueOf(true));
             //updating shared pref to display based on device type
-            SharedPreferences prefs = mContext.getSharedPreferences("bnr_backuprestorebackup_time", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("bnr_backuprestorebackup_time", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The key is prefixed with the device type, so each watch type keeps its own last
             // backup time.
@@ -437,11 +439,11 @@ public class BackupRestoreManager extends IBackupRestoreManager implements Backu
             // A failure stage is mapped to the install failure type given to app-data restore: 8
             // to 4, 7 to 3 and 6 to 2. Stage 2 keeps -1, so no failure type is set.
             if (stage == 8) {
-                failedTypeCode = 4;
+                failedTypeCode = Const.PACKAGE_INSTALLED_FAIL_ALL;
             } else if (stage == 7) {
-                failedTypeCode = 3;
+                failedTypeCode = Const.PACKAGE_INSTALLED_FAIL_APPS;
             } else if (stage == 6) {
-                failedTypeCode = 2;
+                failedTypeCode = Const.PACKAGE_INSTALLED_FAIL_WATCH;
             }
 
             if (null != mAppDataRestoreManager) {

@@ -25,6 +25,7 @@ import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmConnector;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmController;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.JSONController;
@@ -300,7 +301,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                     // dropped.
                     if (3 == state && 6 == type) {
                         SharedPreferences.Editor editor = HMApplication.getAppContext()
-                                .getSharedPreferences("bnr_deviceinfo", 0).edit();
+                                .getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit();
                         editor.putString("is_fullsync_needed", "false");
                         editor.apply();
                         // Ignore a disconnect event for a device other than the connected one.
@@ -381,7 +382,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                     // handleSATokenInvalidFromSAP ask for a token again. It stops after three
                     // attempts.
                     if (1 == state&& (type == 6 || type == 0 )) {                    // connected
-                        HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0).edit().putInt("scs_account_fail_count", 0).apply();
+                        HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE).edit().putInt("scs_account_fail_count", 0).apply();
                         SAPHolder.isLogOutState = false;
                         Log.d(TAG, "CM:: Connection is complete with Connection Manager...deviceName = " +deviceName);
 
@@ -400,7 +401,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         // From API 23 on the app's own Settings provider is written; below that
                         // the platform's Settings.System table is used. The same split repeats
                         // throughout this method.
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             Settings.System.putString(mContext.getContentResolver(), "connected_wearable",  "Gear2");
                             Settings.System.putString(mContext.getContentResolver(), "connected_wearable",  "");
                             Settings.System.putString(mContext.getContentResolver(), "connected_wearable_id",  "");
@@ -423,14 +424,14 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         }
                         if (connectType != -1) {
                             String connectTypeInfo = btAddress + "#" + connectType;
-                            if(Build.VERSION.SDK_INT>= 23) {
+                            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                 Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type",  connectTypeInfo);
                             }
                             else{
                                 android.provider.Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type",  connectTypeInfo);
                             }
                             Log.d(TAG, "CM::ConnectType : " + connectTypeInfo);
-                            if(Build.VERSION.SDK_INT>= 23) {
+                            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                 Settings.System.putString(mContext.getContentResolver(), "connected_wearable_id",  btAddress);
                             }
                             else{
@@ -451,8 +452,8 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         doBackup(true, 2, btAddress);
 
                         // Stop the auto backup trigger service if auto cloud backup is on.
-                        if (StatusUtils.isSupportFeatureWearable(btAddress, "support.scloudbackup.phase1")) {
-                            String value = PrefUtils.getPreference(mContext, btAddress, "auto_cloud_backup");
+                        if (StatusUtils.isSupportFeatureWearable(btAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1)) {
+                            String value = PrefUtils.getPreference(mContext, btAddress, GlobalConst.SETTING_AUTO_CLOUD_BACKUP);
                             if (value != null && Boolean.valueOf(value)) {
                                 AutoBackupTriggerService.disableService(mContext);
                             }
@@ -482,7 +483,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         }
                         // Writes "address#-1" for this device. wearable_connect_type is set to
                         // empty again near the end of this branch.
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             String connectTypeInfo = btAddress + "#" + -1;
                             Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type",  connectTypeInfo);
                             Log.d(TAG, "CM::ConnectType : " + connectTypeInfo);
@@ -548,7 +549,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         // On API 23 and later, on devices where CommonUtils.isSamsungDevice is
                         // true, the flag is also written to the platform settings table. A failure
                         // there is only logged, so the rest of the cleanup still runs.
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             Settings.System.putString(mContext.getContentResolver(), "wmanager_connected", "0");
                             if (CommonUtils.isSamsungDevice()) {
                                 try {
@@ -566,7 +567,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                         }
                         String strPreviousConnectedWearable = null;
                         try {
-                            if(Build.VERSION.SDK_INT>= 23) {
+                            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                 strPreviousConnectedWearable = Settings.System.getString(mContext.getContentResolver(), "connected_wearable");
                             }
                             else{
@@ -581,7 +582,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
                             Log.d("CrossConnection","Connected wearable : "+strPreviousConnectedWearable);
                             if (strPreviousConnectedWearable.toLowerCase().contains("gear")) {
                                 Log.d("CrossConnection","Disconnected Write null in id and name");
-                                if(Build.VERSION.SDK_INT>= 23) {
+                                if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                                     Settings.System.putString(mContext.getContentResolver(), "connected_wearable", "");
                                     Settings.System.putString(mContext.getContentResolver(), "connected_wearable_id", "");
                                 }
@@ -594,7 +595,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
 
                         RegistryDbManagerWithProvider.updateDeviceRegistryDisconnected(mContext, btAddress);
 
-                        if(Build.VERSION.SDK_INT>= 23) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                             Settings.System.putString(mContext.getContentResolver(), "wearable_connect_type", "");
                         }
                         else{
@@ -1574,7 +1575,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
             // The app id depends on whether the connected "Gear" device reports
             // support.samsung.account.
             String deviceType = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-            if(StatusUtils.isSupportFeatureWearable(deviceType, "support.samsung.account")){
+            if(StatusUtils.isSupportFeatureWearable(deviceType, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT)){
                 sapId = "SA_APP_ID_GEAR_PLACEHOLDER";
             }
             else{
@@ -1604,7 +1605,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
             deviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         }
 
-        final SharedPreferences getPref = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0);
+        final SharedPreferences getPref = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         int requestCount = getPref.getInt("scs_account_fail_count", 0);
 
         if(requestCount < 3) {

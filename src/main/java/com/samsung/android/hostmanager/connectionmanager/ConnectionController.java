@@ -2,6 +2,7 @@ package com.samsung.android.hostmanager.connectionmanager;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,8 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.PrevAutoConnectHandler;
 import com.samsung.android.hostmanager.connectionmanager.recovery.ReConnectHandler;
@@ -100,8 +103,8 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			DLog.d_service(TAG, "ConnectionController, onEvent() eventType: " + event);
 
 			switch (event) {
-			case 256:
-				int errorCode = bundle.getInt("BUNDLE_CMKEY_INT_ERRORCODE");
+			case DataExchangeController.EVENT_ERROR:
+				int errorCode = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE);
 				DLog.w_service(TAG, "onEvent(), errorCode = " + errorCode);
 				break;
 			}
@@ -116,7 +119,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		// The event handler must be fetched before registering, and the recovery handler and the
 		// handlers below must exist before initialize() lets listener callbacks arrive.
 		mEventHandler = getConnectionManager().getEventHandler();
-		mEventHandler.registerCallback(this, "CONNECTIONCONTROLLER");
+		mEventHandler.registerCallback(this, CMKey.CONNECTION);
 
 		mRecoveryHandler = ReConnectHandler.getInstance(mConntionManager);
 		// These handlers are tied to the connection manager's main looper, not to the constructing
@@ -268,7 +271,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	private void requestWaitingConnectionTask(Bundle profileBundle) {
 		DLog.d_service(TAG, "requestWaitingConnectionTask()");
 		BluetoothDevice bDevice = DeviceConverter.convertToBluetoothDevice(
-				profileBundle.<Bundle> getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+				profileBundle.<Bundle> getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
 		if (bDevice == null) {
 			DLog.w_service(TAG, "wDevice is null");
 			return;
@@ -328,14 +331,14 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			return;
 		}
 		// previous bond state was BOND_BONDING
-		if (intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE) == 11) {
+		if (intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE) == BluetoothDevice.BOND_BONDING) {
 			// A missing previous-state extra defaults to Integer.MIN_VALUE, which never equals 11.
 			Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 			DLog.v_service(TAG, "disconnection with SCS by BT bonded");
 			if (isEnableSCSServiceState(device)) {
 				DLog.d_service(TAG, "SCS connection state is Connected/Connecting. cancel it");
-				requestCommandWithBundleAndString(36, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+				requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, profileBundle,
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			} else {
 				DLog.d_service(TAG, "SCS connection state is not Connected/Connecting. ignore it");
 			}
@@ -371,7 +374,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		stopAutoConnection(device);
 		if (device != null) {
 			// previous bond state was BOND_BONDING
-			if (intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", 10) == 11) {
+			if (intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE) == BluetoothDevice.BOND_BONDING) {
 				DLog.d_service(TAG, "prev status : BOND_BONDING. need to send disconnect all");
 				// Here the default for a missing extra is 10, which also never matches 11.
 				getConnectionManager().getServiceController().setNeedResponse2HM(device.getAddress(), true);
@@ -380,8 +383,8 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 				DLog.v_service(TAG, "disconnection with SCS by BT unbonded");
 				DLog.d_service(TAG, "SCS connection state is Connected/Connecting. cancel it");
-				requestCommandWithBundleAndString(36, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+				requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, profileBundle,
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			} else {
 				DLog.d_service(TAG, "SCS connection state is not Connected/Connecting. ignore it");
 			}
@@ -405,7 +408,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	 */
 	private void handleBondStateChange(Bundle profileData, Intent intent, Bundle addrBundle, BluetoothDevice device) {
 		if (profileData != null) {
-			String bondState = profileData.getString("BUNDLE_CMKEY_STRING_BONDSTATE");
+			String bondState = profileData.getString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE);
 			DLog.d_service(TAG, "handleBondStateChange state:" + bondState);
 			if (device != null) {
 				if (mWearableState.removeFeatureExchangeItem(device.getAddress())) {
@@ -432,7 +435,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		Bundle addrBundle = null;
 		BluetoothDevice bDevice = null;
 		if (profileData != null) {
-			addrBundle = profileData.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+			addrBundle = profileData.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
 		}
 
 		if (addrBundle != null)
@@ -442,7 +445,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		// in the requested list return here, so their switch case is skipped as well. Events
 		// without a device, such as adapter or connectivity changes, always reach the switch.
 		if (bDevice != null) {
-			if (eventID != 534 && !mWearableState.isRequestedDeviceList(bDevice.getAddress())) {
+			if (eventID != CMCommand.EVENT_BOND_STATE_CHANGED && !mWearableState.isRequestedDeviceList(bDevice.getAddress())) {
 				DLog.w_service(TAG, "(Unknown device) Not notified to subscriber");
 				return;
 			}
@@ -451,51 +454,51 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		}
 
 		switch (eventID) {
-		case 534:
+		case CMCommand.EVENT_BOND_STATE_CHANGED:
 			// bDevice may be null here; the bond handler ignores the event in that case.
 			handleBondStateChange(profileData, intent, addrBundle, bDevice);
 			break;
 
-		case 531:
+		case CMCommand.EVENT_LINK_STATE_CHANGED:
 			handleEventLinkStateChanged(intent, profileData, addrBundle);
 			break;
 
-		case 545:
+		case CMCommand.EVENT_GATT_ACTION_CONNECTION_STATE_CHANGED:
 
 			if (profileData != null) {
-				getConnectionManager().requestCommand(23, profileData);
+				getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, profileData);
 			}
 			break;
 		case 546:
 
 			if (profileData != null) {
-				getConnectionManager().requestCommand(23, profileData);
+				getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, profileData);
 			}
 			break;
 
-		case 544:
+		case CMCommand.EVENT_BTADAPTER_ACTION_CONNECTION_STATE_CHANGED:
 			DLog.d_service(TAG,
 					"[INTENT] profile state change, state is "
-					+ intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0));
+					+ intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0));
 
 			break;
-		case 560:
+		case CMCommand.EVENT_CONNECTIVITY_ACTION_STATE_CHANGED:
 			handleEventConnectivityActionStateChanged();
 			break;
-		case 537:
+		case CMCommand.EVENT_BTADAPTER_ACTION_STATE_CHANGED:
 			handleEventBTAdapterActionStateChanged(intent);
 			break;
 
-		case 536:
+		case CMCommand.EVENT_MSG_WAIT_FOR_CM_GATTSERVICE_BINDING:
 			// The device comes from the intent extra rather than profileData, because profileData
 			// is not consulted for this event.
 			BluetoothDevice btDevice = intent
-			.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+			.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (btDevice != null) {
 				requestCommandWithBundleAndString(
-						23,
+						CMCommand.CMD_AUTO_CONNECT,
 						DeviceConverter.convertToItemBundle(btDevice),
-						"AUTO_CONNECTION_STRING_STEP",
+						CMKey.AUTO_CONNECTION_STRING_STEP,
 						"MSG_WAIT_FOR_CM_GATTSERVICE_BINDING");
 			} else {
 				DLog.w_service(TAG,
@@ -545,7 +548,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		if (isAutoConnectionRunning(device)) {
 			Bundle wbundle = new Bundle();
 			Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
-			wbundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+			wbundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 					profileBundle);
 			// isRemove travels as a bundle flag and decides whether the connecter also drops its
 			// own delayed messages.
@@ -553,17 +556,17 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				DLog.d_service(TAG,
 						"when bt status set into 'off', request to remove delayed AC handler. ");
 				wbundle.putBoolean(
-						"BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE", true);
+						CMKey.BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE, true);
 			} else {
 				DLog.d_service(TAG,
 				"Don't request to remove delayed AC handler. ");
 				wbundle.putBoolean(
-						"BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE", false);
+						CMKey.BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE, false);
 			}
-			wbundle.putString("AUTO_CONNECTION_STRING_STEP",
+			wbundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
 					"STOP_AUTO_CONNECTION");
 
-			getConnectionManager().requestCommand(23, wbundle);
+			getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, wbundle);
 		}
 	}
 
@@ -749,9 +752,9 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 								.convertToItemBundle(device);
 								DLog.v_service(TAG, "Request SCS Connection");
 								requestCommandWithBundleAndString(
-										21,
+										CMCommand.CMD_CONNECT,
 										profileBundle,
-										"BUNDLE_CMKEY_STRING_SERVICETYPE",
+										CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 										Event.ServiceType.SCS.name());
 							} else {
 								DLog.w_service(TAG,
@@ -862,7 +865,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			// uses StandardAutoConnectHandler.
 			if (BluetoothUtil.isSupportBLEDevice()) {
 				// Creating auto connecter.
-				if (Build.VERSION.SDK_INT <= 18) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					if (mWearableState.isSeparatedLEaddrFromBR(device.getAddress())) {
 						DLog.d_service(TAG,
 								"4.3 + static = StandardAutoConnectHandler");
@@ -882,7 +885,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 										mEventHandler.getScanCallback()));
 					}
 
-				} else if (Build.VERSION.SDK_INT == 19) {
+				} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 					if (mWearableState.isSeparatedLEaddrFromBR(device.getAddress())) {
 						DLog.d_service(TAG,
 								"4.4 + static = StandardAutoConnectHandler");
@@ -896,7 +899,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 										mEventHandler.getGattCallback(),
 										mEventHandler.getScanCallback()));
 					}
-				} else if (Build.VERSION.SDK_INT >= 21) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// On SDK 21 and above, a separate LE address needs the LE scan filter to use
 					// the SCS LE handler. Without the filter it falls back to the standard
 					// handler.
@@ -997,8 +1000,8 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		Bundle profileBundle = DeviceConverter.convertToItemBundle(bDevice);
 		DLog.d_service(TAG,
 				"establish connection with BT Profile(SPP & HFP) after SCS is Disconnected");
-		requestCommandWithBundleAndString(21,
-				profileBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE",
+		requestCommandWithBundleAndString(CMCommand.CMD_CONNECT,
+				profileBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 				Event.ServiceType.ALL.name());
 	}
 
@@ -1009,8 +1012,8 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 		}
 		Bundle profileBundle = DeviceConverter.convertToItemBundle(bDevice);
 		DLog.d_service(TAG, "connection with SCS");
-		requestCommandWithBundleAndString(21,
-				profileBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE",
+		requestCommandWithBundleAndString(CMCommand.CMD_CONNECT,
+				profileBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
 				Event.ServiceType.SCS.name());
 	}
 
@@ -1132,7 +1135,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	 */
 	private void requestCommandWithBundleAndString(int cmd, Bundle profileBundle, String key, String str) {
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", profileBundle);
+		bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, profileBundle);
 		bundle.putString(key, str);
 		getConnectionManager().requestCommand(cmd, bundle);
 	}
@@ -1140,11 +1143,11 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	private void handleEventBTAdapterActionStateChanged(Intent intent) {
 		// Missing extras default to Integer.MIN_VALUE, which matches none of the states checked
 		// below.
-		int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-		int previousState = intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", Integer.MIN_VALUE);
+		int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+		int previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, Integer.MIN_VALUE);
 		// ON -> ON or ON -> TURNING_ON
-		if ((state == 12 && previousState == 12)
-				|| (state == 11 && previousState == 12)) {
+		if ((state == BluetoothAdapter.STATE_ON && previousState == BluetoothAdapter.STATE_ON)
+				|| (state == BluetoothAdapter.STATE_TURNING_ON && previousState == BluetoothAdapter.STATE_ON)) {
 			// Adapter states are 10 OFF, 11 TURNING_ON, 12 ON and 13 TURNING_OFF. Only requested
 			// devices already seen as disconnected are reset, and a DISCONNECTED notification is
 			// posted for each. This check does not return, so ON to ON still goes on to
@@ -1172,12 +1175,12 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 
 		DLog.d_service(TAG, "[INTENT] BluetoothAdapter.ACTION_STATE_CHANGED - state : " + state);
 		// TURNING_ON (11) and unknown states only log.
-		if (state != 10) {
+		if (state != BluetoothAdapter.STATE_OFF) {
 			switch (state) {
-			case 13:
+			case BluetoothAdapter.STATE_TURNING_OFF:
 				handleAdapterStateTurningOff();
 				break;
-			case 12:
+			case BluetoothAdapter.STATE_ON:
 				handleAdapterStateOn();
 				break;
 			default:
@@ -1230,15 +1233,15 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					// the reconnect command.
 					if (getConnectionManager().getConnectionController().isSppRetryRecoveried(addr)) {
 						requestCommandWithBundleAndString(
-								24,
+								CMCommand.CMD_RECONNECT,
 								DeviceConverter.convertToItemBundle(addr),
-								"RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SPP"
+								CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP"
 								);
 					}
 				}
 			}
 		} else {
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				Set<String> requestedDevices = mWearableState.getRequestedDeviceList();
 				DLog.d_service(TAG, "onReceivedEvent: BT-OFF -> Device states set to " + Event.ServiceState.DISCONNECTED.name() + " ");
 				for (String addr : requestedDevices) {
@@ -1282,16 +1285,16 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					Bundle sendBundle = new Bundle();
 					sendBundle
 					.putParcelable(
-							"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+							CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 							DeviceConverter
 							.convertToItemBundle(device));
 					sendBundle
 					.putString(
-							"AUTO_CONNECTION_STRING_STEP",
+							CMKey.AUTO_CONNECTION_STRING_STEP,
 							"ACTION_STATE_CHANGED");
 					sendBundle
 					.putInt(
-							"BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE",
+							CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE,
 							10);
 
 					// btEnable clears the flag, so Bluetooth is enabled at most once per run.
@@ -1300,7 +1303,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 						btEnable();
 					} else {
 						getConnectionManager().requestCommand(
-								23, sendBundle);
+								CMCommand.CMD_AUTO_CONNECT, sendBundle);
 					}
 				}
 			}
@@ -1362,10 +1365,10 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			.convertToItemBundle(device);
 
 			wbundle.putParcelable(
-					"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+					CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 					profileBundle);
 			getConnectionManager().requestCommand(
-					25, wbundle);
+					CMCommand.CMD_CONNECTALL, wbundle);
 		} else {
 			// Every last-connected address gets command 23 with adapter state 12, the same command
 			// the worker handles as CMD_AUTO_CONNECT.
@@ -1385,18 +1388,18 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					.convertToItemBundle(device);
 
 					wbundle.putParcelable(
-							"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+							CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 							profileBundle);
 					wbundle.putString(
-							"AUTO_CONNECTION_STRING_STEP",
+							CMKey.AUTO_CONNECTION_STRING_STEP,
 							"ACTION_STATE_CHANGED");
 					wbundle.putInt(
-							"BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE",
+							CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE,
 							12
 							);
 
 					getConnectionManager().requestCommand(
-							23, wbundle);
+							CMCommand.CMD_AUTO_CONNECT, wbundle);
 				}
 			}
 		}
@@ -1446,14 +1449,14 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 	private void handleEventLinkStateChanged(Intent intent, final Bundle profileData, Bundle addrBundle) {
 		// Only DISCONNECTED link states are handled; any other link state does nothing.
 		if (profileData != null && addrBundle != null) {
-			String state = profileData.getString("BUNDLE_CMKEY_STRING_LINKSTATE");
+			String state = profileData.getString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE);
 			if (state.equals("DISCONNECTED")) {
 				final Bundle requestbundle = new Bundle();
 				requestbundle.putParcelable(
-						"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+						CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 						addrBundle);
 				requestbundle.putString(
-						"AUTO_CONNECTION_STRING_STEP",
+						CMKey.AUTO_CONNECTION_STRING_STEP,
 						"ACTION_ACL_DISCONNECTED");
 
 				// The extra keys come from the factory, and the same keys are used to copy the
@@ -1491,7 +1494,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					@Override
 					public void run() {
 						getConnectionManager().requestCommand(
-								23, requestbundle);
+								CMCommand.CMD_AUTO_CONNECT, requestbundle);
 					}
 				}, mDelayTime);
 
@@ -1554,8 +1557,8 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			if (!sppConnected) {
 				Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 				DLog.d_service(TAG, "Request SPP Connectoin for HFP is already connected state");
-				requestCommandWithBundleAndString(21, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+				requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, profileBundle,
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
 			} else {
 				DLog.d_service(TAG, "SPP already connected for old AC");
 			}
@@ -1563,19 +1566,19 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 			Bundle profileBundle = DeviceConverter.convertToItemBundle(device);
 			if (!sppConnected && mWearableState.isScsSupported(device.getAddress())) {
 				DLog.v_service(TAG, "Request SCS Connection");
-				requestCommandWithBundleAndString(21, profileBundle,
-						"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+				requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, profileBundle,
+						CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
 			}
 			if (sppConnected) {
 				if (mWearableState.isHFPSupported(device.getAddress())) {
 					DLog.d_service(TAG, "Request HFP Connection as SPP is already connected state, if HFP is supported");
-					requestCommandWithBundleAndString(21, profileBundle,
-							"BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.HFP.name());
+					requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, profileBundle,
+							CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.HFP.name());
 				}
 			} else {
 				DLog.d_service(TAG, "requestCommand re start" + device.getAddress());
-				requestCommandWithBundleAndString(23, profileBundle,
-						"AUTO_CONNECTION_STRING_STEP", "RESTART_AUTO_CONNECT");
+				requestCommandWithBundleAndString(CMCommand.CMD_AUTO_CONNECT, profileBundle,
+						CMKey.AUTO_CONNECTION_STRING_STEP, "RESTART_AUTO_CONNECT");
 			}
 		}
 	}
@@ -1590,7 +1593,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				public void run() {
 					DLog.d_service(TAG, "BluetoothDevice work : " + message.getCmdID());
 					Bundle bundle = message.getBundle();
-					Bundle itemBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+					Bundle itemBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
 					BluetoothDevice device = null;
 					if (itemBundle == null) {
 						DLog.w_service(TAG,
@@ -1611,7 +1614,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 							"Current State: " + spp.toString());
 
 					switch (message.getCmdID()) {
-					case 19:
+					case CMCommand.CMD_PAIRING:
 						DLog.k_service(TAG, "CMD_PAIRING");
 						// The flag is set before createBond, so a BONDED broadcast arriving during
 						// the call already sees it.
@@ -1625,15 +1628,15 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 							requestWaitingConnectionTask(bundle);
 						}
 						break;
-					case 20:
+					case CMCommand.CMD_UNPAIRING:
 						DLog.k_service(TAG, "CMD_UNPAIRING");
 						requestUnpairing(device, spp, itemBundle);
 						break;
-					case 23:
+					case CMCommand.CMD_AUTO_CONNECT:
 						DLog.k_service(TAG, "CMD_AUTO_CONNECT, we should is AutoConnection instance created??");
 						triggerAutoConnection(device, bundle);
 						break;
-					case 24:
+					case CMCommand.CMD_RECONNECT:
 						DLog.k_service(TAG, "CMD_RECONNECT");
 						if (mRecoveryHandler != null) {
 							mRecoveryHandler.sendCommandMessage(device, bundle);
@@ -1642,7 +1645,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 									"mRecoveryHandler is null");
 						}
 						break;
-					case 34:
+					case CMCommand.CMD_FEATURE_EXCHANGE:
 						DLog.k_service(TAG, "CMD_FEATURE_EXCHANGE");
 						if (device.getAddress() != null) {
 							doFeatureExchange(device.getAddress());
@@ -1651,7 +1654,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 									"CMD_FEATURE_EXCHANGE, device address is null");
 						}
 						break;
-					case 33:
+					case CMCommand.CMD_FIND_PEER:
 						DLog.k_service(TAG, "CMD_FIND_PEER");
 						if (device.getAddress() != null) {
 							DLog.d_service(TAG,
@@ -1662,7 +1665,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 									"CMD_FIND_PEER, device address is null");
 						}
 						break;
-					case 37:
+					case CMCommand.CMD_BT_SHUTDOWN:
 						DLog.k_service(TAG, "CMD_BT_SHUTDOWN");
 						btShutdown();
 						break;
@@ -1677,22 +1680,22 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					Bundle responseBundle = new Bundle();
 					responseBundle
 							.putParcelable(
-									"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+									CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 									profileBundle);
 
 					if (device == null) {
 						DLog.w_service(TAG, "Bluetooth Device is null");
-						responseBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						responseBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"FAIL");
 						response(responseBundle);
 						return;
 					}
 
 					if (removeBond(device)) {
-						responseBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						responseBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"SUCCESS");
 					} else {
-						responseBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						responseBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"FAIL");
 					}
 
@@ -1704,18 +1707,18 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 				private boolean requestPairing(BluetoothDevice device, Event.ServiceState serviceState, Bundle profileBundle) {
 					Bundle returnBundle = new Bundle();
 					returnBundle.putParcelable(
-							"BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+							CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 							profileBundle);
 
 					if (device == null) {
 						DLog.w_service(TAG, "Bluetooth Device is null");
-						returnBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+						returnBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
 						response(returnBundle);
 						return false;
 					}
 
 					if (createBond(device)) {
-						returnBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						returnBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"SUCCESS");
 						response(returnBundle);
 						return true;
@@ -1723,7 +1726,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 						DLog.w_service(TAG,
 								"create bond fail!! -> update bonded devices");
 						mWearableState.updateBondedDevices();
-						returnBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+						returnBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
 								"FAIL");
 						response(returnBundle);
 						return false;

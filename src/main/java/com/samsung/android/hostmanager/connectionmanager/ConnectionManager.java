@@ -24,6 +24,8 @@ import android.os.RemoteException;
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothAdapterFactory;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
 import com.samsung.android.hostmanager.connectionmanager.iface.IConnectionManager;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.Contant2Msg;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
@@ -203,7 +205,7 @@ public class ConnectionManager extends Service implements ControlCallback {
         // are at most 30 attempts spaced about 1 second apart.
         mBtAdapterEnableRetryCount++;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             DLog.d_service(TAG , "BluetoothAdapter BluetoothManager.getSystemService() used on BT version 4.3 up..");
             if (mBtManager == null) {
                 mBtManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -265,8 +267,8 @@ public class ConnectionManager extends Service implements ControlCallback {
         DLog.d_service(TAG , "Notify CM initializing completed");
 
         Bundle bundle = new Bundle();
-        bundle.putString("BUNDLE_CMKEY_STRING_CM_STATE", state);
-        publishEvent(553, bundle);
+        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_CM_STATE, state);
+        publishEvent(CMCommand.EVENT_CM_SERVICE_STATE, bundle);
     }
 
     private void setCMInitFlag() {
@@ -343,7 +345,7 @@ public class ConnectionManager extends Service implements ControlCallback {
 
         mConnectionController.restartAutoConnection();
         verifyRandomLEaddress();
-        mEventHandler.registerCallback(this, "CONNECTIONMANAGER");
+        mEventHandler.registerCallback(this, CMKey.CONNECTIONMANAGER);
 
         // Published last, so subscribers hear CM_AVAILABLE only after every controller exists and
         // the callback is registered.

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 /**
@@ -28,7 +30,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mEventHandler = getConnectionManager().getEventHandler();
         // Registration is what routes discovery events into onReceivedEvent below.
-        mEventHandler.registerCallback(this, "DISCOVERYCONTROLLER");
+        mEventHandler.registerCallback(this, CMKey.DISCOVERY);
     }
 
     /**
@@ -51,10 +53,10 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
     public void onReceivedEvent(int event, Bundle data, Intent intent) {
         // Only two event ids are handled here; any other is logged and dropped.
         switch (event) {
-            case 529:
+            case CMCommand.EVENT_DEVICE_ADDED:
                 handleDeviceAdded(intent);
                 break;
-            case 530:
+            case CMCommand.EVENT_SCAN_FINISHED:
                 handleScanFinished();
                 break;
             default:
@@ -87,9 +89,9 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                 mIsRequestedFromGM = false;
                 mTargetAddress = null;
                 Bundle notifyBundle = new Bundle();
-                notifyBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                notifyBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(device));
-                getConnectionManager().requestCommand(21, notifyBundle);
+                getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, notifyBundle);
                 mEventHandler.unregisterDiscoveryReceiver();
             }
         }
@@ -121,9 +123,9 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
             }
             mTargetAddress = null;
             Bundle notifyBundle = new Bundle();
-            notifyBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            notifyBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            getConnectionManager().requestCommand(21, notifyBundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, notifyBundle);
         }
     }
 
@@ -147,10 +149,10 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                 @Override
                 public void run() {
                     switch (message.getCmdID()) {
-                        case 17:
+                        case CMCommand.CMD_START_SCAN:
                             requestStartScan();
                             break;
-                        case 18:
+                        case CMCommand.CMD_STOP_SCAN:
                             requestStopScan();
                             break;
                         default:
@@ -160,7 +162,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
 
                 private void requestStartScan() {
                     Bundle data = message.getBundle();
-                    BluetoothDevice device = DeviceConverter.convertToBluetoothDevice((Bundle)data.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+                    BluetoothDevice device = DeviceConverter.convertToBluetoothDevice((Bundle)data.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
                     if (device == null) {
                         DLog.d_service(TAG, "requestStartScan() - requested device was null");
                         return;

@@ -10,6 +10,8 @@ import android.os.Handler;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothHeadsetFactory;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.connectionmanager.wakelock.WakeLockManager;
@@ -378,14 +380,14 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                         mWearableState.setConnectedState(device, Event.ServiceType.HFP, Event.ServiceState.CONNECTED);
 
                         // HFP is already connected but SPP is not, so request the SPP connection
-                        if ((Build.VERSION.SDK_INT <= 18) && (mWearableState.isDisconnected(device, Event.ServiceType.SPP))) {
+                        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) && (mWearableState.isDisconnected(device, Event.ServiceType.SPP))) {
 
                             Bundle dataBundle = new Bundle();
-                            dataBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                            dataBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+                            dataBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                            dataBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
 
                             DLog.d_service(TAG, "Request SPP Connection as HFP Connected already...");
-                            getConnectionManager().requestCommand(21, dataBundle);
+                            getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, dataBundle);
 
                             return ret;
                         }
@@ -517,11 +519,11 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
             return ret;
         }
 
-        String pre = data.getString("BUNDLE_CMKEY_STRING_PREVIOUS_SERVICESTATE");
-        String next = data.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+        String pre = data.getString(CMKey.BUNDLE_CMKEY_STRING_PREVIOUS_SERVICESTATE);
+        String next = data.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
 
         // Disable in-band ringing once connected
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (Event.ServiceState.CONNECTED.name().equals(next)) {
                 DLog.d_service(TAG, "After checking the connected state, call the setHeadsetSetting method");
                 BluetoothHeadsetFactory.get().setHeadsetSetting(mBluetoothHeadset, device, DISABLE_INBANDRING);
@@ -650,10 +652,10 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
                     DLog.v_service(TAG, "startRecovery: unset BR/EDR Connecting Flag");
                     mWearableState.setBREDRConnectingFlag(device, false);
                     DLog.d_service(TAG, "request BT Shutdown by Jordan!! (in HFPConnectionRetryTask)");
-                    getConnectionManager().requestCommand(37, new Bundle());
+                    getConnectionManager().requestCommand(CMCommand.CMD_BT_SHUTDOWN, new Bundle());
                 }
             }
-            else if (Build.VERSION.SDK_INT > 18) {
+            else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 DLog.v_service(TAG, "SPP is not connected..start Auto Connection (Android v4.4)");
                 BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (btAdapter == null || btAdapter.isEnabled() == false) {
@@ -665,9 +667,9 @@ public class HFPHandlerForSAMSUNG extends HFPHandler {
 
                 DLog.d_service(TAG, "start Auto Connection!! (in HFPConnectionRetryTask)");
                 Bundle autoConnectionData = new Bundle();
-                autoConnectionData.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                autoConnectionData.putString("AUTO_CONNECTION_STRING_STEP", "REQUEST_RECOVERY");
-                getConnectionManager().requestCommand(23, autoConnectionData);
+                autoConnectionData.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                autoConnectionData.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "REQUEST_RECOVERY");
+                getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, autoConnectionData);
             }
             else
                 DLog.w_service(TAG, "Android version is 4.2 or 4.3)");

@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 
 /**
  * Base of the handlers of one profile (SPP, HFP, SCS, Wi-Fi P2P). requestMessage hands a
@@ -46,15 +48,15 @@ public abstract class ProfileHandler {
     public boolean requestMessage(CVMessage message) {
         Bundle data = message.getBundle();
         BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
-                (Bundle) data.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+                (Bundle) data.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
         switch (message.getCmdID()) {
-            case 21:
-            case 25:
+            case CMCommand.CMD_CONNECT:
+            case CMCommand.CMD_CONNECTALL:
                 return onConnectRequested(device, data);
-            case 22:
-            case 32:
+            case CMCommand.CMD_DISCONNECT:
+            case CMCommand.CMD_DISCONNECTALL:
                 return onDisconnectRequested(device, data);
-            case 36:
+            case CMCommand.CMD_CANCEL:
                 return onCancelRequested(device, data);
             default:
                 return false;

@@ -4,9 +4,12 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.accessorymanager.SamAccessoryManager;
@@ -140,9 +143,9 @@ public class SCSHandler extends ProfileHandler {
 				&& getConnectionManager().getConnectionController().isScsRetryRecoveried(device.getAddress())) {
 			int count = 0;
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-			bundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
-			getConnectionManager().requestCommand(24, bundle);
+			bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+			bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
+			getConnectionManager().requestCommand(CMCommand.CMD_RECONNECT, bundle);
 			DLog.d_service(TAG, "onConnectionEventReceived: Retry count is initialized to " + count);
 			return true;
 		}
@@ -184,7 +187,7 @@ public class SCSHandler extends ProfileHandler {
 		try {
 			getConnectionManager().getConnectionController().showToast("SCS Connection Requested(CM)");
 			DLog.k_service(TAG, "[SAP] SamAccessoryManager.connect(SCS) : " + serverAddress);
-			mAccessoryManager.connect(serverAddress, 16);
+			mAccessoryManager.connect(serverAddress, Constant.TRANSPORT_SCS);
 
 		} catch (Exception e) {
 			DLog.k_service(TAG, "[SAP] SamAccessoryManager.connect(SCS) exception");
@@ -236,11 +239,11 @@ public class SCSHandler extends ProfileHandler {
 				BluetoothDevice deviceinfo = DeviceConverter.getBluetoothDevice(address);
 				getConnectionManager().getServiceController().removeSCSWaitingConnectionInfo(address);
 				Bundle prepareBundle = new Bundle();
-				prepareBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+				prepareBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 						DeviceConverter.convertToItemBundle(deviceinfo));
-				prepareBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
+				prepareBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
 				DLog.v_service(TAG, "connection with SCS");
-				getConnectionManager().requestCommand(21, prepareBundle);
+				getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, prepareBundle);
 			} else {
 				DLog.d_service(TAG, "SCS connection is not waiting for device address " + address);
 			}
@@ -282,11 +285,11 @@ public class SCSHandler extends ProfileHandler {
 			{
 				getConnectionManager().getConnectionController().setRemoteflag(remoteDevice, false);
 				Bundle connectBundle = new Bundle();
-				connectBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+				connectBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
 						DeviceConverter.convertToItemBundle(remoteDevice));
-				connectBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+				connectBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 				DLog.d_service(TAG, "establish connection with BT Profile(SPP & HFP) after SCS disconnected");
-				getConnectionManager().requestCommand(21, connectBundle);
+				getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, connectBundle);
 			}
 			return false;
 		}
@@ -306,7 +309,7 @@ public class SCSHandler extends ProfileHandler {
 		try {
 
 			getConnectionManager().getConnectionController().showToast("SCS Disconnection Requested(CM)");
-			mAccessoryManager.disconnect(serverAddress, 16);
+			mAccessoryManager.disconnect(serverAddress, Constant.TRANSPORT_SCS);
 			DLog.k_service(TAG, "[SAP] SamAccessoryManager.disconnect(SCS) : " + serverAddress);
 
 		} catch (Exception e) {

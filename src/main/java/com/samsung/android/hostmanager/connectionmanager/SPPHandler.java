@@ -6,7 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.connectionmanager.wakelock.WakeLockManager;
@@ -267,12 +270,12 @@ public class SPPHandler extends ProfileHandler
             DLog.v_service(TAG, "startRecovery: start Auto Connection!! (in SPPConnectionRetryTask)");
             Bundle extras = new Bundle();
 
-            extras.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            extras.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            extras.putString("AUTO_CONNECTION_STRING_STEP",
+            extras.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
                     "REQUEST_RECOVERY");
 
-            getConnectionManager().requestCommand(23,
+            getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT,
                     extras);
         }
 
@@ -614,7 +617,7 @@ public class SPPHandler extends ProfileHandler
                     // When device tries to disconnect, and HMM tries SPP
                     // connection, we have to reject SPP connection
                     // Only on Android 4.3, cancels SPP connection in above case
-                    if ((Build.VERSION.SDK_INT <= 18)
+                    if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                             && mWearableState.isHFPSupported(address)) {
 
                         DLog.d_service(TAG,
@@ -657,7 +660,7 @@ public class SPPHandler extends ProfileHandler
                                     "[SAP] SamAccessoryManager.connect - TRANSPORT_BT : "
                                             + address);
                             mAccessoryManager.connect(address,
-                                    2);
+                                    Constant.TRANSPORT_BT);
                             // The SPP waiting entry is removed only after connect returns without
                             // an exception.
                             getConnectionManager().getServiceController().removeSPPWaitingConnectionInfo(
@@ -822,12 +825,12 @@ public class SPPHandler extends ProfileHandler
                 getConnectionManager().getServiceController().removeSPPWaitingConnectionInfo(address);
                 Bundle data = new Bundle();
                 data.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         DeviceConverter.convertToItemBundle(address));
-                data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+                data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                         Event.ServiceType.ALL.name());
                 DLog.v_service(TAG, "connection with SPP");
-                getConnectionManager().requestCommand(21, data);
+                getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, data);
 
             }
             else {
@@ -883,7 +886,7 @@ public class SPPHandler extends ProfileHandler
                     DLog.k_service(TAG,
                             "[SAP] SamAccessoryManager.disconnect - TRANSPORT_BT : " + address);
                     this.mAccessoryManager.disconnect(device.getAddress(),
-                            2);
+                            Constant.TRANSPORT_BT);
 
                 }
             }
@@ -976,11 +979,11 @@ public class SPPHandler extends ProfileHandler
         }
 
         String serviceState = extraData
-                .getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+                .getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
         if (Event.ServiceState.DISCONNECTED.name().equals(serviceState) == true) {
 
             int reason = extraData.getInt(
-                    "BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON", 0);
+                    CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, 0);
 
             // A disconnect with reason 256 does not reschedule the retry, but the task stays in
             // the map; a missing reason reads as 0 and does reschedule.
@@ -1020,12 +1023,12 @@ public class SPPHandler extends ProfileHandler
             DLog.d_service(TAG, "stopAutoConnection requst");
             Bundle extras = new Bundle();
 
-            extras.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            extras.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            extras.putString("AUTO_CONNECTION_STRING_STEP",
+            extras.putString(CMKey.AUTO_CONNECTION_STRING_STEP,
                             "STOP_AUTO_CONNECTION");
 
-            getConnectionManager().requestCommand(23,
+            getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT,
                     extras);
 
             try {
@@ -1056,11 +1059,11 @@ public class SPPHandler extends ProfileHandler
                 || scsState.equals(Event.ServiceState.LOGGED_OUT)) {
             DLog.d_service(TAG, "SCS Service State is " + scsState + " disconnection with SCS");
             Bundle extras = new Bundle();
-            extras.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            extras.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(device));
-            extras.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            extras.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     Event.ServiceType.SCS.name());
-            getConnectionManager().requestCommand(36, extras);
+            getConnectionManager().requestCommand(CMCommand.CMD_CANCEL, extras);
             return true;
         }
 
@@ -1109,7 +1112,7 @@ public class SPPHandler extends ProfileHandler
                         "[SAP] SamAccessoryManager.disconnect - TRANSPORT_BT : "
                                 + device.getAddress());
                 this.mAccessoryManager.disconnect(device.getAddress(),
-                        2);
+                        Constant.TRANSPORT_BT);
             }
         } catch (SecurityException e) {
             e.printStackTrace();

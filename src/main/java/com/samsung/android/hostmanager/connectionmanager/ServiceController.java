@@ -11,12 +11,15 @@ import android.provider.Settings;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.CommonUtilFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceState;
 import com.samsung.android.hostmanager.connectionmanager.Event.ServiceType;
 import com.samsung.android.hostmanager.connectionmanager.WearableState.ConnectionStep;
 import com.samsung.android.hostmanager.connectionmanager.autoswitch.AutoSwitchManager;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
 import com.samsung.android.hostmanager.connectionmanager.iface.CVMessage;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.receiver.ConnectionManagerNotifier;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.RecoveryHandler;
@@ -121,10 +124,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         @Override
         public void onEvent(int eventType, Bundle eventData) {
             DLog.v_service(TAG, "onEvent() eventType: " + eventType);
-            String result = eventData.getString("BUNDLE_CMKEY_STRING_ERRORTYPE");
-            Bundle deviceBundle = (Bundle) eventData.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            String result = eventData.getString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE);
+            Bundle deviceBundle = (Bundle) eventData.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(deviceBundle);
-            if (eventType == 1) {
+            if (eventType == DataExchangeController.EVENT_FIND_PEER) {
                 // find peer result
                 if (result.equals("SUCCESS")) {
                     DLog.d_service(TAG, "3.Request Connection after Find Peer completed");
@@ -151,7 +154,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             DLog.d_service(TAG,
                                     "SPP Connected. request CANCEL ALL profile for device" + device.getAddress() + " as FIND PEER failed.");
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(36, itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                            requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                         } else if (mWearableState.isConnected(device, ServiceType.SCS)) {
                             DLog.d_service(TAG,
                                     "SCS is Connected. find peer failed. Retry find peer for " + device.getAddress());
@@ -163,7 +166,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         }
                     }
                 }
-            } else if (eventType == 2) {
+            } else if (eventType == DataExchangeController.EVENT_FEATURE_EXCHANGE) {
                 // feature exchange result
                 DLog.v_service(TAG, "ServiceController, onEvent() result: " + result);
                 if (result.equals("SUCCESS")) {
@@ -195,13 +198,13 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(!(mWearableState.isConnected(device, ServiceType.SCS))){
                             LoggerUtil.insertLog(ConnectionManager.getContext(), "G049", "CM_FEATURE_EXCHANGE_FAIL");
                         }
-                        requestCommandWithBundleAndString(36, itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                        requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
-            } else if (eventType == 256) {
+            } else if (eventType == DataExchangeController.EVENT_ERROR) {
                 // error event
                 if (result.equals("FAIL")) {
-                    int errorCode = eventData.getInt("BUNDLE_CMKEY_INT_ERRORCODE");
+                    int errorCode = eventData.getInt(CMKey.BUNDLE_CMKEY_INT_ERRORCODE);
                     DLog.w_service(TAG, "onEvent(), errorCode = " + errorCode);
                 }
             }
@@ -225,7 +228,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         // only by initialize().
         super(connectionManager);
         mEventHandler = getConnectionManager().getEventHandler();
-        mEventHandler.registerCallback(this, "SERVICECONTROLLER");
+        mEventHandler.registerCallback(this, CMKey.SERVICE);
         getConnectionManager().getDataExchangeController().addEventListener(mDataExchangeEventListener);
 
         mProfileHandlers = new HashMap<ServiceType, ProfileHandler>();
@@ -381,18 +384,18 @@ public class ServiceController extends ControlMessageHandler implements ControlC
          */
         private void handleConnectedOrDisconnected() {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     deviceBundle);
             bundle.putString("CM_DEVICE_ADDRESS", device.getAddress());
             bundle.putString("CM_DEVICE_NAME", getDeviceName(device));
-            bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
-            bundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", state);
+            bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+            bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, state);
 
             boolean isRegisteredDevice = mWearableState.isRequestedDeviceList(device.getAddress());
             if (isRegisteredDevice) {
                 DLog.k_service(TAG, "[HM] NOTIFY EVENT (BT_ALL) "
                         + state + " : " + device.getAddress());
-                notify2Subscriber(533,
+                notify2Subscriber(CMCommand.EVENT_SERVICE_STATE_CHANGED,
                         bundle);
                 DLog.v_service(TAG, "this device is requested throgh HM : " + device.getAddress() + ", " + isRegisteredDevice);
                 setAutoConnectionDeviceList(device.getAddress(), state);
@@ -436,7 +439,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 boolean isHFPConnected = mWearableState.isConnected(mDevice, ServiceType.HFP);
                 if (!isSPPConnected && isHFPConnected) {
                     DLog.d_service(TAG, "Request SPP connection!");
-                    requestCommandWithBundleAndString(21, itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                 } else {
                     DLog.w_service(TAG, "SPP already connected or HFP already disconnected, do not retry SPPConnection");
                 }
@@ -472,8 +475,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                 Bundle itemBundle = DeviceConverter.convertToItemBundle(mDevice.getAddress());
                 DLog.d_service(TAG, "Request HFP connection!");
-                requestCommandWithBundleAndString(21, itemBundle,
-                        "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.HFP.name());
+                requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, itemBundle,
+                        CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.HFP.name());
             } else {
 
                 DLog.w_service(TAG, "HFP already connected");
@@ -496,12 +499,12 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         @Override
         public void run() {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+            bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                     DeviceConverter.convertToItemBundle(mDevice));
-            bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
-            bundle.putString("RECOVERY_CASE", "RECOVERY_CASE");
+            bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
+            bundle.putString(CMKey.RECOVERY_CASE, "RECOVERY_CASE");
             DLog.d_service(TAG, "Request SPP Connectoin for Old Auto Connection(HFP)...");
-            getConnectionManager().requestCommand(21, bundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_CONNECT, bundle);
         }
     }
 
@@ -521,8 +524,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     && mWearableState.isConnected(mDevice, ServiceType.SPP)) {
                 DLog.w_service(TAG, "Request SPP Disconnection as HFP Disconnected");
                 Bundle itemBundle = DeviceConverter.convertToItemBundle(mDevice);
-                requestCommandWithBundleAndString(22, itemBundle,
-                        "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT, itemBundle,
+                        CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
             }
         }
     }
@@ -629,7 +632,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 getConnectionManager().getDataExchangeController().setAddress(device.getAddress());
 
                 // transport type 2: Bluetooth, 16: TCP (SCS)
-                if (connectedDevice.getTransportType() == 2) {
+                if (connectedDevice.getTransportType() == Constant.TRANSPORT_BT) {
                     doBTAction(device);
                     // Seeding CONNECTED in this device's NotifyEvent makes a later CONNECTED event
                     // count as a duplicate instead of being announced again.
@@ -649,7 +652,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         mSPPFindPeerHandler.removeCallbacks(task);
                         mSPPFindPeerHandler.postDelayed(task, 500);
                     }
-                } else if (connectedDevice.getTransportType() == 16) {
+                } else if (connectedDevice.getTransportType() == Constant.TRANSPORT_SCS) {
                     doSCSAction(device);
                 }
             }
@@ -708,10 +711,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         WearableState wearableState = mWearableState;
         if (wearableState != null) {
             ServiceState state = convertStringToServiceState(bundle
-                    .getString("BUNDLE_CMKEY_STRING_SERVICESTATE"));
-            ServiceType type = convertStringToServiceType(bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE"));
+                    .getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE));
+            ServiceType type = convertStringToServiceType(bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE));
             BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(
-                    (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"));
+                    (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE));
             wearableState.setConnectedState(device, type, state);
             wearableState.showState();
         } else {
@@ -796,8 +799,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             DLog.d_service(TAG, "disconnect ALL for other devices.....");
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
-                            requestCommandWithBundleAndString(22,
-                                    itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                            requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT,
+                                    itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                         }
                     }
                 }
@@ -852,8 +855,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                 DLog.d_service(TAG, "disconnect ALL for HM requested devices....." + devicetemp.getAddress());
                                 Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
-                                requestCommandWithBundleAndString(22,
-                                        itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                                requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT,
+                                        itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                             }
                         }
                     }
@@ -875,8 +878,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         DLog.d_service(TAG, "disconnect ALL for last connected device: " + devicetemp.getAddress());
                         Bundle itemBundle = DeviceConverter.convertToItemBundle(devicetemp);
 
-                        requestCommandWithBundleAndString(22,
-                                itemBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                        requestCommandWithBundleAndString(CMCommand.CMD_DISCONNECT,
+                                itemBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
                     }
                 }
             }
@@ -901,8 +904,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                     DLog.d_service(TAG, "stop auto connection for devices....."
                                             + deviceOther.getAddress());
                                     Bundle itemBundle = DeviceConverter.convertToItemBundle(deviceOther);
-                                    requestCommandWithBundleAndString(23,
-                                            itemBundle, "AUTO_CONNECTION_STRING_STEP", "STOP_AUTO_CONNECTION"); // setACFlag to false .
+                                    requestCommandWithBundleAndString(CMCommand.CMD_AUTO_CONNECT,
+                                            itemBundle, CMKey.AUTO_CONNECTION_STRING_STEP, "STOP_AUTO_CONNECTION"); // setACFlag to false .
                                 }
                             }
                         }
@@ -923,8 +926,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                 DLog.d_service(TAG, "Samsung device, stop auto connection for device: " + deviceOther.getAddress());
                                 Bundle itemBundle = DeviceConverter.convertToItemBundle(deviceOther);
 
-                                requestCommandWithBundleAndString(23,
-                                        itemBundle, "AUTO_CONNECTION_STRING_STEP", "STOP_AUTO_CONNECTION");
+                                requestCommandWithBundleAndString(CMCommand.CMD_AUTO_CONNECT,
+                                        itemBundle, CMKey.AUTO_CONNECTION_STRING_STEP, "STOP_AUTO_CONNECTION");
                             }
                         }
                     }
@@ -1002,8 +1005,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     if (deviceSet.getAutoConnectionFlag()) {
                         deviceSet.setAutoConnectionFlag(false);
                         mWearableState.updateACdeviceSet(device.getAddress(), deviceSet);
-                        bundle.putString("AUTO_CONNECTION_STRING_STEP", "HFP_CONNECTION_FAIL");
-                        getConnectionManager().requestCommand(23, bundle);
+                        bundle.putString(CMKey.AUTO_CONNECTION_STRING_STEP, "HFP_CONNECTION_FAIL");
+                        getConnectionManager().requestCommand(CMCommand.CMD_AUTO_CONNECT, bundle);
                     }
                 } else {
                     DLog.w_service(TAG, "STATE_CONNECTING -> STATE_DISCONNECTED : deviceSet is null..");
@@ -1131,9 +1134,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             if (((HFPHandler) hfpHandler).isHfpConnected(device)) {
                 DLog.d_service(TAG, "Both SPP and HFP are connected");
                 Bundle hfpBundle = new Bundle();
-                hfpBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", deviceBundle);
-                hfpBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.HFP.name());
-                hfpBundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", ServiceState.CONNECTED.name());
+                hfpBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, deviceBundle);
+                hfpBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.HFP.name());
+                hfpBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, ServiceState.CONNECTED.name());
                 updateWearableState(what, hfpBundle);
                 triggerNotifyEvent(device.getAddress(), deviceBundle, state);
             }
@@ -1266,9 +1269,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     private void handleReconnectEvent(String state, Bundle bundle, BluetoothDevice device,
             Bundle deviceBundle) {
         String stringStep = null;
-        String serviceType = bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
-        String errorCode = bundle.getString("BUNDLE_CMKEY_STRING_ERRORCODE");
-        stringStep = bundle.getString("RECONNECTION_STRING_STEP");
+        String serviceType = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
+        String errorCode = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE);
+        stringStep = bundle.getString(CMKey.RECONNECTION_STRING_STEP);
 
         // Events without RECONNECTION_STRING_STEP are not part of reconnection handling.
         if (stringStep == null) {
@@ -1280,7 +1283,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         // Both steps forward the whole event bundle as command 24. An SPP error whose reason is in
         // isError's list also queues a notify with the event state before that.
         if (stringStep.equals("MSG_SAACCESSORY_DISCONNECT")) {
-            getConnectionManager().requestCommand(24, bundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_RECONNECT, bundle);
         } else if (stringStep.equals("MSG_SAACCESSORY_ERROR")) {
             // SPP errors are notified to HM as well
             if (ServiceType.SPP.name().equals(serviceType) && isError(errorCode)) {
@@ -1289,7 +1292,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             } else {
                 DLog.w_service(TAG, "SCS error : " + errorCode + " and service type : " + serviceType);
             }
-            getConnectionManager().requestCommand(24, bundle);
+            getConnectionManager().requestCommand(CMCommand.CMD_RECONNECT, bundle);
         }
     }
 
@@ -1313,7 +1316,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         DLog.d_service(TAG, "handleEventStateChange");
         Bundle deviceBundle = null;
         if (bundle != null) {
-            deviceBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            deviceBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
         }
 
         BluetoothDevice device = null;
@@ -1322,8 +1325,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
         
         if (device != null) {
-            String state = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
-            String serviceType = bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+            String state = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
+            String serviceType = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
             if (ServiceState.CONNECTED.name().equals(state)) {
                 DLog.d_service(TAG, serviceType + state);
                 mWearableState.setBREDRConnectingFlag(device, false);
@@ -1606,8 +1609,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     Bundle receivedBundle = message.getBundle();
                     int cmdID = message.getCmdID();
-                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(deviceBundle);
 
@@ -1617,7 +1620,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if (isNeedDeviceObjectCMD(cmdID)) {
                             DLog.w_service(TAG, "Bluetooth device is null!!");
                             Bundle result = new Bundle();
-                            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE",
+                            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE,
                                     "FAIL");
                             response(result);
                             return;
@@ -1625,38 +1628,38 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     }
 
                     switch (cmdID) {
-                        case 21:
+                        case CMCommand.CMD_CONNECT:
                             connectAction(device);
                             break;
-                        case 25:
+                        case CMCommand.CMD_CONNECTALL:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_CONNECT - " +sType);
                             connectAllAction(device, sType);
                             break;
-                        case 32:
+                        case CMCommand.CMD_DISCONNECTALL:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_DISCONNECT - " +sType);
                             // Command 32 only marks a disconnect response as needed for HM when
                             // SCS is not connected. It then falls through into the same handling
                             // as 22.
                             disconnectAllAction(device);
                             DLog.k_service(TAG, "must call CMD_DISCONNECT also");   // no break statement
-                        case 22:
+                        case CMCommand.CMD_DISCONNECT:
                             disconnectAction(device);
                             break;
-                        case 35:
+                        case CMCommand.CMD_MANUAL_DISCONNECT:
                             manualDisconnectAction(device);      // Manual Disconnection
                             break;
-                        case 36:
+                        case CMCommand.CMD_CANCEL:
                             cancelAction(device);
                             break;
-                        case 38:
+                        case CMCommand.CMD_SCS_SETACCOUNT:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_SCS_SETACCOUNT");
                             setScsSetAccountAction(device, receivedBundle);
                             break;
-                        case 39:
+                        case CMCommand.CMD_SET_AUTO_CONNECT_MODE:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_SET_AUTO_CONNECT_MODE");
                             setAutoConnectAction(device, receivedBundle);
                             break;
-                        case 40:
+                        case CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON:
                             DLog.k_service(TAG, "[HM] REQUESTED : CMD_SET_AUTO_SWITCH_OFF_ON");
                             setAutoSwitchAction(device, receivedBundle);
                             break;
@@ -1669,7 +1672,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 private void setAutoConnectAction(BluetoothDevice device, Bundle receivedBundle) {
                     DLog.d_service(TAG, "setAutoConnectAction");
 
-                    boolean isACMode = receivedBundle.getBoolean("BUNDLE_CMKEY_BOOLEAN_IS_ACMODE");
+                    boolean isACMode = receivedBundle.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_ACMODE);
                     if (!isACMode) {
                         if (!mWearableState.isConnected(device, ServiceType.ALL)) {
                             DLog.w_service(TAG, "CMD_SET_AUTO_CONNECT_MODE - Stop AC mode!!");
@@ -1685,8 +1688,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
 
                     Bundle result = new Bundle();
-                    result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
-                    result.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                    result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
+                    result.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
 
                     DLog.v_service(TAG, "CMD_SET_AUTO_CONNECT_MODE complete.");
                     response(result);
@@ -1702,14 +1705,14 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 private void setAutoSwitchAction(BluetoothDevice device, Bundle receivedBundle) {
                     DLog.d_service(TAG, "setAutoSwitchAction");
 
-                    boolean isAutoSwitch = receivedBundle.getBoolean("BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH");
+                    boolean isAutoSwitch = receivedBundle.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH);
 
                     DLog.d_service(TAG, "CMD_SET_AUTO_SWITCH_OFF_ON : " + isAutoSwitch);
 
                     changeAutoSwitchMode(isAutoSwitch);
 
                     Bundle result = new Bundle();
-                    result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                    result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
 
                     DLog.v_service(TAG, "CMD_SET_AUTO_SWITCH_OFF_ON complete.");
                     response(result);
@@ -1732,10 +1735,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                    bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
                     ArrayList<String> serviceTypeList = new ArrayList<String>();
                     serviceTypeList.add(sType2);     // one profile only
-                    bundle.putStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST", serviceTypeList);
+                    bundle.putStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST, serviceTypeList);
 
                     ArrayList<String> supportableServiceList = mWearableState.getSupportableServices(device.getAddress());
                     ProfileHandler handler = getProfileHandler(sType2);
@@ -1753,9 +1756,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                                     mWearableState.updateConnectionStep(device, ConnectionStep.SPP_REQUEST_ING);
                                 }
 
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                             } else {
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                                 DLog.w_service(TAG, "Request message FAIL: unset BR/EDR Connecting Flag");
                                 mWearableState.setBREDRConnectingFlag(device, false);
                             }
@@ -1767,9 +1770,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                             mWearableState.setBREDRConnectingFlag(device, false);   // to not trigger AC
                             boolean ret = handler.requestMessage(message);
                             if (ret) {
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                             } else {
-                                bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                                bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                             }
                         }
                     }
@@ -1833,15 +1836,15 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     Bundle bundle = new Bundle();
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
-                    bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                    bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
                     ArrayList<String> serviceTypeList = new ArrayList<String>();
                     serviceTypeList.add(ServiceType.ALL.name());     // To avoid response logic duplication. two message merged to one
-                    bundle.putStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST", serviceTypeList);
+                    bundle.putStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST, serviceTypeList);
                     if (spp_ret && hfp_ret) {
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                         DLog.v_service(TAG, "multi connection response : SUCCESS");
                     } else {
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                         DLog.v_service(TAG, "multi connection response : FAIL");
                     }
                     response(bundle);
@@ -1953,11 +1956,11 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     } else if (mWearableState.isConnected(device, ServiceType.ALL)) {
                         Bundle bundle = new Bundle();
                         Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
-                        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", itemBundle);
+                        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, itemBundle);
                         ArrayList<String> serviceTypeList = new ArrayList<String>();
                         serviceTypeList.add(ServiceType.ALL.name());     // To avoid response logic duplication. two message merged to one
-                        bundle.putStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST", serviceTypeList);
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+                        bundle.putStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST, serviceTypeList);
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
                         DLog.v_service(TAG, "multi connection response : SUCCESS");
 
                         response(bundle);
@@ -2088,8 +2091,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     DLog.d_service(TAG, "connectAction");
                     Bundle receivedBundle = message.getBundle();
                     int cmdID = message.getCmdID();
-                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    Bundle deviceBundle = (Bundle) receivedBundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     boolean isSCSConnect = sType.equals(ServiceType.SCS.name());
                     if (!isSCSConnect) {
@@ -2115,7 +2118,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         // The waiting entry was stored above, so it is still there after this
                         // early return.
                         if (!mWearableState.isBonded(device)) {
-                            requestCommandWithBundle(19, deviceBundle);
+                            requestCommandWithBundle(CMCommand.CMD_PAIRING, deviceBundle);
                             return;
                         } else {
                             setServiceDiscovery(device);
@@ -2138,7 +2141,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     // later. Other types go straight to the profile handler.
                     DLog.k_service(TAG, "disconnectAction");
                     Bundle receivedBundle = message.getBundle();
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     if (sType.equals(ServiceType.ALL.name())) {
                         sendDisconnectNotification(device, false);
@@ -2181,7 +2184,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     DLog.k_service(TAG, "manualDisconnectAction");
                     Bundle receivedBundle = message.getBundle();
 
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     if (sType.equals(ServiceType.ALL.name()) || sType.equals(ServiceType.SWITCH.name())) {
 
@@ -2201,8 +2204,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         boolean isRecovery = getConnectionManager().getConnectionController().isScsRetryRecoveried(device.getAddress());
                         if(isRecovery){
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(24, itemBundle,
-                                    "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+                            requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
+                                    CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
                         }
                     } else {
                         DLog.d_service(TAG, "single profile control");
@@ -2216,7 +2219,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     DLog.d_service(TAG, "cancelAction");
 
                     Bundle receivedBundle = message.getBundle();
-                    String sType = receivedBundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+                    String sType = receivedBundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
                     if (sType.equals(ServiceType.ALL.name()) || sType.equals(ServiceType.SWITCH.name())) {
 
@@ -2233,8 +2236,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         boolean isRecovery = getConnectionManager().getConnectionController().isScsRetryRecoveried(device.getAddress());
                         if(isRecovery){
                             Bundle itemBundle = DeviceConverter.convertToItemBundle(device.getAddress());
-                            requestCommandWithBundleAndString(24, itemBundle,
-                                    "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+                            requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
+                                    CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
                         }
                     } else {
                         DLog.d_service(TAG, "single profile control");
@@ -2248,17 +2251,17 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     // additionally publish event 578 with WIFIP2P_CONNECT_ERROR.
                     boolean isSCSConnected = mWearableState.isConnected(device, ServiceType.SCS);
 
-                    if (cmdID == 21 ||
-                            (cmdID == 22 && !isSCSConnected)) {
+                    if (cmdID == CMCommand.CMD_CONNECT ||
+                            (cmdID == CMCommand.CMD_DISCONNECT && !isSCSConnected)) {
                         // send connection error response.
                         DLog.w_service(TAG, "CMCommand : " + cmdID + " isSCSConnected : " + isSCSConnected);
                         DLog.w_service(TAG, "service type : " + sType + "invaild state!!!");
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device.getAddress()));
-                        bundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device.getAddress()));
+                        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
                         response(bundle);
 
-                        if (cmdID == 22 && sType.equals(ServiceType.ALL.name())) {
+                        if (cmdID == CMCommand.CMD_DISCONNECT && sType.equals(ServiceType.ALL.name())) {
                             DLog.v_service(TAG, "BT off. so just remove AC list!!");
                             getConnectionManager().getConnectionController().removeACAddress(device.getAddress());
                         }
@@ -2266,10 +2269,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
                     if (sType.equals(ServiceType.WIFIP2P.name())) {
                         Bundle eventBundle = new Bundle();
-                        eventBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                                 DeviceConverter.convertToItemBundle(device));
-                        eventBundle.putString("BUNDLE_CMKEY_STRING_ERRORCODE", "WIFIP2P_CONNECT_ERROR");
-                        getConnectionManager().publishEvent(578, eventBundle);
+                        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, "WIFIP2P_CONNECT_ERROR");
+                        getConnectionManager().publishEvent(CMCommand.EVENT_WIFIP2P_CONNECTION_ERROR, eventBundle);
                     }
                 }
 
@@ -2293,13 +2296,13 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(supportableServiceList == null || supportableServiceList.isEmpty()) {
                             getConnectionManager().getConnectionController().setForcePairingFlag(device.getAddress());
                             Bundle bundle = DeviceConverter.convertToItemBundle(device);
-                            requestCommandWithBundle(20, bundle);
+                            requestCommandWithBundle(CMCommand.CMD_UNPAIRING, bundle);
                         }
                     }
                 }
 
                 private boolean isNeedDeviceObjectCMD(int cmdId) {
-                    return (cmdId == 38 || cmdId == 40) ? false : true;
+                    return (cmdId == CMCommand.CMD_SCS_SETACCOUNT || cmdId == CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON) ? false : true;
                 }
 
                 private boolean isNeedToPutCOD(BluetoothDevice device) {
@@ -2371,18 +2374,18 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
             boolean isSppError = getConnectionManager().getConnectionController().isSppRetryRecoveried(address);
             if (isSppError) {
-                requestCommandWithBundleAndString(24, itemBundle,
-                        "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SPP");
+                requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
+                        CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP");
             }
 
             boolean isScsError = getConnectionManager().getConnectionController().isScsRetryRecoveried(address);
             if (isScsError) {
-                requestCommandWithBundleAndString(24, itemBundle,
-                        "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SCS");
+                requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
+                        CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SCS");
             }
 
-            requestCommandWithBundleAndString(24, itemBundle,
-                    "RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
+            requestCommandWithBundleAndString(CMCommand.CMD_RECONNECT, itemBundle,
+                    CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
         }
     }
 
@@ -2450,7 +2453,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     private void notifyEvent2HFPHandlers(BluetoothDevice device, Bundle eventData) {
         // Used for devices outside the requested list on OC hosts, where only the HFP handler gets
         // the event.
-        String serviceType = eventData.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+        String serviceType = eventData.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
         if (ServiceType.HFP.name().equals(serviceType)) {
             ProfileHandler handler = getProfileHandler(serviceType);
             if (handler != null) {
@@ -2461,7 +2464,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
     private void notifyEvent2ProfileHandlers(String serviceType, BluetoothDevice device, Bundle eventData) {
         // SAP error events do not reach the profile handlers.
-        String reconnectionStep = eventData.getString("RECONNECTION_STRING_STEP");
+        String reconnectionStep = eventData.getString(CMKey.RECONNECTION_STRING_STEP);
         if(reconnectionStep != null && reconnectionStep.equals("MSG_SAACCESSORY_ERROR")) {
             // Profile Handlers do not need the Event
             DLog.w_service(TAG, "Error Event is not notified to service handlers");
@@ -2495,9 +2498,9 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
         if (bundle != null) {
 
-            tempBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
-            CVState = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
-            CVType = bundle.getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+            tempBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
+            CVState = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
+            CVType = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
 
         }
 
@@ -2511,7 +2514,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             if (!mWearableState.isRequestedDeviceList(tempDevice.getAddress())) {
                 DLog.w_service(TAG, "(Unknown device) Not notified to subscriber");
                 // OC devices still pass service connection events to the HFP handler
-                if (!BluetoothUtil.isSupportBLEDevice() && what == 533) {
+                if (!BluetoothUtil.isSupportBLEDevice() && what == CMCommand.EVENT_SERVICE_STATE_CHANGED) {
                     notifyEvent2HFPHandlers(tempDevice, bundle);
                 }
                 return;
@@ -2521,22 +2524,22 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         switch (what) {
-            case 533 : // service connection
+            case CMCommand.EVENT_SERVICE_STATE_CHANGED : // service connection
                 handleEventStateChange(what, bundle, intent);
                 break;
-            case 551 : // in range
+            case CMCommand.EVENT_RSSI_IN_RANGE_ALERT : // in range
                 AutoLockManager.SendInRangeAlert(tempDevice);
                 break;
-            case 550 : // out of range
+            case CMCommand.EVENT_RSSI_OUT_OF_RANGE_ALERT : // out of range
                 //send  ACTION_MOBILE_OUT_OF_RANGE only for those who pair with handset
                 if (tempDevice != null && mWearableState.isRequestedDeviceList(tempDevice.getAddress())) {
                     AutoLockManager.SendOutOfRangeAlert(getConnectionManager(),tempDevice);
                 }
                 break;
-            case 580 : // set manual auto lock RSSI
+            case CMCommand.MSG_SET_MANUAL_AUTO_LOCK_RSSI : // set manual auto lock RSSI
                 handleSetManualAutoLockRSSI(intent);
                 break;
-            case 581 : // set auto switch status
+            case CMCommand.MSG_SET_AUTO_SWITCH_STATUS : // set auto switch status
                 handleSetAutoSwtichStatus(intent);
                 break;
             default:
@@ -2549,7 +2552,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     public boolean scsConnectionErrorHandler(Bundle bundle, BluetoothDevice device) {
         // Returns true, after an SCS DISCONNECTED notify, only for the listed disconnect reasons.
         // A missing reason reads as 0, which is not in the list.
-        int scsError = bundle.getInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON",
+        int scsError = bundle.getInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON,
                 0);
 
         // Notify the disconnect
@@ -2558,7 +2561,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                 scsError == -1342177274 ||
                 scsError == -1342177273) {
             DLog.w_service(TAG, "Notify event for 3G connection:SAP Error.");
-            notifyScsConnectionEvent((Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"),
+            notifyScsConnectionEvent((Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE),
                     ServiceState.DISCONNECTED.name());
 
             return true;
@@ -2581,7 +2584,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             return;
         }
 
-        Bundle deviceBundle = (Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+        Bundle deviceBundle = (Bundle) bundle.getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
         if (deviceBundle == null) {
             DLog.w_service(TAG, "RequestWaitingConnection - deviceBundle is null");
             return;
@@ -2606,7 +2609,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
 
             if (!mWearableState.isConnected(device, ServiceType.ALL)) {
                 DLog.d_service(TAG, "Request Waiting Connection");
-                requestCommandWithBundleAndString(21, deviceBundle, "BUNDLE_CMKEY_STRING_SERVICETYPE", serviceType);
+                requestCommandWithBundleAndString(CMCommand.CMD_CONNECT, deviceBundle, CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, serviceType);
             } else if (!mWearableState.isFindPeerComplete(device.getAddress())){
                 DLog.d_service(TAG, "find peer is still not completed. call the find peer!!");
                 requestFindPeer(device);
@@ -2637,27 +2640,27 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     private Bundle callSetAccount(Bundle bundle) {
         // Results map as 0 to SUCCESS, 1 to FAIL, and anything else, including the -1 from a
         // missing SCS handler, to ERROR_SCS_ACCOUNT_INVALID_PARAMS.
-        String guid = bundle.getString("BUNDLE_CMKEY_STRING_SCS_GUID");
-        String appId = bundle.getString("BUNDLE_CMKEY_STRING_SCS_APPID");
-        String targetAppId = bundle.getString("BUNDLE_CMKEY_STRING_SCS_TARGETAPPID");
-        String token = bundle.getString("BUNDLE_CMKEY_STRING_SCS_TOKEN");
-        String cc = bundle.getString("BUNDLE_CMKEY_STRING_SCS_CC");
-        String emailId = bundle.getString("BUNDLE_CMKEY_STRING_SCS_EMAILID");
-        String appSecret = bundle.getString("BUNDLE_CMKEY_STRING_SCS_APPSECRET");
-        String tokenSecret = bundle.getString("BUNDLE_CMKEY_SES_TOKENSECRET");
-        boolean dataNetwork = bundle.getBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK");
-        int mcc = bundle.getInt("BUNDLE_CMKEY_INT_SCS_MCC");
-        int mnc = bundle.getInt("BUNDLE_CMKEY_INT_SCS_MNC");
+        String guid = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_GUID);
+        String appId = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPID);
+        String targetAppId = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_TARGETAPPID);
+        String token = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKEN);
+        String cc = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_CC);
+        String emailId = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_EMAILID);
+        String appSecret = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPSECRET);
+        String tokenSecret = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKENSECRET);
+        boolean dataNetwork = bundle.getBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK);
+        int mcc = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_SCS_MCC);
+        int mnc = bundle.getInt(CMKey.BUNDLE_CMKEY_INT_SCS_MNC);
 
         int ret = setAccount(guid, appId, targetAppId, token, cc, emailId, appSecret, dataNetwork, mcc, mnc, tokenSecret);
 
         Bundle result = new Bundle();
         if (ret == 0) {
-            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
+            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "SUCCESS");
         } else if (ret == 1) {
-            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "FAIL");
         } else {
-            result.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "ERROR_SCS_ACCOUNT_INVALID_PARAMS");
+            result.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE, "ERROR_SCS_ACCOUNT_INVALID_PARAMS");
         }
 
         return result;
@@ -2745,16 +2748,16 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             return;
         }
         Bundle resultBundle = new Bundle();
-        resultBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundle);
+        resultBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundle);
         resultBundle.putString("CM_DEVICE_ADDRESS", device.getAddress());
         resultBundle.putString("CM_DEVICE_NAME", getDeviceName(device));
-        resultBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
-        resultBundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", state);
+        resultBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
+        resultBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, state);
 
         boolean isRegisteredDevice = mWearableState.isRequestedDeviceList(device.getAddress());
         if (isRegisteredDevice) {
             DLog.v_service(TAG, "Connection scs event notify : " + state + " : " + device.getAddress());
-            notify2Subscriber(533, resultBundle);
+            notify2Subscriber(CMCommand.EVENT_SERVICE_STATE_CHANGED, resultBundle);
         } else {
             DLog.w_service(TAG, "this device is not requested through HM..skip CM Service : " + device.getAddress());
             return;
@@ -2814,8 +2817,8 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         if(isEnableSCSServiceState(device)){
             Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
             DLog.d_service(TAG, "disconnection with SCS");
-            requestCommandWithBundleAndString(36, itemBundle,
-                    "BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.SCS.name());
+            requestCommandWithBundleAndString(CMCommand.CMD_CANCEL, itemBundle,
+                    CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.SCS.name());
             isDiscoSCSConnected = true;
         }
 
@@ -2845,10 +2848,10 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         Bundle bdBundle = new Bundle();
-        bdBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+        bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                 DeviceConverter.convertToItemBundle(device));
 
-        getConnectionManager().requestCommand(17, bdBundle);
+        getConnectionManager().requestCommand(CMCommand.CMD_START_SCAN, bdBundle);
     }
 
     private void requestFindPeer(BluetoothDevice device) {
@@ -2864,7 +2867,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         Bundle bundle4FPRequest = DeviceConverter.convertToItemBundle(device);
-        requestCommandWithBundle(33, bundle4FPRequest);
+        requestCommandWithBundle(CMCommand.CMD_FIND_PEER, bundle4FPRequest);
     }
 
 
@@ -2881,22 +2884,22 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
 
         Bundle bundle4FPRequest = new Bundle();
-        bundle4FPRequest.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        bundle4FPRequest.putBoolean("BUNDLE_BOOLEAN_FEATURE_EXCHANGE", true);
+        bundle4FPRequest.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        bundle4FPRequest.putBoolean(CMKey.BUNDLE_BOOLEAN_FEATURE_EXCHANGE, true);
 
-        getConnectionManager().requestCommand(34, bundle4FPRequest);
+        getConnectionManager().requestCommand(CMCommand.CMD_FEATURE_EXCHANGE, bundle4FPRequest);
     }
 
     private void requestCommandWithBundle(int cmdID, Bundle bundle) {
         Bundle bdBundle = new Bundle();
-        bdBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundle);
+        bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundle);
 
         getConnectionManager().requestCommand(cmdID, bdBundle);
     }
 
     private void requestCommandWithBundleAndString(int cmdID, Bundle bundle, String id, String stringValue) {
         Bundle bdBundle = new Bundle();
-        bdBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundle);
+        bdBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundle);
         bdBundle.putString(id, stringValue);
 
         getConnectionManager().requestCommand(cmdID, bdBundle);

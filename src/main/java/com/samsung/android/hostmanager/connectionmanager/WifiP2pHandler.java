@@ -16,7 +16,10 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -118,7 +121,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         Command commandToAdd = new Command(device.getAddress(), localWifiP2pMacAddress,
                 Command.CONNECT);
 
-        String caller = bundle.getString("BUNDLE_CMKEY_STRING_CALLER");
+        String caller = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_CALLER);
         if (caller != null && caller.equals("WEARABLE")) {
             commandToAdd.setCommandFrom(Command.FROM_WEARABLE);
         }
@@ -304,7 +307,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         if (mAccessoryManager != null) {
             try {
                 // 1 : WiFi transport
-                mAccessoryManager.connect(ipAddress, 1);
+                mAccessoryManager.connect(ipAddress, Constant.TRANSPORT_WIFI);
                 DLog.k_service(TAG, "[SAP] mAccessoryManager.connect called - TRANSPORT_WIFI");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -437,7 +440,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                 + mP2pChannel);
 
         mWifiP2pEventHandler = new WifiP2pEventHandler(getConnectionManager(), mWifiP2pManager, mP2pChannel, this);
-        mWifiP2pEventHandler.registerCallback(getControlCallback(), "SERVICECONTROLLER");
+        mWifiP2pEventHandler.registerCallback(getControlCallback(), CMKey.SERVICE);
     }
 
     /*
@@ -621,7 +624,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
 	private Boolean canUseSemWifiP2p() {
 		// The framework P2P wrapper is used only when isSamsungDevice() is true and the API level
 		// is 31 or lower.
-		return CommonUtils.isSamsungDevice() && (Build.VERSION.SDK_INT <= 31);
+		return CommonUtils.isSamsungDevice() && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S);
 	}
 
     /*
@@ -718,7 +721,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                 @Override
                 public void onReceivedEvent(int eventId, Bundle args, Intent intent) {
                     // 576 : WifiP2p enabled, 577 : WifiP2p disabled
-                    if (eventId == 576) {
+                    if (eventId == CMCommand.EVENT_WIFIP2P_ENABLED) {
                         curWifiP2pState = true;
                         DLog.d_service(TAG, "WifiP2p Enabled");
 
@@ -730,7 +733,7 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
                             mWifiP2pManager.requestGroupInfo(mP2pChannel, WifiP2pHandler.this);
                         }
 
-                    } else if (eventId == 577) {
+                    } else if (eventId == CMCommand.EVENT_WIFIP2P_DISABLED) {
                         DLog.d_service(TAG, "WifiP2p Disabled");
 						notifyWifiP2pConnectFailedEvent(ERROR_P2P_MANAGER);
                         curWifiP2pState = false;
@@ -1292,12 +1295,12 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
         }
 
         Bundle eventBundle = new Bundle();
-        eventBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(deviceID));
-        eventBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", "WIFIP2P");
-        eventBundle.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorCode);
+        eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(deviceID));
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, "WIFIP2P");
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorCode);
 
         // 578 : wearable connection failed
-        getConnectionManager().publishEvent(578, eventBundle);
+        getConnectionManager().publishEvent(CMCommand.EVENT_WIFIP2P_CONNECTION_ERROR, eventBundle);
 
         CopyOnWriteArrayList<Command> commands = getCommandList();
 
@@ -1360,15 +1363,15 @@ public class WifiP2pHandler extends ProfileHandler implements WifiP2pManager.Gro
             return;
         }
 
-        eventBundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+        eventBundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                 wearableBundle);
         eventBundle.putString("CM_DEVICE_ADDRESS", btAddress);
-        eventBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", "WIFIP2P");
-        eventBundle.putString("BUNDLE_CMKEY_STRING_SERVICESTATE",
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, "WIFIP2P");
+        eventBundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE,
                 serviceStatus.name());
 
         // 533 : wearable connection state changed
-        getConnectionManager().publishEvent(533, eventBundle);
+        getConnectionManager().publishEvent(CMCommand.EVENT_SERVICE_STATE_CHANGED, eventBundle);
     }
 
     /**

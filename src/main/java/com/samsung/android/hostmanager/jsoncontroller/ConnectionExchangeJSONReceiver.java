@@ -18,6 +18,7 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
@@ -32,6 +33,7 @@ import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerSer
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.callforward.MultiSimCallForwardManager;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.log.Log;
@@ -238,7 +240,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 						Log.d(TAG, "CM::gearfit2plugin is running");
 						CommonUtils.showToast("RESET Gear Reconnecting...");
 	    				
-	    				Intent intent = new Intent("android.intent.watchmanager.action.RESET_GEAR_RECONNECT");
+	    				Intent intent = new Intent(GlobalConst.ACTION_WRONG_CONNECTION_RESET_GEAR_RECONNECT);
 	                	intent.putExtra("BTAddress", deviceId);
 	    				BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
 	    			} else {
@@ -414,7 +416,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 						editor2.apply();
 
 						android.util.Log.d(TAG, "CM::RESET::Gear needs to reset, sets preference to true");
-						PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), "HOSTMANAGER_GLOBAL_PREFERENCE", "isGearResetNeeded", true);
+						PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), GlobalConst.HM_GLOBAL_PREF, "isGearResetNeeded", true);
 						ICHostManager.getInstance().resetReadyForRestoreTimer(deviceId);
 						if (CommonUtils.isTopActivity(HMApplication.getAppContext(), "HMLaunchActivity") ||
 								CommonUtils.isTopActivity(HMApplication.getAppContext(), "HMRootActivity") ||
@@ -429,7 +431,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 						return true;
 					}
 					android.util.Log.d(TAG, "CM::RESET::Gear no need to reset, sets preference to false");
-					PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), "HOSTMANAGER_GLOBAL_PREFERENCE", "isGearResetNeeded", false);
+					PrefUtils.updatePreferenceBoolean(HMApplication.getAppContext(), GlobalConst.HM_GLOBAL_PREF, "isGearResetNeeded", false);
 
 					SharedPreferences.Editor editor = prefs.edit();
 					Log.d(TAG, "CM::deviceType = "+deviceType+", recentConnectedBtMacByDeviceType = "+recentConnectedBtMacByDeviceType +", deviceId = " +deviceId);
@@ -763,7 +765,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("state", 2);
-					Message msgUPS = HMSetupHandler.getInstance().obtainMessage(4025);
+					Message msgUPS = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE);
 					msgUPS.setData(bundle);
 					HMSetupHandler.getInstance().sendMessage(msgUPS);
 
@@ -773,7 +775,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 
 					Intent intent1 = new Intent("com.samsung.android.gearoplugin.wearable.upsmode");
 					BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent1);
-					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0).edit();
+					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
 					editor_om.putString("ups_mode_status_pref", String.valueOf(2));
 					editor_om.apply();
 
@@ -783,7 +785,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 					bundle.putInt("state", 0);
 					Intent upsmode_off = new Intent("com.samsung.android.gearoplugin.wearable.upsmode_off");
 					BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), upsmode_off);
-					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0).edit();
+					SharedPreferences.Editor editor_om = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE).edit();
 					editor_om.putString("ups_mode_status_pref", String.valueOf(0));
 					editor_om.apply();
 
@@ -2798,7 +2800,7 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		}
 		android.util.Log.d(TAG, "db_motion_support : " + nEnabled);
 
-		Message msg = HMSetupHandler.getInstance().obtainMessage(4005);
+		Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE);
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceId", devID);
 		msg.setData(bundle);
@@ -2857,13 +2859,13 @@ public class ConnectionExchangeJSONReceiver implements JSONReceiver{
 		Intent intent = new Intent();
 		intent.setAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
 		intent.putExtra("ConnectedType", SAPHolder.getConnectedType(bt_address));
-		if(2 == SAPHolder.getCMConnectType(bt_address)) {
+		if(Constant.TRANSPORT_BT == SAPHolder.getCMConnectType(bt_address)) {
 			intent.putExtra("deviceAddress", bt_address);
 			intent.putExtra("deviceName", CommonUtils.getBTName(bt_address));
 		}
 		BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
 
-		Message msg = HMSetupHandler.getInstance().obtainMessage(4006);
+		Message msg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE);
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceId", bt_address);
 		msg.setData(bundle);

@@ -18,6 +18,7 @@ import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.hostmanager.br.WatchAppsInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.homestyler.FontsInfo;
 import com.samsung.android.hostmanager.homestyler.TTSAppsInfo;
 import com.samsung.android.hostmanager.pm.autoupdate.AutoUpdateNotificationUtil;
@@ -39,6 +40,7 @@ import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pm.autoupdate.AutoUpdateControllerFactory;
 import com.samsung.android.hostmanager.pushService.PushService;
+import com.samsung.android.hostmanager.service.HMSamsungAppStoreService;
 import com.samsung.android.hostmanager.service.HMSetupHandler;
 import com.samsung.android.hostmanager.service.JSONSender;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -48,7 +50,9 @@ import org.json.JSONObject;
 import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import com.samsung.android.hostmanager.aidl.ConnectListener;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.pm.FileManager;
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.service.ICHostManager;
 import com.samsung.android.hostmanager.service.SAPHolder;
 import java.util.HashSet;
@@ -280,7 +284,7 @@ public class PMJSONReceiver implements JSONReceiver {
 					if (mInstallHandler != null) {
 						// The result code is boxed as the message object of what=1985 for the
 						// install handler.
-						mInstallHandler.obtainMessage(1985,
+						mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_FILE_TRANSFER_COMPLETE,
 								Integer.valueOf(result)).sendToTarget();
 					} else {
 						Log.d(TAG, "mInstallHandler is null; can not notify AppStore regarding file transfer completion.");
@@ -352,7 +356,7 @@ public class PMJSONReceiver implements JSONReceiver {
 				switch (cause) {
 				case ERROR_SPACE_NOT_AVAILABLE:
 					handleWappsInstallFailure(mInstallationRequestId, null,
-							mDeviceId, -1007, mFromForAppInstall, 0);
+							mDeviceId, HMSamsungAppStoreService.INSTALL_FAIL_SPACE_NOT_AVAILABLE, mFromForAppInstall, 0);
 					break;
 					default:
 						handleWappsInstallFailure(mInstallationRequestId, null,
@@ -706,13 +710,13 @@ public class PMJSONReceiver implements JSONReceiver {
             updateCountStorageEditor.putString("app_update_tip_app_count_show", "0");
             updateCountStorageEditor.apply();
             
-            Message message = HMSetupHandler.getInstance().obtainMessage(9001);
+            Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
             Bundle data = new Bundle();
             data.putString("isInstalled", "true");
             message.setData(data);
             message.sendToTarget();
             
-            message = HMSetupHandler.getInstance().obtainMessage(9002);
+            message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
             data = new Bundle();
             data.putString("isInstalled", "true");
             message.setData(data);
@@ -975,11 +979,11 @@ public class PMJSONReceiver implements JSONReceiver {
                                     // reports a failure or starts the transfer.
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         isFileTransferForPM = false;
-                                        handleWappsInstallFailure(requestId, null, deviceId, -401, from, 0);
+                                        handleWappsInstallFailure(requestId, null, deviceId, HMSamsungAppStoreService.INSTALL_FAIL_STATUS_UPSMODE, from, 0);
                                         Log.d(TAG, "sendFileForAppInstall(), file path is empty for requestId: " + requestId + "ErrorCode : -401");
-                                    } else if (16 == SAPHolder.getCMConnectType(deviceId)) {
+                                    } else if (Constant.TRANSPORT_SCS == SAPHolder.getCMConnectType(deviceId)) {
                                         isFileTransferForPM = false;
-                                        handleWappsInstallFailure(requestId, null, deviceId, -402, from, 0);
+                                        handleWappsInstallFailure(requestId, null, deviceId, HMSamsungAppStoreService.INSTALL_FAIL_STATUS_REMOTE, from, 0);
                                         Log.d(TAG, "sendFileForAppInstall(), file path is empty for requestId: " + requestId + "ErrorCode : -402");
                                     } else {
                                         isFileTransferForPM = true;
@@ -1443,7 +1447,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         PushService.RegisterAtThePushServiceIfRequired(true, true);
                     }
                     SharedPreferences dummyPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("dummy_apk_installed", 0);
+                            .getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
                     SharedPreferences.Editor dummyEditor = dummyPrefs.edit();
                     // The set returned by getStringSet must not be changed in place, so its
                     // contents are copied into a fresh set before the request id is removed. The
@@ -1499,10 +1503,10 @@ public class PMJSONReceiver implements JSONReceiver {
                     PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), connectedDeviceId,
                             "bnr_wearableinfoforsamsungapps", "MODELNAME");
                     SharedPreferences updateListPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("updateAppList_tempfile", 0);
+                            .getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor updateListEditor = updateListPrefs.edit();
                     SharedPreferences hmPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("bnr_hm_shared_preference", 0);
+                            .getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
                     SharedPreferences.Editor hmEditor = hmPrefs.edit();
                     // The tip count is lowered only when the package was in the pending update
                     // list. The count > 0 guard keeps it from going below zero. A non-numeric
@@ -1520,17 +1524,17 @@ public class PMJSONReceiver implements JSONReceiver {
                         }
                         // Messages 9001 and 9002 both carry the same bundle with isInstalled
                         // "true".
-                        Message installMessage = HMSetupHandler.getInstance().obtainMessage(9001);
+                        Message installMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
                         Bundle bundle = new Bundle();
                         bundle.putString("isInstalled", "true");
                         installMessage.setData(bundle);
                         installMessage.sendToTarget();
-                        Message getMessage = HMSetupHandler.getInstance().obtainMessage(9002);
+                        Message getMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
                         getMessage.setData(bundle);
                         getMessage.sendToTarget();
                     }
                     // The rating count is only increased for installs with fromWhere 1.
-                    if (fromWhere == 1) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
                         CommonUtils.increaseAppRatingCount(connectedDeviceId, 1, true);
                     }
                     // Watch-only installs are recognised only by this host name prefix. It is set
@@ -1550,8 +1554,8 @@ public class PMJSONReceiver implements JSONReceiver {
                         // Message 1987 is sent only for watch-only installs from fromWhere 1 when
                         // a handler is set. It carries the watch package name and the downloaded
                         // file path.
-                        if (installHandler != null && fromWhere == 1) {
-                            Message wgtMessage = installHandler.obtainMessage(1987);
+                        if (installHandler != null && fromWhere == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
+                            Message wgtMessage = installHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                             Bundle bundle = new Bundle();
                             bundle.putString("hPackageName", packageName);
                             bundle.putString("filePath", filePath);
@@ -1567,7 +1571,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     deleteBackupFile(HMApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator
                             + "PM_backup");
                     SharedPreferences failCountPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("update_fail_count", 0);
+                            .getSharedPreferences("update_fail_count", Context.MODE_PRIVATE);
                     SharedPreferences.Editor failCountEditor = failCountPrefs.edit();
                     // A success clears the update fail count, so the next failed update of this
                     // package gets its one retry again.
@@ -2070,23 +2074,23 @@ public class PMJSONReceiver implements JSONReceiver {
                     switch (packageType) {
                         case CLOCK_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
                             break;
                         case WATCH_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
                             break;
                         case FONT_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
                             break;
                         case TTS_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
                             break;
                         case IME_APP:
                             installedPrefs = HMApplication.getAppContext()
-                                    .getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
+                                    .getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
                             break;
                         default:
                             Log.d(TAG, "handleWappsInstallResultResponse()-->No need to save unknown group-app.");
@@ -2120,7 +2124,7 @@ public class PMJSONReceiver implements JSONReceiver {
                             // entry set to 7 in the model's wgt-only preferences.
                             if (isWgtOnly) {
                                 SharedPreferences.Editor wgtOnlyEditor = HMApplication.getAppContext()
-                                        .getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", 0)
+                                        .getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE)
                                         .edit();
                                 wgtOnlyEditor.putInt(packageName + "_preload", 7);
                                 wgtOnlyEditor.apply();
@@ -2157,7 +2161,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // Restore callbacks receive placeholder objects in which only the package name
                     // carries data. IME installs have no receiver.
-                    if (fromWhere == 4 || RestoreInstallManager.mRestoreInstallProgress) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_RESTORE || RestoreInstallManager.mRestoreInstallProgress) {
                         Log.d(TAG, "Package (" + packageName + ") was successfully restored.");
                         switch (packageType) {
                             case CLOCK_APP:
@@ -2209,7 +2213,7 @@ public class PMJSONReceiver implements JSONReceiver {
                                 + delayTime);
                     }
                     // The result message goes to the install handler only for fromWhere 1.
-                    if (fromWhere == 1 && this.mInstallHandler != null) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS && this.mInstallHandler != null) {
                         Log.d(TAG, "handleWappsInstallResultResponse(), Installation from samsung apps");
                         sendInstallResultMessage(isHostAppInstalled, packageName, hostPackageName, connectedDeviceId,
                                 returnCode, packageType, delayTime);
@@ -2235,7 +2239,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     }
                     // fromWhere 6 always sets the skip flag. For other sources, setmSkipDeepLink
                     // decides based on the package.
-                    if (fromWhere == 6) {
+                    if (fromWhere == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                         mSkipDeepLink = true;
                     } else {
                         setmSkipDeepLink(packageName);
@@ -2244,11 +2248,11 @@ public class PMJSONReceiver implements JSONReceiver {
                 } else {
                     Log.d(TAG, "handleWappsInstallResultResponse(), Installation failed.");
                     SharedPreferences dummyPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("dummy_apk_installed", 0);
+                            .getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
                     SharedPreferences.Editor dummyEditor = dummyPrefs.edit();
                     boolean isNew = dummyPrefs.getBoolean(requestId + "_isNew", true);
                     SharedPreferences failCountPrefs = HMApplication.getAppContext()
-                            .getSharedPreferences("update_fail_count", 0);
+                            .getSharedPreferences("update_fail_count", Context.MODE_PRIVATE);
                     SharedPreferences.Editor failCountEditor = failCountPrefs.edit();
                     int failCount = failCountPrefs.getInt(packageName, 0);
                     // Only updates are retried: a missing "_isNew" counts as a new install and
@@ -2264,7 +2268,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         // During a restore, or when the install came from restore (fromWhere 4),
                         // no retry is sent and the receiver is told of the failure. The fail count
                         // is still raised, so a later failure skips the retry.
-                        if (fromWhere != 4 && !RestoreInstallManager.mRestoreInstallProgress) {
+                        if (fromWhere != GearPackageManager.INSTALL_FROM_RESTORE && !RestoreInstallManager.mRestoreInstallProgress) {
                             requestInstallApkToWearable(requestId, deviceId, filePath, packageName, 2);
                         } else {
                             WappsInstallResultReceiver wappsReceiver = this.mWappsInstallResultReceiver;
@@ -2412,7 +2416,7 @@ public class PMJSONReceiver implements JSONReceiver {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Message msg = mInstallHandler.obtainMessage(1982);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                 Bundle bundle = new Bundle();
                 if (isProviderAppInstalled == false) {
                     // bPackageName is reported when the provider app is not installed, and
@@ -2426,7 +2430,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 msg.setData(bundle);
                 mInstallHandler.sendMessage(msg);
 
-                Message msg1 = mInstallHandler.obtainMessage(1981);
+                Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 Bundle bundle1 = new Bundle();
                 if (isProviderAppInstalled == false) {
                     bundle1.putString("hPackageName", bPackageName);
@@ -2527,7 +2531,7 @@ public class PMJSONReceiver implements JSONReceiver {
             // stored wgt data is wiped only when the provider app is not installed and the entry
             // was new. Any other case is an update, so only its pending update keys are rolled
             // back.
-            if (isNewWgtApp || from == 4 || RestoreInstallManager.mRestoreAfterReset) {
+            if (isNewWgtApp || from == GearPackageManager.INSTALL_FROM_RESTORE || RestoreInstallManager.mRestoreAfterReset) {
                 if (isInstalledApp == false && isNewWgtApp == true) {
                     removeWgtData(deviceId, packageName, true);
 
@@ -2577,8 +2581,8 @@ public class PMJSONReceiver implements JSONReceiver {
 
 
             // Message 1987 is sent only for installs from source 1 and only when a handler is set.
-            if (mInstallHandler != null && from == 1) {
-                Message msg = mInstallHandler.obtainMessage(1987);
+            if (mInstallHandler != null && from == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS) {
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                 Bundle bundle = new Bundle();
                 bundle.putString("hPackageName", packageName);
                 bundle.putString("filePath", tempfile);
@@ -2618,9 +2622,9 @@ public class PMJSONReceiver implements JSONReceiver {
                 removeProviderApp(consumerPackageName);
             }
         }
-        if (from == 1 && mInstallHandler != null) {
+        if (from == GearPackageManager.INSTALL_FROM_SAMSUNGAPPS && mInstallHandler != null) {
             Log.d(TAG, "Install fail : INSTALL_FROM_SAMSUNGAPPS");
-            Message msg = mInstallHandler.obtainMessage(1982);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
             Bundle bundle = new Bundle();
             if (!isInstalledApp) {
                 bundle.putString("hPackageName", packageName);
@@ -2641,7 +2645,7 @@ public class PMJSONReceiver implements JSONReceiver {
 
             // msg1 is given the same Bundle as msg, so both messages carry both the "state" and
             // "returnCode" keys.
-            Message msg1 = mInstallHandler.obtainMessage(1981);
+            Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
             if (!isInstalledApp) {
                 bundle.putString("hPackageName", packageName);
             } else {
@@ -2656,12 +2660,12 @@ public class PMJSONReceiver implements JSONReceiver {
 
             msg1.setData(bundle);
             mInstallHandler.sendMessage(msg1);
-        } else if (from == 4 || RestoreInstallManager.mRestoreInstallProgress) {
+        } else if (from == GearPackageManager.INSTALL_FROM_RESTORE || RestoreInstallManager.mRestoreInstallProgress) {
             Log.d(TAG, "INSTALL_FROM_RESTORE Package (" + packageName + ") failed to restore itself.");
             if (mWappsInstallResultReceiver != null) {
                 mWappsInstallResultReceiver.onWappsInstallFailed(packageName, deviceId);
             }
-        } else if(from == 6) {
+        } else if(from == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
             Log.d(TAG, "Install From Auto Update falied");
 
         } else {
@@ -2699,7 +2703,7 @@ public class PMJSONReceiver implements JSONReceiver {
         mPackageManager.setRetailModeNotification(true);
         // Only these three states are reported with 0; every other state is reported with 1.
         // Wgt-only apps are reported by packageName, others by the consumer package name.
-        if (state == -1002 || state == -402 || state == -401) {
+        if (state == HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION || state == HMSamsungAppStoreService.INSTALL_FAIL_STATUS_REMOTE || state == HMSamsungAppStoreService.INSTALL_FAIL_STATUS_UPSMODE) {
             // these error codes are reported as not installed.
             mPackageManager.autoUpdateInstallResponse((isWgtOnly == true) ? packageName : consumerPackageName,
                     0, 2);
@@ -2741,14 +2745,14 @@ public class PMJSONReceiver implements JSONReceiver {
                 }
             }
 
-            Message updateTipMsg = HMSetupHandler.getInstance().obtainMessage(9001);
+            Message updateTipMsg = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
             Bundle bundle = new Bundle();
             bundle.putString("isInstalled", "false");
             updateTipMsg.setData(bundle);
             updateTipMsg.sendToTarget();
 
             Message uninstallMsg =
-                    HMSetupHandler.getInstance().obtainMessage(9002);
+                    HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
             Bundle bundle_uninstall = new Bundle();
             bundle_uninstall.putString("isInstalled", "false");
             uninstallMsg.setData(bundle);
@@ -2908,11 +2912,11 @@ public class PMJSONReceiver implements JSONReceiver {
      */
     public void handleWappsUninstallSuccess(String packageName, String deviceId, boolean silent) throws Exception {
         Log.d(TAG, "handleWappsUninstallSuccess() - packageName : " + packageName);
-        SharedPreferences fromWherePref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+        SharedPreferences fromWherePref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
         String modelName = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         int fromWhere = fromWherePref.getInt(packageName, 0);
         Log.d(TAG, "handleWappsUninstallSuccess() - fromwhere : " + fromWhere);
-        SharedPreferences finishCheckerPref = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", 0);
+        SharedPreferences finishCheckerPref = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", Context.MODE_PRIVATE);
         SharedPreferences.Editor finishCheckerEditor = finishCheckerPref.edit();
         // The stored set is copied into a fresh HashSet before anything is removed, because the
         // instance returned by getStringSet must not be modified; the edited copy is what gets
@@ -2928,7 +2932,7 @@ public class PMJSONReceiver implements JSONReceiver {
             finishCheckerEditor.putStringSet("packageName", pendingPackages);
             finishCheckerEditor.apply();
         }
-        SharedPreferences wgtOnlyPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", 0);
+        SharedPreferences wgtOnlyPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
         // "empty" is the default for a missing key, so the package counts as wgt-only exactly when
         // an "_appId" entry exists for it.
         boolean isWgtOnly = !wgtOnlyPref.getString(packageName + "_appId", "empty").equals("empty");
@@ -2940,9 +2944,9 @@ public class PMJSONReceiver implements JSONReceiver {
         boolean isNeedToUninstallProvider = preload == 6 || preload == 3 || preload == 5 || preload == 7;
         Log.d(TAG, "handleWappsUninstallSuccess(), isNeedToUninstallProvider = " + isNeedToUninstallProvider);
         PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-        SharedPreferences updateListPref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", 0);
+        SharedPreferences updateListPref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor updateListEditor = updateListPref.edit();
-        SharedPreferences hmPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0);
+        SharedPreferences hmPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor hmEditor = hmPref.edit();
         // Only a package still listed with a pending update lowers the shown update count; the
         // count is stored as a string and is never taken below 0.
@@ -2957,12 +2961,12 @@ public class PMJSONReceiver implements JSONReceiver {
                     hmEditor.apply();
                 }
             }
-            Message deletedMessage = HMSetupHandler.getInstance().obtainMessage(9001);
+            Message deletedMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_MAINPAGE);
             Bundle bundle = new Bundle();
             bundle.putString("isInstalled", "false");
             deletedMessage.setData(bundle);
             deletedMessage.sendToTarget();
-            Message appInfoMessage = HMSetupHandler.getInstance().obtainMessage(9002);
+            Message appInfoMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE);
             new Bundle().putString("isInstalled", "false");
             appInfoMessage.setData(bundle);
             appInfoMessage.sendToTarget();
@@ -2978,7 +2982,7 @@ public class PMJSONReceiver implements JSONReceiver {
         // missing entry yields "empty", which is still passed on as the provider package.
         if (fromWhere == 2) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_CLOCKS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess Clocks isNeedToUninstallProvider : " + isProviderInstalled);
             // Watch-face bookkeeping is handled before the provider uninstall and the app list
@@ -2990,7 +2994,7 @@ public class PMJSONReceiver implements JSONReceiver {
             if (!isWgtOnly || isProviderInstalled) {
                 updateAppListOnUninstalled(2, packageName, 6, deviceId);
             }
-            Message watchfaceMessage = HMSetupHandler.getInstance().obtainMessage(6009);
+            Message watchfaceMessage = HMSetupHandler.getInstance().obtainMessage(GlobalConst.MESSAGE_WATCHFACES_UNINSTALL_COMPLETE);
             Bundle watchfaceBundle = new Bundle();
             watchfaceBundle.putString("deviceId", deviceId);
             watchfaceBundle.putString("PackageName", packageName);
@@ -2998,7 +3002,7 @@ public class PMJSONReceiver implements JSONReceiver {
             watchfaceMessage.sendToTarget();
         } else if (fromWhere == 3) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_WAPPS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess Wapps isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
@@ -3007,19 +3011,19 @@ public class PMJSONReceiver implements JSONReceiver {
             }
         } else if (fromWhere == 4) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_FONTS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess Wapps isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
         } else if (fromWhere == 5) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_TTS");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess TTS isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
         } else if (fromWhere == 6) {
             Log.d(TAG, "Uninstall success, fromWhere = UNINSTALL_FROM_IME");
-            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", 0).getString(packageName, "empty");
+            String providerPackage = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE).getString(packageName, "empty");
             boolean isProviderInstalled = CommonUtils.isInstalledApplication(HMApplication.getAppContext(), providerPackage);
             Log.d(TAG, "handleWappsUninstallSuccess IME isNeedToUninstallProvider" + isProviderInstalled);
             uninstallProviderAndUpdateUI(packageName, isWgtOnly, isProviderInstalled, providerPackage, deviceId, silent, fromWhere);
@@ -3036,11 +3040,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor fromWhereEditor = fromWherePref.edit();
             fromWhereEditor.remove(packageName);
             fromWhereEditor.apply();
-            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
-            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
-            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
-            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
-            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
+            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String clockProvider = clockPref.getString(packageName, "empty");
             String wappProvider = wappPref.getString(packageName, "empty");
             String fontProvider = fontPref.getString(packageName, "empty");
@@ -3074,11 +3078,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor fromWhereEditor = fromWherePref.edit();
             fromWhereEditor.remove(packageName);
             fromWhereEditor.apply();
-            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", 0);
-            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", 0);
-            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", 0);
-            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", 0);
-            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", 0);
+            SharedPreferences clockPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences wappPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences fontPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences ttsPref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences imePref = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String clockProvider = clockPref.getString(packageName, "empty");
             String wappProvider = wappPref.getString(packageName, "empty");
             String fontProvider = fontPref.getString(packageName, "empty");
@@ -3111,7 +3115,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 removeWgtData(deviceId, providerPackage, false);
             }
             updateAppListOnUninstalled(fromWhere, packageName, appType, deviceId);
-            SharedPreferences wgtOnlyPref2 = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", 0);
+            SharedPreferences wgtOnlyPref2 = HMApplication.getAppContext().getSharedPreferences(modelName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             int previousPreload = wgtOnlyPref2.getInt(packageName + "_previous_preload", -1);
             String updateVersionName = wgtOnlyPref2.getString(packageName + "_appUpdateVersionName", null);
             String updateVersion = wgtOnlyPref2.getString(packageName + "_appUpdateVersion", null);
@@ -3139,7 +3143,7 @@ public class PMJSONReceiver implements JSONReceiver {
             // messages report state 0 and return code 0, keyed to the provider package when the
             // provider needed uninstalling, otherwise to the package itself.
             if (!silent && this.mInstallHandler != null) {
-                Message stateMessage = this.mInstallHandler.obtainMessage(2503);
+                Message stateMessage = this.mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALLING_STATE);
                 Bundle stateBundle = new Bundle();
                 if (!isNeedToUninstallProvider) {
                     stateBundle.putString("hPackageName", packageName);
@@ -3149,7 +3153,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 stateBundle.putInt("state", 0);
                 stateMessage.setData(stateBundle);
                 this.mInstallHandler.sendMessage(stateMessage);
-                Message returnCodeMessage = this.mInstallHandler.obtainMessage(2504);
+                Message returnCodeMessage = this.mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALL_RESULT);
                 Bundle returnCodeBundle = new Bundle();
                 if (!isNeedToUninstallProvider) {
                     returnCodeBundle.putString("hPackageName", packageName);
@@ -3190,7 +3194,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 updateAppListOnUninstalled(6, packageName, 5, deviceID);
             }
             // The same file name is used by handleWappsUninstallFailure.
-            SharedPreferences wgtOnlyPrefs = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", 0);
+            SharedPreferences wgtOnlyPrefs = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             // Read before edit(). The -1 and null defaults mark absent keys, and only keys found
             // here are removed below.
             int previous_preload = wgtOnlyPrefs.getInt(packageName + "_previous_preload", -1);
@@ -3228,11 +3232,10 @@ public class PMJSONReceiver implements JSONReceiver {
             if (!hPackageName.equals("empty")) {
                 Uri pakageURI = Uri.parse("package:" + hPackageName);
                 Log.d(tag, "send Intent.ACTION_DELETE to uninstall provider apk from phone, pakageURI = " + pakageURI.getPath());
-                Intent intent = new Intent("android.intent.action.DELETE", pakageURI);
-                // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK. It is required because
-                // the activity is started from the application context rather than from an
-                // Activity.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_DELETE, pakageURI);
+                // Intent.FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
+                // the application context rather than from an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     HMApplication.getAppContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -3299,14 +3302,14 @@ public class PMJSONReceiver implements JSONReceiver {
      * "uninstall_from_where", and each branch removes that record.
      */
     private void handleWappsUninstallFailure(String packageName, String deviceId) throws Exception {
-        SharedPreferences uninstallPref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+        SharedPreferences uninstallPref = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
         // Defaults to 0 when no origin was recorded for the package, so an unrecorded failure goes
         // to the finish-checker branch. Values outside 0 to 6 only get the finish-checker cleanup
         // above.
         int fromwhere = uninstallPref.getInt(packageName, 0);
         String uniqueId = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         Log.d(TAG, "handleWappsUninstallFailure() consumer uninstall failed, fromwhere = " + fromwhere);
-        SharedPreferences bside_finish_checker = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", 0);
+        SharedPreferences bside_finish_checker = HMApplication.getAppContext().getSharedPreferences("bside_uninstall_finish_checker", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = bside_finish_checker.edit();
         // The set returned by getStringSet must not be modified, so its entries are copied into a
         // fresh set, and that copy is edited and written back.
@@ -3336,7 +3339,7 @@ public class PMJSONReceiver implements JSONReceiver {
         }
         // Starts as true and is cleared only by the _appId check below.
         boolean isUIUpdateRequired = true;
-        SharedPreferences wearableInfoForWearableAppsPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", 0);
+        SharedPreferences wearableInfoForWearableAppsPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
         // The UI update is requested only when the wgt-only file still holds an _appId for this
         // package. A missing key reads as "empty" and turns it off.
         if (wearableInfoForWearableAppsPref.getString(packageName + "_appId", "empty").equals("empty")) {
@@ -3351,11 +3354,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor editor2 = uninstallPref.edit();
             editor2.remove(packageName);
             editor2.apply();
-            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", 0);
-            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", 0);
-            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", 0);
-            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", 0);
-            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", 0);
+            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String providerPackage = installedPref.getString(packageName, "empty");
             String wappProviderPackage = installedWappPref.getString(packageName, "empty");
             String fontProviderPackage = installedFontWgtPref.getString(packageName, "empty");
@@ -3506,11 +3509,11 @@ public class PMJSONReceiver implements JSONReceiver {
             SharedPreferences.Editor editor8 = uninstallPref.edit();
             editor8.remove(packageName);
             editor8.apply();
-            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", 0);
-            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", 0);
-            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", 0);
-            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", 0);
-            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", 0);
+            SharedPreferences installedPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+            SharedPreferences installedWappPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+            SharedPreferences installedFontWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+            SharedPreferences installedTTSWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+            SharedPreferences installedIMEWgtPref = HMApplication.getAppContext().getSharedPreferences(uniqueId + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
             String providerPackage = installedPref.getString(packageName, "empty");
             String wappProviderPackage = installedWappPref.getString(packageName, "empty");
             String fontProviderPackage = installedFontWgtPref.getString(packageName, "empty");
@@ -4180,21 +4183,21 @@ public class PMJSONReceiver implements JSONReceiver {
                         Log.d(TAG, "wgt-only case while SAP/BT disconnected after consumer was sent to B side");
                         if(mInstallHandler != null) {
                             Log.d(TAG, "wgt-only - Informing app store  where consumer file was sent.");
-                            Message msg = mInstallHandler.obtainMessage(1987);
+                            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_PACKAGE_NAME_WGT_ONLY);
                             Bundle bundle = new Bundle();
                             bundle.putString("hPackageName", name);
                             bundle.putString("filePath", p_filepath);
                             msg.setData(bundle);
                             msg.sendToTarget();
 
-                            msg = mInstallHandler.obtainMessage(1982);
+                            msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                             bundle = new Bundle();
                             bundle.putString("hPackageName", name);
                             bundle.putInt("state", 1);
                             msg.setData(bundle);
                             mInstallHandler.sendMessage(msg);
 
-                            msg = mInstallHandler.obtainMessage(1981);
+                            msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                             bundle = new Bundle();
                             bundle.putString("hPackageName", name);
                             bundle.putInt("returnCode", 1);
@@ -4208,7 +4211,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "wgt-only - Informing app store where consumer file was not sent yet.");
                             Message msg = mInstallHandler
-                                    .obtainMessage(1983, -1002, -1);
+                                    .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE, HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION, -1);
                             msg.sendToTarget();
 
                         } else {
@@ -4249,7 +4252,7 @@ public class PMJSONReceiver implements JSONReceiver {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "wgt-in-apk - Informing app store where SAP/BT disconnected after consumer file was sent.");
                             Message msg = mInstallHandler
-                                    .obtainMessage(1983, -1002, -1);
+                                    .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE, HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION, -1);
                             msg.sendToTarget();
                             isNeedToNotifyUser = false;
                         } else {
@@ -4323,7 +4326,7 @@ public class PMJSONReceiver implements JSONReceiver {
         // A non-empty set means uninstalls requested on the wearable side have not finished.
         if (set.size() > 0) {
             if(mInstallHandler != null ) {
-                mInstallHandler.obtainMessage(2502, -1002, -1).sendToTarget();
+                mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL, HMSamsungAppStoreService.INSTALL_FAIL_SAP_CONNECTION, -1).sendToTarget();
             } else {
                 Log.d(TAG, "Unable to inform SamsungApps client regarding Uninstall request not be sent due to connection lost.");
             }
@@ -4521,9 +4524,9 @@ public class PMJSONReceiver implements JSONReceiver {
         if ("phone".equalsIgnoreCase(appType)) {
             intent.setData(Uri.parse(deeplinkURL));
             if (CommonUtils.isAvailableSamsungAppsVersion(HMApplication.getAppContext(), 400000000)) {
-                intent.addFlags(872415264);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             } else {
-                intent.addFlags(402653184);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
             try {
                 registerWakeUpReceiver();
@@ -4570,9 +4573,9 @@ public class PMJSONReceiver implements JSONReceiver {
                     intent.putExtra("GOSVERSION", deviceVersion);
                     intent.putExtra("type", "watchface");
                     if (CommonUtils.isAvailableSamsungAppsVersion(HMApplication.getAppContext(), 400000000)) {
-                        intent.addFlags(872415264);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     } else {
-                        intent.addFlags(402653184);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     }
                     try {
                         registerWakeUpReceiver();
@@ -4637,9 +4640,9 @@ public class PMJSONReceiver implements JSONReceiver {
                 }
 
                 if (CommonUtils.isAvailableSamsungAppsVersion(HMApplication.getAppContext(), 400000000)) {
-                    intent.addFlags(872415264);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 } else {
-                    intent.addFlags(402653184);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 try {
                     registerWakeUpReceiver();
@@ -4686,11 +4689,11 @@ public class PMJSONReceiver implements JSONReceiver {
 
         String prefixAppid = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
         Log.d(TAG, "handleUninstallHostAppRequest bPackageName :" + packageName);
-        final SharedPreferences clocksPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_clock_app", 0);
-        final SharedPreferences myAppsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_wapp_app", 0);
-        final SharedPreferences fontsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_font_app", 0);
-        final SharedPreferences ttsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_tts_app", 0);
-        final SharedPreferences ImePackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_ime_app", 0);
+        final SharedPreferences clocksPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+        final SharedPreferences myAppsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+        final SharedPreferences fontsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+        final SharedPreferences ttsPackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+        final SharedPreferences ImePackage = HMApplication.getAppContext().getSharedPreferences(prefixAppid + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         final String clockHpackageName = clocksPackage.getString(packageName, "empty");
         final String wappHPackageName = myAppsPackage.getString(packageName, "empty");
@@ -4706,27 +4709,27 @@ public class PMJSONReceiver implements JSONReceiver {
         // Records the category the app is uninstalled from:
         // 2 clocks, 3 my apps, 4 fonts, 5 TTS, 6 IME
         if (clockHpackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 2);
             editor1.apply();
         } else if (wappHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 3);
             editor1.apply();
         } else if (fontHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 4);
             editor1.apply();
         } else if (ttsHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 5);
             editor1.apply();
         } else if (imeHPackageName != "empty") {
-            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+            SharedPreferences prefs1 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             editor1.putInt(packageName, 6);
             editor1.apply();
@@ -4741,7 +4744,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 for (int failCount = 0; failCount < myAppsSetupList.size(); failCount++) {
                     Log.d(TAG, myAppsSetupList.get(failCount).getPackageName() + " " + packageName + " ");
                     if (myAppsSetupList.get(failCount).getPackageName().equals(packageName)) {
-                        SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+                        SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = prefs2.edit();
                         editor1.putInt(packageName, 3);
                         editor1.apply();
@@ -4758,7 +4761,7 @@ public class PMJSONReceiver implements JSONReceiver {
                     for (int failCount = 0; failCount < clocksSetupList.size(); failCount++) {
                         Log.d(TAG, clocksSetupList.get(failCount).getPackageName() + " " + packageName + " ");
                         if (clocksSetupList.get(failCount).getPackageName().equals(packageName)) {
-                            SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", 0);
+                            SharedPreferences prefs2 = HMApplication.getAppContext().getSharedPreferences("uninstall_from_where", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor1 = prefs2.edit();
                             editor1.putInt(packageName, 2);
                             editor1.apply();
@@ -4784,7 +4787,7 @@ public class PMJSONReceiver implements JSONReceiver {
         String deviceId = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         String prefixAppid = PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), deviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
 
-        SharedPreferences prefs_pause_install = HMApplication.getAppContext().getSharedPreferences("dummy_apk_installed", 0);
+        SharedPreferences prefs_pause_install = HMApplication.getAppContext().getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
         final Set<String> set_origin = prefs_pause_install.getStringSet("packageName", new HashSet<String>());
         final Set<String> set_update = new HashSet<>();
         for (String appName : set_origin) {
@@ -4800,7 +4803,7 @@ public class PMJSONReceiver implements JSONReceiver {
                 Log.d(TAG,  "cancelFileonSending(), Invalid request to cancel install.");
             } else {
                 SharedPreferences.Editor editor_pause_install = prefs_pause_install.edit();
-                SharedPreferences prefs_wgtonly_status_DB = HMApplication.getAppContext().getSharedPreferences((prefixAppid + "_bnr_installed_wgt_only_app"), 0);
+                SharedPreferences prefs_wgtonly_status_DB = HMApplication.getAppContext().getSharedPreferences((prefixAppid + "_bnr_installed_wgt_only_app"), Context.MODE_PRIVATE);
 
                 String appid = prefs_wgtonly_status_DB.getString(packagenameAppid + "_appId", "empty");
                 if (!appid.equals("empty")) {
@@ -5196,7 +5199,7 @@ public class PMJSONReceiver implements JSONReceiver {
         permissionRequest.setPermissionGroupLebel(groupLabel.toString());
         permissionRequest.setPermissionLabel(label.toString());
         permissionRequest.setLoginRequired(loginRequired);
-        boolean loginCondition = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0)
+        boolean loginCondition = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE)
                 .getBoolean("login_condition", false);
         String aclValue = null;
         String accessTokenValue;
@@ -5301,7 +5304,7 @@ public class PMJSONReceiver implements JSONReceiver {
     public void saveGearOSVersion(String deviceID) {
         Log.d(TAG, "saveGearOSVersion");
         SharedPreferences prefForWearableInfo = HMApplication.getAppContext().getSharedPreferences(
-                "bnr_wearableinfoforsamsungapps", 0);
+                "bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE);
         String storedGearOSVersion = prefForWearableInfo.getString("gearOSVersion", null);
         Log.d(TAG, "saveGearOSVersion gearOSVersion:" + storedGearOSVersion);
         if (storedGearOSVersion == null) {

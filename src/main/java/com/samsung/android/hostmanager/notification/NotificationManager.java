@@ -27,6 +27,7 @@ import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.callforward.CallforwardingUtil;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.manager.INotificationManager;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
@@ -125,7 +126,7 @@ public abstract class NotificationManager implements INotificationManager {
             final String action = intent.getAction();
             // The locale update reloads the peer's app setup and rewrites the gear XML from it. If
             // the reload fails, the previous cached setup is used.
-            if ("android.intent.watchmanager.wapplist_locale_update_finished".equals(action)) {
+            if (GlobalConst.ACTION_WAPPLIST_LOCALE_UPDATE_FINISHED.equals(action)) {
                 // Locale changed
                 // Update the notiList according to APP list
                 NSHMLog.i(TAG, "ACTION_WAPPLIST_LOCALE_UPDATE_FINISHED - LOCALE_CHANGED");
@@ -266,7 +267,7 @@ public abstract class NotificationManager implements INotificationManager {
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.watchmanager.wapplist_locale_update_finished");
+        intentFilter.addAction(GlobalConst.ACTION_WAPPLIST_LOCALE_UPDATE_FINISHED);
 
         // The power-connected trigger for dumps is registered only on eng builds in NS logging
         // mode.
@@ -563,7 +564,7 @@ public abstract class NotificationManager implements INotificationManager {
 
             // For connection type 2, a filtered copy is returned, so changes to it do not reach
             // the stored alert list.
-            if (mConnectedType == 2) {
+            if (mConnectedType == GlobalConst.CONNECT_TYPE_SCS) {
                 ArrayList<NotificationApp> _mAlertNotiAppList = new ArrayList<NotificationApp>();
                 NSHMLog.e(TAG, "getAlertNotiAppList, connected type is SCS");
 

@@ -29,10 +29,12 @@ import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.aidl.AppInfoPromotion;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WatchFacePromotion;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.homestyler.TTSAppsInfo;
 import com.samsung.android.hostmanager.manager.IPackageManager;
@@ -332,7 +334,7 @@ public class GearPackageManager extends PackageManager {
         Log.d(TAG, "Device Id: " + deviceId);
         if (null != mInstallHandler && installFrom == INSTALL_FROM_SAMSUNGAPPS) {
             Log.d(TAG, "Creating install state object for packageName: " + packageName);
-            Message msg = mInstallHandler.obtainMessage(1986);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
             Bundle data = new Bundle();
             data.putString("hPackageName", packageName);
             data.putString("filePath", null);//yes now it is null
@@ -493,7 +495,7 @@ public class GearPackageManager extends PackageManager {
             if (null != mInstallHandler
                     && installFrom == INSTALL_FROM_SAMSUNGAPPS) {
                 Message msg = mInstallHandler
-                        .obtainMessage(1986);
+                        .obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", packageName);
                 data.putString("filePath", null);//yes now it is null
@@ -591,7 +593,7 @@ public class GearPackageManager extends PackageManager {
                     Log.d(TAG, "UnknownSources: There's another pending install. Show dialog for " + nextAppHPackageName);
                     showUnknownSourceDialog(nextAppHPackageName, nextDevId);
                 }
-            } else if (null != action && action.equals("com.samsung.android.hostmanager.FORCE_WIFI_DIRECT_INSTALL_RESULT")) {
+            } else if (null != action && action.equals(GlobalConst.FORCE_WIFI_DIRECT_INSTALL_RESULT_ACTION)) {
                 String packageName = intent.getStringExtra("consumer_package_name");
                 String deviceId = intent.getStringExtra("force_wifi_install_deviceId");
                 int result = intent.getIntExtra("result", -1);
@@ -694,13 +696,13 @@ public class GearPackageManager extends PackageManager {
 
         if(mContext != null){
 
-            SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", Context.MODE_PRIVATE);
             final boolean isFromGearStore = preferences.getBoolean(packageName, false);
             // The entry is removed below on every path that has a context. The flag therefore
             // applies to this call only, and a repeated call for the same package reads false.
             if(!isFromGearStore) {
                 if (1 == hostPackageType && mInstallHandler != null) {
-                    Message msg = mInstallHandler.obtainMessage(1986);
+                    Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                     Bundle messageData = new Bundle();
                     messageData.putString("hPackageName", packageName);
                     messageData.putString("filePath", null);
@@ -724,7 +726,7 @@ public class GearPackageManager extends PackageManager {
             // wearable.
             try {
                 if(mContext != null)
-                    pInfo = this.mContext.getPackageManager().getPackageInfo(packageName, 4096);
+                    pInfo = this.mContext.getPackageManager().getPackageInfo(packageName, android.content.pm.PackageManager.GET_PERMISSIONS);
                 else
                     Log.d(TAG, "HMApplication context is null.");
             } catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -794,7 +796,7 @@ public class GearPackageManager extends PackageManager {
 
             //create installing state here
             Log.d(TAG, "Create install state object for wgt in apk app from gear store, packageName: " + packageName);
-            Message msg = mInstallHandler.obtainMessage(1986);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
             Bundle messageData = new Bundle();
             messageData.putString("hPackageName", packageName);
             messageData.putString("filePath", null);
@@ -810,7 +812,7 @@ public class GearPackageManager extends PackageManager {
                 mContext = HMApplication.getAppContext();
 
             if(mContext != null){
-                SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", 0);
+                SharedPreferences preferences = mContext.getSharedPreferences(preferenceFileName + "_bnr_gearstore_wgtinapk_signature_path", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean(packageName, true);
                 editor.putString(packageName + "_signPath", signaturePath);
@@ -837,10 +839,10 @@ public class GearPackageManager extends PackageManager {
 
                 Log.d(TAG, "wgtInApk from gear store, install failed due to unknown reasons");
 
-                Message msg = mInstallHandler.obtainMessage(1981);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 Bundle messageData = new Bundle();
                 messageData.putString("hPackageName", packageName);
-                messageData.putInt("returnCode", -1000);
+                messageData.putInt("returnCode", HMSamsungAppStoreService.INSTALL_FAIL_UNKNOWN);
                 msg.setData(messageData);
                 msg.sendToTarget();
             }
@@ -873,7 +875,7 @@ public class GearPackageManager extends PackageManager {
         if(mContext != null){
 
             if(packageName != null){
-                preferences = mContext.getSharedPreferences(fileName + "_bnr_gearstore_wgtinapk_signature_path", 0);
+                preferences = mContext.getSharedPreferences(fileName + "_bnr_gearstore_wgtinapk_signature_path", Context.MODE_PRIVATE);
                 editor = preferences.edit();
                 editor.remove(packageName);
                 editor.remove(packageName + "_signPath");
@@ -900,23 +902,23 @@ public class GearPackageManager extends PackageManager {
         SharedPreferences bsettings3;
         SharedPreferences bsettings4;
 
-        bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", 0);
+        bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
 
         String cName = bsettings.getString(packageName, "empty");
 
-        bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", 0);
+        bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
 
         String cName1 = bsettings1.getString(packageName, "empty");
 
-        bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", 0);
+        bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
 
         String cName2 = bsettings2.getString(packageName, "empty");
 
-        bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", 0);
+        bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
 
         String cName3 = bsettings3.getString(packageName, "empty");
 
-        bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
+        bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         String cName4 = bsettings4.getString(packageName, "empty");
 
@@ -1070,15 +1072,15 @@ public class GearPackageManager extends PackageManager {
 
         // Any connect type other than 2 ends here with false. The app id is read under the literal
         // key "empty_appId", not under the package.
-        if (2 != SAPHolder.getCMConnectType(bDeviceId)) {
+        if (Constant.TRANSPORT_BT != SAPHolder.getCMConnectType(bDeviceId)) {
             //send bad request for uninstall
             /* Avoid uninstall of wearable app when wearable is not connected */
             if (mInstallHandler != null) {
 
-                seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+                seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
                 String seappId = seInstalled.getString("empty" + "_appId", "empty");
-                Message msg1 = mInstallHandler.obtainMessage(2500);
+                Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
                 Bundle messageData1 = new Bundle();
                 messageData1.putString("hPackageName", null);
@@ -1087,7 +1089,7 @@ public class GearPackageManager extends PackageManager {
                 msg1.setData(messageData1);
                 msg1.sendToTarget();
 
-                mInstallHandler.obtainMessage(2502, -1006, -1).sendToTarget();
+                mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL, HMSamsungAppStoreService.UNINTALL_FAIL_BT_CONNECTION, -1).sendToTarget();
             }
 
             return false;
@@ -1110,7 +1112,7 @@ public class GearPackageManager extends PackageManager {
             if (checkClockPackageExistInSetup(bDeviceId, packageName)) {
                 if (isIdleClock(bDeviceId, packageName)) {
                     Log.d(TAG, "should be not uninstalled idle clock. send error message.");
-                    seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+                    seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
                     String seappId = seInstalled.getString("empty" + "_appId", "empty");
                     if (mInstallHandler != null) {
@@ -1119,7 +1121,7 @@ public class GearPackageManager extends PackageManager {
                         Message omsg1;
                         Bundle messageData1;
 
-                        omsg1 = mInstallHandler.obtainMessage(2500);
+                        omsg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
                         messageData1 = new Bundle();
                         messageData1.putString("hPackageName", null);
@@ -1128,8 +1130,8 @@ public class GearPackageManager extends PackageManager {
                         omsg1.setData(messageData1);
                         omsg1.sendToTarget();
 
-                        mInstallHandler.obtainMessage(2502,
-                                -600,
+                        mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL,
+                                HMSamsungAppStoreService.ERROR_UNINSTALL_IDLECLOCK,
                                 -1).sendToTarget();
                         return false;
                     }
@@ -1146,12 +1148,12 @@ public class GearPackageManager extends PackageManager {
                 Log.d(TAG, "Uninstall from Samsung App Store");
                 //for gear store app uninstall
 
-                bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", 0);
-                bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", 0);
-                bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", 0);
-                bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", 0);
-                bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
-                SharedPreferences preInstalledAppname= mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+                bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+                bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+                bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+                bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+                bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
+                SharedPreferences preInstalledAppname= mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
 
                 clockProvider = bsettings.getString(packageName, "empty");
@@ -1198,11 +1200,11 @@ public class GearPackageManager extends PackageManager {
                     //for gear store app uninstall
 
                     Log.d(TAG, "Uninstall from Samsung App Store");
-                    bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", 0);
-                    bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", 0);
-                    bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", 0);
-                    bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", 0);
-                    bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", 0);
+                    bsettings = mContext.getSharedPreferences(bfileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+                    bsettings1 = mContext.getSharedPreferences(bfileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+                    bsettings2 = mContext.getSharedPreferences(bfileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+                    bsettings3 = mContext.getSharedPreferences(bfileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+                    bsettings4 = mContext.getSharedPreferences(bfileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
 
                     clockProvider = bsettings.getString(packageName, "empty");
@@ -1264,7 +1266,7 @@ public class GearPackageManager extends PackageManager {
         // read under bPackageName + "_appId".
         if (isFromAppStore && isWgtOnlyApp && mInstallHandler != null) {
             Log.d(TAG,"package is present in installed pref case and WgtOnly case");
-            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
             String seappId = seInstalled.getString(bPackageName + "_appId", "empty");
 
@@ -1273,7 +1275,7 @@ public class GearPackageManager extends PackageManager {
             Message omsg2;
             Bundle messageData2;
 
-            omsg1 = mInstallHandler.obtainMessage(2500);
+            omsg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
             messageData1 = new Bundle();
             messageData1.putString("hPackageName", null);
@@ -1282,7 +1284,7 @@ public class GearPackageManager extends PackageManager {
             omsg1.setData(messageData1);
             omsg1.sendToTarget();
 
-            omsg2 = mInstallHandler.obtainMessage(2501);
+            omsg2 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_UNINSTALL_PACKAGE_NAME_WGT_ONLY);
 
             messageData2 = new Bundle();
             messageData2.putString("hPackageName", bPackageName);
@@ -1296,7 +1298,7 @@ public class GearPackageManager extends PackageManager {
         if (isFromAppStore && !isWgtOnlyApp && mInstallHandler != null) {
             Log.d(TAG,"package is present in installed pref case and WgtinAPK case");
 
-            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", 0);
+            seInstalled = mContext.getSharedPreferences(bfileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 
             String seappId = seInstalled.getString(bPackageName + "_appId", "empty");
 
@@ -1306,7 +1308,7 @@ public class GearPackageManager extends PackageManager {
             Message omsg2;
             Bundle messageData2;
 
-            omsg1 = mInstallHandler.obtainMessage(2500);
+            omsg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
 
             messageData1 = new Bundle();
             messageData1.putString("hPackageName", packageName);
@@ -1315,7 +1317,7 @@ public class GearPackageManager extends PackageManager {
             omsg1.setData(messageData1);
             omsg1.sendToTarget();
 
-            omsg2 = mInstallHandler.obtainMessage(2501);
+            omsg2 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_UNINSTALL_PACKAGE_NAME_WGT_ONLY);
 
             messageData2 = new Bundle();
             messageData2.putString("hPackageName", packageName);
@@ -1345,7 +1347,7 @@ public class GearPackageManager extends PackageManager {
             Log.d(TAG, "No SAP connection while installing wgtInAPK from Samsung App store.");
             if (mInstallHandler != null)
                 mInstallHandler.obtainMessage(
-                        2502,
+                        HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE_FOR_UNINSTALL,
                         INSTALL_FAIL_SAP_CONNECTION, -1).sendToTarget();
             else
                 Log.d(TAG, "Install handler null, can't notify SAP disconnected to Samsung app store.");
@@ -1411,7 +1413,7 @@ public class GearPackageManager extends PackageManager {
                 if (installType == 1) {
                     Log.d(TAG, "Install failed, unable to extract consumer.");
                     Message message = mInstallHandler
-                            .obtainMessage(1981);
+                            .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                     Bundle data = new Bundle();
                     data.putString("hPackageName", packageName);
                     data.putInt("returnCode", -1000);
@@ -1452,7 +1454,7 @@ public class GearPackageManager extends PackageManager {
                                 installType);
                         if (installType == 1 && mInstallHandler != null) {
                             Message msg = mInstallHandler
-                                    .obtainMessage(1988);
+                                    .obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_FILE_PATH);
                             Bundle data = new Bundle();
                             data.putString("hPackageName", packageName);
                             data.putString("filePath", consumerAppPath);
@@ -1482,14 +1484,14 @@ public class GearPackageManager extends PackageManager {
                         // Message 1982 with state -1000 is queued before 1981 with returnCode
                         // -1000 on the same handler, so it is handled first.
                         Message message = mInstallHandler
-                                .obtainMessage(1982);
+                                .obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                         Bundle data = new Bundle();
                         data.putString("hPackageName", packageName);
                         data.putInt("state", -1000);
                         message.setData(data);
                         mInstallHandler.sendMessage(message);
 
-                        message = mInstallHandler.obtainMessage(1981);
+                        message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                         data = new Bundle();
                         data.putString("hPackageName", packageName);
                         data.putInt("returnCode", -1000);
@@ -1505,17 +1507,17 @@ public class GearPackageManager extends PackageManager {
             // type 16); the install below still goes ahead.
             if (CommonUtils.isUltraPowerSavingMode()) {
                 if (mInstallHandler != null) {
-                    mInstallHandler.obtainMessage(1983,
+                    mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                             INSTALL_FAIL_STATUS_UPSMODE, -1)
                             .sendToTarget();
                 } else {
                     Log.d(TAG, "Install handler null, gear is in UPS MODE.");
                 }
 
-            } else if (16 ==
+            } else if (Constant.TRANSPORT_SCS ==
                     SAPHolder.getCMConnectType(macAddress)) {
                 if (mInstallHandler != null) {
-                    mInstallHandler.obtainMessage(1983,
+                    mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                             INSTALL_FAIL_STATUS_REMOTE,
                             -1).sendToTarget();
                 } else {
@@ -1552,7 +1554,7 @@ public class GearPackageManager extends PackageManager {
                 if (installType == 1) {
                     Log.d(TAG, "No SAP connection while installing wgtInAPK from Samsung App store.");
                     if (mInstallHandler != null) {
-                        mInstallHandler.obtainMessage(1983,
+                        mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                                 INSTALL_FAIL_SAP_CONNECTION,
                                 -1).sendToTarget();
                     } else {
@@ -1603,7 +1605,7 @@ public class GearPackageManager extends PackageManager {
             // Message 1986 is sent before the package name is generated, so hPackageName is always
             // null in it.
             if (mInstallHandler != null && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
-                Message message = mInstallHandler.obtainMessage(1986);
+                Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", wgtPackageName);
                 data.putString("filePath", wgtFileURI.getPath());
@@ -1680,7 +1682,7 @@ public class GearPackageManager extends PackageManager {
                         if (wgtDeviceMAC == null) {
                             if (mInstallHandler != null) {
                                 Log.d(TAG, "No SAP connection while installing  wgtonly from Samsung App store");
-                                mInstallHandler.obtainMessage(1983,
+                                mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                                         INSTALL_FAIL_SAP_CONNECTION,
                                         -1).sendToTarget();
                                 autoUpdateInstallResponse("", 0,
@@ -1698,10 +1700,10 @@ public class GearPackageManager extends PackageManager {
                 if (wgtOnlyInstallStatus == false && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
                     if (mInstallHandler != null) {
                         Log.d(TAG, "Wgt only install failed due to unknown reasons");
-                        Message message = mInstallHandler.obtainMessage(1981);
+                        Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                         Bundle data = new Bundle();
                         data.putString("hPackageName", wgtPackageName);
-                        data.putInt("returnCode", -1000);
+                        data.putInt("returnCode", HMSamsungAppStoreService.INSTALL_FAIL_UNKNOWN);
                         message.setData(data);
                         message.sendToTarget();
                     }
@@ -1736,7 +1738,7 @@ public class GearPackageManager extends PackageManager {
         if (wgtFilePath != null) {
             String wgtPackageName = null;
             if (mInstallHandler != null && installMethodState == INSTALL_FROM_SAMSUNGAPPS) {
-                Message message = mInstallHandler.obtainMessage(1986);
+                Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
                 Bundle data = new Bundle();
                 data.putString("hPackageName", wgtPackageName);
                 data.putString("filePath", wgtFilePath);
@@ -1816,7 +1818,7 @@ public class GearPackageManager extends PackageManager {
                     if (wgtDeviceMAC == null) {
                         if (mInstallHandler != null) {
                             Log.d(TAG, "No SAP connection while installing  wgtonly from Samsung App store");
-                            mInstallHandler.obtainMessage(1983,
+                            mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                                     INSTALL_FAIL_SAP_CONNECTION,
                                     -1).sendToTarget();
                             autoUpdateInstallResponse("", 0,
@@ -1833,10 +1835,10 @@ public class GearPackageManager extends PackageManager {
             if (wgtOnlyInstallStatus == false && installMethodState == 1) {
                 if (mInstallHandler != null) {
                     Log.d(TAG, "Wgt only install failed due to unknown reasons");
-                    Message message = mInstallHandler.obtainMessage(1981);
+                    Message message = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                     Bundle data = new Bundle();
                     data.putString("hPackageName", wgtPackageName);
-                    data.putInt("returnCode", -1000);
+                    data.putInt("returnCode", HMSamsungAppStoreService.INSTALL_FAIL_UNKNOWN);
                     message.setData(data);
                     message.sendToTarget();
                 }
@@ -2776,13 +2778,13 @@ public class GearPackageManager extends PackageManager {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.android.hostmanager.UNKNOWN_SOURCE_RESULT");
-        filter.addAction("com.samsung.android.hostmanager.FORCE_WIFI_DIRECT_INSTALL_RESULT");
+        filter.addAction(GlobalConst.FORCE_WIFI_DIRECT_INSTALL_RESULT_ACTION);
         // Unlike the other helpers, this does not fall back to the application context. With no
         // context set, nothing is registered. Only senders holding the given permission can
         // deliver these two actions.
         if (mContext != null) {
             mContext.registerReceiver(mPMResultReceiver,filter,
-                    "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER",null);
+                    GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM,null);
         } else
             Log.d(TAG, "registerUnknownSourceReceiver()--> mContext is null.");
     }
@@ -4950,7 +4952,7 @@ public class GearPackageManager extends PackageManager {
             // handler is set. Every other case is reported by broadcast instead.
             if (from == 1 && mInstallHandler != null) {
                 Log.d(TAG, "Install fail : INSTALL_FROM_SAMSUNGAPPS");
-                Message msg = mInstallHandler.obtainMessage(1982);
+                Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALLING_STATE);
                 bundle = new Bundle();
                 if (!isProviderApkInstalled)
                     bundle.putString("hPackageName", bPackageName);
@@ -4963,7 +4965,7 @@ public class GearPackageManager extends PackageManager {
                 // The same bundle is reused, so this second message carries "state" as well as
                 // "returnCode". Both messages name the watch package when no provider APK is
                 // installed, otherwise the provider package.
-                msg = mInstallHandler.obtainMessage(1981);
+                msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_INSTALL_RESULT);
                 if (!isProviderApkInstalled)
                     bundle.putString("hPackageName", bPackageName);
                 else
@@ -5085,7 +5087,7 @@ public class GearPackageManager extends PackageManager {
             mContext = HMApplication.getAppContext();
         }
         SharedPreferences wearableInfoforSamsungAppsSP1 = mContext.getSharedPreferences(mModelName
-                + "_bnr_installed_wapp_app", 0);
+                + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
         String mapName = wearableInfoforSamsungAppsSP1.getString(pkgName, "");
         if (!mapName.equals("")) {
             mAllInstalledGearHostPackages.add(mapName);
@@ -5101,7 +5103,7 @@ public class GearPackageManager extends PackageManager {
             Log.d(TAG, "sendCompanionAppInfoToWearable: hPackageName = " + app.getHPackageName());
             Log.d(TAG, "sendCompanionAppInfoToWearable : attempt to add to PENDING_COMPANION_APP_LIST");
 
-            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST, 0);
+            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST, Context.MODE_PRIVATE);
 
             // The set returned by getStringSet must not be modified in place, so it is copied into
             // set_update before adding. A package already in the set is not duplicated; its stored
@@ -5184,7 +5186,7 @@ public class GearPackageManager extends PackageManager {
 
         if ("success".equalsIgnoreCase(result)) {
             Log.d(TAG, "handleCompanionAppInfoResult: success");
-            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST,0);
+            SharedPreferences pref = mContext.getSharedPreferences(PENDING_COMPANION_APP_LIST,Context.MODE_PRIVATE);
             Set<String> set_origin = pref.getStringSet("UpdatedPackageName",new HashSet<String>());
 
             Set<String> set_update = new HashSet<String>();
@@ -5419,7 +5421,7 @@ public class GearPackageManager extends PackageManager {
         // steps.
         if(packageName != null){
             SharedPreferences prefInstalled =
-                    mContext.getSharedPreferences("installed_companion_applist",0);
+                    mContext.getSharedPreferences("installed_companion_applist",Context.MODE_PRIVATE);
 
             Set<String> set_origin = prefInstalled.getStringSet("InstalledPackageName",
                     new HashSet<String>());
@@ -5465,7 +5467,7 @@ public class GearPackageManager extends PackageManager {
             // Reread on each pass. apply() updates the in-memory preferences at once, so each
             // iteration sees the packages added by earlier ones.
             SharedPreferences prefInstalled =
-                    mContext.getSharedPreferences("installed_companion_applist", 0);
+                    mContext.getSharedPreferences("installed_companion_applist", Context.MODE_PRIVATE);
 
             Set<String> set_origin = prefInstalled.getStringSet("InstalledPackageName",
                     new HashSet<String>());
@@ -5739,7 +5741,7 @@ public class GearPackageManager extends PackageManager {
         Log.d(TAG, "checkGMState() connectedType="+connectedType);
 
         // connect type 2: Bluetooth, 16: remote
-        if (2 == SAPHolder.getCMConnectType(deviceID)) {
+        if (Constant.TRANSPORT_BT == SAPHolder.getCMConnectType(deviceID)) {
             Log.d(TAG, "checkGMState() CONNECT_TYPE_BT");
             // The power-saving check applies only on the Bluetooth path.
             if(CommonUtils.isUltraPowerSavingMode()) {
@@ -5747,7 +5749,7 @@ public class GearPackageManager extends PackageManager {
                 return INSTALL_FAIL_STATUS_UPSMODE;
             }
             return 0;
-        } else if (16 == SAPHolder.getCMConnectType(deviceID)) {
+        } else if (Constant.TRANSPORT_SCS == SAPHolder.getCMConnectType(deviceID)) {
             Log.d(TAG, "checkGMState() INSTALL_FAIL_STATUS_REMOTE");
             return INSTALL_FAIL_STATUS_REMOTE;
         } else{
@@ -5769,11 +5771,11 @@ public class GearPackageManager extends PackageManager {
         // The file prefix comes from the model name stored for the connected device, so every
         // category file is per model.
         String getFileName = PrefUtils.getPreferenceWithFilename(mContext, deviceID, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", 0);
-        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", 0);
-        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", 0);
-        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", 0);
-        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", 0);
+        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         String str_clock = sp_clock.getString(hPackageName, "empty");
         String str_wapp = sp_wapp.getString(hPackageName, "empty");
@@ -5812,11 +5814,11 @@ public class GearPackageManager extends PackageManager {
         deviceID = com.samsung.android.hostmanager.manager.WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
         String getFileName = PrefUtils.getPreferenceWithFilename(mContext, deviceID, "bnr_wearableinfoforsamsungapps", "MODELNAME");
 
-        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", 0);
-        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", 0);
-        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", 0);
-        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", 0);
-        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", 0);
+        SharedPreferences sp_clock = mContext.getSharedPreferences(getFileName + "_bnr_installed_clock_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_wapp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wapp_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_font = mContext.getSharedPreferences(getFileName + "_bnr_installed_font_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_tts  = mContext.getSharedPreferences(getFileName + "_bnr_installed_tts_app", Context.MODE_PRIVATE);
+        SharedPreferences sp_ime  = mContext.getSharedPreferences(getFileName + "_bnr_installed_ime_app", Context.MODE_PRIVATE);
 
         String deepLinkStatus = null;
         if (sp_clock != null) {
@@ -5929,13 +5931,13 @@ public class GearPackageManager extends PackageManager {
     public void sendDisconnectedResToAppStore(String p2p_data_key, int result) {
         Log.d(TAG, "sendDisconnectedResToAppStore");
         if (mInstallHandler != null && (result == 1)) {
-            Message msg = mInstallHandler.obtainMessage(1986);
+            Message msg = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_INSTALL_STATE_OBJECT);
             Bundle data = new Bundle();
             data.putString("hPackageName", null);
             data.putString("filePath", p2p_data_key);
             msg.setData(data);
             msg.sendToTarget();
-            Message msg1 = mInstallHandler.obtainMessage(1983,
+            Message msg1 = mInstallHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_CONNECTED_STATE,
                     INSTALL_FAIL_SAP_CONNECTION, -1);
             msg1.sendToTarget();
         } else {
@@ -5993,7 +5995,7 @@ public class GearPackageManager extends PackageManager {
         String getFileName = PrefUtils.getPreferenceWithFilename(mContext, deviceID, "bnr_wearableinfoforsamsungapps", "MODELNAME");
 
         if (mContext != null) {
-            sp_wgt_only = mContext.getSharedPreferences(getFileName  + "_bnr_installed_wgt_only_app", 0);
+            sp_wgt_only = mContext.getSharedPreferences(getFileName  + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_wgt_only.edit();
             editor.putBoolean(packageName + "_skipDeepLink", skipStartActivity);
             editor.apply();
@@ -6083,9 +6085,9 @@ public class GearPackageManager extends PackageManager {
      */
     private void refreshAppUpdatePref(String packageName, String address) {
         PrefUtils.getPreferenceWithFilename(HMApplication.getAppContext(), address, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-        SharedPreferences appUpdateIndicatePref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", 0);
+        SharedPreferences appUpdateIndicatePref = HMApplication.getAppContext().getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor updateIndicateEdit = appUpdateIndicatePref.edit();
-        SharedPreferences appUpdateTipPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", 0);
+        SharedPreferences appUpdateTipPref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor tipCountEdit = appUpdateTipPref.edit();
         if (appUpdateIndicatePref.contains(packageName)) {
             updateIndicateEdit.remove(packageName);
@@ -6117,13 +6119,13 @@ public class GearPackageManager extends PackageManager {
             mContext = HMApplication.getAppContext();
         }
         if (mContext != null) {
-            SharedPreferences packages_update_app_list = mContext.getSharedPreferences("updateAppList_tempfile", 0);
+            SharedPreferences packages_update_app_list = mContext.getSharedPreferences("updateAppList_tempfile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = packages_update_app_list.edit();
 
-            SharedPreferences hostmanager_shared_preference = mContext.getSharedPreferences("bnr_hm_shared_preference", 0);
+            SharedPreferences hostmanager_shared_preference = mContext.getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor tipCountEditor = hostmanager_shared_preference.edit();
 
-            SharedPreferences sp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wgt_only_app", 0);
+            SharedPreferences sp = mContext.getSharedPreferences(getFileName + "_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
             Map<String, ?> allEntries = packages_update_app_list.getAll();
             Iterator<String> keys = allEntries.keySet().iterator();
             ArrayList<String> packageNames = new ArrayList<String>();
@@ -6202,7 +6204,7 @@ public class GearPackageManager extends PackageManager {
     @Override
     public void sendResultForStorage(int Result, String SearchedStorage) {
         if (mGearStateHandler != null) {
-            Message mMsg = mGearStateHandler.obtainMessage(1989);
+            Message mMsg = mGearStateHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_GEAR_STORAGE_RESULT);
             Bundle returnValues = new Bundle();
             returnValues.putInt("returnCode", Result);
             // A null storage value, as the timeout sends, leaves "remainStorage" out of the

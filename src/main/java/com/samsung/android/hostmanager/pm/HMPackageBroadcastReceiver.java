@@ -26,6 +26,7 @@ import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pm.model.CompanionApplication;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.hostmanager.service.HMSamsungAppStoreService;
 import com.samsung.android.hostmanager.service.ICHostManager;
 import com.samsung.android.hostmanager.service.SAPHolder;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -124,7 +125,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 if (inAPKSignPath) {
                     Log.d(TAG, "Provider installed from gear store, packageName: " + packageName);
                     if (manager != null) {
-                        manager.installAppWithSignature("", packageName, 1, signPath);
+                        manager.installAppWithSignature("", packageName, GearPackageManager.INSTALL_FROM_SAMSUNGAPPS, signPath);
                     } else {
                         Log.d(TAG, "installAppWithSignature()--> packageManager instance is null.");
                     }
@@ -140,7 +141,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 // removed, so the next install of the same package is queued normally.
                 if (!inPrepareInstalledSamsungApps) {
                     if (manager != null) {
-                        manager.installApp("", packageName, null, 2);
+                        manager.installApp("", packageName, null, GearPackageManager.INSTALL_FROM_OTHER);
                     } else {
                         Log.d(TAG, "installApp()--> packageManager instance is null.");
                     }
@@ -354,7 +355,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "ST::connectedType : " + currentConnectedType);
                     // Connected type 2 defers the status request until the next reconnection
                     // instead of sending it now.
-                    if (currentConnectedType != 2) {
+                    if (currentConnectedType != GlobalConst.CONNECT_TYPE_SCS) {
                         Log.d(TAG, "ST::Package installed. Status Sync perform");
                         ConnectionExchangeJSONReceiver.getInstance().requestGetWearableStatus("sync", deviceId);
                     } else {
@@ -386,7 +387,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                     int currentConnectedType = ICHostManager.getInstance().getConnectedType(deviceId);
 
                     Log.d(TAG, "ST::connectedType : " + currentConnectedType);
-                    if (currentConnectedType != 2) {
+                    if (currentConnectedType != GlobalConst.CONNECT_TYPE_SCS) {
                         Log.d(TAG, "ST::Package removed. Status Sync perform");
                         ConnectionExchangeJSONReceiver.getInstance().requestGetWearableStatus("sync", deviceId);
                     } else {
@@ -397,21 +398,21 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                 // this order. The logs label 2503 as the uninstalling state and 2504 as the
                 // uninstall result, both carrying 0.
                 if (pmJsonReceiveHandler != null) {
-                    Message ackMessage = pmJsonReceiveHandler.obtainMessage(2500);
+                    Message ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_CREATE_UNINSTALL_STATE_OBJECT);
                     Bundle bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putString("_appId", "empty");
                     ackMessage.setData(bundle);
                     ackMessage.sendToTarget();
 
-                    ackMessage = pmJsonReceiveHandler.obtainMessage(2501);
+                    ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_SET_UNINSTALL_PACKAGE_NAME_WGT_ONLY);
                     bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putString("_appId", "empty");
                     ackMessage.setData(bundle);
                     ackMessage.sendToTarget();
 
-                    ackMessage = pmJsonReceiveHandler.obtainMessage(2503);
+                    ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALLING_STATE);
                     bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putInt("state", 0);
@@ -419,7 +420,7 @@ public class HMPackageBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "MESSAGE_BAPP_UNINSTALLING_STATE :" + 0);
                     pmJsonReceiveHandler.sendMessage(ackMessage);
 
-                    ackMessage = pmJsonReceiveHandler.obtainMessage(2504);
+                    ackMessage = pmJsonReceiveHandler.obtainMessage(HMSamsungAppStoreService.MESSAGE_BAPP_UNINSTALL_RESULT);
                     bundle = new Bundle();
                     bundle.putString("hPackageName", packageName);
                     bundle.putInt("returnCode", 0);

@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.status.StatusUtils;
@@ -214,7 +216,7 @@ public class GearNotificationIconManager {
                     // Only devices with the "scs" feature get a subtitle by connection type: 1 is
                     // Bluetooth and 2 is remote. Any other type keeps the generic subtitle set
                     // above.
-                    if (StatusUtils.isSupportFeatureWearable(deviceID, "scs")) {
+                    if (StatusUtils.isSupportFeatureWearable(deviceID, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
                         Log.d(TAG, "the device support SCS connection.");
                         Resources res = mContext.getResources();
                         if (res != null) {
@@ -264,7 +266,7 @@ public class GearNotificationIconManager {
                     // From O on, a notification must carry a channel ID, and this one is used
                     // exactly as written.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mBuilder.setChannelId("e.DEVICE_DISCONNECTED_CHANNEL_ID");
+                        mBuilder.setChannelId(ChannelConstant.DEVICE_DISCONNECTED_CHANNEL_ID);
                     }
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC).setPriority(Notification.PRIORITY_MIN);

@@ -12,11 +12,13 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.connection.HMSAPSASocket;
 import com.samsung.android.hostmanager.connection.IWSocketManager;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.JSONController;
@@ -109,7 +111,7 @@ public class HMSAPProviderService extends SAAgentV2
                         android.util.Log.d(TAG,
                                 "user::onreceive android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED():: "
                                         + deviceId);
-                        if (StatusUtils.isSupportFeatureWearable(deviceId, "scs")) {
+                        if (StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
                             Log.d(TAG,
                                     "user::[" + deviceId
                                             + "] is supportable for SCS. skip this action.");
@@ -121,7 +123,7 @@ public class HMSAPProviderService extends SAAgentV2
                         // address; true means user data was already sent, and a missing key counts
                         // as not sent.
                         SharedPreferences statusPref =
-                                mContext.getSharedPreferences("user_data_setting_value", 0);
+                                mContext.getSharedPreferences("user_data_setting_value", Context.MODE_PRIVATE);
                         if ((statusPref != null)
                                 && (statusPref.getBoolean(deviceId, false))) {
                             Log.d(TAG,
@@ -309,7 +311,7 @@ public class HMSAPProviderService extends SAAgentV2
                     printPeerInfo(peerAgent);
 
                     // transport type 1: peer reached over Wi-Fi
-                    if (peerAgent.getAccessory().getTransportType() == 1) {
+                    if (peerAgent.getAccessory().getTransportType() == Constant.TRANSPORT_WIFI) {
                         // The peer is bound to the socket of the last device PMJSONReceiver
                         // handled, then that receiver's last file is sent again over this peer.
                         devId = PMJSONReceiver.getInstance().getLastDeviceId();
@@ -357,7 +359,7 @@ public class HMSAPProviderService extends SAAgentV2
         String deviceName;
         // Only transport type 2 is filtered; every other transport is accepted. A null name is
         // also accepted, and the match is a case-insensitive substring test.
-        if (mAgent.getAccessory().getTransportType() == 2) {
+        if (mAgent.getAccessory().getTransportType() == Constant.TRANSPORT_BT) {
             deviceName = CommonUtils.getBTName(address);
             if (deviceName != null) {
                 boolean isSupportedByPlugIn = deviceName.toLowerCase().contains("Gear Fit2".toLowerCase());
@@ -373,7 +375,7 @@ public class HMSAPProviderService extends SAAgentV2
 
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
         Log.i(TAG, "CM::onServiceConnectionResponse result = " + result);
-        if (result == 0) {
+        if (result == CONNECTION_SUCCESS) {
             CommonUtils.showToast("SAP CONNECTED");
             Log.i(TAG, "SAP connected");
             SAPeerAgent mAgent = null;
@@ -411,11 +413,11 @@ public class HMSAPProviderService extends SAAgentV2
 
                 // Transport type 1 sockets are not registered here; a peer of that type is
                 // attached to an existing socket in onFindPeerAgentsResponse instead.
-                if (mAgent.getAccessory().getTransportType() != 1) {
+                if (mAgent.getAccessory().getTransportType() != Constant.TRANSPORT_WIFI) {
                     processServiceConnectionResponse(mAgent, socket);
                 }
             }
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_ALREADY_EXIST");
             CommonUtils.showToast("CONNECTION_ALREADY_EXIST");
         } else if (result == 1028) {
@@ -424,10 +426,10 @@ public class HMSAPProviderService extends SAAgentV2
         } else if (result == 1280) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_FAILURE_NETWORK");
             CommonUtils.showToast("CONNECTION_FAILURE_NETWORK");
-        } else if (result == 1030) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_FAILURE_PEER_AGENT_NO_RESPONSE");
             CommonUtils.showToast("CONNECTION_FAILURE_PEER_AGENT_NO_RESPONSE");
-        } else if (result == 1031) {
+        } else if (result == CONNECTION_FAILURE_PEERAGENT_REJECTED) {
             Log.e(TAG, "SAP::onServiceConnectionResponse CONNECTION_FAILURE_PEER_AGENT_REJECTED");
             CommonUtils.showToast("CONNECTION_FAILURE_PEER_AGENT_REJECTED");
         } else if (result == 1037) {
@@ -490,7 +492,7 @@ public class HMSAPProviderService extends SAAgentV2
         // was stored.
         if (TextUtils.isEmpty(deviceName)) {
             SharedPreferences prefs =
-                    mContext.getSharedPreferences("bnr_deviceinfo", 0);
+                    mContext.getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE);
             deviceName = prefs.getString("MODEL_NAME", "");
 
             Log.i(TAG, "CM::onServiceConnectionResponse mDeviceName from Pref = " + deviceName);
@@ -664,7 +666,7 @@ public class HMSAPProviderService extends SAAgentV2
             Log.e(TAG, "SAP::CONNECTION_LOST_UNKNOWN_REASON");
             break;
         }
-        case 513: {
+        case SASocket.CONNECTION_LOST_PEER_DISCONNECTED: {
             Log.e(TAG, "SAP::CONNECTION_LOST_PEER_DISCONNECTED");
             break;
         }

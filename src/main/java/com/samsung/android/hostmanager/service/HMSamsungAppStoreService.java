@@ -1,5 +1,6 @@
 package com.samsung.android.hostmanager.service;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.samsung.android.aidl.ICheckAppInstallStateCallback;
 import com.samsung.android.aidl.ICheckAppUnInstallStateCallback;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.R;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.pm.autoupdate.InstallationQueue;
@@ -784,7 +786,7 @@ public class HMSamsungAppStoreService extends Service {
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
                                 // 2: Bluetooth transport, 16: remote (SCS) transport
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -802,7 +804,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGT ");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -848,7 +850,7 @@ public class HMSamsungAppStoreService extends Service {
                                         "Gear");
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -867,7 +869,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGT ");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -904,7 +906,7 @@ public class HMSamsungAppStoreService extends Service {
                                         "Gear");
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -924,7 +926,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGTinAPKOverN");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -1009,7 +1011,7 @@ public class HMSamsungAppStoreService extends Service {
                                         "Gear");
                                 int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                                if (2 == connectedTransport) {
+                                if (Constant.TRANSPORT_BT == connectedTransport) {
                                     android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                                     if (CommonUtils.isUltraPowerSavingMode()) {
                                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -1028,7 +1030,7 @@ public class HMSamsungAppStoreService extends Service {
                                             android.util.Log.d(TAG, "IPackageManager instance is null in installWGTinAPK");
                                         }
                                     }
-                                } else if (16 == connectedTransport) {
+                                } else if (Constant.TRANSPORT_SCS == connectedTransport) {
                                     android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                                     installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                                 } else {
@@ -1071,7 +1073,7 @@ public class HMSamsungAppStoreService extends Service {
                             "Gear");
                     int connectedTransport = SAPHolder.getCMConnectType(connectedDeviceId);
 
-                    if (2 == connectedTransport) {
+                    if (Constant.TRANSPORT_BT == connectedTransport) {
                         android.util.Log.d(TAG, "GlobalConstants.TRANSPORT_BT");
                         if (CommonUtils.isUltraPowerSavingMode()) {
                             android.util.Log.d(TAG, "Install Rejected, reason of Gear is in UPS mode");
@@ -1084,7 +1086,7 @@ public class HMSamsungAppStoreService extends Service {
                                 android.util.Log.d(TAG, "IPackageManager instance is null in installWGTinAPKFromGearStore");
                             }
                         }
-                    } else if(16 == connectedTransport){
+                    } else if(Constant.TRANSPORT_SCS == connectedTransport){
                         android.util.Log.d(TAG, "Install Rejected, reason of Gear is in SCS");
                         installObserver(filePath, iObserver, INSTALL_FAIL_STATUS_REMOTE);
                     } else{
@@ -1526,7 +1528,7 @@ public class HMSamsungAppStoreService extends Service {
      * True only when the store package holds INSTALL_PACKAGES.
      */
     private boolean hasPermission() {
-        if (getPackageManager().checkPermission("android.permission.INSTALL_PACKAGES", SAMSUNG_APPS_PACKAGENAME) == PackageManager.PERMISSION_GRANTED) {
+        if (getPackageManager().checkPermission(Manifest.permission.INSTALL_PACKAGES, SAMSUNG_APPS_PACKAGENAME) == PackageManager.PERMISSION_GRANTED) {
             android.util.Log.d(TAG, "Samsung Apps is System App");
             return true;
 

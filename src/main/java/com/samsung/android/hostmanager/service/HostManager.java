@@ -35,6 +35,7 @@ import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
 import com.samsung.android.hostmanager.aidl.ConnectionManagerDeviceInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.FontsSetup;
 import com.samsung.android.hostmanager.aidl.IMESetup;
@@ -55,6 +56,8 @@ import com.samsung.android.hostmanager.connection.HMSAPSASocket;
 import com.samsung.android.hostmanager.connection.IWConnectionManager;
 import com.samsung.android.hostmanager.connection.WearableConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
+import com.samsung.android.hostmanager.constant.GlobalConst;
+import com.samsung.android.hostmanager.constant.PMConstant;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.jsoncontroller.AppsDataJSONReceiver;
@@ -157,7 +160,7 @@ public class HostManager extends Service {
                 return;
             } else if (action.equals(Intent.ACTION_SHUTDOWN)) {
                 LongLifeLogger.generateLongLifeLog(context);
-            } else if (action.equals("com.samsung.android.plugin.BACKUP_LOG")) {
+            } else if (action.equals(GlobalConst.ACTION_BACKUP_LOG)) {
                 LongLifeLogger.generateLongLifeLog(context);
             }
         }
@@ -204,13 +207,13 @@ public class HostManager extends Service {
 
                             if (CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
-                                    "HMLaunchActivity") == false
+                                    GlobalConst.ACTIVITY_NAME_UHM_CONNECT) == false
                                     && CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
-                                    "HMRootActivity") == false
+                                    GlobalConst.ACTIVITY_NAME_GEARPLUGIN_MAIN) == false
                                     && CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
-                                    "HMSecondFragmentActivity") == false
+                                    GlobalConst.ACTIVITY_NAME_GEARPLUGIN_SECOND) == false
                                     && CommonUtils.isTopActivity(
                                     HMApplication.getAppContext(),
                                     HMApplication.getTuhmPackageName()) == false) {
@@ -297,7 +300,7 @@ public class HostManager extends Service {
 
                 } else if (action.equals("com.samsung.android.gear2plugin.ACTION_PROVIDER_REINSTALL_START")){
                     // Nothing to do for a provider reinstall.
-                }else if (action.equals("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE")) {
+                }else if (action.equals(PMConstant.MOBILE_INATALL_WEBSTORE_ACTION)) {
 
                     boolean isDownload = intent.getBooleanExtra("isDownload", false);
                     Log.d(TAG, "broadcastreceiver isDownload:" + isDownload);
@@ -346,12 +349,12 @@ public class HostManager extends Service {
 
                     }
 
-                } else if (action.equals("com.sec.android.fotaprovider.FOTA_BADGECOUNT")) {
+                } else if (action.equals(GlobalConst.ACTION_FOTA_UPDATE_BADGE_COUNT)) {
                     Log.d(TAG, "Update FOTA badge ");
                     int iBadgeType = intent.getIntExtra("badge_count", 0);
                     updateFOTABadgecount(iBadgeType);
 
-                } else if (action.equals("com.sec.android.fotaprovider.UPDATE_IN_PROGRESS")) {
+                } else if (action.equals(GlobalConst.ACTION_START_FOTA_UPDATE)) {
                     PrefUtils.setPreferenceWithFilename(mContext, "", "hm_common_temp_pref"
                             , "fota_install_now", "true");
 
@@ -361,7 +364,7 @@ public class HostManager extends Service {
 
                 } else if (action.equals("com.samsung.android.hostmanager.REQUEST_UPDATE_DB")) {
                     setDeviceDBWithConnectedDevice(ctx, intent);
-                } else if (action.equals("com.samsung.android.gearfit2plugin.APP_UPDATE_REQUEST")) {
+                } else if (action.equals(PMConstant.APP_UPDATE_REQUEST_ACTION)) {
                     /* Update from Store */
                     InstallationQueue iq = InstallationQueue.getInstance(HMApplication.getAppContext());
                     IWearableApplication appToInstall = iq.getApplicationStubInstance();
@@ -517,7 +520,7 @@ public class HostManager extends Service {
             if (!(Intent.ACTION_DATE_CHANGED.equals(action)) && !(Intent.ACTION_TIME_CHANGED.equals(action))) {
                 if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
 
-                    String timezone = intent.getStringExtra("time-zone");
+                    String timezone = intent.getStringExtra(Intent.EXTRA_TIMEZONE);
                     com.samsung.android.hostmanager.log.Log.d(TAG, "TIMEZONE_CHANGED timezone :" + timezone);
 
                     if (allConnectedDeviceInfo != null) {
@@ -558,7 +561,7 @@ public class HostManager extends Service {
                     };
 
                     // This language-changing broadcast goes out once, before any per-device work.
-                    BroadcastHelper.sendBroadcast(mContext, new Intent("android.intent.watchmanager.action.LANGUAGE_CHANGING"));
+                    BroadcastHelper.sendBroadcast(mContext, new Intent(GlobalConst.ACTION_LANGUAGE_CHANGING));
                      /* Update Locale */
                     if (allConnectedDeviceInfo != null) {
                         int iIdx = 0;
@@ -818,15 +821,15 @@ public class HostManager extends Service {
         sendStartHostMAnagerServiceBroadcast();
 
         IntentFilter pluginChangeFilter = new IntentFilter();
-        pluginChangeFilter.addAction("com.samsung.android.plugin.ACTION_PLUGIN_CHANGE_NOTI");
+        pluginChangeFilter.addAction(GlobalConst.ACTION_PLUGIN_CHANGE_NOTI);
         pluginChangeFilter.addAction("com.samsung.android.action.HOST_DATA_CLEARED");
         pluginChangeFilter.addAction("com.samsung.android.gear2plugin.ACTION_PROVIDER_REINSTALL_START");
-        pluginChangeFilter.addAction("com.samsung.android.gearfit2plugin.ACTION_INSTALL_FROM_WEBSTORE");
+        pluginChangeFilter.addAction(PMConstant.MOBILE_INATALL_WEBSTORE_ACTION);
         pluginChangeFilter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
-        pluginChangeFilter.addAction("com.sec.android.fotaprovider.FOTA_BADGECOUNT");
-        pluginChangeFilter.addAction("com.sec.android.fotaprovider.UPDATE_IN_PROGRESS");
+        pluginChangeFilter.addAction(GlobalConst.ACTION_FOTA_UPDATE_BADGE_COUNT);
+        pluginChangeFilter.addAction(GlobalConst.ACTION_START_FOTA_UPDATE);
         pluginChangeFilter.addAction("com.samsung.android.hostmanager.REQUEST_UPDATE_DB");
-        pluginChangeFilter.addAction("com.samsung.android.gearfit2plugin.APP_UPDATE_REQUEST");
+        pluginChangeFilter.addAction(PMConstant.APP_UPDATE_REQUEST_ACTION);
 
         // Only senders holding this permission can deliver the plugin actions.
         mContext.registerReceiver(mReceiver, pluginChangeFilter,
@@ -834,7 +837,7 @@ public class HostManager extends Service {
 
         IntentFilter logFilter = new IntentFilter();
         logFilter.addAction(Intent.ACTION_SHUTDOWN);
-        logFilter.addAction("com.samsung.android.plugin.BACKUP_LOG");
+        logFilter.addAction(GlobalConst.ACTION_BACKUP_LOG);
         mContext.registerReceiver(mLogReceiver, logFilter);
 
         IntentFilter bluetoothfilter = new IntentFilter();
@@ -875,11 +878,11 @@ public class HostManager extends Service {
 
         // A missing or unknown action returns null, so the client gets no binder.
         if (action != null) {
-            if (action.equals("com.samsung.android.hostmanager.service.IUHostManager")) {
+            if (action.equals(Constant.INTERFACE_IUHOSTMANAGER)) {
                 return mIUHostManager.asBinder();
-            } else if (action.equals("com.samsung.android.hostmanager.service.ICHostManager")) {
+            } else if (action.equals(Constant.INTERFACE_ICHOSTMANAGER)) {
                 return mICHostManager.asBinder();
-            } else if (action.equals("com.samsung.android.hostmanager.service.NSHostManager")) {
+            } else if (action.equals(Constant.INTERFACE_NSHOSTMANAGER)) {
                 return mNSHostManager.asBinder();
             }
         }
@@ -927,7 +930,7 @@ public class HostManager extends Service {
         SharedPreferences mSharedPref = HMApplication.getAppContext().getSharedPreferences(
                 "bnr_deviceinfo", Context.MODE_PRIVATE);
         boolean supportAutoConnection =
-                StatusUtils.isSupportFeatureWearable(deviceId, "support.connection.autoconnection");
+                StatusUtils.isSupportFeatureWearable(deviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_AUTOCONNECTION);
         // Auto-connection is stored as 1 when the wearable reports the feature, 0 otherwise.
         int autoConnection = 0;
         if (supportAutoConnection == true) {
@@ -1492,7 +1495,7 @@ public class HostManager extends Service {
             try {
                 // From API 23 the value is read from and written to this package's own Settings
                 // provider. Below 23 the platform Settings.System table is used directly.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     writerelay = com.samsung.android.hostmanager.provider.Settings.System.getString(getContentResolver(), "connected_wearable");
                 } else {
                     writerelay = android.provider.Settings.System.getString(getContentResolver(), "connected_wearable");
@@ -1505,7 +1508,7 @@ public class HostManager extends Service {
             if(writerelay!=null){
                 if(!writerelay.toLowerCase().contains("gear")){
                     Log.d("CrossConnection","StartManageConnectionInfo, Write Gear");
-                    if (android.os.Build.VERSION.SDK_INT >= 23){
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                         // After these three writes, connected_wearable and connected_wearable_id
                         // are both empty. The "Gear2" value is overwritten by the very next write.
                         com.samsung.android.hostmanager.provider.Settings.System.putString(getContentResolver(), "connected_wearable", "Gear2");
@@ -1668,8 +1671,8 @@ public class HostManager extends Service {
             Log.e(TAG, "startGetClockOrderSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
             // With device setup missing, this calls manageSetupInfo for indexes 1 to 10. Index 11
             // is skipped.
-            for (int i = 1; i < 12; i++) {
-                if (i != 11) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_ORDER_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -1692,12 +1695,12 @@ public class HostManager extends Service {
         if (setupMgr != null) {
             // Plain string concatenation, so getDataFullPath() must already end with a path
             // separator.
-            String clockPath = setupMgr.getDataFullPath() +"clocklist.xml";
+            String clockPath = setupMgr.getDataFullPath() +GlobalConst.XML_CLOCKLIST;
             File file = new File(clockPath);
             // A non-empty clocklist.xml is loaded locally. A missing or zero-length file makes the
             // device get asked for its clock list instead.
             if (file.exists() && file.length() != 0) {
-                setupMgr.getDeviceSetup().setSetupDataFromFile("clocklist.xml");
+                setupMgr.getDeviceSetup().setSetupDataFromFile(GlobalConst.XML_CLOCKLIST);
             } else {
                 if (file.exists() == false) {
                     Log.e(TAG, "clocklist.xml is not exist!!!");
@@ -1763,15 +1766,15 @@ public class HostManager extends Service {
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
             // With device setup missing, this calls manageSetupInfo for indexes 2 to 11. Index 1
             // is skipped. The fonts, TTS and IME getters use the same range.
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. end Re-fill Done. setupmgr.getDeviceSetup() is " + setupMgr.getDeviceSetup());
         } else if (myappslist == null || (myappslist != null && myappslist.size() < 1)) {
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill. myappslist = " + myappslist);
-            setupMgr.manageSetupInfo(2);
+            setupMgr.manageSetupInfo(GlobalConst.MYAPPS_SETUP);
             // myappslist still points to the list read before the refill, so this log shows the
             // earlier state. The return below reads the list again.
             Log.e(TAG, "startGetMyAppsSetup() setupmgr.getDeviceSetup() is Null!. end Re-fill Done. myappslist = " + myappslist + (myappslist != null ? "myappslist size is " + myappslist.size() : "myappslist is Null !!") );
@@ -1792,8 +1795,8 @@ public class HostManager extends Service {
         Log.d(TAG, "startGetFontsSetup() setupmgr = " + setupMgr + ", deviceID = " + deviceID);  
         if (setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetFontsSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -1815,8 +1818,8 @@ public class HostManager extends Service {
         Log.d(TAG, "startGetTTSSetup() setupmgr = " + setupMgr + ", deviceID = " + deviceID);    
         if (setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetTTSSetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -1839,8 +1842,8 @@ public class HostManager extends Service {
 
         if (setupMgr.getDeviceSetup() == null) {
             Log.e(TAG, "startGetIMESetup() setupmgr.getDeviceSetup() is Null!. start Re-fill DeviceSetup data....");
-            for (int i = 1; i < 12; i++) {
-                if (i != 1) {
+            for (int i = 1; i < GlobalConst.MAX_SETUP_CATEGORY; i++) {
+                if (i != GlobalConst.CLOCKS_SETUP) {
                     setupMgr.manageSetupInfo(i);
                 }
             }
@@ -2096,58 +2099,58 @@ public class HostManager extends Service {
         }
 
         switch (messageID) {
-            case 4033:
+            case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST:
                 // The app's data is forwarded to the wearable unchanged
                 JSONSender.getInstance().sendNotSecureMessage(data);
                 break;
-            case 5015:
+            case GlobalConst.JSON_MESSAGE_REQUEST_EULA_SCREEN_LAUNCHED_FROM_APPSIDE:
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_EULA_SCREEN_LAUNCHED_REQ, deviceID);
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_EULA_SCREEN_LAUNCHED_FROM_APPSIDE");
                 break;
-            case 5002:
+            case GlobalConst.JSON_MESSAGE_REQ_DATESTR_CLOCK_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()"+"::JSON_MESSAGE_REQ_DATESTR_CLOCK_FROM_APPSIDE");
 
             HomeScreenJSONReceiver.getInstance().sendClockDateStringReq(deviceID, data);
             break;
 
 
-            case 5001:
+            case GlobalConst.JSON_MESSAGE_SET_IDLE_CLOCK_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_IDLE_CLOCK_FROM_APPSIDE");
             ClockSettingsJSONReceiver.getInstance().sendClockChangeOrder(data, deviceID);
             break;
 
-            case 5055:
+            case GlobalConst.JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_WATCHFACE_UPDATE_REORDER_FROM_APPSIDE");
             ClockSettingsJSONReceiver.getInstance().sendClockOrderXml(deviceID);
             break;
 
-            case 5010:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE");
                 SettingsJSONReceiver.getInstance().jsonSendSafetyOnOff(data, deviceID, false);
                 break;
-            case 5011:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY:
                     Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY");
             SettingsJSONReceiver.getInstance().jsonSendSafetyOnOff(data, deviceID, true);
             break;
 
 
-            case 5006:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().sendPowerKeyDoublePressing(deviceID, data);
             break;
 
-            case 5005:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_GESTURE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_GESTURE_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().updateWakeupByGesture(deviceID, data);
             break;
 
-            case 5004:
+            case GlobalConst.JSON_MESSAGE_SET_SETTING_SMART_RELAY_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_SETTING_SMART_RELAY_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().updateSmartRelay(deviceID, data);
             break;
 
-            case 5019:
+            case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_APPSIDE:
             SettingsJSONReceiver.getInstance().sendJsonSettingPalmMotionReqMessage(data, deviceID);
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_SWIPE_CAPTURE_FROM_APPSIDE");
             break;
@@ -2157,13 +2160,13 @@ public class HostManager extends Service {
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_CHANGE_SETTING_PALM_MOTION_PAUSE_FROM_APPSIDE");
             break;
 
-            case 7011:
+            case GlobalConst.JSON_MESSAGE_SHOW_ON_GEAR_REQ:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SHOW_ON_GEAR_REQ");
             msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SHOW_ON_GEAR_REQ, deviceID, data);
             JSONSender.getInstance().sendNotSecureMessage(msg.toString());
             break;
 
-            case 5007:
+            case GlobalConst.JSON_MESSAGE_REQUEST_START_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE");
             JSONObject fmw_msg;
             fmw_msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_FIND_MY_WATCH_START_ALERT_REQ,
@@ -2172,7 +2175,7 @@ public class HostManager extends Service {
                     deviceID);
             JSONSender.getInstance().sendNotSecureMessage(fmw_msg.toString());
             break;
-            case 5008:
+            case GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE:
                 Intent intent = new Intent();
             intent.setAction("com.samsung.android.app.watchmanager.widget.fromfindmywatchmenu.STOP");
             BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
@@ -2182,101 +2185,101 @@ public class HostManager extends Service {
             Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE");
             break;
 
-            case 5038:
+            case GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE:
                 WatchFaceJSONReceiver.getInstance().sendRequestWatchFaceResource(deviceID);
             Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE");
             break;
 
-            case 5043:
+            case GlobalConst.JSON_MESSAGE_SETTING_SMART_REPLY_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SETTING_SMART_REPLY_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().sendJsonSettingSmartReply(deviceID, data);
             break;
 
-            case 5013:
+            case GlobalConst.JSON_MESSAGE_REQUEST_SEND_HELP_MSG_VOICE_RECORDING_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_SEND_HELP_MSG_VOICE_RECORDING_FROM_APPSIDE");
             break;
 
-            case 5018:
+            case GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE:
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_LOCATION_REQ, deviceID, data);
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_WEARABLE_LOCATION_FROM_APPSIDE");
             break;
 
-            case 5028:
+            case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_APPSIDE");
             SettingsJSONReceiver.getInstance().sendJsonMobileNetworkReqMessage(data, deviceID);
             break;
 
-            case 5029:
+            case GlobalConst.JSON_MESSAGE_REQUEST_HANDLE_RESET_GEAR_FROM_APPSIDE:
                 com.samsung.android.hostmanager.log.Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_HANDLE_RESET_GEAR_FROM_APPSIDE");
             msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_HANDLE_FACTORY_RESET_REQ, deviceID);
             JSONSender.getInstance().sendNotSecureMessage(msg.toString());
             break;
 
 
-            case 5016:
+            case GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE:
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_RESET_DEVICE_REQ, deviceID);
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 com.samsung.android.hostmanager.log.Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE");
                 break;
 
 
-            case 5039:
+            case GlobalConst.JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE "+data);
                 if (CommonUtils.isSupportWifiSync()) {
                     WifiAPCollectorFactory.getWiFiCollectorInstance(HMApplication.getAppContext()).wifiAPShareSettingEnabled(deviceID);
                 }
             break;
 
-            case 7001:
+            case GlobalConst.JSON_MESSAGE_AUTO_SWITCH_CONNECTION:
                 Log.d(TAG, "sendJSONDataFromApp()::" + "JSON_MESSAGE_AUTO_SWITCH_CONNECTION");
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_AUTO_SWITCH_CONNECTION_REQ, deviceID, Boolean.valueOf(data));
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 break;
 
             /* -------------- MY APPS START  -------------*/
-            case 5042:
+            case GlobalConst.JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE");
             	AppsDataJSONReceiver.getInstance().myAppsReorderSaveAndSend(deviceID);
            break;
 
             /* -------------- MY APPS END  -------------*/
 
-            case 5020:
+            case GlobalConst.JSON_MESSAGE_SET_FONT_FROM_APPSIDE:
             HomeScreenJSONReceiver.getInstance().sendFontSet(data, deviceID);
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SET_FONT_FROM_APPSIDE");
             break;
 
 
-            case 6013:
+            case GlobalConst.JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ");
             msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_NOTIFICATION_SHOW_WHILE_WEARING_GEAR_REQ, deviceID, Boolean.valueOf(data));
             JSONSender.getInstance().sendNotSecureMessage(msg.toString());
             break;
 
-            case 5044:
+            case GlobalConst.JSON_MESSAGE_SET_PRIMARY_CONTACTS_FROM_APPSIDE_NS:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_MGR_NS_PRIMARY_CONTACTLIST_REQ");
                 SettingsJSONReceiver.getInstance().sendPrimaryContactsToGear(deviceID,false);
             break;
-            case 5036:
+            case GlobalConst.JSON_MESSAGE_EMAIL_LOGGING_SETTING:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_EMAIL_LOGGING_SETTING");
             BugReportManager.sendReport(HMApplication.getAppContext());
             Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_EMAIL_LOGGING_SETTING ends");
             break;
-            case 5045:
+            case GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SETTING_AUTO_UPDATE");
                 AutoUpdateControllerFactory.getInstance().notifyAutoUpdateSettingChanged();
                 break;
-            case 5046:
+            case GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING");
                 AutoUpdateControllerFactory.getInstance().notifyAutoUpdateNotificationSettingChanged();
                 break;
 
-           case 7004:
+           case GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ:
                 SettingsJSONReceiver.getInstance().sendJsonUserAgreementRequestToGear(data,deviceID);
                 break;
             
-            case 5054:
+            case GlobalConst.JSON_MESSAGE_ACCOUNT_INFO_RES:
                 Log.d(TAG,"GS::sendJSONDataFromApp()"+"::JSON_MESSAGE_ACCOUNT_INFO_RES");
                 String ACCOUNT_INFO_STATUS = null;
                 int errorCode=0;
@@ -2294,25 +2297,25 @@ public class HostManager extends Service {
                 JSONSender.getInstance().sendNotSecureMessage(msg.toString());
                 break;
              
-            case 7005:
+            case GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ:
                 SettingsJSONReceiver.getInstance().sendJsonUserAgreementFMDFMGRequestToGear(data,deviceID);
                 break;
 
-            case 7008:
+            case GlobalConst.JSON_MESSAGE_PUSH_APPS_LIST_DISABLED_REQ:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_PUSH_APPS_LIST_DISABLED_REQ");
                 PushJSONReceiver.getInstance().sendPushAppsDisabledRequestJSON(deviceID, data);
                 break;
 
-            case 5049:
+            case GlobalConst.JSON_MESSAGE_SET_PSM_OFF:
                 Log.d(TAG,"sendJSONDataFromApp()::JSON_MESSAGE_SET_PSM_OFF");
                 SettingsJSONReceiver.getInstance().handleUPSModeOffRequest(data,deviceID);
                 break;
-            case 5056:
+            case GlobalConst.JSON_MESSAGE_WATCHFACE_REORDER_INFO_REQ_FROM_APPSIDE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_WATCHFACE_REORDER_INFO_REQ_FROM_APPSIDE");
             ClockSettingsJSONReceiver.getInstance().reqClocksOrderInfo(deviceID);
              break;
              
-            case 5057:
+            case GlobalConst.JSON_MESSAGE_WATCHFACE_GET_CLOCKLIST_MISMATCH_REQ_FROM_WEARABLE:
                 Log.d(TAG, "sendJSONDataFromApp()::JSON_MESSAGE_WATCHFACE_GET_CLOCKLIST_MISMATCH_REQ_FROM_WEARABLE");
                 
                 msg = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_CLOCKSLIST_REQ, deviceID);
@@ -2344,7 +2347,7 @@ public class HostManager extends Service {
             Log.d(TAG, "(HM)HostManager.java::sendSettingResultJSONDataFromAppForInstall() DeviceId is null!!!!!");
             Toast.makeText(getBaseContext(), "sendSettingResultJSONDataFromAppForInstall deviceID is null!!", Toast.LENGTH_SHORT).show();
         } else {
-            if(aMessageID == 5037)
+            if(aMessageID == GlobalConst.JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_INSTALL)
             {
                 Log.d(TAG, "sendSettingResultJSONDataFromAppForInstall()::JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_INSTALL");
                 ClockSettingsJSONReceiver.getInstance().
@@ -2365,7 +2368,7 @@ public class HostManager extends Service {
             Log.d(TAG, "(HM)HostManager.java::sendSettingResultJSONDataFromAppForModify() DeviceId is null!!!!!");
             Toast.makeText(getBaseContext(), "sendSettingResultJSONDataFromAppForModify deviceID is null!!", Toast.LENGTH_SHORT).show();
         } else {
-            if(aMessageID == 5040)
+            if(aMessageID == GlobalConst.JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_MODIFY)
             {
                 Log.d(TAG, "sendSettingResultJSONDataFromAppForModify()::JSON_MESSAGE_SEND_SETTING_RESULT_DATA_FOR_MODIFY");
                 ClockSettingsJSONReceiver.getInstance().
@@ -4035,7 +4038,7 @@ public class HostManager extends Service {
 		sendPostRequestForPermission.setLoginRequired(loginRequired);
 		sendPostRequestForPermission.setCode(code);
 
-		SharedPreferences prefs = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
 		// The server URL and access token are read only while logged in; otherwise both stay null
 		// and are sent as null.
 		boolean isLogined = prefs.getBoolean("login_condition", false);
@@ -4102,7 +4105,7 @@ public class HostManager extends Service {
 	public void setNextWatchface(String packageName, String deviceId) {
 		SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
 		if (setupMgr != null) {
-			StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "clocklist.xml", deviceId);
+			StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), GlobalConst.XML_CLOCKLIST, deviceId);
 
 			try {
 				ArrayList<ClocksSetup> clocksSetupList = setupMgr.getClockSetupList();
@@ -4178,7 +4181,7 @@ public class HostManager extends Service {
 			// null is returned if neither is stored. The keys differ: "<pkg>_appUpdateVersion" and
 			// "<pkg>appVersion".
 			String modelName = PrefUtils.getPreferenceWithFilename(mContext, gearDeviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME");
-			SharedPreferences pref  = mContext.getSharedPreferences(modelName+"_bnr_installed_wgt_only_app", 0);
+			SharedPreferences pref  = mContext.getSharedPreferences(modelName+"_bnr_installed_wgt_only_app", Context.MODE_PRIVATE);
 			String updateVersion = pref.getString(packageName+"_appUpdateVersion", null);
 			String appVersion = pref.getString(packageName+"appVersion", null);
 			Log.d(TAG, "checkInstalledGearAppVersion("+packageName+") : updateVersion -"+ updateVersion+ " // appVersion -"+appVersion);
@@ -4191,11 +4194,11 @@ public class HostManager extends Service {
 	}
 	
 	public void clearPreference(String prefName){
-		SharedPreferences pref  = mContext.getSharedPreferences(prefName, 0);
+		SharedPreferences pref  = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		// apply() updates the in-memory map at once, so the size logged below reads the cleared
 		// state even before the disk write ends.
 		pref.edit().clear().apply();
-		pref  = mContext.getSharedPreferences(prefName, 0);
+		pref  = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		Map<String, ?> prefMap = pref.getAll();
 		Log.d(TAG, "clearPreference , update list file app size : "+prefMap.size());
 	}
@@ -4270,7 +4273,7 @@ public class HostManager extends Service {
 				sacon.sendTestModeLog("set invalid token : "+testToken);
 				SamsungAccountData.updateDataToPreference(SARequestAppInfo.SERVICE_ID.HM, SamsungAccountData.PrefKeyList.ACCESS_TOKEN, testToken);
 				
-				prefs = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", 0);
+				prefs = HMApplication.getAppContext().getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
 				ed = prefs.edit();
 				// Flag the account as failed before forcing the token send, so the send runs
 				// against the invalid token and the failure state.

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.samsung.android.hostmanager.constant.ChannelConstant;
 import com.samsung.android.uhm.framework.R;
 
 import java.util.Set;
@@ -138,7 +139,7 @@ public class ServiceHelper {
             builder.setStyle(new Notification.BigTextStyle().bigText(subText));
         // Must match the channel id read by getHostManagerNotificationImportance.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            builder.setChannelId("r.OTHER_NOTIFICATIONS");
+            builder.setChannelId(ChannelConstant.OTHER_NOTIFICATIONS);
 
         return builder;
     }
@@ -150,8 +151,8 @@ public class ServiceHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0;
         } else {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-            NotificationChannel notificationChannel = notificationManager.getNotificationChannel("r.OTHER_NOTIFICATIONS");
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(ChannelConstant.OTHER_NOTIFICATIONS);
             int importance = notificationChannel.getImportance();
             Log.d(TAG, "Importance : " + importance);
             return importance;
@@ -193,12 +194,12 @@ public class ServiceHelper {
         // A foreground notification on O and later needs a channel, so it is set even on a bare
         // builder.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            builder.setChannelId("r.OTHER_NOTIFICATIONS");
+            builder.setChannelId(ChannelConstant.OTHER_NOTIFICATIONS);
 
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             noti = builder.build();
             // SDK 34 and later require an explicit foreground service type.
-            if(Build.VERSION.SDK_INT > 33) { // For Android U
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) { // For Android U
                 ((Service) context).startForeground(ServiceHelper.NOTIFICATION_ID, noti, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
                 Log.d(TAG, "startForeground()  OS 14 or higher" );
             } else {
@@ -231,7 +232,7 @@ public class ServiceHelper {
         } else if(!isSamsungDevice()) {
             Notification.Builder builder = new Notification.Builder(context);
             Notification noti = new Notification();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 builder = getNotification(context,
                         context.getString(R.string.sbn_notification_access),
                         String.format(context.getString(R.string.sbn_notification_access_desc), context.getString(R.string.samsung_gear)));

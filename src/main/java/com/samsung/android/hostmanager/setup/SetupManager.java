@@ -18,6 +18,7 @@ import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
 import com.samsung.android.hostmanager.aidl.TTSSetup;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.jsoncontroller.ClockSettingsJSONReceiver;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -144,9 +145,9 @@ public abstract class SetupManager implements ISetupManager {
         // Keys map to files: 2 wapplist.xml, 1 and 6 clocklist.xml, 11 clocklist_order.xml, 7
         // apps_order.xml, 4 settings_result.xml, 9 ttslist.xml, 8 fontlist.xml, 10 imelist.xml.
         switch (key) {
-            case 2:
+            case GlobalConst.MYAPPS_SETUP:
                 // Apps setup
-                String appsListPath = mDataFullPath + "wapplist.xml";
+                String appsListPath = mDataFullPath + GlobalConst.XML_WAPPLIST;
                 File appsInfoFile = new File(appsListPath);
 
                 Log.d(TAG, "readMyAppsSetupInfo file = " + appsInfoFile);
@@ -187,20 +188,20 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 1:
-            case 6:
+            case GlobalConst.CLOCKS_SETUP:
+            case GlobalConst.CLOCK_SETUP_WITHOUT_IDLE_CLOCK_SYNC:
                 // Both clock keys share the reading code below; only the log line and the later
                 // clock send depend on which one was passed.
-                if (key == 1) {
+                if (key == GlobalConst.CLOCKS_SETUP) {
                     Log.d(TAG, "setupCategory == GlobalConst.CLOCKS_SETUP");
-                } else if (key == 6) {
+                } else if (key == GlobalConst.CLOCK_SETUP_WITHOUT_IDLE_CLOCK_SYNC) {
                     Log.d(TAG, "setupCategory == GlobalConst.CLOCK_SETUP_WITHOUT_IDLE_CLOCK_SYNC");
                 }
                 // The clock list is taken before removeClockList so the parser fills the reference
                 // held here.
                 ArrayList<ClocksSetup> listclocks = deviceSetup.getClockList();
                 Log.d(TAG, "manageSetupInfo : clocksSetupList:" + listclocks);
-                String clocksListPath = mDataFullPath + "clocklist.xml";
+                String clocksListPath = mDataFullPath + GlobalConst.XML_CLOCKLIST;
                 File clocksInfoFile = new File(clocksListPath);
                 Log.d(TAG, "readClocksSetupInfo file = " + clocksInfoFile);
 
@@ -257,11 +258,11 @@ public abstract class SetupManager implements ISetupManager {
 
                 // Reading the clock list always chains into the clock order file (key 11), so
                 // cases 1 and 6 refresh both the clocks and their order in one call.
-                manageSetupInfo(11);
+                manageSetupInfo(GlobalConst.CLOCKS_ORDER_SETUP);
                 break;
-            case 11:
+            case GlobalConst.CLOCKS_ORDER_SETUP:
                 // clocks order setup
-                String clocksOrderListPath = mDataFullPath + "clocklist_order.xml";
+                String clocksOrderListPath = mDataFullPath + GlobalConst.XML_CLOCKS_ORDER;
                 File clocksOrderInfoFile = new File(clocksOrderListPath);
                 Log.d(TAG, "readClocksOrderSetupInfo file = " + clocksOrderInfoFile);
 
@@ -298,9 +299,9 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 7:
+            case GlobalConst.APPS_ORDER_SETUP:
                 // app order setup
-                String appsOrderListPath = mDataFullPath + "apps_order.xml";
+                String appsOrderListPath = mDataFullPath + GlobalConst.XML_APPS_ORDER;
                 File appsOrderInfoFile = new File(appsOrderListPath);
                 Log.d(TAG, "readAppsOrderSetupInfo file = " + appsOrderInfoFile);
 
@@ -336,9 +337,9 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 4:
+            case GlobalConst.SETTING_SETUP:
                 // settings setup
-                String settingsListPath = mDataFullPath + "settings_result.xml";
+                String settingsListPath = mDataFullPath + GlobalConst.XML_SETTINGS_RESULT;
                 File settingsInfoFile = new File(settingsListPath);
                 Log.d(TAG, "readSettingSetupInfo file = " + settingsInfoFile);
 
@@ -376,9 +377,9 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 9:
+            case GlobalConst.TTS_SETUP:
                 // TTS setup
-                String ttsListPath = mDataFullPath + "ttslist.xml";
+                String ttsListPath = mDataFullPath + GlobalConst.XML_TTSLIST;
                 File ttsInfoFile = new File(ttsListPath);
                 Log.d(TAG, "readTTSSetupInfo file = " + ttsInfoFile);
 
@@ -416,9 +417,9 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 8:
+            case GlobalConst.FONTS_SETUP:
                 // Fonts setup
-                String fontsListPath = mDataFullPath + "fontlist.xml";
+                String fontsListPath = mDataFullPath + GlobalConst.XML_FONTLIST;
                 File fontsInfoFile = new File(fontsListPath);
                 Log.d(TAG, "readFontsSetupInfo file = " + fontsInfoFile);
 
@@ -454,9 +455,9 @@ public abstract class SetupManager implements ISetupManager {
                     }
                 }
                 break;
-            case 10:
+            case GlobalConst.IME_SETUP:
                 // IME setup
-                String imeListPath = mDataFullPath + "imelist.xml";
+                String imeListPath = mDataFullPath + GlobalConst.XML_IMELIST;
                 File imeInfoFile = new File(imeListPath);
                 Log.d(TAG, "readIMESetupInfo file = " + imeInfoFile);
 
@@ -571,32 +572,32 @@ public abstract class SetupManager implements ISetupManager {
         Log.i(TAG, "getDeviceSetup() mDeviceId is " + mDeviceId + ", mDeviceSetup = " + mDeviceSetup);
         if (mDeviceSetup == null) {
             mDeviceSetup = new DeviceSetup();
-            mDeviceSetup.setSetupDataFromFile("clocklist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_CLOCKLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getClockList().size() = "
                         + ((mDeviceSetup.getClockList() != null) ? mDeviceSetup.getClockList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("wapplist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_WAPPLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getMyAppsList().size() = "
                         + ((mDeviceSetup.getMyAppsList() != null) ? mDeviceSetup.getMyAppsList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("fontlist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_FONTLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getFontsList.size() = "
                         + ((mDeviceSetup.getFontsList() != null) ? mDeviceSetup.getFontsList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("ttslist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_TTSLIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getTTSList.size() = "
                         + ((mDeviceSetup.getTTSList() != null) ? mDeviceSetup.getTTSList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("imelist.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_IMELIST);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getIMEList.size() = "
                         + ((mDeviceSetup.getIMEList() != null) ? mDeviceSetup.getIMEList().size() : "Zero..."));
             }
-            mDeviceSetup.setSetupDataFromFile("settings_result.xml");
+            mDeviceSetup.setSetupDataFromFile(GlobalConst.XML_SETTINGS_RESULT);
             if (mDeviceSetup != null) {
                 Log.i(TAG, "getDeviceSetup() new DeviceSetup is created. mDeviceSetup.getSettings() = "
                         + mDeviceSetup.getSettings());
@@ -858,7 +859,7 @@ public abstract class SetupManager implements ISetupManager {
                     }
 
                     // 19 = KitKat
-                    if(className.equalsIgnoreCase("com.samsung.message") && Build.VERSION.SDK_INT < 19){
+                    if(className.equalsIgnoreCase("com.samsung.message") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                         settingFileName = "null";
                     }
 
@@ -1346,7 +1347,7 @@ public abstract class SetupManager implements ISetupManager {
         boolean result = true;
         // An existing file is deleted first, and the document is then written fresh from the
         // in-memory list.
-        File f = new File(mDataFullPath + "clocklist_order.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_CLOCKS_ORDER);
 
         if(f.exists()){
             boolean isF = f.delete();
@@ -1410,7 +1411,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveAppsOrderXML() throws Exception {
 
-        File f = new File(mDataFullPath + "apps_order.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_APPS_ORDER);
 
         if(f.exists()){
             boolean isF = f.delete();
@@ -1695,19 +1696,19 @@ public abstract class SetupManager implements ISetupManager {
 
         // 1: clocks, 2: my apps, 5: settings, 6: fonts
         switch (indexContext) {
-            case 1:
-                deviceSetup.setSetupDataFromFile("clocklist.xml");
+            case GlobalConst.DEVICE_SETUP_TYPE_CLOCKS:
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_CLOCKLIST);
                 break;
-            case 2:
+            case GlobalConst.DEVICE_SETUP_TYPE_MYAPPS:
                 // wapplist.xml and fontlist.xml are the same names saveMyAppsXML and saveFontXML
                 // write. Changing a name on one side alone breaks the round trip.
-                deviceSetup.setSetupDataFromFile("wapplist.xml");
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_WAPPLIST);
                 break;
-            case 5:
-                deviceSetup.setSetupDataFromFile("settings_result.xml");
+            case GlobalConst.DEVICE_SETUP_TYPE_SETTINGS:
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_SETTINGS_RESULT);
                 break;
-            case 6:
-                deviceSetup.setSetupDataFromFile("fontlist.xml");
+            case GlobalConst.DEVICE_SETUP_TYPE_FONTS:
+                deviceSetup.setSetupDataFromFile(GlobalConst.XML_FONTLIST);
                 break;
         }
     }
@@ -1757,7 +1758,7 @@ public abstract class SetupManager implements ISetupManager {
      * afterwards.
      */
     public boolean saveMyAppsXML() throws Exception {
-        File f = new File(mDataFullPath + "wapplist.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_WAPPLIST);
 
         if (f.exists()) {
             boolean isF = f.delete();
@@ -1853,7 +1854,7 @@ public abstract class SetupManager implements ISetupManager {
      * afterwards.
      */
     public boolean saveFontXML() throws Exception {
-        File f = new File(mDataFullPath + "fontlist.xml");
+        File f = new File(mDataFullPath + GlobalConst.XML_FONTLIST);
 
         if(f.exists()){
             boolean isF = f.delete();
@@ -1944,7 +1945,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveTTSXML() throws Exception {
         boolean isSaveSuccess = false;
-        File file = new File(mDataFullPath + "ttslist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_TTSLIST);
         boolean isDeleted;
         // The old file is removed before anything else is checked, so if this method returns false
         // early, no list file exists any more.
@@ -2029,7 +2030,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveIMEXML() throws Exception {
         boolean isSaveSuccess = false;
-        File file = new File(mDataFullPath + "imelist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_IMELIST);
         boolean isDeleted;
         if (file.exists()) {
             isDeleted = file.delete();
@@ -2102,7 +2103,7 @@ public abstract class SetupManager implements ISetupManager {
      */
     public boolean saveClockXML() throws Exception {
         boolean isSaveSuccess = false;
-        File file = new File(mDataFullPath + "clocklist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_CLOCKLIST);
         boolean isDeleted;
         if (file.exists()) {
             isDeleted = file.delete();
@@ -2189,7 +2190,7 @@ public abstract class SetupManager implements ISetupManager {
         StreamResult streamResult = null;
 
         try {
-            File settingFile = new File(mDataFullPath + "settings_result.xml");
+            File settingFile = new File(mDataFullPath + GlobalConst.XML_SETTINGS_RESULT);
             if (settingFile.exists()) {
                 Log.d(TAG, "saveSetting():: " + settingFile.getAbsolutePath() + "is exist");
 
@@ -2208,7 +2209,7 @@ public abstract class SetupManager implements ISetupManager {
                 transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                 DOMSource source = new DOMSource(document);
-                File file = new File(mDataFullPath + "settings_result.xml");
+                File file = new File(mDataFullPath + GlobalConst.XML_SETTINGS_RESULT);
                 // Opening this stream truncates the file, so it must stay after the parse and
                 // update have succeeded.
                 fileOuputStream = new FileOutputStream(file);
@@ -2255,7 +2256,7 @@ public abstract class SetupManager implements ISetupManager {
     public void changeIdleClock(String idleClockPackageName) {
         Log.i(TAG, "changeIdleClock() - idleClockPackageName = " + idleClockPackageName);
 
-        File file = new File(mDataFullPath + "clocklist.xml");
+        File file = new File(mDataFullPath + GlobalConst.XML_CLOCKLIST);
         Log.d(TAG, "changeIdleClock file = " + file);
 
         FileInputStream fIn = null;
@@ -2366,7 +2367,7 @@ public abstract class SetupManager implements ISetupManager {
 
     public void changeIdleFont(String selectedFontFamilyName) {
         // The path is a plain concatenation, e.g. prefix "/data/x/" gives "/data/x/fontlist.xml".
-        File xmlFile = new File(this.mDataFullPath + "fontlist.xml");
+        File xmlFile = new File(this.mDataFullPath + GlobalConst.XML_FONTLIST);
         Log.d(TAG, "changeIdleFont file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
@@ -2446,7 +2447,7 @@ public abstract class SetupManager implements ISetupManager {
     }
 
     public void changeIdleIME(String className) {
-        File xmlFile = new File(this.mDataFullPath + "imelist.xml");
+        File xmlFile = new File(this.mDataFullPath + GlobalConst.XML_IMELIST);
         Log.d(TAG, "changeIdleIME file = " + xmlFile);
         FileInputStream isFileStream = null;
         InputStream isXmlStream = null;
@@ -2559,7 +2560,7 @@ public abstract class SetupManager implements ISetupManager {
             transformer.setOutputProperty("encoding", "utf-8");
             transformer.setOutputProperty("indent", "yes");
             DOMSource source = new DOMSource(document);
-            File resultFile = new File(this.mDataFullPath + "settings_result.xml");
+            File resultFile = new File(this.mDataFullPath + GlobalConst.XML_SETTINGS_RESULT);
             // FileOutputStream truncates the existing file before the transform writes.
             OutputStream out = new BufferedOutputStream(new FileOutputStream(resultFile));
             try {
@@ -2582,7 +2583,7 @@ public abstract class SetupManager implements ISetupManager {
      * stream reaches the caller.
      */
     public String getWappListDisplayName(String name) throws IOException {
-        File file = new File(this.mDataFullPath + "wapplist.xml");
+        File file = new File(this.mDataFullPath + GlobalConst.XML_WAPPLIST);
         Log.e(TAG, "getWappListDisplayName() name = " + name);
         if (file.exists()) {
             InputStream inputStream = null;
@@ -3045,12 +3046,12 @@ public abstract class SetupManager implements ISetupManager {
              // The clock list must be loaded before restoreClockSettingsForUniqueType runs below,
              // because that method reads mRestoreClockList and not the file.
              mRestoreClockList = ClockUtils.readClockListXML(BackupRestoreUtils.getInternalPathForDeviceType(HMApplication.getAppContext(),
-                     bnrManager) + "clocklist.xml");
+                     bnrManager) + GlobalConst.XML_CLOCKLIST);
 
               // A fresh list each run, so entries from an earlier restore do not stay.
               mRestoreWappList = new ArrayList<DetailedSetting>();
 
-            String wattlistFullPath = BackupRestoreUtils.getInternalPathForDeviceType(HMApplication.getAppContext(), bnrManager) + "wapplist.xml";
+            String wattlistFullPath = BackupRestoreUtils.getInternalPathForDeviceType(HMApplication.getAppContext(), bnrManager) + GlobalConst.XML_WAPPLIST;
             readWappListXML(wattlistFullPath, mRestoreWappList);
 
             restoreClockSettingsForUniqueType(deviceType);
@@ -3214,7 +3215,7 @@ public abstract class SetupManager implements ISetupManager {
                 }
                 // Only these six file names are handled. Any other existing file passes the checks
                 // above and then does nothing.
-                if (fn.equals("clocklist.xml")) {
+                if (fn.equals(GlobalConst.XML_CLOCKLIST)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
 
@@ -3257,7 +3258,7 @@ public abstract class SetupManager implements ISetupManager {
                     Message msg = HMSetupHandler.getInstance().obtainMessage(4000);
                     msg.setData(data);
                     HMSetupHandler.getInstance().sendMessage(msg);
-                } else if (fn.equals("clocklist_order.xml")) {
+                } else if (fn.equals(GlobalConst.XML_CLOCKS_ORDER)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3285,7 +3286,7 @@ public abstract class SetupManager implements ISetupManager {
                         }
                     }
 
-                } else if (fn.equals("wapplist.xml")) {
+                } else if (fn.equals(GlobalConst.XML_WAPPLIST)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3310,7 +3311,7 @@ public abstract class SetupManager implements ISetupManager {
                             }
                         }
                     }
-                } else if (fn.equals("fontlist.xml")) {
+                } else if (fn.equals(GlobalConst.XML_FONTLIST)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3335,7 +3336,7 @@ public abstract class SetupManager implements ISetupManager {
                             }
                         }
                     }
-                } else if (fn.equals("apps_order.xml")) {
+                } else if (fn.equals(GlobalConst.XML_APPS_ORDER)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {
@@ -3360,7 +3361,7 @@ public abstract class SetupManager implements ISetupManager {
                             }
                         }
                     }
-                } else if (fn.equals("settings_result.xml")) {
+                } else if (fn.equals(GlobalConst.XML_SETTINGS_RESULT)) {
                     FileInputStream inputStream = null;
                     InputStream is = null;
                     try {

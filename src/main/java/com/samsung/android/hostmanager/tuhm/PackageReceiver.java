@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.hostmanager.service.SAPHolder;
@@ -55,7 +56,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 String connectedSpp = null;
                 // From API 23 the value is read through the app's own Settings class. Below that
                 // it is read straight from the platform system settings.
-                if(Build.VERSION.SDK_INT >=23) {
+                if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                     try {
                         connectedSpp = Settings.System.getString(context, "connected_wearable");
                     } catch (android.provider.Settings.SettingNotFoundException e) {
@@ -68,7 +69,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 // entries for other wearables are kept.
                 if (connectedSpp != null && connectedSpp.length() > 0 && connectedSpp.toLowerCase().contains("gear")) {
                     Log.d("CrossConnection", "Gear Manager removed. Write null");
-                    if(Build.VERSION.SDK_INT >=23) {
+                    if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                         // The values are set to empty strings rather than removed.
                         Settings.System.putString(context, "connected_wearable", "");
                         Settings.System.putString(context, "connteced_wearable_id", "");
@@ -102,7 +103,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 // The Gear device is disconnected whether or not the settings were cleared.
                 SAPHolder.disconnectDevice(WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"));
 
-            } else if ("com.samsung.android.app.twatchmanager".equalsIgnoreCase(packageName)) {
+            } else if (GlobalConst.THIN_UNIFIED_HOST_MANAGER.equalsIgnoreCase(packageName)) {
                 SAPHolder.disconnectDevice(WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear"));
             }
         }

@@ -206,7 +206,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                             mSendId.put(id, sendFilePath);
                             // sendState goes to 1 while a file is in flight and to 2 once
                             // onTransferCompleted reports success.
-                            mLocalImages.get(mUISendingFileCount).sendState = 1;
+                            mLocalImages.get(mUISendingFileCount).sendState = SAGalleryLocalImage.STATE_SENDING;
                             String file = mLocalImages.get(mUISendingFileCount).path;
                             setSendFile(file.substring(file.lastIndexOf("/") + 1));
                             updateProgressNotification(getSendFile(), mUISendingFileCount + 1, getSendProgress());
@@ -1179,7 +1179,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
             // Assumes files complete one at a time in list order, so the finished file is the one
             // at mUISendingFileCount. This holds only because the next send is scheduled from
             // here, after the previous one completes.
-            mLocalImages.get(mUISendingFileCount).sendState = 2;
+            mLocalImages.get(mUISendingFileCount).sendState = SAGalleryLocalImage.STATE_SENT;
             long dateModifiedTime = mLocalImages.get(mUISendingFileCount).modifyDate;
             // Auto sync lists are sorted oldest first, so each stored modify date moves the
             // last-sync mark forward. A later run then resumes after the newest file that was
@@ -1607,7 +1607,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         Log.d(TAG, "onCreate");
         // Called from the constructor, so these fields exist before any callback arrives.
         mCommandQueue = new LinkedList<Integer>();
-        mSettings = mContext.getSharedPreferences("SAGalleryTransferPreference", Context.MODE_PRIVATE);
+        mSettings = mContext.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE);
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyBuilder = new Notification.Builder(mContext);
         mImageResizeUtil = new SAGalleryResizeUtil(mContext);

@@ -15,6 +15,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.samsung.accessory.goproviders.sacallhandler.SACallHandlerService;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
@@ -26,7 +27,9 @@ import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NotiUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
+import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.notification.util.Utils;
 import com.samsung.android.hostmanager.service.ServiceHelper;
 import com.samsung.android.sdk.accessory.SAAgentV2;
@@ -82,10 +85,10 @@ public class NotificationListener extends NotificationListenerWrapper implements
                 // A result of 1 or 2 is logged. Only 2 also reports a permission failure. Any
                 // other result does nothing.
                 int nResult = mNotiPermissionManager.requestNLSAccessPermission();
-                if (nResult == 1) {
+                if (nResult == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_SUCCESS) {
 
                     NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - success");
-                } else if(nResult == 2) {
+                } else if(nResult == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_FAIL) {
 
                     NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - fail");
                     mNotiPermissionManager.sendMessage4Permission(0);
@@ -273,7 +276,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
         // listeners on the phone hear of removals even while the watch is disconnected.
         String packageName = sbn.getPackageName();
 
-        Intent broadcastIntent = new Intent("com.samsung.accessory.goproviders.sanotificationservice.ACTION_REMOVED_NOTIFICATION");
+        Intent broadcastIntent = new Intent(SACallHandlerService.ACTION_REMOVED_NOTIFICATION);
         broadcastIntent.putExtra("packageName", packageName);
         broadcastIntent.putExtra("notificationId", sbn.getId());
 
@@ -283,7 +286,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
             broadcastIntent.putExtra("notificationCnt", notificationCnt);
         }
 
-        sendBroadcast(broadcastIntent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        sendBroadcast(broadcastIntent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
     }
 
     @Override
@@ -370,7 +373,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
             return false;
         }
 
-        if ("com.samsung.android.gearfit2plugin".equals(sbn.getPackageName())) {
+        if (HostManagerApplication.PACKAGE_NAME.equals(sbn.getPackageName())) {
 
             if (NEED_TO_FWD_GEAR.equals(sbn.getTag())) {
                 NSLog.i(TAG, "This is NEED_TO_FWD_GEAR noti should be sent");
@@ -535,7 +538,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
         Notification notiMusic = sbn.getNotification();
         // Sony music extras use event code 10003. Playback state uses 10001 and metadata uses
         // 10002.
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), notiMusic.extras, 10003, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), notiMusic.extras, MusicEventHandler.MUSIC_EVENT_META_DATA_UPDATE_SONY, 0);
     }
 
     /**
@@ -546,13 +549,13 @@ public class NotificationListener extends NotificationListenerWrapper implements
     @Override
     public void onClientPlaybackStateUpdate(int newState) {
         NSLog.i(TAG, "onClientPlaybackStateUpdate state : " + newState);
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(newState), 10001, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(newState), MusicEventHandler.MUSIC_EVENT_STATE_UPDATE, 0);
     }
 
     @Override
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {
         NSLog.i(TAG, "onClientPlaybackStateUpdate state : " + state);
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(state), 10001, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), Integer.valueOf(state), MusicEventHandler.MUSIC_EVENT_STATE_UPDATE, 0);
     }
 
     /**
@@ -563,7 +566,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
     @Override
     public void onClientMetadataUpdate(RemoteController.MetadataEditor metadataEditor) {
         NSLog.i(TAG, "onClientMetadataUpdate()");
-        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), metadataEditor, 10002, 0);
+        mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), metadataEditor, MusicEventHandler.MUSIC_EVENT_META_DATA_UPDATE, 0);
     }
 
     @Override

@@ -186,14 +186,14 @@ public class WearableJsonBuilder {
         jsonObject.put(PRIORITY, notification.priority);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             jsonObject.put(VISIBILITY, notification.visibility);
             Bundle extras = NotificationCompat.getExtras(notification);
             if(extras != null) {
                 // android.template holds the style's class name. For example,
                 // "android.app.Notification$BigTextStyle" is split at '$' and "BigTextStyle" is
                 // sent as the style.
-                String template = extras.getString("android.template");
+                String template = extras.getString(Notification.EXTRA_TEMPLATE);
                 String mIndex = extras.getString("mIndex");
                 if (template != null) {
                     String[] parts = template.split("\\$");

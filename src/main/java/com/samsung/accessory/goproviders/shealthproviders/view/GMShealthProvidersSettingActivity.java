@@ -89,9 +89,9 @@ public class GMShealthProvidersSettingActivity extends Activity {
                 SharedPreferencesHelper.getSharedHelper().SetG3AutoTransferCheck(true);
                 // Turning auto transfer on always resets the period to index 3 of the
                 // transfer_period array, both for the alarm and the saved value.
-                PedometerUtil.getInstance().setAlarm(getApplicationContext(), 3);
+                PedometerUtil.getInstance().setAlarm(getApplicationContext(), PedometerUtil.INDEX_24_HOUR);
                 WLOG.i(TAG, "onCheckedChanged() :: setAlarm()");
-                SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(3);
+                SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(PedometerUtil.INDEX_24_HOUR);
                 // Clearing this lets the next Back or Up press start one automatic transfer.
                 transferred = false;
             } else {
@@ -641,7 +641,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
         // API 24 and above use the com.samsung.android action name; older releases use the
         // android.intent one.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
         } else {
             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
@@ -773,7 +773,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
             switch (wearableType) {
                 case Constants.DEVICE_TYPE.GEAR_1:
                     WLOG.d(TAG, "startTransfer() : " + "Send Gear1 Request");
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                         IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                     } else {
@@ -895,7 +895,7 @@ public class GMShealthProvidersSettingActivity extends Activity {
 
                         // API 24 and above use the com.samsung.android action name; older releases
                         // use the android.intent one.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST);
                         } else {
                             IntentDataConnection.sendDataToSHealth(Constants.RECEIVER_ACTION_REQUEST_BACKWARD);
@@ -928,8 +928,8 @@ public class GMShealthProvidersSettingActivity extends Activity {
         // -1 means no period has been saved yet. Index 3 is saved and its alarm set, the same
         // default the checkbox uses.
         if (value == -1) {
-            SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(3);
-            PedometerUtil.getInstance().setAlarm(getApplicationContext(), 3);
+            SharedPreferencesHelper.getSharedHelper().SetAutoPeriod(PedometerUtil.INDEX_24_HOUR);
+            PedometerUtil.getInstance().setAlarm(getApplicationContext(), PedometerUtil.INDEX_24_HOUR);
             WLOG.i(TAG, "setTextSubAuto() :: setAlarm()");
             value = 3;
         }

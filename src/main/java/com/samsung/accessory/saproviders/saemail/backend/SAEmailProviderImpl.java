@@ -31,6 +31,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import com.samsung.accessory.saproviders.saemail.IRMEnforcer;
 import com.samsung.accessory.saproviders.saemail.SAEmailConfig;
+import com.samsung.accessory.saproviders.saemail.SAEmailConst;
 import com.samsung.accessory.saproviders.saemail.SAEmailFTService;
 import com.samsung.accessory.saproviders.saemail.SAEmailResourceHelper;
 import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailComposeJsonDataModel;
@@ -41,6 +42,7 @@ import com.samsung.accessory.saproviders.saemail.datamodel.SAEmailSyncJsonDataMo
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailNotificationDataStructure;
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailRetryDataStructure;
 import com.samsung.accessory.saproviders.saemail.datastructures.SAEmailSyncDataStructure;
+import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNSyncInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNsyncAlertInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailPendingQueueInfo;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailStateInfo;
@@ -253,35 +255,35 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         IntentFilter hostManagerIntentFilter = new IntentFilter();
         IntentFilter systemIntentFilter = new IntentFilter();
 
-        hostManagerIntentFilter.addAction("com.samsung.android.hostmanager.DEVICEINFO_CONNECTED");
-        hostManagerIntentFilter.addAction("android.accessory.device.action.DETACHED");
-        hostManagerIntentFilter.addAction("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE");
+        hostManagerIntentFilter.addAction(SAEmailConst.EMAIL_HOSTMANAGER_CONNECT);
+        hostManagerIntentFilter.addAction(SAEmailConst.EMAIL_HOSTMANAGER_DISCONNECTED);
+        hostManagerIntentFilter.addAction(SAEmailConst.GEAR_WEAR_ONOFF_SETTING_UPDATE);
 
         // Only senders holding the accessory framework permission can deliver these actions.
         sContext.registerReceiver(mNotificationReceiverForHM, hostManagerIntentFilter,
                 "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
 
         // Email Provider BR related to Data flow with phone side
-        emailIntentFilter.addAction("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM");
-        emailIntentFilter.addAction("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM");
+        emailIntentFilter.addAction(SAEmailConst.EMAIL_NOTI_ALERT);
+        emailIntentFilter.addAction(SAEmailConst.EMAIL_NOTI_CHECK);
 
-        emailIntentFilter.addAction("com.android.email.intent.action.REPLY_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.android.email.intent.action.SEND_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.REPLY_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.SEND_BACKGROUND_SENT");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_FAILED");
-        emailIntentFilter.addAction("com.samsung.android.email.intent.action.ACTION_ACCESSORY_REMOTE_WIPE");
+        emailIntentFilter.addAction(SAEmailConst.ACTION_EMAIL_REPLY_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_EMAIL_SEND_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NEW_EMAIL_REPLY_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NEW_EMAIL_SEND_BACKGROUND_SENT);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_FAILED);
+        emailIntentFilter.addAction(SAEmailConst.ACTION_ACCESSORY_REMOTE_WIPE);
 
         emailIntentFilter.addCategory(Intent.CATEGORY_APP_EMAIL);
         // The permission required of senders follows which email package family is in use, so one
         // set of actions is accepted from either family.
         if (SAEmailConfig.isNewEmail()) {
             sContext.registerReceiver(mNotificationReceiverForEmail, emailIntentFilter,
-                    "com.samsung.android.email.permission.ACCESS_PROVIDER", null);
+                    SAEmailConfig.NEW_EMAIL_PERMISSION, null);
         } else {
             sContext.registerReceiver(mNotificationReceiverForEmail, emailIntentFilter,
-                    "com.android.email.permission.ACCESS_PROVIDER", null);
+                    SAEmailConfig.EMAIL_PERMISSION, null);
         }
         systemIntentFilter.addAction(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION);
         systemIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -292,7 +294,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         filter.addAction(RETRY_ALGORITHM_ACTION);
         sContext.registerReceiver(mRetrySendingEmail, filter,
-                "com.samsung.accessory.saproviders.saemail.RETRY_ALGORITHM", null);
+                SAEmailConst.PERMISSION_FOR_RETRY_ALGORITHM_ACTION, null);
 
         // mNsSync is assigned on this separate thread. It can still be null for a short time after
         // onCreate returns.
@@ -879,7 +881,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // Most request branches follow the same order: parse seqId, ack it to the sender, then do
         // the work. If seqId is missing or the JSON fails to parse, no ack is sent, but the work
         // still runs.
-        if (strBuf.contains("email-launch-req")) {
+        if (strBuf.contains(SAEmailConst.NEWNOTIFICATION_LAUNCH_REQ)) {
             SAEmailNotiLogs.LogI(TAG," NEWNOTIFICATION_LAUNCH_REQ");
             SAEmailNotificationJsonDataModel.NotificationLaunchMessageRequest notificationLaunchMsg = new SAEmailNotificationJsonDataModel.NotificationLaunchMessageRequest();
             String dataString;
@@ -896,9 +898,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             if (!launchParam.getPkgName().equals("")) {
                 Intent tempIntent = new Intent();
                 if(SAEmailConfig.isNewEmail()){
-                    tempIntent.setAction("com.samsung.android.email.ui.CREATE_ACCOUNT");
+                    tempIntent.setAction(SAEmailConst.NEW_EMAIL_ACCOUNT_SETUP);
                 }else{
-                    tempIntent.setAction("com.android.email.CREATE_ACCOUNT");
+                    tempIntent.setAction(SAEmailConst.EMAIL_ACCOUNT_SETUP);
                 }
                 tempIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -937,7 +939,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
 
             write(mConnectedPeerId,dataString);
-        } else if(strBuf.contains("email-update-ind")) {
+        } else if(strBuf.contains(SAEmailConst.NOTIFICATION_UPDATE_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"NOTIFICATION_UPDATE_REQ");
             SAEmailNotificationJsonDataModel.NotificationUpdateMessage updateMsg = new SAEmailNotificationJsonDataModel.NotificationUpdateMessage();
             try {
@@ -949,11 +951,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
             sendNotifcationItemUpdate(updateParam.getPkgName(),updateParam.getItemID(),updateParam.getNotificationID());
 
-        }else if (strBuf.contains("email-mail-state-ind")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_MAIL_STATE_IND)) {
             SAEmailNotiLogs.LogI(TAG, "EMAIL_MAIL_STATE_IND");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_MAIL_STATE_IND ACK: " + emailAckMsg.toJSON().toString());
@@ -964,11 +966,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e1.printStackTrace();
             }
             sendItemState(data);
-        }else if (strBuf.contains("email-attachment-check-req")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_ATTACHMENT_CHECK_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_CHECK_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_CHECK_REQ ACK: " + emailAckMsg.toJSON().toString());
@@ -979,11 +981,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e1.printStackTrace();
             }
             sendAttachmentCheckReq(data);
-        }else if (strBuf.contains("email-attachment-download-req")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_ATTACHMENT_DOWNLOAD_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_ATTACHMENT_DOWNLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_ATTACHMENT_DOWNLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -994,11 +996,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e1.printStackTrace();
             }
             sendAttachmentDownloadReq(data);
-        }else if (strBuf.contains("email-inline-image-download-req")) {
+        }else if (strBuf.contains(SAEmailConst.EMAIL_INLINE_IMAGE_DONWLOAD_REQ)) {
             SAEmailNotiLogs.LogI(TAG,"EMAIL_INLINE_IMAGE_DONWLOAD_REQ");
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "EMAIL_INLINE_IMAGE_DONWLOAD_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1010,7 +1012,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             sendInlineImageDownloadReq(data);
         }
-        else if(strBuf.contains("email-sync-ind")) {
+        else if(strBuf.contains(SAEmailConst.NOTIFICATION_SYNC_IND)) {
             SAEmailNotificationJsonDataModel.NotificationSyncMessage syncMsg = new SAEmailNotificationJsonDataModel.NotificationSyncMessage();
             try {
                 syncMsg.fromJSON(data);
@@ -1035,10 +1037,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 }
                 sendSyncRequestToNs(sendMessage, 1);
             }
-        }else if(strBuf.contains("email-reply-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_REPLY_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "REPLY_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1050,9 +1052,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             Intent intent = new Intent();
             if(SAEmailConfig.isNewEmail()){
-                intent.setAction("com.samsung.android.email.intent.action.REPLY_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_NEW_EMAIL_REPLY_BACKGROUND);
             }else{
-                intent.setAction("com.android.email.intent.action.REPLY_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_EMAIL_REPLY_BACKGROUND);
             }
             intent.putExtra("data", data);
 
@@ -1065,10 +1067,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 intent.putExtra("signature", "");
             }
             BroadcastHelper.sendBroadcast(sContext, intent);
-        }else if(strBuf.contains("email-init-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_INIT_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "INIT_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1104,12 +1106,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 sendEmailStateResponse(true);
             }
 
-        }else if(strBuf.contains("email-moreover-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_MOREOVER_REQ)) {
             sendMoreoverResponse(data);
-        }else if(strBuf.contains("email-send-req")) {
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_SEND_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "SEND_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1121,9 +1123,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
             Intent intent = new Intent();
             if(SAEmailConfig.isNewEmail()){
-                intent.setAction("com.samsung.android.email.intent.action.SEND_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_NEW_EMAIL_SEND_BACKGROUND);
             }else{
-                intent.setAction("com.android.email.intent.action.SEND_BACKGROUND");
+                intent.setAction(SAEmailConst.ACTION_EMAIL_SEND_BACKGROUND);
             }
             intent.putExtra("data", data);
 
@@ -1134,10 +1136,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 intent.putExtra("signature", "");
             }
             BroadcastHelper.sendBroadcast(sContext, intent);
-        }else if(strBuf.contains("email-recipients-req")) {
+        }else if(strBuf.contains(SAEmailConst.EMAIL_GETRECIPIENTS_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "GETRECIPIENTS_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1148,10 +1150,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e.printStackTrace();
             }
             sendGetRecipientsResponse(data);
-        }else if(strBuf.contains("email-originalmsg-req")) {
+        }else if(strBuf.contains(SAEmailConst.EMAIL_ORIGINALMSG_REQ)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "ORIGINALMSG_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1162,15 +1164,15 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e.printStackTrace();
             }
             // API 19 and up only. On older releases the request is acked but gets no response.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendOriginalMsgCheckResponse(data);
             }
-        }else if(strBuf.contains("email-showondevice-ind")){
+        }else if(strBuf.contains(SAEmailConst.EMAIL_SHOWONDEVICE_IND)){
             showOnDevice(data);
-        }else if(strBuf.contains("email-irm-req")){
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_IRM_REQ)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1181,10 +1183,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 e.printStackTrace();
             }
             sendQueryIRMRespense(data);
-        }else if(strBuf.contains("email-multi-req")){
+        }else if(strBuf.contains(SAEmailConst.NOTIFICATION_MULTI_REQ)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1196,10 +1198,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             }
 
             //For KLP
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendEASmailInfoResponse(data);
             }
-        }else if(strBuf.contains("email-launch-composer-req")){
+        }else if(strBuf.contains(SAEmailConst.EMAIL_LAUNCH_COMPSER_REQ)){
             launchComposerActivity(data);
         }
     }
@@ -1210,10 +1212,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogI(TAG, " This is response received" + data);
         SAEmailNotiLogs.LogI(TAG, "incoming data on channel = " + channelID + ": from peer =" + peerID);
         String strBuf = new String(data);
-        if(strBuf.contains("eas-it-policy-ind-res")) {
+        if(strBuf.contains(SAEmailConst.EMAIL_IT_POLICY_RES)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                int appseqID = jsonObject.getInt("seqId");
+                int appseqID = jsonObject.getInt(SAEmailModel.Accessory_AckMessage.MSG_SEQID);
 
                 SAEmailNotificationJsonDataModel.EmailAckMessage emailAckMsg = new SAEmailNotificationJsonDataModel.EmailAckMessage(appseqID);
                 SAEmailNotiLogs.LogD(TAG, "IRM_REQ_ACK : " + emailAckMsg.toJSON().toString());
@@ -1429,10 +1431,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
     private void NotiComeIn(Intent intent){
         SAEmailNotiLogs.LogD(TAG, "NotiComeIn()");
 
-        String notiPkg = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
-        int[] item_id = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+        String notiPkg = intent.getStringExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+        int[] item_id = intent.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 
-        int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
+        int notificationId = intent.getIntExtra(SAEmailNotiNsSync.EXTRA_ID, 0);
         // Mail notification ids start at 1073741824; the offset is the account id
         if(notificationId < NOTIFICATION_ID_BASE){
             return;
@@ -1450,7 +1452,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         SAEmailDataEmail emailData = new SAEmailDataEmail(sContext);
         boolean isEasAccount = emailData.isITPolicyAccount(notificationId);
-        boolean notiTypeDistinguish = intent.getBooleanExtra("NOTIFICATION_TYPE_DISTINGUISH", true);
+        boolean notiTypeDistinguish = intent.getBooleanExtra(SAEmailNotiNsSync.EXTRA_TYPE_DISTINGUISH, true);
 
         notiPkg = notiPkg != null ? notiPkg : "";
         // A missing id array becomes the single item 0, so it still passes through the
@@ -1551,7 +1553,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             operations.add(alertInfoBuilder.build());
         }
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "updateAlertedItem:" + notificationId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1581,7 +1583,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             operations.add(stateListChangeBuilder.build());
         }
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "insertMsgStateItem:" + notificationId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1607,7 +1609,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         operations.add(alertInfoBuilder.build());
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "deleteAlertedItem:" + notificationId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1633,7 +1635,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         stateListChangeBuilder.withSelection(selection, selectionArgs);
         operations.add(stateListChangeBuilder.build());
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
             SAEmailNotiLogs.LogD(TAG, "deleteAlertedItem:" + accountId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1661,7 +1663,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         operations.add(stateListChangeBuilder.build());
 
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -1691,7 +1693,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         }
 
         try {
-            sContext.getContentResolver().applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", operations);
+            sContext.getContentResolver().applyBatch(SAEmailNSyncInfo.AUTHORITY, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -2566,9 +2568,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
         if(SAEmailConfig.isNewEmail()) {
             if(SAEmailConfig.isOneApkEmail()) {
-                appPkgName = "com.samsung.android.email.provider";
+                appPkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER;
             } else {
-                appPkgName = "com.samsung.android.email.sync";
+                appPkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC;
             }
         }
 
@@ -2706,12 +2708,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         });
         if (SAEmailConfig.isNewEmail()) {
             if (SAEmailConfig.isOneApkEmail()) {
-                pkgName = "com.samsung.android.email.provider";
+                pkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER;
             } else {
-                pkgName = "com.samsung.android.email.sync";
+                pkgName = SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC;
             }
         } else {
-            pkgName = "com.android.email";
+            pkgName = SAEmailConst.NOTIFICATION_EMAIL;
         }
         try (Cursor cursor = sContext.getContentResolver().query(SAEmailConfig.getMessageUri(), null, "_id" + "=" + itemId[0], null, null)) {
             if (cursor == null || cursor.getCount() == 0) {
@@ -2722,11 +2724,11 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             SAEmailNotiLogs.LogE(TAG, "Exeption = " + e.toString());
         }
 
-        Intent bi = new Intent("com.samsung.accessory.intent.action.UPDATE_NOTIFICATION_ITEM", null);
-        bi.putExtra("NOTIFICATION_PACKAGE_NAME", pkgName);
-        bi.putExtra("NOTIFICATION_ITEM_ID", itemId);
-        bi.putExtra("NOTIFICATION_ITEM_URI", "");
-        bi.putExtra("NOTIFICATION_ID", NotificationId);
+        Intent bi = new Intent(SAEmailConst.EMAIL_NOTI_UPDATE, null);
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME, pkgName);
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID, itemId);
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_ITEM_URI, "");
+        bi.putExtra(SAEmailNotiNsSync.EXTRA_ID, NotificationId);
         BroadcastHelper.sendBroadcast(sContext, bi);
     }
 
@@ -2979,7 +2981,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         if(null == contentUri) {
             SAEmailNotiLogs.LogE(TAG, "sendAttachmentDownloadReq :: " + attachmentId
                     + "-_-" + originalMsgId);
-            Intent intent = new Intent("com.samsung.android.email.intent.action.DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE", null);
+            Intent intent = new Intent(SAEmailConst.ACTION_DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE, null);
             intent.putExtra("EXTRA_ATTACHMENT_ID", attachmentId);
             intent.putExtra("EXTRA_MESSAGE_ITEM_ID", originalMsgId);
             BroadcastHelper.sendBroadcast(sContext, intent);
@@ -3043,7 +3045,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                     if(null == contentUri) {
                         SAEmailNotiLogs.LogE(TAG, "sendInlineImageDownloadReq :: "
                                 + originalMsgId);
-                        Intent intent = new Intent("com.samsung.android.email.intent.action.DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE", null);
+                        Intent intent = new Intent(SAEmailConst.ACTION_DOWNLOAD_ATTACHMENT_FROM_OTHER_DEVICE, null);
                         intent.putExtra("EXTRA_MESSAGE_ITEM_ID", originalMsgId);
                         BroadcastHelper.sendBroadcast(sContext, intent);
                         break;
@@ -3156,7 +3158,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             // "unreadItems" contains "readItems", so the read branch checks for the key itself
             if (paramObj.has("readItems")) {
                 JSONObject idObject = paramObj.getJSONObject("readItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.READ_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_READ_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
                 if (idArray != null) {
@@ -3173,7 +3175,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("unreadItems")) {
                 JSONObject idObject = paramObj.getJSONObject("unreadItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.UNREAD_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_UNREAD_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
                 if (idArray != null) {
@@ -3189,7 +3191,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             } else if (paramObj.toString().contains("unflagItems")) {
                 // "unflagItems" is checked before "flagItems", whose text it contains
                 JSONObject idObject = paramObj.getJSONObject("unflagItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.FAVORITE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_FAVORITE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 // All three favorite actions share one intent action: unflag sends 0, complete
                 // sends 1, flag sends 2.
                 intent.putExtra("FAVORITE_STATUS", 0);
@@ -3207,7 +3209,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("flagItems")) {
                 JSONObject idObject = paramObj.getJSONObject("flagItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.FAVORITE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_FAVORITE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 intent.putExtra("FAVORITE_STATUS", 2);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
@@ -3223,7 +3225,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("completeItems")) {
                 JSONObject idObject = paramObj.getJSONObject("completeItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.FAVORITE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_FAVORITE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 intent.putExtra("FAVORITE_STATUS", 1);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
@@ -3239,7 +3241,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                 BroadcastHelper.sendBroadcast(sContext, intent);
             } else if (paramObj.toString().contains("deleteItems")) {
                 JSONObject idObject = paramObj.getJSONObject("deleteItems");
-                Intent intent = new Intent("com.samsung.android.email.intent.action.DELETE_EMAIL_ITEM_FROM_OHTER_DEVICE", null);
+                Intent intent = new Intent(SAEmailConst.ACTION_DELETE_EMAIL_ITEM_FROM_OTHER_DEVICE, null);
                 JSONArray idArray = idObject.getJSONArray("itemId");
                 long[] item_id = null;
                 if (idArray != null) {
@@ -3268,9 +3270,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogD(TAG, "sendAlertData");
 
         // notiPkg must not be null; other packages are ignored, yet the method still returns true.
-        if (notiPkg.equals("com.android.email") == true
-                || notiPkg.equals("com.samsung.android.email.sync")
-                || notiPkg.equals("com.samsung.android.email.provider")) { // for SAMSUNG Email
+        if (notiPkg.equals(SAEmailConst.NOTIFICATION_EMAIL) == true
+                || notiPkg.equals(SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC)
+                || notiPkg.equals(SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER)) { // for SAMSUNG Email
             SAEmailNotiLogs.LogD(TAG, "incoming Email");
 
             final List<SAEmailNotificationJsonDataModel.AlertNotificationItemList> alAlertData = getDataEmail(
@@ -3629,9 +3631,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		SAEmailNotiLogs.LogD(TAG, "insert to pending queue()");
 		try {
 			final ContentValues values = new ContentValues();
-			values.put("data", s.getJsonString());
-			values.put("seqId", s.getSeqId());
-			values.put("retryCount", s.getRetryCount());
+			values.put(SAEmailPendingQueueInfo.KEY_DATA, s.getJsonString());
+			values.put(SAEmailPendingQueueInfo.KEY_SEQ_ID, s.getSeqId());
+			values.put(SAEmailPendingQueueInfo.KEY_RETRY_COUNT, s.getRetryCount());
 			sContext.getContentResolver().insert(SAEmailPendingQueueInfo.CONTENT_URI, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3680,7 +3682,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 		SAEmailNotiLogs.LogD(TAG, "id = " + id + " count = " + Count);
 
 		ContentValues values = new ContentValues();
-		values.put("retryCount", Count);
+		values.put(SAEmailPendingQueueInfo.KEY_RETRY_COUNT, Count);
 
 		int NoOfRows = sContext.getContentResolver().update(SAEmailPendingQueueInfo.CONTENT_URI,
 				values, "seqId=" + id, null);
@@ -3904,9 +3906,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		for (int i = 1; i <= getDeliverySize; i++) {
 			final Bundle result = syncResult.get(i);
-			tmpNewApplication = result.getString("NOTIFICATION_PACKAGE_NAME");
-			tmpNewNotiId = result.getInt("NOTIFICATION_ID");
-			tmpNewItemList = result.getIntArray("NOTIFICATION_ITEM_ID");
+			tmpNewApplication = result.getString(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+			tmpNewNotiId = result.getInt(SAEmailNotiNsSync.EXTRA_ID);
+			tmpNewItemList = result.getIntArray(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 
 			List<SAEmailNotificationJsonDataModel.AlertNotificationItemList> tmpAlertList = null;
 			tmpAlertList = getDataEmail(tmpNewItemList, tmpNewApplication, tmpNewNotiId, false);
@@ -3950,9 +3952,9 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 		for (int i = getDeliverySize + 1; i <= getDeliverySize + getDeleteSize; i++) {
 			final Bundle result = syncResult.get(i);
-			tmpApplication = result.getString("NOTIFICATION_PACKAGE_NAME");
-			tmpNotiId = result.getInt("NOTIFICATION_ID");
-			tmpItemList = result.getIntArray("NOTIFICATION_ITEM_ID");
+			tmpApplication = result.getString(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+			tmpNotiId = result.getInt(SAEmailNotiNsSync.EXTRA_ID);
+			tmpItemList = result.getIntArray(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 
 			if (tmpItemList == null) {
 				tmpItemList = new int[] { 0 };
@@ -4199,7 +4201,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				return;
 			}
 			
-			if ("com.samsung.android.hostmanager.DEVICEINFO_CONNECTED".equals(action)) {
+			if (SAEmailConst.EMAIL_HOSTMANAGER_CONNECT.equals(action)) {
 				SAEmailNotiLogs.LogD(TAG, "EMAIL HOSTMANGER_CONNECTED");
 				
 				SAEmailNotiLogs
@@ -4222,7 +4224,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					requestConnect();
 				}
 
-			} else if ("android.intent.hostmanager.action.GEAR_WEAR_ONOFF_SETTING_UPDATE".equals(action)) { 
+			} else if (SAEmailConst.GEAR_WEAR_ONOFF_SETTING_UPDATE.equals(action)) { 
 				SAEmailConfig.setWearOn(intent.getIntExtra("value", 0));
 				SAEmailNotiLogs.LogD(TAG, "GEAR_WEAR_ONOFF_SETTING_UPDATE :: " + intent.getIntExtra("value", 0) + SAEmailConfig.isWearOn);
 
@@ -4240,7 +4242,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						sIsAlerted = false;
 					}
 				}
-			} else if ("android.accessory.device.action.DETACHED".equals(action)) {
+			} else if (SAEmailConst.EMAIL_HOSTMANAGER_DISCONNECTED.equals(action)) {
 
 				SAEmailNotiLogs.LogD(TAG, "EMAIL HOSTMANGER_DISCONNECTED");
 				// Only the IU service is unbound. Clearing the field makes the next setting lookup
@@ -4254,7 +4256,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 				}
 				mIUHostManager = null;
 
-			} else if ("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM".equals(action)) {
+			} else if (SAEmailConst.EMAIL_NOTI_ALERT.equals(action)) {
 				
 				// A missing show extra counts as shown. The intent is dropped only when it is
 				// neither shown nor an init sync.
@@ -4267,12 +4269,12 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					return;
 				}
 				
-				final String NotificationPackageName = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
+				final String NotificationPackageName = intent.getStringExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
 				
 				// The accepted source packages depend on whether the new email app is in use.
 				// Other packages are ignored.
 				if ((SAEmailConfig.isNewEmail() 
-						&& ("com.samsung.android.email.sync".equals(NotificationPackageName) || "com.samsung.android.email.provider".equals(NotificationPackageName))) || (!SAEmailConfig.isNewEmail() && "com.android.email"
+						&& (SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC.equals(NotificationPackageName) || SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER.equals(NotificationPackageName))) || (!SAEmailConfig.isNewEmail() && SAEmailConst.NOTIFICATION_EMAIL
 						.equals(NotificationPackageName))) {
 					
 					SAEmailNotiLogs.LogD(TAG, "EMAIL NOTIFICATION_COMEIN");
@@ -4285,22 +4287,22 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					return;
 				}
 				
-			} else if ("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM".equals(action)) {
+			} else if (SAEmailConst.EMAIL_NOTI_CHECK.equals(action)) {
 				final String NotificationPackageName = intent
-						.getStringExtra("NOTIFICATION_PACKAGE_NAME");
-				final int NotificationId = intent.getIntExtra("NOTIFICATION_ID", 0); 
+						.getStringExtra(SAEmailNotiNsSync.EXTRA_PACKAGE_NAME);
+				final int NotificationId = intent.getIntExtra(SAEmailNotiNsSync.EXTRA_ID, 0); 
 				final int[] NotificationItemId;
 				final Boolean NotificationLaunched;
 				final int checkAccountId;
 				
 				// The notification id is the account id added to a fixed base value
 				if (SAEmailConfig.isNewEmail()) {
-					if ("com.samsung.android.email.sync".equals(NotificationPackageName) || "com.samsung.android.email.provider".equals(NotificationPackageName)) {
+					if (SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC.equals(NotificationPackageName) || SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER.equals(NotificationPackageName)) {
 						// Notification ids at or above this base carry an account id as the
 						// offset, so 0x40000003 gives account 3. Smaller ids are ignored.
 						if (NotificationId >= NOTIFICATION_ID_BASE) {
 							
-							NotificationItemId = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+							NotificationItemId = intent.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 							NotificationLaunched = intent.getBooleanExtra("NOTIFICATION_LAUNCHED", true);
 							
 							// checkAccountId is always zero or more here, because the branch
@@ -4310,7 +4312,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 							return;
 						}
 
-					} else if ("com.samsung.android.email.ui".equals(NotificationPackageName)) {
+					} else if (SAEmailConst.NOTIFICATION_NEWEMAIL_UI.equals(NotificationPackageName)) {
 						// The UI package uses a lower base with the same rule, so 0x10000007 gives
 						// account 7. These notifications carry no item ids and are treated as not
 						// launched.
@@ -4326,10 +4328,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					} else {
 						return;
 					}
-				} else if ("com.android.email".equals(NotificationPackageName)) {
+				} else if (SAEmailConst.NOTIFICATION_EMAIL.equals(NotificationPackageName)) {
 					if (NotificationId >= NOTIFICATION_ID_BASE) {
 						NotificationItemId = intent
-								.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+								.getIntArrayExtra(SAEmailNotiNsSync.EXTRA_ITEM_ID);
 						NotificationLaunched = intent.getBooleanExtra(
 								"NOTIFICATION_LAUNCHED", true);
 
@@ -4362,7 +4364,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					}
 				});
 				
-			} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				if (!canSendMsgOnlyWearingGear() || SAEmailConfig.isWearOn) {
 					if (sIsAlerted) {
 						requestConnect();
@@ -4391,7 +4393,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 						}
 					}
 				});
-			} else if ("android.accounts.LOGIN_ACCOUNTS_CHANGED".equals(action)) {
+			} else if (AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION.equals(action)) {
 				
 				SAEmailNotiLogs.LogD(TAG, "LOGIN_ACCOUNTS_CHANGED_ACTION");
 				
@@ -4434,17 +4436,17 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					// accounts are gone. Connecting is requested only when accounts exist.
 					sendAccountData(res);
 				}
-			} else if ("com.android.email.intent.action.REPLY_BACKGROUND_SENT".equals(action) || 
-					"com.samsung.android.email.intent.action.REPLY_BACKGROUND_SENT".equals(action)) {
+			} else if (SAEmailConst.ACTION_EMAIL_REPLY_BACKGROUND_SENT.equals(action) || 
+					SAEmailConst.ACTION_NEW_EMAIL_REPLY_BACKGROUND_SENT.equals(action)) {
 				requestConnect();
 				sendReplySentResponse(intent);
 				
-			} else if ("com.android.email.intent.action.SEND_BACKGROUND_SENT".equals(action) || 
-					"com.samsung.android.email.intent.action.SEND_BACKGROUND_SENT".equals(action)) {
+			} else if (SAEmailConst.ACTION_EMAIL_SEND_BACKGROUND_SENT.equals(action) || 
+					SAEmailConst.ACTION_NEW_EMAIL_SEND_BACKGROUND_SENT.equals(action)) {
 				requestConnect();
 				sendSentResponse(intent);
 				
-			} else if ("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS".equals(action)) {
+			} else if (SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_SUCCESS.equals(action)) {
 				requestConnect();
 				// -1 stands for a missing message id.
 				long _id = intent.getLongExtra("MESSAGE_ITEM_ID", -1);
@@ -4458,14 +4460,14 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 					sendAttachmentDownloadRes(intent);
 				}
 				
-			} else if ("com.samsung.android.email.intent.action.NOTIFY_DOWNLOAD_ATTACHMENT_FAILED".equals(action)) {
+			} else if (SAEmailConst.ACTION_NOTIFY_DOWNLOAD_ATTACHMENT_FAILED.equals(action)) {
 				requestConnect();
 				long messageId = intent.getLongExtra("MESSAGE_ITEM_ID", -1);
 				long attachmentId = intent.getLongExtra("ATTACHMENT_ITEM_ID", -1);
 				// A failed download is reported with empty data and a false result.
 				sendAttachmentRes(attachmentId, messageId, "", false);
 				
-			} else if ("com.samsung.android.email.intent.action.ACTION_ACCESSORY_REMOTE_WIPE".equals(action)) {
+			} else if (SAEmailConst.ACTION_ACCESSORY_REMOTE_WIPE.equals(action)) {
 				requestConnect();
 				sendRemoteWipeMessage();
 			}

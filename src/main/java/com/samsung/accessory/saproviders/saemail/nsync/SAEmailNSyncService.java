@@ -18,6 +18,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.samsung.accessory.saproviders.saemail.SAEmailConfig;
+import com.samsung.accessory.saproviders.saemail.SAEmailConst;
 import com.samsung.accessory.saproviders.saemail.backend.SAEmailNotiLogs;
 import com.samsung.accessory.saproviders.saemail.backend.SAEmailNotiUtils;
 import com.samsung.accessory.saproviders.saemail.nsync.model.SAEmailNSyncInfo;
@@ -61,7 +62,7 @@ public class SAEmailNSyncService extends Service {
 
             synchronized (mLockSync) {
                 for (Bundle data : dataList) {
-                    int[] itemIDArr = data.getIntArray("NOTIFICATION_ITEM_ID");
+                    int[] itemIDArr = data.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID);
                     SAEmailNotificationInfo providerInfo = null;
 
                     if (itemIDArr != null && itemIDArr.length > 0) {
@@ -84,12 +85,12 @@ public class SAEmailNSyncService extends Service {
             }
 
             Bundle token = new Bundle();
-            token.putInt("sync_status", status);
-            token.putInt("sync_what", what);
-            token.putInt("sync_delivery_list_size", 0);
-            token.putInt("sync_delete_list_size", 0);
-            token.putLong("sync_delivery_token_time", 0);
-            token.putLong("sync_delete_token_time", 0);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_STATUS, status);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_WHAT, what);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_LIST_SIZE, 0);
+            token.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_LIST_SIZE, 0);
+            token.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME, 0);
+            token.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME, 0);
 
             ArrayList<Bundle> result = new ArrayList<Bundle>();
             result.add(0, token);
@@ -97,13 +98,13 @@ public class SAEmailNSyncService extends Service {
             switch (what) {
                 default:
                     break;
-                case 4096:
+                case SAEmailNSyncInfo.SYNC_ALL:
                     getSyncResultAll(result);
                     break;
-                case 4097:
+                case SAEmailNSyncInfo.SYNC_NEED_DELIVERY:
                     getSyncResultDelivery(result);
                     break;
-                case 4098:
+                case SAEmailNSyncInfo.SYNC_NEED_DELETE:
                     getSyncResultDelete(result);
                     break;
             }
@@ -112,7 +113,7 @@ public class SAEmailNSyncService extends Service {
                 if (DEBUG_DETAIL) {
                     for (Bundle data : result) {
                         SAEmailNotiLogs.LogI(TAG, "getSyncResult():" + data.toString());
-                        int[] itemIDArr = data.getIntArray("NOTIFICATION_ITEM_ID");
+                        int[] itemIDArr = data.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID);
                         StringBuilder sb = new StringBuilder();
                         if (itemIDArr != null) {
                             for (int i = 0; i < itemIDArr.length; i++) {
@@ -125,10 +126,10 @@ public class SAEmailNSyncService extends Service {
                 }
 
                 Bundle resultToken = result.get(0);
-                final int resultDLS = resultToken.getInt("sync_delivery_list_size");
-                final int resultDXS = resultToken.getInt("sync_delete_list_size");
-                final long resultDLT = resultToken.getLong("sync_delivery_token_time");
-                final long resultDXT = resultToken.getLong("sync_delete_token_time");
+                final int resultDLS = resultToken.getInt(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_LIST_SIZE);
+                final int resultDXS = resultToken.getInt(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_LIST_SIZE);
+                final long resultDLT = resultToken.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME);
+                final long resultDXT = resultToken.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME);
                 SAEmailNotiLogs.LogI(TAG, new StringBuilder().append("getSyncResult():")
                         .append(status).append(", ")
                         .append(what).append(", ")
@@ -152,18 +153,18 @@ public class SAEmailNSyncService extends Service {
                 }
             }
 
-            int syncWhat = data.get(0).getInt("sync_what");
+            int syncWhat = data.get(0).getInt(SAEmailNSyncInfo.EXTRA_SYNC_WHAT);
 
             switch (syncWhat) {
                 default:
                     break;
-                case 4096:
+                case SAEmailNSyncInfo.SYNC_ALL:
                     setSyncResultAll(data);
                     break;
-                case 4097:
+                case SAEmailNSyncInfo.SYNC_NEED_DELIVERY:
                     setSyncResultDelivery(data);
                     break;
-                case 4098:
+                case SAEmailNSyncInfo.SYNC_NEED_DELETE:
                     setSyncResultDelete(data);
                     break;
             }
@@ -250,18 +251,18 @@ public class SAEmailNSyncService extends Service {
         }
 
         // block if is not allowed package name
-        String packageName = intent.getStringExtra("NOTIFICATION_PACKAGE_NAME");
-        if (SAEmailConfig.isNewEmail() ? (!"com.samsung.android.email.sync".equals(packageName)
-                && !"com.samsung.android.email.provider".equals(packageName)) :
-                !"com.android.email".equals(packageName)) {
+        String packageName = intent.getStringExtra(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME);
+        if (SAEmailConfig.isNewEmail() ? (!SAEmailConst.NOTIFICATION_NEWEMAIL_SYNC.equals(packageName)
+                && !SAEmailConst.NOTIFICATION_NEWEMAIL_PROVIDER.equals(packageName)) :
+                !SAEmailConst.NOTIFICATION_EMAIL.equals(packageName)) {
             return;
         }
         // block if invalid notification id
-        if (intent.getIntExtra("NOTIFICATION_ID", -1) < NOTIFICATION_ID_BASE) {
+        if (intent.getIntExtra(SAEmailNSyncInfo.EXTRA_ID, -1) < NOTIFICATION_ID_BASE) {
             return;
         }
 
-        if ("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM".equals(action)) {
+        if (SAEmailNSyncInfo.ACTION_ALERT_NOTIFICATION.equals(action)) {
             Boolean show = intent.getBooleanExtra("NOTIFICATION_SHOW", true);
             Boolean initialSync = intent.getBooleanExtra("NOTIFICATION_INIT_SYNC", false);
             if (!initialSync && show == false) {
@@ -270,7 +271,7 @@ public class SAEmailNSyncService extends Service {
             }
 
             long groupID = makeGroupID();
-            int[] itemIDArray = intent.getIntArrayExtra("NOTIFICATION_ITEM_ID");
+            int[] itemIDArray = intent.getIntArrayExtra(SAEmailNSyncInfo.EXTRA_ITEM_ID);
             if (itemIDArray == null) {
                 SAEmailNotiLogs.LogD(TAG, "itemIDArray is null");
                 return;
@@ -293,11 +294,11 @@ public class SAEmailNSyncService extends Service {
 
                 insertOrUpdate(true, providerInfo);
             }
-        } else if ("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM".equals(action)) {
+        } else if (SAEmailNSyncInfo.ACTION_CHECK_NOTIFICATION_FROM_H_TO_B.equals(action)) {
             SAEmailNotificationInfo providerInfo = makeNotificationInfo(0, 0, intent);
             delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
             updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
-                    Pair.create("check_status", 1));
+                    Pair.create(SAEmailNSyncInfo.Notification.COLUMN_CHECK_STATUS, 1));
         }
     }
 
@@ -313,12 +314,12 @@ public class SAEmailNSyncService extends Service {
             ContentProviderOperation.Builder builder =
                     ContentProviderOperation.newInsert(SAEmailNSyncInfo.Notification.CONTENT_URI);
 
-            builder.withValue("group_id", groupID);
-            builder.withValue("package_name", providerInfo.get(i).getPackageName());
-            builder.withValue("notification_id", providerInfo.get(i).getID());
-            builder.withValue("item_id", providerInfo.get(i).getItemID());
-            builder.withValue("item_identifier", providerInfo.get(i).getItemIdentifier());
-            builder.withValue("delivery_status", 1);
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_GROUP_ID, groupID);
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_PACKAGE_NAME, providerInfo.get(i).getPackageName());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_NID, providerInfo.get(i).getID());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID, providerInfo.get(i).getItemID());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_IDENTIFIER, providerInfo.get(i).getItemIdentifier());
+            builder.withValue(SAEmailNSyncInfo.Notification.COLUMN_DELIVERY_STATUS, 1);
 
             ops.add(builder.build());
         }
@@ -326,7 +327,7 @@ public class SAEmailNSyncService extends Service {
         synchronized (mLockSync) {
             try {
                 ContentResolver resolver = getContentResolver();
-                resolver.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", ops);
+                resolver.applyBatch(SAEmailNSyncInfo.AUTHORITY, ops);
                 SAEmailNotiLogs.LogI(TAG, "insertAlertItem(): insert " + ops.size());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -353,17 +354,17 @@ public class SAEmailNSyncService extends Service {
             ContentProviderOperation.Builder builderUpdate = ContentProviderOperation.newUpdate(SAEmailNSyncInfo.Notification.CONTENT_URI);
             ContentProviderOperation.Builder builderInsert = ContentProviderOperation.newInsert(SAEmailNSyncInfo.Notification.CONTENT_URI);
 
-            builderUpdate.withValue("group_id", providerInfo.get(i).getGroupID());
-            builderUpdate.withValue("package_name", providerInfo.get(i).getPackageName());
-            builderUpdate.withValue("notification_id", providerInfo.get(i).getID());
-            builderUpdate.withValue("item_id", providerInfo.get(i).getItemID());
-            builderUpdate.withValue("item_identifier", providerInfo.get(i).getItemIdentifier());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_GROUP_ID, providerInfo.get(i).getGroupID());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_PACKAGE_NAME, providerInfo.get(i).getPackageName());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_NID, providerInfo.get(i).getID());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID, providerInfo.get(i).getItemID());
+            builderUpdate.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_IDENTIFIER, providerInfo.get(i).getItemIdentifier());
 
-            builderInsert.withValue("group_id", providerInfo.get(i).getGroupID());
-            builderInsert.withValue("package_name", providerInfo.get(i).getPackageName());
-            builderInsert.withValue("notification_id", providerInfo.get(i).getID());
-            builderInsert.withValue("item_id", providerInfo.get(i).getItemID());
-            builderInsert.withValue("item_identifier", providerInfo.get(i).getItemIdentifier());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_GROUP_ID, providerInfo.get(i).getGroupID());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_PACKAGE_NAME, providerInfo.get(i).getPackageName());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_NID, providerInfo.get(i).getID());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID, providerInfo.get(i).getItemID());
+            builderInsert.withValue(SAEmailNSyncInfo.Notification.COLUMN_ITEM_IDENTIFIER, providerInfo.get(i).getItemIdentifier());
 
             insertOps.add(builderInsert.build());
 
@@ -392,7 +393,7 @@ public class SAEmailNSyncService extends Service {
         synchronized (mLockSync) {
             try {
                 ContentResolver resolver = getContentResolver();
-                resolver.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", updateOps);
+                resolver.applyBatch(SAEmailNSyncInfo.AUTHORITY, updateOps);
                 SAEmailNotiLogs.LogI(TAG, "insertOrUpdate(): update " + updateOps.size());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -406,7 +407,7 @@ public class SAEmailNSyncService extends Service {
         synchronized (mLockSync) {
             try {
                 ContentResolver resolver = getContentResolver();
-                resolver.applyBatch("com.samsung.accessory.saproviders.saemail.nsyncprovider.GearFit2", insertOps);
+                resolver.applyBatch(SAEmailNSyncInfo.AUTHORITY, insertOps);
                 SAEmailNotiLogs.LogI(TAG, "insertOrUpdate(): insert " + insertOps.size());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -453,8 +454,8 @@ public class SAEmailNSyncService extends Service {
         int count = 0;
 
         final String type = getContentResolver().getType(uri);
-        if ("vnd.samsung.cursor.dir/nsync.provider.infos_notification".equals(type)
-                || "vnd.samsung.cursor.item/nsync.provider.infos_notification".equals(type)) {
+        if (SAEmailNSyncInfo.Notification.MIME_ROW_ALL.equals(type)
+                || SAEmailNSyncInfo.Notification.MIME_ROW_ONE.equals(type)) {
             synchronized (mLockSync) {
                 try {
                     count = getContentResolver().delete(uri, where, selectionArgs.toArray(new String[0]));
@@ -500,20 +501,20 @@ public class SAEmailNSyncService extends Service {
     private SAEmailNotificationInfo makeNotificationInfo(long groupID, int itemID, Intent intent) {
         SAEmailNotificationInfo providerInfo = new SAEmailNotificationInfo();
         providerInfo.setGroupID(groupID);
-        providerInfo.setPackageName(intent.getStringExtra("NOTIFICATION_PACKAGE_NAME"));
-        providerInfo.setID(intent.getIntExtra("NOTIFICATION_ID", -1));
+        providerInfo.setPackageName(intent.getStringExtra(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME));
+        providerInfo.setID(intent.getIntExtra(SAEmailNSyncInfo.EXTRA_ID, -1));
         providerInfo.setItemID(itemID);
-        providerInfo.setItemIdentifier(intent.getIntExtra("NOTIFICATION_ITEM_IDENTIFIER", -1));
+        providerInfo.setItemIdentifier(intent.getIntExtra(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, -1));
 
         return providerInfo;
     }
 
     private SAEmailNotificationInfo makeNotificationInfo(int itemID, Bundle data) {
         SAEmailNotificationInfo providerInfo = new SAEmailNotificationInfo();
-        providerInfo.setPackageName(data.getString("NOTIFICATION_PACKAGE_NAME"));
-        providerInfo.setID(data.getInt("NOTIFICATION_ID", -1));
+        providerInfo.setPackageName(data.getString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME));
+        providerInfo.setID(data.getInt(SAEmailNSyncInfo.EXTRA_ID, -1));
         providerInfo.setItemID(itemID);
-        providerInfo.setItemIdentifier(data.getInt("NOTIFICATION_ITEM_IDENTIFIER", -1));
+        providerInfo.setItemIdentifier(data.getInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, -1));
 
         return providerInfo;
     }
@@ -604,7 +605,7 @@ public class SAEmailNSyncService extends Service {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    long groupID = cursor.getLong(1);
+                    long groupID = cursor.getLong(SAEmailNSyncInfo.Notification.ID_COLUMN_GROUP_ID);
                     selectionArgs.set(0, String.valueOf(groupID));
                     if (latestGroupID < groupID) {
                         latestGroupID = groupID;
@@ -619,18 +620,18 @@ public class SAEmailNSyncService extends Service {
                     if (cursorItem != null) {
                         if (cursorItem.getCount() > 0) {
                             cursorItem.moveToFirst();
-                            String packageName = cursorItem.getString(2);
+                            String packageName = cursorItem.getString(SAEmailNSyncInfo.Notification.ID_COLUMN_PACKAGE_NAME);
 
                             Bundle data = new Bundle();
-                            data.putString("NOTIFICATION_PACKAGE_NAME", packageName);
-                            data.putInt("NOTIFICATION_ID", cursorItem.getInt(3));
-                            data.putInt("NOTIFICATION_ITEM_IDENTIFIER", cursorItem.getInt(5));
+                            data.putString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME, packageName);
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_NID));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_IDENTIFIER));
 
                             int packageItemSize = SAEmailPackageInfo.getPackagesItemSize(TAG, packageName);
                             int itemSizeInner = 0;
                             ArrayList<Integer> itemID = new ArrayList<Integer>();
                             do {
-                                itemID.add(cursorItem.getInt(4));
+                                itemID.add(cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_ID));
                                 itemSize++;
                                 itemSizeInner++;
                             } while (cursorItem.moveToNext()
@@ -640,7 +641,7 @@ public class SAEmailNSyncService extends Service {
                             for (Integer item : itemID) {
                                 itemIDArr[i++] = item;
                             }
-                            data.putIntArray("NOTIFICATION_ITEM_ID", itemIDArr);
+                            data.putIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID, itemIDArr);
                             result.add(data);
 
                             listSize++;
@@ -675,8 +676,8 @@ public class SAEmailNSyncService extends Service {
         deleteOldOnes(SAEmailNSyncInfo.Notification.CONTENT_URI, oldestGroupID);
 
         Bundle data = result.get(0);
-        data.putInt("sync_delivery_list_size", listSize);
-        data.putLong("sync_delivery_token_time", latestGroupID);
+        data.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_LIST_SIZE, listSize);
+        data.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME, latestGroupID);
         result.set(0, data);
     }
 
@@ -704,7 +705,7 @@ public class SAEmailNSyncService extends Service {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    long groupID = cursor.getLong(1);
+                    long groupID = cursor.getLong(SAEmailNSyncInfo.Notification.ID_COLUMN_GROUP_ID);
                     selectionArgs.set(0, String.valueOf(groupID));
                     if (latestGroupID < groupID) {
                         latestGroupID = groupID;
@@ -718,23 +719,23 @@ public class SAEmailNSyncService extends Service {
                     if (cursorItem != null) {
                         if (cursorItem.getCount() > 0) {
                             cursorItem.moveToFirst();
-                            String packageName = cursorItem.getString(2);
+                            String packageName = cursorItem.getString(SAEmailNSyncInfo.Notification.ID_COLUMN_PACKAGE_NAME);
 
                             Bundle data = new Bundle();
-                            data.putString("NOTIFICATION_PACKAGE_NAME", packageName);
-                            data.putInt("NOTIFICATION_ID", cursorItem.getInt(3));
-                            data.putInt("NOTIFICATION_ITEM_IDENTIFIER", cursorItem.getInt(5));
+                            data.putString(SAEmailNSyncInfo.EXTRA_PACKAGE_NAME, packageName);
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ID, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_NID));
+                            data.putInt(SAEmailNSyncInfo.EXTRA_ITEM_IDENTIFIER, cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_IDENTIFIER));
 
                             ArrayList<Integer> itemID = new ArrayList<Integer>();
                             do {
-                                itemID.add(cursorItem.getInt(4));
+                                itemID.add(cursorItem.getInt(SAEmailNSyncInfo.Notification.ID_COLUMN_ITEM_ID));
                             } while (cursorItem.moveToNext());
                             int[] itemIDArr = new int[itemID.size()];
                             int i = 0;
                             for (Integer item : itemID) {
                                 itemIDArr[i++] = item;
                             }
-                            data.putIntArray("NOTIFICATION_ITEM_ID", itemIDArr);
+                            data.putIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID, itemIDArr);
                             result.add(data);
 
                             listSize++;
@@ -759,8 +760,8 @@ public class SAEmailNSyncService extends Service {
         }
 
         Bundle data = result.get(0);
-        data.putInt("sync_delete_list_size", listSize);
-        data.putLong("sync_delete_token_time", latestGroupID);
+        data.putInt(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_LIST_SIZE, listSize);
+        data.putLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME, latestGroupID);
         result.set(0, data);
     }
 
@@ -770,11 +771,11 @@ public class SAEmailNSyncService extends Service {
         }
 
         Bundle token = data.get(0);
-        long wroteGroupIDD = token.getLong("sync_delivery_token_time");
-        long wroteGroupIDX = token.getLong("sync_delete_token_time");
+        long wroteGroupIDD = token.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELIVERY_TOKEN_TIME);
+        long wroteGroupIDX = token.getLong(SAEmailNSyncInfo.EXTRA_SYNC_DELETE_TOKEN_TIME);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("delivery_status", 1);
+        contentValues.put(SAEmailNSyncInfo.Notification.COLUMN_DELIVERY_STATUS, 1);
 
         synchronized (mLockSync) {
             try {
@@ -811,11 +812,11 @@ public class SAEmailNSyncService extends Service {
         data.remove(0);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("delivery_status", 1);
+        contentValues.put(SAEmailNSyncInfo.Notification.COLUMN_DELIVERY_STATUS, 1);
 
         synchronized (mLockSync) {
             for (Bundle bundle : data) {
-                int[] itemIDArray = checkItemAlreadyAlerted(bundle.getIntArray("NOTIFICATION_ITEM_ID"));
+                int[] itemIDArray = checkItemAlreadyAlerted(bundle.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID));
                 if (itemIDArray == null || itemIDArray.length == 0) {
                     continue;
                 }
@@ -841,7 +842,7 @@ public class SAEmailNSyncService extends Service {
 
         synchronized (mLockSync) {
             for (Bundle bundle : data) {
-                int[] itemIDArr = bundle.getIntArray("NOTIFICATION_ITEM_ID");
+                int[] itemIDArr = bundle.getIntArray(SAEmailNSyncInfo.EXTRA_ITEM_ID);
                 SAEmailNotificationInfo providerInfo = null;
 
                 if (itemIDArr != null && itemIDArr.length > 0) {
@@ -849,13 +850,13 @@ public class SAEmailNSyncService extends Service {
                         providerInfo = makeNotificationInfo(itemIDArr[i], bundle);
                         delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
                         updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
-                                Pair.create("check_status", 1));
+                                Pair.create(SAEmailNSyncInfo.Notification.COLUMN_CHECK_STATUS, 1));
                     }
                 } else {
                     providerInfo = makeNotificationInfo(0, bundle);
                     delete(false, SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo);
                     updateIntegerValue(SAEmailNSyncInfo.Notification.CONTENT_URI, providerInfo,
-                            Pair.create("check_status", 1));
+                            Pair.create(SAEmailNSyncInfo.Notification.COLUMN_CHECK_STATUS, 1));
                 }
             }
         }
@@ -872,7 +873,7 @@ public class SAEmailNSyncService extends Service {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
-                int itemId = c.getInt(c.getColumnIndex("item_id"));
+                int itemId = c.getInt(c.getColumnIndex(SAEmailNSyncInfo.Notification.COLUMN_ITEM_ID));
                 int index = -1;
 
                 index = idToBeCompared.indexOf(itemId);

@@ -12,6 +12,7 @@ import com.samsung.accessory.saproviders.samessage.event.SAEvent;
 import com.samsung.accessory.saproviders.samessage.event.SAEventType;
 import com.samsung.accessory.saproviders.samessage.event.SANewMsgItem;
 import com.samsung.accessory.saproviders.samessage.sync.SASapNotificationCheckManager;
+import com.samsung.accessory.saproviders.samessage.utils.SAPackageInfo;
 import com.samsung.accessory.saproviders.samessage.utils.SATelephonyDbUtils;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "ResponseGroupChatRecipients";
+            return SAModel.ACTION_RESPONSE_GROUPCHAT_RECIPIENTS;
         }
 
         @Override
@@ -126,7 +127,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notification_ack_status";
+            return SAModel.ACTION_NOTIFICATION_ACK_STATUS;
         }
 
         @Override
@@ -168,7 +169,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notification_ack_status";
+            return SAModel.ACTION_NOTIFICATION_ACK_STATUS;
         }
 
         public SmsSendAck(long sendId) {
@@ -211,7 +212,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "show_on_device_request";
+            return SAModel.ACTION_SHOW_ON_DEVICE_REQUEST;
         }
 
         @Override
@@ -276,7 +277,7 @@ public class SAMessageNotiSyncModel {
             }
             @Override
             public String getAction() {
-                 return "noti_delete_update";
+                 return SAModel.ACTION_NOTIFY_NOTI_DELETE_UPDATE;
             }
             @Override
             public JSONObject toJSON() throws JSONException {
@@ -341,7 +342,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "noti_clear_update";
+            return SAModel.ACTION_NOTIFY_NOTI_CLEAR_UPDATE;
         }
 
         @Override
@@ -382,7 +383,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notify_db_sync_done";
+            return SAModel.ACTION_NOTIFY_DB_SYNC_DONE;
         }
 
         @Override
@@ -408,7 +409,7 @@ public class SAMessageNotiSyncModel {
             private long[] m_item_db_id;
             @Override
             public String getAction() {
-                 return "NotificationCheckedParam";
+                 return SAModel.ACTION_NOTIFICATION_CHECKED_PARAM;
             }
             /**
              * Leaves the id array null, so call fromJSON before toJSON.
@@ -459,7 +460,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
             public String getAction() {
-                 return "NotificationUpdatedList";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_LIST;
             }
             public NotificationUpdatedList()
             {
@@ -515,7 +516,7 @@ public class SAMessageNotiSyncModel {
             private List<NotificationUpdatedList> m_msgUpdatedgList;
             @Override
             public String getAction() {
-                 return "NotificationUpdatedListMessageRequest";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_LIST_REQUEST;
             }
             @Override
             public JSONObject toJSON() throws JSONException {
@@ -570,7 +571,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                 return "NotificationCheckedMessage";
+                 return SAModel.ACTION_NOTIFICATION_CHECKED_MESSAGE;
             }
             public NotificationCheckedMessage(NotificationCheckedParam MsgCheckParam, boolean acquainted, int sync_reason)
             {
@@ -620,7 +621,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                 return "NotificationUpdateParam";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_PARAM;
             }
 
         public String getPkgName() {
@@ -665,7 +666,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                 return "NotificationUpdateMessage";
+                 return SAModel.ACTION_NOTIFICATION_UPDATE_MESSAGE;
             }
 
             @Override
@@ -703,7 +704,7 @@ public class SAMessageNotiSyncModel {
             String m_type;
             @Override
             public String getAction() {
-                 return "PhoneNumberList";
+                 return SAModel.ACTION_PHONE_NUMBER_LIST;
             }
             public PhoneNumberList()
             {
@@ -753,7 +754,7 @@ public class SAMessageNotiSyncModel {
 
             @Override
             public String getAction() {
-                return "notification_attach_info";
+                return SAModel.ACTION_ATTACH_INFO;
             }
 
             public AttachmentList() {
@@ -849,7 +850,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "slide_details";
+            return SAModel.ACTION_SLIDE_INFO;
         }
 
 
@@ -1020,13 +1021,13 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "AlertNotificationItemList";
+            return SAModel.ACTION_ALERTNOTIFICATION_ITEM_LIST;
         }
 
         @Override
         public JSONObject toJSON() throws JSONException {
             boolean multiSimSupported = SASapNotificationCheckManager.getInstance().isSupport(
-                    "Messaging/ProtocolVer", 2);
+                    SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
             JSONObject json = new JSONObject();
             Log.d(TAG, "ACTION : " + getAction());
             Log.d(TAG, "FOLDER_TYPE = " + m_folder_type + " READ = " + m_read);
@@ -1130,7 +1131,7 @@ public class SAMessageNotiSyncModel {
         @Override
         public void fromJSON(String obj) throws JSONException {
             boolean multiSimSupported = SASapNotificationCheckManager.getInstance().isSupport(
-                    "Messaging/ProtocolVer", 2);
+                    SASapNotificationCheckManager.MESSAGING_PROTOCOL_VER, SASapNotificationCheckManager.PONTE_PROTOCOL_VER);
             JSONObject json = new JSONObject(obj);
             m_package_name = json.optString(PACKAGE, "");
             // itemId, dateTime, attachedNum, ddmType, ddmStatus, retrieving_noti, protocol,
@@ -1245,7 +1246,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "AlertNotificationItemMessage";
+            return SAModel.ACTION_ALERTNOTIFICATION_ITEM_MESSAGE;
         }
         /**
          * Used before fromJSON. Until then acquainted and sync_reason are null, and getAcquainted
@@ -1289,7 +1290,7 @@ public class SAMessageNotiSyncModel {
             Log.d(TAG, "notification status = " + m_notification_status);
 
             // notification enable
-            if (!"com.google.android.apps.messaging".equals(appPkg)) {
+            if (!SAPackageInfo.ANDROID_MESSAGE_PKG.equals(appPkg)) {
                 m_notification_enable = SASyncStateManager.getEnableMessageNotification();
             }
             Log.d(TAG, "notification enable = " + m_notification_enable);
@@ -1379,7 +1380,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "send_multisim_info";
+            return SAModel.ACTION_SEND_MULTISIM_INFO;
         }
 
         public long getSendId() {
@@ -1439,7 +1440,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "MultiSimInfoList";
+            return SAModel.ACTION_MULTISIM_INFO_LIST;
         }
 
         public MultiSimInfoList(String imsi, int slotId) {
@@ -1484,7 +1485,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "notification_file_transfer_req";
+            return SAModel.ACTION_FILE_TRANSFER_REQUEST;
         }
 
 
@@ -1559,7 +1560,7 @@ public class SAMessageNotiSyncModel {
 
         @Override
         public String getAction() {
-            return "resize_image_update";
+            return SAModel.ACTION_RESIZE_IMAGE_UPDATE;
         }
 
         /**

@@ -70,6 +70,7 @@ import com.samsung.accessory.saproviders.samessage.receiver.SARetryAlarmReceiver
 import com.samsung.accessory.saproviders.samessage.transaction.SAFreeMessageSender;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsMessageSender;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiver;
+import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiverService;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessageDefaultChecker;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessagePermissionCheck;
 import com.samsung.accessory.saproviders.samessage.utils.SAMiniMsgUtils;
@@ -260,7 +261,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Log.d(TAG, "startAlarmService");
             Intent intent;
             PendingIntent sender;
-            intent = new Intent("com.samsung.accessory.saprovider.samessageprovicer.RETRY_ALARM_ACTION");
+            intent = new Intent(SARetryAlarmReceiver.RETRY_ALGORITHM_ACTION);
             intent.setClass(context, SARetryAlarmReceiver.class);
             intent.putExtra(RETRY_ITEM_SEND_ID, mSendId);
             intent.putExtra(RETRY_ITEM_ACTION, mModelAction);
@@ -277,7 +278,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Log.d(TAG, "clear alarm for " + mSendId + " " + mModelAction);
             Intent intent;
             PendingIntent sender;
-            intent = new Intent("com.samsung.accessory.saprovider.samessageprovicer.RETRY_ALARM_ACTION");
+            intent = new Intent(SARetryAlarmReceiver.RETRY_ALGORITHM_ACTION);
             intent.setClass(context, SARetryAlarmReceiver.class);
             intent.putExtra(RETRY_ITEM_SEND_ID, mSendId);
             intent.putExtra(RETRY_ITEM_ACTION, mModelAction);
@@ -565,16 +566,16 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                         }
                     });
                 } else {
-                    if ("AlertNotificationItemMessage".equals(item.getModelAction())) {
+                    if (SAModel.ACTION_ALERTNOTIFICATION_ITEM_MESSAGE.equals(item.getModelAction())) {
                         try {
                             handleUpdateNotiAck(item.getJsonString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if("respond_message_status".equals(item.getModelAction())) {
+                    } else if(SAModel.ACTION_RESPOND_MESSAGE_STATUS.equals(item.getModelAction())) {
                         RespondMessageStatusModel rm = new RespondMessageStatusModel(item.getJsonString());
                         SAMiniMsgUtils.updateSyncState(mContext, rm.getId(), false);
-                    } else if("send_multisim_info".equals(item.getModelAction())) {
+                    } else if(SAModel.ACTION_SEND_MULTISIM_INFO.equals(item.getModelAction())) {
                         final int currentState = SASapStatusManager.getCurrentState();
                         if(currentState == 1) {
                             Log.d(TAG, "takeAlarmWork for send_multisim_info");
@@ -788,14 +789,14 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
     private boolean processsingIncommingWork(String data) {
         String[] dataSplit = data.split("\"action\":");
         String action = dataSplit[dataSplit.length - 1];
-        if (action.contains("send_message")) {
+        if (action.contains(SAModel.ACTION_SEND_MESSAGE)) {
             parseJsonDataAndSend(data);
-        } else if (action.contains("show_on_device_request")) {
+        } else if (action.contains(SAModel.ACTION_SHOW_ON_DEVICE_REQUEST)) {
             Log.d(TAG, "Gear Request - Show on Device");
             if(Build.VERSION.SDK_INT >= KITKAT) {
                 showOnDevice(data);
             }
-        } else if (action.contains("NotificationUpdateParam")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFICATION_UPDATE_PARAM)) {
             Log.i(TAG, "Gear Request - NOTIFICATION_CHECKED_IND");
             NotificationUpdateMessage total = new NotificationUpdateMessage();
             try{
@@ -808,37 +809,37 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             List<NotificationUpdateParam> notificationlist = new ArrayList<> ();
             notificationlist.add(Notification);
             handleUpdateNoti(notificationlist);
-        } else if (action.contains("send_retry_message")) {
+        } else if (action.contains(SAModel.ACTION_SEND_RETRY_MESSAGE)) {
             Log.d(TAG, "Gear Request - send retry message");
             parseJsonDataAndRetrySend(data);
-        } else if (action.contains("NotificationUpdatedListMessageRequest")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFICATION_UPDATE_LIST_REQUEST)) {
             Log.d(TAG, "Gear Request - NotificationUpdatedListMessageRequest");
             parseResyncDBFromGear(data);
-        } else if (action.contains("peer_attached")) {
+        } else if (action.contains(SAModel.ACTION_ATTACH_EVENT_REQUEST)) {
             Log.d(TAG, "Gear Request - get attach event from Gear");
             parseAttachedEventRequest(data);
-        } else if (action.contains("notification_ack_status")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFICATION_ACK_STATUS)) {
             Log.d(TAG, "Gear Request - got notification ack status from Gear");
             synchronized (mRetryAcknowledge) {
                 mRetryAcknowledge.add(data);
             }
             handleAcknowledge();
-        } else if (action.contains("notification_file_transfer_req")) {
+        } else if (action.contains(SAModel.ACTION_FILE_TRANSFER_REQUEST)) {
             Log.d(TAG, "Gear Request - File Transfer Request");
             processFileTransfer(data);
-        } else if (action.contains("noti_clear_update")) {
+        } else if (action.contains(SAModel.ACTION_NOTIFY_NOTI_CLEAR_UPDATE)) {
             Log.d(TAG, "Gear Request - Notification clear request received");
             notificationClearRequest(data);
-        }else if (action.contains("RequestGroupChatRecipients")) {
+        }else if (action.contains(SAModel.ACTION_REQUEST_GROUPCHAT_RECIPIENTS)) {
             Log.d(TAG, "Gear Request - Request Groupchat recipient list");
             getAddressFromThreadId(data);
-        }else if (action.contains("StoreGearItemMessage")) {
+        }else if (action.contains(SAModel.ACTION_STORE_GEAR_ITEM_MESSAGE)) {
             Log.d(TAG, "Gear Request - Store Gear Message");
             storeGearItemMessage(data);
-        }else if (action.contains("notification_file_transfer_noti")) {
+        }else if (action.contains(SAModel.ACTION_FILE_TRANSFER_NOTI)) {
             Log.d(TAG, "Gear Request - Notification File Transfer");
             getNotificationFileTransfer(data);
-        }else if (action.contains("enabled_channel")) {
+        }else if (action.contains(SAModel.ACTION_ENABLE_CHANNEL_MSSI)) {
             Log.d(TAG, "Gear request - change MSSI channel");
             parseMssiChannelInformation(data);
         }else {
@@ -869,7 +870,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if(notificationId != NOTIFICATION_ID_INVALID) {
             SAMiniMsgUtils.cancelNotification(mContext, SAPackageInfo.getMessagePackageName(), notificationId);
             if ("VZW".equals(SAMiniMsgUtils.getSalesCodeProperty())) {
-                SAMiniMsgUtils.cancelNotification(mContext, "com.verizon.messaging.vzmsgs", notificationId);
+                SAMiniMsgUtils.cancelNotification(mContext, SAPackageInfo.VZW_MESSAGE_PLUS_PACKAGE, notificationId);
             }
         }
         Log.d(TAG, "notificationClearRequest, notificationId = " + notificationId);
@@ -1076,7 +1077,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
     public void onDataAvailableonChannel(String data, String channel,
             SASapServiceSocket sapServiceSocket) {
         String[] dataSplit = data.split("\"action\":");
-        if (dataSplit[dataSplit.length - 1].contains("send_message")) {
+        if (dataSplit[dataSplit.length - 1].contains(SAModel.ACTION_SEND_MESSAGE)) {
              Log.d(TAG, "onDataAvailableonChannel Action : SEND_MESSAGE");
         } else {
             Log.v(TAG, "onDataAvailableonChannel onData(" + data + ") ("+data.length()+")");
@@ -1094,7 +1095,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         ContentValues values = new ContentValues(1);
         values.put("status", 6);
         mSmsProvider.update(values, "_id" + "=" + id, null);
-        BroadcastHelper.sendBroadcast(mContext, new Intent("com.android.mms.transaction.SEND_MESSAGE", null,
+        BroadcastHelper.sendBroadcast(mContext, new Intent(SASmsReceiverService.ACTION_SEND_MESSAGE, null,
                 mContext, SASmsReceiver.class));
     }
 
@@ -1409,7 +1410,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             doProcessPendingWork();
             if(SAAccessoryConfig.isScsConnected()) {
                 SAMiniMsgUtils.getUnsyncResponseAndSend(SAProvidersApp.getContext());
-                Intent intent = new Intent("com.samsung.accessory.saproviders.samessage.ACTION_ATTACHED");
+                Intent intent = new Intent(SAMessageProviderImpl.ACTION_ATTACHED);
                 intent.setClass(SAProvidersApp.getContext(), SATelephonyChangedService.class);
                 SATelephonyChangedServiceHandler.beginStartingService(SAProvidersApp.getContext(), intent);
             }
@@ -1456,7 +1457,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Intent i = new Intent();
 
             if(SAMessageDefaultChecker.getInstance(mContext).isPreloadAndroidMessageDefault()) {
-                i.setPackage("com.google.android.apps.messaging");
+                i.setPackage(SAPackageInfo.ANDROID_MESSAGE_PKG);
             }
             if (threadId > 0) {
                 address = SAMiniMsgUtils.getAddressByThreadId(mContext, threadId);
@@ -1527,7 +1528,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
         String currentDefaultSmsApp =
                 SAMessageDefaultChecker.getInstance(mContext).getDefaultSmsPackage();
-        if("com.google.android.apps.messaging".equals(currentDefaultSmsApp)) {
+        if(SAPackageInfo.ANDROID_MESSAGE_PKG.equals(currentDefaultSmsApp)) {
             showonDeviceDefault(threadId);
             return;
         }
@@ -1535,7 +1536,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if (SASyncStateManager.isSupportSViewCoverMode()
                 && SASyncStateManager.isSCoverClosed()
                 && SAPackageInfo.isInstalledActivity(mContext,
-                SAPackageInfo.getMessagePackageName(), "com.android.mms.cover.MissedMsgActivity")) {
+                SAPackageInfo.getMessagePackageName(), SAPackageInfo.ACTIVITY_MISSED_MESSAGE)) {
             String uri = msgUri != null ? msgUri.toString() : null;
             Log.d(TAG, "dismissKeyguardOnNextActivity not called");
             if(uri == null || uri.length() < 1){
@@ -1558,7 +1559,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                 String address = SAMiniMsgUtils.getAddressByThreadId(mContext, threadId);
                 mIntent.setAction(Intent.ACTION_VIEW);
                 mIntent.setData(Uri.parse("sms:" + address));
-                if (!"com.verizon.messaging.vzmsgs".equals(currentDefaultSmsApp)) {
+                if (!SAPackageInfo.VZW_MESSAGE_PLUS_PACKAGE.equals(currentDefaultSmsApp)) {
                     mIntent.putExtra("thread_id", threadId);
                 }
             } else {
@@ -1567,7 +1568,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             }
 
             if(pkgName != null && pkgName.equals(currentDefaultSmsApp) && SAAccessoryConfig.isSecDevice()){
-                mIntent.setClassName(pkgName, "com.android.mms.ui.ConversationComposer");
+                mIntent.setClassName(pkgName, SAPackageInfo.ACTIVITY_CONVERSATION_COMPOSER);
             }
             dismissKeyguard();
         }
@@ -1604,7 +1605,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
         if(!SAAccessoryConfig.isScsConnected()){
             SAMiniMsgUtils.getUnsyncResponseAndSend(SAProvidersApp.getContext());
-            Intent intent = new Intent("com.samsung.accessory.saproviders.samessage.ACTION_ATTACHED");
+            Intent intent = new Intent(SAMessageProviderImpl.ACTION_ATTACHED);
             intent.setClass(SAProvidersApp.getContext(), SATelephonyChangedService.class);
             SATelephonyChangedServiceHandler.beginStartingService(SAProvidersApp.getContext(), intent);
         }
@@ -1776,7 +1777,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         values.put("retry_count", item.getRetryCount());
         values.put("action", item.getModelAction());
 
-        if("send_multisim_info".equals(item.getModelAction())) {
+        if(SAModel.ACTION_SEND_MULTISIM_INFO.equals(item.getModelAction())) {
             deleteFromPendingRetryItemAndPendingQueueTable(item.getModelAction());
         }
         mContext.getContentResolver().insert(SAPendingQueueProvider.CONTENT_URI, values);

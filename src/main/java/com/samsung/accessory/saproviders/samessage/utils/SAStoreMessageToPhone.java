@@ -404,14 +404,14 @@ public class SAStoreMessageToPhone {
 
     private static Intent makePendingIntent(long threadId) {
         Intent i = new Intent();
-        i.setClassName(SAPackageInfo.getMessagePackageName(), "com.android.mms.ui.ConversationComposer");
+        i.setClassName(SAPackageInfo.getMessagePackageName(), SAPackageInfo.ACTIVITY_CONVERSATION_COMPOSER);
         // From O onward, the data and VIEW action are set only for a positive thread id. Before O,
         // the notification extras are always added.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(threadId > 0L) {
                 i.putExtra("thread_id", threadId);
                 i.setData(getThreadUri(threadId));
-                i.setAction("android.intent.action.VIEW");
+                i.setAction(Intent.ACTION_VIEW);
             }
         } else {
             i.putExtra("isFromRecvNoti", true);
@@ -424,7 +424,7 @@ public class SAStoreMessageToPhone {
             i.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
         }
 
-        i.setFlags(335544320);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return i;
     }
 
@@ -449,7 +449,7 @@ public class SAStoreMessageToPhone {
             Intent intent = makePendingIntent(threadId);
             String model_name = SADeviceInfo.getModelName(context);
             String content_text = context.getString(R.string.gear_message_save_to_phone, model_name);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.stat_sys_download);
             builder.setContentTitle(model_name).setContentText(content_text);

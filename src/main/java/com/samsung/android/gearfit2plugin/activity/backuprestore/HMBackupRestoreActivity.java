@@ -23,8 +23,11 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
+import com.samsung.android.hostmanager.aidl.Constant;
+import com.samsung.android.hostmanager.br.BackupRestoreManager;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -70,7 +73,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG, "onReceive:action=" + action);
-            if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE")) {
+            if (action != null && action.equals(Constant.ACTION_SYSTEM_BACKUP_COMPLETE)) {
                 mIsIdleNow = true;
                 String device = HostManagerUtils.getCurrentDeviceID(mContext);
                 String value = HostManagerInterface.getInstance().getPreference(device, "last_backup_time");
@@ -110,7 +113,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 // Cleared on every completion broadcast, with or without extras, so the progress
                 // dialog thread always ends its loop and dismisses the dialog.
                 mBackupProgress = false;
-            } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED")) {
+            } else if (action != null && action.equals(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED)) {
                 mIsIdleNow = true;
                 alertDialogForConfirmation(null,
                         ALERT_DIALOG_TYPE_LOCAL_ERROR_RESTORE_FAIL);
@@ -144,13 +147,13 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
                 R.layout.activity_hostmanager_backup_restore_activity, container, false);
 
         IntentFilter mBackupIntent = new IntentFilter();
-        mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE");
-        mBackupIntent.addAction("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
-        mBackupIntent.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
+        mBackupIntent.addAction(Constant.ACTION_SYSTEM_BACKUP_COMPLETE);
+        mBackupIntent.addAction(Constant.ACTION_APP_BACKUP_COMPLETE);
+        mBackupIntent.addAction(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED);
         mBackupIntent.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
         // Only broadcasters holding this permission can reach the receiver.
         getActivity().registerReceiver(mReceiver, mBackupIntent,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         return rootView;
     }
 
@@ -250,7 +253,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         Log.i(TAG, "onResume()");
         String value = null;
         String currentWVDevice = HostManagerUtils.getCurrentDeviceID(mContext);
-        value = HostManagerInterface.getInstance().getPreference(currentWVDevice, "backup_was_done");
+        value = HostManagerInterface.getInstance().getPreference(currentWVDevice, GlobalConst.PREF_BACKUP_DONE);
         Log.i(TAG, "value of backup :: " + value);
 
         boolean watchfaceLoaded = isWatchfacesLoaded(currentWVDevice);
@@ -510,8 +513,8 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         TextView bottom_string2 = (TextView) getActivity().findViewById(
                 R.id.BackupRestoreDescriptionBottomString2);
 
-        boolean RC = Utilities.isSupportFeatureWearable(deviceName, "scs");
-        boolean AL = Utilities.isSupportFeatureHost("autolock");
+        boolean RC = Utilities.isSupportFeatureWearable(deviceName, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS);
+        boolean AL = Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK);
         TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
 
         String excelp = "";
@@ -796,7 +799,7 @@ public class HMBackupRestoreActivity extends BaseFragment implements ActionBarHe
         String device = HostManagerUtils.getDeviceType(wearable);
         String file = device+"_isFileLoaded";
         String bFileLoded = HostManagerInterface.getInstance()
-                .getPreferenceWithFilename(wearable, "FileLoadedStatus", file);
+                .getPreferenceWithFilename(wearable, GlobalConst.WATCH_FACE_PREF, file);
         return bFileLoded != null && !bFileLoded.isEmpty();
     }
 

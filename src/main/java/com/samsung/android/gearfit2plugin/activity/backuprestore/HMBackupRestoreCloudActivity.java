@@ -32,9 +32,12 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
+import com.samsung.android.hostmanager.br.BackupRestoreManager;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -315,17 +318,17 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         Log.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE");
-        filter.addAction("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE");
-        filter.addAction("com.samsung.android.app.watchmanager_BACKUP_COMPLETE");
-        filter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED");
+        filter.addAction(Constant.ACTION_SYSTEM_BACKUP_COMPLETE);
+        filter.addAction(Constant.ACTION_SYSTEM_SCLOUD_GM_BACKUP_COMPLETE);
+        filter.addAction(Constant.ACTION_APP_BACKUP_COMPLETE);
+        filter.addAction(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED);
 
         filter.addAction("JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW__FROM_WEARABLE");
 
         // Only senders holding this permission can deliver these actions. The receiver is
         // unregistered in onDestroy.
         getActivity().registerReceiver(mReceiver, filter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -340,10 +343,10 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         restorePB = (ProgressBar) getActivity().findViewById(R.id.progressbar_restore);
         backupPB = (ProgressBar) getActivity().findViewById(R.id.progressbar_backup);
         // The progress bar tint is applied only on API 21 and later.
-        if (restorePB != null && Build.VERSION.SDK_INT >= 21) {
+        if (restorePB != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColorFilter(mContext.getResources().getColor(R.color.progressbar_color), restorePB.getIndeterminateDrawable());
         }
-        if (backupPB != null && Build.VERSION.SDK_INT >= 21) {
+        if (backupPB != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColorFilter(mContext.getResources().getColor(R.color.progressbar_color), backupPB.getIndeterminateDrawable());
         }
 
@@ -560,7 +563,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG, "onReceive:action=" + action);
-            if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_BACKUP_COMPLETE")) {
+            if (action != null && action.equals(Constant.ACTION_SYSTEM_BACKUP_COMPLETE)) {
                 String deviceId = HostManagerUtils.getCurrentDeviceID(mContext);
                 HostManagerInterface hmInt = HostManagerInterface.getInstance();
                 // The log code depends on whether the stored previous backup time is empty. No
@@ -598,7 +601,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                     TipsSetting.setFlag(mContext, true, 4);
                     mBackupProgress = false;
                 }
-            } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE")) {
+            } else if (action != null && action.equals(Constant.ACTION_SYSTEM_SCLOUD_GM_BACKUP_COMPLETE)) {
                 boolean flag = intent.getBooleanExtra("isSuccess", false);
                 String fileId = intent.getStringExtra("file_id");
                 String backupTime = intent.getStringExtra("LAST_BACKUP_TIME");
@@ -643,7 +646,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                 // The flags are cleared on failure too, so the backup dialog thread always ends.
                 mBackupProgress = false;
                 isBackingup = false;
-            } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED")) {
+            } else if (action != null && action.equals(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED)) {
                 // Code 3 shows the restore retry dialog.
                 alertDialogForConfirmation(3);
                 Log.i(TAG, "Restore Failed.");
@@ -770,8 +773,8 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         TextView tvDescription1 = (TextView) getActivity().findViewById(R.id.BackupRestoreDescriptionBottomString1);
         TextView tvDescription2 = (TextView) getActivity().findViewById(R.id.BackupRestoreDescriptionBottomString2);
 
-        boolean hasGmsciLuckyDraw = Utilities.isSupportFeatureWearable(currentDeviceId, "scs");
-        boolean isAutoLockSupported = Utilities.isSupportFeatureHost("autolock");
+        boolean hasGmsciLuckyDraw = Utilities.isSupportFeatureWearable(currentDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS);
+        boolean isAutoLockSupported = Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK);
 
         tv3.setText(" - " + getString(R.string.menu_home_screen));
         tv4.setText(" - " + getString(R.string.menu_notification));
@@ -1139,7 +1142,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
 
     private boolean isWatchfacesLoaded(String bddeId) {
         String deviceType = HostManagerUtils.getDeviceType(bddeId);
-        String isLoaded = HostManagerInterface.getInstance().getPreferenceWithFilename(bddeId, "FileLoadedStatus", deviceType + "_isFileLoaded");
+        String isLoaded = HostManagerInterface.getInstance().getPreferenceWithFilename(bddeId, GlobalConst.WATCH_FACE_PREF, deviceType + "_isFileLoaded");
         // Any non-empty stored value counts as loaded.
         return (isLoaded != null && !isLoaded.isEmpty()) ? true : false;
     }

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.IBackPressListener;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.hostmanager.wearablesettings.SettingsItemAppsClockListItem;
 import com.samsung.android.hostmanager.wearablesettings.SettingsItemInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.SettingsMain;
@@ -898,40 +899,40 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
         String clockWfType = SettingsParser.getInstance().getSettingsClockPreviewInfo().getSelectedClockType();
 
         if(clockWfType != null) {
-            if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-digital")) {
+            if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_DIGITAL_FIT2)) {
                 clockView = getDigitalClockView().getView();
                 getDigitalClockView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-analog")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_ANALOG_FIT2)) {
                 clockView = getAnalogClockView().getView();
                 getAnalogClockView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-color-band")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_COLOR_BAND_FIT2)) {
                 clockView = getColorBandView().getView();
                 getColorBandView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-inactive")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_ACTIVITY_CIRCLES_FIT2)) {
                 clockView = getActivityCirclesView().getView();
                 getActivityCirclesView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.clock-summary1")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_SUMMARY1_FIT2)) {
                 clockView = getSummary1View().getView();
                 getSummary1View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-volt-summary2")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_SUMMARY2_FIT2)) {
                 clockView = getSummary2View().getView();
                 getSummary2View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.idle-clock-volt_sparkle")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_ACTIVITY_SPARKLES_FIT2)) {
                 clockView = getActivitySparklesView().getView();
                 getActivitySparklesView().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-A")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO1_FIT2)) {
                 clockView = getFitnessPro1View().getView();
                 getFitnessPro1View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-B")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO2_FIT2)) {
                 clockView = getFitnessPro2View().getView();
                 getFitnessPro2View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-C")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO3_FIT2)) {
                 clockView = getFitnessPro3View().getView();
                 getFitnessPro3View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-D")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_FITNESS_PRO4_FIT2)) {
                 clockView = getFitnessPro4View().getView();
                 getFitnessPro4View().onTimeChanged(true);
-            } else if(clockWfType.equalsIgnoreCase("com.samsung.watchface-voltpro-E")) {
+            } else if(clockWfType.equalsIgnoreCase(ClockUtils.CLOCK_TYPE_STEP_COUNT2_FIT2)) {
                 clockView = getStepCount2View().getView();
                 getStepCount2View().onTimeChanged(true);
             }
@@ -1343,23 +1344,23 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
                 // reloading the clock setup list, they fall into the 4010/4030 branch, so every
                 // one of them also shows the "applied via gear" toast and closes the screen.
                 // Adding a break here would leave the screen open over discarded settings.
-                case 4032:
-                case 4000:
-                case 4047:
-                    if (msg.what == 4047) {
+                case GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE:
+                    if (msg.what == GlobalConst.JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_WATCHFACE_ENTERED_DETAILSETTING_FROM_WEARABLE");
-                    } else if (msg.what == 4032) {
+                    } else if (msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_CLOCK_SET_IDLE_RES_FROM_WEARABLE");
-                    } else if (msg.what == 4000) {
+                    } else if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_CHANGE_IDLE_CLOCK_FROM_WEARABLE");
                     }
                     cancelSetting();
                     ClockUtils.initClocksSetupList(mContext);
-                case 4010:
-                case 4030:
-                    if (msg.what == 4010 || msg.what == 4030) {
+                case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE:
+                    if (msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE || msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE) {
                         Log.d(TAG, "ClockDetailSettingHandler() - "
-                              + ((msg.what == 4030) ?
+                              + ((msg.what == GlobalConst.JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE) ?
                                   "JSON_MESSAGE_CLOCK_SETTING_CHANGED_FROM_WEARABLE" : "JSON_MESSAGE_CLOCK_SETTING_RESPONSE_FROM_WEARABLE"));
                     }
                     Toast.makeText(mContext, R.string.clock_new_clock_settings_applied_via_gear, Toast.LENGTH_SHORT).show();
@@ -1367,7 +1368,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment implements IBa
                     break;
 
                 // Reorder events refresh the preview before closing, unlike the cases above.
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.i(TAG, "ClockDetailSettingHandler() - JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     mPreviewFragment.configurationClockPreview();
                     Toast.makeText(mContext, R.string.clock_new_clock_settings_applied_via_gear, Toast.LENGTH_SHORT).show();

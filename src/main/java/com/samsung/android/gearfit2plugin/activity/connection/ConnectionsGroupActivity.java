@@ -28,6 +28,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingSingleTextItem;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -65,7 +66,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
         public void handleMessage(Message msg) {
             Log.d(TAG, "ConnectionsGroupListener : " + msg.what);
 
-            if (msg.what == 4014) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE) {
                 Log.d(TAG, "ConnectionsGroupListener::dismiss remote dialog");
                 if (mConnectionUIManager == null) {
                     mConnectionUIManager = new ConnectionUIManager(getActivity(), getActivity(), mDeviceId,
@@ -169,10 +170,10 @@ public class ConnectionsGroupActivity extends BaseFragment {
         getActivity().setTitle(getActivity().getApplicationContext().getString(R.string.settings_mbody_gear_connection));
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.watchmanager.action.CONNECTION_STATUS_CHANGED");
+        filter.addAction(GlobalConst.ACTION_CONNECTION_STATUS_CHANGED);
         // Only senders holding this permission can deliver the broadcast; it is unregistered in
         // onDestroy.
-        getActivity().registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         // Views and mDeviceId are still null at this point because onStart has not run yet;
         // manageMasterSwitch() in onStart replaces this instance with one built from the found
@@ -264,7 +265,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                     mHostManagerInterface.updatePreference(deviceId, "sync_wifi_profiles_available", String.valueOf(isChecked));
 
                     if (isChecked) {
-                        mHostManagerInterface.sendJSONDataFromApp(deviceId, 5039, "true");
+                        mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE, "true");
                     }
                     LoggerUtil.insertLog(mContext, "G011", null, isChecked ? "1000" : "0");
                 }
@@ -294,7 +295,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                     // the watch with 7001 in both states.
                     mHostManagerInterface.updatePreference("HOSTMANAGER_GLOBAL_PREFERENCE",
                             "auto_switch_setting_value", String.valueOf(isChecked));
-                    mHostManagerInterface.sendJSONDataFromApp(deviceId, 7001,
+                    mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_AUTO_SWITCH_CONNECTION,
                             String.valueOf(isChecked));
                 }
             }
@@ -353,7 +354,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
 
         // A wearable without the "voicecall" feature counts as the BT model and gets the BT
         // subtext.
-        boolean isBTmodel = !Utilities.isSupportFeatureWearable(mDeviceId, "voicecall");
+        boolean isBTmodel = !Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_VOICECALL);
         boolean IsChnModel = Utilities.isChinaModel();
         // True only on a matching device that is either not a China model or runs API 23 (M) or
         // later. For example, a China model on API 22 gets false and the alternative subtext.
@@ -521,7 +522,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     Log.d(TAG, "SCS::Handler::trigger launch SA");
                     // If starting the popup-interface intent throws, the plain sign-in intent is
                     // started instead with the same request code.
@@ -533,7 +534,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                                 1999);
                     }
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
 					Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
 					String deviceUID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 					Log.d(TAG, "SCS::Redirect to SCS for other devices...uid : " + deviceUID);
@@ -570,7 +571,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
                 break;
             case 1998:
                 // Result code -3 shows the network error dialog; other non-OK results do nothing.
-                if (resultCode == -3) {
+                if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                     final CommonDialog errorDialog = new CommonDialog(mContext, 1, 0, 1);
                     errorDialog.createDialog();
                     errorDialog.setTitle(getResources().getString(R.string.title_dialog_pm_error));
@@ -600,7 +601,7 @@ public class ConnectionsGroupActivity extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "SCS::broadcastReceive : " + intent.getAction());
 
-            if ("android.intent.watchmanager.action.CONNECTION_STATUS_CHANGED".equals(intent.getAction())) {
+            if (GlobalConst.ACTION_CONNECTION_STATUS_CHANGED.equals(intent.getAction())) {
                 Log.d(TAG, "BroadcastReceiver for sync. switch");
                 // The switch is synced first so the label below reflects the updated state.
                 mConnectionUIManager.syncConnectionSwitch();

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.webstore.MobileWebStoreUtils;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
@@ -93,7 +94,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
             mRequestMode = (SARequestAppInfo.REQUEST_MODE) requestIntent.getSerializableExtra(REQUEST_MODE_2);
 
         mDeviceId = HostManagerUtils.getCurrentDeviceID(SAWebViewActivity.this);
-        mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
+        mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
 
         HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onCreate() requestMode : " + mRequestMode);
 
@@ -224,7 +225,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
         initWebViewInfo();
         if (mServerUrl == null) {
             // No sign-in server: ends as a page that fails to load does.
-            setResult(-3);
+            setResult(GlobalConst.SCS_WEBVIEW_NETWORK_ERROR);
             finish();
             return;
         }
@@ -328,7 +329,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
 
                 HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onReceivedError : errCode " +errorCode + ", desc : "  + description);
                 // Result code -3 marks a load error, distinct from RESULT_OK.
-                setResult(-3);
+                setResult(GlobalConst.SCS_WEBVIEW_NETWORK_ERROR);
                 finish();
             }
 

@@ -38,6 +38,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.UIUtils;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -201,7 +202,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
         if (mHostManagerInterface != null) {
             mHostManagerInterface.sendJSONDataFromApp(mBTAddress,
-                    4033, lockMessage.toString());
+                    GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST, lockMessage.toString());
         }
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Find My Gear");
 
@@ -330,7 +331,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
             bluetoothText.setText(R.string.tv_bt_scs_text);
         }
         if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(mContext),
-                "voicecall")) {
+                GlobalConst.DEVICE_FEATURE_WEARABLE_VOICECALL)) {
             fmw_desc.setText(R.string.find_watch_off_3g);
             fmw_desc2.setText(R.string.find_watch_on_3g);
         } else {
@@ -730,7 +731,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 // Handled only while the fragment is visible. On "success" the start button is
                 // re-enabled after 500 ms if it is still disabled and the start layout is hidden.
                 // On "failure" the screen returns to its idle state.
-                case 4004:
+                case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE:
                     Log.d(TAG, ("FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE "+ isVisible()));
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("RESULT");
@@ -769,7 +770,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     break;
                 // A stop reported by the wearable resets the screen the same way as a local stop,
                 // but no stop message is sent back.
-                case 4003:
+                case GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE:
                     Log.d(TAG, "STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE "+ isVisible());
                     if (isVisible()) {
                     if (animFindMyWatch != null && animFindMyWatch.isRunning()) {
@@ -790,7 +791,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 // Checked only for wearables with the "voicecall" feature. If the wearable reports
                 // a ringing or active call, the search is abandoned with the same toast as a phone
                 // call.
-                case 4016:
+                case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_ALERTSTART_FROM_WEARABLE:
                     if (Utilities.isSupportFeatureWearable(
                             HostManagerUtils.getCurrentDeviceID(mContext),
                             "voicecall")) {
@@ -879,7 +880,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     }
                     String btAddress = HostManagerUtils.getCurrentDeviceID(mContext);
                     HostManagerInterface.getInstance().sendJSONDataFromApp(btAddress,
-                            5007, result);
+                            GlobalConst.JSON_MESSAGE_REQUEST_START_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE, result);
                 }
             }
         }, 1000);
@@ -910,7 +911,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         String btAddress = HostManagerUtils.getCurrentDeviceID(mContext);
         // The stop message is sent whether or not a start actually reached the wearable.
         HostManagerInterface.getInstance().sendJSONDataFromApp(btAddress,
-                5008, alarm_time_str);
+                GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_APPSIDE, alarm_time_str);
         isStartButtonClickCheck = false;
         isStopAlertMenuCheck = false;
         mEnableButtonState = false;
@@ -921,7 +922,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
     private void prepareScreenLockView() {
         String flag_screenlock_string = mHostManagerInterface.getPreferenceWithFilename(mBTAddress,
-                "screenlock", "screenlock_key");
+                GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY);
         Log.d(TAG, "flag_screenlock_string " + flag_screenlock_string);
         // Null, an empty string and "noLock" all show the unlocked image. Any other stored value
         // shows the locked one.
@@ -969,7 +970,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 }
                 String flag_remotelock_string
                         = mHostManagerInterface.getPreferenceWithFilename(mBTAddress,
-                        "screenlock", "screenlock_key");
+                        GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY);
                 Log.d(TAG, "flag_remotelock_string " + flag_remotelock_string);
                 // Keeps the stored lock mode in step with the wearable. A reported lock stores
                 // "pinLock" unless "gearLock" is stored. A reported unlock turns "pinLock" into
@@ -985,13 +986,13 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     Log.d(TAG, "setting pinLock flag_currentPinLockStatus" +
                             isGearLocked_bool);
                     mHostManagerInterface.setPreferenceWithFilename(mBTAddress,
-                            "screenlock", "screenlock_key",
+                            GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY,
                             "pinLock");
                 } else if (flag_pinLock1 && !isGearLocked_bool) {
                     Log.d(TAG, "setting noLock flag_currentPinLockStatus" +
                             isGearLocked_bool + " flag_pinLock" + flag_pinLock1);
                     mHostManagerInterface.setPreferenceWithFilename(mBTAddress,
-                            "screenlock", "screenlock_key",
+                            GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY,
                             "noLock");
                 }
 

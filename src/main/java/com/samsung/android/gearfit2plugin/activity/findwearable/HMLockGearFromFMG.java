@@ -25,6 +25,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
@@ -81,7 +82,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
         // Only wearables reporting "support.fmg.ownerinfo" show the contact row and get lock
         // requests that carry contact info.
-        mIsContactInfoSupported = Utilities.isSupportFeatureWearable(mBTAddress, "support.fmg.ownerinfo");
+        mIsContactInfoSupported = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_FMG_OWNERINFO);
 
         if (mIsContactInfoSupported) {
             mContactInfoLayout.setVisibility(View.VISIBLE);
@@ -229,7 +230,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         mLockOnOffLayout.invalidate();
         // Only the exact value "gearLock" counts as locked. Any other value, or a missing
         // HostManagerInterface, shows the switch as off.
-        String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,"screenlock","screenlock_key") : "";
+        String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,GlobalConst.PREF_SCREEN_LOCK,GlobalConst.PREF_SCREEN_LOCK_KEY) : "";
         boolean is_flagRemotelock = false ;
         if ("gearLock".equals(flagLock)) {
             is_flagRemotelock = true;
@@ -304,7 +305,7 @@ public class HMLockGearFromFMG extends BaseFragment {
 
     private void updateContactInfoToGear(String contactInfo) {
         String flagLock = mHostManagerInterface != null ?
-                mHostManagerInterface.getPreferenceWithFilename(mBTAddress, "screenlock", "screenlock_key") : "";
+                mHostManagerInterface.getPreferenceWithFilename(mBTAddress, GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY) : "";
         boolean is_flagRemotelock = false;
         if ("gearLock".equals(flagLock)) {
             is_flagRemotelock = true;
@@ -330,14 +331,14 @@ public class HMLockGearFromFMG extends BaseFragment {
         Log.d(TAG, "sendRequestToLockGear " + lockStatus + " ownerContactInfo " + ownerContactInfo);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ_CONTACT_INFO, mBTAddress,
                 lockStatus, ownerContactInfo);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033,
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST,
                 jsonObject.toString());
     }
 
     private void sendRequestToLockGear(String lockStatus) {
         Log.d(TAG, "sendRequestToLockGear " + lockStatus);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ, mBTAddress, lockStatus);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033,
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST,
                 jsonObject.toString());
     }
 
@@ -437,7 +438,7 @@ public class HMLockGearFromFMG extends BaseFragment {
                     }
                     break;
                 // lock gear response from the wearable
-                case 4034:
+                case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE:
                     showGearLockScanningPopup(true);
                     // Cancels the pending timeout so it cannot fire after this reply and report a
                     // failure.
@@ -452,7 +453,7 @@ public class HMLockGearFromFMG extends BaseFragment {
                             // The toast follows the stored screenlock_key flag at the time of the
                             // reply, not the status that was requested.
                             if(lockGearResult.equals("success")) {
-                                String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,"screenlock","screenlock_key") : "";
+                                String flagLock = mHostManagerInterface !=null ? mHostManagerInterface.getPreferenceWithFilename(mBTAddress,GlobalConst.PREF_SCREEN_LOCK,GlobalConst.PREF_SCREEN_LOCK_KEY) : "";
                                 boolean is_flagRemotelock = false ;
                                 if ("gearLock".equals(flagLock)) {
                                     is_flagRemotelock = true;

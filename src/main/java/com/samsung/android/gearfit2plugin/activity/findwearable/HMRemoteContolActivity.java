@@ -27,6 +27,7 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -157,9 +158,9 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
             // If the system says a rationale is due, explain first and request from the dialog's
             // OK button. Otherwise request straight away under the same code 130.
             if(this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                showAlertDialog(130);
+                showAlertDialog(GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
     }
@@ -284,7 +285,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             // Only messages with what 4014 are acted on. Every other message is ignored.
-            if(msg.what == 4014) {
+            if(msg.what == GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE) {
                 Log.d(TAG, "ConnectionsGroupListener::dismiss remote dialog");
                 Bundle data = msg.getData();
                 // Boolean.valueOf gives true only for the string "true" in any case. A missing or
@@ -312,11 +313,11 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -10:
+                case GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:
                     Log.d(TAG, "GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:");
                     prepareRemoteControlActivity();
                     break;
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     // Launch Samsung account sign-in.
                     Log.d(TAG, "SCS::Handler::trigger launch SA");
                     // Tries the popup sign-in intent first and falls back to the plain one on any
@@ -331,7 +332,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
                                 1999);
                     }
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     // Launch Samsung account web view.
                     Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
                     String uid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -371,7 +372,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         } else if(requestCode == 1998){
             // -3 is treated as a network failure and shows an error dialog. Results other than -3
             // and RESULT_OK do nothing.
-            if (resultCode == -3) {
+            if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                 final CommonDialog errorDialog = new CommonDialog(mContext, 1,
                         0, 1);
                 errorDialog.createDialog();
@@ -404,7 +405,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         // with a null message and no listeners.
         String msg = null;
         switch (status) {
-            case 130:
+            case GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION:
                 msg = "Need Location permission for working functionality";
                 break;
         }
@@ -412,7 +413,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         commonDialog.setMessage(msg);
 
         switch (status) {
-            case 130:
+            case GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION:
                 commonDialog.setOkBtnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -420,7 +421,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
                         // The OK button asks for the fine location that onResume checks, on
                         // every Android version. The request code stays 130, so the result still
                         // reaches the same branch in onRequestPermissionsResult.
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 });
                 commonDialog.setCancelBtnListener(new View.OnClickListener() {
@@ -441,7 +442,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 130) {
+        if(requestCode == GlobalConst.MY_PERMISSIONS_REQUEST_LOCATION) {
             mIsLocationPersmissionSet = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) // Now User accepted and allowed the permission
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_GRANTED: granted");
@@ -480,7 +481,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         //remote lock
         boolean flag_remotelock = false;
         String value = mHostManagerInterface.getPreferenceWithFilename(mBTAddress,
-                "screenlock", "screenlock_key");
+                GlobalConst.PREF_SCREEN_LOCK, GlobalConst.PREF_SCREEN_LOCK_KEY);
         // Only the exact value "gearLock" counts as locked. Null or any other value shows Off.
         if ("gearLock".equals(value)) {
             flag_remotelock = true;

@@ -38,6 +38,7 @@ import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class NotificationListActivity extends BaseFragment {
                         AppRatingSettings.addCount(mContext, 1, false);
                     }
 
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 6013, Boolean.toString(flag));
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ, Boolean.toString(flag));
                     mNSHostManagerInterface.setNotificationSettings(mDeviceId, noti);
 
                     // Any change to show-while-wearing clears silent phone alerts. The silent item
@@ -261,7 +262,7 @@ public class NotificationListActivity extends BaseFragment {
                     gearNotiIndicatorLayout.setChecked(!gearNotiIndicatorLayout.isChecked());
                 } else {
                     Log.i(TAG, "indicator, isChecked : " + gearNotiIndicatorLayout.isChecked());
-                    launchDetailFragment("notification_indicator");
+                    launchDetailFragment(NotificationConstants.INTENT_NOTI_INDICATOR);
                 }
             }
         });
@@ -403,7 +404,7 @@ public class NotificationListActivity extends BaseFragment {
                 if (shouldShowNewUX == false) {
                     gearSilentPhoneAlertsLayout.toggle();
                     } else {
-                        launchDetailFragment("silent_phone_alerts");
+                        launchDetailFragment(NotificationConstants.INTENT_SILENT_PHONE_ALERTS);
 
                     }
                 }
@@ -773,7 +774,7 @@ public class NotificationListActivity extends BaseFragment {
         public void handleMessage(Message msg) {
             Log.i(TAG, "mSettingsHandler in Noti");
             // Notification indicator state update
-            if (msg.what == 4045) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE) {
                 if (gearNotiIndicatorLayout == null) {
                     return;
                 }

@@ -426,7 +426,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         intentFilter.addAction(ACTION_GEAR_DISCONNECTED);
         // Only senders holding this permission reach mReceiver. Both receivers registered here are
         // unregistered in onDestroy.
-        getActivity().registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     public void onDestroy() {
@@ -515,7 +515,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                             if (isNotificationEnabled) {
                                 AppRatingSettings.addCount(NotificationManageActivity.this.mContext, 1, false);
                             }
-                            HostManagerInterface.getInstance().sendJSONDataFromApp(NotificationManageActivity.this.mDeviceId, 6013, Boolean.toString(isNotificationEnabled));
+                            HostManagerInterface.getInstance().sendJSONDataFromApp(NotificationManageActivity.this.mDeviceId, com.samsung.android.hostmanager.constant.GlobalConst.JSON_MESSAGE_SHOW_WHILE_WEARING_GEAR_REQ, Boolean.toString(isNotificationEnabled));
                             NotificationManageActivity.this.mNSHostManagerInterface.setNotificationSettings(NotificationManageActivity.this.mDeviceId, notiSettings);
                         }
                     }
@@ -1133,7 +1133,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
         if (adapter == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sum the measured heights of all rows so the list shows every item.
             int totalHeight = 0;
             for (int i = 0; i < adapter.getCount(); i++) {
@@ -1242,7 +1242,7 @@ public class NotificationManageActivity extends BaseFragment implements ActionBa
                         // From API 29 the change request goes as a broadcast to the message
                         // package; before that the system change-default activity is started
                         // directly.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Intent intent = new Intent("com.samsung.accessory.intent.action.CHANGE_DEFAULT_SMS_APPLICATION");
                             intent.setPackage(GlobalConst.getMessagePackageName(context));
                             context.sendBroadcast(intent);

@@ -53,6 +53,7 @@ import com.samsung.android.gearfit2plugin.activity.setting.items.SettingSingleTe
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
@@ -175,7 +176,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
             Log.d(HMAboutDeviceActivity.TAG, "mSmartManagerSetupHandler");
             switch (msg.what) {
                 // storage usage response
-                case 5035: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE: {
                     // Type 1 is the Bluetooth transport (see setConnectionText). Storage figures
                     // arriving over any other transport are ignored.
                     if (HostManagerUtils.getConnectedType(mBTAddress) != 1)
@@ -198,7 +199,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                     break;
                 }
                 // smart manager usage response
-                case 5052: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE: {
                     // Applied over Bluetooth only. isCharging is set before setBatteryRemainTime
                     // because that method reads the field.
                     if (HostManagerUtils.getConnectedType(mBTAddress) == 1) {
@@ -237,7 +238,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                     break;
                 }
                 // RAM usage response
-                case 5051: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE: {
                     // RAM figures are applied over Bluetooth only.
                     if (HostManagerUtils.getConnectedType(mBTAddress) == 1) {
                         Log.d(HMAboutDeviceActivity.TAG, "JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE");
@@ -276,7 +277,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
             switch (msg.what) {
 
                 // battery usage response
-                case 5048:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
                     if (HostManagerUtils.getConnectedType(mBTAddress) == 1) {
                         Log.d(HMAboutDeviceActivity.TAG, "mBatteryUsageSetupHandler CONNECT_TYPE_BT");
                         Bundle hmBundleData = new Bundle();
@@ -297,7 +298,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                         setBatteryIconImage(currentBatteryLevel, isCharging);
                         // Once one battery response has been applied, any further 5048 messages
                         // still queued are dropped.
-                        mBatteryUsageSetupHandler.removeMessages(5048);
+                        mBatteryUsageSetupHandler.removeMessages(GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
                     }
 
                     break;
@@ -408,7 +409,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                         }
                     }, mContext, null);
                 }
-            } else if ("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP.equals(intent.getAction())) {
                 showCircleAutoConnectionPopup();
             }
         }
@@ -708,9 +709,9 @@ public class HMAboutDeviceActivity extends BaseFragment {
         }
             // These flags must be read before refreshUI(), which branches on
             // isSupportSmartManager. Until then that field keeps its default of true.
-            isSupportSmartManager = Utilities.isSupportFeatureWearable(mBTAddress, "support.smartmanager");
-            isSupportBatteryUsage = Utilities.isSupportFeatureWearable(mBTAddress, "support.battery.usage");
-            mIsSCloudBackupSupported = Utilities.isSupportFeatureWearable(mBTAddress, "support.scloudbackup.phase1");
+            isSupportSmartManager = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SMARTMANAGER);
+            isSupportBatteryUsage = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_BATTERY_USAGE);
+            mIsSCloudBackupSupported = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
             Log.d(TAG, "isSupportSmartManager : "+ isSupportSmartManager + " isSupportBatteryUsage : "+isSupportBatteryUsage+ "  mIsSCloudBackupSupported : " + mIsSCloudBackupSupported);
 
@@ -746,14 +747,14 @@ public class HMAboutDeviceActivity extends BaseFragment {
             updatedDeviceInfo();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            filter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
+            filter.addAction(GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP);
             // Only senders holding this permission can deliver these two actions. Registered on
             // every start and unregistered in onStop().
             getActivity()
                     .registerReceiver(
                             mReceiver,
                             filter,
-                            "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER",
+                            GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM,
                             null);
 
             mUnknownLayout = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(
@@ -1237,7 +1238,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
         if(mBTAddress == null)
             mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
 
-        if(Utilities.isSupportFeatureWearable(mBTAddress, "scs")){
+        if(Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)){
             // U+202A (LEFT-TO-RIGHT EMBEDDING) before the name keeps it laid out left to right
             // inside right-to-left text.
             disconnect_dialog.setMessage(mContext.getResources().getString(R.string.alertdialog_disconnect_popup_description, "\u202a" + deviceName));
@@ -2011,7 +2012,7 @@ public class HMAboutDeviceActivity extends BaseFragment {
                 return;
             }
             // 3G connection value set from the wearable
-            if (msg.what == 4014) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE) {
 
                 String settingValue = msg.getData().getString("setting_value");
                 String errorCode = msg.getData().getString("errorCode");

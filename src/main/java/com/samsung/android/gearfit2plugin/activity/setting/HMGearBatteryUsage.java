@@ -41,8 +41,10 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
@@ -145,7 +147,7 @@ public class HMGearBatteryUsage extends BaseFragment {
             }
 
             switch (msg.what) {
-                case 1: {
+                case Constant.STATE_CONNECTED: {
                     Log.d(TAG, "mCMHandler STATE_CONNECTED");
                     ConnectionUtil.cancelConnectDevice();
                     if (mHostManagerInterface == null) {
@@ -156,7 +158,7 @@ public class HMGearBatteryUsage extends BaseFragment {
                     updatedDeviceInfo();
                 }
                 break;
-                case 3: {
+                case Constant.STATE_DISCONNECTED: {
                     Log.d(TAG, "mCMHandler STATE_DISCONNECTED");
                     // The setup wizard starts only for a disconnect that was flagged for it. The
                     // flag is cleared afterwards so later disconnects do not start it again.
@@ -218,7 +220,7 @@ public class HMGearBatteryUsage extends BaseFragment {
                         }
                     }, mContext, null);
                 }
-            } else if ("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP.equals(intent.getAction())) {
                 showCircleAutoConnectionPopup();
             }
 
@@ -233,7 +235,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         public void handleMessage(android.os.Message paramMessage) {
             Log.d(TAG, "Motion StartHandler");
             switch (paramMessage.what) {
-                case 5048:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
 
                     Bundle message = new Bundle();
                     WearableBatteryUsageInfo batteryUsageInfo = (WearableBatteryUsageInfo) paramMessage
@@ -280,7 +282,7 @@ public class HMGearBatteryUsage extends BaseFragment {
 
                             if (mBatteryAppsListView != null) {
                                 //set item list height
-                                if(Utilities.isSupportFeatureWearable(mDeviceId, "support.font")){
+                                if(Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT)){
                                     // The adapter was created just above, so this always uses the
                                     // list size. The filtered list is never null, so an empty
                                     // result gives a height of just one pixel.
@@ -321,7 +323,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         public void handleMessage(android.os.Message paramMessage) {
             Log.d(TAG, "Motion StartHandler");
             switch (paramMessage.what) {
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.d(TAG, "mAppsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     customizeActionBar();
                     // The push app may have been installed or removed, so the action bar and the
@@ -348,7 +350,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         }
         ArrayList<MyAppsSetup> MyAppsInfo = mHostManagerInterface
                 .getMyAppsSetup(mDeviceId);
-        boolean isFont = Utilities.isSupportFeatureWearable(mDeviceId, "support.push");
+        boolean isFont = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH);
         boolean isPushAppInstalled = HostManagerUtils.isPushAppInstalled(MyAppsInfo);
         return (isFont && isPushAppInstalled);
     }
@@ -406,11 +408,11 @@ public class HMGearBatteryUsage extends BaseFragment {
 
         IntentFilter bluetoothIntentFilter = new IntentFilter();
         bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        bluetoothIntentFilter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
+        bluetoothIntentFilter.addAction(GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP);
         // Only senders holding this permission can deliver the Bluetooth state and auto-connection
         // broadcasts to mReceiver.
         getActivity().registerReceiver(mReceiver, bluetoothIntentFilter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+                GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         // The adapter may be built with a null list on the first start. loadBatteryAppsList
         // replaces it only once a list exists.
@@ -532,8 +534,8 @@ public class HMGearBatteryUsage extends BaseFragment {
         // Removes the handler from ConnectionManager and drops its queued connect (1) and
         // disconnect (3) messages before the field is cleared.
         ConnectionManager.getInstance().removeCMHandler(mCMHandler);
-        mCMHandler.removeMessages(1);
-        mCMHandler.removeMessages(3);
+        mCMHandler.removeMessages(Constant.STATE_CONNECTED);
+        mCMHandler.removeMessages(Constant.STATE_DISCONNECTED);
         mCMHandler = null;
         if (go_to_setupwizard_dialog != null) {
             if (go_to_setupwizard_dialog.isShowing()) {
@@ -761,7 +763,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         disconnect_dialog.setTitle(mContext.getResources().getString(R.string.title_alertdialog_disconnect_popup));
         if(mBTAddress == null)
             mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
-        if (Utilities.isSupportFeatureWearable(mBTAddress, "scs")) {
+        if (Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
             // U+202A (left-to-right embedding) is placed before the nickname so that it keeps
             // left-to-right order inside right-to-left text.
             disconnect_dialog.setMessage(mContext.getResources().getString(R.string.alertdialog_disconnect_popup_description, "\u202A" + nickName));
@@ -1272,7 +1274,7 @@ public class HMGearBatteryUsage extends BaseFragment {
             mBatteryAppsListView.setDivider(null);
         }
         //set item list height
-        if (Utilities.isSupportFeatureWearable(mDeviceId, "support.font") && mBatteryAppsListView != null) {
+        if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT) && mBatteryAppsListView != null) {
             int clocksCount = (mBatteryAppsListAdapter != null) ? mBatteryAppsList.size() : 0;
             Log.d(TAG, "itemListClocksHeight : " + itemListClocksHeight + " / itemCount : "
                     + clocksCount);

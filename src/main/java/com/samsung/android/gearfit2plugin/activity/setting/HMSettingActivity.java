@@ -33,6 +33,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.samsung.accessory.goproviders.shealthproviders.constants.Constants;
 import com.samsung.accessory.goproviders.shealthproviders.util.FunctionUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.devicepolicy.DevicePolicyManagerFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.LockPatternFactory;
@@ -57,6 +58,7 @@ import com.samsung.android.gearfit2plugin.activity.watchapps.HMWatchApps;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
@@ -187,15 +189,15 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             switch (msg.what) {
                 // Recomputes push support, because a changed app list can add or remove apps
                 // holding push privilege.
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.d(HMSettingActivity.TAG, "mSettingsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
-                    HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, "support.push") && HMSettingActivity.this.isPushAppsInstalled();
+                    HMSettingActivity.this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(HMSettingActivity.this.mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH) && HMSettingActivity.this.isPushAppsInstalled();
                     HMSettingActivity.this.mBackgroundDataDivider.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
                     HMSettingActivity.this.mBackgroundDataLayout.setVisibility(HMSettingActivity.this.mIsSupportPushMessages ? View.VISIBLE : View.GONE);
                     break;
                 // Cases 4008 and 5006 both reload the double-press choice and refresh the power
                 // row's sub text.
-                case 4008:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_PDPRESSING_FROM_WEARABLE:
                     try {
                         HMSettingActivity.this.getWappListString(HMSettingActivity.this.getPowerKeyDoublePressingValue());
                     } catch (Exception e) {
@@ -203,7 +205,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     }
                     HMSettingActivity.this.changePowerKeyDoublePressingNameSubText();
                     break;
-                case 5006:
+                case GlobalConst.JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE:
                     int doubleKeypress = msg.getData().getInt("powerkeydoublepressing");
                     Log.d(HMSettingActivity.TAG, "powerkeydoublepressing : " + doubleKeypress);
                     try {
@@ -286,7 +288,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         this.mAboutGear = (SettingSingleTextWithBadgeItem) getActivity().findViewById(R.id.settingAboutDeviceLinear);
         // Push-dependent rows need both the wearable feature and at least one installed app with
         // push privilege. Both the 4007 handler case and setMenuVisibleState recompute this.
-        this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(this.mDeviceId, "support.push") && isPushAppsInstalled();
+        this.mIsSupportPushMessages = Utilities.isSupportFeatureWearable(this.mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH) && isPushAppsInstalled();
         Log.d(TAG, "support.push = " + this.mIsSupportPushMessages);
         if (this.mIsSupportPushMessages) {
             this.mBackgroundDataDivider.setVisibility(View.VISIBLE);
@@ -322,7 +324,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         filter.addAction("com.sec.android.app.safetyassurance.settings.SEND_B_OPTION_INFO");
         this.mSafetyBroadcastReceiver = new SafetyBroadcastReceiver();
         // The broadcast permission limits delivery to senders holding ACCESS_UNIFIED_HOST_MANAGER.
-        getActivity().registerReceiver(this.mSafetyBroadcastReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(this.mSafetyBroadcastReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         this.mPowerLayout.setSubTextColor(getResources().getColor(R.color.choosed_subtext_orange));
         this.mPowerLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -651,7 +653,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         }
         // The voice-call check below runs only before API 19. There mDeviceInfo must be non-null
         // or this line throws.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return;
         }
         if (!"true".equalsIgnoreCase(this.mDeviceInfo.getDeviceFeature().get("voicecall"))) {
@@ -699,7 +701,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         if (mSendHelpPrefShared == 1) {
             if (HMSettingSafetyAssistance.queryEmergencyContactSize(this.mContext) != 0) {
                 Log.d(TAG, "queryEmergencyContactSize :: " + HMSettingSafetyAssistance.queryEmergencyContactSize(this.mContext));
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 1) != 1 || Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 1) != 1) {
                         this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
                     } else {
@@ -712,7 +714,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                 }
             } else {
                 this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Settings.System.getInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                     Settings.System.getInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
                 } else {
@@ -722,7 +724,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             }
         } else {
             this.mSafetyAssistanceLayout.setSubText(R.string.off_text);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.putInt(this.mContext.getContentResolver(), USER_AGREE_TO_USE_LOCATION_SERVICE, 0);
                 Settings.System.putInt(getActivity().getContentResolver(), SEND_B_EMERGENCY_MESSAGE, 0);
             } else {
@@ -779,7 +781,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             this.mSettingsSetup = this.mHostManagerInterface.getSettingsSetup(this.mDeviceId);
         }
         loadSetting();
-        String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()), "ConnectionOption");
+        String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
         // With no stored value the auto-update option defaults to index 1, Wi-Fi or WLAN only.
         this.mAutoUpdateDefaultIndex = TextUtils.isEmpty(defValue) ? 1 : Integer.valueOf(defValue).intValue();
         updateAutoUpdateDescription(this.AutoUpdateSetting, this.mAutoUpdateDefaultIndex);
@@ -874,14 +876,14 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
 
     public void onClickBackupResoreOpen(View v) {
         LoggerUtil.insertLog(this.mContext, "G029", "Back up and restore");
-        Class<?> cls = Utilities.isSupportFeatureWearable(this.mBTAddress, "support.scloudbackup.phase1") ? HMBackupRestoreCloudActivity.class : HMBackupRestoreActivity.class;
+        Class<?> cls = Utilities.isSupportFeatureWearable(this.mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1) ? HMBackupRestoreCloudActivity.class : HMBackupRestoreActivity.class;
         Navigator.startSecondLvlFragment(getActivity(), cls);
     }
 
     public void onClickDirectShareAccount(View v) {
         Log.d(TAG, "select onClickDirectShareAccount");
         LoggerUtil.insertLog(this.mContext, "G029", "Direct share account");
-        Intent i = new Intent("com.samsung.android.gearoplugin.launchhealthdirectshare");
+        Intent i = new Intent(Constants.RECEIVER_ACTION_DIRECT_SHARE);
         BroadcastHelper.sendBroadcast(this.mContext, i);
     }
 
@@ -994,7 +996,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // This stores the static mMobileNetworkSelected, not isMobile. Every caller passes
         // String.valueOf(mMobileNetworkSelected), so the stored and sent values agree.
         this.mHostManagerInterface.updatePreference(this.mDeviceId, "mobile_network_select_pref", String.valueOf(mMobileNetworkSelected));
-        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, 5028, isMobile);
+        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_APPSIDE, isMobile);
     }
 
     public void setMobileNetworkSubText() {
@@ -1021,7 +1023,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.d(TAG, "onChangeAutolockSwitch:isChecked=" + this.mAutoLockSwitch.isChecked());
         // Above API 24 this opens SetNewPasswordActivity with SET_NEW_PASSWORD. Older releases
         // open ChooseLockGeneric with MAIN.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             componentName = new ComponentName(PACKAGE_NAME_SETTING, "com.android.settings.password.SetNewPasswordActivity");
             intent = new Intent("android.app.action.SET_NEW_PASSWORD");
         } else {
@@ -1035,7 +1037,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         intent.putExtra(this.mAutoLockSwitch.isChecked() ? "turn-on" : "turn-off", true);
         // The flags are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 +
         // 0x04000000).
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -1093,7 +1095,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.d(TAG, "mPowerLayout::SubText = " + mAppName);
         if (TextUtils.isEmpty(mAppName)) {
             Log.d(TAG, "mAppName is Null");
-            this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), 5006, "");
+            this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_SET_SETTING_POWERKEYDOUBLE_FROM_APPSIDE, "");
             this.mPowerLayout.setSubText(mAppName);
             return;
         }
@@ -1293,12 +1295,12 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         Log.i(TAG, "getEncryptionStatus()");
         String status = SystemPropertyFactory.getAndroidSystemProperty().get("ro.crypto.state", "unencrypted");
         if ("encrypted".equalsIgnoreCase(status)) {
-            return 3;
+            return DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE;
         }
         if ("unsupported".equalsIgnoreCase(status)) {
-            return 0;
+            return DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED;
         }
-        return 1;
+        return DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE;
     }
 
     /**
@@ -1369,7 +1371,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
                     this.mAutoLayout.setSubText(R.string.setting_auto_lock_disable_desc);
                     this.mAutoLayout.setChecked(false);
                 }
-            } else if (!DevicePolicyManagerFactory.get().getRequireStorageCardEncryption(mDPM, null) && getEncryptionStatus() != 3 && !supportSD && ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0))) {
+            } else if (!DevicePolicyManagerFactory.get().getRequireStorageCardEncryption(mDPM, null) && getEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE && !supportSD && ((DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == currentQuality || currentQuality == 0) && (DevicePolicyManagerFactory.get().PASSWORD_QUALITY_SMARTUNLOCK() == emailPwdQuality || emailPwdQuality == 0))) {
                 Log.d(TAG, "Autolock Enabled. emailquality  " + currentQuality + "threelmquality  " + emailPwdQuality);
                 this.mAutoLayout.setEnabled(true);
                 this.mAutoLayout.setSubText(R.string.setting_screen_lock_desc);
@@ -1417,7 +1419,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.putInt(HMSettingActivity.this.mContext.getContentResolver(), "safety_enable", sendFromB ? 1 : 0);
                 Settings.System.putInt(HMSettingActivity.this.mContext.getContentResolver(), "safety_cam_disable", disableCameraByB ? 1 : 0);
                 HMSettingActivity.this.nSafety = Settings.System.getInt(HMSettingActivity.this.mContext.getContentResolver(), "safety_enable", 0);
@@ -1526,7 +1528,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         mLoggingEmailSettingDivider.setVisibility(CommonUtils.isSamsungDevice() ? View.GONE : View.VISIBLE);
         mLoggingSettingsEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), 5036, "");
+                HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), GlobalConst.JSON_MESSAGE_EMAIL_LOGGING_SETTING, "");
             }
         });
     }
@@ -1568,9 +1570,9 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         }
         Log.d(TAG, "android.Manifest.permission.WRITE_CONTACTS not granted.Lets request");
         if (shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
-            showAlertDialog(127);
+            showAlertDialog(GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         }
     }
 
@@ -1581,17 +1583,17 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         commonDialog.setTitle("Permission");
         commonDialog.setCancelable(false);
         String message = null;
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             message = "Need Contacts permission.";
         }
         commonDialog.setMessage(message);
         // Only status 127 gets an OK action. That action re-requests the permission, so OK and the
         // direct request both end in onRequestPermissionsResult.
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             commonDialog.setOkBtnListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     commonDialog.dismiss();
-                    HMSettingActivity.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+                    HMSettingActivity.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
                 }
             });
         }
@@ -1728,7 +1730,7 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             this.AutoUpdateNotificationSetting.setChecked(true);
         }
         HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(getActivity()), "AutoUpdateNotificationSetting", sendValue);
-        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, 5046, sendValue);
+        this.mHostManagerInterface.sendJSONDataFromApp(this.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING, sendValue);
     }
 
     private class AutoUpafteOptionsOnItemClickListener implements AdapterView.OnItemClickListener {
@@ -1741,19 +1743,19 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
             Log.d(this.TAG, "AutoUpafteOptionsOnItemClickListener onItemClick newIndex:" + position);
             // The list position is the stored option index, so positions must stay in the 0 to 2
             // order used by updateAutoUpdateDescription.
-            HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), "ConnectionOption", String.valueOf(position));
+            HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), GlobalConst.AUTO_UPDATE_CONNECTION_SETTING, String.valueOf(position));
             HMSettingActivity.this.updateAutoUpdateDescription(HMSettingActivity.this.AutoUpdateSetting, position);
-            HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HMSettingActivity.this.mDeviceId, 5045, String.valueOf(position));
+            HMSettingActivity.this.mHostManagerInterface.sendJSONDataFromApp(HMSettingActivity.this.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE, String.valueOf(position));
             HMSettingActivity.this.mAutoUpdateOptionsPopUpWindow.dismiss();
             // The index is re-read from the store so the next popup highlights what was saved. An
             // empty store falls back to 1.
-            String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), "ConnectionOption");
+            String defValue = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(HMSettingActivity.this.getActivity()), GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
             HMSettingActivity.this.mAutoUpdateDefaultIndex = TextUtils.isEmpty(defValue) ? 1 : Integer.valueOf(defValue).intValue();
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 127) {
+        if (requestCode == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before reading element 0.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1857,14 +1859,14 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
          */
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     Log.d(HMSettingActivity.TAG, "SCS::Handler::trigger launch SA");
                     HMSettingActivity.this.startActivityForResult(HostManagerUtils.getSamsungAccountIntent(), HMSettingActivity.REQUEST_CODE_SA_SIGNIN);
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     Log.d(HMSettingActivity.TAG, "SCS::Handler::trigger launch SAWebView");
                     // The device identifier is read here only for the log line.
-                    String deviceUID = android.provider.Settings.Secure.getString(HMSettingActivity.this.mContext.getContentResolver(), "android_id");
+                    String deviceUID = android.provider.Settings.Secure.getString(HMSettingActivity.this.mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     Log.d(HMSettingActivity.TAG, "SCS::Redirect to SCS for other devices...uid : " + deviceUID);
                     Intent intent = new Intent(HMSettingActivity.this.mContext, SAWebViewActivity.class);
                     intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL);

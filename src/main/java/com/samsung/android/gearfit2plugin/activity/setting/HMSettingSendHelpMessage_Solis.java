@@ -43,6 +43,7 @@ import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.cards.CustomViewPagerSafety;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.SettingsSetup;
@@ -236,7 +237,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             int sos_solutioninfo_install = 0;
             int sos_solutioninfo_available = 0;
             // 7051: SOS solution info reported by the watch
-            if (msgData.what == 7051) {
+            if (msgData.what == GlobalConst.JSON_MESSAGE_SAFETY_ADT_AVAILABLE_GEAR_RESPONSE) {
                 // Message.getData() creates an empty Bundle when none was set, so missing keys
                 // give a null name and 0 for both counts.
                 Bundle mData = new Bundle();
@@ -362,7 +363,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(componentName);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 HMSettingSendHelpMessage_Solis.this.startActivity(intent);
             }
         });
@@ -701,7 +702,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         this.mPageMark = (LinearLayout) getActivity().findViewById(R.id.indicatorlayout);
         String currLocale = this.mContext.getResources().getConfiguration().locale.getLanguage();
         // Without HFP support the last page (first in right-to-left layouts) is hidden
-        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
             if (currLocale.equalsIgnoreCase("iw") || currLocale.equalsIgnoreCase("ar") || currLocale.equalsIgnoreCase("ur")) {
                 this.mPageMark.getChildAt(0).setVisibility(View.GONE);
             } else {
@@ -1540,7 +1541,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 }
                 // Sent after every partner branch once the layout is decided. The last branch only
                 // sends it when deviceId is not null.
-                mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
             } else if ((mS1status.equalsIgnoreCase("service_start")) || (mS1status.equalsIgnoreCase("install_available"))) {
                 setVisibilityS1Status();
                 safety_silent_call = HostManagerUtils.getDBString(mContext, "send_help_silent_call_pref", "none");
@@ -1780,7 +1781,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                     mSilentCall_On.setChecked(false);
                     mS1partnerLayout.setChecked(true);
                 }
-                mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
             } else if (mS1status.equalsIgnoreCase("service_stop")) {
                 // Cleared before the dialog is built. A later loadSetting on this instance will
                 // not show the expiry notice again. With the value "", it falls through to the
@@ -1848,7 +1849,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         mSilentCallLayout.setSubText(R.string.sos_silent_call_sub);
                     }
                 });
-                mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
             } else {
                 // Only checked when neither the ADT flag nor mS1status chose a layout. Without the
                 // partner package, the plain SOS layout is used.
@@ -2227,7 +2228,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 if (deviceId == null) {
                     Log.i(TAG, "deviceId is null");
                 } else {
-                    mHostManagerInterface.sendJSONDataFromApp(deviceId, 5011, "1");
+                    mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE_UNCONDITIONALLY, "1");
                 }
             }
     }
@@ -2264,14 +2265,14 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 }
                 this.mHostManagerInterface.setSettingsSetup(hwStringKey, "safety", "true");
                 Log.d(TAG, "sendRecordValue : " + sRecordValue);
-                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, 5010, sRecordValue);
+                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, sRecordValue);
             } else {
                 if (this.mSettingsSetup != null) {
                     this.mSettingsSetup.setSafety(false);
                 }
                 this.mHostManagerInterface.setSettingsSetup(hwStringKey, "safety", "false");
                 Log.d(TAG, "sendRecordValue : " + sRecordValue);
-                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, 5010, sRecordValue);
+                this.mHostManagerInterface.sendJSONDataFromApp(hwStringKey, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, sRecordValue);
             }
         } catch (NullPointerException ne) {
             ne.printStackTrace();
@@ -2494,17 +2495,17 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         DeniedDlg.createDialog();
         DeniedDlg.setTitle("Permission");
         DeniedDlg.setCancelable(false);
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             string = "Need contacts permission to manage emergency contacts";
         }
         DeniedDlg.setMessage(string);
-        if (status == 127) {
+        if (status == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             View.OnClickListener requestExternalPer = new View.OnClickListener() {
                 public void onClick(View v) {
                     DeniedDlg.dismiss();
                     // Uses request code 127 so the answer comes back through
                     // onRequestPermissionsResult.
-                    HMSettingSendHelpMessage_Solis.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+                    HMSettingSendHelpMessage_Solis.this.requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
                 }
             };
             DeniedDlg.setOkBtnListener(requestExternalPer);
@@ -2521,7 +2522,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 127) {
+        if (requestCode == GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS) {
             // An empty result array counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_WRITE_CONTACTS: granded");
@@ -2544,9 +2545,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         }
         Log.d(TAG, "android.Manifest.permission.WRITE_CONTACTS not granted.Lets request");
         if (shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
-            showAlertDialog(127);
+            showAlertDialog(GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, 127);
+            requestPermissions(new String[]{"android.permission.WRITE_CONTACTS"}, GlobalConst.STATUS_REQUEST_PERMISSION_WRITE_CONTACTS);
         }
     }
 
@@ -2564,7 +2565,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
          */
         public int getCount() {
             int adtOnly;
-            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), "support.hfp")) {
+            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(HMSettingSendHelpMessage_Solis.this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
                 return WC1_NUM_PAGES;
             }
             int adtInstallFlag = HostManagerUtils.getDBInt(HMSettingSendHelpMessage_Solis.this.mContext, "send_help_adt_install_pref", 0);
@@ -2734,7 +2735,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             HostManagerUtils.putDBInt(this.mContext, SEND_B_EMERGENCY_MESSAGE, 0);
             // Watches without "support.hfp" get the silent-call pref reset to "none", both on the
             // watch and locally, so the two copies match.
-            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+            if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
                 HostManagerInterface.getInstance().setPreferenceWithFilename(HostManagerUtils.getCurrentDeviceID(this.mContext), "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
                 HostManagerUtils.putDBString(this.mContext, "bnr_hm_shared_preference", "send_help_silent_call_pref", "none");
             }
@@ -2822,7 +2823,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         Log.d(TAG, "setVisibilityS1Status");
         this.mADTFeature.setVisibility(View.GONE);
         this.mAdvancedFeature.setVisibility(View.VISIBLE);
-        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")){
+        if (!Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)){
             this.mS1SilentCall_Divider.setVisibility(View.GONE);
             this.mSilentCall_On.setVisibility(View.GONE);
         } else {
@@ -2843,7 +2844,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         Log.d(TAG, "setVisibilitySOSStatus");
         this.mADTFeature.setVisibility(View.GONE);
         this.mAdvancedFeature.setVisibility(View.GONE);
-        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
             this.mSilentCallLayout.setVisibility(View.VISIBLE);
             this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {
@@ -2861,7 +2862,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
     private void setVisibilityDefaultStatus() {
         Log.d(TAG, "setVisibilityDefaultStatus");
         this.mAdvancedFeature.setVisibility(View.GONE);
-        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), "support.hfp")) {
+        if (Utilities.isSupportFeatureWearable(HostManagerUtils.getCurrentDeviceID(this.mContext), GlobalConst.DEVICE_FEATURE_WEARABLE_HFP)) {
             this.mSilentCallLayout.setVisibility(View.VISIBLE);
             this.mSilentCallDivider.setVisibility(View.VISIBLE);
         } else {

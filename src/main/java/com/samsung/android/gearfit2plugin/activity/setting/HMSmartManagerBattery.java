@@ -45,10 +45,12 @@ import com.samsung.android.gearfit2plugin.activity.watchapps.HMGearAppInfo;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.CustomDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.tUHMUtilities;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
@@ -127,7 +129,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case Constant.STATE_CONNECTED:
                     Log.d(TAG, "mCMHandler STATE_CONNECTED");
                     ConnectionUtil.cancelConnectDevice();
                     if (mHostManagerInterface == null) {
@@ -136,7 +138,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                     mDeviceInfo = mHostManagerInterface.getWearableStatus(mBTAddress);
                     updatedDeviceInfo();
                     break;
-                case 3:
+                case Constant.STATE_DISCONNECTED:
                     Log.d(TAG, "mCMHandler STATE_DISCONNECTED");
                     // The setup wizard starts only if a disconnect was requested for it, and the
                     // flag is then cleared so a later disconnect does not start it again.
@@ -201,7 +203,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                         }
                     }, mContext, null);
                 }
-            } else if ("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP.equals(intent.getAction())) {
                 showCircleAutoConnectionPopup();
             } else if ((intent.getAction() != null) && (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED))) {
                 Log.e(TAG, "mReceiver - message : " + Intent.ACTION_CONFIGURATION_CHANGED);
@@ -217,7 +219,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         mContext = getActivity();
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        mContext.registerReceiver(mReceiver, systemfilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        mContext.registerReceiver(mReceiver, systemfilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         return view;
     }
 
@@ -277,8 +279,8 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         systemfilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        systemfilter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP"); // Circle Auto connection popup
-        getActivity().registerReceiver(mReceiver, systemfilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        systemfilter.addAction(GlobalConst.ACTION_CIRCLEAUTOCONNECTION_POPUP); // Circle Auto connection popup
+        getActivity().registerReceiver(mReceiver, systemfilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         mBatteryAppsListAdapter = new HMSmartManagerBatteryListAdapter(getActivity().getApplicationContext(), R.layout.item_batteryapplist,
                 mBatteryAppsList, mUPSMode);
@@ -299,7 +301,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             mDeviceId = HostManagerUtils.getCurrentDeviceID(getActivity());
         }
         final ArrayList<MyAppsSetup> myAppsSetup = mHostManagerInterface.getMyAppsSetup(mDeviceId);
-        final boolean isSupportPush = Utilities.isSupportFeatureWearable(mDeviceId, "support.push");
+        final boolean isSupportPush = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH);
         final boolean isPushInstalled = HostManagerUtils.isPushAppInstalled(myAppsSetup);
         return isSupportPush && isPushInstalled;
 
@@ -421,8 +423,8 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         // before the field is nulled, so no queued connect or disconnect message runs after
         // destruction.
         ConnectionManager.getInstance().removeCMHandler(mCMHandler);
-        mCMHandler.removeMessages(1);
-        mCMHandler.removeMessages(3);
+        mCMHandler.removeMessages(Constant.STATE_CONNECTED);
+        mCMHandler.removeMessages(Constant.STATE_DISCONNECTED);
         mCMHandler = null;
         if (go_to_setupwizard_dialog != null) {
             if (go_to_setupwizard_dialog.isShowing()) {
@@ -569,7 +571,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         if (mBTAddress == null) {
             mBTAddress = HostManagerUtils.getCurrentDeviceID(mContext);
         }
-        if (Utilities.isSupportFeatureWearable(mBTAddress, "scs")) {
+        if (Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS)) {
             disconnect_dialog
                     .setMessage(mContext.getResources().getString(R.string.alertdialog_disconnect_popup_description));
         } else {
@@ -1016,7 +1018,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             Log.d(TAG, "mBatteryUsageSetupHandler");
             try {
                 // wearable battery usage info received
-                if (msg.what == 5048) {
+                if (msg.what == GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE) {
                     Bundle data = new Bundle();
                     data = msg.getData();
                     WearableBatteryUsageInfo wearableBATusageInfo = data.getParcelable("WearableBatteryUsageInfo");
@@ -1223,7 +1225,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "Motion StartHandler");
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.d(TAG, "mAppsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 customizeActionBar();
                 setHasOptionsMenu(isPushMode());
@@ -1268,7 +1270,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                                 public void addDataToIntent(Intent intent) {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("battery_ratio", list.get(position).getAppRatio());
-                                    intent.putExtra("app_name", list.get(position).getAppName());
+                                    intent.putExtra(GlobalConst.EXTRA_APP_NAME, list.get(position).getAppName());
                                     intent.putExtra("app_icon", list.get(position).getAppIcon());
                                     intent.putExtra("app_package_name", list.get(position).getPackageName());
                                 }
@@ -1279,7 +1281,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                                 public void addDataToIntent(Intent intent) {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("packagename", list.get(position).getPackageName());
-                                    intent.putExtra("app_name", list.get(position).getAppName());
+                                    intent.putExtra(GlobalConst.EXTRA_APP_NAME, list.get(position).getAppName());
                                     intent.putExtra("BatteryRatio", list.get(position).getAppRatio());
                                 }
                             });

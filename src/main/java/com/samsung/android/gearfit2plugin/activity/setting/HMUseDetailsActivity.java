@@ -33,6 +33,7 @@ import com.samsung.android.gearfit2plugin.activity.clocks.ClockUtils;
 import com.samsung.android.gearfit2plugin.activity.notification.NotificationManageActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -70,7 +71,7 @@ public class HMUseDetailsActivity extends BaseFragment {
         // missing "battery_ratio" reads as 0.
         Bundle args = getActivity().getIntent().getExtras();
         mBatteryRatio = args.getInt("battery_ratio");
-        mAppname = args.getString("app_name");
+        mAppname = args.getString(GlobalConst.EXTRA_APP_NAME);
         mAppIconName = args.getString("app_icon");
         mAppPackageName = args.getString("app_package_name");
 
@@ -101,7 +102,7 @@ public class HMUseDetailsActivity extends BaseFragment {
 
             switch (msg.what) {
                 // watch face progress update from the wearable
-                case 4044: {
+                case GlobalConst.JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE: {
                     final Bundle data = msg.getData();
                     final int progress = data.getInt("progress_value");
                     Log.d(TAG, "JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE - progress_value: " + progress);
@@ -311,7 +312,7 @@ public class HMUseDetailsActivity extends BaseFragment {
         String connectedDeviceID = HostManagerUtils.getCurrentDeviceID(mContext);
         String deviceType = HostManagerUtils.getDeviceType(connectedDeviceID);
         String loadedFileVersion = HostManagerInterface.getInstance().getPreferenceWithFilename(
-                connectedDeviceID, "FileLoadedStatus", deviceType + "_isFileLoaded");
+                connectedDeviceID, GlobalConst.WATCH_FACE_PREF, deviceType + "_isFileLoaded");
         isFileLoaded = (loadedFileVersion == null || loadedFileVersion.isEmpty())
                 ? STATE_FT_FAILED : STATE_FT_SUCCESS;
         Log.d(TAG, "isFileLoaded " + isFileLoaded + " loadedFileVersion " + loadedFileVersion);
@@ -321,7 +322,7 @@ public class HMUseDetailsActivity extends BaseFragment {
             Log.d(TAG, "isFileLoaded " + isFileLoaded + "Sending watch req to gear");
             // request the watch face files from the connected device
             HostManagerInterface.getInstance().sendJSONDataFromApp(
-                    connectedDeviceID, 5038, null);
+                    connectedDeviceID, GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE, null);
 
             // show the progress dialog
             showWFProgressDialog();

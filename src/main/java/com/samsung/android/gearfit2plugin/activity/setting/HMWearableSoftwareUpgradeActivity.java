@@ -18,6 +18,7 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.ActivityStackManager;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithBadgeItem;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -84,7 +85,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         this.layoutAutoUpdate = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(R.id.watch_info_software_layout_auto_update);
         // From API 23 the host manager's settings provider is read with a "None" default. Older
         // releases use the platform provider, which returns null when the key is absent.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             lastCheck = Settings.System.getString(this.mContext.getContentResolver(), FOTA_PROVIDER_LAST_UPDATE_CHECK, "None");
         } else {
             lastCheck = android.provider.Settings.System.getString(this.mContext.getContentResolver(), FOTA_PROVIDER_LAST_UPDATE_CHECK);
@@ -99,7 +100,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
         } else {
             // The user's first locale is used from API 24 and the single legacy locale field
             // before that.
-            DateFormat dt = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= 24 ? this.mContext.getResources().getConfiguration().getLocales().get(0) : this.mContext.getResources().getConfiguration().locale);
+            DateFormat dt = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? this.mContext.getResources().getConfiguration().getLocales().get(0) : this.mContext.getResources().getConfiguration().locale);
             // Stored dates are day/month/year in US digits. If parsing fails, the raw stored text
             // is shown as it is.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -133,7 +134,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment {
                 intent.setAction("sec.fotaprovider.action.SOFTWARE_UPDATE");
                 BroadcastHelper.sendBroadcast(HMWearableSoftwareUpgradeActivity.this.mContext, intent);
                 // Tapping update clears the recommendation tip flag for the current device.
-                HostManagerUtils.setPref(HostManagerUtils.getCurrentDeviceID(HMWearableSoftwareUpgradeActivity.this.mContext), "gear_fota_recommendation_tip_show", false);
+                HostManagerUtils.setPref(HostManagerUtils.getCurrentDeviceID(HMWearableSoftwareUpgradeActivity.this.mContext), GlobalConst.GEAR_FOTA_RECOMMENDATION_TIP_SHOW, false);
                 android.util.Log.d(HMWearableSoftwareUpgradeActivity.TAG, "sendBroadcast : sec.fotaprovider.action.SOFTWARE_UPDATE");
             }
         });

@@ -30,10 +30,12 @@ import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.HMRootActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.provider.SettingsDBRestoreUtil;
 import com.samsung.android.gearfit2plugin.util.AnimationHelper;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -228,13 +230,13 @@ public class SetupWizardConnectFragment extends Fragment {
 
         // Register Broadcast Receiver
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED");
+        filter.addAction(GlobalConst.ACTION_WEARABLE_RESET_NEEDED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        filter.addAction("com.samsung.android.app.watchmanager.widget.SAPCONNECT");
+        filter.addAction(GlobalConst.ACTION_SAP_CONNECTED);
         filter.addAction("com.samsung.android.watchmanager.ACTION_FULL_SYNC_NEEDED");
         // Only senders holding this permission reach mReceiver. It stays registered until
         // releaseConnectionListeners().
-        getActivity().registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(mReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         //Set forward connecting page info
         mHostManagerInterface.setCMBondStateChangedSetupListener(mCMBondStateChangedSetupListener);
@@ -277,24 +279,24 @@ public class SetupWizardConnectFragment extends Fragment {
 
             // Only type 6 with state 3, a disconnect, leads to action. The other combinations are
             // only logged.
-            if (msg.what == 100) {
+            if (msg.what == Constant.CONNECT_STATE_CHANGED_MESSAGE) {
                 int state;
                 String BTAddress = msg.getData().getString("BTAddress");
                 int type = msg.getData().getInt("type");
                 state = msg.getData().getInt("state");
                 HostManagerInterface.getInstance().logging(TAG, "CMListener::CONNECT_STATE_CHANGED_MESSAGE BTAddress = " + BTAddress + "type = " + type + " state = " + state);
 
-                if (1 == state && 6 == type) {
+                if (Constant.STATE_CONNECTED == state && Constant.BLUETOOTH_SERVICE_TYPE_ALL == type) {
                     if (BTAddress != null
                             && BTAddress.equals(mDeviceId)) {
                         HostManagerInterface.getInstance().logging(TAG, "CM::Current BTAddress = "
                                 + mDeviceId + "receive BTAddress = " + BTAddress);
                     }
-                } else if (state == 3 || state == 4) {
+                } else if (state == Constant.STATE_DISCONNECTED || state == Constant.STATE_NONE) {
                     // SPP disconnected case
-                    if (type == 5) {
+                    if (type == Constant.BLUETOOTH_SERVICE_TYPE_SPP) {
                         HostManagerInterface.getInstance().logging(TAG, "CM::mCMBondStateChangedSetupListener STATE_DISCONNECTED_SPP");
-                    } else if (type == 6 && state == 3) {
+                    } else if (type == Constant.BLUETOOTH_SERVICE_TYPE_ALL && state == Constant.STATE_DISCONNECTED) {
 
                         // With no requested device id, a disconnect from any address is handled.
                         if (mDeviceId != null) {
@@ -310,7 +312,7 @@ public class SetupWizardConnectFragment extends Fragment {
                             mHostManagerInterface.turnOffACMode(mDeviceId, false);
                         }
                         Log.d(TAG, "CM::mCMBondStateChangedSetupListener STATE_DISCONNECTED");
-                        Intent connectionIntent = new Intent("android.intent.watchmanager.action.CONNECTION_STATUS_CHANGED");
+                        Intent connectionIntent = new Intent(GlobalConst.ACTION_CONNECTION_STATUS_CHANGED);
                         BroadcastHelper.sendBroadcast(mContext, connectionIntent);
                         // Listeners are dropped before navigating away, so no further callbacks
                         // reach this fragment.
@@ -338,13 +340,13 @@ public class SetupWizardConnectFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("android.intent.watchmanager.action.WEARABLE_RESET_NEEDED".equals(intent.getAction())) {
+            if (GlobalConst.ACTION_WEARABLE_RESET_NEEDED.equals(intent.getAction())) {
                 HostManagerInterface.getInstance().logging(TAG, "CM::Receive Gear reset broadcast from HostManager!, send Message to Handler.");
                 // The dialog is built on the looper of mResetHandler, which is the thread that
                 // created this fragment, rather than inside onReceive.
                 Message msg = mResetHandler.obtainMessage(HANDLER_RESET_GEAR);
                 mResetHandler.sendMessage(msg);
-            } else if ("com.samsung.android.app.watchmanager.widget.SAPCONNECT".equals(intent.getAction())) {
+            } else if (GlobalConst.ACTION_SAP_CONNECTED.equals(intent.getAction())) {
                 // Stays null when the broadcast carries no "deviceAddress".
                 String BTAddress_RFR = null;
                 if(intent.hasExtra("deviceAddress")) {
@@ -460,7 +462,7 @@ public class SetupWizardConnectFragment extends Fragment {
 
         // Setup is marked incomplete as soon as a reset is requested, whichever button the user
         // then picks.
-        mHostManagerInterface.updatePreference(mDeviceId, "isSetupWizardComplete", "false");
+        mHostManagerInterface.updatePreference(mDeviceId, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, "false");
         final CommonDialog commonDialog = new CommonDialog(getActivity(), 1, 0, 3);
         commonDialog.createDialog();
         commonDialog.setTitle(getString(R.string.bnr_reset_initialization));
@@ -473,7 +475,7 @@ public class SetupWizardConnectFragment extends Fragment {
                 // Without a device id, OK only closes the dialog and nothing is sent.
                 if (mDeviceId != null) {
                     HostManagerInterface.getInstance().logging(TAG, "CM::showGearResetPopup mBtAddress=" + mDeviceId);
-                    HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, 5016, "");
+                    HostManagerInterface.getInstance().sendJSONDataFromUHM(mDeviceId, GlobalConst.JSON_MESSAGE_REQUEST_WEARABLE_RESET_FROM_APPSIDE, "");
                 }
                 commonDialog.dismiss();
             }
@@ -536,14 +538,14 @@ public class SetupWizardConnectFragment extends Fragment {
             }
             isRestoreEulaPassNeededDevice = mHostManagerInterface.getIsRestoreEulaPassNeededDevice(mDeviceId);
             if(!isRestoreEulaPassNeededDevice){
-                Intent intent = new Intent("com.samsung.android.hostmanager.FIRST_CONNECTION_COMPLETED");
+                Intent intent = new Intent(GlobalConst.ACTION_FIRST_CONNECTION_COMPLETED);
                 intent.putExtra("deviceId", mDeviceId);
                 BroadcastHelper.sendBroadcast(mContext, intent);
             }
         }else{
             isRestoreEulaPassNeededDevice = mHostManagerInterface.getIsRestoreEulaPassNeededDevice(BTAddress);
             if(!isRestoreEulaPassNeededDevice){
-                Intent intent = new Intent("com.samsung.android.hostmanager.FIRST_CONNECTION_COMPLETED");
+                Intent intent = new Intent(GlobalConst.ACTION_FIRST_CONNECTION_COMPLETED);
                 intent.putExtra("deviceId", BTAddress);
                 BroadcastHelper.sendBroadcast(mContext, intent);
             }
@@ -551,10 +553,10 @@ public class SetupWizardConnectFragment extends Fragment {
 
         HostManagerInterface.getInstance().logging(TAG, "launchNextActivity IsRestoreEulaPassNeededDevice: " + isRestoreEulaPassNeededDevice);
         HostManagerInterface.getInstance().logging(TAG, "launchNextActivity backup: " + internalbackup);
-        boolean isSupportBnR = Utilities.isSupportFeatureWearable(mDeviceId, "support.backuprestore");
+        boolean isSupportBnR = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_BACKUP_RESTORE);
         HostManagerInterface.getInstance().logging(TAG, "isSupportBnR " + isSupportBnR);
 
-        boolean support_scloud = Utilities.isSupportFeatureWearable(mDeviceId, "support.scloudbackup.phase1");
+        boolean support_scloud = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
         // The restore screen opens only when all four hold: no restore EULA pass is needed, a
         // local backup folder exists, the wearable supports backup and restore, and it lacks cloud
@@ -575,7 +577,7 @@ public class SetupWizardConnectFragment extends Fragment {
     private void setNextActivity(boolean isRestoreEulaPassNeeded) {
         // Boolean.valueOf gives false for null or for any string other than "true", ignoring case.
         // A missing preference therefore counts as not needed.
-        boolean isEulaNeeded = Boolean.valueOf(mHostManagerInterface.getPreference(mDeviceId, "isEulaNeeded"));
+        boolean isEulaNeeded = Boolean.valueOf(mHostManagerInterface.getPreference(mDeviceId, GlobalConst.PREF_KEY_IS_EULA_NEEDED));
         HostManagerInterface.getInstance().logging(TAG, "setNextActivity() "
                 + "isEulaNeeded = " + isEulaNeeded + ", getIsEulaPassed() = " + mHostManagerInterface.getIsEulaPassed() + "mBTAddress = " + mDeviceId);
 
@@ -616,6 +618,6 @@ public class SetupWizardConnectFragment extends Fragment {
     }
 
     private void setSetupWizardComplete(String btAddress, boolean isSuccess) {
-        mHostManagerInterface.updatePreference(btAddress, "isSetupWizardComplete", String.valueOf(isSuccess));
+        mHostManagerInterface.updatePreference(btAddress, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(isSuccess));
     }
 }

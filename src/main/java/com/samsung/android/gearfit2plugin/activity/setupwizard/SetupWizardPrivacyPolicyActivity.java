@@ -51,11 +51,13 @@ import com.samsung.android.gearfit2plugin.commonui.LinkSpanTextView;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardCheckboxLayout;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardWithoutCheckboxLayout;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.gearfit2plugin.util.PermissionHelper;
 import com.samsung.android.gearfit2plugin.util.PermissionInterface;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -275,7 +277,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
             String action = intent.getAction();
             if (action != null) {
                 HostManagerInterface.getInstance().logging(TAG, "Action = " + action);
-                if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE")) {
+                if (action != null && action.equals(Constant.ACTION_SYSTEM_RESET_COMPLETE)) {
                     Log.d(TAG, "ACTION_SYSTEM_RESET_COMPLETE");
                     mIsWaitingToReset = false;
                     // This also unregisters mConnectReceiver, so GEAR_DEVICE_DISCONNECTED is no
@@ -297,7 +299,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
                             NextActivityProcess();
                         }
                     }
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED")) {
+                } else if (action != null && action.equals(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE)) {
                     Log.d(TAG, "DATA_EXCHANGE_FINISHED_FOR_RESTORE");
                     if (mIsWaitingToReset) {
                         HostManagerInterface.getInstance().startReset(mBtAddress);
@@ -592,7 +594,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_GEAR_DISCONNECTED);
 
-        registerReceiver(mConnectReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mConnectReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         mHostManagerInterface = HostManagerInterface.getInstance();
         // If the service is not yet bound, setup continues in the connect callback. Until then
         // mSalesCode and the visibility of the checkboxes are not set.
@@ -604,7 +606,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         init();
         createThreadAndDialog();
 
-        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBtAddress, "support.scloudbackup.phase1");
+        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBtAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
         mIsRequredToSwitchToNextActivity = false;
 
         // The cloud query starts only when support, network and account conditions all hold. The
@@ -650,7 +652,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     public void brandGlowEffect() {
         // The overscroll glow is tinted only on API 19 and lower. A missing resource is caught as
         // a RuntimeException.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 int glowDrawableId = getResources().getIdentifier("overscroll_glow", "drawable", "android");
                 Drawable androidGlow = getResources().getDrawable(glowDrawableId);
@@ -705,7 +707,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
             checkboxItems[type].setVisible(supportFeatures[type]);
         }
         if(HostManagerUtils.isSignedIn(this)) {
-            boolean isSupport = Utilities.isSupportFeatureWearable(mBtAddress, "support.samsung.account");
+            boolean isSupport = Utilities.isSupportFeatureWearable(mBtAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
             Log.d(TAG, "NextActivityProcess() If SA is signed in, request authcode, supportFeature : " + isSupport + " mHostManagerInterface : " + mHostManagerInterface);
             // An auth code is requested only when the account is signed in and the wearable
             // supports account login.
@@ -948,13 +950,13 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
 
     private void setEULANeeded(String mBtAddress, boolean value) {
         if (this.mHostManagerInterface != null) {
-            this.mHostManagerInterface.updatePreference(mBtAddress, "isEulaNeeded", String.valueOf(value));
+            this.mHostManagerInterface.updatePreference(mBtAddress, GlobalConst.PREF_KEY_IS_EULA_NEEDED, String.valueOf(value));
         }
     }
 
     private void setSetupWizardComplete(String mBtAddress, boolean value) {
         if (this.mHostManagerInterface != null) {
-            this.mHostManagerInterface.updatePreference(mBtAddress, "isSetupWizardComplete", String.valueOf(value));
+            this.mHostManagerInterface.updatePreference(mBtAddress, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(value));
         }
     }
 
@@ -1017,7 +1019,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         }
         if (this.mHostManagerInterface != null) {
             // The 7004 payload carries the consent string built by setEULACheckedValToPref.
-            this.mHostManagerInterface.sendJSONDataFromUHM(this.mBtAddress, 7004, this.mSendingData);
+            this.mHostManagerInterface.sendJSONDataFromUHM(this.mBtAddress, GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ, this.mSendingData);
             Log.d(TAG, "SetupWizardPrivacyPolicyActivity::sendEULAFinishMessage() body only sendEULAFinishMessage in use!! mBtAddress = " + this.mBtAddress);
             this.mHostManagerInterface.sendEULAFinishMessage(this.mBtAddress);
         }
@@ -1033,7 +1035,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
         HostManagerInterface.getInstance().logging(TAG, "OnClickButtonNext  mChecked : " + isAllChecked);
         setEULACheckedValToPref();
         doGSIMLogging();
-        String isRestored = this.mHostManagerInterface.getPreference(this.mBtAddress, "backup_was_done");
+        String isRestored = this.mHostManagerInterface.getPreference(this.mBtAddress, GlobalConst.PREF_BACKUP_DONE);
         // Any value other than "true", including null, sends the flow to the main screen
         // afterwards.
         if (!"true".equals(isRestored)) {
@@ -1155,7 +1157,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
                 return;
             }
         }
-        this.mHostManagerInterface.getPreference(this.mBtAddress, "backup_was_done");
+        this.mHostManagerInterface.getPreference(this.mBtAddress, GlobalConst.PREF_BACKUP_DONE);
         BaseActivity.startPluginActivity(getApplicationContext(), HostManagerApplication.getAppContext().getPackageName(), this.mBtAddress, false, "SimpleFragmentActivity", 1000);
     }
 
@@ -1281,7 +1283,7 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     }
 
     private boolean isSupportReportDiagnostic() {
-        return Utilities.isSupportFeatureWearable(this.mBtAddress, "support.privacypolicy.reportdiagnostic");
+        return Utilities.isSupportFeatureWearable(this.mBtAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_PP_REPORTDIAGNOSTIC);
     }
 
     private boolean isSCLoudBNRAvailable() {
@@ -1329,9 +1331,9 @@ public class SetupWizardPrivacyPolicyActivity extends Activity implements Permis
     private void registerResetReceiver() {
         if (this.mReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
-            intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
-            registerReceiver(this.mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+            intentFilter.addAction(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE);
+            intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
+            registerReceiver(this.mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
         }
     }
 

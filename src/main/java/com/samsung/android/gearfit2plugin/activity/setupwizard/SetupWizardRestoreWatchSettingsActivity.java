@@ -35,10 +35,12 @@ import com.samsung.android.gearfit2plugin.activity.backuprestore.RestoreCommonDi
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.ui.base.BaseActivity;
@@ -95,7 +97,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                     alertDialogForConfirmation(0);
                     HostManagerInterface.getInstance().logging(TAG, "Restore Failed.");
                     HostManagerInterface.getInstance().setRestoreListener(null);
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE")) {
+                } else if (action != null && action.equals(Constant.ACTION_SYSTEM_RESET_COMPLETE)) {
                     // The message DB rebuild runs off the UI thread. The next screen is launched
                     // back on the UI thread once it is done.
                     new Thread(new Runnable() {
@@ -111,7 +113,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                             });
                         }
                     }).start();
-                } else if (action != null && action.equals("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED")
+                } else if (action != null && action.equals(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE)
                         && mWaitingProgressDialog != null && mWaitingProgressDialog.isShowing()) {
 
                     mWaitingProgressDialog.dismiss();
@@ -173,7 +175,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
     private Handler mCMBondStateChangedSetupListener = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == Constant.CONNECT_STATE_CHANGED_MESSAGE) {
                 String address = msg.getData().getString("BTAddress");
                 int deviceType = msg.getData().getInt("type");
                 int bondState = msg.getData().getInt("state");
@@ -182,7 +184,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
 
                 // Only state 3 on device type 6 or 0 is handled here. It turns off AC mode for
                 // this address and closes the screen.
-                if (3 == bondState && (6 == deviceType || deviceType == 0)) {
+                if (Constant.STATE_DISCONNECTED == bondState && (Constant.BLUETOOTH_SERVICE_TYPE_ALL == deviceType || deviceType == Constant.SCS_SERVICE_TYPE_ALL)) {
                     //host disconnects
                     HostManagerInterface.getInstance().logging(TAG, "CM::mCMBondStateChangedSetupListener STATE_DISCONNECTED");
                     if (mHostManagerInterface != null) {
@@ -359,7 +361,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                 // The tips tab is passed only when the preference is not exactly "true". This
                 // includes when the preference is null.
                 if (!"true".equals(mHostManagerInterface.
-                        getPreference(mBTAddress, "backup_was_done"))) {
+                        getPreference(mBTAddress, GlobalConst.PREF_BACKUP_DONE))) {
                     tipsTab = "SimpleFragmentActivity";
                 }
                 BaseActivity.startPluginActivity(
@@ -371,7 +373,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         } else {
             // Boolean.valueOf returns false for null or any text other than "true". A missing
             // preference therefore does not by itself send the user to the privacy screen.
-            boolean isEulaNeeded = Boolean.valueOf(HostManagerInterface.getInstance().getPreference(mBTAddress, "isEulaNeeded"));
+            boolean isEulaNeeded = Boolean.valueOf(HostManagerInterface.getInstance().getPreference(mBTAddress, GlobalConst.PREF_KEY_IS_EULA_NEEDED));
             HostManagerInterface.getInstance().logging(TAG, "setNextActivity() isEulaNeeded = "
                     + isEulaNeeded + ", getIsEulaPassed() = " + HostManagerInterface.getInstance().getIsEulaPassed() + "mBTAddress = " + mBTAddress);
 
@@ -407,12 +409,12 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
 
     private void setEULANeeded(String abbrName, boolean isEulaNeeded) {
         if (mHostManagerInterface != null)
-            mHostManagerInterface.updatePreference(abbrName, "isEulaNeeded", String.valueOf(isEulaNeeded));
+            mHostManagerInterface.updatePreference(abbrName, GlobalConst.PREF_KEY_IS_EULA_NEEDED, String.valueOf(isEulaNeeded));
     }
 
     private void setSetupWizardComplete(String abbrName, boolean value) {
         if (mHostManagerInterface != null)
-            mHostManagerInterface.updatePreference(abbrName, "isSetupWizardComplete", String.valueOf(value));
+            mHostManagerInterface.updatePreference(abbrName, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(value));
     }
 
     private void sendEULAFinishMessage() {
@@ -462,7 +464,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         String dataString = shealthRadio + errorLogRadio;
         if (mHostManagerInterface != null) {
             mHostManagerInterface.sendJSONDataFromUHM(mBTAddress,
-                    7004, dataString);
+                    GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ, dataString);
             Log.i(TAG, "SetupWizardPrivacyPolicyActivity::sendEULAFinishMessage() body only sendEULAFinishMessage in use!!" +
                     " mBtAddress = " + mBTAddress);
 
@@ -487,7 +489,7 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
                 mBTAddress = bundle.getString(EXTRA_DEVICE_ADDRESS);
             }
             Log.i(TAG, "onCreate(), btAddress = " + mBTAddress);
-            mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBTAddress, "support.scloudbackup.phase1");
+            mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
             if (mSCloudBNRSupported) {
                 // The backup to restore is read only on the cloud path. It may still be null, in
@@ -501,11 +503,11 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         mHostManagerInterface.setCMBondStateChangedSetupListener(mCMBondStateChangedSetupListener);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RESTORE_ACTIVITY_STOP);
-        intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
-        intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
+        intentFilter.addAction(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE);
+        intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
         // Only senders holding the host manager permission can deliver these broadcasts.
-        registerReceiver(mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         updateText();
         updateNextButton();
@@ -559,11 +561,11 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         intentFilter.addAction(RESTORE_ACTIVITY_STOP);
         // This filter is rebuilt on restart. It has SYSTEM_RESTORE_COMPLETE in addition to the
         // onCreate actions.
-        intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESTORE_COMPLETE");
-        intentFilter.addAction("com.samsung.android.hostmanager.DATA_EXCHANGE_FINISHED");
-        intentFilter.addAction("com.samsung.android.hostmanager.SYSTEM_RESET_COMPLETE");
+        intentFilter.addAction(Constant.ACTION_SYSTEM_RESTORE_COMPLETE);
+        intentFilter.addAction(GlobalConst.DATA_EXCHANGE_FINISHED_FOR_RESTORE);
+        intentFilter.addAction(Constant.ACTION_SYSTEM_RESET_COMPLETE);
         intentFilter.addAction(ACTION_SYSTEM_RESTORE_FAILED);
-        registerReceiver(mReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        registerReceiver(mReceiver, intentFilter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
     }
 
     @Override
@@ -699,8 +701,8 @@ public class SetupWizardRestoreWatchSettingsActivity extends Activity implements
         TextView restore_notifications = (TextView) findViewById(R.id.restore_notifications);
         TextView restore_downloaded_apps = (TextView) findViewById(R.id.restore_downloaded_apps);
 
-        boolean isSupportGSMS = Utilities.isSupportFeatureWearable(mBTAddress, "scs");
-        boolean isSupportAutoLock = Utilities.isSupportFeatureHost("autolock");
+        boolean isSupportGSMS = Utilities.isSupportFeatureWearable(mBTAddress, GlobalConst.DEVICE_FEATURE_WEARABLE_SCS);
+        boolean isSupportAutoLock = Utilities.isSupportFeatureHost(GlobalConst.DEVICE_FEATURE_HOST_AUTOLOCK);
 
         restore_watch_face.setText(" - " + getString(R.string.menu_home_screen));
         restore_notifications.setText(" - " + getString(R.string.menu_notification));

@@ -26,6 +26,7 @@ import com.samsung.android.gearfit2plugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearfit2plugin.commonui.CommonDialog;
 import com.samsung.android.gearfit2plugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
@@ -138,12 +139,12 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
         filter.addAction(ACTION_GEAR_SET_LOCK_COMPLETED);
         filter.addAction(ACTION_GEAR_DISCONNECTED);
 
-        String permission = "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER";
+        String permission = GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM;
         // Only senders holding this permission can deliver these actions. The receiver is
         // unregistered in onDestroy.
         registerReceiver(mReceiver, filter, permission,null);
 
-        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mDeviceId, "support.scloudbackup.phase1");
+        mSCloudBNRSupported = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_CLOUDBACKUP_PHS1);
 
         // The timeout only closes the waiting dialog. No fail dialog is shown, and the screen
         // stays on the sign-in buttons.
@@ -301,7 +302,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
     public boolean isIDMissMatchFail(String reason) {
         boolean isMatch = false;
 
-        if (Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account")) {
+        if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT)) {
             if ("different_account".equals(reason)) {
                 isMatch = true;
             }
@@ -632,13 +633,13 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
 
     private void setEULANeeded(String id, boolean needed) {
         if (mHostManagerInterface != null) {
-            mHostManagerInterface.updatePreference(id, "isEulaNeeded", String.valueOf(needed));
+            mHostManagerInterface.updatePreference(id, GlobalConst.PREF_KEY_IS_EULA_NEEDED, String.valueOf(needed));
         }
     }
 
     private void setSetupWizardComplete(String id, boolean complete) {
         if (mHostManagerInterface != null) {
-            mHostManagerInterface.updatePreference(id, "isSetupWizardComplete", String.valueOf(complete));
+            mHostManagerInterface.updatePreference(id, GlobalConst.PREF_KEY_IS_SETUPWIZARD_COMPLETE, String.valueOf(complete));
         }
     }
 
@@ -685,7 +686,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
 
         Log.d(TAG, "sendEULAFinishMessage value of shelath fmd errorlog:: " + fmgSendValue + errorLogSendValue);
         String msg = fmgSendValue + errorLogSendValue;
-        mHostManagerInterface.sendJSONDataFromUHM(mDeviceId, 7004, msg);
+        mHostManagerInterface.sendJSONDataFromUHM(mDeviceId, GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_REQ, msg);
         Log.d(TAG, "SetupWizardPrivacyPolicyActivity::sendEULAFinishMessage() body only sendEULAFinishMessage in use!! mBtAddress = " + mDeviceId);
         mHostManagerInterface.sendEULAFinishMessage(mDeviceId);
     }
@@ -869,7 +870,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
 
         // SimpleFragmentActivity is requested unless backup_was_done is exactly "true". A null
         // preference also selects it.
-        if (!"true".equals(HostManagerInterface.getInstance().getPreference(mDeviceId, "backup_was_done"))) {
+        if (!"true".equals(HostManagerInterface.getInstance().getPreference(mDeviceId, GlobalConst.PREF_BACKUP_DONE))) {
             launchIntentName = "SimpleFragmentActivity";
         }
 
@@ -910,7 +911,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
                         }
                         launchNextActivity(true);
                     } else {
-                        boolean isSupportedFeature = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
+                        boolean isSupportedFeature = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_SAMSUNG_ACCOUNT);
                         FailDialogType failType = FailDialogType.NORMAL_FAIL;
                         // Without a reason extra the failure stays NORMAL_FAIL.
                         if (intent.hasExtra("reason")) {
@@ -993,7 +994,7 @@ public class SetupWizardSALoginWithReactivationLock extends Activity {
                 break;
 
             // network error result
-            case -3:
+            case GlobalConst.SCS_WEBVIEW_NETWORK_ERROR:
                 showFailDialog(FailDialogType.NETWORK_FAIL);
                 break;
 

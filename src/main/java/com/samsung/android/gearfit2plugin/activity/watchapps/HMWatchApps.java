@@ -33,6 +33,7 @@ import com.samsung.android.gearfit2plugin.activity.Navigator;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearfit2plugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.pm.GalaxyApps;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
@@ -207,7 +208,7 @@ public class HMWatchApps extends BaseFragment {
 
         mAutoUpdateSetting.setSubTextColor(getResources().getColor(R.color.normal_text_color));
         String connectionOption = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                "ConnectionOption");
+                GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
         // The stored "ConnectionOption" is the index of the chosen auto-update option: 0 is off, 1
         // is Wi-Fi or WLAN only, 2 is always, in the order createAutoUpdateOptinsPopUp builds
         // them. An empty value defaults to 1. A non-numeric value makes Integer.valueOf throw, and
@@ -405,11 +406,11 @@ public class HMWatchApps extends BaseFragment {
             Log.d(TAG, "DEVICE_FEATURE_WEARABLE_FONT " + Utilities.isSupportFeatureWearable(mDeviceId, "support.font"));
             Log.d(TAG, "DEVICE_FEATURE_WEARABLE_IME " + Utilities.isSupportFeatureWearable(mDeviceId, "support.ime"));
 
-            if (Utilities.isSupportFeatureWearable(mDeviceId, "support.font")) {
+            if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT)) {
                 Log.d(TAG, "Fonts supported : Initializing fonts..");
                 mFontsDownloadedSetupList = mHostManagerInterface.getFontsSetup(mDeviceId);
             }
-            if (Utilities.isSupportFeatureWearable(mDeviceId, "support.ime")) {
+            if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_IME)) {
                 Log.d(TAG, "IME supported : Initializing IME..");
                 mIMEDownloadedSetupList = mHostManagerInterface.getIMESetup(mDeviceId);
             }
@@ -675,7 +676,7 @@ public class HMWatchApps extends BaseFragment {
 
             Log.d(TAG, "AutoUpafteOptionsOnItemClickListener onItemClick newIndex:" + newIndex);
             HostManagerInterface.getInstance().updatePreference(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                    "ConnectionOption", String.valueOf(newIndex));
+                    GlobalConst.AUTO_UPDATE_CONNECTION_SETTING, String.valueOf(newIndex));
 
             updateAutoUpdateDescription(mAutoUpdateSetting, newIndex);
 
@@ -698,12 +699,12 @@ public class HMWatchApps extends BaseFragment {
             // loadMyAppsList. The local preference uses the current device id instead.
             mHostManagerInterface.sendJSONDataFromApp(
                     mDeviceId,
-                    5045,
+                    GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE,
                     String.valueOf(newIndex));
 
             mAutoUpdateOptionsPopUpWindow.dismiss();
             String connectionOption = HostManagerInterface.getInstance().getPreference(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                    "ConnectionOption");
+                    GlobalConst.AUTO_UPDATE_CONNECTION_SETTING);
             // The index is re-read from the stored preference rather than set from newIndex, so
             // the next popup highlights whatever was actually saved.
             mAutoUpdateDefaultIndex = TextUtils.isEmpty(connectionOption) ? 1 : Integer.valueOf(connectionOption);
@@ -768,7 +769,7 @@ public class HMWatchApps extends BaseFragment {
 
         mHostManagerInterface.sendJSONDataFromApp(
                 mDeviceId,
-                5046,
+                GlobalConst.JSON_MESSAGE_SETTING_AUTO_UPDATE_NOTIFICATION_SETTING,
                 updateStatus);
     }
 
@@ -785,13 +786,13 @@ public class HMWatchApps extends BaseFragment {
 
             // 4007 and 5041 trigger a full reload. 4028 rebuilds the list after a locale change.
             // 9002 only refreshes the existing adapter.
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.i(TAG, "JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 loadMyAppsList();
-            } else if (msg.what == 5041) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE) {
                 Log.i(TAG, "GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
                 loadMyAppsList();
-            } else if (msg.what == 4028) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                 if (mHostManagerInterface == null) {
                     mHostManagerInterface = HostManagerInterface.getInstance();
@@ -851,7 +852,7 @@ public class HMWatchApps extends BaseFragment {
                 // only when at least one non-preloaded font exists.
                 if (mIsLaunchFromSettingActivity) {
                     Log.d(TAG, "onStart()  Do not show Font list.  mIsLaunchFromSettingActivity");
-                } else if (Utilities.isSupportFeatureWearable(mDeviceId, "support.font")) {
+                } else if (Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_FONT)) {
                     ArrayList<FontsSetup> mDownloadedFontsSetupList = mHostManagerInterface.getFontsSetup(mDeviceId);
                     mFontsDownloadedSetupList = new ArrayList<FontsSetup>();
 
@@ -875,7 +876,7 @@ public class HMWatchApps extends BaseFragment {
                 // After a locale change the screen is turned on and kept over the keyguard until
                 // onStop clears the flags.
                 unlockScreen();
-            } else if (msg.what == 9002) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE");
                 if (mWatchAppsListAdapter != null) {
                     mWatchAppsListAdapter.notifyDataSetChanged();

@@ -21,6 +21,7 @@ import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.R;
 import com.samsung.android.gearfit2plugin.activity.watchapps.RecyclerView.HMStartDragListenerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
@@ -317,7 +318,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
     private void sendXMLToGear() {
         Log.d(TAG, "start sendXMLToGear()");
         // The device ID is read again from the activity here and not taken from mDeviceId.
-        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),5042,"");
+        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),GlobalConst.JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE,"");
     }
 
     private class MyHandler extends Handler {
@@ -334,13 +335,13 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 
             // 4007 refreshes the data in the existing adapter without rebinding the view. The
             // other two codes do a full reload.
-            if (msg.what == 4007) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.i(TAG, "mMyAppsChangeHandler() JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 activity.myAppsHandler();
-            } else if (msg.what == 5041) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
                 HMWatchAppsLayout.this.loadMyAppsList();
-            } else if (msg.what == 4028) {
+            } else if (msg.what == GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                 HMWatchAppsLayout.this.loadMyAppsList();
                 // After a full reload, the uninstall button state is checked again from the

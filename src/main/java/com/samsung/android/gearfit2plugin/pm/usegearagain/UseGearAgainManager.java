@@ -13,8 +13,11 @@ import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.HostManagerApplication;
 import com.samsung.android.gearfit2plugin.R;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.gearfit2plugin.util.LoggerUtil;
+import com.samsung.android.hostmanager.constant.ChannelConstant;
+import com.samsung.android.hostmanager.constant.PMConstant;
 
 /**
  * Reminds the user in three stages after the wearable stays disconnected. The stage ("type" 1 to
@@ -58,7 +61,7 @@ public class UseGearAgainManager {
     public void setTimerAfterBootCompleted(Context context) {
         // Re-arms at the absolute time saved earlier without advancing the stage. A stored 0 means
         // no pending alarm.
-        _setTimer(context, context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getLong(PERIOD, 0));
+        _setTimer(context, context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getLong(PERIOD, 0));
     }
 
     private void _setTimer(Context context, long timer_time) {
@@ -68,7 +71,7 @@ public class UseGearAgainManager {
             // alarm.
             PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, UseGearAgainReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
             // The absolute trigger time is saved so it can be re-armed later through
             // setTimerAfterBootCompleted.
             editor.putLong(PERIOD, timer_time);
@@ -78,14 +81,14 @@ public class UseGearAgainManager {
     }
 
     public void setDisconnectedDeviceId(Context context, String device_address) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
         editor.putString("device_address", device_address);
         editor.apply();
         Log.d(TAG, "setDisconnectedDeviceId [" + device_address + "] ");
     }
 
     public String getDisconnectedDeviceId(Context context) {
-        String device_address = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getString("device_address", null);
+        String device_address = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getString("device_address", null);
         Log.d(TAG, "getDisconnectedDeviceId [" + device_address + "] ");
         return device_address;
     }
@@ -98,7 +101,7 @@ public class UseGearAgainManager {
     public void showNotification(Context context) {
         Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.samsung_gear_indicator).setContentTitle(context.getResources().getString(R.string.samsung_gear) + getGearSimpleName(context)).setContentIntent(getNotificationIntent(context)).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setShowWhen(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
+            builder.setChannelId(ChannelConstant.GENERAL_NOTIFICATION_CHANNEL_ID);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -113,14 +116,14 @@ public class UseGearAgainManager {
             if (type != 2) {
                 if (type == 3) {
                     setType(context, 4);
-                    LoggerUtil.insertLog(context, "P022", "3");
+                    LoggerUtil.insertLog(context, GlobalConst.GSIM_GENERAL_LOGGING_USE_GEAR_AGAIN, "3");
                     String content = String.format(context.getString(R.string.use_gear_again_normal_content_month), getGearName(context));
                     builder.setContentText(content);
                     Notification_3(context, builder, content);
                 }
             } else {
                 setType(context, 3);
-                LoggerUtil.insertLog(context, "P022", "2");
+                LoggerUtil.insertLog(context, GlobalConst.GSIM_GENERAL_LOGGING_USE_GEAR_AGAIN, "2");
                 // 22 days is 15 + 7, the total time disconnected by the second notice.
                 String content2 = String.format(context.getString(R.string.use_gear_again_normal_content), getGearName(context), 22);
                 builder.setContentText(content2);
@@ -128,7 +131,7 @@ public class UseGearAgainManager {
             }
         } else {
             setType(context, 2);
-            LoggerUtil.insertLog(context, "P022", "1");
+            LoggerUtil.insertLog(context, GlobalConst.GSIM_GENERAL_LOGGING_USE_GEAR_AGAIN, "1");
             String content3 = String.format(context.getString(R.string.use_gear_again_normal_content), getGearName(context), 15);
             builder.setContentText(content3);
             Notification_1(context, builder, content3);
@@ -185,14 +188,14 @@ public class UseGearAgainManager {
     }
 
     public void setType(Context context, int type) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
         editor.putInt(TYPE, type);
         editor.apply();
     }
 
     private int getType(Context context) {
         // Defaults to 1, so the first disconnect uses the 15-day delay.
-        return context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getInt(TYPE, 1);
+        return context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getInt(TYPE, 1);
     }
 
     public void cancelNotification(Context context) {
@@ -244,11 +247,11 @@ public class UseGearAgainManager {
     }
 
     public boolean canShowWelcomeBackText(Context context) {
-        return context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).getBoolean(CAN_SHOW_WELCOME_BACK_TEXT, false);
+        return context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).getBoolean(CAN_SHOW_WELCOME_BACK_TEXT, false);
     }
 
     private void setWelcomeBackFlag(Context context, boolean flag) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("use_gear_again", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PMConstant.USE_GEAR_AGAIN, Context.MODE_PRIVATE).edit();
         editor.putBoolean(CAN_SHOW_WELCOME_BACK_TEXT, flag);
         editor.apply();
     }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.Event;
 import com.samsung.android.hostmanager.connectionmanager.ProfileHandler;
@@ -11,6 +12,8 @@ import com.samsung.android.hostmanager.connectionmanager.SPPHandler;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.WifiP2pHandler;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.recovery.AutoConnectSet;
 import com.samsung.android.hostmanager.connectionmanager.recovery.GSIMManager;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
@@ -81,30 +84,30 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
     private Bundle createbundle4SAPEvent(SamDevice samDevice, Event.ServiceState serviceState) {
         Bundle bundleData = new Bundle();
         Bundle bundleDevice = new Bundle();
-        bundleDevice.putString("BUNDLE_STRING_ADDRESS", samDevice.getAddress());
-        bundleDevice.putString("BUNDLE_STRING_NAME", samDevice.getName());
+        bundleDevice.putString(CMKey.BUNDLE_STRING_ADDRESS, samDevice.getAddress());
+        bundleDevice.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
         if (serviceState != null) {
             // States are compared by name, so two ServiceState values with the same name count as
             // equal here.
             if (!Event.ServiceState.DISCONNECTED.name().equals(serviceState.name())) {
-                bundleDevice.putString("BUNDLE_STRING_BONDSTATE", "BONDED");
+                bundleDevice.putString(CMKey.BUNDLE_STRING_BONDSTATE, "BONDED");
             }
-            bundleData.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", serviceState.name());
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, serviceState.name());
         } else {
-            bundleData.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", Event.ServiceState.DISCONNECTED.name());
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE, Event.ServiceState.DISCONNECTED.name());
         }
 
-        bundleData.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", bundleDevice);
+        bundleData.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, bundleDevice);
         int type = samDevice.getTransportType();
         switch (type) {
-            case 2:
-                bundleData.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
+            case Constant.TRANSPORT_BT:
+                bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
                 break;
-            case 1:
-                bundleData.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.WIFIP2P.name());
+            case Constant.TRANSPORT_WIFI:
+                bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.WIFIP2P.name());
                 break;
-            case 16:
-                bundleData.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+            case Constant.TRANSPORT_SCS:
+                bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
                 break;
             default:
                 // This log text is shared by every caller, not only the disconnect path.
@@ -144,10 +147,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_CONNECT");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
 
         DLog.d_service(TAG,"EventConnected4BT - SAP state changed : " + samDevice.getAddress() + ", CONNECTED");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     private void EventConnected4BT (SamDevice samDevice)
@@ -199,9 +202,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundledata.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_CONNECT");
+        bundledata.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
         DLog.d_service(TAG,"EventConnected4BT - SAP state changed : " + samDevice.getAddress() + ", CONNECTED");
-        notifyEvent("SERVICECONTROLLER", 533, bundledata, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundledata, null);
     }
 
     @Override
@@ -210,13 +213,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
         switch (samDevice.getTransportType()) {
-            case 2:
+            case Constant.TRANSPORT_BT:
                 EventConnected4BT(samDevice);
                 break;
-            case 1:
+            case Constant.TRANSPORT_WIFI:
                 EventConnected4WIFI();
                 break;
-            case 16:
+            case Constant.TRANSPORT_SCS:
                 EventConnected4SCS(samDevice);
                 break;
             default:
@@ -239,9 +242,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         if(id != null){
             DLog.d_service(TAG,"Try to disconnect WIFIP2P");
             Bundle data = new Bundle();
-            data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(id));
-            data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",  Event.ServiceType.WIFIP2P.name());
-            mConnectionManager.requestCommand(22,data);
+            data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(id));
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,  Event.ServiceType.WIFIP2P.name());
+            mConnectionManager.requestCommand(CMCommand.CMD_DISCONNECT,data);
         }
     }
 
@@ -257,13 +260,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         // Only these two codes attach a reconnection step and a reason. Any other SCS disconnect
         // is sent with just the DISCONNECTED state and service type.
         if(error == 256 || error == 258) {
-            bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_DISCONNECT");
-            bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON", error);
+            bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_DISCONNECT");
+            bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, error);
         }
 
         DLog.d_service(TAG,"EventDisconnected4SCS - SAP state changed : " + samDevice.getAddress() + ", DISCONNECTED");
         mConnectionManager.getDataExchangeController().clearDataExhangerDetails(samDevice.getAddress());
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
     private void EventDisconnected4BT(SamDevice samDevice, int error){
         DLog.d_service(TAG,"EventDisconnected4BT");
@@ -293,9 +296,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             DLog.d_service(TAG,"createbundle4SAPEvent return null. so do nothing in function.");
             return;
         }
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_DISCONNECT");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_DISCONNECT");
         DLog.d_service(TAG,"EventDisconnected4BT - SAP state changed : " + samDevice.getAddress() + ", DISCONNECTED");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     @Override
@@ -304,13 +307,13 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
         switch (samDevice.getTransportType()) {
-            case 2:
+            case Constant.TRANSPORT_BT:
                 EventDisconnected4BT(samDevice, error);
                 break;
-            case 1:
+            case Constant.TRANSPORT_WIFI:
                 EventDisconnected4WIFI(samDevice, error);
                 break;
-            case 16:
+            case Constant.TRANSPORT_SCS:
                 EventDisconnected4SCS(samDevice, error);
                 break;
             default:
@@ -332,10 +335,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_LOGGED_IN");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_LOGGED_IN");
 
         DLog.d_service(TAG,"[MULTICONNECTION] SAP state changed : "  + samDevice.getAddress() + ", LOGGED_IN");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
     @Override
     public void onAccountLoggedOut(SamDevice samDevice){
@@ -349,10 +352,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_LOGGED_OUT");
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_LOGGED_OUT");
 
         DLog.d_service(TAG,"[MULTICONNECTION] SAP state changed : "  + samDevice.getAddress() + ", LOGGED_OUT");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     private void Error4WIFI(SamDevice samDevice, int error){
@@ -390,11 +393,11 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
             Bundle errordata = new Bundle();
             Bundle errordeviceData = new Bundle();
-            errordeviceData.putString("BUNDLE_STRING_ADDRESS", samDevice.getAddress());
-            errordeviceData.putString("BUNDLE_STRING_NAME", samDevice.getName());
-            errordata.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", errordeviceData);
-            errordata.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
-            mConnectionManager.publishEvent(547, errordata);
+            errordeviceData.putString(CMKey.BUNDLE_STRING_ADDRESS, samDevice.getAddress());
+            errordeviceData.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
+            errordata.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, errordeviceData);
+            errordata.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
+            mConnectionManager.publishEvent(CMCommand.EVENT_MSG_ACCESSORY_ERROR, errordata);
 
             Bundle bundleData = createbundle4SAPEvent(samDevice, Event.ServiceState.DISCONNECTED);
             if (bundleData == null) {
@@ -405,9 +408,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             // The raw SDK code is stored in the bundle before it is remapped below, so listeners
             // always receive the original value even when the switch takes the UNKNOWN_ERROR
             // branch.
-            bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON", error);
-            bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_ERROR");
-            bundleData.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
+            bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON, error);
+            bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_ERROR");
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
             DLog.d_service(TAG, "SAP state changed : " + samDevice.getAddress() + ", ERROR, reason: " + errorstring);
             BluetoothDevice device = DeviceConverter.getBluetoothDevice(samDevice.getAddress());
 
@@ -448,9 +451,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     mWearableState.setConnectedState(device, Event.ServiceType.SPP, Event.ServiceState.CONNECTED);
 
                     Bundle data = new Bundle();
-                    data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(samDevice.getAddress()));
-                    data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
-                    mConnectionManager.requestCommand(36, data);
+                    data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(samDevice.getAddress()));
+                    data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
+                    mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, data);
                     break;
 
                 // Clears the SCS state and then notifies, so the service controller sees
@@ -458,7 +461,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 case -1879048176:
                     DLog.w_service(TAG, "onError() : ERROR_ACCESSORY_NOT_CONNECTED, Set SCS state to Disconnected");
                     mWearableState.setConnectedState(device, Event.ServiceType.SCS, Event.ServiceState.DISCONNECTED);
-                    notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                     break;
 
                 // These three codes are passed on as a disconnect reason in addition to the error
@@ -467,8 +470,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 case -1342177274:
                 case -1342177273:
                     DLog.w_service(TAG, "OnError - add reason - BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON");
-                    bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON", error);
-                    notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                    bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_DISCONNECT_REASON, error);
+                    notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                     break;
 
                 // For this code the SCS path only clears the SCS state, while the BT path sends
@@ -479,7 +482,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
                 default:
                     DLog.w_service(TAG, "OnError - must not come here!! ");
-                    notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                    notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                     break;
             }
         }
@@ -494,11 +497,11 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
             Bundle errordata = new Bundle();
             Bundle errordeviceData = new Bundle();
-            errordeviceData.putString("BUNDLE_STRING_ADDRESS", samDevice.getAddress());
-            errordeviceData.putString("BUNDLE_STRING_NAME", samDevice.getName());
-            errordata.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", errordeviceData);
-            errordata.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
-            mConnectionManager.publishEvent(547, errordata);
+            errordeviceData.putString(CMKey.BUNDLE_STRING_ADDRESS, samDevice.getAddress());
+            errordeviceData.putString(CMKey.BUNDLE_STRING_NAME, samDevice.getName());
+            errordata.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, errordeviceData);
+            errordata.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
+            mConnectionManager.publishEvent(CMCommand.EVENT_MSG_ACCESSORY_ERROR, errordata);
 
 
             Bundle bundleData = createbundle4SAPEvent(samDevice, Event.ServiceState.DISCONNECTED);
@@ -506,9 +509,9 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                 DLog.d_service(TAG, "createbundle4SAPEvent return null. so do nothing in function.");
                 return;
             }
-            bundleData.putInt("BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON", error);
-            bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_ERROR");
-            bundleData.putString("BUNDLE_CMKEY_STRING_ERRORCODE", errorstring);
+            bundleData.putInt(CMKey.BUNDLE_CMKEY_STRING_SAACCESSORY_ERROR_REASON, error);
+            bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_ERROR");
+            bundleData.putString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE, errorstring);
 
             if (errorstring.equals("UNKNOWN_ERROR"))
             {
@@ -564,10 +567,10 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         DLog.d_service(TAG, "Set SCS State to CONNECTED, SCS will be disconnected");
                         mWearableState.setConnectedState(device, Event.ServiceType.SCS, Event.ServiceState.CONNECTED);
                         Bundle data = new Bundle();
-                        data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(samDevice.getAddress()));
-                        data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+                        data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(samDevice.getAddress()));
+                        data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
                         DLog.d_service(TAG, "ERROR_ANOTHER_TRANSPORT_TYPE_STILL_ACTIVE error, disconnect SCS");
-                        mConnectionManager.requestCommand(36, data);
+                        mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, data);
                         // The remote flag is written into the set and the set is stored back
                         // through updateACdeviceSet. Changing only the local reference may not
                         // persist.
@@ -575,7 +578,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                         mWearableState.updateACdeviceSet(samDevice.getAddress(), deviceSet);
                         break;
                     case -1610612729:
-                        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
 
 
                         break;
@@ -583,14 +586,14 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     case -1879048176:
 
                         mWearableState.setConnectedState(device, Event.ServiceType.SPP, Event.ServiceState.DISCONNECTED);
-                        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                         break;
                     case -1610612726:
-                        mConnectionManager.requestCommand(37, new Bundle());
+                        mConnectionManager.requestCommand(CMCommand.CMD_BT_SHUTDOWN, new Bundle());
                         break;
 
                     default:
-                        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+                        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
                         DLog.w_service(TAG, "OnError - default reason!! ");
                         break;
                 }
@@ -679,8 +682,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         public void run() {
             DLog.v_service(TAG, "Request SPP Connection");
             Bundle data = new Bundle();
-            data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
-            data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(address));
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SPP.name());
+            data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(address));
             BluetoothDevice device = DeviceConverter.getBluetoothDevice(address);
 
             // An address that no longer resolves to a device is dropped without logging.
@@ -689,7 +692,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             } else {
                 if (!mWearableState.isConnected(device, Event.ServiceType.SPP)) {
                     DLog.k_service(TAG, "Request SPP Connection");
-                    mConnectionManager.requestCommand(21, data);
+                    mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, data);
                 } else {
                     DLog.d_service(TAG, "SPP Already Connected");
                 }
@@ -711,8 +714,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
         public void run() {
             DLog.v_service(TAG, "Request SCS Connection");
             Bundle data = new Bundle();
-            data.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(address));
-            data.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+            data.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(address));
+            data.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
             BluetoothDevice device = DeviceConverter.getBluetoothDevice(address);
 
             if (device == null) {
@@ -720,7 +723,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             } else {
                 if (!mWearableState.isConnected(device, Event.ServiceType.SCS)) {
                     DLog.v_service(TAG, "Request SCS Connection");
-                    mConnectionManager.requestCommand(21, data);
+                    mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, data);
                 } else {
                     DLog.d_service(TAG, "SCS Already Connected");
                 }
@@ -741,8 +744,8 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             return;
         }
 
-        bundleData.putString("RECONNECTION_STRING_STEP", "MSG_SAACCESSORY_CONNECT");
-        notifyEvent("SERVICECONTROLLER", 533, bundleData, null);
+        bundleData.putString(CMKey.RECONNECTION_STRING_STEP, "MSG_SAACCESSORY_CONNECT");
+        notifyEvent(CMKey.SERVICE, CMCommand.EVENT_SERVICE_STATE_CHANGED, bundleData, null);
     }
 
     @Override
@@ -753,15 +756,15 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             String errorReasonString = Contant2Msg.getErrorReason(error);
             DLog.k_service(TAG, "Error : " + errorReasonString);
             switch (samDevice.getTransportType()) {
-                case 2:
+                case Constant.TRANSPORT_BT:
                     DLog.k_service(TAG,"Error4BT");
                     Error4BT(samDevice, error);
                     break;
-                case 1:
+                case Constant.TRANSPORT_WIFI:
                     DLog.k_service(TAG,"Error4WIFI");
                     Error4WIFI(samDevice, error);
                     break;
-                case 16:
+                case Constant.TRANSPORT_SCS:
                     DLog.k_service(TAG, "Error4SCS");
                     Error4SCS(samDevice, error);
                     break;

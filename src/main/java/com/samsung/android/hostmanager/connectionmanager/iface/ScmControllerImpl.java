@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(17, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_START_SCAN, mResponseHandler);
 
             // -1 means the request was not queued. Any other value means a response is expected
             // from the handler.
@@ -111,7 +113,7 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(18, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_STOP_SCAN, mResponseHandler);
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -133,13 +135,13 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(20, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_UNPAIRING, mResponseHandler);
 
             // Devices of another ScmWearableDevice type are sent without a device bundle. The
             // request is still made.
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
@@ -163,11 +165,11 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(19, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_PAIRING, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
@@ -191,17 +193,17 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(25, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
             // The service type goes over the wire by its enum name, not its int value. The
             // receiving side must use the same ServiceType names.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             if (invoker.invoke() == -1L) {
@@ -224,15 +226,15 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(32, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_DISCONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             if (invoker.invoke() == -1L) {
@@ -251,9 +253,9 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(40, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON, mResponseHandler);
 
-            invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH", onoff);
+            invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_AUTOSWITCH, onoff);
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -275,14 +277,14 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(39, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_SET_AUTO_CONNECT_MODE, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
-                invoker.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                invoker.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_IS_ACMODE", onoff);
+            invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_IS_ACMODE, onoff);
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -304,16 +306,16 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(25, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
             // Without an explicit type, the request applies to ServiceType.ALL.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -335,15 +337,15 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(32, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_DISCONNECTALL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -365,16 +367,16 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(36, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CANCEL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
             // Same as cancel(device, serviceType) with ServiceType.ALL.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", ServiceType.ALL.name());
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, ServiceType.ALL.name());
 
             if (invoker.invoke() == -1L) {
                 if (mResponseListener != null) {
@@ -396,15 +398,15 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(36, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_CANCEL, mResponseHandler);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             if (invoker.invoke() == -1L) {
@@ -427,22 +429,22 @@ final class ScmControllerImpl extends ScmController {
             return ServiceState.DISCONNECTED.value();
         } else {
             SyncCommandInvoker invoker =
-                    new SyncCommandInvoker(274);
+                    new SyncCommandInvoker(CMCommand.CMD_GET_SERVICE_STATE);
 
             if (device instanceof ScmWearableDeviceImpl) {
                 invoker.putParcelable(
-                        "BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                        CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                         ((ScmWearableDeviceImpl) device).getDeviceBundle());
             }
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
             Bundle bundle = invoker.invoke();
 
             if (bundle == null) {
                 return ServiceState.DISCONNECTED.value();
             } else {
-                String stateStr = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+                String stateStr = bundle.getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
 
                 // A missing key gives a null string, and valueOf throws on that as well as on an
                 // unknown name. Both fall back to DISCONNECTED.
@@ -465,14 +467,14 @@ final class ScmControllerImpl extends ScmController {
             return new ArrayList<ScmWearableDevice>();
         } else {
             SyncCommandInvoker invoker =
-                    new SyncCommandInvoker(275);
+                    new SyncCommandInvoker(CMCommand.CMD_GET_BONDED_DEVICES);
 
             Bundle bundle = invoker.invoke();
             if (bundle == null) {
                 return new ArrayList<ScmWearableDevice>();
             } else {
                 return createWearableDeviceList(bundle
-                        .getParcelableArrayList("BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST"));
+                        .getParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST));
             }
         }
     }
@@ -483,10 +485,10 @@ final class ScmControllerImpl extends ScmController {
             return new ArrayList<ScmWearableDevice>();
         } else {
             SyncCommandInvoker invoker =
-                    new SyncCommandInvoker(277);
+                    new SyncCommandInvoker(CMCommand.CMD_GET_CONNECTED_DEVICES);
 
             // The type is sent by name, as in connect.
-            invoker.putString("BUNDLE_CMKEY_STRING_SERVICETYPE",
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE,
                     ServiceType.forValue(serviceType).name());
 
             Bundle bundle = invoker.invoke();
@@ -495,7 +497,7 @@ final class ScmControllerImpl extends ScmController {
                 return new ArrayList<ScmWearableDevice>();
             } else {
                 return createWearableDeviceList(bundle
-                        .getParcelableArrayList("BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST"));
+                        .getParcelableArrayList(CMKey.BUNDLE_CMKEY_BUNDLELIST_WEARABLEDEVICELIST));
             }
         }
     }
@@ -509,14 +511,14 @@ final class ScmControllerImpl extends ScmController {
         if (mConnector == null || !mConnector.isServiceConnected()) {
             return null;
         } else {
-            SyncCommandInvoker invoker = new SyncCommandInvoker(280);
+            SyncCommandInvoker invoker = new SyncCommandInvoker(CMCommand.CMD_GET_AC_DEVICE_ADDR);
 
             Bundle bundle = invoker.invoke();
 
             if (bundle == null) {
                 return null;
             } else {
-                return bundle.getString("BUNDLE_STRING_ADDRESS");
+                return bundle.getString(CMKey.BUNDLE_STRING_ADDRESS);
             }
         }
     }
@@ -529,7 +531,7 @@ final class ScmControllerImpl extends ScmController {
         if (mConnector == null || !mConnector.isServiceConnected()) {
             return false;
         } else {
-            SyncCommandInvoker invoker = new SyncCommandInvoker(278);
+            SyncCommandInvoker invoker = new SyncCommandInvoker(CMCommand.CMD_SHUTDOWN);
             return invoker.invoke() != null;
         }
     }
@@ -547,14 +549,14 @@ final class ScmControllerImpl extends ScmController {
                 return false;
             } else {
                 boolean result = false;
-                SyncCommandInvoker invoker = new SyncCommandInvoker(279);
+                SyncCommandInvoker invoker = new SyncCommandInvoker(CMCommand.CMD_SCS_PREFERENCE);
 
                 if (device instanceof ScmWearableDeviceImpl) {
-                    invoker.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE",
+                    invoker.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE,
                             ((ScmWearableDeviceImpl) device).getDeviceBundle());
                 }
 
-                invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE", allow);
+                invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_PREFERENCE, allow);
 
                 Bundle bundle = invoker.invoke();
                 if (bundle != null) {
@@ -580,19 +582,19 @@ final class ScmControllerImpl extends ScmController {
             }
         } else {
             AsyncCommandInvoker invoker =
-                    new AsyncCommandInvoker(38, mResponseHandler);
+                    new AsyncCommandInvoker(CMCommand.CMD_SCS_SETACCOUNT, mResponseHandler);
 
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_GUID", guid);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_APPID", appId);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_TARGETAPPID", targetAppId);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_TOKEN", token);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_CC", cc);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_EMAILID", emailId);
-            invoker.putString("BUNDLE_CMKEY_STRING_SCS_APPSECRET", appSecret);
-            invoker.putBoolean("BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK", dataTransportMode);
-            invoker.putInt("BUNDLE_CMKEY_INT_SCS_MCC", mcc);
-            invoker.putInt("BUNDLE_CMKEY_INT_SCS_MNC", mnc);
-            invoker.putString("BUNDLE_CMKEY_SES_TOKENSECRET", tokenSecret);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_GUID, guid);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPID, appId);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_TARGETAPPID, targetAppId);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKEN, token);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_CC, cc);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_EMAILID, emailId);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_APPSECRET, appSecret);
+            invoker.putBoolean(CMKey.BUNDLE_CMKEY_BOOLEAN_SCS_DATANETWORK, dataTransportMode);
+            invoker.putInt(CMKey.BUNDLE_CMKEY_INT_SCS_MCC, mcc);
+            invoker.putInt(CMKey.BUNDLE_CMKEY_INT_SCS_MNC, mnc);
+            invoker.putString(CMKey.BUNDLE_CMKEY_STRING_SCS_TOKENSECRET, tokenSecret);
             if (invoker.invoke() == -1L) {
                 DLog.v_service(TAG, "request fail!");
                 if (mResponseListener != null) {
@@ -731,47 +733,47 @@ final class ScmControllerImpl extends ScmController {
             // Maps each reply's command ID to its callback. These IDs must match the ones the
             // request methods send.
             switch (cmdId) {
-                case 17:
+                case CMCommand.CMD_START_SCAN:
                     responseStartScan(msg);
                     break;
 
-                case 18:
+                case CMCommand.CMD_STOP_SCAN:
                     responseStopScan(msg);
                     break;
 
-                case 19:
+                case CMCommand.CMD_PAIRING:
                     responseCreateBond(msg);
                     break;
 
-                case 20:
+                case CMCommand.CMD_UNPAIRING:
                     responseUnpairing(msg);
                     break;
 
                 // Replies with ID 22 go to the same disconnect callback as 32.
-                case 22:
-                case 32:
+                case CMCommand.CMD_DISCONNECT:
+                case CMCommand.CMD_DISCONNECTALL:
                     responseDisconnect(msg);
                     break;
 
                 // Replies with ID 21 go to the same connect callback as 25.
-                case 21:
-                case 25:
+                case CMCommand.CMD_CONNECT:
+                case CMCommand.CMD_CONNECTALL:
                     responseConnect(msg);
                     break;
 
-                case 36:
+                case CMCommand.CMD_CANCEL:
                     responseCancel(msg);
                     break;
 
-                case 40:
+                case CMCommand.CMD_SET_AUTO_SWITCH_OFF_ON:
                     responseSetAutoSwtichOffOn(msg);
                     break;
 
-                case 39:
+                case CMCommand.CMD_SET_AUTO_CONNECT_MODE:
                     responseSetAutoConnectMode(msg);
                     break;
 
-                case 38:
+                case CMCommand.CMD_SCS_SETACCOUNT:
                     responseScsSetAccount(msg);
                     break;
 
@@ -804,7 +806,7 @@ final class ScmControllerImpl extends ScmController {
         // never the one passed to removeBond, so callers should not compare by identity.
         private void responseUnpairing(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onRemoveBond(dev, errorType.value());
@@ -813,7 +815,7 @@ final class ScmControllerImpl extends ScmController {
 
         private void responseCreateBond(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onCreateBond(dev, errorType.value());
@@ -825,7 +827,7 @@ final class ScmControllerImpl extends ScmController {
             // Only service types that the reply names and that parse are listed. An empty list is
             // possible even on success.
             ArrayList<Integer> serviceTypeList = getServiceTypeList(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
             if (mResponseListener != null) {
                 mResponseListener.onConnect(dev, serviceTypeList, errorType.value());
@@ -835,7 +837,7 @@ final class ScmControllerImpl extends ScmController {
         private void responseCancel(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
             ArrayList<Integer> serviceTypeList = getServiceTypeList(msg);
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
 
             if (mResponseListener != null) {
@@ -848,7 +850,7 @@ final class ScmControllerImpl extends ScmController {
             ErrorType errorType = getErrorType(msg);
             ArrayList<Integer> serviceTypeList = getServiceTypeList(msg);
 
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
 
             if (mResponseListener != null) {
@@ -868,7 +870,7 @@ final class ScmControllerImpl extends ScmController {
         private void responseSetAutoConnectMode(CVMessage msg) {
             ErrorType errorType = getErrorType(msg);
 
-            Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
             ScmWearableDeviceImpl dev = new ScmWearableDeviceImpl(bundle);
 
             if (mResponseListener != null) {
@@ -887,7 +889,7 @@ final class ScmControllerImpl extends ScmController {
         // A missing or unknown error name becomes FAIL. A reply without an error field is reported
         // as a failure, never as success.
         private ErrorType getErrorType(CVMessage msg) {
-            String errorTypeStr = msg.getBundle().getString("BUNDLE_CMKEY_STRING_ERRORTYPE");
+            String errorTypeStr = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_ERRORTYPE);
 
             ErrorType errorType = ErrorType.FAIL;
 
@@ -901,7 +903,7 @@ final class ScmControllerImpl extends ScmController {
 
         private ArrayList<Integer> getServiceTypeList(CVMessage msg) {
             ArrayList<String> arrayList =
-                    msg.getBundle().getStringArrayList("BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST");
+                    msg.getBundle().getStringArrayList(CMKey.BUNDLE_CMKEY_STRINGLIST_SERVICETYPELIST);
 
             if (arrayList == null) {
                 return new ArrayList<Integer>();
@@ -935,35 +937,35 @@ final class ScmControllerImpl extends ScmController {
 
             // Events with any other ID are dropped without a log entry.
             switch (eventId) {
-                case 553:
+                case CMCommand.EVENT_CM_SERVICE_STATE:
                     cmStateChanged(msg);
                     break;
 
-                case 529:
+                case CMCommand.EVENT_DEVICE_ADDED:
                     deviceAdded(msg);
                     break;
 
-                case 530:
+                case CMCommand.EVENT_SCAN_FINISHED:
                     scanFinished(msg);
                     break;
 
-                case 534:
+                case CMCommand.EVENT_BOND_STATE_CHANGED:
                     bondStateChanged(msg);
                     break;
 
-                case 531:
+                case CMCommand.EVENT_LINK_STATE_CHANGED:
                     linkStateChanged(msg);
                     break;
 
-                case 533:
+                case CMCommand.EVENT_SERVICE_STATE_CHANGED:
                     serviceStateChanged(msg);
                     break;
 
                 // Three event IDs share one error path. Only the error code string inside the
                 // message tells them apart.
-                case 547:
-                case 548:
-                case 578:
+                case CMCommand.EVENT_MSG_ACCESSORY_ERROR:
+                case CMCommand.EVENT_SAP_AGENT_ERROR:
+                case CMCommand.EVENT_WIFIP2P_CONNECTION_ERROR:
                     errorEventReceived(msg);
                     break;
 
@@ -978,14 +980,14 @@ final class ScmControllerImpl extends ScmController {
             // The listener is checked when each event is handled, so events queued before the
             // listener was cleared are dropped, not delivered.
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // Used when the error code is missing or unknown. The catch logs the exception,
                 // which for a missing key comes from the null string.
                 ErrorCode errorCode = ErrorCode.SPP_FATAL;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_ERRORCODE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE);
                     errorCode = ErrorCode.valueOf(str);
                     DLog.v_service(TAG, "errorCode : " + errorCode
                             + " str : " + str);
@@ -1002,12 +1004,12 @@ final class ScmControllerImpl extends ScmController {
         private void errorWifiP2pEventReceived(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 ErrorCode errorCode = ErrorCode.WIFIP2P_CONNECT_ERROR;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_ERRORCODE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE);
                     errorCode = ErrorCode.valueOf(str);
                 } catch (Exception e) {
                 }
@@ -1019,14 +1021,14 @@ final class ScmControllerImpl extends ScmController {
         private void serviceStateChanged(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // A missing or unknown type is reported as SPP, and a missing or unknown state as
                 // DISCONNECTED. The listener cannot tell a default from a real value.
                 ServiceType serviceType = ServiceType.SPP;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_SERVICETYPE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE);
                     serviceType = ServiceType.valueOf(str);
 
                 } catch (Exception e) {
@@ -1036,7 +1038,7 @@ final class ScmControllerImpl extends ScmController {
                 ServiceState serviceState = ServiceState.DISCONNECTED;
 
                 try {
-                    String str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
+                    String str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_SERVICESTATE);
                     serviceState = ServiceState.valueOf(str);
                 } catch (Exception e) {
                     
@@ -1055,13 +1057,13 @@ final class ScmControllerImpl extends ScmController {
         private void linkStateChanged(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // A missing or unknown link state is reported as DISCONNECTED.
                 LinkState linkState = LinkState.DISCONNECTED;
 
                 try {
-                    String linkStateStr = msg.getBundle().getString("BUNDLE_CMKEY_STRING_LINKSTATE");
+                    String linkStateStr = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_LINKSTATE);
                     linkState = LinkState.valueOf(linkStateStr);
                 } catch (Exception e) {
                 }
@@ -1073,13 +1075,13 @@ final class ScmControllerImpl extends ScmController {
         private void bondStateChanged(CVMessage msg) {
 
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
                 ScmWearableDeviceImpl device = new ScmWearableDeviceImpl(bundle);
                 // A missing or unknown bond state is reported as NONE.
                 BondState bondState = BondState.NONE;
 
                 try {
-                    String bondStateStr = msg.getBundle().getString("BUNDLE_CMKEY_STRING_BONDSTATE");
+                    String bondStateStr = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_BONDSTATE);
 
                     bondState = BondState.valueOf(bondStateStr);
                 } catch (Exception e) {
@@ -1098,7 +1100,7 @@ final class ScmControllerImpl extends ScmController {
 
         private void deviceAdded(CVMessage msg) {
             if (mEventListener != null) {
-                Bundle bundle = (Bundle) msg.getBundle().getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+                Bundle bundle = (Bundle) msg.getBundle().getParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE);
 
                 ScmWearableDevice device = new ScmWearableDeviceImpl(bundle);
 
@@ -1117,7 +1119,7 @@ final class ScmControllerImpl extends ScmController {
                 State state = State.CM_AVAILABLE;
 
                 try {
-                    str = msg.getBundle().getString("BUNDLE_CMKEY_STRING_CM_STATE");
+                    str = msg.getBundle().getString(CMKey.BUNDLE_CMKEY_STRING_CM_STATE);
                     
                     state = ScmController.State.valueOf(str);
                     

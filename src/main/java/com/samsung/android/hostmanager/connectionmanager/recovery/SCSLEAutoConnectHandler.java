@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.DeadObjectException;
@@ -21,6 +22,8 @@ import com.samsung.android.hostmanager.connectionmanager.ble.BLEManager;
 import com.samsung.android.hostmanager.connectionmanager.ble.BLEScanManager;
 import com.samsung.android.hostmanager.connectionmanager.eventhandler.GearScanCallback;
 import com.samsung.android.hostmanager.connectionmanager.helper.DeviceConverter;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMCommand;
+import com.samsung.android.hostmanager.connectionmanager.iface.message.CMKey;
 import com.samsung.android.hostmanager.connectionmanager.util.BluetoothUtil;
 import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 import com.samsung.android.hostmanager.connectionmanager.wakelock.WakeLockManager;
@@ -392,10 +395,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and BluetoothGatt.GATT_SUCCESS. A
             // connect with a failing status, and the connecting or disconnecting states, are
             // ignored. A disconnect is handled whatever the status.
-            if (2 == newState && gattStatus == 0) {
+            if (BluetoothProfile.STATE_CONNECTED == newState && gattStatus == BluetoothGatt.GATT_SUCCESS) {
                 DLog.d_service(TAG, "onConnectionStateChange - LE connection successful : " + device.getAddress());
                 onConnectedGattCallback(device);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 DLog.d_service(TAG, "onConnectionStateChange - LE disconnected : " + device.getAddress());
                 onDisconnectedGattCallback(device);
             }
@@ -477,7 +480,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             } catch (Exception e) {
                 DLog.w_service(TAG, "[BLE] RequestLEConnectionGearStaticType : " + e.getMessage());
             }
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             DLog.k_service(TAG, "[BLE] RequestLEConnectionGearStaticType : M OS. use connectGattUsePublicAddr");
             return connectGattUsePublicAddr(device);
         } else {
@@ -526,7 +529,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         }
         // API 18 uses plain connectGatt; every later version goes through
         // connectGattUsePublicAddr.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 DLog.k_service(TAG, "[BLE] RequestLEConnectionGearPublicType : use connectGatt(4.3) ");
                 return device.connectGatt(this.mContext, true, this.mgattCallbacks);
@@ -673,7 +676,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                             // cleared before a new request. disconnectBLEDevice only disconnects,
                             // so the instance is closed here. Without an adapter the old instance
                             // stays in the set.
-                            this.mBluetoothAdapter.closeProfileProxy(7, btGatt);
+                            this.mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, btGatt);
                             DLog.d_service(TAG, "connectLEDevice : call closeProfileProxy for Gatt instance");
                             dataSet.setBluetoothGatt(null);
                         }
@@ -823,17 +826,17 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             // Reasons as the logs name them: 5 and 68 never restart. 22 restarts only for a device
             // in the connected list, and then shares the 19 handling.
             switch (reason) {
-                case 5:
-                case 68:
+                case AUTH_FAIL:
+                case USER_REMOVED_BOND:
                     DLog.w_service(TAG, "USER_REMOVED_BOND or AUTH_FAIL - Do nothing");
                     return false;
-                case 22:
+                case LOCAL_USER_DISCONNECTION:
                     if (!isConnectedBoolean) {
                         DLog.k_service(TAG, "BR/EDR link Local Disconnect & HM requested.");
                         return false;
                     }
                     // falls through
-                case 19:
+                case REMOTE_USER_DISCONNECTION:
                     // checkGSIMCount may start the BLE service again with a dump or reset command,
                     // right after it was stopped above. Only at the max count is the SPP recovery
                     // count reset.
@@ -847,7 +850,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             }
             // 12 is BluetoothAdapter.STATE_ON. Auto connection needs Bluetooth on and the device
             // both in the connected list and bonded.
-            if (this.mBluetoothAdapter == null || this.mBluetoothAdapter.getState() != 12) {
+            if (this.mBluetoothAdapter == null || this.mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
                 DLog.w_service(TAG, "Bluetooth OFF state or object is null ");
                 return false;
             } else if (isConnectedBoolean) {
@@ -945,11 +948,11 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             DLog.w_service(TAG, "checkAutoConnectStateLE : device is null");
             return false;
         } else if (BluetoothUtil.isPaired(device.getAddress())) {
-            if (BluetoothAdapter.getDefaultAdapter().getState() != 13 && BluetoothAdapter.getDefaultAdapter().getState() != 10) {
+            if (BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_TURNING_OFF && BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_OFF) {
                 BluetoothGatt btGatt;
                 // For a separated LE address the GATT object is disconnected explicitly, unless
                 // the reason is 62 or 22.
-                if (!(reason == 62 || reason == 22 || !this.mWearableState.isSeparatedLEaddrFromBR(device.getAddress()))) {
+                if (!(reason == CONN_FAILED_TO_BE_EASTABLISHED || reason == LOCAL_USER_DISCONNECTION || !this.mWearableState.isSeparatedLEaddrFromBR(device.getAddress()))) {
                     DLog.d_service(TAG, " checkAutoConnectStateLE - get gatt object");
                     btGatt = getBLEGattInstance(device.getAddress());
                     if (btGatt != null) {
@@ -966,10 +969,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                 // handled as a local one and the classic profiles are reconnected.
                 if (this.mGSIMManager.isGearResetCnt(device.getAddress())) {
                     DLog.w_service(TAG, "GM can't expect reason. because gear do recovery when gear received reset cmd");
-                    reason = 22;
+                    reason = LOCAL_USER_DISCONNECTION;
                 }
                 switch (reason) {
-                    case 16:
+                    case CONNECTION_ACCEPT_TIME_OUT_EXCEEDED:
                         DLog.w_service(TAG, "CONNECTION_ACCEPT_TIME_OUT_EXCEEDED = do runBluetoothStateOffOn");
                         if (this.mBluetoothAdapter == null) {
                             DLog.w_service(TAG, "BluetoothAdapter instance is null..BT Off/On fail" + device);
@@ -977,14 +980,14 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
                         }
                         runBluetoothStateOffOn(device);
                         break;
-                    case 22:
+                    case LOCAL_USER_DISCONNECTION:
                         DLog.d_service(TAG, "LOCAL_USER_DISCONNECTION..request SPP & HFP Connection");
                         AfterDisconnectLEfromLocal(device);
                         break;
-                    case 62:
+                    case CONN_FAILED_TO_BE_EASTABLISHED:
                         DLog.w_service(TAG, "CONN_FAILED_TO_BE_EASTABLISHED - Do nothing");
                         break;
-                    case 68:
+                    case USER_REMOVED_BOND:
                         DLog.w_service(TAG, "USER_REMOVED_BOND - Do nothing");
                         break;
                     default:
@@ -1352,10 +1355,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "connection with SCS");
-        this.mConnectionManager.requestCommand(21, bundle);
+        this.mConnectionManager.requestCommand(CMCommand.CMD_CONNECT, bundle);
     }
 
     private void disconnectSCS(BluetoothDevice device) {
@@ -1364,10 +1367,10 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-        bundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SCS.name());
+        bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+        bundle.putString(CMKey.BUNDLE_CMKEY_STRING_SERVICETYPE, Event.ServiceType.SCS.name());
         DLog.d_service(TAG, "disconnection with SCS");
-        this.mConnectionManager.requestCommand(36, bundle);
+        this.mConnectionManager.requestCommand(CMCommand.CMD_CANCEL, bundle);
     }
 
     /**
@@ -1409,25 +1412,25 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
     @Override
     public void sendCommandMessage(BluetoothDevice device, Bundle bundle) {
         DLog.v_service(TAG, "enter sendCommandMessage working method");
-        String step = bundle.getString("AUTO_CONNECTION_STRING_STEP");
+        String step = bundle.getString(CMKey.AUTO_CONNECTION_STRING_STEP);
         if (step.equals("ACTION_ACL_DISCONNECTED")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : ACTION_ACL_DISCONNECTED");
             checkLowLevelDisconnection(device, bundle.getInt(BluetoothDeviceFactory.get().getExtraDisconnectionReason()), bundle.getInt(BluetoothDeviceFactory.get().getExtraLinkType()));
         } else if (step.equals("MSG_GATT_CONNECTION_STATE_CHANGE")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_GATT_CONNECTION_STATE_CHANGE");
-            processConnectionStateChangeResponse(device, bundle.getInt("AUTO_CONNECTION_INT_GATT_STATE"), bundle.getInt("AUTO_CONNECTION_INT_GATT_NEWSTATE"));
+            processConnectionStateChangeResponse(device, bundle.getInt(CMKey.AUTO_CONNECTION_INT_GATT_STATE), bundle.getInt(CMKey.AUTO_CONNECTION_INT_GATT_NEWSTATE));
         } else if (step.equals("MSG_MONITOR_RSSI")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_MONITOR_RSSI");
-            checkMonitorForRssi(device, bundle.getInt("AUTO_CONNECTION_INT_MONITOR_RSSI"));
+            checkMonitorForRssi(device, bundle.getInt(CMKey.AUTO_CONNECTION_INT_MONITOR_RSSI));
         } else if (step.equals("ACTION_STATE_CHANGED")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : ACTION_STATE_CHANGED");
-            processBluetoothStateChange(device, bundle.getInt("BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE"));
+            processBluetoothStateChange(device, bundle.getInt(CMKey.BUNDLE_CMKEY_INT_BLUETOOTHADAPTER_STATE));
         } else if (step.equals("MSG_FOUND_DEVICE")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_FOUND_DEVICE");
-            foundGearDevice(device, bundle.getInt("AUTO_CONNECTION_INT_MONITOR_RSSI"));
+            foundGearDevice(device, bundle.getInt(CMKey.AUTO_CONNECTION_INT_MONITOR_RSSI));
         } else if (step.equals("MSG_LE_SCAN_FAIL_CALLBACK")) {
             DLog.k_service(TAG, "CMD_AUTO_CONNECT : MSG_LE_SCAN_FAIL_CALLBACK");
-            handleLEscanFailEvent(device, bundle.getInt("BUNDLE_CMKEY_STRING_ERRORCODE"));
+            handleLEscanFailEvent(device, bundle.getInt(CMKey.BUNDLE_CMKEY_STRING_ERRORCODE));
         } else if (step.equals("REQUEST_RECOVERY")) {
             DLog.d_service(TAG, "CMD_AUTO_CONNECT : REQUEST_RECOVERY");
             if (device == null) {
@@ -1457,7 +1460,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         } else if (step.equals("STOP_AUTO_CONNECTION")) {
             DLog.d_service(TAG, "CMD_AUTO_CONNECT : STOP_AUTO_CONNECTION");
             // The delayed restart is removed unless the caller passes false.
-            stopAutoConnection(device, bundle.getBoolean("BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE", true));
+            stopAutoConnection(device, bundle.getBoolean(CMKey.BUNDLE_CMKEY_BUNDLE_REMOVEDELAYMESSAGE, true));
             removeAutoFlag(device);
         } else if (step.equals("BLUETOOTH_STATE_OFF_ON")) {
             DLog.d_service(TAG, "CMD_AUTO_CONNECT : BLUETOOTH_STATE_OFF_ON");
@@ -1505,9 +1508,9 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         if (device != null) {
             if (this.mConnectionManager.getConnectionController().isSppRetryRecoveried(device.getAddress())) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                bundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_SPP");
-                this.mConnectionManager.requestCommand(24, bundle);
+                bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_SPP");
+                this.mConnectionManager.requestCommand(CMCommand.CMD_RECONNECT, bundle);
                 return;
             }
             return;
@@ -1520,9 +1523,9 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
         if (device != null) {
             if (this.mConnectionManager.getConnectionController().isSppRetryRecoveried(device.getAddress())) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
-                bundle.putString("RECONNECTION_STRING_STEP", "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
-                this.mConnectionManager.requestCommand(24, bundle);
+                bundle.putParcelable(CMKey.BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE, DeviceConverter.convertToItemBundle(device));
+                bundle.putString(CMKey.RECONNECTION_STRING_STEP, "INIT_RECOVERY_RETRY_CNT_GSIM_SPP");
+                this.mConnectionManager.requestCommand(CMCommand.CMD_RECONNECT, bundle);
                 return;
             }
             return;

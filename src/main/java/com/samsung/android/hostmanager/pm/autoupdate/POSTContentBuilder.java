@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.samsung.android.hostmanager.pm.GearPackageManager;
 import com.samsung.android.hostmanager.pm.log.Log;
 import com.samsung.android.hostmanager.pm.model.IWearableApplication;
 import com.samsung.android.hostmanager.pm.model.IWearableAppsCollection;
@@ -217,7 +218,7 @@ public class POSTContentBuilder {
     }
 
     private String getVURL() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         String preferenceString = sharedPreferences.getString("api_server_url", null);
         if (preferenceString == null || preferenceString.startsWith("https://")) {
             return preferenceString;
@@ -226,12 +227,12 @@ public class POSTContentBuilder {
     }
 
     private String getAccessToken() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         return sharedPreferences.getString("access_token", null);
     }
 
     private String getGUID() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("bnr_scs_pref_HM", Context.MODE_PRIVATE);
         return sharedPreferences.getString("user_id", null);
     }
 
@@ -422,7 +423,7 @@ public class POSTContentBuilder {
         if (selectedApp != null && selectedApp.get(0) != null) {
             int fromWhere = selectedApp.get(0).getFromWhere();
             // origin 6 marks a request coming from auto update
-            if (fromWhere == 6) {
+            if (fromWhere == GearPackageManager.INSTALL_FROM_AUTO_UPDATE) {
                 isAutoUpdate = "Y";
             }
         }

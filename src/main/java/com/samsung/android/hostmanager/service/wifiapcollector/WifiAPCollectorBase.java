@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.app.watchmanager.plugin.libfactory.wifi.WifiP2pManagerFactory;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.constant.GlobalConst;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.log.Log;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
@@ -205,7 +206,7 @@ public class WifiAPCollectorBase {
                     String key = "";
                     boolean showKey = false;
 
-                    if (Build.VERSION.SDK_INT > 30) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         if (Wifi_KeyMgmt.SAE.equals(keyMgmtConfig(config))) {
                             continue;
                         }
@@ -669,7 +670,7 @@ public class WifiAPCollectorBase {
 
     private void init(Context context) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        boolean wifiServiceActive = currentapiVersion > 27; // Build.VERSION_CODES.O_MR1
+        boolean wifiServiceActive = currentapiVersion > Build.VERSION_CODES.O_MR1;
         init(context, wifiServiceActive);
     }
 
@@ -903,7 +904,7 @@ public class WifiAPCollectorBase {
             return true;
         }
 
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, Context.MODE_PRIVATE);
         boolean hasChanged = prefs.getBoolean(KEY_WIFI_AP_CHANGED, true);
         Log.d(TAG, "getWifiAPChanged result :: " + hasChanged);
         return hasChanged;
@@ -911,7 +912,7 @@ public class WifiAPCollectorBase {
 
     public void updateWifiAPChanged(boolean hasChanged) {
         Log.d(TAG, "updateWifiAPChanged =" + hasChanged);
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_WIFI_AP + "_" + mDeviceId, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean(KEY_WIFI_AP_CHANGED, hasChanged);
         prefsEditor.apply();
@@ -944,7 +945,7 @@ public class WifiAPCollectorBase {
     public void loadPrefValues() {
         Log.d(TAG, "loadPrefValues");
 
-        SharedPreferences pref_listed = mContext.getSharedPreferences(WIFI_AP_PREF, 0);
+        SharedPreferences pref_listed = mContext.getSharedPreferences(WIFI_AP_PREF, Context.MODE_PRIVATE);
         Set<String> listSet = pref_listed.getStringSet("Dump_BlockedList", null);
         if (mBlockedList == null) {
             mBlockedList = new ArrayList<>();
@@ -994,7 +995,7 @@ public class WifiAPCollectorBase {
         writer.println("\n AP Collect [Request / Sented] : [" + mDump_ListCollectRequested + " / " + mDump_ListSent +"]");
         writer.println(" Not Sented : [Not BT / List NotChanged / Profile off / Permission Error] : ["
                 + mDump_NotBTTypeRequest + " / " + mDump_ListNotChanged + " / " + mDump_ProfileOffed + " / " + mDump_permissionError +"]");
-        writer.println(" Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available"));
+        writer.println(" Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING));
         writer.println(" Mobile OS version / supportSem : " + Build.VERSION.SDK_INT + " / " + FeatureUtil.supportSem());
         writer.println(" Last Sent Message : \n" + getLastHistoryLog());
 
@@ -1061,7 +1062,7 @@ public class WifiAPCollectorBase {
         String currentTime = getCurrentTime();
 
         Context context = mContext;
-        SharedPreferences pref_listed = context.getSharedPreferences(WIFI_AP_PREF, 0);
+        SharedPreferences pref_listed = context.getSharedPreferences(WIFI_AP_PREF, Context.MODE_PRIVATE);
         Set<String> listSet = new HashSet<String>();
         listSet = pref_listed.getStringSet("Dump_BlockedList", null);
         SharedPreferences.Editor editor = pref_listed.edit();
@@ -1092,7 +1093,7 @@ public class WifiAPCollectorBase {
         Log.d(TAG, "AP Collect Request / Sented : " + mDump_ListCollectRequested + " / " + mDump_ListSent);
         Log.d(TAG, "Not Sented : Not BT / List NotChanged / Profile off / Permission Error : "
                 + mDump_NotBTTypeRequest + " / " + mDump_ListNotChanged + " / " + mDump_ProfileOffed + " / " + mDump_permissionError);
-        Log.d(TAG, "Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, "sync_wifi_profiles_available"));
+        Log.d(TAG, "Wifi Sync On : " + PrefUtils.getPreferenceDefaultTrue(mContext, GlobalConst.SYNC_WIFI_AP_SETTING));
 
         Log.d(TAG, "Last Sent Message : " + getLastHistoryLog());
         Log.d(TAG, " ");
