@@ -217,15 +217,15 @@ public class MyAppsSetup implements Parcelable {
         this.appImageName = src.readString();
         this.settingFileName = src.readString();
         // Any byte other than 1 reads as false.
-        this.isAppWidget = src.readByte() == (byte) 1;
-        this.isPreload = src.readByte() == (byte) 1;
-        this.precheckSettingCondition = src.readByte() == (byte) 1;
+        this.isAppWidget = src.readByte() == 1;
+        this.isPreload = src.readByte() == 1;
+        this.precheckSettingCondition = src.readByte() == 1;
         this.version = src.readString();
         this.mAppCategory = src.readString();
-        this.IsRemovable = src.readByte() == (byte) 1;
-        this.pushPrivilege = src.readByte() == (byte) 1;
-        this.mNotiPrivilege = src.readByte() == (byte) 1;
-        this.mIsNotDisplayable = src.readByte() == (byte) 1;
+        this.IsRemovable = src.readByte() == 1;
+        this.pushPrivilege = src.readByte() == 1;
+        this.mNotiPrivilege = src.readByte() == 1;
+        this.mIsNotDisplayable = src.readByte() == 1;
     }
 
     public int describeContents() {

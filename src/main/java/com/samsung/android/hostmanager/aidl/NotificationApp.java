@@ -108,11 +108,11 @@ public class NotificationApp implements Parcelable {
         this.mLabel = src.readString();
         this.mAppId = src.readInt();
         this.mMaxByte = src.readInt();
-        this.mMark = src.readByte() == (byte) 1;
-        this.mIsGreyOut = src.readByte() == (byte) 1;
+        this.mMark = src.readByte() == 1;
+        this.mIsGreyOut = src.readByte() == 1;
         this.mGearIconImageFileName = src.readString();
         this.mLastUpdateTime = src.readString();
-        this.mIsDefault = src.readByte() == (byte) 1;
+        this.mIsDefault = src.readByte() == 1;
         // mMarkBeforeGreyOut does not cross the parcel, so the receiving side always starts with
         // null.
         this.mMarkBeforeGreyOut = null;

@@ -116,13 +116,13 @@ public class NotificationSettings implements Parcelable {
      * Each flag becomes true only when its byte is exactly 1.
      */
     public void readFromParcel(Parcel src) {
-        this.isOn = src.readByte() == (byte) 1;
-        this.showWhileUsingPhone = src.readByte() == (byte) 1;
-        this.screenOnoff = src.readByte() == (byte) 1;
-        this.gestureDetail = src.readByte() == (byte) 1;
-        this.indicateOnoff = src.readByte() == (byte) 1;
-        this.showWhileWearingGear = src.readByte() == (byte) 1;
-        this.silentPhoneAlert = src.readByte() == (byte) 1;
+        this.isOn = src.readByte() == 1;
+        this.showWhileUsingPhone = src.readByte() == 1;
+        this.screenOnoff = src.readByte() == 1;
+        this.gestureDetail = src.readByte() == 1;
+        this.indicateOnoff = src.readByte() == 1;
+        this.showWhileWearingGear = src.readByte() == 1;
+        this.silentPhoneAlert = src.readByte() == 1;
     }
 
     public int describeContents() {
