@@ -350,9 +350,9 @@ public class HMGearBatteryUsage extends BaseFragment {
         }
         ArrayList<MyAppsSetup> MyAppsInfo = mHostManagerInterface
                 .getMyAppsSetup(mDeviceId);
-        boolean isFont = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH);
+        boolean isSupportPush = Utilities.isSupportFeatureWearable(mDeviceId, GlobalConst.DEVICE_FEATURE_WEARABLE_PUSH);
         boolean isPushAppInstalled = HostManagerUtils.isPushAppInstalled(MyAppsInfo);
-        return (isFont && isPushAppInstalled);
+        return (isSupportPush && isPushAppInstalled);
     }
 
     @Override
