@@ -356,9 +356,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
         this.mSosContact.setFocusable(true);
         this.mS1partnerLayout.findViewById(R.id.application_setting).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Opens the partner app's launcher activity through an explicit component. Flags
-                // 335544320 are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
-                // 0x04000000).
+                // Opens the partner app's launcher activity through an explicit component.
                 ComponentName componentName = new ComponentName(PACKAGE_NAME_S1_SOLUTION, "kr.co.s1.safeservice.gearmobile.alarm.act.SplashActivity");
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
