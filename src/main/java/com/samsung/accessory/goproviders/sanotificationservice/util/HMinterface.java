@@ -9,7 +9,6 @@ import android.os.RemoteException;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.android.hostmanager.aidl.Constant;
-import com.samsung.android.hostmanager.aidl.AppInfo;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.NSHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
