@@ -153,17 +153,17 @@ public class SACallHandlerUtils {
      */
     public static void returnToOriginalRingerMode(Context context) {
         Log.i(LOG_TAG, "returnToOriginalRingerMode = " + mOriginalRingerMode);
-        // The saved mode only works as a flag here: any value above 0 means a mode was stored.
-        // RINGER_MODE_SILENT is 0, so a phone that was already silent is never touched. The reset
-        // to -1 makes a second call do nothing.
+        // Any value above 0 means a mode was stored. RINGER_MODE_SILENT is 0, so a phone that was
+        // already silent is never touched. The reset to -1 makes a second call do nothing.
         if (mOriginalRingerMode > 0) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (SACallHandlerUtils.isLos()) {
                 Log.i(LOG_TAG, "RINGER_MODE_VIBRATE : mute false");
                 audioManager.setStreamMute(AudioManager.STREAM_RING, false);
             }
-            // Restoring means unmuting STREAM_RING with flag 0, so no volume UI is shown. The
-            // saved mode itself is never written back to AudioManager.
+            // The saved mode is written back, then STREAM_RING is unmuted with flag 0, so no
+            // volume UI is shown.
+            audioManager.setRingerMode(mOriginalRingerMode);
             audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, 0);
             mOriginalRingerMode = -1;
         }

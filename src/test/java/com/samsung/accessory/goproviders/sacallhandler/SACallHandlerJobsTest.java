@@ -132,4 +132,20 @@ public class SACallHandlerJobsTest {
         link.send(CHANNEL, silence);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
+
+    @Test
+    public void ringerSilencedFromTheWatchComesBackWhenTheCallEnds() throws Exception {
+        Watch.Link link = watch.connect("/callhandler");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ShadowTelephonyManager telephony = Shadows.shadowOf(app.getSystemService(TelephonyManager.class));
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        link.send(CHANNEL, new JSONObject().put(SACallHandlerModel.MSG_ID, SACallHandlerModel.GENERAL_COMMAND_ID)
+                .put(SACallHandlerModel.GeneralCommandTAG.GENERAL_COMMAND, "SILENCE_RINGER")
+                .toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
 }
