@@ -100,8 +100,9 @@ public class SAGalleryTransferSendActivity extends Activity {
         registerFileProgressRecv();
         registerDetachedReceiver();
 
-        // finish() does not return here, so the rest of onCreate still runs. The file service is
-        // bound later by the host manager callback, and only when the watch is connected over BT.
+        // finish() does not return here, so the rest of onCreate still runs. The host manager is
+        // bound through the application context, so its callback still comes after this activity
+        // is gone; it binds the file service, and only when the watch is connected over BT.
         if (intentAction != null && intentAction.equals("SAGallery_Share_Image")) {
             mIsStartByShareVia = true;
             bindHostManager();
@@ -581,7 +582,7 @@ public class SAGalleryTransferSendActivity extends Activity {
             intent.putExtra("binderName", Constant.INTERFACE_ICHOSTMANAGER);
             // Targets the host manager service inside this app's own package.
             intent.setPackage(mContext.getPackageName());
-            bindService(intent, mHMServiceConn, Context.BIND_WAIVE_PRIORITY | Context.BIND_AUTO_CREATE);
+            mContext.bindService(intent, mHMServiceConn, Context.BIND_WAIVE_PRIORITY | Context.BIND_AUTO_CREATE);
         } else {
             if (getCurrentConnState(getDeviceId_2()) != ConnectType.CONNECT_TYPE_BT) {
                 finish();
@@ -594,7 +595,7 @@ public class SAGalleryTransferSendActivity extends Activity {
     public void unBindHostManager() {
         Log.d(TAG, "unBindHostManager");
         if (gHMInterface != null) {
-            unbindService(mHMServiceConn);
+            mContext.unbindService(mHMServiceConn);
         }
     }
 
