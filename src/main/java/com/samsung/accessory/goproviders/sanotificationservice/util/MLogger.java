@@ -148,7 +148,8 @@ public class MLogger {
                         fc.close();
                     if(ranFile != null)
                         ranFile.close();
-                    return false;
+                    // The counter is reset only after the lines are written.
+                    return mbCounter == 0;
                 } catch (IOException e) {
                     e.printStackTrace();
                     mbCounter = 0;
