@@ -80,7 +80,7 @@ public class JSONUtil {
 
 		// NS primary contact's List
 		MGR_NS_PRIMARY_CONTACTLIST_REQ("mgr_ns_primary_contactlist_req", "String deviceid", "JSONArray pri_contact_list", "JSONArray pri_contact_name"),
-		MGR_NS_PRIMARY_CONTACTLIST_RES("mgr_ns_primary_contactlist_req", "String deviceid", "JSONArray pri_contact_list"),
+		MGR_NS_PRIMARY_CONTACTLIST_RES("mgr_ns_primary_contactlist_res", "String deviceid", "JSONArray pri_contact_list"),
 
 		MGR_WAPPSLIST_REQ("mgr_wappslist_req", "String deviceid"), MGR_WAPPSLIST_RES(
 		        "mgr_wappslist_res", "String clocklist", "String wapplistname",

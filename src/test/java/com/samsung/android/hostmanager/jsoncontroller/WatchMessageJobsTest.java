@@ -330,6 +330,18 @@ public class WatchMessageJobsTest {
     }
 
     @Test
+    public void aWatchThatAnswersTheContactListIsSentTheEmergencyContactsAgain() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        send(JSONUtil.toJSON(HMMessage.MGR_WEARABLE_STATUS_RES, ADDRESS, "<DeviceStatus><deviceID>" + ADDRESS
+                + "</deviceID><modelNumber>SM-R365</modelNumber><deviceFeature><item name=\"support.safety.response\">true"
+                + "</item></deviceFeature></DeviceStatus>", "connect"));
+        app.getSharedPreferences("EMERGENCY_CONTACT_ID_SEETINGS", Context.MODE_PRIVATE).edit().putString("7", "Mum").commit();
+        send(new JSONObject().put("msgId", "mgr_ns_primary_contactlist_res").put("deviceid", ADDRESS));
+        assertEquals("+15550100", await(HMMessage.MGR_NS_PRIMARY_CONTACTLIST_REQ).getJSONArray("pri_contact_list").getString(0));
+    }
+
+    @Test
     public void theWatchIsToldThePhonesNetworkState() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
