@@ -29,6 +29,7 @@ import com.samsung.android.sdk.accessory.Watch;
 import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
+import com.sec.android.fotaprovider.util.GeneralUtil;
 import com.welveza.agent.XDMAccessoryAgent;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
@@ -253,6 +254,8 @@ public class FotaEngineJobsTest {
 
         // A number that names no event shows nothing.
         assertTrue(Robolectric.buildActivity(XUIFotaBlockActivity.class, new Intent(block).setAction("401")).setup().get().isFinishing());
+        // Its message's helper gives id 0, which has no text, as empty text.
+        assertEquals("", GeneralUtil.replaceWifiToWlanForChina(0));
     }
 
     // The DM test screens show the stored server profile, start a session with it, and show its result.

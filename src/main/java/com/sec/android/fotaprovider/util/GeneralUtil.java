@@ -14,9 +14,9 @@ public class GeneralUtil {
      * Otherwise the string is returned unchanged.
      */
     public static String replaceWifiToWlanForChina(int stringResourceId) {
-        // The text is returned unchanged for id 0 or for providers outside China.
+        // Id 0 names no text and gives empty text; providers outside China get the text unchanged.
         if (stringResourceId == 0 || !FotaFeature.isChinaOfProvider()) {
-            return FotaProviderApplication.getContext().getString(stringResourceId);
+            return stringResourceId == 0 ? "" : FotaProviderApplication.getContext().getString(stringResourceId);
         }
 
         // Every occurrence of "Wi-Fi" is replaced, not only the first.
