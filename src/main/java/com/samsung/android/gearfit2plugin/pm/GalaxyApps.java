@@ -103,13 +103,13 @@ public class GalaxyApps {
                 mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_MYAPPS_TAB : PMConstant.NONSAMSUNG_RENEWAL_OPEN_MYAPPS_TAB;
                 break;
             case 2:
-                mDeepLink = iSamsungDevice ? null : PMConstant.NONSAMSUNG_RENEWAL_OPEN_CATEGORY_TAB;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_TOP_CATEGORYTAB : PMConstant.NONSAMSUNG_RENEWAL_OPEN_CATEGORY_TAB;
                 break;
             case 3:
-                mDeepLink = iSamsungDevice ? null : PMConstant.NONSAMSUNG_RENEWAL_OPEN_BESTPCIK_TAB;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_FEATUERED_TAB : PMConstant.NONSAMSUNG_RENEWAL_OPEN_BESTPCIK_TAB;
                 break;
             case 4:
-                mDeepLink = iSamsungDevice ? null : PMConstant.NONSAMSUNG_RENEWAL_OPEN_TOP_TAB;
+                mDeepLink = iSamsungDevice ? PMConstant.SAMSUNG_RENEWAL_OPEN_TOP_TAB_FOR_ONLY_VOLT : PMConstant.NONSAMSUNG_RENEWAL_OPEN_TOP_TAB;
                 break;
             case 5:
                 if (iSamsungDevice) {

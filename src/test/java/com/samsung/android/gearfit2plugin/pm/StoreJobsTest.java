@@ -42,6 +42,7 @@ import com.samsung.android.gearfit2plugin.pm.webstore.activity.WebStoreSamsungAc
 import com.samsung.android.gearfit2plugin.pm.webstore.activity.WebStoreWebViewActivity;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.SAAgentService;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmConnector;
@@ -143,6 +144,25 @@ public class StoreJobsTest {
         idle();
         Robolectric.buildActivity(InstallMarketAppNoticeActivity.class, nextStarted(InstallMarketAppNoticeActivity.class)).setup();
         assertEquals(app.getString(R.string.nomarketapp_notice), dialogMessage());
+    }
+
+    // The categories page on a Samsung phone opens the store's categories tab for the watch that
+    // told its platform version.
+    @Test
+    public void theCategoriesPageOnASamsungPhoneOpensTheStoresCategoriesTab() {
+        ShadowBuild.setManufacturer("samsung");
+        installApp(STORE);
+        bindHost();
+        PairedWatch watch = new PairedWatch(app);
+        try {
+            watch.send(JSONUtil.toJSON(JSONUtil.HMMessage.MGR_WEARABLE_STATUS_RES, ADDRESS, "<DeviceStatus><deviceID>" + ADDRESS
+                    + "</deviceID><modelNumber>" + PairedWatch.MODEL + "</modelNumber><devicePlatformVersion>2.3.2"
+                    + "</devicePlatformVersion></DeviceStatus>", "sync").toString());
+            new GalaxyApps(app, 2);
+            assertEquals(Uri.parse("samsungapps://GearMain/6?source=gmapps"), shadowOf(app).getNextStartedActivity().getData());
+        } finally {
+            watch.detach();
+        }
     }
 
     /**
