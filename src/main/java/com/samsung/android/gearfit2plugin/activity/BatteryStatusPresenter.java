@@ -10,6 +10,7 @@ import android.util.Log;
 import com.samsung.android.gearfit2plugin.ConnectionManager;
 import com.samsung.android.gearfit2plugin.HostManagerInterface;
 import com.samsung.android.gearfit2plugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearfit2plugin.constant.GlobalConst;
 import com.samsung.android.gearfit2plugin.util.HostManagerUtils;
 
 /**
@@ -51,7 +52,7 @@ public class BatteryStatusPresenter implements BatteryStatus.Presenter {
                 mBatteryLevelReceiver = new BatteryLevelReceiver();
                 IntentFilter i = new IntentFilter();
                 i.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-                mContext.registerReceiver(mBatteryLevelReceiver, i);
+                mContext.registerReceiver(mBatteryLevelReceiver, i, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -82,7 +83,7 @@ public class BatteryStatusPresenter implements BatteryStatus.Presenter {
                     mBatteryLevelReceiver = new BatteryLevelReceiver();
                     IntentFilter i = new IntentFilter();
                     i.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-                    mContext.registerReceiver(mBatteryLevelReceiver, i);
+                    mContext.registerReceiver(mBatteryLevelReceiver, i, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

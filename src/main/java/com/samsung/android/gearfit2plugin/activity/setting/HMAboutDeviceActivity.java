@@ -740,7 +740,8 @@ public class HMAboutDeviceActivity extends BaseFragment {
                 mBatteryLevelReceiver = new BatteryLevelReceiver();
                 IntentFilter mBatteryUsageIntentFilter = new IntentFilter();
                 mBatteryUsageIntentFilter.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-                getActivity().registerReceiver(mBatteryLevelReceiver, mBatteryUsageIntentFilter);
+                getActivity().registerReceiver(mBatteryLevelReceiver, mBatteryUsageIntentFilter,
+                        GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
             }
             ConnectionManager.getInstance().subscribe(mConnectionListener);
 

@@ -404,7 +404,7 @@ public class HMGearBatteryUsage extends BaseFragment {
         mBatteryLevelReceiver = new BatteryLevelReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-        getActivity().registerReceiver(mBatteryLevelReceiver, filter);
+        getActivity().registerReceiver(mBatteryLevelReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         IntentFilter bluetoothIntentFilter = new IntentFilter();
         bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);

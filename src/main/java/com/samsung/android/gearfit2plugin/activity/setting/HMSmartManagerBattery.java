@@ -274,7 +274,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         mBatteryLevelReceiver = new BatteryLevelReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-        getActivity().registerReceiver(mBatteryLevelReceiver, filter);
+        getActivity().registerReceiver(mBatteryLevelReceiver, filter, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM, null);
 
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
