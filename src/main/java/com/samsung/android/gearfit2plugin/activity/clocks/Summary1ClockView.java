@@ -145,8 +145,9 @@ public class Summary1ClockView extends WatchfaceView {
                 if (colorImageList != null && !colorImageList.isEmpty()) {
                     ColorImage colorImage = colorImageList.get(id);
                     if (colorImage != null) {
-                        // Reads only the first file name of the chosen colour.
+                        // Only the first file name of the chosen colour is drawn.
                         Log.d(TAG, "colorImageList.get(" + id + ").getImageFileNameList().get(0) : " + colorImage.getImageFileNameList().get(0));
+                        mSummary1ChangeableSubLayer.setImageDrawable(ClockUtils.getDrawableFromFile(mContext, colorImage.getImageFileNameList().get(0)));
                     } else {
                         Log.e(TAG, "colorImage is null!!!");
                     }

@@ -11,12 +11,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -94,8 +96,9 @@ public class WatchFaceJobsTest {
 
     @Before
     public void connect() throws Exception {
-        // A new app process: no device manager of an earlier test's watch.
+        // A new app process: no device manager nor face folder of an earlier test's watch.
         ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
+        ClockUtils.initWatchfaceFilePath();
         // The accessory framework's permission, which the app asks for: the host manager's watch-face
         // broadcasts need it.
         shadowOf(bed.app).grantPermissions("com.samsung.accessory.permission.ACCESSORY_FRAMEWORK");
@@ -360,6 +363,28 @@ public class WatchFaceJobsTest {
         JSONObject modify = await(HMMessage.MGR_WATCHFACE_MODIFY_REQ);
         assertEquals(FITNESS, modify.getString("PackageName"));
         assertTrue(modify.getString("data").contains(">red<"));
+    }
+
+    @Test
+    public void aColourChosenForASummaryFaceSetsItsColourImageInThePreview() throws Exception {
+        String summary = ClockUtils.CLOCK_TYPE_SUMMARY1_FIT2;
+        install(summary, "summary", "Summary");
+        Files.write(new File(ManagerUtils.getSetupMgr(ADDRESS).getDataFullPath(), summary + "_settings.xml").toPath(),
+                FITNESS_SETTINGS.replace(FITNESS, summary).replace("</ColorTables>", "</ColorTables><ColorImages group=\"fit\">"
+                        + "<ColorImage id=\"0\"><ImageFileName>white.png</ImageFileName></ColorImage><ColorImage id=\"1\">"
+                        + "<ImageFileName>red.png</ImageFileName></ColorImage></ColorImages>").getBytes(StandardCharsets.UTF_8));
+        HMSecondFragmentActivity faces = openFaces();
+        grid(faces).getChildAt(2).performClick();
+        PluginTestBed.idle();
+        faces.findViewById(R.id.clock_edit_textview).performClick();
+        HMSecondFragmentActivity settings = bed.open(HMSecondFragmentActivity.class, shadowOf(faces).getNextStartedActivity()).get();
+        File red = new File(ClockUtils.getClockRscFolderFullPath(settings), "red.png");
+        red.getParentFile().mkdirs();
+        Files.write(red.toPath(), Base64.decode(PNG, Base64.DEFAULT));
+        ((GridView) settings.findViewById(R.id.clock_color_gridview)).getChildAt(1).performClick();
+        // The chosen colour's image is the 1x1 file.
+        ImageView layer = settings.findViewById(R.id.summary1_changeable_sub_layer);
+        assertEquals(1, ((BitmapDrawable) layer.getDrawable()).getBitmap().getWidth());
     }
 
     /** The analog preview's colour step for a face whose settings file has no colour table, after a face of another dial group. */
