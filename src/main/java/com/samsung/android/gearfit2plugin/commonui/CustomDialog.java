@@ -866,6 +866,10 @@ import java.util.ArrayList;
         mSelectHandler = handler;
     }
 
+    public void setShowCheckHandler(Handler handler) {
+        mShowCheckHandler = handler;
+    }
+
     public void setDiscardHandler(Handler handler) {
         mDiscardHandler = handler;
     }
