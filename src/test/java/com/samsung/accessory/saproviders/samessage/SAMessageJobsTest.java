@@ -18,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -36,9 +37,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.ISms;
+import com.android.mms.freemessage.IFreeMessageBackgroundSender;
+import com.android.mms.freemessage.IFreeRemoteCallback;
 import com.samsung.accessory.saproviders.samessage.sync.SASapNotificationCheckManager;
 import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 import com.samsung.accessory.saproviders.samessage.sync.SASapStatusManager;
+import com.samsung.accessory.saproviders.samessage.transaction.SAFreeMessageSender;
 import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.service.HostManager;
@@ -66,6 +70,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -265,6 +270,7 @@ public class SAMessageJobsTest {
         // The message part's singletons keep the Application of the test that made them: each test starts anew.
         ReflectionHelpers.setStaticField(SASapServiceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SASapNotificationCheckManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SAFreeMessageSender.class, "sInstance", null);
         ReflectionHelpers.<List<?>>getStaticField(SASapStatusManager.class, "sListeners").clear();
         ReflectionHelpers.setStaticField(SASapStatusManager.class, "sCurrentState", 0);
         // The phone's SMS service, as far as splitting a text into parts asks it.
@@ -642,5 +648,67 @@ public class SAMessageJobsTest {
             shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
             sms.getSentIntents().get(sms.getSentIntents().size() - 1).send(app, Activity.RESULT_OK, null);
         }
+    }
+
+    @Test
+    public void aChatSentAfterTheFreeMessageSenderUnboundBindsItsServiceAgain() throws Exception {
+        Robolectric.setupContentProvider(EasySignUpProvider.class, "com.samsung.android.coreapps.easysignup.public");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        // The messaging app's background sender as Android resolves and binds it; while unbound it sends nothing.
+        List<String> sent = new ArrayList<>();
+        ComponentName sender = new ComponentName("com.android.mms", "com.android.mms.FreeMessageBackgroundSender");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sender);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(sender,
+                new IntentFilter("com.android.mms.freemessage.IFreeMessageBackgroundSender"));
+        shadowOf(app).setComponentNameAndServiceForBindService(sender, new IFreeMessageBackgroundSender.Stub() {
+            @Override
+            public void startListening() {
+            }
+
+            @Override
+            public void stopListening() {
+            }
+
+            @Override
+            public void registerCallback(IFreeRemoteCallback callback) {
+            }
+
+            @Override
+            public void unregisterCallback(IFreeRemoteCallback callback) {
+            }
+
+            @Override
+            public void sendMessage(int appId, int msgId, Intent intent) {
+                if (shadowOf(app).getBoundServiceConnections().contains(
+                        ReflectionHelpers.getField(SAFreeMessageSender.getInstance(), "mServiceConn"))) {
+                    sent.add(intent.getStringExtra("message"));
+                }
+            }
+        });
+        connectWatch();
+        String[] bodies = {"First", "Second"};
+        for (int i = 0; i < bodies.length; i++) {
+            send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"" + bodies[i] + "\",\"msgid\":" + (30 + i)
+                    + ",\"sendId\":" + (70 + i) + ",\"action\":\"send_message\"}");
+            ShadowLooper.idleMainLooper();
+            Intent request;
+            while ((request = shadowOf(app).getNextStartedService()) != null
+                    && !"com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID".equals(request.getAction())) {
+                continue;
+            }
+            // The free-message service answers that the recipient has free messages, so it goes as a chat.
+            Message answer = Message.obtain(null, SASapServiceManager.TOKEN_REQ_DUID,
+                    SASapServiceManager.RESULT_CODE_SUCCESS, 0);
+            answer.getData().putLong("extra_req_id", request.getLongExtra("extra_req_id", 0));
+            answer.getData().putStringArrayList(SASapServiceManager.EXTRA_RECIPIENTS,
+                    new ArrayList<>(Arrays.asList(NUMBER)));
+            ((Messenger) request.getParcelableExtra("extra_client_callback")).send(answer);
+            for (int wait = 0; wait < 200 && sent.size() == i; wait++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            SAFreeMessageSender.getInstance().doUnbindService();
+        }
+        assertEquals(Arrays.asList(bodies), sent);
     }
 }

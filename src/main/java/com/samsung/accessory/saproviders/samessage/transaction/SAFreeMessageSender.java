@@ -295,6 +295,7 @@ public class SAFreeMessageSender{
         try {
             if (mIsServiceConnected && mContext != null) {
                 mIsServiceConnected = false;
+                mServiceBinder = null;
                 Log.d(TAG, "do unbind");
                 mContext.unbindService(mServiceConn);
             }
