@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.Hea
 import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.samsung.android.sdk.accessory.Watch;
 import com.samsung.android.sdk.health.sensor.SPedometer;
+import com.samsung.android.wms.service.health.structure.CoachingVars;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,5 +169,17 @@ public class HealthSyncTest {
         assertTrue(failed.isShowing());
         assertEquals(app.getString(R.string.now_sync_transfer_failed),
                 ((TextView) failed.findViewById(R.id.alert_text)).getText().toString());
+    }
+
+    @Test
+    public void coachingStateKeepsAMaxHeartRateOf200ThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new CoachingVars(3, (char) 200, 0, 0, 0, 0, 0, 0, 0, (char) 130, 0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CoachingVars read = CoachingVars.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(200, read.getMaxHr());
+        assertEquals(130, read.getLatestFeedbackPhraseNumber());
     }
 }

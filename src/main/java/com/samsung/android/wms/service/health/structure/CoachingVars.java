@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Coaching state kept as primitives. The two char fields are narrowed to one byte in transit, so
- * only values 0 to 127 survive a round trip unchanged.
+ * only values 0 to 255 survive a round trip unchanged.
  */
 public class CoachingVars implements Parcelable
 {
@@ -216,9 +216,8 @@ public class CoachingVars implements Parcelable
         // Reads must follow writeToParcel exactly: int, byte, long, int, long, int, long, int,
         // int, byte, long. A mismatch shifts every later field.
         mAC = in.readInt();
-        // readByte returns a signed byte and the char cast sign-extends it, so -56 comes back as
-        // 65480, not 200.
-        mMaxHr = (char) in.readByte();
+        // readByte returns a signed byte; the mask keeps it unsigned, so -56 comes back as 200.
+        mMaxHr = (char) (in.readByte() & 0xFF);
         mMaxMET = in.readLong();
         mRecourceRecovery = in.readInt();
         mStartDate = in.readLong();
@@ -226,9 +225,9 @@ public class CoachingVars implements Parcelable
         mLastTrainingLevelUpdate = in.readLong();
         mPreviousToPreviousTrainingLevel = in.readInt();
         mPreviousTrainingLevel = in.readInt();
-        // This gets the same narrowing as the heart rate, so phrase IDs above 127 read back
-        // sign-extended.
-        mLatestFeedbackPhraseNumber = (char) in.readByte();
+        // This gets the same narrowing as the heart rate, so phrase IDs up to 255 read back
+        // unchanged.
+        mLatestFeedbackPhraseNumber = (char) (in.readByte() & 0xFF);
         mLatestExerciseTime = in.readLong();
     }
 
