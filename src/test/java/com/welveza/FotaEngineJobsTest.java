@@ -295,7 +295,8 @@ public class FotaEngineJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // The server's install terms: a limit of one "Later", then a force flag, which brings the 30 s countdown.
+    // The server's install terms: a limit of one "Later", then a force flag, which brings the 30 s countdown once
+    // the "Later"s allowed (3 by default) are used.
     @Test
     public void serversInstallTermsLimitLaterAndForceTheInstall() throws Exception {
         server.terms(null, "1");
@@ -308,6 +309,11 @@ public class FotaEngineJobsTest {
         downloaded(0);
         checkFindsTheUpdate();
         downloaded(50);
+        for (int later = 1; later < 3; later++) {
+            View left = installConfirm().findViewById(R.id.activity_bottom_button_left);
+            assertEquals(View.VISIBLE, left.getVisibility());
+            left.performClick();
+        }
         Robolectric.buildService(XDMService.class).create().startCommand(0, 1);
         ActivityController<XUIInstallConfirmActivity> forced =
                 Robolectric.buildActivity(XUIInstallConfirmActivity.class, started(XUIInstallConfirmActivity.class)).setup();

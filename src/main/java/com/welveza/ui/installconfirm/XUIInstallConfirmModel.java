@@ -163,15 +163,14 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
     }
 
     /**
-     * This has a side effect. When the force flag is 1, the max count is read and then reset to 0,
-     * so every later call returns true. Example: max 5, count 2 gives false on the first call and
-     * true on the next.
+     * When the force flag is 1, the install is forced once the postpones allowed are used. Only
+     * then is the max count reset to 0, so the install stays forced; below it, Later stays.
      */
     public boolean isForceInstall() {
         int postponeMaxCount = XDBPostPoneAdp.xdbGetPostponeMaxCount();
         if (XDBPostPoneAdp.xdbGetPostponeForce() == 1) {
-            XDBPostPoneAdp.xdbSetPostponeMaxCount(0);
             if (postponeMaxCount == 0 || (postponeMaxCount > 0 && getPostponeCount() >= postponeMaxCount)) {
+                XDBPostPoneAdp.xdbSetPostponeMaxCount(0);
                 Log.I("It is force install");
                 return true;
             }
