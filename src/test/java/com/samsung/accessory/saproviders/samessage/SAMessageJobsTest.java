@@ -711,4 +711,71 @@ public class SAMessageJobsTest {
         }
         assertEquals(Arrays.asList(bodies), sent);
     }
+
+    @Test
+    public void eachChatsStatusNamesItsOwnMessageWhenTheNextChatWentBeforeTheAnswer() throws Exception {
+        Robolectric.setupContentProvider(EasySignUpProvider.class, "com.samsung.android.coreapps.easysignup.public");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        // The messaging app's background sender, which answers only when the test says so.
+        List<Integer> sent = new ArrayList<>();
+        IFreeRemoteCallback[] callback = new IFreeRemoteCallback[1];
+        ComponentName sender = new ComponentName("com.android.mms", "com.android.mms.FreeMessageBackgroundSender");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sender);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(sender,
+                new IntentFilter("com.android.mms.freemessage.IFreeMessageBackgroundSender"));
+        shadowOf(app).setComponentNameAndServiceForBindService(sender, new IFreeMessageBackgroundSender.Stub() {
+            @Override
+            public void startListening() {
+            }
+
+            @Override
+            public void stopListening() {
+            }
+
+            @Override
+            public void registerCallback(IFreeRemoteCallback remote) {
+                callback[0] = remote;
+            }
+
+            @Override
+            public void unregisterCallback(IFreeRemoteCallback remote) {
+            }
+
+            @Override
+            public void sendMessage(int appId, int msgId, Intent intent) {
+                sent.add(msgId);
+            }
+        });
+        connectWatch();
+        String[] bodies = {"First", "Second"};
+        for (int i = 0; i < bodies.length; i++) {
+            send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"" + bodies[i] + "\",\"msgid\":" + (40 + i)
+                    + ",\"sendId\":" + (80 + i) + ",\"action\":\"send_message\"}");
+            ShadowLooper.idleMainLooper();
+            Intent request;
+            while ((request = shadowOf(app).getNextStartedService()) != null
+                    && !"com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID".equals(request.getAction())) {
+                continue;
+            }
+            Message answer = Message.obtain(null, SASapServiceManager.TOKEN_REQ_DUID,
+                    SASapServiceManager.RESULT_CODE_SUCCESS, 0);
+            answer.getData().putLong("extra_req_id", request.getLongExtra("extra_req_id", 0));
+            answer.getData().putStringArrayList(SASapServiceManager.EXTRA_RECIPIENTS,
+                    new ArrayList<>(Arrays.asList(NUMBER)));
+            ((Messenger) request.getParcelableExtra("extra_client_callback")).send(answer);
+            for (int wait = 0; wait < 200 && sent.size() == i; wait++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(2, sent.size());
+
+        // Both chats went before the service answered; each answer reaches the watch with its own message.
+        for (int i = 0; i < bodies.length; i++) {
+            callback[0].onResponse(SAFreeMessageSender.REQUEST_APP_ID, sent.get(i), 2);
+            JSONObject result = await("respond_message_status");
+            assertEquals(40 + i, result.getInt("id"));
+            assertEquals(bodies[i], result.getString("body"));
+        }
+    }
 }

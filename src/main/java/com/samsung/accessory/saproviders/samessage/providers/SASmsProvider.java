@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -86,6 +87,18 @@ public class SASmsProvider {
         values.put("thread_id", threadId);
         values.put("session_id", sessionId);
         return ContentUris.withAppendedId(IM_URI, mDb.insertOrThrow("im", null, values));
+    }
+
+    /** The free message kept under that row id, with the columns createIm wrote, or null. */
+    public ContentValues getImInfo(int id) {
+        try (Cursor cursor = mDb.query("im", null, "_id = ?", new String[] {Integer.toString(id)}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, values);
+            return values;
+        }
     }
 
     /** The SMS whose row id the messaging app's send response names, or null. */

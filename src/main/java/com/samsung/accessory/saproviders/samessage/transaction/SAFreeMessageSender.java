@@ -2,6 +2,7 @@ package com.samsung.accessory.saproviders.samessage.transaction;
 
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -83,8 +84,8 @@ public class SAFreeMessageSender{
     }
 
     /**
-     * Each call overwrites the per-message fields. Responses handled later read these fields when
-     * they arrive, so they describe whichever message was initialised last.
+     * Each call overwrites the per-message fields, which the next sendMessage sends. A response
+     * reads its own message's fields back from the row that sendMessage kept for it.
      */
     public synchronized  void init(Context context, String dest, String body, long sendId, int accMsgId,
                                                 long threadId, String sessionId) {
@@ -214,8 +215,12 @@ public class SAFreeMessageSender{
 
             Log.d(TAG, "result = " + result + ", msgId = " + msgId);
             mSmsProvider = new SASmsProvider(mContext);
-            // The temporary row created by sendMessage is removed once the service has answered.
+            // The temporary row created by sendMessage names the message this answer is for; it is
+            // read, then removed once the service has answered. A repeated answer finds no row and
+            // keeps the fields of the last init.
+            ContentValues im = mSmsProvider.getImInfo(msgId);
             mSmsProvider.delete("im", "_id=" + msgId);
+            long threadId = im != null ? im.getAsLong("thread_id") : mThreadId;
 
             Cursor cursor = null;
             String[] projection = { "_id" };
@@ -223,7 +228,7 @@ public class SAFreeMessageSender{
             // _id replaces msgId in the report; otherwise the local id is reported.
             String selection = "app_id = " + REQUEST_APP_ID + " AND msg_id = " + msgId;
             Uri tableUri = ContentUris.withAppendedId(URI_INTEGRATED_CONVERSATIONS_IM_N_FT_ONLY,
-                    mThreadId);
+                    threadId);
 
             try {
                 cursor = mContext.getContentResolver().query(tableUri, projection, selection, null,
@@ -240,8 +245,11 @@ public class SAFreeMessageSender{
                 }
             }
             SAMessageTransactionDataModel.RespondMessageStatusModel model = new
-                    SAMessageTransactionDataModel.RespondMessageStatusModel(mAccMsgId, result, mBody, (long) msgId,
-                    APPLICATION_MSG_TYPE_CHAT, mThreadId, mSessionId, SAAccessoryConfig.getEnableFreeMessage(mContext));
+                    SAMessageTransactionDataModel.RespondMessageStatusModel(
+                    im != null ? im.getAsInteger("accMsgId") : mAccMsgId, result,
+                    im != null ? im.getAsString("msgbody") : mBody, (long) msgId, APPLICATION_MSG_TYPE_CHAT, threadId,
+                    im != null ? im.getAsString("session_id") : mSessionId,
+                    SAAccessoryConfig.getEnableFreeMessage(mContext));
             SASapServiceManager.getInstance().sendData(model);
         }
     }
