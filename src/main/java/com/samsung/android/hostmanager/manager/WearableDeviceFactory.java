@@ -11,8 +11,8 @@ import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  *
@@ -39,7 +39,7 @@ public class WearableDeviceFactory {
         if (mDeviceManagerList == null) {
             synchronized (mMutex) {
                 if (mDeviceManagerList == null) {
-                    mDeviceManagerList = new HashMap<String, DeviceManager>();
+                    mDeviceManagerList = new ConcurrentHashMap<String, DeviceManager>();
                 }
             }
         }
@@ -67,7 +67,7 @@ public class WearableDeviceFactory {
      * @return 0 if device is added successfully or -1 otherwise.
      * @throws DeviceNotSupportedException
      */
-    public int addDevice(final String deviceID, String deviceName) throws DeviceNotSupportedException {
+    public synchronized int addDevice(final String deviceID, String deviceName) throws DeviceNotSupportedException {
 
         Log.d(TAG, "CM::addDevice() deviceID = "+deviceID+", mDeviceManagerList = "+mDeviceManagerList+", deviceName = "+deviceName);
         if (mDeviceManagerList == null) {

@@ -3,14 +3,17 @@ package com.samsung.android.hostmanager.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
 import com.samsung.android.hostmanager.aidl.IUHostManagerInterface;
+import com.samsung.android.hostmanager.manager.DeviceManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 
 import org.junit.Test;
@@ -19,6 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * The host manager service: its three binders, its start-up broadcasts and the connect request
@@ -62,6 +71,26 @@ public class HostManagerServiceTest {
         IUHostManagerInterface host = IUHostManagerInterface.Stub.asInterface(bind("com.samsung.android.hostmanager.service.IUHostManager"));
         assertFalse(host.isBackupAvailable("AA:BB:CC:DD:EE:FF"));
         assertNull(host.getClocksOrderSetup("AA:BB:CC:DD:EE:FF"));
+    }
+
+    @Test
+    public void twoThreadsAskingAtOnceForAWatchGetItsOneManager() throws Exception {
+        // The model name an earlier pairing left, which the device factory falls back to.
+        app.getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE).edit().putString("MODEL_NAME", "Gear Fit2").commit();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (int round = 0; round < 5; round++) {
+            // A new process: no watch is known yet.
+            WearableDeviceFactory.getInstance().getDeviceManagerList().clear();
+            CyclicBarrier together = new CyclicBarrier(2);
+            Callable<DeviceManager> ask = () -> {
+                together.await();
+                return WearableDeviceFactory.getInstance().getDeviceManager("AA:BB:CC:DD:EE:FF");
+            };
+            Future<DeviceManager> first = pool.submit(ask);
+            Future<DeviceManager> second = pool.submit(ask);
+            assertSame(first.get(), second.get());
+        }
+        pool.shutdown();
     }
 
     @Test
