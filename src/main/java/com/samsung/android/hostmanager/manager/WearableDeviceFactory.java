@@ -154,10 +154,10 @@ public class WearableDeviceFactory {
             dm = mDeviceManagerList.get(key);
             Log.d(TAG, "getDeviceManagerByType()::deviceType = "+dm.getDeviceManagerType()+", address = "+key);
             if (deviceType.equals(dm.getDeviceManagerType())) {
-                break;
+                return dm;
             }
         }
-        return dm;
+        return null;
     }
 
     /**
