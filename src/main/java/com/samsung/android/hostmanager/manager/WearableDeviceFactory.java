@@ -171,10 +171,10 @@ public class WearableDeviceFactory {
         String address = null;
         DeviceManager dm = null;
         for (String key : mDeviceManagerList.keySet()) {
-            address = key;
             dm = mDeviceManagerList.get(key);
             Log.d(TAG, "getDeviceManagerByType()::deviceType = "+dm.getDeviceManagerType()+", address = "+key);
             if (deviceType.equals(dm.getDeviceManagerType())) {
+                address = key;
                 try {
                     if (IUHostManager.getInstance().isConnected(key)) {
                         Log.d(TAG, "getDeviceManagerByType()::address = "+key+", isConnected = true");
