@@ -51,6 +51,8 @@ public class AnalogClockView extends WatchfaceView {
      */
     private Object mLock = new Object();
 
+    private Thread mThread;
+
     public AnalogClockView(Context context) {
         Log.i(TAG, "AnalogClockView constructor starts");
 
@@ -63,14 +65,21 @@ public class AnalogClockView extends WatchfaceView {
         mCompliImg = mInflateView.findViewById(R.id.complication_layout);
         mDateComplicationLayout = mInflateView.findViewById(R.id.analog_clock_complication_date);
         mComplicationDate = mInflateView.findViewById(R.id.analog_complication_date);
-        // One thread is started per view instance. It runs until its thread is interrupted.
-        Thread thr = new Thread(new CountDownRunner(), "THR:AnalogClock");
+        // One thread is started per view instance. It runs until stop() interrupts it.
+        mThread = new Thread(new CountDownRunner(), "THR:AnalogClock");
         try {
-            thr.start();
+            mThread.start();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         Log.i(TAG, "AnalogClockView constructor ends");
+    }
+
+    /**
+     * Ends the thread; the owner calls it when the view is discarded.
+     */
+    public void stop() {
+        mThread.interrupt();
     }
 
     /**

@@ -307,6 +307,13 @@ public class ClockPreviewFragment extends BaseFragment {
         super.onStop();
     }
 
+    public void onDestroyView() {
+        Log.i(TAG, "onDestroyView()");
+        // onCreateView builds a new analog clock, with a new thread, each time the view is built.
+        this.mAnalogClock.stop();
+        super.onDestroyView();
+    }
+
     public void onDestroy() {
         Log.i(TAG, "onDestroy()");
         super.onDestroy();

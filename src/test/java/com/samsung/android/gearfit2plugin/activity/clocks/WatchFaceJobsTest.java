@@ -124,12 +124,6 @@ public class WatchFaceJobsTest {
     public void close() {
         bed.close();
         watch.detach();
-        // The analog preview's minute thread never ends by itself; this process stops it.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("THR:AnalogClock".equals(thread.getName())) {
-                thread.interrupt();
-            }
-        }
     }
 
     private void send(JSONObject json) {
@@ -243,6 +237,23 @@ public class WatchFaceJobsTest {
         ReflectionHelpers.setField(event, "mY", y);
         ReflectionHelpers.setField(event, "mLocalState", dragged);
         return event;
+    }
+
+    @Test
+    public void closingTheFacesScreenEndsTheMinuteThreadOfItsAnalogPreview() throws Exception {
+        openFaces();
+        List<Thread> minute = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("THR:AnalogClock".equals(thread.getName())) {
+                minute.add(thread);
+            }
+        }
+        assertFalse(minute.isEmpty());
+        bed.close();
+        for (Thread thread : minute) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
