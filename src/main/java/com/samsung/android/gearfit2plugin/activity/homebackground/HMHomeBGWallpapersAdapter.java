@@ -176,8 +176,9 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
 
 
 
-        // Only wallpaper positions get a new image here; other positions keep whatever the view
-        // already shows.
+        // A wallpaper position shows its preview, a gallery position its gallery image and a button
+        // none, so a recycled view keeps nothing of its last position. Only a wallpaper whose file
+        // did not decode leaves the view as it is.
         if (wallpaperIndex >= 0 && wallpaperIndex < mWallpaperNum)
         {
             if (mWallpaperImage != null && mWallpaperImage.get(wallpaperIndex) != null)
@@ -198,6 +199,10 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
             {
                 Log.e(TAG, "mWallpaperImage[" + wallpaperIndex + "] is null.");
             }
+        }
+        else
+        {
+            viewHolder.mBackGroundImage.setImageBitmap(wallpaperIndex < 0 ? null : mGalleryImage.get(wallpaperIndex - mWallpaperNum));
         }
 
         String action = mActivity.getResources().getString(R.string.home_bg_background);

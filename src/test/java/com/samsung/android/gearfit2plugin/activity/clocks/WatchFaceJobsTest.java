@@ -3,6 +3,8 @@ package com.samsung.android.gearfit2plugin.activity.clocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,7 @@ import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
+import com.samsung.android.hostmanager.wallpaper.WallpaperManager;
 import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.sdk.accessory.Watch;
 
@@ -396,6 +399,24 @@ public class WatchFaceJobsTest {
         // The chosen colour's image is the 1x1 file.
         ImageView layer = settings.findViewById(R.id.summary1_changeable_sub_layer);
         assertEquals(1, ((BitmapDrawable) layer.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aWallpaperCellsViewReusedForTheGalleryButtonKeepsNoWallpaper() throws Exception {
+        Files.write(new File(ManagerUtils.getSetupMgr(ADDRESS).getDataFullPath(), FITNESS + "_settings.xml").toPath(),
+                FITNESS_SETTINGS.replace("selected_color=\"0\"", "selected_color=\"0\" selected_bg=\"1\"")
+                        .replace("<Background gallery_menu=\"no\"/>", "<Background gallery_menu=\"yes\">"
+                                + "<ImageFileName preview=\"bg.png\">bg.png</ImageFileName></Background>")
+                        .replace("setting_type=\"clock_color\"", "setting_type=\"background\"").getBytes(StandardCharsets.UTF_8));
+        File wallpaper = new File(WallpaperManager.getInstance().getHomeBGImagePath(ADDRESS) + "/clock_preview/bg.png");
+        wallpaper.getParentFile().mkdirs();
+        Files.write(wallpaper.toPath(), Base64.decode(PNG, Base64.DEFAULT));
+        GridView backgrounds = openFitnessSettings().findViewById(R.id.clock_color_gridview);
+        ImageView image = backgrounds.getChildAt(1).findViewById(R.id.clock_color_chip_image);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        // Android's recycling: the wallpaper cell's view comes back for the button's place.
+        backgrounds.getAdapter().getView(0, backgrounds.getChildAt(1), backgrounds);
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     /** The analog preview's colour step for a face whose settings file has no colour table, after a face of another dial group. */
