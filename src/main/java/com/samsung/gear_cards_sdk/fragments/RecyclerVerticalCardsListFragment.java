@@ -159,9 +159,9 @@ public abstract class RecyclerVerticalCardsListFragment extends BaseCardsFragmen
 		                    int newState) {
 		            	Log.d(TAG, "newState:"+newState);
 		        		// State 0 means idle. A negative last dy reports 1, and any other value,
-		        		// including 0, reports 2. A listener must already be set through
-		        		// addRecyclerScrollListener.
-		        		if(newState == RecyclerView.SCROLL_STATE_IDLE){
+		        		// including 0, reports 2. Nothing is reported while no listener is set
+		        		// through addRecyclerScrollListener.
+		        		if(newState == RecyclerView.SCROLL_STATE_IDLE && recyclerScrollListener != null){
 		        			if (dy <0 )
 		        			{
 		        			    Log.d(TAG, "swipe down");

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +35,7 @@ import com.samsung.android.hostmanager.PairedWatch;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil.HMMessage;
 import com.samsung.gear_cards_sdk.adapter.CardsAdapter;
+import com.samsung.gear_cards_sdk.fragments.RecyclerVerticalCardsListFragment;
 import com.samsung.gear_cards_sdk.model.GearCard;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +43,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
@@ -160,6 +163,25 @@ public class InfoCardsTest {
         PluginTestBed.idle();
         Menu menu = ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
         assertTrue(menu.findItem(R.id.menu_add_card).isVisible());
+    }
+
+    /** A cards list of another category, none of whose cards sets a scroll listener. */
+    public static class OtherCardsList extends RecyclerVerticalCardsListFragment {
+        @Override
+        protected String category() {
+            return "other";
+        }
+    }
+
+    @Test
+    public void aListWithoutScrollListenerComesToRestAfterAScroll() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OtherCardsList cards = new OtherCardsList();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cards).commitNow();
+        RecyclerView list = cards.getView().findViewById(R.id.listView);
+        list.smoothScrollBy(0, 100);
+        list.stopScroll();
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
     }
 
     @Test
