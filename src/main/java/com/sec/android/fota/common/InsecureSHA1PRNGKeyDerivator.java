@@ -4,8 +4,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Turns a password into a key of a given size, the same bytes for the same password each time, as
- * a SecureRandom seeded with it once gave. It adds no strength to the password, hence the name.
+ * Turns a password into a key of a given size, the same bytes for the same password each time. It
+ * adds no strength to the password, hence the name. The bytes are not those that a SecureRandom
+ * seeded with it once gave.
  */
 public class InsecureSHA1PRNGKeyDerivator {
 
