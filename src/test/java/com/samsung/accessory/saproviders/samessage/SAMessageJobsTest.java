@@ -688,25 +688,7 @@ public class SAMessageJobsTest {
         connectWatch();
         String[] bodies = {"First", "Second"};
         for (int i = 0; i < bodies.length; i++) {
-            send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"" + bodies[i] + "\",\"msgid\":" + (30 + i)
-                    + ",\"sendId\":" + (70 + i) + ",\"action\":\"send_message\"}");
-            ShadowLooper.idleMainLooper();
-            Intent request;
-            while ((request = shadowOf(app).getNextStartedService()) != null
-                    && !"com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID".equals(request.getAction())) {
-                continue;
-            }
-            // The free-message service answers that the recipient has free messages, so it goes as a chat.
-            Message answer = Message.obtain(null, SASapServiceManager.TOKEN_REQ_DUID,
-                    SASapServiceManager.RESULT_CODE_SUCCESS, 0);
-            answer.getData().putLong("extra_req_id", request.getLongExtra("extra_req_id", 0));
-            answer.getData().putStringArrayList(SASapServiceManager.EXTRA_RECIPIENTS,
-                    new ArrayList<>(Arrays.asList(NUMBER)));
-            ((Messenger) request.getParcelableExtra("extra_client_callback")).send(answer);
-            for (int wait = 0; wait < 200 && sent.size() == i; wait++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            sendChatToAFreeMessageRecipient(bodies[i], 30 + i, 70 + i, sent);
             SAFreeMessageSender.getInstance().doUnbindService();
         }
         assertEquals(Arrays.asList(bodies), sent);
@@ -749,24 +731,7 @@ public class SAMessageJobsTest {
         connectWatch();
         String[] bodies = {"First", "Second"};
         for (int i = 0; i < bodies.length; i++) {
-            send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"" + bodies[i] + "\",\"msgid\":" + (40 + i)
-                    + ",\"sendId\":" + (80 + i) + ",\"action\":\"send_message\"}");
-            ShadowLooper.idleMainLooper();
-            Intent request;
-            while ((request = shadowOf(app).getNextStartedService()) != null
-                    && !"com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID".equals(request.getAction())) {
-                continue;
-            }
-            Message answer = Message.obtain(null, SASapServiceManager.TOKEN_REQ_DUID,
-                    SASapServiceManager.RESULT_CODE_SUCCESS, 0);
-            answer.getData().putLong("extra_req_id", request.getLongExtra("extra_req_id", 0));
-            answer.getData().putStringArrayList(SASapServiceManager.EXTRA_RECIPIENTS,
-                    new ArrayList<>(Arrays.asList(NUMBER)));
-            ((Messenger) request.getParcelableExtra("extra_client_callback")).send(answer);
-            for (int wait = 0; wait < 200 && sent.size() == i; wait++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            sendChatToAFreeMessageRecipient(bodies[i], 40 + i, 80 + i, sent);
         }
         assertEquals(2, sent.size());
 
@@ -776,6 +741,29 @@ public class SAMessageJobsTest {
             JSONObject result = await("respond_message_status");
             assertEquals(40 + i, result.getInt("id"));
             assertEquals(bodies[i], result.getString("body"));
+        }
+    }
+
+    /** The watch sends a message and the free-message check finds the recipient, so it goes as a chat. */
+    private void sendChatToAFreeMessageRecipient(String body, int msgid, int sendId, List<?> sent) throws Exception {
+        int before = sent.size();
+        send("{\"recipients\":\"" + NUMBER + "\",\"body\":\"" + body + "\",\"msgid\":" + msgid
+                + ",\"sendId\":" + sendId + ",\"action\":\"send_message\"}");
+        ShadowLooper.idleMainLooper();
+        Intent request;
+        while ((request = shadowOf(app).getNextStartedService()) != null
+                && !"com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID".equals(request.getAction())) {
+            continue;
+        }
+        Message answer = Message.obtain(null, SASapServiceManager.TOKEN_REQ_DUID,
+                SASapServiceManager.RESULT_CODE_SUCCESS, 0);
+        answer.getData().putLong("extra_req_id", request.getLongExtra("extra_req_id", 0));
+        answer.getData().putStringArrayList(SASapServiceManager.EXTRA_RECIPIENTS,
+                new ArrayList<>(Arrays.asList(NUMBER)));
+        ((Messenger) request.getParcelableExtra("extra_client_callback")).send(answer);
+        for (int wait = 0; wait < 200 && sent.size() == before; wait++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
     }
 }
