@@ -145,7 +145,7 @@ public class HMApplication {
            if(CommonUtils.isSamsungDevice() && HMApplication.hasPermissions(mContext)){
             Cursor logCursor = null;
             Cursor logCursorPlain = null;
-            // Mode 0 is MODE_PRIVATE. isNeedToWakeUp() uses the same preference file.
+            // isNeedToWakeUp() uses the same preference file.
             SharedPreferences logIdList = mContext.getSharedPreferences("skipped_contacts_preference", Context.MODE_PRIVATE);
             Set<String> logIds = logIdList.getStringSet("logs_id_list", null);
             int size = 0;

@@ -386,7 +386,6 @@ public class AppDataRestoreManager implements BackupRestoreListener {
         SettingsJSONReceiver.getInstance().sendPowerKeyDoublePressing(mDeviceId, pd);
 
         onUpdate("Sync", 4);
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences pref = HMApplication.getAppContext().getSharedPreferences("bnr_hm_shared_preference", Context.MODE_PRIVATE);
         //Restore SOS Contacts
         String jsonSOSContactInfos = pref.getString("pref_sos_contact_infos", null);

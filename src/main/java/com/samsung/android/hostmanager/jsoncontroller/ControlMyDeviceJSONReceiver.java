@@ -97,7 +97,6 @@ public class ControlMyDeviceJSONReceiver implements JSONReceiver {
         // The toast is shown only for reason 1, and the 4003 handler message is sent for every
         // reason.
         if (reason == 1) {
-            // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(HMApplication.getAppContext(), R.string.fmg_unavailable_during_call, Toast.LENGTH_LONG).show();
         }
         Message message = HMSetupHandler.getInstance().obtainMessage(GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE);

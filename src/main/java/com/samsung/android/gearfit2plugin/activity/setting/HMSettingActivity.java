@@ -1035,8 +1035,6 @@ public class HMSettingActivity extends BaseFragment implements IApplicationUpdat
         // The extra name, not its value, tells the settings screen which direction the switch
         // moved.
         intent.putExtra(this.mAutoLockSwitch.isChecked() ? "turn-on" : "turn-off", true);
-        // The flags are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 +
-        // 0x04000000).
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
