@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.gearfit2plugin.activity.ActivityStackManager;
-import com.samsung.android.gearfit2plugin.activity.setupwizard.SetupWizardRestoreWatchSettingsActivity;
 import com.samsung.android.gearfit2plugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearfit2plugin.commonui.UnknownSourceInstallDialog;
 import com.samsung.android.gearfit2plugin.constant.GlobalConst;
@@ -36,6 +35,7 @@ import com.samsung.android.hostmanager.aidl.WearableRamCleanedInfo;
 import com.samsung.android.hostmanager.aidl.WearableRamUsageInfo;
 import com.samsung.android.hostmanager.aidl.WearableSmartManagerInfo;
 import com.samsung.android.hostmanager.aidl.WearableStatusInfo;
+import com.samsung.android.hostmanager.br.BackupRestoreManager;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.wallpaper.HMHomeBackgroundXML;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -932,7 +932,7 @@ public class HostManagerInterface extends com.samsung.android.uhm.framework.Base
 			}
 		} else {
 			Log.e(TAG, "startSystemRestore BnR Manager NULL !!!!");
-			Intent intent = new Intent(SetupWizardRestoreWatchSettingsActivity.ACTION_SYSTEM_RESTORE_FAILED);
+			Intent intent = new Intent(BackupRestoreManager.ACTION_SYSTEM_RESTORE_FAILED);
 			BroadcastHelper.sendBroadcast(mContext, intent, GlobalConst.ACCESS_UNIFIED_HOST_MANAGER_PERM);
 		}
 	}
