@@ -272,7 +272,6 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
         switch (requestCode) {
             case GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW:
                 switch (resultcode) {
-                    // -1 is RESULT_OK, 0 is RESULT_CANCELED, and -3 marks a network error.
                     case RESULT_OK:
                         // the access token is expected to arrive soon;
                         // close the activity anyway once the timeout passes.
@@ -302,7 +301,7 @@ public class WebStoreSamsungAccountLoginActivity extends Activity {
 
                         finish();
                         break;
-                    case -3: {
+                    case GlobalConst.SCS_WEBVIEW_NETWORK_ERROR: {
                         // The error path only shows the dialog; OK dismisses it but does not
                         // finish the activity.
                         final CommonDialog errorDialog = new CommonDialog(mContext, CommonDialog.Title_Type.TITLE_EXIST, CommonDialog.Message_Type.MESSAGE_ONLY_TEXT, CommonDialog.Button_Type.BUTTON_ONLY_OK);
