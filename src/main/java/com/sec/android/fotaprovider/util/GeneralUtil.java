@@ -14,9 +14,13 @@ public class GeneralUtil {
      * Otherwise the string is returned unchanged.
      */
     public static String replaceWifiToWlanForChina(int stringResourceId) {
-        // Id 0 names no text and gives empty text; providers outside China get the text unchanged.
-        if (stringResourceId == 0 || !FotaFeature.isChinaOfProvider()) {
-            return stringResourceId == 0 ? "" : FotaProviderApplication.getContext().getString(stringResourceId);
+        // Id 0 names no text and gives empty text.
+        if (stringResourceId == 0) {
+            return "";
+        }
+        // Providers outside China get the text unchanged.
+        if (!FotaFeature.isChinaOfProvider()) {
+            return FotaProviderApplication.getContext().getString(stringResourceId);
         }
 
         // Every occurrence of "Wi-Fi" is replaced, not only the first.
