@@ -171,14 +171,15 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
 
         /* set visibility of the check mark image */
         viewHolder.mBackGroundImageSelected.setVisibility(View.INVISIBLE);
+        // A recycled view keeps nothing of its last position: a button shows no image, as a new
+        // cell does, and so does a wallpaper whose file did not decode.
+        viewHolder.mBackGroundImage.setImageBitmap(null);
         ArrayList<String> mSelectedBGList = SettingsParser.getInstance().getSettingsClockPreviewInfo().getBGInfo().getSelectedBGList();
         int mImageSize = mActivity.getResources().getDimensionPixelSize(R.dimen.home_bg_image_size);
 
 
 
-        // A wallpaper position shows its preview, a gallery position its gallery image and a button
-        // none, so a recycled view keeps nothing of its last position. Only a wallpaper whose file
-        // did not decode leaves the view as it is.
+        // A wallpaper position shows its preview and a gallery position its gallery image.
         if (wallpaperIndex >= 0 && wallpaperIndex < mWallpaperNum)
         {
             if (mWallpaperImage != null && mWallpaperImage.get(wallpaperIndex) != null)
@@ -200,9 +201,9 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter
                 Log.e(TAG, "mWallpaperImage[" + wallpaperIndex + "] is null.");
             }
         }
-        else
+        else if (wallpaperIndex >= mWallpaperNum)
         {
-            viewHolder.mBackGroundImage.setImageBitmap(wallpaperIndex < 0 ? null : mGalleryImage.get(wallpaperIndex - mWallpaperNum));
+            viewHolder.mBackGroundImage.setImageBitmap(mGalleryImage.get(wallpaperIndex - mWallpaperNum));
         }
 
         String action = mActivity.getResources().getString(R.string.home_bg_background);
