@@ -79,7 +79,7 @@ public class SAGalleryAlbumListActivity extends ListActivity implements View.OnC
         setContentView(R.layout.gallery_transfer_album_list_activity);
 
         mContext = this.getApplicationContext();
-        // Mode 0 is Context.MODE_PRIVATE; this same preferences object is handed to the adapter.
+        // This same preferences object is handed to the adapter.
         mSettings = mContext.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE);
         mLocalAlbum = new SAGalleryLocalAlbum(mContext);
         // mAlbumDataAdapter is still null at this point; the built adapter is attached only when

@@ -53,7 +53,6 @@ public class SAGalleryTransferMainFragment extends Fragment implements View.OnCl
         View view = inflater.inflate(R.layout.gallery_transfer_main, container, false);
 
         mActivity = this.getActivity();
-        // Mode 0 is Context.MODE_PRIVATE.
         mSettings = mActivity.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE);
 
         mManulSelect = (SAGalleryDoubleTextItem) view

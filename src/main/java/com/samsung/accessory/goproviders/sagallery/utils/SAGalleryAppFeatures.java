@@ -141,7 +141,6 @@ public class SAGalleryAppFeatures {
         if (!isSupoortAutoSync()) {
             return false;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
         return SAGallerySettings.getAlbumSettings(
                 context.getSharedPreferences(SAGalleryAppFeatures.PREFS_NAME, Context.MODE_PRIVATE)).readAutoSyncLocked();
     }
