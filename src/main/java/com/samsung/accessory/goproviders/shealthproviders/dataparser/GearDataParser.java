@@ -24,7 +24,6 @@ import com.samsung.accessory.goproviders.shealthproviders.datainfo.SCoachingVars
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SHeartRateResultRecord;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SPedoResultRecord;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SPedometerProfile;
-import com.samsung.accessory.goproviders.shealthproviders.datainfo.SSleepInfo;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SStressResultRecord;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SUserProfile;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.SettingEnergyExercise;
