@@ -656,11 +656,7 @@ public class SAMessageJobsTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
         // The messaging app's background sender as Android resolves and binds it; while unbound it sends nothing.
         List<String> sent = new ArrayList<>();
-        ComponentName sender = new ComponentName("com.android.mms", "com.android.mms.FreeMessageBackgroundSender");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sender);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(sender,
-                new IntentFilter("com.android.mms.freemessage.IFreeMessageBackgroundSender"));
-        shadowOf(app).setComponentNameAndServiceForBindService(sender, new IFreeMessageBackgroundSender.Stub() {
+        bindFreeMessageSender(new IFreeMessageBackgroundSender.Stub() {
             @Override
             public void startListening() {
             }
@@ -701,11 +697,7 @@ public class SAMessageJobsTest {
         // The messaging app's background sender, which answers only when the test says so.
         List<Integer> sent = new ArrayList<>();
         IFreeRemoteCallback[] callback = new IFreeRemoteCallback[1];
-        ComponentName sender = new ComponentName("com.android.mms", "com.android.mms.FreeMessageBackgroundSender");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sender);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(sender,
-                new IntentFilter("com.android.mms.freemessage.IFreeMessageBackgroundSender"));
-        shadowOf(app).setComponentNameAndServiceForBindService(sender, new IFreeMessageBackgroundSender.Stub() {
+        bindFreeMessageSender(new IFreeMessageBackgroundSender.Stub() {
             @Override
             public void startListening() {
             }
@@ -742,6 +734,15 @@ public class SAMessageJobsTest {
             assertEquals(40 + i, result.getInt("id"));
             assertEquals(bodies[i], result.getString("body"));
         }
+    }
+
+    /** Android resolves and binds the messaging app's background sender to the given service. */
+    private void bindFreeMessageSender(IFreeMessageBackgroundSender.Stub service) {
+        ComponentName sender = new ComponentName("com.android.mms", "com.android.mms.FreeMessageBackgroundSender");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sender);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(sender,
+                new IntentFilter("com.android.mms.freemessage.IFreeMessageBackgroundSender"));
+        shadowOf(app).setComponentNameAndServiceForBindService(sender, service);
     }
 
     /** The watch sends a message and the free-message check finds the recipient, so it goes as a chat. */
