@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.sdk.accessory.Watch;
+import com.sec.accessory.fotaprovider.socket.request.SocketConnect;
 import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.deviceinfo.ConsumerInfo;
@@ -133,6 +134,10 @@ public class FotaEngineJobsTest {
     @After
     public void tearDown() {
         watch.detach();
+        // A check's answer is handled on the socket's own thread: it ends here, not in the next test.
+        if (SocketConnect.thread != null && SocketConnect.thread.isAlive()) {
+            shadowOf(SocketConnect.thread.getLooper()).idle();
+        }
         FotaProviderApplication.terminate(app);
         server.stop();
     }

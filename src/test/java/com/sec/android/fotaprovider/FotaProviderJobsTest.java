@@ -95,6 +95,10 @@ public class FotaProviderJobsTest {
     @After
     public void tearDown() {
         watch.detach();
+        // A check's answer is handled on the socket's own thread: it ends here, not in the next test.
+        if (SocketConnect.thread != null && SocketConnect.thread.isAlive()) {
+            shadowOf(SocketConnect.thread.getLooper()).idle();
+        }
         FotaProviderApplication.terminate(app);
     }
 
