@@ -62,8 +62,10 @@ public class BackupRestoreJobsTest {
     public void connect() throws Exception {
         // What an earlier test's restore left for the main thread ends with that test's watch.
         ShadowLooper.idleMainLooper();
-        // A new app process: no device manager of an earlier test's watch.
+        // A new app process: no device manager of an earlier test's watch, and no cloud task that an earlier test
+        // left unfinished.
         ReflectionHelpers.setStaticField(WearableDeviceFactory.class, "mWearableDeviceFactory", null);
+        SCloudBNRManager.getInstance().setCurrentState(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         hostManager = IUHostManagerInterface.Stub.asInterface(
                 PairedWatch.bind(app, "com.samsung.android.hostmanager.service.IUHostManager"));
@@ -165,7 +167,6 @@ public class BackupRestoreJobsTest {
     public void aCloudRestoreOfACutFileKeepsTheLocalBackup() throws Exception {
         CloudStandIn cloud = signedInCloud();
         try {
-            SCloudBNRManager.getInstance().setCurrentState(0);
             hostManager.doCloudBNRBackup();
             assertTrue(PairedWatch.waitFor(() -> cloudBackupDone(true) && cloudIdle()));
             Map<String, byte[]> files = ReflectionHelpers.getField(cloud, "files");
@@ -184,7 +185,6 @@ public class BackupRestoreJobsTest {
     public void aCloudBackupAfterARestoreThatFoundNoBackupRestoresNothing() throws Exception {
         CloudStandIn cloud = signedInCloud();
         try {
-            SCloudBNRManager.getInstance().setCurrentState(0);
             hostManager.doCloudBNRRestore(ADDRESS, false);
             assertTrue(PairedWatch.waitFor(this::cloudIdle));
             hostManager.doCloudBNRBackup();
@@ -204,8 +204,6 @@ public class BackupRestoreJobsTest {
         }
         CloudStandIn cloud = signedInCloud();
         try {
-            // A new process: no cloud restore that an earlier test left unfinished.
-            SCloudBNRManager.getInstance().setCurrentState(0);
             hostManager.doCloudBNRBackup();
             assertTrue(PairedWatch.waitFor(() -> cloudBackupDone(false)));
         } finally {
