@@ -656,23 +656,7 @@ public class SAMessageJobsTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
         // The messaging app's background sender as Android resolves and binds it; while unbound it sends nothing.
         List<String> sent = new ArrayList<>();
-        bindFreeMessageSender(new IFreeMessageBackgroundSender.Stub() {
-            @Override
-            public void startListening() {
-            }
-
-            @Override
-            public void stopListening() {
-            }
-
-            @Override
-            public void registerCallback(IFreeRemoteCallback callback) {
-            }
-
-            @Override
-            public void unregisterCallback(IFreeRemoteCallback callback) {
-            }
-
+        bindFreeMessageSender(new FreeMessageSender() {
             @Override
             public void sendMessage(int appId, int msgId, Intent intent) {
                 if (shadowOf(app).getBoundServiceConnections().contains(
@@ -697,22 +681,10 @@ public class SAMessageJobsTest {
         // The messaging app's background sender, which answers only when the test says so.
         List<Integer> sent = new ArrayList<>();
         IFreeRemoteCallback[] callback = new IFreeRemoteCallback[1];
-        bindFreeMessageSender(new IFreeMessageBackgroundSender.Stub() {
-            @Override
-            public void startListening() {
-            }
-
-            @Override
-            public void stopListening() {
-            }
-
+        bindFreeMessageSender(new FreeMessageSender() {
             @Override
             public void registerCallback(IFreeRemoteCallback remote) {
                 callback[0] = remote;
-            }
-
-            @Override
-            public void unregisterCallback(IFreeRemoteCallback remote) {
             }
 
             @Override
@@ -733,6 +705,25 @@ public class SAMessageJobsTest {
             JSONObject result = await("respond_message_status");
             assertEquals(40 + i, result.getInt("id"));
             assertEquals(bodies[i], result.getString("body"));
+        }
+    }
+
+    /** The messaging app's background sender: it listens for nothing, and a test says what it sends. */
+    private abstract static class FreeMessageSender extends IFreeMessageBackgroundSender.Stub {
+        @Override
+        public void startListening() {
+        }
+
+        @Override
+        public void stopListening() {
+        }
+
+        @Override
+        public void registerCallback(IFreeRemoteCallback callback) {
+        }
+
+        @Override
+        public void unregisterCallback(IFreeRemoteCallback callback) {
         }
     }
 
